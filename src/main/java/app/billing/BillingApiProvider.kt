@@ -1,0 +1,14 @@
+package app.billing
+
+import app.api.ApiService
+import com.fensaren.project_common.net.HttpClients
+
+class BillingApiProvider {
+
+    /**
+     * Each call creates a new ApiService proxy from the HttpClients Retrofit.
+     */
+    fun getBillingApi(): ApiService {
+        return HttpClients.getInstance().retrofit.create(ApiService::class.java)
+    }
+}

@@ -1,0 +1,15 @@
+package app.database;
+
+import android.content.Context;
+
+import com.fensaren.export_db.AppDatabase;
+
+public final class DatabaseProvider implements vc.a_2 {
+
+    /**
+     * The module builds the database from the Context passed in here.
+     */
+    public static AppDatabase provideDatabase(DatabaseModule instance, Context context) {
+        return dc.b.c(instance.provideDatabase(context));
+    }
+}

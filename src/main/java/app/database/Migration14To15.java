@@ -1,0 +1,20 @@
+package app.database;
+
+import androidx.annotation.NonNull;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+public class Migration14To15 extends Migration {
+
+    public Migration14To15() {
+        super(14, 15);
+    }
+
+    /**
+     * No schema change, but Room still needs a migration for every version step.
+     */
+    @Override
+    public void migrate(@NonNull SupportSQLiteDatabase database) {
+        // 此版本无表结构变更
+    }
+}

@@ -1,0 +1,32 @@
+package app.format
+
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.z_2
+
+class ResourceStrings {
+    companion object{
+        fun getString2(id:Int):String {
+            return try {
+                // The top activity is preferred so the string resolves against its configuration,
+                // with the application context as fallback. Any failure returns the id as text.
+                val topActivity = ActivityUtils.getTopActivity()
+                z_2.b((topActivity ?: Utils.getApp()).getString(id))
+            }catch (e: Exception) {
+                e.printStackTrace()
+                id.toString()
+            }
+        }
+        fun getFormattedString(id: Int, params: String): String {
+            return  try {
+                val topActivity = ActivityUtils.getTopActivity()
+                z_2.b((topActivity ?: Utils.getApp()).getString(id, params))
+            }catch (e: Exception) {
+                e.printStackTrace()
+                id.toString()
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,77 @@
+package app.logging2
+
+import app.format.AppRuntimeConfig
+import app.log.LogUtils
+import app.logging.LogBean
+import app.logging.LogStore
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.z_2
+import com.fensaren.data.user.model.UserInfo
+import com.fensaren.project_common.cache.AppCache
+import com.fensaren.project_common.cache.CacheKeyWhitelist
+
+class MBPhoneLogUtils {
+    companion object {
+        /**
+         * Reads the cached user on every call; action and data are passed to LogBean unchanged,
+         * null included.
+         */
+        suspend fun sendEventLog(action: String?, data: Any?) {
+            val context = Utils.getApp()
+            val key = "user"
+            val userJson = AppCache.getString(context, key, "")
+            // When z_2.e accepts the cached JSON, no user is parsed and the event is still saved,
+            // with empty userId and shopId.
+            val userInfo = if (z_2.e(userJson)) {
+                // 仅对登记过的缓存键上报读取异常
+                if (CacheKeyWhitelist.getKeys().contains(key)) {
+                    LogUtils.logEvent(
+                        "Exception",
+                        mapOf(
+                            "func" to "getModel",
+                            "key" to key,
+                            "stackTrace" to LogUtils.getStackTrace()
+                        )
+                    )
+                }
+                null
+            } else {
+                // A parse failure is reported only for whitelisted keys and then treated as no
+                // user, so a malformed cache entry does not stop the event being logged.
+                try {
+                    GsonUtils.fromJson(userJson, UserInfo::class.java)
+                } catch (e: Exception) {
+                    if (CacheKeyWhitelist.getKeys().contains(key)) {
+                        LogUtils.logEvent(
+                            "Exception",
+                            mapOf(
+                                "func" to "getModel",
+                                "key" to key,
+                                "errName" to e.javaClass.simpleName,
+                                "errMsg" to e.message,
+                                "stackTrace" to LogUtils.getStackTrace()
+                            )
+                        )
+                    }
+                    null
+                }
+            }
+
+            // A missing user or field falls back to an empty string, so LogBean never gets null
+            // ids.
+            val userId = userInfo?.user?.userId ?: ""
+            val shopId = userInfo?.user?.shopId ?: ""
+
+            val countryCode = AppRuntimeConfig.instance.countryCode
+            val logBean = LogBean(
+                actionName = action,
+                userId = userId,
+                shopId = shopId,
+                data = data,
+                countryCode = countryCode
+            )
+            LogStore.save(logBean)
+        }
+    }
+}

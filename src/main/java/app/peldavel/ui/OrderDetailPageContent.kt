@@ -1,0 +1,47 @@
+package app.peldavel.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.fensaren.data.order.model.OnlineOrderDetailModel
+import com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOnlineOrderDetailViewModel
+
+internal class OrderDetailPageContent(
+    private val model: OnlineOrderDetailModel?,
+    private val viewModel: HistoryOnlineOrderDetailViewModel
+) {
+    @Composable
+    fun Content(padding: PaddingValues) {
+        LazyColumn(
+            modifier = Modifier.fillMaxSize(),
+            contentPadding = padding,
+            verticalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            // A null model renders an empty list rather than a placeholder.
+            model?.let {
+                item { RemarkSection(it) }
+                // The delivery address wins: the customer section appears only when there is no
+                // address name.
+                if (!it.delivery_address?.name.isNullOrEmpty()) {
+                    item { DeliveryAddressSection(it) }
+                } else if (!it.crm_user?.name.isNullOrEmpty()) {
+                    item { CustomerSection(it) }
+                }
+                item { DishesSection(it) }
+                val fare = it.fare
+                item { FareSection(it, fare) }
+                // The payment section appears only for the "ghl" and "ezetap" platforms. A null or
+                // other platform shows none.
+                when (it.payment?.platform) {
+                    "ghl", "ezetap" -> item { PaymentSection(it) }
+                }
+                item { OrderInfoSection(it, viewModel) }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,32 @@
+package app.peldavel.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import deliverymethod.getDeliveryTypeResId
+import com.fensaren.data.order.model.OnlineOrderDetailModel
+import com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOnlineOrderDetailViewModel
+import orderinfo.OrderTimeSection
+
+/**
+ * The view model is needed only for resolving platform names. Every other field is read straight
+ * from the order model and its times.
+ */
+class OrderInfoSection(
+    private val model: OnlineOrderDetailModel,
+    private val viewModel: HistoryOnlineOrderDetailViewModel,
+) {
+    @Composable
+    fun LazyItemScope.Content() {
+        OrderTimeSection(
+            orderId = model.order_id,
+            orderAt = model.times.order_at,
+            finishedAt = model.times.cancelled_at,
+            orderBy = model.order_by,
+            // Platform deliveries show the platform's name instead of the delivery type
+            orderType = if (model.delivery_method == "platform_delivery")
+                viewModel.resolvePlatformName(model.platform)
+            else stringResource(getDeliveryTypeResId(model.delivery_method)),
+        )
+    }
+}

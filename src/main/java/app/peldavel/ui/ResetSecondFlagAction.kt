@@ -1,0 +1,13 @@
+package app.peldavel.ui
+
+import com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOnlineOrderDetailViewModel
+
+/**
+ * Changes only secondDialogVisible and leaves dialogVisible as it is.
+ */
+internal class ResetSecondFlagAction(private val viewModel: HistoryOnlineOrderDetailViewModel): () -> Unit {
+    override fun invoke() {
+        viewModel.secondDialogVisible.value = false
+    }
+
+}

@@ -1,0 +1,14 @@
+package app.printer.connection;
+
+import com.obvovan.sdk.lmprinter.HttpConnection;
+
+/**
+ * open and close report success as a boolean; getHttpConnection may return null.
+ */
+public interface Connection {
+    boolean close();
+
+    HttpConnection getHttpConnection();
+
+    boolean open();
+}

@@ -1,0 +1,107 @@
+package app.printer2
+
+import app.format.ResourceStrings
+import com.fensaren.module_data.R
+
+/**
+ * Lookup is exact and case-sensitive. "new_print_Guest" and "new_print_Guests" are the keys built
+ * from a table_number guest count. Several keys read resources of another name, and
+ * new_print_order_id and new_print_orderpin_id share one. The power-by entry alone is formatted,
+ * filling its placeholder with a fixed name. Labels are fetched on every call.
+ */
+fun String.getPrintLabel(): String{
+    return when(this){
+        "new_print_customer" -> ResourceStrings.getString(R.string.new_print_customer)
+        "new_print_refund_points_fmt" -> ResourceStrings.getString(R.string.point_refund_points)
+        "new_print_round_down" -> ResourceStrings.getString(R.string.new_print_cash_round_down)
+        "new_print_address" -> ResourceStrings.getString(R.string.new_print_address)
+        "new_print_change_time" -> ResourceStrings.getString(R.string.change_time)
+        "new_print_original_order_type" -> ResourceStrings.getString(R.string.original_type)
+        "new_print_tax_summary" -> ResourceStrings.getString(R.string.new_fee_tax_summary)
+        "new_print_refund_time" -> ResourceStrings.getString(R.string.new_print_refund_time)
+        "new_print_print_time" -> ResourceStrings.getString(R.string.new_print_print_time)
+        "new_print_special_discount_fmt" -> ResourceStrings.getString(R.string.new_print_special_discount_fmt)
+        "new_print_estimated_driver_arrival_time" -> ResourceStrings.getString(R.string.new_print_estimated_driver_arrival_at)
+        "new_print_taxable_amount" -> ResourceStrings.getString(R.string.new_fee_taxable)
+        "new_print_customer_detail" -> ResourceStrings.getString(R.string.new_print_customer_detail)
+        "new_print_refund_amount" -> ResourceStrings.getString(R.string.new_print_refund_amount)
+        "new_print_order_id" -> ResourceStrings.getString(R.string.new_print_orderpin_id)
+        "new_print_Guests" -> ResourceStrings.getString(R.string.new_print_guests)
+        "new_print_new_order_type" -> ResourceStrings.getString(R.string.new_type)
+        "new_print_dishes_amount_exec_tax" -> ResourceStrings.getString(R.string.new_print_dishes_amount_exec_tax)
+        "new_print_total_amount" -> ResourceStrings.getString(R.string.new_print_total_amount)
+        "new_print_order_time" -> ResourceStrings.getString(R.string.new_print_order_time)
+        "new_print_refund_bill_no" -> ResourceStrings.getString(R.string.new_print_refund_bill_no)
+        "new_print_card_price_total_amount" -> ResourceStrings.getString(R.string.print_card_price)
+        "new_print_building_name" -> ResourceStrings.getString(R.string.new_print_building_name)
+        "new_print_e_invoice_qrcode_notes" -> ResourceStrings.getString(R.string.new_print_e_invoice_qrcode_notes)
+        "new_print_print_source" -> ResourceStrings.getString(R.string.new_print_print_source)
+        "new_print_order_reward_points_fmt" -> ResourceStrings.getString(R.string.point_order_reward_points)
+        "new_print_bill_no" -> ResourceStrings.getString(R.string.bill_number_bill_no)
+        "new_print_tax_amount_fmt" -> ResourceStrings.getString(R.string.new_print_tax_amount_fmt)
+        "new_print_card_total" -> ResourceStrings.getString(R.string.card_total)
+        "new_print_cash_discount_amount" -> ResourceStrings.getString(R.string.cash_discount)
+        "new_print_gratuity_amount" -> ResourceStrings.getString(R.string.new_print_gratuity_amount)
+        "new_print_location" -> ResourceStrings.getString(R.string.new_print_location)
+        "new_print_delivery_fee" -> ResourceStrings.getString(R.string.new_print_delivery_fee)
+        "new_print_packing_fee" -> ResourceStrings.getString(R.string.new_print_packing_fee)
+        "new_print_change" -> ResourceStrings.getString(R.string.new_print_change)
+        "new_print_coupon" -> ResourceStrings.getString(R.string.new_print_coupon)
+        "new_print_subtotal" -> ResourceStrings.getString(R.string.new_print_subtotal)
+        "new_print_refund_items" -> ResourceStrings.getString(R.string.new_print_refund_items)
+        "new_print_refund_total" -> ResourceStrings.getString(R.string.new_print_refund_total)
+        "new_print_method" -> ResourceStrings.getString(R.string.new_print_method)
+        "new_print_order_source" -> ResourceStrings.getString(R.string.new_print_order_source)
+        "new_print_tips_other" -> ResourceStrings.getString(R.string.new_print_other)
+        "new_print_tips_ratio" -> ResourceStrings.getString(R.string.new_print_tips_ratio)
+        "new_print_tips_title" -> ResourceStrings.getString(R.string.new_print_tips)
+        "new_print_tips_total" -> ResourceStrings.getString(R.string.new_print_tips_total)
+        "new_print_voucher" -> ResourceStrings.getString(R.string.new_print_voucher)
+        "new_print_remark" -> ResourceStrings.getString(R.string.new_print_remark)
+        "new_print_server" -> ResourceStrings.getString(R.string.server)
+        "new_print_door_number" -> ResourceStrings.getString(R.string.new_print_door_number)
+        "new_print_street" -> ResourceStrings.getString(R.string.new_print_street)
+        "new_print_order_type_convert_title" -> ResourceStrings.getString(
+            R.string.note_order_changes
+        )
+        "new_print_ivu_number" -> ResourceStrings.getString(R.string.ivu_number)
+        "new_print_num" -> ResourceStrings.getString(R.string.new_print_num)
+        "new_print_tax" -> ResourceStrings.getString(R.string.new_print_tax)
+        "new_print_tip" -> ResourceStrings.getString(R.string.new_print_tip)
+        "new_print_tips_sign" -> ResourceStrings.getString(R.string.new_print_signature)
+        "new_print_company" -> ResourceStrings.getString(R.string.new_print_company)
+        "new_print_cash_total" -> ResourceStrings.getString(R.string.cash_total)
+        "new_print_card" -> ResourceStrings.getString(R.string.card)
+        "new_print_cash" -> ResourceStrings.getString(R.string.cash)
+        "new_print_name" -> ResourceStrings.getString(R.string.new_print_name)
+        "new_print_type" -> ResourceStrings.getString(R.string.new_print_type)
+        "new_print_building" -> ResourceStrings.getString(R.string.new_print_building)
+        "new_print_id_tran" -> ResourceStrings.getString(R.string.new_print_id_tran)
+        "new_print_expire_at_fmt" -> ResourceStrings.getString(R.string.new_print_expire_at_fmt)
+        "new_print_schedule" -> ResourceStrings.getString(R.string.new_print_schedule)
+        "new_print_tips_suggested_title" -> ResourceStrings.getString(R.string.print_tips_suggested)
+        "new_print_points_redeemed_fmt" -> ResourceStrings.getString(R.string.point_points_redeemed)
+        "new_print_operator" -> ResourceStrings.getString(R.string.reload_operator)
+        "new_print_payment_method" -> ResourceStrings.getString(R.string.new_print_payment_method)
+        "new_print_order_discount" -> ResourceStrings.getString(R.string.new_print_order_discount)
+        "new_print_user_cur_points_fmt" -> ResourceStrings.getString(R.string.point_user_cur_points)
+        "new_print_product_amount_exc_tax" -> ResourceStrings.getString(R.string.new_print_product_amount_exc_tax)
+        "new_print_building_number" -> ResourceStrings.getString(R.string.new_print_building_number)
+        "new_print_power_by_orderpin" -> ResourceStrings.formatString(R.string.new_print_power_by_orderpin, "Tillbrook")
+        "new_print_cash_price_total_amount" -> ResourceStrings.getString(R.string.print_cash_price)
+        "new_print_product_amount" -> ResourceStrings.getString(R.string.new_print_product_amount)
+        "new_print_sales_exclude_tax_fmt" -> ResourceStrings.getString(R.string.new_print_sales_exclude_tax_fmt)
+        "new_print_tips_amount" -> ResourceStrings.getString(R.string.new_print_tips_amount)
+        "new_print_district" -> ResourceStrings.getString(R.string.new_print_district)
+        "new_print_Guest" -> ResourceStrings.getString(R.string.new_print_guest)
+        "new_print_floor" -> ResourceStrings.getString(R.string.new_print_floor)
+        "new_print_phone" -> ResourceStrings.getString(R.string.new_print_phone)
+        "new_print_table" -> ResourceStrings.getString(R.string.new_print_table)
+        "new_print_service_fee" -> ResourceStrings.getString(R.string.new_print_service_fee)
+        "new_print_orderpin_id" -> ResourceStrings.getString(R.string.new_print_orderpin_id)
+        else -> {
+            // Unmapped keys print as the key minus the prefix instead of failing.
+            removePrefix("new_print_")
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package app.printer4
+
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import android.hardware.usb.UsbManager
+import com.obvovan.sdk.lmprinter.Channel
+import com.obvovan.sdk.lmprinter.a_2
+import driver.OpenChannelResult
+
+object PrinterConnector {
+
+    fun openChannel2(context: Context, connectType:Int, connectInfo: String): OpenChannelResult {
+
+        // Connect type 1 is USB, 2 is Bluetooth and 3 is Wi-Fi. Any other value falls back to
+        // classic Bluetooth, so Bluetooth Low Energy is never chosen from here.
+        val channelType = when (connectType) {
+            1 -> {
+                Channel.ChannelType.USB
+            }
+
+            2 -> {
+                Channel.ChannelType.Bluetooth
+            }
+
+            3 -> {
+                Channel.ChannelType.Wifi
+            }
+
+            else -> {
+                Channel.ChannelType.Bluetooth
+            }
+        }
+
+        val channel = createChannel(context, channelType, connectInfo)
+
+        val result = a_2.a(channel)
+
+        return result
+    }
+
+
+    /**
+     * Null when the device has no Bluetooth adapter.
+     */
+    private fun getBluetoothAdapter(context: Context): BluetoothAdapter? {
+        val bluetoothManager: BluetoothManager =
+            context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
+        val bluetoothAdapter: BluetoothAdapter? = bluetoothManager.adapter
+        return bluetoothAdapter
+    }
+    /**
+     * For USB, channelInfo is ignored. For Wi-Fi and Bluetooth, it is the address passed to the
+     * channel factory. Any type without a branch gives null.
+     */
+    fun createChannel(context: Context, channelType: Channel.ChannelType, channelInfo: String): Channel? {
+        return when (channelType) {
+            Channel.ChannelType.USB -> {
+                val usbManager = context.getSystemService(Context.USB_SERVICE) as UsbManager
+                Channel.h(usbManager)
+            }
+            Channel.ChannelType.Wifi -> {
+                Channel.i(channelInfo)
+            }
+            Channel.ChannelType.Bluetooth -> {
+                Channel.f(channelInfo, getBluetoothAdapter(context))
+            }
+            Channel.ChannelType.BluetoothLowEnergy -> {
+                Channel.g(channelInfo, context, getBluetoothAdapter(context))
+            }
+            else -> null
+        }
+    }
+
+}

@@ -1,0 +1,80 @@
+package app.receipt
+
+import android.util.Range
+import com.starmicronics.stario10.StarIO10ErrorMessage
+import com.starmicronics.stario10.StarIO10UnknownException
+import com.starmicronics.stario10.commandparser.r_2
+import com.starmicronics.stario10.util.a_2
+import command.CommandCatalog
+import format.ByteFormatter
+import logging.Logger
+
+/**
+ * Looks for an 8-byte frame anywhere in the received bytes: ESC GS ETX, a status of 0x00 or 0x01,
+ * 0x00, 0x00, a value byte, then NULL. It keeps the value byte.
+ */
+class StatusParser2() : ResponseParser {
+
+    fun setNumber(number: Int) { this.number = number }
+
+    private var number: Int? = null
+
+    fun value(): Int {
+        return number ?: run {
+            val e = StarIO10UnknownException(StarIO10ErrorMessage.a())
+            Logger.of(this).log(UnknownErrorMessage(e))
+            throw e
+        }
+    }
+
+    private val prefix = CommandCatalog.statusCommand().toList()
+
+    override val commandBytes: List<Byte>
+        get() = prefix
+
+    override fun invoke(value: List<Byte>, number: Int): ParseResult {
+
+        if (number >= 8) {
+
+            // This is the last start that still leaves 8 bytes. With 10 bytes received, starts 0
+            // to 2 are tried.
+            val maxIndex = number - 8
+            val range = 0..maxIndex
+            var i = range.first
+
+            while (i <= range.last) {
+
+                val status = value[i + 3]
+
+                // STATUS is 0x00 or 0x01.
+
+                if (
+                    value[i] == a_2.ESC.b()
+                    && value[i + 1] == a_2.GS.b()
+                    && value[i + 2] == a_2.ETX.b()
+                    && (status == 0x00.toByte() || status == 0x01.toByte())
+                    && value[i + 4] == 0x00.toByte()
+                    && value[i + 5] == 0x00.toByte()
+                    && value[i + 7] == a_2.NULL.b()
+                ) {
+                    // Only the first matching frame is used.
+                    setNumber(
+                        ByteFormatter.format(value[i + 6])
+                    )
+                    return ParseResult(r_2.Success, parsedValue = Range(i, i + 8))
+                }
+
+                i += 1
+            }
+        }
+
+        // Fewer than 8 bytes, or no frame yet, means more data is awaited.
+        return ParseResult(r_2.Incomplete)
+    }
+
+    private class UnknownErrorMessage(private val e: StarIO10UnknownException) : () -> String {
+        override fun invoke(): String {
+            return Logger.describe(e)
+        }
+    }
+}

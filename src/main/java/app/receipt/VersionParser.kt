@@ -1,0 +1,88 @@
+package app.receipt
+
+import android.util.Range
+import app.command.VersionPrefixHolder
+import app.model.DeviceInfoParser
+import app.model.MatchType
+import com.starmicronics.stario10.GalsaRioModel
+import com.starmicronics.stario10.commandparser.r_2
+import com.starmicronics.stario10.util.a_2
+
+internal class VersionParser : ParserBase() {
+    override val prefixBytes = VersionPrefixHolder.bytes().toList()
+
+    /**
+     * Finds a four-byte header starting with ESC, then takes the text up to the LF that precedes a
+     * NULL.
+     */
+    override fun parse(data: List<Byte>, size: Int): ParseResult {
+        val minSize = 6
+        var startIndex = 0
+        var endIndex = 0
+        var str: String? = null
+
+        if (size < minSize)
+            return ParseResult(r_2.Incomplete)
+
+        // Stopping at size - 6 keeps i + 3 inside the data and leaves at least two bytes after the
+        // header.
+        for (i in 0..size - minSize) {
+            if (data[i] == a_2.ESC.b()
+                && data[i + 1] == 0x23.toByte()
+                && data[i + 2] == 0x2a.toByte()
+                && data[i + 3] == 0x2c.toByte()) {
+                startIndex = i + 4
+
+                for (j in startIndex until size) {
+                    // The copy stops before the LF, so str holds neither LF nor NULL; endIndex
+                    // sits two before the NULL.
+                    if (data[j - 1] == a_2.LF.b() && data[j] == a_2.NULL.b()) {
+                        endIndex = j - 2
+                        val byteArray = data
+                            .toByteArray()
+                            .copyOfRange(startIndex, j - 1)
+                        str = byteArray.toString(Charsets.US_ASCII)
+                        break
+                    }
+                }
+            }
+            // A header with no LF and NULL after it leaves str null, so the scan moves to the next
+            // offset.
+            if (str != null || i == size - minSize)
+                break
+        }
+
+        if (str == null)
+            return ParseResult(r_2.Incomplete)
+
+        val deviceInfo = DeviceInfoParser
+            .parse(matchType = MatchType.FirmwareInfo, data = str)
+        var version: String? = null
+
+        // SP700 text drops its first two characters; other models need exactly one "Ver" marker,
+        // and what follows it is the version.
+        if (deviceInfo.model == GalsaRioModel.SP700) { // SP700
+            version = str.substring(2)
+        } else { // SP700以外
+            val data = str.split("Ver")
+
+            if (data.size == 2)
+                version = data[1]
+        }
+
+
+        if (deviceInfo.model == GalsaRioModel.Unknown
+            || version == null)
+            return ParseResult(r_2.Failure)
+
+
+        this.setDeviceInfo(deviceInfo)
+        this.setVersion(version)
+
+        // Consumed range runs from the ESC (startIndex - 4) to endIndex + 3, which is one past the
+        // NULL.
+        return ParseResult(r_2.Success, Range(startIndex - 4, endIndex + 3))
+    }
+
+    companion object
+}

@@ -1,0 +1,358 @@
+package checkout.split2
+
+import app.checkout.calc.countDishes
+import app.format.MoneyFormatter
+import checkout.fee.CalcFeeUtils
+import checkout.split.sumSpecialDiscountAmount
+import com.fensaren.data.checkout.fee.model.CalMethod
+import com.fensaren.data.checkout.fee.model.CalPayableResult
+import com.fensaren.data.checkout.fee.model.CalcDiscountAmountResult
+import com.fensaren.data.checkout.fee.model.CalcDiscountTaxAmountDishModel
+import com.fensaren.data.checkout.fee.model.CalcDishModel
+import com.fensaren.data.checkout.fee.model.Element
+import com.fensaren.data.checkout.fee.model.ExtraFeeListItemModel
+import com.fensaren.data.checkout.fee.model.OrderDiscountModel
+import com.fensaren.data.checkout.fee.model.ServiceFeeModel
+import com.fensaren.data.checkout.fee.model.SpecialDiscountModel
+import com.fensaren.data.checkout.fee.model.Tax
+import com.fensaren.data.checkout.model.AdditionalCostsListModel
+import com.fensaren.data.checkout.model.CheckoutSplitAdditionalCostModel
+import com.fensaren.data.checkout.model.DiscountInfoModel
+import com.fensaren.data.checkout.model.DiscountInfoTaxDiscountModel
+import com.fensaren.data.checkout.model.TaxParamsModel
+import com.fensaren.data.checkout.model.getBeforeTax
+import com.fensaren.data.order.model.ext.getPayment
+import com.fensaren.data.shop.model.TaxSettingModel
+import com.fensaren.phone_checkout.checkout.model.SplitOrderType
+
+import common.isTrue
+
+class CheckoutSplitCalculator : BaseFeeCalculator() {
+
+    override fun getItemsTotal(): Long {
+        var total = 0L
+        splitDishes().forEach { item ->
+            // Inclusive-tax dishes are counted without their tax part
+            val unitPrice =
+                if (item.dishesItem?.is_inclusive_tax.isTrue()) {
+                    (item.dishesItem?.fare?.item_sale_price ?: 0L) -
+                        (item.dishesItem?.fare?.item_price_tax ?: 0L)
+                } else {
+                    item.dishesItem?.fare?.item_sale_price ?: 0L
+                }
+            // Example: sale price 1100 with tax 100, quantity 2, adds 2000 for an inclusive-tax
+            // dish and 2200 otherwise.
+            total += unitPrice * item.quantity
+        }
+        return total
+    }
+
+    override fun buildDiscountInfo(
+        reasonText: String,
+        discountOtherReason: String,
+        taxSetting: TaxSettingModel?,
+    ): DiscountInfoModel {
+        if (orderDiscountResult() == null) {
+            return DiscountInfoModel()
+        }
+        // Returns an empty model unless the discount or the tax discount is positive.
+        if (orderDiscountResult()!!.discount <= 0 && orderDiscountResult()!!.taxDicountAmount <= 0) {
+            return DiscountInfoModel()
+        }
+
+        // The tax name comes from the last unpaid dish tax on the payment, then the last shop tax,
+        // and is otherwise empty.
+        val taxName = getPayment(orderDetail())?.unpaid_dishes_taxes?.lastOrNull()?.name
+            ?: taxSetting?.taxes?.lastOrNull()?.name
+            ?: ""
+        val amount = orderDiscountResult()!!.discount
+        // A value of 0.0 leaves the rate empty rather than showing "0.0".
+        val discountRate = if (canViewHistoryOrder() != 0.0) canViewHistoryOrder().toString() else ""
+
+        val taxDiscounts =
+            if (taxSetting?.is_tax_discounted.isTrue()) {
+                listOf(
+                    DiscountInfoTaxDiscountModel(
+                        orderDiscountResult()!!.taxDicountAmount,
+                        taxName,
+                    ),
+                )
+            } else {
+                emptyList()
+            }
+
+        // Example: discount 500 with tax discount 50 totals 550 when tax is discounted, and 500
+        // otherwise.
+        val totalDiscount =
+            if (!taxSetting?.is_tax_discounted.isTrue()) {
+                orderDiscountResult()!!.discount
+            } else {
+                orderDiscountResult()!!.discount + orderDiscountResult()!!.taxDicountAmount
+            }
+
+        return DiscountInfoModel(
+            amount = amount,
+            text = reasonText,
+            otherReason = discountOtherReason,
+            discountRate = discountRate,
+            taxDiscounts = taxDiscounts,
+            totalDiscount = totalDiscount,
+        )
+    }
+
+    override fun addRoundPrice(payable: Long, roundPrice: Long): Long = payable + roundPrice
+
+    /**
+     * Both terms use tax-free prices for inclusive-tax dishes, because getItemsTotal strips the
+     * dish tax.
+     */
+    override fun getNetItemsTotal(): Long = getItemsTotal() - splitDishes().sumSpecialDiscountAmount()
+
+    /**
+     * This uses the full sale price, tax included, unlike getItemsTotal.
+     */
+    override fun getTotalAfterDiscount(specialDiscount: Long): Long {
+        var total = 0L
+        splitDishes().forEach { item ->
+            val price = item.dishesItem?.fare?.item_sale_price ?: 0L
+            total += price * item.quantity
+        }
+        return total - specialDiscount
+    }
+
+    override fun buildPayableResult(isCalcOrderDiscount: Boolean): CalPayableResult {
+        val paid = getPayment(orderDetail())?.paid_service_fee?.amount ?: 0L
+        // The tax of the paid service fee only counts when something was paid
+        val paidTax =
+            if (paid > 0L) {
+                getPayment(orderDetail())?.paid_service_fee?.tax?.amount ?: 0L
+            } else {
+                0L
+            }
+        val unpaid = getPayment(orderDetail())?.unpaid_service_fee
+        // The fee amount is net of its tax. Example: paid 1100 with tax 100 gives 1000.
+        val serviceFee =
+            ServiceFeeModel(
+                method =
+                    unpaid?.let {
+                        Element(
+                            method =
+                                CalMethod(
+                                    it.cal_method?.taken_type ?: "",
+                                    it.cal_method?.value ?: "",
+                                    it.cal_method?.round_unit ?: "",
+                                    it.cal_method?.is_taxable ?: false,
+                                ),
+                            tax = Tax(it.tax?.rate),
+                        )
+                    },
+                amount = paid - paidTax,
+            )
+
+        // Costs without a calMethod are skipped and produce no entry.
+        val additionAmountMap = ArrayList<ExtraFeeListItemModel>()
+        val addCostMap = getPayment(orderDetail())?.additional_costs
+        splitAdditionalCosts()?.forEach {
+            val calMethod = it.calMethod
+            if (calMethod != null) {
+                // Fixed-amount costs are passed with amount 0, so calcPayable works them out from
+                // the method.
+                if (calMethod.taken_type == "fixed_amount") {
+                    additionAmountMap.add(
+                        ExtraFeeListItemModel(
+                            name = it.name,
+                            method =
+                                Element(
+                                    method =
+                                        CalMethod(
+                                            calMethod.taken_type,
+                                            calMethod.value,
+                                            calMethod.round_unit,
+                                            calMethod.is_taxable,
+                                        ),
+                                    tax = Tax(it.tax?.rate),
+                                ),
+                            amount = 0L,
+                        ),
+                    )
+                } else {
+                    // Matching is by name. With duplicate names the first payment entry wins, and
+                    // a cost with no match counts as 0.
+                    val amount = addCostMap?.find { model -> model.name == it.name }
+                    val costAmount = amount?.amount ?: 0L
+                    // The tax is only subtracted from a positive cost, which keeps the amount from
+                    // going negative.
+                    val amountTemp =
+                        if (costAmount > 0L) {
+                            amount?.tax?.amount ?: 0L
+                        } else {
+                            0L
+                        }
+                    additionAmountMap.add(
+                        ExtraFeeListItemModel(
+                            name = it.name,
+                            method =
+                                Element(
+                                    method =
+                                        CalMethod(
+                                            calMethod.taken_type,
+                                            calMethod.value,
+                                            calMethod.round_unit,
+                                            calMethod.is_taxable,
+                                        ),
+                                    tax = Tax(it.tax?.rate),
+                                ),
+                            amount = costAmount - amountTemp,
+                        ),
+                    )
+                }
+            }
+        }
+
+        // Each split dish goes in at its tax price, with its special discount and before-tax
+        // price. The quantity is used both as count and as dining number.
+        val calcDish =
+            splitDishes().map {
+                CalcDishModel(
+                    price = it.dishesItem?.fare?.item_price_tax ?: 0L,
+                    discount = it.special_discount?.taxDiscountAmount ?: 0L,
+                    discountPrice = it.getBeforeTax(),
+                    amount = it.special_discount?.amount ?: 0L,
+                    num = it.quantity,
+                    discountName = it.special_discount?.name ?: "",
+                    diningNum = it.quantity,
+                )
+            }
+
+        // Without isCalcOrderDiscount the order discount and its tax part are both zeroed.
+        val calDiscountModel =
+            if (isCalcOrderDiscount) {
+                val taxDiscount = orderDiscountResult()?.taxDicountAmount ?: 0L
+                OrderDiscountModel(orderDiscountResult()?.discount ?: 0L, taxDiscount)
+            } else {
+                OrderDiscountModel(0L, 0L)
+            }
+
+        // isPay reflects whether this split covers every dish still owed.
+        return CalcFeeUtils.calcPayable(
+            dishList = calcDish,
+            calDiscountModel = calDiscountModel,
+            serviceFeeModel = serviceFee,
+            additionAmount = additionAmountMap,
+            feeConfig = shopSetting(),
+            calTotalArgsModel = calTotalArgs(),
+            isPay = isSplitComplete(),
+            taxSetting = currencySetting(),
+            isRefund = false,
+        )
+    }
+
+    override fun buildAdditionalCosts(costList: List<CheckoutSplitAdditionalCostModel>): List<AdditionalCostsListModel> {
+        // The payable result is computed again on each call.
+        val result = buildPayableResult()
+        return costList
+            .mapNotNull { modelPara ->
+                val model = result.extra_fee.find { it.name == modelPara.name }
+                model?.let {
+                    AdditionalCostsListModel(
+                        name = it.name,
+                        amount = it.total,
+                        tax =
+                            if (modelPara.calMethod?.is_taxable.isTrue()) {
+                                TaxParamsModel(
+                                    tax = model.tax,
+                                    name = modelPara.tax?.name ?: "",
+                                    rate = modelPara.tax?.rate,
+                                )
+                            } else {
+                                null
+                            },
+                        calMethod = modelPara.calMethod,
+                    )
+                }
+            }
+    }
+
+    /**
+     * The amount comes from the computed payable result. The name and rate come from the payment's
+     * unpaid fee.
+     */
+    override fun getUnpaidServiceFeeCost(): AdditionalCostsListModel {
+        val payment = getPayment(orderDetail())
+        val unpaid = payment?.unpaid_service_fee
+        val isTaxable = unpaid?.cal_method?.is_taxable.isTrue()
+        val taxName = unpaid?.tax?.name ?: ""
+        // This computes the whole payable result again just to read its service fee.
+        val serviceFee = buildPayableResult().service_fee
+        return AdditionalCostsListModel(
+            amount = serviceFee.total,
+            tax =
+                if (isTaxable) {
+                    TaxParamsModel(
+                        tax = serviceFee.tax,
+                        name = taxName,
+                        rate = unpaid?.tax?.rate,
+                    )
+                } else {
+                    null
+                },
+        )
+    }
+
+    override fun calcOrderDiscount(
+        discountType: String,
+        discountValue: String,
+        isDishesInclusiveTax: Boolean,
+    ): CalcDiscountAmountResult =
+        CalcFeeUtils.calcDiscountAmount(
+            discountType = discountType,
+            currencyScale = 0.01 / MoneyFormatter.amountScale,
+            discountValue = discountValue,
+            isDishesInclusiveTax = isDishesInclusiveTax,
+            inOutPriceSetting = inOutPriceSetting(),
+            feeConfig = currencySetting(),
+            dishList =
+                splitDishes().map { dish ->
+                    CalcDiscountTaxAmountDishModel(
+                        num = dish.quantity,
+                        price = dish.dishesItem?.fare?.item_price_tax ?: 0L,
+                        discount =
+                            SpecialDiscountModel(
+                                dish.special_discount?.taxDiscountAmount,
+                                dish.special_discount?.amount,
+                            ),
+                        discountBeforeTax = dish.getBeforeTax(),
+                    )
+                },
+        )
+
+    // Whether the dishes of this split cover all dishes still to be paid
+    fun isSplitComplete(): Boolean =
+        when {
+            // Seat splits compare the split quantity with the quantity of normal items in
+            // CONFIRMED or UNCONFIRMED sub-orders. Example: a split of 3 against 2 + 1 confirmed
+            // items is complete.
+            splitOrderType() == SplitOrderType.seat -> {
+                var isAll = 0
+                var isAllConfirmed = 0
+                splitDishes().forEach { item ->
+                    isAll += item.quantity
+                }
+                orderDetail()?.sub_order_list?.forEach {
+                    if (it.status == "CONFIRMED" || it.status == "UNCONFIRMED") {
+                        it.dishes_item_info?.items?.forEach { item ->
+                            if (item.status == "normal") {
+                                // A null item quantity counts as 0.
+                                isAllConfirmed += item.quantity ?: 0
+                            }
+                        }
+                    }
+                }
+                isAll == isAllConfirmed
+            }
+
+            // A missing order detail yields null, so the comparison is false.
+            isSplitByDish() -> splitDishes().sumOf { it.quantity } == orderDetail()?.countDishes()
+            else -> true
+        }
+}

@@ -1,0 +1,18 @@
+package com.fensaren.data.change_schedule.model
+
+import com.google.gson.annotations.SerializedName
+
+data class GalneZaModel(
+    val shop_id: String?,
+    val creator_id: String?,
+    val creator: String?,
+    val times: GalneZaTimeModel?,
+    val amount_summary: GalneZaAmountModel?,
+    val quantity_summary: GalneZaQuantityModel?,
+    val shift_list: List<ShiftInfoItemModel?>?,
+    val duration: Long?,
+    val order_discount_list: List<ShiftOrderDiscountStatistics?>?,
+    val report_number: String?,
+    @SerializedName("custom_texts")
+    val customTexts: List<CustomTexts>?,
+)

@@ -1,0 +1,12 @@
+package com.fensaren.data.change_schedule.model
+
+/**
+ * Every count is nullable; an absent key leaves null, not zero.
+ */
+data class GalneZaQuantityModel(
+    val order_total: Long?,
+    val shift_person_total: Long?,
+    val shift_total: Long?,
+    val sold_dishes_total: Long?,
+    val order_details: List<GalneZaQuantityOrderDetailModel?>?
+)

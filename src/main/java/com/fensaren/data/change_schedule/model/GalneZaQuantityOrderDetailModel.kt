@@ -1,0 +1,9 @@
+package com.fensaren.data.change_schedule.model
+
+/**
+ * Entries in order_details may be null; check before reading count or type.
+ */
+data class GalneZaQuantityOrderDetailModel(
+    val count: Long?,
+    val type: String?
+)

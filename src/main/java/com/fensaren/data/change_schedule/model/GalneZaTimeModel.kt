@@ -1,0 +1,9 @@
+package com.fensaren.data.change_schedule.model
+
+/**
+ * Either bound may be null; nothing here orders start before end.
+ */
+data class GalneZaTimeModel(
+    val start_time: Long?,
+    val end_time: Long?
+)

@@ -1,0 +1,60 @@
+package com.fensaren.data.change_schedule.model
+
+import com.google.gson.annotations.SerializedName
+import com.fensaren.data.checkout.model.AdditionalCostsListModel
+import com.fensaren.data.order.model.detail_v2.FeeExemptModel
+import com.fensaren.data.order.model.detail_v2.ServiceFeeModel
+import com.fensaren.data.order.model.detail_v2.TaxesModel
+
+data class Summary (
+		val additional_costs_amount: Long? = null,
+		@SerializedName("change_amount") val changeAmount: Long = 0,
+		@SerializedName("discount_amount") val discountAmount: Long = 0,
+		@SerializedName("dishes_total_amount") val dishesTotalAmount: Long = 0,
+		val dishes_total_excl_tax: Long = 0,
+		@SerializedName("net_sales") val netSales: Long = 0,
+		@SerializedName("refund_amount") val refundAmount: Long = 0,
+		val refund_amount_excl_tax: Long = 0,
+		val refund_order_tax: Long = 0,
+		var coupon_total_amount : Long? = 0,
+		var round_down_total_amount: Long = 0,
+		var temporary_charge_amount : Long = 0,
+		val temporary_charges : List<AdditionalCostsListModel>? = null,
+		var special_discount_amount: Long = 0,
+		var commission_fee_amount: Long? = null,
+		val special_discounts: List<AdditionalCostsListModel>? = null,
+		val dishes_taxes: List<AdditionalCostsListModel>? = null,
+		val taxes: List<TaxesModel>? = null,
+		@SerializedName("payable_taxes") val payableTaxes: List<CommonItem>? = null,
+		val tax_exempt_list: List<FeeExemptModel>? = null,
+		val exempt_taxes: List<AdditionalCostsListModel>? = null,
+		val service_fee: ServiceFeeModel? = null,
+		val package_fee: Long? = null,
+		val payable_tax: Long? = null,
+		val sub_total: Long? = null,
+		val order_discount_list: List<ShiftOrderDiscountStatistics>? = null,
+		val gratuity: Long? = null,
+		@SerializedName("discount_count") val discountCount: Int? = 0,
+		@SerializedName("discount_total") val discountTotal: Long? = 0,
+		@SerializedName("discount_items") val discountItems: List<FeeItem>? = null,
+		@SerializedName("dishes_count") val dishesCount: Int? = 0,
+		@SerializedName("temporary_charge_count") val temporaryChargeCount: Int? = 0,
+		@SerializedName("additional_charge_count") val additionalChargeCount: Int? = 0,
+		@SerializedName("packing_charge_count") val packingChargeCount: Int? = 0,
+		@SerializedName("service_charge_count") val serviceChargeCount: Int? = 0,
+		@SerializedName("credit_card_fee_count") val creditCardFeeCount: Int? = 0,
+		@SerializedName("point_payment_total") val pointPaymentTotal: Long? = 0,
+		@SerializedName("point_payment_count") val pointPaymentCount: Int? = 0,
+		@SerializedName("round_down_count") val roundDownCount: Int? = 0,
+		@SerializedName("coupon_count") val couponCount: Int? = 0,
+		@SerializedName("coupon_items") val couponItems: List<CommonItem>? = null,
+		@SerializedName("refund_count") val refundCount: Int = 0,
+		@SerializedName("additional_costs") val additionalCosts: List<CommonItem>? = null,
+		@SerializedName("non_revenue_adjustment_count") val nonRevenueAdjustmentCount: Int? = 0,
+		@SerializedName("non_revenue_adjustment_total") val nonRevenueAdjustmentTotal: Long? = 0,
+		@SerializedName("non_revenue_discount_count") val nonRevenueDiscountCount: Int? = 0,
+		@SerializedName("non_revenue_discount_total") val nonRevenueDiscountTotal: Long? = 0,
+		@SerializedName("non_revenue_item_count") val nonRevenueItemCount: Int? = 0,
+		@SerializedName("non_revenue_item_total") val nonRevenueItemTotal: Long? = 0,
+		@SerializedName("taxes_count") val taxesCount: Int? = 0
+)

@@ -1,0 +1,110 @@
+package com.fensaren.data.change_schedule.repository
+
+import analytics.EventLogger
+import analytics.XidProvider
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.data.change_schedule.model.GalneZaModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.TokenManager
+import okhttp3.ResponseBody
+import okio.Buffer
+import retrofit2.HttpException
+
+/**
+ * Loads settlement details using caller-supplied query params. Every Throwable is caught and
+ * returned as an error BaseModel, so nothing is thrown to the caller.
+ */
+suspend fun ChangeScheduleRepository.getGalneZaDetail(
+    stackTrace: String,
+    params: Map<String, Any>
+): BaseModel<GalneZaModel> {
+    val result = try {
+        if (!NetworkUtils.isConnected()) {
+            EventLogger.log(
+                "apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
+                upload = true
+            )
+            // handled below like any other failed request
+            throw HttpException(
+                retrofit2.Response.error<Any>(-1, null as ResponseBody?)
+            )
+        }
+        getApi().querySettlementDetail(params)
+    } catch (e: Throwable) {
+        var xid: String? = null
+        var httpErr: String? = null
+        if (e is HttpException) {
+            if (e.code() == 401) {
+                // When no refresh happened recently, a 401 always invalidates the token.
+                if (!TokenManager.isRecentlyRefreshed()) {
+                    TokenManager.invalidateToken()
+                } else if (TokenManager.isRefreshRequested()) {
+                    EventLogger.log(
+                        "Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
+                    )
+                } else {
+                    // a 401 for a request sent with an older token is ignored
+                    val taskToken = e.response()?.raw()?.request?.header("Authorization")
+                        ?.removePrefix("Bearer ")
+                    // Within the grace period, the token is invalidated only if the rejected
+                    // request used the current token.
+                    if (taskToken != TokenManager.getCurrentToken()) {
+                        EventLogger.log(
+                            "Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
+                        )
+                    } else {
+                        TokenManager.invalidateToken()
+                    }
+                }
+            }
+            xid = e.response()?.headers()?.get("x-tid")
+            // The error body is capped at 8 KiB. A 10000-byte body reads up to 8192 bytes, a
+            // 512-byte body up to 512, and an unknown length up to 8192.
+            httpErr = e.response()?.errorBody()?.source()?.use { source ->
+                val maxBytes = 8 * 1024L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
+                val buffer = Buffer()
+                // contentLength is -1 when the length is unknown
+                source.read(buffer, if (contentLength < 0) maxBytes else minOf(maxBytes, contentLength))
+                buffer.readUtf8()
+            }
+        }
+        // Mapping through ApiException gives network and HTTP failures the same code/msg shape as
+        // server replies.
+        val e2: ApiException = ApiException.from(e)
+        val t1: BaseModel<GalneZaModel> = e2.toResponse()
+        val log = mapOf<String, Any?>(
+            "phase" to 1,
+            "exception" to e::class.java.simpleName,
+            "e.code" to if (e is HttpException) e.code() else "",
+            "code" to t1.code,
+            "msg" to t1.msg,
+            "httpMsg" to httpErr,
+            "type" to e2.type.name,
+            "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
+            "xid" to (xid ?: XidProvider.get()),
+            "stackTrace" to stackTrace
+        )
+        EventLogger.log("apiError", log, upload = true)
+        return t1
+    }
+    // A non-zero code means the server rejected the request. It is logged as phase 2 but returned
+    // unchanged.
+    if (result.code != 0) {
+        EventLogger.log(
+            "apiError",
+            mapOf(
+                "phase" to 2,
+                "code" to result.code,
+                "msg" to result.msg,
+                "reason" to result.reason,
+                "data" to result.data,
+                "xid" to (result.xid ?: XidProvider.get()),
+                "stackTrace" to stackTrace
+            ),
+            upload = true
+        )
+    }
+    return result
+}

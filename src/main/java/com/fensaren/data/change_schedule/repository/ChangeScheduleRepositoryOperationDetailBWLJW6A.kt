@@ -1,0 +1,107 @@
+package com.fensaren.data.change_schedule.repository
+
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.data.change_schedule.model.SpecialCaseItemModel
+import com.fensaren.project_common.model.BaseListModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.TokenManager
+import app.log.LogUtils
+import app.log.TidInterceptor
+import http.ResponseFactory
+import kotlin.math.min
+import okio.Buffer
+import retrofit2.HttpException
+
+/**
+ * Never throws: any failure, including the offline check, comes back as a BaseModel built by
+ * handleOperationDetailError.
+ */
+suspend inline fun ChangeScheduleRepository.operationDetailBWLJW6A(
+    stackTrace: String,
+    shopId: String,
+    shiftId: String,
+    operationType: String,
+): BaseModel<BaseListModel<SpecialCaseItemModel>> =
+    try {
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeNetLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
+            // Thrown rather than returned so the offline case reaches the catch and is logged
+            // again as phase 1 with the same response shape.
+            throw HttpException(ResponseFactory.error(-1, null))
+        }
+        getApi().listShiftOperations(
+            mapOf(
+                "shop_id" to shopId,
+                "shift_id" to shiftId,
+                "operation_type" to operationType
+            )
+        ).also {
+            // A non-zero code is only logged; the body is still returned to the caller unchanged.
+            if (it.code != 0) {
+                LogUtils.writeNetLog("apiError", mapOf(
+                    "phase" to 2,
+                    "code" to it.code,
+                    "msg" to it.msg,
+                    "reason" to it.reason,
+                    "data" to it.data,
+                    "xid" to (it.xid ?: TidInterceptor.lastTid),
+                    "stackTrace" to stackTrace
+                ), upload = true)
+            }
+        }
+    } catch (e: Throwable) {
+        handleOperationDetailError(e, stackTrace)
+    }
+
+suspend inline fun <T> ChangeScheduleRepository.handleOperationDetailError(
+    e: Throwable,
+    stackTrace: String
+): BaseModel<T> {
+    var xTid: String? = null
+    var httpMsg: String? = null
+    if (e is HttpException) {
+        // A 401 from a stale request is ignored while a PIN login runs or within the grace period
+        if (e.code() == 401) {
+            if (TokenManager.isRecentlyRefreshed()) {
+                if (TokenManager.isRefreshRequested()) {
+                    LogUtils.writeNetLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                } else if (e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ") != TokenManager.getCurrentToken()) {
+                    LogUtils.writeNetLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                } else {
+                    TokenManager.loginAgain()
+                }
+            } else {
+                TokenManager.loginAgain()
+            }
+        }
+        xTid = e.response()?.headers()?.get("x-tid")
+        val errorBody = e.response()?.errorBody()
+        val bodySource = errorBody?.source()
+        httpMsg = if (errorBody == null || bodySource == null) null
+        else {
+            bodySource.use {
+                val buffer = Buffer()
+                // Reads at most 8192 bytes, e.g. a 20000-byte error body logs only its first 8192;
+                // use closes the source afterwards.
+                it.read(buffer, min(8192L, e.response()?.errorBody()?.contentLength() ?: 0L))
+                buffer.readUtf8()
+            }
+        }
+    }
+    val apiException = ApiException.fromThrowable(e)
+    val response = apiException.toResponse<T>()
+    LogUtils.writeNetLog("apiError", mapOf(
+        "phase" to 1,
+        "exception" to e::class.java.simpleName,
+        "e.code" to (if (e is HttpException) e.code() else ""),
+        "code" to response.code,
+        "msg" to response.msg,
+        "httpMsg" to httpMsg,
+        "type" to apiException.type.name,
+        "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
+        "xid" to (xTid ?: TidInterceptor.lastTid),
+        "stackTrace" to stackTrace
+    ), upload = true)
+    return response
+}

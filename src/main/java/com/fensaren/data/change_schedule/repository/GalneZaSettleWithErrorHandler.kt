@@ -1,0 +1,81 @@
+package com.fensaren.data.change_schedule.repository
+
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.data.change_schedule.model.GalneZaSuccessModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.TokenManager
+import app.log.LogUtils
+import app.log.TidInterceptor
+import jg.w_2
+import okio.Buffer
+import retrofit2.HttpException
+
+/**
+ * Every failure comes back as a model instead of an exception, so callers branch on code alone.
+ * Logged phases: 0 no network, 1 thrown failure, 2 non-zero code.
+ */
+internal suspend fun ChangeScheduleRepository.galneZaSettleWithErrorHandler(stackTrace: String, params: Map<String, Any?>): BaseModel<GalneZaSuccessModel> {
+    var httpMsg: String? = null
+    var xid: String? = null
+    val model = try {
+        if (!NetworkUtils.c()) {
+            LogUtils.logEvent("apiError", hashMapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
+            // Thrown so that the catch below builds the response the same way as for any other
+            // failure.
+            throw HttpException(w_2.c(-1, null))
+        }
+        api.settleShift(params)
+    } catch (e: Throwable) {
+        // A 401 that arrives during a PIN login or the grace period may belong to a request sent with an old token
+        if (e is HttpException && e.code() == 401) {
+            if (TokenManager.isRecentlyRefreshed()) {
+                if (TokenManager.isRefreshRequested()) {
+                    LogUtils.logEvent("Exception", hashMapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                } else {
+                    // Invalidate only when the failed request carried the current token; a
+                    // different or missing one means it predates the refresh.
+                    val token = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
+                    if (token != TokenManager.getCurrentToken()) {
+                        LogUtils.logEvent("Exception", hashMapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                    } else {
+                        TokenManager.invalidateToken()
+                    }
+                }
+            } else {
+                TokenManager.invalidateToken()
+            }
+        }
+        xid = if (e is HttpException) e.response()?.headers()?.get("x-tid") else null
+        // At most 8 KiB is read: length 20000 reads 8192, 300 reads 300, unknown (-1) reads up to
+        // 8192. use closes the source.
+        httpMsg = if (e is HttpException) e.response()?.errorBody()?.source()?.use {
+            Buffer().let { t ->
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
+                // contentLength is -1 when the body length is unknown
+                it.read(t, if (contentLength < 0) 8*1024.toLong() else kotlin.math.min(8*1024.toLong(), contentLength))
+                t.readUtf8()
+            }
+        } else null
+        val ae = ApiException.from(e)
+        val model = ae.toResponse()
+        LogUtils.logEvent("apiError", hashMapOf(
+            "phase" to 1,
+            "exception" to e.javaClass.simpleName,
+            "e.code" to (if (e is HttpException) e.code() else ""),
+            "code" to model.code,
+            "msg" to model.msg,
+            "httpMsg" to httpMsg,
+            "type" to ae.type.name,
+            "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
+            "xid" to (xid ?: TidInterceptor.currentTid()),
+            "stackTrace" to stackTrace), upload = true)
+        return model
+    }
+    // Zero means success; any other code is logged with the body's own xid.
+    if (model.code != 0) {
+        xid = model.xid
+        LogUtils.logEvent("apiError", hashMapOf("phase" to 2, "code" to model.code, "msg" to model.msg, "reason" to model.reason, "data" to model.data, "xid" to (xid ?: TidInterceptor.currentTid()), "stackTrace" to stackTrace), upload = true)
+    }
+    return model
+}

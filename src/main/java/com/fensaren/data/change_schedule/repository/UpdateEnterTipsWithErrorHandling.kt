@@ -1,0 +1,55 @@
+package com.fensaren.data.change_schedule.repository
+
+import app.log.LogUtils
+import app.log.TidInterceptor
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.project_common.model.BaseModel
+import http.ResponseFactory
+import retrofit2.HttpException
+
+suspend fun updateEnterTipsWithErrorHandling(
+    repository: ChangeScheduleRepository,
+    stackTrace: String,
+    params: Map<String, Any?>
+): BaseModel<Any> {
+
+    val r = try {
+        // When offline, a phase 0 log is written and an HttpException is thrown, so the catch
+        // handles it through handleApiError like any other failure.
+        if (!NetworkUtils.c()) {
+            LogUtils.log(
+                "apiError",
+                mapOf(
+                    "phase" to 0,
+                    "msg" to "Network disconnect",
+                    "stackTrace" to stackTrace
+                ),
+                save = true
+            )
+            throw HttpException(
+                ResponseFactory.error(-1, null)
+            )
+        }
+        repository.api.updateEnterTips(params)
+    } catch (e: Throwable) {
+        return handleApiError(e, stackTrace)
+    }
+    // A reply with a nonzero code raises no exception. It is logged as phase 2 and still returned
+    // unchanged.
+    if (r.code != 0) {
+        LogUtils.log(
+            "apiError",
+            mapOf(
+                "phase" to 2,
+                "code" to r.code,
+                "msg" to r.msg,
+                "reason" to r.reason,
+                "data" to r.data,
+                "xid" to (r.xid ?: TidInterceptor.getLastTid()),
+                "stackTrace" to stackTrace,
+            ),
+            save = true
+        )
+    }
+    return r
+}

@@ -1,0 +1,135 @@
+package com.fensaren.data.change_schedule.repository
+
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.data.change_schedule.model.SettlementListModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.TokenManager
+import tracking.EventLogger
+import tracking.TraceIdGenerator
+import jg.w_2
+import okio.Buffer
+import retrofit2.HttpException
+
+/**
+ * Every failure thrown here is caught and turned into a model by ApiException, so callers check
+ * code rather than catching. Phase 0, 1 and 2 in the logs mark offline, thrown and non-zero-code
+ * failures.
+ */
+suspend fun ChangeScheduleRepository.updateServerTransactionSettle(
+    stackTrace: String, params: Map<String, Any?>
+): BaseModel<SettlementListModel> {
+    val result = try {
+        if (!NetworkUtils.c()) {
+            EventLogger.writeNetLog(
+                "apiError",
+                mutableMapOf(
+                    "phase" to 0,
+                    "msg" to "Network disconnect",
+                    "stackTrace" to stackTrace
+                ),
+                upload = true
+            )
+            // Throwing inside the try sends the offline case through the same catch path as a
+            // failed call, so it is logged as phase 1 after phase 0.
+            throw HttpException(w_2.c(-1, null))
+        }
+        api.settleTransactions(params)
+    } catch (e: Throwable) {
+        var xid: String? = null
+        var httpBody: String? = null
+        if (e is HttpException) {
+            val code = e.code()
+
+            if (code == 401) {
+                // A 401 answering a request sent with an outdated token is only logged
+                if (TokenManager.isRecentlyRefreshed()) {
+                    // While a refresh is requested, a 401 is only logged and the token is kept.
+                    if (TokenManager.isRefreshRequested()) {
+                        EventLogger.writeNetLog(
+                            "Exception",
+                            mutableMapOf(
+                                "msg" to "PIN登录进行中收到旧请求的401，已忽略",
+                                "stackTrack" to stackTrace
+                            )
+                        )
+                    } else {
+                        val requestBeforeToken =
+                            e.response()?.i()
+                                ?.request()?.header("Authorization")
+                                ?.removePrefix("Bearer ")
+                        // A token sent with the request that differs from the current one, or is
+                        // missing, means the 401 answered an older token, so the current one is
+                        // kept. Only a 401 for the current token invalidates it.
+                        if (requestBeforeToken != TokenManager.getCurrentToken()) {
+                            EventLogger.writeNetLog(
+                                "Exception",
+                                mutableMapOf(
+                                    "msg" to "宽限期内收到旧请求的401，已忽略",
+                                    "stackTrack" to stackTrace
+                                )
+                            )
+                        } else {
+                            TokenManager.invalidateToken()
+                        }
+                    }
+                } else {
+                    // Outside the recent-refresh window, every 401 invalidates the token.
+                    TokenManager.invalidateToken()
+                }
+            }
+            xid = e.response()?.f()?.get("x-tid")
+            val body = e.response()?.e()
+            // Reads at most the first 8 KB of the error body
+            httpBody = body?.source()?.use { source ->
+                val buffer = Buffer()
+                val length = body.contentLength()
+                // A negative length means the size is unknown, so only the 8192 cap applies. A
+                // single read may return fewer bytes than requested.
+                source.read(buffer, if (length < 0) 8192L else minOf(8192L, length))
+                buffer.readUtf8()
+            }
+        }
+
+        val apiException = ApiException.fromThrowable(e)
+
+        val baseModel = apiException.toResponse()
+
+        // A new trace id stands in for a missing x-tid header, so every error log carries one.
+        EventLogger.writeNetLog(
+            "apiError",
+            mutableMapOf(
+                "phase" to 1,
+                "exception" to e.javaClass.simpleName,
+                "e.code" to if (e is HttpException) e.code() else "",
+                "code" to baseModel.code,
+                "msg" to baseModel.msg,
+                "httpMsg" to httpBody,
+                "type" to apiException.type.name,
+                "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
+                "xid" to (xid ?: TraceIdGenerator.generate()),
+                "stackTrace" to stackTrace
+            ),
+            upload = true
+        )
+        // This leaves the whole function, so result is assigned only on success.
+        return baseModel
+    }
+    // A response with a non-zero code is logged as phase 2 but still returned unchanged.
+    if (result.code != 0) {
+        EventLogger.writeNetLog(
+            "apiError",
+            mutableMapOf(
+                "phase" to 2,
+                "code" to result.code,
+                "msg" to result.msg,
+                "reason" to result.reason,
+                "data" to result.data,
+                "xid" to (result.xid ?: TraceIdGenerator.generate()),
+                "stackTrace" to stackTrace
+            ),
+            upload = true
+        )
+    }
+    return result
+}

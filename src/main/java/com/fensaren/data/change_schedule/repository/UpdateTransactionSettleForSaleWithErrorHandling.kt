@@ -1,0 +1,61 @@
+package com.fensaren.data.change_schedule.repository
+
+import app.log.LogUtils
+import app.log.TidInterceptor
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.project_common.model.BaseModel
+import http.ResponseFactory
+import retrofit2.HttpException
+
+suspend fun updateTransactionSettleForSaleWithErrorHandling(
+    repository: ChangeScheduleRepository,
+    stackTrace: String,
+    params: Map<String, Any?>
+): BaseModel<Any> {
+
+    val r = try {
+        // Offline gets a phase 0 log, then a thrown HttpException, so the catch returns the
+        // handleApiError result instead of calling updatePaxSale.
+        if (!NetworkUtils.c()) {
+            LogUtils.log(
+                "apiError",
+                mapOf(
+                    "phase" to 0,
+                    "msg" to "Network disconnect",
+                    "stackTrace" to stackTrace
+                ),
+                save = true
+            )
+            throw HttpException(
+                ResponseFactory.error(-1, null)
+            )
+        }
+
+
+        repository
+            .api
+            .updatePaxSale(params)
+    } catch (e: Throwable) {
+        return handleApiError(e, stackTrace)
+    }
+
+    // A reply with a nonzero code is not thrown. It is logged as phase 2 with its reason and data,
+    // then returned unchanged.
+    if (r.code != 0) {
+        LogUtils.log(
+            "apiError",
+            mapOf(
+                "phase" to 2,
+                "code" to r.code,
+                "msg" to r.msg,
+                "reason" to r.reason,
+                "data" to r.data,
+                "xid" to (r.xid ?: TidInterceptor.getLastTid()),
+                "stackTrace" to stackTrace
+            ),
+            save = true
+        )
+    }
+
+    return r
+}

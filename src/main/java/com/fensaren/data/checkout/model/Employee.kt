@@ -1,0 +1,7 @@
+package com.fensaren.data.checkout.model
+
+data class Employee(
+    var name: String = "",
+    var remark: String = "",
+    var user_id: String = ""
+)

@@ -1,0 +1,11 @@
+package com.fensaren.data.checkout.model
+
+/**
+ * Every field is nullable with no default, so callers must handle null for each one.
+ */
+data class ServiceFeeModel(
+    val amount: Long?,
+    val tax: TaxModel?,
+    val cal_method: CalculateMethod?,
+    val rate: String?
+)

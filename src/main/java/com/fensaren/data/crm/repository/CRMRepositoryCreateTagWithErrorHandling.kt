@@ -1,0 +1,45 @@
+package com.fensaren.data.crm.repository
+
+import analytics.EventLogger
+import analytics.XidGenerator
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.project_common.model.BaseModel
+import retrofit2.HttpException
+import retrofit2.Response
+
+internal suspend fun CRMRepository.createTagWithErrorHandling(params: Map<String, Any>, stackTrace: String): BaseModel<Any> {
+    val result = try {
+        if (NetworkUtils.c()) {
+            getCrmApi().createCustomerTag(params)
+        } else {
+            EventLogger.log(
+                "apiError", mapOf(
+                    "phase" to 0,
+                    "msg" to "Network disconnect",
+                    "stackTrace" to stackTrace
+                ), upload = true
+            )
+            // Thrown inside the try so the offline case also reaches handleApiError, after the
+            // phase 0 log.
+            throw HttpException(Response.error<Any>(-1, null))
+        }
+    } catch (e: Throwable) {
+        return handleApiError(e, stackTrace)
+    }
+    // A nonzero code is a server-reported error. It is logged as phase 2 but still returned
+    // unchanged.
+    if (result.code != 0) {
+        EventLogger.log(
+            "apiError", mapOf(
+                "phase" to 2,
+                "code" to result.code,
+                "msg" to result.msg,
+                "reason" to result.reason,
+                "data" to result.data,
+                "xid" to (result.xid ?: XidGenerator.generate()),
+                "stackTrace" to stackTrace
+            ), upload = true
+        )
+    }
+    return result
+}

@@ -1,0 +1,51 @@
+package com.fensaren.data.crm.repository
+
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.data.crm.model.UpdateCustomerDeliveryAddress
+import com.fensaren.project_common.model.BaseModel
+import app.log.LogUtils
+import app.log.TidInterceptor
+import retrofit2.HttpException
+import retrofit2.Response
+
+/**
+ * Returns a model instead of throwing. Phase 0 is logged before the call, phase 2 on a non-zero
+ * code, and thrown errors become phase 1 through handleApiError.
+ */
+internal suspend fun CRMRepository.updateDeliveryAddressOrError(
+    stack: String,
+    address: UpdateCustomerDeliveryAddress
+): BaseModel<Any> {
+    try {
+        if (!NetworkUtils.c()) {
+            LogUtils.log(
+                message = "apiError", extra = mapOf(
+                    "phase" to 0,
+                    "msg" to "Network disconnect",
+                    "stackTrace" to stack
+                ), saveLoc = true
+            )
+            // Whatever this throws is caught below and converted like any other failure.
+            throw HttpException(Response.error<Any>(-1, null))
+        }
+        val result = crmApi.updateDeliveryAddress(address)
+        // A non-zero code is only logged here. The result is still returned for the caller to
+        // check.
+        if (result.code != 0) {
+            LogUtils.log(
+                message = "apiError", extra = mapOf(
+                    "phase" to 2,
+                    "code" to result.code,
+                    "msg" to result.msg,
+                    "reason" to result.reason,
+                    "data" to result.data,
+                    "xid" to (result.xid ?: TidInterceptor.tid),
+                    "stackTrace" to stack
+                ), saveLoc = true
+            )
+        }
+        return result
+    } catch (e: Throwable) {
+        return e.handleApiError(stack)
+    }
+}

@@ -1,0 +1,106 @@
+package com.fensaren.data.crm.repository
+
+import app.log.LogUtils
+import app.log.TidInterceptor
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.TokenManager
+import jg.w
+import okio.Buffer
+import retrofit2.HttpException
+
+/**
+ * Never throws for a failed request. Any Throwable becomes an error BaseModel, and a non-zero code
+ * is logged and returned, so callers must check code.
+ */
+internal suspend fun checkUserIsBelongShopErrorHandler(
+    stackTrace: String,
+    repository: CRMRepository,
+    params: Map<String, Any?>
+): BaseModel<Any> {
+    val response: BaseModel<Any>
+    try {
+        if (!NetworkUtils.c()) {
+            LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), notifyMqtt = true)
+            // Thrown so the offline case also takes the catch path below, getting a phase 1 log
+            // and an error response.
+            throw HttpException(w.c(-1, null))
+        }
+        response = repository.crmApi.queryCheckCoupon(params)
+    } catch (e: Throwable) {
+        // 处理 HTTP 层 401（HttpException）
+        if (e is HttpException && e.code() == 401) {
+            // Inside the recent-refresh window, only a 401 for the current token with no refresh
+            // requested invalidates it. Outside the window, every 401 does.
+            if (TokenManager.isRecentlyRefreshed()) {
+                if (TokenManager.isRefreshRequested()) {
+                    //PIN 登录进行中，忽略旧请求的 401，仅记录日志
+                    LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                } else {
+                    // No Authorization header gives null, which is treated as an old token unless
+                    // the current token is null too.
+                    val reqToken = e.response()?.i()?.request?.header("Authorization")?.removePrefix("Bearer ")
+                    if (reqToken != TokenManager.getCurrentToken()) {
+                        //请求使用的是旧 token，不处理其 401 响应，仅记录日志
+                        LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                    } else {
+                        //请求使用的是当前 token，仍然按 401 去处理
+                        TokenManager.invalidateToken()
+                    }
+                }
+            } else {
+                TokenManager.invalidateToken()
+            }
+        }
+        //尝试导出 http body 信息辅助问题排查
+        var xTid: String? = null
+        var body: String? = null
+        (e as? HttpException)?.let {
+            xTid = it.response()?.f()?.get("x-tid")
+            it.response()?.e()?.source()?.use { source ->
+                val buffer = Buffer()
+                val contentLength = it.response()?.e()?.contentLength() ?: 0L
+                // 长度未知时 contentLength 为 -1
+                source.read(buffer, if (contentLength < 0L) 8192L else 8192L.coerceAtMost(contentLength))
+                body = buffer.readUtf8()
+            }
+        }
+        val apiException = ApiException.fromThrowable(e)
+        val errorResponse = apiException.toResponse()
+        LogUtils.log(
+            "apiError",
+            mapOf(
+                "phase" to 1,
+                "exception" to e.javaClass.simpleName,
+                "e.code" to (if (e is HttpException) e.code() else ""),
+                "code" to errorResponse.code,
+                "msg" to errorResponse.msg,
+                "httpMsg" to body,
+                "type" to apiException.type.name,
+                "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
+                "xid" to (xTid ?: TidInterceptor.getLastTid()),
+                "stackTrace" to stackTrace
+            ),
+            notifyMqtt = true
+        )
+        return errorResponse
+    }
+    // API 返回 code != 0 的情况
+    if (response.code != 0) {
+        LogUtils.log(
+            "apiError",
+            mapOf(
+                "phase" to 2,
+                "code" to response.code,
+                "msg" to response.msg,
+                "reason" to response.reason,
+                "data" to response.data,
+                "xid" to (response.xid ?: TidInterceptor.getLastTid()),
+                "stackTrace" to stackTrace
+            ),
+            notifyMqtt = true
+        )
+    }
+    return response
+}

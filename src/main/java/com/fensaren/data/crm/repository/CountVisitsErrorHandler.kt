@@ -1,0 +1,55 @@
+package com.fensaren.data.crm.repository
+
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.data.crm.model.CountModel
+import com.fensaren.project_common.model.BaseModel
+import app.log.LogUtils
+import app.log.TidInterceptor
+import retrofit2.HttpException
+import retrofit2.Response
+
+/**
+ * Failures inside the try, including the exception thrown below, come back as handleApiError's
+ * model instead of propagating.
+ */
+internal suspend fun CRMRepository.getVisitCountHandled(
+    stackTrace: String,
+    params: Map<String, Any?>
+): BaseModel<CountModel> {
+    val model = try {
+        if (!NetworkUtils.c()) {
+            LogUtils.log(
+                "apiError",
+                mapOf(
+                    "phase" to 0,
+                    "msg" to "Network disconnect",
+                    "stackTrace" to stackTrace,
+                ),
+                upload = true
+            )
+            // 构造HttpException，交由handleApiError统一处理
+            throw HttpException(Response.error<Void>(-1, null))
+        }
+        getCrmApi().countCouponVisits(params)
+    } catch (e: Throwable) {
+        return handleApiError<CountModel>(e, stackTrace)
+    }
+    // A non-zero code is still returned unchanged. It only adds a phase-2 log, which prefers the
+    // body's xid over TidInterceptor.lastTid.
+    if (model.code != 0) {
+        LogUtils.log(
+            "apiError",
+            mapOf(
+                "phase" to 2,
+                "code" to model.code,
+                "msg" to model.msg,
+                "reason" to model.reason,
+                "data" to model.data,
+                "xid" to (model.xid ?: TidInterceptor.lastTid),
+                "stackTrace" to stackTrace
+            ),
+            upload = true
+        )
+    }
+    return model
+}

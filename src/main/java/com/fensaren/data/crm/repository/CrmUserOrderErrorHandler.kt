@@ -1,0 +1,125 @@
+package com.fensaren.data.crm.repository
+
+import app.log.LogUtils
+import app.log.TidInterceptor
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.data.crm.model.CustomerOrderModel
+import com.fensaren.project_common.model.BaseListModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.TokenManager
+import http.ResponseFactory
+import okio.Buffer
+import retrofit2.HttpException
+
+internal suspend fun crmUserOrderErrorHandler(
+    errorStackTrace: String,
+    repository: CRMRepository,
+    shopId: String,
+    userId: String
+): BaseModel<BaseListModel<CustomerOrderModel>> {
+    val model = try {
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.logEvent(
+                "apiError", mapOf(
+                    "phase" to 0,
+                    "msg" to "Network disconnect",
+                    "stackTrace" to errorStackTrace
+                ), immediate = true
+            )
+            // Offline is routed through the catch below as an HttpException with code -1, so it
+            // gets the phase 1 log and an error model but never the 401 handling.
+            throw HttpException(ResponseFactory.error(-1, null))
+        }
+
+        repository.crmApi.queryCustomerOrders(shopId,userId)
+    } catch (e: Throwable) {
+        var xTidStr: String? = null
+        var httpMsg: String? = null
+        if (e is HttpException) {
+            if (e.code() == 401) {
+                if (TokenManager.isRecentlyRefreshed()) {
+                    if (TokenManager.isRefreshRequested()) {
+                        // PIN 登录进行中收到旧请求的 401，忽略
+                        LogUtils.logEvent(
+                            "Exception", mapOf(
+                                "msg" to "PIN登录进行中收到旧请求的401，已忽略",
+                                "stackTrack" to errorStackTrace
+                            )
+                        )
+                    } else {
+                        // Only reached when a refresh is recent but not requested. The token is
+                        // compared with the Bearer prefix stripped. A missing header gives null,
+                        // which counts as a mismatch whenever a current token exists.
+                        val requestToken =
+                            e.response()?.raw()?.request?.header("Authorization")
+                                ?.removePrefix("Bearer ")
+                        val currentToken = TokenManager.getCurrentToken()
+                        if (requestToken != currentToken) {
+                            // token 已更新，此 401 来自旧 token 的旧请求，不执行 invalidate
+                            LogUtils.logEvent(
+                                "Exception", mapOf(
+                                    "msg" to "宽限期内收到旧请求的401，已忽略",
+                                    "stackTrack" to errorStackTrace
+                                )
+                            )
+                        } else {
+                            TokenManager.invalidateToken()
+                        }
+                    }
+                } else {
+                    TokenManager.invalidateToken()
+                }
+            }
+            // The response's own x-tid is preferred. The last recorded tid is only the fallback in
+            // the log.
+            xTidStr = e.response()?.headers()?.get("x-tid")
+            httpMsg = e.response()?.body()?.source()?.use { input ->
+                val buffer = Buffer()
+                val contentLength = e.response()?.body()?.contentLength() ?: 0L
+                // 长度未知时 contentLength 为 -1
+                input.read(buffer, if (contentLength < 0L) 8192L else minOf(8192L, contentLength))
+                buffer.readUtf8()
+            }
+        }
+
+        val apiException = ApiException.from(e)
+        val errorModel = apiException.toResponse()
+
+        LogUtils.logEvent(
+            "apiError", mapOf(
+                "phase" to 1,
+                "exception" to e::class.java.simpleName,
+                "e.code" to if (e is HttpException) e.code() else "",
+                "code" to errorModel.code,
+                "msg" to errorModel.msg,
+                "httpMsg" to httpMsg,
+                "type" to apiException.type.name,
+                "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
+                "xid" to (xTidStr ?: TidInterceptor.getLastTid()),
+                "stackTrace" to errorStackTrace
+            ), immediate = true
+        )
+
+        // Returns from the function, so the phase 2 check below applies only to responses that
+        // arrived.
+        return errorModel
+    }
+
+    if (model.code != 0) {
+        val xTid = model.xid
+        LogUtils.logEvent(
+            "apiError", mapOf(
+                "phase" to 2,
+                "code" to model.code,
+                "msg" to model.msg,
+                "reason" to model.reason,
+                "data" to model.data,
+                "xid" to (xTid ?: TidInterceptor.getLastTid()),
+                "stackTrace" to errorStackTrace
+            ), immediate = true
+        )
+    }
+
+    return model
+}

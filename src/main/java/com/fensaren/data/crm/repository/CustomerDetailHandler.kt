@@ -1,0 +1,97 @@
+package com.fensaren.data.crm.repository
+
+import app.log.LogUtils
+import app.log.TidInterceptor
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.data.crm.model.CustomerModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.TokenManager
+import okio.Buffer
+import retrofit2.HttpException
+import retrofit2.Response
+
+/**
+ * Returns the customer detail, or a response built by ApiException when anything is thrown. Errors
+ * are logged, not propagated.
+ */
+internal suspend fun CRMRepository.customerDetailHandler(stackTrace: String, userId: String, isInPayment: Boolean?): BaseModel<CustomerModel> {
+    val response: BaseModel<CustomerModel>
+    try {
+        if (NetworkUtils.isConnected()) {
+            // 业务层 code 非 0 时落日志
+            response = getCrmApi().getCustomerDetail(userId, isInPayment).also { bm ->
+                if (bm.code != 0) {
+                    LogUtils.error("apiError", mapOf(
+                        "phase" to 2,
+                        "code" to bm.code,
+                        "msg" to bm.msg,
+                        "reason" to bm.reason,
+                        "data" to bm.data,
+                        "xid" to (bm.xid ?: TidInterceptor.lastTid),
+                        "stackTrace" to stackTrace
+                    ), toCrash = true)
+                }
+            }
+        } else {
+            LogUtils.error("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), toCrash = true)
+            // Any exception from here lands in the catch below, so the disconnected path still
+            // returns a response.
+            throw HttpException(Response.error<Any>(-1, null))
+        }
+    } catch (e: Throwable) {
+        var tid: String? = null
+        // 读 http body 前 8KB 供日志，用完自动关闭
+        val httpMsg: String? = if (e is HttpException) {
+            if (e.code() == 401) {
+                // Within the grace period after a refresh, stale requests can return 401, so the
+                // new token is kept unless this request used it.
+                if (TokenManager.isRecentlyRefreshed()) {
+                    if (TokenManager.isRefreshRequested()) {
+                        LogUtils.error("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                    } else {
+                        val sentToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
+                        // Only a 401 for the current token invalidates it. Older tokens are
+                        // ignored and logged.
+                        if (sentToken == TokenManager.getCurrentToken()) {
+                            TokenManager.invalidateToken()
+                        } else {
+                            LogUtils.error("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        }
+                    }
+                } else {
+                    TokenManager.invalidateToken()
+                }
+            }
+            // Used as the xid when present, otherwise TidInterceptor.lastTid is logged.
+            tid = e.response()?.headers()?.get("x-tid")
+            // Only one read call is made, capped at 8192 bytes. A zero length reads nothing, and
+            // fewer bytes than asked may arrive.
+            e.response()?.errorBody()?.source()?.use { source ->
+                Buffer().also { buffer ->
+                    val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
+                    // 长度未知时为 -1，按上限读取
+                    source.read(buffer, if (contentLength < 0L) 8192L else minOf(8192L, contentLength))
+                }.readUtf8()
+            }
+        } else null
+        // Both branches assign response before the return, so a result is always returned.
+        val ex = ApiException.from(e)
+        response = ex.toResponse()
+        val cause = e.cause
+        LogUtils.error("apiError", mapOf(
+            "phase" to 1,
+            "exception" to e.javaClass.simpleName,
+            "e.code" to if (e is HttpException) e.code() else "",
+            "code" to response.code,
+            "msg" to response.msg,
+            "httpMsg" to httpMsg,
+            "type" to ex.type.name,
+            "cause" to (cause?.javaClass?.simpleName ?: "null"),
+            "xid" to (tid ?: TidInterceptor.lastTid),
+            "stackTrace" to stackTrace
+        ), toCrash = true)
+    }
+
+    return response
+}

@@ -1,0 +1,77 @@
+package com.fensaren.data.crm.repository
+
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.data.crm.model.TopUpSettingModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.TokenManager
+import app.log.LogUtils
+import app.log.TidInterceptor
+import okio.Buffer
+import retrofit2.HttpException
+import retrofit2.Response
+
+/**
+ * Failures are turned into a response by ApiException instead of being rethrown. The stackTrace
+ * argument only goes into the logs.
+ */
+suspend fun CRMRepository.topUpSettingWithErrorHandling(stackTrace: String,companyId: String):BaseModel<TopUpSettingModel>{
+    return try {
+        // 首先检查网络连接状态 - 同步调用NetworkUtils
+        if (!NetworkUtils.c()) {
+            LogUtils.writeLog("apiError",
+                mapOf("phase" to 0, "msg" to "Network disconnect","stackTrace" to stackTrace), isReport = true
+            )
+            throw HttpException(Response.error<Any>(-1, null))
+        }
+        // A non-zero business code is logged as phase 2, but the model is still returned to the
+        // caller unchanged.
+        return crmApi.getTopUpSetting(companyId).also{
+            if(it.code != 0) {
+                LogUtils.writeLog("apiError",
+                    mapOf("phase" to 2, "code" to it.code, "msg" to it.msg,"reason" to it.reason,"data" to it.data,"xid" to (it.xid ?: TidInterceptor.defaultTid()),"stackTrace" to stackTrace), isReport = true)
+            }
+        }
+    }catch (e:Throwable){
+        if (e is HttpException && e.code() == 401) {
+            // 宽限期内仅当请求携带的是当前令牌时才使令牌失效
+            when {
+                // Within the grace period, a 401 may come from a request sent with the previous
+                // token, so it must not invalidate the newly issued one.
+                TokenManager.isRecentlyRefreshed -> {
+                    if (TokenManager.isRefreshRequested) {
+                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略","stackTrack" to stackTrace))
+                    } else {
+                        // A request without an Authorization header yields null. That never equals
+                        // a non-null current token, so the 401 is ignored.
+                        val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
+                        if (requestToken != TokenManager.currentToken) {
+                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略","stackTrack" to stackTrace))
+                        } else {
+                            TokenManager.invalidateToken()
+                        }
+                    }
+                }
+                else -> {
+                    TokenManager.invalidateToken()
+                }
+            }
+        }
+        val xid = if(e is HttpException) e.response()?.headers()?.get("x-tid") else null
+        // 读取错误响应体，最多8192字节
+        var ms = if(e is HttpException) e.response()?.errorBody()?.source()?.use { source ->
+            val buffer = Buffer()
+            val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
+            // For example, a 20000-byte body reads at most 8192 bytes, and a single read may
+            // return fewer.
+            val bytesToRead = minOf(8192L, contentLength)
+            source.read(buffer, bytesToRead)
+            buffer.readUtf8()
+        } else null
+        val apiException = ApiException.from(e)
+        apiException.toResponse().also { 
+            LogUtils.writeLog("apiError",
+                mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to if(e is HttpException)e.code() else "", "code" to it.code, "msg" to it.msg,"httpMsg" to ms,"type" to apiException.type.name,"cause" to (e.cause?.javaClass?.simpleName ?: "null"),"xid" to (xid ?: TidInterceptor.defaultTid()),"stackTrace" to stackTrace), isReport = true)
+        }
+    }
+}

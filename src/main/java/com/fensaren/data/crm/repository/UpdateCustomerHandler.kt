@@ -1,0 +1,127 @@
+package com.fensaren.data.crm.repository
+
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.data.crm.model.CustomerModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.TokenManager
+import app.log.LogUtils
+import app.log.TidInterceptor
+import net.ResponseFactory
+import okio.Buffer
+import retrofit2.HttpException
+
+/**
+ * Runs one updateCustomer call and always returns a BaseModel. Any Throwable caught here becomes
+ * an ApiException response instead of propagating to the caller.
+ */
+class UpdateCustomerHandler(
+    private val stackTrace: String,
+    private val repository: CRMRepository,
+    private val customerModel: CustomerModel
+) {
+    suspend operator fun invoke(): BaseModel<Any> {
+        val response = try {
+            // 1. 网络前置检查
+            if (!NetworkUtils.c()) {
+                LogUtils.log(
+                    "apiError",
+                    mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
+                    needsBlock = true
+                )
+                // Going offline is thrown as an HttpException with code -1, so it passes through
+                // the same conversion and phase 1 logging as real failures.
+                throw HttpException(ResponseFactory.error(-1, null))
+            }
+
+            // 2. API请求
+            repository.crmApi.updateCustomer(
+                customerModel
+            )
+        } catch (e: Throwable) {
+            var _xid: String? = null
+            val _httpMessage = when(e){
+                is HttpException -> {
+                    // Token无效处理
+                    if (e.code() == 401) {
+                        // A 401 invalidates the token unless a refresh happened recently. In that
+                        // window the token is kept if a PIN refresh is requested or the failed
+                        // request carried a different token, because such a request was sent
+                        // before the refresh.
+                        if (TokenManager.isRecentlyRefreshed()) {
+                            // 如果当前PIN码登录刷新在进行中，直接忽略PIN码刷新之前已经发出去的请求的401错误
+                            if (TokenManager.isRefreshRequested()) {
+                                LogUtils.log("Exception",
+                                    mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            } else {
+                                // 当前请求的Token和已经刷新的Token不一样，则不失效Token
+                                if (e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ") != TokenManager.getCurrentToken()) {
+                                    // This branch also runs when the request had no Authorization
+                                    // header, since null differs from any non-null current token.
+                                    LogUtils.log("Exception",
+                                        mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                                } else {
+                                    TokenManager.invalidateToken()
+                                }
+                            }
+                        } else {
+                            TokenManager.invalidateToken()
+                        }
+                    }
+                    // The error response's x-tid is preferred. The log falls back to
+                    // TidInterceptor.lastTid when it is absent.
+                    _xid = e.response()?.headers()?.get("x-tid")
+                    e.response()?.errorBody()?.source()?.use { source ->
+                        val buffer = Buffer()
+                        // contentLength() is -1 when unknown, so the 8192 cap applies. A known
+                        // length of 300 reads at most 300 bytes and 20000 reads at most 8192. With
+                        // no response or body, httpMsg is logged as null.
+                        val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
+                        // 最多读取8192字节，长度未知时按上限读取
+                        source.read(buffer, if (contentLength < 0) 8192L else minOf(8192L, contentLength))
+                        buffer.readUtf8()
+                    }
+                }else -> null
+            }
+
+            val apiException = ApiException.from(e)
+            val errorResponse = apiException.toResponse<Any>()
+            LogUtils.log(
+                "apiError",
+                mapOf(
+                    "phase" to 1,
+                    "exception" to e.javaClass.simpleName, // 异常类名
+                    "e.code" to if (e is HttpException) e.code() else "", // 仅HttpException有效
+                    "code" to errorResponse.code,
+                    "msg" to errorResponse.msg,
+                    "httpMsg" to _httpMessage,
+                    "type" to apiException.type.name,
+                    "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
+                    "xid" to (_xid ?: TidInterceptor.lastTid),
+                    "stackTrace" to stackTrace
+                ),
+                needsBlock = true
+            )
+            // Returning here skips phase 2. An offline call logs phase 0 and then phase 1.
+            return errorResponse
+        }
+        // 3. 业务错误日志
+        if (response.code != 0) {
+            // A non-zero code is only logged. The response is still returned unchanged.
+            LogUtils.log(
+                "apiError",
+                mapOf(
+                    "phase" to 2,
+                    "code" to response.code,
+                    "msg" to response.msg,
+                    "reason" to response.reason,
+                    "data" to response.data,
+                    "xid" to (response.xid ?: TidInterceptor.lastTid),
+                    "stackTrace" to stackTrace
+                ),
+                needsBlock = true
+            )
+        }
+        return response
+    }
+}

@@ -1,0 +1,25 @@
+package com.fensaren.data.delivery.orderpin.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Counts per order status; missing keys give 0, while total stays null when not sent.
+ */
+data class OrderQuantityModel(
+    @SerializedName("quantity_in_upcoming")
+    var upcomingQuantity: Int = 0,
+
+    @SerializedName("quantity_in_preparing")
+    var preparingQuantity: Int = 0,
+
+    @SerializedName("quantity_in_ready")
+    var readyQuantity: Int = 0,
+
+    @SerializedName("quantity_in_out_of_delivery")
+    var outOfDeliveryQuantity: Int = 0,
+
+    @SerializedName("quantity_in_to_accept")
+    var toAcceptQuantity: Int = 0,
+
+    var total: Int? = null
+)

@@ -1,0 +1,8 @@
+package com.fensaren.data.dish.model
+
+import com.fensaren.export_db.entity.ExtraModel
+
+/**
+ * Defaults to an empty list, so an instance built without items holds no extras.
+ */
+data class AllExtraOptionModel (var items: List<ExtraModel> = listOf())

@@ -1,0 +1,48 @@
+package com.fensaren.data.login.repository
+
+import user.api.UserAuthApi
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.data.user.model.DeviceUserInfo
+import com.fensaren.project_common.model.BaseModel
+import http.ResponseFactory
+import app.log.LogUtils
+import app.log.TidInterceptor
+import retrofit2.HttpException
+
+private suspend fun deviceLoginCall(
+    errorMessage: String,
+    api: UserAuthApi,
+    params: MutableMap<String, Any?>
+): BaseModel<DeviceUserInfo> = try {
+    if (!NetworkUtils.isConnected()) {
+        LogUtils.logEvent(
+            "apiError",
+            mutableMapOf(
+                "phase" to 0,
+                "msg" to "Network disconnect",
+                "stackTrace" to errorMessage,
+            ),
+            immediate = true
+        )
+        throw HttpException(ResponseFactory.error(-1, null))
+    }
+    val result = api.deviceLogin(params)
+    if (result.code != 0) {
+        LogUtils.logEvent(
+            "apiError",
+            mutableMapOf<String, Any?>(
+                "phase" to 2,
+                "code" to result.code,
+                "msg" to result.msg,
+                "reason" to result.reason,
+                "data" to result.data,
+                "xid" to (result.xid ?: TidInterceptor.lastTid),
+                "stackTrace" to errorMessage
+            ),
+            immediate = true
+        )
+    }
+    result
+} catch (e: Throwable) {
+    LoginRepository.apiErrorModel(e, errorMessage)
+}

@@ -1,0 +1,256 @@
+package com.fensaren.data.online_pay.repository
+
+import api.ApiService
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.data.online_pay.model.CreateOnlinePayModel
+import com.fensaren.data.online_pay.model.PaymentChannelModel
+import com.fensaren.project_common.model.BaseListModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.TokenManager
+import app.log.LogUtils
+import app.log.TidInterceptor
+import net.ResponseFactory
+import retrofit2.HttpException
+
+/**
+ * Wraps each API call so that failures come back as a BaseModel built from ApiException instead of
+ * being thrown. Each failure is also reported through LogUtils in numbered phases.
+ */
+class OnlinePayRepository(private val onlinePayApi: ApiService) {
+
+    /**
+     * 创建在线支付
+     */
+    suspend fun createOnlinePay(params: Map<String, Any>, stackTrace: String): BaseModel<CreateOnlinePayModel> {
+        return try {
+            if (!NetworkUtils.c()) {
+                LogUtils.report(
+                    "apiError",
+                    mapOf(
+                        "phase" to 0,
+                        "msg" to "Network disconnect",
+                        "stackTrace" to stackTrace
+                    ),
+                    upload = true
+                )
+                // A synthetic HttpException with code -1 sends the offline case through the same
+                // catch path. The caller therefore gets a converted response, and the failure is
+                // logged as phase 0 and then phase 1.
+                throw HttpException(ResponseFactory.error(-1, null))
+            }
+            onlinePayApi.createOnlinePay(params)
+        } catch (e: Throwable) {
+            
+            var xid: String? = null
+            var body: String? = null
+            if (e is HttpException) {
+                if (e.code() == 401) {
+                    // 宽限期内只有当前令牌收到401时才使其失效
+                    if (TokenManager.isRecentlyRefreshed()) {
+                        // While a refresh is requested, a 401 is logged and the token is kept,
+                        // even inside the grace period.
+                        if (TokenManager.isRefreshRequested()) {
+                            LogUtils.report(
+                                "Exception",
+                                mapOf(
+                                    "msg" to "PIN登录进行中收到旧请求的401，已忽略",
+                                    "stackTrack" to stackTrace // 添加堆栈跟踪信息
+                                )
+                            )
+                        } else {
+                            val oldTokenInHeader =
+                                e.response()?.raw()?.request?.header("Authorization")
+                                    ?.removePrefix("Bearer ")
+                            // If the Authorization header is absent, this value is null and
+                            // differs from a non-null current token, so the 401 is ignored. Only a
+                            // request that carried the current token invalidates it.
+                            if (oldTokenInHeader != TokenManager.getCurrentToken()) {
+                                LogUtils.report(
+                                    "Exception",
+                                    mapOf(
+                                        "msg" to "宽限期内收到旧请求的401，已忽略",
+                                        "stackTrack" to stackTrace // 添加堆栈跟踪信息
+                                    )
+                                )
+                            } else {
+                                TokenManager.invalidateToken()
+                            }
+                        }
+                    } else {
+                        // Outside the grace period, any 401 invalidates the token without
+                        // comparing headers.
+                        TokenManager.invalidateToken()
+                    }
+                }
+                // The x-tid header from the failed response is preferred. The report below falls
+                // back to the interceptor's last tid when it is absent.
+                xid = e.response()?.headers()?.get("x-tid")
+                // The use call closes the error body source after the capped read.
+                body = e.response()?.errorBody()?.source()?.use { source ->
+                    val buffer = okio.Buffer()
+                    // If there is no error body length, the fallback is 0, so nothing is read and
+                    // httpMsg is empty.
+                    val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
+                    // 长度未知时最多读取 8192 字节
+                    val byteCount = if (contentLength < 0) 8192L else minOf(8192L, contentLength)
+                    // For a 20000-byte body, 8192 bytes are requested. For 300, 300 are requested.
+                    // For an unknown length (-1), 8192 are requested. A single read can return
+                    // fewer, so httpMsg holds at most byteCount bytes.
+                    source.read(buffer, byteCount) // 限制读取长度
+                    buffer.readUtf8()
+                }
+            }
+            
+            val apiException = ApiException.from(e)
+            val response: BaseModel<CreateOnlinePayModel> = apiException.toResponse()
+            LogUtils.report(
+                "apiError",
+                mapOf(
+                    "phase" to 1,
+                    "exception" to e::class.java.simpleName,
+                    "e.code" to (if (e is HttpException) e.code() else ""),
+                    "code" to response.code,
+                    "msg" to response.msg,
+                    "httpMsg" to body,
+                    "type" to apiException.type.name,
+                    "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
+                    "xid" to (xid ?: TidInterceptor.getLastTid()),
+                    "stackTrace" to stackTrace // 添加堆栈跟踪信息
+                ),
+                upload = true
+            )
+            // This returns from the whole function, so error responses built in catch skip the
+            // phase 2 report in the also block below.
+            return response
+        }.also { model ->
+            if (model.code != 0) {
+                // Only reached for a model the API actually returned. A non-zero code here is
+                // logged as phase 2, using the server xid when present.
+                LogUtils.report(
+                    "apiError",
+                    mapOf(
+                        "phase" to 2,
+                        "code" to model.code,
+                        "msg" to model.msg,
+                        "reason" to model.reason,
+                        "data" to model.data,
+                        "xid" to (model.xid ?: TidInterceptor.getLastTid()),
+                        "stackTrace" to stackTrace
+                    ),
+                    upload = true
+                )
+            }
+        }
+    }
+
+    /**
+     * 查询支付渠道
+     */
+    suspend fun getPaymentChannel(
+        shopId: String,
+        channelType: String,
+        language: String,
+        stackTrace: String
+    ): BaseModel<BaseListModel<PaymentChannelModel>> {
+        return try {
+            if (!NetworkUtils.c()) {
+                LogUtils.report(
+                    "apiError",
+                    mapOf(
+                        "phase" to 0,
+                        "msg" to "Network disconnect",
+                        "stackTrace" to stackTrace
+                    ),
+                    upload = true
+                )
+                throw HttpException(ResponseFactory.error(-1, null))
+            }
+            // Same offline check, 401 token handling, capped body read and phased reporting as
+            // createOnlinePay.
+            onlinePayApi.getPaymentChannel(shopId, channelType, language)
+        } catch (e: Throwable) {
+            
+            var xid: String? = null
+            var body: String? = null
+            if (e is HttpException) {
+                if (e.code() == 401) {
+                    // 宽限期内只有当前令牌收到401时才使其失效
+                    if (TokenManager.isRecentlyRefreshed()) {
+                        if (TokenManager.isRefreshRequested()) {
+                            LogUtils.report(
+                                "Exception",
+                                mapOf(
+                                    "msg" to "PIN登录进行中收到旧请求的401，已忽略",
+                                    "stackTrack" to stackTrace // 添加堆栈跟踪信息
+                                )
+                            )
+                        } else {
+                            val oldTokenInHeader =
+                                e.response()?.raw()?.request?.header("Authorization")
+                                    ?.removePrefix("Bearer ")
+                            if (oldTokenInHeader != TokenManager.getCurrentToken()) {
+                                LogUtils.report(
+                                    "Exception",
+                                    mapOf(
+                                        "msg" to "宽限期内收到旧请求的401，已忽略",
+                                        "stackTrack" to stackTrace // 添加堆栈跟踪信息
+                                    )
+                                )
+                            } else {
+                                TokenManager.invalidateToken()
+                            }
+                        }
+                    } else {
+                        TokenManager.invalidateToken()
+                    }
+                }
+                xid = e.response()?.headers()?.get("x-tid")
+                body = e.response()?.errorBody()?.source()?.use { source ->
+                    val buffer = okio.Buffer()
+                    val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
+                    // 长度未知时最多读取 8192 字节
+                    val byteCount = if (contentLength < 0) 8192L else minOf(8192L, contentLength)
+                    source.read(buffer, byteCount) // 限制读取长度
+                    buffer.readUtf8()
+                }
+            }
+            
+            val apiException = ApiException.from(e)
+            val response: BaseModel<BaseListModel<PaymentChannelModel>> = apiException.toResponse()
+            LogUtils.report(
+                "apiError",
+                mapOf(
+                    "phase" to 1,
+                    "exception" to e::class.java.simpleName,
+                    "e.code" to (if (e is HttpException) e.code() else ""),
+                    "code" to response.code,
+                    "msg" to response.msg,
+                    "httpMsg" to body,
+                    "type" to apiException.type.name,
+                    "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
+                    "xid" to (xid ?: TidInterceptor.getLastTid()),
+                    "stackTrace" to stackTrace // 添加堆栈跟踪信息
+                ),
+                upload = true
+            )
+            return response
+        }.also { model ->
+            if (model.code != 0) {
+                LogUtils.report(
+                    "apiError",
+                    mapOf(
+                        "phase" to 2,
+                        "code" to model.code,
+                        "msg" to model.msg,
+                        "reason" to model.reason,
+                        "data" to model.data,
+                        "xid" to (model.xid ?: TidInterceptor.getLastTid()),
+                        "stackTrace" to stackTrace
+                    ),
+                    upload = true
+                )
+            }
+        }
+    }
+}

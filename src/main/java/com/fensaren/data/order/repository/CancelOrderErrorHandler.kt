@@ -1,0 +1,141 @@
+package com.fensaren.data.order.repository
+
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.data.order.model.OrderCancelResultModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.TokenManager
+import app.log.LogUtils
+import app.log.TidInterceptor
+import okio.Buffer
+import retrofit2.HttpException
+import retrofit2.Response
+
+/**
+ * Thrown failures are caught, logged and returned as a BaseModel built by ApiException. Log phase
+ * 0 means offline, 1 a thrown error, 2 a non-zero business code.
+ */
+internal suspend fun OrderRepository.cancelOrderWithErrorHandling(
+    stackTrace: String,
+    shopId: String,
+    orderId: String,
+    reasonEnum: String,
+    reasonMessage: String,
+    pinCode: String
+): BaseModel<OrderCancelResultModel> {
+    return try {
+        // This is checked before params are built, so an offline cancel sends nothing. The throw
+        // routes into the catch, which also logs phase 1.
+        if (!NetworkUtils.c()) {
+            LogUtils.writeNetLog(
+                "apiError",
+                mapOf(
+                    "phase" to 0,
+                    "msg" to "Network disconnect",
+                    "stackTrace" to stackTrace
+                ),
+                upload = true
+            )
+            throw HttpException(Response.error<Any>(-1, null))
+        }
+        // pinCode goes out as granter_pin_code. All five values are sent as given, empty strings
+        // included.
+        val params = mapOf(
+            "shop_id" to shopId,
+            "order_id" to orderId,
+            "reason_enum" to reasonEnum,
+            "reason_message" to reasonMessage,
+            "granter_pin_code" to pinCode
+        )
+        // A non-zero code is only logged, so the caller still gets the response and must check
+        // code itself.
+        orderApi.cancelOrder(params).also { response ->
+            if (response.code != 0) {
+                LogUtils.writeNetLog(
+                    "apiError",
+                    mapOf(
+                        "phase" to 2,
+                        "code" to response.code,
+                        "msg" to response.msg,
+                        "reason" to response.reason,
+                        "data" to response.data,
+                        "xid" to (response.xid ?: TidInterceptor.lastTid),
+                        "stackTrace" to stackTrace
+                    ),
+                    upload = true
+                )
+            }
+        }
+    } catch (e: Throwable) {
+        var xid: String? = null
+        var httpMsg: String? = null
+        if (e is HttpException) {
+            // During the recent-refresh window a 401 can come from a request sent with the
+            // previous token, and invalidating then would drop the new one. Outside the window
+            // every 401 invalidates.
+            if (e.code() == 401) {
+                if (TokenManager.isRecentlyRefreshed()) {
+                    if (TokenManager.isRefreshRequested()) {
+                        LogUtils.writeNetLog(
+                            "Exception",
+                            mapOf(
+                                "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
+                                "stackTrack" to stackTrace
+                            )
+                        )
+                    } else {
+                        // A header of "Bearer abc" yields "abc" for comparison with currentToken,
+                        // and no header gives null.
+                        val tokenUsed = e.response()?.raw()
+                            ?.request
+                            ?.header("Authorization")
+                            ?.removePrefix("Bearer ")
+                        if (tokenUsed != TokenManager.currentToken) {
+                            LogUtils.writeNetLog(
+                                "Exception",
+                                mapOf(
+                                    "msg" to "宽限期内收到旧请求的401，已忽略",
+                                    "stackTrack" to stackTrace
+                                )
+                            )
+                        } else {
+                            TokenManager.invalidateToken()
+                        }
+                    }
+                } else {
+                    TokenManager.invalidateToken()
+                }
+            }
+            xid = e.response()?.headers()?.get("x-tid")
+            httpMsg = e.response()?.errorBody()?.source()?.use { source ->
+                val buffer = Buffer()
+                // The read is capped at 8192 bytes, so a declared 300-byte body reads 300.
+                val limit = e.response()?.errorBody()?.contentLength() ?: 0L
+                // contentLength() is -1 when the length is unknown
+                source.read(buffer, if (limit < 0L) 8192L else minOf(8192L, limit)) // 只读取前8KB
+                buffer.readUtf8()
+            }
+        }
+        val apiException = ApiException.from(e)
+        // The offline case also reaches this conversion, so callers see one error shape.
+        val errorResponse = apiException.toResponse<OrderCancelResultModel>()
+        val cause = e.cause
+        LogUtils.writeNetLog(
+            "apiError",
+            mapOf(
+                "phase" to 1,
+                "exception" to e::class.java.simpleName,
+                "e.code" to (if (e is HttpException) e.code() else ""),
+                "code" to errorResponse.code,
+                "msg" to errorResponse.msg,
+                "httpMsg" to httpMsg,
+                "type" to apiException.type.name,
+                "cause" to (cause?.javaClass?.simpleName ?: "null"),
+                "xid" to (xid ?: TidInterceptor.lastTid),
+                "stackTrace" to stackTrace
+            ),
+            upload = true
+        )
+        errorResponse
+    }
+}

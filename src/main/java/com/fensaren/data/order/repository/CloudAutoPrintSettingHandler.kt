@@ -1,0 +1,133 @@
+package com.fensaren.data.order.repository
+
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.TokenManager
+import app.log.LogUtils
+import app.log.TidInterceptor
+import okio.Buffer
+
+/**
+ * Internal handler: [getCloudAutoPrintSetting] with full error handling.
+ */
+internal suspend fun CloudPrinterRepository.getCloudAutoPrintSettingWithErrorHandling(
+    stackTrace: String,
+    shopId: String,
+): BaseModel<Map<String, Any>> {
+    val data: BaseModel<Map<String, Any>>
+    try {
+        // The disconnect is reported as phase 0, then thrown into the catch so the caller gets the
+        // same error model as for any other failure.
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.report(
+                "apiError",
+                mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
+                upload = true,
+            )
+            // 网络断开时以错误响应抛出，交由下方统一处理
+            throw retrofit2.HttpException(jg.w.c<Any>(-1, null))
+        }
+        data = cloudPrinterApi.getAutoPrintSetting(shopId)
+    } catch (e: Throwable) {
+        // 判断是否为HTTP异常来获取x-tid
+        val isHttpException = e is retrofit2.HttpException
+        var xTid: String? = null
+
+        var httpMsg: String? = null
+        // 如果是HTTP异常，获取响应头中的x-tid
+        if (isHttpException) {
+            val httpException = e as retrofit2.HttpException
+            // 处理401错误
+            if (httpException.code() == 401) {
+                val tm = TokenManager
+                // Within the post-refresh grace period a 401 may come from a request sent with the
+                // old token. Outside that period the token is always invalidated.
+                if (tm.isRecentlyRefreshed()) {
+                    // A pending refresh request means this 401 is ignored and only reported.
+                    if (tm.isRefreshRequested()) {
+                        LogUtils.report(
+                            "Exception",
+                            mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace),
+                        )
+                    } else {
+                        // 检查Token是否已更新
+                        val requestToken =
+                            httpException.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
+                        val currentToken = tm.getCurrentToken()
+
+                        // Only a 401 sent with the current token invalidates it. A missing
+                        // Authorization header gives null, so it counts as stale unless the
+                        // current token is null too.
+                        if (requestToken != currentToken) {
+                            LogUtils.report(
+                                "Exception",
+                                mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace),
+                            )
+
+                        } else {
+                            tm.invalidateToken()
+                        }
+                    }
+                } else {
+                    tm.invalidateToken()
+                }
+            }
+
+            // When the x-tid header is absent, the report falls back to the current tid.
+            xTid = httpException.response()?.headers()?.get("x-tid")
+            val errorBody = httpException.response()?.errorBody()
+            errorBody?.source()?.use {
+                val buffer = Buffer()
+                // One read takes at most 8192 bytes, so httpMsg is a truncated preview. Length -1
+                // (unknown) still reads up to 8192 bytes, and a length of 0 reads nothing.
+                val contentLength = errorBody?.contentLength() ?: 0L
+                // 长度未知(-1)时最多读取8192字节
+                it.read(buffer, if (contentLength < 0) 8192L else minOf(8192L, contentLength))
+                httpMsg = buffer.readUtf8()
+            }
+        }
+
+        // 获取转换后的API异常
+        val ae = ApiException.from(e)
+        // No failure reaches the caller. Every throwable, including the disconnect case, becomes
+        // an error model.
+        val model: BaseModel<Map<String, Any>> = ae.toResponse()
+        LogUtils.report(
+            "apiError",
+            mapOf(
+                "phase" to 1,
+                "exception" to e.javaClass.simpleName,
+                "e.code" to if (isHttpException) (e as retrofit2.HttpException).code() else "",
+                "code" to model.code,
+                "msg" to model.msg,
+                "httpMsg" to httpMsg,
+                "type" to ae.type.name,
+                "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
+                "xid" to (xTid ?: TidInterceptor.currentTid()),
+                "stackTrace" to stackTrace,
+            ),
+            upload = true,
+        )
+
+        return model
+    }
+    // A non-zero business code is reported as phase 2, but the response is still returned
+    // unchanged.
+    if (data.code != 0) {
+        LogUtils.report(
+            "apiError",
+            mapOf(
+                "phase" to 2,
+                "code" to data.code,
+                "msg" to data.msg,
+                "reason" to data.reason,
+                "data" to data.data,
+                "xid" to (data.xid ?: TidInterceptor.currentTid()),
+                "stackTrace" to stackTrace,
+            ),
+            upload = true,
+        )
+    }
+    return data
+}

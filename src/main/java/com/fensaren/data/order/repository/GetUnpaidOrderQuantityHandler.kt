@@ -1,0 +1,103 @@
+package com.fensaren.data.order.repository
+
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.data.order.model.SubOrderQuantityModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.TokenManager
+import app.log.LogUtils
+import app.log.TidInterceptor
+import network.ResponseFactory
+import okio.Buffer
+import retrofit2.HttpException
+
+/**
+ * Any Throwable from the request is caught, logged and converted, so callers read code instead of
+ * catching.
+ */
+internal suspend fun OrderRepository.getUnpaidOrderQuantityHandler(stackTrace: String, shopId: String): BaseModel<SubOrderQuantityModel> {
+    return try {
+        // Thrown into the catch below so the disconnected case is converted and logged as phase 1
+        // after this phase 0 entry.
+        if (!NetworkUtils.c()) {
+            LogUtils.writeNetLog("apiError", mapOf<String, Any?>("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), report = true)
+            val throwable =
+                HttpException(ResponseFactory.error(-1, null))
+            throw throwable
+        }
+        val responseBody = orderApi.getSubOrderQuantity(mapOf("shop_id" to shopId, "status" to "UNPAID"))
+        responseBody
+    } catch (e: Throwable) {
+        val (xid, responseBodyString) = if (e is HttpException) {
+            if (e.code() == 401) {
+                // The token is invalidated unless it was refreshed recently and either a refresh
+                // is still requested or this request carried another token.
+                if (TokenManager.isRecentlyRefreshed()) {
+                    if (TokenManager.isRefreshRequested()) {
+                        LogUtils.writeNetLog(
+                            "Exception", mapOf(
+                                "msg" to "PIN登录进行中收到旧请求的401，已忽略",
+                                "stackTrack" to stackTrace
+                            )
+                        )
+                    } else {
+                        // A 401 for a request sent with an outdated token is ignored
+                        val simpleRequestCurrentToken =
+                            e.response()?.raw()
+                                ?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                        // A null token, from a missing response or header, is treated as outdated
+                        // while a current token exists.
+                        if (simpleRequestCurrentToken != TokenManager.getCurrentToken()) {
+                            LogUtils.writeNetLog(
+                                "Exception", mapOf(
+                                    "msg" to "宽限期内收到旧请求的401，已忽略",
+                                    "stackTrack" to stackTrace
+                                )
+                            )
+                        } else {
+                            TokenManager.invalidateToken()
+                        }
+                    }
+                } else {
+                    TokenManager.invalidateToken()
+                }
+            }
+            val xid = e.response()?.headers()?.get("x-tid")
+            val responseBodyString = e.response()?.errorBody()?.source()?.use {
+                val buffer = Buffer()
+                val maxResponseSize = 8 * 1024L
+                val max = e.response()?.errorBody()?.contentLength() ?: 0L
+                // The body read for the log is capped at 8 KiB, and -1 (unknown length) reads up
+                // to the cap. 20000 bytes reads 8192, 300 reads 300.
+                it.read(buffer, if (max < 0) maxResponseSize else minOf(maxResponseSize, max))
+                buffer.readUtf8()
+            }
+            xid to responseBodyString
+        } else {
+            null to null
+        }
+        val exception = ApiException.from(e)
+        val baseModel = exception.toResponse<SubOrderQuantityModel>()
+        val causeType = e.cause?.javaClass?.simpleName
+        val logMap = mapOf<String, Any?>(
+            "phase" to 1,
+            "exception" to e.javaClass.simpleName,
+            "e.code" to if (e is HttpException) e.code() else "",
+            "code" to baseModel.code,
+            "msg" to baseModel.msg,
+            "httpMsg" to responseBodyString,
+            "type" to exception.type.name,
+            "cause" to (causeType ?: "null"),
+            "xid" to (xid ?: TidInterceptor.lastTid),
+            "stackTrace" to stackTrace
+        )
+        LogUtils.writeNetLog("apiError", logMap, report = true)
+        // This return bypasses also, so phase 2 covers only non-zero codes returned by the API.
+        return baseModel
+    }.also {
+        if (it.code != 0) {
+            val xid = it.xid
+            LogUtils.writeNetLog("apiError", mapOf<String, Any?>("phase" to 2, "code" to it.code, "msg" to it.msg, "reason" to it.reason, "data" to it.data, "xid" to (xid ?: TidInterceptor.lastTid), "stackTrace" to stackTrace), report = true)
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.fensaren.data.pay.pax_si.model
+
+data class PaxEcrPayingModel(
+    @Transient var isRetryPay: Boolean = false,
+    var billId: String = "",
+    var requestEcrReferenceNumber: String = "",
+    var requestTransactionAmount: Long = 0,
+    var requestTipAmount: Long = 0,
+    var currency: String = "",
+    var cardNumber: String = "",
+    var expDate: String = "",
+    var cvv: String = "",
+    var zipCode: String = "",
+    var address: String = "",
+    var deviceSn: String = "",
+    var deviceName: String = "",
+    var deviceIp: String = "",
+    var devicePort: String = "",
+    val payChannel: String? = "",
+    val paySubChannel: String? = "",
+    val isMixPayment: Boolean = false,
+    @Transient var createTabName: String = "",
+    @Transient var barTabId: String = "",
+    @Transient var srcEvent: String = "",
+    @Transient var onSuccess: () -> Unit = {},
+    @Transient var result: PaxSiPayResponseModel? = null,
+)

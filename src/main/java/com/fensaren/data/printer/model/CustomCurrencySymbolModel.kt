@@ -1,0 +1,10 @@
+package com.fensaren.data.printer.model
+
+import utils.isTrue
+
+@JvmName("getCurrencyByStatus")
+fun CustomCurrencySymbolModel?.getCurrencyByStatus(): String =
+    if (this?.is_print.isTrue() && this?.custom_symbol.isNullOrBlank().not()){
+        // Reached only when custom_symbol is non-blank, so neither !! can throw.
+        this!!.custom_symbol!!
+    } else ""

@@ -1,0 +1,118 @@
+package com.fensaren.data.printer.repository
+
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.TokenManager
+import app.log.TidInterceptor
+import app.log.LogUtils
+import jg.ResponseFactory
+import okio.Buffer
+import retrofit2.HttpException
+
+/**
+ * Never throws: failures, offline included, are returned as a BaseModel built from ApiException.
+ */
+suspend fun PrinterRepository.cloudPrintQRCode(shopId: kotlin.String, qrCodeUrl: kotlin.String, printerId: kotlin.String, stackTrace: String=""): BaseModel<Any> {
+    return try {
+        if(!NetworkUtils.c()) {
+            LogUtils.writeNetLog(
+                "apiError",
+                mapOf(
+                    "phase" to 0,
+                    "msg" to "Network disconnect",
+                    "stackTrace" to stackTrace
+                ),
+                report = true
+            )
+            // Code -1 routes being offline through the catch below, so it is mapped and logged as
+            // phase 1 like any error, and never matches the 401 check.
+            throw HttpException(ResponseFactory.error(-1, null))
+        }
+        getPrinterApi().cloudPrintQrCode(mapOf("shop_id" to shopId, "qr_code_url" to qrCodeUrl, "id" to printerId,))
+    } catch (e: Throwable) {
+        if (e is retrofit2.HttpException) {
+            // A 401 from a request sent with an outdated token is ignored instead of invalidating the session
+            if (e.code() == 401) {
+                // A 401 invalidates the session only outside the post-refresh window, or inside it
+                // when no refresh is pending and the rejected request carried the current token.
+                if (TokenManager.isRecentlyRefreshed()) {
+                    if (TokenManager.isRefreshRequested()) {
+                        LogUtils.writeNetLog(
+                            "Exception",
+                            mapOf(
+                                "msg" to "PIN登录进行中收到旧请求的401，已忽略",
+                                "stackTrack" to stackTrace
+                            )
+                        )
+                    } else {
+                        // No Authorization header yields null, treated as outdated unless the
+                        // current token is also null.
+                        val sentToken = e.response()?.raw()?.request?.header("Authorization")
+                            ?.removePrefix("Bearer ")
+                        if (sentToken != TokenManager.getCurrentToken()) {
+                            LogUtils.writeNetLog(
+                                "Exception",
+                                mapOf(
+                                    "msg" to "宽限期内收到旧请求的401，已忽略",
+                                    "stackTrack" to stackTrace
+                                )
+                            )
+                        } else {
+                            TokenManager.invalidateToken()
+                        }
+                    }
+                } else {
+                    TokenManager.invalidateToken()
+                }
+            }
+        }
+
+        val xid = if (e is retrofit2.HttpException) e.response()?.headers()?.get("x-tid") else null
+        // Reads at most 8 KB of the error body for the log
+        val httpMsg = if (e is retrofit2.HttpException) {
+            // use closes the source, so the error body is consumed here and not readable
+            // afterwards.
+            e.response()?.errorBody()?.source()?.use { source ->
+                val buffer = Buffer()
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
+                source.read(buffer, minOf(8192, contentLength))
+                buffer.readUtf8()
+            }
+        } else null
+        val repoEx = ApiException.fromThrowable(e)
+        val model = repoEx.toResponse()
+        val logMap = mapOf(
+            "phase" to 1,
+            "exception" to e.javaClass.simpleName,
+            "e.code" to (if (e is HttpException) e.code() else ""),
+            "code" to model.code,
+            "msg" to model.msg,
+            "httpMsg" to httpMsg,
+            "type" to repoEx.type.name,
+            "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
+            "xid" to (xid ?: TidInterceptor.getLastTid()),
+            "stackTrace" to stackTrace
+        )
+        LogUtils.writeNetLog("apiError", logMap, report = true)
+        // Non-local return: the also block does not run for caught failures, so they are not
+        // logged again as phase 2.
+        return model
+    }.also {
+        if (it.code != 0) {
+            LogUtils.writeNetLog(
+                "apiError",
+                mapOf(
+                    "phase" to 2,
+                    "code" to it.code,
+                    "msg" to it.msg,
+                    "reason" to it.reason,
+                    "data" to it.data,
+                    "xid" to (it.xid ?: TidInterceptor.getLastTid()),
+                    "stackTrace" to stackTrace
+                ),
+                report = true
+            )
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.fensaren.data.printer.repository
+
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.data.printer.model.CustomCurrencySymbolModel
+import com.fensaren.project_common.model.BaseModel
+import app.log.LogUtils
+import app.log.TidInterceptor
+import retrofit2.HttpException
+import retrofit2.Response
+
+internal suspend fun PrinterRepository.requestCustomCurrencySymbol(
+  shopId: String,
+  stackTrace: String,
+): BaseModel<CustomCurrencySymbolModel> {
+  // Anything thrown below is turned into an error BaseModel by handleApiError, so callers never
+  // see an exception.
+  return try {
+    if (!NetworkUtils.c()) {
+      LogUtils.writeLog(
+        "apiError",
+        mapOf(
+          "phase" to 0,
+          "msg" to "Network disconnect",
+          "stackTrace" to stackTrace,
+        ),
+        upload = true,
+      )
+      throw HttpException(Response.error<Any>(-1, null))
+    }
+    val response = getPrinterApi().getCustomCurrencySymbol(shopId)
+    // A non-zero code is logged as phase 2, yet the response is still returned as is.
+    if (response.code != 0) {
+      val xid = response.xid ?: TidInterceptor.Cache.getLastTid()
+      LogUtils.writeLog(
+        "apiError",
+        mapOf(
+          "phase" to 2,
+          "code" to response.code,
+          "msg" to response.msg,
+          "reason" to response.reason,
+          "data" to response.data,
+          "xid" to xid,
+          "stackTrace" to stackTrace,
+        ),
+        upload = true,
+      )
+    }
+    response
+  } catch (e: Throwable) {
+    handleApiError(e, stackTrace)
+  }
+}

@@ -1,0 +1,51 @@
+package com.fensaren.data.printer.repository
+
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.project_common.model.BaseModel
+import app.log.LogUtils
+import app.log.TidInterceptor
+import retrofit2.HttpException
+import retrofit2.Response
+
+internal suspend fun PrinterRepository.requestPrintContent(
+  params: Map<String, Any>,
+  stackTrace: String,
+): BaseModel<Map<String, Any>> {
+  // Same flow as requestCustomCurrencySymbol: offline logs phase 0, a non-zero code logs phase 2,
+  // and every Throwable ends in handleApiError.
+  return try {
+    if (!NetworkUtils.c()) {
+      LogUtils.writeLog(
+        "apiError",
+        mapOf(
+          "phase" to 0,
+          "msg" to "Network disconnect",
+          "stackTrace" to stackTrace,
+        ),
+        upload = true,
+      )
+      throw HttpException(Response.error<Any>(-1, null))
+    }
+    val response = getPrinterApi().queryPrintContent(params)
+    // The failing response is still returned, so callers must check code themselves.
+    if (response.code != 0) {
+      val xid = response.xid ?: TidInterceptor.Cache.getLastTid()
+      LogUtils.writeLog(
+        "apiError",
+        mapOf(
+          "phase" to 2,
+          "code" to response.code,
+          "msg" to response.msg,
+          "reason" to response.reason,
+          "data" to response.data,
+          "xid" to xid,
+          "stackTrace" to stackTrace,
+        ),
+        upload = true,
+      )
+    }
+    response
+  } catch (e: Throwable) {
+    handleApiError(e, stackTrace)
+  }
+}

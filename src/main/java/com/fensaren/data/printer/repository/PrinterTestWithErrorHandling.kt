@@ -1,0 +1,126 @@
+package com.fensaren.data.printer.repository
+
+import app.log.LogUtils
+import app.log.TidInterceptor
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.TokenManager
+import jg.w_2
+import kotlin.math.min
+import okio.Buffer
+import retrofit2.HttpException
+
+/**
+ * Any Throwable from the call is turned into an error BaseModel, so callers must check code
+ * instead of catching.
+ */
+suspend fun PrinterRepository.printerTestWithErrorHandling(
+    stackTrace: String,
+    params: Map<String, Any?>
+): BaseModel<Any> {
+    val errRes: BaseModel<Any>
+    try {
+        if (!NetworkUtils.c()) {
+            LogUtils.net(
+                "apiError",
+                mapOf(
+                    "phase" to 0,
+                    "msg" to "Network disconnect",
+                    "stackTrace" to stackTrace
+                ),
+                upload = true
+            )
+            // Thrown inside the try so the catch below logs it again as phase 1 and converts it
+            // into errRes.
+            throw HttpException(w_2.c(-1, null)) // 无网络时按HTTP错误处理
+        }
+        val res = printerApi.printerTest(params)
+        // A non-zero code is only logged; res is still returned unchanged.
+        if (res.code != 0) {
+            LogUtils.net(
+                "apiError",
+                mapOf(
+                    "phase" to 2,
+                    "code" to res.code,
+                    "msg" to res.msg,
+                    "reason" to res.reason,
+                    "data" to res.data,
+                    "xid" to (res.xid ?: TidInterceptor.lastTid),
+                    "stackTrace" to stackTrace
+                ),
+                upload = true
+            )
+        }
+        return res
+    } catch (e: Throwable) {
+        var xid: String? = null
+        var httpMsg: String? = null
+        if (e is HttpException) {
+            // 收到401：宽限期内忽略旧请求的401，否则使令牌失效
+            if (e.code() == 401) {
+                // The token is invalidated only outside the grace period, or inside it when no
+                // refresh is requested and the failed request carried the current token; other
+                // 401s are taken as coming from older requests.
+                if (TokenManager.isRecentlyRefreshed()) {
+                    if (TokenManager.isRefreshRequested()) {
+                        LogUtils.net(
+                            "Exception",
+                            mapOf(
+                                "msg" to "PIN登录进行中收到旧请求的401，已忽略",
+                                "stackTrack" to stackTrace
+                            )
+                        )
+                    } else {
+                        // With no Authorization header this is null, which is unequal to a
+                        // non-null current token, so the 401 is ignored.
+                        val currentDeviceAuthToken = e.response()?.i()?.request?.header("Authorization")?.removePrefix("Bearer ")
+                        if (currentDeviceAuthToken != TokenManager.getCurrentToken()) {
+                            LogUtils.net(
+                                "Exception",
+                                mapOf(
+                                    "msg" to "宽限期内收到旧请求的401，已忽略",
+                                    "stackTrack" to stackTrace
+                                )
+                            )
+                        } else {
+                            TokenManager.invalidateToken()
+                        }
+                    }
+                } else {
+                    TokenManager.invalidateToken()
+                }
+            }
+            xid = e.response()?.f()?.get("x-tid")
+            // At most 8192 bytes are read, so a 20000-byte body logs only its first 8192; use
+            // closes the source.
+            httpMsg = e.response()?.e()?.source()?.use { source ->
+                val buffer = Buffer()
+                // 8192 = 8kb
+                val bytesToRead = min(8192L, e.response()?.e()?.contentLength() ?: 0L)
+                source.read(buffer, bytesToRead)
+                buffer.readUtf8()
+            }
+        }
+        val apiException = ApiException.from(e)
+        // Built before logging so the logged code and msg match what is returned.
+        errRes = apiException.toResponse()
+        LogUtils.net(
+            "apiError",
+            mapOf(
+                "phase" to 1,
+                "exception" to e::class.java.simpleName,
+                "e.code" to (if (e is HttpException) e.code() else ""),
+                "code" to errRes.code,
+                "msg" to errRes.msg,
+                "httpMsg" to httpMsg,
+                "type" to apiException.type.name,
+                "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
+                "xid" to (xid ?: TidInterceptor.lastTid),
+                "stackTrace" to stackTrace
+            ),
+            upload = true
+        )
+        return errRes
+    }
+}

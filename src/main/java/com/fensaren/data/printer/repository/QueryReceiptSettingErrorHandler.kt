@@ -1,0 +1,54 @@
+package com.fensaren.data.printer.repository
+
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.data.printer.model.ReceiptTemplateModel
+import com.fensaren.project_common.model.BaseModel
+import netlog.NetLogger
+import netlog.XidProvider
+import retrofit2.HttpException
+import retrofit2.Response
+
+suspend fun PrinterRepository.queryReceiptSettingErrorHandler(
+    stackTrace: String,
+    shopId: String
+): BaseModel<ReceiptTemplateModel> {
+    return try {
+        // Offline skips the call and logs phase 0 before throwing.
+        if (NetworkUtils.c()) {
+            getPrinterApi().queryReceiptSetting(shopId)
+        } else {
+            NetLogger.writeNetLog(
+                tag = "apiError",
+                message = mapOf(
+                    "phase" to 0,
+                    "msg" to "Network disconnect",
+                    "stackTrace" to stackTrace
+                ),
+                print = true
+            )
+            // The catch below takes this throw, so the offline path is also handled by
+            // handleApiError.
+            throw HttpException(Response.error<Any>(-1, null))
+        }
+    } catch (e: Throwable) {
+        // This return skips the apply block, so phase 2 logs only responses the API returned.
+        return handleApiError(e, stackTrace)
+    }.apply { 
+        // Non-zero codes are logged, and the model is still returned unchanged.
+        if (code != 0) {
+            NetLogger.writeNetLog(
+                tag = "apiError",
+                message = mapOf(
+                    "phase" to 2,
+                    "code" to code,
+                    "msg" to msg,
+                    "reason" to reason,
+                    "data" to data,
+                    "xid" to (xid ?: XidProvider.currentXid()),
+                    "stackTrace" to stackTrace
+                ),
+                print = true
+            )
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.fensaren.data.printer.repository
+
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.project_common.model.BaseModel
+import netlog.NetLogger
+import netlog.XidProvider
+import retrofit2.HttpException
+import retrofit2.Response
+
+suspend fun PrinterRepository.syncPrintTaskStatusErrorHandler(
+    stackTrace: String,
+    params: Map<String, Any>
+): BaseModel<Map<String, Any>> {
+    return try {
+        // When offline, the sync request is never sent.
+        if (NetworkUtils.c()) {
+            getPrinterApi().syncPrintTaskStatus(params)
+        } else {
+            NetLogger.writeNetLog(
+                tag = "apiError",
+                message = mapOf(
+                    "phase" to 0,
+                    "msg" to "Network disconnect",
+                    "stackTrace" to stackTrace
+                ),
+                print = true
+            )
+            // Caught below like any failure and turned into a BaseModel by handleApiError.
+            throw HttpException(Response.error<Any>(-1, null))
+        }
+    } catch (e: Throwable) {
+        // Returning here bypasses apply, so errors are not logged again as phase 2.
+        return handleApiError(e, stackTrace)
+    }.apply { 
+        // Any code other than 0 counts as failure for logging only; the caller gets the same
+        // model.
+        if (code != 0) {
+            NetLogger.writeNetLog(
+                tag = "apiError",
+                message = mapOf(
+                    "phase" to 2,
+                    "code" to code,
+                    "msg" to msg,
+                    "reason" to reason,
+                    "data" to data,
+                    "xid" to (xid ?: XidProvider.currentXid()),
+                    "stackTrace" to stackTrace
+                ),
+                print = true
+            )
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package com.fensaren.data.report.repository
+
+import app.log.LogUtils
+import app.log.TidInterceptor
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.data.report.model.ShopOrderReportModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.TokenManager
+import jg.w_2
+import okio.Buffer
+import retrofit2.HttpException
+
+suspend fun getShopOrderReport(
+    repository: ReportRepository,
+    stackTrace: String,
+    params: Map<*, *>
+): BaseModel<ShopOrderReportModel> {
+
+    return try {
+        if (!NetworkUtils.c()) {
+            LogUtils.writeLog(
+                type = "apiError",
+                params = mapOf(
+                    "phase" to 0,
+                    "msg" to "Network disconnect",
+                    "stackTrace" to stackTrace
+                ),
+                needMap = true
+            )
+            throw HttpException(w_2.c(-1, null))
+        }
+
+        getReportApi(repository).getShopOrderReport(params)
+
+    } catch (e: Throwable) {
+        var xid: String? = null
+        var httpMsg: String? = null
+
+        if (e is HttpException) {
+            if (e.code() == 401) {
+
+                if (TokenManager.isRecentlyRefreshed()) {
+
+                    if (TokenManager.isRefreshRequested()) {
+                        LogUtils.writeLog(
+                            type = "Exception",
+                            params = mapOf(
+                                "msg" to "PIN登录进行中收到旧请求的401，已忽略",
+                                "stackTrack" to stackTrace
+                            )
+                        )
+                    } else {
+                        val usedToken = e.response()
+                            ?.i()
+                            ?.request
+                            ?.header("Authorization")
+                            ?.removePrefix("Bearer ")
+
+                        if (usedToken != TokenManager.getCurrentToken()) {
+                            LogUtils.writeLog(
+                                type = "Exception",
+                                params = mapOf(
+                                    "msg" to "宽限期内收到旧请求的401，已忽略",
+                                    "stackTrack" to stackTrace
+                                )
+                            )
+                        } else {
+                            TokenManager.invalidateToken()
+                        }
+                    }
+                } else {
+                    TokenManager.invalidateToken()
+                }
+            }
+
+            // ① 取 xid（来自响应头）
+            xid = e.response()
+                ?.f()
+                ?.get("x-tid")
+
+            // ② 取 HTTP errorBody（可读）
+            httpMsg = e.response()?.e()?.source()?.use { source ->
+                val buffer = Buffer()
+                val maxChars = 8 * 1024
+                val contentLength = e.response()?.e()?.contentLength() ?: 0L
+                // 长度未知（-1）时最多读取 maxChars 字节
+                val maxBytes = if (contentLength < 0) maxChars.toLong() else minOf(maxChars.toLong(), contentLength)
+                source.read(buffer, maxBytes)
+                buffer.readUtf8()
+            }
+        }
+
+        val errorCode = ApiException.from(e)
+        val errorModel = errorCode.toResponse<ShopOrderReportModel>()
+
+        LogUtils.writeLog(
+            type = "apiError",
+            params = mapOf(
+                "phase" to 1,
+
+                "exception" to e.javaClass.simpleName,
+                "e.code" to if (e is HttpException) e.code() else "",
+                "code" to errorModel.code,
+                "msg" to errorModel.msg,
+                "httpMsg" to httpMsg,
+                "type" to errorCode.type.name,
+                "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
+
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
+                "stackTrace" to stackTrace
+            ),
+            needMap = true
+        )
+        return errorModel
+    }.also { resp ->
+        if (resp.code != 0) {
+            LogUtils.writeLog(
+                type = "apiError",
+                params = mapOf(
+                    "phase" to 2,
+
+                    "code" to resp.code,
+                    "msg" to resp.msg,
+                    "reason" to resp.reason,
+                    "data" to resp.data,
+                    "xid" to (resp.xid ?: TidInterceptor.getLastTid()),
+                    "stackTrace" to stackTrace
+                ),
+                needMap = true
+            )
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.fensaren.data.shop.model
+
+data class SupplierShopsModel(
+    val items: List<SupplierShopsItemModel>?
+)

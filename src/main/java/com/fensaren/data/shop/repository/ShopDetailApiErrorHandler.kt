@@ -1,0 +1,122 @@
+package com.fensaren.data.shop.repository
+
+import app.log.LogUtils
+import app.log.TidInterceptor
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.data.shop.model.ShopsItemModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.TokenManager
+import jg.w_2
+import kotlin.math.min
+import okio.Buffer
+import retrofit2.HttpException
+
+/**
+ * Runs one shop item detail query and writes upload-flagged logs: phase 0 before sending, phase 1
+ * for exceptions, phase 2 for returned models with a non-zero code.
+ */
+class ShopDetailApiErrorHandler(
+    private val stackTrace: String,
+    private val repository: ShopRepository,
+    private val params: Map<String, @JvmSuppressWildcards Any?>
+) {
+    suspend fun execute(): BaseModel<ShopsItemModel> {
+        return try {
+            if (!NetworkUtils.c()) {
+                LogUtils.writeNetLog(
+                    "apiError", mapOf(
+                        "phase" to 0,
+                        "msg" to "Network disconnect",
+                        "stackTrace" to stackTrace
+                    ), upload = true
+                )
+                // Thrown inside the try so a failed check takes the same catch path and yields a
+                // logged error model instead of escaping.
+                throw HttpException(w_2.c<String>(-1, null))
+            }
+            repository.getShopApi().queryShopItemDetail(params)
+        } catch (exception: Throwable) {
+            var xid: String? = null
+            var errBodyStr: String? = null
+            var newException = exception
+            if (newException is HttpException) {
+                if (newException.code() == 401) {
+                    // Within the refresh grace period only a 401 for the current token invalidates it
+                    if (TokenManager.isRecentlyRefreshed()) {
+                        // While a refresh is requested, any 401 is logged and dropped, leaving the
+                        // token untouched.
+                        if (TokenManager.isRefreshRequested()) {
+                            LogUtils.writeNetLog(
+                                "Exception",
+                                mapOf(
+                                    "msg" to "PIN登录进行中收到旧请求的401，已忽略",
+                                    "stackTrack" to stackTrace
+                                )
+                            )
+                        } else {
+                            val authorization: String? =
+                                newException.response()?.i()?.request()?.header("Authorization")
+                            // A missing header gives a null token, which never matches a non-null
+                            // current token, so that 401 is ignored.
+                            val requestToken = authorization?.removePrefix("Bearer ")
+                            if (requestToken != TokenManager.getCurrentToken()) {
+                                LogUtils.writeNetLog(
+                                    "Exception",
+                                    mapOf(
+                                        "msg" to "宽限期内收到旧请求的401，已忽略",
+                                        "stackTrack" to stackTrace
+                                    )
+                                )
+                            } else TokenManager.invalidateToken()
+                        }
+                    } else TokenManager.invalidateToken()
+                }
+                xid = newException.response()?.f()?.get("x-tid")
+                // Read at most 8 KiB of the error body for the log
+                newException.response()?.e()?.source()?.use {
+                    // use closes the source after reading; a null length reads 0 bytes.
+                    errBodyStr = Buffer()
+                        .apply { it.read(this, min(8192L, newException.response()?.e()?.contentLength()?:0L)) }
+                        .readUtf8()
+                }
+            }
+            newException = ApiException.from(newException)
+            newException.toResponse().let {
+                LogUtils.writeNetLog(
+                    "apiError",
+                    mapOf(
+                        "phase" to 1,
+                        "exception" to exception.javaClass.simpleName,
+                        "e.code" to ((exception as? HttpException)?.code() ?: ""),
+                        "code" to it.code,
+                        "msg" to it.msg,
+                        "httpMsg" to errBodyStr,
+                        "type" to newException.type.name,
+                        "cause" to (exception.cause?.javaClass?.simpleName ?: "null"),
+                        "xid" to (xid ?: TidInterceptor.getLastTid()),
+                        "stackTrace" to stackTrace
+                    ),
+                    upload = true
+                )
+                // Returns from execute, so the apply block never sees models built from
+                // exceptions.
+                return it
+            }
+        }.apply {
+            // Inside apply, code, msg, reason, data and xid belong to the returned model; code 0
+            // is not logged.
+            if (code != 0) LogUtils.writeNetLog(
+                "apiError", mapOf(
+                    "phase" to 2,
+                    "code" to code,
+                    "msg" to msg,
+                    "reason" to reason,
+                    "data" to data,
+                    "xid" to (xid ?: TidInterceptor.getLastTid()),
+                    "stackTrace" to stackTrace
+                ), upload = true
+            )
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.fensaren.data.shop.repository
+
+import app.log.LogUtils
+import app.log.TidInterceptor
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.data.shop.model.ShopModel
+import com.fensaren.project_common.model.BaseModel
+import network.ResponseFactory
+import retrofit2.HttpException
+
+/**
+ * Same flow as updateOperateSettingErrorHandler but calls updateShopBaseInfo; failures come back
+ * as BaseModel<ShopModel> instead of throwing.
+ */
+suspend fun updateShopNameErrorHandler(
+    repository: ShopRepository,
+    stackTrace: String,
+    params: MutableMap<String, Any>
+): BaseModel<ShopModel> {
+    val data = try {
+        if (!NetworkUtils.c()) {
+            LogUtils.error(
+                "apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
+                isReport = true
+            )
+            // Thrown inside the try so the shared handler builds the error model.
+            throw HttpException(ResponseFactory.error(-1, null))
+        }
+        repository.shopApi.updateShopBaseInfo(params)
+    } catch (e: Throwable) {
+        return internalHandleUpdateError(e, stackTrace)
+    }
+    // Non-zero codes are logged as phase 2 but still returned.
+    if (data.code != 0) {
+        LogUtils.error(
+            "apiError", mapOf(
+                "phase" to 2, "code" to data.code, "msg" to data.msg, "reason" to data.reason, "data" to data.data,
+                "xid" to (data.xid ?: TidInterceptor.lastTid), "stackTrace" to stackTrace
+            ), isReport = true
+        )
+    }
+    return data
+}

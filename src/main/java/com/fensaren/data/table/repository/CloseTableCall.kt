@@ -1,0 +1,51 @@
+package com.fensaren.data.table.repository
+
+import app.log.EventLogger
+import app.log.TraceId
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.project_common.model.BaseModel
+import retrofit2.HttpException
+import retrofit2.Response
+
+/**
+ * Returns the closeTable response, or a model built by handleTableApiError when anything throws.
+ * Failures are logged under "apiError" with phase 0, 1 or 2.
+ */
+internal suspend fun closeTableCall(
+    stackTrace: String,
+    repository: TableRepository,
+    params: Map<String, Any?>,
+): BaseModel<Any> {
+    val result = try {
+        // Logs phase 0, then throws so the catch below handles it like any other failed request.
+        if (!NetworkUtils.c()) {
+            EventLogger.log(
+                "apiError",
+                mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
+                upload = true
+            )
+            throw HttpException(Response.error<Any>(-1, null))
+        }
+        repository.api.closeTable(params)
+    } catch (e: Throwable) {
+        // Returning here skips the phase 2 log, so each failure logs once.
+        return handleTableApiError(e, stackTrace)
+    }
+    // Non-zero codes are logged but still returned to the caller unchanged.
+    if (result.code != 0) {
+        EventLogger.log(
+            "apiError",
+            mapOf(
+                "phase" to 2,
+                "code" to result.code,
+                "msg" to result.msg,
+                "reason" to result.reason,
+                "data" to result.data,
+                "xid" to (result.xid ?: TraceId.get()),
+                "stackTrace" to stackTrace
+            ),
+            upload = true
+        )
+    }
+    return result
+}

@@ -1,0 +1,50 @@
+package com.fensaren.data.table.repository
+
+import app.log.EventLogger
+import app.log.TraceId
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.project_common.model.BaseModel
+import retrofit2.HttpException
+import retrofit2.Response
+
+/**
+ * Same flow as closeTableCall, but calls cloudPrintTemporaryCode. Phase 0 is the pre-request
+ * check, 1 is a thrown error, 2 is a non-zero result code.
+ */
+internal suspend fun cloudPrintTemporaryCodeCall(
+    stackTrace: String,
+    repository: TableRepository,
+    params: Map<String, Any?>,
+): BaseModel<Any> {
+    val result = try {
+        if (!NetworkUtils.c()) {
+            EventLogger.log(
+                "apiError",
+                mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
+                upload = true
+            )
+            // Thrown only to reach the catch below, which logs phase 1.
+            throw HttpException(Response.error<Any>(-1, null))
+        }
+        repository.api.cloudPrintTemporaryCode(params)
+    } catch (e: Throwable) {
+        return handleTableApiError(e, stackTrace)
+    }
+    // Non-zero codes are logged but still returned, so callers must check code themselves.
+    if (result.code != 0) {
+        EventLogger.log(
+            "apiError",
+            mapOf(
+                "phase" to 2,
+                "code" to result.code,
+                "msg" to result.msg,
+                "reason" to result.reason,
+                "data" to result.data,
+                "xid" to (result.xid ?: TraceId.get()),
+                "stackTrace" to stackTrace
+            ),
+            upload = true
+        )
+    }
+    return result
+}

@@ -1,0 +1,109 @@
+package com.fensaren.data.table.repository
+
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.data.table.model.GenerateTableCodeModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.TokenManager
+import app.log.LogUtils
+import app.log.TidInterceptor
+import net.ResponseFactory
+import okio.Buffer
+import retrofit2.HttpException
+
+internal suspend fun TableRepository.generateTableCodeWithErrorHandler(
+    request: String,
+    params: Map<String, Any>
+): BaseModel<GenerateTableCodeModel> {
+    return try {
+        if (!NetworkUtils.c()) {
+            LogUtils.d("apiError", mapOf(
+                "phase" to 0,
+                "msg" to "Network disconnect",
+                "stackTrace" to request
+            ), upload = true)
+            // Thrown instead of returned so the offline case runs through the same 401 check,
+            // logging and error conversion as a real HTTP failure.
+            throw HttpException(ResponseFactory.error(-1, null))
+        }
+
+        val result = getApi().generateTableCode(params)
+
+        // A non-zero code is only logged. The result is still returned unchanged.
+        if (result.code != 0) {
+            LogUtils.d("apiError", mapOf(
+                "phase" to 2,
+                "code" to result.code,
+                "msg" to result.msg,
+                "reason" to result.reason,
+                "data" to result.data,
+                "xid" to (result.xid ?: TidInterceptor.getLastTid()),
+                "stackTrace" to request
+            ), upload = true)
+        }
+
+        result
+    } catch (e: Throwable) {
+
+        if (e is HttpException && e.code() == 401) {
+            // Within the recent-refresh window, a 401 clears the token only if the request carried
+            // the current token. Outside the window, any 401 clears it.
+            when {
+                TokenManager.isRecentlyRefreshed() -> {
+                    if (TokenManager.isRefreshRequested()) {
+                        LogUtils.d("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to request))
+                    } else {
+
+                        val requestToken =
+                            e.response()?.raw()?.request?.header("Authorization")
+                                ?.removePrefix("Bearer ")
+                        val currentToken = TokenManager.getCurrentToken()
+                        // A request without an Authorization header gives null, which counts as
+                        // old when a current token exists.
+                        val isOldToken = requestToken != currentToken
+
+                        if (isOldToken) {
+                            LogUtils.d("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to request))
+                        } else {
+                            TokenManager.invalidateToken()
+                        }
+                    }
+                }
+                else -> {
+                    TokenManager.invalidateToken()
+                }
+            }
+        }
+
+        val xid = (e as? HttpException)?.response()?.headers()?.get("x-tid")
+
+        val httpMsg = (e as? HttpException)?.response()?.errorBody()?.let { body ->
+            body.source().use { source ->
+                val buffer = Buffer()
+                val maxBytes = 8 * 1024L // 最大读取 8 KB
+                val contentLength = body.contentLength()
+                // 长度未知时为 -1
+                source.read(buffer, if (contentLength < 0) maxBytes else minOf(maxBytes, contentLength))
+                buffer.readUtf8()
+            }
+        }
+
+        // Every caught throwable ends as an error response returned to the caller.
+        val apiException = ApiException.from(e)
+        val errorResponse = apiException.toResponse()
+        LogUtils.d("apiError", mapOf(
+            "phase" to 1,
+            "exception" to e.javaClass.simpleName,
+            "e.code" to ((e as? HttpException)?.code() ?: ""),
+            "code" to errorResponse.code,
+            "msg" to errorResponse.msg,
+            "httpMsg" to httpMsg,
+            "type" to apiException.type.name,
+            "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
+            "xid" to (xid ?: TidInterceptor.getLastTid()),
+            "stackTrace" to request
+        ), upload = true)
+
+        errorResponse
+    }
+}

@@ -1,0 +1,122 @@
+package com.fensaren.data.table.repository
+
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.data.table.model.TableFilterGroupListModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.TokenManager
+import app.log.LogUtils
+import app.log.TidInterceptor
+import jg.w_2
+import okio.Buffer
+import retrofit2.HttpException
+
+/**
+ * Failures are caught and returned as a BaseModel built by ApiException.from, so callers check
+ * getCode() rather than catching exceptions.
+ */
+suspend fun TableRepository.tableFilterGroupListApiCall(
+    stackTrace: String,
+    shopId: String
+): BaseModel<TableFilterGroupListModel> {
+    return try {
+        if (!NetworkUtils.c()) {
+            // 检测到没有网络
+            LogUtils.logEvent(
+                "apiError", mapOf(
+                    "phase" to 0,
+                    "msg" to "Network disconnect",
+                    "stackTrace" to stackTrace
+                ), logE = true
+            )
+            // This throw lands in the catch below, so a missing network is logged twice: phase 0
+            // here, then phase 1 there.
+            throw HttpException(w_2.c(-1, null))
+        }
+        val response = api.getTableFilterGroupList(mapOf("shopId" to shopId))
+        // A non-zero business code is only logged as phase 2; the response is still returned as
+        // is.
+        if (response.getCode() != 0)
+            LogUtils.logEvent(
+                "apiError", mapOf(
+                    "phase" to 2,
+                    "code" to response.getCode(),
+                    "msg" to response.getMsg(),
+                    "reason" to response.getReason(),
+                    "data" to response.getData(),
+                    "xid" to (response.getXid() ?: TidInterceptor.currentTid()),
+                    "stackTrace" to stackTrace
+                ), logE = true
+            )
+        response
+    } catch (e: Throwable) {
+        var xid: String? = null // 单独提取 xid
+        var responseControl: String? = null // 错误响应体
+        if (e is HttpException) {
+            if (e.code() == 401) {
+                // A 401 outside the grace period always invalidates the token.
+                if (TokenManager.isInGracePeriod()) {
+                    // Within the grace period, a 401 that arrives while PIN login runs is ignored
+                    // and leaves the token alone.
+                    if (TokenManager.isPinLoginInProgress()) {
+                        LogUtils.logEvent(
+                            "Exception", mapOf(
+                                "msg" to "PIN登录进行中收到旧请求的401，已忽略",
+                                "stackTrack" to stackTrace
+                            )
+                        )
+                    } else {
+                        // 只有与当前 token 一致的请求返回 401 才让 token 失效
+                        val requestToken = e.response()?.i()?.request()?.header("Authorization")
+                            ?.removePrefix("Bearer ")
+                        // A request without an Authorization header gives null here, which never
+                        // equals a non-null current token, so it is ignored.
+                        if (requestToken != TokenManager.currentToken()) {
+                            LogUtils.logEvent(
+                                "Exception", mapOf(
+                                    "msg" to "宽限期内收到旧请求的401，已忽略",
+                                    "stackTrack" to stackTrace
+                                )
+                            )
+                        } else {
+                            TokenManager.invalidateToken()
+                        }
+                    }
+                } else {
+                    TokenManager.invalidateToken()
+                }
+            }
+            // 这里需要尝试读取 header 的 xid 和响应体
+            xid = e.response()?.f()?.get("x-tid")
+            e.response()?.e()?.source()?.use {
+                val buffer = Buffer()
+                // The log gets at most 8 KiB. For example, length 20000 reads 8192, length 300
+                // reads 300, and an unknown length of -1 reads up to 8192.
+                val contentLength = e.response()?.e()?.contentLength() ?: 0L
+                // 长度未知时 contentLength 为 -1
+                val size = if (contentLength < 0) 8 * 1024L else minOf(8 * 1024L, contentLength)
+                // A single read may return fewer bytes than size, so the logged body can be cut
+                // short. use closes the source, so the body cannot be read again afterwards.
+                it.read(buffer, size)
+                responseControl = buffer.readUtf8()
+            }
+        }
+        val apiError = ApiException.from(e)
+        val response = apiError.toResponse<TableFilterGroupListModel>()
+        LogUtils.logEvent(
+            "apiError", mapOf(
+                "phase" to 1,
+                "exception" to e::class.java.simpleName,
+                "e.code" to if (e is HttpException) e.code() else "",
+                "code" to response.getCode(),
+                "msg" to response.getMsg(),
+                "httpMsg" to responseControl,
+                "type" to apiError.getType().name,
+                "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
+                "xid" to (xid ?: TidInterceptor.currentTid()),
+                "stackTrace" to stackTrace
+            ), logE = true
+        )
+        response
+    }
+}

@@ -1,0 +1,75 @@
+package com.fensaren.phone_checkout.checkout.activity;
+
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.lifecycle.ViewModelProvider;
+
+import hilt.Casts;
+import hilt.ComponentHolder;
+import viewmodels.ViewModelFactories;
+
+import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity;
+
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+
+/**
+ * Injection base for CheckoutActivity. Fields are injected when the activity first gets a context.
+ */
+public abstract class Hilt_CheckoutActivity extends GlobalNotificationActivity implements ComponentHolder {
+    public volatile ActivityComponentManager componentManager;
+    public final Object lock = new Object();
+    public boolean injected = false;
+
+    public Hilt_CheckoutActivity() {
+        // Registered in the constructor so the listener exists before onCreate, where the context
+        // becomes available.
+        registerContextListener();
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
+    }
+
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        // ViewModel factory comes from ViewModelFactories, with the superclass factory passed in
+        // as the base.
+        return ViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    public final void registerContextListener() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
+            @Override
+            public void onContextAvailable(Context context) {
+                Hilt_CheckoutActivity.this.inject();
+            }
+        });
+    }
+
+    public final ActivityComponentManager getComponentManager() {
+        // Double-checked locking. The volatile field keeps a thread skipping the lock from seeing
+        // a half-built manager.
+        if (this.componentManager == null) {
+            synchronized (this.lock) {
+                if (this.componentManager == null) {
+                    this.componentManager = createComponentManager();
+                }
+            }
+        }
+        return this.componentManager;
+    }
+
+    public ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
+    }
+
+    public void inject() {
+        // The flag makes repeat calls do nothing, so fields are injected at most once.
+        if (!this.injected) {
+            this.injected = true;
+            ((CheckoutActivityInjector) generatedComponent()).injectCheckoutActivity((CheckoutActivity) Casts.unsafeCast(this));
+        }
+    }
+}

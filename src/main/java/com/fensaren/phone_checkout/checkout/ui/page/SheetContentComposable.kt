@@ -1,0 +1,27 @@
+package com.fensaren.phone_checkout.checkout.ui.page
+
+import androidx.compose.material.ModalBottomSheetState
+import androidx.compose.runtime.Composable
+import com.fensaren.phone_checkout.checkout.ui.view.CheckoutSheetDialog
+import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel
+import com.fensaren.phone_common.ui.view.awaitSheetClose
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+class SheetContentComposable(
+    private val model: CheckoutViewModel,
+    private val onDismiss: () -> Unit,
+    private val scope: CoroutineScope,
+    private val sheetState: ModalBottomSheetState
+) {
+    @Composable
+    fun content(){
+        // onConfirm runs awaitSheetClose in the injected scope rather than in composition.
+        // Dismissal is passed through unchanged.
+        CheckoutSheetDialog(
+            checkoutViewModel = model,
+            onConfirm = { scope.launch { awaitSheetClose(sheetState) } },
+            onDismiss = onDismiss
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package com.fensaren.phone_checkout.checkout.ui.view
+
+import androidx.compose.foundation.relocation.BringIntoViewRequester
+import kotlinx.coroutines.delay
+
+suspend fun BringIntoViewRequester.scrollIntoViewSuspend() {
+    // Waits 300 ms before scrolling. Cancelling during the wait skips the scroll.
+    delay(300)
+    bringIntoView()
+}

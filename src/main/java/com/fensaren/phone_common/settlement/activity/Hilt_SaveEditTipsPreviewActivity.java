@@ -1,0 +1,67 @@
+package com.fensaren.phone_common.settlement.activity;
+
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.fensaren.phone_common.ui.base.BaseActivity;
+
+/**
+ * Base for SaveEditTipsPreviewActivity. Members are injected once, from the context-available
+ * listener that the constructor registers.
+ */
+public abstract class Hilt_SaveEditTipsPreviewActivity extends BaseActivity implements cc.b {
+  /**
+   * Volatile so that the unlocked check in getComponentManager never reads a half-built manager.
+   */
+  public volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+  
+  public final Object componentManagerLock = new Object();
+  
+  public boolean injected = false;
+  
+  public Hilt_SaveEditTipsPreviewActivity() {
+    super();
+    _initHiltInternal();
+  }
+  
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
+  }
+  
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+  }
+  
+  public final void _initHiltInternal() {
+    addOnContextAvailableListener(new OnContextAvailableListener() {
+          public void onContextAvailable(Context context) {
+            Hilt_SaveEditTipsPreviewActivity.this.inject();
+          }
+        });
+  }
+  
+  public final dagger.hilt.android.internal.managers.a_2 getComponentManager() {
+    // Checked again under the lock so that concurrent first calls create one manager.
+    if (this.componentManager == null)
+      synchronized (this.componentManagerLock) {
+        if (this.componentManager == null)
+          this.componentManager = createComponentManager(); 
+      }  
+    return this.componentManager;
+  }
+  
+  public dagger.hilt.android.internal.managers.a_2 createComponentManager() {
+    return new dagger.hilt.android.internal.managers.a_2(this);
+  }
+  
+  public void inject() {
+    if (!this.injected) {
+      // Set first so that a repeated callback does nothing. The cast throws unless the component
+      // implements SaveEditTipsPreviewActivityInjector.
+      this.injected = true;
+      ((SaveEditTipsPreviewActivityInjector)generatedComponent()).inject((SaveEditTipsPreviewActivity)cc.d.a(this));
+    } 
+  }
+}

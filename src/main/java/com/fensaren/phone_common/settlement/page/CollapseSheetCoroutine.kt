@@ -1,0 +1,11 @@
+package com.fensaren.phone_common.settlement.page
+
+import androidx.compose.material.ModalBottomSheetState
+import com.fensaren.phone_common.ui.view.BottomSheetHelper
+
+/**
+ * Calls the same toggle as expandSheetCoroutine, so the sheet's current state decides the result.
+ */
+suspend fun collapseSheetCoroutine(state: ModalBottomSheetState) {
+    BottomSheetHelper.toggleSheet(state)
+}

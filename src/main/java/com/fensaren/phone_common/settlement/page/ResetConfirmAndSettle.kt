@@ -1,0 +1,12 @@
+package com.fensaren.phone_common.settlement.page
+
+import android.app.Activity
+import com.fensaren.phone_common.settlement.view_model.SettlementViewModel
+
+/**
+ * Closes the confirm dialog first, so it is already gone while batchSettlement suspends.
+ */
+private suspend fun resetConfirmAndSettle(viewModel: SettlementViewModel, activity: Activity) {
+    viewModel.confirmDialogState.value = false
+    viewModel.batchSettlement(activity)
+}

@@ -1,0 +1,47 @@
+package com.fensaren.phone_common.ui.base
+
+import android.content.Context
+import android.content.res.Configuration
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.blankj.utilcode.util.e_2
+import com.blankj.utilcode.util.o_2
+import router.RouterService
+import screen.ScreenAdapter
+
+abstract class BaseActivity : AppCompatActivity() {
+
+    public override fun attachBaseContext(newBase: Context) {
+        super.attachBaseContext(newBase)
+        o_2.f(newBase)
+    }
+
+    public override fun onResume() {
+        super.onResume()
+        // Reapplied to this activity on every resume and configuration change, not only to the
+        // attach-time base context.
+        o_2.f(this)
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        o_2.f(this)
+    }
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        ScreenAdapter.adapt(resources.displayMetrics)
+        RouterService.getInstance().register(this)
+
+        // Open hook called last in onCreate, so subclasses can override it.
+        initStatusBar()
+    }
+
+    /**
+     * 设置状态栏
+     */
+    open fun initStatusBar() {
+        e_2.h(this, true)
+    }
+
+}

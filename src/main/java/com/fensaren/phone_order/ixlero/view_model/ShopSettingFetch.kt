@@ -1,0 +1,18 @@
+package com.fensaren.phone_order.ixlero.view_model
+
+import com.fensaren.data.shop.model.ShopSettingModel
+import kotlin.Result
+
+class ShopSettingFetch constructor(
+    val model : ParentOrderDetailViewModel
+) {
+    suspend fun invoke() : Result<ShopSettingModel>{
+        val result = model.refundPaymentMethod().getShopSetting(model.currentShop()?.shop_id ?: "")
+        // Only success updates shopSettingState; a failure leaves the old state and is still
+        // returned.
+        if (result.isSuccess){
+            model.shopSettingState().value = result.getOrThrow()
+        }
+        return result
+    }
+}

@@ -1,0 +1,42 @@
+package com.fensaren.phone_order.main_order.ui.view
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import com.fensaren.phone_common.ui.view.EmptyState
+import com.fensaren.phone_order.R
+import theme.AppColors
+import u0.h_2
+
+/**
+ * 历史订单页面
+ */
+internal object HistoryOnlineOrderPageSingletons {
+  /**
+   * Object-held lambdas are created once and reused on every recomposition.
+   */
+  val lambda1: @Composable () -> Unit = {
+    PageContent()
+  }
+
+  /**
+   * Passes state and distance through unchanged; only contentColor is taken from the theme.
+   */
+  val lambda2: @Composable (h_2, Dp) -> Unit = { state: h_2, refreshTriggerDistance: Dp ->
+    u0.a(
+      state,
+      refreshTriggerDistance,
+      contentColor = AppColors.refreshIndicatorColor(),
+    )
+  }
+
+  val lambda3: @Composable () -> Unit = {
+    EmptyState(
+      modifier = Modifier.padding(top = 100.dp),
+      message = stringResource(id = R.string.order_empty_tips),
+    )
+  }
+}

@@ -1,0 +1,55 @@
+package com.fensaren.phone_order.main_order.ui.view
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import com.fensaren.data.order.model.OrderItemModel
+import com.fensaren.phone_common.ui.view.EmptyState
+import com.fensaren.phone_order.R
+import orderutil.getOrderTypeText
+import orderutil.getStatusResId
+import theme.AppColors
+import u0.h_2
+
+/**
+ * 新订单列表
+ */
+internal object NewOrderListViewSingletons {
+  val lambda1: @Composable (h_2, Dp) -> Unit = { state: h_2, refreshTriggerDistance: Dp ->
+    u0.a(
+      state,
+      refreshTriggerDistance,
+      contentColor = AppColors.refreshIndicatorColor(),
+    )
+  }
+
+  val lambda2: @Composable LazyItemScope.(OrderItemModel) -> Unit = {
+    val statusResId = getStatusResId(it)
+    val resources = LocalContext.current.resources
+    recomposeNewOrderListItemView(
+      orderId = it.sub_order_id,
+      tableNumber = if (it.is_table_order) (it.table_num ?: "") else "#${it.pick_up_code}",
+      isReminded = it.is_urge,
+      status = it.status,
+      statusText = stringResource(id = statusResId),
+      orderTypeText = getOrderTypeText(order = it, resources = resources),
+      totalPrice = it.total_price,
+      duration = it.duration,
+    )
+  }
+
+  /**
+   * Shared empty-list view, offset 100dp from the top.
+   */
+  val lambda3: @Composable () -> Unit = {
+    EmptyState(
+      modifier = Modifier.padding(top = 100.dp),
+      message = stringResource(id = R.string.order_empty_tips),
+    )
+  }
+}

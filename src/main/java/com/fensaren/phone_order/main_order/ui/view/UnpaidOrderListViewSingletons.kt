@@ -1,0 +1,38 @@
+package com.fensaren.phone_order.main_order.ui.view
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import com.fensaren.phone_common.ui.view.EmptyState
+import com.fensaren.phone_order.R
+import theme.AppColors
+import u0.h_2
+
+/**
+ * 待支付订单列表
+ */
+internal object UnpaidOrderListViewSingletons {
+  /**
+   * Same refresh indicator as the other lists; only contentColor is set from the theme.
+   */
+  val lambda1: @Composable (h_2, Dp) -> Unit = { state: h_2, refreshTriggerDistance: Dp ->
+    u0.a(
+      state,
+      refreshTriggerDistance,
+      contentColor = AppColors.refreshIndicatorColor(),
+    )
+  }
+
+  /**
+   * Shown for an empty list, pushed 100dp down from the top.
+   */
+  val lambda2: @Composable () -> Unit = {
+    EmptyState(
+      modifier = Modifier.padding(top = 100.dp),
+      message = stringResource(id = R.string.order_empty_tips),
+    )
+  }
+}

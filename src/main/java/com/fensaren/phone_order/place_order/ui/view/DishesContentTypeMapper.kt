@@ -1,0 +1,15 @@
+package com.fensaren.phone_order.place_order.ui.view
+
+import com.fensaren.data.dish.model.DishesModel
+
+private class DishesContentTypeMapper(
+    private val contentType: (DishesModel) -> Any?,
+    private val items: List<DishesModel>
+) : (Int) -> Any? {
+    /**
+     * The index must lie within items, or this throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
+    }
+}

@@ -1,0 +1,33 @@
+package com.fensaren.phone_order.place_order.ui.view
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import com.fensaren.data.dish.model.DishesModel
+import com.fensaren.data.dish.model.ExtraValue
+import com.fensaren.data.dish.model.SkuModel
+import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
+import app.format.MoneyFormatter
+import keypad.KeypadInput
+
+/**
+ * Applies KeypadInput.appendAmount to inputText with the formatter's default decimal places, then
+ * recomputes the dish total.
+ */
+class OnNoteDeleteClick(
+    private val inputText: MutableState<String>,
+    private val dish: DishesModel,
+    private val viewModel: PlaceOrderViewModel,
+    private val sku: SkuModel,
+    private val extraMap: SnapshotStateMap<String, SnapshotStateList<ExtraValue>>,
+    private val otherExtraMap: SnapshotStateMap<String, SnapshotStateList<ExtraValue>>,
+    private val dialogText: MutableState<String>,
+    private val totalState: MutableState<Long>
+) : Function0<Unit> {
+    override fun invoke() {
+        val number = KeypadInput.appendAmount(inputText.value, MoneyFormatter.instance.defaultDecimalPlaces)
+        // Written before refreshDishTotal, which reads inputText.
+        inputText.value = number
+        refreshDishTotal(dish, viewModel, sku, extraMap, otherExtraMap, inputText, dialogText, totalState)
+    }
+}

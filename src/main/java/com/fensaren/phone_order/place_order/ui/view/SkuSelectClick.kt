@@ -1,0 +1,16 @@
+package com.fensaren.phone_order.place_order.ui.view
+
+import com.fensaren.data.dish.model.SkuModel
+import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
+
+/**
+ * Click handler that selects the SKU it was built with.
+ */
+class SkuSelectClick(
+    private val viewModel: PlaceOrderViewModel,
+    private val sku: SkuModel
+) : Function0<Unit> {
+    override fun invoke() {
+        viewModel.selectSku(sku)
+    }
+}

@@ -1,0 +1,71 @@
+package com.fensaren.phone_scan.activity;
+
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.lifecycle.ViewModelProvider;
+
+import inject.ComponentHolder;
+
+import com.fensaren.phone_common.ui.base.BaseActivity;
+
+/**
+ * Injects from the context-available callback, before subclass onCreate code reads injected
+ * fields.
+ */
+public abstract class Hilt_ScanActivity extends BaseActivity implements ComponentHolder {
+    public volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
+    public final Object componentLock = new Object();
+    public boolean injected = false;
+
+    public Hilt_ScanActivity() {
+        // Registered in the constructor so it exists before onCreate.
+        registerContextListener();
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
+    }
+
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return viewmodel.ViewModelFactories.forActivity(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    public final void registerContextListener() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
+            @Override
+            public void onContextAvailable(Context context) {
+                injectActivity();
+            }
+        });
+    }
+
+    public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {
+        // The volatile check skips the lock once set; the lock keeps it to one manager.
+        if (componentManager == null) {
+            synchronized (componentLock) {
+                if (componentManager == null) {
+                    componentManager = createComponentManager();
+                }
+            }
+        }
+        return componentManager;
+    }
+
+    /**
+     * Overridable; getComponentManager calls it at most once per instance.
+     */
+    public dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+        return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
+    }
+
+    public void injectActivity() {
+        if (!injected) {
+            // Set before injecting, so repeat calls are no-ops and a failure is never retried.
+            injected = true;
+            ((ScanActivityInjector) generatedComponent()).injectScanActivity(((ScanActivity) inject.Casts.cast(this)));
+        }
+    }
+}

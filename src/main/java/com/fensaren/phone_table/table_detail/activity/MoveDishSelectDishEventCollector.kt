@@ -1,0 +1,18 @@
+package com.fensaren.phone_table.table_detail.activity
+
+import com.fensaren.phone_common.model.EventModel
+import kotlinx.coroutines.flow.FlowCollector
+
+class MoveDishSelectDishEventCollector(
+    private val activity: MoveDishSelectDishActivity,
+) : FlowCollector<EventModel<Any>> {
+
+    /**
+     * Every other event name is ignored. A matching one closes the activity.
+     */
+    override suspend fun emit(value: EventModel<Any>) {
+        if (value.event == "move_dish_event_success"){
+            activity.finish()
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.fensaren.project_common.net
+
+/**
+ * msg defaults to "" but may still be passed as null.
+ */
+class CommonDataNullException(override val msg: String? = ""): CommonException(msg)

@@ -1,0 +1,93 @@
+package com.obvovan.sdk.lmprinter.setting;
+
+import com.obvovan.sdk.lmprinter.PrinterModel;
+
+/**
+ * Common view of the PT and QL settings classes. In both implementations the enum getters never
+ * return null and fall back to their construction defaults. The int and float getters return
+ * stored values unchecked.
+ */
+public interface PrintImageSettings {
+
+    public enum CompressMode {
+        None,
+        Tiff,
+        Mode9
+    }
+
+    public enum Halftone {
+        Threshold,
+        ErrorDiffusion,
+        PatternDither
+    }
+
+    public enum HorizontalAlignment {
+        Left,
+        Center,
+        Right
+    }
+
+    public enum Orientation {
+        Portrait,
+        Landscape
+    }
+
+    public enum PrintQuality {
+        Best,
+        Fast
+    }
+
+    public enum Resolution {
+        Low,
+        Normal,
+        High
+    }
+
+    public enum Rotation {
+        Rotate0,
+        Rotate90,
+        Rotate180,
+        Rotate270
+    }
+
+    public enum ScaleMode {
+        ActualSize,
+        FitPageAspect,
+        FitPaperAspect,
+        ScaleValue
+    }
+
+    public enum VerticalAlignment {
+        Top,
+        Center,
+        Bottom
+    }
+
+    CompressMode getCompress();
+
+    HorizontalAlignment getHAlignment();
+
+    Halftone getHalftone();
+
+    int getHalftoneThreshold();
+
+    Rotation getImageRotation();
+
+    int getNumCopies();
+
+    Orientation getPrintOrientation();
+
+    PrintQuality getPrintQuality();
+
+    PrinterModel getPrinterModel();
+
+    ScaleMode getScaleMode();
+
+    float getScaleValue();
+
+    VerticalAlignment getVAlignment();
+
+    boolean isSkipStatusCheck();
+
+    boolean isTrimTrailingBlankData();
+}

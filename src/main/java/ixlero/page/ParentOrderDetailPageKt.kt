@@ -1,0 +1,520 @@
+package ixlero.page
+
+import android.app.Activity
+import androidx.activity.compose.BackHandler
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.Scaffold
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.fensaren.data.order.model.ext.getPayment
+import com.fensaren.data.order.model.ext.isThirdPartyPayment
+import com.fensaren.phone_common.model.LoadState
+import com.fensaren.phone_common.order.view.OrderSheet
+import com.fensaren.phone_common.order.view.OrderSheetType
+import com.fensaren.phone_common.order.view.PrintOrderSheet
+import com.fensaren.phone_common.order.view.SelectPaymentMethodSheet
+import com.fensaren.phone_common.ui.view.BottomSheetHelper
+import com.fensaren.phone_common.ui.view.ButtonArrangement
+import com.fensaren.phone_common.ui.view.ConfirmDialog
+import com.fensaren.phone_common.ui.view.EmptyState
+import com.fensaren.phone_common.ui.view.LoadingDialog
+import com.fensaren.phone_common.ui.view.LoadingIndicator
+import com.fensaren.phone_common.ui.view.OpenPriceModifyView
+import com.fensaren.phone_common.ui.view.StateTipsDialog
+import com.fensaren.phone_common.ui.view.StateTipsDialogType
+import com.fensaren.phone_order.R
+import com.fensaren.phone_order.ixlero.view_model.ParentOrderDetailViewModel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import navigation.NavigationRouter
+import ixlero.view.MoreActionSheet
+import ixlero.view.OrderNoticeDialog
+import ixlero.view.ParentOrderBottomBar
+import ixlero.view.ParentOrderDetailContent
+import ixlero.view.ParentOrderTopBar
+import printer.PrinterRouter
+import theme.BodyMedium
+import theme.MediumShape
+import theme.PageBackgroundColor
+import theme.WarningColor
+import tipsdialog.TipsPromptDialog
+import app.melvilia.AddTipsBottomSheet
+import utils.isTrue
+
+@Composable
+fun ParentOrderDetailPage(
+    isPartialPayment: Boolean,
+    orderPaid: Boolean
+) {
+    // The page must be hosted directly by an Activity; if the context is any other kind, this cast
+    // throws ClassCastException.
+    val activity = LocalContext.current as Activity
+
+    // With the default key, viewModel() returns the same instance as in
+    // ParentOrderCompletedContent, because both use the same ViewModelStoreOwner.
+    val viewModel: ParentOrderDetailViewModel = viewModel()
+    val requestStatus = viewModel.requestState.value
+    val loadState = viewModel.loadingState.value
+
+    // A partial-payment entry pops the in-app navigation stack, while any other entry closes the
+    // whole Activity.
+    val onBack = {
+        if (isPartialPayment) {
+            NavigationRouter.back()
+        } else {
+            activity.finish()
+        }
+    }
+
+    // System back goes through the same onBack so it behaves like the top-bar back button.
+    BackHandler(onBack = onBack)
+
+    // Any state other than Loading or Completed falls through to the empty state.
+    when (requestStatus) {
+        LoadState.Loading -> {
+            LoadingIndicator(
+                modifier = Modifier.fillMaxSize()
+            )
+        }
+        LoadState.Completed -> {
+            ParentOrderCompletedContent(
+                onBack
+            )
+        }
+        else -> {
+            EmptyState(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .padding(top = 64.dp)
+            )
+        }
+    }
+
+    // This overlay is drawn after the page content, so it dims and covers it while a secondary
+    // action is loading.
+    if (loadState == LoadState.Loading) {
+        LoadingIndicator(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(Color.Black.copy(alpha = 0.6f))
+        )
+    }
+
+    // The toast is composed last so it sits above the content and the loading overlay.
+    OrderPaidToast(orderPaid)
+}
+
+@Composable
+private fun OrderPaidToast(
+    orderPaid: Boolean
+) {
+    // There is no key on remember, so only the first orderPaid value counts and later changes to
+    // the parameter are ignored.
+    var visible by remember { mutableStateOf(orderPaid) }
+
+    AnimatedVisibility(
+        visible,
+        enter = fadeIn(initialAlpha = 0.1f),
+        exit = fadeOut()
+    ) {
+        // This starts when the toast content enters and hides it after 4000 ms, which triggers the
+        // fade-out.
+        LaunchedEffect(visible) {
+            launch {
+                delay(4000)
+                visible = false
+            }
+        }
+        Box(modifier = Modifier.fillMaxSize())
+        {
+            Column(
+                modifier = Modifier
+                    .align(Alignment.Center)
+                    .clip(MediumShape)
+                    .background(Color.Black.copy(alpha = 0.6f))
+                    .padding(all = 16.dp),
+                verticalArrangement = Arrangement.spacedBy(8.dp),
+                horizontalAlignment = Alignment.CenterHorizontally
+            ) {
+                Image(
+                    painter = painterResource(R.drawable.ic_toast_success),
+                    contentDescription = null,
+                    modifier = Modifier.size(44.dp)
+                )
+                Text(
+                    text = stringResource(R.string.order_paid),
+                    style = BodyMedium.copy(color = Color.White)
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun ParentOrderCompletedContent(
+    onBack: () -> Unit
+) {
+    val viewModel: ParentOrderDetailViewModel = viewModel()
+    val activity = LocalContext.current as Activity
+    // This is only a starting value; every path that opens the sheet sets sheetType first, so the
+    // sheet shows the type chosen last.
+    var sheetType by remember { mutableStateOf(OrderSheetType.Refund) }
+
+    val data = viewModel.orderDetail.value
+
+    // Cancel needs loaded data, a status other than CANCELLED or REFUNDED, and the cancel
+    // permission.
+    val canCancelOrder = data != null
+            && data.status != "CANCELLED"
+            && data.status != "REFUNDED"
+            && viewModel.hasCancelPermission
+
+    // The check needs is_urge to be exactly false, so a missing data, flag or is_urge counts as
+    // already urged. The == false check also proves data is non-null for the status checks.
+    val canUrgeOrder = data?.flag?.is_urge == false
+            && data.status != "CANCELLED"
+            && data.status != "REFUNDED"
+
+    // This is null when the order or its employee is missing.
+    val waiter = data?.employee?.name
+
+    BottomSheetHelper(
+        sheetContent = { dishOperateState, dishOperateScope ->
+            when (sheetType) {
+                OrderSheetType.CancelOrder -> {
+                    OrderSheet(
+                        type = OrderSheetType.CancelOrder,
+                        title = stringResource(R.string.print_cancel_order),
+                        maxLength = 100,
+                        onDismissRequest = {
+                            dishOperateScope.launch { dishOperateState.hide() }
+                        },
+                        onConfirmRequest = { reason ->
+                            dishOperateScope.launch { dishOperateState.hide() }
+                            viewModel.cancelOrder(reason)
+                        }
+                    )
+                }
+                OrderSheetType.Refund -> {
+                    OrderSheet(
+                        type = OrderSheetType.Refund,
+                        title = stringResource(R.string.order_refund_confirm),
+                        content = stringResource(R.string.order_refund_note),
+                        reason = viewModel.refundReason.value,
+                        price = viewModel.refundAmount.value,
+                        confirmText = stringResource(R.string.ghl_pay_next_step),
+                        onDismissRequest = {
+                            dishOperateScope.launch { dishOperateState.hide() }
+                        },
+                        onConfirmRequest = { reason ->
+                            viewModel.setRefundReason(reason)
+                            dishOperateScope.launch {
+                                // These steps run one after another in one coroutine: the sheet
+                                // closes first, then its content switches, then it reopens.
+                                // Switching first would swap the content while the sheet is still
+                                // visible.
+                                dishOperateState.hide()
+                                sheetType = OrderSheetType.RefundMethod
+                                dishOperateState.show()
+                            }
+                        }
+                    )
+                }
+                OrderSheetType.RefundMethod -> {
+                    val title = stringResource(R.string.ghl_pay_select_refund_method)
+                    // A null channel list is shown as an empty list.
+                    val channelList = viewModel.refundChannels ?: emptyList()
+                    val selectable = viewModel.isRefundChannelSelectable
+                    // A null value hides the previous-step button.
+                    val showPreBtn = viewModel.showPreviousStep.value ?: false
+                    // Only a settled third-party payment shows the loading state
+                    val showLoading = if (isThirdPartyPayment(viewModel.orderDetail.value)) {
+                        // The loading state is shown only when isTrue holds for the payment's
+                        // is_settled flag.
+                        isTrue(getPayment(viewModel.orderDetail.value)?.is_settled)
+                    } else {
+                        false
+                    }
+                    SelectPaymentMethodSheet(
+                        title = title,
+                        channelList = channelList,
+                        selectable = selectable,
+                        showPreBtn = showPreBtn,
+                        showLoading = showLoading,
+                        confirmText = stringResource(R.string.ghl_pay_previous_step),
+                        onItemClick = { channel -> viewModel.selectRefundChannel(channel) },
+                        onDismissRequest = {
+                            dishOperateScope.launch {
+                                // Going back reopens the Refund sheet. The reason entered earlier
+                                // was stored through setRefundReason, so it is passed back in as
+                                // refundReason.
+                                dishOperateState.hide()
+                                sheetType = OrderSheetType.Refund
+                                dishOperateState.show()
+                            }
+                        },
+                        onConfirmRequest = {
+                            dishOperateScope.launch { dishOperateState.hide() }
+                            viewModel.refundOrder()
+                        }
+                    )
+                }
+                OrderSheetType.OpenPriceModify -> {
+                    // A new timestamp is read every time this branch recomposes.
+                    OpenPriceModifyView(
+                        timestamp = System.currentTimeMillis(),
+                        dish = viewModel.selectedDishItem.value,
+                        onConfirm = { price ->
+                            dishOperateScope.launch { dishOperateState.hide() }
+                            viewModel.modifyDishPrice(price)
+                        }
+                    )
+                }
+                OrderSheetType.PrintOrder -> {
+                    PrintOrderSheet(
+                        onDismissRequest = {
+                            dishOperateScope.launch { dishOperateState.hide() }
+                        },
+                        onPrintKitchen = {
+                            dishOperateScope.launch { dishOperateState.hide() }
+                            viewModel.printKitchenOrder()
+                        },
+                        onPrintBill = {
+                            dishOperateScope.launch { dishOperateState.hide() }
+                            viewModel.printBill(activity)
+                        },
+                        onPrintReceipt = if (data?.status == "PAID") {
+                            {
+                                dishOperateScope.launch { dishOperateState.hide() }
+                                viewModel.printReceipt()
+                            }
+                        } else null
+                    )
+                }
+                OrderSheetType.EditTips -> {
+                    // The value falls back to the first third-party payment, then to an empty
+                    // string.
+                    val paymentMethod = viewModel.tipsItem?.tips_details?.payment_method
+                        ?: viewModel.tipsItem?.third_party_payment_list?.firstOrNull()
+                        ?: ""
+                    val thirdPartyPayment = viewModel.tipsItem?.third_party_payment_list?.firstOrNull()
+                    // Missing amounts are passed as 0.
+                    val tipsAmount = viewModel.tipsItem?.tips_details?.amount ?: 0L
+                    val checkoutAmount = viewModel.tipsItem?.checkout_amount ?: 0L
+                    AddTipsBottomSheet(
+                        sheetState = dishOperateState,
+                        paymentMethod = paymentMethod,
+                        thirdPartyPayment = thirdPartyPayment,
+                        tipsAmount = tipsAmount,
+                        checkoutAmount = checkoutAmount,
+                        onDismissRequest = {
+                            dishOperateScope.launch { dishOperateState.hide() }
+                        },
+                        onConfirmRequest = { tips ->
+                            dishOperateScope.launch { dishOperateState.hide() }
+                            viewModel.updateTips(activity, tips)
+                        }
+                    )
+                }
+                OrderSheetType.MoreAction -> {
+                    MoreActionSheet(
+                        cancelOrder = if (canCancelOrder) {
+                            {
+                                // Cancel is offered only when canCancelOrder holds; otherwise null
+                                // is passed for it.
+                                dishOperateScope.launch {
+                                    dishOperateState.hide()
+                                    sheetType = OrderSheetType.CancelOrder
+                                    dishOperateState.show()
+                                }
+                            }
+                        } else null,
+                        refundOrder = if (data?.status == "PAID") {
+                            {
+                                // Refund data starts loading after the sheet closes and before it
+                                // reopens on the Refund type, so that sheet reads the refreshed
+                                // refundAmount and refundReason.
+                                dishOperateScope.launch {
+                                    dishOperateState.hide()
+                                    viewModel.loadRefundInfo()
+                                    sheetType = OrderSheetType.Refund
+                                    dishOperateState.show()
+                                }
+                            }
+                        } else null,
+                        urgeOrder = if (canUrgeOrder) {
+                            {
+                                // The urge action is only passed when canUrgeOrder holds, and it
+                                // closes the sheet without opening another one.
+                                dishOperateScope.launch { dishOperateState.hide() }
+                                viewModel.urgeOrder()
+                            }
+                        } else null,
+                        onDismissRequest = {
+                            dishOperateScope.launch { dishOperateState.hide() }
+                        }
+                    )
+                }
+                else -> {}
+            }
+        }
+    ) { dishOperateState, dishOperateScope ->
+        Scaffold(
+            modifier = Modifier.fillMaxSize(),
+            topBar = {
+                ParentOrderTopBar(
+                    order = data,
+                    onBack = onBack,
+                    onMoreClick = {
+                        sheetType = OrderSheetType.MoreAction
+                        dishOperateScope.launch { dishOperateState.show() }
+                    }
+                )
+            },
+            bottomBar = {
+                ParentOrderBottomBar(
+                    order = data,
+                    onPrintClick = {
+                        sheetType = OrderSheetType.PrintOrder
+                        dishOperateScope.launch { dishOperateState.show() }
+                    },
+                    onPayClick = { viewModel.pay(activity) }
+                )
+            },
+            backgroundColor = PageBackgroundColor
+        ) { padding ->
+            ParentOrderDetailContent(
+                order = data,
+                waiterName = waiter,
+                modifier = Modifier.padding(padding),
+                onDishClick = { dish ->
+                    viewModel.selectDish(dish)
+                    sheetType = OrderSheetType.OpenPriceModify
+                    dishOperateScope.launch { dishOperateState.show() }
+                },
+                onEditTips = {
+                    sheetType = OrderSheetType.EditTips
+                    dishOperateScope.launch { dishOperateState.show() }
+                }
+            )
+        }
+
+        // Confirming here opens the cancel sheet directly and does not check canCancelOrder again.
+        if (viewModel.showSplitCheckoutTips.value) {
+            StateTipsDialog(
+                StateTipsDialogType.Warning,
+                title = stringResource(R.string.order_can_not_cancel),
+                content = stringResource(R.string.order_has_been_split_checkout),
+                secondaryText = stringResource(R.string.order_cancel_and_mark_paid),
+                cancelText = stringResource(R.string.common_no),
+                confirmText = stringResource(R.string.order_close_order),
+                confirmColor = WarningColor,
+                onCancel = { viewModel.showSplitCheckoutTips.value = false },
+                onConfirm = {
+                    viewModel.showSplitCheckoutTips.value = false
+                    sheetType = OrderSheetType.CancelOrder
+                    dishOperateScope.launch { dishOperateState.show() }
+                }
+            )
+        }
+
+        // TipsPromptDialog is inside the sheet scope because its edit action has to open the
+        // EditTips sheet.
+        TipsPromptDialog(
+            viewModel.tipsPromptState,
+            onEditTips = {
+                viewModel.dismissTipsPrompt()
+                sheetType = OrderSheetType.EditTips
+                dishOperateScope.launch { dishOperateState.show() }
+            },
+            onDismiss = { viewModel.dismissTipsPrompt() }
+        )
+    }
+
+    // onDismissRequest does nothing, so only the button clears showCheckoutUnconfirmTips.
+    ConfirmDialog(
+        show = viewModel.showCheckoutUnconfirmTips,
+        title = stringResource(R.string.order_checkout_unconfirm_tips),
+        confirmText = stringResource(R.string.common_got_it),
+        buttonArrangement = ButtonArrangement.Single,
+        onConfirm = { viewModel.showCheckoutUnconfirmTips = false },
+        onDismissRequest = {}
+    )
+
+    // Both buttons only clear the flag, and an outside dismissal does nothing.
+    ConfirmDialog(
+        show = viewModel.showPermissionInsufficient,
+        title = stringResource(R.string.permission_insufficient),
+        onConfirm = { viewModel.showPermissionInsufficient = false },
+        onCancel = { viewModel.showPermissionInsufficient = false },
+        onDismissRequest = {}
+    )
+
+    // The flag is cleared before confirmRefund runs, so the dialog closes whatever that call does.
+    ConfirmDialog(
+        show = viewModel.showRefundConfirm.value,
+        title = stringResource(R.string.order_refund_confirm),
+        confirmText = stringResource(R.string.common_confirm),
+        cancelText = stringResource(R.string.common_cancel),
+        onConfirm = {
+            viewModel.showRefundConfirm.value = false
+            viewModel.confirmRefund(activity)
+        },
+        onCancel = { viewModel.showRefundConfirm.value = false },
+        onDismissRequest = {}
+    )
+
+    if (viewModel.showPrinterNotConnected.value) {
+        StateTipsDialog(
+            StateTipsDialogType.Warning,
+            title = stringResource(R.string.print_failed_title),
+            content = stringResource(R.string.printer_not_connected),
+            confirmText = stringResource(R.string.to_connect),
+            onCancel = { viewModel.showPrinterNotConnected.value = false },
+            onConfirm = {
+                viewModel.showPrinterNotConnected.value = false
+                PrinterRouter.toConnectPrinter()
+            }
+        )
+    }
+
+    if (viewModel.showPrinting.value) {
+        // Dismissing the dialog only hides it and does not stop the print job.
+        LoadingDialog(
+            text = stringResource(R.string.printing),
+            onDismissRequest = { viewModel.showPrinting.value = false }
+        )
+    }
+
+    // show is always true here because the enclosing if already checks showNoticeDialog.
+    if (viewModel.showNoticeDialog.value) {
+        OrderNoticeDialog(
+            show = true,
+            onDismiss = { viewModel.showNoticeDialog.value = false }
+        )
+    }
+}

@@ -1,0 +1,48 @@
+package label
+
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbManager
+
+object UsbPrinterFinder2 {
+
+    /**
+     * Request USB permission for a device. Returns true if already permitted.
+     * Pass [device] directly, or use [vendorId] to find the printer.
+     */
+    fun requestUsbPermission(context: Context, device: UsbDevice? = null, vendorId: Int? = null): Boolean {
+        // A passed device takes priority. Otherwise the first printer from deviceList is used,
+        // filtered by vendorId when one is given.
+        val target = device ?: findPrinterDevice(context, vendorId) ?: return false
+        val usbManager = context.getSystemService(Context.USB_SERVICE) as UsbManager
+        if (usbManager.hasPermission(target)) return true
+        // Returns false while the system permission dialog is pending. The result is delivered as
+        // a broadcast with this action.
+        val pi = PendingIntent.getBroadcast(
+            context, 0,
+            Intent("com.fensaren.orderpin"),
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        usbManager.requestPermission(target, pi)
+        return false
+    }
+
+    fun listPrinterDevices(context: Context, vendorId: Int?): List<UsbDevice> =
+        (context.getSystemService(Context.USB_SERVICE) as UsbManager)
+            .deviceList.values
+            .filter { isPrinterDevice(it) && (vendorId == null || it.vendorId == vendorId) }
+
+    fun findPrinterDevice(context: Context, vendorId: Int?): UsbDevice? =
+        listPrinterDevices(context, vendorId).firstOrNull()
+
+    fun isPrinterDevice(device: UsbDevice): Boolean {
+        // USB class 7 is the printer class. Composite devices declare it only on an interface, so
+        // each interface is checked too.
+        if (device.deviceClass == 7) return true
+        for (i in 0 until device.interfaceCount) {
+            if (device.getInterface(i).interfaceClass == 7) return true
+        }
+        return false
+    }
+}

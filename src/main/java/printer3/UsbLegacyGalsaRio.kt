@@ -1,0 +1,45 @@
+package printer3
+
+import app.device.ResponsePoller
+import app.receipt.StarStatusParser
+import prefix.PrefixBytesHolder
+import command.ResetWithStatus
+import transport.UsbPort
+import galsario.StatusResult
+
+/**
+ * Same flow as BluetoothGalsaRio over USB. Reset calls execute without waiting, unlike
+ * UsbGalsaRio's executeAndWait.
+ */
+open class UsbLegacyGalsaRio(
+    rawPort: UsbPort,
+) : AbstractPrinter(rawPort) {
+
+    override val port = rawPort
+
+    override fun resetPrinter(timeoutMillis: Int) {
+        sendReset(timeoutMillis)
+    }
+
+    override fun sendCommand(timeoutMillis: Int): StatusResult {
+        prepareCommand()
+        val parser = StarStatusParser()
+        parser.setPrefixBytes(PrefixBytesHolder.bytes().toList())
+
+        ResponsePoller.poll(
+            parser = parser,
+            port = port,
+            timeout = timeoutMillis,
+        )
+
+        return parser.status
+    }
+
+    override fun sendCommandDirect(timeoutMillis: Int): StatusResult {
+        return sendCommand(timeoutMillis)
+    }
+
+    private fun sendReset(timeoutMillis: Int) {
+        ResetWithStatus(this).execute(timeoutMillis)
+    }
+}
