@@ -77,7 +77,7 @@ class ReceiptBuilder(paperWidth: Int, printerResolution: String, manuallyPaperWi
     fun addDashedTextLine(text: String) {
         val context = Utils.getApp()
         val dashedLineView =
-            DashedLineMiddleTextView(context = context, title = text).apply {
+            DashedLineMiddleTextView(context = context, middleText = text).apply {
                 layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     50

@@ -60,7 +60,7 @@ object MoneyFormatter {
      * suffix marker.
      */
     val currencySymbol: String
-        get() = PriceStrCurrencySymbolEnum.symbolOf(currency).replace("\\s".toRegex(), "")
+        get() = PriceStrCurrencySymbolEnum.symbolFor(currency).replace("\\s".toRegex(), "")
 
     val decimalSeparatorString: String
         get() = decimalSeparator.toString()
@@ -133,7 +133,7 @@ object MoneyFormatter {
      * other symbol is prepended.
      */
     fun formatWithSymbol(money: Long, decimalPlaces: Int = this.decimalPlaces): String {
-        val abbr = PriceStrCurrencySymbolEnum.symbolOf(currency)
+        val abbr = PriceStrCurrencySymbolEnum.symbolFor(currency)
 
         val pattern = buildPattern(decimalPlaces)
         val decimalFormatSymbols = DecimalFormatSymbols(Locale.US)

@@ -18,7 +18,7 @@ object OrderAmountCalculator {
         totalPrice: Long
     ): Long {
         val nRate = value.toFloat()
-        val decimal = MoneyFormatter.getAmountScaleDecimal()
+        val decimal = MoneyFormatter.amountScaleDecimal
         // Price in major units times value percent. With a scale decimal of 100, totalPrice 12345
         // and value "10" give 123.45 × 0.10 = 12.345. Going through the Float's string avoids
         // binary float digits in the BigDecimal.
