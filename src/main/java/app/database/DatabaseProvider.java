@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.fensaren.export_db.AppDatabase;
 
-public final class DatabaseProvider implements vc.a_2 {
+public final class DatabaseProvider {
 
     /**
      * The module builds the database from the Context passed in here.
      */
     public static AppDatabase provideDatabase(DatabaseModule instance, Context context) {
-        return dc.b.c(instance.provideDatabase(context));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideDatabase(context));
     }
 }

@@ -2,12 +2,12 @@ package app.di;
 
 import api.ApiService;
 
-public final class RepositoryProvider implements vc.a_2 {
+public final class RepositoryProvider {
 
   /**
    * Static, so callers pass the ServiceModule instance in themselves.
    */
   public static ApiService provideRepository(ServiceModule instance) {
-    return dc.b.c(instance.provideApiService());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideApiService());
   }
 }

@@ -2,12 +2,12 @@ package app.di;
 
 import printer.state.PrinterWorkState;
 
-public final class ServiceProvider implements vc.a_2 {
+public final class ServiceProvider {
 
   /**
    * Static, so callers pass the ServiceModule instance in themselves.
    */
   public static PrinterWorkState provideService(ServiceModule instance) {
-    return dc.b.c(instance.provideLocalStore());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideLocalStore());
   }
 }

@@ -2,8 +2,8 @@ package com.fensaren.phone_app;
 
 import androidx.annotation.CallSuper;
 
-import hilt.Casts;
-import hilt.ComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -13,7 +13,7 @@ import dagger.hilt.android.internal.managers.ServiceComponentManager;
  * Injection base for FireMessageService: the component is built lazily, and the service's fields
  * are injected once on creation.
  */
-public abstract class Hilt_FireMessageService extends FirebaseMessagingService implements ComponentHolder {
+public abstract class Hilt_FireMessageService extends FirebaseMessagingService implements GeneratedComponentManager {
     public volatile ServiceComponentManager componentManager;
     public final Object lock = new Object();
     public boolean injected = false;
@@ -53,7 +53,7 @@ public abstract class Hilt_FireMessageService extends FirebaseMessagingService i
         // The flag makes repeat calls do nothing, so fields are injected at most once.
         if (!this.injected) {
             this.injected = true;
-            ((injection.FireMessageServiceInjector) generatedComponent()).injectFireMessageService((FireMessageService) Casts.unsafeCast(this));
+            ((injection.FireMessageServiceInjector) generatedComponent()).injectFireMessageService((FireMessageService) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -4,8 +4,8 @@ import android.app.Application;
 
 import androidx.annotation.CallSuper;
 
-import hilt.Casts;
-import hilt.ComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
 import modules.AppModule;
 
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
@@ -17,7 +17,7 @@ import injection.MerchantApplicationInjector;
  * Injection base for MerchantApplication. The app component is created by the supplier below when
  * first requested.
  */
-public abstract class Hilt_MerchantApplication extends Application implements ComponentHolder {
+public abstract class Hilt_MerchantApplication extends Application implements GeneratedComponentManager {
     public final ApplicationComponentManager componentManagerHolder = new ApplicationComponentManager(new ComponentSupplier() {
         @Override
         public Object get() {
@@ -42,7 +42,7 @@ public abstract class Hilt_MerchantApplication extends Application implements Co
         return getComponentManagerHolder().generatedComponent();
     }
 
-    public ComponentHolder componentManager() {
+    public GeneratedComponentManager componentManager() {
         return getComponentManagerHolder();
     }
 
@@ -54,7 +54,7 @@ public abstract class Hilt_MerchantApplication extends Application implements Co
         // The flag keeps repeat calls from injecting the application twice.
         if (!this.injected) {
             this.injected = true;
-            ((MerchantApplicationInjector) generatedComponent()).injectMerchantApplication((MerchantApplication) Casts.unsafeCast(this));
+            ((MerchantApplicationInjector) generatedComponent()).injectMerchantApplication((MerchantApplication) UnsafeCasts.unsafeCast(this));
         }
     }
 }

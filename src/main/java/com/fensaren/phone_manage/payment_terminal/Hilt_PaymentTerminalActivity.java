@@ -7,11 +7,11 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.phone_common.ui.base.BaseActivity;
 
-public abstract class Hilt_PaymentTerminalActivity extends BaseActivity implements cc.b {
+public abstract class Hilt_PaymentTerminalActivity extends BaseActivity implements dagger.hilt.internal.GeneratedComponentManager {
     /**
      * Volatile so the double-checked lazy creation below publishes a fully built manager.
      */
-    public volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+    public volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
 
     public final Object componentManagerLock = new Object();
     public boolean injected = false;
@@ -28,7 +28,7 @@ public abstract class Hilt_PaymentTerminalActivity extends BaseActivity implemen
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerInjectListener() {
@@ -39,7 +39,7 @@ public abstract class Hilt_PaymentTerminalActivity extends BaseActivity implemen
         });
     }
 
-    public final dagger.hilt.android.internal.managers.a_2 getComponentManager() {
+    public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {
         // Fast path skips the lock once the manager exists; the inner check handles races.
         if (componentManager == null) {
             synchronized (componentManagerLock) {
@@ -51,15 +51,15 @@ public abstract class Hilt_PaymentTerminalActivity extends BaseActivity implemen
         return componentManager;
     }
 
-    public dagger.hilt.android.internal.managers.a_2 createComponentManager() {
-        return new dagger.hilt.android.internal.managers.a_2(this);
+    public dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+        return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
     }
 
     public void injectActivity() {
         if (!injected) {
             // Set before injecting: at most one attempt per instance, even if it throws.
             injected = true;
-            ((PaymentTerminalActivityInjector) generatedComponent()).injectPaymentTerminalActivity((PaymentTerminalActivity) cc.d.a(this));
+            ((PaymentTerminalActivityInjector) generatedComponent()).injectPaymentTerminalActivity((PaymentTerminalActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -10,11 +10,11 @@ import com.fensaren.phone_common.ui.base.BaseActivity;
 /**
  * Injects PaymentTerminalModifyActivity once, when its context first becomes available.
  */
-public abstract class Hilt_PaymentTerminalModifyActivity extends BaseActivity implements cc.b {
+public abstract class Hilt_PaymentTerminalModifyActivity extends BaseActivity implements dagger.hilt.internal.GeneratedComponentManager {
     /**
      * Volatile so a lock-free read never sees a partly built manager.
      */
-    public volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+    public volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
 
     public final Object componentManagerLock = new Object();
     public boolean injected = false;
@@ -31,7 +31,7 @@ public abstract class Hilt_PaymentTerminalModifyActivity extends BaseActivity im
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerInjectListener() {
@@ -42,7 +42,7 @@ public abstract class Hilt_PaymentTerminalModifyActivity extends BaseActivity im
         });
     }
 
-    public final dagger.hilt.android.internal.managers.a_2 getComponentManager() {
+    public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentManagerLock) {
                 // Checked again under the lock so only one manager is ever created.
@@ -54,15 +54,15 @@ public abstract class Hilt_PaymentTerminalModifyActivity extends BaseActivity im
         return componentManager;
     }
 
-    public dagger.hilt.android.internal.managers.a_2 createComponentManager() {
-        return new dagger.hilt.android.internal.managers.a_2(this);
+    public dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+        return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
     }
 
     public void injectActivity() {
         if (!injected) {
             // Flag set first, so a throwing injection is not retried.
             injected = true;
-            ((PaymentTerminalModifyActivityInjector) generatedComponent()).injectPaymentTerminalModifyActivity((PaymentTerminalModifyActivity) cc.d.a(this));
+            ((PaymentTerminalModifyActivityInjector) generatedComponent()).injectPaymentTerminalModifyActivity((PaymentTerminalModifyActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import inject.ComponentHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import com.fensaren.phone_common.ui.base.BaseActivity;
 
@@ -13,7 +13,7 @@ import com.fensaren.phone_common.ui.base.BaseActivity;
  * Injects from the context-available callback, before subclass onCreate code reads injected
  * fields.
  */
-public abstract class Hilt_ScanActivity extends BaseActivity implements ComponentHolder {
+public abstract class Hilt_ScanActivity extends BaseActivity implements GeneratedComponentManager {
     public volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
@@ -30,7 +30,7 @@ public abstract class Hilt_ScanActivity extends BaseActivity implements Componen
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return viewmodel.ViewModelFactories.forActivity(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerContextListener() {
@@ -65,7 +65,7 @@ public abstract class Hilt_ScanActivity extends BaseActivity implements Componen
         if (!injected) {
             // Set before injecting, so repeat calls are no-ops and a failure is never retried.
             injected = true;
-            ((ScanActivityInjector) generatedComponent()).injectScanActivity(((ScanActivity) inject.Casts.cast(this)));
+            ((ScanActivityInjector) generatedComponent()).injectScanActivity(((ScanActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
         }
     }
 }

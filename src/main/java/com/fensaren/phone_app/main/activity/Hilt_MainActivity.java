@@ -5,9 +5,9 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import hilt.Casts;
-import hilt.ComponentHolder;
-import viewmodels.ViewModelFactories;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity;
 
@@ -16,7 +16,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 /**
  * Injection base for MainActivity. Fields are injected when the activity first gets a context.
  */
-public abstract class Hilt_MainActivity extends GlobalNotificationActivity implements ComponentHolder {
+public abstract class Hilt_MainActivity extends GlobalNotificationActivity implements GeneratedComponentManager {
     public volatile ActivityComponentManager componentManager;
     public final Object lock = new Object();
     public boolean injected = false;
@@ -36,7 +36,7 @@ public abstract class Hilt_MainActivity extends GlobalNotificationActivity imple
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // ViewModel factory comes from ViewModelFactories, with the superclass factory passed in
         // as the base.
-        return ViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerContextListener() {
@@ -69,7 +69,7 @@ public abstract class Hilt_MainActivity extends GlobalNotificationActivity imple
         // The flag makes repeat calls do nothing, so fields are injected at most once.
         if (!this.injected) {
             this.injected = true;
-            ((MainActivityInjector) generatedComponent()).injectMainActivity((MainActivity) Casts.unsafeCast(this));
+            ((MainActivityInjector) generatedComponent()).injectMainActivity((MainActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import hilt.Casts;
-import hilt.ComponentHolder;
-import viewmodels.ViewModelFactories;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import com.fensaren.phone_common.ui.base.BaseActivity;
 
@@ -17,7 +17,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
  * Injection base for CheckoutHistoryActivity. Fields are injected when the activity first gets a
  * context.
  */
-public abstract class Hilt_CheckoutHistoryActivity extends BaseActivity implements ComponentHolder {
+public abstract class Hilt_CheckoutHistoryActivity extends BaseActivity implements GeneratedComponentManager {
     public volatile ActivityComponentManager componentManager;
     public final Object lock = new Object();
     public boolean injected = false;
@@ -37,7 +37,7 @@ public abstract class Hilt_CheckoutHistoryActivity extends BaseActivity implemen
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // ViewModel factory comes from ViewModelFactories, with the superclass factory passed in
         // as the base.
-        return ViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerContextListener() {
@@ -70,7 +70,7 @@ public abstract class Hilt_CheckoutHistoryActivity extends BaseActivity implemen
         // The flag makes repeat calls do nothing, so fields are injected at most once.
         if (!this.injected) {
             this.injected = true;
-            ((CheckoutHistoryActivityInjector) generatedComponent()).injectCheckoutHistoryActivity((CheckoutHistoryActivity) Casts.unsafeCast(this));
+            ((CheckoutHistoryActivityInjector) generatedComponent()).injectCheckoutHistoryActivity((CheckoutHistoryActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import cc.d;
+import dagger.hilt.internal.UnsafeCasts;
 
 import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity;
 
@@ -13,12 +13,12 @@ import com.fensaren.phone_common.manage.call_service_notification.activity.Globa
  * Base for SpecialDiscountActivity. Its members are injected once, when the context-available
  * listener that the constructor registers fires.
  */
-public abstract class Hilt_SpecialDiscountActivity extends GlobalNotificationActivity implements cc.b {
+public abstract class Hilt_SpecialDiscountActivity extends GlobalNotificationActivity implements dagger.hilt.internal.GeneratedComponentManager {
     /**
      * Volatile so that the double-checked read in getComponentManager never sees a half-built
      * manager.
      */
-    public volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+    public volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
 
     public final Object componentManagerLock = new Object();
 
@@ -36,7 +36,7 @@ public abstract class Hilt_SpecialDiscountActivity extends GlobalNotificationAct
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void _initHiltInternal() {
@@ -48,7 +48,7 @@ public abstract class Hilt_SpecialDiscountActivity extends GlobalNotificationAct
         });
     }
 
-    public final dagger.hilt.android.internal.managers.a_2 getComponentManager() {
+    public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {
         // Checked again under the lock so that concurrent first calls create only one manager.
         if (componentManager == null) {
             synchronized (componentManagerLock) {
@@ -60,8 +60,8 @@ public abstract class Hilt_SpecialDiscountActivity extends GlobalNotificationAct
         return componentManager;
     }
 
-    public dagger.hilt.android.internal.managers.a_2 createComponentManager() {
-        return new dagger.hilt.android.internal.managers.a_2(this);
+    public dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+        return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
     }
 
     public void inject() {
@@ -69,7 +69,7 @@ public abstract class Hilt_SpecialDiscountActivity extends GlobalNotificationAct
             // Set before injecting so that a repeated callback does nothing. The cast throws if
             // the component does not implement SpecialDiscountActivityInjector.
             injected = true;
-            ((SpecialDiscountActivityInjector) generatedComponent()).inject((SpecialDiscountActivity) d.a(this));
+            ((SpecialDiscountActivityInjector) generatedComponent()).inject((SpecialDiscountActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import cc.d;
+import dagger.hilt.internal.UnsafeCasts;
 
 import com.fensaren.phone_common.ui.base.BaseActivity;
 
@@ -13,11 +13,11 @@ import com.fensaren.phone_common.ui.base.BaseActivity;
  * Base for TemporaryChargeActivity. Members are injected once, from the context-available listener
  * that the constructor registers.
  */
-public abstract class Hilt_TemporaryChargeActivity extends BaseActivity implements cc.b {
+public abstract class Hilt_TemporaryChargeActivity extends BaseActivity implements dagger.hilt.internal.GeneratedComponentManager {
     /**
      * Volatile so that the unlocked check in getComponentManager never reads a half-built manager.
      */
-    public volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+    public volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
 
     public final Object componentManagerLock = new Object();
 
@@ -35,7 +35,7 @@ public abstract class Hilt_TemporaryChargeActivity extends BaseActivity implemen
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void _initHiltInternal() {
@@ -47,7 +47,7 @@ public abstract class Hilt_TemporaryChargeActivity extends BaseActivity implemen
         });
     }
 
-    public final dagger.hilt.android.internal.managers.a_2 getComponentManager() {
+    public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {
         // Checked again under the lock so that concurrent first calls create only one manager.
         if (componentManager == null) {
             synchronized (componentManagerLock) {
@@ -59,8 +59,8 @@ public abstract class Hilt_TemporaryChargeActivity extends BaseActivity implemen
         return componentManager;
     }
 
-    public dagger.hilt.android.internal.managers.a_2 createComponentManager() {
-        return new dagger.hilt.android.internal.managers.a_2(this);
+    public dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+        return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
     }
 
     public void inject() {
@@ -68,7 +68,7 @@ public abstract class Hilt_TemporaryChargeActivity extends BaseActivity implemen
             // Set before injecting so that a repeated callback does nothing. The cast throws
             // unless the component implements TemporaryChargeActivityInjector.
             injected = true;
-            ((TemporaryChargeActivityInjector) generatedComponent()).inject((TemporaryChargeActivity) d.a(this));
+            ((TemporaryChargeActivityInjector) generatedComponent()).inject((TemporaryChargeActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -11,11 +11,11 @@ import com.fensaren.phone_common.ui.base.BaseActivity;
  * Base for SaveEditTipsPreviewActivity. Members are injected once, from the context-available
  * listener that the constructor registers.
  */
-public abstract class Hilt_SaveEditTipsPreviewActivity extends BaseActivity implements cc.b {
+public abstract class Hilt_SaveEditTipsPreviewActivity extends BaseActivity implements dagger.hilt.internal.GeneratedComponentManager {
   /**
    * Volatile so that the unlocked check in getComponentManager never reads a half-built manager.
    */
-  public volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+  public volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
   
   public final Object componentManagerLock = new Object();
   
@@ -31,7 +31,7 @@ public abstract class Hilt_SaveEditTipsPreviewActivity extends BaseActivity impl
   }
   
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
   
   public final void _initHiltInternal() {
@@ -42,7 +42,7 @@ public abstract class Hilt_SaveEditTipsPreviewActivity extends BaseActivity impl
         });
   }
   
-  public final dagger.hilt.android.internal.managers.a_2 getComponentManager() {
+  public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {
     // Checked again under the lock so that concurrent first calls create one manager.
     if (this.componentManager == null)
       synchronized (this.componentManagerLock) {
@@ -52,8 +52,8 @@ public abstract class Hilt_SaveEditTipsPreviewActivity extends BaseActivity impl
     return this.componentManager;
   }
   
-  public dagger.hilt.android.internal.managers.a_2 createComponentManager() {
-    return new dagger.hilt.android.internal.managers.a_2(this);
+  public dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+    return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
   }
   
   public void inject() {
@@ -61,7 +61,7 @@ public abstract class Hilt_SaveEditTipsPreviewActivity extends BaseActivity impl
       // Set first so that a repeated callback does nothing. The cast throws unless the component
       // implements SaveEditTipsPreviewActivityInjector.
       this.injected = true;
-      ((SaveEditTipsPreviewActivityInjector)generatedComponent()).inject((SaveEditTipsPreviewActivity)cc.d.a(this));
+      ((SaveEditTipsPreviewActivityInjector)generatedComponent()).inject((SaveEditTipsPreviewActivity)dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     } 
   }
 }

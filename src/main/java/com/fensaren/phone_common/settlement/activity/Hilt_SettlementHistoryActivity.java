@@ -11,11 +11,11 @@ import com.fensaren.phone_common.ui.base.BaseActivity;
  * Base for SettlementHistoryActivity. Members are injected once, from the context-available
  * listener that the constructor registers.
  */
-public abstract class Hilt_SettlementHistoryActivity extends BaseActivity implements cc.b {
+public abstract class Hilt_SettlementHistoryActivity extends BaseActivity implements dagger.hilt.internal.GeneratedComponentManager {
     /**
      * Volatile so that the unlocked check in getComponentManager never reads a half-built manager.
      */
-    public volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+    public volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
 
     public final Object componentManagerLock = new Object();
 
@@ -33,7 +33,7 @@ public abstract class Hilt_SettlementHistoryActivity extends BaseActivity implem
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void _initHiltInternal() {
@@ -45,7 +45,7 @@ public abstract class Hilt_SettlementHistoryActivity extends BaseActivity implem
         });
     }
 
-    public final dagger.hilt.android.internal.managers.a_2 getComponentManager() {
+    public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {
         // Checked again under the lock so that concurrent first calls create only one manager.
         if (componentManager == null) {
             synchronized (componentManagerLock) {
@@ -57,8 +57,8 @@ public abstract class Hilt_SettlementHistoryActivity extends BaseActivity implem
         return componentManager;
     }
 
-    public dagger.hilt.android.internal.managers.a_2 createComponentManager() {
-        return new dagger.hilt.android.internal.managers.a_2(this);
+    public dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+        return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
     }
 
     public void inject() {
@@ -66,7 +66,7 @@ public abstract class Hilt_SettlementHistoryActivity extends BaseActivity implem
             // Set before injecting so that a repeated callback does nothing. The cast throws
             // unless the component implements SettlementHistoryActivityInjector.
             injected = true;
-            ((SettlementHistoryActivityInjector) generatedComponent()).inject((SettlementHistoryActivity) cc.d.a(this));
+            ((SettlementHistoryActivityInjector) generatedComponent()).inject((SettlementHistoryActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 }

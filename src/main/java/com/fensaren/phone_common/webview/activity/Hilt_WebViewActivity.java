@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import cc.d;
+import dagger.hilt.internal.UnsafeCasts;
 
 import com.fensaren.phone_common.ui.base.BaseActivity;
 
@@ -15,7 +15,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
  * Base of WebViewActivity. Members are injected once, from a context-available listener, so
  * injection needs no explicit call from onCreate.
  */
-public abstract class Hilt_WebViewActivity extends BaseActivity implements cc.b {
+public abstract class Hilt_WebViewActivity extends BaseActivity implements dagger.hilt.internal.GeneratedComponentManager {
   /**
    * Volatile so that the double-checked read in componentManager() never sees a manager another
    * thread has only half built.
@@ -39,7 +39,7 @@ public abstract class Hilt_WebViewActivity extends BaseActivity implements cc.b 
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void registerContextListener() {
@@ -71,7 +71,7 @@ public abstract class Hilt_WebViewActivity extends BaseActivity implements cc.b 
     // never retried.
     if (!injected) {
       injected = true;
-      ((WebViewActivityInjector) generatedComponent()).inject((WebViewActivity) d.a(this));
+      ((WebViewActivityInjector) generatedComponent()).inject((WebViewActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import cc.d;
+import dagger.hilt.internal.UnsafeCasts;
 
 import com.fensaren.phone_common.ui.base.BaseActivity;
 
@@ -14,7 +14,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 /**
  * Base of PinLoginActivity. Members are injected once, from a listener added in the constructor.
  */
-public abstract class Hilt_PinLoginActivity extends BaseActivity implements cc.b {
+public abstract class Hilt_PinLoginActivity extends BaseActivity implements dagger.hilt.internal.GeneratedComponentManager {
   public volatile ActivityComponentManager componentManager;
 
   public final Object componentLock = new Object();
@@ -34,7 +34,7 @@ public abstract class Hilt_PinLoginActivity extends BaseActivity implements cc.b
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void registerContextListener() {
@@ -69,7 +69,7 @@ public abstract class Hilt_PinLoginActivity extends BaseActivity implements cc.b
     // any later call.
     if (!injected) {
       injected = true;
-      ((PinLoginActivityInjector) generatedComponent()).inject((PinLoginActivity) d.a(this));
+      ((PinLoginActivityInjector) generatedComponent()).inject((PinLoginActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 }

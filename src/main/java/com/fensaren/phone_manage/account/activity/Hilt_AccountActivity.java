@@ -13,7 +13,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
  * Base of AccountActivity, built on GlobalNotificationActivity. Fields are injected once, when the
  * context becomes available.
  */
-public abstract class Hilt_AccountActivity extends GlobalNotificationActivity implements cc.b {
+public abstract class Hilt_AccountActivity extends GlobalNotificationActivity implements dagger.hilt.internal.GeneratedComponentManager {
   public volatile ActivityComponentManager componentManager;
 
   public final Object componentLock = new Object();
@@ -33,7 +33,7 @@ public abstract class Hilt_AccountActivity extends GlobalNotificationActivity im
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void registerContextListener() {
@@ -67,7 +67,7 @@ public abstract class Hilt_AccountActivity extends GlobalNotificationActivity im
     // throws.
     if (!injected) {
       injected = true;
-      ((AccountActivityInjector) generatedComponent()).inject((AccountActivity) cc.d.a(this));
+      ((AccountActivityInjector) generatedComponent()).inject((AccountActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 }

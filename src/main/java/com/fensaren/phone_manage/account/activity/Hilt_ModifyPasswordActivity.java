@@ -13,7 +13,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
  * Base of ModifyPasswordActivity, built on GlobalNotificationActivity. Injection happens once,
  * from a listener registered in the constructor.
  */
-public abstract class Hilt_ModifyPasswordActivity extends GlobalNotificationActivity implements cc.b {
+public abstract class Hilt_ModifyPasswordActivity extends GlobalNotificationActivity implements dagger.hilt.internal.GeneratedComponentManager {
   public volatile ActivityComponentManager componentManager;
 
   public final Object componentLock = new Object();
@@ -33,7 +33,7 @@ public abstract class Hilt_ModifyPasswordActivity extends GlobalNotificationActi
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void registerContextListener() {
@@ -67,7 +67,7 @@ public abstract class Hilt_ModifyPasswordActivity extends GlobalNotificationActi
     // injection is not retried.
     if (!injected) {
       injected = true;
-      ((ModifyPasswordActivityInjector) generatedComponent()).inject((ModifyPasswordActivity) cc.d.a(this));
+      ((ModifyPasswordActivityInjector) generatedComponent()).inject((ModifyPasswordActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 }

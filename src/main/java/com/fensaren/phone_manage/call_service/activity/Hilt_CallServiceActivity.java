@@ -7,8 +7,8 @@ import androidx.lifecycle.ViewModelProvider;
 
 import callservice.CallServiceActivityInjector;
 
-import cc.b;
-import cc.d;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity;
 
@@ -18,7 +18,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
  * Base of CallServiceActivity, built on GlobalNotificationActivity. Members are injected once,
  * when the context first becomes available.
  */
-public abstract class Hilt_CallServiceActivity extends GlobalNotificationActivity implements b {
+public abstract class Hilt_CallServiceActivity extends GlobalNotificationActivity implements GeneratedComponentManager {
   public volatile ActivityComponentManager componentManager;
 
   public final Object componentLock = new Object();
@@ -38,7 +38,7 @@ public abstract class Hilt_CallServiceActivity extends GlobalNotificationActivit
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void registerContextListener() {
@@ -72,7 +72,7 @@ public abstract class Hilt_CallServiceActivity extends GlobalNotificationActivit
     // skipped for good.
     if (!injected) {
       injected = true;
-      ((CallServiceActivityInjector) generatedComponent()).inject((CallServiceActivity) d.a(this));
+      ((CallServiceActivityInjector) generatedComponent()).inject((CallServiceActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 }

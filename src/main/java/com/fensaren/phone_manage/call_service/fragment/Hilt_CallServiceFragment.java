@@ -10,8 +10,8 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.MainThread;
 import androidx.lifecycle.ViewModelProvider;
 
-import cc.c_2;
-import cc.d;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import com.fensaren.phone_common.ui.base.BaseFragment;
 
@@ -21,7 +21,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
  * Base of CallServiceFragment. It injects on attach, and both getContext() and inflated views
  * receive a wrapper around the host context.
  */
-public abstract class Hilt_CallServiceFragment extends BaseFragment implements cc.b {
+public abstract class Hilt_CallServiceFragment extends BaseFragment implements dagger.hilt.internal.GeneratedComponentManager {
   /**
    * Set once by initialize() and then kept. A later attach does not replace it.
    */
@@ -54,7 +54,7 @@ public abstract class Hilt_CallServiceFragment extends BaseFragment implements c
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ac.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
@@ -95,14 +95,14 @@ public abstract class Hilt_CallServiceFragment extends BaseFragment implements c
     // instance.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      isHiltContext = xb.a_2.a(super.getContext());
+      isHiltContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
   public void inject() {
     if (!injected) {
       injected = true;
-      ((CallServiceFragmentInjector) generatedComponent()).inject((CallServiceFragment) d.a(this));
+      ((CallServiceFragmentInjector) generatedComponent()).inject((CallServiceFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -114,7 +114,7 @@ public abstract class Hilt_CallServiceFragment extends BaseFragment implements c
     ContextWrapper wrappedContext = componentContext;
     // This runs before initialize(). A wrapper kept from an earlier attach must belong to this
     // same activity.
-    c_2.c(wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initialize();
     // If both onAttach overloads run on one attach, initialize() and inject() still act only once.
     inject();

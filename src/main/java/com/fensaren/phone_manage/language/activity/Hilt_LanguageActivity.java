@@ -5,20 +5,20 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import cc.b;
-import cc.d;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import com.fensaren.phone_common.ui.base.BaseActivity;
 
-import dagger.hilt.android.internal.managers.a_2;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import injection.LanguageActivityInjector;
 
-public abstract class Hilt_LanguageActivity extends BaseActivity implements b {
+public abstract class Hilt_LanguageActivity extends BaseActivity implements GeneratedComponentManager {
     /**
      * Volatile so the unlocked read in getComponentManager never sees a half-built manager.
      */
-    public volatile a_2 componentManager;
+    public volatile ActivityComponentManager componentManager;
 
     public final Object componentManagerLock = new Object();
     public boolean injected = false;
@@ -36,7 +36,7 @@ public abstract class Hilt_LanguageActivity extends BaseActivity implements b {
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerInjectListener() {
@@ -47,7 +47,7 @@ public abstract class Hilt_LanguageActivity extends BaseActivity implements b {
         });
     }
 
-    public final a_2 getComponentManager() {
+    public final ActivityComponentManager getComponentManager() {
         // Locks only on first use; the inner check stops two racing threads each creating a
         // manager.
         if (componentManager == null) {
@@ -60,15 +60,15 @@ public abstract class Hilt_LanguageActivity extends BaseActivity implements b {
         return componentManager;
     }
 
-    public a_2 createComponentManager() {
-        return new a_2(this);
+    public ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     public void injectActivity() {
         if (!injected) {
             // Set first: re-entrant calls do nothing, and a failed injection is never retried.
             injected = true;
-            ((LanguageActivityInjector) generatedComponent()).injectLanguageActivity((LanguageActivity) d.a(this));
+            ((LanguageActivityInjector) generatedComponent()).injectLanguageActivity((LanguageActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

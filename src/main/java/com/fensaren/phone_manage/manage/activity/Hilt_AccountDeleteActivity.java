@@ -10,11 +10,11 @@ import com.fensaren.phone_common.manage.call_service_notification.activity.Globa
 /**
  * Injection runs once per instance, when the activity's context first becomes available.
  */
-public abstract class Hilt_AccountDeleteActivity extends GlobalNotificationActivity implements cc.b {
+public abstract class Hilt_AccountDeleteActivity extends GlobalNotificationActivity implements dagger.hilt.internal.GeneratedComponentManager {
     /**
      * Volatile so the double-checked lock below hands out a fully built manager.
      */
-    public volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+    public volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
 
     public final Object componentManagerLock = new Object();
     public boolean injected = false;
@@ -31,7 +31,7 @@ public abstract class Hilt_AccountDeleteActivity extends GlobalNotificationActiv
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerInjectListener() {
@@ -42,7 +42,7 @@ public abstract class Hilt_AccountDeleteActivity extends GlobalNotificationActiv
         });
     }
 
-    public final dagger.hilt.android.internal.managers.a_2 getComponentManager() {
+    public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentManagerLock) {
                 // Second check under the lock, so concurrent first calls share one manager.
@@ -54,8 +54,8 @@ public abstract class Hilt_AccountDeleteActivity extends GlobalNotificationActiv
         return componentManager;
     }
 
-    public dagger.hilt.android.internal.managers.a_2 createComponentManager() {
-        return new dagger.hilt.android.internal.managers.a_2(this);
+    public dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+        return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
     }
 
     public void injectActivity() {
@@ -63,7 +63,7 @@ public abstract class Hilt_AccountDeleteActivity extends GlobalNotificationActiv
             // Marked before the call; the component must implement AccountDeleteActivityInjector
             // or the cast throws ClassCastException.
             injected = true;
-            ((AccountDeleteActivityInjector) generatedComponent()).injectAccountDeleteActivity((AccountDeleteActivity) cc.d.a(this));
+            ((AccountDeleteActivityInjector) generatedComponent()).injectAccountDeleteActivity((AccountDeleteActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 }

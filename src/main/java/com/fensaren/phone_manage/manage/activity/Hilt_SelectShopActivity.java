@@ -7,11 +7,11 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity;
 
-public abstract class Hilt_SelectShopActivity extends GlobalNotificationActivity implements cc.b {
+public abstract class Hilt_SelectShopActivity extends GlobalNotificationActivity implements dagger.hilt.internal.GeneratedComponentManager {
     /**
      * Volatile so threads skipping the lock still see a fully constructed manager.
      */
-    public volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+    public volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
 
     public final Object componentManagerLock = new Object();
     public boolean injected = false;
@@ -29,7 +29,7 @@ public abstract class Hilt_SelectShopActivity extends GlobalNotificationActivity
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerInjectListener() {
@@ -40,7 +40,7 @@ public abstract class Hilt_SelectShopActivity extends GlobalNotificationActivity
         });
     }
 
-    public final dagger.hilt.android.internal.managers.a_2 getComponentManager() {
+    public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {
         // Double-checked: the lock is taken only while no manager exists yet.
         if (componentManager == null) {
             synchronized (componentManagerLock) {
@@ -52,15 +52,15 @@ public abstract class Hilt_SelectShopActivity extends GlobalNotificationActivity
         return componentManager;
     }
 
-    public dagger.hilt.android.internal.managers.a_2 createComponentManager() {
-        return new dagger.hilt.android.internal.managers.a_2(this);
+    public dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+        return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
     }
 
     public void injectActivity() {
         if (!injected) {
             // Flag flips first, so injection happens at most once even if it fails.
             injected = true;
-            ((SelectShopActivityInjector) generatedComponent()).injectSelectShopActivity((SelectShopActivity) cc.d.a(this));
+            ((SelectShopActivityInjector) generatedComponent()).injectSelectShopActivity((SelectShopActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 }

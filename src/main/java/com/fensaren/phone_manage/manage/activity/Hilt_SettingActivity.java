@@ -7,11 +7,11 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity;
 
-public abstract class Hilt_SettingActivity extends GlobalNotificationActivity implements cc.b {
+public abstract class Hilt_SettingActivity extends GlobalNotificationActivity implements dagger.hilt.internal.GeneratedComponentManager {
     /**
      * Read without the lock in getComponentManager, so it must be volatile.
      */
-    public volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+    public volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
 
     public final Object componentManagerLock = new Object();
     public boolean injected = false;
@@ -29,7 +29,7 @@ public abstract class Hilt_SettingActivity extends GlobalNotificationActivity im
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerInjectListener() {
@@ -40,7 +40,7 @@ public abstract class Hilt_SettingActivity extends GlobalNotificationActivity im
         });
     }
 
-    public final dagger.hilt.android.internal.managers.a_2 getComponentManager() {
+    public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentManagerLock) {
                 // Rechecked inside the lock; otherwise two threads could each create a manager.
@@ -52,16 +52,16 @@ public abstract class Hilt_SettingActivity extends GlobalNotificationActivity im
         return componentManager;
     }
 
-    public dagger.hilt.android.internal.managers.a_2 createComponentManager() {
+    public dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
         // Overridable; called at most once per instance, under componentManagerLock.
-        return new dagger.hilt.android.internal.managers.a_2(this);
+        return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
     }
 
     public void injectActivity() {
         if (!injected) {
             // Set first, so later or re-entrant calls skip injection.
             injected = true;
-            ((SettingActivityInjector) generatedComponent()).injectSettingActivity((SettingActivity) cc.d.a(this));
+            ((SettingActivityInjector) generatedComponent()).injectSettingActivity((SettingActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -5,15 +5,15 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import cc.d;
+import dagger.hilt.internal.UnsafeCasts;
 
 import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity;
 
-public abstract class Hilt_ConfirmOrderActivity extends GlobalNotificationActivity implements cc.b {
+public abstract class Hilt_ConfirmOrderActivity extends GlobalNotificationActivity implements dagger.hilt.internal.GeneratedComponentManager {
     /**
      * Volatile so the unlocked first check in getComponentManager sees a fully built manager.
      */
-    public volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+    public volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
 
     public final Object componentManagerLock = new Object();
     public boolean injected = false;
@@ -31,7 +31,7 @@ public abstract class Hilt_ConfirmOrderActivity extends GlobalNotificationActivi
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerInjectListener() {
@@ -42,7 +42,7 @@ public abstract class Hilt_ConfirmOrderActivity extends GlobalNotificationActivi
         });
     }
 
-    public final dagger.hilt.android.internal.managers.a_2 getComponentManager() {
+    public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentManagerLock) {
                 // Only the first thread through the lock creates the manager; the rest reuse it.
@@ -54,8 +54,8 @@ public abstract class Hilt_ConfirmOrderActivity extends GlobalNotificationActivi
         return componentManager;
     }
 
-    public dagger.hilt.android.internal.managers.a_2 createComponentManager() {
-        return new dagger.hilt.android.internal.managers.a_2(this);
+    public dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+        return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
     }
 
     public void injectActivity() {
@@ -63,7 +63,7 @@ public abstract class Hilt_ConfirmOrderActivity extends GlobalNotificationActivi
             // Set before the call; the component must implement ConfirmOrderActivityInjector or
             // the cast fails.
             injected = true;
-            ((ConfirmOrderActivityInjector) generatedComponent()).injectConfirmOrderActivity((ConfirmOrderActivity) d.a(this));
+            ((ConfirmOrderActivityInjector) generatedComponent()).injectConfirmOrderActivity((ConfirmOrderActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -11,7 +11,7 @@ import com.fensaren.phone_common.manage.call_service_notification.activity.Globa
  * Base for CrmVipCouponSendListActivity. It builds its component manager lazily and injects the
  * activity's members once, when a context first becomes available.
  */
-public abstract class Hilt_CrmVipCouponSendListActivity extends GlobalNotificationActivity implements cc.b {
+public abstract class Hilt_CrmVipCouponSendListActivity extends GlobalNotificationActivity implements dagger.hilt.internal.GeneratedComponentManager {
     /**
      * Volatile so that a thread reading it outside the lock sees a fully built manager.
      */
@@ -24,14 +24,14 @@ public abstract class Hilt_CrmVipCouponSendListActivity extends GlobalNotificati
         registerOnContextAvailableListener();
     }
 
-    @Override // cc.b
+    @Override // dagger.hilt.internal.GeneratedComponentManager
     public final Object generatedComponent() {
         return getComponentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     // Injects dependencies as soon as a context becomes available.
@@ -68,6 +68,6 @@ public abstract class Hilt_CrmVipCouponSendListActivity extends GlobalNotificati
         // Set before the inject call, so repeated callbacks return early and a throwing inject is
         // not retried.
         this.injected = true;
-        ((CrmVipCouponSendListInjector) generatedComponent()).inject((CrmVipCouponSendListActivity) cc.d.a(this));
+        ((CrmVipCouponSendListInjector) generatedComponent()).inject((CrmVipCouponSendListActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
 }

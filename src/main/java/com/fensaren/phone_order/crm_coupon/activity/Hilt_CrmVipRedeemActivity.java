@@ -11,7 +11,7 @@ import com.fensaren.phone_common.manage.call_service_notification.activity.Globa
  * Base for CrmVipRedeemActivity. It creates the component manager on first use and injects the
  * activity's members once, on the first context-available callback.
  */
-public abstract class Hilt_CrmVipRedeemActivity extends GlobalNotificationActivity implements cc.b {
+public abstract class Hilt_CrmVipRedeemActivity extends GlobalNotificationActivity implements dagger.hilt.internal.GeneratedComponentManager {
     /**
      * Volatile so that the unlocked null check never sees a half-built manager.
      */
@@ -25,14 +25,14 @@ public abstract class Hilt_CrmVipRedeemActivity extends GlobalNotificationActivi
         registerOnContextAvailableListener();
     }
 
-    @Override // cc.b
+    @Override // dagger.hilt.internal.GeneratedComponentManager
     public final Object generatedComponent() {
         return getComponentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     // Injects dependencies as soon as a context becomes available.
@@ -68,6 +68,6 @@ public abstract class Hilt_CrmVipRedeemActivity extends GlobalNotificationActivi
         }
         // Set before injecting, so a second call is a no-op and a throwing inject is not retried.
         this.injected = true;
-        ((CrmVipRedeemInjector) generatedComponent()).inject((CrmVipRedeemActivity) cc.d.a(this));
+        ((CrmVipRedeemInjector) generatedComponent()).inject((CrmVipRedeemActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
 }

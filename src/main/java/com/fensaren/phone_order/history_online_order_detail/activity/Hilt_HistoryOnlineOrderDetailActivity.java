@@ -11,7 +11,7 @@ import com.fensaren.phone_common.manage.call_service_notification.activity.Globa
  * Base for HistoryOnlineOrderDetailActivity. It creates the component manager lazily and injects
  * members once, when a context is first available.
  */
-public abstract class Hilt_HistoryOnlineOrderDetailActivity extends GlobalNotificationActivity implements cc.b {
+public abstract class Hilt_HistoryOnlineOrderDetailActivity extends GlobalNotificationActivity implements dagger.hilt.internal.GeneratedComponentManager {
     /**
      * Volatile so that readers skipping the lock see a fully constructed manager.
      */
@@ -24,14 +24,14 @@ public abstract class Hilt_HistoryOnlineOrderDetailActivity extends GlobalNotifi
         registerOnContextAvailableListener();
     }
 
-    @Override // cc.b
+    @Override // dagger.hilt.internal.GeneratedComponentManager
     public final Object generatedComponent() {
         return getComponentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     // Injects dependencies as soon as a context becomes available.
@@ -67,6 +67,6 @@ public abstract class Hilt_HistoryOnlineOrderDetailActivity extends GlobalNotifi
         // Set ahead of the inject call, so any later callback returns early and a failed inject is
         // not repeated.
         this.injected = true;
-        ((HistoryOnlineOrderDetailInjector) generatedComponent()).inject((HistoryOnlineOrderDetailActivity) cc.d.a(this));
+        ((HistoryOnlineOrderDetailInjector) generatedComponent()).inject((HistoryOnlineOrderDetailActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
 }

@@ -5,14 +5,14 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import cc.b;
-import cc.d;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-public abstract class Hilt_ParentOrderDetailActivity extends GlobalNotificationActivity implements b {
+public abstract class Hilt_ParentOrderDetailActivity extends GlobalNotificationActivity implements GeneratedComponentManager {
   /**
    * Volatile so the unlocked first null check in getComponentManager never sees a partly built
    * manager.
@@ -35,7 +35,7 @@ public abstract class Hilt_ParentOrderDetailActivity extends GlobalNotificationA
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void registerInjectionListener() {
@@ -71,7 +71,7 @@ public abstract class Hilt_ParentOrderDetailActivity extends GlobalNotificationA
     if (!injected) {
       // Set before injecting, so a repeated context callback injects nothing.
       injected = true;
-      ((ParentOrderDetailActivityInjector) generatedComponent()).inject((ParentOrderDetailActivity) d.a(this));
+      ((ParentOrderDetailActivityInjector) generatedComponent()).inject((ParentOrderDetailActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 

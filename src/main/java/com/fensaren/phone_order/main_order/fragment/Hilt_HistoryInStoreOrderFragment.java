@@ -16,14 +16,14 @@ import com.fensaren.phone_common.ui.base.BaseFragment;
  * Base for HistoryInStoreOrderFragment. It keeps a context wrapper bound to this fragment and
  * injects members once, on the first attach.
  */
-public abstract class Hilt_HistoryInStoreOrderFragment extends BaseFragment implements cc.b {
+public abstract class Hilt_HistoryInStoreOrderFragment extends BaseFragment implements dagger.hilt.internal.GeneratedComponentManager {
     public ContextWrapper contextWrapper;
     public boolean disableGetContextFallback;
     public volatile dagger.hilt.android.internal.managers.FragmentComponentManager componentManager;
     public final Object componentManagerLock = new Object();
     public boolean injected = false;
 
-    @Override // cc.b
+    @Override // dagger.hilt.internal.GeneratedComponentManager
     public final Object generatedComponent() {
         return getComponentManager().generatedComponent();
     }
@@ -42,7 +42,7 @@ public abstract class Hilt_HistoryInStoreOrderFragment extends BaseFragment impl
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ac.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -82,7 +82,7 @@ public abstract class Hilt_HistoryInStoreOrderFragment extends BaseFragment impl
         if (this.contextWrapper == null) {
             // Built from the first attached context and kept for the fragment's lifetime.
             this.contextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            this.disableGetContextFallback = xb.a_2.a(super.getContext());
+            this.disableGetContextFallback = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -93,7 +93,7 @@ public abstract class Hilt_HistoryInStoreOrderFragment extends BaseFragment impl
         }
         // Set before injecting, so whichever onAttach runs second returns early.
         this.injected = true;
-        ((HistoryInStoreOrderFragmentInjector) generatedComponent()).inject((HistoryInStoreOrderFragment) cc.d.a(this));
+        ((HistoryInStoreOrderFragmentInjector) generatedComponent()).inject((HistoryInStoreOrderFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
 
     @Override
@@ -108,7 +108,7 @@ public abstract class Hilt_HistoryInStoreOrderFragment extends BaseFragment impl
         if (contextWrapper != null && dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(contextWrapper) != activity) {
             isSameActivity = false;
         }
-        cc.c_2.c(isSameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        dagger.hilt.internal.Preconditions.checkState(isSameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initializeContextWrapper();
         injectFragment();
     }

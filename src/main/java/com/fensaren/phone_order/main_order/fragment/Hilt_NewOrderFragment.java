@@ -16,14 +16,14 @@ import com.fensaren.phone_common.ui.base.BaseFragment;
  * Base for NewOrderFragment. It keeps a fragment-bound context wrapper and performs member
  * injection a single time, when the fragment first attaches.
  */
-public abstract class Hilt_NewOrderFragment extends BaseFragment implements cc.b {
+public abstract class Hilt_NewOrderFragment extends BaseFragment implements dagger.hilt.internal.GeneratedComponentManager {
     public ContextWrapper contextWrapper;
     public boolean disableGetContextFallback;
     public volatile dagger.hilt.android.internal.managers.FragmentComponentManager componentManager;
     public final Object componentManagerLock = new Object();
     public boolean injected = false;
 
-    @Override // cc.b
+    @Override // dagger.hilt.internal.GeneratedComponentManager
     public final Object generatedComponent() {
         return getComponentManager().generatedComponent();
     }
@@ -41,7 +41,7 @@ public abstract class Hilt_NewOrderFragment extends BaseFragment implements cc.b
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ac.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -81,7 +81,7 @@ public abstract class Hilt_NewOrderFragment extends BaseFragment implements cc.b
         if (this.contextWrapper == null) {
             // Only the first attached context is wrapped. Later attaches reuse this wrapper.
             this.contextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            this.disableGetContextFallback = xb.a_2.a(super.getContext());
+            this.disableGetContextFallback = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -92,7 +92,7 @@ public abstract class Hilt_NewOrderFragment extends BaseFragment implements cc.b
         }
         // Set first, so the second of the two onAttach paths returns early.
         this.injected = true;
-        ((NewOrderFragmentInjector) generatedComponent()).inject((NewOrderFragment) cc.d.a(this));
+        ((NewOrderFragmentInjector) generatedComponent()).inject((NewOrderFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
 
     @Override
@@ -107,7 +107,7 @@ public abstract class Hilt_NewOrderFragment extends BaseFragment implements cc.b
         if (contextWrapper != null && dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(contextWrapper) != activity) {
             isSameActivity = false;
         }
-        cc.c_2.c(isSameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        dagger.hilt.internal.Preconditions.checkState(isSameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initializeContextWrapper();
         injectFragment();
     }

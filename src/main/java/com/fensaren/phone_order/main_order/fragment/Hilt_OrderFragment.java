@@ -16,14 +16,14 @@ import com.fensaren.phone_common.ui.base.BaseFragment;
  * Base for OrderFragment. It holds a context wrapper bound to this fragment and injects members
  * exactly once, on first attach.
  */
-public abstract class Hilt_OrderFragment extends BaseFragment implements cc.b {
+public abstract class Hilt_OrderFragment extends BaseFragment implements dagger.hilt.internal.GeneratedComponentManager {
     public ContextWrapper contextWrapper;
     public boolean disableGetContextFallback;
     public volatile dagger.hilt.android.internal.managers.FragmentComponentManager componentManager;
     public final Object componentManagerLock = new Object();
     public boolean injected = false;
 
-    @Override // cc.b
+    @Override // dagger.hilt.internal.GeneratedComponentManager
     public final Object generatedComponent() {
         return getComponentManager().generatedComponent();
     }
@@ -41,7 +41,7 @@ public abstract class Hilt_OrderFragment extends BaseFragment implements cc.b {
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ac.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -80,7 +80,7 @@ public abstract class Hilt_OrderFragment extends BaseFragment implements cc.b {
         if (this.contextWrapper == null) {
             // Created from the first attached context and kept for the fragment's lifetime.
             this.contextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            this.disableGetContextFallback = xb.a_2.a(super.getContext());
+            this.disableGetContextFallback = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -91,7 +91,7 @@ public abstract class Hilt_OrderFragment extends BaseFragment implements cc.b {
         }
         // Set before the inject call, so a repeated attach skips injection.
         this.injected = true;
-        ((OrderFragmentInjector) generatedComponent()).inject((OrderFragment) cc.d.a(this));
+        ((OrderFragmentInjector) generatedComponent()).inject((OrderFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
 
     @Override
@@ -106,7 +106,7 @@ public abstract class Hilt_OrderFragment extends BaseFragment implements cc.b {
         if (contextWrapper != null && dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(contextWrapper) != activity) {
             isSameActivity = false;
         }
-        cc.c_2.c(isSameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        dagger.hilt.internal.Preconditions.checkState(isSameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initializeContextWrapper();
         injectFragment();
     }

@@ -16,14 +16,14 @@ import com.fensaren.phone_common.ui.base.BaseFragment;
  * Base for UnpaidOrderFragment. It wraps the attached context for this fragment and injects its
  * members once, on the first attach.
  */
-public abstract class Hilt_UnpaidOrderFragment extends BaseFragment implements cc.b {
+public abstract class Hilt_UnpaidOrderFragment extends BaseFragment implements dagger.hilt.internal.GeneratedComponentManager {
     public ContextWrapper contextWrapper;
     public boolean disableGetContextFallback;
     public volatile dagger.hilt.android.internal.managers.FragmentComponentManager componentManager;
     public final Object componentManagerLock = new Object();
     public boolean injected = false;
 
-    @Override // cc.b
+    @Override // dagger.hilt.internal.GeneratedComponentManager
     public final Object generatedComponent() {
         return getComponentManager().generatedComponent();
     }
@@ -41,7 +41,7 @@ public abstract class Hilt_UnpaidOrderFragment extends BaseFragment implements c
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ac.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -80,7 +80,7 @@ public abstract class Hilt_UnpaidOrderFragment extends BaseFragment implements c
         if (this.contextWrapper == null) {
             // Only the first attached context is wrapped, and the wrapper is kept afterwards.
             this.contextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            this.disableGetContextFallback = xb.a_2.a(super.getContext());
+            this.disableGetContextFallback = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -91,7 +91,7 @@ public abstract class Hilt_UnpaidOrderFragment extends BaseFragment implements c
         }
         // The flag is set before injecting, so the other onAttach overload does not inject twice.
         this.injected = true;
-        ((UnpaidOrderFragmentInjector) generatedComponent()).inject((UnpaidOrderFragment) cc.d.a(this));
+        ((UnpaidOrderFragmentInjector) generatedComponent()).inject((UnpaidOrderFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
 
     @Override
@@ -105,7 +105,7 @@ public abstract class Hilt_UnpaidOrderFragment extends BaseFragment implements c
         if (contextWrapper != null && dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(contextWrapper) != activity) {
             isSameActivity = false;
         }
-        cc.c_2.c(isSameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        dagger.hilt.internal.Preconditions.checkState(isSameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initializeContextWrapper();
         injectFragment();
     }

@@ -5,13 +5,13 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import cc.d;
+import dagger.hilt.internal.UnsafeCasts;
 
 import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-public abstract class Hilt_OnlineOrderDetailActivity extends GlobalNotificationActivity implements cc.b {
+public abstract class Hilt_OnlineOrderDetailActivity extends GlobalNotificationActivity implements dagger.hilt.internal.GeneratedComponentManager {
   /**
    * Volatile so the unlocked first null check in getComponentManager never sees a partly built
    * manager.
@@ -34,7 +34,7 @@ public abstract class Hilt_OnlineOrderDetailActivity extends GlobalNotificationA
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void registerInjectionListener() {
@@ -70,7 +70,7 @@ public abstract class Hilt_OnlineOrderDetailActivity extends GlobalNotificationA
     if (!injected) {
       // Set before injecting, so a repeated context callback injects nothing.
       injected = true;
-      ((OnlineOrderDetailActivityInjector) generatedComponent()).inject((OnlineOrderDetailActivity) d.a(this));
+      ((OnlineOrderDetailActivityInjector) generatedComponent()).inject((OnlineOrderDetailActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 

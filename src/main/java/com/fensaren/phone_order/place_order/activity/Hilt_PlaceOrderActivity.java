@@ -5,13 +5,13 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import cc.d;
+import dagger.hilt.internal.UnsafeCasts;
 
 import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-public abstract class Hilt_PlaceOrderActivity extends GlobalNotificationActivity implements cc.b {
+public abstract class Hilt_PlaceOrderActivity extends GlobalNotificationActivity implements dagger.hilt.internal.GeneratedComponentManager {
   /**
    * Volatile so the unlocked first null check in getComponentManager never sees a partly built
    * manager.
@@ -34,7 +34,7 @@ public abstract class Hilt_PlaceOrderActivity extends GlobalNotificationActivity
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void registerInjectionListener() {
@@ -69,7 +69,7 @@ public abstract class Hilt_PlaceOrderActivity extends GlobalNotificationActivity
     if (!injected) {
       // Set before injecting, so a repeated context callback injects nothing.
       injected = true;
-      ((PlaceOrderActivityInjector) generatedComponent()).inject((PlaceOrderActivity) d.a(this));
+      ((PlaceOrderActivityInjector) generatedComponent()).inject((PlaceOrderActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import cc.d;
+import dagger.hilt.internal.UnsafeCasts;
 
 import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity;
 
@@ -15,7 +15,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
  * Base for PrinterTypeListActivity, extending GlobalNotificationActivity and adding one-time
  * injection from the context callback.
  */
-public abstract class Hilt_PrinterTypeListActivity extends GlobalNotificationActivity implements cc.b {
+public abstract class Hilt_PrinterTypeListActivity extends GlobalNotificationActivity implements dagger.hilt.internal.GeneratedComponentManager {
 
     public volatile ActivityComponentManager componentManager;
 
@@ -35,7 +35,7 @@ public abstract class Hilt_PrinterTypeListActivity extends GlobalNotificationAct
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerContextListener() {
@@ -74,7 +74,7 @@ public abstract class Hilt_PrinterTypeListActivity extends GlobalNotificationAct
         if (!injected) {
             injected = true;
             ((PrinterTypeListActivityComponent) generatedComponent()).injectPrinterTypeListActivity(
-                    (PrinterTypeListActivity) d.a(this));
+                    (PrinterTypeListActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -13,7 +13,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
  * Base for ReportSendEmailActivity; the component manager is built lazily and members are injected
  * once.
  */
-public abstract class Hilt_ReportSendEmailActivity extends GlobalNotificationActivity implements cc.b {
+public abstract class Hilt_ReportSendEmailActivity extends GlobalNotificationActivity implements dagger.hilt.internal.GeneratedComponentManager {
 
     public volatile ActivityComponentManager componentManager;
 
@@ -35,7 +35,7 @@ public abstract class Hilt_ReportSendEmailActivity extends GlobalNotificationAct
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerContextListener() {
@@ -74,7 +74,7 @@ public abstract class Hilt_ReportSendEmailActivity extends GlobalNotificationAct
         if (!injected) {
             injected = true;
             ((ReportSendEmailActivityComponent) generatedComponent()).injectReportSendEmailActivity(
-                    (ReportSendEmailActivity) cc.d.a(this));
+                    (ReportSendEmailActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -13,7 +13,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
  * Base for ReportSendEmailSuccessActivity, giving it a lazily created component and once-only
  * member injection.
  */
-public abstract class Hilt_ReportSendEmailSuccessActivity extends GlobalNotificationActivity implements cc.b {
+public abstract class Hilt_ReportSendEmailSuccessActivity extends GlobalNotificationActivity implements dagger.hilt.internal.GeneratedComponentManager {
 
     public volatile ActivityComponentManager componentManager;
 
@@ -32,7 +32,7 @@ public abstract class Hilt_ReportSendEmailSuccessActivity extends GlobalNotifica
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerContextListener() {
@@ -75,7 +75,7 @@ public abstract class Hilt_ReportSendEmailSuccessActivity extends GlobalNotifica
         if (!injected) {
             injected = true;
             ((ReportSendEmailSuccessActivityComponent) generatedComponent()).injectReportSendEmailSuccessActivity(
-                    (ReportSendEmailSuccessActivity) cc.d.a(this));
+                    (ReportSendEmailSuccessActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 }

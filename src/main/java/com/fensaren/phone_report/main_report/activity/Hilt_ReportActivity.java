@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import cc.d;
+import dagger.hilt.internal.UnsafeCasts;
 
 import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity;
 
@@ -14,7 +14,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 /**
  * Base for ReportActivity, adding Hilt injection on top of GlobalNotificationActivity.
  */
-public abstract class Hilt_ReportActivity extends GlobalNotificationActivity implements cc.b {
+public abstract class Hilt_ReportActivity extends GlobalNotificationActivity implements dagger.hilt.internal.GeneratedComponentManager {
 
     public volatile ActivityComponentManager componentManager;
 
@@ -36,7 +36,7 @@ public abstract class Hilt_ReportActivity extends GlobalNotificationActivity imp
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerContextListener() {
@@ -76,7 +76,7 @@ public abstract class Hilt_ReportActivity extends GlobalNotificationActivity imp
         if (!injected) {
             injected = true;
             ((ReportActivityComponent) generatedComponent()).injectReportActivity(
-                    (ReportActivity) d.a(this));
+                    (ReportActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

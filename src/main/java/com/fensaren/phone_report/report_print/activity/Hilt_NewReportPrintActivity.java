@@ -5,15 +5,15 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import inject.Casts;
-import inject.ComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity;
 
 /**
  * Injects when the context becomes available, before subclass onCreate code reads injected fields.
  */
-public abstract class Hilt_NewReportPrintActivity extends GlobalNotificationActivity implements ComponentHolder {
+public abstract class Hilt_NewReportPrintActivity extends GlobalNotificationActivity implements GeneratedComponentManager {
     public volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
@@ -30,7 +30,7 @@ public abstract class Hilt_NewReportPrintActivity extends GlobalNotificationActi
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return viewmodel.ViewModelFactories.forActivity(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerContextListener() {
@@ -66,7 +66,7 @@ public abstract class Hilt_NewReportPrintActivity extends GlobalNotificationActi
             // Set before injecting, so repeat calls are no-ops; a failed injection is never
             // retried.
             injected = true;
-            ((NewReportPrintActivityInjector) generatedComponent()).injectNewReportPrintActivity(((NewReportPrintActivity) Casts.cast(this)));
+            ((NewReportPrintActivityInjector) generatedComponent()).injectNewReportPrintActivity(((NewReportPrintActivity) UnsafeCasts.unsafeCast(this)));
         }
     }
 }

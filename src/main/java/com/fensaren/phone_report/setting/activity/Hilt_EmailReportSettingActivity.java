@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import inject.ComponentHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity;
 
@@ -14,7 +14,7 @@ import com.fensaren.phone_common.manage.call_service_notification.activity.Globa
  * fields.
  */
 public abstract class Hilt_EmailReportSettingActivity extends GlobalNotificationActivity implements
-        ComponentHolder {
+        GeneratedComponentManager {
     public volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
@@ -31,7 +31,7 @@ public abstract class Hilt_EmailReportSettingActivity extends GlobalNotification
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return viewmodel.ViewModelFactories.forActivity(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerContextListener() {
@@ -67,7 +67,7 @@ public abstract class Hilt_EmailReportSettingActivity extends GlobalNotification
         if (!injected) {
             // Set before the injection call, so later calls do nothing, even if injection threw.
             injected = true;
-            ((EmailReportSettingActivityInjector) generatedComponent()).injectEmailReportSettingActivity(((EmailReportSettingActivity) inject.Casts.cast(this)));
+            ((EmailReportSettingActivityInjector) generatedComponent()).injectEmailReportSettingActivity(((EmailReportSettingActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import inject.ComponentHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity;
 
@@ -13,7 +13,7 @@ import com.fensaren.phone_common.manage.call_service_notification.activity.Globa
  * Fields are injected once the context is available, ahead of subclass onCreate code.
  */
 public abstract class Hilt_ReportSettingActivity extends GlobalNotificationActivity implements
-  ComponentHolder {
+  GeneratedComponentManager {
   public volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
   public final Object componentLock = new Object();
   public boolean injected = false;
@@ -30,7 +30,7 @@ public abstract class Hilt_ReportSettingActivity extends GlobalNotificationActiv
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return viewmodel.ViewModelFactories.forActivity(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void registerContextListener() {
@@ -66,7 +66,7 @@ public abstract class Hilt_ReportSettingActivity extends GlobalNotificationActiv
     if (!injected) {
       // Set first, so repeat calls are no-ops and a failed injection is not retried.
       injected = true;
-      ((ReportSettingActivityInjector) generatedComponent()).injectReportSettingActivity(((ReportSettingActivity) inject.Casts.cast(this)));
+      ((ReportSettingActivityInjector) generatedComponent()).injectReportSettingActivity(((ReportSettingActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
     }
   }
 }

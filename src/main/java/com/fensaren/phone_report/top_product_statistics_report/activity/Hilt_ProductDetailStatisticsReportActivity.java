@@ -9,10 +9,10 @@ import com.fensaren.phone_common.manage.call_service_notification.activity.Globa
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import gg.b;
-import gg.d;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class Hilt_ProductDetailStatisticsReportActivity extends GlobalNotificationActivity implements b {
+public abstract class Hilt_ProductDetailStatisticsReportActivity extends GlobalNotificationActivity implements GeneratedComponentManager {
     /**
      * Volatile so a thread that skips the lock in getComponentManager sees a fully built manager.
      */
@@ -33,7 +33,7 @@ public abstract class Hilt_ProductDetailStatisticsReportActivity extends GlobalN
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return eg.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerContextListener() {
@@ -68,7 +68,7 @@ public abstract class Hilt_ProductDetailStatisticsReportActivity extends GlobalN
             // Set before the injector call, so any later call to inject does nothing; fields are
             // injected at most once.
             this.injected = true;
-            ((injector.ProductDetailStatisticsReportActivityInjector) generatedComponent()).injectProductDetailStatisticsReportActivity((ProductDetailStatisticsReportActivity) d.a(this));
+            ((injector.ProductDetailStatisticsReportActivityInjector) generatedComponent()).injectProductDetailStatisticsReportActivity((ProductDetailStatisticsReportActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

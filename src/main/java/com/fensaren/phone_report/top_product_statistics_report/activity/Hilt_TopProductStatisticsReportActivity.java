@@ -9,12 +9,12 @@ import com.fensaren.phone_common.manage.call_service_notification.activity.Globa
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import gg.b;
-import gg.d;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import injector.TopProductStatisticsReportActivityInjector;
 
-public abstract class Hilt_TopProductStatisticsReportActivity extends GlobalNotificationActivity implements b {
+public abstract class Hilt_TopProductStatisticsReportActivity extends GlobalNotificationActivity implements GeneratedComponentManager {
     /**
      * Volatile so readers outside the lock never see a partly published manager.
      */
@@ -34,7 +34,7 @@ public abstract class Hilt_TopProductStatisticsReportActivity extends GlobalNoti
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return eg.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerContextListener() {
@@ -71,7 +71,7 @@ public abstract class Hilt_TopProductStatisticsReportActivity extends GlobalNoti
         if (!this.injected) {
             // Flag flips first, so injection happens at most once per instance.
             this.injected = true;
-            ((TopProductStatisticsReportActivityInjector) generatedComponent()).injectTopProductStatisticsReportActivity((TopProductStatisticsReportActivity) d.a(this));
+            ((TopProductStatisticsReportActivityInjector) generatedComponent()).injectTopProductStatisticsReportActivity((TopProductStatisticsReportActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

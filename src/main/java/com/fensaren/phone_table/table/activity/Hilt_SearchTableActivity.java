@@ -5,8 +5,8 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import inject.Casts;
-import inject.ComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity;
 
@@ -15,7 +15,7 @@ import com.fensaren.phone_common.manage.call_service_notification.activity.Globa
  * fields.
  */
 public abstract class Hilt_SearchTableActivity extends GlobalNotificationActivity implements
-        ComponentHolder {
+        GeneratedComponentManager {
     public volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
@@ -32,7 +32,7 @@ public abstract class Hilt_SearchTableActivity extends GlobalNotificationActivit
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return viewmodel.ViewModelFactories.forActivity(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerContextListener() {
@@ -68,7 +68,7 @@ public abstract class Hilt_SearchTableActivity extends GlobalNotificationActivit
             // Set before injecting, so repeat calls are no-ops; a failed injection is never
             // retried.
             injected = true;
-            ((SearchTableActivityInjector) generatedComponent()).injectSearchTableActivity(((SearchTableActivity) Casts.cast(this)));
+            ((SearchTableActivityInjector) generatedComponent()).injectSearchTableActivity(((SearchTableActivity) UnsafeCasts.unsafeCast(this)));
         }
     }
 }

@@ -10,15 +10,15 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.MainThread;
 import androidx.lifecycle.ViewModelProvider;
 
-import inject.Casts;
-import inject.Checks;
-import inject.ComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import com.fensaren.phone_common.ui.base.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-public abstract class Hilt_TableFragment extends BaseFragment implements ComponentHolder {
+public abstract class Hilt_TableFragment extends BaseFragment implements GeneratedComponentManager {
     public ContextWrapper contextWrapper;
     public boolean disableGetContextFallback;
 
@@ -44,7 +44,7 @@ public abstract class Hilt_TableFragment extends BaseFragment implements Compone
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return viewmodel.ViewModelFactories.forFragment(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @CallSuper
@@ -84,7 +84,7 @@ public abstract class Hilt_TableFragment extends BaseFragment implements Compone
             // Built once from the first attached context, with the fallback flag read from that
             // same context; never replaced afterwards.
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            disableGetContextFallback = contextfix.GetContextFix.isDisabled(super.getContext());
+            disableGetContextFallback = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -92,7 +92,7 @@ public abstract class Hilt_TableFragment extends BaseFragment implements Compone
         if (!injected) {
             // Set first, so the second onAttach path and later attaches skip injection.
             injected = true;
-            ((TableFragmentInjector) generatedComponent()).injectTableFragment(((TableFragment) Casts.cast(this)));
+            ((TableFragmentInjector) generatedComponent()).injectTableFragment(((TableFragment) UnsafeCasts.unsafeCast(this)));
         }
     }
 
@@ -104,7 +104,7 @@ public abstract class Hilt_TableFragment extends BaseFragment implements Compone
         ContextWrapper wrapper = contextWrapper;
         // A fragment reattached to another activity would keep a wrapper for the old one, so that
         // case fails here.
-        Checks.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different " + "Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different " + "Context! Hilt Fragments should not be retained.");
         ensureContextWrapper();
         injectFragment();
     }

@@ -13,7 +13,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
  * Base for KitchenReceiptActivity; its members are injected once, from the context-available
  * callback.
  */
-public abstract class Hilt_KitchenReceiptActivity extends BaseActivity implements cc.b {
+public abstract class Hilt_KitchenReceiptActivity extends BaseActivity implements dagger.hilt.internal.GeneratedComponentManager {
 
     public volatile ActivityComponentManager componentManager;
 
@@ -33,7 +33,7 @@ public abstract class Hilt_KitchenReceiptActivity extends BaseActivity implement
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerContextListener() {
@@ -72,7 +72,7 @@ public abstract class Hilt_KitchenReceiptActivity extends BaseActivity implement
         if (!injected) {
             injected = true;
             ((KitchenReceiptActivityComponent) generatedComponent()).injectKitchenReceiptActivity(
-                    (KitchenReceiptActivity) cc.d.a(this));
+                    (KitchenReceiptActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 }

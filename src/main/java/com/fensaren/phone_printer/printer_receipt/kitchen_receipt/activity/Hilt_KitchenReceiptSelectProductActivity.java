@@ -14,7 +14,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
  * becomes available.
  */
 public abstract class Hilt_KitchenReceiptSelectProductActivity extends BaseActivity
-        implements cc.b {
+        implements dagger.hilt.internal.GeneratedComponentManager {
 
     public volatile ActivityComponentManager componentManager;
 
@@ -34,7 +34,7 @@ public abstract class Hilt_KitchenReceiptSelectProductActivity extends BaseActiv
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerContextListener() {
@@ -74,7 +74,7 @@ public abstract class Hilt_KitchenReceiptSelectProductActivity extends BaseActiv
         if (!injected) {
             injected = true;
             ((KitchenReceiptSelectProductActivityComponent) generatedComponent()).injectKitchenReceiptSelectProductActivity(
-                    (KitchenReceiptSelectProductActivity) cc.d.a(this));
+                    (KitchenReceiptSelectProductActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 }

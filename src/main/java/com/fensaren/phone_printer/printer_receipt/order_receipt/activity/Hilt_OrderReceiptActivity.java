@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import cc.d;
+import dagger.hilt.internal.UnsafeCasts;
 
 import com.fensaren.phone_common.ui.base.BaseActivity;
 
@@ -14,7 +14,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 /**
  * Base for OrderReceiptActivity, supplying its injection component and one-time member injection.
  */
-public abstract class Hilt_OrderReceiptActivity extends BaseActivity implements cc.b {
+public abstract class Hilt_OrderReceiptActivity extends BaseActivity implements dagger.hilt.internal.GeneratedComponentManager {
 
     public volatile ActivityComponentManager componentManager;
 
@@ -33,7 +33,7 @@ public abstract class Hilt_OrderReceiptActivity extends BaseActivity implements 
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ac.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerContextListener() {
@@ -76,7 +76,7 @@ public abstract class Hilt_OrderReceiptActivity extends BaseActivity implements 
         if (!injected) {
             injected = true;
             ((OrderReceiptActivityComponent) generatedComponent()).injectOrderReceiptActivity(
-                    (OrderReceiptActivity) d.a(this));
+                    (OrderReceiptActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }
