@@ -10,7 +10,7 @@ import android.text.StaticLayout
 import android.text.TextDirectionHeuristics
 import android.text.TextPaint
 import app.format.TimezoneDateManager
-import com.blankj.utilcode.util.p_2
+import com.blankj.utilcode.util.LogUtils
 import com.obvovan.sdk.lmprinter.MediaInfo
 import com.obvovan.sdk.lmprinter.PrintError
 import com.obvovan.sdk.lmprinter.setting.PTPrintSettings
@@ -243,14 +243,14 @@ object LabelPrinter {
             // A paper-empty status also takes the success path and calls onSuccess.
             if (result.a() == PrintError.ErrorCode.NoError 
                 || result.a() == PrintError.ErrorCode.PrinterStatusErrorPaperEmpty) {
-                p_2.k("brother printer", "打印成功（纸张状态：${result.a()}）")
+                LogUtils.i("brother printer", "打印成功（纸张状态：${result.a()}）")
                 onSuccess?.invoke()
             } else {
-                p_2.k("brother printer", "打印失败，错误码：${result.a()}")
+                LogUtils.i("brother printer", "打印失败，错误码：${result.a()}")
                 onFailure?.invoke()
             }
         } catch (e: Exception) {
-            p_2.k("brother printer", "打印发生致命崩溃！", e)
+            LogUtils.i("brother printer", "打印发生致命崩溃！", e)
             onFailure?.invoke()
         } finally {
             if (bmpToRecycle != null && !bmpToRecycle.isRecycled) {

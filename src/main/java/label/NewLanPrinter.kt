@@ -1,7 +1,7 @@
 package label
 
 import app.log.LogUtils
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.ConvertUtils
 import com.google.gson.Gson
 import com.fensaren.project_common.new_printer.PrinterStatus
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
@@ -100,7 +100,7 @@ class NewLanPrinter(val printer: PrinterInfoModel) : PrinterConnection {
                         val n = inputStream?.read(buffer,0, buffer.size) ?: -1
                         if (n == -1) continue
                         val response = buffer.copyOf(n)
-                        val byteArrayToHexString = f_2.a(response)
+                        val byteArrayToHexString = ConvertUtils.bytes2HexString(response)
                         heartbeatQueue.clear()
                         if (byteArrayToHexString[4].toString() == "0") {
                             if (pendingQueue.size >0 && !heartbeatPending) {

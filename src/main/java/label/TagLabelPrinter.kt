@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.core.graphics.withTranslation
 import app.format.TimezoneDateManager
-import com.blankj.utilcode.util.p_2
+import com.blankj.utilcode.util.LogUtils
 import com.fensaren.project_common.new_printer.model.TagPrinterDataModel
 import java.util.Locale
 import printer.TsplPrinter
@@ -290,7 +290,7 @@ object TagLabelPrinter {
             if (!bitmap.isRecycled) bitmap.recycle()
             onSuccess?.invoke()
         } catch (e: Exception) {
-            p_2.k("tag printer bitmap", "TSPL 位图打印发生异常！", e)
+            LogUtils.i("tag printer bitmap", "TSPL 位图打印发生异常！", e)
             onError?.invoke()
         }
     }
@@ -461,7 +461,7 @@ object TagLabelPrinter {
                 if (data.feedLength > 0) tsplPrinter.feed(data.feedLength)
             }
         } catch (e: Exception) {
-            p_2.k("tag printer", "TSPL 打印发生异常！", e)
+            LogUtils.i("tag printer", "TSPL 打印发生异常！", e)
             onError?.invoke()
         }
     }

@@ -1,7 +1,7 @@
 package label
 
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.p_2
+import com.blankj.utilcode.util.LogUtils
 import com.obvovan.sdk.lmprinter.GetStatusError
 import com.obvovan.sdk.lmprinter.MediaInfo
 import com.obvovan.sdk.lmprinter.OpenChannelError
@@ -197,11 +197,11 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
     }
 
     override fun print(data: PrintDataModel) {
-        p_2.k("${printerInfo.brandName} tag printer ---- add task ${data.printerTaskId}")
+        LogUtils.i("${printerInfo.brandName} tag printer ---- add task ${data.printerTaskId}")
         // 时间去重：检查最近 2 分钟的完成记录中，有没有这个 ID
         val existsInHistory = cacheCompleteMap.values.any { it.printerTaskId == data.printerTaskId }
         if (existsInHistory) {
-            p_2.k("${printerInfo.brandName} tag printer ---- task already completed recently, skipped")
+            LogUtils.i("${printerInfo.brandName} tag printer ---- task already completed recently, skipped")
             return
         }
         // 队列去重：检查“待打印”和“正在打印”中，有没有这个 ID
@@ -219,7 +219,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
             // pendingTasks is not empty.
             startPrint()
         } else {
-            p_2.k("${printerInfo.brandName} tag printer ---- task already in queue or processing, duplicate skipped")
+            LogUtils.i("${printerInfo.brandName} tag printer ---- task already in queue or processing, duplicate skipped")
         }
     }
 
@@ -286,7 +286,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
                 tsplConnect(connectType, sn, onSuccess, onFail)
             }
         } catch (e: Exception) {
-            p_2.k("${printerInfo.brandName} tag printer ---- connect exception", e)
+            LogUtils.i("${printerInfo.brandName} tag printer ---- connect exception", e)
             onFail(e)
         }
     }
@@ -334,7 +334,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
                 handleConnectCallback(sn, connectType, onSuccess, onFail, errorCode, errorMessage, resultJson)
             }
         } catch (e: Exception) {
-            p_2.k("${printerInfo.brandName} tag printer ---- connect exception", e)
+            LogUtils.i("${printerInfo.brandName} tag printer ---- connect exception", e)
             disconnect()
             onFail(e)
         }
@@ -356,10 +356,10 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
             this.connection = TsplConnection(this.tsplConnection)
             this.connectInfo = connectInfo
             this.channelId = connectType
-            p_2.k("${printerInfo.brandName} tag printer ---- connect success")
+            LogUtils.i("${printerInfo.brandName} tag printer ---- connect success")
             onSuccess()
         } else {
-            p_2.k("${printerInfo.brandName} tag printer ---- connect fail, code=$errorCode")
+            LogUtils.i("${printerInfo.brandName} tag printer ---- connect fail, code=$errorCode")
             disconnect()
             onFail(PrinterException("TSPL Connect fail, code=$errorCode"))
         }
@@ -395,7 +395,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
                 onFail(PrinterException("Brother Connect fail"))
             }
         } catch (e: Exception) {
-            p_2.k("${printerInfo.brandName} tag printer ---- realConnectBrother exception")
+            LogUtils.i("${printerInfo.brandName} tag printer ---- realConnectBrother exception")
             disconnect()
             onFail(e)
         }
@@ -478,7 +478,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
                     tsplPrinterWrite(conn, data, tagPrinterDataModel)
                 }
             } catch (e: Exception) {
-                p_2.k("${printerInfo.brandName} tag printer ---- write Exception", e)
+                LogUtils.i("${printerInfo.brandName} tag printer ---- write Exception", e)
                 handlePrintException(e)
             }
         }
@@ -502,7 +502,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
                     onSuccess()
                 },
                 onError = {
-                    p_2.k("${printerInfo.brandName} tag printer ---- Brother print failed (error code)")
+                    LogUtils.i("${printerInfo.brandName} tag printer ---- Brother print failed (error code)")
                     onFail()
                 }
             )
@@ -539,7 +539,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
                         onSuccess()
                     },
                     onFailure = {
-                        p_2.k("${printerInfo.brandName} tag printer ---- TSPL bitmap print failed")
+                        LogUtils.i("${printerInfo.brandName} tag printer ---- TSPL bitmap print failed")
                         onFail()
                     }
                 )
@@ -552,7 +552,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
                         onSuccess()
                     },
                     onFailure = {
-                        p_2.k("${printerInfo.brandName} tag printer ---- TSPL print failed")
+                        LogUtils.i("${printerInfo.brandName} tag printer ---- TSPL print failed")
                         onFail()
                     }
                 )
@@ -579,7 +579,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
         // Recorded before the status report, so a resubmission arriving meanwhile is already
         // rejected as a duplicate.
         cacheCompletedTask(data) // 记账
-        p_2.k("${printerInfo.brandName} tag printer ---- print complete: ${data.printerTaskId}")
+        LogUtils.i("${printerInfo.brandName} tag printer ---- print complete: ${data.printerTaskId}")
         // 1. 通知状态管理
         recordPrintTask(data.printerTaskId ?: "", printerInfo.sn)
 
@@ -593,7 +593,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
         printCount++
 
         if (limit > 0 && printCount >= limit) {
-            p_2.k("${printerInfo.brandName} tag printer ---- $printLimit prints reached, soft reconnect")
+            LogUtils.i("${printerInfo.brandName} tag printer ---- $printLimit prints reached, soft reconnect")
             // Runs on scope, not the print dispatcher, so it proceeds alongside the print loop.
             scope.launch {
                 closeChannel(false) // 软断开
@@ -631,7 +631,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
         // IOException, or a message containing "read failed" in any case, triggers a full
         // disconnect. status then becomes disconnected, so the next loop reconnects.
         if (isSocketError) {
-            p_2.k("${printerInfo.brandName} tag printer ---- socket error, reconnecting...")
+            LogUtils.i("${printerInfo.brandName} tag printer ---- socket error, reconnecting...")
             disconnect() // 这里的 disconnect 内部处理类型调用 closeChannel
         }
 
@@ -686,7 +686,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
 
     private fun updateStatus(status: PrinterStatus) {
         this.status = status
-        p_2.k("${printerInfo.brandName} tag printer ---- updateStatus $status")
+        LogUtils.i("${printerInfo.brandName} tag printer ---- updateStatus $status")
         notifyStatusManager(printerInfo, status)
     }
 
@@ -753,7 +753,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
             try {
                 brotherResult?.driver?.close()
             } catch (e: Exception) {
-                p_2.k("${printerInfo.brandName} tag printer ---- closeChannel failed", e)
+                LogUtils.i("${printerInfo.brandName} tag printer ---- closeChannel failed", e)
             }
             if (otherClose) {
                 brotherResult = null
@@ -774,7 +774,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
         var attempts = 0
         while (attempts < maxRetries) {
             attempts++
-            p_2.k("${printerInfo.brandName} tag printer ---- print attempt $attempts")
+            LogUtils.i("${printerInfo.brandName} tag printer ---- print attempt $attempts")
 
             // 等待打印结果
             val isSuccess = withTimeoutOrNull(20_000L) {
@@ -788,7 +788,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
                             { if (continuation.isActive) continuation.resume(false) }
                         )
                     } catch (e: Exception) {
-                        p_2.k("${printerInfo.brandName} tag printer ---- synchronous print exception", e)
+                        LogUtils.i("${printerInfo.brandName} tag printer ---- synchronous print exception", e)
                         // A synchronous throw counts as a failed attempt rather than ending the
                         // retries.
                         if (continuation.isActive) continuation.resume(false)
@@ -799,7 +799,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
             if (isSuccess) {
                 return true
             } else {
-                p_2.k("${printerInfo.brandName} tag printer ---- print failed attempt $attempts")
+                LogUtils.i("${printerInfo.brandName} tag printer ---- print failed attempt $attempts")
                 delay(2000)
             }
         }

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice
 
 import app.printer2.ReceiptFormatter
 
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LanguageUtils
 import com.imin.library.IminSDKManager
 import com.fensaren.export_db.entity.CustomData
 import com.fensaren.export_db.entity.KitchenSetting
@@ -432,7 +432,7 @@ object PrinterHelper {
         if (content.isNotEmpty()) {
             val normalizedText = normalizeSpaces(content)
             // 尝试获取系统语言
-            val language = o_2.h()?.language ?: o_2.g()?.language ?: ""
+            val language = LanguageUtils.getAppliedLanguage()?.language ?: LanguageUtils.getAppContextLanguage()?.language ?: ""
             AssemblePrinterService.printText(
                 content = normalizedText,
                 language = language,

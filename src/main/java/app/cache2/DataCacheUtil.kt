@@ -66,7 +66,7 @@ object DataCacheUtil {
 
         // An empty value and a parse failure both give null here and fall through to the default
         // below.
-        autoBatchSettlementSetting = if (StringUtils.e(json)) {
+        autoBatchSettlementSetting = if (StringUtils.isEmpty(json)) {
             // Only whitelisted keys are logged; others fail silently.
             if (CacheKeyWhitelist.keys().contains(key)) {
                 LogUtils.logger.writeLog(

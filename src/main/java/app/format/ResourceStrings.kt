@@ -2,7 +2,7 @@ package app.format
 
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.z_2
+import com.blankj.utilcode.util.StringUtils
 
 class ResourceStrings {
     companion object{
@@ -11,7 +11,7 @@ class ResourceStrings {
                 // The top activity is preferred so the string resolves against its configuration,
                 // with the application context as fallback. Any failure returns the id as text.
                 val topActivity = ActivityUtils.getTopActivity()
-                z_2.b((topActivity ?: Utils.getApp()).getString(id))
+                StringUtils.null2Length0((topActivity ?: Utils.getApp()).getString(id))
             }catch (e: Exception) {
                 e.printStackTrace()
                 id.toString()
@@ -20,7 +20,7 @@ class ResourceStrings {
         fun getFormattedString(id: Int, params: String): String {
             return  try {
                 val topActivity = ActivityUtils.getTopActivity()
-                z_2.b((topActivity ?: Utils.getApp()).getString(id, params))
+                StringUtils.null2Length0((topActivity ?: Utils.getApp()).getString(id, params))
             }catch (e: Exception) {
                 e.printStackTrace()
                 id.toString()

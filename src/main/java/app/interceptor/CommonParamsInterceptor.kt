@@ -4,11 +4,11 @@ import app.format.AppRuntimeConfig
 import app.log.LogUtils
 import com.blankj.utilcode.util.EncryptUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.d
-import com.blankj.utilcode.util.g_2
-import com.blankj.utilcode.util.o_2
-import com.blankj.utilcode.util.x_2
-import com.blankj.utilcode.util.z_2
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.LanguageUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.project_common.cache.AppCache
 import com.fensaren.project_common.net.TokenManager
 import kotlinx.coroutines.runBlocking
@@ -55,18 +55,18 @@ class CommonParamsInterceptor : Interceptor {
         ): Map<String, String> {
             // "ts" changes on every call, so every request gets a new signature.
             return mapOf(
-                "di" to g_2.f(),
+                "di" to DeviceUtils.getUniqueDeviceId(),
                 "gi" to "orderpin_guest",
-                "pn" to d.a(),
-                "vn" to d.d(),
-                "sv" to g_2.d(),
+                "pn" to AppUtils.getAppPackageName(),
+                "vn" to AppUtils.getAppVersionName(),
+                "sv" to DeviceUtils.getSDKVersionName(),
                 "pf" to "android",
                 "ui" to userId,
                 "ts" to System.currentTimeMillis().toString(),
                 "tz" to timezone,
                 "cc" to country,
                 "ul" to language,
-                "rs" to "${x_2.c()}x${x_2.b()}",
+                "rs" to "${ScreenUtils.getScreenWidth()}x${ScreenUtils.getScreenHeight()}",
                 "bs" to "orderpin"
             )
         }
@@ -113,7 +113,7 @@ class CommonParamsInterceptor : Interceptor {
         val userId = runBlocking {
             AppCache.getString(Utils.getApp(), "user_id", "")
         }
-        val locale = o_2.h() ?: o_2.g()
+        val locale = LanguageUtils.getAppliedLanguage() ?: LanguageUtils.getAppContextLanguage()
         val lang = locale?.language ?: "en"
         val instance = AppRuntimeConfig
         val commonParams = buildCommonParams(userId, instance.countryCode, instance.timezone, lang)
@@ -125,7 +125,7 @@ class CommonParamsInterceptor : Interceptor {
         // "device_model" and "bs" are added after signing, so the signature covers neither of
         // them.
         commonParams["signature"] = sign
-        commonParams["device_model"] = "${g_2.b()} ${g_2.c()}"
+        commonParams["device_model"] = "${DeviceUtils.getManufacturer()} ${DeviceUtils.getModel()}"
         commonParams["bs"] = "orderpin"
         val builder = httpUrl.newBuilder()
         Logger.log("common params ============== %s", commonParams.toString())
@@ -156,7 +156,7 @@ class CommonParamsInterceptor : Interceptor {
         val token = runBlocking {
             AppCache.getString(Utils.getApp(), "user_token", "")
         }
-        if (!z_2.e(token))
+        if (!StringUtils.isEmpty(token))
             builder.addHeader("Authorization", "Bearer $token")
         return builder
     }

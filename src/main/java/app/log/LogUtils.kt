@@ -215,11 +215,11 @@ class LogUtils {
                 try {
                     LogStore.report(localBean)
                 }catch (e: Exception){
-                    ToastUtils.u("Log Exception: ${e.message}")
+                    ToastUtils.showShort("Log Exception: ${e.message}")
                 }
 
             }catch (e: Exception){
-                ToastUtils.u("Log Exception: ${e.message}")
+                ToastUtils.showShort("Log Exception: ${e.message}")
             }
 
         }

@@ -2,9 +2,9 @@ package app.logging
 
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.g_2
-import com.blankj.utilcode.util.o_2
-import com.blankj.utilcode.util.x_2
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.LanguageUtils
+import com.blankj.utilcode.util.ScreenUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -33,19 +33,19 @@ class LogReporter {
 		 */
 		fun buildTags(bean: LogBean): Map<String, Any> {
 			return mutableMapOf(
-				"di" to g_2.f(),
+				"di" to DeviceUtils.getUniqueDeviceId(),
 				"gi" to "demoapp_guest",
 				"pn" to AppUtils.getAppPackageName(),
 				"vn" to AppUtils.getAppVersionName(),
-				"sv" to g_2.d(),
+				"sv" to DeviceUtils.getSDKVersionName(),
 				"pf" to "android",
 				"ui" to bean.userId,
 				"ts" to System.currentTimeMillis().toString(),
 				"tz" to java.util.TimeZone.getDefault().id,
 				"cc" to bean.countryCode,
 				"xi" to (bean.xid ?: ""),
-				"ul" to o_2.k().language,
-				"rs" to "${x_2.c()}x${x_2.b()}"
+				"ul" to LanguageUtils.getSystemLanguage().language,
+				"rs" to "${ScreenUtils.getScreenWidth()}x${ScreenUtils.getScreenHeight()}"
 			)
 		}
 

@@ -3,14 +3,14 @@ package app.logging
 import android.content.Context
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.e0_2
+import com.blankj.utilcode.util.Utils
 
 class LogStore {
 	companion object {
 		/**
 		 * Resolved once, when the companion is first used.
 		 */
-		val logDir = e0_2.a().filesDir.absolutePath + "/logan_v1"
+		val logDir = Utils.getApp().filesDir.absolutePath + "/logan_v1"
 
 		fun isDevEnv(): Boolean {
 			// Any package name containing "dev" counts as the dev environment.

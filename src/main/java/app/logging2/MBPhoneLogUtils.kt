@@ -6,7 +6,7 @@ import app.logging.LogBean
 import app.logging.LogStore
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.z_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.user.model.UserInfo
 import com.fensaren.project_common.cache.AppCache
 import com.fensaren.project_common.cache.CacheKeyWhitelist
@@ -21,9 +21,9 @@ class MBPhoneLogUtils {
             val context = Utils.getApp()
             val key = "user"
             val userJson = AppCache.getString(context, key, "")
-            // When z_2.e accepts the cached JSON, no user is parsed and the event is still saved,
+            // When StringUtils.isEmpty accepts the cached JSON, no user is parsed and the event is still saved,
             // with empty userId and shopId.
-            val userInfo = if (z_2.e(userJson)) {
+            val userInfo = if (StringUtils.isEmpty(userJson)) {
                 // 仅对登记过的缓存键上报读取异常
                 if (CacheKeyWhitelist.getKeys().contains(key)) {
                     LogUtils.logEvent(

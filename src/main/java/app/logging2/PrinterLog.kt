@@ -1,6 +1,6 @@
 package app.logging2
 
-import com.blankj.utilcode.util.c0_2
+import com.blankj.utilcode.util.TimeUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -29,7 +29,7 @@ object PrinterLog {
         // Codes become labels: printResult 1 is Success, anything else Failed; printType 1 is
         // Auto, anything else Manual.
         val params = mapOf(
-            "print_time" to c0_2.b(),
+            "print_time" to TimeUtils.getNowString(),
             "shop_id" to shopId,
             "order_id" to orderId,
             "paper_type" to paperType,

@@ -235,7 +235,7 @@ object GalsaRioManager {
     private suspend fun notifyError(message: String) {
         // The toast is switched to the main thread because callers run on Dispatchers.Default.
         withContext(Dispatchers.Main) {
-            ToastUtils.u(message)
+            ToastUtils.showShort(message)
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.printer2
 
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LanguageUtils
 import com.fensaren.data.printer.common_template.CommonPrintType
 import printer.assemble.AssemblePrinterService
 import printer.escpos.EscPosCommands
@@ -140,7 +140,7 @@ fun CommonPrintModel.buildCommands(): MutableList<ByteArray> {
 }
 
 fun getLocaleLanguage() =
-    o_2.h()?.language ?: o_2.g()?.language ?: ""
+    LanguageUtils.getAppliedLanguage()?.language ?: LanguageUtils.getAppContextLanguage()?.language ?: ""
 
 /**
  * 根据语言返回对应的字符编码名称

@@ -3,7 +3,7 @@ package app.printer3
 import app.log.LogUtils
 import app.usb.UsbDeviceUtils
 import app.usb.UsbPortSession
-import com.blankj.utilcode.util.e0_2
+import com.blankj.utilcode.util.Utils
 import label.UsbPrinterFinder
 import label.parseIntPair
 import kotlin.math.floor
@@ -20,7 +20,7 @@ class UsbPrinterConnection(val serialNumber: String) : PrinterConnection() {
         val (vendorId, productId) = serialNumber.parseIntPair()
         // If no device matches, nothing is opened and neither callback runs.
         printerFinder.findDevice(vendorId, productId)?.let { device ->
-            UsbDeviceUtils.init(e0_2.a())
+            UsbDeviceUtils.init(Utils.getApp())
             port = UsbDeviceUtils.createSession(1)
             port?.open(device.deviceName) { operation, code, msg ->
                 when (operation) {

@@ -37,7 +37,7 @@ class OfflinePaymentSection(
                 onPayOrder = {
                     if (!viewModel.isFeeSupported()) {
                         // Without fee support, paying stops here with a toast and no navigation.
-                        ToastUtils.s(ResourceStrings.getString(R.string.common_fee_v1_not_support))
+                        ToastUtils.showLong(ResourceStrings.getString(R.string.common_fee_v1_not_support))
                         return@show
                     }
                     val shopSetting = viewModel.getShopSetting().value

@@ -11,8 +11,7 @@ import bus.SharedFlowBus
 import label.PrinterRegistry
 import printer2.PrinterHelper
 
-import com.blankj.utilcode.util.a0_2
-import com.blankj.utilcode.util.p_2
+import com.blankj.utilcode.util.ThreadUtils
 import com.fensaren.data.printer.print.bluetooth.connection.BluetoothConnection
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.project_common.new_printer.PrinterStatus
@@ -49,7 +48,7 @@ object PrinterService {
     }
 
     fun connectBluetooth(device: BluetoothDevice, onFail: (() -> Unit)? = null, onSuccess: (() -> Unit)? = null) {
-        a0_2.c(3).execute {
+        ThreadUtils.getFixedPool(3).execute {
             connectBluetoothInternal(device, onFail, onSuccess)
         }
     }
@@ -63,34 +62,34 @@ object PrinterService {
         }
 
         try {
-            p_2.k("${device.address}: start connect")
+            com.blankj.utilcode.util.LogUtils.i("${device.address}: start connect")
             PrinterStatusManager.instance.printerStatuses[sn] = PrinterStatus.connecting
             connection.connect( {
                 PrinterStatusManager.instance.printerStatuses[sn] = PrinterStatus.connected
                 onSuccess?.invoke()
                 connectSuccess()
-                p_2.k("${device.address}: connect succeed")
+                com.blankj.utilcode.util.LogUtils.i("${device.address}: connect succeed")
 
             }, {
                 connections.remove(sn)
                 onFail?.invoke()
                 connectFailed()
                 PrinterStatusManager.instance.printerStatuses[sn] = PrinterStatus.disconnected
-                p_2.k("${device.address}: connect fail")
+                com.blankj.utilcode.util.LogUtils.i("${device.address}: connect fail")
 
             })
         } catch (e: Exception) {
             connections.remove(sn)
             onFail?.invoke()
             connectFailed()
-            p_2.k("${device.address}: connect fail  e${e.message}")
+            com.blankj.utilcode.util.LogUtils.i("${device.address}: connect fail  e${e.message}")
 
             PrinterStatusManager.instance.printerStatuses[sn] = PrinterStatus.disconnected
         }
     }
 
     fun connectPrinter(printer: PrinterEntity, onSuccess: (() -> Unit)? = null, onFail: (() -> Unit)? = null) {
-        a0_2.c(3).execute {
+        ThreadUtils.getFixedPool(3).execute {
             // The public order is onSuccess, onFail. The internal order is onFail, onSuccess, so
             // the arguments are passed swapped by position.
             connectPrinterInternal(printer, onFail, onSuccess)
@@ -128,7 +127,7 @@ object PrinterService {
     }
 
     fun connectBrand(brandName: String = "", onFail: (() -> Unit)? = null, onSuccess: (() -> Unit)? = null) {
-        a0_2.c(3).execute {
+        ThreadUtils.getFixedPool(3).execute {
             connectBrandInternal(brandName, onFail, onSuccess)
         }
     }
@@ -136,7 +135,7 @@ object PrinterService {
     private fun connectBrandInternal(brandName: String, onFail: (() -> Unit)? = null, onSuccess: (() -> Unit)? = null) {
         val connection = connections.getOrPut(brandName) { BrandPrinterConnection(brandName) }
         try {
-            p_2.k("$brandName: start connect")
+            com.blankj.utilcode.util.LogUtils.i("$brandName: start connect")
 
             connection.connect()
         } catch (e: ConnectException) {
@@ -144,13 +143,13 @@ object PrinterService {
             onFail?.invoke()
             connectFailed()
 
-            p_2.k("$brandName: connect fail", e)
+            com.blankj.utilcode.util.LogUtils.i("$brandName: connect fail", e)
         }
 
         // Success is read from isConnected() after connect() returns, not from a callback. This
         // check runs even after the exception path.
         if (connection.isConnected()) {
-            p_2.k("$brandName: connect success")
+            com.blankj.utilcode.util.LogUtils.i("$brandName: connect success")
             connectSuccess()
             onSuccess?.invoke()
 

@@ -1,7 +1,7 @@
 package app.checkout.nav
 
 import android.app.Activity
-import com.blankj.utilcode.util.k_2
+import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.checkout.model.CheckoutSplitDishesModel
 import com.fensaren.data.shop.model.SpecialDiscountSettingModel
 import router.RouterClient
@@ -36,11 +36,11 @@ object CheckoutNavigator {
         isDishesInclusiveTax: Boolean,
         isTaxDiscounted: Boolean,
     ) {
-        // Both lists are sent as strings made by k_2.i under these exact keys. A null settings
-        // list is handed to k_2.i unchanged.
+        // Both lists are sent as strings made by GsonUtils.toJson under these exact keys. A null settings
+        // list is handed to GsonUtils.toJson unchanged.
         RouterClient.build("/phone_checkout/special_discount")
-            .withString("dish_list", k_2.i(dishList))
-            .withString("special_discount_setting_list", k_2.i(specialDiscountSettingList))
+            .withString("dish_list", GsonUtils.toJson(dishList))
+            .withString("special_discount_setting_list", GsonUtils.toJson(specialDiscountSettingList))
             .withBoolean("is_fee_v2", isFeeV2)
             .withBoolean("is_dishes_inclusive_tax", isDishesInclusiveTax)
             .withBoolean("is_tax_discounted", isTaxDiscounted)

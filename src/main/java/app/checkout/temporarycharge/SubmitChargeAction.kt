@@ -23,7 +23,7 @@ class SubmitChargeAction(
         // A positive amount and a non-blank reason are required.
         if (amount <= 0 || reasonState.value.isBlank()) {
             // When both checks fail, only the amount tip shows, e.g. amount 0 with a blank reason.
-            ToastUtils.t(
+            ToastUtils.showShort(
                 if (amount <= 0) R.string.temporary_charge_input_amount_tip else R.string.temporary_charge_reason_tip
             )
             // Returning here leaves the sheet open and adds no charge.

@@ -730,7 +730,7 @@ class PaxSiPayManager {
                 POSLinkSemi.getInstance().removeTerminal(it)
                 terminal = null
             } catch (e: Throwable) {
-                ToastUtils.r(R.string.payment_terminal_remove_teminal_faile)
+                ToastUtils.showLong(R.string.payment_terminal_remove_teminal_faile)
                 LogUtils.writeLog(
                     "PAX",
                     mapOf(
@@ -758,7 +758,7 @@ class PaxSiPayManager {
             // A failure here is shown as a toast and logged, and connection setup continues.
             POSLinkSemi.getInstance().setLogSetting(logSetting)
         } catch (e: Throwable) {
-            ToastUtils.r(R.string.payment_terminal_get_instance_failed)
+            ToastUtils.showLong(R.string.payment_terminal_get_instance_failed)
             LogUtils.writeLog(
                 "PAX",
                 mapOf(

@@ -255,10 +255,10 @@ class DeJaVooPaymentLauncher private constructor(
         if (extras != null) {
             for (key in extras.keySet()) {
                 val value = extras.get(key)
-                LogUtils.k("IntentExtras", "key: $key, value: $value (${value?.javaClass?.name})")
+                LogUtils.i("IntentExtras", "key: $key, value: $value (${value?.javaClass?.name})")
             }
         } else {
-            LogUtils.k("IntentExtras", "No extras found.")
+            LogUtils.i("IntentExtras", "No extras found.")
         }
 
         // A result with no action is treated as the pay screen's; SDK actions go to IposGo so its

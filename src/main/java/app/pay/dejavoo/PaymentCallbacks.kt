@@ -18,12 +18,12 @@ class PaymentCallbacks(
      * the same onFailure runs.
      */
     override fun onTransactionFailed(response: JSONObject) {
-        LogUtils.k("IntentExtras", "onTransactionFailed $response")
+        LogUtils.i("IntentExtras", "onTransactionFailed $response")
         onFailure?.invoke()
     }
 
     override fun onApplicationLaunchFailed(response: JSONObject) {
-        LogUtils.k("IntentExtras", "onApplicationLaunchFailed $response")
+        LogUtils.i("IntentExtras", "onApplicationLaunchFailed $response")
         onFailure?.invoke()
     }
 }

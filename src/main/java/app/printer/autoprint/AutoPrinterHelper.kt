@@ -3,7 +3,7 @@ package app.printer.autoprint
 import app.log.LogUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.z_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.printer.print.bluetooth.model.AutoPrintModel
 import com.fensaren.data.printer.print.bluetooth.model.DefaultSettingClass
 import com.fensaren.project_common.cache.AppCache
@@ -18,7 +18,7 @@ object AutoPrinterHelper {
         // fallback value is a separately fetched default instance
         var model:AutoPrintModel?=if (serviceMethod != "eat_first_pay_later") DefaultSettingClass.eatAfterPayDefault else DefaultSettingClass.eatBeforePayDefault
         val json = AppCache.getString(Utils.getApp(),key,"")
-        if (z_2.e(json)){
+        if (StringUtils.isEmpty(json)){
             // A missing value is logged only for whitelisted keys; the default is still returned.
             if (key in CacheKeyWhitelist.whitelistedKeys()) LogUtils.writeLog("Exception", mapOf("func" to "getModel", "key" to key, "stackTrace" to LogUtils.callStack()))
         }
@@ -57,7 +57,7 @@ object AutoPrinterHelper {
             val key="preference_key_auto_print_emenu_${shopId}"
             var model:AutoPrintModel?=DefaultSettingClass.eMenuDefault
             val json = AppCache.getString(Utils.getApp(),key,"")
-            if (z_2.e(json)) {
+            if (StringUtils.isEmpty(json)) {
                 if (key in CacheKeyWhitelist.whitelistedKeys()) LogUtils.writeLog("Exception", mapOf("func" to "getModel", "key" to key, "stackTrace" to LogUtils.callStack()))
             } else {
                 model = try {

@@ -58,8 +58,8 @@ class ScanActivity(
     lateinit var qrCodeAnalyzer: ImageAnalysis.Analyzer
 
     override fun initStatusBar() {
-        BarUtils.f(this@ScanActivity, Color.parseColor("#00000000"))
-        BarUtils.h(this@ScanActivity, false)
+        BarUtils.setStatusBarColor(this@ScanActivity, Color.parseColor("#00000000"))
+        BarUtils.setStatusBarLightMode(this@ScanActivity, false)
     }
 
     private fun hasCameraPermission() =

@@ -36,7 +36,7 @@ class ScanEventCollector(private val activity: ScanActivity) : FlowCollector<Eve
             }
 
             "toast" -> {
-                ToastUtils.s(value.data)
+                ToastUtils.showLong(value.data)
                 // Events are collected in order, so this pause holds back later events for one
                 // second before decoding stops.
                 delay(1000)

@@ -20,7 +20,7 @@ suspend fun apiErrorHandler(
     call: suspend CoroutineScope.() -> BaseModel<Any?>
 ) = coroutineScope {
     try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logEvent(
                 "apiError",
                 mapOf(

@@ -22,7 +22,7 @@ class ImageViewModel: ViewModel() {
                 // Only text after the first comma is decoded.
                 val imageBytes = Base64.decode(base64Image.split(",")[1], Base64.DEFAULT)
                 val bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
-                ImageUtils.c(bitmap, Bitmap.CompressFormat.PNG)
+                ImageUtils.save2Album(bitmap, Bitmap.CompressFormat.PNG)
             }
         }
     }

@@ -22,7 +22,7 @@ class BarTabCancelEmptyOrderCall(private val repository: BarTabRepository, priva
      */
     suspend fun execute(): BaseModel<Any> {
         try {
-            if (!NetworkUtils.c()) {
+            if (!NetworkUtils.isConnected()) {
                 LogUtils.writeLog("apiError", mapOf( "phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace ), skipLogy = true)
                 throw HttpException(Response.error<Any>(-1, null))
             }

@@ -16,7 +16,7 @@ internal suspend fun BarTabRepository.barTabPreAuthOperate(
 ): BaseModel<BarTabPreAuthOperateResp> {
     // Every Throwable is caught, so callers always get a BaseModel back and never an exception.
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true
             )

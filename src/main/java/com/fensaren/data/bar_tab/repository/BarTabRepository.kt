@@ -27,7 +27,7 @@ class BarTabRepository(private val context: Context, internal val barTabApi: Bar
             // Any throwable becomes an error model here, so a failure reaches the caller as a
             // failed Result.
             try {
-                if (!NetworkUtils.c()) {
+                if (!NetworkUtils.isConnected()) {
                     LogUtils.writeLog("apiError", mapOf( "phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace ), skipLogy = true)
                     throw HttpException(Response.error<Any>(-1, null))
                 }

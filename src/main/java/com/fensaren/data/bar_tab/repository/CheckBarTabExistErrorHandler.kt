@@ -17,7 +17,7 @@ internal suspend fun BarTabRepository.checkBarTabExist(
     // All failures, network or parsing, end as a returned BaseModel rather than a thrown
     // exception.
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true
             )

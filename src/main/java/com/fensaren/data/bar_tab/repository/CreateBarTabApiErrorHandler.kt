@@ -19,7 +19,7 @@ internal suspend fun BarTabRepository.createBarTabWithErrorHandler(
     // Every failure, including the offline check, is caught here and returned as the
     // handleApiError model instead of thrown.
     val response = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             // Phase 0 marks offline. handleApiError logs phase 1 and business errors log phase 2.
             LogUtils.e(
                 "apiError",

@@ -17,7 +17,7 @@ internal suspend fun getBarTabSettingApiErrorHandler(
     shopId: String
 ): BaseModel<BarTabSettingModel> {
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError", mapOf(
                     "phase" to 0,

@@ -16,7 +16,7 @@ internal suspend fun renameBarTabApiErrorHandler(
     params: Map<String, Any?>
 ): BaseModel<Any> {
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError", mapOf(
                     "phase" to 0,

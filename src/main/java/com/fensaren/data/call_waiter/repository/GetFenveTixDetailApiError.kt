@@ -21,7 +21,7 @@ suspend fun getFenveTixDetailApiError(
     recordId: String
 ): BaseModel<FenveTixDetailModel> {
     val response = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.report(
                 "apiError",
                 mapOf(

@@ -21,7 +21,7 @@ suspend fun getFenveTixListApiError(
     params: Map<String, Any>
 ): BaseModel<FenveTixListModel> {
     val response = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.report(
                 "apiError",
                 mapOf(

@@ -20,7 +20,7 @@ suspend fun updateRecordApiError(
     params: Map<String, Any?>
 ): BaseModel<Any> {
     val response = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.report(
                 "apiError",
                 mapOf(

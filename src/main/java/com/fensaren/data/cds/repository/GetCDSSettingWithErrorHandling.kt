@@ -23,7 +23,7 @@ suspend fun getCDSSettingWithErrorHandling(
     // The check runs before any request is sent; when it fails, a phase 0 entry is logged and no
     // call is made.
     return try {
-        if (NetworkUtils.c().not()) {
+        if (NetworkUtils.isConnected().not()) {
             LogUtils.l(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),

@@ -22,7 +22,7 @@ suspend fun updateCDSSettingWithErrorHandling(
     // The settings call returns BaseModel<Any?>; every failure still maps to a BaseModel, so
     // callers only check code.
     return try {
-        if (NetworkUtils.c().not()) {
+        if (NetworkUtils.isConnected().not()) {
             LogUtils.l(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),

@@ -24,7 +24,7 @@ suspend fun uploadImageWithErrorHandling(
     // Upload failures of any kind come back as a BaseModel instead of propagating, so callers
     // branch on code alone.
     return try {
-        if (NetworkUtils.c().not()) {
+        if (NetworkUtils.isConnected().not()) {
             LogUtils.l(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),

@@ -49,7 +49,7 @@ class AttendanceStaffListPagingSource : PagingSource<Int, AttendanceStaffModel>(
         val flowTrace = LogUtils.getStackTrace()
         val response = withContext(Dispatchers.IO) {
             try {
-                if (!NetworkUtils.c()) {
+                if (!NetworkUtils.isConnected()) {
                     LogUtils.log(
                         "apiError", mapOf(
                             "phase" to 0, "msg" to "Network disconnect", "stackTrace" to flowTrace

@@ -42,7 +42,7 @@ class SettlementHistoryListPagingSource constructor(
             val result = try {
                 // Going offline throws inside the try so it goes through the same logging and
                 // conversion as a failed call.
-                if (!NetworkUtils.c()) {
+                if (!NetworkUtils.isConnected()) {
                     LogUtils.logEvent(
                         "apiError",
                         mapOf(

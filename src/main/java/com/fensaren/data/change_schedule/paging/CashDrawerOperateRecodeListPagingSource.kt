@@ -45,7 +45,7 @@ class CashDrawerOperateRecodeListPagingSource(
         val stackTrace = LogUtils.callStack()
         val model = withContext(Dispatchers.IO) {
             try {
-                if (!NetworkUtils.c()) {
+                if (!NetworkUtils.isConnected()) {
                     LogUtils.log(
                         "apiError", mapOf(
                             "phase" to 0,

@@ -51,7 +51,7 @@ class DiscountListPagingSource : PagingSource<Int, ShiftOrderDiscountStatistics>
             try {
                 // Whatever is thrown here after the phase 0 entry is caught below and logged again
                 // as phase 1.
-                if (!NetworkUtils.c()) {
+                if (!NetworkUtils.isConnected()) {
                     LogUtils.writeLog(
                         "apiError",
                         mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),

@@ -52,7 +52,7 @@ class ServerSettleRecordPagingSource(
         val result: BaseModel<ServerSettleRecordModel> = withContext(Dispatchers.IO) {
             val response = try {
                 // 先检查网络连接
-                if (!NetworkUtils.c()) {
+                if (!NetworkUtils.isConnected()) {
                     LogUtils.writeLog(
                         "apiError",
                         mapOf(

@@ -45,7 +45,7 @@ class HistoryShiftListPagingSource: PagingSource<Int, ShiftInfoItemModel>() {
         val stackTrace = LogUtils.logger.stackTrace()
         val response = withContext(Dispatchers.IO) {
             val response = try {
-                if (NetworkUtils.c()) {
+                if (NetworkUtils.isConnected()) {
                     api.queryShiftHistory(requestParams)
                 }else{
                     LogUtils.logger.writeErr("apiError",mapOf("phase" to 0,"msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)

@@ -19,7 +19,7 @@ suspend fun ChangeScheduleRepository.getAttendanceServerTimeWithErrorHandling(
     // Every outcome comes back as a BaseModel. Failures, including the disconnect case, become an
     // error response in the catch block, so callers never need to catch.
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeNetLog(
                 "apiError", mapOf(
                     "phase" to 0,

@@ -18,7 +18,7 @@ suspend fun ChangeScheduleRepository.hourlyGtoSalesExport(
     params: Map<String, Any?>
 ): BaseModel<Any> {
     val res = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logEvent(
                 "apiError",
                 mapOf(

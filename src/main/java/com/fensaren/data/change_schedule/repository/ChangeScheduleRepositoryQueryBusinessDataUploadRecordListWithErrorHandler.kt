@@ -18,7 +18,7 @@ suspend fun ChangeScheduleRepository.queryBusinessDataUploadRecordListWithErrorH
     params: MutableMap<String, Any>
 ): BaseModel<BaseListModel<UploadBusinessDataRecordModel?>?> {
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 tag = "apiError",
                 mapOf(

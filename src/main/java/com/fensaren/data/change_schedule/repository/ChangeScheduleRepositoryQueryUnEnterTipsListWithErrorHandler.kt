@@ -17,7 +17,7 @@ suspend fun ChangeScheduleRepository.queryUnEnterTipsListWithErrorHandler(
     params: MutableMap<String, Any>
 ): BaseModel<UnEnterTipsModel?> {
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 tag = "apiError",
                 mapOf(

@@ -25,7 +25,7 @@ class ChangeScheduleRepositoryRefundedDishesStatistics(
 ) {
     suspend operator fun invoke(): BaseModel<BaseListModel<ProductSkuModel>> {
         val result = try {
-            if (NetworkUtils.c() == false) {
+            if (NetworkUtils.isConnected() == false) {
                 LogUtils.logError(
                     "apiError",
                     mapOf(

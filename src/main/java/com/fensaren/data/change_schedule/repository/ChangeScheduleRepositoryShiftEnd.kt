@@ -22,7 +22,7 @@ class ChangeScheduleRepositoryShiftEnd(
 ) {
     suspend operator fun invoke(): BaseModel<Any> {
         val result = try {
-            if (NetworkUtils.c() == false) {
+            if (NetworkUtils.isConnected() == false) {
                 LogUtils.logError(
                     "apiError",
                     mapOf(

@@ -19,7 +19,7 @@ suspend fun ChangeScheduleRepository.getUploadBusinessDataSetting(
     shopId: String
 ): BaseModel<UploadBusinessDataSettingModel> {
     val res = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logEvent(
                 "apiError",
                 mapOf(

@@ -21,7 +21,7 @@ internal suspend fun cloudPrintGalneZa(
     params: Map<String, @JvmSuppressWildcards Any?>,
 ): BaseModel<Any> {
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logEvent(
                 "apiError",
                 mapOf(

@@ -20,7 +20,7 @@ internal suspend fun ChangeScheduleRepository.queryCurrentShiftApiErrorHandler(
     stackTrace: String, body: Map<String, Any?>,
 ): BaseModel<ShiftInfoModel> {
     val result = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError", mapOf(
                     "phase" to 0,

@@ -19,7 +19,7 @@ internal suspend fun ChangeScheduleRepository.galneZaSettleWithErrorHandler(stac
     var httpMsg: String? = null
     var xid: String? = null
     val model = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logEvent("apiError", hashMapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
             // Thrown so that the catch below builds the response the same way as for any other
             // failure.

@@ -17,7 +17,7 @@ suspend fun ChangeScheduleRepository.getOnGoingShiftWithErrorHandler(
 ): BaseModel<OngoingShiftModel> = runCatching {
     // Whatever this branch throws is caught by runCatching and handled in getOrElse, after the
     // phase 0 report.
-    if (!NetworkUtils.c()) {
+    if (!NetworkUtils.isConnected()) {
         LogUtils.report(
             "apiError", mapOf(
                 "phase" to 0,

@@ -17,7 +17,7 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandler(
 ): BaseModel<PrintShiftDetailModel> = runCatching {
     // Anything thrown here goes through runCatching into getOrElse, so it is logged again as phase
     // 1 after this phase 0 report.
-    if (!NetworkUtils.c()) {
+    if (!NetworkUtils.isConnected()) {
         LogUtils.report(
             "apiError", mapOf(
                 "phase" to 0,

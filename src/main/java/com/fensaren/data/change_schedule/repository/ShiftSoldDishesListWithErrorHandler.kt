@@ -20,7 +20,7 @@ internal suspend fun ChangeScheduleRepository.galneZaSoldDishesListWithErrorHand
     var httpMsg: String? = null
     var xid: String? = null
     val model = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logEvent("apiError", hashMapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
             // Thrown so that the catch below converts it like any other failure.
             throw HttpException(w_2.c(-1, null))

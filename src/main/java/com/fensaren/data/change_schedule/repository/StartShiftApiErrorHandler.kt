@@ -17,7 +17,7 @@ suspend fun ChangeScheduleRepository.startShiftWithErrorHandling(currentStackTra
     return try {
         // Whatever the throw below raises lands in the catch, so the caller still gets a model
         // back.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to currentStackTrace), upload = true)
             throw retrofit2.HttpException(retrofit2.Response.error<Any>(-1, null))
         }

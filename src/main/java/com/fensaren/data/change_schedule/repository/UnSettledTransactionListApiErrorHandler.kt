@@ -20,7 +20,7 @@ internal suspend fun ChangeScheduleRepository.queryUnSettledTransactionListApiEr
     body: Map<String, Any?>,
 ): BaseModel<UnSettledTransactionListModel> {
     val result = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError", mapOf(
                     "phase" to 0,

@@ -19,9 +19,9 @@ suspend fun ChangeScheduleRepository.updateBusinessDataUploadRecordWithErrorHand
     params: Map<String, Any?>,
 ): BaseModel<Any> {
     val baseModel = try {
-        // Phase 0 is logged when NetworkUtils.c() is false, before any request is made. Phase 1
+        // Phase 0 is logged when NetworkUtils.isConnected() is false, before any request is made. Phase 1
         // covers thrown errors and phase 2 covers non-zero result codes.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeNetLog(
                 "apiError",
                 mapOf(

@@ -18,7 +18,7 @@ suspend fun ChangeScheduleRepository.updateDeJaVooTransactionSettleWithErrorHand
     return try {
         // If this check fails, the throw below is caught further down, so the caller still
         // receives a model.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to currentStackTrace), upload = true)
             throw retrofit2.HttpException(retrofit2.Response.error<Any>(-1, null))
         }

@@ -16,7 +16,7 @@ suspend fun updateEnterTipsWithErrorHandling(
     val r = try {
         // When offline, a phase 0 log is written and an HttpException is thrown, so the catch
         // handles it through handleApiError like any other failure.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError",
                 mapOf(

@@ -19,9 +19,9 @@ suspend fun ChangeScheduleRepository.updatePreAuthAddTipsStatusWithErrorHandler(
     params: Map<String, Any?>,
 ): BaseModel<Any> {
     val baseModel = try {
-        // Phase 0 is logged when NetworkUtils.c() is false, before the tips API is called. Thrown
+        // Phase 0 is logged when NetworkUtils.isConnected() is false, before the tips API is called. Thrown
         // errors log phase 1 and non-zero codes log phase 2.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeNetLog(
                 "apiError",
                 mapOf(

@@ -20,7 +20,7 @@ suspend fun ChangeScheduleRepository.updateServerTransactionSettle(
     stackTrace: String, params: Map<String, Any?>
 ): BaseModel<SettlementListModel> {
     val result = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             EventLogger.writeNetLog(
                 "apiError",
                 mutableMapOf(

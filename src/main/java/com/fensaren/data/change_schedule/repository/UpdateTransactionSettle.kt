@@ -18,7 +18,7 @@ suspend fun ChangeScheduleRepository.updateTransactionSettle(
     stackTrace: String, params: Map<String, Any?>
 ): BaseModel<Any> {
     val result = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             EventLogger.writeNetLog(
                 "apiError",
                 mutableMapOf(

@@ -16,7 +16,7 @@ suspend fun updateTransactionSettleForSaleWithErrorHandling(
     val r = try {
         // Offline gets a phase 0 log, then a thrown HttpException, so the catch returns the
         // handleApiError result instead of calling updatePaxSale.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError",
                 mapOf(

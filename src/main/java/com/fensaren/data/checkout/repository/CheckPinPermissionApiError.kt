@@ -18,9 +18,9 @@ internal suspend fun CheckoutRepository.checkPinPermissionApiError(
     params: Map<String, Any>
 ): BaseModel<Any> {
     val res = try {
-        // When NetworkUtils.c() returns false, the phase 0 event is uploaded and the throw below
+        // When NetworkUtils.isConnected() returns false, the phase 0 event is uploaded and the throw below
         // goes straight to the catch, so the request is never sent.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logEvent(
                 "apiError", mapOf(
                     "phase" to 0,

@@ -22,7 +22,7 @@ private suspend fun CheckoutRepository.getCheckoutHistoryOrError(
     shopId: String
 ): BaseModel<BaseListModel<CheckoutHistoryModel>> {
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError",
                 mapOf(

@@ -23,7 +23,7 @@ private suspend fun saveSplitBill(
 ): BaseModel<BillSplitResultModel> {
     val response = try {
         // 检查网络连接，避免无网络时发起请求
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             EventReporter.report("apiError",
                 hashMapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                 statisticId = true)

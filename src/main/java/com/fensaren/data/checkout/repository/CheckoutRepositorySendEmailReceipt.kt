@@ -21,7 +21,7 @@ private suspend fun sendEmailReceipt(
 ): BaseModel<Any> {
     val response = try {
         // 检查网络连接，避免无网络时发起请求
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             EventReporter.report("apiError", hashMapOf("phase" to 0, "msg" to  "Network disconnect", "stackTrace" to stackTrace), statisticId = true)
             // Raised inside the try so the offline case takes the same report-and-convert path.
             throw HttpException(Response.error<Any>(-1, null))

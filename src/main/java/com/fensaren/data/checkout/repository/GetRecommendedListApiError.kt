@@ -19,9 +19,9 @@ internal suspend fun CheckoutRepository.getRecommendedListApiError(
     operationValues: String
 ): BaseModel<DictQueryModel> {
     val response = try {
-        // When NetworkUtils.c() returns false, the phase 0 event is uploaded and the throw below
+        // When NetworkUtils.isConnected() returns false, the phase 0 event is uploaded and the throw below
         // goes straight to the catch, so the query is never sent.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logEvent(
                 "apiError", mapOf(
                     "phase" to 0,

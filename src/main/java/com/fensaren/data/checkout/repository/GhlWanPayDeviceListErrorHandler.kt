@@ -22,7 +22,7 @@ private suspend fun CheckoutRepository.getGhlWanPayDeviceListOrError(
     method: String
 ): BaseModel<PayDeviceListModel> {
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError",
                 mapOf(

@@ -20,7 +20,7 @@ internal suspend fun offlinePayChangeDeviceCall(
     repository: CheckoutRepository,
 ): BaseModel<Any> {
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), report = true)
             // The throw lands in the catch below, so this case is also logged as phase 1 and
             // turned into a response like any other HTTP failure.

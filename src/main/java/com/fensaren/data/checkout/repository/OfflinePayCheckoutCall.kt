@@ -3,7 +3,7 @@ package com.fensaren.data.checkout.repository
 import app.log.LogUtils
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.k_2
+import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.checkout.model.CheckoutOfflinePayResultModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -32,7 +32,7 @@ internal suspend fun offlinePayCheckoutCall(
     repository: CheckoutRepository,
 ): BaseModel<CheckoutOfflinePayResultModel> {
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), report = true)
             // The throw lands in the catch below, so this case is logged again as phase 1 and
             // converted like any other HTTP failure.
@@ -48,7 +48,7 @@ internal suspend fun offlinePayCheckoutCall(
             "payment_id" to paymentId,
             "payment_channel" to paymentChannel,
             "currency" to currency,
-            "inner_checkout_data" to k_2.i(innerCheckoutData),
+            "inner_checkout_data" to GsonUtils.toJson(innerCheckoutData),
             "shop_id" to shopId,
             "is_last_checkout" to isLastCheckout,
             "device_type" to "tablet"

@@ -38,7 +38,7 @@ internal suspend fun CheckoutRepository.orderSplitCheckoutCall(
     return try {
         // Throwing here sends the offline case through the catch block below, after logging it as
         // phase 0.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
             throw HttpException(Response.error<Any>(-1, null))
         }

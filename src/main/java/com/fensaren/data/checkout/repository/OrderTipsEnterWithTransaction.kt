@@ -18,7 +18,7 @@ suspend fun orderTipsEnterWithTransaction(
 	repo: CheckoutRepository
 ): BaseModel<Any> {
 	val model = try {
-		if (!NetworkUtils.c()) {
+		if (!NetworkUtils.isConnected()) {
 			LogUtils.e(
 				"apiError",
 				mapOf(

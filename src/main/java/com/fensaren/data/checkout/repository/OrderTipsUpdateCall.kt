@@ -23,7 +23,7 @@ internal suspend fun CheckoutRepository.orderTipsUpdateCall(
     transactionId: String?
 ): BaseModel<Any?> {
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
             throw HttpException(Response.error<Any>(-1, null))
         }

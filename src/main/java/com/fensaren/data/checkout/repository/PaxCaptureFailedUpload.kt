@@ -16,7 +16,7 @@ suspend fun paxCaptureFailedUpload(
 	params: Map<String, Any?>
 ): BaseModel<Any> {
 	val model = try {
-		if (!NetworkUtils.c()) {
+		if (!NetworkUtils.isConnected()) {
 			LogUtils.e(
 				"apiError",
 				mapOf(

@@ -24,7 +24,7 @@ internal suspend fun CheckoutRepository.sendGiftCardNumberWithErrorHandler(
     params: Map<String, Any>,
 ): BaseModel<Any> {
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 key = "apiError",
                 params = mapOf(

@@ -26,7 +26,7 @@ internal suspend fun CheckoutRepository.sendSmsReceiptWithErrorHandler(
     params: PlainOrderSendSmsReceiptModel,
 ): BaseModel<Any> {
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 key = "apiError", params = mapOf(
                     "phase" to 0,

@@ -37,7 +37,7 @@ class CrmCouponListPagingSource(
         val stackTrace = LogUtils.callStack()
         val result = withContext(Dispatchers.IO) {
             try {
-                if (!NetworkUtils.c()) {
+                if (!NetworkUtils.isConnected()) {
                     LogUtils.writeNetLog("apiError", mapOf("phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace), upload = true)

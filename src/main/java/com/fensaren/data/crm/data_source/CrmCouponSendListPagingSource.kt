@@ -35,7 +35,7 @@ class CrmCouponSendListPagingSource(
         
         val model = withContext(Dispatchers.IO) {
             try {
-                if (!NetworkUtils.c()) {
+                if (!NetworkUtils.isConnected()) {
                     LogUtils.writeNetLog(
                         "apiError",
                         mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),

@@ -17,7 +17,7 @@ internal suspend fun CRMRepository.addDeliveryAddressHandled(
     address: AddCustomerDeliveryAddress
 ): BaseModel<Any?> {
     val model = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError",
                 mapOf(

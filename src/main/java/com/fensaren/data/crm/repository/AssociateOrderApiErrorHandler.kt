@@ -22,7 +22,7 @@ suspend fun associateOrderApiErrorHandler(
 ): BaseModel<Any> {
     return try {
         //离线直接抛错
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             EventLogger.logEvent(
                 "apiError",
                 mapOf(

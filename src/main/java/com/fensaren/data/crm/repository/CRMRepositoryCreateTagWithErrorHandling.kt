@@ -9,7 +9,7 @@ import retrofit2.Response
 
 internal suspend fun CRMRepository.createTagWithErrorHandling(params: Map<String, Any>, stackTrace: String): BaseModel<Any> {
     val result = try {
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
             getCrmApi().createCustomerTag(params)
         } else {
             EventLogger.log(

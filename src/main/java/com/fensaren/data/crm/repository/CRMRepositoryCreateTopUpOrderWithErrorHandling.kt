@@ -9,7 +9,7 @@ import retrofit2.Response
 
 internal suspend fun CRMRepository.createTopUpOrderWithErrorHandling(params: Map<String, Any?>, stackTrace: String): BaseModel<Any> {
     val result = try {
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
             getCrmApi().createTopUp(params)
         } else {
             EventLogger.log(

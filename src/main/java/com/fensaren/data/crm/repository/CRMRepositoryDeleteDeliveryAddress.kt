@@ -16,7 +16,7 @@ suspend fun CRMRepository.deleteDeliveryAddressWithErrorHandling(
 ): BaseModel<Any> {
     // Caught failures come back as an error BaseModel instead of propagating.
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError",
                 mapOf(

@@ -17,7 +17,7 @@ suspend fun CRMRepository.genGiftCardNewCardNumberWithErrorHandling(
 ): BaseModel<GiftCardNumberModel> {
     // Any caught failure is turned into an error BaseModel and returned, not rethrown.
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError",
                 mapOf(

@@ -23,7 +23,7 @@ class CRMRepositoryGetTagListApiErrorHandler(
 ) {
     suspend operator fun invoke(): BaseModel<BaseListModel<CustomerTagModel>> {
         val response = try {
-            if (!NetworkUtils.c()) {
+            if (!NetworkUtils.isConnected()) {
                 LogUtils.logger.writeLog(
                     tag = "apiError",
                     content = mapOf(

@@ -23,7 +23,7 @@ class CRMRepositoryGetTopUpRuleModelListApiErrorHandler(
 ) {
     suspend operator fun invoke(): BaseModel<BaseListModel<TopUpRuleModel>> {
         val response = try {
-            if (!NetworkUtils.c()) {
+            if (!NetworkUtils.isConnected()) {
                 LogUtils.logger.writeLog(
                     tag = "apiError",
                     content = mapOf(

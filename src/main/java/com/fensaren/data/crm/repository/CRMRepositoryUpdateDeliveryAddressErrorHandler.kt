@@ -17,7 +17,7 @@ internal suspend fun CRMRepository.updateDeliveryAddressOrError(
     address: UpdateCustomerDeliveryAddress
 ): BaseModel<Any> {
     try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 message = "apiError", extra = mapOf(
                     "phase" to 0,

@@ -21,7 +21,7 @@ internal suspend fun checkUserIsBelongShopErrorHandler(
 ): BaseModel<Any> {
     val response: BaseModel<Any>
     try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), notifyMqtt = true)
             // Thrown so the offline case also takes the catch path below, getting a phase 1 log
             // and an error response.

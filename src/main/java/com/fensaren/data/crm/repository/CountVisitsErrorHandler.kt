@@ -17,7 +17,7 @@ internal suspend fun CRMRepository.getVisitCountHandled(
     params: Map<String, Any?>
 ): BaseModel<CountModel> {
     val model = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError",
                 mapOf(

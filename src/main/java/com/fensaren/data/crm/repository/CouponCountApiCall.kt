@@ -14,7 +14,7 @@ import retrofit2.Response
 /** 请求可用优惠券数量；断网、请求异常及业务错误码都会上报 apiError 日志 */
 internal suspend fun CRMRepository.couponCountApiCall(stackTrace: String, params: Map<String, Any?>): BaseModel<CountModel> {
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logError("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), report = true)
             throw HttpException(Response.error<Any>(-1, null))
         }

@@ -14,7 +14,7 @@ import retrofit2.Response
 /** 请求优惠券详情；断网、请求异常及业务错误码都会上报 apiError 日志 */
 internal suspend fun CRMRepository.couponDetailApiCall(stackTrace: String, params: Map<String, Any?>): BaseModel<CouponDetailModel> {
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logError("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), report = true)
             // Throwing routes the offline case into the catch, which logs phase 1 and turns it
             // into an error response.

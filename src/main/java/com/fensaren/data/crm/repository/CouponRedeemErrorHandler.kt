@@ -21,7 +21,7 @@ internal suspend fun couponRedeemErrorHandler(
 ): BaseModel<Any> {
     val response: BaseModel<Any>
     try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), notifyMqtt = true)
             // Throwing routes the offline case through the same catch path, so it is logged as
             // phase 0, then phase 1, and returned as an error response.

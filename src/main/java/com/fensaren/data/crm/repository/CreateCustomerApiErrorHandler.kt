@@ -19,7 +19,7 @@ suspend fun createCustomerApiErrorHandler(
     // response rather than an exception.
     return try {
         //离线直接抛错
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             EventLogger.logEvent(
                 "apiError",
                 mapOf(

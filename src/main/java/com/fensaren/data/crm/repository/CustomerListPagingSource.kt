@@ -61,7 +61,7 @@ class CustomerListPagingSource : PagingSource<Int, CustomerModel>() {
 
     private suspend fun loadOrError(stack: String): BaseModel<BaseListModel<CustomerModel>> {
         try {
-            if (!NetworkUtils.c()) {
+            if (!NetworkUtils.isConnected()) {
                 LogUtils.log(
                     message = "apiError", extra = mapOf(
                         "phase" to 0,

@@ -19,7 +19,7 @@ suspend fun CRMRepository.getGiftCardDetailOrError(
     cardNumber: String
 ): BaseModel<GiftCardDetailModel> {
     try {
-        val netConnect = NetworkUtils.c()
+        val netConnect = NetworkUtils.isConnected()
         if (!netConnect) {
             LogUtils.exception("apiError",
                 mapOf(

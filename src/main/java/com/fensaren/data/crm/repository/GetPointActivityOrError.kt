@@ -16,7 +16,7 @@ import retrofit2.HttpException
  */
 suspend fun CRMRepository.getPointActivityOrError(stackTrace: String, supplierId: String): BaseModel<PointsActivityModel> {
     try {
-        val netConnect = NetworkUtils.c()
+        val netConnect = NetworkUtils.isConnected()
         if (!netConnect) {
             LogUtils.exception("apiError",
                 mapOf(

@@ -22,7 +22,7 @@ suspend fun CRMRepository.invoiceIssue(
     // Assigned only inside try; the catch always returns, so ret is definitely set below.
     val ret: BaseModel<Any>
     try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logEvent(
                 "apiError",
                 mapOf(

@@ -23,7 +23,7 @@ suspend fun CRMRepository.israelInvoiceCreate(
     // Only set in try; every catch path returns, so ret is definitely assigned afterwards.
     val ret: BaseModel<Any>
     try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logEvent(
                 "apiError",
                 mapOf(

@@ -19,7 +19,7 @@ suspend fun CRMRepository.scanUserQRCode(
     crmUserId: String,
 ): BaseModel<Any?> {
     val model = try {
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
             getCrmApi().scanCustomerQrCode(crmUserId)
         } else {
             val logData = mapOf(

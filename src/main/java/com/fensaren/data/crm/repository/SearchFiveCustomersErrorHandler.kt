@@ -21,7 +21,7 @@ suspend fun CRMRepository.searchFiveCustomers(
     queryParams: Map<String, Any>
 ): BaseModel<BaseListModel<CustomerModel>?> {
     val model = try {
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
             getCrmApi().listCustomers(queryParams)
         } else {
             val logData = mapOf(

@@ -18,7 +18,7 @@ import retrofit2.Response
 suspend fun CRMRepository.topUpSettingWithErrorHandling(stackTrace: String,companyId: String):BaseModel<TopUpSettingModel>{
     return try {
         // 首先检查网络连接状态 - 同步调用NetworkUtils
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog("apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect","stackTrace" to stackTrace), isReport = true
             )

@@ -23,7 +23,7 @@ class UpdateCustomerHandler(
     suspend operator fun invoke(): BaseModel<Any> {
         val response = try {
             // 1. 网络前置检查
-            if (!NetworkUtils.c()) {
+            if (!NetworkUtils.isConnected()) {
                 LogUtils.log(
                     "apiError",
                     mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),

@@ -39,7 +39,7 @@ class UserCouponListPagingSource(
         // non-zero code then becomes LoadResult.Error below.
         val coupons: BaseModel<BaseListModel<UserCouponListModel>> = withContext(Dispatchers.IO) {
             try {
-                if (!NetworkUtils.c()) {
+                if (!NetworkUtils.isConnected()) {
                     LogUtils.log(
                         "apiError",
                         mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),

@@ -20,7 +20,7 @@ suspend fun CRMRepository.userCouponListWithErrorHandling(stackTrace: String,
                                                           queryParams: Map<String, Any?>):BaseModel<BaseListModel<UserCouponListModel>>{
     return try {
         // 首先检查网络连接状态 - 同步调用NetworkUtils
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog("apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect","stackTrace" to stackTrace), isReport = true
             )

@@ -5,7 +5,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.z_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.dish.model.AllDishesModel
 import com.fensaren.data.dish.model.CategorizedDishesModel
 import com.fensaren.project_common.cache.AppCache
@@ -41,7 +41,7 @@ class DishesRepository(
         val stackTrace = LogUtils.callStack()
         val res = withContext(Dispatchers.IO) {
             try {
-                if (!NetworkUtils.c()) {
+                if (!NetworkUtils.isConnected()) {
                     LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
                     // Thrown so the offline case goes through the same catch path, 401 check and
                     // phase-1 log as a failed request.
@@ -139,7 +139,7 @@ class DishesRepository(
         // getAllDishesFromNet.
         val res = if (isFromNet) withContext(Dispatchers.IO) {
             try {
-                if (!NetworkUtils.c()) {
+                if (!NetworkUtils.isConnected()) {
                     LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
                     throw HttpException(jg.w_2.c(-1, null))
                 }
@@ -193,7 +193,7 @@ class DishesRepository(
         } else {
             withContext(Dispatchers.IO) {
                 try {
-                    if (!NetworkUtils.c()) {
+                    if (!NetworkUtils.isConnected()) {
                         LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
                         throw HttpException(jg.w_2.c(-1, null))
                     }
@@ -275,7 +275,7 @@ class DishesRepository(
     suspend fun getNewAllDishesCache(shopId: String): AllDishesModel? {
         val key = "shop_cache_key_dishes_$shopId"
         val str = AppCache.getString(context, key, "")
-        return if (z_2.e(str)) {
+        return if (StringUtils.isEmpty(str)) {
             // Only failures for keys in CacheKeyWhitelist are reported
             if (CacheKeyWhitelist.keys().contains(key)) {
                 LogUtils.writeLog("Exception", mapOf("func" to "getModel", "key" to key, "stackTrace" to LogUtils.callStack()))

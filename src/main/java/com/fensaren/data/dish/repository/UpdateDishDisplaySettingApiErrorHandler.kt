@@ -22,7 +22,7 @@ suspend fun updateDishDisplaySettingApiErrorHandler(
 
     val response = try {
         // 检查网络连接
-        if (NetworkUtils.c().not()) {
+        if (NetworkUtils.isConnected().not()) {
             LogUtils.logEvent(
                 "apiError",
                 mapOf(

@@ -23,7 +23,7 @@ suspend fun updateDishSettingApiErrorHandler(
 
     val response = try {
         // 检查网络连接
-        if (NetworkUtils.c().not()) {
+        if (NetworkUtils.isConnected().not()) {
             LogUtils.logEvent(
                 "apiError",
                 mapOf(

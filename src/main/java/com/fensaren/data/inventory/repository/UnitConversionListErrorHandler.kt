@@ -25,7 +25,7 @@ internal suspend fun unitConversionListErrorHandler(
     return try {
         // When this check fails, request is never sent, and the exception thrown here goes to the
         // catch below like any other failure.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),

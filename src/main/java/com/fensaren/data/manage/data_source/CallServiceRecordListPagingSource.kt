@@ -42,7 +42,7 @@ class CallServiceRecordListPagingSource(
             // Every failure is caught here and turned into an error model, so load never throws
             // and errors surface as LoadResult.Error.
             val model = try {
-                if (!NetworkUtils.c()) {
+                if (!NetworkUtils.isConnected()) {
                     LogUtils.writeLog(
                         component = "apiError",
                         args = mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),

@@ -23,7 +23,7 @@ internal suspend fun OnlinePayRepository.getPaymentDirectResultApiErrorHandler(
 ): BaseModel<PaymentDirectResultModel> {
   return try {
     // 检查网络是否可用
-    if (!NetworkUtils.c()) {
+    if (!NetworkUtils.isConnected()) {
       // The throw after this log sends the case through the catch below, which also logs phase 1
       // and builds the error model.
       LogUtils.log("apiError", mapOf(

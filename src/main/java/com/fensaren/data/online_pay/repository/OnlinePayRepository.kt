@@ -24,7 +24,7 @@ class OnlinePayRepository(private val onlinePayApi: ApiService) {
      */
     suspend fun createOnlinePay(params: Map<String, Any>, stackTrace: String): BaseModel<CreateOnlinePayModel> {
         return try {
-            if (!NetworkUtils.c()) {
+            if (!NetworkUtils.isConnected()) {
                 LogUtils.report(
                     "apiError",
                     mapOf(
@@ -154,7 +154,7 @@ class OnlinePayRepository(private val onlinePayApi: ApiService) {
         stackTrace: String
     ): BaseModel<BaseListModel<PaymentChannelModel>> {
         return try {
-            if (!NetworkUtils.c()) {
+            if (!NetworkUtils.isConnected()) {
                 LogUtils.report(
                     "apiError",
                     mapOf(

@@ -17,7 +17,7 @@ import retrofit2.Response
  */
 internal suspend fun OnlinePayRepository.queryOnlinePayWithErrorHandler(stackTrace: String, params: Map<String, Any>): BaseModel<QueryOnlinePayModel> {
     try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError",
                 mutableMapOf(

@@ -21,7 +21,7 @@ internal suspend fun OnlinePayRepository.preCheckoutDetailApiErrorHandler(
 ): BaseModel<CheckoutRecordList> {
   return try {
     // 检查网络是否可用
-    if (!NetworkUtils.c()) {
+    if (!NetworkUtils.isConnected()) {
       // The throw after this log lets the catch below log phase 1 and build the error model too.
       LogUtils.log("apiError", mapOf(
         "phase" to 0,

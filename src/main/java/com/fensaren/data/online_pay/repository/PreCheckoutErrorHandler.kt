@@ -16,7 +16,7 @@ internal suspend fun OnlinePayRepository.preCheckoutErrorHandler(
     params: Map<String, String>
 ): BaseModel<PreCheckoutModel> {
     return try {
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
             onlinePayApi.preCheckout(params)
         } else {
             LogUtils.logEvent(

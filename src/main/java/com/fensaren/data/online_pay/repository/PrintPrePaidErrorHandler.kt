@@ -17,7 +17,7 @@ internal suspend fun OnlinePayRepository.printPrePaidErrorHandler(
     params: Map<String, String>
 ): BaseModel<PreCheckoutModel> {
     return try {
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
             if (isPhone) {
                 onlinePayApi.phonePrintPrePaid(params)
             } else {

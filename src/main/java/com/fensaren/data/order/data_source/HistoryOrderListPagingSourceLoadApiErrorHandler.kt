@@ -17,7 +17,7 @@ import retrofit2.Response
  */
 internal suspend fun HistoryOrderListPagingSource.apiErrorHandler(stackTrace: String): BaseModel<OrderModel> {
     try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError",
                 mutableMapOf(

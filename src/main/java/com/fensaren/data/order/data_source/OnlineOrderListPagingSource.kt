@@ -46,7 +46,7 @@ class OnlineOrderListPagingSource : PagingSource<Int, NewOnlineOrderItemModel>()
 
         val ret: BaseModel<NewOnlineOrderListModel> = withContext(Dispatchers.IO) {
             val resp = try {
-                if (!NetworkUtils.c()) {
+                if (!NetworkUtils.isConnected()) {
                     LogUtils.logEvent(
                         "apiError", mapOf(
                             "phase" to 0,

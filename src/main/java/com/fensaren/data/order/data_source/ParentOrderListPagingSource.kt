@@ -47,7 +47,7 @@ class ParentOrderListPagingSource(
         val baseModel: BaseModel<OrderModel> =
             withContext(Dispatchers.IO) {
                 try {
-                    if (!NetworkUtils.c()) {
+                    if (!NetworkUtils.isConnected()) {
                         LogUtils.logEvent(
                             message = "apiError",
                             mapOf(

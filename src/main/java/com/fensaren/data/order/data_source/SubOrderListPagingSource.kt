@@ -49,7 +49,7 @@ class SubOrderListPagingSource(
         val callStack = LogUtils.callStack()
         val response = withContext(Dispatchers.IO) {
             try {
-                if (!NetworkUtils.c()) {
+                if (!NetworkUtils.isConnected()) {
                     LogUtils.logErrorToServer(
                         "apiError",
                         mapOf(

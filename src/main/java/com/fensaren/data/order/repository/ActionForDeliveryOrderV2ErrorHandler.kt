@@ -18,7 +18,7 @@ suspend fun OrderRepository.actionForDeliveryOrderV2ErrorHandler(
     params: Map<String, Any>
 ): BaseModel<Void> {
     val result = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.error("apiError", mapOf(
                 "phase" to 0,
                 "msg" to "Network disconnect",

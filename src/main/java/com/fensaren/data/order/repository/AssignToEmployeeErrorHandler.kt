@@ -21,7 +21,7 @@ internal suspend fun OrderRepository.assignToEmployeeWithErrorHandling(
     return try {
         // Offline is logged as phase 0, then the throw routes into the catch, which also logs
         // phase 1.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeNetLog(
                 "apiError",
                 mapOf(

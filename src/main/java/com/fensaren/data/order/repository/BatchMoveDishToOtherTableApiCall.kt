@@ -20,9 +20,9 @@ internal suspend fun batchMoveDishToOtherTableApiCall(
     params: Map<String, Any>
 ): BaseModel<Any> {
     return try {
-        // When NetworkUtils.c() is false, no request is sent. A phase 0 log is written and an
+        // When NetworkUtils.isConnected() is false, no request is sent. A phase 0 log is written and an
         // HttpException with code -1 is thrown, so the catch builds the returned error model.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to location),

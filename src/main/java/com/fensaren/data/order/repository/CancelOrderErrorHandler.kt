@@ -26,7 +26,7 @@ internal suspend fun OrderRepository.cancelOrderWithErrorHandling(
     return try {
         // This is checked before params are built, so an offline cancel sends nothing. The throw
         // routes into the catch, which also logs phase 1.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeNetLog(
                 "apiError",
                 mapOf(

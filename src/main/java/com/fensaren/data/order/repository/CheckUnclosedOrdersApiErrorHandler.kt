@@ -17,7 +17,7 @@ suspend fun OrderRepository.checkUnclosedOrdersApiErrorHandler(
     shopId: String
 ): BaseModel<UnclosedOrdersModel> {
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logEvent(
                 "apiError",
                 mapOf(

@@ -23,7 +23,7 @@ suspend fun fetchOpenPriceList(
     shopId: String,
 ): BaseModel<BaseListModel<OpenPriceListModel>> {
     val response = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), isSave = true)
             // Offline is raised as an HttpException so it takes the same catch path, and is logged
             // as phase 0 here and again as phase 1.

@@ -22,7 +22,7 @@ suspend fun fetchParentOrderDetail(
     shopId: String,
 ): BaseModel<PhoneParentOrderDetailModel> {
     val response = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), isSave = true)
             // Being offline is thrown as an HttpException so the catch below converts it. It is
             // logged as phase 0 here and as phase 1 there.

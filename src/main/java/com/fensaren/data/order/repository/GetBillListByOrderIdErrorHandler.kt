@@ -21,7 +21,7 @@ suspend fun OrderRepository.getBillListByOrderIdErrorHandler(
     shopId: String
 ): BaseModel<BaseListModel<OrderBillModel>> {
     val result = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.error(
                 "apiError",
                 mapOf(

@@ -21,7 +21,7 @@ internal suspend fun OrderRepository.checkoutOrderDetailOrError(
     shopId: String
 ): BaseModel<CheckoutOrderDetailModel> {
     val response = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeNetLog(
                 type = "apiError",
                 msgMap = mapOf(

@@ -21,7 +21,7 @@ suspend fun OrderRepository.getParentOrderDetailWithErrorHandler(
     shopId: String
 ): BaseModel<OrderDetailModel> {
     val response = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
                 "apiError",
                 mapOf(

@@ -19,7 +19,7 @@ suspend fun OrderRepository.getParentOrderListWithErrorHandler(
     queryParams: Map<*, *>
 ): BaseModel<OrderModel> {
     val response = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
                 "apiError",
                 mapOf(

@@ -19,7 +19,7 @@ internal suspend fun OrderRepository.getUnpaidOrderQuantityHandler(stackTrace: S
     return try {
         // Thrown into the catch below so the disconnected case is converted and logged as phase 1
         // after this phase 0 entry.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeNetLog("apiError", mapOf<String, Any?>("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), report = true)
             val throwable =
                 HttpException(ResponseFactory.error(-1, null))

@@ -19,7 +19,7 @@ suspend fun OrderRepository.historyOnlineOrderCancelHandled(stackTrace: String, 
     return try {
         // The offline case is logged as phase 0. A synthetic HttpException with code -1 then sends
         // it through the same catch handling.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logger.log(
                 action = "apiError",
                 data = mapOf("phase" to 0, "msg" to "Network disconnect","stackTrace" to stackTrace),

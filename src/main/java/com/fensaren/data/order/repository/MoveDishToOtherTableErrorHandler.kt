@@ -18,7 +18,7 @@ private suspend fun moveDishToOtherTableErrorHandler(stackTrace: String,
                                                      repository: OrderRepository,
                                                      params: Map<String, Any>): BaseModel<Any> {
     return try {
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
             repository.orderApi.transferDishesToTable(params)
         } else {
             LogUtils.writeNetLog(

@@ -29,7 +29,7 @@ suspend fun printDeliveryOrderErrorHandler(
     // completes normally reaches the code != 0 check below.
     val model = runCatching {
         // When this check fails, a phase 0 record is uploaded before any request is made.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log("apiError", mapOf(
                 "phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace
             ), upload = true)

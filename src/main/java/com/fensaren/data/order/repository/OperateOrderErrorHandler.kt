@@ -20,7 +20,7 @@ private suspend fun operateOrderErrorHandler(stackTrace: String,
                                              repository: OrderRepository,
                                              params: Map<String, Any>): BaseModel<OrderOperationModel> {
     return try {
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
             // Store and delivery orders query different endpoints with the same params.
             if (isStoreOrder) {
                 repository.orderApi.getOperateStatus(params)

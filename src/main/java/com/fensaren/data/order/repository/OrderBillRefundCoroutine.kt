@@ -21,7 +21,7 @@ suspend fun orderBillRefund(
     repository: OrderRepository,
     params: Map<String, Any>
 ): BaseModel<BillRefundResultModel> = try {
-    if (NetworkUtils.c()) {
+    if (NetworkUtils.isConnected()) {
         // `also` hands back the response itself, so a nonzero code is only logged as phase 2 and
         // the response still reaches the caller.
         repository.getOrderApi().refundBill(params).also { response ->

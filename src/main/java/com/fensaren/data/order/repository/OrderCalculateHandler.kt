@@ -19,7 +19,7 @@ suspend fun OrderRepository.orderCalculateHandled(stackTrace: String, params: Ma
     return try {
         // Phase 0 logs the offline case. The synthetic -1 HttpException then sends it through the
         // catch block like any HTTP failure.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logger.log(
                 action = "apiError",
                 data = mapOf("phase" to 0, "msg" to "Network disconnect","stackTrace" to stackTrace),

@@ -23,7 +23,7 @@ suspend fun orderChangeChannelUpdate(
     originPayChannel: String,
     shopId: String
 ): BaseModel<Any> = try {
-    if (NetworkUtils.c()) {
+    if (NetworkUtils.isConnected()) {
         val map = mutableMapOf(
             "new_change_method" to newPayChannel,
             "checkout_record_id" to checkoutRecordId,

@@ -18,7 +18,7 @@ import retrofit2.HttpException
 suspend fun OrderRepository.getOrderDetailByOrderIdV4(stackTrace:String,orderId: String, shopId: String
 ): BaseModel<OrderDetailV4> {
     try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logger.log("apiError", mapOf("phase" to 0,"msg" to "Network disconnect","stackTrace" to stackTrace), upload = true)
             // This synthetic -1 error goes through the catch below, so it is logged as phase 1 and
             // mapped like a real HTTP failure.

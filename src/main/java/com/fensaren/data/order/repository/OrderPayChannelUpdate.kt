@@ -23,7 +23,7 @@ suspend fun OrderRepository.orderPayChannelUpdate(
     shopId: String,
 ): BaseModel<Any> {
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError",
                 mapOf(

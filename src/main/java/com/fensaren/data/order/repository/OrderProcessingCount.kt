@@ -16,7 +16,7 @@ import retrofit2.HttpException
  */
 suspend fun OrderRepository.getOrderProcessingCount(stackTrace:String,params: Map<String, Any>): BaseModel<OngoingOrderCountModel> {
     try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logger.log("apiError", mapOf("phase" to 0,"msg" to "Network disconnect","stackTrace" to stackTrace), upload = true)
             // Thrown only so that the catch below logs and converts it the same way as a failed
             // HTTP response.

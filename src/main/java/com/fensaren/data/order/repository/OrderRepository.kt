@@ -3,7 +3,7 @@ package com.fensaren.data.order.repository
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
-import com.blankj.utilcode.util.z_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.crm.model.CustomerConsigneeInfoModel
 import com.fensaren.data.order.data_source.ParentOrderListPagingSource
 import com.fensaren.data.order.data_source.PhoneOnlineOrderListPagingSource
@@ -332,7 +332,7 @@ class OrderRepository(
         } else {
             when {
                 result.code == 29002 -> {
-                    Result.failure(CommonApiException(z_2.c(R.string.prmission_insufficient_tips)))
+                    Result.failure(CommonApiException(StringUtils.getString(R.string.prmission_insufficient_tips)))
                 }
                 result.code == 12037 -> {
                     Result.failure(OngoingMixPaidOrderNotSupportCancelException())
@@ -492,7 +492,7 @@ class OrderRepository(
             }
 
             result.code == 29002 -> {
-                Result.failure(CommonApiException(z_2.c(R.string.prmission_insufficient_tips)))
+                Result.failure(CommonApiException(StringUtils.getString(R.string.prmission_insufficient_tips)))
             }
             else -> {
                 Result.failure(CommonApiException(result.msg))

@@ -19,7 +19,7 @@ internal suspend fun OrderRepository.subOrderCancel(
     subOrderId: String
 ): BaseModel<Any> {
     val result = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logError(
                 "apiError",
                 mapOf(

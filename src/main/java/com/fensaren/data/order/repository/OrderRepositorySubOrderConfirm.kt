@@ -20,7 +20,7 @@ internal suspend fun OrderRepository.subOrderConfirm(
     subOrderId: String
 ): BaseModel<Any> {
     val model = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logError(
                 "apiError",
                 mapOf(

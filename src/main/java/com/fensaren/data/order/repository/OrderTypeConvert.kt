@@ -20,7 +20,7 @@ suspend fun OrderRepository.orderTypeConvert(
     params: Map<String, String>
 ): BaseModel<OrderTypeConvertExtraData> {
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError",
                 mapOf(

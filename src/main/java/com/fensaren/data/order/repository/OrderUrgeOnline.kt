@@ -20,7 +20,7 @@ suspend fun orderUrgeOnline(
     orderId: String
 ): BaseModel<Any> =
     try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.l(
                 msg = "apiError", map = mapOf(
                     "phase" to 0,

@@ -13,7 +13,7 @@ import retrofit2.Response
 suspend fun OrderRepository.printDeliveryKitchenReceiptWithErrorHandling(params: Map<String, Any>, stackTrace: String): BaseModel<Any> {
     return try{
         // Phase 0 is logged before throwing, and the catch then logs phase 1 for the same failure.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logEvent(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),

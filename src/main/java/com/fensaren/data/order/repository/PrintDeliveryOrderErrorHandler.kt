@@ -21,7 +21,7 @@ suspend fun newPrintReportErrorHandler(
     params: Map<String, Any>
 ): BaseModel<Any> {
     val model = runCatching {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log("apiError", mapOf(
                 "phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace
             ), upload = true)

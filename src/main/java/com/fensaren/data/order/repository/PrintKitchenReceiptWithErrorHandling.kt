@@ -14,7 +14,7 @@ suspend fun OrderRepository.printKitchenReceiptWithErrorHandling(params: Map<Str
     return try{
         // Phase 0 is logged here, then the thrown exception also reaches the catch below and logs
         // phase 1.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logEvent(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),

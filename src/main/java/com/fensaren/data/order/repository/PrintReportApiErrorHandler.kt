@@ -21,7 +21,7 @@ suspend fun CloudPrinterRepository.printReportApiErrorHandler(
     val model = try {
         // When this check fails, the request is never sent. The HttpException below goes down the
         // same catch path, so it gets a phase-1 log and a converted model like any HTTP error.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             AppLog.write(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),

@@ -21,7 +21,7 @@ suspend fun CloudPrinterRepository.printTagApiErrorHandler(
     val model = try {
         // If this check fails, no label request is made. The thrown HttpException reuses the catch
         // block, so offline cases are logged and converted like HTTP failures.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             AppLog.write(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),

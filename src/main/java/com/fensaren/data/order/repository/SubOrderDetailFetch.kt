@@ -18,7 +18,7 @@ import retrofit2.Response
  */
 internal suspend fun OrderRepository.fetchSubOrderDetail(stackTrace: String, subOrderId: String, shopId: String): BaseModel<PhoneSubOrderDetailModel> {
     val result = try {
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
             orderApi.getPhoneSubOrderDetail(subOrderId, shopId)
         } else {
             LogUtils.log(

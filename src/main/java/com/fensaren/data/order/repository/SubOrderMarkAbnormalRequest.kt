@@ -19,7 +19,7 @@ suspend fun OrderRepository.subOrderMarkAbnormalRequest(
     subOrderId: String
 ): BaseModel<Any> {
     try {
-        return if (!NetworkUtils.c()) {
+        return if (!NetworkUtils.isConnected()) {
             LogUtils.logEvent("apiError", mapOf("phase" to 0,"msg" to "Network disconnect","stackTrace" to stackTrace), addExtra = true)
             // Thrown inside the try so the catch below handles it. An offline call therefore logs
             // phase 0 here and phase 1 there.

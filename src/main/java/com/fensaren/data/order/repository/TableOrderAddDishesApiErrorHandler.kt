@@ -19,7 +19,7 @@ import retrofit2.Response
  */
 suspend fun tableOrderAddDishesApiErrorHandler(stackTrace: String, orderRepository: OrderRepository, params: Map<Any, Any>): BaseModel<OrderCreateResultModel> {
     val model = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError",
                 mapOf(

@@ -19,7 +19,7 @@ internal suspend fun OrderRepository.getUnSettledTransactionCountHandler(stackTr
     return try {
         // Thrown, not returned, so the disconnected case also gets the catch block's conversion
         // and phase 1 log.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeNetLog("apiError", mapOf<String, Any?>("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), report = true)
             val throwable =
                 HttpException(ResponseFactory.error(-1, null))

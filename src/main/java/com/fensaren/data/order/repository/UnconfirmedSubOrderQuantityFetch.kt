@@ -22,7 +22,7 @@ internal suspend fun OrderRepository.fetchUnconfirmedSubOrderQuantity(
     // Failures are caught and turned into a BaseModel rather than rethrown; each stage logs its
     // own phase (0 skipped, 1 thrown, 2 non-zero code).
     val result = try {
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
             orderApi.countSubOrders(params)
         } else {
             LogUtils.log(

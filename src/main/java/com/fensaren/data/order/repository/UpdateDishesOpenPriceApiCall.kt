@@ -26,7 +26,7 @@ internal suspend fun updateDishesOpenPriceApiCall(
     return try {
         // Returning here exits the function, so the run block below only sees responses that
         // arrived normally. A caught error is therefore logged once, as phase 1.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to location),

@@ -21,7 +21,7 @@ suspend fun updateOpenPriceApiErrorHandler(
     params: Map<Any, Any?>
 ): BaseModel<Any> {
     val model = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError",
                 mapOf(

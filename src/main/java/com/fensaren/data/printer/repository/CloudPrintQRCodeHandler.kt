@@ -15,7 +15,7 @@ import retrofit2.HttpException
  */
 suspend fun PrinterRepository.cloudPrintQRCode(shopId: kotlin.String, qrCodeUrl: kotlin.String, printerId: kotlin.String, stackTrace: String=""): BaseModel<Any> {
     return try {
-        if(!NetworkUtils.c()) {
+        if(!NetworkUtils.isConnected()) {
             LogUtils.writeNetLog(
                 "apiError",
                 mapOf(

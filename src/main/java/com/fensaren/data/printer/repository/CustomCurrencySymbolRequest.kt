@@ -15,7 +15,7 @@ internal suspend fun PrinterRepository.requestCustomCurrencySymbol(
   // Anything thrown below is turned into an error BaseModel by handleApiError, so callers never
   // see an exception.
   return try {
-    if (!NetworkUtils.c()) {
+    if (!NetworkUtils.isConnected()) {
       LogUtils.writeLog(
         "apiError",
         mapOf(

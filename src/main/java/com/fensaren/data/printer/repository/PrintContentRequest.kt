@@ -14,7 +14,7 @@ internal suspend fun PrinterRepository.requestPrintContent(
   // Same flow as requestCustomCurrencySymbol: offline logs phase 0, a non-zero code logs phase 2,
   // and every Throwable ends in handleApiError.
   return try {
-    if (!NetworkUtils.c()) {
+    if (!NetworkUtils.isConnected()) {
       LogUtils.writeLog(
         "apiError",
         mapOf(

@@ -2,8 +2,8 @@ package com.fensaren.data.printer.repository
 
 import androidx.lifecycle.LiveData
 import api.ApiService
-import com.blankj.utilcode.util.g_2
-import com.blankj.utilcode.util.k_2
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.printer.model.CustomCurrencySymbolModel
 import com.fensaren.data.printer.model.NewReceiptTemplateModel
 import com.fensaren.data.printer.model.UploadPrinterModel
@@ -271,7 +271,7 @@ class PrinterRepository(
                 return@withContext Result.success(newMap)
             } else {
                 return@withContext Result.failure(
-                    CommonApiException("response: " + k_2.i(response)),
+                    CommonApiException("response: " + GsonUtils.toJson(response)),
                 )
             }
         }
@@ -317,7 +317,7 @@ class PrinterRepository(
                 return@withContext Result.success(data)
             } else {
                 return@withContext Result.failure(
-                    CommonApiException("response: " + k_2.i(response)),
+                    CommonApiException("response: " + GsonUtils.toJson(response)),
                 )
             }
         }
@@ -332,8 +332,8 @@ class PrinterRepository(
         val params =
             mapOf(
                 "auto_print_setting_origin_data" to autoSetting,
-                "device_brand" to g_2.b(),
-                "device_model" to g_2.c(),
+                "device_brand" to DeviceUtils.getManufacturer(),
+                "device_model" to DeviceUtils.getModel(),
                 "shop_id" to shopId,
                 "system_source" to systemSource,
                 "printer_list" to printer,

@@ -22,7 +22,7 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetailWithErrorHandler(
     return try {
 
         // 网络请求前检查连接状态，若断开则主动抛出HttpException
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError",
                 mapOf<String, Any?>(

@@ -21,7 +21,7 @@ suspend fun PrinterRepository.printerTestWithErrorHandling(
 ): BaseModel<Any> {
     val errRes: BaseModel<Any>
     try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.net(
                 "apiError",
                 mapOf(

@@ -22,7 +22,7 @@ suspend fun PrinterRepository.queryCloudPrinterWithErrorHandling(
 ): BaseModel<CloudPrinterModel?> {
     val errRes: BaseModel<CloudPrinterModel?>
     try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.net(
                 "apiError",
                 mapOf(

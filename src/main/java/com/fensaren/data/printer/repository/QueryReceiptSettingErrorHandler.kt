@@ -14,7 +14,7 @@ suspend fun PrinterRepository.queryReceiptSettingErrorHandler(
 ): BaseModel<ReceiptTemplateModel> {
     return try {
         // Offline skips the call and logs phase 0 before throwing.
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
             getPrinterApi().queryReceiptSetting(shopId)
         } else {
             NetLogger.writeNetLog(

@@ -13,7 +13,7 @@ suspend fun PrinterRepository.syncPrintTaskStatusErrorHandler(
 ): BaseModel<Map<String, Any>> {
     return try {
         // When offline, the sync request is never sent.
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
             getPrinterApi().syncPrintTaskStatus(params)
         } else {
             NetLogger.writeNetLog(

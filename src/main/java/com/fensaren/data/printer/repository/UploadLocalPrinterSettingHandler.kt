@@ -15,7 +15,7 @@ import retrofit2.HttpException
  */
 suspend fun PrinterRepository.uploadLocalPrinterSetting(params: Map<String, Any>, stackTrace: String=""): BaseModel<Any> {
     return try {
-        if(!NetworkUtils.c()) {
+        if(!NetworkUtils.isConnected()) {
             LogUtils.writeNetLog(
                 "apiError",
                 mapOf(

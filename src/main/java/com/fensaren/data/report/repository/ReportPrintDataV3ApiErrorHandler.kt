@@ -21,7 +21,7 @@ internal suspend inline fun reportPrintDataV3ApiErrorHandler(
     params: Map<String, Any?>
 ): BaseModel<ReportPrintDataV3Model> {
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logEvent(
                 "apiError", mapOf(
                     "phase" to 0,

@@ -21,7 +21,7 @@ suspend fun ReportRepository.getReportPushConfigWithErrorHandling(
     // Every failure ends in the catch below, which logs phase 1 and returns an error model instead
     // of rethrowing, so callers always receive a BaseModel.
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logl(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),

@@ -22,7 +22,7 @@ suspend fun ReportRepository.apiErrorHandlerReportPrintDataByTypes(
     var httpMsg: String? = null
     var reqTid: String? = null
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logEvent(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),

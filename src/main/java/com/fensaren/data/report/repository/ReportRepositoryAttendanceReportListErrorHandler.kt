@@ -13,7 +13,7 @@ import retrofit2.HttpException
 
 suspend fun ReportRepository.getAttendanceReportListErrorHandler(stackTrace: String, params: Map<String, Any?>): BaseModel<AttendanceListModel> {
     val response = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
             // Thrown inside the try, so the catch below logs it again as phase 1 and returns it as
             // an error response.

@@ -18,7 +18,7 @@ suspend fun getShopOrderReport(
 ): BaseModel<ShopOrderReportModel> {
 
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
                 type = "apiError",
                 params = mapOf(

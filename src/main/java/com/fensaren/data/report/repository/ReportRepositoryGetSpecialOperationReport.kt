@@ -21,7 +21,7 @@ suspend fun getSpecialOperationReport(
 ): BaseModel<SpecialOperationReportModel> {
 
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
                 type = "apiError",
                 params = mapOf(

@@ -18,7 +18,7 @@ suspend fun ReportRepository.getIncomeReport(params: Map<String, Any?>): BaseMod
     return try {
         // Whatever this branch throws is caught below, so this case also returns an error model
         // instead of propagating.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeNetLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to __stackTrace), upload = true)
             throw HttpException(Response.error<Any>(-1, null))
         }

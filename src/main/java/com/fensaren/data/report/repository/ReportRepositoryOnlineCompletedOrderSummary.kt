@@ -23,7 +23,7 @@ internal suspend fun ReportRepository.onlineCompletedOrderSummaryOrError(
     shopIds: List<Long>,
 ): BaseModel<OnlineCompletedOrderSummary> {
     val response = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeNetLog(
                 "apiError",
                 mapOf(

@@ -23,7 +23,7 @@ internal suspend fun ReportRepository.onlineOngoingOrderSummaryOrError(
     shopIds: List<Long>,
 ): BaseModel<OnlineOngoingSummary> {
     val response = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeNetLog(
                 "apiError",
                 mapOf(

@@ -17,7 +17,7 @@ suspend fun ReportRepository.getOrderReportByDimensionType(params: Map<String, A
     return try {
         // A throw here goes through the same catch, giving an error model rather than an
         // exception.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeNetLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to __stackTrace), upload = true)
             throw HttpException(Response.error<Any>(-1, null))
         }

@@ -23,7 +23,7 @@ suspend fun requestInStoreCompletedOrderSummary(
     shopIdList: List<String>
 ): BaseModel<InStoreCompletedOrderSummary?> {
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.e(
                 tag = "apiError",
                 mapOf(

@@ -23,7 +23,7 @@ suspend fun requestInStoreOngoingOrderSummary(
     shopIdList: List<String>
 ): BaseModel<InStoreOngoingSummary?> {
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.e(
                 tag = "apiError",
                 mapOf(

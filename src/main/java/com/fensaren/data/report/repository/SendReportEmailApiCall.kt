@@ -23,7 +23,7 @@ internal suspend fun sendReportEmailApiCall(
     var repositoryApiCallTid: String? = null
     var repositoryApiCallHttpMsg: String? = null
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
                 "apiError",
                 mapOf(

@@ -21,7 +21,7 @@ internal suspend inline fun shopOrderDetailReportApiErrorHandler(
     params: Map<String, Any?>
 ): BaseModel<ShopOrderDetailReportModel> {
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logEvent(
                 "apiError", mapOf(
                     "phase" to 0,

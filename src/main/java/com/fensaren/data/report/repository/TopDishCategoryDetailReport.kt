@@ -21,7 +21,7 @@ suspend fun ReportRepository.topDishCategoryDetailReport(
     params: Map<String, @JvmSuppressWildcards Any>
 ): BaseModel<TopDishCategoryDetailReportModel> {
     val model = try {
-        if (NetworkUtils.c()){
+        if (NetworkUtils.isConnected()){
             reportApi.topDishCategoryDetailReport(
                 params = params,
             )

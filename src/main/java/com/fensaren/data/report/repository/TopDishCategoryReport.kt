@@ -21,7 +21,7 @@ suspend fun ReportRepository.topDishCategoryReport(
     params: Map<String, @JvmSuppressWildcards Any>
 ): BaseModel<TopDishCategoryReportModel> {
     val model = try {
-        if (NetworkUtils.c()){
+        if (NetworkUtils.isConnected()){
             reportApi.topDishCategoryReport(
                 params = params,
             )

@@ -17,7 +17,7 @@ import retrofit2.HttpException
  */
 internal suspend fun getTopDishDetailReportCall(repository: ReportRepository, stackTrace: String, params: Map<String, Any>): BaseModel<TopDishDetailReportModel> {
     return try {
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
             repository.getReportApi().getTopDishDetailReport(params)
         } else {
             LogUtils.report("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)

@@ -22,7 +22,7 @@ internal suspend fun updateReportPushConfigApiCall(
     var repositoryApiCallTid: String? = null
     var repositoryApiCallHttpMsg: String? = null
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
                 "apiError",
                 mapOf(

@@ -22,7 +22,7 @@ class CheckUpgradePopupApiErrorHandler(
 ) {
     suspend fun execute(): BaseModel<UpgradePopupModel> {
         return try {
-            if (!NetworkUtils.c()) {
+            if (!NetworkUtils.isConnected()) {
                 LogUtils.writeNetLog(
                     "apiError", mapOf(
                         "phase" to 0,

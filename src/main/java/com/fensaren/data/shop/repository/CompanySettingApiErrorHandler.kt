@@ -21,7 +21,7 @@ suspend fun ShopRepository.companySettingApiErrorHandler(
     companyId: String
 ): BaseModel<CompanySettingModel> {
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError", mapOf(
                     "phase" to 0,

@@ -19,7 +19,7 @@ suspend fun ShopRepository.deleteThirdPartyTerminalHandler(
 ): BaseModel<Any> {
     val response = try {
         // 网络连接检查
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.report(
                 "apiError",
                 mapOf(

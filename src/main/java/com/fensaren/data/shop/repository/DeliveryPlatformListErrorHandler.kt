@@ -18,7 +18,7 @@ internal suspend fun ShopRepository.deliveryPlatformListErrorHandler(stackTrace:
     try {
         // Same flow as the terminal upsert: phase 2 logs a non-zero server code, phase 0 a failed
         // check here, and phase 1 any caught exception.
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
             shopApi.queryThirdPartyPlatforms(
                 params = mapOf(
                     "country" to country

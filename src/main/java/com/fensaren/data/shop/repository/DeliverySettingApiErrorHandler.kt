@@ -20,7 +20,7 @@ suspend fun ShopRepository.deliverySettingPadApiErrorHandler(
     shopId: String
 ): BaseModel<DeliverySettingModel> {
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError", mapOf(
                     "phase" to 0,

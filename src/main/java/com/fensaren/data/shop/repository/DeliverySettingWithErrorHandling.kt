@@ -14,7 +14,7 @@ import java.net.HttpURLConnection
 
 suspend fun ShopRepository.getDeliverySettingWithErrorHandling(shopId: String, stackTrace: String): BaseModel<DeliverySettingModel> =
     runCatching {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),

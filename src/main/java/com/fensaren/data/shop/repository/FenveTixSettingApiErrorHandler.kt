@@ -21,7 +21,7 @@ private suspend fun fenveTixSettingApiErrorHandler(
     shopId: String,
 ): BaseModel<FenveTixSettingModel> {
     val model = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeNetLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),

@@ -24,7 +24,7 @@ internal suspend fun ShopRepository.fetchOnlineOrderEntryConfig(
         separator = "\n"
     )
     val response = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             // 没网，根本没发
             LogUtils.logEvent(
                 "apiError",

@@ -21,7 +21,7 @@ internal suspend fun ShopRepository.fetchPaymentConfiguration(
     val stackTrace = Thread.currentThread().stackTrace.joinToString("\n", "\n")
     // Every failure, including the offline case, returns a BaseModel instead of throwing.
     val response = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logEvent(
                 "apiError",
                 mapOf(

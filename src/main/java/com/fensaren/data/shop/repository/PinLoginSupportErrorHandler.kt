@@ -15,7 +15,7 @@ suspend fun ShopRepository.getPinLoginSupportWithErrorHandler(
     stackTrace: String, shopId: String
 ): BaseModel<PinLoginSupportModel> {
     val result = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log("apiError", mapOf(
                 "phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace
             ), saveToFile = true)

@@ -15,7 +15,7 @@ import retrofit2.HttpException
  */
 private suspend fun ShopRepository.queryPermissionWithErrorHandler(stackTrace: String, shopId: String): BaseModel<UserPermission> {
     return try {
-        if (!NetworkUtils.c()){
+        if (!NetworkUtils.isConnected()){
             LogUtils.writeNetLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
             throw HttpException(Response.c(-1,null))
         }

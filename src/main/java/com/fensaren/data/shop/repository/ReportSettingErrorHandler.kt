@@ -18,7 +18,7 @@ import retrofit2.Response
 internal suspend fun ShopRepository.getReportSettingWithErrorHandler(stackTrace:String,shopId:String): BaseModel<ReportSettingModel> {
     return try {
         when{
-            !NetworkUtils.c() ->{
+            !NetworkUtils.isConnected() ->{
                 LogUtils.w("apiError",
                     mapOf(
                     "phase" to 0,

@@ -18,7 +18,7 @@ import retrofit2.Response
 internal suspend fun ShopRepository.getShiftSettingWithErrorHandler(stackTrace:String, shopId:String):BaseModel<ShiftSettingModel>{
     return try {
         when{
-            !NetworkUtils.c() ->{
+            !NetworkUtils.isConnected() ->{
                 LogUtils.w("apiError",
                     mapOf(
                     "phase" to 0,

@@ -15,7 +15,7 @@ suspend fun ShopRepository.getShopAccountListWithErrorHandler(
     stackTrace: String, shopId: String
 ): BaseModel<ShopAccountListModel> {
     val result = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log("apiError", mapOf(
                 "phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace
             ), saveToFile = true)

@@ -23,7 +23,7 @@ class ShopDetailApiErrorHandler(
 ) {
     suspend fun execute(): BaseModel<ShopsItemModel> {
         return try {
-            if (!NetworkUtils.c()) {
+            if (!NetworkUtils.isConnected()) {
                 LogUtils.writeNetLog(
                     "apiError", mapOf(
                         "phase" to 0,

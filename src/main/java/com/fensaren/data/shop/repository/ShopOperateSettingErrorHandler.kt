@@ -17,7 +17,7 @@ import retrofit2.HttpException
  */
 suspend fun ShopRepository.handleShopOperateSetting(stackTrace: String, shopId: String): BaseModel<ShopOperateSettingModel> {
     val model = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logger.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),

@@ -21,7 +21,7 @@ suspend fun ShopRepository.handleShopOrgSettingRequest(
 ): BaseModel<ShopOrgSettingModel> {
     val model = try {
         // 检查网络连接状态
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                     tag = "apiError",
                     map = mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),

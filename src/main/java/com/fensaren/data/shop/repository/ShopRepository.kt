@@ -3,7 +3,7 @@ package com.fensaren.data.shop.repository
 import android.content.Context
 import app.api.checkout.PaymentDeviceApi
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.z_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.change_schedule.model.AutoBatchSettlementSettingModel
 import com.fensaren.data.change_schedule.model.ShiftSettingModel
 import com.fensaren.data.checkout.model.ThirdPartyTerminalItemModel
@@ -137,7 +137,7 @@ class ShopRepository(
         // The current shop is cached as JSON under "shop". savePaymentTerminalConfig and
         // getPaymentTerminalConfig take their key prefix from it.
         val jsonObj = com.fensaren.project_common.cache.AppCache.getString(context, "shop", "")
-        val model = if (z_2.e(jsonObj)) {
+        val model = if (StringUtils.isEmpty(jsonObj)) {
             // The warning is written only for whitelisted keys. The result is null either way, so
             // the whitelist affects logging only.
             if (com.fensaren.project_common.cache.CacheKeyWhitelist.getWhitelist().contains("shop")) {
@@ -218,7 +218,7 @@ class ShopRepository(
         // the entry is missing or cannot be parsed.
         val key = "cache_module_setting"
         val jsonObj = AppCache.getString(context, key, "")
-        return if (z_2.e(jsonObj)) {
+        return if (StringUtils.isEmpty(jsonObj)) {
             if (CacheKeyWhitelist.getWhitelist().contains(key)) {
                 LogUtils.w(
                     "Exception",
@@ -347,7 +347,7 @@ class ShopRepository(
         // This key is written by updateShopSettingCache.
         val key = "shop_cache_key_shop_setting"
         val jsonObj = AppCache.getString(context, key, "")
-        return if (z_2.e(jsonObj)) {
+        return if (StringUtils.isEmpty(jsonObj)) {
             if (CacheKeyWhitelist.getWhitelist().contains(key)) {
                 LogUtils.w(
                     "Exception",
@@ -558,7 +558,7 @@ class ShopRepository(
         // and saveThirdPartyTerminalList, or reads and writes will point at different entries.
         val key = "${shopId}third_party_terminal_list"
         val jsonObj = AppCache.getString(context, key, "")
-        return if (z_2.e(jsonObj)) {
+        return if (StringUtils.isEmpty(jsonObj)) {
             if (com.fensaren.project_common.cache.CacheKeyWhitelist.getWhitelist().contains(key)) {
                 LogUtils.w(
                     "Exception",
@@ -1164,7 +1164,7 @@ class ShopRepository(
     suspend fun getAttendanceSettingFromLocal(): AttendanceSettingModel? {
         val key = "attendance_setting"
         val jsonObj = AppCache.getString(context, key, "")
-        return if (z_2.e(jsonObj)) {
+        return if (StringUtils.isEmpty(jsonObj)) {
             if (com.fensaren.project_common.cache.CacheKeyWhitelist.getWhitelist().contains(key)) {
                 LogUtils.w(
                     "Exception",
@@ -1367,7 +1367,7 @@ class ShopRepository(
         val shopInfo = getShopInfoFromLocal()
         val key = "${shopInfo?.shopId}payment_terminal_config"
         val jsonObj = com.fensaren.project_common.cache.AppCache.getString(context, key, "")
-        return if (z_2.e(jsonObj)) {
+        return if (StringUtils.isEmpty(jsonObj)) {
             if (com.fensaren.project_common.cache.CacheKeyWhitelist.getWhitelist().contains(key)) {
                 LogUtils.w(
                     "Exception",
@@ -1403,7 +1403,7 @@ class ShopRepository(
     suspend fun getPinLoginErrorTimes(): PinLoginErrorTimesModel? {
         val key = "pin_login_error_times"
         val jsonObj = AppCache.getString(context, key, "")
-        return if (z_2.e(jsonObj)) {
+        return if (StringUtils.isEmpty(jsonObj)) {
             if (CacheKeyWhitelist.getWhitelist().contains(key)) {
                 LogUtils.w(
                     "Exception",
@@ -1439,7 +1439,7 @@ class ShopRepository(
     suspend fun getPinLoginShopInfo(): PinLoginShopInfoModel? {
         val key = "pin_login_shop_info"
         val jsonObj = AppCache.getString(context, key, "")
-        return if (z_2.e(jsonObj)) {
+        return if (StringUtils.isEmpty(jsonObj)) {
             if (CacheKeyWhitelist.getWhitelist().contains(key)) {
                 LogUtils.w(
                     "Exception",

@@ -22,7 +22,7 @@ suspend fun ShopRepository.getTimezoneInfoShopListWithErrorHandling(userId: Stri
     val stackTrace = Exception().stackTraceToString()
     return try {
         // Check network connectivity before making API call
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), immediately = true)
             // Thrown rather than returned so the offline case also goes through the catch; it is
             // logged as phase 0 here and again as phase 1 there.

@@ -21,7 +21,7 @@ suspend fun ShopRepository.getTimezoneShopInfoWithErrorHandling(shopId: String):
     val stackTrace = Exception().stackTraceToString()
     return try {
         // Check network connectivity before making API call
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), immediately = true)
             // Throwing sends the offline case through the catch below, so it is logged twice, as
             // phase 0 here and as phase 1 there.

@@ -22,7 +22,7 @@ suspend fun ShopRepositoryEInvoiceSettingWithErrorHandling(
     shopId: String,
 ): BaseModel<EInvoiceSettingModel> {
     try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
                 "apiError",
                 mapOf(

@@ -17,7 +17,7 @@ import retrofit2.Response
  */
 suspend fun ShopRepository.getShopDetailModel(stackTrace: String, params : Map<String,Any>): BaseModel<ShopModelItem> {
     return try {
-        if(!NetworkUtils.c()){
+        if(!NetworkUtils.isConnected()){
             LogUtils.log("apiError", mapOf(
                 "phase" to 0,
                 "msg" to "Network disconnect",

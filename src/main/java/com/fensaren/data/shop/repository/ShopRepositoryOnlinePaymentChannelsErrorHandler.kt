@@ -22,7 +22,7 @@ suspend fun ShopRepositoryOnlinePaymentChannelsWithErrorHandling(
     params: Map<String, Any?>,
 ): BaseModel<OnlinePaymentChannelResp> {
     try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
                 "apiError",
                 mapOf(

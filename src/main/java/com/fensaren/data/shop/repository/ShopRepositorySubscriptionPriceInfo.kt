@@ -20,7 +20,7 @@ internal suspend fun ShopRepository.getSubscriptionPriceInfoOrError(
     // Anything thrown in this block, the offline check included, lands in the catch below, which
     // builds and returns a BaseModel from the exception.
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(logTag = "apiError", msgs = mapOf("phase" to 0,
                 "msg" to "Network disconnect",
                 "stackTrace" to stackTrace), production = true)

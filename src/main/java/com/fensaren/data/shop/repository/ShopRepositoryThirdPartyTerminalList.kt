@@ -23,7 +23,7 @@ internal suspend fun ShopRepository.getThirdPartyTerminalListOrError(
 ): BaseModel<ThirdPartyTerminalListModel> = try {
     // An offline check that fails throws, so it is logged twice: as phase 0 here and as phase 1 in
     // the catch.
-    if (!NetworkUtils.c()) {
+    if (!NetworkUtils.isConnected()) {
         LogUtils.log(logTag = "apiError", msgs = mapOf("phase" to 0,
             "msg" to "Network disconnect",
             "stackTrace" to stackTrace), production = true)

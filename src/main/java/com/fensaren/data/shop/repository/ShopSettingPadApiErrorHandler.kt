@@ -17,7 +17,7 @@ suspend fun ShopRepository.handleShopSettingPadRequest(
         shopId: String
 ): BaseModel<ShopSettingModel> {
     val model = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 tag = "apiError",
                 map = mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),

@@ -16,7 +16,7 @@ internal suspend fun ShopRepository.requestShopVersion(
     params: Map<String, Any?>,
 ): BaseModel<ShopVersionModel> {
     return try {
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
             shopApi.queryShopVersions(params = params)
         } else {
             LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), immediate = true)

@@ -16,7 +16,7 @@ internal suspend fun ShopRepository.requestSupplierShops(
     supplierId: String
 ): BaseModel<SupplierShopsModel> {
     return try {
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
             shopApi.getSupplierShops(vid = supplierId)
         } else {
             LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), immediate = true)

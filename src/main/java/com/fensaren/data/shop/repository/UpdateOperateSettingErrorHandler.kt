@@ -19,7 +19,7 @@ suspend fun updateOperateSettingErrorHandler(
     params: MutableMap<String, Any>
 ): BaseModel<Any> {
     val data = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.error(
                 "apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                 isReport = true

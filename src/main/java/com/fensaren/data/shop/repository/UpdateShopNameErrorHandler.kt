@@ -18,7 +18,7 @@ suspend fun updateShopNameErrorHandler(
     params: MutableMap<String, Any>
 ): BaseModel<ShopModel> {
     val data = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.error(
                 "apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                 isReport = true

@@ -19,7 +19,7 @@ internal suspend fun ShopRepository.upsertThirdPartyTerminalErrorHandler(stackTr
     try {
         // Log phases: 0 when this check fails, 2 for a non-zero server code, 1 for any caught
         // exception.
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
             shopApi.upsertThirdPartyTerminal(model).also {
                 //api请求后返回结果判断
                 if (it.code != 0) {

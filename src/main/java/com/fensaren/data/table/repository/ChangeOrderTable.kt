@@ -22,7 +22,7 @@ suspend fun TableRepository.changeOrderTableWithErrorHandling(
     // actually delivered.
     val response = try {
         // 检查网络连接
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logger.writeLog(
                 "apiError",
                 mapOf(

@@ -18,7 +18,7 @@ internal suspend fun closeTableCall(
 ): BaseModel<Any> {
     val result = try {
         // Logs phase 0, then throws so the catch below handles it like any other failed request.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             EventLogger.log(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),

@@ -17,7 +17,7 @@ internal suspend fun cloudPrintTemporaryCodeCall(
     params: Map<String, Any?>,
 ): BaseModel<Any> {
     val result = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             EventLogger.log(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),

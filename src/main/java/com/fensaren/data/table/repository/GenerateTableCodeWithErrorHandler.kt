@@ -16,7 +16,7 @@ internal suspend fun TableRepository.generateTableCodeWithErrorHandler(
     params: Map<String, Any>
 ): BaseModel<GenerateTableCodeModel> {
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.d("apiError", mapOf(
                 "phase" to 0,
                 "msg" to "Network disconnect",

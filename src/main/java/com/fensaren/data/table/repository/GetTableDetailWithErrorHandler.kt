@@ -15,7 +15,7 @@ internal suspend fun TableRepository.getTableDetailWithErrorHandler(
     request: String, orderId: String, shopId: String
 ): BaseModel<PhoneTableDetailModel> {
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.d("apiError", mapOf(
                 "phase" to 0,
                 "msg" to "Network disconnect",

@@ -15,7 +15,7 @@ suspend fun TableRepository.getTableGroupStatusList(shopId: String, stackTrace: 
     try {
         // Offline requests are logged as phase 0, then leave through the catch block, so the
         // caller still gets an error model rather than an exception.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
             throw HttpException(Response.error<String>(-1, null))
         }

@@ -16,7 +16,7 @@ suspend fun TableRepository.getLayoutNonTableItemListWithErrorHandling(
     params: Map<String, String>,
 ): BaseModel<NonTableListModel> {
     val model = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
             // Throwing here sends the disconnected case through the catch below, so it gets logged
             // once more and answered like a failed call.

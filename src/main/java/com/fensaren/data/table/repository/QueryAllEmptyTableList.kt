@@ -15,7 +15,7 @@ suspend fun TableRepository.queryAllEmptyTableList(params: Map<String, Any>, sta
     try {
         // Offline requests are logged as phase 0, then handled by the catch block, which returns
         // an error model.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
             throw HttpException(Response.error<String>(-1, null))
         }

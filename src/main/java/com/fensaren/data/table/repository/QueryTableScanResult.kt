@@ -22,7 +22,7 @@ suspend fun TableRepository.queryTableScanResultWithErrorHandling(
     // Caught failures return early, so only delivered responses reach the code check below.
     val response = try {
         // 检查网络连接
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.logger.writeLog(
                 "apiError",
                 mapOf(

@@ -16,7 +16,7 @@ suspend fun TableRepository.queryTableCodeWithErrorHandling(
     params: Map<String, String>,
 ): BaseModel<TableCodeModel> {
     val model = try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
             // The offline case takes the same logging and error-response path as a failed call.
             throw HttpException(ResponseFactory.error(-1, null))

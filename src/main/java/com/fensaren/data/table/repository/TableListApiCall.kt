@@ -20,7 +20,7 @@ suspend fun TableRepository.tableListApiCall(
     params: Map<String, String>
 ): BaseModel<TableListModel> {
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             // 检测到没有网络
             LogUtils.logEvent(
                 "apiError", mapOf(

@@ -20,7 +20,7 @@ suspend fun TableRepository.clearTemporaryCodeWithErrorHandling(
 ): BaseModel<Any> {
 
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             // Logged as phase 0, before any request. Phase 2 is a nonzero reply code, and phase 1
             // is a thrown exception.
             LogUtils.writeNetLog(

@@ -27,7 +27,7 @@ suspend fun TableRepository.returnDishesWithErrorHandling(
 ): BaseModel<DishRefundResultModel> {
 
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             // Phase 0 marks a stop before any request is sent. Phase 2 is a reply with a nonzero
             // code, and phase 1 is a thrown exception.
             LogUtils.writeNetLog(

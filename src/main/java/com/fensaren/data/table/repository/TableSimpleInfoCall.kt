@@ -26,7 +26,7 @@ internal suspend fun TableRepository.queryTableSimpleInfoCall(
     // so callers only inspect code.
     return try {
         // 入参
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
                 logType = "apiError",
                 params = mapOf(

@@ -19,7 +19,7 @@ suspend fun queryTableStatusCount(
     stackTrace: String, repository: TableRepository, shopId: String
 ): BaseModel<TableStatusListModel> {
     return try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError",
                 mapOf(

@@ -24,7 +24,7 @@ internal suspend fun TableRepository.queryTemporaryCodePrintContentCall(
     // exception.
     return try {
         // 入参
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
                 logType = "apiError",
                 params = mapOf(

@@ -6,7 +6,7 @@ import app.log.TidInterceptor
 import com.blankj.utilcode.util.EncryptUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.z_2
+import com.blankj.utilcode.util.StringUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.fensaren.data.user.exception.OldPasswordIncorrectException
 import com.fensaren.data.user.model.UserInfo
@@ -43,7 +43,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
     suspend fun getUserInfoFromLocal(reLogin: Boolean = false): UserInfo? {
         val key = "user"
         val json = AppCache.getString(context, key, "")
-        val userInfo: UserInfo? = if (z_2.e(json)) {
+        val userInfo: UserInfo? = if (StringUtils.isEmpty(json)) {
             if (CacheKeyWhitelist.monitoredKeys().contains(key)) {
                 LogUtils.logEvent(
                     "Exception",
@@ -141,7 +141,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
         val stackTrace = LogUtils.getStackTrace()
         val model: BaseModel<Any> = withContext(Dispatchers.IO) {
             val result = try {
-                if (!NetworkUtils.c()) {
+                if (!NetworkUtils.isConnected()) {
                     LogUtils.logEvent(
                         "apiError",
                         mapOf(
@@ -251,7 +251,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
         val stackTrace = LogUtils.getStackTrace()
         val model: BaseModel<UserPermission> = withContext(Dispatchers.IO) {
             val result = try {
-                if (!NetworkUtils.c()) {
+                if (!NetworkUtils.isConnected()) {
                     LogUtils.logEvent(
                         "apiError",
                         mapOf(
@@ -366,7 +366,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
         val stackTrace = LogUtils.getStackTrace()
         val model: BaseModel<Any> = withContext(Dispatchers.IO) {
             val result = try {
-                if (!NetworkUtils.c()) {
+                if (!NetworkUtils.isConnected()) {
                     LogUtils.logEvent(
                         "apiError",
                         mapOf(

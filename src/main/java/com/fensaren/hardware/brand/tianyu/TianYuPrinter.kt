@@ -84,7 +84,7 @@ class TianYuPrinter(override var logEnable: Boolean = false, override var connec
             override fun onConnect(state: Int) {
                 // The state -1 shows a permission toast but is still passed on to the caller.
                 if (state == -1) {
-                    ToastUtils.s("The system does not grant permission for this App to connect to hardware")
+                    ToastUtils.showLong("The system does not grant permission for this App to connect to hardware")
                 }
 
                 connectStatus.invoke(state)

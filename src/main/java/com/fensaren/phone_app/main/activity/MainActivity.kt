@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.e_2
+import com.blankj.utilcode.util.BarUtils
 import com.fensaren.data.change_schedule.model.AutoBatchSettlementSettingModel
 import com.fensaren.export_db.entity.CustomData
 import com.fensaren.phone_app.R
@@ -137,7 +137,7 @@ class MainActivity : Hilt_MainActivity() {
 
     override fun setupStatusBar() {
         super.setupStatusBar()
-        e_2.f(this, 0)
+        BarUtils.setStatusBarColor(this, 0)
     }
 
     fun removeAllFragments() {

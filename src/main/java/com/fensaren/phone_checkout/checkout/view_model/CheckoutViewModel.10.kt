@@ -315,7 +315,7 @@ class CheckoutViewModel : PrinterBaseViewModel(), DefaultLifecycleObserver {
                     if (canRound) {
                         applyRoundDown(true)
                     } else {
-                        ToastUtils.t(R.string.round_down_return_fail_tips)
+                        ToastUtils.showShort(R.string.round_down_return_fail_tips)
                     }
                 }
                 updateBalance(true)
@@ -329,7 +329,7 @@ class CheckoutViewModel : PrinterBaseViewModel(), DefaultLifecycleObserver {
                     if (canRound) {
                         applyRoundDown(true)
                     } else {
-                        ToastUtils.t(R.string.round_down_return_fail_tips)
+                        ToastUtils.showShort(R.string.round_down_return_fail_tips)
                     }
                 }
                 updateBalance(true)
@@ -344,7 +344,7 @@ class CheckoutViewModel : PrinterBaseViewModel(), DefaultLifecycleObserver {
                 if (canRound) {
                     applyRoundDown(true)
                 } else {
-                    ToastUtils.t(R.string.round_down_return_fail_tips)
+                    ToastUtils.showShort(R.string.round_down_return_fail_tips)
                 }
             }
             updateBalance(true)

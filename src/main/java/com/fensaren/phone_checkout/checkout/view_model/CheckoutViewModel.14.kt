@@ -145,9 +145,9 @@ class CheckoutViewModel(
                                 if (e is PaxException) {
                                     // A PaxException may carry a terminal message, which is shown
                                     // in preference to the generic failure text.
-                                    ToastUtils.u(e.msg ?: StringUtils.getString(R.string.common_fail))
+                                    ToastUtils.showShort(e.msg ?: StringUtils.getString(R.string.common_fail))
                                 } else {
-                                    ToastUtils.t(R.string.common_fail)
+                                    ToastUtils.showShort(R.string.common_fail)
                                 }
                             }
                     }
@@ -176,9 +176,9 @@ class CheckoutViewModel(
                             }
                             .onFailure { e ->
                                 if (e is PaxException) {
-                                    ToastUtils.u(e.msg ?: StringUtils.getString(R.string.common_fail))
+                                    ToastUtils.showShort(e.msg ?: StringUtils.getString(R.string.common_fail))
                                 } else {
-                                    ToastUtils.t(R.string.common_fail)
+                                    ToastUtils.showShort(R.string.common_fail)
                                 }
                             }
                     }

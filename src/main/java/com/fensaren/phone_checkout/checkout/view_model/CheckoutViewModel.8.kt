@@ -37,7 +37,7 @@ class CheckoutViewModel : PrinterBaseViewModel(), DefaultLifecycleObserver {
                     getPaxStoreUnavailable().value = true
                     return@launch
                 }
-                ToastUtils.s("use pax test ip " + AppConfig.sessionId)
+                ToastUtils.showLong("use pax test ip " + AppConfig.sessionId)
             }
 
             getPayStatusMessage().value = StringUtils.getString(R.string.ghl_pay_awaiting_payment)

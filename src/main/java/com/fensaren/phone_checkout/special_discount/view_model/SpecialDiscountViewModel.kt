@@ -11,7 +11,7 @@ import app.checkout.calc.sumDiscountAmount
 import app.format.MoneyFormatter
 import checkout.fee.CalcFeeUtils
 import checkout.fee.PayableCalculator
-import com.blankj.utilcode.util.k_2
+import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.checkout.fee.model.CurrencySetting
 import com.fensaren.data.checkout.model.CheckoutSplitDishesModel
 import com.fensaren.data.checkout.model.SpecialDiscountModel
@@ -192,7 +192,7 @@ class SpecialDiscountViewModel : ViewModel() {
             Activity.RESULT_OK,
             Intent().putExtra(
                 "dish_list",
-                k_2.i(this.dishList)
+                GsonUtils.toJson(this.dishList)
             )
         )
 

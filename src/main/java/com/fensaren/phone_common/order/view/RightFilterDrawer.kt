@@ -38,8 +38,8 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.order.state.FilterState
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.y_2
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.fensaren.phone_common.R
 import com.fensaren.phone_common.ext.clickableNoIndication
 import com.fensaren.phone_common.order.model.FilterModel
@@ -58,7 +58,7 @@ fun RightFilterDrawer(
     filterViewEvent: FilterState
 ) {
     if (filterViewEvent.isVisible) {
-        val statusbarHeight = y_2.b(e_2.e())
+        val statusbarHeight = SizeUtils.px2dp(BarUtils.getStatusBarHeight().toFloat())
         // Remembered inside the isVisible branch, so this state is discarded when the drawer hides
         // and starts at false again on the next show.
         val dialogVisible = remember { mutableStateOf(false) }

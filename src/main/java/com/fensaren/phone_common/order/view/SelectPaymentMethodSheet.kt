@@ -32,7 +32,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
-import com.blankj.utilcode.util.x_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.fensaren.data.shop.model.PhonePayChannelListModel
 import com.fensaren.phone_common.R
 import com.fensaren.phone_common.checkout.model.paymentName
@@ -58,10 +58,10 @@ fun SelectPaymentMethodSheet(
     cancel: () -> Unit,
     confirm: (PhonePayChannelListModel, Boolean) -> Unit
 ) {
-    // Caps the sheet at two thirds of x_2.b(), converted from pixels to dp, so a value of 1800
+    // Caps the sheet at two thirds of ScreenUtils.getScreenHeight(), converted from pixels to dp, so a value of 1800
     // gives 1200 pixels.
     val maxHeight = with(LocalDensity.current) {
-        (x_2.b() / 3 * 2).toDp()
+        (ScreenUtils.getScreenHeight() / 3 * 2).toDp()
     }
     val coroutineScope = rememberCoroutineScope()
     val bringIntoViewRequester = remember { BringIntoViewRequester() }

@@ -233,12 +233,12 @@ class EnterTipsViewModel(
                 // 刷新记录
                 refreshRecords(shiftId.value)
                 // editedTips is not cleared on success; only the lists are refreshed.
-                ToastUtils.r(R.string.common_success)
+                ToastUtils.showLong(R.string.common_success)
             }
 
             // 补录失败
             if (result.isFailure) {
-                ToastUtils.r(R.string.common_fail)
+                ToastUtils.showLong(R.string.common_fail)
             }
         }
     }

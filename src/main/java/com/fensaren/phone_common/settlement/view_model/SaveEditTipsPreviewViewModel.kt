@@ -47,7 +47,7 @@ class SaveEditTipsPreviewViewModel(
             }
             val modifyTips = changeScheduleRepository.updateEnterTips(shopId, tipsList)
             if (modifyTips.isSuccess) {
-                ToastUtils.r(R.string.common_success)
+                ToastUtils.showLong(R.string.common_success)
                 // Listeners hear of the save before the screen closes.
                 AppEventBus.events.emit(EventModel<Any>("edit_tips_event_save_success"))
                 activity.finish()
@@ -55,7 +55,7 @@ class SaveEditTipsPreviewViewModel(
             // Failure is judged by a carried exception rather than by the isSuccess check above; a
             // failed save leaves the screen open.
             if (modifyTips.exceptionOrNull() !=null) {
-                ToastUtils.r(R.string.common_fail)
+                ToastUtils.showLong(R.string.common_fail)
             }
         }
 

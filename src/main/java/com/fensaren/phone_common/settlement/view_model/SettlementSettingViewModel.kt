@@ -68,7 +68,7 @@ class SettlementSettingViewModel : ViewModel() {
                 )
             )
             DataCacheUtil.setAutoBatchSettlementSetting(autoBatchSettingState.value)
-            ToastUtils.r(R.string.common_success)
+            ToastUtils.showLong(R.string.common_success)
             // emit suspends, which is why this runs inside the launched coroutine.
             RefreshEventBus.getRefreshEvents().emit(
                 EventModel(

@@ -284,7 +284,7 @@ class SettlementViewModel(
                     //show settlement fail toast to user
                     stopSettlement()
                     addBatchSettlementAboutFailure(isAuto, 3)
-                    ToastUtils.r(R.string.common_fail)
+                    ToastUtils.showLong(R.string.common_fail)
                     refreshTransactionList()
                     return@launch
                 }
@@ -469,7 +469,7 @@ class SettlementViewModel(
                     statusMessage.value =
                         StringUtils.getString(R.string.payment_terminal_batch_disabled_pending)
                 } else if (hasSupportedAuthTransaction(unSettledTransactions)) {
-                    ToastUtils.s("clickBatchSettlement")
+                    ToastUtils.showLong("clickBatchSettlement")
                 } else {
                     //phone category settlement
                     phoneCheckAndBatchSettlement(activity)
@@ -478,7 +478,7 @@ class SettlementViewModel(
                 // An empty list only stops loading and shows a toast. Nothing is reported to the
                 // backend.
                 stopSettlement()
-                ToastUtils.r(R.string.settlement_no_transaction)
+                ToastUtils.showLong(R.string.settlement_no_transaction)
             }
         }
     }

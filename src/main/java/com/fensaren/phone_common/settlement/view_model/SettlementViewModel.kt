@@ -44,7 +44,7 @@ class SettlementViewModel : ViewModel() {
                     "Cancel Job = ${jobRef.element}, Current Time: ${formattedTime}!"
                 )
 
-                ToastUtils.s("AutoBatchSettlementPeriodically Cancel Job！ job = ${jobRef.element}, Current Time: ${formattedTime}!")
+                ToastUtils.showLong("AutoBatchSettlementPeriodically Cancel Job！ job = ${jobRef.element}, Current Time: ${formattedTime}!")
             }
 
 
@@ -59,7 +59,7 @@ class SettlementViewModel : ViewModel() {
                             "AutoBatchSettlement",
                             "Current Time: ${formattedTime}! running job = ${jobRef.element}"
                         )
-                        ToastUtils.s("AutoBatchSettlementPeriodically！ Current Time is " + formattedTime + " ！running job = " + jobRef.element)
+                        ToastUtils.showLong("AutoBatchSettlementPeriodically！ Current Time is " + formattedTime + " ！running job = " + jobRef.element)
                     }
 
                     // Both reads throw if the setting state is null. When no automatic run has
@@ -90,7 +90,7 @@ class SettlementViewModel : ViewModel() {
                                 "AutoBatchSettlement",
                                 "Start ！ Current Time: ${formattedTime}! job = ${jobRef.element}"
                             )
-                            ToastUtils.s("AutoBatchSettlementPeriodically Start！ Current Time is " + formattedTime + " ！job = " + jobRef.element)
+                            ToastUtils.showLong("AutoBatchSettlementPeriodically Start！ Current Time is " + formattedTime + " ！job = " + jobRef.element)
                         }
                         // Checks are made in order: no terminal serial, then unsupported auth
                         // transactions, then paying orders. Any of these skips settlement and only
@@ -99,7 +99,7 @@ class SettlementViewModel : ViewModel() {
                         model.callRefreshTransactionList()
 
                         if (model.serialNumberState.value.isBlank()) {
-                            ToastUtils.r(R.string.phone_please_connect_the_pax)
+                            ToastUtils.showLong(R.string.phone_please_connect_the_pax)
 
                             var userInfo = model.userRepository.getUserInfoFromLocal()
                             var shopName = userInfo?.user?.shopName ?: ""
@@ -114,7 +114,7 @@ class SettlementViewModel : ViewModel() {
                                 )
                             )
                         } else if (hasUnSupportAuthTransaction(model.unSettledTransactions)) {
-                            ToastUtils.r(R.string.need_old_version_batch)
+                            ToastUtils.showLong(R.string.need_old_version_batch)
 
                             var userInfo = model.userRepository.getUserInfoFromLocal()
                             var shopName = userInfo?.user?.shopName ?: ""
@@ -133,7 +133,7 @@ class SettlementViewModel : ViewModel() {
                             val payingCount =
                                 model.unSettledTransactionListState.value?.paying_order_count ?: 0
                             if (payingCount > 0) {
-                                ToastUtils.r(R.string.payment_terminal_batch_disabled_pending)
+                                ToastUtils.showLong(R.string.payment_terminal_batch_disabled_pending)
 
                                 var userInfo = model.userRepository.getUserInfoFromLocal()
                                 var shopName = userInfo?.user?.shopName ?: ""
@@ -150,7 +150,7 @@ class SettlementViewModel : ViewModel() {
 
                             } else {
                                 if (hasSupportedAuthTransaction(model.unSettledTransactions)) {
-                                    ToastUtils.s("autoBatchSettlementPeriodically")
+                                    ToastUtils.showLong("autoBatchSettlementPeriodically")
                                 } else {
                                     model.phoneCheckAndBatchSettlement(activity, true)
                                 }

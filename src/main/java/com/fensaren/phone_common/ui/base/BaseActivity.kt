@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.LanguageUtils
 import router.RouterService
 import screen.ScreenAdapter
 
@@ -13,19 +13,19 @@ abstract class BaseActivity : AppCompatActivity() {
 
     public override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(newBase)
-        o_2.f(newBase)
+        LanguageUtils.attachBaseContext(newBase)
     }
 
     public override fun onResume() {
         super.onResume()
         // Reapplied to this activity on every resume and configuration change, not only to the
         // attach-time base context.
-        o_2.f(this)
+        LanguageUtils.attachBaseContext(this)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        o_2.f(this)
+        LanguageUtils.attachBaseContext(this)
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -41,7 +41,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * 设置状态栏
      */
     open fun initStatusBar() {
-        e_2.h(this, true)
+        BarUtils.setStatusBarLightMode(this, true)
     }
 
 }

@@ -44,7 +44,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.blankj.utilcode.util.x_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.google.accompanist.flowlayout.FlowRow
 import com.fensaren.data.order.model.detail.DishItem
 import com.fensaren.data.order.model.detail.ExtraValues
@@ -66,10 +66,10 @@ fun renderModifyView(
     onCancel: (() -> Unit)? = null,
     onConfirm: ((dishId: String, openPrice: Long?, dishWeight: Number?) -> Unit)?
 ) {
-    // Half of x_2.b() in pixels, converted to dp with the current density. This one fixed height
+    // Half of ScreenUtils.getScreenHeight() in pixels, converted to dp with the current density. This one fixed height
     // is shared by the empty state and the detail panel, so the sheet keeps the same size whether
     // or not a dish is present.
-    val bottomPadding = with(LocalDensity.current) { (x_2.b() / 2).toDp() }
+    val bottomPadding = with(LocalDensity.current) { (ScreenUtils.getScreenHeight() / 2).toDp() }
     if (dishItem == null) {
         // A null dish renders a blank area of the panel height and skips all editing state.
         EmptyState(modifier = Modifier.fillMaxWidth().height(bottomPadding))

@@ -31,7 +31,7 @@ class LoginActivity(@JvmField @Autowired(name = "tips") var tips: String = "") :
         dataHandle()
         // Blank tips, including the empty default, show no toast.
         if(tips.isNotBlank()){
-            ToastUtils.s(tips)
+            ToastUtils.showLong(tips)
         }
     }
 

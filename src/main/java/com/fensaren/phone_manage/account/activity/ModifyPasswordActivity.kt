@@ -28,7 +28,7 @@ class ModifyPasswordActivity : Hilt_ModifyPasswordActivity() {
                 when (it?.event) {
                     "save_success" -> {
                         // 修改密码后，直接关闭页面。
-                        ToastUtils.r(R.string.common_success) // 弹出 toast 消息，成功。
+                        ToastUtils.showLong(R.string.common_success) // 弹出 toast 消息，成功。
                         finish()
                     }
                 }

@@ -33,7 +33,7 @@ class CallServiceFragment(private val serviceStatus: String) : BaseFragment() {
             viewModel.eventFlow().collect {
                 // Null events and events of any other kind are ignored.
                 if (it != null && it.event == "toast") {
-                    ToastUtils.s(it.data)
+                    ToastUtils.showLong(it.data)
                 }
             }
         }

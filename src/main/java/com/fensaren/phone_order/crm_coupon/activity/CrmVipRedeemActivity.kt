@@ -5,7 +5,7 @@ import androidx.activity.viewModels
 import androidx.compose.ui.graphics.toArgb
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.blankj.utilcode.util.e_2
+import com.blankj.utilcode.util.BarUtils
 import com.fensaren.phone_order.crm_coupon.ui.page.CrmVipRedeemPage
 import com.fensaren.phone_order.crm_coupon.view_model.CrmVipRedeemViewModel
 import theme.AppColors
@@ -33,8 +33,8 @@ class CrmVipRedeemActivity(
     }
 
     override fun setStatusBarStyle() {
-        e_2.h(this, false)
+        BarUtils.setStatusBarLightMode(this, false)
         // toArgb turns the Compose theme colour into the ARGB Int that this call takes.
-        e_2.f(this, AppColors.getStatusBarColor().toArgb())
+        BarUtils.setStatusBarColor(this, AppColors.getStatusBarColor().toArgb())
     }
 }

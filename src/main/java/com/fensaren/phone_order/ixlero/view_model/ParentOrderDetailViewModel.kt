@@ -275,13 +275,13 @@ class ParentOrderDetailViewModel(
                 checkoutRepository.editTips(tipAmount, checkoutRecordId, paymentMethod, shopId)
                     .onSuccess {
                         loadState.value = LoadState.Completed
-                        ToastUtils.t(R.string.tips_modified_successfully)
+                        ToastUtils.showShort(R.string.tips_modified_successfully)
                     }
                     .onFailure { e ->
                         if (e is CommonApiException) {
-                            ToastUtils.u(e.msg ?: StringUtils.getString(R.string.common_fail))
+                            ToastUtils.showShort(e.msg ?: StringUtils.getString(R.string.common_fail))
                         } else {
-                            ToastUtils.t(R.string.common_fail)
+                            ToastUtils.showShort(R.string.common_fail)
                         }
                         loadState.value = LoadState.Completed
                     }
@@ -304,13 +304,13 @@ class ParentOrderDetailViewModel(
                         checkoutRepository.editTips(tipAmount, checkoutRecordId, paymentMethod, shopId)
                             .onSuccess {
                                 loadState.value = LoadState.Completed
-                                ToastUtils.t(R.string.tips_modified_successfully)
+                                ToastUtils.showShort(R.string.tips_modified_successfully)
                             }
                             .onFailure { e ->
                                 if (e is CommonApiException) {
-                                    ToastUtils.u(e.msg ?: StringUtils.getString(R.string.common_fail))
+                                    ToastUtils.showShort(e.msg ?: StringUtils.getString(R.string.common_fail))
                                 } else {
-                                    ToastUtils.t(R.string.common_fail)
+                                    ToastUtils.showShort(R.string.common_fail)
                                 }
                                 loadState.value = LoadState.Completed
                             }
@@ -318,9 +318,9 @@ class ParentOrderDetailViewModel(
                     .onFailure { e ->
                         loadState.value = LoadState.Completed
                         if (e is PaxException) {
-                            ToastUtils.u(e.msg ?: StringUtils.getString(R.string.common_fail))
+                            ToastUtils.showShort(e.msg ?: StringUtils.getString(R.string.common_fail))
                         } else {
-                            ToastUtils.t(R.string.common_fail)
+                            ToastUtils.showShort(R.string.common_fail)
                         }
                     }
             }

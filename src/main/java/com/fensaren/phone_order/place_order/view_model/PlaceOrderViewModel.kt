@@ -435,7 +435,7 @@ class PlaceOrderViewModel(
                     orderRepository.updateNumberOfDiners(orderId!!, shopId, people)
                 if (apiResult.isSuccess) {
                     OrderChangedEvent.post()
-                    ToastUtils.t(R.string.common_success)
+                    ToastUtils.showShort(R.string.common_success)
                     buildChooseSeatList()
                 }
             }
@@ -508,7 +508,7 @@ class PlaceOrderViewModel(
                     orderRepository.updateNumberOfDiners(orderId!!, shopId, diningNumber)
                 if (apiResult.isSuccess) {
                     OrderChangedEvent.post()
-                    ToastUtils.t(R.string.common_success)
+                    ToastUtils.showShort(R.string.common_success)
                 }
             }
         }
@@ -664,13 +664,13 @@ class PlaceOrderViewModel(
             if (response.isSuccess) {
                 codeLoadState.value = LoadState.Completed
                 loadTableCode()
-                ToastUtils.t(R.string.common_success)
+                ToastUtils.showShort(R.string.common_success)
             }
 
             if (response.isFailure) {
                 codeLoadState.value = LoadState.Completed
                 loadTableCode()
-                ToastUtils.t(R.string.common_fail)
+                ToastUtils.showShort(R.string.common_fail)
             }
         }
     }
@@ -792,9 +792,9 @@ class PlaceOrderViewModel(
                 // Reaching the code limit gets its own message; any other failure gets the generic
                 // one.
                 if (it is GeneratedCodeLimitException) {
-                    ToastUtils.r(R.string.code_add_limit)
+                    ToastUtils.showLong(R.string.code_add_limit)
                 } else {
-                    ToastUtils.r(R.string.common_fail)
+                    ToastUtils.showLong(R.string.common_fail)
                 }
             }
         }

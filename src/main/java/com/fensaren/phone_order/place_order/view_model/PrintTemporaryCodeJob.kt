@@ -1,7 +1,7 @@
 package com.fensaren.phone_order.place_order.view_model
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LanguageUtils
 import com.fensaren.data.table.model.GenerateTableCodeModel
 import com.fensaren.export_db.entity.KitchenSetting
 import com.fensaren.export_db.entity.PrinterEntity
@@ -18,7 +18,7 @@ internal suspend fun PlaceOrderViewModel.printTemporaryCodeJob(model: GenerateTa
             // updated.
             val code = item.table_code_list?.firstOrNull()?.code.orEmpty()
             // Falls back to "en" when both calls return null or no language is found.
-            val lang = (o_2.h() ?: o_2.g())?.language ?: "en"
+            val lang = (LanguageUtils.getAppliedLanguage() ?: LanguageUtils.getAppContextLanguage())?.language ?: "en"
             printingState.value = true
             PrinterHelper.instance.getPrintCount(
                 "temporary_table_code",
@@ -45,7 +45,7 @@ internal suspend fun PlaceOrderViewModel.printTemporaryCodeJob(model: GenerateTa
                             // When the template cannot be loaded, nothing prints and only a toast
                             // is shown.
                             if (detail.isFailure) {
-                                ToastUtils.t(R.string.common_fail)
+                                ToastUtils.showShort(R.string.common_fail)
                             }
                         }
                     }
@@ -54,7 +54,7 @@ internal suspend fun PlaceOrderViewModel.printTemporaryCodeJob(model: GenerateTa
             // The code status is updated for every item, whatever the print outcome.
             val result = tableRepository.updateTableCodeStatus(currentUser?.shopId.orEmpty(), code)
             if (result.isSuccess) {
-                ToastUtils.t(R.string.printing)
+                ToastUtils.showShort(R.string.printing)
             }
             // The error state is set only when the status update fails after a print callback has
             // already reported success or failure.

@@ -14,12 +14,12 @@ class EventCollector(
         // A null value or any other event name is ignored.
         when (value?.event) {
             "save_success" -> {
-                ToastUtils.s(value.data)
+                ToastUtils.showLong(value.data)
                 // The toast is shown before the activity closes.
                 activity.finish()
             }
             "toast" -> {
-                ToastUtils.s(value.data)
+                ToastUtils.showLong(value.data)
             }
         }
     }

@@ -56,7 +56,7 @@ class BluetoothPrinterActivity : GlobalNotificationActivity() {
             // 用户同意了权限
             listViewModel.refreshPrinterList()
         } else {
-            ToastUtils.r(R.string.printer_authorize_bluetooth_tips)
+            ToastUtils.showLong(R.string.printer_authorize_bluetooth_tips)
         }
 
     }
@@ -65,7 +65,7 @@ class BluetoothPrinterActivity : GlobalNotificationActivity() {
         lifecycleScope.launchWhenCreated {
             autoPrintViewModel.events.collect { event ->
                 if (event?.event == "save_success") {
-                    ToastUtils.r(R.string.printer_save_success)
+                    ToastUtils.showLong(R.string.printer_save_success)
                 }
             }
         }
@@ -79,11 +79,11 @@ class BluetoothPrinterActivity : GlobalNotificationActivity() {
 
                         requestBluetoothPermission()
                         // The message is shown whether or not a dialog was launched.
-                        ToastUtils.s(event?.data)
+                        ToastUtils.showLong(event?.data)
                     }
 
                     "toast" -> {
-                        ToastUtils.s(event?.data)
+                        ToastUtils.showLong(event?.data)
                     }
                 }
             }

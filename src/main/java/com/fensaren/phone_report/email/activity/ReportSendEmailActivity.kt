@@ -63,7 +63,7 @@ class ReportSendEmailActivity(
                         }
 
                         "toast" -> {
-                            ToastUtils.s(it.data)
+                            ToastUtils.showLong(it.data)
                         }
                     }
                 }

@@ -27,9 +27,9 @@ class EventFlowCollector constructor(private val activity: SearchTableActivity) 
             "toast" -> {
                 // Null or blank data falls back to the common_fail string.
                 if (eventModel.data.isNullOrBlank()) {
-                    ToastUtils.r(R.string.common_fail)
+                    ToastUtils.showLong(R.string.common_fail)
                 } else {
-                    ToastUtils.s(eventModel.data)
+                    ToastUtils.showLong(eventModel.data)
                 }
             }
         }

@@ -309,7 +309,7 @@ class TableDetailViewModel(
                 // The detail itself is refreshed only through the action-bus collector, which
                 // exists only when guest count is required.
                 ActionEventBus.emitRefresh()
-                ToastUtils.t(R.string.common_success)
+                ToastUtils.showShort(R.string.common_success)
             }
         }
     }

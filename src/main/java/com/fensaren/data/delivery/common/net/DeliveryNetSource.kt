@@ -17,7 +17,7 @@ fun PlatformProvider.handleError(error: ApiException) {
 suspend fun <T> PlatformProvider.safeRequest(call: suspend () -> T): Result<T> {
     try {
         // If c() returns false, call never runs and a failure with code -1 is returned.
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
             return Result.success(call())
         } else {
             return Result.failure(ApiException(ApiError.HttpError, -1, "net work error: no network", null))

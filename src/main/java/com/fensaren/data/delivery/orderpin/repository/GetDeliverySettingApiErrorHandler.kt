@@ -21,7 +21,7 @@ suspend fun getDeliverySettingApiErrorHandler(
     deliverySettingParam: Map<String,Any?>
 ): BaseModel<DeliverySettingModel> {
     try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError", mapOf(
                     "phase" to 0,

@@ -19,7 +19,7 @@ suspend fun updateDeliverySettingApiErrorHandler(
     deliverySettingParam: Map<String,Any?>
 ): BaseModel<Any> {
     try {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.log(
                 "apiError", mapOf(
                     "phase" to 0,

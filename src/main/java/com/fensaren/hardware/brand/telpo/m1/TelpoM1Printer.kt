@@ -3,7 +3,7 @@ package com.fensaren.hardware.brand.telpo.m1
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import com.blankj.utilcode.util.e0_2
+import com.blankj.utilcode.util.Utils
 import com.fensaren.hardware.IInterface.IPrinter
 import com.fensaren.hardware.brand.Brand
 import com.fensaren.hardware.common.BarCodeStyle
@@ -60,7 +60,7 @@ class TelpoM1Printer(
         usbThermalPrinter.setPosX(style.posX)
     }
 
-    private val usbThermalPrinter: ThermalPrinterDriver = ThermalPrinterDriver(e0_2.a())
+    private val usbThermalPrinter: ThermalPrinterDriver = ThermalPrinterDriver(Utils.getApp())
 
     override fun initPrinter(connectStatus: (status: Int) -> Unit) {
         // Reports success before resetting and regardless of the driver, so the factory always

@@ -20,7 +20,7 @@ internal class SetSplitAAAction(private val model: CheckoutViewModel, private va
             if (model.isSplitTypeSelectable(SplitOrderType.AA)) {
                 model.changeSplitOrderType(SplitOrderType.AA)
             } else {
-                ToastUtils.r(R.string.seat_order_has_paid_can_not_change_split_type)
+                ToastUtils.showLong(R.string.seat_order_has_paid_can_not_change_split_type)
             }
         }
         // The sheet hides in every case: after a change, after a refused change, or when AA was

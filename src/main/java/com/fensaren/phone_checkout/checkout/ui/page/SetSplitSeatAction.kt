@@ -20,7 +20,7 @@ internal class SetSplitSeatAction(private val model: CheckoutViewModel, private 
             if (model.isSplitTypeSelectable(SplitOrderType.seat)) {
                 model.changeSplitOrderType(SplitOrderType.seat)
             } else {
-                ToastUtils.r(R.string.seat_order_has_paid_can_not_change_split_type)
+                ToastUtils.showLong(R.string.seat_order_has_paid_can_not_change_split_type)
             }
         }
         // The sheet hides in every case: after a change, after a refused change, or when seat was

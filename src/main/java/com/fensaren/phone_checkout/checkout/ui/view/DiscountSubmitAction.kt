@@ -36,7 +36,7 @@ class DiscountSubmitAction(
         }
 
         if (reasonText.getReasonText().isBlank()) {
-            ToastUtils.t(R.string.checkout_discount_reason_tips)
+            ToastUtils.showShort(R.string.checkout_discount_reason_tips)
             return
         }
 

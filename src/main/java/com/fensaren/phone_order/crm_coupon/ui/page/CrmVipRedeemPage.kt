@@ -24,8 +24,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.paging.LoadState
 import androidx.paging.compose.collectAsLazyPagingItems
 import androidx.paging.compose.items
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.y_2
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
@@ -52,7 +52,7 @@ import kotlinx.coroutines.flow.map
 fun CrmVipRedeemPage() {
     val viewModel = viewModel<CrmVipRedeemViewModel>()
     // 状态栏高度
-    val statusBarHeight = Dp(y_2.b(e_2.e()))
+    val statusBarHeight = Dp(SizeUtils.px2dp(BarUtils.getStatusBarHeight().toFloat()).toFloat())
     Scaffold(
         modifier = Modifier.fillMaxSize(),
         topBar = {

@@ -48,7 +48,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.format.MoneyFormatter
 import flowlayout.FlowLayout
 import com.blankj.utilcode.util.StringUtils
-import com.blankj.utilcode.util.x
+import com.blankj.utilcode.util.ScreenUtils
 import com.fensaren.data.dish.model.DishesModel
 import com.fensaren.data.dish.model.ExtraModel
 import com.fensaren.data.dish.model.ExtraValue
@@ -75,10 +75,10 @@ import theme.AppTypography
 fun DishesSelector(
     onConfirm: () -> Unit
 ) {
-    // Half of x.b(), read as pixels and converted to dp, gives the fixed height of the options
+    // Half of ScreenUtils.getScreenHeight(), read as pixels and converted to dp, gives the fixed height of the options
     // panel below.
     val panelHeight = with(LocalDensity.current) {
-        (x.b() / 2).toDp()
+        (ScreenUtils.getScreenHeight() / 2).toDp()
     }
 
     val viewModel: PlaceOrderViewModel = viewModel()

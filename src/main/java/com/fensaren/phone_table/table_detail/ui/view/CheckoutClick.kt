@@ -18,7 +18,7 @@ class CheckoutClick(
     override fun invoke() {
         // Fare v1 is rejected first with a toast, before any sub order or permission check.
         if (viewModel.isFareV2Enabled.not()) {
-            ToastUtils.s(ResourceStrings.getString(R.string.common_fee_v1_not_support))
+            ToastUtils.showLong(ResourceStrings.getString(R.string.common_fee_v1_not_support))
         } else if (detail?.new_sub_orders?.isEmpty() == true) {
             // Checkout is only allowed with the "check_out" permission and no pending sub orders
             if (viewModel.user?.permissions?.contains("check_out") == true) {
