@@ -17,6 +17,8 @@ class ResourceStrings {
                 id.toString()
             }
         }
+        fun getString(id: Int): String = getString2(id)
+
         fun getFormattedString(id: Int, params: String): String {
             return  try {
                 val topActivity = ActivityUtils.getTopActivity()

@@ -87,7 +87,7 @@ fun String.getPrintLabel(): String{
         "new_print_user_cur_points_fmt" -> ResourceStrings.getString(R.string.point_user_cur_points)
         "new_print_product_amount_exc_tax" -> ResourceStrings.getString(R.string.new_print_product_amount_exc_tax)
         "new_print_building_number" -> ResourceStrings.getString(R.string.new_print_building_number)
-        "new_print_power_by_orderpin" -> ResourceStrings.formatString(R.string.new_print_power_by_orderpin, "Tillbrook")
+        "new_print_power_by_orderpin" -> ResourceStrings.getFormattedString(R.string.new_print_power_by_orderpin, "Tillbrook")
         "new_print_cash_price_total_amount" -> ResourceStrings.getString(R.string.print_cash_price)
         "new_print_product_amount" -> ResourceStrings.getString(R.string.new_print_product_amount)
         "new_print_sales_exclude_tax_fmt" -> ResourceStrings.getString(R.string.new_print_sales_exclude_tax_fmt)
