@@ -1,0 +1,840 @@
+/*
+ * Backend stand-in (stubs/backend): a small HTTP server on 127.0.0.1 that plays the app's cloud backend for its
+ * main jobs. It answers the app's Retrofit paths with the {code,msg,reason,xid,data} envelope, seeds its state
+ * from ONE data file (data.json: shop and settings, users with password MD5, PIN and permissions, menu, tables),
+ * keeps in memory what it is sent (orders, payments, shifts, settlements, printers) and computes every reply
+ * from that state. A websocket (plain ServerSocket, RFC 6455 text frames) pushes the OrderPin:* events when
+ * orders change. The request signature is not checked; the Bearer token from login/pin_login is.
+ * Settings (system property or argument): backend.port / args[0] (default 18080), backend.wsPort / args[1]
+ * (default port+1), backend.data (path of the data file).
+ */
+package backend;
+
+import com.google.gson.*;
+import com.sun.net.httpserver.*;
+import java.io.*;
+import java.net.*;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.*;
+import java.security.MessageDigest;
+import java.util.*;
+import java.util.function.Predicate;
+
+public final class Backend {
+    static final Gson G = new Gson();
+    static JsonObject data, shop, settings;
+    static int port, wsPort;
+    static final Map<String, JsonObject> users = new LinkedHashMap<>(), tokens = new HashMap<>(), skus = new HashMap<>(),
+            dishOfSku = new HashMap<>(), tables = new LinkedHashMap<>();
+    static final Map<String, Order> orders = new LinkedHashMap<>();
+    static final List<JsonObject> shifts = new ArrayList<>(), settlements = new ArrayList<>(), printJobs = new ArrayList<>();
+    static final Map<String, JsonObject> payments = new LinkedHashMap<>(); // offline (card) payment records by id
+    static final JsonArray uploadedPrinters = new JsonArray();
+    static final List<OutputStream> sockets = new ArrayList<>();
+    static long seq = 1000, menuTtl = System.currentTimeMillis();
+
+    // ---------------------------------------------------------------- envelope, request, routes
+    static final class ApiError extends RuntimeException {
+        final int code; final Object data;
+        ApiError(int code, String msg, Object data) { super(msg); this.code = code; this.data = data; }
+        ApiError(int code, String msg) { this(code, msg, null); }
+    }
+
+    static final class Req {
+        String method; Map<String, String> q = new HashMap<>(), p = new HashMap<>(); JsonObject body = new JsonObject(); JsonObject user;
+        String str(String k) { JsonElement e = body.get(k); return e != null && e.isJsonPrimitive() ? e.getAsString() : p.getOrDefault(k, q.getOrDefault(k, "")); }
+        long num(String k) { String v = str(k); return v.isEmpty() ? 0 : (long) Double.parseDouble(v); }
+        boolean flag(String k) { return Boolean.parseBoolean(str(k)); }
+        JsonArray arr(String k) { return Backend.arr(body, k); }
+        String shopId() { String v = str("shop_id"); return v.isEmpty() ? Backend.s(shop, "shop_id") : v; }
+    }
+
+    interface H { Object handle(Req r) throws Exception; }
+    record Route(String method, String[] segs, boolean open, H h) {}
+    static final List<Route> routes = new ArrayList<>();
+    static void get(String path, H h) { routes.add(new Route("GET", path.split("/"), false, h)); }
+    static void post(String path, H h) { routes.add(new Route("POST", path.split("/"), false, h)); }
+    static void open(String method, String path, H h) { routes.add(new Route(method, path.split("/"), true, h)); }
+
+    static void serve(HttpExchange ex) throws IOException {
+        Req r = new Req(); r.method = ex.getRequestMethod();
+        String path = ex.getRequestURI().getPath().replaceAll("/+", "/").replaceAll("^/|/$", "");
+        String query = ex.getRequestURI().getRawQuery();
+        if (query != null) for (String kv : query.split("&")) {
+            int i = kv.indexOf('=');
+            if (i > 0) r.q.put(URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+        }
+        String raw = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        int status = 200; JsonObject env = new JsonObject();
+        try {
+            if (raw.trim().startsWith("{")) r.body = JsonParser.parseString(raw).getAsJsonObject();
+            Route route = match(r, path.split("/"));
+            if (route == null) { status = 404; throw new ApiError(404, "no such endpoint: " + r.method + " " + path); }
+            String auth = Optional.ofNullable(ex.getRequestHeaders().getFirst("Authorization")).orElse("").replaceFirst("^Bearer ", "");
+            synchronized (Backend.class) {
+                r.user = tokens.get(auth);
+                if (r.user == null && !route.open) { status = 401; throw new ApiError(401, "token invalid"); }
+                Object out = route.h.handle(r);
+                env.addProperty("code", 0); env.addProperty("msg", "success"); env.addProperty("reason", "");
+                env.addProperty("xid", UUID.randomUUID().toString()); env.add("data", G.toJsonTree(out));
+            }
+        } catch (ApiError e) {
+            env.addProperty("code", e.code); env.addProperty("msg", e.getMessage()); env.addProperty("reason", e.getMessage());
+            env.addProperty("xid", UUID.randomUUID().toString()); env.add("data", e.data == null ? JsonNull.INSTANCE : G.toJsonTree(e.data));
+        } catch (Exception e) {
+            status = 500; env.addProperty("code", 500); env.addProperty("msg", String.valueOf(e)); env.addProperty("reason", "server error");
+            e.printStackTrace();
+        }
+        System.out.println(r.method + " /" + path + " -> " + status + " code " + env.get("code"));
+        byte[] b = env.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, b.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(b); }
+    }
+
+    static Route match(Req r, String[] segs) {
+        next:
+        for (Route rt : routes) {
+            if (!rt.method.equals(r.method) || rt.segs.length != segs.length) continue;
+            Map<String, String> vars = new HashMap<>();
+            for (int i = 0; i < segs.length; i++) {
+                if (rt.segs[i].startsWith("{")) vars.put(rt.segs[i].substring(1, rt.segs[i].length() - 1), segs[i]);
+                else if (!rt.segs[i].equals(segs[i])) continue next;
+            }
+            r.p = vars; return rt;
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- JSON helpers
+    static JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) o.add((String) kv[i], kv[i + 1] instanceof JsonElement e ? e : G.toJsonTree(kv[i + 1]));
+        return o;
+    }
+    static JsonArray arr(JsonObject o, String k) { JsonElement e = o == null ? null : o.get(k); return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray(); }
+    static String s(JsonObject o, String k) { JsonElement e = o == null ? null : o.get(k); return e == null || !e.isJsonPrimitive() ? "" : e.getAsString(); }
+    static long n(JsonObject o, String k) { JsonElement e = o == null ? null : o.get(k); return e == null || !e.isJsonPrimitive() || e.getAsString().isEmpty() ? 0 : (long) e.getAsDouble(); }
+    static JsonObject page(Req r, List<JsonObject> all) {
+        int num = (int) Math.max(1, r.num("page_num")), size = (int) (r.num("page_size") > 0 ? r.num("page_size") : 20);
+        JsonArray items = new JsonArray();
+        all.stream().skip((long) (num - 1) * size).limit(size).forEach(items::add);
+        return obj("total", all.size(), "items", items);
+    }
+    static String id(String prefix) { return prefix + "-" + (++seq); }
+    static long now() { return System.currentTimeMillis(); }
+    static String md5(String s) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02x", x));
+        return sb.toString();
+    }
+
+    // ---------------------------------------------------------------- users, shop, permissions
+    static JsonObject userView(JsonObject u) {
+        JsonObject v = obj("user_id", s(u, "user_id"), "username", s(u, "username"), "supplier_id", s(shop, "supplier_id"),
+                "shop_name", s(shop, "name"), "shop_id", s(shop, "shop_id"), "role", s(u, "role"), "nickname", s(u, "nickname"),
+                "shop_source", "", "country", s(u, "country"), "country_name", s(u, "country_name"), "pin_code", s(u, "pin_code"));
+        v.add("permissions", arr(u, "permissions"));
+        return v;
+    }
+    static JsonObject session(JsonObject u) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, u);
+        return obj("token", token, "data", userView(u), "shop_support_pin_code_login", shop.get("pin_login_support"));
+    }
+    static boolean can(JsonObject u, String perm) { return u != null && arr(u, "permissions").contains(new JsonPrimitive(perm)); }
+    /** The acting user for a guarded operation: the PIN's owner when a granter PIN is sent, else the caller. */
+    static void require(Req r, String perm) {
+        String pin = r.str("granter_pin_code");
+        JsonObject u = pin.isEmpty() ? r.user : users.values().stream().filter(x -> s(x, "pin_code").equals(pin)).findFirst().orElse(null);
+        if (!pin.isEmpty() && u == null) throw new ApiError(15013, "PIN is invalid");
+        if (!can(u, perm)) throw new ApiError(29002, "no permission: " + perm);
+    }
+    static JsonObject setting(String name) { return settings.getAsJsonObject(name); }
+    static JsonObject shopItem() {
+        JsonObject o = shop.deepCopy();
+        for (String k : List.of("settings", "pay_devices", "cloud_printers", "pin_login_support")) o.remove(k);
+        o.addProperty("shop_name", s(shop, "name"));
+        return o;
+    }
+
+    // ---------------------------------------------------------------- orders
+    static final class Order {
+        String id = id("ord"), shopId, type, tableId = "", pickUpCode = "", remark = "", status = "UNPAID", createdBy = "";
+        long createAt = now(), updateAt = createAt, payTime = 0; int diners = 0; boolean urge = false;
+        final List<JsonObject> subOrders = new ArrayList<>(), checkouts = new ArrayList<>();
+        JsonObject cancelInfo;
+
+        List<JsonObject> items() { List<JsonObject> l = new ArrayList<>(); subOrders.forEach(so -> arr(so, "dishes_items").forEach(e -> l.add(e.getAsJsonObject()))); return l; }
+        List<JsonObject> liveItems() { return items().stream().filter(i -> !s(i, "status").equals("CANCELLED")).toList(); }
+        JsonObject fare() { return Backend.fare(liveItems()); }
+        long total() { return n(fare(), "total"); }
+        long paid() { return checkouts.stream().mapToLong(c -> n(c, "amount")).sum(); }
+        String tableNum() { return tables.containsKey(tableId) ? s(tables.get(tableId), "table_num") : ""; }
+        String paidStatus() { return paid() == 0 ? "unpaid" : paid() >= total() ? "paid" : "partially_paid"; }
+        String orderStatus() { return switch (status) { case "PAID" -> "completed"; case "CANCELLED" -> "cancelled"; default -> "ongoing"; }; }
+        int dishesNum() { return liveItems().stream().mapToInt(i -> i.get("quantity").getAsInt()).sum(); }
+        long closedAt() { return status.equals("PAID") ? payTime : status.equals("CANCELLED") ? updateAt : Long.MAX_VALUE; }
+        String lastSubOrder() { return subOrders.isEmpty() ? "" : s(subOrders.get(subOrders.size() - 1), "id"); }
+
+        JsonObject listItem() {
+            JsonArray channels = new JsonArray(), records = new JsonArray();
+            for (JsonObject c : checkouts) {
+                if (!channels.contains(c.get("pay_channel"))) channels.add(c.get("pay_channel"));
+                records.add(obj("pay_channel", s(c, "pay_channel"), "amount", n(c, "amount"), "pay_sub_channel", s(c, "pay_sub_channel"), "edc_type", ""));
+            }
+            return obj("order_id", id, "sub_order_id", lastSubOrder(), "shop_id", shopId, "currency", s(shop, "currency"),
+                    "create_at", createAt, "update_at", updateAt, "duration", now() - createAt, "delivery_platform", "",
+                    "is_table_order", !tableId.isEmpty(), "is_exists_bill", !checkouts.isEmpty(), "is_urge", urge, "order_type", type,
+                    "payment_method", "offline", "pay_time", payTime, "pick_up_code", pickUpCode, "status", status, "table_id", tableId,
+                    "table_num", tableNum(), "total_price", total(), "unpaid_amount", Math.max(0, total() - paid()),
+                    "tips", obj("total_tips", 0, "ratio", ""), "last_checkout_shift_staff", checkouts.isEmpty() ? "" : s(checkouts.get(checkouts.size() - 1), "staff_name"),
+                    "pay_channels", channels, "payment_record_list", records, "origin", "merchant", "bar_tab_name", "", "is_gift_card", false,
+                    "dishes_num", dishesNum(), "dishes_ready_quantity", 0, "number_of_diners", diners, "user_remark", remark, "order_by", createdBy,
+                    "fare_version", "v2", "order_status", orderStatus(), "meal_prepare_status", status.equals("UNPAID") ? "preparing" : "completed",
+                    "fulfillment_status", "", "paid_status", paidStatus(),
+                    "sub_order_count", obj("cancelled", 0, "completed", 0, "out_of_delivery", 0, "preparing", subOrders.size(), "ready", 0, "to_accept", 0, "upcoming", 0));
+        }
+
+        JsonObject detail() {
+            JsonObject f = fare(), d = listItem();
+            JsonArray subs = new JsonArray(), items = new JsonArray();
+            for (JsonObject so : subOrders) subs.add(obj("id", s(so, "id"), "dishes_items", arr(so, "dishes_items"), "status", s(so, "status"), "type", type, "create_at", n(so, "create_at"), "remark", s(so, "remark")));
+            items().forEach(items::add);
+            d.addProperty("id", id); d.addProperty("type", type); d.add("fare", f); d.add("dishes_items", items); d.add("sub_order_list", subs);
+            d.add("table", obj("id", tableId, "table_id", tableId, "table_num", tableNum()));
+            d.add("times", obj("create_at", createAt, "update_at", updateAt, "pay_time", payTime));
+            d.add("quantity", obj("number_of_diners", diners));
+            d.add("payment", obj("payment_method", "offline", "payable_amount", n(f, "total"), "paid_amount", paid(), "unpaid_amount", Math.max(0, n(f, "total") - paid()),
+                    "offline_payment", obj("pay_amount", paid(), "pay_amount_infos", arr(d, "payment_record_list"))));
+            d.add("checkout_records", G.toJsonTree(checkouts)); d.add("cancel_info", cancelInfo == null ? JsonNull.INSTANCE : cancelInfo);
+            d.addProperty("checkout_method", ""); d.addProperty("remark", remark);
+            return d;
+        }
+    }
+
+    static Order order(Req r) {
+        Order o = orders.get(r.str("order_id").isEmpty() ? r.p.getOrDefault("id", "") : r.str("order_id"));
+        if (o == null) throw new ApiError(12001, "order not found");
+        return o;
+    }
+    static Order unpaid(Req r) {
+        Order o = order(r);
+        if (!o.status.equals("UNPAID")) throw new ApiError(12009, "order status abnormal: " + o.status);
+        return o;
+    }
+
+    /** Prices a list of OrderCreateDishModel: sku price (or open price, or price per weight) plus the option values. */
+    static JsonArray priceItems(JsonArray in, String subOrderId, boolean takeStock) {
+        JsonArray invalid = new JsonArray(), soldOut = new JsonArray(), out = new JsonArray();
+        Map<String, Long> want = new HashMap<>();
+        for (JsonElement e : in) {
+            JsonObject it = e.getAsJsonObject(); JsonObject sku = skus.get(s(it, "sku_id"));
+            if (sku == null) { invalid.add(obj("item_id", s(it, "item_id"))); continue; }
+            long stock = n(sku, "stock"), q = want.merge(s(it, "sku_id"), Math.max(1, n(it, "quantity")), Long::sum);
+            if (s(sku, "stock_status").equals("soldout") || (stock >= 0 && q > stock)) soldOut.add(obj("item_id", s(it, "item_id")));
+        }
+        if (!invalid.isEmpty()) throw new ApiError(12015, "invalid dishes", obj("failed_dishes_items", invalid));
+        if (!soldOut.isEmpty()) throw new ApiError(30017, "dishes out of stock", obj("failed_dishes_items", soldOut));
+        for (JsonElement e : in) {
+            JsonObject it = e.getAsJsonObject(), sku = skus.get(s(it, "sku_id")), dish = dishOfSku.get(s(it, "sku_id"));
+            long qty = Math.max(1, n(it, "quantity"));
+            boolean open = it.has("is_open_price") && it.get("is_open_price").getAsBoolean();
+            double weight = it.has("weight") && !it.get("weight").isJsonNull() ? it.get("weight").getAsDouble() : 1;
+            long unit = open ? n(it, "open_price") : Math.round(n(sku, "sale_price") * weight);
+            JsonArray opts = new JsonArray();
+            for (JsonElement oe : arr(it, "extra_option_list")) {
+                JsonObject req = oe.getAsJsonObject(); JsonArray vals = new JsonArray();
+                for (JsonElement de : arr(dish, "extra_option_list")) {
+                    JsonObject def = de.getAsJsonObject();
+                    if (!s(def, "id").equals(s(req, "id"))) continue;
+                    for (JsonElement ve : arr(def, "values")) {
+                        JsonObject v = ve.getAsJsonObject();
+                        if (!arr(req, "value_ids").contains(v.get("id"))) continue;
+                        vals.add(obj("id", s(v, "id"), "name", s(v, "name"), "sale_price", n(v, "sale_price"), "quantity", 1, "custom_code", ""));
+                        unit += n(v, "sale_price");
+                    }
+                    opts.add(obj("id", s(def, "id"), "name", s(def, "name"), "values", vals));
+                }
+            }
+            if (takeStock && n(sku, "stock") >= 0) sku.addProperty("stock", n(sku, "stock") - qty);
+            out.add(obj("id", id("item"), "origin_id", s(it, "item_id"), "spu_id", s(dish, "id"), "spu_name", s(dish, "name"), "name", s(dish, "name"),
+                    "sku_id", s(sku, "id"), "sku_name", s(sku.getAsJsonObject("spec"), "name"), "spec", sku.get("spec"), "quantity", qty,
+                    "status", "NORMAL", "is_open_price", open, "remark", s(it, "remark"), "is_takeaway", it.has("is_takeaway") && it.get("is_takeaway").getAsBoolean(),
+                    "is_weight_dishes", dish.get("is_weight_dishes"), "weight", it.has("weight") ? it.get("weight") : JsonNull.INSTANCE, "weight_unit", s(dish, "weight_unit"),
+                    "seat_number", s(it, "seat_number"), "sub_order_id", subOrderId, "custom_code", "", "extra_option_list", opts,
+                    "extra_needing_list", new JsonArray(), "category_list", List.of(obj("id", s(dish, "category_id"), "name", s(dish, "category_name"))),
+                    "fare", obj("sale_price", unit, "total", unit * qty, "payable_amount", unit * qty)));
+        }
+        return out;
+    }
+
+    /** Dishes total, taxes (inclusive or on top, from the payment setting) and grand total of priced items. */
+    static JsonObject fare(List<JsonObject> items) {
+        long dishes = items.stream().mapToLong(i -> n(i.getAsJsonObject("fare"), "total")).sum(), taxTotal = 0;
+        JsonObject ts = setting("payment_setting").getAsJsonObject("tax_setting");
+        boolean inclusive = ts.get("is_dishes_inclusive_tax").getAsBoolean();
+        JsonArray taxes = new JsonArray();
+        for (JsonElement e : arr(ts, "taxes")) {
+            double rate = Double.parseDouble(s(e.getAsJsonObject(), "rate")) / 100;
+            long amount = inclusive ? Math.round(dishes - dishes / (1 + rate)) : Math.round(dishes * rate);
+            taxTotal += amount;
+            taxes.add(obj("name", s(e.getAsJsonObject(), "name"), "rate", s(e.getAsJsonObject(), "rate"), "amount", amount, "amount_without_exempt", amount,
+                    "exempt_amount", 0, "is_discounted", false, "payable_amount", amount, "taxable_amount", dishes, "taxable_amount_pre_discount", dishes, "count", 1));
+        }
+        long total = inclusive ? dishes : dishes + taxTotal;
+        return obj("currency", s(shop, "currency"), "dishes_total", dishes, "sub_total", dishes, "discount_total", 0, "package_fee", 0,
+                "service_fee", obj("amount", 0, "rate", "0"), "is_sale_price_inclusive_tax", inclusive, "taxes", taxes, "dishes_taxes", taxes,
+                "tax_total", taxTotal, "additional_cost_list", new JsonArray(), "failed_dishes_items", new JsonArray(), "total", total, "payable_amount", total);
+    }
+
+    static JsonObject addSubOrder(Order o, Req r) {
+        JsonObject so = obj("id", id("sub"), "create_at", now(), "status", "CONFIRMED", "remark", r.str("remark"), "created_by", s(r.user, "user_id"));
+        so.add("dishes_items", priceItems(r.arr("dishes_items"), s(so, "id"), true));
+        o.subOrders.add(so); o.updateAt = now();
+        return so;
+    }
+
+    static void event(String msgType, Order o, String event) {
+        JsonObject custom = obj("event", event, "order_id", o.id, "parent_order_id", o.id, "table_id", o.tableId, "order_type", o.type,
+                "service_type", o.type, "order_id_type", "parent", "trigger_source", "merchant", "device_type", "mobile", "table_number", o.tableNum());
+        push(obj("biz_id", o.shopId, "msg_type", msgType, "custom_data_type", 100002, "custom_data", custom.toString()));
+    }
+
+    // ---------------------------------------------------------------- shifts and reports
+    static JsonObject ongoingShift(Req r, boolean anyUser) {
+        boolean same = setting("shift_setting").get("is_all_employees_use_same_shift").getAsBoolean();
+        return shifts.stream().filter(x -> s(x, "status").equals("ongoing") && (anyUser || same || s(x, "staff_id").equals(s(r.user, "user_id"))))
+                .findFirst().orElse(null);
+    }
+    static boolean shiftFeatureOn() { return s(setting("operate_setting"), "shift_feature_status").equals("open"); }
+
+    /** Checkout records (payments) whose time lies in [from, to), across orders. */
+    static List<JsonObject> checkoutsIn(long from, long to) {
+        List<JsonObject> l = new ArrayList<>();
+        orders.values().forEach(o -> o.checkouts.stream().filter(c -> n(c, "create_at") >= from && n(c, "create_at") < to).forEach(l::add));
+        return l;
+    }
+    /** Orders closed (paid or cancelled) in [from, to). */
+    static List<Order> ordersIn(long from, long to, Predicate<Order> p) {
+        return orders.values().stream().filter(o -> o.closedAt() >= from && o.closedAt() < to && p.test(o)).toList();
+    }
+    /** Sales summary of a period: money by channel, orders by type, dishes sold; the base of shifts, settlements and reports. */
+    static JsonObject summary(long from, long to) {
+        Map<String, Long> byChannel = new TreeMap<>(), byType = new TreeMap<>();
+        long cashIn = 0, revenue = 0, tax = 0, soldQty = 0;
+        for (JsonObject c : checkoutsIn(from, to)) {
+            byChannel.merge(s(c, "pay_channel"), n(c, "amount"), Long::sum); revenue += n(c, "amount");
+            if (s(c, "pay_channel").equals("cash")) cashIn += n(c, "amount");
+        }
+        JsonArray details = new JsonArray(), typeCounts = new JsonArray();
+        byChannel.forEach((k, v) -> details.add(obj("amount", v, "channel", k, "payment_form", "offline", "sub_channel", "")));
+        List<Order> paid = ordersIn(from, to, o -> o.status.equals("PAID"));
+        for (Order o : paid) { byType.merge(o.type, 1L, Long::sum); tax += n(o.fare(), "tax_total"); soldQty += o.dishesNum(); }
+        byType.forEach((k, v) -> typeCounts.add(obj("count", v, "type", k)));
+        return obj("revenue_total", revenue, "in_store_total", revenue, "tax_total", tax, "cash_income", cashIn, "order_total", paid.size(),
+                "sold_dishes_total", soldQty, "in_store_details", details, "order_details", typeCounts,
+                "cancelled_total", ordersIn(from, to, o -> o.status.equals("CANCELLED")).size());
+    }
+    /** Dishes (by sku) or categories sold in paid orders of a period. */
+    static JsonObject sold(long from, long to, boolean byCategory) {
+        Map<String, JsonObject> acc = new LinkedHashMap<>();
+        for (Order o : ordersIn(from, to, x -> x.status.equals("PAID")))
+            for (JsonObject i : o.liveItems()) {
+                JsonObject dish = dishOfSku.get(s(i, "sku_id"));
+                String key = byCategory ? s(dish, "category_id") : s(i, "sku_id");
+                JsonObject a = acc.computeIfAbsent(key, k -> byCategory ? obj("category_id", k, "category_name", s(dish, "category_name"), "quantity", 0, "amount", 0)
+                        : obj("spu_id", s(i, "spu_id"), "sku_id", k, "spu_name", s(i, "spu_name"), "sku_name", s(i, "sku_name"), "category_name", s(dish, "category_name"), "quantity", 0, "amount", 0));
+                a.addProperty("quantity", n(a, "quantity") + n(i, "quantity"));
+                a.addProperty("amount", n(a, "amount") + n(i.getAsJsonObject("fare"), "total"));
+            }
+        JsonArray items = new JsonArray(); acc.values().forEach(items::add);
+        return obj("total", items.size(), "items", items);
+    }
+    static long[] period(Req r) {
+        JsonObject sh = r.str("shift_id").isEmpty() ? ongoingShift(r, false) : shifts.stream().filter(x -> s(x, "shift_id").equals(r.str("shift_id"))).findFirst().orElse(null);
+        if (sh != null) return new long[]{n(sh, "start_time"), n(sh, "end_time") > 0 ? n(sh, "end_time") : Long.MAX_VALUE};
+        return new long[]{r.num("start_time"), r.num("end_time") > 0 ? r.num("end_time") : Long.MAX_VALUE};
+    }
+    static JsonObject shiftView(JsonObject sh) {
+        JsonObject v = sh.deepCopy(), sum = summary(n(sh, "start_time"), n(sh, "end_time") > 0 ? n(sh, "end_time") : Long.MAX_VALUE);
+        long expected = n(sh, "start_cash") + n(sum, "cash_income"), actual = n(sh, "actual_end_cash");
+        v.add("summary", sum);
+        v.add("cash_drawer_summary", obj("start_cash", n(sh, "start_cash"), "order_income", n(sum, "cash_income"), "expected_cash", expected,
+                "actual_end_cash", actual, "over_cash", Math.max(0, actual - expected), "short_cash", s(sh, "status").equals("ended") ? Math.max(0, expected - actual) : 0,
+                "pay_in", 0, "pay_out", 0, "refund_amount", 0, "top_up_cash", 0, "checkout_cash_count", 0, "refund_amount_count", 0, "is_hide_expected_cash", false));
+        v.addProperty("duration", (n(sh, "end_time") > 0 ? n(sh, "end_time") : now()) - n(sh, "start_time"));
+        return v;
+    }
+    /** Settlement (GalneZaModel) over the given ended shifts. */
+    static JsonObject settlement(String id, List<JsonObject> list, JsonObject creator) {
+        long from = list.stream().mapToLong(x -> n(x, "start_time")).min().orElse(now()), to = list.stream().mapToLong(x -> n(x, "end_time")).max().orElse(now());
+        JsonObject sum = summary(from, to == 0 ? Long.MAX_VALUE : to);
+        JsonArray shiftList = new JsonArray(); list.forEach(x -> shiftList.add(shiftView(x)));
+        return obj("shift_settlement_id", id, "shop_id", s(shop, "shop_id"), "creator_id", s(creator, "user_id"), "creator", s(creator, "nickname"),
+                "times", obj("start_time", from, "end_time", to), "duration", to - from, "report_number", id, "custom_texts", new JsonArray(), "order_discount_list", new JsonArray(),
+                "amount_summary", obj("discount_total", 0, "in_store_total", n(sum, "in_store_total"), "in_store_pay_in_total", 0, "online_total", 0, "refund_total", 0,
+                        "reload_total", 0, "revenue_total", n(sum, "revenue_total"), "tax_total", n(sum, "tax_total"), "in_store_details", sum.get("in_store_details")),
+                "quantity_summary", obj("order_total", n(sum, "order_total"), "shift_person_total", list.stream().map(x -> s(x, "staff_id")).distinct().count(),
+                        "shift_total", list.size(), "sold_dishes_total", n(sum, "sold_dishes_total"), "order_details", sum.get("order_details")),
+                "shift_list", shiftList);
+    }
+
+    // ---------------------------------------------------------------- payments
+    /** Records a payment on an order and closes it once fully paid. */
+    static JsonObject pay(Order o, Req r, String channel, String subChannel, long amount) {
+        JsonObject sh = ongoingShift(r, false);
+        if (shiftFeatureOn() && sh == null) throw new ApiError(28008, "shift is not open");
+        long due = o.total() - o.paid();
+        if (amount <= 0) throw new ApiError(21011, "payment amount must be positive");
+        long taken = Math.min(amount, due);
+        JsonObject c = obj("checkout_record_id", id("chk"), "payment_record_id", id("pay"), "order_id", o.id, "pay_channel", channel,
+                "pay_sub_channel", subChannel, "amount", taken, "received_amount", amount, "change_amount", amount - taken, "create_at", now(),
+                "shift_id", sh == null ? "" : s(sh, "shift_id"), "staff_id", s(r.user, "user_id"), "staff_name", s(r.user, "nickname"), "status", "PAID_FINISH");
+        o.checkouts.add(c); o.updateAt = now();
+        if (o.paid() >= o.total()) { o.status = "PAID"; o.payTime = now(); }
+        event("OrderPin:Order:Update", o, o.status.equals("PAID") ? "paid" : "checkout");
+        return c;
+    }
+
+    // ---------------------------------------------------------------- the endpoints
+    static void routes() {
+        // start, config, upgrade
+        open("POST", "base/config/all/global_version", r -> {
+            JsonObject c = data.getAsJsonObject("config").deepCopy();
+            JsonObject domains = c.has("domains") ? c.getAsJsonObject("domains") : new JsonObject();
+            if (!domains.has("domain_api_disoo")) domains.addProperty("domain_api_disoo", "http://127.0.0.1:" + port + "/");
+            c.add("domains", domains);
+            return c;
+        });
+        open("GET", "base/config/upgrade_popup/check_popup", r -> {
+            for (JsonElement e : arr(data, "upgrade_popups"))
+                if (arr(e.getAsJsonObject(), "device_types").contains(new JsonPrimitive(r.str("device_type"))))
+                    return obj("is_hit", true, "rule", e.getAsJsonObject().get("rule"));
+            return obj("is_hit", false);
+        });
+
+        // login
+        open("POST", "o2oms/user/v2/login", r -> {
+            JsonObject u = users.get(r.str("username").trim());
+            if (u == null) throw new ApiError(15016, "account does not exist");
+            if (!s(u, "password_md5").equalsIgnoreCase(r.str("password"))) throw new ApiError(15001, "incorrect account or password");
+            return session(u);
+        });
+        open("POST", "o2oms/user/v2/pin_login", r -> {
+            if (!shop.get("pin_login_support").getAsBoolean()) throw new ApiError(15014, "PIN login is not supported");
+            JsonObject u = users.values().stream().filter(x -> s(x, "pin_code").equals(r.str("pin_code"))
+                    && arr(x, "shop_ids").contains(new JsonPrimitive(r.shopId()))).findFirst().orElse(null);
+            if (u == null) throw new ApiError(15013, "PIN is invalid");
+            return session(u);
+        });
+        post("o2oms/user/v2/logout", r -> tokens.remove(r.str("token")) == null ? null : null);
+        get("o2oms/user/v2/permission/query", r -> obj("items", arr(r.user, "permissions")));
+        get("o2oms/merchant/v1/login/pin_login_support/{shop_id}", r -> obj("is_support", shop.get("pin_login_support")));
+        get("o2oms/user/v1/shop_list/timezone_info/{user_id}", r -> {
+            JsonArray items = new JsonArray();
+            if (arr(users.values().stream().filter(u -> s(u, "user_id").equals(r.str("user_id"))).findFirst().orElse(null), "shop_ids").contains(shop.get("shop_id")))
+                items.add(obj("shop_id", s(shop, "shop_id"), "shop_name", s(shop, "name"), "timezone_setting", shop.get("timezone_setting")));
+            return obj("items", items);
+        });
+        get("o2oms/merchant/v2/shop_setting_list/query", r -> {
+            JsonArray items = new JsonArray();
+            if (r.str("supplier_id").equals(s(shop, "supplier_id")))
+                items.add(obj("shop_id", s(shop, "shop_id"), "name", s(shop, "name"), "location", shop.get("location"), "provide_services", shop.get("provide_services"),
+                        "setting", setting("shop_setting").get("setting"), "timezone_setting", shop.get("timezone_setting")));
+            return obj("total", items.size(), "items", items);
+        });
+
+        // shop and its settings
+        post("o2oms/merchant/v3/shop/detail/query", r -> shopItem());
+        post("o2oms/merchant/v2/shop/query", r -> { JsonArray a = new JsonArray(); a.add(shopItem()); return obj("total", 1, "items", a); });
+        String[][] settingPaths = {
+                {"o2oms/merchant/v2/shop_setting/{shop_id}", "shop_setting"},
+                {"orderpin/merchant_operation/v1/payment_setting/{shop_id}", "payment_setting"},
+                {"orderpin/merchant_operation/v1/operate_setting/{shop_id}", "operate_setting"},
+                {"orderpin/merchant_operation/v1/operate_setting/store_info/{shop_id}", "store_info"},
+                {"orderpin/merchant_operation/v1/operate_setting/shift_setting/{shop_id}", "shift_setting"},
+                {"orderpin/merchant_operation/v1/attendance_setting/get_by_shop/{shop_id}", "attendance_setting"},
+                {"o2oms/merchant/v2/call_waiter_setting/{shop_id}", "call_waiter_setting"},
+                {"orderpin/merchant_operation/v1/report_setting/{shop_id}", "report_setting"},
+                {"orderpin/merchant_operation/v1/op_dishes_setting/{shop_id}", "dish_setting"},
+                {"orderpin/printer/v1/printer_setting/cloud/auto_print/{shop_id}", "auto_print_setting"}};
+        for (String[] sp : settingPaths) get(sp[0], r -> {
+            if (!r.str("shop_id").equals(s(shop, "shop_id"))) throw new ApiError(10004, "shop not found");
+            return setting(sp[1]);
+        });
+
+        // menu
+        H menu = r -> {
+            JsonArray cats = new JsonArray();
+            for (JsonElement ce : arr(data, "categories")) {
+                JsonObject c = ce.getAsJsonObject(); JsonArray dishes = new JsonArray();
+                for (JsonElement de : arr(c, "dishes")) {
+                    JsonObject d = de.getAsJsonObject().deepCopy(); boolean all = true; long min = Long.MAX_VALUE;
+                    for (JsonElement se : arr(d, "sku_list")) {
+                        JsonObject sku = se.getAsJsonObject(), live = skus.get(s(sku, "id"));
+                        boolean out = n(live, "stock") == 0 || s(live, "stock_status").equals("soldout");
+                        sku.addProperty("stock", n(live, "stock")); sku.addProperty("stock_status", out ? "soldout" : "");
+                        sku.addProperty("currency", s(shop, "currency")); all &= out; min = Math.min(min, n(sku, "sale_price"));
+                    }
+                    d.addProperty("category_id", s(c, "category_id")); d.addProperty("shop_id", s(shop, "shop_id"));
+                    d.addProperty("stock_status", all ? "soldout" : ""); d.addProperty("sale_price_display", min == Long.MAX_VALUE ? 0 : min);
+                    dishes.add(d);
+                }
+                cats.add(obj("shop_id", s(shop, "shop_id"), "category_id", s(c, "category_id"), "name", s(c, "name"), "dishes_list", dishes));
+            }
+            return obj("items", cats, "next_update_ttl", menuTtl);
+        };
+        post("orderpin/dishes/b/v1/shop/menu/dishes/all", menu);
+        post("orderpin/dishes/b/v1/dishes/all", menu);
+        post("orderpin/dishes/b/v1/shop/menu/dishes/next_update_ttl", r -> obj("next_update_ttl", menuTtl));
+        post("orderpin/dishes/b/v1/extra_option/order/list", r -> {
+            JsonArray items = new JsonArray();
+            skus.keySet().stream().map(dishOfSku::get).distinct().forEach(d -> arr(d, "extra_option_list").forEach(items::add));
+            return obj("items", items);
+        });
+
+        // orders
+        post("orderpin/order/b/v3/calculate", r -> {
+            JsonArray items = priceItems(r.arr("dishes_items"), "", false);
+            List<JsonObject> l = new ArrayList<>(); items.forEach(e -> l.add(e.getAsJsonObject()));
+            return fare(l);
+        });
+        post("orderpin/order/b/v3/pos/create", r -> {
+            require(r, "place_order");
+            Order o = new Order(); o.shopId = r.shopId(); o.type = r.str("type"); o.remark = r.str("remark"); o.createdBy = s(r.user, "user_id");
+            o.tableId = r.str("table_id"); o.diners = (int) r.num("number_of_diners");
+            if (!o.tableId.isEmpty() && !tables.containsKey(o.tableId)) throw new ApiError(13001, "table not found");
+            o.pickUpCode = r.str("custom_pick_up_code").isEmpty() ? String.valueOf(seq % 1000) : r.str("custom_pick_up_code");
+            JsonObject so = addSubOrder(o, r);
+            orders.put(o.id, o);
+            event("OrderPin:NewOrder:DineIn", o, "new_order");
+            return obj("order_id", o.id, "sub_order_id", s(so, "id"), "failed_dishes_items", new JsonArray(), "is_online_order", false);
+        });
+        post("orderpin/order/b/v3/pos/add_dishes", r -> {
+            require(r, "place_order");
+            Order o = unpaid(r); JsonObject so = addSubOrder(o, r);
+            event("OrderPin:NewOrder:SubOrder", o, "add_dishes");
+            return obj("order_id", o.id, "sub_order_id", s(so, "id"), "failed_dishes_items", new JsonArray(), "is_online_order", false);
+        });
+        post("orderpin/order/b/v4/order/processing/list", r -> {
+            JsonObject p = page(r, orders.values().stream().filter(o -> o.status.equals("UNPAID") && o.shopId.equals(r.shopId())
+                    && (r.str("order_type").isEmpty() || r.str("order_type").equals(o.type))).sorted((a, b) -> Long.compare(b.createAt, a.createAt)).map(Order::listItem).toList());
+            p.addProperty("is_open_ivu", false); p.addProperty("ivu_number_count", 0); p.addProperty("handle_order_count", n(p, "total"));
+            p.addProperty("timeout_order_count", 0); p.addProperty("timeout_days", 0);
+            return p;
+        });
+        post("orderpin/order/b/v4/order/processing/count", r -> {
+            Map<String, Long> c = new HashMap<>();
+            orders.values().stream().filter(o -> o.status.equals("UNPAID")).forEach(o -> c.merge(o.type, 1L, Long::sum));
+            return obj("delivery", c.getOrDefault("delivery", 0L), "dine_in", c.getOrDefault("in-store", 0L) + c.getOrDefault("dine_in", 0L),
+                    "pick_up", c.getOrDefault("pick_up", 0L), "take_away", c.getOrDefault("take_away", 0L));
+        });
+        H query = r -> {
+            Set<String> st = new HashSet<>(); r.arr("status").forEach(e -> st.add(e.getAsString()));
+            if (r.body.has("status") && r.body.get("status").isJsonPrimitive()) st.add(r.str("status"));
+            String kw = r.str("keyword");
+            return page(r, orders.values().stream().filter(o -> (st.isEmpty() || st.contains(o.status)) && o.shopId.equals(r.shopId())
+                    && (r.str("order_type").isEmpty() || r.str("order_type").equals(o.type))
+                    && (kw.isEmpty() || o.id.contains(kw) || o.tableNum().contains(kw) || o.pickUpCode.equals(kw))
+                    && (r.num("start_time") == 0 || o.createAt >= r.num("start_time")) && (r.num("end_time") == 0 || o.createAt < r.num("end_time")))
+                    .sorted((a, b) -> Long.compare(b.updateAt, a.updateAt)).map(Order::listItem).toList());
+        };
+        post("o2oms/dishes_order/b/v2/parent_order/query", query);
+        post("orderpin/order/b/v3/order/history/list", r -> { if (!r.body.has("status")) r.body.add("status", G.toJsonTree(List.of("PAID", "CANCELLED", "REFUNDED"))); return query.handle(r); });
+        post("o2oms/dishes_order/b/v2/sub_order/query", r -> {
+            List<JsonObject> l = new ArrayList<>();
+            orders.values().forEach(o -> o.subOrders.forEach(so -> { JsonObject i = o.listItem(); i.addProperty("sub_order_id", s(so, "id")); i.addProperty("create_at", n(so, "create_at")); l.add(i); }));
+            return page(r, l);
+        });
+        post("o2oms/dishes_order/b/v2/sub_order/count", r -> obj("total", orders.values().stream().filter(o -> o.shopId.equals(r.shopId()))
+                .flatMap(o -> o.subOrders.stream()).filter(so -> r.str("status").isEmpty() || r.str("status").equals(s(so, "status"))).count()));
+        post("o2oms/o2oms-gateway/dishesOrder/v1/count", r -> obj("total", orders.values().stream().filter(o -> o.shopId.equals(r.shopId())
+                && (r.str("status").isEmpty() || r.str("status").equals(o.status))).count()));
+        for (String p : List.of("orderpin/order/b/v3/order/pos/detail/{id}", "orderpin/order/b/v4/order/detail/{id}",
+                "orderpin/order/b/v3/order/table_order/detail/{id}", "orderpin/order/b/v3/checkout_order/detail/{id}"))
+            get(p, r -> order(r).detail());
+        get("orderpin/order/b/v3/sub_order/detail/{sub_order_id}", r -> {
+            for (Order o : orders.values()) for (JsonObject so : o.subOrders) if (s(so, "id").equals(r.str("sub_order_id"))) {
+                JsonObject d = so.deepCopy(); d.addProperty("order_id", o.id); d.addProperty("parent_order_id", o.id); d.addProperty("table_num", o.tableNum());
+                List<JsonObject> l = new ArrayList<>(); arr(so, "dishes_items").forEach(e -> l.add(e.getAsJsonObject())); d.add("fare", fare(l));
+                return d;
+            }
+            throw new ApiError(12001, "sub order not found");
+        });
+        post("orderpin/order/b/v3/order/cancel", r -> {
+            Order o = unpaid(r);
+            require(r, "cancel_order");
+            if (!o.checkouts.isEmpty()) throw new ApiError(12037, "a partly paid order can't be cancelled");
+            o.status = "CANCELLED"; o.updateAt = now();
+            o.cancelInfo = obj("reason", r.str("reason").isEmpty() ? r.str("cancel_reason") : r.str("reason"), "reason_message", r.str("reason_message"),
+                    "operator", s(r.user, "nickname"), "cancel_at", o.updateAt);
+            for (JsonObject i : o.liveItems()) { JsonObject sku = skus.get(s(i, "sku_id")); if (sku != null && n(sku, "stock") >= 0) sku.addProperty("stock", n(sku, "stock") + n(i, "quantity")); }
+            event("OrderPin:Order:Update", o, "cancel");
+            return obj("order_id", o.id, "status", o.status);
+        });
+        post("orderpin/order/b/v3/order/update_number_of_diners", r -> { Order o = unpaid(r); o.diners = (int) r.num("number_of_diners"); o.updateAt = now(); event("OrderPin:Order:Update", o, "update"); return null; });
+        post("orderpin/order/b/v3/order/urge", r -> { Order o = unpaid(r); o.urge = true; o.updateAt = now(); event("OrderPin:Order:Update", o, "urge"); return null; });
+        post("orderpin/order/b/v3/order/dishes/transfer_to_other_table", r -> {
+            Order from = unpaid(r);
+            String target = r.str("target_table_id").isEmpty() ? r.str("table_id") : r.str("target_table_id");
+            if (!tables.containsKey(target)) throw new ApiError(13001, "table not found");
+            Map<String, Long> moving = new HashMap<>();
+            r.arr("dishes_items").forEach(e -> moving.put(s(e.getAsJsonObject(), "id"), Math.max(n(e.getAsJsonObject(), "num"), n(e.getAsJsonObject(), "quantity"))));
+            Order to = orders.values().stream().filter(o -> o.status.equals("UNPAID") && o.tableId.equals(target) && o != from).findFirst().orElse(null);
+            if (moving.isEmpty() && to == null) { from.tableId = target; from.updateAt = now(); event("OrderPin:Order:Update", from, "change_table"); return null; }
+            if (to == null) { to = new Order(); to.shopId = from.shopId; to.type = from.type; to.tableId = target; to.createdBy = s(r.user, "user_id"); orders.put(to.id, to); }
+            JsonObject so = obj("id", id("sub"), "create_at", now(), "status", "CONFIRMED", "remark", "transferred from " + from.tableNum());
+            JsonArray moved = new JsonArray();
+            for (JsonObject i : from.liveItems()) {
+                if (!moving.isEmpty() && !moving.containsKey(s(i, "id"))) continue;
+                long all = n(i, "quantity"), q = moving.isEmpty() ? all : Math.min(all, moving.get(s(i, "id")));
+                JsonObject copy = i.deepCopy(), unitFare = i.getAsJsonObject("fare");
+                long unit = n(unitFare, "sale_price");
+                copy.addProperty("id", id("item")); copy.addProperty("quantity", q); copy.addProperty("sub_order_id", s(so, "id"));
+                copy.add("fare", obj("sale_price", unit, "total", unit * q, "payable_amount", unit * q)); moved.add(copy);
+                if (q == all) i.addProperty("status", "CANCELLED");
+                else { i.addProperty("quantity", all - q); i.add("fare", obj("sale_price", unit, "total", unit * (all - q), "payable_amount", unit * (all - q))); }
+            }
+            so.add("dishes_items", moved); to.subOrders.add(so); to.updateAt = from.updateAt = now();
+            if (from.liveItems().isEmpty() && from.checkouts.isEmpty()) from.status = "CANCELLED";
+            event("OrderPin:Order:Update", from, "transfer"); event("OrderPin:NewOrder:SubOrder", to, "transfer");
+            return obj("order_id", to.id, "sub_order_id", s(so, "id"));
+        });
+
+        // checkout and payment
+        post("orderpin/order/b/v3/split_checkout", r -> {
+            Order o = unpaid(r);
+            require(r, "check_out");
+            JsonObject last = null;
+            for (JsonElement e : r.arr("payment_info_list")) {
+                JsonObject p = e.getAsJsonObject();
+                String ch = s(p, "enum").isEmpty() ? s(p, "method_enum") : s(p, "enum");
+                if (arr(setting("payment_setting"), "pay_channel_list").asList().stream().noneMatch(c -> s(c.getAsJsonObject(), "enum").equals(ch) && c.getAsJsonObject().get("is_open").getAsBoolean()))
+                    throw new ApiError(21010, "unsupported payment method: " + ch);
+                if (o.status.equals("UNPAID")) last = pay(o, r, ch, s(p, "method_enum"), n(p, "amount"));
+            }
+            if (last == null) throw new ApiError(21011, "no payment given");
+            return obj("error_dishes_items", new JsonArray(), "is_order_closed", o.status.equals("PAID"), "checkout_record_id", s(last, "checkout_record_id"),
+                    "backend_receive_amount", o.paid(), "reward_points", 0);
+        });
+        get("orderpin/order/b/v3/checkout_record/list/{order_id}", r -> { List<JsonObject> l = order(r).checkouts; return obj("total", l.size(), "items", l); });
+        get("payment/v1/offline_pay/device/list/{shop_id}", r -> obj("items", shop.get("pay_devices"), "total", arr(shop, "pay_devices").size()));
+        post("orderpin/order/b/v1/pre_checkout/checkout", r -> {
+            Order o = unpaid(r);
+            long amount = r.num("amount") > 0 ? r.num("amount") : o.total() - o.paid();
+            JsonObject p = obj("payment_record_id", id("pay"), "pre_checkout_record_id", id("pre"), "checkout_record_id", id("chk"), "order_id", o.id,
+                    "amount", amount, "currency", s(shop, "currency"), "status", "WAIT_PAY", "payment_channel", "card");
+            payments.put(s(p, "checkout_record_id"), p);
+            return obj("pre_checkout_record_id", s(p, "pre_checkout_record_id"), "checkout_record_id", s(p, "checkout_record_id"), "amount", amount, "pay_amount", amount,
+                    "is_abnormal", false, "error_dishes_items", new JsonArray());
+        });
+        post("payment/v1/offline_pay", r -> {
+            JsonObject p = payments.get(r.str("checkout_record_id"));
+            Order o = p != null ? orders.get(s(p, "order_id")) : unpaid(r);
+            if (o == null || !o.status.equals("UNPAID")) throw new ApiError(12009, "order status abnormal");
+            long amount = r.num("amount") > 0 ? r.num("amount") : p != null ? n(p, "amount") : o.total() - o.paid();
+            JsonObject c = pay(o, r, r.str("payment_channel").isEmpty() ? "card" : r.str("payment_channel"), r.str("payment_sub_channel"), amount);
+            if (p != null) { c.addProperty("checkout_record_id", s(p, "checkout_record_id")); p.addProperty("status", "PAID_FINISH"); }
+            JsonObject res = obj("amount", n(c, "amount"), "checkout_record_id", s(c, "checkout_record_id"), "currency", s(shop, "currency"),
+                    "external_channel", r.str("external_channel"), "external_payment_id", r.str("external_payment_id"), "is_order_closed", o.status.equals("PAID"),
+                    "is_bill_closed", true, "is_sync", true, "payment_channel", s(c, "pay_channel"), "payment_sub_channel", r.str("payment_sub_channel"),
+                    "payment_form", "offline", "payment_id", s(c, "payment_record_id"), "payment_record_id", s(c, "payment_record_id"), "payment_no", r.str("payment_no"),
+                    "payment_time", n(c, "create_at"), "payment_status", "PAID_FINISH", "status", "PAID_FINISH", "error_dishes_items", new JsonArray(),
+                    "failed_reason", "", "terminal_invoice_number", "", "reward_points", 0, "current_points", 0, "redeemed_points", 0,
+                    "order_paid_status", o.paidStatus(), "order_id", o.id);
+            payments.put(s(c, "payment_record_id"), res);
+            return res;
+        });
+        post("payment/v1/offline_pay/result/query", r -> {
+            JsonObject p = payments.get(r.str("payment_record_id").isEmpty() ? r.str("checkout_record_id") : r.str("payment_record_id"));
+            if (p == null) throw new ApiError(21012, "payment not found");
+            Order o = orders.get(s(p, "order_id"));
+            JsonObject v = p.deepCopy(); v.addProperty("is_order_closed", o != null && o.status.equals("PAID")); v.addProperty("order_paid_status", o == null ? "" : o.paidStatus());
+            return v;
+        });
+        post("payment/v1/offline_pay/cancel", r -> {
+            JsonObject p = payments.get(r.str("payment_record_id").isEmpty() ? r.str("checkout_record_id") : r.str("payment_record_id"));
+            if (p == null || !s(p, "status").equals("WAIT_PAY")) throw new ApiError(21012, "no pending payment to cancel");
+            p.addProperty("status", "CANCELLED");
+            return null;
+        });
+
+        // shifts
+        post("orderpin/merchant_operation/v1/shift/start", r -> {
+            if (!shiftFeatureOn()) throw new ApiError(28004, "shift feature is off");
+            if (ongoingShift(r, false) != null) throw new ApiError(28002, "a shift is already open");
+            JsonObject sh = obj("shift_id", id("shift"), "shop_id", r.shopId(), "staff_id", s(r.user, "user_id"), "staff_name", s(r.user, "nickname"),
+                    "start_cash", r.num("start_cash"), "start_time", now(), "end_time", 0, "status", "ongoing", "settled", false);
+            shifts.add(sh);
+            return obj("punch", r.flag("is_punch_in") ? obj("attendance_record_id", id("att"), "punch_record_id", id("punch"), "punch_result", "normal",
+                    "punch_time", now(), "punch_type", "punch_in", "error_code", 0, "is_success", true) : JsonNull.INSTANCE);
+        });
+        post("orderpin/merchant_operation/v1/shift/end", r -> {
+            JsonObject sh = r.str("shift_id").isEmpty() ? ongoingShift(r, false) : shifts.stream().filter(x -> s(x, "shift_id").equals(r.str("shift_id")) && s(x, "status").equals("ongoing")).findFirst().orElse(null);
+            if (sh == null) throw new ApiError(28008, "shift is not open");
+            sh.addProperty("actual_end_cash", r.num("actual_end_cash") > 0 ? r.num("actual_end_cash") : r.num("end_cash"));
+            sh.addProperty("end_time", now()); sh.addProperty("status", "ended");
+            return shiftView(sh);
+        });
+        post("orderpin/merchant_operation/v1/shift/on_going/query", r -> {
+            List<JsonObject> l = shifts.stream().filter(x -> s(x, "status").equals("ongoing") && (r.flag("is_query_all_user_shift") || s(x, "staff_id").equals(s(r.user, "user_id")))).map(Backend::shiftView).toList();
+            JsonObject v = l.isEmpty() ? new JsonObject() : l.get(0).deepCopy();
+            v.add("shift_list", G.toJsonTree(l)); v.addProperty("have_on_going_shift", !l.isEmpty());
+            return v;
+        });
+        post("orderpin/merchant_operation/v1/shift/ongoing/to_enter_tips", r -> {
+            JsonObject sh = ongoingShift(r, false);
+            return obj("is_all_employees_use_same_shift", setting("shift_setting").get("is_all_employees_use_same_shift"), "shift_id", s(sh, "shift_id"), "staff_id", s(sh, "staff_id"), "staff_name", s(sh, "staff_name"));
+        });
+        get("orderpin/merchant_operation/v1/shift/have_ongoing_shift/{shop_id}", r -> obj("have_on_going_shift", ongoingShift(r, true) != null, "shift_feature_status", s(setting("operate_setting"), "shift_feature_status")));
+        post("orderpin/merchant_operation/v1/shift/his/query", r -> page(r, shifts.stream().filter(x -> s(x, "status").equals("ended")).map(Backend::shiftView).toList()));
+        post("orderpin/merchant_operation/v1/shift/dishes_statistics", r -> { long[] p = period(r); return sold(p[0], p[1], false); });
+        post("orderpin/merchant_operation/v1/shift/category_statistics", r -> { long[] p = period(r); return sold(p[0], p[1], true); });
+        post("orderpin/merchant_operation/v1/shift/print", r -> printJob(r, "shift", shiftView(shifts.stream().filter(x -> s(x, "shift_id").equals(r.str("shift_id"))).findFirst()
+                .orElseThrow(() -> new ApiError(28008, "shift not found")))));
+
+        // settlement
+        post("orderpin/merchant_operation/v1/shift_settlement/detail", r -> {
+            if (!r.str("shift_settlement_id").isEmpty())
+                return settlements.stream().filter(x -> s(x, "shift_settlement_id").equals(r.str("shift_settlement_id"))).findFirst().orElseThrow(() -> new ApiError(28010, "settlement not found"));
+            return settlement("", shifts.stream().filter(x -> s(x, "status").equals("ended") && !x.get("settled").getAsBoolean()).toList(), r.user);
+        });
+        post("orderpin/merchant_operation/v1/shift_settlement/settle", r -> {
+            if (shifts.stream().anyMatch(x -> s(x, "status").equals("ongoing"))) throw new ApiError(28009, "end the open shifts first");
+            List<JsonObject> pending = shifts.stream().filter(x -> s(x, "status").equals("ended") && !x.get("settled").getAsBoolean()).toList();
+            if (pending.isEmpty()) throw new ApiError(28011, "no shift to settle");
+            JsonObject st = settlement(id("settle"), pending, r.user);
+            pending.forEach(x -> x.addProperty("settled", true)); settlements.add(0, st);
+            return obj("business_data_upload_record_id", s(st, "shift_settlement_id"), "business_data_file_url", "");
+        });
+        post("orderpin/merchant_operation/v1/shift_settlement/list", r -> page(r, settlements));
+        post("orderpin/merchant_operation/v1/shift_settlement/sold_dishes/list", r -> {
+            JsonObject st = settlements.stream().filter(x -> s(x, "shift_settlement_id").equals(r.str("shift_settlement_id"))).findFirst().orElse(null);
+            JsonObject t = st == null ? null : st.getAsJsonObject("times");
+            return st == null ? sold(0, Long.MAX_VALUE, false) : sold(n(t, "start_time"), n(t, "end_time") + 1, false);
+        });
+        post("orderpin/merchant_operation/v1/shift_settlement/print", r -> printJob(r, "settlement", settlements.stream()
+                .filter(x -> s(x, "shift_settlement_id").equals(r.str("shift_settlement_id"))).findFirst().orElseThrow(() -> new ApiError(28010, "settlement not found"))));
+
+        // printers and reports
+        post("orderpin/printer/v1/local_printer/printer_info/upload", r -> {
+            for (JsonElement e : r.arr("printer_list")) {
+                JsonObject p = e.getAsJsonObject().deepCopy();
+                p.addProperty("device_model", r.str("device_model")); p.addProperty("device_brand", r.str("device_brand")); p.addProperty("source", "local");
+                String key = s(p, "id") + s(p, "address") + s(p, "name");
+                uploadedPrinters.asList().removeIf(x -> (s(x.getAsJsonObject(), "id") + s(x.getAsJsonObject(), "address") + s(x.getAsJsonObject(), "name")).equals(key)
+                        && s(x.getAsJsonObject(), "device_model").equals(r.str("device_model")));
+                uploadedPrinters.add(p);
+            }
+            return null;
+        });
+        post("orderpin/printer/v1/cloud_printer/list", r -> {
+            JsonArray all = arr(shop, "cloud_printers").deepCopy(); all.addAll(uploadedPrinters);
+            return obj("printers", all, "items", all, "total", all.size());
+        });
+        post("o2oms/dishes_order/v2/order/print", r -> printJob(r, "order", (r.str("order_id").isEmpty() ? null : order(r).detail())));
+        post("orderpin/order/b/v1/kitchen_receipt/print/send", r -> printJob(r, "kitchen", order(r).detail()));
+        for (String v : List.of("v1", "v2", "v3")) post("orderpin/report/" + v + "/report/print", r -> {
+            JsonObject rep = summary(r.num("start_time"), r.num("end_time") > 0 ? r.num("end_time") : Long.MAX_VALUE);
+            rep.add("report_types", r.arr("report_types"));
+            rep.add("dishes", sold(r.num("start_time"), r.num("end_time") > 0 ? r.num("end_time") : Long.MAX_VALUE, false).get("items"));
+            return printJob(r, "report", rep);
+        });
+    }
+
+    /** A cloud print job: needs a cloud printer online (27005 when none); kept so that a run can read what was printed. */
+    static Object printJob(Req r, String kind, JsonObject content) {
+        if (arr(shop, "cloud_printers").isEmpty()) throw new ApiError(27005, "no cloud printer");
+        JsonObject job = obj("job_id", id("print"), "kind", kind, "create_at", now(), "request", r.body, "content", content == null ? JsonNull.INSTANCE : content);
+        printJobs.add(job);
+        System.out.println("print job " + job);
+        return content;
+    }
+
+    // ---------------------------------------------------------------- websocket (RFC 6455, text frames)
+    static void websocket() throws IOException {
+        ServerSocket ss = new ServerSocket(wsPort, 50, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            while (true) try {
+                Socket s = ss.accept();
+                new Thread(() -> wsSession(s)).start();
+            } catch (IOException e) { e.printStackTrace(); }
+        });
+        t.setDaemon(true); t.start();
+    }
+    static void wsSession(Socket s) {
+        try (s) {
+            InputStream raw = s.getInputStream();
+            StringBuilder head = new StringBuilder();
+            for (int c; !head.toString().endsWith("\r\n\r\n") && (c = raw.read()) >= 0; ) head.append((char) c);
+            String key = null;
+            for (String line : head.toString().split("\r\n"))
+                if (line.toLowerCase().startsWith("sec-websocket-key:")) key = line.substring(18).trim();
+            if (key == null) return;
+            String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
+                    .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.ISO_8859_1)));
+            OutputStream out = s.getOutputStream();
+            out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            out.flush();
+            synchronized (sockets) { sockets.add(out); }
+            frame(out, 0x1, obj("channel", s(shop, "shop_id")).toString().getBytes(StandardCharsets.UTF_8));
+            while (true) { // read client frames: answer pings, stop on close
+                int b0 = raw.read(), b1 = raw.read();
+                if (b0 < 0 || b1 < 0) break;
+                long len = b1 & 0x7f;
+                if (len == 126) len = (raw.read() << 8) | raw.read();
+                else if (len == 127) { len = 0; for (int i = 0; i < 8; i++) len = (len << 8) | raw.read(); }
+                byte[] mask = (b1 & 0x80) != 0 ? raw.readNBytes(4) : new byte[4], payload = raw.readNBytes((int) len);
+                for (int i = 0; i < payload.length; i++) payload[i] ^= mask[i % 4];
+                int op = b0 & 0x0f;
+                if (op == 0x8) { frame(out, 0x8, payload); break; }
+                if (op == 0x9) frame(out, 0xA, payload);
+            }
+            synchronized (sockets) { sockets.remove(out); }
+        } catch (Exception e) { System.out.println("websocket closed: " + e); }
+    }
+    static void frame(OutputStream out, int op, byte[] p) throws IOException {
+        synchronized (out) {
+            out.write(0x80 | op);
+            if (p.length < 126) out.write(p.length);
+            else if (p.length < 65536) { out.write(126); out.write(p.length >> 8); out.write(p.length & 0xff); }
+            else { out.write(127); for (int i = 7; i >= 0; i--) out.write((int) ((long) p.length >> (8 * i)) & 0xff); }
+            out.write(p); out.flush();
+        }
+    }
+    static void push(JsonObject event) {
+        System.out.println("ws event " + event);
+        byte[] b = event.toString().getBytes(StandardCharsets.UTF_8);
+        synchronized (sockets) {
+            sockets.removeIf(out -> { try { frame(out, 0x1, b); return false; } catch (IOException e) { return true; } });
+        }
+    }
+
+    // ---------------------------------------------------------------- start
+    public static void main(String[] args) throws Exception {
+        port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("backend.port", "18080"));
+        wsPort = Integer.parseInt(args.length > 1 ? args[1] : System.getProperty("backend.wsPort", String.valueOf(port + 1)));
+        data = JsonParser.parseString(Files.readString(Path.of(System.getProperty("backend.data", "stubs/backend/data.json")))).getAsJsonObject();
+        shop = data.getAsJsonObject("shop"); settings = shop.getAsJsonObject("settings");
+        arr(data, "users").forEach(e -> users.put(s(e.getAsJsonObject(), "username"), e.getAsJsonObject()));
+        arr(data, "tables").forEach(e -> tables.put(s(e.getAsJsonObject(), "table_id"), e.getAsJsonObject()));
+        for (JsonElement ce : arr(data, "categories"))
+            for (JsonElement de : arr(ce.getAsJsonObject(), "dishes")) {
+                JsonObject d = de.getAsJsonObject();
+                d.addProperty("category_id", s(ce.getAsJsonObject(), "category_id")); d.addProperty("category_name", s(ce.getAsJsonObject(), "name"));
+                for (JsonElement se : arr(d, "sku_list")) {
+                    JsonObject sku = se.getAsJsonObject().deepCopy();
+                    if (!sku.has("stock")) sku.addProperty("stock", -1);
+                    skus.put(s(sku, "id"), sku); dishOfSku.put(s(sku, "id"), d);
+                }
+            }
+        routes();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", Backend::serve);
+        server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(8));
+        server.start();
+        websocket();
+        System.out.println("backend stand-in: http://127.0.0.1:" + port + "/  websocket: ws://127.0.0.1:" + wsPort + "/  (" + routes.size() + " routes)");
+    }
+}
