@@ -316,6 +316,18 @@ public final class Backend {
         return l;
     }
     /** Orders closed (paid or cancelled) in [from, to). */
+    static List<JsonObject> unsettledOf(Req r) {
+        return checkoutsIn(r.num("start_time"), r.num("end_time") > 0 ? r.num("end_time") : Long.MAX_VALUE).stream().filter(c -> !c.get("is_settled").getAsBoolean()
+                && (r.str("device_id").isEmpty() || r.str("device_id").equals(s(c, "device_id")))).toList();
+    }
+    static Map<String, JsonObject> byDevice(List<JsonObject> l) {
+        Map<String, JsonObject> m = new LinkedHashMap<>();
+        for (JsonObject c : l) {
+            JsonObject d = m.computeIfAbsent(s(c, "device_id"), k -> obj("device_id", k, "amount", 0, "count", 0));
+            d.addProperty("amount", n(d, "amount") + n(c, "amount")); d.addProperty("count", n(d, "count") + 1);
+        }
+        return m;
+    }
     static List<Order> ordersIn(long from, long to, Predicate<Order> p) {
         return orders.values().stream().filter(o -> o.closedAt() >= from && o.closedAt() < to && p.test(o)).toList();
     }
@@ -390,7 +402,8 @@ public final class Backend {
         long taken = Math.min(amount, due);
         JsonObject c = obj("checkout_record_id", id("chk"), "payment_record_id", id("pay"), "order_id", o.id, "pay_channel", channel,
                 "pay_sub_channel", subChannel, "amount", taken, "received_amount", amount, "change_amount", amount - taken, "create_at", now(),
-                "shift_id", sh == null ? "" : s(sh, "shift_id"), "staff_id", s(r.user, "user_id"), "staff_name", s(r.user, "nickname"), "status", "PAID_FINISH");
+                "shift_id", sh == null ? "" : s(sh, "shift_id"), "staff_id", s(r.user, "user_id"), "staff_name", s(r.user, "nickname"), "status", "PAID_FINISH",
+                "device_id", r.str("device_id"), "is_settled", channel.equals("cash"));
         o.checkouts.add(c); o.updateAt = now();
         if (o.paid() >= o.total()) { o.status = "PAID"; o.payTime = now(); }
         event("OrderPin:Order:Update", o, o.status.equals("PAID") ? "paid" : "checkout");
@@ -619,6 +632,17 @@ public final class Backend {
                     "backend_receive_amount", o.paid(), "reward_points", 0);
         });
         get("orderpin/order/b/v3/checkout_record/list/{order_id}", r -> { List<JsonObject> l = order(r).checkouts; return obj("total", l.size(), "items", l); });
+        get("orderpin/order/b/v1/bill/list/by_order/{order_id}", r -> {
+            Order o = order(r); List<JsonObject> bills = new ArrayList<>();
+            for (JsonObject c : o.checkouts)
+                bills.add(obj("bill_id", s(c, "checkout_record_id"), "bill_number", s(c, "checkout_record_id"), "amount", n(c, "amount"), "change_amount", n(c, "change_amount"),
+                        "change_method", "cash", "checkout_method", "", "currency", s(shop, "currency"), "order_amount", o.total(), "is_refunded", false, "type", "checkout",
+                        "operator", s(c, "staff_name"), "time_at", n(c, "create_at"), "dishes_list", o.status.equals("PAID") ? G.toJsonTree(o.liveItems()) : new JsonArray(),
+                        "transaction_list", List.of(obj("amount", n(c, "amount"), "total_amount", n(c, "received_amount"), "currency", s(shop, "currency"), "pay_channel", s(c, "pay_channel"),
+                                "pay_sub_channel", s(c, "pay_sub_channel"), "status", "PAID", "trans_id", s(c, "payment_record_id"), "create_at", n(c, "create_at"),
+                                "device_id", s(c, "device_id"), "is_settled", c.get("is_settled"), "allow_refund", false))));
+            return obj("total", bills.size(), "items", bills);
+        });
         get("payment/v1/offline_pay/device/list/{shop_id}", r -> obj("items", shop.get("pay_devices"), "total", arr(shop, "pay_devices").size()));
         post("orderpin/order/b/v1/pre_checkout/checkout", r -> {
             Order o = unpaid(r);
@@ -716,6 +740,23 @@ public final class Backend {
         });
         post("orderpin/merchant_operation/v1/shift_settlement/print", r -> printJob(r, "settlement", settlements.stream()
                 .filter(x -> s(x, "shift_settlement_id").equals(r.str("shift_settlement_id"))).findFirst().orElseThrow(() -> new ApiError(28010, "settlement not found"))));
+
+        // card transactions waiting for the terminal's batch settlement
+        H unsettled = r -> {
+            List<JsonObject> l = unsettledOf(r);
+            return obj("total", l.size(), "count", l.size(), "items", l, "device_items", byDevice(l).values(),
+                    "paying_order_count", payments.values().stream().filter(p -> s(p, "status").equals("WAIT_PAY")).count());
+        };
+        post("orderpin/order/b/v4/checkout_record/un_settled_transaction/list", unsettled);
+        post("orderpin/order/b/v4/checkout_record/un_settled_transaction/count", unsettled);
+        post("orderpin/order/b/v3/checkout_record/transaction_settle/settle", r -> {
+            List<JsonObject> l = unsettledOf(r);
+            JsonArray items = new JsonArray();
+            byDevice(l).values().forEach(d -> items.add(obj("device_id", s(d, "device_id"), "name", s(d, "device_id"), "settle_amount", n(d, "amount"),
+                    "settle_count", n(d, "count"), "settle_status", "success", "err_message", "")));
+            l.forEach(c -> c.addProperty("is_settled", true));
+            return obj("items", items);
+        });
 
         // printers and reports
         post("orderpin/printer/v1/local_printer/printer_info/upload", r -> {
