@@ -39,12 +39,12 @@ import com.fensaren.data.shop.model.UserPermission
 import com.fensaren.data.subscription.model.SubscriptionPriceModel
 import com.fensaren.project_common.model.BaseModel
 
-import lg.Body
-import lg.GET
-import lg.Headers
-import lg.POST
-import lg.Path
-import lg.Query
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * Each endpoint pairs its path prefix with a matching "secret" header: o2oms uses merchant,

@@ -1,10 +1,10 @@
 package app.cache2
 
-import kotlinx.coroutines.a2_2
+import kotlinx.coroutines.Job
 
 object CoroutineJobHolder {
     /**
      * One shared slot; assigning replaces the previous reference.
      */
-    var job: a2_2? = null
+    var job: Job? = null
 }

@@ -1,7 +1,6 @@
 package app.layout
 
 import androidx.compose.ui.unit.Constraints
-import com.google.accompanist.flowlayout.LayoutOrientation
 
 data class OrientationIndependentConstraints(
     val mainAxisMin: Int,

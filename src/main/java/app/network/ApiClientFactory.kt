@@ -1,8 +1,8 @@
 package app.network
 
 import app.format.AppRuntimeConfig
-import jg.x_2
-import kg.a_2
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -20,14 +20,14 @@ class ApiClientFactory(val baseUrl: String, private val interceptors: List<Inter
      * is used.
      */
     private val retrofitLazy = lazy {
-        x_2.b()
-            .b(baseUrl)
-            .f(createHttpClient())
-            .a(a_2.f())
-            .d()
+        Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .client(createHttpClient())
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
     }
 
-    val retrofit: x_2
+    val retrofit: Retrofit
         get() = retrofitLazy.value
 
     fun createHttpClient(): OkHttpClient {

@@ -14,7 +14,7 @@ import logging.Logger
 import model.DeviceInfoParser
 import model.MatchType
 import java.math.BigInteger
-import kotlin.text.c_2
+import kotlin.text.Charsets
 
 /**
  * Parses a reply that follows a "STR_BCAST" marker into a StarNicInformation. Bytes 24-25 after
@@ -53,7 +53,7 @@ class StarReceiptParser() : ResponseParser {
             return ParseResult(r_2.Incomplete)
         }
 
-        val source = String(value.toByteArray(), c_2.f)
+        val source = String(value.toByteArray(), Charsets.US_ASCII)
         val pos = source.indexOf("STR_BCAST")
 
         if (pos == -1) {
@@ -149,7 +149,7 @@ class StarReceiptParser() : ResponseParser {
         length = 16
 
         info.name = TextUtils2.clean(
-            input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
+            input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), Charsets.UTF_8),
             a_2.NULL.b()
         )
         currentIndex += length
@@ -161,7 +161,7 @@ class StarReceiptParser() : ResponseParser {
         length = 8
 
         info.firmwareVersionMain = TextUtils2.clean(
-            input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
+            input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), Charsets.UTF_8),
             a_2.NULL.b()
         )
         currentIndex += length
@@ -173,7 +173,7 @@ class StarReceiptParser() : ResponseParser {
         length = 8
 
         info.firmwareVersionBoot = TextUtils2.clean(
-            input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
+            input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), Charsets.UTF_8),
             a_2.NULL.b()
         )
         currentIndex += length
@@ -185,7 +185,7 @@ class StarReceiptParser() : ResponseParser {
         length = 8
 
         info.pldRevision = TextUtils2.clean(
-            input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
+            input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), Charsets.UTF_8),
             a_2.NULL.b()
         )
         currentIndex += length
@@ -199,7 +199,7 @@ class StarReceiptParser() : ResponseParser {
         // Text that is not a number leaves ipVersion as it was.
         try {
             info.ipVersion = TextUtils2.clean(
-                input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
+                input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), Charsets.UTF_8),
                 a_2.NULL.b()
             ).toInt()
         } catch (_: NumberFormatException) {
@@ -239,7 +239,7 @@ class StarReceiptParser() : ResponseParser {
         length = 16
 
         info.ipAddressProtocol = TextUtils2.clean(
-            input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
+            input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), Charsets.UTF_8),
             a_2.NULL.b()
         )
         currentIndex += length
@@ -288,7 +288,7 @@ class StarReceiptParser() : ResponseParser {
 
         try {
             val number = TextUtils2.clean(
-                input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
+                input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), Charsets.UTF_8),
                 a_2.NULL.b()
             ).toInt()
             // 0 maps to true and 1 to false, and any other number gives null. Text that is not a
@@ -341,7 +341,7 @@ class StarReceiptParser() : ResponseParser {
 
         try {
             val number = TextUtils2.clean(
-                input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
+                input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), Charsets.UTF_8),
                 a_2.NULL.b()
             ).toInt()
             info.dhcp = when (number) {
@@ -362,7 +362,7 @@ class StarReceiptParser() : ResponseParser {
 
         try {
             val number = TextUtils2.clean(
-                input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
+                input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), Charsets.UTF_8),
                 a_2.NULL.b()
             ).toInt()
             info.rarp = when (number) {
@@ -383,7 +383,7 @@ class StarReceiptParser() : ResponseParser {
 
         try {
             val number = TextUtils2.clean(
-                input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
+                input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), Charsets.UTF_8),
                 a_2.NULL.b()
             ).toInt()
             info.multiSession = when (number) {
@@ -419,7 +419,7 @@ class StarReceiptParser() : ResponseParser {
         length = 32
 
         info.deviceModel = TextUtils2.clean(
-            input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
+            input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), Charsets.UTF_8),
             a_2.NULL.b()
         )
         currentIndex += length
@@ -431,7 +431,7 @@ class StarReceiptParser() : ResponseParser {
         length = 32
 
         info.deviceManufacture = TextUtils2.clean(
-            input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
+            input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), Charsets.UTF_8),
             a_2.NULL.b()
         )
         currentIndex += length
@@ -443,7 +443,7 @@ class StarReceiptParser() : ResponseParser {
         length = 64
 
         info.deviceCommandSet = TextUtils2.clean(
-            input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
+            input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), Charsets.UTF_8),
             a_2.NULL.b()
         )
         currentIndex += length
@@ -455,7 +455,7 @@ class StarReceiptParser() : ResponseParser {
         length = 32
 
         info.deviceClass = TextUtils2.clean(
-            input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
+            input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), Charsets.UTF_8),
             a_2.NULL.b()
         )
     }
@@ -484,7 +484,7 @@ class StarReceiptParser() : ResponseParser {
         length = 64
 
         info.hostName = TextUtils2.clean(
-            input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
+            input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), Charsets.UTF_8),
             a_2.NULL.b()
         )
         currentIndex += length
@@ -531,7 +531,7 @@ class StarReceiptParser() : ResponseParser {
         length = 64
 
         info.nameDetail = TextUtils2.clean(
-            input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
+            input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), Charsets.UTF_8),
             a_2.NULL.b()
         )
         currentIndex += length
@@ -543,7 +543,7 @@ class StarReceiptParser() : ResponseParser {
         length = 32
 
         info.productSerialNumber = TextUtils2.clean(
-            input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
+            input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), Charsets.UTF_8),
             a_2.NULL.b()
         )
     }

@@ -1,6 +1,6 @@
 package app.checkout.temporarycharge
 
-import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.ContentTransform
 import androidx.compose.animation.ExperimentalAnimationApi
 import androidx.compose.animation.SizeTransform
@@ -15,8 +15,8 @@ import androidx.compose.animation.with
  * direction, each by one full height.
  */
 @OptIn(ExperimentalAnimationApi::class)
-object ContentSlideTransition : (AnimatedContentScope<Boolean>) -> ContentTransform {
-    override fun invoke(p1: AnimatedContentScope<Boolean>): ContentTransform {
+object ContentSlideTransition : (AnimatedContentTransitionScope<Boolean>) -> ContentTransform {
+    override fun invoke(p1: AnimatedContentTransitionScope<Boolean>): ContentTransform {
         val showEnteringAsset = p1.targetState
         // SizeTransform(clip = true) clips both panes to the animated bounds, so a pane a full
         // height away is hidden.

@@ -5,7 +5,7 @@ import app.format.AppRuntimeConfig
 import app.interceptor.CommonParamsInterceptor
 import app.interceptor.DynamicUrlInterceptor
 import app.log.TidInterceptor
-import jg.Retrofit
+import retrofit2.Retrofit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import java.util.concurrent.TimeUnit
@@ -104,7 +104,7 @@ object HttpClients {
         Retrofit.Builder()
             .baseUrl(getPayBaseUrl())
             .client(payClient)
-            .addConverterFactory(kg.a_2.f())
+            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
             .build()
     }
 
@@ -115,7 +115,7 @@ object HttpClients {
         Retrofit.Builder()
             .baseUrl(getApiBaseUrl())
             .client(apiClient)
-            .addConverterFactory(kg.a_2.f())
+            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
             .build()
     }
 
@@ -136,7 +136,7 @@ object HttpClients {
         Retrofit.Builder()
             .baseUrl("http://10.1.150.112:8080/")
             .client(client)
-            .addConverterFactory(kg.a_2.f())
+            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
             .build()
     }
 

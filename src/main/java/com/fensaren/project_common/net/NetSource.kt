@@ -4,7 +4,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
-import jg.Response
+import retrofit2.Response
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import okio.Buffer
@@ -32,7 +32,7 @@ suspend fun apiErrorHandler(
             )
             // Thrown into the catch below, so this case is reported and converted like any other
             // failure.
-            throw HttpException(Response.c<Any?>(-1, null))
+            throw HttpException(Response.error<Any?>(-1, null))
         }
         call()
     } catch (e: Throwable) {

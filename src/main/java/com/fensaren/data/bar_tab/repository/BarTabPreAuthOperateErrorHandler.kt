@@ -7,7 +7,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import jg.ResponseFactory
+import retrofit2.Response
 import retrofit2.HttpException
 
 internal suspend fun BarTabRepository.barTabPreAuthOperate(
@@ -22,7 +22,7 @@ internal suspend fun BarTabRepository.barTabPreAuthOperate(
             )
             // Throwing here sends this path through the catch block, so it is logged and converted
             // by ApiException like any other failure.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         } else {
             barTabApi.operatePreAuth(params)
         }.also {

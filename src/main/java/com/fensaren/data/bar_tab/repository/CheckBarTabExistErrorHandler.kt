@@ -6,7 +6,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import jg.ResponseFactory
+import retrofit2.Response
 import retrofit2.HttpException
 
 internal suspend fun BarTabRepository.checkBarTabExist(
@@ -21,7 +21,7 @@ internal suspend fun BarTabRepository.checkBarTabExist(
             LogUtils.log(
                 "apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true
             )
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         } else {
             barTabApi.checkCustomerName(shopId, customerName)
         }.also {

@@ -7,7 +7,7 @@ import com.fensaren.data.bar_tab.model.BarTabSettingModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -27,7 +27,7 @@ internal suspend fun getBarTabSettingApiErrorHandler(
             )
             // Thrown only to be caught below, so an offline call yields the same error model and
             // phase 1 log as a failed request.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         barTabRepository.getBarTabApi().getBarTabSetting(shopId)
     } catch (e: Throwable) {

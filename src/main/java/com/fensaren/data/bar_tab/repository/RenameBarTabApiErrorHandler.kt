@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -26,7 +26,7 @@ internal suspend fun renameBarTabApiErrorHandler(
             )
             // Caught just below, so a disconnect returns the same error model and phase 1 log as a
             // failed request.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         barTabRepository.getBarTabApi().changeBarTabName(params)
     } catch (e: Throwable) {

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
@@ -32,7 +32,7 @@ suspend fun batchHandleApiError(
             )
             // Thrown inside the try so the offline case takes the same handleApiError path as a
             // real HTTP failure.
-            throw HttpException(w.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         repo.apiService.batchHandleFenveTixRecords(params)
     } catch (e: Throwable) {

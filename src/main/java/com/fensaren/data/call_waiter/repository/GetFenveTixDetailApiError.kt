@@ -5,7 +5,7 @@ import com.fensaren.data.call_waiter.model.FenveTixDetailModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
@@ -33,7 +33,7 @@ suspend fun getFenveTixDetailApiError(
             )
             // Routed through the catch below, so the offline case also gets an ApiException-based
             // response and a phase 1 upload.
-            throw HttpException(w.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         repo.apiService.getFenveTixRecord(recordId)
     } catch (e: Throwable) {

@@ -5,7 +5,7 @@ import com.fensaren.data.call_waiter.model.FenveTixListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
@@ -33,7 +33,7 @@ suspend fun getFenveTixListApiError(
             )
             // Throwing here, not returning, keeps the offline case on the same logging and
             // conversion path as network failures.
-            throw HttpException(w.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         repo.apiService.queryFenveTixRecords(params)
     } catch (e: Throwable) {

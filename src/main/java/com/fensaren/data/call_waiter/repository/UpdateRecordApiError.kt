@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
@@ -31,7 +31,7 @@ suspend fun updateRecordApiError(
                 upload = true
             )
             // Raised inside the try so the catch below converts it like any other HTTP error.
-            throw HttpException(w.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         repo.apiService.updateFenveTixRecord(params)
     } catch (e: Throwable) {

@@ -9,7 +9,7 @@ import com.fensaren.data.cash_box.model.CashRecordList
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.log.LogUtils
@@ -53,7 +53,7 @@ class CashBoxListPagingSource(
                     )
                     // No connection is raised as an HttpException so it takes the same catch path,
                     // logging and error conversion as a failed request.
-                    throw HttpException(ResponseFactory.error(-1, null))
+                    throw HttpException(Response.error<Any>(-1, null))
                 }
                 val baseModel = apiService.queryCashOperationRecords(queryParams)
                 // A non-zero business code is logged here but still returned, and ends as

@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.UnSettledTransactionModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.log.LogUtils
@@ -52,7 +52,7 @@ class SettlementHistoryListPagingSource constructor(
                         ),
                         upload = true
                     )
-                    throw HttpException(ResponseFactory.error(-1, null))
+                    throw HttpException(Response.error<Any>(-1, null))
                 }
                 changeScheduleApi.listSettledTransactions(queryParams)
             } catch (e: Throwable) {

@@ -13,7 +13,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.CommonApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
@@ -63,7 +63,7 @@ class ServerSettleRecordPagingSource(
                         syncMode = true
                     )
                     // 抛出网络异常
-                    throw HttpException(ResponseFactory.error(-1, null))
+                    throw HttpException(Response.error<Any>(-1, null))
                 }
                 changeScheduleApi.listThirdPartySettleRecords(map)
             } catch (e: Throwable) {

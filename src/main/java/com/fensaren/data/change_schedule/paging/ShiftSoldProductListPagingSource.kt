@@ -9,7 +9,7 @@ import com.fensaren.data.change_schedule.model.ProductSkuModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.CommonApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.log.LogUtils
@@ -66,7 +66,7 @@ class ShiftSoldProductListPagingSource : PagingSource<Int, ProductSkuModel>() {
                         "stackTrace" to stackTrace), upload = true)
                     // Thrown so the catch below turns it into a failed response, which also logs a
                     // phase 1 entry.
-                    throw HttpException(ResponseFactory.error(-1, null))
+                    throw HttpException(Response.error<Any>(-1, null))
                 }
             } catch (e: Throwable) {
                 //失败来源 0：无网络 1：本地错误 2：服务器错误

@@ -8,7 +8,7 @@ import com.fensaren.data.change_schedule.model.ShiftInfoItemModel
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w
+import retrofit2.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.log.LogUtils
@@ -51,7 +51,7 @@ class HistoryShiftListPagingSource: PagingSource<Int, ShiftInfoItemModel>() {
                     LogUtils.logger.writeErr("apiError",mapOf("phase" to 0,"msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
                     // Offline is raised as an HttpException so it takes the same logging and
                     // conversion path as server errors.
-                    throw HttpException(w.c(-1,null))
+                    throw HttpException(Response.error<Any>(-1,null))
                 }
             } catch (t: Throwable) {
                 var httpMsg: String? = null

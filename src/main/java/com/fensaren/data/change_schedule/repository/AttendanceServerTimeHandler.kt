@@ -5,7 +5,7 @@ import com.fensaren.data.change_schedule.model.AttendanceTimeModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
@@ -29,7 +29,7 @@ suspend fun ChangeScheduleRepository.getAttendanceServerTimeWithErrorHandling(
             )
             // Thrown only so the catch block builds and logs the error response. The log above is
             // phase 0, written before any request is sent.
-            throw HttpException(w.c<Any>(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         val result = api.getServerTime()

@@ -7,7 +7,7 @@ import com.fensaren.data.change_schedule.model.AttendanceResultModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import java.net.HttpURLConnection
 import kotlin.math.min
 import okio.Buffer
@@ -31,7 +31,7 @@ suspend fun ChangeScheduleRepository.attendancePunchInOrOut(
             // Offline is thrown as an HttpException with code -1 so it takes the same conversion
             // path as other failures. -1 never matches 401, so token handling is skipped.
             throw HttpException(
-                ResponseFactory.createError(
+                Response.error<Any>(
                     -1,
                     null,
                 )

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import java.net.HttpURLConnection
 import kotlin.math.min
 import okio.Buffer
@@ -28,7 +28,7 @@ suspend fun ChangeScheduleRepository.businessDataUpload(
             // Offline is thrown as an HttpException with code -1 to reuse the failure path below.
             // -1 is never 401, so token handling is skipped.
             throw HttpException(
-                ResponseFactory.createError(
+                Response.error<Any>(
                     -1,
                     null,
                 )

@@ -8,7 +8,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import http.ResponseFactory
+import retrofit2.Response
 import kotlin.math.min
 import okio.Buffer
 import retrofit2.HttpException
@@ -28,7 +28,7 @@ suspend inline fun ChangeScheduleRepository.operationDetailBWLJW6A(
             LogUtils.writeNetLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
             // Thrown rather than returned so the offline case reaches the catch and is logged
             // again as phase 1 with the same response shape.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         getApi().listShiftOperations(
             mapOf(

@@ -8,7 +8,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import http.ResponseFactory
+import retrofit2.Response
 import kotlin.math.min
 import okio.Buffer
 import retrofit2.HttpException
@@ -26,7 +26,7 @@ suspend inline fun ChangeScheduleRepository.paidDishesStatisticsYxL6bBk(
             LogUtils.writeNetLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
             // The -1 HttpException routes the offline case through handlePaidDishesError, so it is
             // logged as both phase 0 and phase 1.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         getApi().queryDishesStatistics(params).also {
             if (it.code != 0) {

@@ -8,7 +8,7 @@ import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.ResponseFactory
+import retrofit2.Response
 import kotlin.math.min
 import okio.Buffer
 import retrofit2.HttpException
@@ -31,7 +31,7 @@ suspend fun ChangeScheduleRepository.queryBusinessDataUploadRecordListWithErrorH
 
             // Throwing sends the offline case through the catch below, so one failure leaves both
             // this phase 0 entry and a phase 1 entry.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         val result = api.queryUploadBusinessDataRecords(params)

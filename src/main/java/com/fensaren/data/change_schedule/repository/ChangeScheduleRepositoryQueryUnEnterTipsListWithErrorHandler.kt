@@ -7,7 +7,7 @@ import com.fensaren.data.change_schedule.model.UnEnterTipsModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.ResponseFactory
+import retrofit2.Response
 import kotlin.math.min
 import okio.Buffer
 import retrofit2.HttpException
@@ -30,7 +30,7 @@ suspend fun ChangeScheduleRepository.queryUnEnterTipsListWithErrorHandler(
 
             // The throw routes this case into the catch block, so the same failure is logged again
             // as phase 1 after this phase 0 entry.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         val result = api.listUnEnterTips(params)

@@ -8,7 +8,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import jg.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 import kotlin.math.min
@@ -37,7 +37,7 @@ class ChangeScheduleRepositoryRefundedDishesStatistics(
                 )
                 // Thrown on purpose so this case also goes through the catch below, which logs
                 // phase 1 and builds the returned model.
-                throw retrofit2.HttpException(ResponseFactory.error(-1, null))
+                throw retrofit2.HttpException(Response.error<Any>(-1, null))
             }
             repository.api.queryDishesStatistics(params = params)
         } catch (e: Throwable) {

@@ -6,7 +6,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import jg.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 import kotlin.math.min
@@ -34,7 +34,7 @@ class ChangeScheduleRepositoryShiftEnd(
                 )
                 // Routed through the catch so the caller gets the same converted response as for a
                 // real HTTP failure.
-                throw retrofit2.HttpException(ResponseFactory.error(-1, null))
+                throw retrofit2.HttpException(Response.error<Any>(-1, null))
             }
             repository.api.endShift(params = params)
         } catch (e: Throwable) {

@@ -5,7 +5,7 @@ import com.fensaren.data.change_schedule.model.ShiftInfoModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
@@ -30,7 +30,7 @@ internal suspend fun ChangeScheduleRepository.queryCurrentShiftApiErrorHandler(
             )
             // This is thrown inside the try so the catch below takes it, and it is reported like
             // any HTTP failure without sending the request.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         api.queryOngoingShift(body)
     } catch (e: Throwable) {

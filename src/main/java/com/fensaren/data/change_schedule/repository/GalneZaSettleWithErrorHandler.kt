@@ -7,7 +7,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import jg.w_2
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -23,7 +23,7 @@ internal suspend fun ChangeScheduleRepository.galneZaSettleWithErrorHandler(stac
             LogUtils.logEvent("apiError", hashMapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
             // Thrown so that the catch below builds the response the same way as for any other
             // failure.
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         api.settleShift(params)
     } catch (e: Throwable) {

@@ -8,7 +8,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import jg.w_2
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -23,7 +23,7 @@ internal suspend fun ChangeScheduleRepository.galneZaSoldDishesListWithErrorHand
         if (!NetworkUtils.c()) {
             LogUtils.logEvent("apiError", hashMapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
             // Thrown so that the catch below converts it like any other failure.
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         api.listSoldDishes(params)
     } catch (e: Throwable) {

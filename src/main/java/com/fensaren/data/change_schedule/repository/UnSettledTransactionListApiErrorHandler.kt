@@ -5,7 +5,7 @@ import com.fensaren.data.change_schedule.model.UnSettledTransactionListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
@@ -30,7 +30,7 @@ internal suspend fun ChangeScheduleRepository.queryUnSettledTransactionListApiEr
             )
             // This is caught by the catch of the same try, so this branch and real HTTP errors
             // share one handler and one log format.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         api.listUnsettledTransactions(body)
     } catch (e: Throwable) {

@@ -4,7 +4,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
-import http.ResponseFactory
+import retrofit2.Response
 import retrofit2.HttpException
 
 suspend fun updateEnterTipsWithErrorHandling(
@@ -27,7 +27,7 @@ suspend fun updateEnterTipsWithErrorHandling(
                 save = true
             )
             throw HttpException(
-                ResponseFactory.error(-1, null)
+                Response.error<Any>(-1, null)
             )
         }
         repository.api.updateEnterTips(params)

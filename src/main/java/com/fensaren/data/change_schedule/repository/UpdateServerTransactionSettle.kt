@@ -7,7 +7,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import tracking.EventLogger
 import tracking.TraceIdGenerator
-import jg.w_2
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -32,7 +32,7 @@ suspend fun ChangeScheduleRepository.updateServerTransactionSettle(
             )
             // Throwing inside the try sends the offline case through the same catch path as a
             // failed call, so it is logged as phase 1 after phase 0.
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         api.settleTransactions(params)
     } catch (e: Throwable) {

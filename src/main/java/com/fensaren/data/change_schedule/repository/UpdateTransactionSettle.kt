@@ -6,7 +6,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import tracking.EventLogger
 import tracking.TraceIdGenerator
-import jg.w_2
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -30,7 +30,7 @@ suspend fun ChangeScheduleRepository.updateTransactionSettle(
             )
             // Throwing inside the try sends the offline case through the catch below, so phase 1
             // is logged too.
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         api.updateTransactionSettle(params)
     } catch (e: Throwable) {

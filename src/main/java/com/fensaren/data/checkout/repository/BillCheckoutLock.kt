@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -32,7 +32,7 @@ suspend fun CheckoutRepository.billCheckoutLock(
             )
             // Throwing sends the offline case into the catch below, so it is converted and logged
             // like any other failure.
-            throw HttpException(ResponseFactory.error<Any>(-1,null))
+            throw HttpException(Response.error<Any>(-1,null))
         }
         val map = mutableMapOf(
             "shop_id" to shopId,

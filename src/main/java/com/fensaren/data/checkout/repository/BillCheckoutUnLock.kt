@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -31,7 +31,7 @@ suspend fun CheckoutRepository.billCheckoutUnLock(
             )
             // Sends the offline case through the catch, so it gets the same conversion and phase 1
             // log after the phase 0 entry.
-            throw HttpException(ResponseFactory.error<Any>(-1,null))
+            throw HttpException(Response.error<Any>(-1,null))
         }
         val map = mutableMapOf(
             "shop_id" to shopId,

@@ -7,7 +7,7 @@ import com.fensaren.data.online_pay.model.PreCheckoutModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -25,7 +25,7 @@ internal suspend fun offlinePayChangeDeviceCall(
             // The throw lands in the catch below, so this case is also logged as phase 1 and
             // turned into a response like any other HTTP failure.
             throw HttpException(
-                ResponseFactory.error(
+                Response.error<Any>(
                     -1,
                     null
                 )

@@ -8,7 +8,7 @@ import com.fensaren.data.checkout.model.CheckoutOfflinePayResultModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -37,7 +37,7 @@ internal suspend fun offlinePayCheckoutCall(
             // The throw lands in the catch below, so this case is logged again as phase 1 and
             // converted like any other HTTP failure.
             throw HttpException(
-                ResponseFactory.error(
+                Response.error<Any>(
                     -1,
                     null
                 )

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import network.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -30,7 +30,7 @@ suspend fun orderTipsEnterWithTransaction(
 			)
 			// Routes this case through the catch below, so it is logged and returned like any
 			// other failure.
-			throw HttpException(ResponseFactory.error(-1, null))
+			throw HttpException(Response.error<Any>(-1, null))
 		}
 		repo.checkoutApi.enterTips(
 			map = mapOf(

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import network.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -27,7 +27,7 @@ suspend fun paxCaptureFailedUpload(
 				report = true
 			)
 			// Thrown so the catch below logs it and builds the returned error model.
-			throw HttpException(ResponseFactory.error(-1, null))
+			throw HttpException(Response.error<Any>(-1, null))
 		}
 		repo.checkoutApi.uploadCaptureFailed(
 			map = params

@@ -7,7 +7,7 @@ import com.fensaren.data.checkout.model.PreOfflineCheckout
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import network.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -33,7 +33,7 @@ suspend fun CheckoutRepository.preOfflineCheckoutErrorHandler(
             )
             // When offline, an HttpException with code -1 is raised so it goes through the same
             // mapping and logging as server errors.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
     } catch (e: Throwable) {
         // A 401 caused by a request that still carried an outdated token is ignored; otherwise the token is invalidated.

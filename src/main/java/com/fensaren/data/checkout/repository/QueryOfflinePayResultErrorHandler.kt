@@ -7,7 +7,7 @@ import com.fensaren.data.checkout.model.QueryOfflinePayResultModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import network.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -34,7 +34,7 @@ suspend fun CheckoutRepository.queryOfflinePayResultErrorHandler(
             )
             // The -1 code marks a local disconnect and reuses the HttpException path for mapping
             // and phase-1 logging.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
     } catch (e: Throwable) {
         // A 401 caused by a request that still carried an outdated token is ignored; otherwise the token is invalidated.

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.Response
+import retrofit2.Response
 import kotlin.math.min
 import app.log.LogUtils
 import app.log.TidInterceptor

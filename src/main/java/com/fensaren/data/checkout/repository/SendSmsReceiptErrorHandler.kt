@@ -6,7 +6,7 @@ import com.fensaren.data.order.model.detail_v2.PlainOrderSendSmsReceiptModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.Response
+import retrofit2.Response
 import kotlin.math.min
 import app.log.LogUtils
 import app.log.TidInterceptor

@@ -10,7 +10,7 @@ import com.fensaren.project_common.net.TokenManager
 import app.crm.api.CrmApi
 import app.log.LogUtils
 import app.log.TidInterceptor
-import net.ResponseFactory
+import retrofit2.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
@@ -43,7 +43,7 @@ class CrmCouponListPagingSource(
                         "stackTrace" to stackTrace), upload = true)
                     // Being offline is raised as an HttpException so it goes through the same
                     // catch and logging as a failed call.
-                    throw HttpException(ResponseFactory.error(-1, null))
+                    throw HttpException(Response.error<Any>(-1, null))
                 } else {
                     crmApi.queryCoupons(queryParams)
                 }

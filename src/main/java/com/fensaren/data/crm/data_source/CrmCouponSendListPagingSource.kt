@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.CouponSendListItemModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.log.LogUtils
@@ -41,7 +41,7 @@ class CrmCouponSendListPagingSource(
                         mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                         null, null, true
                     )
-                    throw HttpException(ResponseFactory.create(-1, null))
+                    throw HttpException(Response.error<Any>(-1, null))
                 } 
                 val result = crmApi.listCouponSends(queryParams)
                 result

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w_2
+import retrofit2.Response
 import kotlin.jvm.internal.Ref
 import logging.EventLogger
 import app.log.TidInterceptor
@@ -34,7 +34,7 @@ suspend fun associateOrderApiErrorHandler(
             )
             // Thrown inside the try, so the offline case also reaches the catch and returns a
             // converted response after the phase 0 log.
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         // A null userId cancels and any other value associates. Both send params.element as it

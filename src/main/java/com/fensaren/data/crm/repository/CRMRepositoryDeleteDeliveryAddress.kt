@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
@@ -28,7 +28,7 @@ suspend fun CRMRepository.deleteDeliveryAddressWithErrorHandling(
             )
             // Thrown so an offline call takes the same catch, logging and conversion as a server
             // error.
-            throw HttpException(w.c<Any>(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         this.getCrmApi().deleteDeliveryAddress(params)
     } catch (t: Throwable) {

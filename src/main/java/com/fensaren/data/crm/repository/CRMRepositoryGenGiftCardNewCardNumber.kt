@@ -5,7 +5,7 @@ import com.fensaren.data.crm.model.GiftCardNumberModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
@@ -28,7 +28,7 @@ suspend fun CRMRepository.genGiftCardNewCardNumberWithErrorHandling(
                 immediately = true
             )
             // Thrown so an offline call shares the catch path, its logging and its conversion.
-            throw HttpException(w.c<Any>(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         this.getCrmApi().generateGiftCardNumber(shopId)
     } catch (t: Throwable) {

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -25,7 +25,7 @@ internal suspend fun checkUserIsBelongShopErrorHandler(
             LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), notifyMqtt = true)
             // Thrown so the offline case also takes the catch path below, getting a phase 1 log
             // and an error response.
-            throw HttpException(w.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         response = repository.crmApi.queryCheckCoupon(params)
     } catch (e: Throwable) {

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -25,7 +25,7 @@ internal suspend fun couponRedeemErrorHandler(
             LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), notifyMqtt = true)
             // Throwing routes the offline case through the same catch path, so it is logged as
             // phase 0, then phase 1, and returned as an error response.
-            throw HttpException(w.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         response = repository.crmApi.redeemCoupon(params)
     } catch (e: Throwable) {

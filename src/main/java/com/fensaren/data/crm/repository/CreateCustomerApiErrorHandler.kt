@@ -5,7 +5,7 @@ import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w_2
+import retrofit2.Response
 import logging.EventLogger
 import app.log.TidInterceptor
 import retrofit2.HttpException
@@ -29,7 +29,7 @@ suspend fun createCustomerApiErrorHandler(
                 ),
                 isNotify = true
             )
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         repository.crmApi.createCustomer(customerModel)

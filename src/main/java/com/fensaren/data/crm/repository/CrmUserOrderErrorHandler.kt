@@ -8,7 +8,7 @@ import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -29,7 +29,7 @@ internal suspend fun crmUserOrderErrorHandler(
             )
             // Offline is routed through the catch below as an HttpException with code -1, so it
             // gets the phase 1 log and an error model but never the 401 handling.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         repository.crmApi.queryCustomerOrders(shopId,userId)

@@ -8,7 +8,7 @@ import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -24,7 +24,7 @@ suspend fun customerErrorHandler(errorStackTrace: String,repository: CRMReposito
             )
             // The -1 code sends the offline case through the same catch as real failures. It is
             // logged as phase 1 and returned as an error model, but stays outside the 401 branch.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         repository.crmApi.listCustomers(params)

@@ -5,7 +5,7 @@ import com.fensaren.data.crm.model.GiftCardDetailModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
@@ -30,7 +30,7 @@ suspend fun CRMRepository.getGiftCardDetailOrError(
                 upload = true
             )
             // Caught below, so an offline call is logged as phase 0 and again as phase 1.
-            throw HttpException(w.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         val model = api.getGiftCardDetail(
             mapOf(

@@ -5,7 +5,7 @@ import com.fensaren.data.crm.model.PointsActivityModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
@@ -28,7 +28,7 @@ suspend fun CRMRepository.getPointActivityOrError(stackTrace: String, supplierId
             )
             // The catch below handles this too, so going offline produces both a phase 0 and a
             // phase 1 log.
-            throw HttpException(w.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         val model = api.getPointsActivity(
             mapOf(

@@ -5,7 +5,7 @@ import com.fensaren.data.crm.model.InvoiceIssueModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
@@ -34,7 +34,7 @@ suspend fun CRMRepository.invoiceIssue(
             )
             // The offline case is thrown into this function's own catch, so it is converted and
             // logged as phase 1 too. One offline call therefore logs two apiError events.
-            throw HttpException(w.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         ret = crmApi.issueInvoice(model)
     } catch (e: Throwable) {

@@ -5,7 +5,7 @@ import com.fensaren.data.crm.model.IsraelInvoiceCreateModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
@@ -34,7 +34,7 @@ suspend fun CRMRepository.israelInvoiceCreate(
                 action = true
             )
             // Rethrown into the catch below, so going offline logs phase 0 and then phase 1.
-            throw HttpException(w.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         ret = crmApi.createIsraelInvoice(shopId, model)
     } catch (e: Throwable) {

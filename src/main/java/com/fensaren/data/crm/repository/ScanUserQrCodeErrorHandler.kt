@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
@@ -30,7 +30,7 @@ suspend fun CRMRepository.scanUserQRCode(
             LogUtils.log("apiError", logData, toStore = true)
             // The catch below catches this exception, so an offline call logs phase 0 and then
             // phase 1.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
     } catch (e: Throwable) {
         if (e is HttpException && e.code() == 401) {

@@ -6,7 +6,7 @@ import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
@@ -32,7 +32,7 @@ suspend fun CRMRepository.searchFiveCustomers(
             LogUtils.log("apiError", logData, toStore = true)
             // The catch below catches this, so the offline path writes two log entries: phase 0,
             // then phase 1.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
     } catch (e: Throwable) {
         if (e is HttpException && e.code() == 401) {

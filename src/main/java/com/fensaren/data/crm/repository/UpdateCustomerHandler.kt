@@ -7,7 +7,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import net.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -31,7 +31,7 @@ class UpdateCustomerHandler(
                 )
                 // Going offline is thrown as an HttpException with code -1, so it passes through
                 // the same conversion and phase 1 logging as real failures.
-                throw HttpException(ResponseFactory.error(-1, null))
+                throw HttpException(Response.error<Any>(-1, null))
             }
 
             // 2. API请求

@@ -9,7 +9,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.crm.api.CrmApi
-import jg.w_2
+import retrofit2.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.log.LogUtils
@@ -47,7 +47,7 @@ class UserCouponListPagingSource(
                     )
                     // The offline case is thrown so it goes through the same catch and logging
                     // path as other failures.
-                    throw HttpException(w_2.c(-1, null))
+                    throw HttpException(Response.error<Any>(-1, null))
                 }
                 val requestApi = api.listUserCoupons(queryParams)
                 if (requestApi.code != 0) {

@@ -7,7 +7,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import jg.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -32,7 +32,7 @@ suspend fun allDishesCall(
             )
             // Throwing here reuses the catch below, so being offline is mapped by ApiException and
             // logged as phase 1 like any HTTP failure.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         // A nonzero code does not become an error response. The model is returned unchanged after

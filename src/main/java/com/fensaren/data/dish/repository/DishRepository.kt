@@ -8,7 +8,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import net.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 import kotlin.math.min
@@ -36,7 +36,7 @@ class DishRepository {
                 )
                 // Throwing here sends the offline case through the same catch path, so the caller
                 // gets the same mapped error model as for a failed HTTP call.
-                throw HttpException(ResponseFactory.error(-1, null))
+                throw HttpException(Response.error<Any>(-1, null))
             }
             api.getDishSetting(shopId)
         } catch (e: Throwable) {
@@ -147,7 +147,7 @@ class DishRepository {
                         "stackTrace" to stackTrace
                     ), print = true
                 )
-                throw HttpException(ResponseFactory.error(-1, null))
+                throw HttpException(Response.error<Any>(-1, null))
             }
             api.getAllDishes(params)
         } catch (e: Throwable) {

@@ -45,7 +45,7 @@ class DishesRepository(
                     LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
                     // Thrown so the offline case goes through the same catch path, 401 check and
                     // phase-1 log as a failed request.
-                    throw HttpException(jg.w_2.c(-1, null))
+                    throw HttpException(retrofit2.Response.error<Any>(-1, null))
                 }
                 dishesApi.listAllDishes(body)
             } catch (e: Throwable) {
@@ -141,7 +141,7 @@ class DishesRepository(
             try {
                 if (!NetworkUtils.c()) {
                     LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
-                    throw HttpException(jg.w_2.c(-1, null))
+                    throw HttpException(retrofit2.Response.error<Any>(-1, null))
                 }
                 dishesApi.listShopMenuDishes(body)
             } catch (e: Throwable) {
@@ -195,7 +195,7 @@ class DishesRepository(
                 try {
                     if (!NetworkUtils.c()) {
                         LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
-                        throw HttpException(jg.w_2.c(-1, null))
+                        throw HttpException(retrofit2.Response.error<Any>(-1, null))
                     }
                     dishesApi.listShopMenuDishes(body)
                 } catch (e: Throwable) {

@@ -7,7 +7,7 @@ import com.fensaren.data.dish.model.AllExtraOptionModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 import kotlin.text.removePrefix
@@ -31,7 +31,7 @@ suspend fun getAllExtraOptionFromNetErrorHandler(
             )
             // Thrown inside the try so the offline case goes through the same catch as a failed
             // call: it gets a phase 1 log and a failure model from handleOptionApiError.
-            throw HttpException(ResponseFactory.create(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         resp = DishApiProvider.provideApi().listExtraOptions(params)
     } catch (e: Throwable) {

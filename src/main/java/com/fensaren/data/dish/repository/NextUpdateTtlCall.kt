@@ -7,7 +7,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import jg.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -32,7 +32,7 @@ suspend fun nextUpdateTtlCall(
             )
             // Thrown rather than returned so the offline case takes the same catch path and gets
             // the ApiException mapping and phase 1 log.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         // A reply with a nonzero code is still returned to the caller as is. It is only logged, as

@@ -7,7 +7,7 @@ import com.fensaren.project_common.net.TokenManager
 import kotlin.math.min
 import app.log.LogUtils
 import app.log.TidInterceptor
-import network.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -34,7 +34,7 @@ suspend fun updateDishDisplaySettingApiErrorHandler(
             )
             // Offline is thrown as an HttpException with code -1, so it takes the same catch,
             // conversion and phase-1 log as other failures.
-            throw HttpException(ResponseFactory.create(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         DishApiProvider.provideApi(null).updateDishSetting(body)
     } catch (e: Throwable) {

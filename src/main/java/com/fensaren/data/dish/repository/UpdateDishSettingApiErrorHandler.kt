@@ -8,7 +8,7 @@ import com.fensaren.project_common.net.TokenManager
 import kotlin.math.min
 import app.log.LogUtils
 import app.log.TidInterceptor
-import network.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -35,7 +35,7 @@ suspend fun updateDishSettingApiErrorHandler(
             )
             // The offline case becomes an HttpException with code -1 so the catch below logs and
             // converts it like any other error.
-            throw HttpException(ResponseFactory.create(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         DishApiProvider.provideApi(null).updateDishStock(body)
     } catch (e: Throwable) {

@@ -4,7 +4,7 @@ import user.api.UserAuthApi
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.user.model.DeviceUserInfo
 import com.fensaren.project_common.model.BaseModel
-import http.ResponseFactory
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
@@ -24,7 +24,7 @@ private suspend fun deviceLoginCall(
             ),
             immediate = true
         )
-        throw HttpException(ResponseFactory.error(-1, null))
+        throw HttpException(Response.error<Any>(-1, null))
     }
     val result = api.deviceLogin(params)
     if (result.code != 0) {

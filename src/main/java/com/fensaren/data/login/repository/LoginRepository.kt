@@ -19,7 +19,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.CommonApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.log.LogUtils
@@ -54,7 +54,7 @@ class LoginRepository(
                         ),
                         immediate = true
                     )
-                    throw HttpException(ResponseFactory.error(-1, null))
+                    throw HttpException(Response.error<Any>(-1, null))
                 }
                 val result = loginApi.login(map)
                 if (result.code != 0) {
@@ -122,7 +122,7 @@ class LoginRepository(
                         ),
                         immediate = true
                     )
-                    throw HttpException(ResponseFactory.error(-1, null))
+                    throw HttpException(Response.error<Any>(-1, null))
                 }
                 val result = loginApi.pinLogin(map)
                 if (result.code != 0) {
@@ -194,7 +194,7 @@ class LoginRepository(
                         ),
                         immediate = true
                     )
-                    throw HttpException(ResponseFactory.error(-1, null))
+                    throw HttpException(Response.error<Any>(-1, null))
                 }
                 val params = mapOf("token" to user.token)
                 val result = loginApi.logout(params)

@@ -3,7 +3,7 @@ package com.fensaren.data.login.repository
 import user.api.UserAuthApi
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
-import http.ResponseFactory
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
@@ -23,7 +23,7 @@ private suspend fun validatePswCall(
             ),
             immediate = true
         )
-        throw HttpException(ResponseFactory.error(-1, null))
+        throw HttpException(Response.error<Any>(-1, null))
     }
     val result = api.validatePassword(params)
     if (result.code != 0) {

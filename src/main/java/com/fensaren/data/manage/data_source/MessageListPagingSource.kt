@@ -11,7 +11,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import api.ShopSettingsApi
-import http.ResponseFactory
+import retrofit2.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
@@ -49,7 +49,7 @@ internal class MessageListPagingSource : PagingSource<Int, Message>() {
                     )
                     // Going offline raises an HttpException so it passes through the same catch,
                     // token and logging path as a server failure.
-                    throw HttpException(ResponseFactory.error(-1, null))
+                    throw HttpException(Response.error<Any>(-1, null))
                 } else {
                     api.getMessageList(queryParams)
                 }

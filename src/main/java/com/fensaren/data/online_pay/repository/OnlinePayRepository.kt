@@ -10,7 +10,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import net.ResponseFactory
+import retrofit2.Response
 import retrofit2.HttpException
 
 /**
@@ -37,7 +37,7 @@ class OnlinePayRepository(private val onlinePayApi: ApiService) {
                 // A synthetic HttpException with code -1 sends the offline case through the same
                 // catch path. The caller therefore gets a converted response, and the failure is
                 // logged as phase 0 and then phase 1.
-                throw HttpException(ResponseFactory.error(-1, null))
+                throw HttpException(Response.error<Any>(-1, null))
             }
             onlinePayApi.createOnlinePay(params)
         } catch (e: Throwable) {
@@ -164,7 +164,7 @@ class OnlinePayRepository(private val onlinePayApi: ApiService) {
                     ),
                     upload = true
                 )
-                throw HttpException(ResponseFactory.error(-1, null))
+                throw HttpException(Response.error<Any>(-1, null))
             }
             // Same offline check, 401 token handling, capped body read and phased reporting as
             // createOnlinePay.

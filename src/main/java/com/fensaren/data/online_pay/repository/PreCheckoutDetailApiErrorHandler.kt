@@ -5,7 +5,7 @@ import com.fensaren.data.checkout.model.CheckoutRecordList
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w_2
+import retrofit2.Response
 import kotlin.math.min
 import app.log.LogUtils
 import app.log.TidInterceptor
@@ -29,7 +29,7 @@ internal suspend fun OnlinePayRepository.preCheckoutDetailApiErrorHandler(
         "stackTrace" to stackTrace
       ), reportCrash = true)
       // 网络不可用时直接抛出异常，交给下方 catch 统一处理
-      throw HttpException(w_2.c(-1, null))
+      throw HttpException(Response.error<Any>(-1, null))
     }
     
     val baseModel = getOnlinePayApi().preCheckoutDetail(params)

@@ -12,7 +12,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import session.UserSessionHolder
-import http.ResponseFactory
+import retrofit2.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
@@ -57,7 +57,7 @@ class OnlineOrderListPagingSource : PagingSource<Int, NewOnlineOrderItemModel>()
                     )
                     // The offline case is thrown so it takes the same catch path and becomes a
                     // logged error response.
-                    throw HttpException(ResponseFactory.error(-1, null))
+                    throw HttpException(Response.error<Any>(-1, null))
                 }
                 api.getDeliveryOrderHistory(requestParams)
             } catch (e: Throwable) {

@@ -12,7 +12,7 @@ import com.fensaren.data.order.model.OnlineOrderListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
@@ -53,7 +53,7 @@ class PhoneOnlineOrderListPagingSource(
                     )
                     // Offline is raised as an HttpException with code -1, so it goes through the
                     // same catch path and phase 1 log as a real HTTP failure.
-                    throw HttpException(ResponseFactory.error(-1, null))
+                    throw HttpException(Response.error<Any>(-1, null))
                 }
                 orderApi.getOnlineOrderHistory(queryParams)
             } catch (t: Throwable) {

@@ -26,7 +26,7 @@ suspend fun OrderRepository.actionForDeliveryOrderV2ErrorHandler(
             ), immediately = true)
             // Throwing inside the try sends the offline case through the catch below, so it is
             // logged again as phase 1 and converted like any other failure.
-            throw HttpException(jg.w.c(-1, null))
+            throw HttpException(retrofit2.Response.error<Any>(-1, null))
         }
         deliveryApi.actionForDeliveryOrderV2(params)
     } catch (e: Throwable) {

@@ -6,7 +6,7 @@ import app.log.TidInterceptor
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -28,7 +28,7 @@ internal suspend fun batchMoveDishToOtherTableApiCall(
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to location),
                 upload = true
             )
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         orderRepository.getOrderApi().batchMoveDishes(params)
     } catch (e: Throwable) {

@@ -28,7 +28,7 @@ internal suspend fun CloudPrinterRepository.getCloudPrinterListWithErrorHandling
                 upload = true,
             )
             // 网络断开时以错误响应抛出，交由下方统一处理
-            throw retrofit2.HttpException(jg.w.c<Any>(-1, null))
+            throw retrofit2.HttpException(retrofit2.Response.error<Any>(-1, null))
         }
         data = cloudPrinterApi.listCloudPrinters(params)
     } catch (e: Throwable) {

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
@@ -25,7 +25,7 @@ suspend fun deliveryPrintTagApiCall(
             )
             // Routing the offline case through the catch converts it to an error response and adds
             // a phase 1 log after the phase 0 one.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         repository.cloudPrinterApi.printDeliveryLabel(params)
     } catch (e: Throwable) {

@@ -8,7 +8,7 @@ import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -27,7 +27,7 @@ suspend fun fetchOpenPriceList(
             LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), isSave = true)
             // Offline is raised as an HttpException so it takes the same catch path, and is logged
             // as phase 0 here and again as phase 1.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         repository.orderApi.listOpenPrices(orderId, shopId)
     } catch (e: Throwable) {

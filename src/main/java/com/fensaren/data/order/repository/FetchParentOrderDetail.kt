@@ -7,7 +7,7 @@ import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -26,7 +26,7 @@ suspend fun fetchParentOrderDetail(
             LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), isSave = true)
             // Being offline is thrown as an HttpException so the catch below converts it. It is
             // logged as phase 0 here and as phase 1 there.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         repository.orderApi.getPosParentOrderDetail(orderId, shopId)
     } catch (e: Throwable) {

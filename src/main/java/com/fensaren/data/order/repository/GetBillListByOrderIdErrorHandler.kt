@@ -33,7 +33,7 @@ suspend fun OrderRepository.getBillListByOrderIdErrorHandler(
             )
             // Throwing here routes the offline case into the catch, where it is logged as phase 1
             // and converted like any thrown failure.
-            throw HttpException(jg.w.c(-1, null))
+            throw HttpException(retrofit2.Response.error<Any>(-1, null))
         }
         orderApi.listBillsByOrder(orderId, shopId)
     } catch (e: Throwable) {

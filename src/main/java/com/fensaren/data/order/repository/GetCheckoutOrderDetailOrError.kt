@@ -5,7 +5,7 @@ import com.fensaren.data.checkout.model.CheckoutOrderDetailModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w_2
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
@@ -33,7 +33,7 @@ internal suspend fun OrderRepository.checkoutOrderDetailOrError(
             )
             // Thrown so the offline case goes through the same conversion and phase-1 logging as a
             // failed call.
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         orderApi.getCheckoutOrderDetail(
             orderId = orderId,

@@ -5,7 +5,7 @@ import com.fensaren.data.order.model.detail_v2.SubOrderModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w_2
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
@@ -33,7 +33,7 @@ internal suspend fun OrderRepository.newSubOrderDetailOrError(
             )
             // Throwing here sends the offline case through the same conversion and phase-1 log as
             // any failed call.
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         orderApi.getSubOrderDetail(
             orderId = orderId,

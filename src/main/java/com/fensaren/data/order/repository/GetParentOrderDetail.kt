@@ -7,7 +7,7 @@ import com.fensaren.data.order.model.detail_v2.OrderDetailModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import net.ResponseFactory
+import retrofit2.Response
 import retrofit2.HttpException
 
 /**
@@ -33,7 +33,7 @@ suspend fun OrderRepository.getParentOrderDetailWithErrorHandler(
             )
             // Thrown as an HttpException so that this path also reaches handleError and is logged
             // there as phase 1, with the same error response shape.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         if (isTableOrder) {
             this.orderApi.getTableOrderDetail(orderId, shopId)

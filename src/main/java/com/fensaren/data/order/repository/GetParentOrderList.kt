@@ -7,7 +7,7 @@ import com.fensaren.data.order.model.OrderModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import net.ResponseFactory
+import retrofit2.Response
 import retrofit2.HttpException
 
 /**
@@ -30,7 +30,7 @@ suspend fun OrderRepository.getParentOrderListWithErrorHandler(
                 upload = true
             )
             // Thrown as an HttpException so this case shares handleError and its phase 1 log.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         this.orderApi.queryParentOrder(queryParams)
     } catch (e: Throwable) {

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -30,7 +30,7 @@ private suspend fun moveDishToOtherTableErrorHandler(stackTrace: String,
             )
             // Offline is thrown as an HttpException so it goes through the same catch. That gives
             // a phase 0 log and then a phase 1 log.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
     } catch (e: Throwable) {
         // 增强错误日志

@@ -7,7 +7,7 @@ import com.fensaren.data.order.model.detail_v4.OrderOperationModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -37,7 +37,7 @@ private suspend fun operateOrderErrorHandler(stackTrace: String,
             )
             // Offline is thrown so the catch below handles it like any HTTP failure. The log order
             // is phase 0, then phase 1.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
     } catch (e: Throwable) {
         // 增强错误日志

@@ -7,7 +7,7 @@ import com.fensaren.data.order.model.confirm.OrderCalculateModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -25,7 +25,7 @@ suspend fun OrderRepository.orderCalculateHandled(stackTrace: String, params: Ma
                 data = mapOf("phase" to 0, "msg" to "Network disconnect","stackTrace" to stackTrace),
                 isError = true
             )
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         getOrderApi().calculateOrder(params)

@@ -5,7 +5,7 @@ import com.fensaren.data.order.model.confirm.OrderCreateResultModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
@@ -34,7 +34,7 @@ suspend fun orderCreateApiCall(
             )
             // Thrown so the offline case goes through the same catch path below: 401 handling,
             // conversion by ApiException and phase-1 logging.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         // A null or blank tab id creates a plain POS order; any other value goes to the bar-tab
         // endpoint.

@@ -5,7 +5,7 @@ import com.fensaren.data.order.model.detail_v4.OrderDetailV4
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
@@ -22,7 +22,7 @@ suspend fun OrderRepository.getOrderDetailByOrderIdV4(stackTrace:String,orderId:
             LogUtils.logger.log("apiError", mapOf("phase" to 0,"msg" to "Network disconnect","stackTrace" to stackTrace), upload = true)
             // This synthetic -1 error goes through the catch below, so it is logged as phase 1 and
             // mapped like a real HTTP failure.
-            throw HttpException(ResponseFactory.error(-1,null))
+            throw HttpException(Response.error<Any>(-1,null))
         }
         val res = orderApi.getOrderDetailV4(orderId,shopId)
         // A non-zero code is still returned to the caller. It is only logged here, as phase 2.

@@ -5,7 +5,7 @@ import com.fensaren.data.order.model.OngoingOrderCountModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
@@ -20,7 +20,7 @@ suspend fun OrderRepository.getOrderProcessingCount(stackTrace:String,params: Ma
             LogUtils.logger.log("apiError", mapOf("phase" to 0,"msg" to "Network disconnect","stackTrace" to stackTrace), upload = true)
             // Thrown only so that the catch below logs and converts it the same way as a failed
             // HTTP response.
-            throw HttpException(ResponseFactory.error(-1,null))
+            throw HttpException(Response.error<Any>(-1,null))
         }
         val res = orderApi.countProcessingOrders(params)
         // Business errors keep their server code and are returned unchanged after the phase 2 log.

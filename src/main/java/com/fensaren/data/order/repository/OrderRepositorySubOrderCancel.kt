@@ -6,7 +6,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import network.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -30,7 +30,7 @@ internal suspend fun OrderRepository.subOrderCancel(
                 report = true
             )
             // 构造一个网络错误响应
-            val errorResponse = ResponseFactory.error(-1, null)
+            val errorResponse = Response.error<Any>(-1, null)
             // Throwing here sends the offline case through the same catch, so it also gets a phase
             // 1 report and an ApiException-built response.
             throw HttpException(errorResponse)    // 强制走catch分支

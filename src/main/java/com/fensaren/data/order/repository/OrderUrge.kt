@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w_2
+import retrofit2.Response
 import retrofit2.HttpException
 
 /**
@@ -29,7 +29,7 @@ suspend fun orderUrge(
                 ), force = true
             )
             throw HttpException(
-                w_2.c(-1, null)
+                Response.error<Any>(-1, null)
             )
         }
 

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
@@ -25,7 +25,7 @@ suspend fun printOrderApiCall(
             )
             // Thrown so the offline case goes through the catch below, is converted to an error
             // response and is logged as phase 1 too.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         repository.cloudPrinterApi.printDishesOrder(params)
     } catch (e: Throwable) {

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -24,7 +24,7 @@ suspend fun OrderRepository.subOrderConfirmAll(stackTrace:String, shopId: String
             )
             // Thrown rather than returned, so the catch below builds the response and writes the
             // phase 1 log.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         val map = mapOf(
             "shop_id" to shopId,

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w_2
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -23,7 +23,7 @@ suspend fun OrderRepository.subOrderMarkNormalRequest(
             LogUtils.logEvent("apiError", mapOf("phase" to 0,"msg" to "Network disconnect","stackTrace" to stackTrace), addExtra = true)
             // Thrown inside the try so the catch below handles it. An offline call therefore logs
             // phase 0 here and phase 1 there.
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         } else {
             val response = getOrderApi().markSubOrderNormal(
                 mapOf(

@@ -7,7 +7,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import network.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -22,7 +22,7 @@ internal suspend fun OrderRepository.getUnSettledTransactionCountHandler(stackTr
         if (!NetworkUtils.c()) {
             LogUtils.writeNetLog("apiError", mapOf<String, Any?>("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), report = true)
             val throwable =
-                HttpException(ResponseFactory.error(-1, null))
+                HttpException(Response.error<Any>(-1, null))
             throw throwable
         }
         val responseBody = orderApi.getUnSettledTransactionCount(mapOf("shop_id" to shopId, "start_time" to startTime, "end_time" to endTime))

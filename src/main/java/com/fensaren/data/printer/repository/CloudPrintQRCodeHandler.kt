@@ -6,7 +6,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.TidInterceptor
 import app.log.LogUtils
-import jg.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -27,7 +27,7 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: kotlin.String, qrCodeUrl:
             )
             // Code -1 routes being offline through the catch below, so it is mapped and logged as
             // phase 1 like any error, and never matches the 401 check.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         getPrinterApi().cloudPrintQrCode(mapOf("shop_id" to shopId, "qr_code_url" to qrCodeUrl, "id" to printerId,))
     } catch (e: Throwable) {

@@ -6,7 +6,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import net.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -33,7 +33,7 @@ suspend fun PrinterRepository.queryPrintContentWithErrorHandler(
             )
             // Thrown so the catch block below builds and logs the error response like any other
             // HTTP failure.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         val printContent = printerApi.queryPrintContent(queryMap)

@@ -7,7 +7,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import net.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -34,7 +34,7 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetailWithErrorHandler(
             )
             // Reuses the catch path below, so a disconnect is logged once as phase 0 and again as
             // phase 1 with the converted response.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         val receiptsTemplateResult = printerApi.queryReceiptsTemplateDetail(queryMap)

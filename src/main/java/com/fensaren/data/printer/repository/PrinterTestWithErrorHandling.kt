@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w_2
+import retrofit2.Response
 import kotlin.math.min
 import okio.Buffer
 import retrofit2.HttpException
@@ -33,7 +33,7 @@ suspend fun PrinterRepository.printerTestWithErrorHandling(
             )
             // Thrown inside the try so the catch below logs it again as phase 1 and converts it
             // into errRes.
-            throw HttpException(w_2.c(-1, null)) // 无网络时按HTTP错误处理
+            throw HttpException(Response.error<Any>(-1, null)) // 无网络时按HTTP错误处理
         }
         val res = printerApi.printerTest(params)
         // A non-zero code is only logged; res is still returned unchanged.

@@ -7,7 +7,7 @@ import com.fensaren.data.printer.model.CloudPrinterModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w_2
+import retrofit2.Response
 import kotlin.math.min
 import okio.Buffer
 import retrofit2.HttpException
@@ -34,7 +34,7 @@ suspend fun PrinterRepository.queryCloudPrinterWithErrorHandling(
             )
             // Thrown inside the try on purpose, so the catch below logs it a second time as phase
             // 1 and turns it into errRes.
-            throw HttpException(w_2.c(-1, null)) // 无网络时按HTTP错误处理
+            throw HttpException(Response.error<Any>(-1, null)) // 无网络时按HTTP错误处理
         }
         val res = printerApi.queryCloudPrinter(params)
         // A non-zero code is logged here but res is still returned as-is; only thrown errors go

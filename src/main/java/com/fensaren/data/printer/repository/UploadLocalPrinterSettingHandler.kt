@@ -6,7 +6,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.TidInterceptor
 import app.log.LogUtils
-import jg.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -27,7 +27,7 @@ suspend fun PrinterRepository.uploadLocalPrinterSetting(params: Map<String, Any>
             )
             // Offline is raised as an HTTP error with code -1 so it takes the same mapping and
             // phase 1 log as a real failure.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         getPrinterApi().uploadLocalPrinterSetting(params)
     } catch (e: Throwable) {

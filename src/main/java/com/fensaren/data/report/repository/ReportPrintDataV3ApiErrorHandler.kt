@@ -7,7 +7,7 @@ import com.fensaren.data.report.model.ReportPrintDataV3Model
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -32,7 +32,7 @@ internal suspend inline fun reportPrintDataV3ApiErrorHandler(
             )
             // Going offline throws here so it takes the same catch path, error mapping and phase 1
             // log as a real HTTP failure.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         ReportRepository.getReportApi(repository).getReportPrintDataV3(params)

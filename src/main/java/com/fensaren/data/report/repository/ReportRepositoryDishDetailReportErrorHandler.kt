@@ -7,7 +7,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.XidProvider
-import jg.w_2
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -17,7 +17,7 @@ suspend fun ReportRepository.getDishDetailReportErrorHandler(stackTrace: String,
             LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
             // Thrown inside the try, so the catch below logs it again as phase 1 and returns it as
             // an error response.
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         getReportApi().getDishDetailReport(params)
     } catch (e: Throwable) {

@@ -7,7 +7,7 @@ import com.fensaren.data.report.model.ShopOrderReportModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w_2
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -28,7 +28,7 @@ suspend fun getShopOrderReport(
                 ),
                 needMap = true
             )
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         getReportApi(repository).getShopOrderReport(params)

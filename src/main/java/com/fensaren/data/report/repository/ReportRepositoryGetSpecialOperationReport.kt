@@ -7,7 +7,7 @@ import com.fensaren.data.report.model.SpecialOperationReportModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w_2
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -33,7 +33,7 @@ suspend fun getSpecialOperationReport(
             )
             // Throwing here sends the offline case through the same catch path, so it is mapped
             // and logged as phase 1.
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         getReportApi(repository).getSpecialOperationReport(params)

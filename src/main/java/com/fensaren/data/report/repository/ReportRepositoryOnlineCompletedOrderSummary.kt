@@ -7,7 +7,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import net.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 import kotlin.math.min
@@ -34,7 +34,7 @@ internal suspend fun ReportRepository.onlineCompletedOrderSummaryOrError(
                 upload = true,
             )
             // Routes the offline case through the catch so it is mapped like any other failure.
-            throw HttpException(ResponseFactory.error<Any>(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         val api = getReportApi()
         val params = mapOf(

@@ -7,7 +7,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import net.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 import kotlin.math.min
@@ -35,7 +35,7 @@ internal suspend fun ReportRepository.onlineOngoingOrderSummaryOrError(
             )
             // Thrown only to reuse the catch path, so the offline case gets the same ApiException
             // mapping and phase-1 log.
-            throw HttpException(ResponseFactory.error<Any>(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         val api = getReportApi()
         val params = mapOf(

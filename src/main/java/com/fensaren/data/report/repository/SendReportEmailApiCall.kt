@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -35,7 +35,7 @@ internal suspend fun sendReportEmailApiCall(
             )
             // Throwing here routes this case through the catch block, so a phase 0 log is followed
             // by a phase 1 log and the fallback response.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         val response = ReportRepository.getReportApi(repository).sendReportEmail(params)

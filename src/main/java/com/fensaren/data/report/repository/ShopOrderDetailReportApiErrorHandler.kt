@@ -7,7 +7,7 @@ import com.fensaren.data.report.model.ShopOrderDetailReportModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -32,7 +32,7 @@ internal suspend inline fun shopOrderDetailReportApiErrorHandler(
             )
             // Offline is raised as an HttpException so the catch below maps and logs it like any
             // other HTTP failure.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         ReportRepository.getReportApi(repository).getShopOrderDetailReport(params)

@@ -7,7 +7,7 @@ import com.fensaren.data.report.model.TopDishDetailReportModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w_2
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -23,7 +23,7 @@ internal suspend fun getTopDishDetailReportCall(repository: ReportRepository, st
             LogUtils.report("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
             // Thrown only to be caught just below, so the offline case also gets a phase 1 report
             // and an error model.
-            throw HttpException(w_2.c<Any>(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
     } catch (e: Throwable) {
         // Returning from the catch skips the also block, so phase 2 only reports server answers

@@ -7,7 +7,7 @@ import com.fensaren.data.report.model.TopDishReportModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w_2
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -23,7 +23,7 @@ internal suspend fun getTopDishReportCall(repository: ReportRepository, stackTra
             LogUtils.report("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
             // Caught just below, so the offline case also yields a phase 1 report and an error
             // model.
-            throw HttpException(w_2.c<Any>(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
     } catch (e: Throwable) {
         // This return skips the also block, so phase 2 only covers server answers with a non-zero

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import retrofit2.HttpException
 
 /**
@@ -34,7 +34,7 @@ internal suspend fun updateReportPushConfigApiCall(
             )
             // Thrown rather than returned so the disconnect case also gets the phase 1 log and the
             // fallback response from the catch block.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         val response = ReportRepository.getReportApi(repository).updateReportPushConfig(params)

@@ -7,7 +7,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.model.UpgradePopupModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w_2
+import retrofit2.Response
 import kotlin.math.min
 import okio.Buffer
 import retrofit2.HttpException
@@ -32,7 +32,7 @@ class CheckUpgradePopupApiErrorHandler(
                 )
                 // Throwing here routes the failed check through the catch below, so the caller
                 // gets an error model rather than an exception.
-                throw HttpException(w_2.c<String>(-1, null))
+                throw HttpException(Response.error<String>(-1, null))
             }
             repository.getUpgradeApi().checkUpgradePopup(deviceType, shopId, orgId)
         } catch (exception: Throwable) {

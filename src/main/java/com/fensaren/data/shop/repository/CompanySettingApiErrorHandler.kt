@@ -7,7 +7,7 @@ import com.fensaren.data.shop.model.CompanySettingModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import net.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -32,7 +32,7 @@ suspend fun ShopRepository.companySettingApiErrorHandler(
             )
             // Thrown inside the try so this case goes through the same catch and conversion as a
             // real HTTP failure.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         shopApi.getCompanySetting(companyId)
     } catch (e: Throwable) {

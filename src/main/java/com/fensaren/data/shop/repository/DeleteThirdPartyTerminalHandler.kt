@@ -6,7 +6,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import network.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -31,7 +31,7 @@ suspend fun ShopRepository.deleteThirdPartyTerminalHandler(
             )
             // Thrown inside the try so the offline case is caught below: it gets this phase-0
             // report, then the same conversion and phase-1 report as a failed call.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         
         val request = mapOf(

@@ -7,7 +7,7 @@ import com.fensaren.data.shop.model.DeliveryPlatformListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -53,7 +53,7 @@ internal suspend fun ShopRepository.deliveryPlatformListErrorHandler(stackTrace:
             // Routed through the catch so the caller gets a response built by ApiException instead
             // of an exception.
             throw HttpException(
-                ResponseFactory.error(-1, null)
+                Response.error<Any>(-1, null)
             )
         }
     } catch (exception: Throwable) {

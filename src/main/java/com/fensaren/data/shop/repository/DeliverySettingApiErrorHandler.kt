@@ -7,7 +7,7 @@ import com.fensaren.data.shop.model.DeliverySettingModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import net.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -30,7 +30,7 @@ suspend fun ShopRepository.deliverySettingPadApiErrorHandler(
                 isReport = true
             )
             // Thrown inside the try so the catch converts it like any other HTTP failure.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         shopApi.getDeliverySetting(shopId)
     } catch (e: Throwable) {

@@ -7,7 +7,7 @@ import com.fensaren.data.shop.model.FenveTixSettingModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w_2
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -29,7 +29,7 @@ private suspend fun fenveTixSettingApiErrorHandler(
             )
             // Thrown rather than returned, so an offline call goes through the same catch, logging
             // and conversion as any HttpException.
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         repository.shopApi.getFenveTixSetting(shopId)
     } catch (e: Throwable) {

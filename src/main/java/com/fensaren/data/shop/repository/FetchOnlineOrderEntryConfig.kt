@@ -5,7 +5,7 @@ import com.fensaren.data.shop.model.OnlineOrderEntryConfigModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.ResponseFactory
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
@@ -37,7 +37,7 @@ internal suspend fun ShopRepository.fetchOnlineOrderEntryConfig(
             )
             // Thrown inside the try so this case also gets the phase-1 log and a converted
             // response.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         getShopApi().queryOnlineOrderEntryConfig(mapOf("shop_id" to shopId))
     } catch (e: Throwable) {

@@ -5,7 +5,7 @@ import com.fensaren.data.shop.model.PaymentConfigurationModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.ResponseFactory
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
@@ -33,7 +33,7 @@ internal suspend fun ShopRepository.fetchPaymentConfiguration(
             )
             // Lands in the catch below, so the offline case is also logged as phase 1 and
             // converted.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         getShopApi().getPaymentSetting(shopId)
     } catch (e: Throwable) {

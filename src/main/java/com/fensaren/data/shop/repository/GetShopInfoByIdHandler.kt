@@ -7,7 +7,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import network.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -31,7 +31,7 @@ suspend fun ShopRepository.getShopInfoByIdHandler(
             )
             // The offline case goes through handleApiError like any other failure, so the caller
             // gets a converted response rather than an exception.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         
         // 执行API调用

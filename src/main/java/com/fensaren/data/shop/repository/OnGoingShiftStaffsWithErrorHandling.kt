@@ -7,7 +7,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import jg.w_2
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 import java.net.HttpURLConnection
@@ -22,7 +22,7 @@ suspend fun ShopRepository.getOnGoingShiftStaffsWithErrorHandling(shopId: String
             )
             // If c() is false no request is made. The throw routes this case through recover to be
             // mapped like an HTTP failure.
-            val e = w_2.c(-1, null)
+            val e = Response.error<Any>(-1, null)
             throw HttpException(e)
         }
         shopApi.getOnGoingShiftStaffs(shopId)

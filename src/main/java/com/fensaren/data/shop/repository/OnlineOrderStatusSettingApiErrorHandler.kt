@@ -7,7 +7,7 @@ import com.fensaren.data.shop.model.OnlineOrderStatusSettingModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import retrofit2.HttpException
 import kotlin.math.min
 
@@ -26,7 +26,7 @@ internal suspend fun ShopRepository.fetchOnlineOrderStatusSetting(
             )
         } else {
             LogUtils.writeNetLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), isApiError = true)
-            val errorResponse = ResponseFactory.error<OnlineOrderStatusSettingModel>(-1, null)
+            val errorResponse = Response.error<OnlineOrderStatusSettingModel>(-1, null)
             // Thrown so the disconnected case also takes the catch path and is logged as phase 1.
             throw HttpException(errorResponse)
         }

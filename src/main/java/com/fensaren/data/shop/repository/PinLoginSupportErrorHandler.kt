@@ -7,7 +7,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import jg.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -21,7 +21,7 @@ suspend fun ShopRepository.getPinLoginSupportWithErrorHandler(
             ), saveToFile = true)
             // Throwing here instead of returning sends the failed check through the catch below,
             // so it gets the same error model and phase-1 log as a real HTTP failure.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         shopApi.getPinLoginSupport(shopId)
     } catch (e: Throwable) {

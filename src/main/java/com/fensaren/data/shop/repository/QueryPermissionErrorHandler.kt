@@ -7,7 +7,7 @@ import com.fensaren.data.shop.model.UserPermission
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.Response
+import retrofit2.Response
 import retrofit2.HttpException
 
 /**
@@ -17,7 +17,7 @@ private suspend fun ShopRepository.queryPermissionWithErrorHandler(stackTrace: S
     return try {
         if (!NetworkUtils.c()){
             LogUtils.writeNetLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
-            throw HttpException(Response.c(-1,null))
+            throw HttpException(Response.error<Any>(-1,null))
         }
         val response = shopApi.getUserPermission(shopId, "tablet")
         if (response.code != 0) {

@@ -7,7 +7,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import jg.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -21,7 +21,7 @@ suspend fun ShopRepository.getShopAccountListWithErrorHandler(
             ), saveToFile = true)
             // This throw sends the failed check through the catch below, which builds the error
             // model and writes the phase-1 log the same way as for an HTTP failure.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         shopApi.getShopAccounts(shopId)
     } catch (e: Throwable) {

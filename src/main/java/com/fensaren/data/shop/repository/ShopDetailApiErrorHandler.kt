@@ -7,7 +7,7 @@ import com.fensaren.data.shop.model.ShopsItemModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w_2
+import retrofit2.Response
 import kotlin.math.min
 import okio.Buffer
 import retrofit2.HttpException
@@ -33,7 +33,7 @@ class ShopDetailApiErrorHandler(
                 )
                 // Thrown inside the try so a failed check takes the same catch path and yields a
                 // logged error model instead of escaping.
-                throw HttpException(w_2.c<String>(-1, null))
+                throw HttpException(Response.error<String>(-1, null))
             }
             repository.getShopApi().queryShopItemDetail(params)
         } catch (exception: Throwable) {

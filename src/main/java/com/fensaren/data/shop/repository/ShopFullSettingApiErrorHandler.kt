@@ -7,7 +7,7 @@ import com.fensaren.data.shop.model.ShopFullSettingModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import retrofit2.HttpException
 import kotlin.math.min
 
@@ -26,7 +26,7 @@ internal suspend fun ShopRepository.fetchShopFullSetting(
             )
         } else {
             LogUtils.writeNetLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), isApiError = true)
-            val errorResponse = ResponseFactory.error<ShopFullSettingModel>(-1, null)
+            val errorResponse = Response.error<ShopFullSettingModel>(-1, null)
             // Thrown so the disconnected case also passes through the catch below and gets a phase
             // 1 log.
             throw HttpException(errorResponse)

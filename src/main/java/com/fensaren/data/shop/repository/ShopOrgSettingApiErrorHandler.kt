@@ -7,7 +7,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import jg.w_2
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -29,7 +29,7 @@ suspend fun ShopRepository.handleShopOrgSettingRequest(
             )
             // Going offline is thrown as an exception so the catch below builds the returned error
             // model and the phase 1 log just as for a failed call.
-            throw HttpException(w_2.c<Any>(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         shopApiService.getShopOrgSetting(shopId)

@@ -5,7 +5,7 @@ import com.fensaren.data.shop.model.ShopPaymentSettingModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
@@ -25,7 +25,7 @@ suspend fun ShopRepository.handleShopPaymentSetting(stackTrace: String, shopId: 
             )
             // Thrown inside the try, so it goes through the same catch path and logging as a real
             // HTTP failure.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         getShopApi().getShopPaymentSetting(shopId = shopId)
     } catch (e: Throwable) {

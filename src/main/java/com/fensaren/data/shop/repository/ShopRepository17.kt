@@ -7,7 +7,7 @@ import com.fensaren.data.shop.model.TimezoneInfoShopListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -27,7 +27,7 @@ suspend fun ShopRepository.getTimezoneInfoShopListWithErrorHandling(userId: Stri
             // Thrown rather than returned so the offline case also goes through the catch; it is
             // logged as phase 0 here and again as phase 1 there.
             throw HttpException(
-                w.c(-1, null)
+                Response.error<Any>(-1, null)
             )
         }
         shopApi.getTimezoneInfoShops(userId)

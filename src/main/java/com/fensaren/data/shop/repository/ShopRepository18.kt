@@ -7,7 +7,7 @@ import com.fensaren.data.shop.model.TimezoneShopInfoModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -26,7 +26,7 @@ suspend fun ShopRepository.getTimezoneShopInfoWithErrorHandling(shopId: String):
             // Throwing sends the offline case through the catch below, so it is logged twice, as
             // phase 0 here and as phase 1 there.
             throw HttpException(
-                w.c(-1, null)
+                Response.error<Any>(-1, null)
             )
         }
         shopApi.getStoreInfo(shopId)

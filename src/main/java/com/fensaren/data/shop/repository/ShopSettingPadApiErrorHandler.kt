@@ -7,7 +7,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import jg.w_2
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -25,7 +25,7 @@ suspend fun ShopRepository.handleShopSettingPadRequest(
             )
             // Offline is logged as phase 0 and then thrown, so the catch produces the error model
             // and the phase 1 log.
-            throw HttpException(w_2.c<Any>(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         shopApiService.getShopSettingPad(shopId)

@@ -7,7 +7,7 @@ import com.fensaren.data.shop.model.ShopVersionModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -22,7 +22,7 @@ internal suspend fun ShopRepository.requestShopVersion(
             LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), immediate = true)
             // Rethrowing as an HttpException sends this case through the same catch and logging as
             // a failed call.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
     } catch (th: Throwable) {
         var xid: String? = null

@@ -7,7 +7,7 @@ import com.fensaren.data.shop.model.SupplierShopsModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -22,7 +22,7 @@ internal suspend fun ShopRepository.requestSupplierShops(
             LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), immediate = true)
             // When c() is false, shopApi is never called. The phase 0 event is written first, then
             // the HttpException takes the same path as a real HTTP failure.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
     } catch (th: Throwable) {
         var xid: String? = null

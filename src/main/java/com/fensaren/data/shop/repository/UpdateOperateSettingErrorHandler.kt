@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import network.ResponseFactory
+import retrofit2.Response
 import retrofit2.HttpException
 
 /**
@@ -25,7 +25,7 @@ suspend fun updateOperateSettingErrorHandler(
                 isReport = true
             )
             // Thrown inside the try so this case gets the same catch path and error model.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         repository.shopApi.updateOperateSetting(params)
     } catch (e: Throwable) {

@@ -5,7 +5,7 @@ import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.shop.model.ShopModel
 import com.fensaren.project_common.model.BaseModel
-import network.ResponseFactory
+import retrofit2.Response
 import retrofit2.HttpException
 
 /**
@@ -24,7 +24,7 @@ suspend fun updateShopNameErrorHandler(
                 isReport = true
             )
             // Thrown inside the try so the shared handler builds the error model.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         repository.shopApi.updateShopBaseInfo(params)
     } catch (e: Throwable) {

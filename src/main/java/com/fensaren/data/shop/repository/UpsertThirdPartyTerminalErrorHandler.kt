@@ -7,7 +7,7 @@ import com.fensaren.data.checkout.model.ThirdPartyTerminalItemModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -50,7 +50,7 @@ internal suspend fun ShopRepository.upsertThirdPartyTerminalErrorHandler(stackTr
             // Thrown so this branch also goes through the catch below and comes back as a
             // converted error response.
             throw HttpException(
-                ResponseFactory.error(-1, null)
+                Response.error<Any>(-1, null)
             )
         }
     } catch (exception: Throwable) {

@@ -7,7 +7,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import net.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -24,7 +24,7 @@ internal suspend fun TableRepository.generateTableCodeWithErrorHandler(
             ), upload = true)
             // Thrown instead of returned so the offline case runs through the same 401 check,
             // logging and error conversion as a real HTTP failure.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         val result = getApi().generateTableCode(params)

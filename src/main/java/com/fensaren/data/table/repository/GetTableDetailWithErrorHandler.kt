@@ -7,7 +7,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import net.ResponseFactory
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -23,7 +23,7 @@ internal suspend fun TableRepository.getTableDetailWithErrorHandler(
             ), upload = true)
             // Routes the offline case into the catch below, so it is logged and converted like any
             // other HTTP error.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         val result = getApi().getTableDetail(orderId, shopId)

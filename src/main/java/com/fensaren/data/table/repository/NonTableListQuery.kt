@@ -5,7 +5,7 @@ import com.fensaren.data.table.model.NonTableListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
@@ -20,7 +20,7 @@ suspend fun TableRepository.getLayoutNonTableItemListWithErrorHandling(
             LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
             // Throwing here sends the disconnected case through the catch below, so it gets logged
             // once more and answered like a failed call.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         api.getLayoutNonTableItemList(params)
     } catch (e: Throwable) {

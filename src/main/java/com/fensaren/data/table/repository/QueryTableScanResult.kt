@@ -5,7 +5,7 @@ import com.fensaren.data.table.model.TableCodeModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
@@ -34,7 +34,7 @@ suspend fun TableRepository.queryTableScanResultWithErrorHandling(
             )
             // Turning the offline case into an HttpException lets it share the catch block, which
             // also logs phase 1.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         tableApi().queryTableCode(mapOf("code" to qrCode, "table_id" to tableId))

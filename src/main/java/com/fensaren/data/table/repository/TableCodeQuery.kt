@@ -5,7 +5,7 @@ import com.fensaren.data.table.model.TableCodeModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import http.ResponseFactory
+import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
@@ -19,7 +19,7 @@ suspend fun TableRepository.queryTableCodeWithErrorHandling(
         if (!NetworkUtils.c()) {
             LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
             // The offline case takes the same logging and error-response path as a failed call.
-            throw HttpException(ResponseFactory.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         api.queryTableCode(params)
     } catch (e: Throwable) {

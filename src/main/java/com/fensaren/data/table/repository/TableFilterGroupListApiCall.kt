@@ -7,7 +7,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import jg.w_2
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -31,7 +31,7 @@ suspend fun TableRepository.tableFilterGroupListApiCall(
             )
             // This throw lands in the catch below, so a missing network is logged twice: phase 0
             // here, then phase 1 there.
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         val response = api.getTableFilterGroupList(mapOf("shopId" to shopId))
         // A non-zero business code is only logged as phase 2; the response is still returned as

@@ -7,7 +7,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import jg.w_2
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -31,7 +31,7 @@ suspend fun TableRepository.tableListApiCall(
             )
             // The catch below also handles this exception, so no network yields a phase 0 log here
             // and a phase 1 log there.
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         // params are passed through unchanged.
         val response = api.getTableListNoPaging(params)

@@ -17,7 +17,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.CommonApiException
 import com.fensaren.project_common.net.TokenManager
-import jg.w_2
+import retrofit2.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -151,7 +151,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                         ),
                         immediate = true
                     )
-                    throw HttpException(w_2.c<Any>(-1, null))
+                    throw HttpException(Response.error<Any>(-1, null))
                 }
                 userApi.modifyPassword(params)
             } catch (throwable: Throwable) {
@@ -261,7 +261,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                         ),
                         immediate = true
                     )
-                    throw HttpException(w_2.c<Any>(-1, null))
+                    throw HttpException(Response.error<Any>(-1, null))
                 }
                 userApi.getPermissions(user.shopId, "mobile")
             } catch (throwable: Throwable) {
@@ -376,7 +376,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                         ),
                         immediate = true
                     )
-                    throw HttpException(w_2.c<Any>(-1, null))
+                    throw HttpException(Response.error<Any>(-1, null))
                 }
                 userApi.deleteAccount()
             } catch (throwable: Throwable) {

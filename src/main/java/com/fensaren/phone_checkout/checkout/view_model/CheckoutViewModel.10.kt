@@ -32,9 +32,9 @@ import dishmerge.mergeSameDishes
 import splitdish.toSplitDish
 import checkout.split2.BaseFeeCalculator
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.a2_2
-import kotlinx.coroutines.flow.x0_2
-import kotlinx.coroutines.flow.y0_2
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 
 class CheckoutViewModel : PrinterBaseViewModel(), DefaultLifecycleObserver {
@@ -47,7 +47,7 @@ class CheckoutViewModel : PrinterBaseViewModel(), DefaultLifecycleObserver {
     var coroutineScope: CoroutineScope? = null
     private var splitDishes: List<CheckoutSplitDishesModel> = ArrayList()
     private var splitAdditionalCosts: List<CheckoutSplitAdditionalCostModel> = ArrayList()
-    lateinit var eventFlow: y0_2<EventModel>
+    lateinit var eventFlow: SharedFlow<EventModel>
     val payableAmount: MutableState<Long> = mutableStateOf(0L)
     val aaDiscountPrice: MutableState<Long> = mutableStateOf(0L)
     var roundDownPrice: MutableState<Long> = mutableStateOf(0L)
@@ -157,7 +157,7 @@ class CheckoutViewModel : PrinterBaseViewModel(), DefaultLifecycleObserver {
 
     val discountApplying: MutableState<Boolean> = mutableStateOf(false)
 
-    lateinit var messageFlow: x0_2<String?>
+    lateinit var messageFlow: MutableSharedFlow<String?>
 
     fun updateDiscountAmountText() {
         amountInput.value = MoneyFormatter.formatAmount(payableAmount.value, withSymbol = true)
@@ -240,7 +240,7 @@ class CheckoutViewModel : PrinterBaseViewModel(), DefaultLifecycleObserver {
     }
 
 
-    private var checkoutJob: a2_2? = null
+    private var checkoutJob: Job? = null
 
 
     fun loadOrderCharges() {

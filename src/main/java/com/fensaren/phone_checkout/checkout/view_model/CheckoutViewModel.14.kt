@@ -25,9 +25,8 @@ import com.fensaren.phone_common.printer.view_model.PrinterBaseViewModel
 import checkout.split2.BaseFeeCalculator
 import checkout.fee.CalcFeeUtils
 import app.format.MoneyFormatter
-import kotlin.collections.l0
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.x0_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import java.math.BigDecimal
 
@@ -69,7 +68,7 @@ class CheckoutViewModel(
     // 订单详情
     var parentOrderDetail: PhoneParentOrderDetailModel? = null
 
-    val messageFlow = x0_2<String>()
+    val messageFlow = MutableSharedFlow<String>()
 
     // 输入的金额
     val amountInput = mutableStateOf("")
@@ -135,7 +134,7 @@ class CheckoutViewModel(
                             .onSuccess {
                                 checkoutRepository.updateTips(
                                     tipsAmount,
-                                    detail.tips?.tips_list?.l0()?.checkout_record_id ?: "",
+                                    detail.tips?.tips_list?.firstOrNull()?.checkout_record_id ?: "",
                                     "pax_store",
                                     currentShop?.shop_id ?: "",
                                     terminalSerialNumber
@@ -168,7 +167,7 @@ class CheckoutViewModel(
                             .onSuccess {
                                 checkoutRepository.updateTips(
                                     amount,
-                                    detail.tips?.tips_list?.l0()?.checkout_record_id ?: "",
+                                    detail.tips?.tips_list?.firstOrNull()?.checkout_record_id ?: "",
                                     "pax_store",
                                     currentShop?.shop_id ?: "",
                                     terminalSerialNumber

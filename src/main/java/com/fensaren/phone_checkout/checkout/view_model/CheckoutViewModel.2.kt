@@ -33,7 +33,7 @@ import app.pay.dejavoo.DeJaVooPaymentLauncher
 import checkout.split2.BaseFeeCalculator
 import ext.btob
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.x0_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
 @StabilityInferred(parameters = 0)
@@ -96,7 +96,7 @@ class CheckoutViewModel(): PrinterBaseViewModel(), DefaultLifecycleObserver {
 
     var feeCalculator: BaseFeeCalculator? = null
 
-    lateinit var messageFlow: x0_2<String>
+    lateinit var messageFlow: MutableSharedFlow<String>
 
     lateinit var dishTaxEnabled: MutableState<Boolean>
 

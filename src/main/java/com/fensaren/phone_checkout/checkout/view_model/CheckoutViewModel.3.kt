@@ -31,7 +31,7 @@ import numbers.NumberFormatter
 import app.pay.dejavoo.DeJaVooPaymentLauncher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.x0_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
 class CheckoutViewModel : PrinterBaseViewModel(), DefaultLifecycleObserver {
@@ -86,7 +86,7 @@ class CheckoutViewModel : PrinterBaseViewModel(), DefaultLifecycleObserver {
 
     private val paidAmount = mutableStateOf(0L)
 
-    private val messageFlow: x0_2<String>
+    private val messageFlow: MutableSharedFlow<String>
 
     private val cachePaidGroup = mutableStateOf(mutableListOf<CheckoutSplitDishesModel>())
 

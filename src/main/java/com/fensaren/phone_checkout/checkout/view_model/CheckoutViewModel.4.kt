@@ -24,7 +24,7 @@ import app.format.TimezoneDateManager
 import checkout.split2.BaseFeeCalculator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.x0_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import app.checkout.calc.PaymentChannelUtils
 import printer2.PrinterHelper
@@ -50,7 +50,7 @@ class CheckoutViewModel(
     var retryCount = 0
     var payScope: CoroutineScope? = null
 
-    val toastMessage: x0_2<String> = MutableStateFlow("")
+    val toastMessage: MutableSharedFlow<String> = MutableStateFlow("")
 
     val status = mutableStateOf("")
 

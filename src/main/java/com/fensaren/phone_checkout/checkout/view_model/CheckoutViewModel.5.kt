@@ -24,11 +24,10 @@ import com.fensaren.phone_common.model.EventModel
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_common.printer.view_model.PrinterBaseViewModel
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.a2_2
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.x0_2
-import kotlinx.coroutines.flow.y0_2
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import app.pay.dejavoo.DeJaVooPaymentLauncher
@@ -39,13 +38,13 @@ class CheckoutViewModel : PrinterBaseViewModel(), DefaultLifecycleObserver {
 
     private val onlinePayRepository = OnlinePayRepository()
 
-    private val eventFlow2: y0_2<EventModel> = MutableSharedFlow()
+    private val eventFlow2: SharedFlow<EventModel> = MutableSharedFlow()
 
     private var parentOrderDetail: PhoneParentOrderDetailModel? = null
 
     private var shop: ShopsItemModel? = null
 
-    private var loadJob: a2_2? = null
+    private var loadJob: Job? = null
 
     private var creditCardFeeEnabled = false
 
@@ -195,9 +194,9 @@ class CheckoutViewModel : PrinterBaseViewModel(), DefaultLifecycleObserver {
         }
     }
 
-    private val messageFlow: x0_2<String> = MutableSharedFlow()
+    private val messageFlow: MutableSharedFlow<String> = MutableSharedFlow()
 
-    fun getEventFlow(): y0_2<EventModel> {
+    fun getEventFlow(): SharedFlow<EventModel> {
         return eventFlow2
     }
 

@@ -34,7 +34,7 @@ import checkout.split2.SplitBillFeeCalculator
 import app.checkout.nav.CheckoutNavigator
 import util.isTrue
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.a2_2
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class CheckoutViewModel : PrinterBaseViewModel(), DefaultLifecycleObserver {
@@ -56,7 +56,7 @@ class CheckoutViewModel : PrinterBaseViewModel(), DefaultLifecycleObserver {
     var roundingSetting: RoundingSettingModel? = null
     private var selectedPayChannel= mutableStateOf<PhonePayChannelListModel?> (null)//选中在线支付通道
     private var currentPayText = ""
-    var checkoutJob: a2_2? = null
+    var checkoutJob: Job? = null
     val cashRounding = mutableStateOf(false)
     var payDevices = mutableStateListOf<PayDeviceListItemModel>()
     private var discountApplied = false

@@ -14,7 +14,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.paging.compose.collectAsLazyPagingItems
-import androidx.paging.compose.items
+import com.fensaren.phone_common.ext.items
 import com.fensaren.phone_common.R
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_common.settlement.view_model.SettlementHistoryViewModel

@@ -2,7 +2,7 @@ package com.fensaren.phone_common.settlement.page
 
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.paging.compose.LazyPagingItems
-import androidx.paging.compose.items
+import com.fensaren.phone_common.ext.items
 import com.fensaren.data.change_schedule.model.RecordsModel
 import com.fensaren.phone_common.settlement.view_model.EnterTipsViewModel
 import util.BoolUtils

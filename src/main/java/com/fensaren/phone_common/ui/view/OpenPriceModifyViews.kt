@@ -1,7 +1,7 @@
 package com.fensaren.phone_common.ui.view
 
 import androidx.compose.animation.AnimatedContent
-import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.ContentTransform
 import androidx.compose.animation.ExperimentalAnimationApi
 import androidx.compose.animation.SizeTransform
@@ -306,13 +306,13 @@ fun renderModifyView(
 }
 
 @OptIn(ExperimentalAnimationApi::class)
-private object AnimatedContentTransform : (AnimatedContentScope<Boolean>) -> ContentTransform {
+private object AnimatedContentTransform : (AnimatedContentTransitionScope<Boolean>) -> ContentTransform {
     /**
      * Opening a keypad (target true) slides the new content up from below while the old content
      * leaves through the top. Closing reverses the direction. clip = true hides content outside
      * the bounds while the size animates.
      */
-    override fun invoke(scope: AnimatedContentScope<Boolean>): ContentTransform = with(scope) {
+    override fun invoke(scope: AnimatedContentTransitionScope<Boolean>): ContentTransform = with(scope) {
         (if (targetState) {
             (slideInVertically(
                 initialOffsetY = { height -> height }

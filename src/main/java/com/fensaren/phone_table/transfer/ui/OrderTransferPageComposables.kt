@@ -2,18 +2,18 @@ package com.fensaren.phone_table.transfer.ui
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
-import u0.d
-import u0.h_2
+import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
+import com.google.accompanist.swiperefresh.SwipeRefreshState
 import v6.a_2
 
 class OrderTransferPageComposables {
 
     /**
-     * Built once on first access; state and width are forwarded unchanged to d.a.
+     * Built once on first access; state and width are forwarded unchanged to SwipeRefreshIndicator.
      */
-    val pageLambda: @Composable (h_2, Dp) -> Unit by lazy {
+    val pageLambda: @Composable (SwipeRefreshState, Dp) -> Unit by lazy {
         @Composable { state, width ->
-            d.a(state, width, contentColor = a_2.g())
+            SwipeRefreshIndicator(state, width, contentColor = a_2.g())
         }
     }
 

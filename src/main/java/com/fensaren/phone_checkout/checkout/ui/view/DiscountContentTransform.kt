@@ -1,6 +1,6 @@
 package com.fensaren.phone_checkout.checkout.ui.view
 
-import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.ContentTransform
 import androidx.compose.animation.SizeTransform
 import androidx.compose.animation.fadeIn
@@ -13,9 +13,9 @@ import androidx.compose.animation.with
  * A true target slides new content up from below while old content leaves upward. A false target
  * reverses both directions. Clipping keeps sliding content inside the changing bounds.
  */
-object DiscountContentTransform : (AnimatedContentScope<Boolean>) -> ContentTransform {
+object DiscountContentTransform : (AnimatedContentTransitionScope<Boolean>) -> ContentTransform {
     override fun invoke(
-        scope: AnimatedContentScope<Boolean>
+        scope: AnimatedContentTransitionScope<Boolean>
     ): ContentTransform {
         return scope.run {
             (if (scope.targetState) {

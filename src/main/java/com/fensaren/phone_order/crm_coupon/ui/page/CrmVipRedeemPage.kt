@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.paging.LoadState
 import androidx.paging.compose.collectAsLazyPagingItems
-import androidx.paging.compose.items
+import com.fensaren.phone_common.ext.items
 import com.blankj.utilcode.util.e_2
 import com.blankj.utilcode.util.y_2
 import com.google.accompanist.swiperefresh.SwipeRefresh
@@ -52,7 +52,7 @@ import kotlinx.coroutines.flow.map
 fun CrmVipRedeemPage() {
     val viewModel = viewModel<CrmVipRedeemViewModel>()
     // 状态栏高度
-    val statusBarHeight = Dp(y_2.b(e_2.e()))
+    val statusBarHeight = Dp(y_2.b(e_2.e()).toFloat())
     Scaffold(
         modifier = Modifier.fillMaxSize(),
         topBar = {

@@ -9,7 +9,8 @@ import androidx.compose.ui.unit.dp
 import com.fensaren.phone_common.ui.view.EmptyState
 import com.fensaren.phone_order.R
 import theme.AppColors
-import u0.h_2
+import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
+import com.google.accompanist.swiperefresh.SwipeRefreshState
 
 /**
  * 历史订单页面
@@ -25,8 +26,8 @@ internal object HistoryOnlineOrderPageSingletons {
   /**
    * Passes state and distance through unchanged; only contentColor is taken from the theme.
    */
-  val lambda2: @Composable (h_2, Dp) -> Unit = { state: h_2, refreshTriggerDistance: Dp ->
-    u0.a(
+  val lambda2: @Composable (SwipeRefreshState, Dp) -> Unit = { state: SwipeRefreshState, refreshTriggerDistance: Dp ->
+    SwipeRefreshIndicator(
       state,
       refreshTriggerDistance,
       contentColor = AppColors.refreshIndicatorColor(),

@@ -28,12 +28,12 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.paging.LoadState
 import androidx.paging.compose.collectAsLazyPagingItems
-import androidx.paging.compose.items
+import com.fensaren.phone_common.ext.items
 import com.fensaren.phone_common.ext.clickableNoIndication
 import com.fensaren.phone_common.ui.view.PagingLoadStateView
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.main_order.view_model.NewOrderViewModel
-import kotlinx.coroutines.flow.l
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import app.format.MoneyFormatter
 import navigation.OrderNavigator
@@ -80,7 +80,7 @@ fun NewOrderListView() {
             .map { offset ->
                 offset == 0 && listState.firstVisibleItemIndex == 0
             }
-            .l()
+            .distinctUntilChanged()
             .collect { isTop.value = it }
     }
 

@@ -14,14 +14,15 @@ import com.fensaren.phone_order.R
 import orderutil.getOrderTypeText
 import orderutil.getStatusResId
 import theme.AppColors
-import u0.h_2
+import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
+import com.google.accompanist.swiperefresh.SwipeRefreshState
 
 /**
  * 新订单列表
  */
 internal object NewOrderListViewSingletons {
-  val lambda1: @Composable (h_2, Dp) -> Unit = { state: h_2, refreshTriggerDistance: Dp ->
-    u0.a(
+  val lambda1: @Composable (SwipeRefreshState, Dp) -> Unit = { state: SwipeRefreshState, refreshTriggerDistance: Dp ->
+    SwipeRefreshIndicator(
       state,
       refreshTriggerDistance,
       contentColor = AppColors.refreshIndicatorColor(),

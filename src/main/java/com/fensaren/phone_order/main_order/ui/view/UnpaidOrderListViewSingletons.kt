@@ -9,7 +9,8 @@ import androidx.compose.ui.unit.dp
 import com.fensaren.phone_common.ui.view.EmptyState
 import com.fensaren.phone_order.R
 import theme.AppColors
-import u0.h_2
+import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
+import com.google.accompanist.swiperefresh.SwipeRefreshState
 
 /**
  * 待支付订单列表
@@ -18,8 +19,8 @@ internal object UnpaidOrderListViewSingletons {
   /**
    * Same refresh indicator as the other lists; only contentColor is set from the theme.
    */
-  val lambda1: @Composable (h_2, Dp) -> Unit = { state: h_2, refreshTriggerDistance: Dp ->
-    u0.a(
+  val lambda1: @Composable (SwipeRefreshState, Dp) -> Unit = { state: SwipeRefreshState, refreshTriggerDistance: Dp ->
+    SwipeRefreshIndicator(
       state,
       refreshTriggerDistance,
       contentColor = AppColors.refreshIndicatorColor(),

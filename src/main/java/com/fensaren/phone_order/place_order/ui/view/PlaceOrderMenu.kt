@@ -151,7 +151,7 @@ fun DishesItem(
             horizontalArrangement = Arrangement.SpaceBetween
         ) {
             // Open-price tag followed by the price text
-            t0.a.b(Modifier.weight(1f)) {
+            Row(Modifier.weight(1f)) {
                 // The open-price tag needs the status to be exactly "in_stock". It is hidden for
                 // out-of-stock dishes and for any other status.
                 if (dish.is_open_price && dish.stock_status == "in_stock") {

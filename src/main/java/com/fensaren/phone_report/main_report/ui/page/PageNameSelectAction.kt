@@ -5,7 +5,6 @@ import androidx.compose.material.ModalBottomSheetState
 import androidx.compose.runtime.MutableState
 import com.fensaren.phone_report.main_report.model.ReportPageFilterBarStateModel
 import com.fensaren.phone_report.main_report.view_model.NewReportViewModel
-import kotlin.collections.c0_2
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -28,7 +27,7 @@ internal class PageNameSelectAction(
             scope.launch { SelectShopSheetShowTask(sheetState).run() }
         } else {
             // The page opens at once, using the shop ids currently selected in the filter bar.
-            viewModel.openReportPage(context, c0_2.j0(filterBar.selectedShopIdList), pageName)
+            viewModel.openReportPage(context, filterBar.selectedShopIdList.first(), pageName)
         }
     }
 }
