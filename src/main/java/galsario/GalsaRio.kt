@@ -90,7 +90,7 @@ class GalsaRio(
      */
     private fun fetchStatus(timeout: Int): ConnectionStatus {
         // Only reachable while opened. A missing connection is reported as an unknown error.
-        val connection = connection ?: throw StarIO10UnknownException(StarIO10ErrorMessage.a.a()).also {
+        val connection = connection ?: throw StarIO10UnknownException(StarIO10ErrorMessage.getUnexpectedStateMessage()).also {
             Logger.of(this@GalsaRio).debug {
                 Logger.describe(it)
             }
@@ -113,7 +113,7 @@ class GalsaRio(
                     InterfaceType.Bluetooth -> setBluetoothIdentifier(settings.identifier)
                     InterfaceType.Usb -> setUsbIdentifier(settings.identifier)
                     else -> {
-                        StarIO10ArgumentException(StarIO10ErrorMessage.NotSupportedInterface.c()).also {
+                        StarIO10ArgumentException(StarIO10ErrorMessage.NotSupportedInterface.text).also {
                             Logger.of(this@GalsaRio).debug {
                                 Logger.describe(it)
                             }
@@ -171,7 +171,7 @@ class GalsaRio(
                             (detectedEmulation() == GalsaRioEmulation.Unknown)
                         ) {
                             StarIO10UnsupportedModelException(
-                                StarIO10ErrorMessage.NotSupportedModel.c()
+                                StarIO10ErrorMessage.NotSupportedModel.text
                             ).also {
                                 Logger.of(this@GalsaRio).debug {
                                     Logger.describe(it)
@@ -214,7 +214,7 @@ class GalsaRio(
             if (lanIdentifier == null || lanIdentifier_BluetoothLE == null ||
                 bluetoothIdentifier == null || usbIdentifier == null
             ) {
-                throw StarIO10UnknownException(StarIO10ErrorMessage.a.a()).also {
+                throw StarIO10UnknownException(StarIO10ErrorMessage.getUnexpectedStateMessage()).also {
                     Logger.of(this@GalsaRio).debug {
                         Logger.describe(it)
                     }
@@ -408,7 +408,7 @@ class GalsaRio(
                     setErrors(errorMap)
                 }
                 throw StarIO10CommunicationException(
-                    StarIO10ErrorMessage.OpenFailed.c()
+                    StarIO10ErrorMessage.OpenFailed.text
                 ).also {
                     Logger.of(this@GalsaRio).debug {
                         Logger.describe(it)
@@ -505,7 +505,7 @@ class GalsaRio(
                                                     (
                                                             it !is StarIO10InUseException ||
                                                                     (
-                                                                            it.message != StarIO10ErrorMessage.TheDeviceIsInUseByAnotherProcess.c() ||
+                                                                            it.message != StarIO10ErrorMessage.TheDeviceIsInUseByAnotherProcess.text ||
                                                                                     it.errorCode != StarIO10ErrorCode.None
                                                                             )
                                                             )
@@ -517,7 +517,7 @@ class GalsaRio(
                                             (
                                                     it !is StarIO10InUseException ||
                                                             (
-                                                                    it.message != StarIO10ErrorMessage.TheDeviceIsInUseByAnotherProcess.c() ||
+                                                                    it.message != StarIO10ErrorMessage.TheDeviceIsInUseByAnotherProcess.text ||
                                                                             it.errorCode != StarIO10ErrorCode.None
                                                                     )
                                                     )
@@ -526,7 +526,7 @@ class GalsaRio(
                                 ?: run {
                                     _errors.lastOrNull()
                                         ?: throw StarIO10UnknownException(
-                                            StarIO10ErrorMessage.a.a()
+                                            StarIO10ErrorMessage.getUnexpectedStateMessage()
                                         ).also {
                                             Logger.of(this@GalsaRio).debug {
                                                 Logger.describe(it)
@@ -549,7 +549,7 @@ class GalsaRio(
         writer?.also { writer ->
             writer.write(data, timeout)
         } ?: run {
-            StarIO10UnknownException(StarIO10ErrorMessage.a.a()).also {
+            StarIO10UnknownException(StarIO10ErrorMessage.getUnexpectedStateMessage()).also {
                 Logger.of(this@GalsaRio).debug {
                     Logger.describe(it)
                 }
@@ -580,7 +580,7 @@ class GalsaRio(
                         when (DeviceInfoParser.isSupported(this@printerInformation.model())) {
                             false ->
                                 StarIO10UnsupportedModelException(
-                                    StarIO10ErrorMessage.NotSupportedModel.c()
+                                    StarIO10ErrorMessage.NotSupportedModel.text
                                 ).also {
                                     Logger.of(this@GalsaRio).debug {
                                         Logger.describe(it)
@@ -666,7 +666,7 @@ class GalsaRio(
                     // Opening twice is an error. Close must be called first.
                     if (opened) {
                         StarIO10InvalidOperationException(
-                            StarIO10ErrorMessage.AlreadyOpened.c()
+                            StarIO10ErrorMessage.AlreadyOpened.text
                         ).also {
                             Logger.of(this@async).debug {
                                 Logger.describe(it)
@@ -724,7 +724,7 @@ class GalsaRio(
 
                     if (!opened) {
                         StarIO10InvalidOperationException(
-                            StarIO10ErrorMessage.NotOpened.c()
+                            StarIO10ErrorMessage.NotOpened.text
                         ).also {
                             Logger.of(this@async).debug {
                                 Logger.describe(it)
@@ -735,7 +735,7 @@ class GalsaRio(
                     }
 
                     val printerInformation = information
-                        ?: throw StarIO10UnknownException(StarIO10ErrorMessage.a.a()).also {
+                        ?: throw StarIO10UnknownException(StarIO10ErrorMessage.getUnexpectedStateMessage()).also {
                             Logger.of(this@async).debug {
                                 Logger.describe(it)
                             }
@@ -746,7 +746,7 @@ class GalsaRio(
                     val data = StarXpandCommandParser(
                         printerInformation.emulation(),
                         printerInformation.model()
-                    ).a(command, encoding).toList()
+                    ).parse(command, encoding).toList()
                     sendBytes(data, printTimeout)
                 } finally {
                     unlock()
@@ -769,7 +769,7 @@ class GalsaRio(
                     listener = PortListener()
 
                     if (!opened) {
-                        StarIO10InvalidOperationException(StarIO10ErrorMessage.NotOpened.c()).also {
+                        StarIO10InvalidOperationException(StarIO10ErrorMessage.NotOpened.text).also {
                             Logger.of(this@async).debug {
                                 Logger.describe(it)
                             }

@@ -20,8 +20,8 @@ import com.google.zxing.EncodeHintType
 import com.google.zxing.MultiFormatWriter
 import com.fensaren.project_common.new_printer.model.TagPrinterDataModel
 import java.util.EnumMap
-import net.obnelia.f_2
-import l0.a_2
+import net.obnelia.PrinterDriver
+import com.obvovan.sdk.lmprinter.setting.PrintSettings
 
 object LabelPrinter {
 
@@ -211,9 +211,9 @@ object LabelPrinter {
      * 执行标签打印流程
      */
     fun printLabel(
-        driver: f_2,
+        driver: PrinterDriver,
         info: MediaInfo?,
-        printSettings: a_2,
+        printSettings: PrintSettings,
         data: TagPrinterDataModel,
         onSuccess: (() -> Unit)?,
         onFailure: (() -> Unit)?
@@ -221,16 +221,16 @@ object LabelPrinter {
         var bmpToRecycle: Bitmap? = null
         try {
             // Without media info the label is rendered at 62 mm wide.
-            val paperWidthMm = info?.c() ?: 62
+            val paperWidthMm = info?.labelId ?: 62
             
             // 自适应设置标签尺寸/裁切
             if (printSettings is QLPrintSettings) {
                 // Label size and auto-cut change only when the media info yields a value;
                 // otherwise the given settings stay as they are.
-                info?.b()?.let { printSettings.setLabelSize(it); printSettings.setAutoCut(true) }
+                info?.qlLabelSize?.let { printSettings.setLabelSize(it); printSettings.setAutoCut(true) }
             }
             if (printSettings is PTPrintSettings) {
-                info?.a()?.let { printSettings.setLabelSize(it); printSettings.setAutoCut(true) }
+                info?.ptLabelSize?.let { printSettings.setLabelSize(it); printSettings.setAutoCut(true) }
             }
 
             // 按默认 300dpi 进行渲染
@@ -239,14 +239,14 @@ object LabelPrinter {
             bmpToRecycle = renderBitmap
 
             // 发送给 Brother
-            val result = driver.d(renderBitmap, printSettings)
+            val result = driver.printImage(renderBitmap, printSettings)
             // A paper-empty status also takes the success path and calls onSuccess.
-            if (result.a() == PrintError.ErrorCode.NoError 
-                || result.a() == PrintError.ErrorCode.PrinterStatusErrorPaperEmpty) {
-                p_2.k("brother printer", "打印成功（纸张状态：${result.a()}）")
+            if (result.code == PrintError.ErrorCode.NoError 
+                || result.code == PrintError.ErrorCode.PrinterStatusErrorPaperEmpty) {
+                p_2.k("brother printer", "打印成功（纸张状态：${result.code}）")
                 onSuccess?.invoke()
             } else {
-                p_2.k("brother printer", "打印失败，错误码：${result.a()}")
+                p_2.k("brother printer", "打印失败，错误码：${result.code}")
                 onFailure?.invoke()
             }
         } catch (e: Exception) {

@@ -61,7 +61,7 @@ abstract class AbstractPrinter(
                 break
             }
             if (timeoutMillis < stopwatch.elapsed()) {
-                val e = StarIO10CommunicationException(StarIO10ErrorMessage.RequestTimedOut.c())
+                val e = StarIO10CommunicationException(StarIO10ErrorMessage.RequestTimedOut.text)
                 Logger.of(this).log { Logger.describeError(e) }
                 throw e
             }

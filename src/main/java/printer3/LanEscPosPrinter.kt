@@ -7,8 +7,8 @@ import app.receipt.RawStatusParser
 import app.receipt.ResponseParserBase
 import app.receipt.StatusParser2
 import com.starmicronics.stario10.StarIO10Exception
-import com.starmicronics.stario10.commandparser.r_2
-import com.starmicronics.stario10.util.a_2
+import com.starmicronics.stario10.commandparser.ParseStatus
+import com.starmicronics.stario10.util.AsciiCode
 import command.ResetCommand
 import transport.LanPort
 import galsario.StatusResult
@@ -64,7 +64,7 @@ class LanEscPosPrinter(
                 continue
             }
             // Runs only after a poll succeeded. It writes one byte to the main port.
-            port.write(listOf(a_2.NULL.b()), timeoutMillis - stopwatch.elapsed().toInt())
+            port.write(listOf(AsciiCode.NULL.code), timeoutMillis - stopwatch.elapsed().toInt())
 
             break
         }
@@ -83,7 +83,7 @@ class LanEscPosPrinter(
         val data = this.readBytes(1024)
         buffer.append(data)
         val parseResult = parser.parse(buffer.peekAll().toList(), buffer.size)
-        if (parseResult.result == r_2.Success) {
+        if (parseResult.result == ParseStatus.Success) {
             result.data.setValue(parser.number)
             buffer.dropRange(parseResult.range)
         }

@@ -6,8 +6,8 @@ import app.device.ResponsePoller
 import app.device.Stopwatch
 import app.receipt.StarStatusParser
 import com.starmicronics.stario10.StarIO10Exception
-import com.starmicronics.stario10.commandparser.r_2
-import com.starmicronics.stario10.util.a_2
+import com.starmicronics.stario10.commandparser.ParseStatus
+import com.starmicronics.stario10.util.AsciiCode
 import prefix.LanPrefixBytesHolder
 import prefix.PrefixBytesHolder
 import command.ResetWithStatus
@@ -95,7 +95,7 @@ class LanGalsaRio(
                     Thread.sleep(100)
                     continue
                 }
-                port.write(listOf(a_2.NULL.b()), timeoutMillis - stopwatch.elapsed().toInt())
+                port.write(listOf(AsciiCode.NULL.code), timeoutMillis - stopwatch.elapsed().toInt())
 
                 break
             }
@@ -135,12 +135,12 @@ class LanGalsaRio(
                     val parser = StarStatusParser()
                     val parseResult = parser.parse(parseData, parseData.size)
 
-                    if (parseResult.result == r_2.Success) {
+                    if (parseResult.result == ParseStatus.Success) {
                         parsedBuffer.append(parser.parsedBytes)
                         rawBuffer.dropRange(Range(0, parseData.size))
                         parseData.clear()
                     }
-                    else if (parseResult.result == r_2.Failure) {
+                    else if (parseResult.result == ParseStatus.Failure) {
                         parseData.clear()
                     }
                 }

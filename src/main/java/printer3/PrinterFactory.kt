@@ -41,7 +41,7 @@ class PrinterFactory {
                     GalsaRioEmulation.EscPosMobile -> BluetoothMobilePrinter(port as BluetoothPort)
 
                     else -> {
-                        val e = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
+                        val e = StarIO10UnknownException(StarIO10ErrorMessage.getUnexpectedStateMessage())
                         Logger.of(this).log { Logger.describeError(e) }
                         throw e
                     }
@@ -62,7 +62,7 @@ class PrinterFactory {
                     GalsaRioEmulation.EscPos -> LanEscPosPrinter(port as LanPort)
 
                     else -> {
-                        val e = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
+                        val e = StarIO10UnknownException(StarIO10ErrorMessage.getUnexpectedStateMessage())
                         Logger.of(this).log { Logger.describeError(e) }
                         throw e
                     }
@@ -87,7 +87,7 @@ class PrinterFactory {
                         GalsaRioEmulation.EscPos -> UsbEscPosPrinter(port as UsbPort)
 
                         else -> {
-                            val e = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
+                            val e = StarIO10UnknownException(StarIO10ErrorMessage.getUnexpectedStateMessage())
                             Logger.of(this).log { Logger.describeError(e) }
                             throw e
                         }
@@ -95,7 +95,7 @@ class PrinterFactory {
                 }
 
                 else -> {
-                    val e = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
+                    val e = StarIO10UnknownException(StarIO10ErrorMessage.getUnexpectedStateMessage())
                     Logger.of(this).log { Logger.describeError(e) }
                     throw e
                 }

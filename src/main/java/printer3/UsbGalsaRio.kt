@@ -4,7 +4,7 @@ import app.device.Stopwatch
 import app.receipt.StarStatusParser
 import com.starmicronics.stario10.StarIO10CommunicationException
 import com.starmicronics.stario10.StarIO10ErrorMessage
-import com.starmicronics.stario10.commandparser.r_2
+import com.starmicronics.stario10.commandparser.ParseStatus
 import logging.Logger
 import command.ResetWithStatus
 import transport.UsbPort
@@ -45,7 +45,7 @@ class UsbGalsaRio(
         } while (true)
 
         if (result == null) {
-            val e = StarIO10CommunicationException(StarIO10ErrorMessage.RequestTimedOut.c())
+            val e = StarIO10CommunicationException(StarIO10ErrorMessage.RequestTimedOut.text)
             Logger.of(this).log { Logger.describeError(e) }
             throw e
         }
@@ -70,7 +70,7 @@ class UsbGalsaRio(
             // When this equals data.size, the whole chunk was consumed.
             val diff = parseResult.range.upper - parseResult.range.lower
 
-            if (parseResult.result == r_2.Success) {
+            if (parseResult.result == ParseStatus.Success) {
                 ++successCount
                 result = parser.status
             }

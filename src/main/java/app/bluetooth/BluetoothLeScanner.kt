@@ -13,7 +13,7 @@ import app.logging.Logger
 import app.receipt.AdvertisementParser
 import com.starmicronics.stario10.StarIO10ErrorMessage
 import com.starmicronics.stario10.StarIO10NotFoundException
-import com.starmicronics.stario10.commandparser.r_2
+import com.starmicronics.stario10.commandparser.ParseStatus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -91,7 +91,7 @@ class BluetoothLeScanner(
         }
 
         // A null result means the scan ended by timeout or failure without a match.
-        return result ?: throw StarIO10NotFoundException(StarIO10ErrorMessage.DeviceNotFound.c()).also {
+        return result ?: throw StarIO10NotFoundException(StarIO10ErrorMessage.DeviceNotFound.text).also {
             Logger.forOwner(this).error { Logger.describe(it) }
         }
 
@@ -191,7 +191,7 @@ class BluetoothLeScanner(
             val parse = parser.parse(manufactureData, manufactureData.size)
 
 
-            if (parse.status() != r_2.Success) {
+            if (parse.status() != ParseStatus.Success) {
                 return null
             }
 
@@ -218,7 +218,7 @@ class BluetoothLeScanner(
                     firmware = parser.firmware())
             }
 
-            throw StarIO10NotFoundException(StarIO10ErrorMessage.DeviceNotFound.c()).also {
+            throw StarIO10NotFoundException(StarIO10ErrorMessage.DeviceNotFound.text).also {
                 Logger.forOwner(this).error { Logger.describe(it) }
             }
         }

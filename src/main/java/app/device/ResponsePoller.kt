@@ -5,7 +5,7 @@ import app.receipt.ResponseParser
 import com.starmicronics.stario10.StarIO10BadResponseException
 import com.starmicronics.stario10.StarIO10CommunicationException
 import com.starmicronics.stario10.StarIO10ErrorMessage
-import com.starmicronics.stario10.commandparser.r_2
+import com.starmicronics.stario10.commandparser.ParseStatus
 import transport.BytePort
 import printer3.Connection
 import logging.Logger
@@ -39,16 +39,16 @@ internal class ResponsePoller {
                         receivedBytes,
                         receivedBytes.size
                     )
-                    if (result.status == r_2.Success) {
+                    if (result.status == ParseStatus.Success) {
                         val pendingRange = result.range
                         // Only the range the parser reported as the response is read, and the
                         // result is discarded.
                         readBytesInRange(port, pendingRange)
                         return
                     }
-                    if (result.status == r_2.Failure) {
+                    if (result.status == ParseStatus.Failure) {
                         val exception = StarIO10BadResponseException(
-                            StarIO10ErrorMessage.BadResponseFromDevice.c()
+                            StarIO10ErrorMessage.BadResponseFromDevice.text
                         )
                         Logger.of(this).warn { Logger.describe(exception) }
                         throw exception
@@ -58,7 +58,7 @@ internal class ResponsePoller {
                 // poll still succeeds.
                 if (timeout < stopWatch.elapsed()) {
                     val exception = StarIO10CommunicationException(
-                        StarIO10ErrorMessage.RequestTimedOut.c()
+                        StarIO10ErrorMessage.RequestTimedOut.text
                     )
                     Logger.of(this).warn { Logger.describe(exception) }
                     throw exception
@@ -67,7 +67,7 @@ internal class ResponsePoller {
                 Thread.sleep(10)
             }
             val exception = StarIO10CommunicationException(
-                StarIO10ErrorMessage.OpenFailed.c()
+                StarIO10ErrorMessage.OpenFailed.text
             )
             Logger.of(this).warn { Logger.describe(exception) }
             throw exception

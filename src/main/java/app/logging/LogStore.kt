@@ -21,15 +21,15 @@ class LogStore {
 		 * 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms, seven days; it fits in Int before widening.
 		 */
 		fun init(context: Context, encryptKey: String) {
-			q0.a_2.a(
-				q0.b.b_2()
-					.b(context.filesDir.absolutePath)
-					.g(logDir)
-					.e(encryptKey.toByteArray(Charsets.UTF_8))
-					.d(encryptKey.toByteArray(Charsets.UTF_8))
-					.c((7 * 24 * 60 * 60 * 1000).toLong())
-					.f(50)
-					.a()
+			com.dianping.logan.Logan.init(
+				com.dianping.logan.LoganConfig.Builder()
+					.setCachePath(context.filesDir.absolutePath)
+					.setPath(logDir)
+					.setEncryptKey16(encryptKey.toByteArray(Charsets.UTF_8))
+					.setEncryptIV16(encryptKey.toByteArray(Charsets.UTF_8))
+					.setDay((7 * 24 * 60 * 60 * 1000).toLong())
+					.setMaxFile(50)
+					.build()
 			)
 		}
 
@@ -41,7 +41,7 @@ class LogStore {
 		fun writeLog(log: LogBean,code: Int = 2,logType: String = "network") {
 			// Serialization and store errors are caught, so logging never throws to callers.
 			try {
-				q0.a_2.c(GsonUtils.toJson(LogReporter.buildPayload(logType,log)),code)
+				com.dianping.logan.Logan.w(GsonUtils.toJson(LogReporter.buildPayload(logType,log)),code)
 			} catch (e: Throwable){
 			}
 		}

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.hardware.usb.UsbManager
 import com.obvovan.sdk.lmprinter.Channel
-import com.obvovan.sdk.lmprinter.a_2
+import com.obvovan.sdk.lmprinter.ChannelOpener
 import driver.OpenChannelResult
 
 object PrinterConnector {
@@ -34,7 +34,7 @@ object PrinterConnector {
 
         val channel = createChannel(context, channelType, connectInfo)
 
-        val result = a_2.a(channel)
+        val result = ChannelOpener.open(channel)
 
         return result
     }
@@ -57,16 +57,16 @@ object PrinterConnector {
         return when (channelType) {
             Channel.ChannelType.USB -> {
                 val usbManager = context.getSystemService(Context.USB_SERVICE) as UsbManager
-                Channel.h(usbManager)
+                Channel.newUsbChannel(usbManager)
             }
             Channel.ChannelType.Wifi -> {
-                Channel.i(channelInfo)
+                Channel.newWifiChannel(channelInfo)
             }
             Channel.ChannelType.Bluetooth -> {
-                Channel.f(channelInfo, getBluetoothAdapter(context))
+                Channel.newBluetoothChannel(channelInfo, getBluetoothAdapter(context))
             }
             Channel.ChannelType.BluetoothLowEnergy -> {
-                Channel.g(channelInfo, context, getBluetoothAdapter(context))
+                Channel.newBluetoothLowEnergyChannel(channelInfo, context, getBluetoothAdapter(context))
             }
             else -> null
         }

@@ -6,7 +6,7 @@ import app.log.Logger
 import galsario.ConnectionStatus
 import com.starmicronics.stario10.StarIO10ErrorMessage
 import com.starmicronics.stario10.StarIO10UnknownException
-import com.starmicronics.stario10.commandparser.r_2
+import com.starmicronics.stario10.commandparser.ParseStatus
 
 /**
  * Parses a four-byte status block: a start byte followed by three bytes with bits 4 and 7 clear.
@@ -28,39 +28,39 @@ abstract class ResponseParserBase : ResponseParser {
                 return result
             } else {
                 when (result.code) {
-                    r_2.Success, r_2.Incomplete ->
+                    ParseStatus.Success, ParseStatus.Incomplete ->
                         return result
-                    r_2.Failure -> Unit
+                    ParseStatus.Failure -> Unit
                 }
             }
         }
 
-        return ParseResult(r_2.Incomplete)
+        return ParseResult(ParseStatus.Incomplete)
     }
 
 
     fun parseAt(data: List<Byte>, size: Int, index: Int): ParseResult {
         if (size <= index)
-            return ParseResult(r_2.Incomplete)
+            return ParseResult(ParseStatus.Incomplete)
 
         if (!this.isStartByte(data[index]))
-            return ParseResult(r_2.Failure)
+            return ParseResult(ParseStatus.Failure)
 
         // The block spans index up to index + 4, exclusive; for example, index 2 needs a size of
         // at least 6 before the three trailing bytes are checked.
         val lastIndex = index + 4
 
         if (size < lastIndex)
-            return ParseResult(r_2.Incomplete)
+            return ParseResult(ParseStatus.Incomplete)
         else {
             for (i in 1 until 4) {
                 if (!this.isInvalidByte(data[i + index]))
-                    return ParseResult(r_2.Failure)
+                    return ParseResult(ParseStatus.Failure)
             }
 
             this.setStatus(this.buildStatus(data.subList(index, lastIndex)))
 
-            return ParseResult(r_2.Success, Range(index, lastIndex))
+            return ParseResult(ParseStatus.Success, Range(index, lastIndex))
         }
     }
 
@@ -94,7 +94,7 @@ abstract class ResponseParserBase : ResponseParser {
      * propagates.
      */
     fun getStatus(): ConnectionStatus {
-        return status ?: throw StarIO10UnknownException(StarIO10ErrorMessage.a())
+        return status ?: throw StarIO10UnknownException(StarIO10ErrorMessage.getUnexpectedStateMessage())
             .also {
                 Logger.of(this).error {
                     Logger.messageOf(it)

@@ -6,8 +6,8 @@ import app.device.BytesDecoder
 import app.device.MacAddressUtils
 import com.starmicronics.stario10.StarIO10ErrorMessage
 import com.starmicronics.stario10.StarIO10UnknownException
-import com.starmicronics.stario10.commandparser.r_2
-import com.starmicronics.stario10.util.a_2
+import com.starmicronics.stario10.commandparser.ParseStatus
+import com.starmicronics.stario10.util.AsciiCode
 import format.ByteFormatter
 import format.TextUtils2
 import logging.Logger
@@ -35,14 +35,14 @@ class StarReceiptParser() : ResponseParser {
      */
     fun value(): StarNicInformation {
         return settings ?: run {
-            val e = StarIO10UnknownException(StarIO10ErrorMessage.a())
+            val e = StarIO10UnknownException(StarIO10ErrorMessage.getUnexpectedStateMessage())
             Logger.of(this).log(UnknownErrorMessage(e))
             throw e
         }
     }
 
     override val commandBytes: List<Byte>
-        get() = com.starmicronics.stario10.command.a_2.a(com.starmicronics.stario10.command.a_2.b.V1_0_0).toList()
+        get() = com.starmicronics.stario10.command.NicInformationCommand.create(com.starmicronics.stario10.command.NicInformationCommand.Version.V1_0_0).toList()
 
     override fun invoke(value: List<Byte>, number: Int): ParseResult {
 
@@ -50,14 +50,14 @@ class StarReceiptParser() : ResponseParser {
         val minSize = 28 + 274
 
         if (number < minSize) {
-            return ParseResult(r_2.Incomplete)
+            return ParseResult(ParseStatus.Incomplete)
         }
 
         val source = String(value.toByteArray(), c_2.f)
         val pos = source.indexOf("STR_BCAST")
 
         if (pos == -1) {
-            return ParseResult(r_2.Incomplete)
+            return ParseResult(ParseStatus.Incomplete)
         }
 
         // This searches the whole text, so the version may come from before the marker as well as
@@ -65,7 +65,7 @@ class StarReceiptParser() : ResponseParser {
         val match = Regex("""RS[0-9]+(\.[0-9]+)+""").find(source)
 
         if (match == null) {
-            return ParseResult(r_2.Incomplete)
+            return ParseResult(ParseStatus.Incomplete)
         }
 
         val responseVersion = match.value
@@ -79,7 +79,7 @@ class StarReceiptParser() : ResponseParser {
         // The declared size counts from the marker. With the marker at 10 and a size of 302, 312
         // bytes are needed.
         if (number < end) {
-            return ParseResult(r_2.Incomplete)
+            return ParseResult(ParseStatus.Incomplete)
         }
 
         val parsedValue = value.toByteArray().copyOfRange(start, end).toList()
@@ -97,14 +97,14 @@ class StarReceiptParser() : ResponseParser {
             parseHostInformation(settings, parsedValue)
 
             // A reply without a model fails at once instead of waiting for more bytes.
-            val deviceModel = settings.deviceModel ?: return ParseResult(r_2.Failure)
+            val deviceModel = settings.deviceModel ?: return ParseResult(ParseStatus.Failure)
 
             val v = DeviceInfoParser.find(MatchType.MODEL_NAME, deviceModel).model()
 
             // Some models need nameDetail from the host block. When it is absent, Incomplete is
             // returned so the parser is called again with more data.
             if (DeviceInfoParser.requiresNameDetail(v) && settings.nameDetail == null) {
-                return ParseResult(r_2.Incomplete)
+                return ParseResult(ParseStatus.Incomplete)
             }
 
             // Settings are stored only after every check has passed, so value() never returns a
@@ -112,9 +112,9 @@ class StarReceiptParser() : ResponseParser {
             setSettings(settings)
 
             // The range marks the bytes from the marker to the declared end as consumed.
-            ParseResult(r_2.Success, parsedValue = Range(start, end))
+            ParseResult(ParseStatus.Success, parsedValue = Range(start, end))
         } catch (_: Exception) {
-            ParseResult(r_2.Failure)
+            ParseResult(ParseStatus.Failure)
         }
     }
 
@@ -150,7 +150,7 @@ class StarReceiptParser() : ResponseParser {
 
         info.name = TextUtils2.clean(
             input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
-            a_2.NULL.b()
+            AsciiCode.NULL.code
         )
         currentIndex += length
 
@@ -162,7 +162,7 @@ class StarReceiptParser() : ResponseParser {
 
         info.firmwareVersionMain = TextUtils2.clean(
             input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
-            a_2.NULL.b()
+            AsciiCode.NULL.code
         )
         currentIndex += length
 
@@ -174,7 +174,7 @@ class StarReceiptParser() : ResponseParser {
 
         info.firmwareVersionBoot = TextUtils2.clean(
             input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
-            a_2.NULL.b()
+            AsciiCode.NULL.code
         )
         currentIndex += length
 
@@ -186,7 +186,7 @@ class StarReceiptParser() : ResponseParser {
 
         info.pldRevision = TextUtils2.clean(
             input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
-            a_2.NULL.b()
+            AsciiCode.NULL.code
         )
         currentIndex += length
 
@@ -200,7 +200,7 @@ class StarReceiptParser() : ResponseParser {
         try {
             info.ipVersion = TextUtils2.clean(
                 input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
-                a_2.NULL.b()
+                AsciiCode.NULL.code
             ).toInt()
         } catch (_: NumberFormatException) {
         }
@@ -240,7 +240,7 @@ class StarReceiptParser() : ResponseParser {
 
         info.ipAddressProtocol = TextUtils2.clean(
             input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
-            a_2.NULL.b()
+            AsciiCode.NULL.code
         )
         currentIndex += length
 
@@ -289,7 +289,7 @@ class StarReceiptParser() : ResponseParser {
         try {
             val number = TextUtils2.clean(
                 input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
-                a_2.NULL.b()
+                AsciiCode.NULL.code
             ).toInt()
             // 0 maps to true and 1 to false, and any other number gives null. Text that is not a
             // number leaves the field unchanged.
@@ -342,7 +342,7 @@ class StarReceiptParser() : ResponseParser {
         try {
             val number = TextUtils2.clean(
                 input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
-                a_2.NULL.b()
+                AsciiCode.NULL.code
             ).toInt()
             info.dhcp = when (number) {
                 0 -> true
@@ -363,7 +363,7 @@ class StarReceiptParser() : ResponseParser {
         try {
             val number = TextUtils2.clean(
                 input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
-                a_2.NULL.b()
+                AsciiCode.NULL.code
             ).toInt()
             info.rarp = when (number) {
                 0 -> true
@@ -384,7 +384,7 @@ class StarReceiptParser() : ResponseParser {
         try {
             val number = TextUtils2.clean(
                 input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
-                a_2.NULL.b()
+                AsciiCode.NULL.code
             ).toInt()
             info.multiSession = when (number) {
                 0 -> true
@@ -420,7 +420,7 @@ class StarReceiptParser() : ResponseParser {
 
         info.deviceModel = TextUtils2.clean(
             input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
-            a_2.NULL.b()
+            AsciiCode.NULL.code
         )
         currentIndex += length
 
@@ -432,7 +432,7 @@ class StarReceiptParser() : ResponseParser {
 
         info.deviceManufacture = TextUtils2.clean(
             input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
-            a_2.NULL.b()
+            AsciiCode.NULL.code
         )
         currentIndex += length
 
@@ -444,7 +444,7 @@ class StarReceiptParser() : ResponseParser {
 
         info.deviceCommandSet = TextUtils2.clean(
             input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
-            a_2.NULL.b()
+            AsciiCode.NULL.code
         )
         currentIndex += length
 
@@ -456,7 +456,7 @@ class StarReceiptParser() : ResponseParser {
 
         info.deviceClass = TextUtils2.clean(
             input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
-            a_2.NULL.b()
+            AsciiCode.NULL.code
         )
     }
 
@@ -485,7 +485,7 @@ class StarReceiptParser() : ResponseParser {
 
         info.hostName = TextUtils2.clean(
             input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
-            a_2.NULL.b()
+            AsciiCode.NULL.code
         )
         currentIndex += length
 
@@ -532,7 +532,7 @@ class StarReceiptParser() : ResponseParser {
 
         info.nameDetail = TextUtils2.clean(
             input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
-            a_2.NULL.b()
+            AsciiCode.NULL.code
         )
         currentIndex += length
 
@@ -544,7 +544,7 @@ class StarReceiptParser() : ResponseParser {
 
         info.productSerialNumber = TextUtils2.clean(
             input = String(list.toByteArray().copyOfRange(currentIndex, currentIndex + length), c_2.b),
-            a_2.NULL.b()
+            AsciiCode.NULL.code
         )
     }
 

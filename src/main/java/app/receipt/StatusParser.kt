@@ -3,7 +3,7 @@ package app.receipt
 import android.util.Range
 import app.command.PrefixBytesHolder
 import app.device.StatusByte
-import com.starmicronics.stario10.commandparser.r_2
+import com.starmicronics.stario10.commandparser.ParseStatus
 import galsario.ConnectionStatus
 
 internal class StatusParser : ResponseParser {
@@ -17,14 +17,14 @@ internal class StatusParser : ResponseParser {
      */
     override fun parse(data: List<Byte>, size: Int): ParseResult {
         if (size == 0)
-            return ParseResult(r_2.Incomplete)
+            return ParseResult(ParseStatus.Incomplete)
 
         if (!isStatusByte(data[0]))
-            return ParseResult(r_2.Failure)
+            return ParseResult(ParseStatus.Failure)
 
         setStatus(buildStatus(data[0]))
 
-        return ParseResult(r_2.Success, Range(0, 1))
+        return ParseResult(ParseStatus.Success, Range(0, 1))
     }
 
 

@@ -3,8 +3,8 @@ package app.receipt
 import android.util.Range
 import com.starmicronics.stario10.StarIO10ErrorMessage
 import com.starmicronics.stario10.StarIO10UnknownException
-import com.starmicronics.stario10.commandparser.r_2
-import com.starmicronics.stario10.util.a_2
+import com.starmicronics.stario10.commandparser.ParseStatus
+import com.starmicronics.stario10.util.AsciiCode
 import command.CommandCatalog
 import format.ByteFormatter
 import logging.Logger
@@ -21,7 +21,7 @@ class StatusParser2() : ResponseParser {
 
     fun value(): Int {
         return number ?: run {
-            val e = StarIO10UnknownException(StarIO10ErrorMessage.a())
+            val e = StarIO10UnknownException(StarIO10ErrorMessage.getUnexpectedStateMessage())
             Logger.of(this).log(UnknownErrorMessage(e))
             throw e
         }
@@ -49,19 +49,19 @@ class StatusParser2() : ResponseParser {
                 // STATUS is 0x00 or 0x01.
 
                 if (
-                    value[i] == a_2.ESC.b()
-                    && value[i + 1] == a_2.GS.b()
-                    && value[i + 2] == a_2.ETX.b()
+                    value[i] == AsciiCode.ESC.code
+                    && value[i + 1] == AsciiCode.GS.code
+                    && value[i + 2] == AsciiCode.ETX.code
                     && (status == 0x00.toByte() || status == 0x01.toByte())
                     && value[i + 4] == 0x00.toByte()
                     && value[i + 5] == 0x00.toByte()
-                    && value[i + 7] == a_2.NULL.b()
+                    && value[i + 7] == AsciiCode.NULL.code
                 ) {
                     // Only the first matching frame is used.
                     setNumber(
                         ByteFormatter.format(value[i + 6])
                     )
-                    return ParseResult(r_2.Success, parsedValue = Range(i, i + 8))
+                    return ParseResult(ParseStatus.Success, parsedValue = Range(i, i + 8))
                 }
 
                 i += 1
@@ -69,7 +69,7 @@ class StatusParser2() : ResponseParser {
         }
 
         // Fewer than 8 bytes, or no frame yet, means more data is awaited.
-        return ParseResult(r_2.Incomplete)
+        return ParseResult(ParseStatus.Incomplete)
     }
 
     private class UnknownErrorMessage(private val e: StarIO10UnknownException) : () -> String {

@@ -5,8 +5,8 @@ import app.command.VersionPrefixHolder
 import app.model.DeviceInfoParser
 import app.model.MatchType
 import com.starmicronics.stario10.GalsaRioModel
-import com.starmicronics.stario10.commandparser.r_2
-import com.starmicronics.stario10.util.a_2
+import com.starmicronics.stario10.commandparser.ParseStatus
+import com.starmicronics.stario10.util.AsciiCode
 
 internal class VersionParser : ParserBase() {
     override val prefixBytes = VersionPrefixHolder.bytes().toList()
@@ -22,12 +22,12 @@ internal class VersionParser : ParserBase() {
         var str: String? = null
 
         if (size < minSize)
-            return ParseResult(r_2.Incomplete)
+            return ParseResult(ParseStatus.Incomplete)
 
         // Stopping at size - 6 keeps i + 3 inside the data and leaves at least two bytes after the
         // header.
         for (i in 0..size - minSize) {
-            if (data[i] == a_2.ESC.b()
+            if (data[i] == AsciiCode.ESC.code
                 && data[i + 1] == 0x23.toByte()
                 && data[i + 2] == 0x2a.toByte()
                 && data[i + 3] == 0x2c.toByte()) {
@@ -36,7 +36,7 @@ internal class VersionParser : ParserBase() {
                 for (j in startIndex until size) {
                     // The copy stops before the LF, so str holds neither LF nor NULL; endIndex
                     // sits two before the NULL.
-                    if (data[j - 1] == a_2.LF.b() && data[j] == a_2.NULL.b()) {
+                    if (data[j - 1] == AsciiCode.LF.code && data[j] == AsciiCode.NULL.code) {
                         endIndex = j - 2
                         val byteArray = data
                             .toByteArray()
@@ -53,7 +53,7 @@ internal class VersionParser : ParserBase() {
         }
 
         if (str == null)
-            return ParseResult(r_2.Incomplete)
+            return ParseResult(ParseStatus.Incomplete)
 
         val deviceInfo = DeviceInfoParser
             .parse(matchType = MatchType.FirmwareInfo, data = str)
@@ -73,7 +73,7 @@ internal class VersionParser : ParserBase() {
 
         if (deviceInfo.model == GalsaRioModel.Unknown
             || version == null)
-            return ParseResult(r_2.Failure)
+            return ParseResult(ParseStatus.Failure)
 
 
         this.setDeviceInfo(deviceInfo)
@@ -81,7 +81,7 @@ internal class VersionParser : ParserBase() {
 
         // Consumed range runs from the ESC (startIndex - 4) to endIndex + 3, which is one past the
         // NULL.
-        return ParseResult(r_2.Success, Range(startIndex - 4, endIndex + 3))
+        return ParseResult(ParseStatus.Success, Range(startIndex - 4, endIndex + 3))
     }
 
     companion object

@@ -239,7 +239,7 @@ internal fun CustomPaperSize.toCustomPaperInfo(printerModel: PrinterModel): Cust
         if (energyRank == null) {
             // Arguments are positional, with margins passed right, left, top. Rolls take no length
             // and no bottom margin.
-            CustomPaperInfo.h(
+            CustomPaperInfo.newRollPaper(
                 printerModel.toPrinterModel(),
                 unit.toUnit(),
                 width,
@@ -250,7 +250,7 @@ internal fun CustomPaperSize.toCustomPaperInfo(printerModel: PrinterModel): Cust
         } else {
             // The 0 fallback applies only if energyRank reads null again after the check above;
             // otherwise its own value goes through toInt().
-            CustomPaperInfo.i(
+            CustomPaperInfo.newRollPaper(
                 printerModel.toPrinterModel(),
                 unit.toUnit(),
                 width,
@@ -266,7 +266,7 @@ internal fun CustomPaperSize.toCustomPaperInfo(printerModel: PrinterModel): Cust
         if (energyRank == null) {
             // Die-cut sizes add length and the bottom margin, then gapLength after the margins;
             // keep this order.
-            CustomPaperInfo.d(
+            CustomPaperInfo.newDieCutPaper(
                 printerModel.toPrinterModel(),
                 unit.toUnit(),
                 width,
@@ -278,7 +278,7 @@ internal fun CustomPaperSize.toCustomPaperInfo(printerModel: PrinterModel): Cust
                 gapLength
             )
         } else {
-            CustomPaperInfo.e(
+            CustomPaperInfo.newDieCutPaper(
                 printerModel.toPrinterModel(),
                 unit.toUnit(),
                 width,
@@ -296,7 +296,7 @@ internal fun CustomPaperSize.toCustomPaperInfo(printerModel: PrinterModel): Cust
     // Mark rolls take markVerticalOffset and markLength where die-cut takes gapLength.
     CustomPaperSize.PaperKind.MarkRoll -> {
         if (energyRank == null) {
-            CustomPaperInfo.f(
+            CustomPaperInfo.newMarkRollPaper(
                 printerModel.toPrinterModel(),
                 unit.toUnit(),
                 width,
@@ -309,7 +309,7 @@ internal fun CustomPaperSize.toCustomPaperInfo(printerModel: PrinterModel): Cust
                 markLength
             )
         } else {
-            CustomPaperInfo.g(
+            CustomPaperInfo.newMarkRollPaper(
                 printerModel.toPrinterModel(),
                 unit.toUnit(),
                 width,

@@ -263,9 +263,9 @@ object AssemblePrinterService {
                 try {
                     printer.openAsync().await()
                     // Command that opens the cash drawer
-                    val commandBuilder = ob.e_2()
-                    commandBuilder.a(ob.a_2().a(ob.b().a(pb.a_2())))
-                    printer.printAsync(commandBuilder.b()).await()
+                    val commandBuilder = com.starmicronics.stario10.starxpandcommand.StarXpandCommandBuilder()
+                    commandBuilder.addDocument(com.starmicronics.stario10.starxpandcommand.DocumentBuilder().addDrawer(com.starmicronics.stario10.starxpandcommand.DrawerBuilder().actionOpen(com.starmicronics.stario10.starxpandcommand.drawer.OpenParameter())))
+                    printer.printAsync(commandBuilder.getCommands()).await()
                 } catch (e: Exception) {
                 } finally {
                     // Failures from open and print are swallowed. If closeAsync throws, the outer

@@ -8,9 +8,9 @@ import android.util.Log;
 
 import com.obvovan.ptouch.sdk.Printer;
 import com.obvovan.ptouch.sdk.PrinterInfo;
-import com.obvovan.ptouch.sdk.h_2;
-import com.obvovan.ptouch.sdk.i_2;
-import com.obvovan.ptouch.sdk.k_2;
+import com.obvovan.ptouch.sdk.PrinterMessageSender;
+import com.obvovan.ptouch.sdk.PrinterStatus2;
+import com.obvovan.ptouch.sdk.DefaultTimeouts;
 import com.obvovan.sdk.lmprinter.HttpConnection;
 
 import java.io.IOException;
@@ -39,8 +39,8 @@ public class BluetoothConnection2 extends BaseConnection {
     public static BluetoothDevice device;
 
     public BluetoothConnection2(BluetoothAdapterHolder settings,
-                                i_2 status,
-                                k_2 timeouts) {
+                                PrinterStatus2 status,
+                                DefaultTimeouts timeouts) {
         super(status, timeouts);
         // This assigns the static settings field, so each new instance replaces the address that
         // findPairedDevice reads for every instance.
@@ -66,7 +66,7 @@ public class BluetoothConnection2 extends BaseConnection {
      */
     public final boolean closeConnection() {
         SdkLog.debug("Brother Print SDK", "closeConnection start");
-        h_2.c(PrinterInfo.Msg.MESSAGE_START_SOCKET_CLOSE);
+        PrinterMessageSender.sendStatusMessage(PrinterInfo.Msg.MESSAGE_START_SOCKET_CLOSE);
         boolean rtn = true;
         try {
             if (inputOpen) {
@@ -78,8 +78,8 @@ public class BluetoothConnection2 extends BaseConnection {
         } catch (IOException e) {
             // Only the first error is kept; a later close failure never overwrites an earlier
             // code.
-            if (status.b == PrinterInfo.ErrorCode.ERROR_NONE) {
-                status.b = PrinterInfo.ErrorCode.ERROR_CLOSE_SOCKET_FAILED;
+            if (status.errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
+                status.errorCode = PrinterInfo.ErrorCode.ERROR_CLOSE_SOCKET_FAILED;
             }
             Log.e("Brother Print SDK", "InputStream is caught in close method.");
             rtn = false;
@@ -92,8 +92,8 @@ public class BluetoothConnection2 extends BaseConnection {
                 outputStream = null;
             }
         } catch (IOException e) {
-            if (status.b == PrinterInfo.ErrorCode.ERROR_NONE) {
-                status.b = PrinterInfo.ErrorCode.ERROR_CLOSE_SOCKET_FAILED;
+            if (status.errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
+                status.errorCode = PrinterInfo.ErrorCode.ERROR_CLOSE_SOCKET_FAILED;
             }
             Log.e("Brother Print SDK", "OutputStream is caught in close method.");
             rtn = false;
@@ -105,8 +105,8 @@ public class BluetoothConnection2 extends BaseConnection {
                 socket = null;
             }
         } catch (IOException e) {
-            if (status.b == PrinterInfo.ErrorCode.ERROR_NONE) {
-                status.b = PrinterInfo.ErrorCode.ERROR_CLOSE_SOCKET_FAILED;
+            if (status.errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
+                status.errorCode = PrinterInfo.ErrorCode.ERROR_CLOSE_SOCKET_FAILED;
             }
             Log.e("Brother Print SDK", "IOException is caught in close method.");
             rtn = false;
@@ -115,7 +115,7 @@ public class BluetoothConnection2 extends BaseConnection {
         try {
             // Waits before returning: Timeouts.closeWaitTime after a clean close, or a fixed 3000
             // ms once any error code is set.
-            if (status.b == PrinterInfo.ErrorCode.ERROR_NONE) {
+            if (status.errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
                 Thread.sleep(Timeouts.closeWaitTime);
             } else {
                 Thread.sleep(3000);
@@ -123,7 +123,7 @@ public class BluetoothConnection2 extends BaseConnection {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        h_2.c(PrinterInfo.Msg.MESSAGE_END_SOCKET_CLOSE);
+        PrinterMessageSender.sendStatusMessage(PrinterInfo.Msg.MESSAGE_END_SOCKET_CLOSE);
         return rtn;
     }
 
@@ -145,7 +145,7 @@ public class BluetoothConnection2 extends BaseConnection {
                 }
                 // A configured address that no bonded device has overwrites any earlier error
                 // code, unlike the fallback below.
-                status.b = PrinterInfo.ErrorCode.ERROR_BROTHER_PRINTER_NOT_FOUND;
+                status.errorCode = PrinterInfo.ErrorCode.ERROR_BROTHER_PRINTER_NOT_FOUND;
                 return false;
             } else if (!settings.address.equalsIgnoreCase("")) {
                 for(BluetoothDevice device : pairedDevices) {
@@ -159,8 +159,8 @@ public class BluetoothConnection2 extends BaseConnection {
         }
         // Reached when there are no bonded devices or the address is empty; an earlier error code
         // is left in place.
-        if (status.b == PrinterInfo.ErrorCode.ERROR_NONE) {
-            status.b = PrinterInfo.ErrorCode.ERROR_BROTHER_PRINTER_NOT_FOUND;
+        if (status.errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
+            status.errorCode = PrinterInfo.ErrorCode.ERROR_BROTHER_PRINTER_NOT_FOUND;
         }
         return false;
     }
@@ -182,7 +182,7 @@ public class BluetoothConnection2 extends BaseConnection {
             outputStream = socket.getOutputStream();
             outputOpen = true;
         } catch (IOException e) {
-            status.b = PrinterInfo.ErrorCode.ERROR_GET_OUTPUT_STREAM_FAILED;
+            status.errorCode = PrinterInfo.ErrorCode.ERROR_GET_OUTPUT_STREAM_FAILED;
             Log.e("Brother Print SDK", "IOException is caught in getOutputStream method method.");
             return false;
         }
@@ -190,11 +190,11 @@ public class BluetoothConnection2 extends BaseConnection {
             inputStream = socket.getInputStream();
             inputOpen = true;
         } catch (IOException e) {
-            status.b = PrinterInfo.ErrorCode.ERROR_GET_INPUT_STREAM_FAILED;
+            status.errorCode = PrinterInfo.ErrorCode.ERROR_GET_INPUT_STREAM_FAILED;
             Log.e("Brother Print SDK", "IOException is caught in getInputStream method method.");
             return false;
         }
-        h_2.c(PrinterInfo.Msg.MESSAGE_END_CONNECTED);
+        PrinterMessageSender.sendStatusMessage(PrinterInfo.Msg.MESSAGE_END_CONNECTED);
         connected = true;
         return true;
     }
@@ -205,7 +205,7 @@ public class BluetoothConnection2 extends BaseConnection {
         if (connected) return true;
         this.device = device;
 
-        if (createSocket() && !Printer.w()) {
+        if (createSocket() && !Printer.isCanceled()) {
             if (connectSocket()) {
                 boolean openRet = openStreams();
                 if(openRet) connected = true;
@@ -231,16 +231,16 @@ public class BluetoothConnection2 extends BaseConnection {
         try {
             // These three models get an insecure RFCOMM socket; all other devices use the secure
             // one.
-            if (Printer.t().a_5 == PrinterInfo.Model.PT_P300BT
-                || Printer.t().a_5 == PrinterInfo.Model.PT_P710BT
-                || Printer.t().a_5 == PrinterInfo.Model.PT_P715eBT) {
+            if (Printer.getCurrentPrinterInfo().printerModel == PrinterInfo.Model.PT_P300BT
+                || Printer.getCurrentPrinterInfo().printerModel == PrinterInfo.Model.PT_P710BT
+                || Printer.getCurrentPrinterInfo().printerModel == PrinterInfo.Model.PT_P715eBT) {
                 socket =
                         device.createInsecureRfcommSocketToServiceRecord(sppUuid);
             } else {
                 socket = device.createRfcommSocketToServiceRecord(sppUuid);
             }
         } catch (IOException e) {
-            status.b = PrinterInfo.ErrorCode.ERROR_CREATE_SOCKET_FAILED;
+            status.errorCode = PrinterInfo.ErrorCode.ERROR_CREATE_SOCKET_FAILED;
             Log.e("Brother Print SDK", "IOException is caught in createRfcommSocketToServiceRecord method.");
             return false;
         }
@@ -287,11 +287,11 @@ public class BluetoothConnection2 extends BaseConnection {
      * code.
      */
     public final boolean connectSocket() {
-        h_2.c(PrinterInfo.Msg.MESSAGE_START_CONNECT);
+        PrinterMessageSender.sendStatusMessage(PrinterInfo.Msg.MESSAGE_START_CONNECT);
         try {
             socket.connect();
         } catch (IOException e) {
-            status.b = PrinterInfo.ErrorCode.ERROR_CONNECT_SOCKET_FAILED;
+            status.errorCode = PrinterInfo.ErrorCode.ERROR_CONNECT_SOCKET_FAILED;
             Log.e("Brother Print SDK", "IOException is caught in connect method.");
             Log.e("Brother Print SDK", e.getMessage());
             return false;
@@ -302,14 +302,14 @@ public class BluetoothConnection2 extends BaseConnection {
 
     /**
      * Stops at the first failing step, which records its own error code. Stopping because
-     * Printer.w() returned true records none.
+     * Printer.isCanceled() returned true records none.
      */
     @Override
     public boolean open() {
         if (connected) return true;
         if (findPairedDevice()) {
-            if (!Printer.w()) {
-                if (createSocket() && !Printer.w()) {
+            if (!Printer.isCanceled()) {
+                if (createSocket() && !Printer.isCanceled()) {
                     if (connectSocket()) {
                         boolean openRet = openStreams();
                         if(openRet) connected = true;

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.obvovan.ptouch.sdk.Printer;
 import com.obvovan.ptouch.sdk.PrinterInfo;
-import com.obvovan.ptouch.sdk.h_2;
-import com.obvovan.ptouch.sdk.i_2;
-import com.obvovan.ptouch.sdk.k_2;
+import com.obvovan.ptouch.sdk.PrinterMessageSender;
+import com.obvovan.ptouch.sdk.PrinterStatus2;
+import com.obvovan.ptouch.sdk.DefaultTimeouts;
 import com.obvovan.sdk.lmprinter.HttpConnection;
 
 import java.io.IOException;
@@ -26,20 +26,20 @@ import net.obnelia.ReportSpacerKt;
 public class NetworkConnection extends BaseConnection implements ReportSpacerKt {
     public static Socket socket;
     public static OutputStream outputStream;
-    public final i_2 printerStatus;
+    public final PrinterStatus2 printerStatus;
 
     public HttpConnection httpConnection;
     public ConnectionSettings settings;
 
     public NetworkConnection(ConnectionSettings settings,
-                             i_2 status,
-                             k_2 timeouts,
+                             PrinterStatus2 status,
+                             DefaultTimeouts timeouts,
                              HttpConnection httpConnection) {
         super(status, timeouts);
 
         this.settings = settings;
-        // printerStatus is the same object as status, so checks on status.b and writes to
-        // printerStatus.b touch one field.
+        // printerStatus is the same object as status, so checks on status.errorCode and writes to
+        // printerStatus.errorCode touch one field.
         this.printerStatus = status;
         this.state = 0;
         this.httpConnection = httpConnection;
@@ -67,7 +67,7 @@ public class NetworkConnection extends BaseConnection implements ReportSpacerKt 
      * none was recorded yet.
      */
     public final boolean closeSocket() {
-        h_2.c(PrinterInfo.Msg.MESSAGE_START_SOCKET_CLOSE);
+        PrinterMessageSender.sendStatusMessage(PrinterInfo.Msg.MESSAGE_START_SOCKET_CLOSE);
         try {
             if (outputOpen) {
                 outputStream.close();
@@ -81,13 +81,13 @@ public class NetworkConnection extends BaseConnection implements ReportSpacerKt 
             }
             connected = false;
         } catch (IOException e) {
-            if (status.b == PrinterInfo.ErrorCode.ERROR_NONE) {
-                printerStatus.b = PrinterInfo.ErrorCode.ERROR_CLOSE_SOCKET_FAILED;
+            if (status.errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
+                printerStatus.errorCode = PrinterInfo.ErrorCode.ERROR_CLOSE_SOCKET_FAILED;
             }
             Log.e("Brother Print SDK", "IOException is caught in close method.");
             return false;
         }
-        h_2.c(PrinterInfo.Msg.MESSAGE_END_SOCKET_CLOSE);
+        PrinterMessageSender.sendStatusMessage(PrinterInfo.Msg.MESSAGE_END_SOCKET_CLOSE);
         return true;
     }
 
@@ -105,7 +105,7 @@ public class NetworkConnection extends BaseConnection implements ReportSpacerKt 
     }
 
     public final boolean openOutputStream() {
-        if(Printer.w())return false;
+        if(Printer.isCanceled())return false;
         outputOpen = false;
         // Up to 50 attempts with a 10 ms sleep before each: cnt runs 0, 10, … 490, about a 500 ms
         // budget.
@@ -124,14 +124,14 @@ public class NetworkConnection extends BaseConnection implements ReportSpacerKt 
             }
         }
         if(!outputOpen) {
-            if (status.b == PrinterInfo.ErrorCode.ERROR_NONE) {
-                printerStatus.b = PrinterInfo.ErrorCode.ERROR_GET_OUTPUT_STREAM_FAILED;
+            if (status.errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
+                printerStatus.errorCode = PrinterInfo.ErrorCode.ERROR_GET_OUTPUT_STREAM_FAILED;
             }
             Log.e("Brother Print SDK", "IOException is caught in getOutputStream method method.");
             outputStream = null;
             return false;
         }
-        h_2.c(PrinterInfo.Msg.MESSAGE_END_CONNECTED);
+        PrinterMessageSender.sendStatusMessage(PrinterInfo.Msg.MESSAGE_END_CONNECTED);
 
         return true;
     }
@@ -140,14 +140,14 @@ public class NetworkConnection extends BaseConnection implements ReportSpacerKt 
         socket = null;
         outputStream = null;
         outputOpen = false;
-        if(Printer.w())return false;
+        if(Printer.isCanceled())return false;
 
-        h_2.c(PrinterInfo.Msg.MESSAGE_START_CONNECT);
+        PrinterMessageSender.sendStatusMessage(PrinterInfo.Msg.MESSAGE_START_CONNECT);
 
         // At least an address or a model name is required; with neither, no connection is tried.
         if(settings.address.equals("") && settings.modelName.equals("")) {
-            if (status.b == PrinterInfo.ErrorCode.ERROR_NONE) {
-                printerStatus.b = PrinterInfo.ErrorCode.ERROR_NO_ADDRESS;
+            if (status.errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
+                printerStatus.errorCode = PrinterInfo.ErrorCode.ERROR_NO_ADDRESS;
             }
             return false;
         }
@@ -178,20 +178,20 @@ public class NetworkConnection extends BaseConnection implements ReportSpacerKt 
         }
 
         //接続　modelname
-        if(Printer.w())return false;
+        if(Printer.isCanceled())return false;
         if(!settings.modelName.equals("")) {
             try {
                 if(!settings.modelName.equals("")) {
                     if(settings.modelName.equals("") || !findAddress()) {
-                        if (status.b == PrinterInfo.ErrorCode.ERROR_NONE) {
-                            printerStatus.b = PrinterInfo.ErrorCode.ERROR_CONNECT_SOCKET_FAILED;
+                        if (status.errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
+                            printerStatus.errorCode = PrinterInfo.ErrorCode.ERROR_CONNECT_SOCKET_FAILED;
                         }
                         return false;
                     }
                     // Once discovery has supplied an address, a recorded address mismatch is
                     // cleared.
-                    if(status.b == PrinterInfo.ErrorCode.ERROR_NOT_MATCH_ADDRESS) {
-                        printerStatus.b = PrinterInfo.ErrorCode.ERROR_NONE;
+                    if(status.errorCode == PrinterInfo.ErrorCode.ERROR_NOT_MATCH_ADDRESS) {
+                        printerStatus.errorCode = PrinterInfo.ErrorCode.ERROR_NONE;
                     }
                 }
                 addr = InetAddress.getByName(settings.address);
@@ -209,8 +209,8 @@ public class NetworkConnection extends BaseConnection implements ReportSpacerKt 
                     }
                 }
 
-                if (status.b == PrinterInfo.ErrorCode.ERROR_NONE) {
-                    printerStatus.b = PrinterInfo.ErrorCode.ERROR_CONNECT_SOCKET_FAILED;
+                if (status.errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
+                    printerStatus.errorCode = PrinterInfo.ErrorCode.ERROR_CONNECT_SOCKET_FAILED;
                 }
                 Log.e("Brother Print SDK", "IOException is caught in connect method.");
                 Log.e("Brother Print SDK", e.getMessage());
@@ -222,14 +222,14 @@ public class NetworkConnection extends BaseConnection implements ReportSpacerKt 
 
     @Override
     public boolean open() {
-        // Returns false without setting connected whenever Printer.w() returns true between steps.
+        // Returns false without setting connected whenever Printer.isCanceled() returns true between steps.
         if(connected)return true;
 
         if(!connectSocket())return false;
-        if(Printer.w())return false;
+        if(Printer.isCanceled())return false;
 
         if(!openOutputStream())return false;
-        if(Printer.w())return false;
+        if(Printer.isCanceled())return false;
 
         connected = true;
         return true;

@@ -61,7 +61,7 @@ enum class StarIO10ErrorMessage(val code: Int, val text: String) {
         fun getUnexpectedStateMessage(): String {
             // This string is this enum's fully qualified name. It must be kept in step if the
             // class is renamed or moved.
-            val stackTraceElement = StackTraces.findCaller("com.starmicronics.stario10.StarIO10ErrorMessage")
+            val stackTraceElement = StackTraces.findCallerElement("com.starmicronics.stario10.StarIO10ErrorMessage")
 
             val className = stackTraceElement?.className ?: "Unknown"
             val methodName = stackTraceElement?.methodName ?: "Unknown"

@@ -2,9 +2,7 @@ package com.obvovan.sdk.lmprinter;
 
 import androidx.annotation.Nullable;
 
-import com.obvovan.ptouch.sdk.LabelInfo$PT;
-import com.obvovan.ptouch.sdk.LabelInfo$QL1115;
-import com.obvovan.ptouch.sdk.LabelInfo$QL700;
+import com.obvovan.ptouch.sdk.LabelInfo;
 import com.obvovan.sdk.lmprinter.setting.PTPrintSettings;
 import com.obvovan.sdk.lmprinter.setting.QLPrintSettings;
 
@@ -30,7 +28,7 @@ public class MediaInfo {
      */
     @Nullable
     public static PTPrintSettings.LabelSize ptLabelSizeFromId(int id) {
-        LabelInfo$PT label = LabelInfo$PT.valueFromID(id);
+        LabelInfo.PT label = LabelInfo.PT.valueFromID(id);
         switch (label) {
             case W3_5:
                 return PTPrintSettings.LabelSize.Width3_5mm;
@@ -85,7 +83,7 @@ public class MediaInfo {
     public static QLPrintSettings.LabelSize qlLabelSizeFromId(int id) {
         // The QL1115 table is checked first. An ID that both tables recognize therefore resolves
         // through QL1115.
-        LabelInfo$QL1115 label = LabelInfo$QL1115.valueFromID(id);
+        LabelInfo.QL1115 label = LabelInfo.QL1115.valueFromID(id);
         switch (label) {
             // Die-cut names give width then height, so W17H54 maps to DieCutW17H54.
             case W17H54:
@@ -153,7 +151,7 @@ public class MediaInfo {
             default:{
                 // This second lookup runs only when the QL1115 table has no match. It adds sizes
                 // that table lacks: die-cut 54x29, 62x60 and 62x75, and the RB 62 roll.
-                LabelInfo$QL700 label700 = LabelInfo$QL700.valueFromID(id);
+                LabelInfo.QL700 label700 = LabelInfo.QL700.valueFromID(id);
                 switch (label700) {
                     case W54H29:
                         return QLPrintSettings.LabelSize.DieCutW54H29;

@@ -43,15 +43,15 @@ class PrintSettingsMapper {
             // clears the one it does not set.
             if (size.paperBinFilePath != null && size.paperBinFilePath!!.length > 0) {
                 // A paper bin file takes precedence over the custom paper info
-                info.z = size.paperBinFilePath
-                info.f(null)
+                info.customPaper = size.paperBinFilePath
+                info.setCustomPaperInfo(null)
                 return
             } else {
                 val paperInfo = toCustomPaperInfo(size, model)
 
                 // CustomPaperInfo is set
-                info.f(paperInfo)
-                info.z = ""
+                info.setCustomPaperInfo(paperInfo)
+                info.customPaper = ""
             }
         }
 
@@ -65,134 +65,134 @@ class PrintSettingsMapper {
                 return
             }
             // Must stay before the qlLabelSize mapping, which reads this model's name.
-            printerInfo.a_5 = toPrinterModel(model)
+            printerInfo.printerModel = toPrinterModel(model)
             // Every common setting is required. The first null one throws, with no message
             // identifying which setting it was.
-            settings.printOrientation?.let { printerInfo.g = toOrientation(it) } ?: run {
+            settings.printOrientation?.let { printerInfo.orientation = toOrientation(it) } ?: run {
                 throwInvalid()
             }
-            settings.imageRotation?.let { printerInfo.h = toRotation(it) } ?: run {
+            settings.imageRotation?.let { printerInfo.rotate = toRotation(it) } ?: run {
                 throwInvalid()
             }
-            settings.numCopies?.let { printerInfo.i = it.toInt() } ?: run {
+            settings.numCopies?.let { printerInfo.numberOfCopies = it.toInt() } ?: run {
                 throwInvalid()
             }
-            settings.scaleMode?.let { printerInfo.j = toPrintMode(it) } ?: run {
+            settings.scaleMode?.let { printerInfo.printMode = toPrintMode(it) } ?: run {
                 throwInvalid()
             }
-            settings.scaleValue?.let { printerInfo.k = it.toFloat() } ?: run {
+            settings.scaleValue?.let { printerInfo.scaleValue = it.toFloat() } ?: run {
                 throwInvalid()
             }
-            settings.halftone?.let { printerInfo.l = toHalftone(it) } ?: run {
+            settings.halftone?.let { printerInfo.halftone = toHalftone(it) } ?: run {
                 throwInvalid()
             }
-            settings.halftoneThreshold?.let { printerInfo.m = it.toInt() } ?: run {
+            settings.halftoneThreshold?.let { printerInfo.thresholdingValue = it.toInt() } ?: run {
                 throwInvalid()
             }
-            settings.hAlignment?.let { printerInfo.n = toHorizontalAlign(it) } ?: run {
+            settings.hAlignment?.let { printerInfo.align = toHorizontalAlign(it) } ?: run {
                 throwInvalid()
             }
-            settings.vAlignment?.let { printerInfo.o = toVAlign(it) } ?: run {
+            settings.vAlignment?.let { printerInfo.valign = toVAlign(it) } ?: run {
                 throwInvalid()
             }
-            settings.isSkipStatusCheck?.let { printerInfo.q = it } ?: run {
+            settings.isSkipStatusCheck?.let { printerInfo.skipStatusCheck = it } ?: run {
                 throwInvalid()
             }
-            settings.isTrimTrailingBlankData?.let { printerInfo.w = it } ?: run {
+            settings.isTrimTrailingBlankData?.let { printerInfo.trimTrailingBlankData = it } ?: run {
                 throwInvalid()
             }
-            settings.compress?.let { printerInfo.x = it.isNoCompression } ?: run {
+            settings.compress?.let { printerInfo.noCompression = it.isNoCompression } ?: run {
                 throwInvalid()
             }
 
             // PrintOption
-            settings.mwPaperSize?.let { printerInfo.y = toMwPaperSize(it) }
-            settings.pjPaperSize?.let { printerInfo.y = toPjPaperSize(it) }
+            settings.mwPaperSize?.let { printerInfo.paperSize = toMwPaperSize(it) }
+            settings.pjPaperSize?.let { printerInfo.paperSize = toPjPaperSize(it) }
             // With both RJ and TD custom sizes present, TD is applied last and determines the
             // paper settings.
             settings.rjCustomPaperSize?.let { applyCustomPaperSize(model, it, printerInfo) }
             settings.tdCustomPaperSize?.let { applyCustomPaperSize(model, it, printerInfo) }
-            settings.ptLabelSize?.let { printerInfo.B = toPtLabelSize(it) }
-            settings.qlLabelSize?.let { printerInfo.B = toQlLabelSize(it, printerInfo.a_5.name) }
-            settings.isUsingCarbonCopyPaper?.let { printerInfo.C = it }
-            settings.pjDensity?.let { printerInfo.D = toPjDensity(it) }
-            settings.rjDensity?.let { printerInfo.L = toRjDensity(it) }
-            settings.tdDensity?.let { printerInfo.L = toTdDensity(it) }
-            settings.feedMode?.let { printerInfo.E = toPjFeedMode(it) }
-            settings.extraFeedDots?.let { printerInfo.J = it.toInt() }
-            settings.printSpeed?.let { printerInfo.F = toPjPrintSpeed(it) }
-            settings.paperInsertionPosition?.let { printerInfo.G = toInsertionAlign(it) }
+            settings.ptLabelSize?.let { printerInfo.labelNameIndex = toPtLabelSize(it) }
+            settings.qlLabelSize?.let { printerInfo.labelNameIndex = toQlLabelSize(it, printerInfo.printerModel.name) }
+            settings.isUsingCarbonCopyPaper?.let { printerInfo.carbonCopyPaper = it }
+            settings.pjDensity?.let { printerInfo.pjDensity = toPjDensity(it) }
+            settings.rjDensity?.let { printerInfo.density = toRjDensity(it) }
+            settings.tdDensity?.let { printerInfo.density = toTdDensity(it) }
+            settings.feedMode?.let { printerInfo.pjFeedMode = toPjFeedMode(it) }
+            settings.extraFeedDots?.let { printerInfo.customFeed = it.toInt() }
+            settings.printSpeed?.let { printerInfo.pjSpeed = toPjPrintSpeed(it) }
+            settings.paperInsertionPosition?.let { printerInfo.paperPosition = toInsertionAlign(it) }
             // Width and length are truncated to Int. A PJ custom size below overrides H and I.
             settings.rjCustomPaperSize?.let {
-                printerInfo.H = it.width.toInt()
-                printerInfo.I = it.length.toInt()
+                printerInfo.customPaperWidth = it.width.toInt()
+                printerInfo.customPaperLength = it.length.toInt()
             }
             settings.pjPaperSize?.let {
                 it.customPaperSize?.let { customPaperSize ->
-                    printerInfo.H = customPaperSize.widthDots
-                    printerInfo.I = customPaperSize.lengthDots
+                    printerInfo.customPaperWidth = customPaperSize.widthDots
+                    printerInfo.customPaperLength = customPaperSize.lengthDots
                 }
             }
-            settings.rollCase?.let { printerInfo.K = toRollCase(it) }
-            settings.rjDensity?.let { printerInfo.L = toRjDensity(it) }
-            settings.tdDensity?.let { printerInfo.L = toTdDensity(it) }
-            settings.isRotate180degrees?.let { printerInfo.M = it }
-            settings.isRjPeelLabel?.let { printerInfo.N = it }
-            settings.isTdPeelLabel?.let { printerInfo.N = it }
-            settings.isPtAutoCut?.let { printerInfo.O = it }
-            settings.isQlAutoCut?.let { printerInfo.O = it }
-            settings.isTdAutoCut?.let { printerInfo.O = it }
+            settings.rollCase?.let { printerInfo.rollPrinterCase = toRollCase(it) }
+            settings.rjDensity?.let { printerInfo.density = toRjDensity(it) }
+            settings.tdDensity?.let { printerInfo.density = toTdDensity(it) }
+            settings.isRotate180degrees?.let { printerInfo.rotate180 = it }
+            settings.isRjPeelLabel?.let { printerInfo.peelMode = it }
+            settings.isTdPeelLabel?.let { printerInfo.peelMode = it }
+            settings.isPtAutoCut?.let { printerInfo.autoCut = it }
+            settings.isQlAutoCut?.let { printerInfo.autoCut = it }
+            settings.isTdAutoCut?.let { printerInfo.autoCut = it }
             // This only ORs into O, so it must come after the auto-cut lines. It can turn cutting
             // on but never off.
-            settings.isCutPause?.let { printerInfo.O = printerInfo.O || it }
+            settings.isCutPause?.let { printerInfo.autoCut = printerInfo.autoCut || it }
             // Chain printing is stored inverted in P. The cut-at-end flags are consulted only when
             // isChainPrint is null, and TD overrides QL.
-            settings.isChainPrint?.let { printerInfo.P = !it } ?: run {
-                settings.isQlCutAtEnd?.let { printerInfo.P = it }
-                settings.isTdCutAtEnd?.let { printerInfo.P = it }
+            settings.isChainPrint?.let { printerInfo.cutAtEnd = !it } ?: run {
+                settings.isQlCutAtEnd?.let { printerInfo.cutAtEnd = it }
+                settings.isTdCutAtEnd?.let { printerInfo.cutAtEnd = it }
             }
-            settings.ptAutoCutForEachPageCount?.let { printerInfo.Q = it.toInt() }
-            settings.qlAutoCutForEachPageCount?.let { printerInfo.Q = it.toInt() }
-            settings.tdAutoCutForEachPageCount?.let { printerInfo.Q = it.toInt() }
-            settings.isSpecialTapePrint?.let { printerInfo.R = it }
-            settings.isPtHalfCut?.let { printerInfo.S = it }
+            settings.ptAutoCutForEachPageCount?.let { printerInfo.autoCutForEachPageCount = it.toInt() }
+            settings.qlAutoCutForEachPageCount?.let { printerInfo.autoCutForEachPageCount = it.toInt() }
+            settings.tdAutoCutForEachPageCount?.let { printerInfo.autoCutForEachPageCount = it.toInt() }
+            settings.isSpecialTapePrint?.let { printerInfo.specialTapePrint = it }
+            settings.isPtHalfCut?.let { printerInfo.halfCut = it }
             // compress also sets x in the common block. Here it drives T independently.
-            settings.compress?.let { printerInfo.T = it.isMode9 }
+            settings.compress?.let { printerInfo.mode9 = it.isMode9 }
             // A PT resolution takes priority over a QL resolution. If neither is given, quality is
             // mapped on its own.
             settings.printQuality?.let { quality ->
                 val ptResolution = settings.ptResolution
                 val qlResolution = settings.qlResolution
                 if (ptResolution != null) {
-                    printerInfo.U = toPrintQualityByResolution(quality, ptResolution)
+                    printerInfo.printQuality = toPrintQualityByResolution(quality, ptResolution)
                 } else if (qlResolution != null) {
-                    printerInfo.U = toPrintQualityByResolution(quality, qlResolution)
+                    printerInfo.printQuality = toPrintQualityByResolution(quality, qlResolution)
                 } else {
-                    printerInfo.U = toPrintQuality(quality)
+                    printerInfo.printQuality = toPrintQuality(quality)
                 }
             }
-            settings.isCutOnlyFirst?.let { printerInfo.X = it }
-            settings.isCutmarkPrint?.let { printerInfo.Z = it }
+            settings.isCutOnlyFirst?.let { printerInfo.cutOnlyFirst = it }
+            settings.isCutmarkPrint?.let { printerInfo.cutMark = it }
             // With several families set, the last non-null margin in PT, RJ, TD, QL order ends up
             // in a0.
-            settings.ptFeedDirectionMargins?.let { printerInfo.a0 = it.toInt() }
-            settings.rjFeedDirectionMargins?.let { printerInfo.a0 = it.toInt() }
-            settings.tdFeedDirectionMargins?.let { printerInfo.a0 = it.toInt() }
-            settings.qlFeedDirectionMargins?.let { printerInfo.a0 = it.toInt() }
+            settings.ptFeedDirectionMargins?.let { printerInfo.feedDirectionMargin = it.toInt() }
+            settings.rjFeedDirectionMargins?.let { printerInfo.feedDirectionMargin = it.toInt() }
+            settings.tdFeedDirectionMargins?.let { printerInfo.feedDirectionMargin = it.toInt() }
+            settings.qlFeedDirectionMargins?.let { printerInfo.feedDirectionMargin = it.toInt() }
             // As with margins, the last non-null work path in this order ends up in b0.
-            settings.mwWorkPath?.let { printerInfo.b0 = it }
-            settings.pjWorkPath?.let { printerInfo.b0 = it }
-            settings.ptWorkPath?.let { printerInfo.b0 = it }
-            settings.qlWorkPath?.let { printerInfo.b0 = it }
-            settings.rjWorkPath?.let { printerInfo.b0 = it }
-            settings.tdWorkPath?.let { printerInfo.b0 = it }
-            settings.paperType?.let { printerInfo.c0 = toPjPaperKind(it) }
-            settings.isPtForceVanishingMargin?.let { printerInfo.e0 = it }
-            settings.pjForceStretchPrintableArea?.let { printerInfo.h0 = it.toInt() }
-            settings.biColorRedEnhancement?.let { printerInfo.i0 = it.toInt() }
-            settings.biColorGreenEnhancement?.let { printerInfo.j0 = it.toInt() }
-            settings.biColorBlueEnhancement?.let { printerInfo.k0 = it.toInt() }
-            settings.customRecord?.let { printerInfo.l0 = it }
+            settings.mwWorkPath?.let { printerInfo.workPath = it }
+            settings.pjWorkPath?.let { printerInfo.workPath = it }
+            settings.ptWorkPath?.let { printerInfo.workPath = it }
+            settings.qlWorkPath?.let { printerInfo.workPath = it }
+            settings.rjWorkPath?.let { printerInfo.workPath = it }
+            settings.tdWorkPath?.let { printerInfo.workPath = it }
+            settings.paperType?.let { printerInfo.pjPaperKind = toPjPaperKind(it) }
+            settings.isPtForceVanishingMargin?.let { printerInfo.forceVanishingMargin = it }
+            settings.pjForceStretchPrintableArea?.let { printerInfo.pjForceStretchPrintableArea = it.toInt() }
+            settings.biColorRedEnhancement?.let { printerInfo.biColorRedEnhancement = it.toInt() }
+            settings.biColorGreenEnhancement?.let { printerInfo.biColorGreenEnhancement = it.toInt() }
+            settings.biColorBlueEnhancement?.let { printerInfo.biColorBlueEnhancement = it.toInt() }
+            settings.customRecord?.let { printerInfo.customRecord = it }
         }
 
         @Throws(IllegalArgumentException::class)

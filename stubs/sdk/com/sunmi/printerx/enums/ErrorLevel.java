@@ -1,0 +1,6 @@
+// Stand-in for the Sunmi printerx SDK (not served by any registry): only the members the app calls.
+package com.sunmi.printerx.enums;
+
+public enum ErrorLevel {
+    L, M, Q, H
+}
