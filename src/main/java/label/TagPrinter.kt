@@ -40,7 +40,7 @@ import printer.settings.PtPrintSettingsAdapter
 import printer.settings.QlPrintSettingsAdapter
 import adapters.RjPrintSettingsAdapter
 import adapters.TdPrintSettingsAdapter
-import settings.PrintSettings
+import com.obvovan.sdk.lmprinter.setting.PrintSettings
 import tspl.TsplConnection
 import tspl.UsbDeviceUtils
 import tspl.UsbPortSession

@@ -9,7 +9,7 @@ constructor(
         val autoSwitchInterface: Boolean = true
 ) {
     @Keep
-    companion object
+    companion object;
     // Equality covers all three properties. hashCode uses the same fields, so equal settings
     // always hash equally.
     override fun equals(other: Any?): Boolean {

@@ -13,7 +13,7 @@ import com.obvovan.ptouch.sdk.Printer;
 import com.obvovan.ptouch.sdk.PrinterInfo;
 import com.obvovan.ptouch.sdk.PrinterStatus2;
 
-import mapper.PrintSettings;
+import com.obvovan.sdk.lmprinter.setting.PrintSettings;
 
 import host.GetStatusResult;
 import net.obnelia.PrintSettingsWrapper;

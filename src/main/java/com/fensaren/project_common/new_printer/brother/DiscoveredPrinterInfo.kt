@@ -38,14 +38,14 @@ class DiscoveredPrinterInfo(
             // Enums travel by name. valueOf throws if a name no longer exists, so renaming a
             // constant breaks reading.
             return DiscoveredPrinterInfo(
-                Channel.ChannelType.valueOf(parcel.readString()),
+                Channel.ChannelType.valueOf(parcel.readString()!!),
                 parcel.readString()!!,
                 parcel.readString()!!,
                 LinkedHashMap<Channel.ExtraInfoKey, String>().apply {
                     val size = parcel.readInt()
                     repeat(size) {
                         put(
-                            Channel.ExtraInfoKey.valueOf(parcel.readString()),
+                            Channel.ExtraInfoKey.valueOf(parcel.readString()!!),
                             parcel.readString()!!
                         )
                     }

@@ -53,7 +53,7 @@ class TemplatePrintData(var key: Int?, var type: TemplateEditType, var itemList:
         override fun createFromParcel(parcel: Parcel): TemplatePrintData {
             return TemplatePrintData(
                 if (parcel.readInt() == 0) null else parcel.readInt(),
-                TemplateEditType.valueOf(parcel.readString()),
+                TemplateEditType.valueOf(parcel.readString()!!),
                 ArrayList<HashMap<String, String>>().apply {
                     val size = parcel.readInt()
                     repeat(size) {

@@ -4,7 +4,7 @@ import com.obvovan.sdk.lmprinter.PrinterModel;
 
 import java.io.Serializable;
 
-import print.PrintSettings;
+import com.obvovan.sdk.lmprinter.setting.PrintSettings;
 
 /**
  * Settings for MW models. Every enum getter substitutes the constructor default when its field is

@@ -4,7 +4,7 @@ import com.obvovan.sdk.lmprinter.PrinterModel;
 
 import java.io.Serializable;
 
-import settings.PrintSettings;
+import com.obvovan.sdk.lmprinter.setting.PrintSettings;
 
 /**
  * Mutable settings for models that use the die-cut, roll and round media in LabelSize. All fields

@@ -4,7 +4,7 @@ import com.obvovan.sdk.lmprinter.PrinterModel;
 
 import java.io.Serializable;
 
-import settings.PrintSettings;
+import com.obvovan.sdk.lmprinter.setting.PrintSettings;
 
 /**
  * RJ印刷設定クラス
