@@ -1,7 +1,7 @@
 package app.printer
 
 import app.printer2.CommonPrintModel
-import galsario.c
+import galsario.GalsaRio
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
 import com.fensaren.export_db.entity.PrinterEntity
@@ -93,20 +93,20 @@ object GalsaRioManager {
 
                     try {
                         // 4. 连接打印机
-                        printer.z().await()
+                        printer.openAsync().await()
 
                         // 5. 检查打印机状态
-                        val status = printer.x().await()
+                        val status = printer.getStatusAsync().await()
                         // The status is recorded before printing. If printing then throws, the
                         // catch block overwrites it with disconnected.
                         PrinterStatusManager.instance.printerStatusMap[printerEntity.sn] =
-                            if (status.b()) PrinterStatus.disconnected else PrinterStatus.connected
+                            if (status.hasError()) PrinterStatus.disconnected else PrinterStatus.connected
 
                         // 6. 开始打印
-                        if (!status.b()) {
+                        if (!status.hasError()) {
                             // A print_width of 0 selects 58 mm paper, and any other value selects
                             // 80 mm. A null resolution falls back to "180dpi".
-                            printer.A(
+                            printer.printAsync(
                                 ReceiptBuilder.buildCommands(
                                     printModels = models,
                                     paperWidthMm = if (printerEntity.print_width == 0) 58 else 80,
@@ -120,7 +120,7 @@ object GalsaRioManager {
                                     } else {
                                         0
                                     }
-                                ).b()
+                                ).getCommands()
                             ).await()
                         } else {
                             notifyError("Please check the status of the star printer for any paper shortages or if the back cover is open.")
@@ -134,7 +134,7 @@ object GalsaRioManager {
                         // This runs after success, after a failed status check and after an
                         // exception. It is still inside the lock, so the next job for the same
                         // serial waits for it.
-                        printer.r().await()
+                        printer.closeAsync().await()
                     }
                 }
             }
@@ -171,26 +171,26 @@ object GalsaRioManager {
                     val printer = PrinterRegistry.getPrinter(deviceSn, settings)
                     try {
                         // 4. 连接打印机
-                        printer.z().await()
+                        printer.openAsync().await()
                         // 5. 检查打印机状态
-                        val status = printer.x().await()
-                        val printerStatus = if (status.b()) {
+                        val status = printer.getStatusAsync().await()
+                        val printerStatus = if (status.hasError()) {
                             PrinterStatus.disconnected
                         } else {
                             PrinterStatus.connected
                         }
                         PrinterStatusManager.instance.printerStatusMap[deviceSn] = printerStatus
-                        if (status.b()) {
+                        if (status.hasError()) {
                             notifyError("Please check the status of the star printer for any paper shortages or if the back cover is open.")
                         } else {
-                            printer.A(
+                            printer.printAsync(
                                 ReceiptBuilder.buildCommands(
                                     printModels = models,
                                     paperWidthMm = if (printWidth == 0) 58 else 80,
                                     isRtl = AssemblePrinterService.isRightToLeft(),
                                     printerResolution = printerResolution,
                                     manuallyWidth = manuallyWidth
-                                ).b()
+                                ).getCommands()
                             ).await()
                             // This runs only after the commands were sent without throwing. It is
                             // skipped when the status check fails or printing throws.
@@ -202,7 +202,7 @@ object GalsaRioManager {
                             PrinterStatus.disconnected
                         notifyError("Please check the status of the Star printer to determine if it is connected to another device." + e)
                     } finally {
-                        printer.r().await()
+                        printer.closeAsync().await()
                     }
                 }
             }
@@ -218,9 +218,9 @@ object GalsaRioManager {
             else -> return
         }
 
-        val printer = c(settings, Utils.getApp())
+        val printer = GalsaRio(settings, Utils.getApp())
         try {
-            printer.r().await()
+            printer.closeAsync().await()
         }catch (e:Exception){
             // Failures while closing the connection are ignored
         }
