@@ -563,7 +563,7 @@ class GalsaRio(
      */
     private fun openConnection(timeout: Int) {
         val stopwatch = Stopwatch().apply { start() }
-        ((if (settings.a()) findPort(timeout - stopwatch.elapsedMillis().toInt(), context) else null)
+        ((if (settings.autoSwitchInterface) findPort(timeout - stopwatch.elapsedMillis().toInt(), context) else null)
             ?: PortManager.open(
                 settings.interfaceType,
                 settings.identifier,
@@ -594,11 +594,11 @@ class GalsaRio(
                                     _connection.initialize(timeout - stopwatch.elapsedMillis().toInt())
 
                                     // The connection identifier is read only for models that
-                                    // support it and only when settings.a() is set. It is tagged
+                                    // support it and only when settings.autoSwitchInterface is set. It is tagged
                                     // with the settings' identifier and persisted, so the next
                                     // findPort can use it.
                                     if (DeviceInfoParser.supportsConnectionIdentifier(this@printerInformation.model())) {
-                                        if (settings.a()) {
+                                        if (settings.autoSwitchInterface) {
                                             ConnectionIdentifierFactory.read(
                                                 _connection, timeout - stopwatch.elapsedMillis().toInt()
                                             ).apply {
