@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Maps;
 import com.fensaren.data.bar_tab.repository.BarTabRepository;
 import com.fensaren.data.cash_box.repository.CashBoxRepository;
 import com.fensaren.data.change_schedule.repository.ChangeScheduleRepository;
@@ -173,6 +174,7 @@ import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Li
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 import dagger.internal.DoubleCheck;
+import dagger.internal.LazyClassKeyMap;
 import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
@@ -190,11 +192,11 @@ import bluetoothprinterkeys.BluetoothPrinterViewModelKey;
 import bluetoothprinterkeys.PrinterConnectGuideViewModelKey;
 import callservicekeys.CallServiceViewModelKey;
 import callservicenotificationkeys.CallServiceNotificationViewModelKey;
-import cashboxapi.CashBoxApi;
+import cashdrawer.api.CashDrawerApi2;
 import app.service.api2.Api2Provider;
 import cashboxmodule.CashBoxApiFactory;
 import app.api.checkout.CheckoutApi;
-import checkoutapi.CheckoutCommonApi;
+import app.api.checkout.PaymentDeviceApi;
 import checkouthistorykeys.CheckoutHistoryViewModelKey;
 import checkoutkeys.CheckoutViewModelKey;
 import checkoutmodule.CheckoutApiFactory;
@@ -213,15 +215,15 @@ import crmcouponkeys.CrmVipCouponSendListViewModelKey;
 import crmcouponkeys.CrmVipRedeemViewModelKey;
 import crmmodule.ActivityModule;
 import crmmodule.CrmApiFactory;
-import dao.ChangeScheduleDao;
-import dao.PrintRecordDao;
-import dao.PrinterDao;
-import database.AppDatabaseFactory;
-import database.ChangeScheduleDaoFactory;
+import v4.ShopDao;
+import v4.OrderDao;
+import v4.PrinterDao;
+import app.database.DatabaseProvider;
+import app.database.ShopDaoProvider;
 import app.database.DatabaseModule;
-import database.PrintRecordDaoFactory;
-import database.PrinterDaoFactory;
-import dishapi.DishApi;
+import app.database.OrderDaoProvider;
+import app.database.PrinterDaoProvider;
+import dish.DishMenuApi;
 import app.service.BarTabServiceProvider;
 import dishmodule.DishApiFactory;
 import guidekeys.StepGuideViewModelKey;
@@ -229,7 +231,7 @@ import historyonlineorderdetailkeys.HistoryOnlineOrderDetailViewModelKey;
 import imagekeys.ImageViewModelKey;
 import kitchenreceiptkeys.KitchenReceiptSelectProductViewModelKey;
 import kitchenreceiptkeys.KitchenReceiptViewModelKey;
-import loginapi.LoginApi;
+import user.api.UserAuthApi;
 import loginkeys.LoginViewModelKey;
 import app.service.api3.Api3Provider;
 import loginmodule.LoginApiFactory;
@@ -242,8 +244,7 @@ import mainorderkeys.NewOrderViewModelKey;
 import mainorderkeys.OrderViewModelKey;
 import mainorderkeys.UnpaidOrderViewModelKey;
 import mainreportkeys.NewReportViewModelKey;
-import manageapi.CallServiceApi;
-import manageapi.MessageCenterApi;
+import f3.ShopSettingsApi;
 import managekeys.AccountDeleteViewModelKey;
 import managekeys.SelectShopViewModelKey;
 import managekeys.SettingViewModelKey;
@@ -251,13 +252,11 @@ import managemodule.CallServiceApiFactory;
 import managemodule.MessageCenterApiFactory;
 import shop.services.ShopServices;
 import onlineorderkeys.OnlineOrderDetailViewModelKey;
-import onlinepayapi.OnlinePayApi;
 import app.billing.BillingApiProvider;
 import onlinepaymodule.OnlinePayApiFactory;
 import openpricekeys.OpenPriceDishConfirmViewModelKey;
-import orderapi.CloudPrinterApi;
+import app.data.api.PrintApi;
 import app.data.api.OrderApi;
-import orderextraapi.OrderExtraApi;
 import app.api.ApiRepository;
 import orderextramodule.OrderExtraApiFactory;
 import ordermodule.CloudPrinterApiFactory;
@@ -268,21 +267,21 @@ import parentorderdetailkeys.ParentOrderDetailViewModelKey;
 import paymentterminalkeys.PaymentTerminalViewModelKey;
 import pinloginkeys.PinLoginViewModelKey;
 import placeorderkeys.PlaceOrderViewModelKey;
-import printerapi.ApiService;
-import printermodule.ApiServiceFactory;
-import printermodule.PrintTaskQueueFactory;
+import api.ApiService;
+import app.di.RepositoryProvider;
+import app.di.ServiceProvider;
 import app.di.ServiceModule;
 import printertypelistkeys.PrinterTypeListViewModelKey;
 import printwork.PrintStatusViewModelKey;
-import printwork.PrintTaskQueue;
-import reportapi.ReportApi;
+import printer.state.PrinterWorkState;
+import api.ReportApi;
 import reportemailkeys.ReportSendEmailViewModelKey;
 import reportmodule.ReportApiFactory;
 import store.services.StoreServices;
 import reportprintkeys.NewReportPrintViewModelKey;
 import reportsettingkeys.EmailReportSettingViewModelKey;
 import scankeys.ScanViewModelKey;
-import scheduleapi.ChangeScheduleApi;
+import app.galneza.api.GalneZaApi;
 import app.account.AccountApiProvider;
 import schedulemodule.ChangeScheduleApiFactory;
 import settlementkeys.DeJaVooSettlementViewModelKey;
@@ -293,7 +292,7 @@ import settlementkeys.SettlementRecordViewModelKey;
 import settlementkeys.SettlementSettingViewModelKey;
 import settlementkeys.SettlementViewModelKey;
 import shiftkeys.ShiftViewModelKey;
-import shopapi.ShopApi;
+import api3.ShopApi;
 import shopmodule.CheckoutModule;
 import shopmodule.ShopApiFactory;
 import specialdiscountkeys.SpecialDiscountViewModelKey;
@@ -311,7 +310,7 @@ import tablemodule.TableApiFactory;
 import temporarypricekeys.TemporaryChargeViewModelKey;
 import tipskeys.TipsSettingViewModelKey;
 import transferkeys.OrderTransferViewModelKey;
-import userapi.UserApi;
+import app.user.api.UserPermissionApi;
 import usermodule.UserApiFactory;
 import usermodule.UserModule;
 import webpagekeys.WebPageViewModelKey;
@@ -456,47 +455,47 @@ public final class DaggerAppComponent {
   }
 
   public static final class AppComponentImpl extends AppComponent {
-    public Provider<LoginApi> loginApiProvider;
+    public Provider<UserAuthApi> loginApiProvider;
 
-    public Provider<UserApi> userApiProvider;
+    public Provider<UserPermissionApi> userApiProvider;
 
     public Provider<ShopApi> shopApiProvider;
 
-    public Provider<CheckoutCommonApi> checkoutCommonApiProvider;
+    public Provider<PaymentDeviceApi> checkoutCommonApiProvider;
 
     public Provider<AppDatabase> appDatabaseProvider;
 
     public Provider<ApiService> apiServiceProvider;
 
-    public Provider<CallServiceApi> callServiceApiProvider;
+    public Provider<api.ShopApi> callServiceApiProvider;
 
     public Provider<CheckoutApi> checkoutApiProvider;
 
-    public Provider<CloudPrinterApi> cloudPrinterApiProvider;
+    public Provider<PrintApi> cloudPrinterApiProvider;
 
     public Provider<OrderApi> orderApiProvider;
 
     public Provider<BarTabApi> barTabApiProvider;
 
-    public Provider<OrderExtraApi> orderExtraApiProvider;
+    public Provider<delivery.ApiService> orderExtraApiProvider;
 
-    public Provider<OnlinePayApi> onlinePayApiProvider;
+    public Provider<ApiService> onlinePayApiProvider;
 
-    public Provider<CashBoxApi> cashBoxApiProvider;
+    public Provider<CashDrawerApi2> cashBoxApiProvider;
 
     public Provider<CrmApi> crmApiProvider;
 
-    public Provider<ChangeScheduleApi> changeScheduleApiProvider;
+    public Provider<GalneZaApi> changeScheduleApiProvider;
 
     public Provider<ReportApi> reportApiProvider;
 
-    public Provider<DishApi> dishApiProvider;
+    public Provider<DishMenuApi> dishApiProvider;
 
     public Provider<TableApi> tableApiProvider;
 
-    public Provider<PrintTaskQueue> printTaskQueueProvider;
+    public Provider<PrinterWorkState> printTaskQueueProvider;
 
-    public Provider<MessageCenterApi> messageCenterApiProvider;
+    public Provider<ShopSettingsApi> messageCenterApiProvider;
 
     /**
      * Field initializers run before the constructor body, so self is already non-null when
@@ -576,11 +575,11 @@ public final class DaggerAppComponent {
       initialize(applicationModuleParam, activityRetainedModuleParam, activityModuleParam, repositoryModuleParam, networkModuleParam, printerModuleParam, databaseModuleParam, settingsModuleParam, securityModuleParam, apiModuleParam, scheduleModuleParam, paymentModuleParam, orderModuleParam, tableModuleParam, reportModuleParam, checkoutModuleParam, shopModuleParam, userModuleParam);
     }
 
-    public final ChangeScheduleDao changeScheduleDao() {
+    public final ShopDao changeScheduleDao() {
       // This DAO is not cached. Each call goes back to the factory, but always with the single
       // AppDatabase. The first call to this method, printRecordDao() or printerDao() is what opens
       // the database, through case 4.
-      return ChangeScheduleDaoFactory.provide(securityModule, appDatabaseProvider.get());
+      return ShopDaoProvider.provideShopDao(securityModule, appDatabaseProvider.get());
     }
 
     public final void initialize(final ApplicationContextModule applicationModuleParam,
@@ -598,37 +597,37 @@ public final class DaggerAppComponent {
       // stored object. That makes each binding one instance per AppComponentImpl. The id passed
       // here must equal the case number in SwitchingProvider.get(); ids 0 to 20 are in use. A new
       // singleton needs a field, a line here with the next id (21), and a case with that id.
-      this.loginApiProvider = DoubleCheck.provider(new SwitchingProvider<LoginApi>(self, 0));
-      this.userApiProvider = DoubleCheck.provider(new SwitchingProvider<UserApi>(self, 1));
+      this.loginApiProvider = DoubleCheck.provider(new SwitchingProvider<UserAuthApi>(self, 0));
+      this.userApiProvider = DoubleCheck.provider(new SwitchingProvider<UserPermissionApi>(self, 1));
       this.shopApiProvider = DoubleCheck.provider(new SwitchingProvider<ShopApi>(self, 2));
-      this.checkoutCommonApiProvider = DoubleCheck.provider(new SwitchingProvider<CheckoutCommonApi>(self, 3));
+      this.checkoutCommonApiProvider = DoubleCheck.provider(new SwitchingProvider<PaymentDeviceApi>(self, 3));
       // One database per AppComponentImpl. Because of DoubleCheck, concurrent first requests from
       // different threads still create it only once.
       this.appDatabaseProvider = DoubleCheck.provider(new SwitchingProvider<AppDatabase>(self, 4));
       this.apiServiceProvider = DoubleCheck.provider(new SwitchingProvider<ApiService>(self, 5));
-      this.callServiceApiProvider = DoubleCheck.provider(new SwitchingProvider<CallServiceApi>(self, 6));
+      this.callServiceApiProvider = DoubleCheck.provider(new SwitchingProvider<api.ShopApi>(self, 6));
       this.checkoutApiProvider = DoubleCheck.provider(new SwitchingProvider<CheckoutApi>(self, 7));
-      this.cloudPrinterApiProvider = DoubleCheck.provider(new SwitchingProvider<CloudPrinterApi>(self, 8));
+      this.cloudPrinterApiProvider = DoubleCheck.provider(new SwitchingProvider<PrintApi>(self, 8));
       this.orderApiProvider = DoubleCheck.provider(new SwitchingProvider<OrderApi>(self, 9));
       this.barTabApiProvider = DoubleCheck.provider(new SwitchingProvider<BarTabApi>(self, 10));
-      this.orderExtraApiProvider = DoubleCheck.provider(new SwitchingProvider<OrderExtraApi>(self, 11));
-      this.onlinePayApiProvider = DoubleCheck.provider(new SwitchingProvider<OnlinePayApi>(self, 12));
-      this.cashBoxApiProvider = DoubleCheck.provider(new SwitchingProvider<CashBoxApi>(self, 13));
+      this.orderExtraApiProvider = DoubleCheck.provider(new SwitchingProvider<delivery.ApiService>(self, 11));
+      this.onlinePayApiProvider = DoubleCheck.provider(new SwitchingProvider<ApiService>(self, 12));
+      this.cashBoxApiProvider = DoubleCheck.provider(new SwitchingProvider<CashDrawerApi2>(self, 13));
       this.crmApiProvider = DoubleCheck.provider(new SwitchingProvider<CrmApi>(self, 14));
-      this.changeScheduleApiProvider = DoubleCheck.provider(new SwitchingProvider<ChangeScheduleApi>(self, 15));
+      this.changeScheduleApiProvider = DoubleCheck.provider(new SwitchingProvider<GalneZaApi>(self, 15));
       this.reportApiProvider = DoubleCheck.provider(new SwitchingProvider<ReportApi>(self, 16));
-      this.dishApiProvider = DoubleCheck.provider(new SwitchingProvider<DishApi>(self, 17));
+      this.dishApiProvider = DoubleCheck.provider(new SwitchingProvider<DishMenuApi>(self, 17));
       this.tableApiProvider = DoubleCheck.provider(new SwitchingProvider<TableApi>(self, 18));
-      this.printTaskQueueProvider = DoubleCheck.provider(new SwitchingProvider<PrintTaskQueue>(self, 19));
-      this.messageCenterApiProvider = DoubleCheck.provider(new SwitchingProvider<MessageCenterApi>(self, 20));
+      this.printTaskQueueProvider = DoubleCheck.provider(new SwitchingProvider<PrinterWorkState>(self, 19));
+      this.messageCenterApiProvider = DoubleCheck.provider(new SwitchingProvider<ShopSettingsApi>(self, 20));
     }
 
-    public final PrintRecordDao printRecordDao() {
-      return PrintRecordDaoFactory.provide(securityModule, appDatabaseProvider.get());
+    public final OrderDao printRecordDao() {
+      return OrderDaoProvider.provideOrderDao(securityModule, appDatabaseProvider.get());
     }
 
     public final PrinterDao printerDao() {
-      return PrinterDaoFactory.provide(securityModule, appDatabaseProvider.get());
+      return PrinterDaoProvider.providePrinterDao(securityModule, appDatabaseProvider.get());
     }
 
     @Override
@@ -690,12 +689,12 @@ public final class DaggerAppComponent {
           case 4:
           // The database gets the application context from ApplicationContextModule rather than
           // any activity context, so it is not tied to the lifetime of a screen.
-          return (T) AppDatabaseFactory.provide(appComponentImpl.securityModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponentImpl.applicationModule));
+          return (T) DatabaseProvider.provideDatabase(appComponentImpl.securityModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponentImpl.applicationModule));
 
           case 5:
           // tableModule also backs PrintTaskQueue in case 19, so substituting that module instance
           // changes both bindings.
-          return (T) ApiServiceFactory.provide(appComponentImpl.tableModule);
+          return (T) RepositoryProvider.provideRepository(appComponentImpl.tableModule);
 
           case 6:
           // scheduleModule also backs MessageCenterApi in case 20. One module instance serves both
@@ -740,7 +739,7 @@ public final class DaggerAppComponent {
           return (T) TableApiFactory.provide(appComponentImpl.shopModule);
 
           case 19:
-          return (T) PrintTaskQueueFactory.provide(appComponentImpl.tableModule);
+          return (T) ServiceProvider.provideService(appComponentImpl.tableModule);
 
           case 20:
           return (T) MessageCenterApiFactory.provide(appComponentImpl.scheduleModule);
@@ -1063,13 +1062,13 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public Map<String, Provider<ViewModel>> getHiltViewModelMap() {
+    public Map<Class<?>, Provider<ViewModel>> getHiltViewModelMap() {
       // Keys are fully qualified class names, each mapped to the provider field of that class. A
       // view model whose name is missing or misspelled here gets no provider from this map.
       // builderWithExpectedSize(68) only sets the capacity for the 68 entries; a different count
       // still works. build() throws IllegalArgumentException if the same key is put twice. A new
       // map is built on every call.
-      return ImmutableMap.<String, Provider<ViewModel>>builderWithExpectedSize(68)
+      return LazyClassKeyMap.of(ImmutableMap.<String, Provider<ViewModel>>builderWithExpectedSize(68)
           .put("com.fensaren.phone_manage.manage.view_model.AccountDeleteViewModel", (Provider) accountDeleteViewModelProvider)
           .put("com.fensaren.phone_manage.account.view_model.AccountViewModel", (Provider) accountViewModelProvider)
           .put("com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel", (Provider) addPrinterViewModelProvider)
@@ -1138,7 +1137,7 @@ public final class DaggerAppComponent {
           .put("com.fensaren.phone_order.main_order.view_model.UnpaidOrderViewModel", (Provider) unpaidOrderViewModelProvider)
           .put("com.fensaren.phone_common.web_page.view_model.WebPageViewModel", (Provider) webPageViewModelProvider)
           .put("com.fensaren.phone_app.main.view_model.WebSocketViewModel", (Provider) webSocketViewModelProvider)
-          .build();
+          .build());
     }
 
     public final BarTabRepository barTabRepository() {
@@ -1796,7 +1795,7 @@ public final class DaggerAppComponent {
     public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
       // Each call makes a new ViewModelCBuilder. Every ViewModelCImpl built from it has its own
       // provider fields, while singletons still come from appComponentImpl.
-      return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), new ViewModelCBuilder(appComponentImpl, activityRetainedCImpl));
+      return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(LazyClassKeyMap.of(Maps.asMap(getViewModelKeys(), key -> true)), new ViewModelCBuilder(appComponentImpl, activityRetainedCImpl));
     }
 
     @Override

@@ -6,7 +6,7 @@ import androidx.annotation.CallSuper;
 
 import dagger.hilt.internal.UnsafeCasts;
 import dagger.hilt.internal.GeneratedComponentManager;
-import modules.AppModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
 
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.android.internal.managers.ComponentSupplier;
@@ -21,9 +21,9 @@ public abstract class Hilt_MerchantApplication extends Application implements Ge
     public final ApplicationComponentManager componentManagerHolder = new ApplicationComponentManager(new ComponentSupplier() {
         @Override
         public Object get() {
-            // The application itself is passed to AppModule, so bindings from that module can
-            // reach it.
-            return DaggerAppComponent.builder().appModule(new AppModule(Hilt_MerchantApplication.this)).build();
+            // The application itself is passed to ApplicationContextModule, so bindings from that
+            // module can reach it.
+            return DaggerAppComponent.builder().applicationModule(new ApplicationContextModule(Hilt_MerchantApplication.this)).build();
         }
     });
     public boolean injected = false;

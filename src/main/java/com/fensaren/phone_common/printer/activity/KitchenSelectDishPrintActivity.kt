@@ -11,7 +11,7 @@ import dagger.hilt.android.AndroidEntryPoint
 @Route(path = "/phone_common/printer/kitchen_select_dish_print")
 class KitchenSelectDishPrintActivity(
     @JvmField @Autowired(name = "dishItems") var dishItems: ArrayList<DishItem>? = null
-) : BaseComponentActivity() {
+) : Hilt_KitchenSelectDishPrintActivity() {
 
     private var selectedDishItems: ArrayList<DishItem> = arrayListOf()
 

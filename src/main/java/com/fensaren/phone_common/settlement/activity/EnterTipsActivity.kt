@@ -13,7 +13,7 @@ import com.fensaren.phone_common.settlement.activity.EnterTipsComposables
  */
 @AndroidEntryPoint
 @Route(path = "/settlement/enter_tips")
-class EnterTipsActivity : SettlementBaseActivity() {
+class EnterTipsActivity : Hilt_EnterTipsActivity() {
     /**
      * Lazy; created on first access and kept across configuration changes.
      */

@@ -19,7 +19,7 @@ class SaveEditTipsPreviewActivity(
     @JvmField
     @Autowired(name = "edit_tips_list")
     var editTipsList: ArrayList<EditTipsModel>? = null
-) : SettlementBaseActivity() {
+) : Hilt_SaveEditTipsPreviewActivity() {
 
     /**
      * Lazy; the instance is created on first access and kept across configuration changes.

@@ -18,7 +18,7 @@ import dagger.hilt.android.AndroidEntryPoint
 
 @Route(path = "/settlement/path_settlement_record_list")
 @AndroidEntryPoint
-class SettlementRecordActivity : BaseActivity() {
+class SettlementRecordActivity : Hilt_SettlementRecordActivity() {
     val viewModel by viewModels<SettlementRecordViewModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {

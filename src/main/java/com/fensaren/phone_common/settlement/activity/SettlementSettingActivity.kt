@@ -10,7 +10,7 @@ import dagger.hilt.android.AndroidEntryPoint
 
 @Route(path = "/settlement/path_settlement_setting")
 @AndroidEntryPoint
-class SettlementSettingActivity : BaseActivity() {
+class SettlementSettingActivity : Hilt_SettlementSettingActivity() {
     val viewModel by viewModels<SettlementSettingViewModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -17,7 +17,7 @@ import navigation.NavigationRouter
 
 @Route(path = "/phone_login/login")
 @AndroidEntryPoint
-class LoginActivity(@JvmField @Autowired(name = "tips") var tips: String = "") : ComponentActivity() {
+class LoginActivity(@JvmField @Autowired(name = "tips") var tips: String = "") : Hilt_LoginActivity() {
 
     val viewModel: LoginViewModel by viewModels()
 

@@ -17,7 +17,7 @@ import y5.NavigationRouter
 
 @AndroidEntryPoint
 @Route(path = "/phone_login/pinLogin")
-class PinLoginActivity : ComponentActivity() {
+class PinLoginActivity : Hilt_PinLoginActivity() {
 
     val viewModel: PinLoginViewModel by viewModels()
 

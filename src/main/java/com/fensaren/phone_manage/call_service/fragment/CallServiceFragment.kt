@@ -8,13 +8,12 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.blankj.utilcode.util.ToastUtils
-import com.fensaren.phone_common.base.BaseFragment
 import com.fensaren.phone_manage.call_service.ui.page.CallServicePage
 import com.fensaren.phone_manage.call_service.view_model.CallServiceViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class CallServiceFragment(private val serviceStatus: String) : BaseFragment() {
+class CallServiceFragment(private val serviceStatus: String) : Hilt_CallServiceFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return ComposeView(requireContext()).apply {
             setContent {

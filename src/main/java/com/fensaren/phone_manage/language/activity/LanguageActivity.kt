@@ -11,7 +11,7 @@ import preference.LanguagePreference
 
 @AndroidEntryPoint
 @Route(path = "/phone_manage/language")
-class LanguageActivity : BaseComponentActivity() {
+class LanguageActivity : Hilt_LanguageActivity() {
 
     /**
      * The stored value is saved before the language is applied, so the choice is already persisted

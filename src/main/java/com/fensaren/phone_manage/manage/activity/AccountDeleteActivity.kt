@@ -10,7 +10,7 @@ import dagger.hilt.android.AndroidEntryPoint
  */
 @AndroidEntryPoint
 @Route(path = "/phone_manage/account_delete")
-class AccountDeleteActivity : BaseComponentActivity() {
+class AccountDeleteActivity : Hilt_AccountDeleteActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -11,7 +11,7 @@ import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
 @Route(path = "/phone_manage/select_shop")
-class SelectShopActivity : BaseComponentActivity() {
+class SelectShopActivity : Hilt_SelectShopActivity() {
     val viewModel: SelectShopViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -11,7 +11,7 @@ import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
 @Route(path = "/phone_manage/setting")
-class SettingActivity : BaseComponentActivity() {
+class SettingActivity : Hilt_SettingActivity() {
     val viewModel: SettingViewModel by viewModels()
 
     @Suppress("DEPRECATION")

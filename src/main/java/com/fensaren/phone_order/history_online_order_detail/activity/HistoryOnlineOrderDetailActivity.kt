@@ -23,7 +23,7 @@ class HistoryOnlineOrderDetailActivity(
     @Autowired(name = "back_main")
     @JvmField
     var backMain: Boolean = false,
-) : GlobalNotificationActivity() {
+) : Hilt_HistoryOnlineOrderDetailActivity() {
 
     val viewModel by viewModels<HistoryOnlineOrderDetailViewModel>()
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -31,7 +31,7 @@ class ParentOrderDetailActivity(
     @Autowired(name = "order_paid")
     @JvmField
     var orderPaid: Boolean = false
-) : GlobalNotificationActivity() {
+) : Hilt_ParentOrderDetailActivity() {
 
     val parentOrderViewModel by viewModels<ParentOrderDetailViewModel>()
     val shiftViewModel by viewModels<ShiftViewModel>()

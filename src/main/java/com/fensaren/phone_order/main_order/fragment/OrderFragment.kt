@@ -21,7 +21,7 @@ import orderui.orderPage
 
 @Route(path = "/phone_order/order")
 @AndroidEntryPoint
-class OrderFragment : StubFragment() {
+class OrderFragment : Hilt_OrderFragment() {
 
     private val orderViewModelLazy by viewModels<OrderViewModel>()
     val orderViewModel: OrderViewModel

@@ -14,7 +14,7 @@ import unpaidui.unpaidOrderPage
  * 未付款订单
  */
 @AndroidEntryPoint
-class UnpaidOrderFragment : StubFragment() {
+class UnpaidOrderFragment : Hilt_UnpaidOrderFragment() {
     /**
      * Scoped to this fragment, so the view model outlives view recreation; initPage state persists
      * across it.

@@ -19,7 +19,7 @@ class OnlineOrderDetailActivity(
     @Autowired(name = "order_status")
     @JvmField
     var orderStatus: String = ""
-) : GlobalNotificationActivity() {
+) : Hilt_OnlineOrderDetailActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -18,7 +18,7 @@ import permissions.BluetoothPermissions
 
 @AndroidEntryPoint
 @Route(path = "/phone_printer/bluetooth_printer")
-class BluetoothPrinterActivity : GlobalNotificationActivity() {
+class BluetoothPrinterActivity : Hilt_BluetoothPrinterActivity() {
     private val listViewModel by viewModels<BluetoothPrinterListViewModel>()
     private val autoPrintViewModel by viewModels<BluetoothPrinterAutoPrintViewModel>()
 

@@ -39,7 +39,7 @@ class ReportSendEmailActivity(
     @JvmField
     @field:Autowired(name = "end_time")
     var endTime: Long = 0,
-) : GlobalNotificationActivity() {
+) : Hilt_ReportSendEmailActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -7,7 +7,7 @@ import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
 @Route(path = "/phone_report/report_send_email_success")
-class ReportSendEmailSuccessActivity : GlobalNotificationActivity() {
+class ReportSendEmailSuccessActivity : Hilt_ReportSendEmailSuccessActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -10,7 +10,7 @@ import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
 @Route(path = "/phone_report/report")
-class ReportActivity : GlobalNotificationActivity() {
+class ReportActivity : Hilt_ReportActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The view model is activity-scoped and survives configuration changes, so init() runs

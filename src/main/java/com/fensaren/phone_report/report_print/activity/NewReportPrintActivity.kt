@@ -28,7 +28,7 @@ class NewReportPrintActivity(
     @Autowired(name = "end_time")
     @JvmField
     var endTime: Long = 0
-) : GlobalNotificationActivity() {
+) : Hilt_NewReportPrintActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -24,7 +24,7 @@ class SearchTableActivity(
     @JvmField
     @Autowired(name = "table_id")
     var tableId: String? = ""
-) : GlobalNotificationActivity() {
+) : Hilt_SearchTableActivity() {
     /**
      * The view model outlives recreation, so onCreate repeats these updates and initData after a
      * configuration change.

@@ -25,7 +25,7 @@ class MoveDishSelectDishActivity(
     @Autowired(name = "seat")
     @JvmField
     var seat: ChooseSeatItemModel? = null,
-) : BaseComposeActivity() {
+) : Hilt_MoveDishSelectDishActivity() {
     val viewModel: MoveDishSelectDishViewModel by viewModels()
 
 

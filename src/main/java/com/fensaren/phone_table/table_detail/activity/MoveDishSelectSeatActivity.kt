@@ -25,7 +25,7 @@ class MoveDishSelectSeatActivity(
     @Autowired(name = "select_type")
     @JvmField
     var selectType: String? = null,
-) : BaseComposeActivity() {
+) : Hilt_MoveDishSelectSeatActivity() {
     val viewModel: MoveDishSelectSeatViewModel by viewModels()
 
 
