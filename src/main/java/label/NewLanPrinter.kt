@@ -303,7 +303,7 @@ class NewLanPrinter(val printer: PrinterInfoModel) : PrinterConnection {
                         if (printData.printerTaskId?.length?.let { it > 0 } == true) {
                             tempOutputStream.write(byteArrayOf())
                         }
-                        LogUtils.log("print",
+                        LogUtils.writeLog("print",
                                 mapOf("func" to "startPrintWrite",
                                         "phase" to "flush",
                                         "orderId" to printData.orderId,
@@ -332,17 +332,17 @@ class NewLanPrinter(val printer: PrinterInfoModel) : PrinterConnection {
                             }
                         }
                     } else {
-                        LogUtils.log("print", mapOf("phase" to "outputStream is null",
+                        LogUtils.writeLog("print", mapOf("phase" to "outputStream is null",
                                 "orderId" to printData.orderId,
                                 "subOrderId" to printData.subOrderId,
                                 "printerTaskId" to printData.printerTaskId,
                                 "deviceSn" to printer.sn,
                                 "addTimestamp" to printData.addTimestamp,
                                 "printData" to printData.data?.take(10)?.joinToString(" ") { String.format("", it) }, //只输出前10个
-                                "customData" to printData.customData), isError = true)
+                                "customData" to printData.customData), force = true)
                     }
                 } else {
-                    LogUtils.log("print", mapOf("phase" to "connect exception",
+                    LogUtils.writeLog("print", mapOf("phase" to "connect exception",
                             "socket" to socket,
                             "socket?.isConnected" to socket?.isConnected,
                             "printerConnectStatus" to status,
@@ -352,17 +352,17 @@ class NewLanPrinter(val printer: PrinterInfoModel) : PrinterConnection {
                             "deviceSn" to printer.sn,
                             "addTimestamp" to printData.addTimestamp,
                             "printData" to printData.data?.take(10)?.joinToString(" ") { String.format("", it) }, //只输出前10个
-                            "customData" to printData.customData), isError = true)
+                            "customData" to printData.customData), force = true)
                 }
             } catch (e:Exception) {
-                LogUtils.log("print",mapOf("phase" to "catch exception: $e",
+                LogUtils.writeLog("print",mapOf("phase" to "catch exception: $e",
                         "orderId" to printData.orderId,
                         "subOrderId" to printData.subOrderId,
                         "printerTaskId" to printData.printerTaskId,
                         "deviceSn" to printer.sn,
                         "addTimestamp" to printData.addTimestamp,
                         "printData" to printData.data?.take(10)?.joinToString(" ") { String.format("", it) }, //只输出前10个
-                        "customData" to printData.customData), isError = true)
+                        "customData" to printData.customData), force = true)
                 disconnect()
                 //若失败的任务仍在待应答队列中，重连后重新打印
                 delay(3000L)
@@ -402,19 +402,19 @@ class NewLanPrinter(val printer: PrinterInfoModel) : PrinterConnection {
             //打印机连接成功 ，写数据进ArrayBlockingQueue
             retryCount = 0
             connect( connectFail@{
-                LogUtils.log("Print", mapOf("func" to "addPrinterTask",
+                LogUtils.writeLog("Print", mapOf("func" to "addPrinterTask",
                         "msg" to "checkPrintConnectStatus failed",
                         "orderId" to printData.orderId,
                         "subOrderId" to printData.subOrderId,
                         "printerTaskId" to printData.printerTaskId,
                         "deviceSn" to printer.sn,
                         "addTimestamp" to printData.addTimestamp,
-                        "customData" to printData.customData), isError = true)
+                        "customData" to printData.customData), force = true)
             }, {
                 //连接成功
                 connectJob = scope.launch(dispatcher) {
                     if (taskDeque.isNotEmpty()) {
-                        LogUtils.log("Print", mapOf("func" to "addPrinterTask",
+                        LogUtils.writeLog("Print", mapOf("func" to "addPrinterTask",
                                 "msg" to "checkPrintConnectStatus success",
                                 "orderId" to printData.orderId,
                                 "subOrderId" to printData.subOrderId,
@@ -454,12 +454,12 @@ class NewLanPrinter(val printer: PrinterInfoModel) : PrinterConnection {
                             }
                         }
                     } else {
-                        LogUtils.log("Print", mapOf("func" to "addPrinterTask", "msg" to "printTaskDeque is empty",
+                        LogUtils.writeLog("Print", mapOf("func" to "addPrinterTask", "msg" to "printTaskDeque is empty",
                                 "orderId" to printData.orderId,
                                 "subOrderId" to printData.subOrderId,
                                 "printerTaskId" to printData.printerTaskId,
                                 "addTimestamp" to printData.addTimestamp,
-                                "customData" to printData.customData), isError = true)
+                                "customData" to printData.customData), force = true)
                     }
                 }
             })

@@ -69,11 +69,11 @@ object DataCacheUtil {
         autoBatchSettlementSetting = if (StringUtils.e(json)) {
             // Only whitelisted keys are logged; others fail silently.
             if (CacheKeyWhitelist.keys().contains(key)) {
-                LogUtils.logger.writeLog(
+                LogUtils.writeLog(
                     "Exception", mapOf(
                         "func" to "getModel",
                         "key" to key,
-                        "stackTrace" to LogUtils.logger.callStack()
+                        "stackTrace" to LogUtils.callStack()
                     )
                 )
             }
@@ -83,13 +83,13 @@ object DataCacheUtil {
                 GsonUtils.fromJson(json, AutoBatchSettlementSettingModel::class.java)
             } catch (e: Exception) {
                 if (CacheKeyWhitelist.keys().contains(key)) {
-                    LogUtils.logger.writeLog(
+                    LogUtils.writeLog(
                         "Exception", mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to LogUtils.logger.callStack()
+                            "stackTrace" to LogUtils.callStack()
                         )
                     )
                 }
@@ -107,13 +107,13 @@ object DataCacheUtil {
             AppCache.saveString(app, key, json)
         }catch (e: Exception){
             if (CacheKeyWhitelist.keys().contains(key)) {
-                LogUtils.logger.writeLog(
+                LogUtils.writeLog(
                     "Exception", mapOf(
                         "func" to "saveModel",
                         "key" to key,
                         "errName" to e.javaClass.simpleName,
                         "errMsg" to e.message,
-                        "stackTrace" to LogUtils.logger.callStack()
+                        "stackTrace" to LogUtils.callStack()
                     )
                 )
             }

@@ -174,7 +174,7 @@ class CommonParamsInterceptor : Interceptor {
                 encodedPath.contains(allowedPath)
             }
             if (!isAllowed) {
-                LogUtils.log("Exception", "DeviceToken Access Denied: $encodedPath")
+                LogUtils.writeLog("Exception", "DeviceToken Access Denied: $encodedPath")
                 // Response.Builder.build requires request, protocol, code and message, so all four
                 // are set.
                 return Response.Builder()

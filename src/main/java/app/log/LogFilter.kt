@@ -1,10 +1,10 @@
 package app.log
 
 /**
- * funcID is required, subFuncID may be null; all fields stay mutable.
+ * funcId is required, subFuncId may be null; all fields stay mutable.
  */
 data class LogFilter(
-    var funcID: Int,
-    var subFuncID: Int?,
+    var funcId: Int,
+    var subFuncId: Int?,
     var tags: List<String>,
 )

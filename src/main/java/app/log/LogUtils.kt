@@ -207,7 +207,7 @@ class LogUtils {
                     userid,
                     shopid,
                     "${storeName}(${shopName})",
-                    AppRuntimeConfig.instance.globalVersionCountryCode,
+                    AppRuntimeConfig.globalVersionCountryCode,
                     formattedDate,
                     finalXid,
                     logData
@@ -215,11 +215,11 @@ class LogUtils {
                 try {
                     LogStore.report(localBean)
                 }catch (e: Exception){
-                    ToastUtils.u("Log Exception: ${e.message}")
+                    ToastUtils.showShort("Log Exception: ${e.message}")
                 }
 
             }catch (e: Exception){
-                ToastUtils.u("Log Exception: ${e.message}")
+                ToastUtils.showShort("Log Exception: ${e.message}")
             }
 
         }
@@ -292,7 +292,7 @@ class LogUtils {
                 userid,
                 shopid,
                 "${storeName}(${shopName})",
-                AppRuntimeConfig.instance.globalVersionCountryCode,
+                AppRuntimeConfig.globalVersionCountryCode,
                 formattedDate,
                 TidInterceptor.getLastTid() ,
                 data
@@ -328,27 +328,27 @@ class LogUtils {
             requestBody?.writeTo(requestBuffer)
 
             val netLogModel = NetLogModel()
-            netLogModel.setPlatform(netName)
-            netLogModel.setUrl(requestUrl)
+            netLogModel.platform = netName
+            netLogModel.url = requestUrl
 
             val simpleDateFormat = SimpleDateFormat("", Locale.getDefault())
             val requestTime = simpleDateFormat.format(Date(startTime))
-            netLogModel.setRequestTime(requestTime)
+            netLogModel.requestTime = requestTime
 
             val responseTime = simpleDateFormat.format(Date(endTime))
-            netLogModel.setResponseTime(responseTime)
+            netLogModel.responseTime = responseTime
 
-            netLogModel.setTookMS(endTime - startTime)
+            netLogModel.tookMS = endTime - startTime
 
-            netLogModel.setServerResponseTime(response?.sentRequestAtMillis ?: 0L)
+            netLogModel.serverResponseTime = response?.sentRequestAtMillis ?: 0L
             val xid = response?.header("") ?: ""
-            netLogModel.setXid(xid)
-            netLogModel.setCode(if (e is HttpException) e.code() else response?.code ?: 0)
+            netLogModel.xid = xid
+            netLogModel.code = if (e is HttpException) e.code() else response?.code ?: 0
 
             var result = ""
             if (netLogConfig.subFuncId == 0) {
-                netLogModel.setReqMethod(request.method)
-                netLogModel.setReqBody(requestBuffer.readString(charset))
+                netLogModel.reqMethod = request.method
+                netLogModel.reqBody = requestBuffer.readString(charset)
 
                 netLogModel.setHttpReqHeader(request.headers)
                 val headers = response?.headers ?: Headers.Builder().build()
@@ -373,18 +373,18 @@ class LogUtils {
             // 结果过长时分段写入
             if (result.length > 32767){
                 while (result.length > 32767){
-                    netLogModel.setHttpResult(result.take(32767))
+                    netLogModel.httpResult = result.take(32767)
                     writeNetLog( netLogModel, finalLogId)
                     writeLog("okHttp", netLogModel, logId = finalLogId, force = true)
                     result = result.substring(32767)
                 }
                 if (result.isNotEmpty()){
-                    netLogModel.setHttpResult(result)
+                    netLogModel.httpResult = result
                     writeNetLog( netLogModel, finalLogId)
                     writeLog("okHttp", netLogModel, logId = finalLogId, force = true)
                 }
             }else{
-                netLogModel.setHttpResult(result)
+                netLogModel.httpResult = result
                 writeNetLog( netLogModel, finalLogId)
                 writeLog("okHttp", netLogModel, logId = finalLogId, force = true)
             }

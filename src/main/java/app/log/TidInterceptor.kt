@@ -12,7 +12,7 @@ import okio.Buffer
  *
  * @param platform 用于日志记录的平台标识符。
  */
-class TidInterceptor(private val platform: String = AppRuntimeConfig.instance.getPinType()) : Interceptor {
+class TidInterceptor(private val platform: String = AppRuntimeConfig.pinType) : Interceptor {
     /**
      * 拦截请求，记录并可修改响应。
      *
@@ -25,7 +25,7 @@ class TidInterceptor(private val platform: String = AppRuntimeConfig.instance.ge
 
         // When net logging is on, every request goes to logNetRequest with start and end times;
         // otherwise only failures are written.
-        val response = if (LogUtils.logger.netLogConfig.level != 0) {
+        val response = if (LogUtils.getNetLogConfig().funcId != 0) {
             val t1 = System.currentTimeMillis()
             try {
                 chain.proceed(request)
@@ -36,12 +36,12 @@ class TidInterceptor(private val platform: String = AppRuntimeConfig.instance.ge
                 val charset  = (request.body?.contentType() ?: null)?.charset(UTF_8) ?: UTF_8
                 request.body ?.writeTo(buffer)
 
-                LogUtils.logger.writeLog("Exception", mapOf("exception" to e::class.java.simpleName, "url" to request.url.toUrl().toString(), "reqMethod" to request.method, "reqBody" to buffer.readString(charset ?: UTF_8)))
-                LogUtils.logger.logNetRequest(platform, request, null, e, t1, System.currentTimeMillis())
+                LogUtils.writeLog("Exception", mapOf("exception" to e::class.java.simpleName, "url" to request.url.toUrl().toString(), "reqMethod" to request.method, "reqBody" to buffer.readString(charset ?: UTF_8)))
+                LogUtils.logNetRequest(platform, request, null, e, t1, System.currentTimeMillis())
                 // The failure still reaches the caller after logging.
                 throw e // Re-throw the exception to preserve original behavior
             } .also {
-                LogUtils.logger.logNetRequest(platform, request, it, null, t1, System.currentTimeMillis())
+                LogUtils.logNetRequest(platform, request, it, null, t1, System.currentTimeMillis())
             }
         } else {
             try {
@@ -50,7 +50,7 @@ class TidInterceptor(private val platform: String = AppRuntimeConfig.instance.ge
                 val buffer = Buffer()
                 val charset  = (request.body?.contentType() ?: null)?.charset(UTF_8) ?: UTF_8
                 request.body ?.writeTo(buffer)
-                LogUtils.logger.writeLog("Exception", mapOf("exception" to e::class.java.simpleName, "url" to request.url.toUrl().toString(), "reqMethod" to request.method, "reqBody" to buffer.readString(charset ?: UTF_8)))
+                LogUtils.writeLog("Exception", mapOf("exception" to e::class.java.simpleName, "url" to request.url.toUrl().toString(), "reqMethod" to request.method, "reqBody" to buffer.readString(charset ?: UTF_8)))
                 throw e // Re-throw the exception to preserve original behavior
             }
         }
@@ -144,7 +144,7 @@ class TidInterceptor(private val platform: String = AppRuntimeConfig.instance.ge
          *
          * @return 当前存储的 TID 或如果尚未接收到 TID，则返回 null。
          */
-        fun getTid(): String? {
+        fun getLastTid(): String? {
             // Same as getStoredTid.
             return getStoredTid()
         }

@@ -26,12 +26,12 @@ class MBPhoneLogUtils {
             val userInfo = if (z_2.e(userJson)) {
                 // 仅对登记过的缓存键上报读取异常
                 if (CacheKeyWhitelist.getKeys().contains(key)) {
-                    LogUtils.logEvent(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
-                            "stackTrace" to LogUtils.getStackTrace()
+                            "stackTrace" to LogUtils.callStack()
                         )
                     )
                 }
@@ -43,14 +43,14 @@ class MBPhoneLogUtils {
                     GsonUtils.fromJson(userJson, UserInfo::class.java)
                 } catch (e: Exception) {
                     if (CacheKeyWhitelist.getKeys().contains(key)) {
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "func" to "getModel",
                                 "key" to key,
                                 "errName" to e.javaClass.simpleName,
                                 "errMsg" to e.message,
-                                "stackTrace" to LogUtils.getStackTrace()
+                                "stackTrace" to LogUtils.callStack()
                             )
                         )
                     }

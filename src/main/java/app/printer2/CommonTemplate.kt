@@ -301,7 +301,7 @@ object CommonTemplate {
                             "kitchenSetting_null" to (kitchenSetting == null),
                             "isDelivery" to isDelivery,
                             "isThirdDelivery" to isThirdDelivery
-                        ), isError = true
+                        ), force = true
                     )
                 }
             }

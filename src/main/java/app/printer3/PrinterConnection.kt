@@ -106,7 +106,7 @@ abstract class PrinterConnection {
         } catch (e: Exception) {
             println("send stream write catch")
             e.printStackTrace()
-            LogUtils.saveLog("Print", "send----${e.cause}----${e.message}")
+            LogUtils.writeLog("Print", "send----${e.cause}----${e.message}")
             retrySend(e)
         }
     }

@@ -68,7 +68,7 @@ class UsbPrinterConnection(val serialNumber: String) : PrinterConnection() {
         } catch (e: Exception) {
             println("send stream write catch")
             e.printStackTrace()
-            LogUtils.saveLog("Exception", "CommonUsbConnection.send----${e.cause}----${e.message}")
+            LogUtils.writeLog("Exception", "CommonUsbConnection.send----${e.cause}----${e.message}")
             retrySend(e)
         }
     }

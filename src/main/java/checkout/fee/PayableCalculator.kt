@@ -503,7 +503,7 @@ class PayableCalculator {
 
         // The breakdown, with shopName, is uploaded only when isPrintFeeInfo2Net is set.
         if (isPrintFeeInfo2Net) {
-            LogUtils.log(tag = "FEE", content = mapOf("data" to "shopName = $shopName $msg"), upload = true)
+            LogUtils.writeLog(tag = "FEE", data = mapOf("data" to "shopName = $shopName $msg"), force = true)
         }
 
         return CalPayableResult(

@@ -317,7 +317,7 @@ object AssemblePrinterService {
                     "deviceSn" to deviceSn,
                     "printerTaskId" to taskId,
                     "printData" to buffer?.take(10)?.joinToString(" ") { "0x%02X".format(it) }
-                ), isCommand = true)
+                ), force = true)
             }
         } catch (e: IOException) {
             LogUtils.writeLog("print", mapOf(
@@ -326,7 +326,7 @@ object AssemblePrinterService {
                 "deviceSn" to deviceSn,
                 "printerTaskId" to taskId,
                 "printData" to buffer?.take(10)?.joinToString(" ") { "0x%02X".format(it) }
-            ), isCommand = true)
+            ), force = true)
         }
     }
 

@@ -207,7 +207,7 @@ object PrinterService {
                             connection.appendBuffer(buffer)
                             connection.send(isPriority)
 
-                            LogUtils.writeLog(tag =  "print", msg = mapOf(
+                            LogUtils.writeLog(tag =  "print", data = mapOf(
                                 "func" to "PrinterService.write",
                                 "msg" to "send",
                                 "deviceSn" to deviceAddress,
@@ -235,7 +235,7 @@ object PrinterService {
                         }
                     } else {
 
-                        LogUtils.writeLog(tag =  "print", msg = mapOf(
+                        LogUtils.writeLog(tag =  "print", data = mapOf(
                             "func" to "PrinterService.write",
                             "msg" to "no taskId",
                             "deviceSn" to deviceAddress,
@@ -249,13 +249,13 @@ object PrinterService {
                         connection.send()
                     }
                 } catch (e: Exception) {
-                    LogUtils.writeLog(tag =  "print", msg = mapOf(
+                    LogUtils.writeLog(tag =  "print", data = mapOf(
                         "func" to "PrinterService.write",
                         "msg" to "catch exception",
                         "deviceSn" to deviceAddress,
                         "printerTaskId" to printerTaskId,
                         "printData" to buffer.take(10).joinToString(" ") { String.format("0x%02X", it) },
-                    ),  isMustCollect = true)
+                    ),  force = true)
 
                     e.printStackTrace()
                     // Any exception during sending marks the task as incomplete.

@@ -210,7 +210,7 @@ class PaxSiPayManager {
                             "message" to e.message,
                             "tipsAmount" to tipsAmount,
                         ),
-                        needEncrypt = true,
+                        force = true,
                     )
                     null
                 }
@@ -436,7 +436,7 @@ class PaxSiPayManager {
                         "amount" to amount,
                         "tipsAmount" to tipAmount,
                     ),
-                    needEncrypt = true,
+                    force = true,
                 )
                 null
             }
@@ -475,7 +475,7 @@ class PaxSiPayManager {
                                 "amount" to amount,
                                 "tipsAmount" to tipAmount,
                             ),
-                            needEncrypt = true,
+                            force = true,
                         )
                         Result.failure(
                             PaxInsufficientFundUserDeclineException(
@@ -496,7 +496,7 @@ class PaxSiPayManager {
                                 "amount" to amount,
                                 "tipsAmount" to tipAmount,
                             ),
-                            needEncrypt = true,
+                            force = true,
                         )
                         Result.failure(
                             PaxAbortedException(
@@ -516,7 +516,7 @@ class PaxSiPayManager {
                                 "amount" to amount,
                                 "tipsAmount" to tipAmount,
                             ),
-                            needEncrypt = true,
+                            force = true,
                         )
                         Result.failure(
                             PaxTimeOutException(
@@ -536,7 +536,7 @@ class PaxSiPayManager {
                                 "amount" to amount,
                                 "tipsAmount" to tipAmount,
                             ),
-                            needEncrypt = true,
+                            force = true,
                         )
                         Result.failure(
                             PaxOtherException(
@@ -556,7 +556,7 @@ class PaxSiPayManager {
                             "amount" to amount,
                             "tipsAmount" to tipAmount,
                         ),
-                        needEncrypt = true,
+                        force = true,
                     )
                     Result.failure(
                         PaxRuntimeException(
@@ -575,7 +575,7 @@ class PaxSiPayManager {
                         "amount" to amount,
                         "tipsAmount" to tipAmount,
                     ),
-                    needEncrypt = true,
+                    force = true,
                 )
                 Result.failure(
                     PaxTimeOutException(
@@ -593,7 +593,7 @@ class PaxSiPayManager {
                         "amount" to amount,
                         "tipsAmount" to tipAmount,
                     ),
-                    needEncrypt = true,
+                    force = true,
                 )
                 Result.failure(
                     PaxExecutionException(
@@ -737,7 +737,7 @@ class PaxSiPayManager {
                         "removeTerminal() abnormal! cause:" to e.cause.toString(),
                         "message" to e.message
                     ),
-                    needEncrypt = true,
+                    force = true,
                 )
             }
         }
@@ -765,7 +765,7 @@ class PaxSiPayManager {
                     "init logSetting failed，cause:" to e.cause.toString(),
                     "message" to e.message
                 ),
-                needEncrypt = true,
+                force = true,
             )
         }
     }
@@ -853,7 +853,7 @@ class PaxSiPayManager {
                             "ip" to ip,
                             "port" to port,
                         ),
-                        needEncrypt = true,
+                        force = true,
                     )
                     terminal = null
                 }
@@ -877,7 +877,7 @@ class PaxSiPayManager {
                             "shopRepository" to shopRepository.toString(),
                             "retryTimes" to retryTimes.toString(),
                         ),
-                        needEncrypt = true,
+                        force = true,
                     )
                     delay(1000)
 
@@ -895,7 +895,7 @@ class PaxSiPayManager {
                                 "ip" to ip,
                                 "port" to port,
                             ),
-                            needEncrypt = true,
+                            force = true,
                         )
                     }
                 }
@@ -910,7 +910,7 @@ class PaxSiPayManager {
                         "shopId" to shopId,
                         "shopRepository" to shopRepository.toString(),
                     ),
-                    needEncrypt = true,
+                    force = true,
                 )
             }
 
@@ -963,7 +963,7 @@ class PaxSiPayManager {
                                 "port" to port,
                                 "terminal" to terminal.toString(),
                             ),
-                            needEncrypt = true,
+                            force = true,
                         )
                         return@withContext Result.failure(
                             PaxInitException(
@@ -1020,7 +1020,7 @@ class PaxSiPayManager {
                                             "shopId" to shopId,
                                             "shopRepository" to shopRepository.toString(),
                                         ),
-                                        needEncrypt = true,
+                                        force = true,
                                     )
 
                                     // The exception code is the text form of isSuccessful, "true"
@@ -1051,7 +1051,7 @@ class PaxSiPayManager {
                             "ip" to ip,
                             "port" to port,
                         ),
-                        needEncrypt = true,
+                        force = true,
                     )
 
                     // Same code and message format as above, without the lookup error.
@@ -1288,7 +1288,7 @@ class PaxSiPayManager {
                             "message" to e.message,
                             "amount" to amount,
                         ),
-                        needEncrypt = true,
+                        force = true,
                     )
                     null
                 }
@@ -1468,7 +1468,7 @@ class PaxSiPayManager {
                             "message" to e.message,
                             "tipsAmount" to tipAmount,
                         ),
-                        needEncrypt = true,
+                        force = true,
                     )
                     null
                 }
@@ -1641,7 +1641,7 @@ class PaxSiPayManager {
                     "ip" to deviceLocalIP.ipAddress,
                     "port" to deviceLocalIP.port,
                 ),
-                needEncrypt = true,
+                force = true,
             )
         }
     }

@@ -29,9 +29,9 @@ class ApiException(
         return "ApiException(type=$type, code=$code, message='$message', cause=$cause)"
     }
 
-    companion object ExceptionFactory {
+    companion object {
         // Maps a raw failure to a typed ApiException; 401 responses mean the token is invalid
-        fun fromThrowable(e: Throwable?): ApiException {
+        fun from(e: Throwable?): ApiException {
             return when (e) {
                 is HttpException -> if (e.code() == 401) {
                     ApiException(

@@ -21,14 +21,14 @@ suspend fun apiErrorHandler(
 ) = coroutineScope {
     try {
         if (!NetworkUtils.c()) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                enableBreadcrumb = true
+                force = true
             )
             // Thrown into the catch below, so this case is reported and converted like any other
             // failure.
@@ -47,7 +47,7 @@ suspend fun apiErrorHandler(
                     // While a refresh is requested, every 401 is ignored, whichever token it
                     // carried.
                     if (tokenManager.isRefreshRequested()) {
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -60,7 +60,7 @@ suspend fun apiErrorHandler(
                             ?.removePrefix("Bearer ")
                         // 请求的token和当前token对比
                         if (requestToken != tokenManager.getCurrentToken()) {
-                            LogUtils.logEvent(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -90,7 +90,7 @@ suspend fun apiErrorHandler(
         } else {
             null to null
         }
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         val responseInfo = apiException.toResponse()
         // Only the cause's simple class name is logged, or "null" when there is none.
         val cause = if (e.cause != null) {
@@ -99,7 +99,7 @@ suspend fun apiErrorHandler(
             null
         }
 
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -113,12 +113,12 @@ suspend fun apiErrorHandler(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            enableBreadcrumb = true
+            force = true
         )
         return@coroutineScope responseInfo
     } .also { // 处理服务器返回信息
         if (it.code != 0) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -129,7 +129,7 @@ suspend fun apiErrorHandler(
                     "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                enableBreadcrumb = true
+                force = true
             )
         }
     }

@@ -47,7 +47,7 @@ object TokenManager {
     fun invalidateToken() {
         HttpClients.cancelAllRequests()
         tokenState.value = TokenEvent("token_invalid")
-        LogUtils.log("Exception", mapOf("msg" to "token_invalid()", "stackTrack" to LogUtils.callStack()))
+        LogUtils.writeLog("Exception", mapOf("msg" to "token_invalid()", "stackTrack" to LogUtils.callStack()))
     }
 
     fun isRefreshRequested(): Boolean {

@@ -19,7 +19,7 @@ internal fun <T> handleApiError(e: Throwable, stack: String): BaseModel<T> {
         if (!TokenManager.isRecentlyRefreshed()) {
             TokenManager.invalidateToken()
         } else if (TokenManager.isRefreshRequested()) {
-            LogUtils.e(
+            LogUtils.writeLog(
                 "Exception",
                 mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stack)
             )
@@ -30,7 +30,7 @@ internal fun <T> handleApiError(e: Throwable, stack: String): BaseModel<T> {
                 ?.header("Authorization")
                 ?.removePrefix("Bearer ")
             if (requestToken != TokenManager.getCurrentToken()) {
-                LogUtils.e(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stack)
                 )
@@ -51,7 +51,7 @@ internal fun <T> handleApiError(e: Throwable, stack: String): BaseModel<T> {
     } else null
     val err = ApiException.from(e)
     val model: BaseModel<T> = err.toResponse()
-    LogUtils.e(
+    LogUtils.writeLog(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -65,7 +65,7 @@ internal fun <T> handleApiError(e: Throwable, stack: String): BaseModel<T> {
             "xid" to (headerXtid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stack
         ),
-        upload = true
+        force = true
     )
     return model
 }

@@ -23,7 +23,7 @@ class BarTabCancelEmptyOrderCall(private val repository: BarTabRepository, priva
     suspend fun execute(): BaseModel<Any> {
         try {
             if (!NetworkUtils.c()) {
-                LogUtils.writeLog("apiError", mapOf( "phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace ), skipLogy = true)
+                LogUtils.writeLog("apiError", mapOf( "phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace ), force = true)
                 throw HttpException(Response.error<Any>(-1, null))
             }
             val apiResult = repository.barTabApi.closeBarTab(barTabId, shopId)
@@ -37,7 +37,7 @@ class BarTabCancelEmptyOrderCall(private val repository: BarTabRepository, priva
                     "data" to apiResult.data,
                     "xid" to (apiResult.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
-                ), skipLogy = true)
+                ), force = true)
             }
             return apiResult
         } catch (throwable: Throwable) {
@@ -78,7 +78,7 @@ class BarTabCancelEmptyOrderCall(private val repository: BarTabRepository, priva
                     httpErrorBody = bufferData.readUtf8()
                 }
             }
-            val nativeException = ApiException.fromThrowable(throwable)
+            val nativeException = ApiException.from(throwable)
             // The same model shape is built for network, HTTP and other throwables.
             val errorModel: BaseModel<Any> = nativeException.toResponse()
             LogUtils.writeLog("apiError", mapOf(
@@ -92,7 +92,7 @@ class BarTabCancelEmptyOrderCall(private val repository: BarTabRepository, priva
                 "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
-            ), skipLogy = true)
+            ), force = true)
             return errorModel
         }
     }

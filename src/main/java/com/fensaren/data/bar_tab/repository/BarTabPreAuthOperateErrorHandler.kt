@@ -17,8 +17,8 @@ internal suspend fun BarTabRepository.barTabPreAuthOperate(
     // Every Throwable is caught, so callers always get a BaseModel back and never an exception.
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
-                "apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true
+            LogUtils.writeLog(
+                "apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true
             )
             // Throwing here sends this path through the catch block, so it is logged and converted
             // by ApiException like any other failure.
@@ -29,16 +29,16 @@ internal suspend fun BarTabRepository.barTabPreAuthOperate(
             // A non-zero code is still returned to the caller unchanged; it is only logged as
             // phase 2.
             if (it.code != 0) {
-                LogUtils.log(
+                LogUtils.writeLog(
                     "apiError", mapOf(
                         "phase" to 2,
                         "code" to it.code,
                         "msg" to it.msg,
                         "reason" to it.reason,
                         "data" to it.data,
-                        "xid" to (it.xid ?: TidInterceptor.lastTid),
+                        "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
-                    ), upload = true
+                    ), force = true
                 )
             }
         }
@@ -57,7 +57,7 @@ internal suspend fun BarTabRepository.barTabPreAuthOperate(
                         val usedToken = e.response()?.raw()?.request()
                             ?.header("Authorization")?.removePrefix("Bearer ")
                         if (usedToken != TokenManager.getCurrentToken()) {
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -68,7 +68,7 @@ internal suspend fun BarTabRepository.barTabPreAuthOperate(
                             TokenManager.invalidateToken()
                         }
                     } else {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -95,7 +95,7 @@ internal suspend fun BarTabRepository.barTabPreAuthOperate(
         }
         val e2 = ApiException.from(e)
         val r = e2.toResponse<BarTabPreAuthOperateResp>()
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -105,9 +105,9 @@ internal suspend fun BarTabRepository.barTabPreAuthOperate(
                 "httpMsg" to httpMsg,
                 "type" to e2.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xidHeader ?: TidInterceptor.lastTid),
+                "xid" to (xidHeader ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
-            ), upload = true
+            ), force = true
         )
         r
     }

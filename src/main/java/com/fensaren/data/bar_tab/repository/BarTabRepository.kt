@@ -22,13 +22,13 @@ class BarTabRepository(private val context: Context, internal val barTabApi: Bar
     suspend fun checkDeviceHasUnCaptureBarTabTransaction(shopId: String, deviceId: String): Result<Boolean> {
         // Captured before switching to the IO dispatcher, so every log entry below carries the
         // same trace taken on the calling thread.
-        val stackTrace = LogUtils.getStackTrace()
+        val stackTrace = LogUtils.callStack()
         val result: BaseModel<CheckDeviceHasUnCaptureBarTabTransaction> = withContext(Dispatchers.IO) {
             // Any throwable becomes an error model here, so a failure reaches the caller as a
             // failed Result.
             try {
                 if (!NetworkUtils.c()) {
-                    LogUtils.writeLog("apiError", mapOf( "phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace ), skipLogy = true)
+                    LogUtils.writeLog("apiError", mapOf( "phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace ), force = true)
                     throw HttpException(Response.error<Any>(-1, null))
                 }
                 val apiResult = barTabApi.checkDeviceAuth(shopId, deviceId)
@@ -41,7 +41,7 @@ class BarTabRepository(private val context: Context, internal val barTabApi: Bar
                         "data" to apiResult.data,
                         "xid" to (apiResult.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
-                    ), skipLogy = true)
+                    ), force = true)
                 }
                 apiResult
             } catch (throwable: Throwable) {
@@ -88,7 +88,7 @@ class BarTabRepository(private val context: Context, internal val barTabApi: Bar
                 }
                 // Built for HTTP and non-HTTP throwables alike, so phase 1 logging and the
                 // returned model have one shape.
-                val nativeException = ApiException.fromThrowable(throwable)
+                val nativeException = ApiException.from(throwable)
                 val errorModel: BaseModel<CheckDeviceHasUnCaptureBarTabTransaction> = nativeException.toResponse()
                 LogUtils.writeLog("apiError", mapOf(
                     "phase" to 1,
@@ -101,7 +101,7 @@ class BarTabRepository(private val context: Context, internal val barTabApi: Bar
                     "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
                     "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
-                ), skipLogy = true)
+                ), force = true)
                 errorModel
             }
         }

@@ -18,8 +18,8 @@ internal suspend fun BarTabRepository.checkBarTabExist(
     // exception.
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
-                "apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true
+            LogUtils.writeLog(
+                "apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true
             )
             throw HttpException(ResponseFactory.error(-1, null))
         } else {
@@ -28,16 +28,16 @@ internal suspend fun BarTabRepository.checkBarTabExist(
             // Business errors keep the server's response as the result; only the log entry is
             // added.
             if (it.code != 0) {
-                LogUtils.log(
+                LogUtils.writeLog(
                     "apiError", mapOf(
                         "phase" to 2,
                         "code" to it.code,
                         "msg" to it.msg,
                         "reason" to it.reason,
                         "data" to it.data,
-                        "xid" to (it.xid ?: TidInterceptor.lastTid),
+                        "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
-                    ), upload = true
+                    ), force = true
                 )
             }
         }
@@ -54,7 +54,7 @@ internal suspend fun BarTabRepository.checkBarTabExist(
                         val usedToken = e.response()?.raw()?.request()
                             ?.header("Authorization")?.removePrefix("Bearer ")
                         if (usedToken != TokenManager.getCurrentToken()) {
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -65,7 +65,7 @@ internal suspend fun BarTabRepository.checkBarTabExist(
                             TokenManager.invalidateToken()
                         }
                     } else {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -92,7 +92,7 @@ internal suspend fun BarTabRepository.checkBarTabExist(
         // both the raw exception and the converted code.
         val e2 = ApiException.from(e)
         val r = e2.toResponse<Any>()
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -102,9 +102,9 @@ internal suspend fun BarTabRepository.checkBarTabExist(
                 "httpMsg" to httpMsg,
                 "type" to e2.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xidHeader ?: TidInterceptor.lastTid),
+                "xid" to (xidHeader ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
-            ), upload = true
+            ), force = true
         )
         r
     }

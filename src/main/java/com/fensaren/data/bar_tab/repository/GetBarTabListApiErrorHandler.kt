@@ -21,10 +21,10 @@ internal suspend fun BarTabRepository.getBarTabListWithErrorHandler(
     val response = try {
         if (!NetworkUtils.c()) {
             // Phase 0 marks offline. handleApiError logs phase 1 and business errors log phase 2.
-            LogUtils.e(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                upload = true
+                force = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -36,7 +36,7 @@ internal suspend fun BarTabRepository.getBarTabListWithErrorHandler(
     // 业务错误检查（code != 0）
     if (response.code != 0) {
         // A non-zero code is only logged. The response is still returned unchanged.
-        LogUtils.e(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -47,7 +47,7 @@ internal suspend fun BarTabRepository.getBarTabListWithErrorHandler(
                 "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return response

@@ -18,12 +18,12 @@ internal suspend fun getBarTabSettingApiErrorHandler(
 ): BaseModel<BarTabSettingModel> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), tag = true
+                ), force = true
             )
             // Thrown only to be caught below, so an offline call yields the same error model and
             // phase 1 log as a failed request.
@@ -41,7 +41,7 @@ internal suspend fun getBarTabSettingApiErrorHandler(
                     // request carried the current token.
                     if (TokenManager.isRecentlyRefreshed()) {
                         if (TokenManager.isRefreshRequested()) {
-                            LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             // Strips "Bearer " so the header value compares directly with the
                             // current token.
@@ -50,7 +50,7 @@ internal suspend fun getBarTabSettingApiErrorHandler(
                                 ?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                             if (requestToken != TokenManager.getCurrentToken()) {
-                                LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                                LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                             } else {
                                 TokenManager.invalidateToken()
                             }
@@ -76,7 +76,7 @@ internal suspend fun getBarTabSettingApiErrorHandler(
         val apiException = ApiException.from(e)
         val response = apiException.toResponse()
         // When the response has no x-tid header, the last tid seen by the interceptor is logged.
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -88,14 +88,14 @@ internal suspend fun getBarTabSettingApiErrorHandler(
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
-            ), tag = true
+            ), force = true
         )
         // Returning here skips the also block, so phase 2 logs only try-branch results whose code
         // is not 0.
         return response
     }.also {
         if (it.code != 0 ) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to it.code,
@@ -104,7 +104,7 @@ internal suspend fun getBarTabSettingApiErrorHandler(
                     "data" to it.data,
                     "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
-                ), tag = true
+                ), force = true
             )
         }
     }

@@ -17,12 +17,12 @@ internal suspend fun renameBarTabApiErrorHandler(
 ): BaseModel<Any> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), tag = true
+                ), force = true
             )
             // Caught just below, so a disconnect returns the same error model and phase 1 log as a
             // failed request.
@@ -40,7 +40,7 @@ internal suspend fun renameBarTabApiErrorHandler(
                     // the request's token matches the current one.
                     if (TokenManager.isRecentlyRefreshed()) {
                         if (TokenManager.isRefreshRequested()) {
-                            LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             // Removing "Bearer " lets the header value be compared with the
                             // current token.
@@ -49,7 +49,7 @@ internal suspend fun renameBarTabApiErrorHandler(
                                 ?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                             if (requestToken != TokenManager.getCurrentToken()) {
-                                LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                                LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                             } else {
                                 TokenManager.invalidateToken()
                             }
@@ -75,7 +75,7 @@ internal suspend fun renameBarTabApiErrorHandler(
         val apiException = ApiException.from(e)
         val response = apiException.toResponse()
         // Without an x-tid response header, the interceptor's last tid is logged instead.
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -87,14 +87,14 @@ internal suspend fun renameBarTabApiErrorHandler(
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
-            ), tag = true
+            ), force = true
         )
         // This return leaves before the also block, so phase 2 covers only try-branch results with
         // a code other than 0.
         return response
     }.also {
         if (it.code != 0 ) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to it.code,
@@ -103,7 +103,7 @@ internal suspend fun renameBarTabApiErrorHandler(
                     "data" to it.data,
                     "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
-                ), tag = true
+                ), force = true
             )
         }
     }

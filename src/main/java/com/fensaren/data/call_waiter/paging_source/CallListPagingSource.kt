@@ -41,7 +41,7 @@ class CallListPagingSource : PagingSource<Int, FenveTixListItemModel>() {
         queryParams["page_size"] = params.loadSize
 
         // Captured before the switch to IO and attached to every log entry below.
-        val stackTrace = LogUtils.getStackTrace()
+        val stackTrace = LogUtils.callStack()
         val resp: BaseModel<FenveTixListModel> = withContext(Dispatchers.IO) {
             val result =
                 try {
@@ -121,7 +121,7 @@ class CallListPagingSource : PagingSource<Int, FenveTixListItemModel>() {
                                 "httpMsg" to httpMsg,
                                 "type" to ex.type.name,
                                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                                "xid" to (xid ?: TidInterceptor.lastTid),
+                                "xid" to (xid ?: TidInterceptor.getLastTid()),
                                 "stackTrace" to stackTrace
                             ), force = true
                         )
@@ -136,7 +136,7 @@ class CallListPagingSource : PagingSource<Int, FenveTixListItemModel>() {
                             "msg" to msg,
                             "reason" to reason,
                             "data" to data,
-                            "xid" to (xid ?: TidInterceptor.lastTid),
+                            "xid" to (xid ?: TidInterceptor.getLastTid()),
                             "stackTrace" to stackTrace
                         ), force = true
                     )

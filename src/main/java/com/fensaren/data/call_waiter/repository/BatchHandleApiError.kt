@@ -21,14 +21,14 @@ suspend fun batchHandleApiError(
 ): BaseModel<Any> {
     val response = try {
         if (!NetworkUtils.c()) {
-            LogUtils.report(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // Thrown inside the try so the offline case takes the same handleApiError path as a
             // real HTTP failure.
@@ -41,7 +41,7 @@ suspend fun batchHandleApiError(
     // Code 0 is success; any other code is uploaded as phase 2 and the response is still returned
     // unchanged.
     if (response.code != 0) {
-        LogUtils.report(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -49,10 +49,10 @@ suspend fun batchHandleApiError(
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.xid ?: TidInterceptor.lastTid),
+                "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return response
@@ -68,7 +68,7 @@ private fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
             // A 401 for a request that still carried an outdated token leaves the current token alone
             if (TokenManager.isRecentlyRefreshed) {
                 if (TokenManager.isRefreshRequested) {
-                    LogUtils.report(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -79,7 +79,7 @@ private fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
                     val requestToken = e.response()?.raw()?.request?.header("Authorization")
                         ?.removePrefix("Bearer ")
                     if (requestToken != TokenManager.currentToken) {
-                        LogUtils.report(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -116,7 +116,7 @@ private fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
     )
     val response: BaseModel<T> = apiException.toResponse()
     // "e.code" is an empty string for non-HTTP errors; xid falls back to the last recorded tid.
-    LogUtils.report(
+    LogUtils.writeLog(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -127,10 +127,10 @@ private fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
             "httpMsg" to httpMsg,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: TidInterceptor.lastTid),
+            "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         ),
-        upload = true
+        force = true
     )
     return response
 }

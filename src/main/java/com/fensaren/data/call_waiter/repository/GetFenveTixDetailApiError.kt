@@ -22,14 +22,14 @@ suspend fun getFenveTixDetailApiError(
 ): BaseModel<FenveTixDetailModel> {
     val response = try {
         if (!NetworkUtils.c()) {
-            LogUtils.report(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // Routed through the catch below, so the offline case also gets an ApiException-based
             // response and a phase 1 upload.
@@ -41,7 +41,7 @@ suspend fun getFenveTixDetailApiError(
     }
     // When the body has no xid, the last tid recorded by TidInterceptor is reported instead.
     if (response.code != 0) {
-        LogUtils.report(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -49,10 +49,10 @@ suspend fun getFenveTixDetailApiError(
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.xid ?: TidInterceptor.lastTid),
+                "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return response
@@ -70,7 +70,7 @@ private fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
             // A 401 for a request that still carried an outdated token leaves the current token alone
             if (TokenManager.isRecentlyRefreshed) {
                 if (TokenManager.isRefreshRequested) {
-                    LogUtils.report(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -83,7 +83,7 @@ private fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
                     val requestToken = e.response()?.raw()?.request?.header("Authorization")
                         ?.removePrefix("Bearer ")
                     if (requestToken != TokenManager.currentToken) {
-                        LogUtils.report(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -121,7 +121,7 @@ private fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
         e
     )
     val response: BaseModel<T> = apiException.toResponse()
-    LogUtils.report(
+    LogUtils.writeLog(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -132,10 +132,10 @@ private fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
             "httpMsg" to httpMsg,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: TidInterceptor.lastTid),
+            "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         ),
-        upload = true
+        force = true
     )
     return response
 }

@@ -22,14 +22,14 @@ suspend fun getFenveTixListApiError(
 ): BaseModel<FenveTixListModel> {
     val response = try {
         if (!NetworkUtils.c()) {
-            LogUtils.report(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // Throwing here, not returning, keeps the offline case on the same logging and
             // conversion path as network failures.
@@ -42,7 +42,7 @@ suspend fun getFenveTixListApiError(
     // A non-zero code is not treated as a failure here: it is uploaded and the response is
     // returned as it came.
     if (response.code != 0) {
-        LogUtils.report(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -50,10 +50,10 @@ suspend fun getFenveTixListApiError(
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.xid ?: TidInterceptor.lastTid),
+                "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return response
@@ -67,7 +67,7 @@ private fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
             // A 401 for a request that still carried an outdated token leaves the current token alone
             if (TokenManager.isRecentlyRefreshed) {
                 if (TokenManager.isRefreshRequested) {
-                    LogUtils.report(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -78,7 +78,7 @@ private fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
                     val requestToken = e.response()?.raw()?.request?.header("Authorization")
                         ?.removePrefix("Bearer ")
                     if (requestToken != TokenManager.currentToken) {
-                        LogUtils.report(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -116,7 +116,7 @@ private fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
         e
     )
     val response: BaseModel<T> = apiException.toResponse()
-    LogUtils.report(
+    LogUtils.writeLog(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -127,10 +127,10 @@ private fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
             "httpMsg" to httpMsg,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: TidInterceptor.lastTid),
+            "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         ),
-        upload = true
+        force = true
     )
     return response
 }

@@ -21,14 +21,14 @@ suspend fun updateRecordApiError(
 ): BaseModel<Any> {
     val response = try {
         if (!NetworkUtils.c()) {
-            LogUtils.report(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // Raised inside the try so the catch below converts it like any other HTTP error.
             throw HttpException(w.c(-1, null))
@@ -39,7 +39,7 @@ suspend fun updateRecordApiError(
     }
     // Only code 0 skips this report; the caller gets the same response either way.
     if (response.code != 0) {
-        LogUtils.report(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -47,10 +47,10 @@ suspend fun updateRecordApiError(
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.xid ?: TidInterceptor.lastTid),
+                "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return response
@@ -64,7 +64,7 @@ private fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
             // A 401 for a request that still carried an outdated token leaves the current token alone
             if (TokenManager.isRecentlyRefreshed) {
                 if (TokenManager.isRefreshRequested) {
-                    LogUtils.report(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -77,7 +77,7 @@ private fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
                     // A matching token means the current one was itself rejected, so it is
                     // invalidated even though a refresh is recent.
                     if (requestToken != TokenManager.currentToken) {
-                        LogUtils.report(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -114,7 +114,7 @@ private fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
     )
     val response: BaseModel<T> = apiException.toResponse()
     // The "cause" field is the string "null", not a null value, when e has no cause.
-    LogUtils.report(
+    LogUtils.writeLog(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -125,10 +125,10 @@ private fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
             "httpMsg" to httpMsg,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: TidInterceptor.lastTid),
+            "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         ),
-        upload = true
+        force = true
     )
     return response
 }

@@ -44,12 +44,12 @@ class CashBoxListPagingSource(
         val baseModel: BaseModel<CashOperationModel> = withContext(Dispatchers.IO) {
             try {
                 if (NetworkUtils.isConnected() == false) {
-                    LogUtils.writeNetLog(
+                    LogUtils.writeLog(
                         "apiError",
                         mapOf(
                             "phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace
                         ),
-                        upload = true
+                        force = true
                     )
                     // No connection is raised as an HttpException so it takes the same catch path,
                     // logging and error conversion as a failed request.
@@ -59,7 +59,7 @@ class CashBoxListPagingSource(
                 // A non-zero business code is logged here but still returned, and ends as
                 // LoadResult.Error.
                 if (baseModel.code != 0) {
-                    LogUtils.writeNetLog(
+                    LogUtils.writeLog(
                         "apiError",
                         mapOf(
                             "phase" to 2,
@@ -67,10 +67,10 @@ class CashBoxListPagingSource(
                             "msg" to baseModel.msg,
                             "reason" to baseModel.reason,
                             "data" to baseModel.data,
-                            "xid" to (baseModel.xid ?: TidInterceptor.defaultTid()),
+                            "xid" to (baseModel.xid ?: TidInterceptor.getLastTid()),
                             "stackTrace" to stackTrace,
                         ),
-                        upload = true
+                        force = true
                     )
                 }
                 baseModel
@@ -81,7 +81,7 @@ class CashBoxListPagingSource(
                         if (TokenManager.isRecentlyRefreshed()) {
                             if (TokenManager.isRefreshRequested()) {
                                 // PIN登录进行中收到旧请求的401，直接忽略不处理，且不刷新
-                                LogUtils.writeNetLog(
+                                LogUtils.writeLog(
                                     "Exception",
                                     mapOf(
                                         "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -97,7 +97,7 @@ class CashBoxListPagingSource(
                                 // older token is logged and ignored.
                                 if (authorization != currentAuthorization) {
                                     // 不是最新token，忽略不须刷新token的401
-                                    LogUtils.writeNetLog(
+                                    LogUtils.writeLog(
                                         "Exception",
                                         mapOf(
                                             "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -126,9 +126,9 @@ class CashBoxListPagingSource(
                         buffer.readUtf8()
                     }
                 }
-                val exception = ApiException.fromThrowable(throwable)
+                val exception = ApiException.from(throwable)
                 val baseModel = exception.toResponse()
-                LogUtils.writeNetLog(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 1,
@@ -139,10 +139,10 @@ class CashBoxListPagingSource(
                         "httpMsg" to msg,
                         "type" to exception.type.name,
                         "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: TidInterceptor.defaultTid()),
+                        "xid" to (xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    upload = true
+                    force = true
                 )
                 // Every failure becomes a BaseModel, so the code check below is the only place
                 // deciding success or error.

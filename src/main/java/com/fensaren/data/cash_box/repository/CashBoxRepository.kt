@@ -88,15 +88,15 @@ class CashBoxRepository(private val cashBoxApi: CashDrawerApi2) {
     ): BaseModel<T> = withContext(Dispatchers.IO) {
         try {
             if (!NetworkUtils.isConnected()) {
-                LogUtils.writeNetLog(
-                    msg = "apiError",
+                LogUtils.writeLog(
+                    tag = "apiError",
                     data =
                         mapOf(
                             "phase" to 0,
                             "msg" to "Network disconnect",
                             "stackTrace" to stackTrace
                         ),
-                    upload = true
+                    force = true
                 )
                 // Anything thrown here lands in the catch below, so a disconnected device still
                 // gets an error response rather than an exception.
@@ -104,8 +104,8 @@ class CashBoxRepository(private val cashBoxApi: CashDrawerApi2) {
             }
             val r = call()
             if (r.code != 0) {
-                LogUtils.writeNetLog(
-                    msg = "apiError",
+                LogUtils.writeLog(
+                    tag = "apiError",
                     data =
                         mapOf(
                             "phase" to 2,
@@ -113,10 +113,10 @@ class CashBoxRepository(private val cashBoxApi: CashDrawerApi2) {
                             "msg" to r.msg,
                             "reason" to r.reason,
                             "data" to r.data,
-                            "xid" to (r.xid ?: TidInterceptor.currentTid()),
+                            "xid" to (r.xid ?: TidInterceptor.getLastTid()),
                             "stackTrace" to stackTrace
                         ),
-                    upload = true
+                    force = true
                 )
             }
             // A non-zero code is logged as phase 2 but returned unchanged, not thrown.
@@ -130,8 +130,8 @@ class CashBoxRepository(private val cashBoxApi: CashDrawerApi2) {
                     // previous token, so it does not always invalidate the session.
                     if (TokenManager.isRecentlyRefreshed()) {
                         if (TokenManager.isRefreshRequested()) {
-                            LogUtils.writeNetLog(
-                                msg = "Exception",
+                            LogUtils.writeLog(
+                                tag = "Exception",
                                 data = mapOf(
                                     "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -143,8 +143,8 @@ class CashBoxRepository(private val cashBoxApi: CashDrawerApi2) {
                             // issued with a superseded token and is ignored.
                             val sendToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                             if (sendToken != TokenManager.getCurrentToken()) {
-                                LogUtils.writeNetLog(
-                                    msg = "Exception",
+                                LogUtils.writeLog(
+                                    tag = "Exception",
                                     data = mapOf(
                                         "msg" to "宽限期内收到旧请求的401，已忽略",
                                         "stackTrack" to stackTrace
@@ -174,8 +174,8 @@ class CashBoxRepository(private val cashBoxApi: CashDrawerApi2) {
             // 获取友好的错误对象
             val apiError = ApiException.from(e)
             val errorResponse = apiError.toResponse()
-            LogUtils.writeNetLog(
-                msg = "apiError",
+            LogUtils.writeLog(
+                tag = "apiError",
                 data = mapOf(
                     "phase" to 1,
                     "exception" to e.javaClass.simpleName,
@@ -185,10 +185,10 @@ class CashBoxRepository(private val cashBoxApi: CashDrawerApi2) {
                     "httpMsg" to httpMsg,
                     "type" to apiError.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xid ?: TidInterceptor.currentTid()),
+                    "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             errorResponse
         }

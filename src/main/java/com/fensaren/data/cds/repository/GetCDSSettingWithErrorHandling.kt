@@ -24,10 +24,10 @@ suspend fun getCDSSettingWithErrorHandling(
     // call is made.
     return try {
         if (NetworkUtils.c().not()) {
-            LogUtils.l(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                important = true
+                force = true
             )
             // Throwing sends this case into the catch below, so it returns the same kind of error
             // response as a failed call.
@@ -42,7 +42,7 @@ suspend fun getCDSSettingWithErrorHandling(
                 // request carried the current token.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.l(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
@@ -53,7 +53,7 @@ suspend fun getCDSSettingWithErrorHandling(
                             ?.removePrefix("Bearer ")
                         if (attemptedToken != TokenManager.getCurrentToken()) {
                             // 请求使用的是旧Token
-                            LogUtils.l(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
@@ -81,7 +81,7 @@ suspend fun getCDSSettingWithErrorHandling(
         }
         val apiException = ApiException.from(e)
         val errResponse = apiException.toResponse()
-        LogUtils.l(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -95,14 +95,14 @@ suspend fun getCDSSettingWithErrorHandling(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            important = true
+            force = true
         )
         // Returning here skips the also block, so a thrown error is logged as phase 1 only.
         return errResponse
     }.also { data ->
         if (data.code != 0) {
             // Phase 2 covers only server replies that carry a non-zero code.
-            LogUtils.l(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -113,7 +113,7 @@ suspend fun getCDSSettingWithErrorHandling(
                     "xid" to (data.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                important = true
+                force = true
             )
         }
     }

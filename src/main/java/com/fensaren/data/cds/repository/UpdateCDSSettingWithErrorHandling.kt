@@ -23,10 +23,10 @@ suspend fun updateCDSSettingWithErrorHandling(
     // callers only check code.
     return try {
         if (NetworkUtils.c().not()) {
-            LogUtils.l(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                important = true
+                force = true
             )
             // The throw lands in the catch below, giving the same error response and phase 1 log
             // as a failed request.
@@ -41,7 +41,7 @@ suspend fun updateCDSSettingWithErrorHandling(
                 // the request used another token.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.l(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
@@ -52,7 +52,7 @@ suspend fun updateCDSSettingWithErrorHandling(
                             ?.removePrefix("Bearer ")
                         if (attemptedToken != TokenManager.getCurrentToken()) {
                             // 请求使用的是旧Token
-                            LogUtils.l(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
@@ -79,7 +79,7 @@ suspend fun updateCDSSettingWithErrorHandling(
         }
         val apiException = ApiException.from(e)
         val errResponse = apiException.toResponse()
-        LogUtils.l(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -93,14 +93,14 @@ suspend fun updateCDSSettingWithErrorHandling(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            important = true
+            force = true
         )
         // This exits the function, so the phase 2 block below sees only normal replies.
         return errResponse
     }.also { data ->
         if (data.code != 0) {
             // Logs replies the server accepted but marked with a non-zero code.
-            LogUtils.l(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -111,7 +111,7 @@ suspend fun updateCDSSettingWithErrorHandling(
                     "xid" to (data.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                important = true
+                force = true
             )
         }
     }

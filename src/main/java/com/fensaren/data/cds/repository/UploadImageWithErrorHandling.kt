@@ -25,10 +25,10 @@ suspend fun uploadImageWithErrorHandling(
     // branch on code alone.
     return try {
         if (NetworkUtils.c().not()) {
-            LogUtils.l(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                important = true
+                force = true
             )
             // This is routed through the catch to reuse its error response and phase 1 logging.
             throw HttpException(Response.error<Any>(-1, null))
@@ -42,7 +42,7 @@ suspend fun uploadImageWithErrorHandling(
                 // invalidated.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.l(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
@@ -53,7 +53,7 @@ suspend fun uploadImageWithErrorHandling(
                             ?.removePrefix("Bearer ")
                         if (attemptedToken != TokenManager.getCurrentToken()) {
                             // 请求使用的是旧Token
-                            LogUtils.l(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
@@ -79,7 +79,7 @@ suspend fun uploadImageWithErrorHandling(
         }
         val apiException = ApiException.from(e)
         val errResponse = apiException.toResponse()
-        LogUtils.l(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -93,14 +93,14 @@ suspend fun uploadImageWithErrorHandling(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            important = true
+            force = true
         )
         // The early return keeps an exception from also being logged as phase 2.
         return errResponse
     }.also { data ->
         if (data.code != 0) {
             // Only uploads that got a reply with a non-zero code reach here.
-            LogUtils.l(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -111,7 +111,7 @@ suspend fun uploadImageWithErrorHandling(
                     "xid" to (data.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                important = true
+                force = true
             )
         }
     }

@@ -46,14 +46,14 @@ class AttendanceStaffListPagingSource : PagingSource<Int, AttendanceStaffModel>(
         val page = params.key ?: 1
         this.params.put("page_num", page)
         this.params.put("page_size", params.loadSize)
-        val flowTrace = LogUtils.getStackTrace()
+        val flowTrace = LogUtils.callStack()
         val response = withContext(Dispatchers.IO) {
             try {
                 if (!NetworkUtils.c()) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "apiError", mapOf(
                             "phase" to 0, "msg" to "Network disconnect", "stackTrace" to flowTrace
-                        ), crash = true
+                        ), force = true
                     )
                     throw HttpException(Response.error<Any>(-1, null))
                 }
@@ -66,13 +66,13 @@ class AttendanceStaffListPagingSource : PagingSource<Int, AttendanceStaffModel>(
                         // grace period, the token is invalidated.
                         if (TokenManager.isRecentlyRefreshed()) {
                             if(TokenManager.isRefreshRequested()) {
-                                LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to flowTrace))
+                                LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to flowTrace))
                             } else {
                                 val reqToken = e.response()?.raw()?.request?.header("Authorization")
                                     ?.removePrefix("Bearer ")
                                 // 如果请求上的 token 已经并非当前 token，说明发出时还是旧 token
                                 if (reqToken != TokenManager.getCurrentToken()) {
-                                    LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to flowTrace))
+                                    LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to flowTrace))
                                 } else {
                                     TokenManager.invalidateToken()
                                 }
@@ -88,8 +88,8 @@ class AttendanceStaffListPagingSource : PagingSource<Int, AttendanceStaffModel>(
                 } else null to null
                 val ex = ApiException.from(e)
                 val errResp = ex.toResponse()
-                val xid =  tid ?: TidInterceptor.currentTid()
-                LogUtils.log(
+                val xid =  tid ?: TidInterceptor.getLastTid()
+                LogUtils.writeLog(
                     "apiError", mapOf(
                         "phase" to 1,
                         "exception" to e::class.java.simpleName,
@@ -101,23 +101,23 @@ class AttendanceStaffListPagingSource : PagingSource<Int, AttendanceStaffModel>(
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                         "xid" to xid,
                         "stackTrace" to flowTrace,
-                    ), crash = true
+                    ), force = true
                 )
                 // Failures become a response value instead of propagating. Returning here also
                 // skips the phase 2 log below.
                 return@withContext errResp
             }.also {
                 // This only logs non-zero codes from a call that returned.
-                if (it.code != 0) LogUtils.log(
+                if (it.code != 0) LogUtils.writeLog(
                     "apiError", mapOf(
                         "phase" to 2,
                         "code" to it.code,
                         "msg" to it.msg,
                         "reason" to it.reason,
                         "data" to it.data,
-                        "xid" to (it.xid ?: TidInterceptor.currentTid()),
+                        "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to flowTrace,
-                    ), crash = true
+                    ), force = true
                 )
             }
         }

@@ -35,7 +35,7 @@ class SettlementHistoryListPagingSource constructor(
         queryParams["page_num"] = page
         queryParams["page_size"] = params.loadSize
         // Captured before switching to the IO dispatcher so the logs record the caller's stack.
-        val stackTrace = LogUtils.stackTrace()
+        val stackTrace = LogUtils.callStack()
 
         // Fetch the settled transactions for the given page
         val response = withContext(Dispatchers.IO) {
@@ -43,14 +43,14 @@ class SettlementHistoryListPagingSource constructor(
                 // Going offline throws inside the try so it goes through the same logging and
                 // conversion as a failed call.
                 if (!NetworkUtils.c()) {
-                    LogUtils.logEvent(
+                    LogUtils.writeLog(
                         "apiError",
                         mapOf(
                             "phase" to 0,
                             "msg" to "Network disconnect",
                             "stackTrace" to stackTrace
                         ),
-                        upload = true
+                        force = true
                     )
                     throw HttpException(ResponseFactory.error(-1, null))
                 }
@@ -62,7 +62,7 @@ class SettlementHistoryListPagingSource constructor(
                     // if the request carried an older token. Otherwise the token is invalidated.
                     if (TokenManager.isRecentlyRefreshed()) {
                         if (TokenManager.isRefreshRequested()) {
-                            LogUtils.logEvent(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -74,7 +74,7 @@ class SettlementHistoryListPagingSource constructor(
                             // current token, so that 401 is ignored.
                             val currentToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                             if (currentToken != TokenManager.getCurrentToken()) {
-                                LogUtils.logEvent(
+                                LogUtils.writeLog(
                                     "Exception",
                                     mapOf(
                                         "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -110,7 +110,7 @@ class SettlementHistoryListPagingSource constructor(
                 val apiException = ApiException.from(e)
                 // Failures become a response, so the code check below covers both paths.
                 return@withContext apiException.toResponse().also { resp ->
-                    LogUtils.logEvent(
+                    LogUtils.writeLog(
                         "apiError",
                         mapOf(
                             "phase" to 1,
@@ -124,12 +124,12 @@ class SettlementHistoryListPagingSource constructor(
                             "xid" to (xid ?: TidInterceptor.getLastTid()),
                             "stackTrace" to stackTrace
                         ),
-                        upload = true
+                        force = true
                     )
                 }
             }
             if (result.code != 0) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -140,7 +140,7 @@ class SettlementHistoryListPagingSource constructor(
                         "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    upload = true
+                    force = true
                 )
             }
             result

@@ -51,7 +51,7 @@ class ShiftTipsListPagingSource(
                             "msg" to "Network disconnect",
                             "stackTrace" to stackTrack
                         ),
-                        isWriteShortId = true
+                        force = true
                     )
                     throw HttpException(Response.error<Any>(-1, null))
                 }
@@ -72,7 +72,7 @@ class ShiftTipsListPagingSource(
                                 "xid" to (this.xid ?: TidInterceptor.getLastTid()),
                                 "stackTrace" to stackTrack
                             ),
-                            isWriteShortId = true
+                            force = true
                         )
                     }
                 }
@@ -132,7 +132,7 @@ class ShiftTipsListPagingSource(
                         }
                 }
 
-                val apiException = ApiException.fromThrowable(e)
+                val apiException = ApiException.from(e)
                 val baseResponse = apiException.toResponse<ShiftTipsListModel>()
                 LogUtils.writeLog(
                     "apiError",
@@ -148,7 +148,7 @@ class ShiftTipsListPagingSource(
                         "xid" to (xTid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrack
                     ),
-                    isWriteShortId = true
+                    force = true
                 )
                 baseResponse
             }

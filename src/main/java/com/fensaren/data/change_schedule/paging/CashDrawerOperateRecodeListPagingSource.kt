@@ -46,13 +46,13 @@ class CashDrawerOperateRecodeListPagingSource(
         val model = withContext(Dispatchers.IO) {
             try {
                 if (!NetworkUtils.c()) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "apiError", mapOf(
                             "phase" to 0,
                             "msg" to "Network disconnect",
                             "stackTrace" to stackTrace
                         ),
-                        report = true
+                        force = true
                     )
                     // Throwing here sends the offline case through the catch below, which maps and
                     // logs it like any other failure.
@@ -62,17 +62,17 @@ class CashDrawerOperateRecodeListPagingSource(
                 // A non-zero business code is logged here but still returned, so it ends as
                 // LoadResult.Error further down.
                 if (result.code != 0) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "apiError", mapOf(
                             "phase" to 2,
                             "code" to result.code,
                             "msg" to result.msg,
                             "reason" to result.reason,
                             "data" to result.data,
-                            "xid" to (result.xid ?: TidInterceptor.DefaultText()),
+                            "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                             "stackTrace" to stackTrace
                         ),
-                        report = true
+                        force = true
                     )
                 }
                 result
@@ -85,7 +85,7 @@ class CashDrawerOperateRecodeListPagingSource(
                 if (e is HttpException && e.code() == 401) {
                     if (TokenManager.isRecentlyRefreshed) {
                         if (TokenManager.isRefreshRequested()) {
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 "Exception", mapOf(
                                     "msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace
                                 )
@@ -95,7 +95,7 @@ class CashDrawerOperateRecodeListPagingSource(
                                 ?.removePrefix("Bearer ") != TokenManager.currentToken
                         ) {
                             // 检查401请求是否是宽限期内使用旧Token发的
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace
                                 )
@@ -120,7 +120,7 @@ class CashDrawerOperateRecodeListPagingSource(
                 }
                 val apiException = ApiException.from(e)
                 val errorModel = apiException.toResponse()
-                LogUtils.log(
+                LogUtils.writeLog(
                     "apiError", mapOf(
                         "phase" to 1,
                         "exception" to e.javaClass.simpleName,
@@ -130,10 +130,10 @@ class CashDrawerOperateRecodeListPagingSource(
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xTid ?: TidInterceptor.DefaultText()),
+                        "xid" to (xTid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    report = true
+                    force = true
                 )
                 errorModel
             }

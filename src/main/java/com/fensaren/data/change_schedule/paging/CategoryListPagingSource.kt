@@ -44,18 +44,18 @@ class CategoryListPagingSource : PagingSource<Int, ProductCategoryModel>() {
         )
 
         // The call stack is captured before switching to IO, so the logs show the caller.
-        val stackTrace = LogUtils.logger.callStack()
+        val stackTrace = LogUtils.callStack()
         val response = withContext(Dispatchers.IO) {
             try {
                 if (NetworkUtils.isConnected().not()) {
-                    LogUtils.logger.addLog(
+                    LogUtils.writeLog(
                         "apiError",
                         mapOf(
                             "phase" to 0,
                             "msg" to "Network disconnect",
                             "stackTrace" to stackTrace,
                         ),
-                        upload = true
+                        force = true
                     )
                     // This throw lands in the catch below, which logs it and turns it into an
                     // error response.
@@ -65,7 +65,7 @@ class CategoryListPagingSource : PagingSource<Int, ProductCategoryModel>() {
                     // A non-zero code is only logged here; the response is still returned and
                     // becomes an error below.
                     if (this.code != 0) {
-                        LogUtils.logger.addLog(
+                        LogUtils.writeLog(
                             "apiError",
                             mapOf(
                                 "phase" to 2,
@@ -73,10 +73,10 @@ class CategoryListPagingSource : PagingSource<Int, ProductCategoryModel>() {
                                 "msg" to this.msg,
                                 "reason" to this.reason,
                                 "data" to this.data,
-                                "xid" to (this.xid ?: TidInterceptor.defaultTid()),
+                                "xid" to (this.xid ?: TidInterceptor.getLastTid()),
                                 "stackTrace" to stackTrace,
                             ),
-                            upload = true
+                            force = true
                         )
                     }
                 }
@@ -91,7 +91,7 @@ class CategoryListPagingSource : PagingSource<Int, ProductCategoryModel>() {
                             // While a refresh is requested, a 401 is only logged, and the token is
                             // left as it is.
                             if (TokenManager.isRefreshRequested()) {
-                                LogUtils.logger.addLog(
+                                LogUtils.writeLog(
                                     "Exception",
                                     mapOf(
                                         "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -107,7 +107,7 @@ class CategoryListPagingSource : PagingSource<Int, ProductCategoryModel>() {
                                 // The token is invalidated only when the rejected request carried
                                 // the current token.
                                 if (oldToken != TokenManager.getCurrentToken()) {
-                                    LogUtils.logger.addLog(
+                                    LogUtils.writeLog(
                                         "Exception",
                                         mapOf(
                                             "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -140,7 +140,7 @@ class CategoryListPagingSource : PagingSource<Int, ProductCategoryModel>() {
                 // response and failures are judged by code below.
                 val check = ApiException.from(e)
                 val response = check.toResponse()
-                LogUtils.logger.addLog(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 1,
@@ -151,10 +151,10 @@ class CategoryListPagingSource : PagingSource<Int, ProductCategoryModel>() {
                         "httpMsg" to errMsg,
                         "type" to check.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xTid?: TidInterceptor.defaultTid()),
+                        "xid" to (xTid?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace,
                     ),
-                    upload = true
+                    force = true
                 )
                 response
             }

@@ -46,7 +46,7 @@ class DiscountListPagingSource : PagingSource<Int, ShiftOrderDiscountStatistics>
         )
         // The stack is captured before the switch to the IO dispatcher, so every log entry points
         // at the caller.
-        val stackTrace = LogUtils.stackTrace()
+        val stackTrace = LogUtils.callStack()
         val model = withContext(Dispatchers.IO) {
             try {
                 // Whatever is thrown here after the phase 0 entry is caught below and logged again
@@ -55,7 +55,7 @@ class DiscountListPagingSource : PagingSource<Int, ShiftOrderDiscountStatistics>
                     LogUtils.writeLog(
                         "apiError",
                         mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                        flush = true
+                        force = true
                     )
                     throw HttpException(Response.error<Any>(-1, null))
                 }
@@ -121,7 +121,7 @@ class DiscountListPagingSource : PagingSource<Int, ShiftOrderDiscountStatistics>
                         "xid" to (tid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    flush = true
+                    force = true
                 )
                 // This return leaves withContext directly, so the phase 2 entry below covers only
                 // responses that arrived.
@@ -139,7 +139,7 @@ class DiscountListPagingSource : PagingSource<Int, ShiftOrderDiscountStatistics>
                             "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                             "stackTrace" to stackTrace
                         ),
-                        flush = true
+                        force = true
                     )
                 }
             }

@@ -53,14 +53,14 @@ class GalneZaListPagingSource : PagingSource<Int, GalneZaModel>() {
     val response = withContext(Dispatchers.IO) {
       val response = try {
         if (!NetworkUtils.isConnected()) {
-          LogUtils.logEvent(
+          LogUtils.writeLog(
             "apiError",
             mapOf(
               "phase" to 0,
               "msg" to "Network disconnect",
               "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
           )
           // Raised inside the try so the offline case goes through the same catch, logging and
           // error conversion as a failed call.
@@ -77,7 +77,7 @@ class GalneZaListPagingSource : PagingSource<Int, GalneZaModel>() {
             // A 401 answering a request sent with an outdated token is ignored
             if (TokenManager.isRecentlyRefreshed) {
               if (TokenManager.isRefreshRequested) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                   "Exception",
                   mapOf(
                     "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -91,7 +91,7 @@ class GalneZaListPagingSource : PagingSource<Int, GalneZaModel>() {
                 // request signed with an older token was sent before the refresh, so its 401 says
                 // nothing about the current token.
                 if (requestToken != TokenManager.currentToken) {
-                  LogUtils.logEvent(
+                  LogUtils.writeLog(
                     "Exception",
                     mapOf(
                       "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -120,7 +120,7 @@ class GalneZaListPagingSource : PagingSource<Int, GalneZaModel>() {
         val exception = ApiException.from(throwable)
         val result: BaseModel<BaseListModel<GalneZaModel>> =
           exception.toResponse()
-        LogUtils.logEvent(
+        LogUtils.writeLog(
           "apiError",
           mapOf(
             "phase" to 1,
@@ -131,15 +131,15 @@ class GalneZaListPagingSource : PagingSource<Int, GalneZaModel>() {
             "httpMsg" to httpMsg,
             "type" to exception.type.name,
             "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: TidInterceptor.lastTid),
+            "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
           ),
-          upload = true
+          force = true
         )
         return@withContext result
       }
       if (response.code != 0) {
-        LogUtils.logEvent(
+        LogUtils.writeLog(
           "apiError",
           mapOf(
             "phase" to 2,
@@ -147,10 +147,10 @@ class GalneZaListPagingSource : PagingSource<Int, GalneZaModel>() {
             "msg" to response.msg,
             "reason" to response.reason,
             "data" to response.data,
-            "xid" to (response.xid ?: TidInterceptor.lastTid),
+            "xid" to (response.xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
           ),
-          upload = true
+          force = true
         )
       }
       response

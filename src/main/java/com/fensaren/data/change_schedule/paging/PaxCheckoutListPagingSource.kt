@@ -54,13 +54,13 @@ class PaxCheckoutListPagingSource(
         val result = withContext(Dispatchers.IO) {
             try {
                 if (!NetworkUtils.isConnected()) {
-                    LogUtils.writeNetLog(
+                    LogUtils.writeLog(
                         "apiError",
                         mapOf(
                             "phase" to 0,
                             "msg" to "Network disconnect",
                             "stackTrace" to stackTrack
-                        ), ignoreLimit = true
+                        ), force = true
                     )
                     throw HttpException(
                         Response.error<BaseModel<PaxCheckoutStatisticsModel>>(
@@ -73,7 +73,7 @@ class PaxCheckoutListPagingSource(
                 // A non-zero code is only logged here. The response is still returned, and the
                 // check below turns it into a LoadResult.Error.
                 if (response.code != 0) {
-                    LogUtils.writeNetLog(
+                    LogUtils.writeLog(
                         "apiError",
                         mapOf(
                             "phase" to 2,
@@ -83,7 +83,7 @@ class PaxCheckoutListPagingSource(
                             "data" to response.data,
                             "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                             "stackTrace" to stackTrack
-                        ), ignoreLimit = true
+                        ), force = true
                     )
                 }
                 response
@@ -99,7 +99,7 @@ class PaxCheckoutListPagingSource(
                         // Outside the grace period, any 401 invalidates it.
                         if (TokenManager.isRecentlyRefreshed()) {
                             if (TokenManager.isRefreshRequested()) {
-                                LogUtils.writeNetLog(
+                                LogUtils.writeLog(
                                     "Exception",
                                     mapOf(
                                         "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -115,7 +115,7 @@ class PaxCheckoutListPagingSource(
                                 val currentToken = TokenManager.getCurrentToken()
 
                                 if (reqToken != currentToken) {
-                                    LogUtils.writeNetLog(
+                                    LogUtils.writeLog(
                                         "Exception",
                                         mapOf(
                                             "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -150,7 +150,7 @@ class PaxCheckoutListPagingSource(
                 }
                 val apiException = ApiException.from(e)
                 val errorResp = apiException.toResponse()
-                LogUtils.writeNetLog(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 1,
@@ -163,7 +163,7 @@ class PaxCheckoutListPagingSource(
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                         "xid" to (httpXid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrack
-                    ), ignoreLimit = true
+                    ), force = true
                 )
                 // Any thrown error becomes an error response, so the code check below handles
                 // exceptions and business errors the same way.

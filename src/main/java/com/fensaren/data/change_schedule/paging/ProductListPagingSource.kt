@@ -66,7 +66,7 @@ class ProductListPagingSource(private val api: GalneZaApi) : PagingSource<Int, P
                             "msg" to "Network disconnect",
                             "stackTrace" to stackTrace
                         ),
-                        upload = true
+                        force = true
                     )
                     throw HttpException(Response.error<Any>(-1, null))
                 }
@@ -137,10 +137,10 @@ class ProductListPagingSource(private val api: GalneZaApi) : PagingSource<Int, P
                         "httpMsg" to body,
                         "type" to error.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: TidInterceptor.newTid()),
+                        "xid" to (xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    upload = true
+                    force = true
                 )
                 return@withContext response
             }
@@ -155,10 +155,10 @@ class ProductListPagingSource(private val api: GalneZaApi) : PagingSource<Int, P
                         "msg" to model.msg,
                         "reason" to model.reason,
                         "data" to model.data,
-                        "xid" to (model.xid ?: TidInterceptor.newTid()),
+                        "xid" to (model.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    upload = true
+                    force = true
                 )
             }
             model

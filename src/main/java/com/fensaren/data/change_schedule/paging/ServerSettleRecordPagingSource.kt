@@ -47,7 +47,7 @@ class ServerSettleRecordPagingSource(
         // device_id is sent only when it is set.
         request?.deviceId?.let { map["device_id"] = it }
         // One log id is shared by every log entry of this load, so its phases can be matched.
-        val stackTrace = LogUtils.newLogId()
+        val stackTrace = LogUtils.callStack()
 
         val result: BaseModel<ServerSettleRecordModel> = withContext(Dispatchers.IO) {
             val response = try {
@@ -60,7 +60,7 @@ class ServerSettleRecordPagingSource(
                             "msg" to "Network disconnect",
                             "stackTrace" to stackTrace
                         ),
-                        syncMode = true
+                        force = true
                     )
                     // 抛出网络异常
                     throw HttpException(ResponseFactory.error(-1, null))
@@ -113,7 +113,7 @@ class ServerSettleRecordPagingSource(
                     content
                 }
 
-                val apiException = ApiException.fromThrowable(e)
+                val apiException = ApiException.from(e)
                 val errorResponse = apiException.toResponse()
                 LogUtils.writeLog(
                     "apiError",
@@ -144,7 +144,7 @@ class ServerSettleRecordPagingSource(
                             "stackTrace" to stackTrace,
                         )
                     },
-                    syncMode = true
+                    force = true
                 )
 
                 // Errors are turned into a BaseModel here, so the failure path and the success
@@ -164,7 +164,7 @@ class ServerSettleRecordPagingSource(
                         "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace,
                     ),
-                    syncMode = true
+                    force = true
                 )
             }
             response

@@ -52,18 +52,18 @@ class ShiftSoldProductListPagingSource : PagingSource<Int, ProductSkuModel>() {
                     api.listSoldDishes(queryParams).also {
                         if (it.code != 0) {
                             //失败来源 0：无网络 1：本地错误 2：服务器错误
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 "apiError", mapOf(
                                     "phase" to 2, "code" to it.code, "msg" to it.msg,
                                     "reason" to it.reason, "data" to it.data,
-                                    "xid" to (it.xid ?: TidInterceptor.defaultXid()),
-                                    "stackTrace" to stackTrace), upload = true)
+                                    "xid" to (it.xid ?: TidInterceptor.getLastTid()),
+                                    "stackTrace" to stackTrace), force = true)
                         }
                     }
                 } else {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "apiError", mapOf("phase" to 0, "msg" to "Network disconnect",
-                        "stackTrace" to stackTrace), upload = true)
+                        "stackTrace" to stackTrace), force = true)
                     // Thrown so the catch below turns it into a failed response, which also logs a
                     // phase 1 entry.
                     throw HttpException(ResponseFactory.error(-1, null))
@@ -78,7 +78,7 @@ class ShiftSoldProductListPagingSource : PagingSource<Int, ProductSkuModel>() {
                         // the request carried an older token; otherwise onUnauthorized fires.
                         if (TokenManager.isInGracePeriod()) {
                             if (TokenManager.isPinLoginInProgress()) {
-                                LogUtils.log(
+                                LogUtils.writeLog(
                                     "Exception", mapOf(
                                         "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                                         "stackTrack" to stackTrace))
@@ -88,7 +88,7 @@ class ShiftSoldProductListPagingSource : PagingSource<Int, ProductSkuModel>() {
                                 val token = e.response()?.raw()?.request()?.header("Authorization")
                                     ?.removePrefix("Bearer ")
                                 if (token != TokenManager.currentToken()) {
-                                    LogUtils.log(
+                                    LogUtils.writeLog(
                                         "Exception", mapOf(
                                             "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                                             "stackTrack" to stackTrace))
@@ -114,17 +114,17 @@ class ShiftSoldProductListPagingSource : PagingSource<Int, ProductSkuModel>() {
                 }
                 // Any failure becomes a response with a code, so it goes through the same check
                 // below.
-                val exp = ApiException.fromThrowable(e)
+                val exp = ApiException.from(e)
                 val result = exp.toResponse()
-                LogUtils.log(
+                LogUtils.writeLog(
                     "apiError", mapOf(
                         "phase" to 1, "exception" to e.javaClass.simpleName,
                         "e.code" to if (e is HttpException) e.code() else "",
                         "code" to result.code, "msg" to result.msg,
                         "httpMsg" to httpMsg, "type" to exp.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xTid ?: TidInterceptor.defaultXid()),
-                        "stackTrace" to stackTrace), upload = true)
+                        "xid" to (xTid ?: TidInterceptor.getLastTid()),
+                        "stackTrace" to stackTrace), force = true)
                 result
             }
         }

@@ -63,7 +63,7 @@ class TipsListPagingSource :
                             "msg" to "Network disconnect",
                             "stackTrace" to stackTraceString
                         ),
-                        isError = true
+                        force = true
                     )
                     throw HttpException(
                         Response.error<Any>(-1, null as ResponseBody?)
@@ -79,10 +79,10 @@ class TipsListPagingSource :
                             "msg" to body.msg,
                             "reason" to body.reason,
                             "data" to body.data,
-                            "xid" to (body.xid ?: TidInterceptor.lastTid),
+                            "xid" to (body.xid ?: TidInterceptor.getLastTid()),
                             "stackTrace" to stackTraceString
                         ),
-                        isError = true
+                        force = true
                     )
                 }
                 body
@@ -146,10 +146,10 @@ class TipsListPagingSource :
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (tid ?: TidInterceptor.lastTid),
+                        "xid" to (tid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTraceString
                     ),
-                    isError = true
+                    force = true
                 )
                 // No exception leaves this block. Each failure becomes a response model, which the
                 // code check below turns into an Error.

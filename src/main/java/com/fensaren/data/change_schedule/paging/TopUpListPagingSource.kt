@@ -51,14 +51,14 @@ class TopUpListPagingSource : PagingSource<Int, ShiftTopUpModel>() {
         val result = withContext(Dispatchers.IO) {
             try {
                 if (!NetworkUtils.isConnected()) {
-                    LogUtils.mAgent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), forward2Trepo = true)
+                    LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
                     throw HttpException(Response.error<String>(-1, null))
                 }
                 val res2 = api.queryTopUpStatistics(param)
                 // A non-zero code is only logged here; the response still returns and becomes
                 // LoadResult.Error below.
                 if (res2.code != 0) {
-                    LogUtils.mAgent("apiError", mapOf("phase" to 2, "code" to res2.code, "msg" to res2.msg, "reason" to res2.reason, "data" to res2.data, "xid" to (res2.xid ?: TidInterceptor.lastTid), "stackTrace" to stackTrace), forward2Trepo = true)
+                    LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to res2.code, "msg" to res2.msg, "reason" to res2.reason, "data" to res2.data, "xid" to (res2.xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), force = true)
                 }
                 res2
             } catch (ex: Throwable) {
@@ -71,14 +71,14 @@ class TopUpListPagingSource : PagingSource<Int, ShiftTopUpModel>() {
                         // 401s and those arriving while a refresh is requested are ignored.
                         if (TokenManager.isRecentlyRefreshed()) {
                             if (TokenManager.isRefreshRequested()) {
-                                LogUtils.mAgent("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                                LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                             } else {
                                 val req401Token = ex.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                                 val currentToken = TokenManager.getCurrentToken()
                                 if (req401Token == currentToken) {
                                     TokenManager.invalidateToken()
                                 } else {
-                                    LogUtils.mAgent("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                                    LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                                 }
                             }
                         } else {
@@ -99,7 +99,7 @@ class TopUpListPagingSource : PagingSource<Int, ShiftTopUpModel>() {
                 }
                 val exception = ApiException.from(ex)
                 val res = exception.toResponse()
-                LogUtils.mAgent("apiError", mapOf("phase" to 1, "exception" to ex::class.java.simpleName, "e.code" to if (ex is HttpException) ex.code() else "", "code" to res.code, "msg" to res.msg, "httpMsg" to httpMsg, "type" to exception.type.name, "cause" to (ex.cause?.javaClass?.simpleName ?: "null"), "xid" to (msg ?: TidInterceptor.lastTid), "stackTrace" to stackTrace), forward2Trepo = true)
+                LogUtils.writeLog("apiError", mapOf("phase" to 1, "exception" to ex::class.java.simpleName, "e.code" to if (ex is HttpException) ex.code() else "", "code" to res.code, "msg" to res.msg, "httpMsg" to httpMsg, "type" to exception.type.name, "cause" to (ex.cause?.javaClass?.simpleName ?: "null"), "xid" to (msg ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), force = true)
                 res
             }
         }

@@ -42,13 +42,13 @@ class HistoryShiftListPagingSource: PagingSource<Int, ShiftInfoItemModel>() {
         requestParams["page_size"] = params.loadSize
 
         // Captured before switching to the IO dispatcher so the trace shows the caller.
-        val stackTrace = LogUtils.logger.stackTrace()
+        val stackTrace = LogUtils.callStack()
         val response = withContext(Dispatchers.IO) {
             val response = try {
                 if (NetworkUtils.c()) {
                     api.queryShiftHistory(requestParams)
                 }else{
-                    LogUtils.logger.writeErr("apiError",mapOf("phase" to 0,"msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
+                    LogUtils.writeLog("apiError",mapOf("phase" to 0,"msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
                     // Offline is raised as an HttpException so it takes the same logging and
                     // conversion path as server errors.
                     throw HttpException(w.c(-1,null))
@@ -61,14 +61,14 @@ class HistoryShiftListPagingSource: PagingSource<Int, ShiftInfoItemModel>() {
                         // a 401 caused by a request sent with an outdated token is ignored
                         if (TokenManager.isRecentlyRefreshed()){
                             if (TokenManager.isRefreshRequested()){
-                                LogUtils.logger.writeErr("Exception",mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                                LogUtils.writeLog("Exception",mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                             }else{
                                 // A 401 within the grace period only invalidates the token if the
                                 // failing request carried the current token.
                                 val oldToken = t.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                                 val curToken = TokenManager.getCurrentToken()
                                 if (oldToken != curToken){
-                                    LogUtils.logger.writeErr("Exception",mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                                    LogUtils.writeLog("Exception",mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                                 }else{
                                     TokenManager.invalidateToken()
                                 }
@@ -88,15 +88,15 @@ class HistoryShiftListPagingSource: PagingSource<Int, ShiftInfoItemModel>() {
 
                 val apiException = ApiException.from(t)
                 val response = apiException.toResponse()
-                LogUtils.logger.writeErr("apiError",mapOf("phase" to 1,
-                     "exception" to t.javaClass.simpleName, "e.code" to if (t is HttpException) t.code() else "",  "code" to response.code, "msg" to response.msg, "httpMsg" to httpMsg, "type" to apiException.type.name, "cause" to (t.cause?.javaClass?.simpleName ?: "null"), "xid" to (tid ?: TidInterceptor.lastTid) , "stackTrace" to stackTrace), upload = true)
+                LogUtils.writeLog("apiError",mapOf("phase" to 1,
+                     "exception" to t.javaClass.simpleName, "e.code" to if (t is HttpException) t.code() else "",  "code" to response.code, "msg" to response.msg, "httpMsg" to httpMsg, "type" to apiException.type.name, "cause" to (t.cause?.javaClass?.simpleName ?: "null"), "xid" to (tid ?: TidInterceptor.getLastTid()) , "stackTrace" to stackTrace), force = true)
                 // Failures become a response object, so load returns LoadResult.Error instead of
                 // throwing.
                 return@withContext response
             }
             if (response.code != 0) {
-                LogUtils.logger.writeErr("apiError",mapOf("phase" to 2,
-                     "code" to response.code, "msg" to response.msg,"reason" to response.reason, "data" to response.data , "xid" to (response.xid ?: TidInterceptor.lastTid), "stackTrace" to stackTrace), upload = true)
+                LogUtils.writeLog("apiError",mapOf("phase" to 2,
+                     "code" to response.code, "msg" to response.msg,"reason" to response.reason, "data" to response.data , "xid" to (response.xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), force = true)
             }
             response
         }

@@ -20,12 +20,12 @@ suspend fun ChangeScheduleRepository.getAttendanceServerTimeWithErrorHandling(
     // error response in the catch block, so callers never need to catch.
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), flush = true
+                ), force = true
             )
             // Thrown only so the catch block builds and logs the error response. The log above is
             // phase 0, written before any request is sent.
@@ -37,7 +37,7 @@ suspend fun ChangeScheduleRepository.getAttendanceServerTimeWithErrorHandling(
         // A non-zero business code is logged as phase 2, but the result is still returned as is
         // rather than turned into an error.
         if (result.code != 0) {
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to result.code,
@@ -46,7 +46,7 @@ suspend fun ChangeScheduleRepository.getAttendanceServerTimeWithErrorHandling(
                     "data" to result.data,
                     "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
-                ), flush = true
+                ), force = true
             )
         }
 
@@ -59,7 +59,7 @@ suspend fun ChangeScheduleRepository.getAttendanceServerTimeWithErrorHandling(
             val isTokenRecentlyRefreshed = TokenManager.isRecentlyRefreshed()
             if (isTokenRecentlyRefreshed) {
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.writeNetLog(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -72,7 +72,7 @@ suspend fun ChangeScheduleRepository.getAttendanceServerTimeWithErrorHandling(
                     val responseToken = responseAuth?.removePrefix("Bearer ")
                     val nowToken = TokenManager.getCurrentToken()
                     if (responseToken != nowToken) {
-                        LogUtils.writeNetLog(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -106,7 +106,7 @@ suspend fun ChangeScheduleRepository.getAttendanceServerTimeWithErrorHandling(
         val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse()
 
-        LogUtils.writeNetLog(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -118,7 +118,7 @@ suspend fun ChangeScheduleRepository.getAttendanceServerTimeWithErrorHandling(
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                 "xid" to (tid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
-            ), flush = true
+            ), force = true
         )
 
         errorResponse

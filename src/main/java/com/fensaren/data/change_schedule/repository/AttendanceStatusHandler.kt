@@ -23,12 +23,12 @@ suspend fun ChangeScheduleRepository.getAttendanceStatusWithErrorHandling(
     // error response in the catch block, so callers never need to catch.
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), flush = true
+                ), force = true
             )
             // Thrown only so the catch block builds and logs the error response. The log above is
             // phase 0, written before any request is sent.
@@ -47,7 +47,7 @@ suspend fun ChangeScheduleRepository.getAttendanceStatusWithErrorHandling(
         // A non-zero business code is logged as phase 2, but the result is still returned as is
         // rather than turned into an error.
         if (result.code != 0) {
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to result.code,
@@ -56,7 +56,7 @@ suspend fun ChangeScheduleRepository.getAttendanceStatusWithErrorHandling(
                     "data" to result.data,
                     "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
-                ), flush = true
+                ), force = true
             )
         }
 
@@ -66,7 +66,7 @@ suspend fun ChangeScheduleRepository.getAttendanceStatusWithErrorHandling(
             val isTokenRecentlyRefreshed = TokenManager.isRecentlyRefreshed()
             if (isTokenRecentlyRefreshed) {
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.writeNetLog(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -81,7 +81,7 @@ suspend fun ChangeScheduleRepository.getAttendanceStatusWithErrorHandling(
                     // A mismatch means the 401 answered a token that has since been replaced, so
                     // only a match invalidates the current token.
                     if (responseToken != nowToken) {
-                        LogUtils.writeNetLog(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -117,7 +117,7 @@ suspend fun ChangeScheduleRepository.getAttendanceStatusWithErrorHandling(
         val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse()
 
-        LogUtils.writeNetLog(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -129,7 +129,7 @@ suspend fun ChangeScheduleRepository.getAttendanceStatusWithErrorHandling(
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                 "xid" to (tid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
-            ), flush = true
+            ), force = true
         )
 
         errorResponse

@@ -25,7 +25,7 @@ internal fun handleApiError(
             if (TokenManager.isRecentlyRefreshed()) {
                 //而且是捕获刷新进行时，发起刷新时的过期token，只返回错误给前端，不调用invalidateToken
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -42,7 +42,7 @@ internal fun handleApiError(
                     if (expiredToken == TokenManager.getCurrentToken()) {
                         TokenManager.invalidateToken()
                     } else {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -73,7 +73,7 @@ internal fun handleApiError(
     val ae = ApiException.from(e)
     val r = ae.toResponse()
 
-    LogUtils.log(
+    LogUtils.writeLog(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -87,7 +87,7 @@ internal fun handleApiError(
             "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         ),
-        save = true
+        force = true
     )
     return r
 }

@@ -27,7 +27,7 @@ suspend fun ChangeScheduleRepository.attendancePunchInOrOut(
     return runCatching {
         //无网络直接抛异常
         if (NetworkUtils.isConnected().not()) {
-            LogUtils.e("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), report = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Offline is thrown as an HttpException with code -1 so it takes the same conversion
             // path as other failures. -1 never matches 401, so token handling is skipped.
             throw HttpException(
@@ -46,7 +46,7 @@ suspend fun ChangeScheduleRepository.attendancePunchInOrOut(
     }.onSuccess {
         // Phase 2 means the call returned but with a non-zero code. It is only logged and is still
         // returned unchanged.
-        if (it.code != 0) LogUtils.e("apiError", mapOf("phase" to 2, "code" to it.code, "msg" to it.msg, "reason" to it.reason, "data" to it.data, "xid" to (it.xid ?: TidInterceptor.lastTid), "stackTrace" to stackTrace), report = true)
+        if (it.code != 0) LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to it.code, "msg" to it.msg, "reason" to it.reason, "data" to it.data, "xid" to (it.xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), force = true)
     }.getOrElse { throwable ->
         val isHttpException = throwable is HttpException
         val (headerXid, bodyMsg) = if (throwable is HttpException) {
@@ -57,14 +57,14 @@ suspend fun ChangeScheduleRepository.attendancePunchInOrOut(
                 if (TokenManager.isInGracePeriod()) {
                     //PIN登录进行中收到旧的401，忽略
                     if(TokenManager.isPinLoginInProgress())
-                        LogUtils.e("Exception", mapOf("msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565", "stackTrack" to stackTrace))
                     //宽限期内
                     else{
                         //请求携带的token不是当前token，即为旧请求的401
                         val authHeader = throwable.response()?.raw()?.request?.header("Authorization")
                         // The "Bearer " prefix is stripped so the raw token is what gets compared.
                         if(authHeader?.removePrefix("Bearer ") != TokenManager.getToken())
-                            LogUtils.e("Exception", mapOf("msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565", "stackTrack" to stackTrace))
                         else
                             TokenManager.onUnauthorized()
                     }
@@ -88,9 +88,9 @@ suspend fun ChangeScheduleRepository.attendancePunchInOrOut(
             Pair(null, null)
         }
         // Phase 1 covers any thrown failure, which is mapped to a model here.
-        val exception = ApiException.fromThrowable(throwable)
+        val exception = ApiException.from(throwable)
         val model = exception.toResponse()
-        LogUtils.e(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -101,10 +101,10 @@ suspend fun ChangeScheduleRepository.attendancePunchInOrOut(
                 "httpMsg" to bodyMsg,
                 "type" to exception.type.name,
                 "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (headerXid ?: TidInterceptor.lastTid),
+                "xid" to (headerXid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            report = true
+            force = true
         )
         model
     }

@@ -24,7 +24,7 @@ suspend fun ChangeScheduleRepository.businessDataUpload(
     return runCatching {
         //无网络直接抛异常
         if (NetworkUtils.isConnected().not()) {
-            LogUtils.e("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), report = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Offline is thrown as an HttpException with code -1 to reuse the failure path below.
             // -1 is never 401, so token handling is skipped.
             throw HttpException(
@@ -38,7 +38,7 @@ suspend fun ChangeScheduleRepository.businessDataUpload(
         api.uploadBusinessData(params)
     }.onSuccess {
         // A non-zero code is logged but still returned unchanged.
-        if (it.code != 0) LogUtils.e("apiError", mapOf("phase" to 2, "code" to it.code, "msg" to it.msg, "reason" to it.reason, "data" to it.data, "xid" to (it.xid ?: TidInterceptor.lastTid), "stackTrace" to stackTrace), report = true)
+        if (it.code != 0) LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to it.code, "msg" to it.msg, "reason" to it.reason, "data" to it.data, "xid" to (it.xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), force = true)
     }.getOrElse { throwable ->
         val isHttpException = throwable is HttpException
         val (headerXid, bodyMsg) = if (throwable is HttpException) {
@@ -48,13 +48,13 @@ suspend fun ChangeScheduleRepository.businessDataUpload(
                 if (TokenManager.isInGracePeriod()) {
                     //PIN登录进行中收到旧的401，忽略
                     if(TokenManager.isPinLoginInProgress())
-                        LogUtils.e("Exception", mapOf("msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565", "stackTrack" to stackTrace))
                     //宽限期内
                     else{
                         //请求携带的token不是当前token，即为旧请求的401
                         val authHeader = throwable.response()?.raw()?.request?.header("Authorization")
                         if(authHeader?.removePrefix("Bearer ") != TokenManager.getToken())
-                            LogUtils.e("Exception", mapOf("msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565", "stackTrack" to stackTrace))
                         else
                             TokenManager.onUnauthorized()
                     }
@@ -78,9 +78,9 @@ suspend fun ChangeScheduleRepository.businessDataUpload(
             Pair(null, null)
         }
         // Non-HTTP failures reach this point with a null xid and body message.
-        val exception = ApiException.fromThrowable(throwable)
+        val exception = ApiException.from(throwable)
         val model = exception.toResponse()
-        LogUtils.e(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -91,10 +91,10 @@ suspend fun ChangeScheduleRepository.businessDataUpload(
                 "httpMsg" to bodyMsg,
                 "type" to exception.type.name,
                 "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (headerXid ?: TidInterceptor.lastTid),
+                "xid" to (headerXid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            report = true
+            force = true
         )
         model
     }

@@ -19,14 +19,14 @@ suspend fun ChangeScheduleRepository.hourlyGtoSalesExport(
 ): BaseModel<Any> {
     val res = try {
         if (!NetworkUtils.c()) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // Throwing here routes the offline case into the catch below, where it is logged again
             // as phase 1 and returned as a converted response. -1 is the HTTP code seen there.
@@ -51,7 +51,7 @@ suspend fun ChangeScheduleRepository.hourlyGtoSalesExport(
 
                     // 正在 PIN 登录过程中收到旧 token 的 401 -> 忽略
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -68,7 +68,7 @@ suspend fun ChangeScheduleRepository.hourlyGtoSalesExport(
                         // request unless the current token is also null.
                         if (ah != currentToken) {
                             // 旧请求 -> 忽略
-                            LogUtils.logEvent(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -110,7 +110,7 @@ suspend fun ChangeScheduleRepository.hourlyGtoSalesExport(
         val apiException = ApiException.from(e)
         val resp = apiException.toResponse<Any>()
 
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -124,13 +124,13 @@ suspend fun ChangeScheduleRepository.hourlyGtoSalesExport(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         return resp
     }
     // Any code other than 0 is logged as phase 2. The response is returned as received either way.
     if(res.code != 0) {
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -141,7 +141,7 @@ suspend fun ChangeScheduleRepository.hourlyGtoSalesExport(
                 "xid" to (res.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return res

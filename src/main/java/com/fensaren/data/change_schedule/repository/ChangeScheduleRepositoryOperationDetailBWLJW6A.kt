@@ -25,7 +25,7 @@ suspend inline fun ChangeScheduleRepository.operationDetailBWLJW6A(
 ): BaseModel<BaseListModel<SpecialCaseItemModel>> =
     try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeNetLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Thrown rather than returned so the offline case reaches the catch and is logged
             // again as phase 1 with the same response shape.
             throw HttpException(ResponseFactory.error(-1, null))
@@ -39,15 +39,15 @@ suspend inline fun ChangeScheduleRepository.operationDetailBWLJW6A(
         ).also {
             // A non-zero code is only logged; the body is still returned to the caller unchanged.
             if (it.code != 0) {
-                LogUtils.writeNetLog("apiError", mapOf(
+                LogUtils.writeLog("apiError", mapOf(
                     "phase" to 2,
                     "code" to it.code,
                     "msg" to it.msg,
                     "reason" to it.reason,
                     "data" to it.data,
-                    "xid" to (it.xid ?: TidInterceptor.lastTid),
+                    "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
-                ), upload = true)
+                ), force = true)
             }
         }
     } catch (e: Throwable) {
@@ -65,9 +65,9 @@ suspend inline fun <T> ChangeScheduleRepository.handleOperationDetailError(
         if (e.code() == 401) {
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.writeNetLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                    LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                 } else if (e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ") != TokenManager.getCurrentToken()) {
-                    LogUtils.writeNetLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                    LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                 } else {
                     TokenManager.loginAgain()
                 }
@@ -89,9 +89,9 @@ suspend inline fun <T> ChangeScheduleRepository.handleOperationDetailError(
             }
         }
     }
-    val apiException = ApiException.fromThrowable(e)
+    val apiException = ApiException.from(e)
     val response = apiException.toResponse<T>()
-    LogUtils.writeNetLog("apiError", mapOf(
+    LogUtils.writeLog("apiError", mapOf(
         "phase" to 1,
         "exception" to e::class.java.simpleName,
         "e.code" to (if (e is HttpException) e.code() else ""),
@@ -100,8 +100,8 @@ suspend inline fun <T> ChangeScheduleRepository.handleOperationDetailError(
         "httpMsg" to httpMsg,
         "type" to apiException.type.name,
         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-        "xid" to (xTid ?: TidInterceptor.lastTid),
+        "xid" to (xTid ?: TidInterceptor.getLastTid()),
         "stackTrace" to stackTrace
-    ), upload = true)
+    ), force = true)
     return response
 }

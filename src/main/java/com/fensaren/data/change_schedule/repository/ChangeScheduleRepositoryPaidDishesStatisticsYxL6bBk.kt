@@ -23,22 +23,22 @@ suspend inline fun ChangeScheduleRepository.paidDishesStatisticsYxL6bBk(
 ): BaseModel<BaseListModel<ProductSkuModel>> =
     try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeNetLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // The -1 HttpException routes the offline case through handlePaidDishesError, so it is
             // logged as both phase 0 and phase 1.
             throw HttpException(ResponseFactory.error(-1, null))
         }
         getApi().queryDishesStatistics(params).also {
             if (it.code != 0) {
-                LogUtils.writeNetLog("apiError", mapOf(
+                LogUtils.writeLog("apiError", mapOf(
                     "phase" to 2,
                     "code" to it.code,
                     "msg" to it.msg,
                     "reason" to it.reason,
                     "data" to it.data,
-                    "xid" to (it.xid ?: TidInterceptor.lastTid),
+                    "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
-                ), upload = true)
+                ), force = true)
             }
         }
     } catch (e: Throwable) {
@@ -56,9 +56,9 @@ suspend inline fun <T> ChangeScheduleRepository.handlePaidDishesError(
         if (e.code() == 401) {
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.writeNetLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                    LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                 } else if (e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ") != TokenManager.getCurrentToken()) {
-                    LogUtils.writeNetLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                    LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                 } else {
                     // Only reached when the rejected request's bearer token equals the current
                     // one, so a genuinely expired token triggers re-login.
@@ -82,13 +82,13 @@ suspend inline fun <T> ChangeScheduleRepository.handlePaidDishesError(
             }
         }
     }
-    val apiException = ApiException.fromThrowable(e)
+    val apiException = ApiException.from(e)
     // code and msg come from the ApiException mapping, not the HTTP status, which is logged
     // separately as e.code.
     val response = apiException.toResponse<T>()
     // When the response has no x-tid header, the last tid seen by TidInterceptor is logged
     // instead.
-    LogUtils.writeNetLog("apiError", mapOf(
+    LogUtils.writeLog("apiError", mapOf(
         "phase" to 1,
         "exception" to e::class.java.simpleName,
         "e.code" to (if (e is HttpException) e.code() else ""),
@@ -97,8 +97,8 @@ suspend inline fun <T> ChangeScheduleRepository.handlePaidDishesError(
         "httpMsg" to httpMsg,
         "type" to apiException.type.name,
         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-        "xid" to (xTid ?: TidInterceptor.lastTid),
+        "xid" to (xTid ?: TidInterceptor.getLastTid()),
         "stackTrace" to stackTrace
-    ), upload = true)
+    ), force = true)
     return response
 }

@@ -19,14 +19,14 @@ suspend fun ChangeScheduleRepository.queryBusinessDataUploadRecordListWithErrorH
 ): BaseModel<BaseListModel<UploadBusinessDataRecordModel?>?> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 tag = "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                remote = true,
+                force = true,
             )
 
             // Throwing sends the offline case through the catch below, so one failure leaves both
@@ -38,7 +38,7 @@ suspend fun ChangeScheduleRepository.queryBusinessDataUploadRecordListWithErrorH
         // A non-zero code is only logged here; the result is still returned, so callers must check
         // code themselves.
         if (result.code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 tag = "apiError",
                 mapOf(
                     "phase" to 2,
@@ -49,7 +49,7 @@ suspend fun ChangeScheduleRepository.queryBusinessDataUploadRecordListWithErrorH
                     "xid" to (result.xid ?: TidInterceptor.getLastTid()), // 如果服务器没有返回xid，就用客户端拦截器的
                     "stackTrace" to stackTrace,
                 ),
-                remote = true,
+                force = true,
             )
         }
 
@@ -64,7 +64,7 @@ suspend fun ChangeScheduleRepository.queryBusinessDataUploadRecordListWithErrorH
                 // one.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             tag = "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -78,7 +78,7 @@ suspend fun ChangeScheduleRepository.queryBusinessDataUploadRecordListWithErrorH
                             e.response()?.raw()?.request?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                         if (usedToken != TokenManager.getCurrentToken()) {
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 tag = "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -113,12 +113,12 @@ suspend fun ChangeScheduleRepository.queryBusinessDataUploadRecordListWithErrorH
         }
 
         // 转换为 BaseModel
-        val exception = ApiException.fromThrowable(e)
+        val exception = ApiException.from(e)
         // Failures become a BaseModel here instead of propagating to the caller.
         val response = exception.toResponse<BaseListModel<UploadBusinessDataRecordModel?>?>()
         val causeClass = e.cause?.javaClass?.simpleName // e.g. "UnknownHostException"
 
-        LogUtils.log(
+        LogUtils.writeLog(
             tag = "apiError",
             mapOf(
                 "phase" to 1,
@@ -132,7 +132,7 @@ suspend fun ChangeScheduleRepository.queryBusinessDataUploadRecordListWithErrorH
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            remote = true,
+            force = true,
         )
 
         response

@@ -18,14 +18,14 @@ suspend fun ChangeScheduleRepository.queryUnEnterTipsListWithErrorHandler(
 ): BaseModel<UnEnterTipsModel?> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 tag = "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                remote = true,
+                force = true,
             )
 
             // The throw routes this case into the catch block, so the same failure is logged again
@@ -37,7 +37,7 @@ suspend fun ChangeScheduleRepository.queryUnEnterTipsListWithErrorHandler(
         // Server-side errors are logged but not thrown; the caller receives the result with its
         // non-zero code.
         if (result.code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 tag = "apiError",
                 mapOf(
                     "phase" to 2,
@@ -48,7 +48,7 @@ suspend fun ChangeScheduleRepository.queryUnEnterTipsListWithErrorHandler(
                     "xid" to (result.xid ?: TidInterceptor.getLastTid()), // 如果服务器没有返回xid，就用客户端拦截器的
                     "stackTrace" to stackTrace,
                 ),
-                remote = true,
+                force = true,
             )
         }
 
@@ -63,7 +63,7 @@ suspend fun ChangeScheduleRepository.queryUnEnterTipsListWithErrorHandler(
                 // current token.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             tag = "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -77,7 +77,7 @@ suspend fun ChangeScheduleRepository.queryUnEnterTipsListWithErrorHandler(
                             e.response()?.raw()?.request?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                         if (usedToken != TokenManager.getCurrentToken()) {
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 tag = "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -112,11 +112,11 @@ suspend fun ChangeScheduleRepository.queryUnEnterTipsListWithErrorHandler(
         }
 
         // 转换为 BaseModel
-        val exception = ApiException.fromThrowable(e)
+        val exception = ApiException.from(e)
         val response = exception.toResponse<UnEnterTipsModel?>()
         val causeClass = e.cause?.javaClass?.simpleName // e.g. "UnknownHostException"
 
-        LogUtils.log(
+        LogUtils.writeLog(
             tag = "apiError",
             mapOf(
                 "phase" to 1,
@@ -130,7 +130,7 @@ suspend fun ChangeScheduleRepository.queryUnEnterTipsListWithErrorHandler(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            remote = true,
+            force = true,
         )
 
         response

@@ -26,14 +26,14 @@ class ChangeScheduleRepositoryRefundedDishesStatistics(
     suspend operator fun invoke(): BaseModel<BaseListModel<ProductSkuModel>> {
         val result = try {
             if (NetworkUtils.c() == false) {
-                LogUtils.logError(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace
                     ),
-                    upload = true
+                    force = true
                 )
                 // Thrown on purpose so this case also goes through the catch below, which logs
                 // phase 1 and builds the returned model.
@@ -52,7 +52,7 @@ class ChangeScheduleRepositoryRefundedDishesStatistics(
                     // Shortly after a re-login, a 401 caused by a request that still carried an older token is ignored
                     if(TokenManager.isRecentlyRefreshed()){
                         if(TokenManager.isRefreshRequested()){
-                            LogUtils.logError(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -66,7 +66,7 @@ class ChangeScheduleRepositoryRefundedDishesStatistics(
                             val oldToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
                             val currentToken = TokenManager.getCurrentToken()
                             if(oldToken != currentToken){
-                                LogUtils.logError(
+                                LogUtils.writeLog(
                                     "Exception",
                                     mapOf(
                                         "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -105,7 +105,7 @@ class ChangeScheduleRepositoryRefundedDishesStatistics(
             // Every throwable becomes a response here and is returned instead of rethrown, so
             // callers must check its code.
             val res = apiException.toResponse()
-            LogUtils.logError(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -119,13 +119,13 @@ class ChangeScheduleRepositoryRefundedDishesStatistics(
                     "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             return res
         }
         // Code 0 means success. Any other code is logged but still returned unchanged.
         if (result.code != 0) {
-            LogUtils.logError(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -136,7 +136,7 @@ class ChangeScheduleRepositoryRefundedDishesStatistics(
                     "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
         }
         return result

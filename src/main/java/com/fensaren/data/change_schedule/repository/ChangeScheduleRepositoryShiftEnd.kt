@@ -23,14 +23,14 @@ class ChangeScheduleRepositoryShiftEnd(
     suspend operator fun invoke(): BaseModel<Any> {
         val result = try {
             if (NetworkUtils.c() == false) {
-                LogUtils.logError(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace
                     ),
-                    upload = true
+                    force = true
                 )
                 // Routed through the catch so the caller gets the same converted response as for a
                 // real HTTP failure.
@@ -50,7 +50,7 @@ class ChangeScheduleRepositoryShiftEnd(
                     // Shortly after a re-login, a 401 caused by a request that still carried an older token is ignored
                     if(TokenManager.isRecentlyRefreshed()){
                         if(TokenManager.isRefreshRequested()){
-                            LogUtils.logError(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -63,7 +63,7 @@ class ChangeScheduleRepositoryShiftEnd(
                             val oldToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
                             val currentToken = TokenManager.getCurrentToken()
                             if(oldToken != currentToken){
-                                LogUtils.logError(
+                                LogUtils.writeLog(
                                     "Exception",
                                     mapOf(
                                         "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -100,7 +100,7 @@ class ChangeScheduleRepositoryShiftEnd(
                 ApiException.from(e)
             // Returned rather than thrown, so callers branch on the code.
             val res = apiException.toResponse()
-            LogUtils.logError(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -114,13 +114,13 @@ class ChangeScheduleRepositoryShiftEnd(
                     "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             return res
         }
         // Non-zero codes are logged but passed through as-is.
         if (result.code != 0) {
-            LogUtils.logError(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -131,7 +131,7 @@ class ChangeScheduleRepositoryShiftEnd(
                     "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
         }
         return result

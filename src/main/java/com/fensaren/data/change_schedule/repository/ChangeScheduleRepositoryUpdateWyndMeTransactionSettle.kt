@@ -20,13 +20,13 @@ suspend fun ChangeScheduleRepository.updateWyndMeTransactionSettle(
 ): BaseModel<Any?> {
     return try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             throw HttpException(Response.error<Any>(-1, null))
         }
         val response = api.getFinixCloudInPerson(shopId)
         // A non-zero code is logged as phase 2 but still returned to the caller unchanged.
         if (response.code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -37,7 +37,7 @@ suspend fun ChangeScheduleRepository.updateWyndMeTransactionSettle(
                     "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
         }
         response
@@ -49,7 +49,7 @@ suspend fun ChangeScheduleRepository.updateWyndMeTransactionSettle(
                 // is not dropped straight away.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()){
-                        LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     }else{
                         // 检查该401是不是旧token的请求
                         val oldToken = httpException.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
@@ -58,7 +58,7 @@ suspend fun ChangeScheduleRepository.updateWyndMeTransactionSettle(
                         // token here, so its 401 is ignored.
                         if (oldToken != currentToken){
                             // 现有的token不是旧请求发送的token
-                            LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         }else{
                             // 现有token与旧token相等，表示此时仍然是使用旧token造成的401
                             TokenManager.invalidateToken()
@@ -84,11 +84,11 @@ suspend fun ChangeScheduleRepository.updateWyndMeTransactionSettle(
             Pair(tid, errorBody)
         } ?: Pair(null, null)
         // 2. 统一转换并分类异常
-        val apiException = ApiException.fromThrowable(t)
+        val apiException = ApiException.from(t)
         // 3. 构建统一响应体
         val errorCodeResponse = apiException.toResponse()
         // Phase 1 marks a thrown failure, phase 0 no network, and phase 2 a non-zero API code.
-        LogUtils.log("apiError", mapOf(
+        LogUtils.writeLog("apiError", mapOf(
             "phase" to 1,
             "exception" to t.javaClass.simpleName,
             "e.code" to if(t is HttpException) t.code() else "",
@@ -99,7 +99,7 @@ suspend fun ChangeScheduleRepository.updateWyndMeTransactionSettle(
             "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
             "xid" to (tid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
-        ), upload = true)
+        ), force = true)
         errorCodeResponse
     }
 }

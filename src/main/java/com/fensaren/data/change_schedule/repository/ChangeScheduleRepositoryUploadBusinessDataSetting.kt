@@ -20,14 +20,14 @@ suspend fun ChangeScheduleRepository.getUploadBusinessDataSetting(
 ): BaseModel<UploadBusinessDataSettingModel> {
     val res = try {
         if (!NetworkUtils.c()) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // The thrown HttpException carries code -1 so the offline case goes through the catch
             // below and comes back as a converted response. It is therefore logged twice, as phase
@@ -53,7 +53,7 @@ suspend fun ChangeScheduleRepository.getUploadBusinessDataSetting(
 
                     // 正在 PIN 登录过程中收到旧 token 的 401 -> 忽略
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -70,7 +70,7 @@ suspend fun ChangeScheduleRepository.getUploadBusinessDataSetting(
                         // counts as an older request unless getCurrentToken() is also null.
                         if (ah != currentToken) {
                             // 旧请求 -> 忽略
-                            LogUtils.logEvent(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -112,7 +112,7 @@ suspend fun ChangeScheduleRepository.getUploadBusinessDataSetting(
         val apiException = ApiException.from(e)
         val resp = apiException.toResponse<UploadBusinessDataSettingModel>()
 
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -126,14 +126,14 @@ suspend fun ChangeScheduleRepository.getUploadBusinessDataSetting(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         return resp
     }
     // Code 0 is treated as success. Other codes are logged as phase 2, and the response is still
     // returned unchanged.
     if(res.code != 0) {
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -144,7 +144,7 @@ suspend fun ChangeScheduleRepository.getUploadBusinessDataSetting(
                 "xid" to (res.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return res

@@ -22,14 +22,14 @@ internal suspend fun cloudPrintGalneZa(
 ): BaseModel<Any> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // Routed through the catch so this case also gets a phase 1 log and an error response.
             throw HttpException(Response.c<Any>(-1, null))
@@ -37,7 +37,7 @@ internal suspend fun cloudPrintGalneZa(
         val response = ChangeScheduleRepository.getApi(repository).printGalneZa(params)
         // The response is returned even when its code is non-zero; the code is only logged.
         if (response.code != 0) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -48,7 +48,7 @@ internal suspend fun cloudPrintGalneZa(
                     "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
         }
         return response
@@ -67,7 +67,7 @@ internal suspend fun cloudPrintGalneZa(
                     // 如果刚刚刷新过token，检查是否是并发的request旧请求
                     TokenManager.isRecentlyRefreshed() -> {
                         if (TokenManager.isRefreshRequested()) {
-                            LogUtils.logEvent(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -79,7 +79,7 @@ internal suspend fun cloudPrintGalneZa(
                             val currentToken = TokenManager.getCurrentToken()
                             if (currentRequestToken != currentToken) {
                                 // 宽限期内收到旧请求的401
-                                LogUtils.logEvent(
+                                LogUtils.writeLog(
                                     "Exception",
                                     mapOf(
                                         "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -112,9 +112,9 @@ internal suspend fun cloudPrintGalneZa(
             }
         }
 
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         val apiResponse = apiException.toResponse()
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -128,7 +128,7 @@ internal suspend fun cloudPrintGalneZa(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         apiResponse
     }

@@ -22,14 +22,14 @@ internal suspend fun cloudPrintShiftDetail(
 ): BaseModel<Any> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // Thrown so the catch below builds the same error response and phase 1 log as any
             // other failure.
@@ -38,7 +38,7 @@ internal suspend fun cloudPrintShiftDetail(
         val response = ChangeScheduleRepository.getApi(repository).printShift(params)
         // A non-zero code is only logged; the response is still returned as is.
         if (response.code != 0) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -49,7 +49,7 @@ internal suspend fun cloudPrintShiftDetail(
                     "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
         }
         response
@@ -68,7 +68,7 @@ internal suspend fun cloudPrintShiftDetail(
                     // 如果刚刚刷新过token，检查是否是并发的request旧请求
                     TokenManager.isRecentlyRefreshed() -> {
                         if (TokenManager.isRefreshRequested()) {
-                            LogUtils.logEvent(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -82,7 +82,7 @@ internal suspend fun cloudPrintShiftDetail(
                             val currentToken = TokenManager.getCurrentToken()
                             if (currentRequestToken != currentToken) {
                                 // 宽限期内收到旧请求的401
-                                LogUtils.logEvent(
+                                LogUtils.writeLog(
                                     "Exception",
                                     mapOf(
                                         "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -111,9 +111,9 @@ internal suspend fun cloudPrintShiftDetail(
             }
         }
 
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         val apiResponse = apiException.toResponse()
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -127,7 +127,7 @@ internal suspend fun cloudPrintShiftDetail(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         apiResponse
     }

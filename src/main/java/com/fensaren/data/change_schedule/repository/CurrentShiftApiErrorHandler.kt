@@ -21,12 +21,12 @@ internal suspend fun ChangeScheduleRepository.queryCurrentShiftApiErrorHandler(
 ): BaseModel<ShiftInfoModel> {
     val result = try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), localOnly = true
+                ), force = true
             )
             // This is thrown inside the try so the catch below takes it, and it is reported like
             // any HTTP failure without sending the request.
@@ -40,7 +40,7 @@ internal suspend fun ChangeScheduleRepository.queryCurrentShiftApiErrorHandler(
         // Only code 0 counts as success. Any other code is logged but returned to the caller
         // unchanged.
         if (code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to code,
@@ -49,7 +49,7 @@ internal suspend fun ChangeScheduleRepository.queryCurrentShiftApiErrorHandler(
                     "data" to data,
                     "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
-                ), localOnly = true
+                ), force = true
             )
         }
     }
@@ -72,7 +72,7 @@ private fun ChangeScheduleRepository.handleCurrentShiftError(
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
                     // PIN登录进行中，收到旧请求的401，已忽略
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception", mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace
@@ -91,7 +91,7 @@ private fun ChangeScheduleRepository.handleCurrentShiftError(
                         TokenManager.invalidateToken()
                     } else {
                         // 双重401，已忽略
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception", mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -118,7 +118,7 @@ private fun ChangeScheduleRepository.handleCurrentShiftError(
     val apiException = ApiException.from(e)
     val errorResponse: BaseModel<ShiftInfoModel> = apiException.toResponse()
     val cause = e.cause
-    LogUtils.log(
+    LogUtils.writeLog(
         "apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
@@ -130,7 +130,7 @@ private fun ChangeScheduleRepository.handleCurrentShiftError(
             "cause" to (cause?.javaClass?.simpleName ?: "null"),
             "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
-        ), localOnly = true
+        ), force = true
     )
     return errorResponse
 }

@@ -20,7 +20,7 @@ internal suspend fun ChangeScheduleRepository.galneZaSettleWithErrorHandler(stac
     var xid: String? = null
     val model = try {
         if (!NetworkUtils.c()) {
-            LogUtils.logEvent("apiError", hashMapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
+            LogUtils.writeLog("apiError", hashMapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Thrown so that the catch below builds the response the same way as for any other
             // failure.
             throw HttpException(w_2.c(-1, null))
@@ -31,13 +31,13 @@ internal suspend fun ChangeScheduleRepository.galneZaSettleWithErrorHandler(stac
         if (e is HttpException && e.code() == 401) {
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.logEvent("Exception", hashMapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                    LogUtils.writeLog("Exception", hashMapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                 } else {
                     // Invalidate only when the failed request carried the current token; a
                     // different or missing one means it predates the refresh.
                     val token = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     if (token != TokenManager.getCurrentToken()) {
-                        LogUtils.logEvent("Exception", hashMapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", hashMapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         TokenManager.invalidateToken()
                     }
@@ -59,7 +59,7 @@ internal suspend fun ChangeScheduleRepository.galneZaSettleWithErrorHandler(stac
         } else null
         val ae = ApiException.from(e)
         val model = ae.toResponse()
-        LogUtils.logEvent("apiError", hashMapOf(
+        LogUtils.writeLog("apiError", hashMapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to (if (e is HttpException) e.code() else ""),
@@ -68,14 +68,14 @@ internal suspend fun ChangeScheduleRepository.galneZaSettleWithErrorHandler(stac
             "httpMsg" to httpMsg,
             "type" to ae.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: TidInterceptor.currentTid()),
-            "stackTrace" to stackTrace), upload = true)
+            "xid" to (xid ?: TidInterceptor.getLastTid()),
+            "stackTrace" to stackTrace), force = true)
         return model
     }
     // Zero means success; any other code is logged with the body's own xid.
     if (model.code != 0) {
         xid = model.xid
-        LogUtils.logEvent("apiError", hashMapOf("phase" to 2, "code" to model.code, "msg" to model.msg, "reason" to model.reason, "data" to model.data, "xid" to (xid ?: TidInterceptor.currentTid()), "stackTrace" to stackTrace), upload = true)
+        LogUtils.writeLog("apiError", hashMapOf("phase" to 2, "code" to model.code, "msg" to model.msg, "reason" to model.reason, "data" to model.data, "xid" to (xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), force = true)
     }
     return model
 }

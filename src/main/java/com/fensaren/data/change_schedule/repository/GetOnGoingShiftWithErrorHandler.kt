@@ -18,13 +18,13 @@ suspend fun ChangeScheduleRepository.getOnGoingShiftWithErrorHandler(
     // Whatever this branch throws is caught by runCatching and handled in getOrElse, after the
     // phase 0 report.
     if (!NetworkUtils.c()) {
-        LogUtils.report(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 0,
                 "msg" to "Network disconnect",
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         throw HttpException(Response.error<Any>(-1, null))
     }
@@ -33,17 +33,17 @@ suspend fun ChangeScheduleRepository.getOnGoingShiftWithErrorHandler(
     with(it) {
         // A nonzero code is only reported as phase 2, and the model still reaches the caller.
         if (code != 0) {
-            LogUtils.report(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to code,
                     "msg" to msg,
                     "reason" to reason,
                     "data" to data,
-                    "xid" to (xid ?: TidInterceptor.newTid()),
+                    "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
         }
     }
@@ -56,9 +56,9 @@ suspend fun ChangeScheduleRepository.getOnGoingShiftWithErrorHandler(
             // is requested or the request carried a stale token.
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.report(
-                        message = "Exception",
-                        map = mapOf(
+                    LogUtils.writeLog(
+                        tag = "Exception",
+                        data = mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace,
                         )
@@ -69,9 +69,9 @@ suspend fun ChangeScheduleRepository.getOnGoingShiftWithErrorHandler(
                     val token = throwable.response()?.raw()?.request()?.header("Authorization")
                         ?.removePrefix("Bearer ")
                     if (token != TokenManager.getCurrentToken()) {
-                        LogUtils.report(
-                            message = "Exception",
-                            map = mapOf(
+                        LogUtils.writeLog(
+                            tag = "Exception",
+                            data = mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace,
                             )
@@ -100,7 +100,7 @@ suspend fun ChangeScheduleRepository.getOnGoingShiftWithErrorHandler(
     // and HTTP code.
     val throwable = ApiException.from(throwable)
     val model = throwable.toResponse()
-    LogUtils.report(
+    LogUtils.writeLog(
         "apiError", mapOf(
             "phase" to 1,
             "exception" to originEx.javaClass.simpleName,
@@ -110,10 +110,10 @@ suspend fun ChangeScheduleRepository.getOnGoingShiftWithErrorHandler(
             "httpMsg" to apiEMsg,
             "type" to throwable.type.name,
             "cause" to (originEx.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: TidInterceptor.newTid()),
+            "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         ),
-        upload = true
+        force = true
     )
     model
 }

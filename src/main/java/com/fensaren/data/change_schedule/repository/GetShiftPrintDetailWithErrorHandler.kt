@@ -18,13 +18,13 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandler(
     // Anything thrown here goes through runCatching into getOrElse, so it is logged again as phase
     // 1 after this phase 0 report.
     if (!NetworkUtils.c()) {
-        LogUtils.report(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 0,
                 "msg" to "Network disconnect",
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         throw HttpException(Response.error<Any>(-1, null))
     }
@@ -33,17 +33,17 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandler(
     with(it) {
         // A nonzero code is logged as phase 2 only. The model is returned to the caller unchanged.
         if (code != 0) {
-            LogUtils.report(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to code,
                     "msg" to msg,
                     "reason" to reason,
                     "data" to data,
-                    "xid" to (xid ?: TidInterceptor.newTid()),
+                    "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
         }
     }
@@ -56,9 +56,9 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandler(
             // requested refresh or a mismatched request token means the 401 is ignored.
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.report(
-                        message = "Exception",
-                        map = mapOf(
+                    LogUtils.writeLog(
+                        tag = "Exception",
+                        data = mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace,
                         )
@@ -69,9 +69,9 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandler(
                     val token = throwable.response()?.raw()?.request()?.header("Authorization")
                         ?.removePrefix("Bearer ")
                     if (token != TokenManager.getCurrentToken()) {
-                        LogUtils.report(
-                            message = "Exception",
-                            map = mapOf(
+                        LogUtils.writeLog(
+                            tag = "Exception",
+                            data = mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace,
                             )
@@ -99,7 +99,7 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandler(
     // This shadows the lambda parameter. originEx still holds the original exception.
     val throwable = ApiException.from(throwable)
     val model = throwable.toResponse()
-    LogUtils.report(
+    LogUtils.writeLog(
         "apiError", mapOf(
             "phase" to 1,
             "exception" to originEx.javaClass.simpleName,
@@ -109,10 +109,10 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandler(
             "httpMsg" to apiEMsg,
             "type" to throwable.type.name,
             "cause" to (originEx.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: TidInterceptor.newTid()),
+            "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         ),
-        upload = true
+        force = true
     )
     // Request failures end here as a BaseModel instead of being rethrown.
     model

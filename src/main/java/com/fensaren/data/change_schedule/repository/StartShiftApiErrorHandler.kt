@@ -18,23 +18,23 @@ suspend fun ChangeScheduleRepository.startShiftWithErrorHandling(currentStackTra
         // Whatever the throw below raises lands in the catch, so the caller still gets a model
         // back.
         if (!NetworkUtils.c()) {
-            LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to currentStackTrace), upload = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to currentStackTrace), force = true)
             throw retrofit2.HttpException(retrofit2.Response.error<Any>(-1, null))
         }
         val response = api.startShift(params)
         // A nonzero code is only logged; the response is returned unchanged.
         if (response.code != 0) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to response.code,
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to (response.xid ?: TidInterceptor.getTid()),
+                    "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to currentStackTrace
                 ),
-                upload = true
+                force = true
             )
         }
         response
@@ -49,14 +49,14 @@ suspend fun ChangeScheduleRepository.startShiftWithErrorHandling(currentStackTra
                 if (!TokenManager.isRecentlyRefreshed()) {
                     TokenManager.invalidateToken()
                 } else if (TokenManager.isRefreshRequested) {
-                    LogUtils.logEvent("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to currentStackTrace))
+                    LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to currentStackTrace))
                 } else {
                     // A missing header gives null, which never equals a non-null current token, so
                     // such a 401 is ignored.
                     val requestAuthToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     val currentToken = TokenManager.getCurrentToken()
                     if (requestAuthToken != currentToken) {
-                        LogUtils.logEvent("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to currentStackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to currentStackTrace))
                     } else {
                         TokenManager.invalidateToken()
                     }
@@ -72,7 +72,7 @@ suspend fun ChangeScheduleRepository.startShiftWithErrorHandling(currentStackTra
         }
         val ex = ApiException.from(e)
         val response = ex.toResponse()
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -82,10 +82,10 @@ suspend fun ChangeScheduleRepository.startShiftWithErrorHandling(currentStackTra
                 "httpMsg" to msg,
                 "type" to ex.type.name,
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (xid ?: TidInterceptor.getTid()),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to currentStackTrace
             ),
-            upload = true
+            force = true
         )
         response
     }

@@ -21,12 +21,12 @@ internal suspend fun ChangeScheduleRepository.queryUnSettledTransactionListApiEr
 ): BaseModel<UnSettledTransactionListModel> {
     val result = try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), localOnly = true
+                ), force = true
             )
             // This is caught by the catch of the same try, so this branch and real HTTP errors
             // share one handler and one log format.
@@ -40,7 +40,7 @@ internal suspend fun ChangeScheduleRepository.queryUnSettledTransactionListApiEr
         // A non-zero business code is not an exception here. It is logged as phase 2 and the model
         // is passed through.
         if (code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to code,
@@ -49,7 +49,7 @@ internal suspend fun ChangeScheduleRepository.queryUnSettledTransactionListApiEr
                     "data" to data,
                     "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
-                ), localOnly = true
+                ), force = true
             )
         }
     }
@@ -73,7 +73,7 @@ private fun ChangeScheduleRepository.handleUnSettledTransactionListError(
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
                     // PIN登录进行中，收到旧请求的401，已忽略
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception", mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace
@@ -91,7 +91,7 @@ private fun ChangeScheduleRepository.handleUnSettledTransactionListError(
                         TokenManager.invalidateToken()
                     } else {
                         // 双重401，已忽略
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception", mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -117,7 +117,7 @@ private fun ChangeScheduleRepository.handleUnSettledTransactionListError(
     val apiException = ApiException.from(e)
     errorResponse = apiException.toResponse()
     val cause = e.cause
-    LogUtils.log(
+    LogUtils.writeLog(
         "apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
@@ -129,7 +129,7 @@ private fun ChangeScheduleRepository.handleUnSettledTransactionListError(
             "cause" to (cause?.javaClass?.simpleName ?: "null"),
             "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
-        ), localOnly = true
+        ), force = true
     )
     return errorResponse
 }

@@ -22,14 +22,14 @@ suspend fun ChangeScheduleRepository.updateBusinessDataUploadRecordWithErrorHand
         // Phase 0 is logged when NetworkUtils.c() is false, before any request is made. Phase 1
         // covers thrown errors and phase 2 covers non-zero result codes.
         if (!NetworkUtils.c()) {
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                immediately = true
+                force = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -40,7 +40,7 @@ suspend fun ChangeScheduleRepository.updateBusinessDataUploadRecordWithErrorHand
         if (e is HttpException && e.code() == 401) {
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.writeNetLog(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -52,7 +52,7 @@ suspend fun ChangeScheduleRepository.updateBusinessDataUploadRecordWithErrorHand
                     // null, so the 401 is ignored unless the current token is also null.
                     val currentToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     if (currentToken != TokenManager.getCurrentToken()) {
-                        LogUtils.writeNetLog(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -88,7 +88,7 @@ suspend fun ChangeScheduleRepository.updateBusinessDataUploadRecordWithErrorHand
         }
         val apiException = ApiException.from(e)
         val baseModel = apiException.toResponse()
-        LogUtils.writeNetLog(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -99,17 +99,17 @@ suspend fun ChangeScheduleRepository.updateBusinessDataUploadRecordWithErrorHand
                 "httpMsg" to httpMsgBody,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.tidHeaderInterceptorValue),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            immediately = true
+            force = true
         )
         // Errors never propagate, so callers always receive a BaseModel.
         return baseModel
     }
     // Only code 0 counts as success, and only code 0 skips this log.
     if (baseModel.code != 0) {
-        LogUtils.writeNetLog(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -117,10 +117,10 @@ suspend fun ChangeScheduleRepository.updateBusinessDataUploadRecordWithErrorHand
                 "msg" to baseModel.msg,
                 "reason" to baseModel.reason,
                 "data" to baseModel.data,
-                "xid" to (baseModel.xid ?: TidInterceptor.tidHeaderInterceptorValue),
+                "xid" to (baseModel.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            immediately = true
+            force = true
         )
     }
     return baseModel

@@ -19,23 +19,23 @@ suspend fun ChangeScheduleRepository.updateDeJaVooTransactionSettleWithErrorHand
         // If this check fails, the throw below is caught further down, so the caller still
         // receives a model.
         if (!NetworkUtils.c()) {
-            LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to currentStackTrace), upload = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to currentStackTrace), force = true)
             throw retrofit2.HttpException(retrofit2.Response.error<Any>(-1, null))
         }
         val response = api.updateIposSpinPays(map)
         // A nonzero code is logged as phase 2 but still returned to the caller unchanged.
         if (response.code != 0) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to response.code,
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to (response.xid ?: TidInterceptor.getTid()),
+                    "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to currentStackTrace
                 ),
-                upload = true
+                force = true
             )
         }
         response
@@ -50,12 +50,12 @@ suspend fun ChangeScheduleRepository.updateDeJaVooTransactionSettleWithErrorHand
                 if (!TokenManager.isRecentlyRefreshed()) {
                     TokenManager.invalidateToken()
                 } else if (TokenManager.isRefreshRequested) {
-                    LogUtils.logEvent("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to currentStackTrace))
+                    LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to currentStackTrace))
                 } else {
                     val requestAuthToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     val currentToken = TokenManager.getCurrentToken()
                     if (requestAuthToken != currentToken) {
-                        LogUtils.logEvent("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to currentStackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to currentStackTrace))
                     } else {
                         TokenManager.invalidateToken()
                     }
@@ -72,7 +72,7 @@ suspend fun ChangeScheduleRepository.updateDeJaVooTransactionSettleWithErrorHand
         }
         val ex = ApiException.from(e)
         val response = ex.toResponse()
-        LogUtils.logEvent("apiError", mapOf(
+        LogUtils.writeLog("apiError", mapOf(
             "phase" to 1,
             "exception" to e::class.java.simpleName,
             "e.code" to ((e as? HttpException)?.code() ?: ""),
@@ -81,9 +81,9 @@ suspend fun ChangeScheduleRepository.updateDeJaVooTransactionSettleWithErrorHand
             "httpMsg" to msg,
             "type" to ex.type.name,
             "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-            "xid" to (xid ?: TidInterceptor.getTid()),
+            "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to currentStackTrace
-        ), upload = true)
+        ), force = true)
         response
     }
 }

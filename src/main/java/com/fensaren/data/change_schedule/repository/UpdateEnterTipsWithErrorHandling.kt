@@ -17,14 +17,14 @@ suspend fun updateEnterTipsWithErrorHandling(
         // When offline, a phase 0 log is written and an HttpException is thrown, so the catch
         // handles it through handleApiError like any other failure.
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                save = true
+                force = true
             )
             throw HttpException(
                 ResponseFactory.error(-1, null)
@@ -37,7 +37,7 @@ suspend fun updateEnterTipsWithErrorHandling(
     // A reply with a nonzero code raises no exception. It is logged as phase 2 and still returned
     // unchanged.
     if (r.code != 0) {
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -48,7 +48,7 @@ suspend fun updateEnterTipsWithErrorHandling(
                 "xid" to (r.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            save = true
+            force = true
         )
     }
     return r

@@ -22,14 +22,14 @@ suspend fun ChangeScheduleRepository.updatePreAuthAddTipsStatusWithErrorHandler(
         // Phase 0 is logged when NetworkUtils.c() is false, before the tips API is called. Thrown
         // errors log phase 1 and non-zero codes log phase 2.
         if (!NetworkUtils.c()) {
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                immediately = true
+                force = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -41,7 +41,7 @@ suspend fun ChangeScheduleRepository.updatePreAuthAddTipsStatusWithErrorHandler(
         if (e is HttpException && e.code() == 401) {
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.writeNetLog(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -54,7 +54,7 @@ suspend fun ChangeScheduleRepository.updatePreAuthAddTipsStatusWithErrorHandler(
                     // token is null too.
                     val currentToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     if (currentToken != TokenManager.getCurrentToken()) {
-                        LogUtils.writeNetLog(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -89,7 +89,7 @@ suspend fun ChangeScheduleRepository.updatePreAuthAddTipsStatusWithErrorHandler(
         }
         val apiException = ApiException.from(e)
         val baseModel = apiException.toResponse()
-        LogUtils.writeNetLog(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -100,17 +100,17 @@ suspend fun ChangeScheduleRepository.updatePreAuthAddTipsStatusWithErrorHandler(
                 "httpMsg" to httpMsgBody,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.tidHeaderInterceptorValue),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            immediately = true
+            force = true
         )
         // Any Throwable ends here as a BaseModel and is never rethrown.
         return baseModel
     }
     // Non-zero codes are returned as-is, but logged first.
     if (baseModel.code != 0) {
-        LogUtils.writeNetLog(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -118,10 +118,10 @@ suspend fun ChangeScheduleRepository.updatePreAuthAddTipsStatusWithErrorHandler(
                 "msg" to baseModel.msg,
                 "reason" to baseModel.reason,
                 "data" to baseModel.data,
-                "xid" to (baseModel.xid ?: TidInterceptor.tidHeaderInterceptorValue),
+                "xid" to (baseModel.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            immediately = true
+            force = true
         )
     }
     return baseModel

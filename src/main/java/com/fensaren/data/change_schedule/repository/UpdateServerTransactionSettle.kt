@@ -91,7 +91,7 @@ suspend fun ChangeScheduleRepository.updateServerTransactionSettle(
             }
         }
 
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
 
         val baseModel = apiException.toResponse()
 

@@ -89,7 +89,7 @@ suspend fun ChangeScheduleRepository.updateTransactionSettle(
             }
         }
 
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
 
         val baseModel = apiException.toResponse()
 

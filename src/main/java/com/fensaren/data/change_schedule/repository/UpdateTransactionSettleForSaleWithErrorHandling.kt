@@ -17,14 +17,14 @@ suspend fun updateTransactionSettleForSaleWithErrorHandling(
         // Offline gets a phase 0 log, then a thrown HttpException, so the catch returns the
         // handleApiError result instead of calling updatePaxSale.
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                save = true
+                force = true
             )
             throw HttpException(
                 ResponseFactory.error(-1, null)
@@ -42,7 +42,7 @@ suspend fun updateTransactionSettleForSaleWithErrorHandling(
     // A reply with a nonzero code is not thrown. It is logged as phase 2 with its reason and data,
     // then returned unchanged.
     if (r.code != 0) {
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -53,7 +53,7 @@ suspend fun updateTransactionSettleForSaleWithErrorHandling(
                 "xid" to (r.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            save = true
+            force = true
         )
     }
 

@@ -45,14 +45,14 @@ internal suspend fun billCheckoutApiErrorHandler(
                 .checkoutSplitBill(requestBody)
         } else {
             // 记录日志
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                shouldBeSendExceptionRecordNow = true
+                force = true
             )
             throw HttpException(Response.error<Any?>(-1, null))
         }
@@ -65,7 +65,7 @@ internal suspend fun billCheckoutApiErrorHandler(
                     // 在宽限期内
                     if (TokenManager.isRefreshRequested()) {
                         // PIN 登录进行中收到的 401，直接忽略
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -78,7 +78,7 @@ internal suspend fun billCheckoutApiErrorHandler(
                         // tid is null when the request had no Authorization header. It then
                         // differs from any non-null current token, so that 401 is ignored.
                         if (tid != TokenManager.getCurrentToken()) {
-                            LogUtils.logEvent(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -122,11 +122,11 @@ internal suspend fun billCheckoutApiErrorHandler(
 
         // Every caught throwable becomes a BaseModel, so errors are returned to the caller instead
         // of rethrown.
-        val exception: ApiException = ApiException.fromThrowable(e)
+        val exception: ApiException = ApiException.from(e)
         val baseModel = exception.toResponse()
 
         // 记录日志
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -137,9 +137,9 @@ internal suspend fun billCheckoutApiErrorHandler(
                 "httpMsg" to msg,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.getDefaultXid()),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
-            ), shouldBeSendExceptionRecordNow = true
+            ), force = true
         )
         return baseModel
     }
@@ -147,7 +147,7 @@ internal suspend fun billCheckoutApiErrorHandler(
     // unchanged.
     if (response.code != 0) {
         // 记录日志
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf<String, Any?>(
                 "phase" to 2,
@@ -155,10 +155,10 @@ internal suspend fun billCheckoutApiErrorHandler(
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.xid ?: TidInterceptor.getDefaultXid()),
+                "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            shouldBeSendExceptionRecordNow = true
+            force = true
         )
     }
     return response

@@ -21,14 +21,14 @@ suspend fun CheckoutRepository.billCheckoutLock(
 ): BaseModel<Any?> {
     return try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 tag = "apiError",
                 data = mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                immediate = true,
+                force = true,
             )
             // Throwing sends the offline case into the catch below, so it is converted and logged
             // like any other failure.
@@ -52,7 +52,7 @@ suspend fun CheckoutRepository.billCheckoutLock(
                 // only logged.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.writeNetLog(
+                        LogUtils.writeLog(
                             tag = "Exception",
                             data = mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -65,7 +65,7 @@ suspend fun CheckoutRepository.billCheckoutLock(
                             ?.removePrefix("Bearer ")
 
                         if (requestToken != TokenManager.getCurrentToken()) {
-                            LogUtils.writeNetLog(
+                            LogUtils.writeLog(
                                 tag = "Exception",
                                 data = mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -97,9 +97,9 @@ suspend fun CheckoutRepository.billCheckoutLock(
             }
 
         }
-        val ae = ApiException.fromThrowable(e)
+        val ae = ApiException.from(e)
         val response = ae.toResponse()
-        LogUtils.writeNetLog(
+        LogUtils.writeLog(
             tag = "apiError",
             data = mapOf(
                 "phase" to 1,
@@ -113,7 +113,7 @@ suspend fun CheckoutRepository.billCheckoutLock(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            immediate = true,
+            force = true,
         )
         // This returns from the whole function, so the apply block only runs for responses that
         // came back without throwing.
@@ -121,7 +121,7 @@ suspend fun CheckoutRepository.billCheckoutLock(
     }.apply {
         if (code != 0) {
 
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 tag = "apiError",
                 data = mapOf(
                     "phase" to 2,
@@ -132,7 +132,7 @@ suspend fun CheckoutRepository.billCheckoutLock(
                     "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                immediate = true,
+                force = true,
             )
         }
     }

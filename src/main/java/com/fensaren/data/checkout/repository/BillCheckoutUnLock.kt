@@ -20,14 +20,14 @@ suspend fun CheckoutRepository.billCheckoutUnLock(
 ): BaseModel<Any?> {
     return try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 tag = "apiError",
                 data = mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                immediate = true,
+                force = true,
             )
             // Sends the offline case through the catch, so it gets the same conversion and phase 1
             // log after the phase 0 entry.
@@ -49,7 +49,7 @@ suspend fun CheckoutRepository.billCheckoutUnLock(
                 // invalidated.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.writeNetLog(
+                        LogUtils.writeLog(
                             tag = "Exception",
                             data = mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -61,7 +61,7 @@ suspend fun CheckoutRepository.billCheckoutUnLock(
                             ?.removePrefix("Bearer ")
 
                         if (requestToken != TokenManager.getCurrentToken()) {
-                            LogUtils.writeNetLog(
+                            LogUtils.writeLog(
                                 tag = "Exception",
                                 data = mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -94,9 +94,9 @@ suspend fun CheckoutRepository.billCheckoutUnLock(
             }
 
         }
-        val ae = ApiException.fromThrowable(e)
+        val ae = ApiException.from(e)
         val response = ae.toResponse()
-        LogUtils.writeNetLog(
+        LogUtils.writeLog(
             tag = "apiError",
             data = mapOf(
                 "phase" to 1,
@@ -110,14 +110,14 @@ suspend fun CheckoutRepository.billCheckoutUnLock(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            immediate = true,
+            force = true,
         )
         // Early return, so the phase 2 logging below never sees converted failures.
         return response
     }.apply {
         if (code != 0) {
 
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 tag = "apiError",
                 data = mapOf(
                     "phase" to 2,
@@ -128,7 +128,7 @@ suspend fun CheckoutRepository.billCheckoutUnLock(
                     "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                immediate = true,
+                force = true,
             )
         }
     }

@@ -51,14 +51,14 @@ internal suspend fun cancelOfflinePayApiErrorHandler(
                     )
                 )
         } else {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                shouldBeSendExceptionRecordNow = true
+                force = true
             )
             throw HttpException(Response.error<Any?>(-1, null))
         }
@@ -70,7 +70,7 @@ internal suspend fun cancelOfflinePayApiErrorHandler(
                     // While a PIN login is in progress, the 401 is only logged and the token is
                     // kept.
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -81,7 +81,7 @@ internal suspend fun cancelOfflinePayApiErrorHandler(
                         // A missing Authorization header gives a null tid. It counts as a stale
                         // request when a current token exists.
                         if (tid != TokenManager.getCurrentToken()) {
-                            LogUtils.logEvent(
+                            LogUtils.writeLog(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -115,10 +115,10 @@ internal suspend fun cancelOfflinePayApiErrorHandler(
 
         // The throwable is mapped to a BaseModel, so callers check code instead of catching
         // exceptions.
-        val exception: ApiException = ApiException.fromThrowable(e)
+        val exception: ApiException = ApiException.from(e)
         val baseModel = exception.toResponse()
 
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -129,17 +129,17 @@ internal suspend fun cancelOfflinePayApiErrorHandler(
                 "httpMsg" to msg,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.getDefaultXid()),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            shouldBeSendExceptionRecordNow = true
+            force = true
         )
         return baseModel
     }
     // A non-zero code means the call completed but was rejected. It is logged as phase 2 and
     // passed back as is.
     if (response.code != 0) {
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf<String, Any?>(
                 "phase" to 2,
@@ -147,10 +147,10 @@ internal suspend fun cancelOfflinePayApiErrorHandler(
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.xid ?: TidInterceptor.getDefaultXid()),
+                "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            shouldBeSendExceptionRecordNow = true
+            force = true
         )
     }
     return response

@@ -21,13 +21,13 @@ internal suspend fun CheckoutRepository.checkPinPermissionApiError(
         // When NetworkUtils.c() returns false, the phase 0 event is uploaded and the throw below
         // goes straight to the catch, so the request is never sent.
         if (!NetworkUtils.c()) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -49,7 +49,7 @@ internal suspend fun CheckoutRepository.checkPinPermissionApiError(
                             .isRefreshRequested()
                     ) {
                         // PIN登录进行中，忽略旧请求的401
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -64,7 +64,7 @@ internal suspend fun CheckoutRepository.checkPinPermissionApiError(
                         // A missing Authorization header gives null here, which never matches a
                         // non-null current token.
                         if (newToken != TokenManager.getCurrentToken()) {
-                            LogUtils.logEvent(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -98,7 +98,7 @@ internal suspend fun CheckoutRepository.checkPinPermissionApiError(
         }
         val ex = ApiException.from(e)
         val errorResponse = ex.toResponse()
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -111,7 +111,7 @@ internal suspend fun CheckoutRepository.checkPinPermissionApiError(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         return errorResponse
     }
@@ -119,7 +119,7 @@ internal suspend fun CheckoutRepository.checkPinPermissionApiError(
     if (res.code != 0) {
         // Phase 2 is for calls that returned with a non-zero code. Code 0 is passed through
         // without logging.
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to res.code,
@@ -129,7 +129,7 @@ internal suspend fun CheckoutRepository.checkPinPermissionApiError(
                 "xid" to (res.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return res

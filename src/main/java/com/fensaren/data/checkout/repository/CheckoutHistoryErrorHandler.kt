@@ -1,6 +1,6 @@
 package com.fensaren.data.checkout.repository
 
-import app.log.DefaultText
+import app.log.TidInterceptor
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.checkout.model.CheckoutHistoryModel
@@ -23,14 +23,14 @@ private suspend fun CheckoutRepository.getCheckoutHistoryOrError(
 ): BaseModel<BaseListModel<CheckoutHistoryModel>> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // This is logged as phase 0 before any request is sent. The thrown exception is then
             // handled by the catch block below like any other failure.
@@ -40,7 +40,7 @@ private suspend fun CheckoutRepository.getCheckoutHistoryOrError(
         val response = getCheckoutApi().listCheckoutHistory(orderId, shopId)
         // A non-zero code is logged as phase 2, but the response is still returned unchanged.
         if (response.code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -48,10 +48,10 @@ private suspend fun CheckoutRepository.getCheckoutHistoryOrError(
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to (response.xid ?: DefaultText.getText()),
+                    "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
         }
 
@@ -64,7 +64,7 @@ private suspend fun CheckoutRepository.getCheckoutHistoryOrError(
                 // A 401 from a request sent with an outdated token is ignored while a refresh is in progress
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -78,7 +78,7 @@ private suspend fun CheckoutRepository.getCheckoutHistoryOrError(
                         // a non-null current token, so that 401 is ignored too. The token is
                         // invalidated only when the rejected request carried the current token.
                         if (requestToken != TokenManager.getCurrentToken()) {
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -107,10 +107,10 @@ private suspend fun CheckoutRepository.getCheckoutHistoryOrError(
         }
 
         // The returned error model comes from this exception, not from the HTTP body read above.
-        val exception = ApiException.fromThrowable(e)
+        val exception = ApiException.from(e)
         val errorResponse = exception.toResponse()
 
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -121,10 +121,10 @@ private suspend fun CheckoutRepository.getCheckoutHistoryOrError(
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: DefaultText.getText()),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
 
         errorResponse

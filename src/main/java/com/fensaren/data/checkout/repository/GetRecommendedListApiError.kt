@@ -22,13 +22,13 @@ internal suspend fun CheckoutRepository.getRecommendedListApiError(
         // When NetworkUtils.c() returns false, the phase 0 event is uploaded and the throw below
         // goes straight to the catch, so the query is never sent.
         if (!NetworkUtils.c()) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -78,7 +78,7 @@ internal suspend fun CheckoutRepository.getRecommendedListApiError(
                             .isRefreshRequested()
                     ) {
                         // PIN登录进行中，忽略旧请求的401
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -93,7 +93,7 @@ internal suspend fun CheckoutRepository.getRecommendedListApiError(
                         // A missing Authorization header gives null here, which never matches a
                         // non-null current token.
                         if (newToken != TokenManager.getCurrentToken()) {
-                            LogUtils.logEvent(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -128,7 +128,7 @@ internal suspend fun CheckoutRepository.getRecommendedListApiError(
         val ex = ApiException.from(e)
         val errorResponse = ex.toResponse()
         // For non-HTTP failures httpMsg stays null and e.code is logged as an empty string.
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -141,7 +141,7 @@ internal suspend fun CheckoutRepository.getRecommendedListApiError(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         return errorResponse
     }
@@ -149,7 +149,7 @@ internal suspend fun CheckoutRepository.getRecommendedListApiError(
     if (response.code != 0) {
         // Phase 2 is for queries that returned with a non-zero code. Code 0 is passed through
         // without logging.
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to response.code,
@@ -159,7 +159,7 @@ internal suspend fun CheckoutRepository.getRecommendedListApiError(
                 "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return response

@@ -1,6 +1,6 @@
 package com.fensaren.data.checkout.repository
 
-import app.log.DefaultText
+import app.log.TidInterceptor
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.checkout.model.PayDeviceListModel
@@ -23,14 +23,14 @@ private suspend fun CheckoutRepository.getGhlWanPayDeviceListOrError(
 ): BaseModel<PayDeviceListModel> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // Phase 0 is logged before any call is made. The exception then goes through the same
             // catch path as real HTTP failures.
@@ -41,7 +41,7 @@ private suspend fun CheckoutRepository.getGhlWanPayDeviceListOrError(
         // A server-side error (non-zero code) is only logged as phase 2. The caller still gets the
         // response as-is.
         if (response.code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -49,10 +49,10 @@ private suspend fun CheckoutRepository.getGhlWanPayDeviceListOrError(
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to (response.xid ?: DefaultText.getText()),
+                    "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
         }
 
@@ -65,7 +65,7 @@ private suspend fun CheckoutRepository.getGhlWanPayDeviceListOrError(
                 // A 401 from a request sent with an outdated token is ignored while a refresh is in progress
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -79,7 +79,7 @@ private suspend fun CheckoutRepository.getGhlWanPayDeviceListOrError(
                         // a non-null current token, and the 401 is ignored. Only a 401 for the
                         // current token invalidates it.
                         if (requestToken != TokenManager.getCurrentToken()) {
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -109,10 +109,10 @@ private suspend fun CheckoutRepository.getGhlWanPayDeviceListOrError(
 
         // The returned model is built from this exception. The body text above only goes to the
         // log.
-        val exception = ApiException.fromThrowable(e)
+        val exception = ApiException.from(e)
         val errorResponse = exception.toResponse()
 
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -123,10 +123,10 @@ private suspend fun CheckoutRepository.getGhlWanPayDeviceListOrError(
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: DefaultText.getText()),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
 
         errorResponse

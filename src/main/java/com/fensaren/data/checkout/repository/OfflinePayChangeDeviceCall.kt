@@ -21,7 +21,7 @@ internal suspend fun offlinePayChangeDeviceCall(
 ): BaseModel<Any> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), report = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // The throw lands in the catch below, so this case is also logged as phase 1 and
             // turned into a response like any other HTTP failure.
             throw HttpException(
@@ -41,7 +41,7 @@ internal suspend fun offlinePayChangeDeviceCall(
         // A non-zero code is logged but still returned as is; only thrown failures go through the
         // catch.
         if (response.code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to response.code,
@@ -51,7 +51,7 @@ internal suspend fun offlinePayChangeDeviceCall(
                     "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                report = true
+                force = true
             )
         }
         response
@@ -65,7 +65,7 @@ internal suspend fun offlinePayChangeDeviceCall(
             if (e.code() == 401) {
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         // 求请携带的token是否与当前存储的就token一致
                         val requestToken = e.response()
@@ -76,7 +76,7 @@ internal suspend fun offlinePayChangeDeviceCall(
                         // A request with no Authorization header gives null here, which counts as
                         // different unless the current token is also null.
                         if (requestToken != TokenManager.getCurrentToken()) {
-                            LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             TokenManager.invalidateToken()
                         }
@@ -100,7 +100,7 @@ internal suspend fun offlinePayChangeDeviceCall(
         }
         val apiException = ApiException.from(e)
         val result = apiException.toResponse()
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -113,7 +113,7 @@ internal suspend fun offlinePayChangeDeviceCall(
                 "xid" to (tid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            report = true
+            force = true
         )
         result
     }

@@ -33,7 +33,7 @@ internal suspend fun offlinePayCheckoutCall(
 ): BaseModel<CheckoutOfflinePayResultModel> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), report = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // The throw lands in the catch below, so this case is logged again as phase 1 and
             // converted like any other HTTP failure.
             throw HttpException(
@@ -81,7 +81,7 @@ internal suspend fun offlinePayCheckoutCall(
         val response = repository.getGhlPayApi().offlinePay(params)
         // A non-zero code is logged but returned unchanged to the caller.
         if (response.code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to response.code,
@@ -91,7 +91,7 @@ internal suspend fun offlinePayCheckoutCall(
                     "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                report = true
+                force = true
             )
         }
         response
@@ -105,7 +105,7 @@ internal suspend fun offlinePayCheckoutCall(
             if (e.code() == 401) {
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         // 求请携带的token是否与当前存储的就token一致
                         val requestToken = e.response()
@@ -114,7 +114,7 @@ internal suspend fun offlinePayCheckoutCall(
                             ?.header("Authorization")
                             ?.removePrefix("Bearer ")
                         if (requestToken != TokenManager.getCurrentToken()) {
-                            LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             TokenManager.invalidateToken()
                         }
@@ -137,7 +137,7 @@ internal suspend fun offlinePayCheckoutCall(
         }
         val apiException = ApiException.from(e)
         val result = apiException.toResponse()
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -150,7 +150,7 @@ internal suspend fun offlinePayCheckoutCall(
                 "xid" to (tid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            report = true
+            force = true
         )
         result
     }

@@ -39,7 +39,7 @@ internal suspend fun CheckoutRepository.orderSplitCheckoutCall(
         // Throwing here sends the offline case through the catch block below, after logging it as
         // phase 0.
         if (!NetworkUtils.c()) {
-            LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             throw HttpException(Response.error<Any>(-1, null))
         }
         // The map's insertion order fixes the key order. Optional fields are left out rather than
@@ -68,7 +68,7 @@ internal suspend fun CheckoutRepository.orderSplitCheckoutCall(
         // A non-zero business code is logged as phase 2, but the response is still returned
         // unchanged.
         if (response.code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -79,7 +79,7 @@ internal suspend fun CheckoutRepository.orderSplitCheckoutCall(
                     "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
         }
         response
@@ -92,7 +92,7 @@ internal suspend fun CheckoutRepository.orderSplitCheckoutCall(
                 // request carried a token other than the current one.
                 !TokenManager.isRecentlyRefreshed() ->
                     TokenManager.invalidateToken()
-                TokenManager.isRefreshRequested() -> LogUtils.log(
+                TokenManager.isRefreshRequested() -> LogUtils.writeLog(
                     "Exception", mapOf(
                         "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                         "stackTrack" to stackTrace
@@ -102,7 +102,7 @@ internal suspend fun CheckoutRepository.orderSplitCheckoutCall(
                 // ignored unless there is no current token either.
                 th.response()?.raw()?.request?.header("Authorization")
                     ?.removePrefix("Bearer ") != TokenManager.getCurrentToken() ->
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception", mapOf(
                             "msg" to "宽限期内收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace
@@ -128,9 +128,9 @@ internal suspend fun CheckoutRepository.orderSplitCheckoutCall(
             }
             else -> null to null
         }
-        val apiError = ApiException.fromThrowable(th)
+        val apiError = ApiException.from(th)
         val resp = apiError.toResponse()
-        LogUtils.log("apiError", mapOf(
+        LogUtils.writeLog("apiError", mapOf(
             "phase" to 1,
             "exception" to th::class.java.simpleName,
             "e.code" to if (th is HttpException) th.code() else "",
@@ -141,7 +141,7 @@ internal suspend fun CheckoutRepository.orderSplitCheckoutCall(
             "cause" to (th.cause?.javaClass?.simpleName ?: "null"),
             "xid" to (errTid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
-        ), upload = true)
+        ), force = true)
         resp
     }
 }

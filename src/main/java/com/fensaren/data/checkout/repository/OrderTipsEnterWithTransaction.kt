@@ -19,14 +19,14 @@ suspend fun orderTipsEnterWithTransaction(
 ): BaseModel<Any> {
 	val model = try {
 		if (!NetworkUtils.c()) {
-			LogUtils.e(
+			LogUtils.writeLog(
 				"apiError",
 				mapOf(
 					"phase" to 0,
 					"msg" to "Network disconnect",
 					"stackTrace" to stackTrace
 				),
-				report = true
+				force = true
 			)
 			// Routes this case through the catch below, so it is logged and returned like any
 			// other failure.
@@ -47,7 +47,7 @@ suspend fun orderTipsEnterWithTransaction(
 			if (TokenManager.isRecentlyRefreshed()) {
 				if (TokenManager.isRefreshRequested()) {
 					//PIN登录过程中，不考虑401
-					LogUtils.e(
+					LogUtils.writeLog(
 						"Exception",
 						mapOf(
 							"msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -63,7 +63,7 @@ suspend fun orderTipsEnterWithTransaction(
 						TokenManager.invalidateToken()
 					} else {
 						//使用了旧的Token
-						LogUtils.e(
+						LogUtils.writeLog(
 							"Exception",
 							mapOf(
 								"msg" to "宽限期内收到旧请求的401，已忽略",
@@ -91,7 +91,7 @@ suspend fun orderTipsEnterWithTransaction(
 
 		val apiException = ApiException.from(e)
 		val rsp = apiException.toResponse()
-		LogUtils.e(
+		LogUtils.writeLog(
 			"apiError",
 			mapOf(
 				"phase" to 1,
@@ -109,14 +109,14 @@ suspend fun orderTipsEnterWithTransaction(
 				"xid" to (xTid ?: TidInterceptor.getLastTid()),
 				"stackTrace" to stackTrace
 			),
-			report = true
+			force = true
 		)
 		// Errors come back as a BaseModel and are never rethrown.
 		return rsp
 	}
 	// A non-zero code is only logged, and the model is still returned.
 	if (model.code != 0) {
-		LogUtils.e(
+		LogUtils.writeLog(
 			"apiError",
 			mapOf(
 				"phase" to 2,
@@ -127,7 +127,7 @@ suspend fun orderTipsEnterWithTransaction(
 				"xid" to (model.xid ?: TidInterceptor.getLastTid()),
 				"stackTrace" to stackTrace
 			),
-			report = true
+			force = true
 		)
 	}
 	return model

@@ -24,7 +24,7 @@ internal suspend fun CheckoutRepository.orderTipsUpdateCall(
 ): BaseModel<Any?> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             throw HttpException(Response.error<Any>(-1, null))
         }
         val body = LinkedHashMap<String, Any?>().apply {
@@ -51,7 +51,7 @@ internal suspend fun CheckoutRepository.orderTipsUpdateCall(
         val response = checkoutApi.updateOrderTips(body)
         // Non-zero codes are logged as phase 2 and returned as they are.
         if (response.code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -62,7 +62,7 @@ internal suspend fun CheckoutRepository.orderTipsUpdateCall(
                     "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
         }
         response
@@ -75,7 +75,7 @@ internal suspend fun CheckoutRepository.orderTipsUpdateCall(
             when {
                 !TokenManager.isRecentlyRefreshed() ->
                     TokenManager.invalidateToken()
-                TokenManager.isRefreshRequested() -> LogUtils.log(
+                TokenManager.isRefreshRequested() -> LogUtils.writeLog(
                     "Exception", mapOf(
                         "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                         "stackTrack" to stackTrace
@@ -83,7 +83,7 @@ internal suspend fun CheckoutRepository.orderTipsUpdateCall(
                 )
                 th.response()?.raw()?.request?.header("Authorization")
                     ?.removePrefix("Bearer ") != TokenManager.getCurrentToken() ->
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception", mapOf(
                             "msg" to "宽限期内收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace
@@ -108,9 +108,9 @@ internal suspend fun CheckoutRepository.orderTipsUpdateCall(
             }
             else -> null to null
         }
-        val apiError = ApiException.fromThrowable(th)
+        val apiError = ApiException.from(th)
         val resp = apiError.toResponse()
-        LogUtils.log("apiError", mapOf(
+        LogUtils.writeLog("apiError", mapOf(
             "phase" to 1,
             "exception" to th::class.java.simpleName,
             "e.code" to if (th is HttpException) th.code() else "",
@@ -121,7 +121,7 @@ internal suspend fun CheckoutRepository.orderTipsUpdateCall(
             "cause" to (th.cause?.javaClass?.simpleName ?: "null"),
             "xid" to (errTid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
-        ), upload = true)
+        ), force = true)
         resp
     }
 }

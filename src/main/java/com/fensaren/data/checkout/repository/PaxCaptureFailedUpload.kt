@@ -17,14 +17,14 @@ suspend fun paxCaptureFailedUpload(
 ): BaseModel<Any> {
 	val model = try {
 		if (!NetworkUtils.c()) {
-			LogUtils.e(
+			LogUtils.writeLog(
 				"apiError",
 				mapOf(
 					"phase" to 0,
 					"msg" to "Network disconnect",
 					"stackTrace" to stackTrace
 				),
-				report = true
+				force = true
 			)
 			// Thrown so the catch below logs it and builds the returned error model.
 			throw HttpException(ResponseFactory.error(-1, null))
@@ -40,7 +40,7 @@ suspend fun paxCaptureFailedUpload(
 			if (TokenManager.isRecentlyRefreshed()) {
 				if (TokenManager.isRefreshRequested()) {
 					//PIN登录过程中，不考虑401
-					LogUtils.e(
+					LogUtils.writeLog(
 						"Exception",
 						mapOf(
 							"msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -56,7 +56,7 @@ suspend fun paxCaptureFailedUpload(
 						TokenManager.invalidateToken()
 					} else {
 						//使用了旧的Token
-						LogUtils.e(
+						LogUtils.writeLog(
 							"Exception",
 							mapOf(
 								"msg" to "宽限期内收到旧请求的401，已忽略",
@@ -84,7 +84,7 @@ suspend fun paxCaptureFailedUpload(
 
 		val apiException = ApiException.from(e)
 		val rsp = apiException.toResponse()
-		LogUtils.e(
+		LogUtils.writeLog(
 			"apiError",
 			mapOf(
 				"phase" to 1,
@@ -102,14 +102,14 @@ suspend fun paxCaptureFailedUpload(
 				"xid" to (xTid ?: TidInterceptor.getLastTid()),
 				"stackTrace" to stackTrace
 			),
-			report = true
+			force = true
 		)
 		// The caller receives the converted error instead of an exception.
 		return rsp
 	}
 	// A non-zero business code is reported, yet passed back unchanged.
 	if (model.code != 0) {
-		LogUtils.e(
+		LogUtils.writeLog(
 			"apiError",
 			mapOf(
 				"phase" to 2,
@@ -120,7 +120,7 @@ suspend fun paxCaptureFailedUpload(
 				"xid" to (model.xid ?: TidInterceptor.getLastTid()),
 				"stackTrace" to stackTrace
 			),
-			report = true
+			force = true
 		)
 	}
 	return model

@@ -29,7 +29,7 @@ suspend fun CheckoutRepository.preOfflineCheckoutErrorHandler(
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                isDebug = true
+                force = true
             )
             // When offline, an HttpException with code -1 is raised so it goes through the same
             // mapping and logging as server errors.
@@ -76,7 +76,7 @@ suspend fun CheckoutRepository.preOfflineCheckoutErrorHandler(
                 buffer.readUtf8()
             }
         }
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         val model = apiException.toResponse()
         LogUtils.writeLog(
             "apiError", mutableMapOf(
@@ -91,7 +91,7 @@ suspend fun CheckoutRepository.preOfflineCheckoutErrorHandler(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            isDebug = true
+            force = true
         )
         // Returning here skips the phase-2 log, so that log only covers API responses with a
         // nonzero code.
@@ -108,7 +108,7 @@ suspend fun CheckoutRepository.preOfflineCheckoutErrorHandler(
                     "xid" to (model.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace,
                 ),
-                isDebug = true
+                force = true
             )
         }
         return model

@@ -30,7 +30,7 @@ suspend fun CheckoutRepository.queryOfflinePayResultErrorHandler(
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                isDebug = true
+                force = true
             )
             // The -1 code marks a local disconnect and reuses the HttpException path for mapping
             // and phase-1 logging.
@@ -78,7 +78,7 @@ suspend fun CheckoutRepository.queryOfflinePayResultErrorHandler(
                 buffer.readUtf8()
             }
         }
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         val model = apiException.toResponse()
         LogUtils.writeLog(
             "apiError", mutableMapOf(
@@ -93,7 +93,7 @@ suspend fun CheckoutRepository.queryOfflinePayResultErrorHandler(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            isDebug = true
+            force = true
         )
         // This return leaves the function directly. The following let only sees models the API
         // actually returned.
@@ -112,7 +112,7 @@ suspend fun CheckoutRepository.queryOfflinePayResultErrorHandler(
                     "xid" to (model.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace,
                 ),
-                isDebug = true
+                force = true
             )
         }
         return model

@@ -25,14 +25,14 @@ internal suspend fun CheckoutRepository.sendGiftCardNumberWithErrorHandler(
 ): BaseModel<Any> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
-                key = "apiError",
-                params = mapOf(
+            LogUtils.writeLog(
+                tag = "apiError",
+                data = mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                printLog = true,
+                force = true,
             )
             // Thrown inside the try, so the catch below also handles it: it goes through the
             // phase-1 log and the caller gets an error model, not this exception.
@@ -42,17 +42,17 @@ internal suspend fun CheckoutRepository.sendGiftCardNumberWithErrorHandler(
         result.also {
             // A non-zero code is only logged; the result is still returned unchanged.
             if (it.code != 0) {
-                LogUtils.log(
-                    key = "apiError", params = mapOf(
+                LogUtils.writeLog(
+                    tag = "apiError", data = mapOf(
                         "phase" to 2,
                         "code" to it.code,
                         "msg" to it.msg,
                         "reason" to it.reason,
                         "data" to it.data,
-                        "xid" to (it.xid ?: TidInterceptor.defaultText),
+                        "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    printLog = true,
+                    force = true,
                 )
             }
         }
@@ -71,9 +71,9 @@ internal suspend fun CheckoutRepository.sendGiftCardNumberWithErrorHandler(
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
                         // PIN登录进行中收到旧请求的401，忽略
-                        LogUtils.log(
-                            key = "Exception",
-                            params = mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace),
+                        LogUtils.writeLog(
+                            tag = "Exception",
+                            data = mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace),
                         )
                     } else {
                         // A) 获取401响应对应的请求中携带的 Token
@@ -88,9 +88,9 @@ internal suspend fun CheckoutRepository.sendGiftCardNumberWithErrorHandler(
                         val isOldRequest = requestToken != TokenManager.getCurrentToken()
                         if (isOldRequest) {
                             // 切换后的无效请求 > 宽限期内收到旧请求的401
-                            LogUtils.log(
-                                key = "Exception",
-                                params = mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace),
+                            LogUtils.writeLog(
+                                tag = "Exception",
+                                data = mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace),
                             )
                         } else {
                             // 正常登出逻辑，兜底
@@ -115,8 +115,8 @@ internal suspend fun CheckoutRepository.sendGiftCardNumberWithErrorHandler(
 
         val errorModel = ApiException.from(e).run {
             val model = toResponse()
-            LogUtils.log(
-                key = "apiError", params = mapOf(
+            LogUtils.writeLog(
+                tag = "apiError", data = mapOf(
                     "phase" to 1,
                     "exception" to e.javaClass.simpleName,
                     "e.code" to if (isHttpException) (e as HttpException).code() else "",
@@ -125,10 +125,10 @@ internal suspend fun CheckoutRepository.sendGiftCardNumberWithErrorHandler(
                     "httpMsg" to httpMsg,
                     "type" to type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (tid ?: TidInterceptor.defaultText),
+                    "xid" to (tid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                printLog = true,
+                force = true,
             )
 
             model

@@ -27,13 +27,13 @@ internal suspend fun CheckoutRepository.sendSmsReceiptWithErrorHandler(
 ): BaseModel<Any> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
-                key = "apiError", params = mapOf(
+            LogUtils.writeLog(
+                tag = "apiError", data = mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                printLog = true,
+                force = true,
             )
             // Caught by the catch below like any other failure, so this path is logged twice, as
             // phase 0 and phase 1, and returns an error model instead of throwing.
@@ -46,17 +46,17 @@ internal suspend fun CheckoutRepository.sendSmsReceiptWithErrorHandler(
         result.also {
             // Business errors are logged, but the response is returned unchanged to the caller.
             if (it.code != 0) {
-                LogUtils.log(
-                    key = "apiError", params = mapOf(
+                LogUtils.writeLog(
+                    tag = "apiError", data = mapOf(
                         "phase" to 2,
                         "code" to it.code,
                         "msg" to it.msg,
                         "reason" to it.reason,
                         "data" to it.data,
-                        "xid" to (it.xid ?: TidInterceptor.defaultText),
+                        "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    printLog = true,
+                    force = true,
                 )
             }
         }
@@ -75,9 +75,9 @@ internal suspend fun CheckoutRepository.sendSmsReceiptWithErrorHandler(
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
                         // PIN登录进行中收到旧请求的401，忽略
-                        LogUtils.log(
-                            key = "Exception",
-                            params = mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace),
+                        LogUtils.writeLog(
+                            tag = "Exception",
+                            data = mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace),
                         )
                     } else {
                         // A) 获取401响应对应的请求中携带的 Token
@@ -92,9 +92,9 @@ internal suspend fun CheckoutRepository.sendSmsReceiptWithErrorHandler(
                         val isOldRequest = requestToken != TokenManager.getCurrentToken()
                         if (isOldRequest) {
                             // 切换后的无效请求 > 宽限期内收到旧请求的401
-                            LogUtils.log(
-                                key = "Exception",
-                                params = mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace),
+                            LogUtils.writeLog(
+                                tag = "Exception",
+                                data = mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace),
                             )
                         } else {
                             // 正常登出逻辑，兜底
@@ -120,8 +120,8 @@ internal suspend fun CheckoutRepository.sendSmsReceiptWithErrorHandler(
         // Every caught throwable is mapped here and returned as a model rather than rethrown.
         val errorModel = ApiException.from(e).run {
             val model = toResponse()
-            LogUtils.log(
-                key = "apiError", params = mapOf(
+            LogUtils.writeLog(
+                tag = "apiError", data = mapOf(
                     "phase" to 1,
                     "exception" to e.javaClass.simpleName,
                     "e.code" to if (isHttpException) (e as HttpException).code() else "",
@@ -130,10 +130,10 @@ internal suspend fun CheckoutRepository.sendSmsReceiptWithErrorHandler(
                     "httpMsg" to httpMsg,
                     "type" to type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (tid ?: TidInterceptor.defaultText),
+                    "xid" to (tid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                printLog = true,
+                force = true,
             )
 
             model

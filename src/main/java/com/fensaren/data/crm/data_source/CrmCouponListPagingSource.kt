@@ -38,9 +38,9 @@ class CrmCouponListPagingSource(
         val result = withContext(Dispatchers.IO) {
             try {
                 if (!NetworkUtils.c()) {
-                    LogUtils.writeNetLog("apiError", mapOf("phase" to 0,
+                    LogUtils.writeLog("apiError", mapOf("phase" to 0,
                         "msg" to "Network disconnect",
-                        "stackTrace" to stackTrace), upload = true)
+                        "stackTrace" to stackTrace), force = true)
                     // Being offline is raised as an HttpException so it goes through the same
                     // catch and logging as a failed call.
                     throw HttpException(ResponseFactory.error(-1, null))
@@ -56,7 +56,7 @@ class CrmCouponListPagingSource(
                             // While a refresh is requested, a 401 from a request sent earlier is
                             // logged and the token is kept.
                             if (TokenManager.isRefreshRequested()) {
-                                LogUtils.writeNetLog("Exception", mapOf(
+                                LogUtils.writeLog("Exception", mapOf(
                                     "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace))
                             } else {
@@ -68,7 +68,7 @@ class CrmCouponListPagingSource(
                                 // stale token means the login already moved on, so the token is
                                 // kept.
                                 if (currentRequestToken != latestToken) {
-                                    LogUtils.writeNetLog("Exception", mapOf(
+                                    LogUtils.writeLog("Exception", mapOf(
                                         "msg" to "宽限期内收到旧请求的401，已忽略",
                                         "stackTrack" to stackTrace))
                                 } else {
@@ -97,7 +97,7 @@ class CrmCouponListPagingSource(
                 // below covers both outcomes.
                 val apiException = ApiException.from(e)
                 val body = apiException.toResponse<CouponListModel>()
-                LogUtils.writeNetLog(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 1,
@@ -108,10 +108,10 @@ class CrmCouponListPagingSource(
                         "httpMsg" to respBodyStr,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xidFromHeader ?: TidInterceptor.newTid()),
+                        "xid" to (xidFromHeader ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    upload = true
+                    force = true
                 )
                 return@withContext body
             }
@@ -119,7 +119,7 @@ class CrmCouponListPagingSource(
                     // This runs on both paths, so an error body built in the catch is logged again
                     // here as phase 2.
                     if (it.code != 0) {
-                        LogUtils.writeNetLog(
+                        LogUtils.writeLog(
                             "apiError",
                             mapOf(
                                 "phase" to 2,
@@ -127,10 +127,10 @@ class CrmCouponListPagingSource(
                                 "msg" to it.msg ,
                                 "reason" to it.reason,
                                 "data" to it.data,
-                                "xid" to (it.xid ?: TidInterceptor.newTid()),
+                                "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                                 "stackTrace" to stackTrace
                             ),
-                            upload = true
+                            force = true
                         )
                     }
                 }

@@ -31,15 +31,15 @@ class CrmCouponSendListPagingSource(
         queryParams["anchor_id"] = anchorId
         // The call stack is captured before switching to IO, so logs show the caller and not a
         // worker thread.
-        val stackTrace = LogUtils.getCallStack()
+        val stackTrace = LogUtils.callStack()
         
         val model = withContext(Dispatchers.IO) {
             try {
                 if (!NetworkUtils.c()) {
-                    LogUtils.writeNetLog(
+                    LogUtils.writeLog(
                         "apiError",
                         mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                        null, null, true
+                        force = true
                     )
                     throw HttpException(ResponseFactory.create(-1, null))
                 } 
@@ -52,7 +52,7 @@ class CrmCouponSendListPagingSource(
                     if (e.code() == 401) {
                         if (TokenManager.isRecentlyRefreshed()) {
                             if (TokenManager.isRefreshRequested()) {
-                                LogUtils.writeNetLog(
+                                LogUtils.writeLog(
                                     "Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                 )
                             } else {
@@ -61,7 +61,7 @@ class CrmCouponSendListPagingSource(
                                 // an older token gets a stale 401, so the new token is kept.
                                 val authToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                                 if (authToken != TokenManager.getCurrentToken()) {
-                                    LogUtils.writeNetLog(
+                                    LogUtils.writeLog(
                                         "Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                     )
                                 } else {
@@ -86,7 +86,7 @@ class CrmCouponSendListPagingSource(
                 
                 val apiErr = ApiException.from(e)
                 val response = apiErr.toResponse()
-                LogUtils.writeNetLog(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 1, "exception" to e::class.java.simpleName,
@@ -95,24 +95,24 @@ class CrmCouponSendListPagingSource(
                         "httpMsg" to httpMsg,
                         "type" to apiErr.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: TidInterceptor.lastTid),
+                        "xid" to (xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    null, null, true
+                    force = true
                 )
                 // Failures are turned into a response so that the phase 2 logging and the code
                 // check below treat them like server errors.
                 return@withContext response
             }.also { response ->
                 if (response.code != 0) {
-                    LogUtils.writeNetLog(
+                    LogUtils.writeLog(
                         "apiError",
                         mapOf(
                             "phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data,
-                            "xid" to (response.xid ?: TidInterceptor.lastTid),
+                            "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                             "stackTrace" to stackTrace
                         ),
-                        null, null, true
+                        force = true
                     )
                 }
             }

@@ -22,8 +22,8 @@ internal fun <T> Throwable.handleApiError(stack: String): BaseModel<T> {
             // changed. Dropping the token then would end the new session.
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.log(
-                        message = "Exception", extra = mapOf(
+                    LogUtils.writeLog(
+                        tag = "Exception", data = mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to stack
                         )
@@ -37,8 +37,8 @@ internal fun <T> Throwable.handleApiError(stack: String): BaseModel<T> {
                     // request with no Authorization header gives null, so it is ignored unless the
                     // current token is also null.
                     if (requestToken != TokenManager.getCurrentToken()) {
-                        LogUtils.log(
-                            message = "Exception", extra = mapOf(
+                        LogUtils.writeLog(
+                            tag = "Exception", data = mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to stack
                             )
@@ -65,8 +65,8 @@ internal fun <T> Throwable.handleApiError(stack: String): BaseModel<T> {
     }
     val ex = ApiException.from(this)
     val result: BaseModel<T> = ex.toResponse()
-    LogUtils.log(
-        message = "apiError", extra = mapOf(
+    LogUtils.writeLog(
+        tag = "apiError", data = mapOf(
             "phase" to 1,
             "exception" to this::class.java.simpleName,
             "e.code" to if (this is HttpException) this.code() else "",
@@ -75,9 +75,9 @@ internal fun <T> Throwable.handleApiError(stack: String): BaseModel<T> {
             "httpMsg" to httpMsg,
             "type" to ex.type.name,
             "cause" to (cause?.let { it::class.java.simpleName } ?: "null"),
-            "xid" to (xid ?: TidInterceptor.tid),
+            "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stack
-        ), saveLoc = true
+        ), force = true
     )
     return result
 }

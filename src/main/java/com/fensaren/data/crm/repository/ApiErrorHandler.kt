@@ -23,7 +23,7 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
                 // While a refresh is requested, every 401 in the grace period is ignored without
                 // checking which token it carried.
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -37,7 +37,7 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
                     // A request with no Authorization header counts as stale unless the current
                     // token is null too.
                     if (auth?.removePrefix("Bearer ") != currentToken) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -71,9 +71,9 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
             buffer.readUtf8()
         }
     }
-    val apiErrorMsg = ApiException.fromThrowable(e)
+    val apiErrorMsg = ApiException.from(e)
     val bodyData = apiErrorMsg.toResponse<T>()
-    LogUtils.log(
+    LogUtils.writeLog(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -84,10 +84,10 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
             "httpMsg" to httpMsg,
             "type" to apiErrorMsg.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (tid ?: TidInterceptor.lastTid),
+            "xid" to (tid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         ),
-        upload = true
+        force = true
     )
     return bodyData
 }

@@ -105,7 +105,7 @@ suspend fun associateOrderApiErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (xid ?: TidInterceptor.defaultTid()),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
             isNotify = true
@@ -124,7 +124,7 @@ suspend fun associateOrderApiErrorHandler(
                     "msg" to msg,
                     "reason" to reason,
                     "data" to data,
-                    "xid" to (xid ?: TidInterceptor.defaultTid()),
+                    "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace,
                 ),
                 isNotify = true

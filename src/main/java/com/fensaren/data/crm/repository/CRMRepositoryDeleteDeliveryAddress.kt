@@ -17,14 +17,14 @@ suspend fun CRMRepository.deleteDeliveryAddressWithErrorHandling(
     // Caught failures come back as an error BaseModel instead of propagating.
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                immediately = true
+                force = true
             )
             // Thrown so an offline call takes the same catch, logging and conversion as a server
             // error.
@@ -38,7 +38,7 @@ suspend fun CRMRepository.deleteDeliveryAddressWithErrorHandling(
             // is ignored if a refresh is requested or the request's token differs.
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -49,7 +49,7 @@ suspend fun CRMRepository.deleteDeliveryAddressWithErrorHandling(
                     // A missing header yields null, which counts as differing.
                     val requestToken = t.response()?.i()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     if (requestToken != TokenManager.getCurrentToken()) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -75,9 +75,9 @@ suspend fun CRMRepository.deleteDeliveryAddressWithErrorHandling(
             source.read(buffer, if (contentLength < 0) 8192L else minOf(8192L, contentLength))
             buffer.readUtf8()
         } else null
-        val apiException = ApiException.fromThrowable(t)
+        val apiException = ApiException.from(t)
         val errorResp = apiException.toResponse()
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -88,17 +88,17 @@ suspend fun CRMRepository.deleteDeliveryAddressWithErrorHandling(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.defaultTid),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            immediately = true
+            force = true
         )
         // Returns from the function, so phase 2 logging covers only responses from the API call.
         return errorResp
     }.let {
         // Code 0 is success; other codes are logged and still returned.
         if (it.code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -106,10 +106,10 @@ suspend fun CRMRepository.deleteDeliveryAddressWithErrorHandling(
                     "msg" to it.msg,
                     "reason" to it.reason,
                     "data" to it.data,
-                    "xid" to (it.xid ?: TidInterceptor.defaultTid),
+                    "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                immediately = true
+                force = true
             )
         }
         it

@@ -18,14 +18,14 @@ suspend fun CRMRepository.genGiftCardNewCardNumberWithErrorHandling(
     // Any caught failure is turned into an error BaseModel and returned, not rethrown.
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                immediately = true
+                force = true
             )
             // Thrown so an offline call shares the catch path, its logging and its conversion.
             throw HttpException(w.c<Any>(-1, null))
@@ -38,7 +38,7 @@ suspend fun CRMRepository.genGiftCardNewCardNumberWithErrorHandling(
             // a refresh is requested, or carries a token other than the current one.
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -49,7 +49,7 @@ suspend fun CRMRepository.genGiftCardNewCardNumberWithErrorHandling(
                     // With no Authorization header this is null and is treated as an old token.
                     val requestToken = t.response()?.i()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     if (requestToken != TokenManager.getCurrentToken()) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -75,9 +75,9 @@ suspend fun CRMRepository.genGiftCardNewCardNumberWithErrorHandling(
             source.read(buffer, if (contentLength < 0) 8192L else minOf(8192L, contentLength))
             buffer.readUtf8()
         } else null
-        val apiException = ApiException.fromThrowable(t)
+        val apiException = ApiException.from(t)
         val errorResp = apiException.toResponse()
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -88,17 +88,17 @@ suspend fun CRMRepository.genGiftCardNewCardNumberWithErrorHandling(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.defaultTid),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            immediately = true
+            force = true
         )
         // Leaves the function here, so the phase 2 check below never sees these error responses.
         return errorResp
     }.let {
         // Only a nonzero code is logged; the model is returned either way.
         if (it.code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -106,10 +106,10 @@ suspend fun CRMRepository.genGiftCardNewCardNumberWithErrorHandling(
                     "msg" to it.msg,
                     "reason" to it.reason,
                     "data" to it.data,
-                    "xid" to (it.xid ?: TidInterceptor.defaultTid),
+                    "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                immediately = true
+                force = true
             )
         }
         it

@@ -24,14 +24,14 @@ class CRMRepositoryGetTopUpRuleModelListApiErrorHandler(
     suspend operator fun invoke(): BaseModel<BaseListModel<TopUpRuleModel>> {
         val response = try {
             if (!NetworkUtils.c()) {
-                LogUtils.logger.writeLog(
+                LogUtils.writeLog(
                     tag = "apiError",
-                    content = mapOf(
+                    data = mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace
                     ),
-                    upload = true
+                    force = true
                 )
                 // The offline case is logged as phase 0, then runs through the same catch block,
                 // so the caller still receives an error response.
@@ -54,18 +54,18 @@ class CRMRepositoryGetTopUpRuleModelListApiErrorHandler(
                         // 宽限期内：
                         // 1. 如果正在登录（刷新中），直接忽略 401，无需检查 Token
                         if (tokenManager.isRefreshRequested()) {
-                            LogUtils.logger.writeLog(
+                            LogUtils.writeLog(
                                 tag = "Exception",
-                                content = mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
+                                data = mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
                         } else {
                             // 2. 如果未登录，才通过 Token 值判断
                             val reqToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                             val curToken = tokenManager.getCurrentToken()
                             if (reqToken != curToken) {
-                                LogUtils.logger.writeLog(
+                                LogUtils.writeLog(
                                     tag = "Exception",
-                                    content = mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
+                                    data = mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                 )
                             } else {
                                 tokenManager.invalidateToken()
@@ -97,9 +97,9 @@ class CRMRepositoryGetTopUpRuleModelListApiErrorHandler(
             }
             val apiException = ApiException.from(e)
             val errorResponse = apiException.toResponse<BaseListModel<TopUpRuleModel>>()
-            LogUtils.logger.writeLog(
+            LogUtils.writeLog(
                 tag = "apiError",
-                content = mapOf(
+                data = mapOf(
                     "phase" to 1,
                     "exception" to e::class.java.simpleName,
                     "e.code" to if (e is HttpException) e.code() else "",
@@ -111,7 +111,7 @@ class CRMRepositoryGetTopUpRuleModelListApiErrorHandler(
                     "xid" to (httpXid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // The catch returns here, so the code below runs only when the call returned a
             // response.
@@ -120,9 +120,9 @@ class CRMRepositoryGetTopUpRuleModelListApiErrorHandler(
         // Code 0 returns silently. Any other code is uploaded as phase 2, and the response is
         // still returned unchanged.
         if (response.code != 0) {
-            LogUtils.logger.writeLog(
+            LogUtils.writeLog(
                 tag = "apiError",
-                content = mapOf(
+                data = mapOf(
                     "phase" to 2,
                     "code" to response.code,
                     "msg" to response.msg,
@@ -131,7 +131,7 @@ class CRMRepositoryGetTopUpRuleModelListApiErrorHandler(
                     "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
         }
         return response

@@ -18,12 +18,12 @@ internal suspend fun CRMRepository.updateDeliveryAddressOrError(
 ): BaseModel<Any> {
     try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
-                message = "apiError", extra = mapOf(
+            LogUtils.writeLog(
+                tag = "apiError", data = mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stack
-                ), saveLoc = true
+                ), force = true
             )
             // Whatever this throws is caught below and converted like any other failure.
             throw HttpException(Response.error<Any>(-1, null))
@@ -32,16 +32,16 @@ internal suspend fun CRMRepository.updateDeliveryAddressOrError(
         // A non-zero code is only logged here. The result is still returned for the caller to
         // check.
         if (result.code != 0) {
-            LogUtils.log(
-                message = "apiError", extra = mapOf(
+            LogUtils.writeLog(
+                tag = "apiError", data = mapOf(
                     "phase" to 2,
                     "code" to result.code,
                     "msg" to result.msg,
                     "reason" to result.reason,
                     "data" to result.data,
-                    "xid" to (result.xid ?: TidInterceptor.tid),
+                    "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stack
-                ), saveLoc = true
+                ), force = true
             )
         }
         return result

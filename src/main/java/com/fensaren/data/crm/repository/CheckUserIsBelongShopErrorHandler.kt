@@ -22,7 +22,7 @@ internal suspend fun checkUserIsBelongShopErrorHandler(
     val response: BaseModel<Any>
     try {
         if (!NetworkUtils.c()) {
-            LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), notifyMqtt = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Thrown so the offline case also takes the catch path below, getting a phase 1 log
             // and an error response.
             throw HttpException(w.c(-1, null))
@@ -36,14 +36,14 @@ internal suspend fun checkUserIsBelongShopErrorHandler(
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
                     //PIN 登录进行中，忽略旧请求的 401，仅记录日志
-                    LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                    LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                 } else {
                     // No Authorization header gives null, which is treated as an old token unless
                     // the current token is null too.
                     val reqToken = e.response()?.i()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     if (reqToken != TokenManager.getCurrentToken()) {
                         //请求使用的是旧 token，不处理其 401 响应，仅记录日志
-                        LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         //请求使用的是当前 token，仍然按 401 去处理
                         TokenManager.invalidateToken()
@@ -66,9 +66,9 @@ internal suspend fun checkUserIsBelongShopErrorHandler(
                 body = buffer.readUtf8()
             }
         }
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse()
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -82,13 +82,13 @@ internal suspend fun checkUserIsBelongShopErrorHandler(
                 "xid" to (xTid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            notifyMqtt = true
+            force = true
         )
         return errorResponse
     }
     // API 返回 code != 0 的情况
     if (response.code != 0) {
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -99,7 +99,7 @@ internal suspend fun checkUserIsBelongShopErrorHandler(
                 "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            notifyMqtt = true
+            force = true
         )
     }
     return response

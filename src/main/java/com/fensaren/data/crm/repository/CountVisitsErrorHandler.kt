@@ -18,14 +18,14 @@ internal suspend fun CRMRepository.getVisitCountHandled(
 ): BaseModel<CountModel> {
     val model = try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                upload = true
+                force = true
             )
             // 构造HttpException，交由handleApiError统一处理
             throw HttpException(Response.error<Void>(-1, null))
@@ -37,7 +37,7 @@ internal suspend fun CRMRepository.getVisitCountHandled(
     // A non-zero code is still returned unchanged. It only adds a phase-2 log, which prefers the
     // body's xid over TidInterceptor.lastTid.
     if (model.code != 0) {
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -45,10 +45,10 @@ internal suspend fun CRMRepository.getVisitCountHandled(
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to (model.xid ?: TidInterceptor.lastTid),
+                "xid" to (model.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return model

@@ -15,7 +15,7 @@ import retrofit2.Response
 internal suspend fun CRMRepository.couponCountApiCall(stackTrace: String, params: Map<String, Any?>): BaseModel<CountModel> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.logError("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), report = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             throw HttpException(Response.error<Any>(-1, null))
         }
 
@@ -31,10 +31,10 @@ internal suspend fun CRMRepository.couponCountApiCall(stackTrace: String, params
                     // Branch order matters. The token comparison is reached only after a recent
                     // refresh, and only when no refresh is requested.
                     !TokenManager.isRecentlyRefreshed() -> TokenManager.invalidateToken()
-                    TokenManager.isRefreshRequested() -> LogUtils.logError("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                    TokenManager.isRefreshRequested() -> LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     // If the header token differs from the current one, the request predates the
                     // latest refresh, so the token is kept.
-                    e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ") != TokenManager.getCurrentToken() -> LogUtils.logError("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)) // 宽限期内收到旧请求 401
+                    e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ") != TokenManager.getCurrentToken() -> LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)) // 宽限期内收到旧请求 401
                     else -> TokenManager.invalidateToken() // 收到新请求的401，刷新
                 }
             }
@@ -54,7 +54,7 @@ internal suspend fun CRMRepository.couponCountApiCall(stackTrace: String, params
         val apiException = ApiException.from(e)
         val response = apiException.toResponse()
 
-        LogUtils.logError(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -65,10 +65,10 @@ internal suspend fun CRMRepository.couponCountApiCall(stackTrace: String, params
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.defaultText()),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            report = true
+            force = true
         )
 
         // Returning here leaves the function, so the also block never sees failures. A failed call
@@ -76,7 +76,7 @@ internal suspend fun CRMRepository.couponCountApiCall(stackTrace: String, params
         return response
     }.also {
         // Only code 0 passes silently. Any other code in a returned body is logged as phase 2.
-        if (it.code != 0) LogUtils.logError(
+        if (it.code != 0) LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -84,10 +84,10 @@ internal suspend fun CRMRepository.couponCountApiCall(stackTrace: String, params
                 "msg" to it.msg,
                 "reason" to it.reason,
                 "data" to it.data,
-                "xid" to (it.xid ?: TidInterceptor.defaultText()),
+                "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            report = true
+            force = true
         )
     }
 }

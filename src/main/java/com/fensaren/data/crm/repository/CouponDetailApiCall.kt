@@ -15,7 +15,7 @@ import retrofit2.Response
 internal suspend fun CRMRepository.couponDetailApiCall(stackTrace: String, params: Map<String, Any?>): BaseModel<CouponDetailModel> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.logError("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), report = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Throwing routes the offline case into the catch, which logs phase 1 and turns it
             // into an error response.
             throw HttpException(Response.error<Any>(-1, null))
@@ -31,10 +31,10 @@ internal suspend fun CRMRepository.couponDetailApiCall(stackTrace: String, param
             if (e.code() == 401) { // 401 Unauthorized
                 when {
                     !TokenManager.isRecentlyRefreshed() -> TokenManager.invalidateToken()
-                    TokenManager.isRefreshRequested() -> LogUtils.logError("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                    TokenManager.isRefreshRequested() -> LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     // If the sent token and the current token differ, the 401 came from a request
                     // made before the latest refresh, so it is ignored.
-                    e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ") != TokenManager.getCurrentToken() -> LogUtils.logError("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)) // 宽限期内收到旧请求 401
+                    e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ") != TokenManager.getCurrentToken() -> LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)) // 宽限期内收到旧请求 401
                     else -> TokenManager.invalidateToken() // 收到新请求的401，刷新
                 }
             }
@@ -54,7 +54,7 @@ internal suspend fun CRMRepository.couponDetailApiCall(stackTrace: String, param
         val apiException = ApiException.from(e)
         val response = apiException.toResponse()
 
-        LogUtils.logError(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -65,10 +65,10 @@ internal suspend fun CRMRepository.couponDetailApiCall(stackTrace: String, param
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.defaultText()),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            report = true
+            force = true
         )
 
         // Returning from the catch exits the function, so the phase 2 check below runs only for
@@ -76,7 +76,7 @@ internal suspend fun CRMRepository.couponDetailApiCall(stackTrace: String, param
         return response
     }.also {
         // Code 0 is success. Other codes are logged as phase 2.
-        if (it.code != 0) LogUtils.logError(
+        if (it.code != 0) LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -84,10 +84,10 @@ internal suspend fun CRMRepository.couponDetailApiCall(stackTrace: String, param
                 "msg" to it.msg,
                 "reason" to it.reason,
                 "data" to it.data,
-                "xid" to (it.xid ?: TidInterceptor.defaultText()),
+                "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            report = true
+            force = true
         )
     }
 }

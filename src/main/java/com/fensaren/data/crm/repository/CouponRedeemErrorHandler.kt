@@ -22,7 +22,7 @@ internal suspend fun couponRedeemErrorHandler(
     val response: BaseModel<Any>
     try {
         if (!NetworkUtils.c()) {
-            LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), notifyMqtt = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Throwing routes the offline case through the same catch path, so it is logged as
             // phase 0, then phase 1, and returned as an error response.
             throw HttpException(w.c(-1, null))
@@ -37,14 +37,14 @@ internal suspend fun couponRedeemErrorHandler(
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
                     //PIN 登录进行中，忽略旧请求的 401，仅记录日志
-                    LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                    LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                 } else {
                     // This is null when the header is missing, so such a request counts as old
                     // unless the current token is also null.
                     val reqToken = e.response()?.i()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     if (reqToken != TokenManager.getCurrentToken()) {
                         //请求使用的是旧 token，不处理其 401 响应，仅记录日志
-                        LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         //请求使用的是当前 token，仍然按 401 去处理
                         TokenManager.invalidateToken()
@@ -67,9 +67,9 @@ internal suspend fun couponRedeemErrorHandler(
                 body = buffer.readUtf8()
             }
         }
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse()
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -83,13 +83,13 @@ internal suspend fun couponRedeemErrorHandler(
                 "xid" to (xTid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            notifyMqtt = true
+            force = true
         )
         return errorResponse
     }
     // API 返回 code != 0 的情况
     if (response.code != 0) {
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -100,7 +100,7 @@ internal suspend fun couponRedeemErrorHandler(
                 "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            notifyMqtt = true
+            force = true
         )
     }
     return response

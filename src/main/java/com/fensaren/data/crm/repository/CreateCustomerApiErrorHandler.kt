@@ -94,7 +94,7 @@ suspend fun createCustomerApiErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (xid ?: TidInterceptor.defaultTid()),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
             isNotify = true
@@ -113,7 +113,7 @@ suspend fun createCustomerApiErrorHandler(
                     "msg" to msg,
                     "reason" to reason,
                     "data" to data,
-                    "xid" to (xid ?: TidInterceptor.defaultTid()),
+                    "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace,
                 ),
                 isNotify = true

@@ -20,12 +20,12 @@ internal suspend fun crmUserOrderErrorHandler(
 ): BaseModel<BaseListModel<CustomerOrderModel>> {
     val model = try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to errorStackTrace
-                ), immediate = true
+                ), force = true
             )
             // Offline is routed through the catch below as an HttpException with code -1, so it
             // gets the phase 1 log and an error model but never the 401 handling.
@@ -41,7 +41,7 @@ internal suspend fun crmUserOrderErrorHandler(
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
                         // PIN 登录进行中收到旧请求的 401，忽略
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to errorStackTrace
@@ -57,7 +57,7 @@ internal suspend fun crmUserOrderErrorHandler(
                         val currentToken = TokenManager.getCurrentToken()
                         if (requestToken != currentToken) {
                             // token 已更新，此 401 来自旧 token 的旧请求，不执行 invalidate
-                            LogUtils.logEvent(
+                            LogUtils.writeLog(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to errorStackTrace
@@ -86,7 +86,7 @@ internal suspend fun crmUserOrderErrorHandler(
         val apiException = ApiException.from(e)
         val errorModel = apiException.toResponse()
 
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -98,7 +98,7 @@ internal suspend fun crmUserOrderErrorHandler(
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
                 "xid" to (xTidStr ?: TidInterceptor.getLastTid()),
                 "stackTrace" to errorStackTrace
-            ), immediate = true
+            ), force = true
         )
 
         // Returns from the function, so the phase 2 check below applies only to responses that
@@ -108,7 +108,7 @@ internal suspend fun crmUserOrderErrorHandler(
 
     if (model.code != 0) {
         val xTid = model.xid
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to model.code,
@@ -117,7 +117,7 @@ internal suspend fun crmUserOrderErrorHandler(
                 "data" to model.data,
                 "xid" to (xTid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to errorStackTrace
-            ), immediate = true
+            ), force = true
         )
     }
 

@@ -18,14 +18,14 @@ import retrofit2.Response
 suspend fun customerDetailFromPhone(repository: CRMRepository, phone: String, shopId: String, stackTrace: String): BaseModel<CustomerModel> {
     return try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             throw HttpException(Response.error<CustomerModel>(-1, null))
         }
         val response = repository.crmApi.getCustomerByPhone(phone, shopId)
         // A business error is only logged; the caller gets the response unchanged.
         if (response.code != 0) {
             val xid = response.xid ?: TidInterceptor.getLastTid()
-            LogUtils.log("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to xid, "stackTrace" to stackTrace), upload = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to xid, "stackTrace" to stackTrace), force = true)
         }
         response
     }
@@ -40,13 +40,13 @@ suspend fun customerDetailFromPhone(repository: CRMRepository, phone: String, sh
                 when {
                     TokenManager.isRecentlyRefreshed() -> {
                         if (TokenManager.isRefreshRequested()) {
-                            LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略","stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略","stackTrack" to stackTrace))
                         } else {
                             // A 401 for a request sent with another token than the current one is ignored
                             val usedToken = e.response()?.raw()
                                 ?.request?.header("Authorization")?.removePrefix("Bearer ")
                             if (usedToken != TokenManager.getCurrentToken()) {
-                                LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略","stackTrack" to stackTrace))
+                                LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略","stackTrack" to stackTrace))
                             } else {
                                 TokenManager.invalidateToken()
                             }
@@ -75,7 +75,7 @@ suspend fun customerDetailFromPhone(repository: CRMRepository, phone: String, sh
         // error.
         val apiEx = ApiException.from(e)
         val resp = apiEx.toResponse<CustomerModel>()
-        LogUtils.log("apiError", mapOf(
+        LogUtils.writeLog("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to (if (e is HttpException) e.code() else ""),
@@ -85,7 +85,7 @@ suspend fun customerDetailFromPhone(repository: CRMRepository, phone: String, sh
             "cause" to (e.cause?.let { it.javaClass.simpleName } ?: "null"),
             "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
-        ), upload = true)
+        ), force = true)
         resp
     }
 }

@@ -22,19 +22,19 @@ internal suspend fun CRMRepository.customerDetailHandler(stackTrace: String, use
             // 业务层 code 非 0 时落日志
             response = getCrmApi().getCustomerDetail(userId, isInPayment).also { bm ->
                 if (bm.code != 0) {
-                    LogUtils.error("apiError", mapOf(
+                    LogUtils.writeLog("apiError", mapOf(
                         "phase" to 2,
                         "code" to bm.code,
                         "msg" to bm.msg,
                         "reason" to bm.reason,
                         "data" to bm.data,
-                        "xid" to (bm.xid ?: TidInterceptor.lastTid),
+                        "xid" to (bm.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
-                    ), toCrash = true)
+                    ), force = true)
                 }
             }
         } else {
-            LogUtils.error("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), toCrash = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Any exception from here lands in the catch below, so the disconnected path still
             // returns a response.
             throw HttpException(Response.error<Any>(-1, null))
@@ -48,7 +48,7 @@ internal suspend fun CRMRepository.customerDetailHandler(stackTrace: String, use
                 // new token is kept unless this request used it.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.error("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         val sentToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         // Only a 401 for the current token invalidates it. Older tokens are
@@ -56,7 +56,7 @@ internal suspend fun CRMRepository.customerDetailHandler(stackTrace: String, use
                         if (sentToken == TokenManager.getCurrentToken()) {
                             TokenManager.invalidateToken()
                         } else {
-                            LogUtils.error("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         }
                     }
                 } else {
@@ -79,7 +79,7 @@ internal suspend fun CRMRepository.customerDetailHandler(stackTrace: String, use
         val ex = ApiException.from(e)
         response = ex.toResponse()
         val cause = e.cause
-        LogUtils.error("apiError", mapOf(
+        LogUtils.writeLog("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to if (e is HttpException) e.code() else "",
@@ -88,9 +88,9 @@ internal suspend fun CRMRepository.customerDetailHandler(stackTrace: String, use
             "httpMsg" to httpMsg,
             "type" to ex.type.name,
             "cause" to (cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (tid ?: TidInterceptor.lastTid),
+            "xid" to (tid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
-        ), toCrash = true)
+        ), force = true)
     }
 
     return response

@@ -15,12 +15,12 @@ import retrofit2.HttpException
 suspend fun customerErrorHandler(errorStackTrace: String,repository: CRMRepository,params: Map<String,Any?>): BaseModel<BaseListModel<CustomerModel>> {
     val model = try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to errorStackTrace
-                ), immediate = true
+                ), force = true
             )
             // The -1 code sends the offline case through the same catch as real failures. It is
             // logged as phase 1 and returned as an error model, but stays outside the 401 branch.
@@ -36,7 +36,7 @@ suspend fun customerErrorHandler(errorStackTrace: String,repository: CRMReposito
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
                         // PIN 登录进行中收到旧请求的 401，忽略
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to errorStackTrace
@@ -53,7 +53,7 @@ suspend fun customerErrorHandler(errorStackTrace: String,repository: CRMReposito
                         val currentToken = TokenManager.getCurrentToken()
                         if (requestToken != currentToken) {
                             // token 已更新，此 401 来自旧 token 的旧请求，不执行 invalidate
-                            LogUtils.logEvent(
+                            LogUtils.writeLog(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to errorStackTrace
@@ -80,7 +80,7 @@ suspend fun customerErrorHandler(errorStackTrace: String,repository: CRMReposito
         val apiException = ApiException.from(e)
         val errorModel = apiException.toResponse()
 
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -92,7 +92,7 @@ suspend fun customerErrorHandler(errorStackTrace: String,repository: CRMReposito
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
                 "xid" to (xTidStr ?: TidInterceptor.getLastTid()),
                 "stackTrace" to errorStackTrace
-            ), immediate = true
+            ), force = true
         )
 
         return errorModel
@@ -102,7 +102,7 @@ suspend fun customerErrorHandler(errorStackTrace: String,repository: CRMReposito
     // still returned unchanged.
     if (model.code != 0) {
         val xTid = model.xid
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to model.code,
@@ -111,7 +111,7 @@ suspend fun customerErrorHandler(errorStackTrace: String,repository: CRMReposito
                 "data" to model.data,
                 "xid" to (xTid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to errorStackTrace
-            ), immediate = true
+            ), force = true
         )
     }
 

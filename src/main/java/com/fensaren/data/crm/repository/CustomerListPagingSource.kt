@@ -35,7 +35,7 @@ class CustomerListPagingSource : PagingSource<Int, CustomerModel>() {
         queryParams["page_num"] = page
         // page_size follows the requested loadSize, not pageSize.
         queryParams["page_size"] = params.loadSize
-        val stack = LogUtils.callStackTrace()
+        val stack = LogUtils.callStack()
         val result = withContext(Dispatchers.IO) {
             loadOrError(stack)
         }
@@ -62,27 +62,27 @@ class CustomerListPagingSource : PagingSource<Int, CustomerModel>() {
     private suspend fun loadOrError(stack: String): BaseModel<BaseListModel<CustomerModel>> {
         try {
             if (!NetworkUtils.c()) {
-                LogUtils.log(
-                    message = "apiError", extra = mapOf(
+                LogUtils.writeLog(
+                    tag = "apiError", data = mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stack
-                    ), saveLoc = true
+                    ), force = true
                 )
                 throw HttpException(Response.error<Any>(-1, null))
             }
             val result = api.listCustomers(queryParams)
             if (result.code != 0) {
-                LogUtils.log(
-                    message = "apiError", extra = mapOf(
+                LogUtils.writeLog(
+                    tag = "apiError", data = mapOf(
                         "phase" to 2,
                         "code" to result.code,
                         "msg" to result.msg,
                         "reason" to result.reason,
                         "data" to result.data,
-                        "xid" to (result.xid ?: TidInterceptor.tid),
+                        "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stack
-                    ), saveLoc = true
+                    ), force = true
                 )
             }
             return result

@@ -21,13 +21,13 @@ suspend fun CRMRepository.getGiftCardDetailOrError(
     try {
         val netConnect = NetworkUtils.c()
         if (!netConnect) {
-            LogUtils.exception("apiError",
+            LogUtils.writeLog("apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // Caught below, so an offline call is logged as phase 0 and again as phase 1.
             throw HttpException(w.c(-1, null))
@@ -40,7 +40,7 @@ suspend fun CRMRepository.getGiftCardDetailOrError(
         )
         // A reply with a non-zero code is only logged, as phase 2, and is still returned.
         if (model.code != 0) {
-            LogUtils.exception("apiError",
+            LogUtils.writeLog("apiError",
                 mapOf(
                     "phase" to 2,
                     "code" to model.code,
@@ -50,7 +50,7 @@ suspend fun CRMRepository.getGiftCardDetailOrError(
                     "xid" to (model.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
         }
         return model
@@ -65,7 +65,7 @@ suspend fun CRMRepository.getGiftCardDetailOrError(
                 if (TokenManager.isRecentlyRefreshed()) {
                     // While a refresh is requested, a 401 inside the window is only logged.
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.exception("Exception",
+                        LogUtils.writeLog("Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -78,7 +78,7 @@ suspend fun CRMRepository.getGiftCardDetailOrError(
                         // With no Authorization header this is null, so the 401 is ignored unless
                         // the current token is null too.
                         if (oldCid != TokenManager.getCurrentToken()) {
-                            LogUtils.exception("Exception",
+                            LogUtils.writeLog("Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -106,7 +106,7 @@ suspend fun CRMRepository.getGiftCardDetailOrError(
         }
         val ex = ApiException.from(e)
         val m = ex.toResponse()
-        LogUtils.exception("apiError",
+        LogUtils.writeLog("apiError",
             mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -119,7 +119,7 @@ suspend fun CRMRepository.getGiftCardDetailOrError(
                 "xid" to (tid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         return m
     }

@@ -18,13 +18,13 @@ suspend fun CRMRepository.getPointActivityOrError(stackTrace: String, supplierId
     try {
         val netConnect = NetworkUtils.c()
         if (!netConnect) {
-            LogUtils.exception("apiError",
+            LogUtils.writeLog("apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // The catch below handles this too, so going offline produces both a phase 0 and a
             // phase 1 log.
@@ -37,7 +37,7 @@ suspend fun CRMRepository.getPointActivityOrError(stackTrace: String, supplierId
         )
         // Non-zero codes are logged as phase 2, but the model is returned as is.
         if (model.code != 0) {
-            LogUtils.exception("apiError",
+            LogUtils.writeLog("apiError",
                 mapOf(
                     "phase" to 2,
                     "code" to model.code,
@@ -47,7 +47,7 @@ suspend fun CRMRepository.getPointActivityOrError(stackTrace: String, supplierId
                     "xid" to (model.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
         }
         return model
@@ -61,7 +61,7 @@ suspend fun CRMRepository.getPointActivityOrError(stackTrace: String, supplierId
                 // A 401 from a request sent with an outdated token is ignored instead of invalidating the current one
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.exception("Exception",
+                        LogUtils.writeLog("Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -74,7 +74,7 @@ suspend fun CRMRepository.getPointActivityOrError(stackTrace: String, supplierId
                         // A missing Authorization header gives null, which counts as an older
                         // token unless the current one is null as well.
                         if (oldCid != TokenManager.getCurrentToken()) {
-                            LogUtils.exception("Exception",
+                            LogUtils.writeLog("Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -102,7 +102,7 @@ suspend fun CRMRepository.getPointActivityOrError(stackTrace: String, supplierId
         }
         val ex = ApiException.from(e)
         val m = ex.toResponse()
-        LogUtils.exception("apiError",
+        LogUtils.writeLog("apiError",
             mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -115,7 +115,7 @@ suspend fun CRMRepository.getPointActivityOrError(stackTrace: String, supplierId
                 "xid" to (tid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         return m
     }

@@ -23,14 +23,14 @@ suspend fun CRMRepository.invoiceIssue(
     val ret: BaseModel<Any>
     try {
         if (!NetworkUtils.c()) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                action = true
+                force = true
             )
             // The offline case is thrown into this function's own catch, so it is converted and
             // logged as phase 1 too. One offline call therefore logs two apiError events.
@@ -45,7 +45,7 @@ suspend fun CRMRepository.invoiceIssue(
                 // A 401 outside the recent-refresh window always invalidates the token.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -60,7 +60,7 @@ suspend fun CRMRepository.invoiceIssue(
                         // it is ignored. A null header against a set current token also counts as
                         // a mismatch.
                         if (requestToken != currentToken) {
-                            LogUtils.logEvent(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -89,9 +89,9 @@ suspend fun CRMRepository.invoiceIssue(
                 }.readUtf8()
             }
         }
-        val apiException = ApiException.getInstance(e)
+        val apiException = ApiException.from(e)
         val baseModel: BaseModel<Any> = apiException.toResponse()
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -102,10 +102,10 @@ suspend fun CRMRepository.invoiceIssue(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (tid ?: TidInterceptor.currentTid()),
+                "xid" to (tid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            action = true
+            force = true
         )
         return baseModel
     }
@@ -113,7 +113,7 @@ suspend fun CRMRepository.invoiceIssue(
     // 后端返回非 0 业务码
     if (ret.code != 0) {
         // A non-zero business code is only logged, not thrown; ret is still returned as is.
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -121,10 +121,10 @@ suspend fun CRMRepository.invoiceIssue(
                 "msg" to ret.msg,
                 "reason" to ret.reason,
                 "data" to ret.data,
-                "xid" to (ret.xid ?: TidInterceptor.currentTid()),
+                "xid" to (ret.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            action = true
+            force = true
         )
     }
     return ret

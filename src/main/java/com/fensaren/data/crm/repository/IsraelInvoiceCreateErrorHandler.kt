@@ -24,14 +24,14 @@ suspend fun CRMRepository.israelInvoiceCreate(
     val ret: BaseModel<Any>
     try {
         if (!NetworkUtils.c()) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                action = true
+                force = true
             )
             // Rethrown into the catch below, so going offline logs phase 0 and then phase 1.
             throw HttpException(w.c(-1, null))
@@ -45,7 +45,7 @@ suspend fun CRMRepository.israelInvoiceCreate(
                 // A 401 outside the recent-refresh window invalidates the token unconditionally.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -59,7 +59,7 @@ suspend fun CRMRepository.israelInvoiceCreate(
                         // Differing tokens mean the 401 belongs to a request that carried an older
                         // token. Only a 401 for the current token invalidates it.
                         if (requestToken != currentToken) {
-                            LogUtils.logEvent(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -86,9 +86,9 @@ suspend fun CRMRepository.israelInvoiceCreate(
                 }.readUtf8()
             }
         }
-        val apiException = ApiException.getInstance(e)
+        val apiException = ApiException.from(e)
         val baseModel: BaseModel<Any> = apiException.toResponse()
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -99,10 +99,10 @@ suspend fun CRMRepository.israelInvoiceCreate(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (tid ?: TidInterceptor.currentTid()),
+                "xid" to (tid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            action = true
+            force = true
         )
         return baseModel
     }
@@ -110,7 +110,7 @@ suspend fun CRMRepository.israelInvoiceCreate(
     // 后端返回非 0 业务码
     if (ret.code != 0) {
         // Non-zero codes are logged here but the response is still returned unchanged.
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -118,10 +118,10 @@ suspend fun CRMRepository.israelInvoiceCreate(
                 "msg" to ret.msg,
                 "reason" to ret.reason,
                 "data" to ret.data,
-                "xid" to (ret.xid ?: TidInterceptor.currentTid()),
+                "xid" to (ret.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            action = true
+            force = true
         )
     }
     return ret

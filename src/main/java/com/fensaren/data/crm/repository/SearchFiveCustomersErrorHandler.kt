@@ -29,7 +29,7 @@ suspend fun CRMRepository.searchFiveCustomers(
                 "msg" to "Network disconnect",
                 "stackTrace" to stackTrace
             )
-            LogUtils.log("apiError", logData, toStore = true)
+            LogUtils.writeLog("apiError", logData, force = true)
             // The catch below catches this, so the offline path writes two log entries: phase 0,
             // then phase 1.
             throw HttpException(ResponseFactory.error(-1, null))
@@ -44,7 +44,7 @@ suspend fun CRMRepository.searchFiveCustomers(
                         "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                         "stackTrack" to stackTrace
                     )
-                    LogUtils.log("Exception", logData)
+                    LogUtils.writeLog("Exception", logData)
                 } else {
                     // Only the token that actually failed is invalidated. A 401 for a token
                     // replaced during the grace window is ignored.
@@ -58,7 +58,7 @@ suspend fun CRMRepository.searchFiveCustomers(
                             "msg" to "宽限期内收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace
                         )
-                        LogUtils.log("Exception", logData)
+                        LogUtils.writeLog("Exception", logData)
                     } else {
                         // 发出请求的token即当前token，使其失效
                         TokenManager.invalidateToken()
@@ -80,7 +80,7 @@ suspend fun CRMRepository.searchFiveCustomers(
             source.read(buffer, if (contentLength < 0) 8192L else contentLength.coerceAtMost(8192))
             buffer.readUtf8()
         }
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         val response = apiException.toResponse()
         val logData = mapOf(
             "phase" to 1,//0-没有网络，1-捕获异常，2-业务错误
@@ -91,10 +91,10 @@ suspend fun CRMRepository.searchFiveCustomers(
             "httpMsg" to (errorBodyString),
             "type" to apiException.type.name,
             "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-            "xid" to (serverTraceId ?: TidInterceptor.fallbackTid()),
+            "xid" to (serverTraceId ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         )
-        LogUtils.log("apiError", logData, toStore = true)
+        LogUtils.writeLog("apiError", logData, force = true)
         // The converted response is returned in place of rethrowing e.
         return response
     }
@@ -105,10 +105,10 @@ suspend fun CRMRepository.searchFiveCustomers(
             "msg" to model.msg,
             "reason" to model.reason,
             "data" to model.data,
-            "xid" to (model.xid ?: TidInterceptor.fallbackTid()),
+            "xid" to (model.xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         )
-        LogUtils.log("apiError", logData, toStore = true)
+        LogUtils.writeLog("apiError", logData, force = true)
     }
     return model
 }

@@ -24,10 +24,10 @@ class TaxpayerUpdateHandler(
         val response = try {
             // 1. 网络前置检查
             if (!NetworkUtils.c()) {
-                LogUtils.log(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                    needsBlock = true
+                    force = true
                 )
                 // Going offline is thrown as an HttpException with code -1, so it passes through
                 // the same conversion and phase 1 logging as real failures.
@@ -49,14 +49,14 @@ class TaxpayerUpdateHandler(
                         if (TokenManager.isRecentlyRefreshed()) {
                             // 如果当前PIN码登录刷新在进行中，直接忽略PIN码刷新之前已经发出去的请求的401错误
                             if (TokenManager.isRefreshRequested()) {
-                                LogUtils.log("Exception",
+                                LogUtils.writeLog("Exception",
                                     mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                             } else {
                                 // 当前请求的Token和已经刷新的Token不一样，则不失效Token
                                 if (e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ") != TokenManager.getCurrentToken()) {
                                     // This branch also runs when the request had no Authorization
                                     // header, since null differs from any non-null current token.
-                                    LogUtils.log("Exception",
+                                    LogUtils.writeLog("Exception",
                                         mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                                 } else {
                                     TokenManager.invalidateToken()
@@ -84,7 +84,7 @@ class TaxpayerUpdateHandler(
 
             val apiException = ApiException.from(e)
             val errorResponse = apiException.toResponse<Any>()
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -95,10 +95,10 @@ class TaxpayerUpdateHandler(
                     "httpMsg" to _httpMessage,
                     "type" to apiException.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (_xid ?: TidInterceptor.lastTid),
+                    "xid" to (_xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                needsBlock = true
+                force = true
             )
             // Returning here skips phase 2. An offline call logs phase 0 and then phase 1.
             return errorResponse
@@ -106,7 +106,7 @@ class TaxpayerUpdateHandler(
         // 3. 业务错误日志
         if (response.code != 0) {
             // A non-zero code is only logged. The response is still returned unchanged.
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -114,10 +114,10 @@ class TaxpayerUpdateHandler(
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to (response.xid ?: TidInterceptor.lastTid),
+                    "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                needsBlock = true
+                force = true
             )
         }
         return response

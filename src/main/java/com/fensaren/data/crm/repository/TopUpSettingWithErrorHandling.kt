@@ -20,7 +20,7 @@ suspend fun CRMRepository.topUpSettingWithErrorHandling(stackTrace: String,compa
         // 首先检查网络连接状态 - 同步调用NetworkUtils
         if (!NetworkUtils.c()) {
             LogUtils.writeLog("apiError",
-                mapOf("phase" to 0, "msg" to "Network disconnect","stackTrace" to stackTrace), isReport = true
+                mapOf("phase" to 0, "msg" to "Network disconnect","stackTrace" to stackTrace), force = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -29,7 +29,7 @@ suspend fun CRMRepository.topUpSettingWithErrorHandling(stackTrace: String,compa
         return crmApi.getTopUpSetting(companyId).also{
             if(it.code != 0) {
                 LogUtils.writeLog("apiError",
-                    mapOf("phase" to 2, "code" to it.code, "msg" to it.msg,"reason" to it.reason,"data" to it.data,"xid" to (it.xid ?: TidInterceptor.defaultTid()),"stackTrace" to stackTrace), isReport = true)
+                    mapOf("phase" to 2, "code" to it.code, "msg" to it.msg,"reason" to it.reason,"data" to it.data,"xid" to (it.xid ?: TidInterceptor.getLastTid()),"stackTrace" to stackTrace), force = true)
             }
         }
     }catch (e:Throwable){
@@ -71,7 +71,7 @@ suspend fun CRMRepository.topUpSettingWithErrorHandling(stackTrace: String,compa
         val apiException = ApiException.from(e)
         apiException.toResponse().also { 
             LogUtils.writeLog("apiError",
-                mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to if(e is HttpException)e.code() else "", "code" to it.code, "msg" to it.msg,"httpMsg" to ms,"type" to apiException.type.name,"cause" to (e.cause?.javaClass?.simpleName ?: "null"),"xid" to (xid ?: TidInterceptor.defaultTid()),"stackTrace" to stackTrace), isReport = true)
+                mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to if(e is HttpException)e.code() else "", "code" to it.code, "msg" to it.msg,"httpMsg" to ms,"type" to apiException.type.name,"cause" to (e.cause?.javaClass?.simpleName ?: "null"),"xid" to (xid ?: TidInterceptor.getLastTid()),"stackTrace" to stackTrace), force = true)
         }
     }
 }

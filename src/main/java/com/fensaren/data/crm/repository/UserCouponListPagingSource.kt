@@ -40,10 +40,10 @@ class UserCouponListPagingSource(
         val coupons: BaseModel<BaseListModel<UserCouponListModel>> = withContext(Dispatchers.IO) {
             try {
                 if (!NetworkUtils.c()) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "apiError",
                         mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                        upload = true
+                        force = true
                     )
                     // The offline case is thrown so it goes through the same catch and logging
                     // path as other failures.
@@ -51,7 +51,7 @@ class UserCouponListPagingSource(
                 }
                 val requestApi = api.listUserCoupons(queryParams)
                 if (requestApi.code != 0) {
-                    LogUtils.log("apiError", mapOf(
+                    LogUtils.writeLog("apiError", mapOf(
                         "phase" to 2,
                         "code" to requestApi.code,
                         "msg" to requestApi.msg,
@@ -59,7 +59,7 @@ class UserCouponListPagingSource(
                         "data" to requestApi.data,
                         "xid" to (requestApi.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
-                    ), upload = true)
+                    ), force = true)
                 }
                 // A non-zero code is logged as phase 2 but still returned, not thrown.
                 requestApi
@@ -71,14 +71,14 @@ class UserCouponListPagingSource(
                         // token, or one arriving while a refresh is requested, is only logged.
                         if (TokenManager.isRecentlyRefreshed()) {
                             if (TokenManager.isRefreshRequested()) {
-                                LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                                LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                             } else {
                                 val t = e.response()?.i()?.request()
                                     ?.header("Authorization")?.removePrefix("Bearer ")//Bearer token
                                 if (t == TokenManager.getCurrentToken()) {
                                     TokenManager.invalidateToken()
                                 } else {
-                                    LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                                    LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                                 }
                             }
                         } else {
@@ -97,7 +97,7 @@ class UserCouponListPagingSource(
                 } else Pair(null, null)
                 val apiException = ApiException.from(e)
                 val errorCode = apiException.toResponse<BaseListModel<UserCouponListModel>>()
-                LogUtils.log("apiError", mapOf(
+                LogUtils.writeLog("apiError", mapOf(
                     "phase" to 1,
                     "exception" to e::class.java.simpleName,
                     "e.code" to (if (e is HttpException) e.code() else ""),
@@ -108,7 +108,7 @@ class UserCouponListPagingSource(
                     "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
                     "xid" to (tid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
-                ), upload = true)
+                ), force = true)
                 errorCode
             }
         }

@@ -21,14 +21,14 @@ suspend fun allDishesCall(
 ): BaseModel<NewDishModel> {
     return try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                isDeepLog = true
+                force = true
             )
             // Throwing here reuses the catch below, so being offline is mapped by ApiException and
             // logged as phase 1 like any HTTP failure.
@@ -39,7 +39,7 @@ suspend fun allDishesCall(
         // the phase 2 log.
         DishApiProvider.provideApi().getAllDishes(params).also { response ->
             if (response.code != 0) {
-                LogUtils.log(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -47,10 +47,10 @@ suspend fun allDishesCall(
                         "msg" to response.msg,
                         "reason" to response.reason,
                         "data" to response.data,
-                        "xid" to (response.xid ?: TidInterceptor.DefaultText.defaultXid()),
+                        "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    isDeepLog = true
+                    force = true
                 )
             }
         }
@@ -67,9 +67,9 @@ private inline fun <reified T> handleApiError(e: Throwable, stackTrace: String):
             if (TokenManager.isRecentlyRefreshed()) {
                 // 宽限期内：PIN登录进行中收到的401忽略
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.log(
-                        path = "Exception",
-                        params = mapOf(
+                    LogUtils.writeLog(
+                        tag = "Exception",
+                        data = mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace
                         )
@@ -80,9 +80,9 @@ private inline fun <reified T> handleApiError(e: Throwable, stackTrace: String):
                     val x = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     // 请求携带的token不是当前token则忽略，否则invalidateToken
                     if(x != TokenManager.getCurrentToken()) {
-                        LogUtils.log(
-                            path = "Exception",
-                            params = mapOf(
+                        LogUtils.writeLog(
+                            tag = "Exception",
+                            data = mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
                             )
@@ -114,7 +114,7 @@ private inline fun <reified T> handleApiError(e: Throwable, stackTrace: String):
     val apiException = ApiException.from(e)
     val errorResponse: BaseModel<T> = apiException.toResponse()
     val causeName = e.cause?.javaClass?.simpleName ?: "null"
-    LogUtils.log(
+    LogUtils.writeLog(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -125,10 +125,10 @@ private inline fun <reified T> handleApiError(e: Throwable, stackTrace: String):
             "httpMsg" to errorString,
             "type" to apiException.type.name,
             "cause" to causeName,
-            "xid" to (tid ?: TidInterceptor.DefaultText.defaultXid()),
+            "xid" to (tid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         ),
-        isDeepLog = true
+        force = true
     )
 
     return errorResponse

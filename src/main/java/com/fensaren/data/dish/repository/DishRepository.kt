@@ -27,12 +27,12 @@ class DishRepository {
     suspend fun getDishDisplaySetting(shopId: String, stackTrace: String): BaseModel<DishSettingModel> {
         return try {
             if (!NetworkUtils.isConnected()) {
-                LogUtils.log(
+                LogUtils.writeLog(
                     "apiError", mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace
-                    ), print = true
+                    ), force = true
                 )
                 // Throwing here sends the offline case through the same catch path, so the caller
                 // gets the same mapped error model as for a failed HTTP call.
@@ -48,7 +48,7 @@ class DishRepository {
                     val tokenManager = TokenManager
                     if (tokenManager.isInGracePeriod()) {
                         if (tokenManager.isPinLoginInProgress()) {
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 "Exception", mapOf(
                                     "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                                     "stackTrack" to stackTrace
@@ -60,7 +60,7 @@ class DishRepository {
                             val requestToken = e.response()?.raw()?.request()?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                             if (requestToken != tokenManager.getToken()) {
-                                LogUtils.log(
+                                LogUtils.writeLog(
                                     "Exception", mapOf(
                                         "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                                         "stackTrack" to stackTrace
@@ -94,7 +94,7 @@ class DishRepository {
             }
             val e1 = ApiException.from(e)
             val response = e1.toResponse<DishSettingModel>()
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 1,
                     "exception" to e::class.java.simpleName,
@@ -106,7 +106,7 @@ class DishRepository {
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                     "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
-                ), print = true
+                ), force = true
             )
             // Returning here skips the apply block below, so phase 2 is only logged for responses
             // that arrived without an exception.
@@ -115,7 +115,7 @@ class DishRepository {
             // Phases in the log are 0 for offline, 1 for an exception, and 2 for a response whose
             // code is non-zero.
             if (code != 0) {
-                LogUtils.log(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -126,7 +126,7 @@ class DishRepository {
                         "xid" to (xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    print = true
+                    force = true
                 )
             }
         }
@@ -140,12 +140,12 @@ class DishRepository {
         // kept in step with it.
         return try {
             if (!NetworkUtils.isConnected()) {
-                LogUtils.log(
+                LogUtils.writeLog(
                     "apiError", mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace
-                    ), print = true
+                    ), force = true
                 )
                 throw HttpException(ResponseFactory.error(-1, null))
             }
@@ -157,7 +157,7 @@ class DishRepository {
                     val tokenManager = TokenManager
                     if (tokenManager.isInGracePeriod()) {
                         if (tokenManager.isPinLoginInProgress()) {
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 "Exception", mapOf(
                                     "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                                     "stackTrack" to stackTrace
@@ -167,7 +167,7 @@ class DishRepository {
                             val requestToken = e.response()?.raw()?.request()?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                             if (requestToken != tokenManager.getToken()) {
-                                LogUtils.log(
+                                LogUtils.writeLog(
                                     "Exception", mapOf(
                                         "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                                         "stackTrack" to stackTrace
@@ -196,7 +196,7 @@ class DishRepository {
             }
             val e1 = ApiException.from(e)
             val response = e1.toResponse<NewDishModel>()
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 1,
                     "exception" to e::class.java.simpleName,
@@ -208,13 +208,13 @@ class DishRepository {
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                     "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
-                ), print = true
+                ), force = true
             )
             // As above, this return bypasses the phase 2 logging in apply.
             return response
         }.apply {
             if (code != 0) {
-                LogUtils.log(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -225,7 +225,7 @@ class DishRepository {
                         "xid" to (xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    print = true
+                    force = true
                 )
             }
         }

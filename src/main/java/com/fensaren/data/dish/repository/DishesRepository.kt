@@ -42,7 +42,7 @@ class DishesRepository(
         val res = withContext(Dispatchers.IO) {
             try {
                 if (!NetworkUtils.c()) {
-                    LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
+                    LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
                     // Thrown so the offline case goes through the same catch path, 401 check and
                     // phase-1 log as a failed request.
                     throw HttpException(jg.w_2.c(-1, null))
@@ -103,7 +103,7 @@ class DishesRepository(
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                     "xid" to (xTid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
-                ), upload = true)
+                ), force = true)
                 // Returning from the lambda here skips the .also below, so phase 2 is logged only
                 // for calls that completed without throwing and came back with a non-zero code.
                 // Thrown errors get only the phase-1 log.
@@ -111,7 +111,7 @@ class DishesRepository(
             }.also {
                 // Phase 2 covers a response that arrived normally but carries a non-zero code. Its
                 // xid falls back to the last tid seen by TidInterceptor.
-                if (it.code != 0) LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to it.code, "msg" to it.msg, "reason" to it.reason, "data" to it.data, "xid" to (it.xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), upload = true) }
+                if (it.code != 0) LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to it.code, "msg" to it.msg, "reason" to it.reason, "data" to it.data, "xid" to (it.xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), force = true) }
         }
 
         val data = res.data?.items
@@ -140,7 +140,7 @@ class DishesRepository(
         val res = if (isFromNet) withContext(Dispatchers.IO) {
             try {
                 if (!NetworkUtils.c()) {
-                    LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
+                    LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
                     throw HttpException(jg.w_2.c(-1, null))
                 }
                 dishesApi.listShopMenuDishes(body)
@@ -186,15 +186,15 @@ class DishesRepository(
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                     "xid" to (xTid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
-                ), upload = true)
+                ), force = true)
                 return@withContext errorResponse
             }.also {
-                if (it.code != 0) LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to it.code, "msg" to it.msg, "reason" to it.reason, "data" to it.data, "xid" to (it.xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), upload = true) }
+                if (it.code != 0) LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to it.code, "msg" to it.msg, "reason" to it.reason, "data" to it.data, "xid" to (it.xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), force = true) }
         } else {
             withContext(Dispatchers.IO) {
                 try {
                     if (!NetworkUtils.c()) {
-                        LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
+                        LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
                         throw HttpException(jg.w_2.c(-1, null))
                     }
                     dishesApi.listShopMenuDishes(body)
@@ -240,10 +240,10 @@ class DishesRepository(
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                         "xid" to (xTid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
-                    ), upload = true)
+                    ), force = true)
                     return@withContext errorResponse
                 }.also {
-                    if (it.code != 0) LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to it.code, "msg" to it.msg, "reason" to it.reason, "data" to it.data, "xid" to (it.xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), upload = true) }
+                    if (it.code != 0) LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to it.code, "msg" to it.msg, "reason" to it.reason, "data" to it.data, "xid" to (it.xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), force = true) }
             }
         }
 

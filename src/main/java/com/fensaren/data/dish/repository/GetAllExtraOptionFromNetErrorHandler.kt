@@ -20,14 +20,14 @@ suspend fun getAllExtraOptionFromNetErrorHandler(
     var resp: BaseModel<AllExtraOptionModel>
     try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to traceTag,
                 ),
-                upload = true
+                force = true
             )
             // Thrown inside the try so the offline case goes through the same catch as a failed
             // call: it gets a phase 1 log and a failure model from handleOptionApiError.
@@ -40,7 +40,7 @@ suspend fun getAllExtraOptionFromNetErrorHandler(
     }
     // 业务码非0时记录接口错误
     if (resp.code != 0) {
-        LogUtils.writeNetLog(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -48,10 +48,10 @@ suspend fun getAllExtraOptionFromNetErrorHandler(
                 "msg" to resp.msg,
                 "reason" to resp.reason,
                 "data" to resp.data,
-                "xid" to (resp.xid ?: TidInterceptor.DefaultText.get()),
+                "xid" to (resp.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to traceTag,
             ),
-            upload = true
+            force = true
         )
     }
     return resp
@@ -73,7 +73,7 @@ private fun handleOptionApiError(
             // logged.
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.writeNetLog(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -87,7 +87,7 @@ private fun handleOptionApiError(
                     // A request with no Authorization header yields null here, so it counts as an
                     // old request unless the current token is also null.
                     if (authHeader != TokenManager.getCurrentToken()) {
-                        LogUtils.writeNetLog(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -114,7 +114,7 @@ private fun handleOptionApiError(
     }
     val ex = ApiException.from(e)
     resp = ex.toResponse()
-    LogUtils.writeNetLog(
+    LogUtils.writeLog(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -125,10 +125,10 @@ private fun handleOptionApiError(
             "httpMsg" to msg,
             "type" to ex.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: TidInterceptor.DefaultText.get()),
+            "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to traceTag,
         ),
-        upload = true
+        force = true
     )
     return resp
 }

@@ -21,14 +21,14 @@ suspend fun nextUpdateTtlCall(
 ): BaseModel<TTLModel> {
     return try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                isDeepLog = true
+                force = true
             )
             // Thrown rather than returned so the offline case takes the same catch path and gets
             // the ApiException mapping and phase 1 log.
@@ -39,7 +39,7 @@ suspend fun nextUpdateTtlCall(
         // phase 2.
         DishApiProvider.provideApi().getNextUpdateTtl(params).also { response ->
             if (response.code != 0) {
-                LogUtils.log(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -47,10 +47,10 @@ suspend fun nextUpdateTtlCall(
                         "msg" to response.msg,
                         "reason" to response.reason,
                         "data" to response.data,
-                        "xid" to (response.xid ?: TidInterceptor.DefaultText.defaultXid()),
+                        "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    isDeepLog = true
+                    force = true
                 )
             }
         }
@@ -69,9 +69,9 @@ private inline fun <reified T> handleApiError(e: Throwable, stackTrace: String):
             if (TokenManager.isRecentlyRefreshed()) {
                 // 宽限期内：PIN登录进行中收到的401忽略
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.log(
-                        path = "Exception",
-                        params = mapOf(
+                    LogUtils.writeLog(
+                        tag = "Exception",
+                        data = mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace
                         )
@@ -79,9 +79,9 @@ private inline fun <reified T> handleApiError(e: Throwable, stackTrace: String):
                 } else {
                     // 请求携带的token不是当前token则忽略，否则invalidateToken
                     if(e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ") != TokenManager.getCurrentToken()) {
-                        LogUtils.log(
-                            path = "Exception",
-                            params = mapOf(
+                        LogUtils.writeLog(
+                            tag = "Exception",
+                            data = mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
                             )
@@ -113,7 +113,7 @@ private inline fun <reified T> handleApiError(e: Throwable, stackTrace: String):
     val apiException = ApiException.from(e)
     val errorResponse: BaseModel<T> = apiException.toResponse()
     val causeName = e.cause?.javaClass?.simpleName ?: "null"
-    LogUtils.log(
+    LogUtils.writeLog(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -124,10 +124,10 @@ private inline fun <reified T> handleApiError(e: Throwable, stackTrace: String):
             "httpMsg" to errorString,
             "type" to apiException.type.name,
             "cause" to causeName,
-            "xid" to (tid ?: TidInterceptor.DefaultText.defaultXid()),
+            "xid" to (tid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         ),
-        isDeepLog = true
+        force = true
     )
 
     return errorResponse

@@ -23,14 +23,14 @@ suspend fun updateDishDisplaySettingApiErrorHandler(
     val response = try {
         // 检查网络连接
         if (NetworkUtils.c().not()) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // Offline is thrown as an HttpException with code -1, so it takes the same catch,
             // conversion and phase-1 log as other failures.
@@ -43,7 +43,7 @@ suspend fun updateDishDisplaySettingApiErrorHandler(
             if (TokenManager.isRecentlyRefreshed()) {
                 // While a refresh is requested, the 401 is ignored and the token is kept.
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.logEvent(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -57,7 +57,7 @@ suspend fun updateDishDisplaySettingApiErrorHandler(
                     // drop a freshly refreshed token. A missing header gives null, which counts as
                     // stale unless the current token is null too.
                     if(updateToken != TokenManager.getCurrentToken()){
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -98,7 +98,7 @@ suspend fun updateDishDisplaySettingApiErrorHandler(
         }
         val apiErr = ApiException.from(e)
         val error = apiErr.toResponse()
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -112,7 +112,7 @@ suspend fun updateDishDisplaySettingApiErrorHandler(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         return error
 
@@ -120,7 +120,7 @@ suspend fun updateDishDisplaySettingApiErrorHandler(
     // A normal return with a non-zero code is logged as a server-side error but still returned
     // unchanged.
     if(response.code!=0){
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -131,7 +131,7 @@ suspend fun updateDishDisplaySettingApiErrorHandler(
                 "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return response

@@ -24,14 +24,14 @@ suspend fun updateDishSettingApiErrorHandler(
     val response = try {
         // 检查网络连接
         if (NetworkUtils.c().not()) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // The offline case becomes an HttpException with code -1 so the catch below logs and
             // converts it like any other error.
@@ -45,7 +45,7 @@ suspend fun updateDishSettingApiErrorHandler(
                 // A 401 that arrives while a refresh is requested is only logged, and the token
                 // stays valid.
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.logEvent(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -60,7 +60,7 @@ suspend fun updateDishSettingApiErrorHandler(
                     // Authorization header means null, which counts as old unless the current
                     // token is also null.
                     if(updateToken != TokenManager.getCurrentToken()){
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -100,7 +100,7 @@ suspend fun updateDishSettingApiErrorHandler(
         }
         val apiErr = ApiException.from(e)
         val error = apiErr.toResponse()
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -114,7 +114,7 @@ suspend fun updateDishSettingApiErrorHandler(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         return error
 
@@ -122,7 +122,7 @@ suspend fun updateDishSettingApiErrorHandler(
     // A non-zero code on a returned response is still handed back to the caller after the phase-2
     // log.
     if(response.code!=0){
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -133,7 +133,7 @@ suspend fun updateDishSettingApiErrorHandler(
                 "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return response

@@ -26,10 +26,10 @@ internal suspend fun unitConversionListErrorHandler(
         // When this check fails, request is never sent, and the exception thrown here goes to the
         // catch below like any other failure.
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                immediately = true
+                force = true
             )
             throw HttpException(
                 Response.error<Any>(
@@ -45,7 +45,7 @@ internal suspend fun unitConversionListErrorHandler(
             // Only a 401 for the current token invalidates it.
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()){
-                    LogUtils.log("Exception",
+                    LogUtils.writeLog("Exception",
                         mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                     )
                 }else{
@@ -54,7 +54,7 @@ internal suspend fun unitConversionListErrorHandler(
                     val oldToken = e.response()?.raw()?.request?.header("Authorization")
                         ?.removePrefix("Bearer ")
                     if (oldToken != TokenManager.getCurrentToken()) {
-                        LogUtils.log("Exception",
+                        LogUtils.writeLog("Exception",
                             mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
                     }else{
@@ -86,7 +86,7 @@ internal suspend fun unitConversionListErrorHandler(
 
         val ex = ApiException.from(e)
         val resp = ex.toResponse()
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -97,10 +97,10 @@ internal suspend fun unitConversionListErrorHandler(
                 "httpMsg" to message,
                 "type" to ex.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (localTid ?: TidInterceptor.lastTid),
+                "xid" to (localTid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            immediately = true
+            force = true
         )
         // This return exits the function directly, so the also block below only sees results
         // returned by request.
@@ -109,7 +109,7 @@ internal suspend fun unitConversionListErrorHandler(
         if (response.code != 0)
             // Non-zero codes from successful calls are logged, with the response xid falling back
             // to the last tid.
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -117,10 +117,10 @@ internal suspend fun unitConversionListErrorHandler(
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to (response.xid ?: TidInterceptor.lastTid),
+                    "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace,
                 ),
-                immediately = true
+                force = true
             )
     }
 }

@@ -15,20 +15,20 @@ private suspend fun deviceLoginCall(
     params: MutableMap<String, Any?>
 ): BaseModel<DeviceUserInfo> = try {
     if (!NetworkUtils.isConnected()) {
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mutableMapOf(
                 "phase" to 0,
                 "msg" to "Network disconnect",
                 "stackTrace" to errorMessage,
             ),
-            immediate = true
+            force = true
         )
         throw HttpException(ResponseFactory.error(-1, null))
     }
     val result = api.deviceLogin(params)
     if (result.code != 0) {
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mutableMapOf<String, Any?>(
                 "phase" to 2,
@@ -36,10 +36,10 @@ private suspend fun deviceLoginCall(
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to (result.xid ?: TidInterceptor.lastTid),
+                "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to errorMessage
             ),
-            immediate = true
+            force = true
         )
     }
     result

@@ -41,24 +41,24 @@ class LoginRepository(
             .lowercase(Locale.getDefault())
         map["device_model"] = DeviceUtils.getModel() + " " + DeviceUtils.getManufacturer()
         if (deviceType.isNotBlank()) map["device_type"] = deviceType
-        val errorMessage = LogUtils.stackTrace()
+        val errorMessage = LogUtils.callStack()
         val baseModel = withContext(Dispatchers.IO) {
             try {
                 if (!NetworkUtils.isConnected()) {
-                    LogUtils.logEvent(
+                    LogUtils.writeLog(
                         "apiError",
                         mutableMapOf(
                             "phase" to 0,
                             "msg" to "Network disconnect",
                             "stackTrace" to errorMessage,
                         ),
-                        immediate = true
+                        force = true
                     )
                     throw HttpException(ResponseFactory.error(-1, null))
                 }
                 val result = loginApi.login(map)
                 if (result.code != 0) {
-                    LogUtils.logEvent(
+                    LogUtils.writeLog(
                         "apiError",
                         mutableMapOf<String, Any?>(
                             "phase" to 2,
@@ -66,10 +66,10 @@ class LoginRepository(
                             "msg" to result.msg,
                             "reason" to result.reason,
                             "data" to result.data,
-                            "xid" to (result.xid ?: TidInterceptor.lastTid),
+                            "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                             "stackTrace" to errorMessage,
                         ),
-                        immediate = true
+                        force = true
                     )
                 }
                 result
@@ -109,24 +109,24 @@ class LoginRepository(
         map["pin_code"] = pinCode
         map["shop_id"] = shopId
         if (deviceType.isNotBlank()) map["device_type"] = deviceType
-        val errorMessage = LogUtils.stackTrace()
+        val errorMessage = LogUtils.callStack()
         val baseModel = withContext(Dispatchers.IO) {
             try {
                 if (!NetworkUtils.isConnected()) {
-                    LogUtils.logEvent(
+                    LogUtils.writeLog(
                         "apiError",
                         mutableMapOf(
                             "phase" to 0,
                             "msg" to "Network disconnect",
                             "stackTrace" to errorMessage,
                         ),
-                        immediate = true
+                        force = true
                     )
                     throw HttpException(ResponseFactory.error(-1, null))
                 }
                 val result = loginApi.pinLogin(map)
                 if (result.code != 0) {
-                    LogUtils.logEvent(
+                    LogUtils.writeLog(
                         "apiError",
                         mutableMapOf<String, Any?>(
                             "phase" to 2,
@@ -134,10 +134,10 @@ class LoginRepository(
                             "msg" to result.msg,
                             "reason" to result.reason,
                             "data" to result.data,
-                            "xid" to (result.xid ?: TidInterceptor.lastTid),
+                            "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                             "stackTrace" to errorMessage,
                         ),
-                        immediate = true
+                        force = true
                     )
                 }
                 result
@@ -181,25 +181,25 @@ class LoginRepository(
 
     suspend fun logout() {
         val user = AppCache.getModel<UserInfo>(context, "user") ?: return
-        val errorMessage = LogUtils.stackTrace()
+        val errorMessage = LogUtils.callStack()
         withContext(Dispatchers.IO) {
             try {
                 if (!NetworkUtils.isConnected()) {
-                    LogUtils.logEvent(
+                    LogUtils.writeLog(
                         "apiError",
                         mutableMapOf(
                             "phase" to 0,
                             "msg" to "Network disconnect",
                             "stackTrace" to errorMessage,
                         ),
-                        immediate = true
+                        force = true
                     )
                     throw HttpException(ResponseFactory.error(-1, null))
                 }
                 val params = mapOf("token" to user.token)
                 val result = loginApi.logout(params)
                 if (result.code != 0) {
-                    LogUtils.logEvent(
+                    LogUtils.writeLog(
                         "apiError",
                         mutableMapOf<String, Any?>(
                             "phase" to 2,
@@ -207,10 +207,10 @@ class LoginRepository(
                             "msg" to result.msg,
                             "reason" to result.reason,
                             "data" to result.data,
-                            "xid" to (result.xid ?: TidInterceptor.lastTid),
+                            "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                             "stackTrace" to errorMessage,
                         ),
-                        immediate = true
+                        force = true
                     )
                 }
                 result
@@ -237,7 +237,7 @@ class LoginRepository(
                     TokenManager.invalidateToken()
                 } else if (TokenManager.isRefreshRequested()) {
                     // 刷新进行中收到401：此处不干预
-                    LogUtils.logEvent(
+                    LogUtils.writeLog(
                         "Exception",
                         mutableMapOf<String, Any?>(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -250,7 +250,7 @@ class LoginRepository(
                         ?.removePrefix("Bearer ")
                     if (errorToken != TokenManager.getCurrentToken()) {
                         // request携带token与当前不一致：旧请求，跳过
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception",
                             mutableMapOf<String, Any?>(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -279,7 +279,7 @@ class LoginRepository(
                 }
             val apiException = ApiException.from(e)
             val baseModel: BaseModel<T> = apiException.toResponse()
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mutableMapOf<String, Any?>(
                     "phase" to 1,
@@ -290,10 +290,10 @@ class LoginRepository(
                     "httpMsg" to httpErrorMsg,
                     "type" to apiException.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xid ?: TidInterceptor.lastTid),
+                    "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to errorMessage,
                 ),
-                immediate = true
+                force = true
             )
             return baseModel
         }

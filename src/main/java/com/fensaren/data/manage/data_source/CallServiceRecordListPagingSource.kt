@@ -37,16 +37,16 @@ class CallServiceRecordListPagingSource(
         queryParams["page_size"] = params.loadSize
         // The stack trace is captured before the switch to the IO dispatcher, so the logs carry
         // the caller's stack.
-        val stackTrace = LogUtils.stackTrace()
+        val stackTrace = LogUtils.callStack()
         val response = withContext(Dispatchers.IO) {
             // Every failure is caught here and turned into an error model, so load never throws
             // and errors surface as LoadResult.Error.
             val model = try {
                 if (!NetworkUtils.c()) {
                     LogUtils.writeLog(
-                        component = "apiError",
-                        args = mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                        upload = true
+                        tag = "apiError",
+                        data = mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
+                        force = true
                     )
                     throw HttpException(Response.error<Any>(-1, null))
                 }
@@ -60,8 +60,8 @@ class CallServiceRecordListPagingSource(
                         if (TokenManager.isInGracePeriod()) {
                             if (TokenManager.isPinLoginInProgress()) {
                                 LogUtils.writeLog(
-                                    component = "Exception",
-                                    args = mapOf(
+                                    tag = "Exception",
+                                    data = mapOf(
                                         "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                                         "stackTrack" to stackTrace
                                     )
@@ -74,8 +74,8 @@ class CallServiceRecordListPagingSource(
                                     ?.removePrefix("Bearer ")
                                 if (requestToken != TokenManager.currentToken()) {
                                     LogUtils.writeLog(
-                                        component = "Exception",
-                                        args = mapOf(
+                                        tag = "Exception",
+                                        data = mapOf(
                                             "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                                             "stackTrack" to stackTrace
                                         )
@@ -100,8 +100,8 @@ class CallServiceRecordListPagingSource(
                 val ce = ApiException.from(e)
                 val errModel = ce.toResponse()
                 LogUtils.writeLog(
-                    component = "apiError",
-                    args = mapOf(
+                    tag = "apiError",
+                    data = mapOf(
                         "phase" to 1,
                         "exception" to e::class.java.simpleName,
                         "e.code" to if (e is HttpException) e.code() else "",
@@ -110,10 +110,10 @@ class CallServiceRecordListPagingSource(
                         "httpMsg" to httpMsg,
                         "type" to ce.type.name,
                         "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                        "xid" to (xTid ?: TidInterceptor.DefaultText.value()),
+                        "xid" to (xTid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    upload = true
+                    force = true
                 )
                 return@withContext errModel
             }
@@ -121,17 +121,17 @@ class CallServiceRecordListPagingSource(
             // nonzero code.
             if (model.code != 0) {
                 LogUtils.writeLog(
-                    component = "apiError",
-                    args = mapOf(
+                    tag = "apiError",
+                    data = mapOf(
                         "phase" to 2,
                         "code" to model.code,
                         "msg" to model.msg,
                         "reason" to model.reason,
                         "data" to model.data,
-                        "xid" to (model.xid ?: TidInterceptor.DefaultText.value()),
+                        "xid" to (model.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    upload = true
+                    force = true
                 )
             }
             model

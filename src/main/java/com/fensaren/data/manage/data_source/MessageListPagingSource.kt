@@ -39,13 +39,13 @@ internal class MessageListPagingSource : PagingSource<Int, Message>() {
         val pageModel = withContext(Dispatchers.IO) {
             val result = try {
                 if (!NetworkUtils.isConnected()) {
-                    LogUtils.logger.writeNetLog(
+                    LogUtils.writeLog(
                         "apiError", mapOf(
                             "phase" to 0,
                             "msg" to "Network disconnect",
                             "stackTrace" to callStack
                         ),
-                        upload = true
+                        force = true
                     )
                     // Going offline raises an HttpException so it passes through the same catch,
                     // token and logging path as a server failure.
@@ -63,7 +63,7 @@ internal class MessageListPagingSource : PagingSource<Int, Message>() {
                         // window every 401 invalidates.
                         if (TokenManager.isRecentlyRefreshed()) {
                             if (TokenManager.isRefreshRequested()) {
-                                LogUtils.logger.writeNetLog(
+                                LogUtils.writeLog(
                                     "Exception", mapOf(
                                         "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                         "stackTrack" to callStack
@@ -74,7 +74,7 @@ internal class MessageListPagingSource : PagingSource<Int, Message>() {
                                 val token = e.response()?.raw()?.request()
                                     ?.header("Authorization")?.removePrefix("Bearer ")
                                 if (token != TokenManager.getCurrentToken()) {
-                                    LogUtils.logger.writeNetLog(
+                                    LogUtils.writeLog(
                                         "Exception", mapOf(
                                             "msg" to "宽限期内收到旧请求的401，已忽略",
                                             "stackTrack" to callStack
@@ -108,7 +108,7 @@ internal class MessageListPagingSource : PagingSource<Int, Message>() {
                 }
                 val apiException = ApiException.from(e)
                 val errorModel = apiException.toResponse()
-                LogUtils.logger.writeNetLog(
+                LogUtils.writeLog(
                     "apiError", mapOf(
                         "phase" to 1,
                         "exception" to e.javaClass.simpleName,
@@ -121,14 +121,14 @@ internal class MessageListPagingSource : PagingSource<Int, Message>() {
                         "xid" to (xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to callStack
                     ),
-                    upload = true
+                    force = true
                 )
                 // Failures become a response model so both outcomes share the code check below and
                 // the caller sees one type.
                 return@withContext errorModel
             }
             if (result.code != 0) {
-                LogUtils.logger.writeNetLog(
+                LogUtils.writeLog(
                     "apiError", mapOf(
                         "phase" to 2,
                         "code" to result.code,
@@ -138,7 +138,7 @@ internal class MessageListPagingSource : PagingSource<Int, Message>() {
                         "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to callStack
                     ),
-                    upload = true
+                    force = true
                 )
             }
             result

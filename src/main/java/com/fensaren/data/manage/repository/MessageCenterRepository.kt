@@ -54,14 +54,14 @@ class MessageCenterRepository(
         return withContext(Dispatchers.IO) {
             try {
                 if (!NetworkUtils.isConnected()) {
-                    LogUtils.e(
+                    LogUtils.writeLog(
                         "apiError",
                         mapOf(
                             "phase" to 0,
                             "msg" to "Network disconnect",
                             "stackTrace" to stackTrace,
                         ),
-                        upload = true,
+                        force = true,
                     )
                     // This throw lands in the catch below, so an offline call also returns a
                     // mapped error model instead of propagating.
@@ -71,7 +71,7 @@ class MessageCenterRepository(
                 // A non-zero code is logged but returned unchanged, and callers decide what it
                 // means.
                 if (response.code != 0) {
-                    LogUtils.e(
+                    LogUtils.writeLog(
                         "apiError",
                         mapOf(
                             "phase" to 2,
@@ -79,10 +79,10 @@ class MessageCenterRepository(
                             "msg" to response.msg,
                             "reason" to response.reason,
                             "data" to response.data,
-                            "xid" to (response.xid ?: TidInterceptor.lastTid()),
+                            "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                             "stackTrace" to stackTrace,
                         ),
-                        upload = true,
+                        force = true,
                     )
                 }
                 response
@@ -107,7 +107,7 @@ class MessageCenterRepository(
                 // one.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.e(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -120,7 +120,7 @@ class MessageCenterRepository(
                         val requestToken = e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
                         if (requestToken != TokenManager.getCurrentToken()) {
-                            LogUtils.e(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -153,7 +153,7 @@ class MessageCenterRepository(
 
         val resp = apiException.toResponse()
 
-        LogUtils.e(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -164,10 +164,10 @@ class MessageCenterRepository(
                 "httpMsg" to errorResponseBody,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: TidInterceptor.lastTid()),
+                "xid" to (xTid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            upload = true,
+            force = true,
         )
 
         return resp

@@ -36,11 +36,11 @@ class PayRecordListPagingSource() : PagingSource<Int, OnlinePayRecordModel>() {
         val model = withContext(Dispatchers.IO){
             val resp = try {
                 if (!NetworkUtils.isConnected()){
-                    LogUtils.log("apiError", mapOf(
+                    LogUtils.writeLog("apiError", mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace,
-                    ), consoleStatus = true)
+                    ), force = true)
                     // Throwing here sends the disconnect through the same catch and logging path
                     // as request failures.
                     throw HttpException(Response.error<Any>(-1, null))
@@ -54,13 +54,13 @@ class PayRecordListPagingSource() : PagingSource<Int, OnlinePayRecordModel>() {
                     // request carried the current token.
                     if (TokenManager.isRecentlyRefreshed()) {
                         if (TokenManager.isRefreshRequested()) {
-                            LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略","stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略","stackTrack" to stackTrace))
                         } else {
                             // If the Authorization header is missing, this is null and counts as a
                             // mismatch unless currentToken is also null.
                             val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                             if (requestToken != TokenManager.currentToken) {
-                                LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略","stackTrack" to stackTrace))
+                                LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略","stackTrack" to stackTrace))
                             } else {
                                 TokenManager.invalidateToken()
                             }
@@ -80,9 +80,9 @@ class PayRecordListPagingSource() : PagingSource<Int, OnlinePayRecordModel>() {
                         buffer.readUtf8()
                     }
                 }
-                val parsedException = ApiException.fromThrowable(e)
+                val parsedException = ApiException.from(e)
                 val resp = parsedException.toResponse()
-                LogUtils.log( "apiError",mapOf(
+                LogUtils.writeLog( "apiError",mapOf(
                     "phase" to 1,
                     "exception" to e::class.java.simpleName,
                     "e.code" to if (e is HttpException) e.code() else "",
@@ -92,20 +92,20 @@ class PayRecordListPagingSource() : PagingSource<Int, OnlinePayRecordModel>() {
                     "type" to parsedException.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                     "xid" to (xTid ?: TidInterceptor.getLastTid()),
-                    "stackTrace" to stackTrace), consoleStatus = true)
+                    "stackTrace" to stackTrace), force = true)
                 // This skips the phase 2 log, which only covers error codes returned in a
                 // response.
                 return@withContext resp
             }
             if (resp.code!= 0) {
-                LogUtils.log("apiError",mapOf(
+                LogUtils.writeLog("apiError",mapOf(
                     "phase" to 2,
                     "code" to resp.code,
                     "msg" to resp.msg,
                     "reason" to resp.reason,
                     "data" to resp.data,
                     "xid" to (resp.xid ?: TidInterceptor.getLastTid()),
-                    "stackTrace" to stackTrace), consoleStatus = true)
+                    "stackTrace" to stackTrace), force = true)
             }
             resp
         }

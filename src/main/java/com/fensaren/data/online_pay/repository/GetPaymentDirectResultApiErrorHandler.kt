@@ -26,11 +26,11 @@ internal suspend fun OnlinePayRepository.getPaymentDirectResultApiErrorHandler(
     if (!NetworkUtils.c()) {
       // The throw after this log sends the case through the catch below, which also logs phase 1
       // and builds the error model.
-      LogUtils.log("apiError", mapOf(
+      LogUtils.writeLog("apiError", mapOf(
         "phase" to 0,
         "msg" to "Network disconnect",
         "stackTrace" to stackTrace
-      ), reportCrash = true)
+      ), force = true)
       // 网络不可用时直接抛出异常，交给下方 catch 统一处理
       throw HttpException(w_2.c(-1, null))
     }
@@ -46,15 +46,15 @@ internal suspend fun OnlinePayRepository.getPaymentDirectResultApiErrorHandler(
     
     // A non-zero code is only logged; the model still goes back to the caller.
     if (baseModel.code != 0) {
-      LogUtils.log("apiError", mapOf(
+      LogUtils.writeLog("apiError", mapOf(
         "phase" to 2, // 业务错误
         "code" to baseModel.code,
         "msg" to baseModel.msg,
         "reason" to baseModel.reason,
         "data" to baseModel.data,
-        "xid" to (baseModel.xid ?: TidInterceptor.currentTid()),
+        "xid" to (baseModel.xid ?: TidInterceptor.getLastTid()),
         "stackTrace" to stackTrace
-      ), reportCrash = true)
+      ), force = true)
     }
     
     baseModel
@@ -75,13 +75,13 @@ internal suspend fun OnlinePayRepository.getPaymentDirectResultApiErrorHandler(
           val isRefreshing = TokenManager.isRefreshRequested()
           if (isRefreshing) {
             // 刷新进行中：只记录日志，忽略这个401
-            LogUtils.log("Exception",mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略","stackTrack" to stackTrace))
+            LogUtils.writeLog("Exception",mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略","stackTrack" to stackTrace))
           } else {
             // 比较请求头中的 token 与当前 token
             val requestToken = throwable.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
             val currentToken = TokenManager.getCurrentToken()
             if (requestToken != currentToken) {
-              LogUtils.log("Exception",mapOf("msg" to "宽限期内收到旧请求的401，已忽略","stackTrack" to stackTrace))
+              LogUtils.writeLog("Exception",mapOf("msg" to "宽限期内收到旧请求的401，已忽略","stackTrack" to stackTrace))
             } else {
               // 请求使用的就是当前 token，使其失效
               TokenManager.invalidateToken()
@@ -108,7 +108,7 @@ internal suspend fun OnlinePayRepository.getPaymentDirectResultApiErrorHandler(
     val apiException = ApiException.from(throwable)
     val errorModel = apiException.toResponse<PaymentDirectResultModel>()
     
-    LogUtils.log("apiError", mapOf(
+    LogUtils.writeLog("apiError", mapOf(
       "phase" to 1, // 请求异常
       "exception" to throwable::class.java.simpleName,
       "e.code" to if(throwable is HttpException) throwable.code() else "",
@@ -117,9 +117,9 @@ internal suspend fun OnlinePayRepository.getPaymentDirectResultApiErrorHandler(
       "httpMsg" to errorContent,
       "type" to apiException.type.name,
       "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
-      "xid" to (xtid ?: TidInterceptor.currentTid()),
+      "xid" to (xtid ?: TidInterceptor.getLastTid()),
       "stackTrace" to stackTrace
-    ), reportCrash = true)
+    ), force = true)
     errorModel
   }
 }

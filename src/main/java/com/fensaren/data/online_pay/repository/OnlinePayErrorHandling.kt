@@ -24,7 +24,7 @@ internal fun handleOnlinePayError(
             // A 401 answered to a request that still carried an outdated token is ignored
             401 -> if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.logEvent(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                     )
@@ -36,7 +36,7 @@ internal fun handleOnlinePayError(
                     if (requestToken == TokenManager.getCurrentToken()) {
                         TokenManager.invalidateToken()
                     } else {
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
@@ -59,7 +59,7 @@ internal fun handleOnlinePayError(
 
     val apiException = ApiException.from(e)
     val response = apiException.toResponse()
-    LogUtils.logEvent(
+    LogUtils.writeLog(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -73,7 +73,7 @@ internal fun handleOnlinePayError(
             "xid" to (xTid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         ),
-        upload = true
+        force = true
     )
     return response
 }

@@ -25,14 +25,14 @@ class OnlinePayRepository(private val onlinePayApi: ApiService) {
     suspend fun createOnlinePay(params: Map<String, Any>, stackTrace: String): BaseModel<CreateOnlinePayModel> {
         return try {
             if (!NetworkUtils.c()) {
-                LogUtils.report(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace
                     ),
-                    upload = true
+                    force = true
                 )
                 // A synthetic HttpException with code -1 sends the offline case through the same
                 // catch path. The caller therefore gets a converted response, and the failure is
@@ -51,7 +51,7 @@ class OnlinePayRepository(private val onlinePayApi: ApiService) {
                         // While a refresh is requested, a 401 is logged and the token is kept,
                         // even inside the grace period.
                         if (TokenManager.isRefreshRequested()) {
-                            LogUtils.report(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -66,7 +66,7 @@ class OnlinePayRepository(private val onlinePayApi: ApiService) {
                             // differs from a non-null current token, so the 401 is ignored. Only a
                             // request that carried the current token invalidates it.
                             if (oldTokenInHeader != TokenManager.getCurrentToken()) {
-                                LogUtils.report(
+                                LogUtils.writeLog(
                                     "Exception",
                                     mapOf(
                                         "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -104,7 +104,7 @@ class OnlinePayRepository(private val onlinePayApi: ApiService) {
             
             val apiException = ApiException.from(e)
             val response: BaseModel<CreateOnlinePayModel> = apiException.toResponse()
-            LogUtils.report(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -118,7 +118,7 @@ class OnlinePayRepository(private val onlinePayApi: ApiService) {
                     "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace // 添加堆栈跟踪信息
                 ),
-                upload = true
+                force = true
             )
             // This returns from the whole function, so error responses built in catch skip the
             // phase 2 report in the also block below.
@@ -127,7 +127,7 @@ class OnlinePayRepository(private val onlinePayApi: ApiService) {
             if (model.code != 0) {
                 // Only reached for a model the API actually returned. A non-zero code here is
                 // logged as phase 2, using the server xid when present.
-                LogUtils.report(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -138,7 +138,7 @@ class OnlinePayRepository(private val onlinePayApi: ApiService) {
                         "xid" to (model.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    upload = true
+                    force = true
                 )
             }
         }
@@ -155,14 +155,14 @@ class OnlinePayRepository(private val onlinePayApi: ApiService) {
     ): BaseModel<BaseListModel<PaymentChannelModel>> {
         return try {
             if (!NetworkUtils.c()) {
-                LogUtils.report(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace
                     ),
-                    upload = true
+                    force = true
                 )
                 throw HttpException(ResponseFactory.error(-1, null))
             }
@@ -178,7 +178,7 @@ class OnlinePayRepository(private val onlinePayApi: ApiService) {
                     // 宽限期内只有当前令牌收到401时才使其失效
                     if (TokenManager.isRecentlyRefreshed()) {
                         if (TokenManager.isRefreshRequested()) {
-                            LogUtils.report(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -190,7 +190,7 @@ class OnlinePayRepository(private val onlinePayApi: ApiService) {
                                 e.response()?.raw()?.request?.header("Authorization")
                                     ?.removePrefix("Bearer ")
                             if (oldTokenInHeader != TokenManager.getCurrentToken()) {
-                                LogUtils.report(
+                                LogUtils.writeLog(
                                     "Exception",
                                     mapOf(
                                         "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -218,7 +218,7 @@ class OnlinePayRepository(private val onlinePayApi: ApiService) {
             
             val apiException = ApiException.from(e)
             val response: BaseModel<BaseListModel<PaymentChannelModel>> = apiException.toResponse()
-            LogUtils.report(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -232,12 +232,12 @@ class OnlinePayRepository(private val onlinePayApi: ApiService) {
                     "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace // 添加堆栈跟踪信息
                 ),
-                upload = true
+                force = true
             )
             return response
         }.also { model ->
             if (model.code != 0) {
-                LogUtils.report(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -248,7 +248,7 @@ class OnlinePayRepository(private val onlinePayApi: ApiService) {
                         "xid" to (model.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    upload = true
+                    force = true
                 )
             }
         }

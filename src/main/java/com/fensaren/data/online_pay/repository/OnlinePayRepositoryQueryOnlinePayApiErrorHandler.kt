@@ -18,14 +18,14 @@ import retrofit2.Response
 internal suspend fun OnlinePayRepository.queryOnlinePayWithErrorHandler(stackTrace: String, params: Map<String, Any>): BaseModel<QueryOnlinePayModel> {
     try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mutableMapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                isReport = true
+                force = true
             )
             throw HttpException(Response.error(-1, null))
         }
@@ -33,7 +33,7 @@ internal suspend fun OnlinePayRepository.queryOnlinePayWithErrorHandler(stackTra
         val response = onlinePayApi.queryOnlinePay(params)
         if(response.code != 0) {
             // 上报业务异常
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -41,10 +41,10 @@ internal suspend fun OnlinePayRepository.queryOnlinePayWithErrorHandler(stackTra
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to (response.xid ?: TidInterceptor.lastTid),
+                    "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace,
                 ),
-                isReport = true
+                force = true
             )
         }
         return response
@@ -62,7 +62,7 @@ internal suspend fun OnlinePayRepository.queryOnlinePayWithErrorHandler(stackTra
 
                     if (isExpErr) {
                         // 在登录接口时，忽略401错误
-                        LogUtils.log("Exception", mutableMapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mutableMapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
 
                         // The "Bearer " prefix is stripped so the header compares directly with
@@ -72,7 +72,7 @@ internal suspend fun OnlinePayRepository.queryOnlinePayWithErrorHandler(stackTra
                         val topToken = TokenManager.currentToken
 
                         if(curToken != topToken) {
-                            LogUtils.log("Exception", mutableMapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mutableMapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             TokenManager.invalidateToken()
                         }
@@ -97,11 +97,11 @@ internal suspend fun OnlinePayRepository.queryOnlinePayWithErrorHandler(stackTra
 
         // The report below uses the converted code and msg, so it matches the model returned to
         // the caller.
-        var apiException = ApiException.fromThrowable(e)
+        var apiException = ApiException.from(e)
         val data = apiException.toResponse<QueryOnlinePayModel>()
 
         // 上报异常
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -112,10 +112,10 @@ internal suspend fun OnlinePayRepository.queryOnlinePayWithErrorHandler(stackTra
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (xTid ?: TidInterceptor.lastTid),
+                "xid" to (xTid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            isReport = true
+            force = true
         )
         return data
     }

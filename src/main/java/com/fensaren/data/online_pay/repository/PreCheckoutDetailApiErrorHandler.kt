@@ -23,11 +23,11 @@ internal suspend fun OnlinePayRepository.preCheckoutDetailApiErrorHandler(
     // 检查网络是否可用
     if (!NetworkUtils.c()) {
       // The throw after this log lets the catch below log phase 1 and build the error model too.
-      LogUtils.log("apiError", mapOf(
+      LogUtils.writeLog("apiError", mapOf(
         "phase" to 0,
         "msg" to "Network disconnect",
         "stackTrace" to stackTrace
-      ), reportCrash = true)
+      ), force = true)
       // 网络不可用时直接抛出异常，交给下方 catch 统一处理
       throw HttpException(w_2.c(-1, null))
     }
@@ -36,15 +36,15 @@ internal suspend fun OnlinePayRepository.preCheckoutDetailApiErrorHandler(
     
     // A non-zero code is logged, and the model is still returned unchanged.
     if (baseModel.code != 0) {
-      LogUtils.log("apiError", mapOf(
+      LogUtils.writeLog("apiError", mapOf(
         "phase" to 2, // 业务错误
         "code" to baseModel.code,
         "msg" to baseModel.msg,
         "reason" to baseModel.reason,
         "data" to baseModel.data,
-        "xid" to (baseModel.xid ?: TidInterceptor.currentTid()),
+        "xid" to (baseModel.xid ?: TidInterceptor.getLastTid()),
         "stackTrace" to stackTrace
-      ), reportCrash = true)
+      ), force = true)
     }
     
     baseModel
@@ -64,13 +64,13 @@ internal suspend fun OnlinePayRepository.preCheckoutDetailApiErrorHandler(
           val isRefreshing = TokenManager.isRefreshRequested()
           if (isRefreshing) {
             // 刷新进行中：只记录日志，忽略这个401
-            LogUtils.log("Exception",mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略","stackTrack" to stackTrace))
+            LogUtils.writeLog("Exception",mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略","stackTrack" to stackTrace))
           } else {
             // 比较请求头中的 token 与当前 token
             val requestToken = throwable.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
             val currentToken = TokenManager.getCurrentToken()
             if (requestToken != currentToken) {
-              LogUtils.log("Exception",mapOf("msg" to "宽限期内收到旧请求的401，已忽略","stackTrack" to stackTrace))
+              LogUtils.writeLog("Exception",mapOf("msg" to "宽限期内收到旧请求的401，已忽略","stackTrack" to stackTrace))
             } else {
               // 请求使用的就是当前 token，使其失效
               TokenManager.invalidateToken()
@@ -96,7 +96,7 @@ internal suspend fun OnlinePayRepository.preCheckoutDetailApiErrorHandler(
     val apiException = ApiException.from(throwable)
     val errorModel = apiException.toResponse<CheckoutRecordList>()
     
-    LogUtils.log("apiError", mapOf(
+    LogUtils.writeLog("apiError", mapOf(
       "phase" to 1, // 请求异常
       "exception" to throwable::class.java.simpleName,
       "e.code" to if(throwable is HttpException) throwable.code() else "",
@@ -105,9 +105,9 @@ internal suspend fun OnlinePayRepository.preCheckoutDetailApiErrorHandler(
       "httpMsg" to errorContent,
       "type" to apiException.type.name,
       "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
-      "xid" to (xtid ?: TidInterceptor.currentTid()),
+      "xid" to (xtid ?: TidInterceptor.getLastTid()),
       "stackTrace" to stackTrace
-    ), reportCrash = true)
+    ), force = true)
     errorModel
   }
 }

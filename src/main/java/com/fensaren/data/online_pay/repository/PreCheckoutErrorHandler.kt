@@ -19,10 +19,10 @@ internal suspend fun OnlinePayRepository.preCheckoutErrorHandler(
         if (NetworkUtils.c()) {
             onlinePayApi.preCheckout(params)
         } else {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                upload = true
+                force = true
             )
             // Whatever this throws is caught below, so the offline case also gets an error model.
             throw HttpException(Response.error<Any>(-1, null))
@@ -32,7 +32,7 @@ internal suspend fun OnlinePayRepository.preCheckoutErrorHandler(
         return handleOnlinePayError(e, stackTrace)
     }.also {
         if (it.code != 0) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -43,7 +43,7 @@ internal suspend fun OnlinePayRepository.preCheckoutErrorHandler(
                     "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
         }
     }

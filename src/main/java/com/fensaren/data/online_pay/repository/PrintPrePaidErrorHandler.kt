@@ -24,10 +24,10 @@ internal suspend fun OnlinePayRepository.printPrePaidErrorHandler(
                 onlinePayApi.printPrePaid(params)
             }
         } else {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                upload = true
+                force = true
             )
             // Caught below, so the offline case still returns a model from handleOnlinePayError.
             throw HttpException(Response.error<Any>(-1, null))
@@ -38,7 +38,7 @@ internal suspend fun OnlinePayRepository.printPrePaidErrorHandler(
     }.also {
         // Non-zero codes are logged, with the last tid when the reply has no xid.
         if (it.code != 0) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -49,7 +49,7 @@ internal suspend fun OnlinePayRepository.printPrePaidErrorHandler(
                     "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
         }
     }

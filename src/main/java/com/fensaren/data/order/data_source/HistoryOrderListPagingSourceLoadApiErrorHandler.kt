@@ -18,14 +18,14 @@ import retrofit2.Response
 internal suspend fun HistoryOrderListPagingSource.apiErrorHandler(stackTrace: String): BaseModel<OrderModel> {
     try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mutableMapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                isReport = true
+                force = true
             )
             throw HttpException(Response.error(-1, null))
         }
@@ -33,7 +33,7 @@ internal suspend fun HistoryOrderListPagingSource.apiErrorHandler(stackTrace: St
         val response = repository.getOrderHistory(params)
         if(response.code != 0) {
             // 上报业务异常
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -41,10 +41,10 @@ internal suspend fun HistoryOrderListPagingSource.apiErrorHandler(stackTrace: St
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to (response.xid ?: TidInterceptor.lastTid),
+                    "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace,
                 ),
-                isReport = true
+                force = true
             )
         }
         return response
@@ -62,14 +62,14 @@ internal suspend fun HistoryOrderListPagingSource.apiErrorHandler(stackTrace: St
 
                     if (isExpErr) {
                         // 在登录接口时，忽略401错误
-                        LogUtils.log("Exception", mutableMapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mutableMapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
 
                         val curToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
                         val topToken = TokenManager.currentToken
 
                         if(curToken != topToken) {
-                            LogUtils.log("Exception", mutableMapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mutableMapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             TokenManager.invalidateToken()
                         }
@@ -91,11 +91,11 @@ internal suspend fun HistoryOrderListPagingSource.apiErrorHandler(stackTrace: St
 
         // Any Throwable, including a non-HTTP one, is mapped to a response model, so load only
         // ever sees a code.
-        var apiException = ApiException.fromThrowable(e)
+        var apiException = ApiException.from(e)
         val data = apiException.toResponse<OrderModel>()
 
         // 上报异常
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -106,10 +106,10 @@ internal suspend fun HistoryOrderListPagingSource.apiErrorHandler(stackTrace: St
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (xTid ?: TidInterceptor.lastTid),
+                "xid" to (xTid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            isReport = true
+            force = true
         )
         return data
     }

@@ -47,13 +47,13 @@ class OnlineOrderListPagingSource : PagingSource<Int, NewOnlineOrderItemModel>()
         val ret: BaseModel<NewOnlineOrderListModel> = withContext(Dispatchers.IO) {
             val resp = try {
                 if (!NetworkUtils.c()) {
-                    LogUtils.logEvent(
+                    LogUtils.writeLog(
                         "apiError", mapOf(
                             "phase" to 0,
                             "msg" to "Network disconnect",
                             "stackTrace" to stackTrace
                         ),
-                        upload = true
+                        force = true
                     )
                     // The offline case is thrown so it takes the same catch path and becomes a
                     // logged error response.
@@ -70,7 +70,7 @@ class OnlineOrderListPagingSource : PagingSource<Int, NewOnlineOrderItemModel>()
                         // one. Only a 401 for the current token invalidates it.
                         if (TokenManager.isRecentlyRefreshed()) {
                             if (TokenManager.isRefreshRequested()) {
-                                LogUtils.logEvent(
+                                LogUtils.writeLog(
                                     "Exception",
                                     mapOf(
                                         "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -82,7 +82,7 @@ class OnlineOrderListPagingSource : PagingSource<Int, NewOnlineOrderItemModel>()
                                     e.response()?.raw()?.request?.header("Authorization")
                                 val reqToken = authHeader?.removePrefix("Bearer ")
                                 if (reqToken != TokenManager.getCurrentToken()) {
-                                    LogUtils.logEvent(
+                                    LogUtils.writeLog(
                                         "Exception",
                                         mapOf(
                                             "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -111,7 +111,7 @@ class OnlineOrderListPagingSource : PagingSource<Int, NewOnlineOrderItemModel>()
                 }
                 val apiEx = ApiException.from(e)
                 val errResp = apiEx.toResponse()
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "apiError", mapOf(
                         "phase" to 1,
                         "exception" to e.javaClass.simpleName,
@@ -121,10 +121,10 @@ class OnlineOrderListPagingSource : PagingSource<Int, NewOnlineOrderItemModel>()
                         "httpMsg" to httpMsg,
                         "type" to apiEx.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: TidInterceptor.lastTid),
+                        "xid" to (xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    upload = true
+                    force = true
                 )
                 // Failures return an error model instead of throwing, so load() ends in
                 // LoadResult.Error through the non-zero code.
@@ -132,17 +132,17 @@ class OnlineOrderListPagingSource : PagingSource<Int, NewOnlineOrderItemModel>()
             }
             // Phase 2 covers replies that arrived but carry a non-zero business code.
             if (resp.code != 0) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "apiError", mapOf(
                         "phase" to 2,
                         "code" to resp.code,
                         "msg" to resp.msg,
                         "reason" to resp.reason,
                         "data" to resp.data,
-                        "xid" to (resp.xid ?: TidInterceptor.lastTid),
+                        "xid" to (resp.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    upload = true
+                    force = true
                 )
             }
             resp

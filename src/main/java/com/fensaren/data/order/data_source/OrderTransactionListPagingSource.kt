@@ -49,22 +49,22 @@ class OrderTransactionListPagingSource : PagingSource<Int, OrderTransactionItemM
         val response: BaseModel<OrderTransactionModel> = withContext(Dispatchers.IO) {
             try {
                 if (!NetworkUtils.isConnected()) {
-                    LogUtils.writeNetLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
+                    LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
                     throw retrofit2.HttpException(Response.error<Any>(-1, null))
                 }
                 val result = api.queryTransactions(queryParams)
                 // A non-zero code is logged as phase 2 but still returned. Phase 0 means no
                 // network and phase 1 means an exception.
                 if (result.code != 0) {
-                    LogUtils.writeNetLog("apiError", mapOf(
+                    LogUtils.writeLog("apiError", mapOf(
                         "phase" to 2,
                         "code" to result?.code,
                         "msg" to result?.msg,
                         "reason" to result?.reason,
                         "data" to result?.data,
-                        "xid" to (result?.xid ?: TidInterceptor.lastTid),
+                        "xid" to (result?.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
-                    ), upload = true)
+                    ), force = true)
                 }
                 result
             } catch (t: Throwable) {
@@ -79,7 +79,7 @@ class OrderTransactionListPagingSource : PagingSource<Int, OrderTransactionItemM
                         if (TokenManager.isRecentlyRefreshed()) {
                             if (TokenManager.isRefreshRequested()) {
                                 // PIN登录进行中 收到旧请求的401，已忽略
-                                LogUtils.writeNetLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                                LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                             } else {
                                 val authHeader = t.response()?.raw()?.request?.header("Authorization")
                                 val requestToken = authHeader?.removePrefix("Bearer ")
@@ -89,7 +89,7 @@ class OrderTransactionListPagingSource : PagingSource<Int, OrderTransactionItemM
                                 // with an older token is logged and ignored.
                                 if (requestToken != currentToken) {
                                     // 宽限期内 收到旧请求的401，已忽略
-                                    LogUtils.writeNetLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                                    LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                                 } else {
                                     TokenManager.invalidateToken()
                                 }
@@ -114,7 +114,7 @@ class OrderTransactionListPagingSource : PagingSource<Int, OrderTransactionItemM
                 val apiEx = ApiException.from(t)
                 val resultError = apiEx.toResponse<OrderTransactionModel>()
 
-                LogUtils.writeNetLog("apiError", mapOf(
+                LogUtils.writeLog("apiError", mapOf(
                     "phase" to 1,
                     "exception" to t.javaClass.simpleName,
                     "e.code" to eCode,
@@ -123,9 +123,9 @@ class OrderTransactionListPagingSource : PagingSource<Int, OrderTransactionItemM
                     "httpMsg" to httpMsg,
                     "type" to apiEx.type.name,
                     "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xid ?: TidInterceptor.lastTid),
+                    "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
-                ), upload = true)
+                ), force = true)
                 resultError
             }
         }

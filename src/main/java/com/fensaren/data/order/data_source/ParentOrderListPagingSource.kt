@@ -48,14 +48,14 @@ class ParentOrderListPagingSource(
             withContext(Dispatchers.IO) {
                 try {
                     if (!NetworkUtils.c()) {
-                        LogUtils.logEvent(
-                            message = "apiError",
+                        LogUtils.writeLog(
+                            tag = "apiError",
                             mapOf(
                                 "phase" to 0,
                                 "msg" to "Network disconnect",
                                 "stackTrace" to stackTrace,
                             ),
-                            isError = true
+                            force = true
                         )
                         // Being offline is raised as an HTTP exception with code -1. The catch
                         // below then turns it into an error model like any other failure.
@@ -78,8 +78,8 @@ class ParentOrderListPagingSource(
                             // A 401 from a request sent with an outdated token is ignored
                             if (TokenManager.isRecentlyRefreshed()) {
                                 if (TokenManager.isRefreshRequested()) {
-                                    LogUtils.logEvent(
-                                        message = "Exception",
+                                    LogUtils.writeLog(
+                                        tag = "Exception",
                                         mapOf(
                                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                             "stackTrack" to stackTrace,
@@ -94,8 +94,8 @@ class ParentOrderListPagingSource(
                                         "Bearer "
                                     )
                                     if (currentCallToken != TokenManager.getCurrentToken()) {
-                                        LogUtils.logEvent(
-                                            message = "Exception",
+                                        LogUtils.writeLog(
+                                            tag = "Exception",
                                             mapOf(
                                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                                 "stackTrack" to stackTrace,
@@ -118,10 +118,10 @@ class ParentOrderListPagingSource(
                             buffer.readUtf8()
                         }
                     }
-                    val be = ApiException.fromThrowable(e)
+                    val be = ApiException.from(e)
                     val b = be.toResponse()
-                    LogUtils.logEvent(
-                        message = "apiError",
+                    LogUtils.writeLog(
+                        tag = "apiError",
                         mapOf(
                             "phase" to 1,
                             "exception" to e::class.java.simpleName,
@@ -131,10 +131,10 @@ class ParentOrderListPagingSource(
                             "httpMsg" to httpMsg,
                             "type" to be.type.name,
                             "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                            "xid" to (xid ?: TidInterceptor.lastTid),
+                            "xid" to (xid ?: TidInterceptor.getLastTid()),
                             "stackTrace" to stackTrace,
                         ),
-                        isError = true
+                        force = true
                     )
                     // Failures become an error model instead of escaping, so load returns
                     // LoadResult.Error.
@@ -142,18 +142,18 @@ class ParentOrderListPagingSource(
                 }.also {
                     // Any nonzero code is logged here, including models built in the catch above.
                     if (it.code != 0) {
-                        LogUtils.logEvent(
-                            message = "apiError",
+                        LogUtils.writeLog(
+                            tag = "apiError",
                             mapOf(
                                 "phase" to 2,
                                 "code" to it.code,
                                 "msg" to it.msg,
                                 "reason" to it.reason,
                                 "data" to it.data,
-                                "xid" to (it.xid ?: TidInterceptor.lastTid),
+                                "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                                 "stackTrace" to stackTrace,
                             ),
-                            isError = true
+                            force = true
                         )
                     }
                 }

@@ -49,7 +49,7 @@ class PhoneOnlineOrderListPagingSource(
                             "msg" to "Network disconnect",
                             "stackTrace" to stackTrace
                         ),
-                        upload = true
+                        force = true
                     )
                     // Offline is raised as an HttpException with code -1, so it goes through the
                     // same catch path and phase 1 log as a real HTTP failure.
@@ -103,7 +103,7 @@ class PhoneOnlineOrderListPagingSource(
                     } else null
                 // Every throwable becomes an error BaseModel, so failures and server responses
                 // share the code check below.
-                val apiException = ApiException.fromThrowable(t)
+                val apiException = ApiException.from(t)
                 val res = apiException.toResponse()
                 LogUtils.writeLog(
                     "apiError", mapOf(
@@ -118,7 +118,7 @@ class PhoneOnlineOrderListPagingSource(
                         "xid" to (httpXid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    upload = true
+                    force = true
                 )
                 // Leaves withContext early, so a caught exception is logged as phase 1 but not
                 // again as phase 2.
@@ -136,7 +136,7 @@ class PhoneOnlineOrderListPagingSource(
                             "xid" to (xid ?: TidInterceptor.getLastTid()),
                             "stackTrace" to stackTrace
                         ),
-                        upload = true
+                        force = true
                     )
                 }
             }

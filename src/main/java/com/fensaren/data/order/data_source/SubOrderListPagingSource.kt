@@ -50,21 +50,21 @@ class SubOrderListPagingSource(
         val response = withContext(Dispatchers.IO) {
             try {
                 if (!NetworkUtils.c()) {
-                    LogUtils.logErrorToServer(
+                    LogUtils.writeLog(
                         "apiError",
                         mapOf(
                             "phase" to 0,
                             "msg" to "Network disconnect",
                             "stackTrace" to callStack
                         ),
-                        immediate = true
+                        force = true
                     )
                     val emptyResponse = Response.error<Any>(-1, null)
                     throw HttpException(emptyResponse)
                 }
                 val responseData = orderApi.querySubOrder(queryParams)
                 if (responseData.code != 0) {
-                    LogUtils.logErrorToServer(
+                    LogUtils.writeLog(
                         "apiError",
                         mapOf(
                             "phase" to 2,
@@ -72,10 +72,10 @@ class SubOrderListPagingSource(
                             "msg" to responseData.msg,
                             "reason" to responseData.reason,
                             "data" to responseData.data,
-                            "xid" to (responseData.xid ?: TidInterceptor.generateTid()),
+                            "xid" to (responseData.xid ?: TidInterceptor.getLastTid()),
                             "stackTrace" to callStack
                         ),
-                        immediate = true
+                        force = true
                     )
                 }
                 responseData
@@ -90,7 +90,7 @@ class SubOrderListPagingSource(
                         val isReLogining = TokenManager.isRefreshRequested()
                         if (isReLogining) {
                             // PIN登录进行中 收到401
-                            LogUtils.logErrorToServer(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to callStack)
                             )
@@ -103,7 +103,7 @@ class SubOrderListPagingSource(
                             // since been replaced.
                             if (requestToken != currentToken) {
                                 // 宽限期 收到401
-                                LogUtils.logErrorToServer(
+                                LogUtils.writeLog(
                                     "Exception",
                                     mapOf(
                                         "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -136,7 +136,7 @@ class SubOrderListPagingSource(
                 }
                 val apiException = ApiException.from(e)
                 val errorRes = apiException.toResponse()
-                LogUtils.logErrorToServer(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 1,
@@ -147,10 +147,10 @@ class SubOrderListPagingSource(
                         "httpMsg" to errorMsg,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (tid ?: TidInterceptor.generateTid()),
+                        "xid" to (tid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to callStack
                     ),
-                    immediate = true
+                    force = true
                 )
                 errorRes
             }

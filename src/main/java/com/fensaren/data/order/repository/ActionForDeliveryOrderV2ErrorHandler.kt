@@ -19,11 +19,11 @@ suspend fun OrderRepository.actionForDeliveryOrderV2ErrorHandler(
 ): BaseModel<Void> {
     val result = try {
         if (!NetworkUtils.c()) {
-            LogUtils.error("apiError", mapOf(
+            LogUtils.writeLog("apiError", mapOf(
                 "phase" to 0,
                 "msg" to "Network disconnect",
                 "stackTrace" to stackTrace
-            ), immediately = true)
+            ), force = true)
             // Throwing inside the try sends the offline case through the catch below, so it is
             // logged again as phase 1 and converted like any other failure.
             throw HttpException(jg.w.c(-1, null))
@@ -37,12 +37,12 @@ suspend fun OrderRepository.actionForDeliveryOrderV2ErrorHandler(
                 // the token is invalidated only when the sent one matches.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.error("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         val sendToken = response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         val currentToken = TokenManager.getCurrentToken()
                         if (sendToken != currentToken) {
-                            LogUtils.error("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             TokenManager.invalidateToken()
                         }
@@ -61,9 +61,9 @@ suspend fun OrderRepository.actionForDeliveryOrderV2ErrorHandler(
             }
             xid to message
         } ?: (null to null)
-        val exception = ApiException.fromThrowable(e)
+        val exception = ApiException.from(e)
         val response = exception.toResponse()
-        LogUtils.error("apiError", mapOf(
+        LogUtils.writeLog("apiError", mapOf(
             "phase" to 1,
             "exception" to e::class.java.simpleName,
             "e.code" to (if (e is HttpException) e.code() else ""),
@@ -74,11 +74,11 @@ suspend fun OrderRepository.actionForDeliveryOrderV2ErrorHandler(
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
             "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
-        ), immediately = true)
+        ), force = true)
         return response
     }
     if (result.code != 0) {
-        LogUtils.error("apiError", mapOf(
+        LogUtils.writeLog("apiError", mapOf(
             "phase" to 2,
             "code" to result.code,
             "msg" to result.msg,
@@ -86,7 +86,7 @@ suspend fun OrderRepository.actionForDeliveryOrderV2ErrorHandler(
             "data" to result.data,
             "xid" to (result.xid?:TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
-        ), immediately = true)
+        ), force = true)
     }
     return result
 }

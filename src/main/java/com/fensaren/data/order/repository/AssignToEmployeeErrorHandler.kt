@@ -22,21 +22,21 @@ internal suspend fun OrderRepository.assignToEmployeeWithErrorHandling(
         // Offline is logged as phase 0, then the throw routes into the catch, which also logs
         // phase 1.
         if (!NetworkUtils.c()) {
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
         // A non-zero code is only logged; the response still goes back to the caller unchanged.
         orderApi.assignToEmployee(params).also { response ->
             if (response.code != 0) {
-                LogUtils.writeNetLog(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -44,10 +44,10 @@ internal suspend fun OrderRepository.assignToEmployeeWithErrorHandling(
                         "msg" to response.msg,
                         "reason" to response.reason,
                         "data" to response.data,
-                        "xid" to (response.xid ?: TidInterceptor.lastTid),
+                        "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    upload = true
+                    force = true
                 )
             }
         }
@@ -61,7 +61,7 @@ internal suspend fun OrderRepository.assignToEmployeeWithErrorHandling(
             if (e.code() == 401) {
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.writeNetLog(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -76,7 +76,7 @@ internal suspend fun OrderRepository.assignToEmployeeWithErrorHandling(
                         // A missing Authorization header gives null, which counts as a stale token
                         // unless currentToken is also null.
                         if (tokenUsed != TokenManager.currentToken) {
-                            LogUtils.writeNetLog(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -104,7 +104,7 @@ internal suspend fun OrderRepository.assignToEmployeeWithErrorHandling(
         val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse<Any>()
         val cause = e.cause
-        LogUtils.writeNetLog(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -115,10 +115,10 @@ internal suspend fun OrderRepository.assignToEmployeeWithErrorHandling(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.lastTid),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         errorResponse
     }

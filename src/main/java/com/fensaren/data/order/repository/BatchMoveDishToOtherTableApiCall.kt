@@ -23,10 +23,10 @@ internal suspend fun batchMoveDishToOtherTableApiCall(
         // When NetworkUtils.c() is false, no request is sent. A phase 0 log is written and an
         // HttpException with code -1 is thrown, so the catch builds the returned error model.
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to location),
-                upload = true
+                force = true
             )
             throw HttpException(ResponseFactory.error(-1, null))
         }
@@ -40,7 +40,7 @@ internal suspend fun batchMoveDishToOtherTableApiCall(
                 // or when the request used another token. Otherwise the token is invalidated.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to location)
                         )
@@ -50,7 +50,7 @@ internal suspend fun batchMoveDishToOtherTableApiCall(
                             ?.removePrefix("Bearer ")
                         if (usedToken != TokenManager.getCurrentToken()) {
                             // 请求使用的不是当前token,忽略该401
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to location)
                             )
@@ -77,7 +77,7 @@ internal suspend fun batchMoveDishToOtherTableApiCall(
         }
         val aErr = ApiException.from(e)
         val errorModel = aErr.toResponse()
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -88,10 +88,10 @@ internal suspend fun batchMoveDishToOtherTableApiCall(
                 "httpMsg" to httpErrorMsg,
                 "type" to aErr.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.lastTid),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to location
             ),
-            upload = true
+            force = true
         )
         // 返回错误 BaseModel,不再让异常传播
         return errorModel
@@ -99,7 +99,7 @@ internal suspend fun batchMoveDishToOtherTableApiCall(
         // A caught error has already returned from the catch. So a non-zero code here comes from
         // the server response itself.
         if (this.code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -107,10 +107,10 @@ internal suspend fun batchMoveDishToOtherTableApiCall(
                     "msg" to this.msg,
                     "reason" to this.reason,
                     "data" to this.data,
-                    "xid" to (this.xid ?: TidInterceptor.lastTid),
+                    "xid" to (this.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to location
                 ),
-                upload = true
+                force = true
             )
         }
         this

@@ -27,14 +27,14 @@ internal suspend fun OrderRepository.cancelOrderWithErrorHandling(
         // This is checked before params are built, so an offline cancel sends nothing. The throw
         // routes into the catch, which also logs phase 1.
         if (!NetworkUtils.c()) {
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -51,7 +51,7 @@ internal suspend fun OrderRepository.cancelOrderWithErrorHandling(
         // code itself.
         orderApi.cancelOrder(params).also { response ->
             if (response.code != 0) {
-                LogUtils.writeNetLog(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -59,10 +59,10 @@ internal suspend fun OrderRepository.cancelOrderWithErrorHandling(
                         "msg" to response.msg,
                         "reason" to response.reason,
                         "data" to response.data,
-                        "xid" to (response.xid ?: TidInterceptor.lastTid),
+                        "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    upload = true
+                    force = true
                 )
             }
         }
@@ -76,7 +76,7 @@ internal suspend fun OrderRepository.cancelOrderWithErrorHandling(
             if (e.code() == 401) {
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.writeNetLog(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -91,7 +91,7 @@ internal suspend fun OrderRepository.cancelOrderWithErrorHandling(
                             ?.header("Authorization")
                             ?.removePrefix("Bearer ")
                         if (tokenUsed != TokenManager.currentToken) {
-                            LogUtils.writeNetLog(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -120,7 +120,7 @@ internal suspend fun OrderRepository.cancelOrderWithErrorHandling(
         // The offline case also reaches this conversion, so callers see one error shape.
         val errorResponse = apiException.toResponse<OrderCancelResultModel>()
         val cause = e.cause
-        LogUtils.writeNetLog(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -131,10 +131,10 @@ internal suspend fun OrderRepository.cancelOrderWithErrorHandling(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.lastTid),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         errorResponse
     }

@@ -18,13 +18,13 @@ suspend fun OrderRepository.checkUnclosedOrdersCountApiErrorHandler(
 ): BaseModel<UnclosedOrdersModel> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), showToast = true
+                ), force = true
             )
             // Thrown inside the try so the offline case takes the same catch and mapping as a real
             // HTTP failure.
@@ -38,7 +38,7 @@ suspend fun OrderRepository.checkUnclosedOrdersCountApiErrorHandler(
             if (TokenManager.isRecentlyRefreshed()) {
                 // 检查PIN登录是否正在进行中，如果是，则忽略该401
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.logEvent(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -55,7 +55,7 @@ suspend fun OrderRepository.checkUnclosedOrdersCountApiErrorHandler(
 
                     // 如果请求token与当前刷新后的token不一致，说明是旧请求，忽略
                     if (requestToken != currentToken) {
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -91,7 +91,7 @@ suspend fun OrderRepository.checkUnclosedOrdersCountApiErrorHandler(
         }
         val apiException = ApiException.from(e)
         val res = apiException.toResponse<UnclosedOrdersModel>()
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -104,7 +104,7 @@ suspend fun OrderRepository.checkUnclosedOrdersCountApiErrorHandler(
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
-            ), showToast = true
+            ), force = true
         )
         // Returns from the whole function, not just the try expression, so the phase 2 log below
         // never runs for a caught failure and each failure is logged once.
@@ -113,7 +113,7 @@ suspend fun OrderRepository.checkUnclosedOrdersCountApiErrorHandler(
         // Only a response that arrived normally gets here, and a non-zero code is logged as phase
         // 2.
         if (it.code != 0) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -123,7 +123,7 @@ suspend fun OrderRepository.checkUnclosedOrdersCountApiErrorHandler(
                     "data" to it.data,
                     "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
-                ), showToast = true
+                ), force = true
             )
         }
     }

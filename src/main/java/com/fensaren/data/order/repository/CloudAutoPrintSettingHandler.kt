@@ -20,10 +20,10 @@ internal suspend fun CloudPrinterRepository.getCloudAutoPrintSettingWithErrorHan
         // The disconnect is reported as phase 0, then thrown into the catch so the caller gets the
         // same error model as for any other failure.
         if (!NetworkUtils.isConnected()) {
-            LogUtils.report(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                upload = true,
+                force = true,
             )
             // 网络断开时以错误响应抛出，交由下方统一处理
             throw retrofit2.HttpException(jg.w.c<Any>(-1, null))
@@ -46,7 +46,7 @@ internal suspend fun CloudPrinterRepository.getCloudAutoPrintSettingWithErrorHan
                 if (tm.isRecentlyRefreshed()) {
                     // A pending refresh request means this 401 is ignored and only reported.
                     if (tm.isRefreshRequested()) {
-                        LogUtils.report(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace),
                         )
@@ -60,7 +60,7 @@ internal suspend fun CloudPrinterRepository.getCloudAutoPrintSettingWithErrorHan
                         // Authorization header gives null, so it counts as stale unless the
                         // current token is null too.
                         if (requestToken != currentToken) {
-                            LogUtils.report(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace),
                             )
@@ -93,7 +93,7 @@ internal suspend fun CloudPrinterRepository.getCloudAutoPrintSettingWithErrorHan
         // No failure reaches the caller. Every throwable, including the disconnect case, becomes
         // an error model.
         val model: BaseModel<Map<String, Any>> = ae.toResponse()
-        LogUtils.report(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -104,10 +104,10 @@ internal suspend fun CloudPrinterRepository.getCloudAutoPrintSettingWithErrorHan
                 "httpMsg" to httpMsg,
                 "type" to ae.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: TidInterceptor.currentTid()),
+                "xid" to (xTid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            upload = true,
+            force = true,
         )
 
         return model
@@ -115,7 +115,7 @@ internal suspend fun CloudPrinterRepository.getCloudAutoPrintSettingWithErrorHan
     // A non-zero business code is reported as phase 2, but the response is still returned
     // unchanged.
     if (data.code != 0) {
-        LogUtils.report(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -123,10 +123,10 @@ internal suspend fun CloudPrinterRepository.getCloudAutoPrintSettingWithErrorHan
                 "msg" to data.msg,
                 "reason" to data.reason,
                 "data" to data.data,
-                "xid" to (data.xid ?: TidInterceptor.currentTid()),
+                "xid" to (data.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            upload = true,
+            force = true,
         )
     }
     return data

@@ -22,10 +22,10 @@ internal suspend fun CloudPrinterRepository.getCloudPrinterListWithErrorHandling
         // The disconnect is reported as phase 0, then thrown so the shared catch builds the error
         // model.
         if (!NetworkUtils.isConnected()) {
-            LogUtils.report(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                upload = true,
+                force = true,
             )
             // 网络断开时以错误响应抛出，交由下方统一处理
             throw retrofit2.HttpException(jg.w.c<Any>(-1, null))
@@ -48,7 +48,7 @@ internal suspend fun CloudPrinterRepository.getCloudPrinterListWithErrorHandling
                 if (tm.isRecentlyRefreshed()) {
                     // If a refresh has been requested, this 401 is ignored and only reported.
                     if (tm.isRefreshRequested()) {
-                        LogUtils.report(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace),
                         )
@@ -62,7 +62,7 @@ internal suspend fun CloudPrinterRepository.getCloudPrinterListWithErrorHandling
                         // token. A missing Authorization header gives null, so it counts as stale
                         // unless the current token is null too.
                         if (requestToken != currentToken) {
-                            LogUtils.report(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace),
                             )
@@ -97,7 +97,7 @@ internal suspend fun CloudPrinterRepository.getCloudPrinterListWithErrorHandling
         // Every throwable, including the disconnect case, is turned into an error model, so
         // nothing propagates to the caller.
         val model: BaseModel<CloudPrinterListModel> = ae.toResponse()
-        LogUtils.report(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -108,17 +108,17 @@ internal suspend fun CloudPrinterRepository.getCloudPrinterListWithErrorHandling
                 "httpMsg" to httpMsg,
                 "type" to ae.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: TidInterceptor.currentTid()),
+                "xid" to (xTid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            upload = true,
+            force = true,
         )
         return model
     }
     // A non-zero business code is only reported as phase 2. The response is still returned to the
     // caller as is.
     if (data.code != 0) {
-        LogUtils.report(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -126,10 +126,10 @@ internal suspend fun CloudPrinterRepository.getCloudPrinterListWithErrorHandling
                 "msg" to data.msg,
                 "reason" to data.reason,
                 "data" to data.data,
-                "xid" to (data.xid ?: TidInterceptor.currentTid()),
+                "xid" to (data.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            upload = true,
+            force = true,
         )
     }
     return data

@@ -18,10 +18,10 @@ suspend fun deliveryPrintTagApiCall(
 ): BaseModel<Any> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                upload = true
+                force = true
             )
             // Routing the offline case through the catch converts it to an error response and adds
             // a phase 1 log after the phase 0 one.
@@ -32,7 +32,7 @@ suspend fun deliveryPrintTagApiCall(
         if (e is HttpException && e.code() == 401) {
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -46,7 +46,7 @@ suspend fun deliveryPrintTagApiCall(
                     // stale request cannot invalidate a fresh token; no Authorization header
                     // yields null.
                     if (requestToken != TokenManager.currentToken) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -78,7 +78,7 @@ suspend fun deliveryPrintTagApiCall(
         }
         val apiEx = ApiException.from(e)
         val errorResponse = apiEx.toResponse()
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -89,17 +89,17 @@ suspend fun deliveryPrintTagApiCall(
                 "httpMsg" to httpBody,
                 "type" to apiEx.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.currentTid()),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         // Exits the function here, so the also-block is skipped for every caught error and phase 2
         // logs only API-returned responses with a non-zero code.
         return errorResponse
     }.also { resp ->
         if (resp.code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -107,10 +107,10 @@ suspend fun deliveryPrintTagApiCall(
                     "msg" to resp.msg,
                     "reason" to resp.reason,
                     "data" to resp.data,
-                    "xid" to (resp.xid ?: TidInterceptor.currentTid()),
+                    "xid" to (resp.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
         }
     }

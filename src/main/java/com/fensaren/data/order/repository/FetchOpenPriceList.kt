@@ -24,7 +24,7 @@ suspend fun fetchOpenPriceList(
 ): BaseModel<BaseListModel<OpenPriceListModel>> {
     val response = try {
         if (!NetworkUtils.c()) {
-            LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), isSave = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Offline is raised as an HttpException so it takes the same catch path, and is logged
             // as phase 0 here and again as phase 1.
             throw HttpException(ResponseFactory.error(-1, null))
@@ -38,14 +38,14 @@ suspend fun fetchOpenPriceList(
             if (e.code() == 401) {
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.logEvent("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         // The sent token is compared without its "Bearer " prefix. A request with
                         // no Authorization header gives null, which counts as outdated unless
                         // currentToken is also null.
                         val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
                         if (requestToken != TokenManager.currentToken) {
-                            LogUtils.logEvent("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             TokenManager.invalidateToken()
                         }
@@ -71,23 +71,23 @@ suspend fun fetchOpenPriceList(
         }
         val exception = ApiException.from(e)
         val response = exception.toResponse()
-        LogUtils.logEvent("apiError", mapOf(
+        LogUtils.writeLog("apiError", mapOf(
             "phase" to 1, "exception" to e.javaClass.simpleName,
             "e.code" to if (e is HttpException) e.code() else "",
             "code" to response.code, "msg" to response.msg, "httpMsg" to httpMsg,
             "type" to exception.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: TidInterceptor.lastTid), "stackTrace" to stackTrace,
-        ), isSave = true)
+            "xid" to (xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace,
+        ), force = true)
         return response
     }
     // A non-zero code is a server-side failure. It is logged as phase 2 but still returned
     // unchanged.
     if (response.code != 0) {
-        LogUtils.logEvent("apiError", mapOf(
+        LogUtils.writeLog("apiError", mapOf(
             "phase" to 2, "code" to response.code, "msg" to response.msg,
             "reason" to response.reason, "data" to response.data,
-            "xid" to (response.xid ?: TidInterceptor.lastTid), "stackTrace" to stackTrace,
-        ), isSave = true)
+            "xid" to (response.xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace,
+        ), force = true)
     }
     return response
 }

@@ -23,7 +23,7 @@ suspend fun fetchParentOrderDetail(
 ): BaseModel<PhoneParentOrderDetailModel> {
     val response = try {
         if (!NetworkUtils.c()) {
-            LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), isSave = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Being offline is thrown as an HttpException so the catch below converts it. It is
             // logged as phase 0 here and as phase 1 there.
             throw HttpException(ResponseFactory.error(-1, null))
@@ -37,14 +37,14 @@ suspend fun fetchParentOrderDetail(
             if (e.code() == 401) {
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.logEvent("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         // The "Bearer " prefix is stripped before comparing. A missing
                         // Authorization header yields null, which is treated as outdated unless
                         // currentToken is null too.
                         val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
                         if (requestToken != TokenManager.currentToken) {
-                            LogUtils.logEvent("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             TokenManager.invalidateToken()
                         }
@@ -69,22 +69,22 @@ suspend fun fetchParentOrderDetail(
         }
         val exception = ApiException.from(e)
         val response = exception.toResponse()
-        LogUtils.logEvent("apiError", mapOf(
+        LogUtils.writeLog("apiError", mapOf(
             "phase" to 1, "exception" to e.javaClass.simpleName,
             "e.code" to if (e is HttpException) e.code() else "",
             "code" to response.code, "msg" to response.msg, "httpMsg" to httpMsg,
             "type" to exception.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: TidInterceptor.lastTid), "stackTrace" to stackTrace,
-        ), isSave = true)
+            "xid" to (xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace,
+        ), force = true)
         return response
     }
     // A non-zero code is logged as phase 2 but returned unchanged.
     if (response.code != 0) {
-        LogUtils.logEvent("apiError", mapOf(
+        LogUtils.writeLog("apiError", mapOf(
             "phase" to 2, "code" to response.code, "msg" to response.msg,
             "reason" to response.reason, "data" to response.data,
-            "xid" to (response.xid ?: TidInterceptor.lastTid), "stackTrace" to stackTrace,
-        ), isSave = true)
+            "xid" to (response.xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace,
+        ), force = true)
     }
     return response
 }

@@ -22,14 +22,14 @@ suspend fun OrderRepository.getBillListByOrderIdErrorHandler(
 ): BaseModel<BaseListModel<OrderBillModel>> {
     val result = try {
         if (!NetworkUtils.c()) {
-            LogUtils.error(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                immediately = true
+                force = true
             )
             // Throwing here routes the offline case into the catch, where it is logged as phase 1
             // and converted like any thrown failure.
@@ -44,7 +44,7 @@ suspend fun OrderRepository.getBillListByOrderIdErrorHandler(
                     // While a refresh is requested, every 401 is ignored regardless of the token
                     // it carried.
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.error(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -58,7 +58,7 @@ suspend fun OrderRepository.getBillListByOrderIdErrorHandler(
                             ?.removePrefix("Bearer ")
                         val currentToken = TokenManager.getCurrentToken()
                         if (sendToken != currentToken) {
-                            LogUtils.error(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -85,9 +85,9 @@ suspend fun OrderRepository.getBillListByOrderIdErrorHandler(
             }
             xid to message
         } ?: (null to null)
-        val exception = ApiException.fromThrowable(e)
+        val exception = ApiException.from(e)
         val response = exception.toResponse()
-        LogUtils.error(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -101,14 +101,14 @@ suspend fun OrderRepository.getBillListByOrderIdErrorHandler(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            immediately = true
+            force = true
         )
         return response
     }
     // Only code 0 counts as success. Any other code is logged, but the result is still returned
     // unchanged.
     if (result.code != 0) {
-        LogUtils.error(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -119,7 +119,7 @@ suspend fun OrderRepository.getBillListByOrderIdErrorHandler(
                 "xid" to (result.xid?:TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            immediately = true
+            force = true
         )
     }
     return result

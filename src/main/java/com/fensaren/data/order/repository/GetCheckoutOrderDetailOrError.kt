@@ -22,14 +22,14 @@ internal suspend fun OrderRepository.checkoutOrderDetailOrError(
 ): BaseModel<CheckoutOrderDetailModel> {
     val response = try {
         if (!NetworkUtils.c()) {
-            LogUtils.writeNetLog(
-                type = "apiError",
-                msgMap = mapOf(
+            LogUtils.writeLog(
+                tag = "apiError",
+                data = mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                isFile = true
+                force = true
             )
             // Thrown so the offline case goes through the same conversion and phase-1 logging as a
             // failed call.
@@ -50,9 +50,9 @@ internal suspend fun OrderRepository.checkoutOrderDetailOrError(
                 // so invalidating without checking would drop the newer token.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.writeNetLog(
-                            type = "Exception",
-                            msgMap = mapOf(
+                        LogUtils.writeLog(
+                            tag = "Exception",
+                            data = mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
                             )
@@ -64,9 +64,9 @@ internal suspend fun OrderRepository.checkoutOrderDetailOrError(
                             e.response()?.i()?.request?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                         if (currentRequestToken != TokenManager.currentToken) {
-                            LogUtils.writeNetLog(
-                                type = "Exception",
-                                msgMap = mapOf(
+                            LogUtils.writeLog(
+                                tag = "Exception",
+                                data = mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
                                 )
@@ -95,11 +95,11 @@ internal suspend fun OrderRepository.checkoutOrderDetailOrError(
                 buffer.readUtf8()
             }
         }
-        val exception = ApiException.fromThrowable(e)
+        val exception = ApiException.from(e)
         val response = exception.toResponse()
-        LogUtils.writeNetLog(
-            type = "apiError",
-            msgMap = mapOf(
+        LogUtils.writeLog(
+            tag = "apiError",
+            data = mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (if (isHttpException) (e as HttpException).code() else ""),
@@ -111,7 +111,7 @@ internal suspend fun OrderRepository.checkoutOrderDetailOrError(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),  // 优先用响应头里的 x-tid
                 "stackTrace" to stackTrace
             ),
-            isFile = true
+            force = true
         )
         // Returns from inside the catch, so the phase-2 check below only sees responses that
         // arrived.
@@ -119,9 +119,9 @@ internal suspend fun OrderRepository.checkoutOrderDetailOrError(
     }
     // Only code 0 counts as success. Other codes are logged and returned, not thrown.
     if (response.code != 0) {
-        LogUtils.writeNetLog(
-            type = "apiError",
-            msgMap = mapOf(
+        LogUtils.writeLog(
+            tag = "apiError",
+            data = mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
@@ -130,7 +130,7 @@ internal suspend fun OrderRepository.checkoutOrderDetailOrError(
                 "xid" to (response.xid ?: TidInterceptor.getLastTid()),  // 优先用 body 里的 xid
                 "stackTrace" to stackTrace
             ),
-            isFile = true
+            force = true
         )
     }
     return response

@@ -22,14 +22,14 @@ internal suspend fun OrderRepository.newSubOrderDetailOrError(
 ): BaseModel<SubOrderModel> {
     val response = try {
         if (!NetworkUtils.c()) {
-            LogUtils.writeNetLog(
-                type = "apiError",
-                msgMap = mapOf(
+            LogUtils.writeLog(
+                tag = "apiError",
+                data = mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                isFile = true
+                force = true
             )
             // Throwing here sends the offline case through the same conversion and phase-1 log as
             // any failed call.
@@ -50,9 +50,9 @@ internal suspend fun OrderRepository.newSubOrderDetailOrError(
                 // token. Invalidating then would discard the fresh one.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.writeNetLog(
-                            type = "Exception",
-                            msgMap = mapOf(
+                        LogUtils.writeLog(
+                            tag = "Exception",
+                            data = mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
                             )
@@ -64,9 +64,9 @@ internal suspend fun OrderRepository.newSubOrderDetailOrError(
                             e.response()?.i()?.request?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                         if (currentRequestToken != TokenManager.currentToken) {
-                            LogUtils.writeNetLog(
-                                type = "Exception",
-                                msgMap = mapOf(
+                            LogUtils.writeLog(
+                                tag = "Exception",
+                                data = mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
                                 )
@@ -94,11 +94,11 @@ internal suspend fun OrderRepository.newSubOrderDetailOrError(
                 buffer.readUtf8()
             }
         }
-        val exception = ApiException.fromThrowable(e)
+        val exception = ApiException.from(e)
         val response = exception.toResponse()
-        LogUtils.writeNetLog(
-            type = "apiError",
-            msgMap = mapOf(
+        LogUtils.writeLog(
+            tag = "apiError",
+            data = mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (if (isHttpException) (e as HttpException).code() else ""),
@@ -110,16 +110,16 @@ internal suspend fun OrderRepository.newSubOrderDetailOrError(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),  // 优先用响应头里的 x-tid
                 "stackTrace" to stackTrace
             ),
-            isFile = true
+            force = true
         )
         // Returning from the catch means phase 2 below only handles responses that arrived.
         return response
     }
     // Any code other than 0 is logged and still returned, not thrown.
     if (response.code != 0) {
-        LogUtils.writeNetLog(
-            type = "apiError",
-            msgMap = mapOf(
+        LogUtils.writeLog(
+            tag = "apiError",
+            data = mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
@@ -128,7 +128,7 @@ internal suspend fun OrderRepository.newSubOrderDetailOrError(
                 "xid" to (response.xid ?: TidInterceptor.getLastTid()),  // 优先用 body 里的 xid
                 "stackTrace" to stackTrace
             ),
-            isFile = true
+            force = true
         )
     }
     return response

@@ -29,7 +29,7 @@ suspend fun OrderRepository.getParentOrderDetailWithErrorHandler(
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // Thrown as an HttpException so that this path also reaches handleError and is logged
             // there as phase 1, with the same error response shape.
@@ -60,7 +60,7 @@ suspend fun OrderRepository.getParentOrderDetailWithErrorHandler(
                 "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return response
@@ -118,7 +118,7 @@ private fun <T> Throwable.handleError(stackTrace: String): BaseModel<T> {
         }
     }
     
-    val apiException = ApiException.fromThrowable(this)
+    val apiException = ApiException.from(this)
     val errorResponse = apiException.toResponse<T>()
     
     LogUtils.writeLog(
@@ -135,7 +135,7 @@ private fun <T> Throwable.handleError(stackTrace: String): BaseModel<T> {
             "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         ),
-        upload = true
+        force = true
     )
     return errorResponse
 }

@@ -27,7 +27,7 @@ suspend fun OrderRepository.getParentOrderListWithErrorHandler(
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // Thrown as an HttpException so this case shares handleError and its phase 1 log.
             throw HttpException(ResponseFactory.error(-1, null))
@@ -52,7 +52,7 @@ suspend fun OrderRepository.getParentOrderListWithErrorHandler(
                 "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return response
@@ -112,7 +112,7 @@ private fun <T> Throwable.handleError(stackTrace: String): BaseModel<T> {
         }
     }
     
-    val apiException = ApiException.fromThrowable(this)
+    val apiException = ApiException.from(this)
     val errorResponse = apiException.toResponse<T>()
     
     LogUtils.writeLog(
@@ -129,7 +129,7 @@ private fun <T> Throwable.handleError(stackTrace: String): BaseModel<T> {
             "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         ),
-        upload = true
+        force = true
     )
     return errorResponse
 }

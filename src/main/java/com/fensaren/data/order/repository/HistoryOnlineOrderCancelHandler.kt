@@ -20,10 +20,10 @@ suspend fun OrderRepository.historyOnlineOrderCancelHandled(stackTrace: String, 
         // The offline case is logged as phase 0. A synthetic HttpException with code -1 then sends
         // it through the same catch handling.
         if (!NetworkUtils.c()) {
-            LogUtils.logger.log(
-                action = "apiError",
+            LogUtils.writeLog(
+                tag = "apiError",
                 data = mapOf("phase" to 0, "msg" to "Network disconnect","stackTrace" to stackTrace),
-                isError = true
+                force = true
             )
             throw HttpException(ResponseFactory.error(-1, null))
         }
@@ -44,8 +44,8 @@ suspend fun OrderRepository.historyOnlineOrderCancelHandled(stackTrace: String, 
                 if (TokenManager.isRecentlyRefreshed()) {
                     if(TokenManager.isRefreshRequested()){
                         //PIN登录进行中收到的401视为旧请求的401，忽略
-                        LogUtils.logger.log(
-                            action = "Exception",
+                        LogUtils.writeLog(
+                            tag = "Exception",
                             data = mapOf<String, Any?>("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
                     }else{
@@ -54,8 +54,8 @@ suspend fun OrderRepository.historyOnlineOrderCancelHandled(stackTrace: String, 
                         val requestedWithToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if(requestedWithToken != TokenManager.getCurrentToken()) {
                             //发送请求时使用的token与本地token不一致，说明是旧请求返回的401，则宽限期内忽略此401
-                            LogUtils.logger.log(
-                                action = "Exception",
+                            LogUtils.writeLog(
+                                tag = "Exception",
                                 data = mapOf<String, Any?>("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
                         }else{
@@ -79,10 +79,10 @@ suspend fun OrderRepository.historyOnlineOrderCancelHandled(stackTrace: String, 
                 buffer.readUtf8()
             }
         }
-        val apiException = ApiException.err(e)
+        val apiException = ApiException.from(e)
         val response = apiException.toResponse()
-        LogUtils.logger.log(
-            action = "apiError",
+        LogUtils.writeLog(
+            tag = "apiError",
             data = mapOf<String,Any?>(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -92,10 +92,10 @@ suspend fun OrderRepository.historyOnlineOrderCancelHandled(stackTrace: String, 
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (httpCode ?: TidInterceptor.lastTid),
+                "xid" to (httpCode ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            isError = true
+            force = true
         )
         // This return exits the function directly, so the also block below never runs for the
         // caught path.
@@ -103,18 +103,18 @@ suspend fun OrderRepository.historyOnlineOrderCancelHandled(stackTrace: String, 
     }.also {
         // Phase 2 covers only responses the server returned with a non-zero code.
         if (it.code != 0) {
-            LogUtils.logger.log(
-                action = "apiError",
+            LogUtils.writeLog(
+                tag = "apiError",
                 data = mapOf<String,Any?>(
                     "phase" to 2,
                     "code" to it.code,
                     "msg" to it.msg,
                     "reason" to it.reason,
                     "data" to it.data,
-                    "xid" to (it.xid ?: TidInterceptor.lastTid),
+                    "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                isError = true
+                force = true
             )
         }
     }

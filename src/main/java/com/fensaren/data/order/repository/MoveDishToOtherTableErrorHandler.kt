@@ -21,12 +21,12 @@ private suspend fun moveDishToOtherTableErrorHandler(stackTrace: String,
         if (NetworkUtils.c()) {
             repository.orderApi.transferDishesToTable(params)
         } else {
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), upload = true
+                ), force = true
             )
             // Offline is thrown as an HttpException so it goes through the same catch. That gives
             // a phase 0 log and then a phase 1 log.
@@ -49,7 +49,7 @@ private suspend fun moveDishToOtherTableErrorHandler(stackTrace: String,
                             when {
                                 // 是PIN登录进行中收到旧请求的401，忽略
                                 isRefreshRequested() -> {
-                                    LogUtils.writeNetLog(
+                                    LogUtils.writeLog(
                                         "Exception", mapOf(
                                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                             "stackTrack" to stackTrace
@@ -58,7 +58,7 @@ private suspend fun moveDishToOtherTableErrorHandler(stackTrace: String,
                                 }
                                 // 是旧token发起的请求收到的401，忽略
                                 e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ") != getCurrentToken() -> {
-                                    LogUtils.writeNetLog(
+                                    LogUtils.writeLog(
                                         "Exception", mapOf(
                                             "msg" to "宽限期内收到旧请求的401，已忽略",
                                             "stackTrack" to stackTrace
@@ -92,7 +92,7 @@ private suspend fun moveDishToOtherTableErrorHandler(stackTrace: String,
         }
         val exception = ApiException.from(e)
         val errResponse = exception.toResponse()
-        LogUtils.writeNetLog(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -104,14 +104,14 @@ private suspend fun moveDishToOtherTableErrorHandler(stackTrace: String,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
-            ), upload = true
+            ), force = true
         )
         // This returns from the whole function, so the also block never runs for failures. Phase 2
         // only covers replies that arrived with a non-zero code.
         return errResponse
     }.also {
         if (it.code != 0) {
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to it.code,
@@ -120,7 +120,7 @@ private suspend fun moveDishToOtherTableErrorHandler(stackTrace: String,
                     "data" to it.data,
                     "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
-                ), upload = true
+                ), force = true
             )
         }
     }

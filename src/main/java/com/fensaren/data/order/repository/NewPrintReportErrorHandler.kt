@@ -30,9 +30,9 @@ suspend fun printDeliveryOrderErrorHandler(
     val model = runCatching {
         // When this check fails, a phase 0 record is uploaded before any request is made.
         if (!NetworkUtils.c()) {
-            LogUtils.log("apiError", mapOf(
+            LogUtils.writeLog("apiError", mapOf(
                 "phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace
-            ), upload = true)
+            ), force = true)
             throw HttpException(Response.error<Any>(-1, null))
         }
 
@@ -47,7 +47,7 @@ suspend fun printDeliveryOrderErrorHandler(
             if (e.code() == 401) {
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.log("Exception", mapOf(
+                        LogUtils.writeLog("Exception", mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace,
                         ))
@@ -62,7 +62,7 @@ suspend fun printDeliveryOrderErrorHandler(
                         // null.
                         val currentToken = TokenManager.getCurrentToken()
                         if (requestToken != currentToken) {
-                            LogUtils.log("Exception", mapOf(
+                            LogUtils.writeLog("Exception", mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace,
                             ))
@@ -91,9 +91,9 @@ suspend fun printDeliveryOrderErrorHandler(
                 }
         }
         // 处理 API 异常
-        val apiException = ApiException.create(e)
+        val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse()
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -107,7 +107,7 @@ suspend fun printDeliveryOrderErrorHandler(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         // This returns from the whole function, since getOrElse is inline, so error results skip
         // the phase 2 log.
@@ -116,7 +116,7 @@ suspend fun printDeliveryOrderErrorHandler(
 
     // 手动检查 code != 0 的情况
     if (model.code != 0) {
-        LogUtils.log("apiError", mapOf(
+        LogUtils.writeLog("apiError", mapOf(
             "phase" to 2,
             "code" to model.code,
             "msg" to model.msg,
@@ -124,7 +124,7 @@ suspend fun printDeliveryOrderErrorHandler(
             "data" to model.data,
             "xid" to (model.xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
-        ), upload = true)
+        ), force = true)
     }
 
     return model

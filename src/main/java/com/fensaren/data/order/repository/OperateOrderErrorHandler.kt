@@ -28,12 +28,12 @@ private suspend fun operateOrderErrorHandler(stackTrace: String,
                 repository.orderApi.getDeliveryOperateStatus(params)
             }
         } else {
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), upload = true
+                ), force = true
             )
             // Offline is thrown so the catch below handles it like any HTTP failure. The log order
             // is phase 0, then phase 1.
@@ -56,7 +56,7 @@ private suspend fun operateOrderErrorHandler(stackTrace: String,
                             when {
                                 // 是PIN登录进行中收到旧请求的401，忽略
                                 isRefreshRequested() -> {
-                                    LogUtils.writeNetLog(
+                                    LogUtils.writeLog(
                                         "Exception", mapOf(
                                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                             "stackTrack" to stackTrace
@@ -65,7 +65,7 @@ private suspend fun operateOrderErrorHandler(stackTrace: String,
                                 }
                                 // 是旧token发起的请求收到的401，忽略
                                 e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ") != getCurrentToken() -> {
-                                    LogUtils.writeNetLog(
+                                    LogUtils.writeLog(
                                         "Exception", mapOf(
                                             "msg" to "宽限期内收到旧请求的401，已忽略",
                                             "stackTrack" to stackTrace
@@ -99,7 +99,7 @@ private suspend fun operateOrderErrorHandler(stackTrace: String,
         }
         val exception = ApiException.from(e)
         val errResponse = exception.toResponse()
-        LogUtils.writeNetLog(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -111,14 +111,14 @@ private suspend fun operateOrderErrorHandler(stackTrace: String,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
-            ), upload = true
+            ), force = true
         )
         // A non-local return skips the also block, so a failure is logged once, as phase 1, and
         // never again as phase 2.
         return errResponse
     }.also {
         if (it.code != 0) {
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to it.code,
@@ -127,7 +127,7 @@ private suspend fun operateOrderErrorHandler(stackTrace: String,
                     "data" to it.data,
                     "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
-                ), upload = true
+                ), force = true
             )
         }
     }

@@ -28,7 +28,7 @@ suspend fun orderBillRefund(
             if (response.code != 0) {
                 LogUtils.writeLog(
                     tag = "apiError",
-                    logData = mapOf(
+                    data = mapOf(
                         "phase" to 2,
                         "code" to response.code,
                         "msg" to response.msg,
@@ -37,19 +37,19 @@ suspend fun orderBillRefund(
                         "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    report = true
+                    force = true
                 )
             }
         }
     } else {
         LogUtils.writeLog(
             tag = "apiError",
-            logData = mapOf(
+            data = mapOf(
                 "phase" to 0,
                 "msg" to "Network disconnect",
                 "stackTrace" to stackTrace
             ),
-            report = true
+            force = true
         )
         // Thrown only to reach the catch below, so the offline case also ends as an error model,
         // logged as phase 0 and then phase 1.
@@ -117,7 +117,7 @@ suspend fun orderBillRefund(
 
     LogUtils.writeLog(
         tag = "apiError",
-        logData = mapOf(
+        data = mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to (if (e is HttpException) e.code() else ""),
@@ -129,7 +129,7 @@ suspend fun orderBillRefund(
             "xid" to realXid,
             "stackTrace" to stackTrace
         ),
-        report = true
+        force = true
     )
     errorResponse
 }

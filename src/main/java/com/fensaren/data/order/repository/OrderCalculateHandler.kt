@@ -20,10 +20,10 @@ suspend fun OrderRepository.orderCalculateHandled(stackTrace: String, params: Ma
         // Phase 0 logs the offline case. The synthetic -1 HttpException then sends it through the
         // catch block like any HTTP failure.
         if (!NetworkUtils.c()) {
-            LogUtils.logger.log(
-                action = "apiError",
+            LogUtils.writeLog(
+                tag = "apiError",
                 data = mapOf("phase" to 0, "msg" to "Network disconnect","stackTrace" to stackTrace),
-                isError = true
+                force = true
             )
             throw HttpException(ResponseFactory.error(-1, null))
         }
@@ -40,16 +40,16 @@ suspend fun OrderRepository.orderCalculateHandled(stackTrace: String, params: Ma
                 if (TokenManager.isRecentlyRefreshed()) {
                     if(TokenManager.isRefreshRequested()){
                         //PIN登录进行中收到的401视为旧请求的401，忽略
-                        LogUtils.logger.log(
-                            action = "Exception",
+                        LogUtils.writeLog(
+                            tag = "Exception",
                             data = mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
                     }else{
                         val requestedWithToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if(requestedWithToken != TokenManager.getCurrentToken()) {
                             //发送请求时使用的token与本地token不一致，说明是旧请求返回的401，则宽限期内忽略此401
-                            LogUtils.logger.log(
-                                action = "Exception",
+                            LogUtils.writeLog(
+                                tag = "Exception",
                                 data = mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
                         }else{
@@ -76,11 +76,11 @@ suspend fun OrderRepository.orderCalculateHandled(stackTrace: String, params: Ma
                 buffer.readUtf8()
             }
         }
-        val apiException = ApiException.err(e)
+        val apiException = ApiException.from(e)
         val response = apiException.toResponse()
 
-        LogUtils.logger.log(
-            action = "apiError",
+        LogUtils.writeLog(
+            tag = "apiError",
             data = mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -90,10 +90,10 @@ suspend fun OrderRepository.orderCalculateHandled(stackTrace: String, params: Ma
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.lastTid),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            isError = true
+            force = true
         )
 
         // Returning here skips the also block, so phase 2 logging applies only to calculateOrder
@@ -101,18 +101,18 @@ suspend fun OrderRepository.orderCalculateHandled(stackTrace: String, params: Ma
         return response
     }.also {
         if (it.code != 0) {
-            LogUtils.logger.log(
-                action = "apiError",
+            LogUtils.writeLog(
+                tag = "apiError",
                 data = mapOf<String,Any?>(
                     "phase" to 2,
                     "code" to it.code,
                     "msg" to it.msg,
                     "reason" to it.reason,
                     "data" to it.data,
-                    "xid" to (it.xid ?: TidInterceptor.lastTid),
+                    "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                isError = true
+                force = true
             )
         }
     }

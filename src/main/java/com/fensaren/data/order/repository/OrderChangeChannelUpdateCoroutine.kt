@@ -37,7 +37,7 @@ suspend fun orderChangeChannelUpdate(
             if (response.code != 0) {
                 LogUtils.writeLog(
                     tag = "apiError",
-                    logData = mapOf(
+                    data = mapOf(
                         "phase" to 2,
                         "code" to response.code,
                         "msg" to response.msg,
@@ -46,19 +46,19 @@ suspend fun orderChangeChannelUpdate(
                         "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    report = true
+                    force = true
                 )
             }
         }
     } else {
         LogUtils.writeLog(
             tag = "apiError",
-            logData = mapOf(
+            data = mapOf(
                 "phase" to 0,
                 "msg" to "Network disconnect",
                 "stackTrace" to stackTrace
             ),
-            report = true
+            force = true
         )
         // Thrown inside the try, so it lands in the catch below. The offline call is therefore
         // logged twice, as phase 0 and then phase 1.
@@ -125,7 +125,7 @@ suspend fun orderChangeChannelUpdate(
 
     LogUtils.writeLog(
         tag = "apiError",
-        logData = mapOf(
+        data = mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to (if (e is HttpException) e.code() else ""),
@@ -137,7 +137,7 @@ suspend fun orderChangeChannelUpdate(
             "xid" to realXid,
             "stackTrace" to stackTrace
         ),
-        report = true
+        force = true
     )
     // The caller receives this model instead of an exception.
     errorResponse

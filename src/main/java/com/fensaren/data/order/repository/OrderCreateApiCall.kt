@@ -23,14 +23,14 @@ suspend fun orderCreateApiCall(
 ): BaseModel<OrderCreateResultModel> {
     val result = try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                saveImmediately = true,
+                force = true,
             )
             // Thrown so the offline case goes through the same catch path below: 401 handling,
             // conversion by ApiException and phase-1 logging.
@@ -48,7 +48,7 @@ suspend fun orderCreateApiCall(
             // Right after a token refresh, a 401 caused by an outdated request is only logged
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -61,7 +61,7 @@ suspend fun orderCreateApiCall(
                     // Only a 401 for the token now in use invalidates it; a request signed with an
                     // older token is logged and ignored.
                     if (requestAuth != TokenManager.getCurrentToken()) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -91,7 +91,7 @@ suspend fun orderCreateApiCall(
 
         val parsed = ApiException.from(ex)
         val response = parsed.toResponse()
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -105,7 +105,7 @@ suspend fun orderCreateApiCall(
                 "xid" to (tid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            saveImmediately = true,
+            force = true,
         )
         // Returning here means the phase-2 check below only sees replies that arrived without an
         // exception.
@@ -117,7 +117,7 @@ suspend fun orderCreateApiCall(
     when (result.code) {
         0 -> return result
         else -> {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -128,7 +128,7 @@ suspend fun orderCreateApiCall(
                     "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace,
                 ),
-                saveImmediately = true,
+                force = true,
             )
         }
     }

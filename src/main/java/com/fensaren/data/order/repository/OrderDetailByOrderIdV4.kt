@@ -19,7 +19,7 @@ suspend fun OrderRepository.getOrderDetailByOrderIdV4(stackTrace:String,orderId:
 ): BaseModel<OrderDetailV4> {
     try {
         if (!NetworkUtils.c()) {
-            LogUtils.logger.log("apiError", mapOf("phase" to 0,"msg" to "Network disconnect","stackTrace" to stackTrace), upload = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0,"msg" to "Network disconnect","stackTrace" to stackTrace), force = true)
             // This synthetic -1 error goes through the catch below, so it is logged as phase 1 and
             // mapped like a real HTTP failure.
             throw HttpException(ResponseFactory.error(-1,null))
@@ -27,7 +27,7 @@ suspend fun OrderRepository.getOrderDetailByOrderIdV4(stackTrace:String,orderId:
         val res = orderApi.getOrderDetailV4(orderId,shopId)
         // A non-zero code is still returned to the caller. It is only logged here, as phase 2.
         if (res.code!=0){
-            LogUtils.logger.log("apiError", mapOf("phase" to 2,"code" to res.code,"msg" to res.msg, "reason" to res.reason, "data" to res.data, "xid" to (res.xid ?: TidInterceptor.getLastTid()),"stackTrace" to stackTrace), upload = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 2,"code" to res.code,"msg" to res.msg, "reason" to res.reason, "data" to res.data, "xid" to (res.xid ?: TidInterceptor.getLastTid()),"stackTrace" to stackTrace), force = true)
         }
         return res
     } catch (e: Throwable) {
@@ -42,7 +42,7 @@ suspend fun OrderRepository.getOrderDetailByOrderIdV4(stackTrace:String,orderId:
                         // token 刚刷新后收到 401
                         if (TokenManager.isRefreshRequested()) {
                             // PIN 登录进行中，忽略旧请求的 401
-                            LogUtils.logger.log("Exception",
+                            LogUtils.writeLog("Exception",
                                 mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
                         } else {
@@ -53,7 +53,7 @@ suspend fun OrderRepository.getOrderDetailByOrderIdV4(stackTrace:String,orderId:
                                 ?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                             if (responseToken != TokenManager.getCurrentToken()) {
-                                LogUtils.logger.log("Exception",
+                                LogUtils.writeLog("Exception",
                                     mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                 )
                             } else {
@@ -82,7 +82,7 @@ suspend fun OrderRepository.getOrderDetailByOrderIdV4(stackTrace:String,orderId:
         }
         val apiException = ApiException.from(e)
         var res =apiException.toResponse<OrderDetailV4>()
-        LogUtils.logger.log("apiError", mapOf(
+        LogUtils.writeLog("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to if (e is HttpException) e.code() else "",
@@ -93,7 +93,7 @@ suspend fun OrderRepository.getOrderDetailByOrderIdV4(stackTrace:String,orderId:
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
             "xid" to (xid ?: TidInterceptor.getLastTid()), // 获取xid，没取到就取最近的
             "stackTrace" to stackTrace
-        ), upload = true)
+        ), force = true)
 
         return res
     }

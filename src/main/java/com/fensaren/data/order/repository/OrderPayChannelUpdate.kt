@@ -24,14 +24,14 @@ suspend fun OrderRepository.orderPayChannelUpdate(
 ): BaseModel<Any> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                report = true
+                force = true
             )
             // This is caught by the catch below, so this path also returns a response and adds a
             // second log with phase 1.
@@ -48,7 +48,7 @@ suspend fun OrderRepository.orderPayChannelUpdate(
         // A non-zero code is returned unchanged and is only logged.
         orderApi.updatePayChannel(params).also {
             if (it.code != 0) {
-                LogUtils.log(
+                LogUtils.writeLog(
                     "apiError", mapOf(
                         "phase" to 2,
                         "code" to it.code,
@@ -58,7 +58,7 @@ suspend fun OrderRepository.orderPayChannelUpdate(
                         "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace,
                     ),
-                    report = true
+                    force = true
                 )
             }
         }
@@ -71,7 +71,7 @@ suspend fun OrderRepository.orderPayChannelUpdate(
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
                         //PIN登录过程中被判定401
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace,
@@ -81,7 +81,7 @@ suspend fun OrderRepository.orderPayChannelUpdate(
                         val reqToken =
                             e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (reqToken != TokenManager.getCurrentToken()) {
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace,
@@ -109,9 +109,9 @@ suspend fun OrderRepository.orderPayChannelUpdate(
             null to null
         }
 
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         apiException.toResponse().also {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -125,7 +125,7 @@ suspend fun OrderRepository.orderPayChannelUpdate(
                     "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace,
                 ),
-                report = true
+                force = true
             )
         }
     }

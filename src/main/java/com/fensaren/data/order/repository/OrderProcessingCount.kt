@@ -17,7 +17,7 @@ import retrofit2.HttpException
 suspend fun OrderRepository.getOrderProcessingCount(stackTrace:String,params: Map<String, Any>): BaseModel<OngoingOrderCountModel> {
     try {
         if (!NetworkUtils.c()) {
-            LogUtils.logger.log("apiError", mapOf("phase" to 0,"msg" to "Network disconnect","stackTrace" to stackTrace), upload = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0,"msg" to "Network disconnect","stackTrace" to stackTrace), force = true)
             // Thrown only so that the catch below logs and converts it the same way as a failed
             // HTTP response.
             throw HttpException(ResponseFactory.error(-1,null))
@@ -25,7 +25,7 @@ suspend fun OrderRepository.getOrderProcessingCount(stackTrace:String,params: Ma
         val res = orderApi.countProcessingOrders(params)
         // Business errors keep their server code and are returned unchanged after the phase 2 log.
         if (res.code!=0){
-            LogUtils.logger.log("apiError", mapOf("phase" to 2,"code" to res.code,"msg" to res.msg, "reason" to res.reason, "data" to res.data, "xid" to (res.xid ?: TidInterceptor.getLastTid()),"stackTrace" to stackTrace), upload = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 2,"code" to res.code,"msg" to res.msg, "reason" to res.reason, "data" to res.data, "xid" to (res.xid ?: TidInterceptor.getLastTid()),"stackTrace" to stackTrace), force = true)
         }
         return res
     } catch (e: Throwable) {
@@ -38,7 +38,7 @@ suspend fun OrderRepository.getOrderProcessingCount(stackTrace:String,params: Ma
                         // token 刚刷新后收到 401
                         if (TokenManager.isRefreshRequested()) {
                             // PIN 登录进行中，忽略旧请求的 401
-                            LogUtils.logger.log("Exception",
+                            LogUtils.writeLog("Exception",
                                 mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
                         } else {
@@ -51,7 +51,7 @@ suspend fun OrderRepository.getOrderProcessingCount(stackTrace:String,params: Ma
                             // A mismatch means the 401 answered a request made with an older
                             // token, so the current token is kept.
                             if (responseToken != TokenManager.getCurrentToken()) {
-                                LogUtils.logger.log("Exception",
+                                LogUtils.writeLog("Exception",
                                     mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                 )
                             } else {
@@ -79,7 +79,7 @@ suspend fun OrderRepository.getOrderProcessingCount(stackTrace:String,params: Ma
         }
         val apiException = ApiException.from(e)
         var res =apiException.toResponse<OngoingOrderCountModel> ()
-        LogUtils.logger.log("apiError", mapOf(
+        LogUtils.writeLog("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to if (e is HttpException) e.code() else "",
@@ -90,7 +90,7 @@ suspend fun OrderRepository.getOrderProcessingCount(stackTrace:String,params: Ma
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
             "xid" to (xid ?: TidInterceptor.getLastTid()), // 获取xid，没取到就取最近的
             "stackTrace" to stackTrace
-        ), upload = true)
+        ), force = true)
 
         return res
     }

@@ -22,14 +22,14 @@ suspend fun orderRefundApiCall(
 ): BaseModel<Any> {
     val result = try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                saveImmediately = true,
+                force = true,
             )
             throw HttpException(ResponseFactory.error(-1, null))
         }
@@ -46,7 +46,7 @@ suspend fun orderRefundApiCall(
             if (TokenManager.isRecentlyRefreshed()) {
                 // A refresh is still pending, so this 401 is only logged and the token is kept.
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -59,7 +59,7 @@ suspend fun orderRefundApiCall(
                     val requestAuth = ex.response()?.raw()?.request()
                         ?.header("Authorization")?.removePrefix("Bearer ")
                     if (requestAuth != TokenManager.getCurrentToken()) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -90,7 +90,7 @@ suspend fun orderRefundApiCall(
 
         val parsed = ApiException.from(ex)
         val response = parsed.toResponse()
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -104,7 +104,7 @@ suspend fun orderRefundApiCall(
                 "xid" to (tid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            saveImmediately = true,
+            force = true,
         )
         return response
     }
@@ -112,7 +112,7 @@ suspend fun orderRefundApiCall(
     when (result.code) {
         0 -> return result
         else -> {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -123,7 +123,7 @@ suspend fun orderRefundApiCall(
                     "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace,
                 ),
-                saveImmediately = true,
+                force = true,
             )
         }
     }

@@ -19,10 +19,10 @@ suspend fun OrderRepository.getOnlineOrderDetail(
     // inspects code rather than handling exceptions.
     return try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.error(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                isReport = true
+                force = true
             )
             throw HttpException(
                 Response.error<Any>(
@@ -36,10 +36,10 @@ suspend fun OrderRepository.getOnlineOrderDetail(
 
         // This is logged as phase 2 only. The body is returned as is even when code is non-zero.
         if (response.code != 0) {
-            LogUtils.error(
+            LogUtils.writeLog(
                 "apiError",
-                mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: TidInterceptor.getLastNetworkTid()), "stackTrace" to stackTrace),
-                isReport = true
+                mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace),
+                force = true
             )
         }
 
@@ -52,7 +52,7 @@ suspend fun OrderRepository.getOnlineOrderDetail(
                 // logged.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.error("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         val requestToken = error.response()?.raw()?.request?.header("Authorization")
                         // This holds the request's own token. With no Authorization header it is
@@ -60,7 +60,7 @@ suspend fun OrderRepository.getOnlineOrderDetail(
                         val currentToken = requestToken?.removePrefix("Bearer ")
                         val tokenChanged = currentToken != TokenManager.getCurrentToken()
                         if (tokenChanged) {
-                            LogUtils.error("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             TokenManager.invalidateToken()
                         }
@@ -78,10 +78,10 @@ suspend fun OrderRepository.getOnlineOrderDetail(
             s.read(b, kotlin.math.min(8192L, if (len < 0L) 8192L else len))
             b.readUtf8()
         }
-        val apiException = ApiException.fromThrowable(error)
+        val apiException = ApiException.from(error)
         val resp = apiException.toResponse<OnlineOrderDetailModel>()
         // xid takes the response's x-tid header first, else the last network tid.
-        LogUtils.error(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -93,10 +93,10 @@ suspend fun OrderRepository.getOnlineOrderDetail(
                 "type" to apiException.type.name,
                 "cause" to (error.cause?.javaClass?.simpleName ?: "null"),
                 "xid" to (((error as? HttpException)?.response()?.headers()?.get("x-tid"))
-                    ?: TidInterceptor.getLastNetworkTid()),
+                    ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            isReport = true
+            force = true
         )
         resp
     }

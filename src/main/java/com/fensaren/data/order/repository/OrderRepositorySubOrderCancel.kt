@@ -20,14 +20,14 @@ internal suspend fun OrderRepository.subOrderCancel(
 ): BaseModel<Any> {
     val result = try {
         if (!NetworkUtils.c()) {
-            LogUtils.logError(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                report = true
+                force = true
             )
             // 构造一个网络错误响应
             val errorResponse = ResponseFactory.error(-1, null)
@@ -48,7 +48,7 @@ internal suspend fun OrderRepository.subOrderCancel(
                 // one.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.logError(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -61,7 +61,7 @@ internal suspend fun OrderRepository.subOrderCancel(
                         val oldToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
                         val newToken = TokenManager.currentToken
                         if (oldToken != newToken) {
-                            LogUtils.logError(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -86,7 +86,7 @@ internal suspend fun OrderRepository.subOrderCancel(
 
         val apiException = ApiException.from(e)
         val response = apiException.toResponse()
-        LogUtils.logError(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -100,7 +100,7 @@ internal suspend fun OrderRepository.subOrderCancel(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            report = true
+            force = true
         )
         // Returning inside catch leaves the function, so result is assigned only after a
         // successful call.
@@ -109,7 +109,7 @@ internal suspend fun OrderRepository.subOrderCancel(
     // A delivered response can still carry a business error code. It is logged and returned
     // unchanged.
     if (result.code != 0) {
-        LogUtils.logError(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -120,7 +120,7 @@ internal suspend fun OrderRepository.subOrderCancel(
                 "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            report = true
+            force = true
         )
     }
     return result

@@ -21,14 +21,14 @@ internal suspend fun OrderRepository.subOrderConfirm(
 ): BaseModel<Any> {
     val model = try {
         if (!NetworkUtils.c()) {
-            LogUtils.logError(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                report = true
+                force = true
             )
             // 构造一个网络错误响应
             val errorResponse = ResponseFactory.error(-1, null)
@@ -49,7 +49,7 @@ internal suspend fun OrderRepository.subOrderConfirm(
                 // refresh request or a token other than the current one means the 401 is ignored.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.logError(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -60,7 +60,7 @@ internal suspend fun OrderRepository.subOrderConfirm(
                         val oldToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
                         val newToken = TokenManager.currentToken
                         if (oldToken != newToken) {
-                            LogUtils.logError(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -85,7 +85,7 @@ internal suspend fun OrderRepository.subOrderConfirm(
 
         val apiException = ApiException.from(e)
         val response = apiException.toResponse()
-        LogUtils.logError(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -99,14 +99,14 @@ internal suspend fun OrderRepository.subOrderConfirm(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            report = true
+            force = true
         )
         // This return exits the function, so model holds only a successful call's result.
         return response
     }
     // A code of 0 means success, and any other code is reported but still handed back.
     if (model.code != 0) {
-        LogUtils.logError(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -117,7 +117,7 @@ internal suspend fun OrderRepository.subOrderConfirm(
                 "xid" to (model.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            report = true
+            force = true
         )
     }
     return model

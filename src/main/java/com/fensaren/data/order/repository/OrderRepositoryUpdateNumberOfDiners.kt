@@ -21,10 +21,10 @@ suspend fun OrderRepository.updateNumberOfDiners(
     return try {
         // 判断网络是否可用
         if (!NetworkUtils.isConnected()) {
-            LogUtils.error(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                isReport = true
+                force = true
             )
             throw HttpException(
                 Response.error<Any>(
@@ -39,10 +39,10 @@ suspend fun OrderRepository.updateNumberOfDiners(
         // A non-zero business code is only reported as phase 2. The response still goes back
         // unchanged.
         if (response.code != 0) {
-            LogUtils.error(
+            LogUtils.writeLog(
                 "apiError",
-                mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: TidInterceptor.getLastNetworkTid()), "stackTrace" to stackTrace),
-                isReport = true
+                mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace),
+                force = true
             )
         }
 
@@ -56,7 +56,7 @@ suspend fun OrderRepository.updateNumberOfDiners(
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
                         // PIN登录进行中，静默处理旧请求的401错误
-                        LogUtils.error("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         // 不在PIN登录中，检查token一致性
                         val requestToken =
@@ -69,7 +69,7 @@ suspend fun OrderRepository.updateNumberOfDiners(
 
                         if (tokenChanged) {
                             // 宽限期内的请求，忽略401错误但返回业务异常
-                            LogUtils.error("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             // token一致，正常处理401
                             TokenManager.invalidateToken()
@@ -91,10 +91,10 @@ suspend fun OrderRepository.updateNumberOfDiners(
                 s.read(b, kotlin.math.min(8192L, if (len < 0L) 8192L else len))
                 b.readUtf8()
             }
-        val apiException = ApiException.fromThrowable(error)
+        val apiException = ApiException.from(error)
         val resp = apiException.toResponse<Any>()
         // The x-tid header of the failed response is preferred over the last recorded tid.
-        LogUtils.error(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -106,10 +106,10 @@ suspend fun OrderRepository.updateNumberOfDiners(
                 "type" to apiException.type.name,
                 "cause" to (error.cause?.javaClass?.simpleName ?: "null"),
                 "xid" to (((error as? HttpException)?.response()?.headers()?.get("x-tid"))
-                    ?: TidInterceptor.getLastNetworkTid()),
+                    ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            isReport = true
+            force = true
         )
         resp
     }

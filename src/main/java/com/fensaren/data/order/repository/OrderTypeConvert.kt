@@ -21,14 +21,14 @@ suspend fun OrderRepository.orderTypeConvert(
 ): BaseModel<OrderTypeConvertExtraData> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                report = true
+                force = true
             )
             // Falls into the catch below, so the failed check also ends as a phase 1 response
             // after the phase 0 log.
@@ -38,7 +38,7 @@ suspend fun OrderRepository.orderTypeConvert(
         orderApi.convertOrderType(params).also {
             // Only logged. The server's response, data included, still goes back to the caller.
             if (it.code != 0) {
-                LogUtils.log(
+                LogUtils.writeLog(
                     "apiError", mapOf(
                         "phase" to 2,
                         "code" to it.code,
@@ -48,7 +48,7 @@ suspend fun OrderRepository.orderTypeConvert(
                         "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace,
                     ),
-                    report = true
+                    force = true
                 )
             }
         }
@@ -61,7 +61,7 @@ suspend fun OrderRepository.orderTypeConvert(
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
                         //PIN登录过程中被判定401
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace,
@@ -71,7 +71,7 @@ suspend fun OrderRepository.orderTypeConvert(
                         val reqToken =
                             e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (reqToken != TokenManager.getCurrentToken()) {
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace,
@@ -100,9 +100,9 @@ suspend fun OrderRepository.orderTypeConvert(
         }
 
         // Non-HTTP throwables get an empty string as "e.code" in the log below, not a status.
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         apiException.toResponse().also {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -116,7 +116,7 @@ suspend fun OrderRepository.orderTypeConvert(
                     "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace,
                 ),
-                report = true
+                force = true
             )
         }
     }

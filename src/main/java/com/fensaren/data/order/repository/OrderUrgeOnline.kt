@@ -21,8 +21,8 @@ suspend fun orderUrgeOnline(
 ): BaseModel<Any> =
     try {
         if (!NetworkUtils.c()) {
-            LogUtils.l(
-                msg = "apiError", map = mapOf(
+            LogUtils.writeLog(
+                tag = "apiError", data = mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
@@ -47,9 +47,9 @@ suspend fun orderUrgeOnline(
                     /**
                      * PIN登录进行中收到旧请求的401，已忽略
                      */
-                    LogUtils.l(
-                        msg = "Exception",
-                        map = mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
+                    LogUtils.writeLog(
+                        tag = "Exception",
+                        data = mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                     )
                 }
                 else {
@@ -59,9 +59,9 @@ suspend fun orderUrgeOnline(
                         /**
                          * 宽限期内收到旧请求的401，已忽略
                          */
-                        LogUtils.l(
-                            msg = "Exception",
-                            map = mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
+                        LogUtils.writeLog(
+                            tag = "Exception",
+                            data = mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
                     }
                     else{
@@ -86,8 +86,8 @@ suspend fun orderUrgeOnline(
         }
         val apiException = ApiException.from(e)
         val error = apiException.toResponse()
-        LogUtils.l(
-            msg = "apiError", map = mapOf(
+        LogUtils.writeLog(
+            tag = "apiError", data = mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (if (e is HttpException) e.code() else ""),
@@ -96,7 +96,7 @@ suspend fun orderUrgeOnline(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTidHeader ?: TidInterceptor.lastTid),
+                "xid" to (xTidHeader ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ), force = true
         )
@@ -106,14 +106,14 @@ suspend fun orderUrgeOnline(
     }.apply {
         // Code 0 counts as success; any other returned code is logged as phase 2.
         if (code != 0)
-            LogUtils.l(
-                msg = "apiError", map = mapOf(
+            LogUtils.writeLog(
+                tag = "apiError", data = mapOf(
                     "phase" to 2,
                     "code" to code,
                     "msg" to msg,
                     "reason" to reason,
                     "data" to data,
-                    "xid" to (xid ?: TidInterceptor.lastTid),
+                    "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace,
                 ), force = true
             )

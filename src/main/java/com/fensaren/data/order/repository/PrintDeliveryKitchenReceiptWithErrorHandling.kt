@@ -14,10 +14,10 @@ suspend fun OrderRepository.printDeliveryKitchenReceiptWithErrorHandling(params:
     return try{
         // Phase 0 is logged before throwing, and the catch then logs phase 1 for the same failure.
         if (!NetworkUtils.c()) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                immediate = true
+                force = true
             ) // 记录错误日志
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -28,7 +28,7 @@ suspend fun OrderRepository.printDeliveryKitchenReceiptWithErrorHandling(params:
             if (TokenManager.isRecentlyRefreshed()) {
                 // A pending PIN login makes every 401 be ignored, leaving the token in place.
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.logEvent(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                     ) // 记录错误日志
@@ -40,7 +40,7 @@ suspend fun OrderRepository.printDeliveryKitchenReceiptWithErrorHandling(params:
                     // Within the grace period, the token is cleared only when the rejected request
                     // sent the current token. A 401 for an older token is logged and ignored.
                     if (oldToken != TokenManager.getCurrentToken()) {
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         ) // 记录错误日志
@@ -66,7 +66,7 @@ suspend fun OrderRepository.printDeliveryKitchenReceiptWithErrorHandling(params:
         }
         val apiEx by lazy { ApiException.from(e) }
         val errorModel by lazy { apiEx.toResponse() }
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1, "exception" to e::class.java.simpleName,
@@ -76,7 +76,7 @@ suspend fun OrderRepository.printDeliveryKitchenReceiptWithErrorHandling(params:
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                 "xid" to (xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace
             ),
-            immediate = true
+            force = true
         ) // 记录错误日志
         // Returning here exits the function, so the also block below runs only for responses that
         // came back normally. Phase 2 therefore covers replies with a nonzero code, never thrown
@@ -85,14 +85,14 @@ suspend fun OrderRepository.printDeliveryKitchenReceiptWithErrorHandling(params:
     }.also {
         // A code of 0 means success and skips logging.
         if (it.code != 0) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2, "code" to it.code, "msg" to it.msg,
                     "reason" to it.reason, "data" to it.data, "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                immediate = true
+                force = true
             ) // 记录错误日志
         }
     }

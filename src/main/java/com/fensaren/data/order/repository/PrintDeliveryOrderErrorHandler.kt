@@ -22,9 +22,9 @@ suspend fun newPrintReportErrorHandler(
 ): BaseModel<Any> {
     val model = runCatching {
         if (!NetworkUtils.c()) {
-            LogUtils.log("apiError", mapOf(
+            LogUtils.writeLog("apiError", mapOf(
                 "phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace
-            ), upload = true)
+            ), force = true)
             throw HttpException(Response.error<Any>(-1, null))
         }
 
@@ -43,7 +43,7 @@ suspend fun newPrintReportErrorHandler(
                 // came for the token still in use. Other 401s are only logged.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace,
@@ -57,7 +57,7 @@ suspend fun newPrintReportErrorHandler(
 
                         val currentToken = TokenManager.getCurrentToken()
                         if (requestToken != currentToken) {
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace,
@@ -90,9 +90,9 @@ suspend fun newPrintReportErrorHandler(
                 }
         }
         // 处理 API 异常
-        val apiException = ApiException.create(e)
+        val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse()
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -106,7 +106,7 @@ suspend fun newPrintReportErrorHandler(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         // This is a non-local return out of the inline getOrElse: the caller gets the converted
         // error model, and phase 2 never runs.
@@ -116,7 +116,7 @@ suspend fun newPrintReportErrorHandler(
     // 手动检查 code != 0 的情况
     if (model.code != 0) {
         // A call that completed but carries code != 0 is still returned as is; it is only logged.
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -127,7 +127,7 @@ suspend fun newPrintReportErrorHandler(
                 "xid" to (model.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
 

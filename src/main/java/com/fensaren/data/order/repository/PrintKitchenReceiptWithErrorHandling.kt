@@ -15,10 +15,10 @@ suspend fun OrderRepository.printKitchenReceiptWithErrorHandling(params: Map<Str
         // Phase 0 is logged here, then the thrown exception also reaches the catch below and logs
         // phase 1.
         if (!NetworkUtils.c()) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                immediate = true
+                force = true
             ) // 记录错误日志
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -30,7 +30,7 @@ suspend fun OrderRepository.printKitchenReceiptWithErrorHandling(params: Map<Str
                 // While a PIN login is pending, every 401 is ignored rather than clearing the
                 // token.
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.logEvent(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                     ) // 记录错误日志
@@ -42,7 +42,7 @@ suspend fun OrderRepository.printKitchenReceiptWithErrorHandling(params: Map<Str
                     // A 401 inside the grace period clears the token only if the failed request
                     // carried the token that is still current. A stale request's 401 is ignored.
                     if (oldToken != TokenManager.getCurrentToken()) {
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         ) // 记录错误日志
@@ -68,7 +68,7 @@ suspend fun OrderRepository.printKitchenReceiptWithErrorHandling(params: Map<Str
         }
         val apiEx by lazy { ApiException.from(e) }
         val errorModel by lazy { apiEx.toResponse() }
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1, "exception" to e::class.java.simpleName,
@@ -78,7 +78,7 @@ suspend fun OrderRepository.printKitchenReceiptWithErrorHandling(params: Map<Str
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                 "xid" to (xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace
             ),
-            immediate = true
+            force = true
         ) // 记录错误日志
         // This returns from the whole function, so the also block below never sees failures. Phase
         // 2 logs only responses that arrived with a nonzero code.
@@ -86,14 +86,14 @@ suspend fun OrderRepository.printKitchenReceiptWithErrorHandling(params: Map<Str
     }.also {
         // Code 0 counts as success and is not logged.
         if (it.code != 0) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2, "code" to it.code, "msg" to it.msg,
                     "reason" to it.reason, "data" to it.data, "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                immediate = true
+                force = true
             ) // 记录错误日志
         }
     }

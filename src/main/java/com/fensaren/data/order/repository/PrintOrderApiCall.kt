@@ -18,10 +18,10 @@ suspend fun printOrderApiCall(
 ): BaseModel<Any> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                upload = true
+                force = true
             )
             // Thrown so the offline case goes through the catch below, is converted to an error
             // response and is logged as phase 1 too.
@@ -32,7 +32,7 @@ suspend fun printOrderApiCall(
         if (e is HttpException && e.code() == 401) {
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -46,7 +46,7 @@ suspend fun printOrderApiCall(
                     // the newer one; a missing header gives null, matching only a null current
                     // token.
                     if (requestToken != TokenManager.currentToken) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -78,7 +78,7 @@ suspend fun printOrderApiCall(
         }
         val apiEx = ApiException.from(e)
         val errorResponse = apiEx.toResponse()
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -89,17 +89,17 @@ suspend fun printOrderApiCall(
                 "httpMsg" to httpBody,
                 "type" to apiEx.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.currentTid()),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         // Returns from the function directly, so the also-block below never runs for caught
         // errors; phase 2 is logged only for responses the API returned.
         return errorResponse
     }.also { resp ->
         if (resp.code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -107,10 +107,10 @@ suspend fun printOrderApiCall(
                     "msg" to resp.msg,
                     "reason" to resp.reason,
                     "data" to resp.data,
-                    "xid" to (resp.xid ?: TidInterceptor.currentTid()),
+                    "xid" to (resp.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
         }
     }

@@ -100,7 +100,7 @@ suspend fun CloudPrinterRepository.printReportApiErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.lastTid),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
             persist = true
@@ -118,7 +118,7 @@ suspend fun CloudPrinterRepository.printReportApiErrorHandler(
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to (model.xid ?: TidInterceptor.lastTid),
+                "xid" to (model.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
             persist = true

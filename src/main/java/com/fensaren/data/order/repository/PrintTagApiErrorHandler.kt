@@ -101,7 +101,7 @@ suspend fun CloudPrinterRepository.printTagApiErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.lastTid),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
             persist = true
@@ -119,7 +119,7 @@ suspend fun CloudPrinterRepository.printTagApiErrorHandler(
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to (model.xid ?: TidInterceptor.lastTid),
+                "xid" to (model.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
             persist = true

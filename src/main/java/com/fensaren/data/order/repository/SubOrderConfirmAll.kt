@@ -17,10 +17,10 @@ import retrofit2.HttpException
 suspend fun OrderRepository.subOrderConfirmAll(stackTrace:String, shopId: String, orderId: String, subOrderList: List<String>): BaseModel<Any> {
     val res = try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                isApiError = true
+                force = true
             )
             // Thrown rather than returned, so the catch below builds the response and writes the
             // phase 1 log.
@@ -40,7 +40,7 @@ suspend fun OrderRepository.subOrderConfirmAll(stackTrace:String, shopId: String
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
                     // 刷新期间收到旧token的401，忽略
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                     )
@@ -50,7 +50,7 @@ suspend fun OrderRepository.subOrderConfirmAll(stackTrace:String, shopId: String
                     // A request without an Authorization header yields null and is treated as old.
                     if (requestToken != TokenManager.getCurrentToken()) {
                         // 请求时携带的是旧token，忽略此401
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
@@ -79,7 +79,7 @@ suspend fun OrderRepository.subOrderConfirmAll(stackTrace:String, shopId: String
         } else null
         val apiException = ApiException.from(e)
         val response = apiException.toResponse()
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to (e.javaClass.simpleName),
@@ -89,23 +89,23 @@ suspend fun OrderRepository.subOrderConfirmAll(stackTrace:String, shopId: String
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.lastTid),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            isApiError = true
+            force = true
         )
         // Early return, so the phase 2 log below only sees responses that did not throw.
         return response
     }
 
-    if (res.code != 0) LogUtils.log("apiError", mapOf(
+    if (res.code != 0) LogUtils.writeLog("apiError", mapOf(
         "phase" to 2,
         "code" to res.code,
         "msg" to res.msg,
         "reason" to res.reason,
         "data" to res.data,
-        "xid" to (res.xid ?: TidInterceptor.lastTid),
+        "xid" to (res.xid ?: TidInterceptor.getLastTid()),
         "stackTrace" to stackTrace
-    ), isApiError = true)
+    ), force = true)
     return res
 }

@@ -21,10 +21,10 @@ internal suspend fun OrderRepository.fetchSubOrderDetail(stackTrace: String, sub
         if (NetworkUtils.c()) {
             orderApi.getPhoneSubOrderDetail(subOrderId, shopId)
         } else {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
-                extras = mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                fc = true
+                data = mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
+                force = true
             )
             // Whatever is thrown here lands in the catch below, so this case is logged twice:
             // phase 0 here and phase 1 there.
@@ -36,7 +36,7 @@ internal suspend fun OrderRepository.fetchSubOrderDetail(stackTrace: String, sub
             // token, so the token is not invalidated straight away.
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace),
                     )
@@ -46,7 +46,7 @@ internal suspend fun OrderRepository.fetchSubOrderDetail(stackTrace: String, sub
                     val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     val currentToken = TokenManager.getCurrentToken()
                     if (requestToken != currentToken) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace),
                         )
@@ -78,8 +78,8 @@ internal suspend fun OrderRepository.fetchSubOrderDetail(stackTrace: String, sub
         val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse()
 
-        LogUtils.log(
-            "apiError", extras = mapOf(
+        LogUtils.writeLog(
+            "apiError", data = mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
@@ -88,10 +88,10 @@ internal suspend fun OrderRepository.fetchSubOrderDetail(stackTrace: String, sub
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: TidInterceptor.lastTid),
+                "xid" to (xTid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            fc = true
+            force = true
         )
         return errorResponse
     }
@@ -99,17 +99,17 @@ internal suspend fun OrderRepository.fetchSubOrderDetail(stackTrace: String, sub
         // Only code 0 counts as success; other codes are logged as phase 2, but the model is still
         // returned unchanged.
         if (it.code != 0) {
-            LogUtils.log(
-                "apiError", extras = mapOf(
+            LogUtils.writeLog(
+                "apiError", data = mapOf(
                     "phase" to 2,
                     "code" to it.code,
                     "msg" to it.msg,
                     "reason" to it.reason,
                     "data" to it.data,
-                    "xid" to (it.xid ?: TidInterceptor.lastTid),
+                    "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                fc = true
+                force = true
             )
         }
     }

@@ -20,7 +20,7 @@ suspend fun OrderRepository.subOrderMarkAbnormalRequest(
 ): BaseModel<Any> {
     try {
         return if (!NetworkUtils.c()) {
-            LogUtils.logEvent("apiError", mapOf("phase" to 0,"msg" to "Network disconnect","stackTrace" to stackTrace), addExtra = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0,"msg" to "Network disconnect","stackTrace" to stackTrace), force = true)
             // Thrown inside the try so the catch below handles it. An offline call therefore logs
             // phase 0 here and phase 1 there.
             throw HttpException(w_2.c(-1, null))
@@ -33,7 +33,7 @@ suspend fun OrderRepository.subOrderMarkAbnormalRequest(
             // A non-zero code is only logged as phase 2. The response is still returned to the
             // caller unchanged.
             if(response.code != 0){
-                LogUtils.logEvent("apiError",mapOf(
+                LogUtils.writeLog("apiError",mapOf(
                     "phase" to 2,
                     "code" to response.code,
                     "msg" to response.msg,
@@ -41,7 +41,7 @@ suspend fun OrderRepository.subOrderMarkAbnormalRequest(
                     "data" to response.data,
                     "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
-                ), addExtra = true)
+                ), force = true)
             }
             response
         }
@@ -54,7 +54,7 @@ suspend fun OrderRepository.subOrderMarkAbnormalRequest(
                 if (TokenManager.isRecentlyRefreshed()){
                     // 情况A：正在PIN登录中收到旧请求的401：只记录，不做其他处理。
                     if(TokenManager.isRefreshRequested()){
-                        LogUtils.logEvent("Exception",
+                        LogUtils.writeLog("Exception",
                             mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
                             ))
@@ -68,7 +68,7 @@ suspend fun OrderRepository.subOrderMarkAbnormalRequest(
                             TokenManager.invalidateToken()
                         }
                         else{
-                            LogUtils.logEvent("Exception",
+                            LogUtils.writeLog("Exception",
                                 mapOf("msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
                                 ))
@@ -89,11 +89,11 @@ suspend fun OrderRepository.subOrderMarkAbnormalRequest(
                 buffer.readUtf8()
             }
         }
-        val exception = ApiException.fromThrowable(e)
+        val exception = ApiException.from(e)
         val finalResponse = exception.toResponse()
         // Phase 1 covers every caught failure. If no x-tid was read, xid falls back to the last
         // tid.
-        LogUtils.logEvent("apiError", mapOf(
+        LogUtils.writeLog("apiError", mapOf(
             "phase" to 1,
             "exception" to e::class.java.simpleName,
             "e.code" to (if (e is HttpException) e.code() else ""),
@@ -104,7 +104,7 @@ suspend fun OrderRepository.subOrderMarkAbnormalRequest(
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
             "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
-        ), addExtra = true)
+        ), force = true)
         return finalResponse
     }
 }

@@ -20,14 +20,14 @@ import retrofit2.Response
 suspend fun tableOrderAddDishesApiErrorHandler(stackTrace: String, orderRepository: OrderRepository, params: Map<Any, Any>): BaseModel<OrderCreateResultModel> {
     val model = try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                upload = true
+                force = true
             )
             // Throwing here sends the offline case through the catch below, so it is also logged
             // as phase 1 and returned as an error model.
@@ -41,7 +41,7 @@ suspend fun tableOrderAddDishesApiErrorHandler(stackTrace: String, orderReposito
             // request carried the current token. Outside the period every 401 invalidates.
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -52,7 +52,7 @@ suspend fun tableOrderAddDishesApiErrorHandler(stackTrace: String, orderReposito
                     != TokenManager.getCurrentToken()) {
                     // A missing response or Authorization header also lands here whenever the
                     // current token is non-null.
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -97,7 +97,7 @@ suspend fun tableOrderAddDishesApiErrorHandler(stackTrace: String, orderReposito
 
         // e.code is blank for non-HTTP errors. xid prefers the response's x-tid header over the
         // last recorded tid.
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -108,10 +108,10 @@ suspend fun tableOrderAddDishesApiErrorHandler(stackTrace: String, orderReposito
                 "httpMsg" to errorText,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (head?.get("x-tid") ?: TidInterceptor.lastTid),
+                "xid" to (head?.get("x-tid") ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            upload = true
+            force = true
         )
 
         return errorModel as BaseModel<OrderCreateResultModel>
@@ -119,7 +119,7 @@ suspend fun tableOrderAddDishesApiErrorHandler(stackTrace: String, orderReposito
 
     // A non-zero code is still returned unchanged to the caller; it is only logged here.
     if (model.code != 0) {
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -127,10 +127,10 @@ suspend fun tableOrderAddDishesApiErrorHandler(stackTrace: String, orderReposito
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to (model.xid ?: TidInterceptor.lastTid),
+                "xid" to (model.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
 

@@ -30,7 +30,7 @@ suspend fun fetchTransactionDetail(
                 "msg" to "Network disconnect",
                 "stackTrace" to stackTrace
             )
-            LogUtils.logger.writeLog("apiError", errorModel, forceUpload = true)
+            LogUtils.writeLog("apiError", errorModel, force = true)
             // Throwing sends the offline case into the catch below, so it is also logged as phase
             // 1 and the caller gets the error model rather than a result.
             throw HttpException(Response.error<Any>(-1, null))
@@ -46,7 +46,7 @@ suspend fun fetchTransactionDetail(
                 // 401s belong to older requests and are only logged.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.logger.writeLog(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
@@ -56,7 +56,7 @@ suspend fun fetchTransactionDetail(
                         // A request without an Authorization header gives null here, which counts
                         // as a different token whenever a current token exists.
                         if (bearerToken != TokenManager.getCurrentToken()) {
-                            LogUtils.logger.writeLog(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
@@ -97,7 +97,7 @@ suspend fun fetchTransactionDetail(
             "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         )
-        LogUtils.logger.writeLog("apiError", data, forceUpload = true)
+        LogUtils.writeLog("apiError", data, force = true)
         // Every thrown failure returns here, which is why model is always assigned after the try.
         return errorModel
     }
@@ -112,7 +112,7 @@ suspend fun fetchTransactionDetail(
             "xid" to (model.xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         )
-        LogUtils.logger.writeLog("apiError", data, forceUpload = true)
+        LogUtils.writeLog("apiError", data, force = true)
     }
     return model
 }

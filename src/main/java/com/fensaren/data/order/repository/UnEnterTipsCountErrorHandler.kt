@@ -31,7 +31,7 @@ suspend fun fetchUnEnterTipsCount(
                 "msg" to "Network disconnect",
                 "stackTrace" to stackTrace
             )
-            LogUtils.logger.writeLog("apiError", errorModel, forceUpload = true)
+            LogUtils.writeLog("apiError", errorModel, force = true)
             // Throwing moves the offline case into the catch below, so it is logged again as phase
             // 1 and the caller receives the error model.
             throw HttpException(Response.error<Any>(-1, null))
@@ -53,7 +53,7 @@ suspend fun fetchUnEnterTipsCount(
                 // one. Those 401s come from older requests and are only logged.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.logger.writeLog(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
@@ -63,7 +63,7 @@ suspend fun fetchUnEnterTipsCount(
                         // A missing Authorization header gives null here, which differs from any
                         // current token, so that 401 is ignored.
                         if (bearerToken != TokenManager.getCurrentToken()) {
-                            LogUtils.logger.writeLog(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
@@ -104,7 +104,7 @@ suspend fun fetchUnEnterTipsCount(
             "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         )
-        LogUtils.logger.writeLog("apiError", data, forceUpload = true)
+        LogUtils.writeLog("apiError", data, force = true)
         // All thrown failures return here, so model is always assigned once the try completes.
         return errorModel
     }
@@ -119,7 +119,7 @@ suspend fun fetchUnEnterTipsCount(
             "xid" to (model.xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         )
-        LogUtils.logger.writeLog("apiError", data, forceUpload = true)
+        LogUtils.writeLog("apiError", data, force = true)
     }
     return model
 }

@@ -20,7 +20,7 @@ internal suspend fun OrderRepository.getUnSettledTransactionCountHandler(stackTr
         // Thrown, not returned, so the disconnected case also gets the catch block's conversion
         // and phase 1 log.
         if (!NetworkUtils.c()) {
-            LogUtils.writeNetLog("apiError", mapOf<String, Any?>("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), report = true)
+            LogUtils.writeLog("apiError", mapOf<String, Any?>("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             val throwable =
                 HttpException(ResponseFactory.error(-1, null))
             throw throwable
@@ -34,7 +34,7 @@ internal suspend fun OrderRepository.getUnSettledTransactionCountHandler(stackTr
                 // is still requested or this request carried another token.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.writeNetLog(
+                        LogUtils.writeLog(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -48,7 +48,7 @@ internal suspend fun OrderRepository.getUnSettledTransactionCountHandler(stackTr
                         // A missing response or Authorization header gives null, which counts as
                         // outdated while a current token exists.
                         if (simpleRequestCurrentToken != TokenManager.getCurrentToken()) {
-                            LogUtils.writeNetLog(
+                            LogUtils.writeLog(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -88,17 +88,17 @@ internal suspend fun OrderRepository.getUnSettledTransactionCountHandler(stackTr
             "httpMsg" to responseBodyString,
             "type" to exception.type.name,
             "cause" to (causeType ?: "null"),
-            "xid" to (xid ?: TidInterceptor.lastTid),
+            "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         )
-        LogUtils.writeNetLog("apiError", logMap, report = true)
+        LogUtils.writeLog("apiError", logMap, force = true)
         // Returning here skips the also block, so phase 2 logs only API responses with a non-zero
         // code.
         return baseModel
     }.also {
         if (it.code != 0) {
             val xid = it.xid
-            LogUtils.writeNetLog("apiError", mapOf<String, Any?>("phase" to 2, "code" to it.code, "msg" to it.msg, "reason" to it.reason, "data" to it.data, "xid" to (xid ?: TidInterceptor.lastTid), "stackTrace" to stackTrace), report = true)
+            LogUtils.writeLog("apiError", mapOf<String, Any?>("phase" to 2, "code" to it.code, "msg" to it.msg, "reason" to it.reason, "data" to it.data, "xid" to (xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), force = true)
         }
     }
 }

@@ -25,10 +25,10 @@ internal suspend fun OrderRepository.fetchUnconfirmedSubOrderQuantity(
         if (NetworkUtils.c()) {
             orderApi.countSubOrders(params)
         } else {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
-                extras = mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                fc = true
+                data = mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
+                force = true
             )
             // This throw is caught just below, so the same failure is logged as phase 0 here and
             // again as phase 1.
@@ -42,7 +42,7 @@ internal suspend fun OrderRepository.fetchUnconfirmedSubOrderQuantity(
             if (TokenManager.isRecentlyRefreshed()) {
                 // 如果PIN登录已在进行中，跳过本次401处理
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace),
                     )
@@ -54,7 +54,7 @@ internal suspend fun OrderRepository.fetchUnconfirmedSubOrderQuantity(
                     val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     val currentToken = TokenManager.getCurrentToken()
                     if (requestToken != currentToken) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace),
                         )
@@ -88,8 +88,8 @@ internal suspend fun OrderRepository.fetchUnconfirmedSubOrderQuantity(
         // The same code and msg that are logged here are returned, so the log matches what the
         // caller receives.
         val errorResponse = apiException.toResponse()
-        LogUtils.log(
-            "apiError", extras = mapOf(
+        LogUtils.writeLog(
+            "apiError", data = mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
@@ -98,10 +98,10 @@ internal suspend fun OrderRepository.fetchUnconfirmedSubOrderQuantity(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: TidInterceptor.lastTid),
+                "xid" to (xTid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            fc = true
+            force = true
         )
         return errorResponse
     }
@@ -109,17 +109,17 @@ internal suspend fun OrderRepository.fetchUnconfirmedSubOrderQuantity(
         // A non-zero code is a failed result: it is logged with the model's xid or lastTid, and
         // the model is still returned as is.
         if (it.code != 0) {
-            LogUtils.log(
-                "apiError", extras = mapOf(
+            LogUtils.writeLog(
+                "apiError", data = mapOf(
                     "phase" to 2,
                     "code" to it.code,
                     "msg" to it.msg,
                     "reason" to it.reason,
                     "data" to it.data,
-                    "xid" to (it.xid ?: TidInterceptor.lastTid),
+                    "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                fc = true
+                force = true
             )
         }
     }

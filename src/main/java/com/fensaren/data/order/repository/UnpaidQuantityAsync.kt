@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun OrderRepository.unpaidQuantityAsync(shopId: String): BaseModel<SubOrderQuantityModel> {
     // Captured on the calling thread, before switching dispatcher
-    val stackTrace = LogUtils.getStackTraceString()
+    val stackTrace = LogUtils.callStack()
     return withContext(Dispatchers.b()) {
         getUnpaidOrderQuantityHandler(stackTrace, shopId)
     }

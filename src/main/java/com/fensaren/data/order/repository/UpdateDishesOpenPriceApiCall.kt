@@ -27,10 +27,10 @@ internal suspend fun updateDishesOpenPriceApiCall(
         // Returning here exits the function, so the run block below only sees responses that
         // arrived normally. A caught error is therefore logged once, as phase 1.
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to location),
-                upload = true
+                force = true
             )
             throw HttpException(ResponseFactory.error(-1, null))
         }
@@ -54,7 +54,7 @@ internal suspend fun updateDishesOpenPriceApiCall(
                 // invalidates it.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to location)
                         )
@@ -66,7 +66,7 @@ internal suspend fun updateDishesOpenPriceApiCall(
                         // as an old token unless the current token is also null.
                         if (usedToken != TokenManager.getCurrentToken()) {
                             // 请求使用的不是当前token,忽略该401
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to location)
                             )
@@ -91,7 +91,7 @@ internal suspend fun updateDishesOpenPriceApiCall(
         }
         val aErr = ApiException.from(e)
         val errorModel = aErr.toResponse()
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -102,16 +102,16 @@ internal suspend fun updateDishesOpenPriceApiCall(
                 "httpMsg" to httpErrorMsg,
                 "type" to aErr.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.lastTid),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to location
             ),
-            upload = true
+            force = true
         )
         return errorModel
     }.run {
         // Only a non-zero code is logged, as phase 2.
         if (this.code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -119,10 +119,10 @@ internal suspend fun updateDishesOpenPriceApiCall(
                     "msg" to this.msg,
                     "reason" to this.reason,
                     "data" to this.data,
-                    "xid" to (this.xid ?: TidInterceptor.lastTid),
+                    "xid" to (this.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to location
                 ),
-                upload = true
+                force = true
             )
         }
         this

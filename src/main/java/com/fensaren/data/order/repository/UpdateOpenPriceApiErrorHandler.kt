@@ -22,14 +22,14 @@ suspend fun updateOpenPriceApiErrorHandler(
 ): BaseModel<Any> {
     val model = try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                upload = true
+                force = true
             )
             // Throwing here makes the offline case take the catch path, so it is logged a second
             // time as phase 1.
@@ -43,7 +43,7 @@ suspend fun updateOpenPriceApiErrorHandler(
             // current token. Otherwise every 401 invalidates.
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -54,7 +54,7 @@ suspend fun updateOpenPriceApiErrorHandler(
                     != TokenManager.getCurrentToken()) {
                     // Also reached when the response or its Authorization header is absent and the
                     // current token is non-null.
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -98,7 +98,7 @@ suspend fun updateOpenPriceApiErrorHandler(
         val errorModel = apiException.toResponse()
 
         // The x-tid response header wins over the last recorded tid when both exist.
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -109,10 +109,10 @@ suspend fun updateOpenPriceApiErrorHandler(
                 "httpMsg" to errorText,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (head?.get("x-tid") ?: TidInterceptor.lastTid),
+                "xid" to (head?.get("x-tid") ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            upload = true
+            force = true
         )
 
         return errorModel
@@ -120,7 +120,7 @@ suspend fun updateOpenPriceApiErrorHandler(
 
     // The model is returned as is, whatever its code; a non-zero code only adds this log.
     if (model.code != 0) {
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -128,10 +128,10 @@ suspend fun updateOpenPriceApiErrorHandler(
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to (model.xid ?: TidInterceptor.lastTid),
+                "xid" to (model.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
 

@@ -53,7 +53,7 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
             buffer.readUtf8()
         }
     }
-    val ex = ApiException.fromThrowable(e)
+    val ex = ApiException.from(e)
     val result = ex.toResponse<T>()
     NetLogger.writeNetLog(
         tag = "apiError",

@@ -56,7 +56,7 @@ internal fun <T> handleApiError(
       buffer.readUtf8()
     }
   }
-  val apiException = ApiException.fromThrowable(e)
+  val apiException = ApiException.from(e)
   val baseModel = apiException.toResponse<T>()
   LogUtils.writeLog(
     "apiError",
@@ -69,10 +69,10 @@ internal fun <T> handleApiError(
       "httpMsg" to httpMessage,
       "type" to apiException.type.name,
       "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-      "xid" to (xid ?: TidInterceptor.Cache.getLastTid()),
+      "xid" to (xid ?: TidInterceptor.getLastTid()),
       "stackTrace" to stackTrace,
     ),
-    upload = true,
+    force = true,
   )
   return baseModel
 }

@@ -16,14 +16,14 @@ import retrofit2.HttpException
 suspend fun PrinterRepository.cloudPrintQRCode(shopId: kotlin.String, qrCodeUrl: kotlin.String, printerId: kotlin.String, stackTrace: String=""): BaseModel<Any> {
     return try {
         if(!NetworkUtils.c()) {
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                report = true
+                force = true
             )
             // Code -1 routes being offline through the catch below, so it is mapped and logged as
             // phase 1 like any error, and never matches the 401 check.
@@ -38,7 +38,7 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: kotlin.String, qrCodeUrl:
                 // when no refresh is pending and the rejected request carried the current token.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.writeNetLog(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -51,7 +51,7 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: kotlin.String, qrCodeUrl:
                         val sentToken = e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
                         if (sentToken != TokenManager.getCurrentToken()) {
-                            LogUtils.writeNetLog(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -80,7 +80,7 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: kotlin.String, qrCodeUrl:
                 buffer.readUtf8()
             }
         } else null
-        val repoEx = ApiException.fromThrowable(e)
+        val repoEx = ApiException.from(e)
         val model = repoEx.toResponse()
         val logMap = mapOf(
             "phase" to 1,
@@ -94,13 +94,13 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: kotlin.String, qrCodeUrl:
             "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         )
-        LogUtils.writeNetLog("apiError", logMap, report = true)
+        LogUtils.writeLog("apiError", logMap, force = true)
         // Non-local return: the also block does not run for caught failures, so they are not
         // logged again as phase 2.
         return model
     }.also {
         if (it.code != 0) {
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -111,7 +111,7 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: kotlin.String, qrCodeUrl:
                     "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                report = true
+                force = true
             )
         }
     }

@@ -23,14 +23,14 @@ internal suspend fun PrinterRepository.requestCustomCurrencySymbol(
           "msg" to "Network disconnect",
           "stackTrace" to stackTrace,
         ),
-        upload = true,
+        force = true,
       )
       throw HttpException(Response.error<Any>(-1, null))
     }
     val response = getPrinterApi().getCustomCurrencySymbol(shopId)
     // A non-zero code is logged as phase 2, yet the response is still returned as is.
     if (response.code != 0) {
-      val xid = response.xid ?: TidInterceptor.Cache.getLastTid()
+      val xid = response.xid ?: TidInterceptor.getLastTid()
       LogUtils.writeLog(
         "apiError",
         mapOf(
@@ -42,7 +42,7 @@ internal suspend fun PrinterRepository.requestCustomCurrencySymbol(
           "xid" to xid,
           "stackTrace" to stackTrace,
         ),
-        upload = true,
+        force = true,
       )
     }
     response

@@ -22,14 +22,14 @@ internal suspend fun PrinterRepository.requestPrintContent(
           "msg" to "Network disconnect",
           "stackTrace" to stackTrace,
         ),
-        upload = true,
+        force = true,
       )
       throw HttpException(Response.error<Any>(-1, null))
     }
     val response = getPrinterApi().queryPrintContent(params)
     // The failing response is still returned, so callers must check code themselves.
     if (response.code != 0) {
-      val xid = response.xid ?: TidInterceptor.Cache.getLastTid()
+      val xid = response.xid ?: TidInterceptor.getLastTid()
       LogUtils.writeLog(
         "apiError",
         mapOf(
@@ -41,7 +41,7 @@ internal suspend fun PrinterRepository.requestPrintContent(
           "xid" to xid,
           "stackTrace" to stackTrace,
         ),
-        upload = true,
+        force = true,
       )
     }
     response

@@ -71,9 +71,9 @@ class PrinterRepository(
         // state cleanup below never run.
         try {
             printerDao.deleteBySn(shopId, sn)
-            LogUtils.writeLog("Printer", "删除打印机成功：" + sn, upload = true)
+            LogUtils.writeLog("Printer", "删除打印机成功：" + sn, force = true)
         } catch (e: Exception) {
-            LogUtils.writeLog("Printer", "删除打印机失败：" + sn, upload = true)
+            LogUtils.writeLog("Printer", "删除打印机失败：" + sn, force = true)
             throw e
         }
 

@@ -22,14 +22,14 @@ suspend fun PrinterRepository.queryPrintContentWithErrorHandler(
 
         // 网络请求前检查连接状态，若断开则主动抛出HttpException
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf<String, Any?>(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                upload = true
+                force = true
             )
             // Thrown so the catch block below builds and logs the error response like any other
             // HTTP failure.
@@ -40,7 +40,7 @@ suspend fun PrinterRepository.queryPrintContentWithErrorHandler(
         // A non-zero code is a server-side error; it is logged as phase 2, but the result is still
         // returned unchanged.
         if (printContent.code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf<String, Any?>(
                     "phase" to 2,
@@ -51,7 +51,7 @@ suspend fun PrinterRepository.queryPrintContentWithErrorHandler(
                     "xid" to (printContent.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace,
                 ),
-                upload = true
+                force = true
             )
         }
         printContent
@@ -66,7 +66,7 @@ suspend fun PrinterRepository.queryPrintContentWithErrorHandler(
                 // older token, so only a 401 for the current token invalidates it.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf<String, Any?>(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -81,7 +81,7 @@ suspend fun PrinterRepository.queryPrintContentWithErrorHandler(
                         // unless the current token is also null.
                         if (token != TokenManager.getCurrentToken()) {
                             /* 收到旧的token请求返回的401,直接忽略 */
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf<String, Any?>(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -112,7 +112,7 @@ suspend fun PrinterRepository.queryPrintContentWithErrorHandler(
         val apiException = ApiException.from(e)
 
         apiException.toResponse().apply {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf<String, Any?>(
                     "phase" to 1,
@@ -126,7 +126,7 @@ suspend fun PrinterRepository.queryPrintContentWithErrorHandler(
                     "xid" to (responseTid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace,
                 ),
-                upload = true
+                force = true
             )
         }
     }

@@ -23,14 +23,14 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetailWithErrorHandler(
 
         // 网络请求前检查连接状态，若断开则主动抛出HttpException
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf<String, Any?>(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                upload = true
+                force = true
             )
             // Reuses the catch path below, so a disconnect is logged once as phase 0 and again as
             // phase 1 with the converted response.
@@ -41,7 +41,7 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetailWithErrorHandler(
         // Only logged as phase 2; a non-zero result is still handed back as is, so callers must
         // check code.
         if (receiptsTemplateResult.code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf<String, Any?>(
                     "phase" to 2,
@@ -52,7 +52,7 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetailWithErrorHandler(
                     "xid" to (receiptsTemplateResult.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace,
                 ),
-                upload = true
+                force = true
             )
         }
         receiptsTemplateResult
@@ -67,7 +67,7 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetailWithErrorHandler(
                 // the previous token, and invalidating on it would drop the fresh token.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf<String, Any?>(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -82,7 +82,7 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetailWithErrorHandler(
                         // "Bearer ", against the current one; only a match invalidates.
                         if (token != TokenManager.getCurrentToken()) {
                             /* 收到旧的token请求返回的401,直接忽略 */
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf<String, Any?>(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -114,7 +114,7 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetailWithErrorHandler(
 
         // apply only adds logging; the converted response is what this function returns.
         apiException.toResponse().apply {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf<String, Any?>(
                     "phase" to 1,
@@ -128,7 +128,7 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetailWithErrorHandler(
                     "xid" to (responseTid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace,
                 ),
-                upload = true
+                force = true
             )
         }
     }

@@ -22,14 +22,14 @@ suspend fun PrinterRepository.printerTestWithErrorHandling(
     val errRes: BaseModel<Any>
     try {
         if (!NetworkUtils.c()) {
-            LogUtils.net(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // Thrown inside the try so the catch below logs it again as phase 1 and converts it
             // into errRes.
@@ -38,7 +38,7 @@ suspend fun PrinterRepository.printerTestWithErrorHandling(
         val res = printerApi.printerTest(params)
         // A non-zero code is only logged; res is still returned unchanged.
         if (res.code != 0) {
-            LogUtils.net(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -46,10 +46,10 @@ suspend fun PrinterRepository.printerTestWithErrorHandling(
                     "msg" to res.msg,
                     "reason" to res.reason,
                     "data" to res.data,
-                    "xid" to (res.xid ?: TidInterceptor.lastTid),
+                    "xid" to (res.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
         }
         return res
@@ -64,7 +64,7 @@ suspend fun PrinterRepository.printerTestWithErrorHandling(
                 // 401s are taken as coming from older requests.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.net(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -76,7 +76,7 @@ suspend fun PrinterRepository.printerTestWithErrorHandling(
                         // non-null current token, so the 401 is ignored.
                         val currentDeviceAuthToken = e.response()?.i()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (currentDeviceAuthToken != TokenManager.getCurrentToken()) {
-                            LogUtils.net(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -105,7 +105,7 @@ suspend fun PrinterRepository.printerTestWithErrorHandling(
         val apiException = ApiException.from(e)
         // Built before logging so the logged code and msg match what is returned.
         errRes = apiException.toResponse()
-        LogUtils.net(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -116,10 +116,10 @@ suspend fun PrinterRepository.printerTestWithErrorHandling(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.lastTid),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         return errRes
     }

@@ -23,14 +23,14 @@ suspend fun PrinterRepository.queryCloudPrinterWithErrorHandling(
     val errRes: BaseModel<CloudPrinterModel?>
     try {
         if (!NetworkUtils.c()) {
-            LogUtils.net(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // Thrown inside the try on purpose, so the catch below logs it a second time as phase
             // 1 and turns it into errRes.
@@ -40,7 +40,7 @@ suspend fun PrinterRepository.queryCloudPrinterWithErrorHandling(
         // A non-zero code is logged here but res is still returned as-is; only thrown errors go
         // through the catch.
         if (res.code != 0) {
-            LogUtils.net(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -48,10 +48,10 @@ suspend fun PrinterRepository.queryCloudPrinterWithErrorHandling(
                     "msg" to res.msg,
                     "reason" to res.reason,
                     "data" to res.data,
-                    "xid" to (res.xid ?: TidInterceptor.lastTid),
+                    "xid" to (res.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
         }
         return res
@@ -66,7 +66,7 @@ suspend fun PrinterRepository.queryCloudPrinterWithErrorHandling(
                 // coming from an older request.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.net(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -78,7 +78,7 @@ suspend fun PrinterRepository.queryCloudPrinterWithErrorHandling(
                         // current token, so that 401 is ignored.
                         val currentDeviceAuthToken = e.response()?.i()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (currentDeviceAuthToken != TokenManager.getCurrentToken()) {
-                            LogUtils.net(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -107,7 +107,7 @@ suspend fun PrinterRepository.queryCloudPrinterWithErrorHandling(
         val apiException = ApiException.from(e)
         // Built before logging so the logged code and msg equal the returned ones.
         errRes = apiException.toResponse()
-        LogUtils.net(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -118,10 +118,10 @@ suspend fun PrinterRepository.queryCloudPrinterWithErrorHandling(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.lastTid),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         return errRes
     }

@@ -16,14 +16,14 @@ import retrofit2.HttpException
 suspend fun PrinterRepository.uploadLocalPrinterSetting(params: Map<String, Any>, stackTrace: String=""): BaseModel<Any> {
     return try {
         if(!NetworkUtils.c()) {
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                report = true
+                force = true
             )
             // Offline is raised as an HTTP error with code -1 so it takes the same mapping and
             // phase 1 log as a real failure.
@@ -38,7 +38,7 @@ suspend fun PrinterRepository.uploadLocalPrinterSetting(params: Map<String, Any>
                 // the request carried an older token; outside it, any 401 invalidates.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.writeNetLog(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -51,7 +51,7 @@ suspend fun PrinterRepository.uploadLocalPrinterSetting(params: Map<String, Any>
                         val sentToken = e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
                         if (sentToken != TokenManager.getCurrentToken()) {
-                            LogUtils.writeNetLog(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -79,7 +79,7 @@ suspend fun PrinterRepository.uploadLocalPrinterSetting(params: Map<String, Any>
                 buffer.readUtf8()
             }
         } else null
-        val repoEx = ApiException.fromThrowable(e)
+        val repoEx = ApiException.from(e)
         val model = repoEx.toResponse()
         val logMap = mapOf(
             "phase" to 1,
@@ -93,13 +93,13 @@ suspend fun PrinterRepository.uploadLocalPrinterSetting(params: Map<String, Any>
             "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         )
-        LogUtils.writeNetLog("apiError", logMap, report = true)
+        LogUtils.writeLog("apiError", logMap, force = true)
         // Returns from the function, skipping the phase 2 log, so a failure is logged once.
         return model
     }.also {
         // Phase 2 covers replies that arrived with a non-zero business code.
         if (it.code != 0) {
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -110,7 +110,7 @@ suspend fun PrinterRepository.uploadLocalPrinterSetting(params: Map<String, Any>
                     "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                report = true
+                force = true
             )
         }
     }

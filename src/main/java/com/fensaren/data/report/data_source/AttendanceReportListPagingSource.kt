@@ -36,12 +36,12 @@ class AttendanceReportListPagingSource(
         queryParams["page_size"] = params.loadSize
         // Taken before switching to Dispatchers.IO, so every log record from this load shares the
         // caller's stack.
-        val stackTrace = LogUtils.getCallStack()
+        val stackTrace = LogUtils.callStack()
 
         val response = withContext(Dispatchers.IO) {
             runCatching {
                 if (!NetworkUtils.isConnected()) {
-                    LogUtils.record("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), trace = true)
+                    LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
                     throw HttpException(Response.error<Any>(-1, null))
                 }
                 reportApi.getAttendanceList(queryParams)
@@ -51,7 +51,7 @@ class AttendanceReportListPagingSource(
                     if (TokenManager.isRecentlyRefreshed()) {
                         if (TokenManager.isRefreshRequested()) {
                             //即正在执行PIN登录
-                            LogUtils.record("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             //宽限期内收到旧请求的401,只处理当前令牌引发的401
                             val authHeader = e.response()?.raw()?.request?.header("Authorization")
@@ -60,7 +60,7 @@ class AttendanceReportListPagingSource(
                             // Only a 401 sent with the current token clears it. A 401 from a
                             // request sent with an older token is logged and ignored.
                             if (requestToken != currentToken) {
-                                LogUtils.record("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                                LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                             } else {
                                 TokenManager.invalidateToken()
                             }
@@ -80,7 +80,7 @@ class AttendanceReportListPagingSource(
                 }
                 val apiEx = ApiException.from(e)
                 val errorRsp = apiEx.toResponse<AttendanceListModel>()
-                LogUtils.record("apiError", mapOf(
+                LogUtils.writeLog("apiError", mapOf(
                     "phase" to 1,
                     "exception" to e::class.java.simpleName,
                     "e.code" to ((e as? HttpException)?.code() ?: ""),
@@ -91,7 +91,7 @@ class AttendanceReportListPagingSource(
                     "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
                     "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
-                ), trace = true)
+                ), force = true)
                 // Failures become an error response instead of being thrown, so the phase 2 check
                 // below only sees calls that returned.
                 return@withContext errorRsp
@@ -99,7 +99,7 @@ class AttendanceReportListPagingSource(
                 // 当http code=200时，进来这里
                 // 有些请求返回200，但是同时返回了错误码，这里统一处理
                 if (rsp.code != 0) {
-                    LogUtils.record("apiError", mapOf(
+                    LogUtils.writeLog("apiError", mapOf(
                         "phase" to 2,
                         "code" to rsp.code,
                         "msg" to rsp.msg,
@@ -107,7 +107,7 @@ class AttendanceReportListPagingSource(
                         "data" to rsp.data,
                         "xid" to (rsp.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
-                    ), trace = true)
+                    ), force = true)
                 }
             }
         }

@@ -22,13 +22,13 @@ internal suspend inline fun reportPrintDataV3ApiErrorHandler(
 ): BaseModel<ReportPrintDataV3Model> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                isError = true
+                force = true
             )
             // Going offline throws here so it takes the same catch path, error mapping and phase 1
             // log as a real HTTP failure.
@@ -47,7 +47,7 @@ internal suspend inline fun reportPrintDataV3ApiErrorHandler(
                     // token is left alone.
                     if (TokenManager.isRefreshRequested()) {
                         //有请求的token的401，但当前仍处于PIN登录中(未得新token)，不作使未过期的断言
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             tag = "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -66,7 +66,7 @@ internal suspend inline fun reportPrintDataV3ApiErrorHandler(
                             TokenManager.invalidateToken()
                         } else {
                             //与过去宽限期内刷新前的旧请求重复了
-                            LogUtils.logEvent(
+                            LogUtils.writeLog(
                                 tag = "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -95,7 +95,7 @@ internal suspend inline fun reportPrintDataV3ApiErrorHandler(
         val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse()
 
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -105,9 +105,9 @@ internal suspend inline fun reportPrintDataV3ApiErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (tid ?: TidInterceptor.lastTid),
+                "xid" to (tid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
-            ), isError = true
+            ), force = true
         )
 
         // This returns from the whole function and skips the `also` block, so a failure is logged
@@ -116,17 +116,17 @@ internal suspend inline fun reportPrintDataV3ApiErrorHandler(
     }.also { baseResponse ->
         if (baseResponse.code != 0) {
             // Only a reply that arrived but carries a non-zero business code reaches this log.
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to baseResponse.code,
                     "msg" to baseResponse.msg,
                     "reason" to baseResponse.reason,
                     "data" to baseResponse.data,
-                    "xid" to (baseResponse.xid ?: TidInterceptor.lastTid),
+                    "xid" to (baseResponse.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                isError = true
+                force = true
             )
         }
     }

@@ -22,10 +22,10 @@ suspend fun ReportRepository.getReportPushConfigWithErrorHandling(
     // of rethrowing, so callers always receive a BaseModel.
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.logl(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                upload = true,
+                force = true,
             )
             // Thrown so this case goes through the same catch-block logging and error-result
             // conversion as a real HTTP failure.
@@ -35,7 +35,7 @@ suspend fun ReportRepository.getReportPushConfigWithErrorHandling(
         // but still returned to the caller.
         reportApi.getReportPushConfig(shopId).apply {
             if (code != 0) {
-                LogUtils.logl(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -46,7 +46,7 @@ suspend fun ReportRepository.getReportPushConfigWithErrorHandling(
                         "xid" to (xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace,
                     ),
-                    upload = true,
+                    force = true,
                 )
             }
         }
@@ -61,7 +61,7 @@ suspend fun ReportRepository.getReportPushConfigWithErrorHandling(
             if (e1.code() == 401) {
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.logl(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -76,7 +76,7 @@ suspend fun ReportRepository.getReportPushConfigWithErrorHandling(
                         // A 401 for an older token during the grace period must not discard the
                         // newer token.
                         if (currentToken != TokenManager.getCurrentToken()) {
-                            LogUtils.logl(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -112,7 +112,7 @@ suspend fun ReportRepository.getReportPushConfigWithErrorHandling(
         val socketEx = ApiException.from(e1)
         val response = socketEx.toResponse()
 
-        LogUtils.logl(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -126,7 +126,7 @@ suspend fun ReportRepository.getReportPushConfigWithErrorHandling(
                 "xid" to (xidHeader ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            upload = true,
+            force = true,
         )
         return response
     }

@@ -23,10 +23,10 @@ suspend fun ReportRepository.apiErrorHandlerMultiEmailSendSetting(
     var reqTid: String? = null
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                upload = true
+                force = true
             )
             // 无网络时构造 HttpException，交由下方统一处理
             throw HttpException(
@@ -41,13 +41,13 @@ suspend fun ReportRepository.apiErrorHandlerMultiEmailSendSetting(
             val tm = TokenManager
             if (tm.isRecentlyRefreshed()) {
                 if (tm.isRefreshRequested()) {
-                    LogUtils.logEvent("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                    LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                 } else {
                     // Without an Authorization header tk is null, which counts as different from
                     // any non-null current token, so the 401 is ignored.
                     val tk = t.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
                     if (tk != tm.getCurrentToken()) {
-                        LogUtils.logEvent("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         tm.invalidateToken()
                     }
@@ -71,7 +71,7 @@ suspend fun ReportRepository.apiErrorHandlerMultiEmailSendSetting(
         }
         val err = ApiException.from(t)
         val model = err.toResponse()
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -85,7 +85,7 @@ suspend fun ReportRepository.apiErrorHandlerMultiEmailSendSetting(
                 "xid" to (reqTid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         // This return exits the function, so the also block below only sees models returned by the
         // API call.
@@ -94,7 +94,7 @@ suspend fun ReportRepository.apiErrorHandlerMultiEmailSendSetting(
         if (res.code != 0) {
             // Phase 2 logs successful responses whose code is non-zero; phase 1 above covers
             // thrown errors.
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -105,7 +105,7 @@ suspend fun ReportRepository.apiErrorHandlerMultiEmailSendSetting(
                     "xid" to (res.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace,
                 ),
-                upload = true
+                force = true
             )
         }
     }

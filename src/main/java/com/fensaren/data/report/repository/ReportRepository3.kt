@@ -23,10 +23,10 @@ suspend fun ReportRepository.apiErrorHandlerReportPrintDataByTypes(
     var reqTid: String? = null
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                upload = true
+                force = true
             )
             // 无网络时构造 HttpException，交由下方统一处理
             throw HttpException(
@@ -41,13 +41,13 @@ suspend fun ReportRepository.apiErrorHandlerReportPrintDataByTypes(
             val tm = TokenManager
             if (tm.isRecentlyRefreshed()) {
                 if (tm.isRefreshRequested()) {
-                    LogUtils.logEvent("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                    LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                 } else {
                     // The request's own token, not the current one, decides whether this 401 is
                     // stale; a missing header yields null and is treated as stale.
                     val tk = t.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
                     if (tk != tm.getCurrentToken()) {
-                        LogUtils.logEvent("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         tm.invalidateToken()
                     }
@@ -71,7 +71,7 @@ suspend fun ReportRepository.apiErrorHandlerReportPrintDataByTypes(
         }
         val err = ApiException.from(t)
         val model = err.toResponse()
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -85,7 +85,7 @@ suspend fun ReportRepository.apiErrorHandlerReportPrintDataByTypes(
                 "xid" to (reqTid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         // Returning here skips the also block, so error models are logged once, as phase 1.
         return model
@@ -93,7 +93,7 @@ suspend fun ReportRepository.apiErrorHandlerReportPrintDataByTypes(
         if (res.code != 0) {
             // Logs only responses that arrived but carry a non-zero code, falling back to the last
             // tid when the model has no xid.
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -104,7 +104,7 @@ suspend fun ReportRepository.apiErrorHandlerReportPrintDataByTypes(
                     "xid" to (res.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace,
                 ),
-                upload = true
+                force = true
             )
         }
     }

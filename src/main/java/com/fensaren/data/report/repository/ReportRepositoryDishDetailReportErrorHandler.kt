@@ -6,7 +6,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
-import app.log.XidProvider
+import app.log.TidInterceptor
 import jg.w_2
 import okio.Buffer
 import retrofit2.HttpException
@@ -14,7 +14,7 @@ import retrofit2.HttpException
 suspend fun ReportRepository.getDishDetailReportErrorHandler(stackTrace: String, params: Map<String, Any?>): BaseModel<DishDetailReportModel> {
     val response = try {
         if (!NetworkUtils.c()) {
-            LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Thrown inside the try, so the catch below logs it again as phase 1 and returns it as
             // an error response.
             throw HttpException(w_2.c(-1, null))
@@ -27,11 +27,11 @@ suspend fun ReportRepository.getDishDetailReportErrorHandler(stackTrace: String,
             // discard a newer token.
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.logEvent("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                    LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                 } else {
                     val requestAuth = e.response()?.i()?.request()?.header("Authorization")?.removePrefix("Bearer ")
                     if (requestAuth != TokenManager.getCurrentToken()) {
-                        LogUtils.logEvent("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         TokenManager.invalidateToken()
                     }
@@ -52,12 +52,12 @@ suspend fun ReportRepository.getDishDetailReportErrorHandler(stackTrace: String,
         } else null
         val exception = ApiException.from(e)
         val errorResponse = exception.toResponse()
-        LogUtils.logEvent("apiError", mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to (if(e is HttpException) e.code() else ""), "code" to errorResponse.code, "msg" to errorResponse.msg, "httpMsg" to content, "type" to exception.type.name, "cause" to (e.cause?.javaClass?.simpleName?:"null"), "xid" to (xApiTid?:XidProvider.xid()), "stackTrace" to stackTrace), upload = true)
+        LogUtils.writeLog("apiError", mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to (if(e is HttpException) e.code() else ""), "code" to errorResponse.code, "msg" to errorResponse.msg, "httpMsg" to content, "type" to exception.type.name, "cause" to (e.cause?.javaClass?.simpleName?:"null"), "xid" to (xApiTid?:TidInterceptor.getLastTid()), "stackTrace" to stackTrace), force = true)
         return errorResponse
     }
     // A non-zero code is logged as a server-reported failure but still returned unchanged.
     if(response.code!=0){
-        LogUtils.logEvent("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid?:XidProvider.xid()), "stackTrace" to stackTrace), upload = true)
+        LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid?:TidInterceptor.getLastTid()), "stackTrace" to stackTrace), force = true)
     }
     return response
 }

@@ -20,13 +20,13 @@ suspend fun getShopOrderReport(
     return try {
         if (!NetworkUtils.c()) {
             LogUtils.writeLog(
-                type = "apiError",
-                params = mapOf(
+                tag = "apiError",
+                data = mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                needMap = true
+                force = true
             )
             throw HttpException(w_2.c(-1, null))
         }
@@ -44,8 +44,8 @@ suspend fun getShopOrderReport(
 
                     if (TokenManager.isRefreshRequested()) {
                         LogUtils.writeLog(
-                            type = "Exception",
-                            params = mapOf(
+                            tag = "Exception",
+                            data = mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
                             )
@@ -59,8 +59,8 @@ suspend fun getShopOrderReport(
 
                         if (usedToken != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog(
-                                type = "Exception",
-                                params = mapOf(
+                                tag = "Exception",
+                                data = mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
                                 )
@@ -95,8 +95,8 @@ suspend fun getShopOrderReport(
         val errorModel = errorCode.toResponse<ShopOrderReportModel>()
 
         LogUtils.writeLog(
-            type = "apiError",
-            params = mapOf(
+            tag = "apiError",
+            data = mapOf(
                 "phase" to 1,
 
                 "exception" to e.javaClass.simpleName,
@@ -110,14 +110,14 @@ suspend fun getShopOrderReport(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            needMap = true
+            force = true
         )
         return errorModel
     }.also { resp ->
         if (resp.code != 0) {
             LogUtils.writeLog(
-                type = "apiError",
-                params = mapOf(
+                tag = "apiError",
+                data = mapOf(
                     "phase" to 2,
 
                     "code" to resp.code,
@@ -127,7 +127,7 @@ suspend fun getShopOrderReport(
                     "xid" to (resp.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                needMap = true
+                force = true
             )
         }
     }

@@ -23,13 +23,13 @@ suspend fun getSpecialOperationReport(
     return try {
         if (!NetworkUtils.c()) {
             LogUtils.writeLog(
-                type = "apiError",
-                params = mapOf(
+                tag = "apiError",
+                data = mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                needMap = true
+                force = true
             )
             // Throwing here sends the offline case through the same catch path, so it is mapped
             // and logged as phase 1.
@@ -51,8 +51,8 @@ suspend fun getSpecialOperationReport(
 
                     if (TokenManager.isRefreshRequested()) {
                         LogUtils.writeLog(
-                            type = "Exception",
-                            params = mapOf(
+                            tag = "Exception",
+                            data = mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
                             )
@@ -68,8 +68,8 @@ suspend fun getSpecialOperationReport(
                         // non-null current token, so that 401 is ignored.
                         if (usedToken != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog(
-                                type = "Exception",
-                                params = mapOf(
+                                tag = "Exception",
+                                data = mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
                                 )
@@ -106,8 +106,8 @@ suspend fun getSpecialOperationReport(
         val errorModel = errorCode.toResponse<SpecialOperationReportModel>()
 
         LogUtils.writeLog(
-            type = "apiError",
-            params = mapOf(
+            tag = "apiError",
+            data = mapOf(
                 "phase" to 1,
 
                 "exception" to e.javaClass.simpleName,
@@ -121,7 +121,7 @@ suspend fun getSpecialOperationReport(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            needMap = true
+            force = true
         )
         // Returning here skips the also block, so failures are logged once as phase 1 and phase 2
         // covers only nonzero codes from real responses.
@@ -129,8 +129,8 @@ suspend fun getSpecialOperationReport(
     }.also { resp ->
         if (resp.code != 0) {
             LogUtils.writeLog(
-                type = "apiError",
-                params = mapOf(
+                tag = "apiError",
+                data = mapOf(
                     "phase" to 2,
 
                     "code" to resp.code,
@@ -140,7 +140,7 @@ suspend fun getSpecialOperationReport(
                     "xid" to (resp.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                needMap = true
+                force = true
             )
         }
     }

@@ -19,7 +19,7 @@ suspend fun ReportRepository.getIncomeReport(params: Map<String, Any?>): BaseMod
         // Whatever this branch throws is caught below, so this case also returns an error model
         // instead of propagating.
         if (!NetworkUtils.c()) {
-            LogUtils.writeNetLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to __stackTrace), upload = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to __stackTrace), force = true)
             throw HttpException(Response.error<Any>(-1, null))
         }
         getReportApi().getIncomeReport(params)
@@ -29,13 +29,13 @@ suspend fun ReportRepository.getIncomeReport(params: Map<String, Any?>): BaseMod
             // A 401 from a request sent with an outdated token is ignored instead of invalidating the current one
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.writeNetLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to __stackTrace))
+                    LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to __stackTrace))
                 } else {
                     // Strips "Bearer " so the token can be compared with the stored one. A request
                     // without the header yields null and is treated as outdated.
                     val req401Token = httpE?.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
                     if (req401Token != TokenManager.getCurrentToken()) {
-                        LogUtils.writeNetLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to __stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to __stackTrace))
                     } else {
                         TokenManager.invalidateToken()
                     }
@@ -51,9 +51,9 @@ suspend fun ReportRepository.getIncomeReport(params: Map<String, Any?>): BaseMod
             source.read(buffer, minOf(8192L, httpE.response()?.errorBody()?.contentLength() ?: 0))
             buffer.readUtf8()
         }
-        val apiException = ApiException.toApiException(e)
+        val apiException = ApiException.from(e)
         val errorRsp = apiException.toResponse()
-        LogUtils.writeNetLog(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -67,7 +67,7 @@ suspend fun ReportRepository.getIncomeReport(params: Map<String, Any?>): BaseMod
                 "xid" to (tid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to __stackTrace,
             ),
-            upload = true
+            force = true
         )
         // This returns from the function itself, so the apply block below never runs for
         // exceptions. Phase 2 covers only responses that arrived.
@@ -75,7 +75,7 @@ suspend fun ReportRepository.getIncomeReport(params: Map<String, Any?>): BaseMod
     }.apply {
         // A code of 0 is success. Any other code is a server-reported failure.
         if (code != 0) {
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -86,7 +86,7 @@ suspend fun ReportRepository.getIncomeReport(params: Map<String, Any?>): BaseMod
                     "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to __stackTrace,
                 ),
-                upload = true
+                force = true
             )
         }
     }

@@ -24,14 +24,14 @@ internal suspend fun ReportRepository.onlineCompletedOrderSummaryOrError(
 ): BaseModel<OnlineCompletedOrderSummary> {
     val response = try {
         if (!NetworkUtils.c()) {
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                upload = true,
+                force = true,
             )
             // Routes the offline case through the catch so it is mapped like any other failure.
             throw HttpException(ResponseFactory.error<Any>(-1, null))
@@ -53,7 +53,7 @@ internal suspend fun ReportRepository.onlineCompletedOrderSummaryOrError(
                 if (TokenManager.isRecentlyRefreshed()) {
                     // PIN登录进行中收到的是旧请求的401，忽略
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.writeNetLog(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -71,7 +71,7 @@ internal suspend fun ReportRepository.onlineCompletedOrderSummaryOrError(
                             ?.header("Authorization")?.removePrefix("Bearer ")
                         val token4Now = TokenManager.getCurrentToken()
                         if (token4Compare != token4Now) {
-                            LogUtils.writeNetLog(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -110,7 +110,7 @@ internal suspend fun ReportRepository.onlineCompletedOrderSummaryOrError(
         }
         val exception = ApiException.from(e1)
         val response = exception.toResponse<OnlineCompletedOrderSummary>()
-        LogUtils.writeNetLog(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -125,7 +125,7 @@ internal suspend fun ReportRepository.onlineCompletedOrderSummaryOrError(
                 "xid" to (httpMsg ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            upload = true,
+            force = true,
         )
         // Exits the function, so the phase-2 check only sees responses that arrived without an
         // exception.
@@ -133,7 +133,7 @@ internal suspend fun ReportRepository.onlineCompletedOrderSummaryOrError(
     }
     // Non-zero codes are logged, but the response is still returned unchanged.
     if (response.code != 0) {
-        LogUtils.writeNetLog(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -144,7 +144,7 @@ internal suspend fun ReportRepository.onlineCompletedOrderSummaryOrError(
                 "xid" to (response.getXid() ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            upload = true,
+            force = true,
         )
     }
 

@@ -24,14 +24,14 @@ internal suspend fun ReportRepository.onlineOngoingOrderSummaryOrError(
 ): BaseModel<OnlineOngoingSummary> {
     val response = try {
         if (!NetworkUtils.c()) {
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                upload = true,
+                force = true,
             )
             // Thrown only to reuse the catch path, so the offline case gets the same ApiException
             // mapping and phase-1 log.
@@ -55,7 +55,7 @@ internal suspend fun ReportRepository.onlineOngoingOrderSummaryOrError(
                 if (TokenManager.isRecentlyRefreshed()) {
                     // PIN登录进行中收到的是旧请求的401，忽略
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.writeNetLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     }
                     // 宽限期内：比较请求所带的token与当前token，旧token的401忽略
                     else {
@@ -65,7 +65,7 @@ internal suspend fun ReportRepository.onlineOngoingOrderSummaryOrError(
                         val token4Compare = e1.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         val token4Now = TokenManager.getCurrentToken()
                         if (token4Compare != token4Now) {
-                            LogUtils.writeNetLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         }
                         // 当前token收到401，token确实已失效
                         else {
@@ -104,7 +104,7 @@ internal suspend fun ReportRepository.onlineOngoingOrderSummaryOrError(
         val exception = ApiException.from(e1)
         // 将 ApiException 映射为 BaseModel，而不是 throw
         val response = exception.toResponse<OnlineOngoingSummary>()
-        LogUtils.writeNetLog(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -119,14 +119,14 @@ internal suspend fun ReportRepository.onlineOngoingOrderSummaryOrError(
                 "xid" to (httpMsg ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            upload = true,
+            force = true,
         )
         // Returning here skips the phase-2 log.
         return response
     }
     // 0 is treated as success; other codes are logged and still returned as is.
     if (response.code != 0) {
-        LogUtils.writeNetLog(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -137,7 +137,7 @@ internal suspend fun ReportRepository.onlineOngoingOrderSummaryOrError(
                 "xid" to (response.getXid() ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            upload = true,
+            force = true,
         )
     }
     return response

@@ -18,7 +18,7 @@ suspend fun ReportRepository.getOrderReportByDimensionType(params: Map<String, A
         // A throw here goes through the same catch, giving an error model rather than an
         // exception.
         if (!NetworkUtils.c()) {
-            LogUtils.writeNetLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to __stackTrace), upload = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to __stackTrace), force = true)
             throw HttpException(Response.error<Any>(-1, null))
         }
         getReportApi().getOrderReportByDimensionType(params)
@@ -29,13 +29,13 @@ suspend fun ReportRepository.getOrderReportByDimensionType(params: Map<String, A
             if (TokenManager.isRecentlyRefreshed()) {
                 // A pending refresh makes any 401 ignorable, whatever token it carried.
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.writeNetLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to __stackTrace))
+                    LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to __stackTrace))
                 } else {
                     val req401Token = httpE?.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
                     // Invalidates only when the rejected request used the token still current. A
                     // missing Authorization header counts as outdated.
                     if (req401Token != TokenManager.getCurrentToken()) {
-                        LogUtils.writeNetLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to __stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to __stackTrace))
                     } else {
                         TokenManager.invalidateToken()
                     }
@@ -51,9 +51,9 @@ suspend fun ReportRepository.getOrderReportByDimensionType(params: Map<String, A
             source.read(buffer, minOf(8192L, httpE.response()?.errorBody()?.contentLength() ?: 0))
             buffer.readUtf8()
         }
-        val apiException = ApiException.toApiException(e)
+        val apiException = ApiException.from(e)
         val errorRsp = apiException.toResponse()
-        LogUtils.writeNetLog(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -67,14 +67,14 @@ suspend fun ReportRepository.getOrderReportByDimensionType(params: Map<String, A
                 "xid" to (tid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to __stackTrace,
             ),
-            upload = true
+            force = true
         )
         // Non-local return skips the apply below, so phase 2 logs only non-zero codes from real
         // responses.
         return errorRsp
     }.apply {
         if (code != 0) {
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -85,7 +85,7 @@ suspend fun ReportRepository.getOrderReportByDimensionType(params: Map<String, A
                     "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to __stackTrace,
                 ),
-                upload = true
+                force = true
             )
         }
     }

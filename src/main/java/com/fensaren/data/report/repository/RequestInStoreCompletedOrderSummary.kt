@@ -24,14 +24,14 @@ suspend fun requestInStoreCompletedOrderSummary(
 ): BaseModel<InStoreCompletedOrderSummary?> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.e(
+            LogUtils.writeLog(
                 tag = "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrackBuild
                 ),
-                recordToDataBase = true
+                force = true
             )
             // Whatever this line throws lands in the catch below, so this branch always ends as a
             // phase 1 log and an error response.
@@ -47,7 +47,7 @@ suspend fun requestInStoreCompletedOrderSummary(
         // A nonzero business code is only logged as phase 2; the response is still returned
         // unchanged to the caller.
         if (response.code != 0) {
-            LogUtils.e(
+            LogUtils.writeLog(
                 tag = "apiError",
                 mapOf(
                     "phase" to 2,
@@ -58,7 +58,7 @@ suspend fun requestInStoreCompletedOrderSummary(
                     "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrackBuild
                 ),
-                recordToDataBase = true
+                force = true
             )
         }
         response
@@ -74,7 +74,7 @@ suspend fun requestInStoreCompletedOrderSummary(
                 // 宽限期内
                 if (TokenManager.isRefreshRequested()) {
                     // 正在登录过程中，收到401时忽略
-                    LogUtils.e(
+                    LogUtils.writeLog(
                         tag = "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -92,7 +92,7 @@ suspend fun requestInStoreCompletedOrderSummary(
                     // A missing Authorization header gives null, which never equals a non-null
                     // current token, so that 401 is ignored as well.
                     if (authHeader != TokenManager.getCurrentToken()) {
-                        LogUtils.e(
+                        LogUtils.writeLog(
                             tag = "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -128,7 +128,7 @@ suspend fun requestInStoreCompletedOrderSummary(
         val baseResponse: BaseModel<InStoreCompletedOrderSummary?> =
             apiException.toResponse()
         // Uses the x-tid response header when present, otherwise TidInterceptor.getLastTid().
-        LogUtils.e(
+        LogUtils.writeLog(
             tag = "apiError",
             mapOf(
                 "phase" to 1,
@@ -142,7 +142,7 @@ suspend fun requestInStoreCompletedOrderSummary(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrackBuild
             ),
-            recordToDataBase = true
+            force = true
         )
         baseResponse
     }

@@ -24,14 +24,14 @@ suspend fun requestInStoreOngoingOrderSummary(
 ): BaseModel<InStoreOngoingSummary?> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.e(
+            LogUtils.writeLog(
                 tag = "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrackBuild
                 ),
-                recordToDataBase = true
+                force = true
             )
             // Any exception raised here is handled by the catch below, giving a phase 1 log rather
             // than an escape to the caller.
@@ -47,7 +47,7 @@ suspend fun requestInStoreOngoingOrderSummary(
         // Business errors (code != 0) are logged as phase 2 but not converted; the caller still
         // receives this response.
         if (response.code != 0) {
-            LogUtils.e(
+            LogUtils.writeLog(
                 tag = "apiError",
                 mapOf(
                     "phase" to 2,
@@ -58,7 +58,7 @@ suspend fun requestInStoreOngoingOrderSummary(
                     "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrackBuild
                 ),
-                recordToDataBase = true
+                force = true
             )
         }
         response
@@ -74,7 +74,7 @@ suspend fun requestInStoreOngoingOrderSummary(
                 // 宽限期内
                 if (TokenManager.isRefreshRequested()) {
                     // 正在登录过程中，收到401时忽略
-                    LogUtils.e(
+                    LogUtils.writeLog(
                         tag = "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -92,7 +92,7 @@ suspend fun requestInStoreOngoingOrderSummary(
                     // removePrefix leaves a header without "Bearer " unchanged, so that full value
                     // is what gets compared here.
                     if (authHeader != TokenManager.getCurrentToken()) {
-                        LogUtils.e(
+                        LogUtils.writeLog(
                             tag = "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -129,7 +129,7 @@ suspend fun requestInStoreOngoingOrderSummary(
             apiException.toResponse()
         // The xid prefers the x-tid header and otherwise uses TidInterceptor.getLastTid().
         // "e.code" is empty for non-HTTP failures.
-        LogUtils.e(
+        LogUtils.writeLog(
             tag = "apiError",
             mapOf(
                 "phase" to 1,
@@ -143,7 +143,7 @@ suspend fun requestInStoreOngoingOrderSummary(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrackBuild
             ),
-            recordToDataBase = true
+            force = true
         )
         baseResponse
     }

@@ -31,7 +31,7 @@ internal suspend fun sendReportEmailApiCall(
                     "msg" to "Network disconnect",
                     "stackTrace" to repositoryApiCallStackTrace
                 ),
-                upload = true
+                force = true
             )
             // Throwing here routes this case through the catch block, so a phase 0 log is followed
             // by a phase 1 log and the fallback response.
@@ -50,10 +50,10 @@ internal suspend fun sendReportEmailApiCall(
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to (response.xid ?: TidInterceptor.lastTid),
+                    "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to repositoryApiCallStackTrace
                 ),
-                upload = true
+                force = true
             )
         }
         response
@@ -122,10 +122,10 @@ internal suspend fun sendReportEmailApiCall(
                 "httpMsg" to repositoryApiCallHttpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (repositoryApiCallTid ?: TidInterceptor.lastTid),
+                "xid" to (repositoryApiCallTid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to repositoryApiCallStackTrace
             ),
-            upload = true
+            force = true
         )
         fallbackResponse
     }

@@ -22,13 +22,13 @@ internal suspend inline fun shopOrderDetailReportApiErrorHandler(
 ): BaseModel<ShopOrderDetailReportModel> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                isError = true
+                force = true
             )
             // Offline is raised as an HttpException so the catch below maps and logs it like any
             // other HTTP failure.
@@ -47,7 +47,7 @@ internal suspend inline fun shopOrderDetailReportApiErrorHandler(
                     // token, so nothing is invalidated.
                     if (TokenManager.isRefreshRequested()) {
                         //有请求的token的401，但当前仍处于PIN登录中(未得新token)，不作使未过期的断言
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             tag = "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -66,7 +66,7 @@ internal suspend inline fun shopOrderDetailReportApiErrorHandler(
                             TokenManager.invalidateToken()
                         } else {
                             //与过去宽限期内刷新前的旧请求重复了
-                            LogUtils.logEvent(
+                            LogUtils.writeLog(
                                 tag = "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -94,7 +94,7 @@ internal suspend inline fun shopOrderDetailReportApiErrorHandler(
         val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse()
 
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -104,9 +104,9 @@ internal suspend inline fun shopOrderDetailReportApiErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (tid ?: TidInterceptor.lastTid),
+                "xid" to (tid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
-            ), isError = true
+            ), force = true
         )
 
         // This leaves the function directly, bypassing the `also` block, so exceptions are never
@@ -116,17 +116,17 @@ internal suspend inline fun shopOrderDetailReportApiErrorHandler(
         if (baseResponse.code != 0) {
             // Logs replies that came back but have a non-zero code, falling back to the last seen
             // tid when xid is null.
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to baseResponse.code,
                     "msg" to baseResponse.msg,
                     "reason" to baseResponse.reason,
                     "data" to baseResponse.data,
-                    "xid" to (baseResponse.xid ?: TidInterceptor.lastTid),
+                    "xid" to (baseResponse.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                isError = true
+                force = true
             )
         }
     }

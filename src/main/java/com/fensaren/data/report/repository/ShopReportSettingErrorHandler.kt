@@ -23,10 +23,10 @@ suspend fun ReportRepository.getShopReportSettingWithErrorHandling(
     // of rethrowing, so callers always receive a BaseModel.
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.logl(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                upload = true,
+                force = true,
             )
             // Thrown so this case goes through the same catch-block logging and error-result
             // conversion as a real HTTP failure.
@@ -39,7 +39,7 @@ suspend fun ReportRepository.getShopReportSettingWithErrorHandling(
         // but still returned.
         reportApi.getShopReportSetting(map).apply {
             if (code != 0) {
-                LogUtils.logl(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -50,7 +50,7 @@ suspend fun ReportRepository.getShopReportSettingWithErrorHandling(
                         "xid" to (xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace,
                     ),
-                    upload = true,
+                    force = true,
                 )
             }
         }
@@ -65,7 +65,7 @@ suspend fun ReportRepository.getShopReportSettingWithErrorHandling(
             if (e1.code() == 401) {
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.logl(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -80,7 +80,7 @@ suspend fun ReportRepository.getShopReportSettingWithErrorHandling(
                         // A 401 for an older token during the grace period must not discard the
                         // newer token.
                         if (currentToken != TokenManager.getCurrentToken()) {
-                            LogUtils.logl(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -115,7 +115,7 @@ suspend fun ReportRepository.getShopReportSettingWithErrorHandling(
         val socketEx = ApiException.from(e1)
         val response = socketEx.toResponse()
 
-        LogUtils.logl(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -129,7 +129,7 @@ suspend fun ReportRepository.getShopReportSettingWithErrorHandling(
                 "xid" to (xidHeader ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            upload = true,
+            force = true,
         )
         return response
     }

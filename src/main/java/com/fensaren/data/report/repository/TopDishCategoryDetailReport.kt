@@ -27,14 +27,14 @@ suspend fun ReportRepository.topDishCategoryDetailReport(
             )
         }else {
             val message = "Network disconnect"
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to message,
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -46,7 +46,7 @@ suspend fun ReportRepository.topDishCategoryDetailReport(
             // login is only logged.
             if (TokenManager.isInGracePeriod()) {
                 if (TokenManager.isPinLoginInProgress()) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -59,7 +59,7 @@ suspend fun ReportRepository.topDishCategoryDetailReport(
                     // A request without an Authorization header gives a null token, so it counts
                     // as older unless the current token is also null.
                     if (token != TokenManager.getToken()) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -85,9 +85,9 @@ suspend fun ReportRepository.topDishCategoryDetailReport(
                 source.read(buffer, if (contentLength < 0) 8192L else min(8192L, contentLength))
                 buffer.readUtf8()
             }
-        val apiException = ApiException.of(e)
+        val apiException = ApiException.from(e)
         val reply = apiException.toResponse()
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -101,14 +101,14 @@ suspend fun ReportRepository.topDishCategoryDetailReport(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            upload = true
+            force = true
         )
         // A 401 also ends here with an error reply, after the token handling above.
         return reply
     }
     // A parsed response with a non-zero code is logged as phase 2 but still returned unchanged.
     if (model.code != 0) {
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -119,7 +119,7 @@ suspend fun ReportRepository.topDishCategoryDetailReport(
                 "xid" to (model.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return model

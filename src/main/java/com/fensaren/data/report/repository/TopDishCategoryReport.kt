@@ -27,14 +27,14 @@ suspend fun ReportRepository.topDishCategoryReport(
             )
         }else {
             val message = "Network disconnect"
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to message,
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -46,7 +46,7 @@ suspend fun ReportRepository.topDishCategoryReport(
             // during PIN login is only logged.
             if (TokenManager.isInGracePeriod()) {
                 if (TokenManager.isPinLoginInProgress()) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -59,7 +59,7 @@ suspend fun ReportRepository.topDishCategoryReport(
                     // With no Authorization header the token is null, which counts as older unless
                     // the current token is null as well.
                     if (token != TokenManager.getToken()) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -87,9 +87,9 @@ suspend fun ReportRepository.topDishCategoryReport(
                 source.read(buffer, if (contentLength < 0) 8192L else min(8192L, contentLength))
                 buffer.readUtf8()
             }
-        val apiException = ApiException.of(e)
+        val apiException = ApiException.from(e)
         val reply = apiException.toResponse()
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -103,13 +103,13 @@ suspend fun ReportRepository.topDishCategoryReport(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            upload = true
+            force = true
         )
         return reply
     }
     // A non-zero code is logged but the model is still returned as is.
     if (model.code != 0) {
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -120,7 +120,7 @@ suspend fun ReportRepository.topDishCategoryReport(
                 "xid" to (model.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return model

@@ -20,7 +20,7 @@ internal suspend fun getTopDishDetailReportCall(repository: ReportRepository, st
         if (NetworkUtils.c()) {
             repository.getReportApi().getTopDishDetailReport(params)
         } else {
-            LogUtils.report("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Thrown only to be caught just below, so the offline case also gets a phase 1 report
             // and an error model.
             throw HttpException(w_2.c<Any>(-1, null))
@@ -31,7 +31,7 @@ internal suspend fun getTopDishDetailReportCall(repository: ReportRepository, st
         return handleTopDishDetailError(e, stackTrace)
     }.also {
         if (it.code != 0) {
-            LogUtils.report("apiError", mapOf("phase" to 2, "code" to it.code, "msg" to it.msg, "reason" to it.reason, "data" to it.data, "xid" to (it.xid ?: TidInterceptor.lastTid()), "stackTrace" to stackTrace), upload = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to it.code, "msg" to it.msg, "reason" to it.reason, "data" to it.data, "xid" to (it.xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), force = true)
         }
     }
 }
@@ -51,7 +51,7 @@ private fun handleTopDishDetailError(e: Throwable, stackTrace: String): BaseMode
                 TokenManager.isRecentlyRefreshed() -> {
                     when {
                         TokenManager.isRefreshRequested() -> {
-                            LogUtils.report(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
@@ -60,7 +60,7 @@ private fun handleTopDishDetailError(e: Throwable, stackTrace: String): BaseMode
 
                         e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ") !=
                                 TokenManager.getCurrentToken() -> {
-                            LogUtils.report(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
@@ -86,10 +86,10 @@ private fun handleTopDishDetailError(e: Throwable, stackTrace: String): BaseMode
     }
 
     // This model is returned in place of rethrowing.
-    val apiException = ApiException.fromThrowable(e)
+    val apiException = ApiException.from(e)
     val response = apiException.toResponse()
 
-    LogUtils.report(
+    LogUtils.writeLog(
         "apiError", mapOf(
             "phase" to 1,
             "exception" to e::class.java.simpleName,
@@ -99,10 +99,10 @@ private fun handleTopDishDetailError(e: Throwable, stackTrace: String): BaseMode
             "httpMsg" to errorMsg,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: TidInterceptor.lastTid()),
+            "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         ),
-        upload = true
+        force = true
     )
 
     return response

@@ -30,7 +30,7 @@ internal suspend fun updateReportPushConfigApiCall(
                     "msg" to "Network disconnect",
                     "stackTrace" to repositoryApiCallStackTrace
                 ),
-                upload = true
+                force = true
             )
             // Thrown rather than returned so the disconnect case also gets the phase 1 log and the
             // fallback response from the catch block.
@@ -49,10 +49,10 @@ internal suspend fun updateReportPushConfigApiCall(
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to (response.xid ?: TidInterceptor.lastTid),
+                    "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to repositoryApiCallStackTrace
                 ),
-                upload = true
+                force = true
             )
         }
         response
@@ -126,10 +126,10 @@ internal suspend fun updateReportPushConfigApiCall(
                 "httpMsg" to repositoryApiCallHttpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (repositoryApiCallTid ?: TidInterceptor.lastTid),
+                "xid" to (repositoryApiCallTid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to repositoryApiCallStackTrace
             ),
-            upload = true
+            force = true
         )
         fallbackResponse
     }

@@ -22,10 +22,10 @@ private suspend fun attendanceSettingApiErrorHandler(
 ): BaseModel<AttendanceSettingModel> {
     val model = try {
         if (!NetworkUtils.c()) {
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                upload = true
+                force = true
             )
             // Thrown rather than returned, so an offline call goes through the same catch, logging
             // and conversion as any HttpException.
@@ -42,7 +42,7 @@ private suspend fun attendanceSettingApiErrorHandler(
                     // While a refresh is requested, every 401 is ignored, whatever token the
                     // request carried.
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.writeNetLog(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
@@ -51,7 +51,7 @@ private suspend fun attendanceSettingApiErrorHandler(
                         // A request without an Authorization header is ignored here too, unless
                         // the current token is also null.
                         if (requestToken != TokenManager.getCurrentToken()) {
-                            LogUtils.writeNetLog(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
@@ -76,7 +76,7 @@ private suspend fun attendanceSettingApiErrorHandler(
         }
         val apiException = ApiException.from(e)
         val errorModel = apiException.toResponse()
-        LogUtils.writeNetLog(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -90,13 +90,13 @@ private suspend fun attendanceSettingApiErrorHandler(
                 "xid" to (requestXid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         return errorModel
     }
     // Code 0 counts as success; any other code is logged but still returned unchanged.
     if (model.code != 0) {
-        LogUtils.writeNetLog(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -107,7 +107,7 @@ private suspend fun attendanceSettingApiErrorHandler(
                 "xid" to (model.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return model

@@ -23,12 +23,12 @@ class CheckUpgradePopupApiErrorHandler(
     suspend fun execute(): BaseModel<UpgradePopupModel> {
         return try {
             if (!NetworkUtils.c()) {
-                LogUtils.writeNetLog(
+                LogUtils.writeLog(
                     "apiError", mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace
-                    ), upload = true
+                    ), force = true
                 )
                 // Throwing here routes the failed check through the catch below, so the caller
                 // gets an error model rather than an exception.
@@ -46,7 +46,7 @@ class CheckUpgradePopupApiErrorHandler(
                     // Within the refresh grace period only a 401 for the current token invalidates it
                     if (TokenManager.isRecentlyRefreshed()) {
                         if (TokenManager.isRefreshRequested()) {
-                            LogUtils.writeNetLog(
+                            LogUtils.writeLog(
                                 "Exception", mapOf(
                                     "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -59,7 +59,7 @@ class CheckUpgradePopupApiErrorHandler(
                             // Only a 401 carrying the current token invalidates it; one carrying
                             // an older token or no header at all is logged and ignored.
                             if (requestToken != TokenManager.getCurrentToken()) {
-                                LogUtils.writeNetLog(
+                                LogUtils.writeLog(
                                     "Exception", mapOf(
                                         "msg" to "宽限期内收到旧请求的401，已忽略",
                                         "stackTrack" to stackTrace
@@ -80,7 +80,7 @@ class CheckUpgradePopupApiErrorHandler(
             }
             newException = ApiException.from(newException)
             newException.toResponse().let {
-                LogUtils.writeNetLog(
+                LogUtils.writeLog(
                     "apiError", mapOf(
                         "phase" to 1,
                         "exception" to exception.javaClass.simpleName,
@@ -92,7 +92,7 @@ class CheckUpgradePopupApiErrorHandler(
                         "cause" to (exception.cause?.javaClass?.simpleName ?: "null"),
                         "xid" to (xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
-                    ), upload = true
+                    ), force = true
                 )
                 // This non-local return skips the apply block, so phase 2 covers only models the
                 // API returned.
@@ -101,7 +101,7 @@ class CheckUpgradePopupApiErrorHandler(
         }.apply {
             // Fields here are read from the returned model, including its own xid, which falls
             // back to the last tid.
-            if (code != 0) LogUtils.writeNetLog(
+            if (code != 0) LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to code,
@@ -110,7 +110,7 @@ class CheckUpgradePopupApiErrorHandler(
                     "data" to data,
                     "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
-                ), upload = true
+                ), force = true
             )
         }
     }

@@ -22,13 +22,13 @@ suspend fun ShopRepository.companySettingApiErrorHandler(
 ): BaseModel<CompanySettingModel> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                isReport = true
+                force = true
             )
             // Thrown inside the try so this case goes through the same catch and conversion as a
             // real HTTP failure.
@@ -45,7 +45,7 @@ suspend fun ShopRepository.companySettingApiErrorHandler(
                 401 -> if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
                         // PIN登录进行中收到旧请求失败，直接忽略
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             tag = "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -60,7 +60,7 @@ suspend fun ShopRepository.companySettingApiErrorHandler(
                         // 宽限期内，检查token是否已更新
                         if (tokenPrefix != TokenManager.getCurrentToken()) {
                             // 收到旧请求的失败，忽略
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 tag = "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -87,10 +87,10 @@ suspend fun ShopRepository.companySettingApiErrorHandler(
             }
         }
 
-        val exception = ApiException.toApiException(e)
+        val exception = ApiException.from(e)
         val error = exception.toResponse<CompanySettingModel>()
 
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -100,9 +100,9 @@ suspend fun ShopRepository.companySettingApiErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.defaultText()),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
-            ), isReport = true
+            ), force = true
         )
         // Returns from the function itself, so the also block below only sees responses from
         // getCompanySetting, never this error.
@@ -111,16 +111,16 @@ suspend fun ShopRepository.companySettingApiErrorHandler(
         // Code 0 counts as success. Any other code in a parsed response is reported with its
         // reason and data.
         if (it.code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to it.code,
                     "msg" to it.msg,
                     "reason" to it.reason,
                     "data" to it.data,
-                    "xid" to (it.xid ?: TidInterceptor.defaultText()),
+                    "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace,
-                ), isReport = true
+                ), force = true
             )
         }
     }

@@ -20,14 +20,14 @@ suspend fun ShopRepository.deleteThirdPartyTerminalHandler(
     val response = try {
         // 网络连接检查
         if (!NetworkUtils.c()) {
-            LogUtils.report(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // Thrown inside the try so the offline case is caught below: it gets this phase-0
             // report, then the same conversion and phase-1 report as a failed call.
@@ -48,7 +48,7 @@ suspend fun ShopRepository.deleteThirdPartyTerminalHandler(
     // A non-zero code is only reported, not thrown, so the caller still gets the response and must
     // check code itself.
     if (response.code != 0) {
-        LogUtils.report(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -59,7 +59,7 @@ suspend fun ShopRepository.deleteThirdPartyTerminalHandler(
                 "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return response
@@ -84,7 +84,7 @@ private fun <T> handleApiError(
             if (e.code() == 401) {
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.report(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -98,7 +98,7 @@ private fun <T> handleApiError(
                         val currentToken = TokenManager.getCurrentToken()
                         
                         if (requestToken != currentToken) {
-                            LogUtils.report(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -132,7 +132,7 @@ private fun <T> handleApiError(
     val result = apiException.toResponse<T>()
     
     // Phase 1 marks thrown failures, beside phase 0 (offline) and phase 2 (non-zero code).
-    LogUtils.report(
+    LogUtils.writeLog(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -146,7 +146,7 @@ private fun <T> handleApiError(
             "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         ),
-        upload = true
+        force = true
     )
     
     return result

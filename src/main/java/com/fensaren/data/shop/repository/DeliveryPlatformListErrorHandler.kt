@@ -27,7 +27,7 @@ internal suspend fun ShopRepository.deliveryPlatformListErrorHandler(stackTrace:
                 //api请求后返回结果判断
                 if (it.code != 0) {
                     //服务器接口异常
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "apiError",
                         mapOf(
                             "phase" to 2,
@@ -35,20 +35,20 @@ internal suspend fun ShopRepository.deliveryPlatformListErrorHandler(stackTrace:
                             "msg" to it.msg,
                             "reason" to it.reason,
                             "data" to it.data,
-                            "xid" to (it.xid ?: TidInterceptor.getDefaultValue()),
+                            "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                             "stackTrace" to stackTrace
                         ),
-                        upload = true
+                        force = true
                     )
 
                 }
             }
         } else {
             // 无网络：记录后按HTTP异常处理
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                upload = true
+                force = true
             )
             // Routed through the catch so the caller gets a response built by ApiException instead
             // of an exception.
@@ -72,7 +72,7 @@ internal suspend fun ShopRepository.deliveryPlatformListErrorHandler(stackTrace:
                         // request carried.
                         if (TokenManager.isRefreshRequested()) {
                             // PIN登录进行中：忽略旧请求的401
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -88,7 +88,7 @@ internal suspend fun ShopRepository.deliveryPlatformListErrorHandler(stackTrace:
                             // Authorization header, requestToken is null and the 401 is ignored
                             // unless the current token is also null.
                             if (requestToken != TokenManager.getCurrentToken()) {
-                                LogUtils.log(
+                                LogUtils.writeLog(
                                     "Exception",
                                     mapOf(
                                         "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -130,7 +130,7 @@ internal suspend fun ShopRepository.deliveryPlatformListErrorHandler(stackTrace:
         val apiException = ApiException.from(exception)
         val apiExceptionResponse = apiException.toResponse()
         // 统一的异常捕获流程
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -141,10 +141,10 @@ internal suspend fun ShopRepository.deliveryPlatformListErrorHandler(stackTrace:
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (exception.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.getDefaultValue()),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
 
         // Non-zero server codes return the server response unchanged, and only thrown failures

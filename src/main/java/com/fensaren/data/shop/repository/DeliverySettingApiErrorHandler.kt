@@ -21,13 +21,13 @@ suspend fun ShopRepository.deliverySettingPadApiErrorHandler(
 ): BaseModel<DeliverySettingModel> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                isReport = true
+                force = true
             )
             // Thrown inside the try so the catch converts it like any other HTTP failure.
             throw HttpException(ResponseFactory.error(-1, null))
@@ -43,7 +43,7 @@ suspend fun ShopRepository.deliverySettingPadApiErrorHandler(
                 401 -> if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
                         // PIN登录进行中收到旧请求失败，直接忽略
-                        LogUtils.log(tag = "Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog(tag = "Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         val header = e.response()?.raw()?.request()?.header("Authorization")
                         // removePrefix leaves a header without "Bearer " unchanged, so such a
@@ -52,7 +52,7 @@ suspend fun ShopRepository.deliverySettingPadApiErrorHandler(
                         // 宽限期内，检查token是否已更新
                         if (tokenPrefix != TokenManager.getCurrentToken()) {
                             // 收到旧请求的失败，忽略
-                            LogUtils.log(tag = "Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.writeLog(tag = "Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             // 正常逻辑：token未变更，则清除
                             TokenManager.invalidateToken()
@@ -73,10 +73,10 @@ suspend fun ShopRepository.deliverySettingPadApiErrorHandler(
             }
         }
 
-        val exception = ApiException.toApiException(e)
+        val exception = ApiException.from(e)
         val error = exception.toResponse<DeliverySettingModel>()
 
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -86,9 +86,9 @@ suspend fun ShopRepository.deliverySettingPadApiErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.defaultText()),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
-            ), isReport = true
+            ), force = true
         )
         // Exits the function, so the phase-2 check in also runs only on bodies returned by
         // getDeliverySetting.
@@ -96,16 +96,16 @@ suspend fun ShopRepository.deliverySettingPadApiErrorHandler(
     }.also {
         // A non-zero code means the server answered but reported a failure.
         if (it.code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to it.code,
                     "msg" to it.msg,
                     "reason" to it.reason,
                     "data" to it.data,
-                    "xid" to (it.xid ?: TidInterceptor.defaultText()),
+                    "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace,
-                ), isReport = true
+                ), force = true
             )
         }
     }

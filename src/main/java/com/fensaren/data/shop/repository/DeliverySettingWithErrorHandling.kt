@@ -18,7 +18,7 @@ suspend fun ShopRepository.getDeliverySettingWithErrorHandling(shopId: String, s
             LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                fillTime = true,
+                force = true,
             )
             // When c() is false the request is never sent. Throwing sends this case through
             // recover, which maps it like an HTTP failure.
@@ -40,7 +40,7 @@ suspend fun ShopRepository.getDeliverySettingWithErrorHandling(shopId: String, s
                     "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace,
                 ),
-                fillTime = true,
+                force = true,
             )
         }
     }.recover {
@@ -111,7 +111,7 @@ suspend fun ShopRepository.getDeliverySettingWithErrorHandling(shopId: String, s
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            fillTime = true,
+            force = true,
         )
         response
     }.getOrThrow()

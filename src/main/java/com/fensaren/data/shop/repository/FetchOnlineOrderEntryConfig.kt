@@ -26,14 +26,14 @@ internal suspend fun ShopRepository.fetchOnlineOrderEntryConfig(
     val response = try {
         if (!NetworkUtils.c()) {
             // 没网，根本没发
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // Thrown inside the try so this case also gets the phase-1 log and a converted
             // response.
@@ -51,7 +51,7 @@ internal suspend fun ShopRepository.fetchOnlineOrderEntryConfig(
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
                         //刷新token过程中收到旧请求的401
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -65,7 +65,7 @@ internal suspend fun ShopRepository.fetchOnlineOrderEntryConfig(
                             e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (receivedToken != TokenManager.getCurrentToken()) {
                             //收到旧token401
-                            LogUtils.logEvent(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -99,7 +99,7 @@ internal suspend fun ShopRepository.fetchOnlineOrderEntryConfig(
         val baseResponse = apiException.toResponse()
 
         // 记录错误日志
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -113,7 +113,7 @@ internal suspend fun ShopRepository.fetchOnlineOrderEntryConfig(
                 "xid" to (xTid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
 
         // Leaves the function, so the code below sees only responses that arrived.
@@ -121,7 +121,7 @@ internal suspend fun ShopRepository.fetchOnlineOrderEntryConfig(
     }
     // A non-zero code is logged but still returned unchanged.
     if (response.code != 0) {
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -132,7 +132,7 @@ internal suspend fun ShopRepository.fetchOnlineOrderEntryConfig(
                 "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return response

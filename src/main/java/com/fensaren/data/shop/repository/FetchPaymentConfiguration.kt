@@ -22,14 +22,14 @@ internal suspend fun ShopRepository.fetchPaymentConfiguration(
     // Every failure, including the offline case, returns a BaseModel instead of throwing.
     val response = try {
         if (!NetworkUtils.c()) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // Lands in the catch below, so the offline case is also logged as phase 1 and
             // converted.
@@ -46,7 +46,7 @@ internal suspend fun ShopRepository.fetchPaymentConfiguration(
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
                         //刷新token过程中收到旧请求的401
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -60,7 +60,7 @@ internal suspend fun ShopRepository.fetchPaymentConfiguration(
                             e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (receivedToken != TokenManager.getCurrentToken()) {
                             //收到旧token401
-                            LogUtils.logEvent(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -96,7 +96,7 @@ internal suspend fun ShopRepository.fetchPaymentConfiguration(
         val apiException = ApiException.from(e)
         val baseResponse = apiException.toResponse()
 
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -110,7 +110,7 @@ internal suspend fun ShopRepository.fetchPaymentConfiguration(
                 "xid" to (xTid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
 
         // Returns from the function, so the check below runs only for responses that arrived.
@@ -118,7 +118,7 @@ internal suspend fun ShopRepository.fetchPaymentConfiguration(
     }
     // Code 0 is success. Anything else is logged as phase 2 but still returned.
     if (response.code != 0) {
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -129,7 +129,7 @@ internal suspend fun ShopRepository.fetchPaymentConfiguration(
                 "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return response

@@ -20,14 +20,14 @@ suspend fun ShopRepository.getShopInfoByIdHandler(
     val response = try {
         // 网络连接检查
         if (!NetworkUtils.c()) {
-            LogUtils.report(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // The offline case goes through handleApiError like any other failure, so the caller
             // gets a converted response rather than an exception.
@@ -42,7 +42,7 @@ suspend fun ShopRepository.getShopInfoByIdHandler(
     // The response is still returned with a non-zero code; this branch only adds the phase-2
     // report.
     if (response.code != 0) {
-        LogUtils.report(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -53,7 +53,7 @@ suspend fun ShopRepository.getShopInfoByIdHandler(
                 "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return response
@@ -74,7 +74,7 @@ private fun <T> handleApiError(
             if (e.code() == 401) {
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.report(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -88,7 +88,7 @@ private fun <T> handleApiError(
                         val currentToken = TokenManager.getCurrentToken()
                         
                         if (requestToken != currentToken) {
-                            LogUtils.report(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -123,7 +123,7 @@ private fun <T> handleApiError(
     val result = apiException.toResponse<T>()
     
     // 结构化日志记录
-    LogUtils.report(
+    LogUtils.writeLog(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -137,7 +137,7 @@ private fun <T> handleApiError(
             "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         ),
-        upload = true
+        force = true
     )
     
     return result

@@ -18,7 +18,7 @@ suspend fun ShopRepository.getOnGoingShiftStaffsWithErrorHandling(shopId: String
             LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                fillTime = true,
+                force = true,
             )
             // If c() is false no request is made. The throw routes this case through recover to be
             // mapped like an HTTP failure.
@@ -40,7 +40,7 @@ suspend fun ShopRepository.getOnGoingShiftStaffsWithErrorHandling(shopId: String
                     "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace,
                 ),
-                fillTime = true,
+                force = true,
             )
         }
     }.recover {
@@ -111,7 +111,7 @@ suspend fun ShopRepository.getOnGoingShiftStaffsWithErrorHandling(shopId: String
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            fillTime = true,
+            force = true,
         )
         response
     }.getOrThrow()

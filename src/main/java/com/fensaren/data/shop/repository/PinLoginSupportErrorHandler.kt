@@ -16,9 +16,9 @@ suspend fun ShopRepository.getPinLoginSupportWithErrorHandler(
 ): BaseModel<PinLoginSupportModel> {
     val result = try {
         if (!NetworkUtils.c()) {
-            LogUtils.log("apiError", mapOf(
+            LogUtils.writeLog("apiError", mapOf(
                 "phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace
-            ), saveToFile = true)
+            ), force = true)
             // Throwing here instead of returning sends the failed check through the catch below,
             // so it gets the same error model and phase-1 log as a real HTTP failure.
             throw HttpException(ResponseFactory.error(-1, null))
@@ -32,7 +32,7 @@ suspend fun ShopRepository.getPinLoginSupportWithErrorHandler(
                 // the request carried a token other than the current one.
                 if (TokenManager.isInGracePeriod()) {
                     if (TokenManager.isPinLoginInProgress()) {
-                        LogUtils.log("Exception", mapOf(
+                        LogUtils.writeLog("Exception", mapOf(
                             "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                             "stackTrack" to stackTrace
                         ))
@@ -42,7 +42,7 @@ suspend fun ShopRepository.getPinLoginSupportWithErrorHandler(
                         val requestToken = e.response()?.raw()?.request()?.header("Authorization")
                             ?.removePrefix("Bearer ")
                         if (requestToken != TokenManager.currentToken()) {
-                            LogUtils.log("Exception", mapOf(
+                            LogUtils.writeLog("Exception", mapOf(
                                 "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                                 "stackTrack" to stackTrace
                             ))
@@ -73,7 +73,7 @@ suspend fun ShopRepository.getPinLoginSupportWithErrorHandler(
         // Every Throwable ends here as a model returned to the caller. Nothing is rethrown.
         val apiException = ApiException.from(e)
         val model: BaseModel<PinLoginSupportModel> = apiException.toResponse()
-        LogUtils.log("apiError", mapOf(
+        LogUtils.writeLog("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to (if (e is HttpException) e.code() else ""),
@@ -82,20 +82,20 @@ suspend fun ShopRepository.getPinLoginSupportWithErrorHandler(
             "httpMsg" to httpMsg,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (tid ?: TidInterceptor.lastTid),
+            "xid" to (tid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
-        ), saveToFile = true)
+        ), force = true)
         return model
     }
     // A parsed response can still be a failure. A non-zero code is logged as phase 2, and the
     // result is returned unchanged.
     if (result.code != 0) {
-        LogUtils.log("apiError", mapOf(
+        LogUtils.writeLog("apiError", mapOf(
             "phase" to 2, "code" to result.code, "msg" to result.msg,
             "reason" to result.reason, "data" to result.data,
-            "xid" to (result.xid ?: TidInterceptor.lastTid),
+            "xid" to (result.xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
-        ), saveToFile = true)
+        ), force = true)
     }
     return result
 }

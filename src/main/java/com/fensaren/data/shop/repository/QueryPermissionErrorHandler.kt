@@ -16,12 +16,12 @@ import retrofit2.HttpException
 private suspend fun ShopRepository.queryPermissionWithErrorHandler(stackTrace: String, shopId: String): BaseModel<UserPermission> {
     return try {
         if (!NetworkUtils.c()){
-            LogUtils.writeNetLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             throw HttpException(Response.c(-1,null))
         }
         val response = shopApi.getUserPermission(shopId, "tablet")
         if (response.code != 0) {
-            LogUtils.writeNetLog("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), upload = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), force = true)
         }
         response
     } catch (e: Throwable) {
@@ -39,12 +39,12 @@ private fun <T> handleQueryPermissionError(e: Throwable, stackTrace: String): Ba
     if(e is HttpException && e.code() == 401){
         if(TokenManager.isRecentlyRefreshed()){
             if(TokenManager.isRefreshRequested()){
-                LogUtils.writeNetLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略","stackTrack" to stackTrace))
+                LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略","stackTrack" to stackTrace))
             } else{
                 val req = e.response()?.raw()?.request
                 val tid = req?.header("Authorization")?.removePrefix("Bearer ")
                 if (tid != TokenManager.getCurrentToken()) {
-                    LogUtils.writeNetLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略","stackTrack" to stackTrace))
+                    LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略","stackTrack" to stackTrace))
                 } else {
                     TokenManager.invalidateToken()
                 }
@@ -69,7 +69,7 @@ private fun <T> handleQueryPermissionError(e: Throwable, stackTrace: String): Ba
     
     // 3. 记录原始异常信息
     val cause: Throwable? = e.cause
-    LogUtils.writeNetLog("apiError", mapOf("phase" to 1,
+    LogUtils.writeLog("apiError", mapOf("phase" to 1,
             "exception" to e::class.java.simpleName,
             "e.code" to if (e is HttpException) e.code() else "",
             "code" to errorResponse.code,
@@ -78,7 +78,7 @@ private fun <T> handleQueryPermissionError(e: Throwable, stackTrace: String): Ba
             "type" to apiException.type.name,
             "cause" to (cause?.let { it::class.java.simpleName } ?: "null"),
             "xid" to (xidHeader ?: TidInterceptor.getLastTid()),
-            "stackTrace" to stackTrace), upload = true)
+            "stackTrace" to stackTrace), force = true)
     
     // 6. 统一兜底：始终返回 BaseModel，不 throw
     return errorResponse

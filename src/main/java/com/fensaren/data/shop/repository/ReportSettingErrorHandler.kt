@@ -19,12 +19,12 @@ internal suspend fun ShopRepository.getReportSettingWithErrorHandler(stackTrace:
     return try {
         when{
             !NetworkUtils.c() ->{
-                LogUtils.w("apiError",
+                LogUtils.writeLog("apiError",
                     mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace),
-                    upload = true)
+                    force = true)
                 // Throwing here sends this branch through the catch block, so it gets the same
                 // phase 1 logging and conversion as a failed request.
                 throw HttpException(Response.error<Any>(-1, null))
@@ -42,7 +42,7 @@ internal suspend fun ShopRepository.getReportSettingWithErrorHandler(stackTrace:
                 TokenManager.invalidateToken()
             }else{
                 if (TokenManager.isRefreshRequested()){
-                    LogUtils.w(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                         "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -55,7 +55,7 @@ internal suspend fun ShopRepository.getReportSettingWithErrorHandler(stackTrace:
                     // token invalidates it.
                     if (sentToken != TokenManager.getCurrentToken())
                     {
-                        LogUtils.w(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                             "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -102,7 +102,7 @@ internal suspend fun ShopRepository.getReportSettingWithErrorHandler(stackTrace:
         }
         val appEx = ApiException.Companion.from(e)
         val errorResponse = appEx.toResponse()
-        LogUtils.w("apiError",
+        LogUtils.writeLog("apiError",
             mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
@@ -115,7 +115,7 @@ internal suspend fun ShopRepository.getReportSettingWithErrorHandler(stackTrace:
             "xid" to (tidHeader ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         // This returns from the whole function, so the also block runs only for shopApi results,
         // never for caught errors.
@@ -124,7 +124,7 @@ internal suspend fun ShopRepository.getReportSettingWithErrorHandler(stackTrace:
         // Phase 2 logs calls that completed but whose body reports a nonzero code.
         if (it.code!=0)
         {
-            LogUtils.w("apiError",
+            LogUtils.writeLog("apiError",
                 mapOf(
                 "phase" to 2,
                 "code" to it.code,
@@ -134,7 +134,7 @@ internal suspend fun ShopRepository.getReportSettingWithErrorHandler(stackTrace:
                 "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
         }
     }

@@ -16,9 +16,9 @@ suspend fun ShopRepository.getShopAccountListWithErrorHandler(
 ): BaseModel<ShopAccountListModel> {
     val result = try {
         if (!NetworkUtils.c()) {
-            LogUtils.log("apiError", mapOf(
+            LogUtils.writeLog("apiError", mapOf(
                 "phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace
-            ), saveToFile = true)
+            ), force = true)
             // This throw sends the failed check through the catch below, which builds the error
             // model and writes the phase-1 log the same way as for an HTTP failure.
             throw HttpException(ResponseFactory.error(-1, null))
@@ -32,7 +32,7 @@ suspend fun ShopRepository.getShopAccountListWithErrorHandler(
                 // a request whose token is no longer the current one.
                 if (TokenManager.isInGracePeriod()) {
                     if (TokenManager.isPinLoginInProgress()) {
-                        LogUtils.log("Exception", mapOf(
+                        LogUtils.writeLog("Exception", mapOf(
                             "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                             "stackTrack" to stackTrace
                         ))
@@ -42,7 +42,7 @@ suspend fun ShopRepository.getShopAccountListWithErrorHandler(
                         val requestToken = e.response()?.raw()?.request()?.header("Authorization")
                             ?.removePrefix("Bearer ")
                         if (requestToken != TokenManager.currentToken()) {
-                            LogUtils.log("Exception", mapOf(
+                            LogUtils.writeLog("Exception", mapOf(
                                 "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                                 "stackTrack" to stackTrace
                             ))
@@ -73,7 +73,7 @@ suspend fun ShopRepository.getShopAccountListWithErrorHandler(
         }
         val apiException = ApiException.from(e)
         val model: BaseModel<ShopAccountListModel> = apiException.toResponse()
-        LogUtils.log("apiError", mapOf(
+        LogUtils.writeLog("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to (if (e is HttpException) e.code() else ""),
@@ -82,19 +82,19 @@ suspend fun ShopRepository.getShopAccountListWithErrorHandler(
             "httpMsg" to httpMsg,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (tid ?: TidInterceptor.lastTid),
+            "xid" to (tid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
-        ), saveToFile = true)
+        ), force = true)
         return model
     }
     // Non-zero codes are logged as phase 2 but still returned to the caller.
     if (result.code != 0) {
-        LogUtils.log("apiError", mapOf(
+        LogUtils.writeLog("apiError", mapOf(
             "phase" to 2, "code" to result.code, "msg" to result.msg,
             "reason" to result.reason, "data" to result.data,
-            "xid" to (result.xid ?: TidInterceptor.lastTid),
+            "xid" to (result.xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
-        ), saveToFile = true)
+        ), force = true)
     }
     return result
 }

@@ -24,12 +24,12 @@ class ShopDetailApiErrorHandler(
     suspend fun execute(): BaseModel<ShopsItemModel> {
         return try {
             if (!NetworkUtils.c()) {
-                LogUtils.writeNetLog(
+                LogUtils.writeLog(
                     "apiError", mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace
-                    ), upload = true
+                    ), force = true
                 )
                 // Thrown inside the try so a failed check takes the same catch path and yields a
                 // logged error model instead of escaping.
@@ -47,7 +47,7 @@ class ShopDetailApiErrorHandler(
                         // While a refresh is requested, any 401 is logged and dropped, leaving the
                         // token untouched.
                         if (TokenManager.isRefreshRequested()) {
-                            LogUtils.writeNetLog(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -61,7 +61,7 @@ class ShopDetailApiErrorHandler(
                             // current token, so that 401 is ignored.
                             val requestToken = authorization?.removePrefix("Bearer ")
                             if (requestToken != TokenManager.getCurrentToken()) {
-                                LogUtils.writeNetLog(
+                                LogUtils.writeLog(
                                     "Exception",
                                     mapOf(
                                         "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -83,7 +83,7 @@ class ShopDetailApiErrorHandler(
             }
             newException = ApiException.from(newException)
             newException.toResponse().let {
-                LogUtils.writeNetLog(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 1,
@@ -97,7 +97,7 @@ class ShopDetailApiErrorHandler(
                         "xid" to (xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    upload = true
+                    force = true
                 )
                 // Returns from execute, so the apply block never sees models built from
                 // exceptions.
@@ -106,7 +106,7 @@ class ShopDetailApiErrorHandler(
         }.apply {
             // Inside apply, code, msg, reason, data and xid belong to the returned model; code 0
             // is not logged.
-            if (code != 0) LogUtils.writeNetLog(
+            if (code != 0) LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to code,
@@ -115,7 +115,7 @@ class ShopDetailApiErrorHandler(
                     "data" to data,
                     "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
-                ), upload = true
+                ), force = true
             )
         }
     }

@@ -25,7 +25,7 @@ internal suspend fun ShopRepository.fetchShopFullSetting(
                 shopId = shopId
             )
         } else {
-            LogUtils.writeNetLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), isApiError = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             val errorResponse = ResponseFactory.error<ShopFullSettingModel>(-1, null)
             // Thrown so the disconnected case also passes through the catch below and gets a phase
             // 1 log.
@@ -37,13 +37,13 @@ internal suspend fun ShopRepository.fetchShopFullSetting(
             // requested and the failed request carried the current token.
             if (TokenManager.isRecentlyRefreshed) {
                 if (TokenManager.isRefreshRequested) {
-                    LogUtils.writeNetLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                    LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                 } else {
                     // Drops the Bearer prefix so the token can be compared with currentToken; a
                     // missing header gives null.
                     val usedToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     if (usedToken != TokenManager.currentToken) {
-                        LogUtils.writeNetLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         TokenManager.invalidateToken()
                     }
@@ -64,19 +64,19 @@ internal suspend fun ShopRepository.fetchShopFullSetting(
         val response = apiException.toResponse<ShopFullSettingModel>()
 
         // 记录错误日志
-        LogUtils.writeNetLog("apiError", mapOf("phase" to 1, "exception" to e.javaClass.simpleName,
+        LogUtils.writeLog("apiError", mapOf("phase" to 1, "exception" to e.javaClass.simpleName,
             "e.code" to (if(e is HttpException) e.code() else ""),
             "code" to response.code, "msg" to response.msg, "httpMsg" to httpErrMsg, "type" to apiException.type.name,
-            "cause" to (e.cause?.javaClass?.simpleName ?: "null"), "xid" to (xtid ?: TidInterceptor.lastTid), "stackTrace" to stackTrace), isApiError = true)
+            "cause" to (e.cause?.javaClass?.simpleName ?: "null"), "xid" to (xtid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), force = true)
         // Returns from the function itself, so the also block below runs only for responses the
         // API returned, never for this one.
         return response
     }.also {
         //记录错误信息
         if(it.code != 0){
-            LogUtils.writeNetLog("apiError", mapOf("phase" to 2, "code" to it.code, "msg" to it.msg, "reason" to it.reason,
+            LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to it.code, "msg" to it.msg, "reason" to it.reason,
                 "data" to it.data,
-                "xid" to (it.xid ?: TidInterceptor.lastTid), "stackTrace" to stackTrace), isApiError = true)
+                "xid" to (it.xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), force = true)
         }
     }
 }

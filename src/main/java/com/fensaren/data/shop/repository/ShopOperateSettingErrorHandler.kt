@@ -18,10 +18,10 @@ import retrofit2.HttpException
 suspend fun ShopRepository.handleShopOperateSetting(stackTrace: String, shopId: String): BaseModel<ShopOperateSettingModel> {
     val model = try {
         if (!NetworkUtils.c()) {
-            LogUtils.logger.writeLog(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                upload = true
+                force = true
             )
             // Thrown inside the try, so it goes through the same catch path and logging as a real
             // HTTP failure.
@@ -37,7 +37,7 @@ suspend fun ShopRepository.handleShopOperateSetting(stackTrace: String, shopId: 
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
                         // PIN登录进行中收到的401，忽略
-                        LogUtils.logger.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         // 宽限期内，请求所用token与当前token不一致则忽略
                         val lastAuthorStr = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
@@ -45,7 +45,7 @@ suspend fun ShopRepository.handleShopOperateSetting(stackTrace: String, shopId: 
                         // A request without an Authorization header gives null here, which differs
                         // from any non-null current token and is ignored.
                         if (lastAuthorStr != tokenStr) {
-                            LogUtils.logger.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             TokenManager.invalidateToken()
                         }
@@ -70,11 +70,11 @@ suspend fun ShopRepository.handleShopOperateSetting(stackTrace: String, shopId: 
                 buffer.readUtf8()
             }
         } else null
-        val appEx = ApiException.fromThrowable(e)
+        val appEx = ApiException.from(e)
         val error = appEx.toResponse()
         // Phase 0 is logged before the call, 1 for a thrown failure, 2 for a returned non-zero
         // code.
-        LogUtils.logger.writeLog(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -88,13 +88,13 @@ suspend fun ShopRepository.handleShopOperateSetting(stackTrace: String, shopId: 
                 "xid" to (tid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         return error
     }
     // Code 0 is success; other codes are logged but the model is still returned as is.
     if (model.code != 0) {
-        LogUtils.logger.writeLog(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -105,7 +105,7 @@ suspend fun ShopRepository.handleShopOperateSetting(stackTrace: String, shopId: 
                 "xid" to (model.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return model

@@ -22,10 +22,10 @@ suspend fun ShopRepository.handleShopOrgSettingRequest(
     val model = try {
         // 检查网络连接状态
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                     tag = "apiError",
-                    map = mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                    upload = true
+                    data = mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
+                    force = true
             )
             // Going offline is thrown as an exception so the catch below builds the returned error
             // model and the phase 1 log just as for a failed call.
@@ -43,18 +43,18 @@ suspend fun ShopRepository.handleShopOrgSettingRequest(
                 // any 401 invalidates the token.
                 if (TokenManager.isRecentlyRefreshed) {
                     if (TokenManager.isRefreshRequested) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             tag = "Exception",
-                            map = mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace),
+                            data = mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace),
                         )
                     } else {
                         // The header value minus "Bearer " is compared with the current token, so
                         // a request sent before the refresh counts as stale.
                         val tokenInRequest = e.response()?.i()?.request()?.header("Authorization")?.removePrefix("Bearer ")
                         if (tokenInRequest != TokenManager.getCurrentToken()) {
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 tag = "Exception",
-                                map = mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace),
+                                data = mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace),
                             )
                         } else {
                             TokenManager.invalidateToken()
@@ -78,12 +78,12 @@ suspend fun ShopRepository.handleShopOrgSettingRequest(
             }
         }
 
-        val it = ApiException.of(e)
+        val it = ApiException.from(e)
         val errorModel = it.toResponse()
         
-        LogUtils.log(
+        LogUtils.writeLog(
                 tag = "apiError",
-                map = mapOf(
+                data = mapOf(
                     "phase" to 1,
                     "exception" to e::class.java.simpleName,
                     "e.code" to ((e as? HttpException)?.code() ?: ""),
@@ -92,10 +92,10 @@ suspend fun ShopRepository.handleShopOrgSettingRequest(
                     "httpMsg" to httpMsg,
                     "type" to it.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xid ?: TidInterceptor.currentTid()),
+                    "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
         )
         // Failures are returned as a model and never rethrown.
         return errorModel
@@ -103,18 +103,18 @@ suspend fun ShopRepository.handleShopOrgSettingRequest(
 
     // 业务错误码非0时上报
     if (model.code != 0) {
-        LogUtils.log(
+        LogUtils.writeLog(
                 tag = "apiError",
-                map = mapOf(
+                data = mapOf(
                     "phase" to 2,
                     "code" to model.code,
                     "msg" to model.msg,
                     "reason" to model.reason,
                     "data" to model.data,
-                    "xid" to (model.xid ?: TidInterceptor.currentTid()),
+                    "xid" to (model.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
         )
     }
     return model

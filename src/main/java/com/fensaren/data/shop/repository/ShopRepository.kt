@@ -75,7 +75,7 @@ class ShopRepository(
         // An empty shopId is rejected before any request is sent. The failure message includes the
         // call stack so the caller can be traced.
         if (shopId.isEmpty()) {
-            LogUtils.w(
+            LogUtils.writeLog(
                 "Exception",
                 mapOf(
                     "func" to "getShopDetailModel",
@@ -141,7 +141,7 @@ class ShopRepository(
             // The warning is written only for whitelisted keys. The result is null either way, so
             // the whitelist affects logging only.
             if (com.fensaren.project_common.cache.CacheKeyWhitelist.getWhitelist().contains("shop")) {
-                LogUtils.w(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
@@ -156,7 +156,7 @@ class ShopRepository(
                 GsonUtils.fromJson(jsonObj, ShopModelItem::class.java)
             } catch (e: Exception) {
                 if (com.fensaren.project_common.cache.CacheKeyWhitelist.getWhitelist().contains("shop")) {
-                    LogUtils.w(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
@@ -174,10 +174,10 @@ class ShopRepository(
         // This warning is written whenever no model is available, on top of the whitelist-gated
         // warning above.
         if (model == null) {
-            LogUtils.w(
+            LogUtils.writeLog(
                 "Exception",
                 mapOf("func" to "getShopInfoFromLocal", "callStack" to LogUtils.callStack()),
-                onlyLog = true
+                force = true
             )
         }
 
@@ -220,7 +220,7 @@ class ShopRepository(
         val jsonObj = AppCache.getString(context, key, "")
         return if (z_2.e(jsonObj)) {
             if (CacheKeyWhitelist.getWhitelist().contains(key)) {
-                LogUtils.w(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
@@ -235,7 +235,7 @@ class ShopRepository(
                 GsonUtils.fromJson(jsonObj, ShopOperateSettingModel::class.java)
             } catch (e: Exception) {
                 if (CacheKeyWhitelist.getWhitelist().contains(key)) {
-                    LogUtils.w(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
@@ -349,7 +349,7 @@ class ShopRepository(
         val jsonObj = AppCache.getString(context, key, "")
         return if (z_2.e(jsonObj)) {
             if (CacheKeyWhitelist.getWhitelist().contains(key)) {
-                LogUtils.w(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
@@ -364,7 +364,7 @@ class ShopRepository(
                 GsonUtils.fromJson(jsonObj, ShopSettingModel::class.java)
             } catch (e: Exception) {
                 if (CacheKeyWhitelist.getWhitelist().contains(key)) {
-                    LogUtils.w(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
@@ -470,7 +470,7 @@ class ShopRepository(
         // An empty shopId is only logged here, not rejected. The cache lookup and the network call
         // still go ahead.
         if (shopId.isEmpty()) {
-            LogUtils.w(
+            LogUtils.writeLog(
                 "Exception", mapOf(
                     "func" to "getThirdPartyTerminalList",
                     "msg" to "shopId is empty",
@@ -483,7 +483,7 @@ class ShopRepository(
         val fromLocal: ThirdPartyTerminalListModel? = getThirdPartyTerminalListFromLocal(shopId)
 
         if (fromLocal == null || BoolUtils.isTrue(fromLocal.items?.isEmpty())) {
-            LogUtils.w(
+            LogUtils.writeLog(
                 "Exception", mapOf(
                     "func" to "getThirdPartyTerminalList",
                     "msg" to "local ThirdPartyTerminalList is empty",
@@ -506,7 +506,7 @@ class ShopRepository(
         // empty. Inside the network call, an empty shopId is resolved from "cur_shop_id".
         val fromNet = getThirdPartyTerminalListFromNet(shopId = shopId, platform = platform)
         if (fromNet == null) {
-            LogUtils.w(
+            LogUtils.writeLog(
                 "Exception", mapOf(
                     "func" to "getThirdPartyTerminalList",
                     "msg" to "getThirdPartyTerminalListFromNet failed",
@@ -526,7 +526,7 @@ class ShopRepository(
         // The success log is written only on the useCache path, so it marks a cache miss that was
         // filled from the network.
         if (useCache) {
-            LogUtils.w(
+            LogUtils.writeLog(
                 "Exception", mapOf(
                     "func" to "getThirdPartyTerminalList",
                     "msg" to "getThirdPartyTerminalListFromNet success",
@@ -560,7 +560,7 @@ class ShopRepository(
         val jsonObj = AppCache.getString(context, key, "")
         return if (z_2.e(jsonObj)) {
             if (com.fensaren.project_common.cache.CacheKeyWhitelist.getWhitelist().contains(key)) {
-                LogUtils.w(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
@@ -575,7 +575,7 @@ class ShopRepository(
                 GsonUtils.fromJson(jsonObj, ThirdPartyTerminalListModel::class.java)
             } catch (e: Exception) {
                 if (com.fensaren.project_common.cache.CacheKeyWhitelist.getWhitelist().contains(key)) {
-                    LogUtils.w(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
@@ -605,7 +605,7 @@ class ShopRepository(
         val shopIdLocal = if (shopId.isNotEmpty()) {
             shopId
         } else {
-            LogUtils.w(
+            LogUtils.writeLog(
                 "Exception", mapOf(
                     "func" to "getThirdPartyTerminalListFromNet",
                     "msg" to "shopId is empty",
@@ -711,7 +711,7 @@ class ShopRepository(
             AppCache.saveString(context, key, jsonStr)
         } catch (e: Exception) {
             if (CacheKeyWhitelist.getWhitelist().contains(key)) {
-                LogUtils.w(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
@@ -769,7 +769,7 @@ class ShopRepository(
             AppCache.saveString(context, key, jsonStr)
         } catch (e: Exception) {
             if (com.fensaren.project_common.cache.CacheKeyWhitelist.getWhitelist().contains(key)) {
-                LogUtils.w(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
@@ -791,7 +791,7 @@ class ShopRepository(
             AppCache.saveString(context, key, jsonStr)
         } catch (e: Exception) {
             if (com.fensaren.project_common.cache.CacheKeyWhitelist.getWhitelist().contains(key)) {
-                LogUtils.w(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
@@ -823,7 +823,7 @@ class ShopRepository(
             com.fensaren.project_common.cache.AppCache.saveString(context, key, jsonStr)
         } catch (e: Exception) {
             if (com.fensaren.project_common.cache.CacheKeyWhitelist.getWhitelist().contains(key)) {
-                LogUtils.w(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
@@ -845,7 +845,7 @@ class ShopRepository(
             AppCache.saveString(context, key, jsonStr)
         } catch (e: Exception) {
             if (com.fensaren.project_common.cache.CacheKeyWhitelist.getWhitelist().contains(key)) {
-                LogUtils.w(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
@@ -867,7 +867,7 @@ class ShopRepository(
             AppCache.saveString(context, key, jsonStr)
         } catch (e: Exception) {
             if (com.fensaren.project_common.cache.CacheKeyWhitelist.getWhitelist().contains(key)) {
-                LogUtils.w(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
@@ -896,7 +896,7 @@ class ShopRepository(
             com.fensaren.project_common.cache.AppCache.saveString(context, key, jsonStr)
         } catch (e: Exception) {
             if (com.fensaren.project_common.cache.CacheKeyWhitelist.getWhitelist().contains(key)) {
-                LogUtils.w(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
@@ -941,7 +941,7 @@ class ShopRepository(
             com.fensaren.project_common.cache.AppCache.saveString(context, key, jsonStr)
         } catch (e: Exception) {
             if (com.fensaren.project_common.cache.CacheKeyWhitelist.getWhitelist().contains(key)) {
-                LogUtils.w(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
@@ -982,7 +982,7 @@ class ShopRepository(
             com.fensaren.project_common.cache.AppCache.saveString(context, key, jsonStr)
         } catch (e: Exception) {
             if (com.fensaren.project_common.cache.CacheKeyWhitelist.getWhitelist().contains(key)) {
-                LogUtils.w(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
@@ -1111,7 +1111,7 @@ class ShopRepository(
             AppCache.saveString(context, key, jsonStr)
         } catch (e: Exception) {
             if (CacheKeyWhitelist.getWhitelist().contains(key)) {
-                LogUtils.w(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
@@ -1166,7 +1166,7 @@ class ShopRepository(
         val jsonObj = AppCache.getString(context, key, "")
         return if (z_2.e(jsonObj)) {
             if (com.fensaren.project_common.cache.CacheKeyWhitelist.getWhitelist().contains(key)) {
-                LogUtils.w(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
@@ -1181,7 +1181,7 @@ class ShopRepository(
                 GsonUtils.fromJson(jsonObj, AttendanceSettingModel::class.java)
             } catch (e: Exception) {
                 if (com.fensaren.project_common.cache.CacheKeyWhitelist.getWhitelist().contains(key)) {
-                    LogUtils.w(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
@@ -1369,7 +1369,7 @@ class ShopRepository(
         val jsonObj = com.fensaren.project_common.cache.AppCache.getString(context, key, "")
         return if (z_2.e(jsonObj)) {
             if (com.fensaren.project_common.cache.CacheKeyWhitelist.getWhitelist().contains(key)) {
-                LogUtils.w(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
@@ -1384,7 +1384,7 @@ class ShopRepository(
                 GsonUtils.fromJson(jsonObj, PaymentTerminalConfigModel::class.java)
             } catch (e: Exception) {
                 if (com.fensaren.project_common.cache.CacheKeyWhitelist.getWhitelist().contains(key)) {
-                    LogUtils.w(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
@@ -1405,7 +1405,7 @@ class ShopRepository(
         val jsonObj = AppCache.getString(context, key, "")
         return if (z_2.e(jsonObj)) {
             if (CacheKeyWhitelist.getWhitelist().contains(key)) {
-                LogUtils.w(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
@@ -1420,7 +1420,7 @@ class ShopRepository(
                 GsonUtils.fromJson(jsonObj, PinLoginErrorTimesModel::class.java)
             } catch (e: Exception) {
                 if (CacheKeyWhitelist.getWhitelist().contains(key)) {
-                    LogUtils.w(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
@@ -1441,7 +1441,7 @@ class ShopRepository(
         val jsonObj = AppCache.getString(context, key, "")
         return if (z_2.e(jsonObj)) {
             if (CacheKeyWhitelist.getWhitelist().contains(key)) {
-                LogUtils.w(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
@@ -1456,7 +1456,7 @@ class ShopRepository(
                 GsonUtils.fromJson(jsonObj, PinLoginShopInfoModel::class.java)
             } catch (e: Exception) {
                 if (CacheKeyWhitelist.getWhitelist().contains(key)) {
-                    LogUtils.w(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
@@ -1596,7 +1596,7 @@ class ShopRepository(
         val shopId = AppCache.getString(context, "cur_shop_id", "")
 
         if (shopId.isEmpty()) {
-            LogUtils.w(
+            LogUtils.writeLog(
                 "Exception", mapOf(
                     "func" to "getShopIdFromLocal",
                     "callStack" to LogUtils.callStack()

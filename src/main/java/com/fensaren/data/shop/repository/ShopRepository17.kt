@@ -23,7 +23,7 @@ suspend fun ShopRepository.getTimezoneInfoShopListWithErrorHandling(userId: Stri
     return try {
         // Check network connectivity before making API call
         if (!NetworkUtils.c()) {
-            LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), immediately = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Thrown rather than returned so the offline case also goes through the catch; it is
             // logged as phase 0 here and again as phase 1 there.
             throw HttpException(
@@ -42,7 +42,7 @@ suspend fun ShopRepository.getTimezoneInfoShopListWithErrorHandling(userId: Stri
                     // While a refresh is requested, a 401 is only logged and the current token is
                     // kept.
                     if (TokenManager.isRefreshRequested()){
-                        LogUtils.logEvent("Exception",
+                        LogUtils.writeLog("Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -54,7 +54,7 @@ suspend fun ShopRepository.getTimezoneInfoShopListWithErrorHandling(userId: Stri
                         val oldToken = e.response()?.i()?.request()?.header("Authorization")?.removePrefix("Bearer ")
                         if(oldToken != TokenManager.getCurrentToken()){
                             //旧请求的错误不应影响当前登录，直接忽略
-                            LogUtils.logEvent("Exception",
+                            LogUtils.writeLog("Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -87,7 +87,7 @@ suspend fun ShopRepository.getTimezoneInfoShopListWithErrorHandling(userId: Stri
         }
         val error = ApiException.from(e)
         val errorResponse = error.toResponse()
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -97,10 +97,10 @@ suspend fun ShopRepository.getTimezoneInfoShopListWithErrorHandling(userId: Stri
                 "httpMsg" to httpMsg,
                 "type" to error.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: TidInterceptor.currentTid()),
+                "xid" to (xTid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            immediately = true
+            force = true
         )
         // Returning here leaves the function, so the phase 2 check below never runs for caught
         // failures.
@@ -109,17 +109,17 @@ suspend fun ShopRepository.getTimezoneInfoShopListWithErrorHandling(userId: Stri
         // Only calls that returned a body reach this check. A non-zero code is logged even though
         // no exception was thrown.
         if (it.code != 0) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to it.code,
                     "msg" to it.msg,
                     "reason" to it.reason,
                     "data" to it.data,
-                    "xid" to (it.xid ?: TidInterceptor.currentTid()),
+                    "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                immediately = true
+                force = true
             )
         }
     }

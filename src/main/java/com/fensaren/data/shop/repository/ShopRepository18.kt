@@ -22,7 +22,7 @@ suspend fun ShopRepository.getTimezoneShopInfoWithErrorHandling(shopId: String):
     return try {
         // Check network connectivity before making API call
         if (!NetworkUtils.c()) {
-            LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), immediately = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Throwing sends the offline case through the catch below, so it is logged twice, as
             // phase 0 here and as phase 1 there.
             throw HttpException(
@@ -41,7 +41,7 @@ suspend fun ShopRepository.getTimezoneShopInfoWithErrorHandling(shopId: String):
                     // A 401 that arrives while a refresh is requested is logged only, and the
                     // token stays valid.
                     if (TokenManager.isRefreshRequested()){
-                        LogUtils.logEvent("Exception",
+                        LogUtils.writeLog("Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -53,7 +53,7 @@ suspend fun ShopRepository.getTimezoneShopInfoWithErrorHandling(shopId: String):
                         val oldToken = e.response()?.i()?.request()?.header("Authorization")?.removePrefix("Bearer ")
                         if(oldToken != TokenManager.getCurrentToken()){
                             //旧请求的错误不应影响当前登录，直接忽略
-                            LogUtils.logEvent("Exception",
+                            LogUtils.writeLog("Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -86,7 +86,7 @@ suspend fun ShopRepository.getTimezoneShopInfoWithErrorHandling(shopId: String):
         }
         val error = ApiException.from(e)
         val errorResponse = error.toResponse()
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -96,10 +96,10 @@ suspend fun ShopRepository.getTimezoneShopInfoWithErrorHandling(shopId: String):
                 "httpMsg" to httpMsg,
                 "type" to error.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: TidInterceptor.currentTid()),
+                "xid" to (xTid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            immediately = true
+            force = true
         )
         // This return exits the function, so caught failures skip the phase 2 log below.
         return errorResponse
@@ -107,17 +107,17 @@ suspend fun ShopRepository.getTimezoneShopInfoWithErrorHandling(shopId: String):
         // Only responses that came back without an exception get here, and any non-zero code is
         // logged.
         if (it.code != 0) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to it.code,
                     "msg" to it.msg,
                     "reason" to it.reason,
                     "data" to it.data,
-                    "xid" to (it.xid ?: TidInterceptor.currentTid()),
+                    "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                immediately = true
+                force = true
             )
         }
     }

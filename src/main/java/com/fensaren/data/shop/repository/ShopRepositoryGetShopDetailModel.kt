@@ -18,11 +18,11 @@ import retrofit2.Response
 suspend fun ShopRepository.getShopDetailModel(stackTrace: String, params : Map<String,Any>): BaseModel<ShopModelItem> {
     return try {
         if(!NetworkUtils.c()){
-            LogUtils.log("apiError", mapOf(
+            LogUtils.writeLog("apiError", mapOf(
                 "phase" to 0,
                 "msg" to "Network disconnect",
                 "stackTrace" to stackTrace
-            ), upload = true)
+            ), force = true)
             // Throwing routes the offline case into the catch, so it is logged as phase 0 and then
             // again as phase 1.
             throw HttpException(Response.error<Any>(-1, null))
@@ -30,7 +30,7 @@ suspend fun ShopRepository.getShopDetailModel(stackTrace: String, params : Map<S
         val r = shopApi.queryShopModelDetail(params)
         // A non-zero code is only logged as phase 2; the model is still returned to the caller.
         if (r.code != 0){
-            LogUtils.log("apiError", mapOf(
+            LogUtils.writeLog("apiError", mapOf(
                 "phase" to 2,
                 "code" to r.code,
                 "msg" to r.msg,
@@ -38,7 +38,7 @@ suspend fun ShopRepository.getShopDetailModel(stackTrace: String, params : Map<S
                 "data" to r.data,
                 "xid" to (r.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
-            ), upload = true)
+            ), force = true)
         }
         r
     } catch (e: Throwable) {
@@ -50,7 +50,7 @@ suspend fun ShopRepository.getShopDetailModel(stackTrace: String, params : Map<S
                 // invalidating then would drop the new one.
                 if (TokenManager.isRecentlyRefreshed()) { //窗口期内，交给PIN跟token唯一性做校验
                     if(TokenManager.isRefreshRequested()){
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -62,7 +62,7 @@ suspend fun ShopRepository.getShopDetailModel(stackTrace: String, params : Map<S
                         // A missing Authorization header never equals a non-null current token, so
                         // that 401 is ignored.
                         if (requestToken != TokenManager.getCurrentToken()) {
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -90,7 +90,7 @@ suspend fun ShopRepository.getShopDetailModel(stackTrace: String, params : Map<S
         }
         val apiEx = ApiException.from(e)
         val response = apiEx.toResponse<ShopModelItem>()
-        LogUtils.log("apiError", mapOf(
+        LogUtils.writeLog("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to if(e is HttpException) e.code() else "",
@@ -100,7 +100,7 @@ suspend fun ShopRepository.getShopDetailModel(stackTrace: String, params : Map<S
             "type" to apiEx.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null" ),
             "xid" to (xTid ?: TidInterceptor.getLastTid()),
-            "stackTrace" to stackTrace), upload = true)
+            "stackTrace" to stackTrace), force = true)
         response
     }
 }

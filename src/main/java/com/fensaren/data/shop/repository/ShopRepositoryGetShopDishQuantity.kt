@@ -18,11 +18,11 @@ import retrofit2.Response
 suspend fun ShopRepository.getShopDishQuantity(stackTrace: String, shopId: String): BaseModel<ShopDishQuantityModel> {
     return try {
         if(!NetworkUtils.c()){
-            LogUtils.log("apiError", mapOf(
+            LogUtils.writeLog("apiError", mapOf(
                 "phase" to 0,
                 "msg" to "Network disconnect",
                 "stackTrace" to stackTrace
-            ), upload = true)
+            ), force = true)
             // The throw only serves to reach the catch, which returns the error model and logs a
             // second entry as phase 1.
             throw HttpException(Response.error<Any>(-1, null))
@@ -31,7 +31,7 @@ suspend fun ShopRepository.getShopDishQuantity(stackTrace: String, shopId: Strin
         // Business errors (non-zero code) are logged but not converted; callers must check the
         // code themselves.
         if (r.code != 0){
-            LogUtils.log("apiError", mapOf(
+            LogUtils.writeLog("apiError", mapOf(
                 "phase" to 2,
                 "code" to r.code,
                 "msg" to r.msg,
@@ -39,7 +39,7 @@ suspend fun ShopRepository.getShopDishQuantity(stackTrace: String, shopId: Strin
                 "data" to r.data,
                 "xid" to (r.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
-            ), upload = true)
+            ), force = true)
         }
         r
     } catch (e: Throwable) {
@@ -51,7 +51,7 @@ suspend fun ShopRepository.getShopDishQuantity(stackTrace: String, shopId: Strin
                 // it, so late replies to older requests leave the fresh token alone.
                 if (TokenManager.isRecentlyRefreshed()) { //窗口期内，交给PIN跟token唯一性做校验
                     if(TokenManager.isRefreshRequested()){
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -61,7 +61,7 @@ suspend fun ShopRepository.getShopDishQuantity(stackTrace: String, shopId: Strin
                         val requestToken = e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
                         if (requestToken != TokenManager.getCurrentToken()) {
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -92,7 +92,7 @@ suspend fun ShopRepository.getShopDishQuantity(stackTrace: String, shopId: Strin
 
         val apiEx = ApiException.from(e)
         val response = apiEx.toResponse<ShopDishQuantityModel>()
-        LogUtils.log("apiError", mapOf(
+        LogUtils.writeLog("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to if(e is HttpException) e.code() else "",
@@ -103,7 +103,7 @@ suspend fun ShopRepository.getShopDishQuantity(stackTrace: String, shopId: Strin
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
             "xid" to (xTid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
-        ), upload = true)
+        ), force = true)
         response
     }
 }

@@ -22,14 +22,14 @@ private suspend fun ShopRepository.getShopSupplierManagePadApiError(
             if (NetworkUtils.isConnected()) {
                 shopApi.getSupplierManage(supplierId)
             } else {
-                LogUtils.writeException(
+                LogUtils.writeLog(
                         "apiError",
                         mutableMapOf(
                                 "phase" to 0,
                                 "msg" to "Network disconnect",
                                 "stackTrace" to stackTrace
                         ),
-                        upload = true
+                        force = true
                 )
                 // Throwing sends the offline case into the catch below, so it comes back as an
                 // error model like any failed call.
@@ -46,7 +46,7 @@ private suspend fun ShopRepository.getShopSupplierManagePadApiError(
                         // While a PIN login is pending, a 401 from an older request is only
                         // logged.
                         if (TokenManager.isRefreshRequested()) {
-                            LogUtils.writeException(
+                            LogUtils.writeLog(
                                     "Exception",
                                     mutableMapOf(
                                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -63,7 +63,7 @@ private suspend fun ShopRepository.getShopSupplierManagePadApiError(
                             if (requestAt == TokenManager.getCurrentToken()) {
                                 TokenManager.invalidateToken()
                             } else {
-                                LogUtils.writeException(
+                                LogUtils.writeLog(
                                         "Exception",
                                         mutableMapOf(
                                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -93,9 +93,9 @@ private suspend fun ShopRepository.getShopSupplierManagePadApiError(
             }
             // Every throwable becomes a response model, so this function returns an error model
             // instead of rethrowing.
-            val apiException = ApiException.fromThrowable(e)
+            val apiException = ApiException.from(e)
             val responseModel = apiException.toResponse()
-            LogUtils.writeException(
+            LogUtils.writeLog(
                     "apiError",
                     mutableMapOf(
                             "phase" to 1,
@@ -106,17 +106,17 @@ private suspend fun ShopRepository.getShopSupplierManagePadApiError(
                             "httpMsg" to httpMsg,
                             "type" to apiException.type.name,
                             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                            "xid" to (xid ?: TidInterceptor.lastTid),
+                            "xid" to (xid ?: TidInterceptor.getLastTid()),
                             "stackTrace" to stackTrace
                     ),
-                    upload = true
+                    force = true
             )
             return responseModel
         }
         // Code 0 means success. Any other code is logged as phase 2 and still returned unchanged.
         val isSuccess = result.code == 0
         if (!isSuccess) {
-            LogUtils.writeException(
+            LogUtils.writeLog(
                 "apiError",
                 mutableMapOf(
                     "phase" to 2,
@@ -124,10 +124,10 @@ private suspend fun ShopRepository.getShopSupplierManagePadApiError(
                     "msg" to result.msg,
                     "reason" to result.reason,
                     "data" to result.data,
-                    "xid" to (result.xid ?: TidInterceptor.lastTid),
+                    "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
         }
         return result

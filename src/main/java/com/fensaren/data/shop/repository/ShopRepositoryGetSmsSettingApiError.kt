@@ -22,14 +22,14 @@ private suspend fun ShopRepository.getSmsSettingApiError(
             if (NetworkUtils.isConnected()) {
                 shopApi.getSmsSetting(shopId)
             } else {
-                LogUtils.writeException(
+                LogUtils.writeLog(
                         "apiError",
                         mutableMapOf(
                                 "phase" to 0,
                                 "msg" to "Network disconnect",
                                 "stackTrace" to stackTrace
                         ),
-                        upload = true
+                        force = true
                 )
                 // Throwing routes the disconnected case through the catch, so it gives the same
                 // error model and phase 1 log as a failed request.
@@ -46,7 +46,7 @@ private suspend fun ShopRepository.getSmsSettingApiError(
                         // A pending PIN login means this 401 came from a stale request, so it is
                         // only logged.
                         if (TokenManager.isRefreshRequested()) {
-                            LogUtils.writeException(
+                            LogUtils.writeLog(
                                     "Exception",
                                     mutableMapOf(
                                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -63,7 +63,7 @@ private suspend fun ShopRepository.getSmsSettingApiError(
                             if (requestAt == TokenManager.getCurrentToken()) {
                                 TokenManager.invalidateToken()
                             } else {
-                                LogUtils.writeException(
+                                LogUtils.writeLog(
                                         "Exception",
                                         mutableMapOf(
                                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -92,9 +92,9 @@ private suspend fun ShopRepository.getSmsSettingApiError(
                 }
             }
             // Any throwable, not only HTTP errors, is turned into a model returned to the caller.
-            val apiException = ApiException.fromThrowable(e)
+            val apiException = ApiException.from(e)
             val responseModel = apiException.toResponse()
-            LogUtils.writeException(
+            LogUtils.writeLog(
                     "apiError",
                     mutableMapOf(
                             "phase" to 1,
@@ -105,17 +105,17 @@ private suspend fun ShopRepository.getSmsSettingApiError(
                             "httpMsg" to httpMsg,
                             "type" to apiException.type.name,
                             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                            "xid" to (xid ?: TidInterceptor.lastTid),
+                            "xid" to (xid ?: TidInterceptor.getLastTid()),
                             "stackTrace" to stackTrace
                     ),
-                    upload = true
+                    force = true
             )
             return responseModel
         }
         // Non-zero codes are logged as phase 2, then returned as they are.
         val isSuccess = result.code == 0
         if (!isSuccess) {
-            LogUtils.writeException(
+            LogUtils.writeLog(
                 "apiError",
                 mutableMapOf(
                     "phase" to 2,
@@ -123,10 +123,10 @@ private suspend fun ShopRepository.getSmsSettingApiError(
                     "msg" to result.msg,
                     "reason" to result.reason,
                     "data" to result.data,
-                    "xid" to (result.xid ?: TidInterceptor.lastTid),
+                    "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
         }
         return result

@@ -30,7 +30,7 @@ suspend fun ShopRepositoryOnlinePaymentChannelsWithErrorHandling(
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                isMainThread = true
+                force = true
             )
             // Throwing routes the offline case into the catch below, where it is logged and mapped
             // like other failures.
@@ -46,10 +46,10 @@ suspend fun ShopRepositoryOnlinePaymentChannelsWithErrorHandling(
                     "msg" to myData.msg,
                     "reason" to myData.reason,
                     "data" to myData.data,
-                    "xid" to (myData.xid ?: TidInterceptor.defaultText()),
+                    "xid" to (myData.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace,
                 ),
-                isMainThread = true
+                force = true
             )
         }
         return myData
@@ -121,10 +121,10 @@ suspend fun ShopRepositoryOnlinePaymentChannelsWithErrorHandling(
                 "httpMsg" to rawResponseBody,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.defaultText()),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            isMainThread = true
+            force = true
         )
         return responseModel
     }

@@ -21,9 +21,9 @@ internal suspend fun ShopRepository.getSubscriptionPriceInfoOrError(
     // builds and returns a BaseModel from the exception.
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(logTag = "apiError", msgs = mapOf("phase" to 0,
+            LogUtils.writeLog(tag = "apiError", data = mapOf("phase" to 0,
                 "msg" to "Network disconnect",
-                "stackTrace" to stackTrace), production = true)
+                "stackTrace" to stackTrace), force = true)
 
             // Throwing here sends the offline case through the same catch and phase-1 logging as a
             // failed request.
@@ -33,13 +33,13 @@ internal suspend fun ShopRepository.getSubscriptionPriceInfoOrError(
         shopApi.getSubscriptionPrice().apply {
             // A nonzero business code is only logged as phase 2; the model is still returned to
             // the caller unchanged.
-            if (this.code != 0) LogUtils.log(logTag = "apiError", msgs = mapOf("phase" to 2,
+            if (this.code != 0) LogUtils.writeLog(tag = "apiError", data = mapOf("phase" to 2,
                 "code" to this.code,
                 "msg" to this.msg,
                 "reason" to this.reason,
                 "data" to this.data,
                 "xid" to (this@apply.xid ?: TidInterceptor.getLastTid()),
-                "stackTrace" to stackTrace), production = true)
+                "stackTrace" to stackTrace), force = true)
         }
     } catch (httpE: Throwable) {
         var xid: String? = null
@@ -48,7 +48,7 @@ internal suspend fun ShopRepository.getSubscriptionPriceInfoOrError(
             if (httpE.code() == 401) {
                 if (TokenManager.isInGracePeriod()) {
                     if (TokenManager.isPinLoginInProgress()) {
-                        LogUtils.log(logTag = "Exception", msgs = mapOf(
+                        LogUtils.writeLog(tag = "Exception", data = mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace))
                     } else {
@@ -58,7 +58,7 @@ internal suspend fun ShopRepository.getSubscriptionPriceInfoOrError(
                         // A request without an Authorization header gives null here, which counts
                         // as a mismatch whenever a current token exists, so that 401 is ignored.
                         if (requestToken != TokenManager.currentToken()) {
-                            LogUtils.log(logTag = "Exception", msgs = mapOf(
+                            LogUtils.writeLog(tag = "Exception", data = mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace))
                         } else {
@@ -86,9 +86,9 @@ internal suspend fun ShopRepository.getSubscriptionPriceInfoOrError(
         }
 
         // The phase-1 log keeps both the raw HTTP status and the code mapped by ApiException.
-        ApiException.toApiException(httpE).let { apie ->
+        ApiException.from(httpE).let { apie ->
             apie.toResponse().let { baseModel ->
-                LogUtils.log(logTag = "apiError", msgs = mapOf("phase" to 1,
+                LogUtils.writeLog(tag = "apiError", data = mapOf("phase" to 1,
                     "exception" to httpE::class.java.simpleName,
                     "e.code" to if (httpE is HttpException) httpE.code() else "",
                     "code" to baseModel.code,
@@ -97,7 +97,7 @@ internal suspend fun ShopRepository.getSubscriptionPriceInfoOrError(
                     "type" to apie.type.name,
                     "cause" to (httpE.cause?.let { it::class.java.simpleName } ?: "null"),
                     "xid" to (xid ?: TidInterceptor.getLastTid()),
-                    "stackTrace" to stackTrace), production = true)
+                    "stackTrace" to stackTrace), force = true)
                 baseModel
             }
         }

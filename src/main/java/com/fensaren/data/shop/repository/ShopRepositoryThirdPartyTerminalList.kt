@@ -24,9 +24,9 @@ internal suspend fun ShopRepository.getThirdPartyTerminalListOrError(
     // An offline check that fails throws, so it is logged twice: as phase 0 here and as phase 1 in
     // the catch.
     if (!NetworkUtils.c()) {
-        LogUtils.log(logTag = "apiError", msgs = mapOf("phase" to 0,
+        LogUtils.writeLog(tag = "apiError", data = mapOf("phase" to 0,
             "msg" to "Network disconnect",
-            "stackTrace" to stackTrace), production = true)
+            "stackTrace" to stackTrace), force = true)
 
         throw HttpException(Response.error<Any>(-1, null))
     }
@@ -42,13 +42,13 @@ internal suspend fun ShopRepository.getThirdPartyTerminalListOrError(
     }
     // A nonzero code is logged as phase 2, but the response is still returned as is.
     shopApi.queryThirdPartyTerminals(query).apply {
-        if (this.code != 0) LogUtils.log(logTag = "apiError", msgs = mapOf("phase" to 2,
+        if (this.code != 0) LogUtils.writeLog(tag = "apiError", data = mapOf("phase" to 2,
             "code" to this.code,
             "msg" to this.msg,
             "reason" to this.reason,
             "data" to this.data,
             "xid" to (this@apply.xid ?: TidInterceptor.getLastTid()),
-            "stackTrace" to stackTrace), production = true)
+            "stackTrace" to stackTrace), force = true)
     }
 } catch (httpE: Throwable) {
     var xid: String? = null
@@ -57,7 +57,7 @@ internal suspend fun ShopRepository.getThirdPartyTerminalListOrError(
         if (httpE.code() == 401) {
             if (TokenManager.isInGracePeriod()) {
                 if (TokenManager.isPinLoginInProgress()) {
-                    LogUtils.log(logTag = "Exception", msgs = mapOf(
+                    LogUtils.writeLog(tag = "Exception", data = mapOf(
                         "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                         "stackTrack" to stackTrace))
                 } else {
@@ -67,7 +67,7 @@ internal suspend fun ShopRepository.getThirdPartyTerminalListOrError(
                     // Only a 401 for the token currently held invalidates the session during the
                     // grace period; replies to requests sent with an older token are ignored.
                     if (requestToken != TokenManager.currentToken()) {
-                        LogUtils.log(logTag = "Exception", msgs = mapOf(
+                        LogUtils.writeLog(tag = "Exception", data = mapOf(
                             "msg" to "宽限期内收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace))
                     } else {
@@ -93,9 +93,9 @@ internal suspend fun ShopRepository.getThirdPartyTerminalListOrError(
         }
     }
 
-    ApiException.toApiException(httpE).let { apie ->
+    ApiException.from(httpE).let { apie ->
         apie.toResponse().let { baseModel ->
-            LogUtils.log(logTag = "apiError", msgs = mapOf("phase" to 1,
+            LogUtils.writeLog(tag = "apiError", data = mapOf("phase" to 1,
                 "exception" to httpE::class.java.simpleName,
                 "e.code" to if (httpE is HttpException) httpE.code() else "",
                 "code" to baseModel.code,
@@ -104,7 +104,7 @@ internal suspend fun ShopRepository.getThirdPartyTerminalListOrError(
                 "type" to apie.type.name,
                 "cause" to (httpE.cause?.let { it::class.java.simpleName } ?: "null"),
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
-                "stackTrace" to stackTrace), production = true)
+                "stackTrace" to stackTrace), force = true)
             baseModel
         }
     }

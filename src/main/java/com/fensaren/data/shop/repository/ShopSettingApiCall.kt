@@ -22,14 +22,14 @@ internal suspend fun fetchShopSetting(
 ): BaseModel<ShopSettingModel> {
     val model: BaseModel<ShopSettingModel> = try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.doLog(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // Going through the catch block keeps offline failures on the same error path as HTTP
             // errors.
@@ -46,7 +46,7 @@ internal suspend fun fetchShopSetting(
                 // the request used the current token. Outside it, every 401 invalidates.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.doLog(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -63,7 +63,7 @@ internal suspend fun fetchShopSetting(
                             ?.removePrefix("Bearer ")
                         val curToken = TokenManager.getCurrentToken()
                         if (reqToken != curToken) {
-                            LogUtils.doLog(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -103,7 +103,7 @@ internal suspend fun fetchShopSetting(
         }
         val apiException = ApiException.from(e)
         val errorModel: BaseModel<ShopSettingModel> = apiException.toResponse()
-        LogUtils.doLog(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -117,13 +117,13 @@ internal suspend fun fetchShopSetting(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         return errorModel
     }
     // Code 0 means success. Other codes arrived as a normal response and are logged as phase 2.
     if (model.code != 0) {
-        LogUtils.doLog(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -134,7 +134,7 @@ internal suspend fun fetchShopSetting(
                 "xid" to (model.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return model

@@ -18,10 +18,10 @@ suspend fun ShopRepository.handleShopSettingPadRequest(
 ): BaseModel<ShopSettingModel> {
     val model = try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 tag = "apiError",
-                map = mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                upload = true
+                data = mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
+                force = true
             )
             // Offline is logged as phase 0 and then thrown, so the catch produces the error model
             // and the phase 1 log.
@@ -39,16 +39,16 @@ suspend fun ShopRepository.handleShopSettingPadRequest(
                 // when no refresh is requested and the request used the current token.
                 if (TokenManager.isRecentlyRefreshed) {
                     if (TokenManager.isRefreshRequested) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             tag = "Exception",
-                            map = mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace),
+                            data = mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace),
                         )
                     } else {
                         val tokenInRequest = e.response()?.i()?.request()?.header("Authorization")?.removePrefix("Bearer ")
                         if (tokenInRequest != TokenManager.getCurrentToken()) {
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 tag = "Exception",
-                                map = mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace),
+                                data = mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace),
                             )
                         } else {
                             TokenManager.invalidateToken()
@@ -71,11 +71,11 @@ suspend fun ShopRepository.handleShopSettingPadRequest(
             }
         }
 
-        val it = ApiException.of(e)
+        val it = ApiException.from(e)
         val errorModel = it.toResponse()
-        LogUtils.log(
+        LogUtils.writeLog(
             tag = "apiError",
-            map = mapOf(
+            data = mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
                 "e.code" to ((e as? HttpException)?.code() ?: ""),
@@ -84,28 +84,28 @@ suspend fun ShopRepository.handleShopSettingPadRequest(
                 "httpMsg" to httpMsg,
                 "type" to it.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.currentTid()),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         return errorModel
     }
 
     // 业务错误码非0时上报
     if (model.code != 0) {
-        LogUtils.log(
+        LogUtils.writeLog(
             tag = "apiError",
-            map = mapOf(
+            data = mapOf(
                 "phase" to 2,
                 "code" to model.code,
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to (model.xid ?: TidInterceptor.currentTid()),
+                "xid" to (model.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return model

@@ -19,7 +19,7 @@ internal suspend fun ShopRepository.requestShopVersion(
         if (NetworkUtils.c()) {
             shopApi.queryShopVersions(params = params)
         } else {
-            LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), immediate = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Rethrowing as an HttpException sends this case through the same catch and logging as
             // a failed call.
             throw HttpException(ResponseFactory.error(-1, null))
@@ -34,12 +34,12 @@ internal suspend fun ShopRepository.requestShopVersion(
                 // current one. Those stale 401s are only logged.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.logEvent("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         val usedToken = th.response()?.rawResponse()?.request()?.header("Authorization")?.removePrefix("Bearer ")
                         val currentToken = TokenManager.getCurrentToken()
                         if (usedToken != currentToken) {
-                            LogUtils.logEvent("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             TokenManager.invalidateToken()
                         }
@@ -59,7 +59,7 @@ internal suspend fun ShopRepository.requestShopVersion(
         }
         val exception = ApiException.from(th)
         val errResp = exception.toResponse()
-        LogUtils.logEvent("apiError", mapOf("phase" to 1,
+        LogUtils.writeLog("apiError", mapOf("phase" to 1,
             "exception" to th.javaClass.simpleName,
             "e.code" to (if (th is HttpException) th.code() else ""), // exp HttpException
             "code" to errResp.code,
@@ -67,21 +67,21 @@ internal suspend fun ShopRepository.requestShopVersion(
             "httpMsg" to httpMsg, // exp HttpException
             "type" to exception.type.name,
             "cause" to th.cause?.javaClass?.simpleName.toString(),
-            "xid" to (xid ?: TidInterceptor.getDefaultTid()),
-            "stackTrace" to stackTrace), immediate = true)
+            "xid" to (xid ?: TidInterceptor.getLastTid()),
+            "stackTrace" to stackTrace), force = true)
         // Returning here leaves the function, so the also block never runs for failures. Phase 2
         // logs only delivered responses with a non-zero code, and failures are logged once, as
         // phase 1.
         return errResp
     }.also { data ->
         if (data.code != 0) {
-            LogUtils.logEvent("apiError", mapOf("phase" to 2,
+            LogUtils.writeLog("apiError", mapOf("phase" to 2,
                 "code" to data.code,
                 "msg" to data.msg,
                 "reason" to data.reason,
                 "data" to data.data,
-                "xid" to (data.xid ?: TidInterceptor.getDefaultTid()),
-                "stackTrace" to stackTrace), immediate = true)
+                "xid" to (data.xid ?: TidInterceptor.getLastTid()),
+                "stackTrace" to stackTrace), force = true)
         }
     }
 }

@@ -19,7 +19,7 @@ internal suspend fun ShopRepository.requestSupplierShops(
         if (NetworkUtils.c()) {
             shopApi.getSupplierShops(vid = supplierId)
         } else {
-            LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), immediate = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // When c() is false, shopApi is never called. The phase 0 event is written first, then
             // the HttpException takes the same path as a real HTTP failure.
             throw HttpException(ResponseFactory.error(-1, null))
@@ -32,7 +32,7 @@ internal suspend fun ShopRepository.requestSupplierShops(
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
                         // PIN登录进行中收到旧请求的401，忽略，不清理session
-                        LogUtils.logEvent("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         // 在宽限期内：只有当收到的401对应的token与当前token一致时，才使 token 失效
                         // 从请求头中获取实际使用的 token
@@ -41,7 +41,7 @@ internal suspend fun ShopRepository.requestSupplierShops(
                         
                         if (usedToken != currentToken) {
                             // 宽限期内且 token 已更新，说明收到的 401 是旧请求，应该忽略
-                            LogUtils.logEvent("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             // token 一致，正常使 token 失效
                             TokenManager.invalidateToken()
@@ -66,7 +66,7 @@ internal suspend fun ShopRepository.requestSupplierShops(
         val exception = ApiException.from(th)
         val errResp = exception.toResponse()
         // "e.code" is the HTTP status only for an HttpException and an empty string otherwise.
-        LogUtils.logEvent("apiError", mapOf("phase" to 1,
+        LogUtils.writeLog("apiError", mapOf("phase" to 1,
             "exception" to th.javaClass.simpleName,
             "e.code" to (if (th is HttpException) th.code() else ""), // exp HttpException
             "code" to errResp.code,
@@ -74,20 +74,20 @@ internal suspend fun ShopRepository.requestSupplierShops(
             "httpMsg" to httpMsg, // exp HttpException
             "type" to exception.type.name,
             "cause" to th.cause?.javaClass?.simpleName.toString(),
-            "xid" to (xid ?: TidInterceptor.getDefaultTid()),
-            "stackTrace" to stackTrace), immediate = true)
+            "xid" to (xid ?: TidInterceptor.getLastTid()),
+            "stackTrace" to stackTrace), force = true)
         // This return exits the function from inside catch, so the also block below never sees the
         // error response. Phase 2 covers only delivered responses with a non-zero code.
         return errResp
     }.also { data ->
         if (data.code != 0) {
-            LogUtils.logEvent("apiError", mapOf("phase" to 2,
+            LogUtils.writeLog("apiError", mapOf("phase" to 2,
                 "code" to data.code,
                 "msg" to data.msg,
                 "reason" to data.reason,
                 "data" to data.data,
-                "xid" to (data.xid ?: TidInterceptor.getDefaultTid()),
-                "stackTrace" to stackTrace), immediate = true)
+                "xid" to (data.xid ?: TidInterceptor.getLastTid()),
+                "stackTrace" to stackTrace), force = true)
         }
     }
 }

@@ -20,9 +20,9 @@ suspend fun updateOperateSettingErrorHandler(
 ): BaseModel<Any> {
     val data = try {
         if (!NetworkUtils.c()) {
-            LogUtils.error(
+            LogUtils.writeLog(
                 "apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                isReport = true
+                force = true
             )
             // Thrown inside the try so this case gets the same catch path and error model.
             throw HttpException(ResponseFactory.error(-1, null))
@@ -32,11 +32,11 @@ suspend fun updateOperateSettingErrorHandler(
         return internalHandleUpdateError(e, stackTrace)
     }
     if (data.code != 0) {
-        LogUtils.error(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 2, "code" to data.code, "msg" to data.msg, "reason" to data.reason, "data" to data.data,
-                "xid" to (data.xid ?: TidInterceptor.lastTid), "stackTrace" to stackTrace
-            ), isReport = true
+                "xid" to (data.xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace
+            ), force = true
         )
     }
     return data
@@ -52,13 +52,13 @@ internal fun <T> internalHandleUpdateError(e: Throwable, stackTrace: String): Ba
         // Within the grace period a 401 only invalidates the token if the request carried the current one
         if (TokenManager.isRecentlyRefreshed()) {
             if (TokenManager.isRefreshRequested()) {
-                LogUtils.error("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
             } else {
                 val reqTokenHeader =
                     exception.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                 if (reqTokenHeader == TokenManager.getCurrentToken())
                     TokenManager.invalidateToken()
-                else LogUtils.error("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                else LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
             }
         } else {
             // Outside the grace period every 401 invalidates.
@@ -77,14 +77,14 @@ internal fun <T> internalHandleUpdateError(e: Throwable, stackTrace: String): Ba
     }
     val apiException = ApiException.from(e)
     val errRsp = apiException.toResponse<T>()
-    LogUtils.error(
+    LogUtils.writeLog(
         "apiError", mapOf(
             "phase" to 1, "exception" to e.javaClass.simpleName,
             "e.code" to (if (exception != null) exception.code() else ""),
             "code" to errRsp.code, "msg" to errRsp.msg, "httpMsg" to httpMsg,
             "type" to apiException.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: TidInterceptor.lastTid), "stackTrace" to stackTrace
-        ), isReport = true
+            "xid" to (xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace
+        ), force = true
     )
     return errRsp
 }

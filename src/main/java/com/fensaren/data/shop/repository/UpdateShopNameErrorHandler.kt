@@ -19,9 +19,9 @@ suspend fun updateShopNameErrorHandler(
 ): BaseModel<ShopModel> {
     val data = try {
         if (!NetworkUtils.c()) {
-            LogUtils.error(
+            LogUtils.writeLog(
                 "apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                isReport = true
+                force = true
             )
             // Thrown inside the try so the shared handler builds the error model.
             throw HttpException(ResponseFactory.error(-1, null))
@@ -32,11 +32,11 @@ suspend fun updateShopNameErrorHandler(
     }
     // Non-zero codes are logged as phase 2 but still returned.
     if (data.code != 0) {
-        LogUtils.error(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 2, "code" to data.code, "msg" to data.msg, "reason" to data.reason, "data" to data.data,
-                "xid" to (data.xid ?: TidInterceptor.lastTid), "stackTrace" to stackTrace
-            ), isReport = true
+                "xid" to (data.xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace
+            ), force = true
         )
     }
     return data

@@ -24,7 +24,7 @@ internal suspend fun ShopRepository.upsertThirdPartyTerminalErrorHandler(stackTr
                 //api请求后返回结果判断
                 if (it.code != 0) {
                     //服务器接口异常
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "apiError",
                         mapOf(
                             "phase" to 2,
@@ -32,20 +32,20 @@ internal suspend fun ShopRepository.upsertThirdPartyTerminalErrorHandler(stackTr
                             "msg" to it.msg,
                             "reason" to it.reason,
                             "data" to it.data,
-                            "xid" to (it.xid ?: TidInterceptor.getDefaultValue()),
+                            "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                             "stackTrace" to stackTrace
                         ),
-                        upload = true
+                        force = true
                     )
 
                 }
             }
         } else {
             // 无网络：记录后按HTTP异常处理
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                upload = true
+                force = true
             )
             // Thrown so this branch also goes through the catch below and comes back as a
             // converted error response.
@@ -67,7 +67,7 @@ internal suspend fun ShopRepository.upsertThirdPartyTerminalErrorHandler(stackTr
                     TokenManager.isRecentlyRefreshed() -> {
                         if (TokenManager.isRefreshRequested()) {
                             // PIN登录进行中：忽略旧请求的401
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -82,7 +82,7 @@ internal suspend fun ShopRepository.upsertThirdPartyTerminalErrorHandler(stackTr
                             // A request without an Authorization header gives null, and its 401 is
                             // ignored unless the current token is also null.
                             if (requestToken != TokenManager.getCurrentToken()) {
-                                LogUtils.log(
+                                LogUtils.writeLog(
                                     "Exception",
                                     mapOf(
                                         "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -126,7 +126,7 @@ internal suspend fun ShopRepository.upsertThirdPartyTerminalErrorHandler(stackTr
         val apiException = ApiException.from(exception)
         val apiExceptionResponse = apiException.toResponse()
         // 统一的异常捕获流程
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -137,10 +137,10 @@ internal suspend fun ShopRepository.upsertThirdPartyTerminalErrorHandler(stackTr
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (exception.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.getDefaultValue()),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
 
         apiExceptionResponse

@@ -45,14 +45,14 @@ class TableListPagingSource(
         val model = withContext(Dispatchers.IO) {
                 val result = try {
                     if (!NetworkUtils.isConnected()) {
-                        LogUtils.report(
+                        LogUtils.writeLog(
                             "apiError",
                             mapOf(
                                 "phase" to 0,
                                 "msg" to "Network disconnect",
                                 "stackTrace" to stackTrace
                             ),
-                            immediate = true
+                            force = true
                         )
                         throw HttpException(Response.error<Any>(-1, null))
                     }
@@ -71,7 +71,7 @@ class TableListPagingSource(
                                 // If the request carried a different token than the current one,
                                 // the 401 refers to a stale token and the current token is kept.
                                 if (oldTokenInRequest != currentToken) {
-                                    LogUtils.report(
+                                    LogUtils.writeLog(
                                         "Exception",
                                         mapOf<String, String>(
                                             "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -82,7 +82,7 @@ class TableListPagingSource(
                                     TokenManager.invalidateToken()
                                 }
                             } else {
-                                LogUtils.report(
+                                LogUtils.writeLog(
                                     "Exception",
                                     mapOf<String, String>(
                                         "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -114,7 +114,7 @@ class TableListPagingSource(
                     }
                     val ae = ApiException.from(e)
                     val failure = ae.toResponse()
-                    LogUtils.report(
+                    LogUtils.writeLog(
                         "apiError",
                         mapOf(
                             "phase" to 1,
@@ -125,10 +125,10 @@ class TableListPagingSource(
                             "httpMsg" to httpMsg,
                             "type" to ae.type.name,
                             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                            "xid" to (xid ?: TidInterceptor.defaultText()),
+                            "xid" to (xid ?: TidInterceptor.getLastTid()),
                             "stackTrace" to stackTrace
                         ),
-                        immediate = true
+                        force = true
                     )
                     // Failures leave the block here, so they are reported once as phase 1 and skip
                     // the phase 2 report.
@@ -136,7 +136,7 @@ class TableListPagingSource(
                 }
                 // Phase 2 covers responses that arrived but carry a non-success code.
                 if (result.code != CODE_SUCCESS) {
-                    LogUtils.report(
+                    LogUtils.writeLog(
                         "apiError",
                         mapOf(
                             "phase" to 2,
@@ -144,10 +144,10 @@ class TableListPagingSource(
                             "msg" to result.msg,
                             "reason" to result.reason,
                             "data" to result.data,
-                            "xid" to (result.xid ?: TidInterceptor.defaultText()),
+                            "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                             "stackTrace" to stackTrace
                         ),
-                        immediate = true
+                        force = true
                     )
                 }
                 result

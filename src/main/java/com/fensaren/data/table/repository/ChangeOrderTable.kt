@@ -23,14 +23,14 @@ suspend fun TableRepository.changeOrderTableWithErrorHandling(
     val response = try {
         // 检查网络连接
         if (!NetworkUtils.c()) {
-            LogUtils.logger.writeLog(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // The offline case is thrown so that it takes the same catch path. One call therefore
             // logs phase 0 and then phase 1.
@@ -49,7 +49,7 @@ suspend fun TableRepository.changeOrderTableWithErrorHandling(
                 // current one. Outside the window, any 401 invalidates it.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.logger.writeLog(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -62,7 +62,7 @@ suspend fun TableRepository.changeOrderTableWithErrorHandling(
                         val requestToken = e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
                         if (requestToken != TokenManager.getCurrentToken()) {
-                            LogUtils.logger.writeLog(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -90,9 +90,9 @@ suspend fun TableRepository.changeOrderTableWithErrorHandling(
         }
         // The throwable becomes an error model that is returned, so callers get a BaseModel
         // instead of an exception.
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         val response = apiException.toResponse()
-        LogUtils.logger.writeLog(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,  // referred to Catch of Api
@@ -103,10 +103,10 @@ suspend fun TableRepository.changeOrderTableWithErrorHandling(
                 "httpMsg" to httpMsg,
                 "type" to (apiException.type.name),
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (xid ?: TidInterceptor.defaultText()),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         return response
     }
@@ -114,7 +114,7 @@ suspend fun TableRepository.changeOrderTableWithErrorHandling(
     // A delivered response with a non-zero code is a business error. It is logged as phase 2 but
     // still returned unchanged.
     if (response.code != 0) {
-        LogUtils.logger.writeLog(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -122,10 +122,10 @@ suspend fun TableRepository.changeOrderTableWithErrorHandling(
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.xid ?: TidInterceptor.defaultText()),
+                "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
 

@@ -1,7 +1,7 @@
 package com.fensaren.data.table.repository
 
-import app.log.EventLogger
-import app.log.TraceId
+import app.log.LogUtils
+import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import retrofit2.HttpException
@@ -19,10 +19,10 @@ internal suspend fun closeTableCall(
     val result = try {
         // Logs phase 0, then throws so the catch below handles it like any other failed request.
         if (!NetworkUtils.c()) {
-            EventLogger.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                upload = true
+                force = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -33,7 +33,7 @@ internal suspend fun closeTableCall(
     }
     // Non-zero codes are logged but still returned to the caller unchanged.
     if (result.code != 0) {
-        EventLogger.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -41,10 +41,10 @@ internal suspend fun closeTableCall(
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to (result.xid ?: TraceId.get()),
+                "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return result

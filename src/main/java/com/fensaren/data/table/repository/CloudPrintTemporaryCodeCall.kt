@@ -1,7 +1,7 @@
 package com.fensaren.data.table.repository
 
-import app.log.EventLogger
-import app.log.TraceId
+import app.log.LogUtils
+import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import retrofit2.HttpException
@@ -18,10 +18,10 @@ internal suspend fun cloudPrintTemporaryCodeCall(
 ): BaseModel<Any> {
     val result = try {
         if (!NetworkUtils.c()) {
-            EventLogger.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                upload = true
+                force = true
             )
             // Thrown only to reach the catch below, which logs phase 1.
             throw HttpException(Response.error<Any>(-1, null))
@@ -32,7 +32,7 @@ internal suspend fun cloudPrintTemporaryCodeCall(
     }
     // Non-zero codes are logged but still returned, so callers must check code themselves.
     if (result.code != 0) {
-        EventLogger.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -40,10 +40,10 @@ internal suspend fun cloudPrintTemporaryCodeCall(
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to (result.xid ?: TraceId.get()),
+                "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return result

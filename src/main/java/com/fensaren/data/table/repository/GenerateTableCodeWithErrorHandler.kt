@@ -17,11 +17,11 @@ internal suspend fun TableRepository.generateTableCodeWithErrorHandler(
 ): BaseModel<GenerateTableCodeModel> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.d("apiError", mapOf(
+            LogUtils.writeLog("apiError", mapOf(
                 "phase" to 0,
                 "msg" to "Network disconnect",
                 "stackTrace" to request
-            ), upload = true)
+            ), force = true)
             // Thrown instead of returned so the offline case runs through the same 401 check,
             // logging and error conversion as a real HTTP failure.
             throw HttpException(ResponseFactory.error(-1, null))
@@ -31,7 +31,7 @@ internal suspend fun TableRepository.generateTableCodeWithErrorHandler(
 
         // A non-zero code is only logged. The result is still returned unchanged.
         if (result.code != 0) {
-            LogUtils.d("apiError", mapOf(
+            LogUtils.writeLog("apiError", mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,
@@ -39,7 +39,7 @@ internal suspend fun TableRepository.generateTableCodeWithErrorHandler(
                 "data" to result.data,
                 "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to request
-            ), upload = true)
+            ), force = true)
         }
 
         result
@@ -51,7 +51,7 @@ internal suspend fun TableRepository.generateTableCodeWithErrorHandler(
             when {
                 TokenManager.isRecentlyRefreshed() -> {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.d("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to request))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to request))
                     } else {
 
                         val requestToken =
@@ -63,7 +63,7 @@ internal suspend fun TableRepository.generateTableCodeWithErrorHandler(
                         val isOldToken = requestToken != currentToken
 
                         if (isOldToken) {
-                            LogUtils.d("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to request))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to request))
                         } else {
                             TokenManager.invalidateToken()
                         }
@@ -91,7 +91,7 @@ internal suspend fun TableRepository.generateTableCodeWithErrorHandler(
         // Every caught throwable ends as an error response returned to the caller.
         val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse()
-        LogUtils.d("apiError", mapOf(
+        LogUtils.writeLog("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to ((e as? HttpException)?.code() ?: ""),
@@ -102,7 +102,7 @@ internal suspend fun TableRepository.generateTableCodeWithErrorHandler(
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
             "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to request
-        ), upload = true)
+        ), force = true)
 
         errorResponse
     }

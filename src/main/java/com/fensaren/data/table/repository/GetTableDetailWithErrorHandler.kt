@@ -16,11 +16,11 @@ internal suspend fun TableRepository.getTableDetailWithErrorHandler(
 ): BaseModel<PhoneTableDetailModel> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.d("apiError", mapOf(
+            LogUtils.writeLog("apiError", mapOf(
                 "phase" to 0,
                 "msg" to "Network disconnect",
                 "stackTrace" to request
-            ), upload = true)
+            ), force = true)
             // Routes the offline case into the catch below, so it is logged and converted like any
             // other HTTP error.
             throw HttpException(ResponseFactory.error(-1, null))
@@ -30,7 +30,7 @@ internal suspend fun TableRepository.getTableDetailWithErrorHandler(
 
         // Non-zero codes are uploaded to the log but not turned into an exception.
         if (result.code != 0) {
-            LogUtils.d("apiError", mapOf(
+            LogUtils.writeLog("apiError", mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,
@@ -38,7 +38,7 @@ internal suspend fun TableRepository.getTableDetailWithErrorHandler(
                 "data" to result.data,
                 "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to request
-            ), upload = true)
+            ), force = true)
         }
 
         result
@@ -50,7 +50,7 @@ internal suspend fun TableRepository.getTableDetailWithErrorHandler(
             when {
                 TokenManager.isRecentlyRefreshed() -> {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.d("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to request))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to request))
                     } else {
 
                         val requestToken =
@@ -61,7 +61,7 @@ internal suspend fun TableRepository.getTableDetailWithErrorHandler(
                         val isOldToken = requestToken != currentToken
 
                         if (isOldToken) {
-                            LogUtils.d("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to request))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to request))
                         } else {
                             TokenManager.invalidateToken()
                         }
@@ -89,7 +89,7 @@ internal suspend fun TableRepository.getTableDetailWithErrorHandler(
         // The caller receives this error response rather than the exception.
         val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse()
-        LogUtils.d("apiError", mapOf(
+        LogUtils.writeLog("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to ((e as? HttpException)?.code() ?: ""),
@@ -100,7 +100,7 @@ internal suspend fun TableRepository.getTableDetailWithErrorHandler(
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
             "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to request
-        ), upload = true)
+        ), force = true)
 
         errorResponse
     }

@@ -16,7 +16,7 @@ suspend fun TableRepository.getTableGroupStatusList(shopId: String, stackTrace: 
         // Offline requests are logged as phase 0, then leave through the catch block, so the
         // caller still gets an error model rather than an exception.
         if (!NetworkUtils.c()) {
-            LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             throw HttpException(Response.error<String>(-1, null))
         }
 
@@ -24,16 +24,16 @@ suspend fun TableRepository.getTableGroupStatusList(shopId: String, stackTrace: 
         // A non-zero code is a business error. It is logged as phase 2, but the result is still
         // returned unchanged.
         if (result.code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to result.code,
                     "msg" to result.msg,
                     "reason" to result.reason,
                     "data" to result.data,
-                    "xid" to (result.xid ?: TidInterceptor.defaultXid()),
+                    "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
-                ), upload = true
+                ), force = true
             )
         }
         return result
@@ -46,7 +46,7 @@ suspend fun TableRepository.getTableGroupStatusList(shopId: String, stackTrace: 
                     // While a PIN login refresh is pending, every 401 is ignored, and the token is
                     // kept.
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         val authHeader = t.response()?.raw()?.request?.header("Authorization")
                         // If there is no Authorization header, failToken is null, so the 401 is
@@ -57,7 +57,7 @@ suspend fun TableRepository.getTableGroupStatusList(shopId: String, stackTrace: 
                         // Inside the grace period, only a 401 for the current token invalidates
                         // it. A 401 for an older token does not.
                         if (failToken != newToken) {
-                            LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             TokenManager.invalidateToken()
                         }
@@ -82,7 +82,7 @@ suspend fun TableRepository.getTableGroupStatusList(shopId: String, stackTrace: 
         // Every Throwable ends up as a returned error model, never a rethrow.
         val error = ApiException.from(t)
         val response = error.toResponse()
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to t.javaClass.simpleName,
@@ -92,9 +92,9 @@ suspend fun TableRepository.getTableGroupStatusList(shopId: String, stackTrace: 
                 "httpMsg" to msg,
                 "type" to error.type.name,
                 "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.defaultXid()),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
-            ), upload = true
+            ), force = true
         )
         return response
     }

@@ -17,7 +17,7 @@ suspend fun TableRepository.getLayoutNonTableItemListWithErrorHandling(
 ): BaseModel<NonTableListModel> {
     val model = try {
         if (!NetworkUtils.c()) {
-            LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Throwing here sends the disconnected case through the catch below, so it gets logged
             // once more and answered like a failed call.
             throw HttpException(ResponseFactory.error(-1, null))
@@ -32,12 +32,12 @@ suspend fun TableRepository.getLayoutNonTableItemListWithErrorHandling(
                 if (!TokenManager.isRefreshRequested) {
                     val usedToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     if (usedToken != TokenManager.currentToken) {
-                        LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         TokenManager.invalidateToken()
                     }
                 } else {
-                    LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                    LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                 }
             } else {
                 TokenManager.invalidateToken()
@@ -52,11 +52,11 @@ suspend fun TableRepository.getLayoutNonTableItemListWithErrorHandling(
         }
         val apiEx = ApiException.from(e)
         val errorResp = apiEx.toResponse()
-        LogUtils.log("apiError", mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to (httpException?.code() ?: ""), "code" to errorResp.code, "msg" to errorResp.msg, "httpMsg" to rawBody, "type" to apiEx.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"), "xid" to (xTid ?: TidInterceptor.lastTid), "stackTrace" to stackTrace), upload = true)
+        LogUtils.writeLog("apiError", mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to (httpException?.code() ?: ""), "code" to errorResp.code, "msg" to errorResp.msg, "httpMsg" to rawBody, "type" to apiEx.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"), "xid" to (xTid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), force = true)
         return errorResp
     }
     // A non-zero code is logged but still returned unchanged.
     return model.also {
-        if (it.code != 0) LogUtils.log("apiError", mapOf("phase" to 2, "code" to it.code, "msg" to it.msg, "reason" to it.reason, "data" to it.data, "xid" to (it.xid ?: TidInterceptor.lastTid), "stackTrace" to stackTrace), upload = true)
+        if (it.code != 0) LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to it.code, "msg" to it.msg, "reason" to it.reason, "data" to it.data, "xid" to (it.xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), force = true)
     }
 }

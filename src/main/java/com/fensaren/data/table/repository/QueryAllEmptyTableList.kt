@@ -16,23 +16,23 @@ suspend fun TableRepository.queryAllEmptyTableList(params: Map<String, Any>, sta
         // Offline requests are logged as phase 0, then handled by the catch block, which returns
         // an error model.
         if (!NetworkUtils.c()) {
-            LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             throw HttpException(Response.error<String>(-1, null))
         }
 
         val result = tableApi.queryAllEmptyTableList(params)
         // A non-zero business code is logged as phase 2, but the result is returned as received.
         if (result.code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to result.code,
                     "msg" to result.msg,
                     "reason" to result.reason,
                     "data" to result.data,
-                    "xid" to (result.xid ?: TidInterceptor.defaultXid()),
+                    "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
-                ), upload = true
+                ), force = true
             )
         }
         return result
@@ -44,7 +44,7 @@ suspend fun TableRepository.queryAllEmptyTableList(params: Map<String, Any>, sta
                 if (TokenManager.isRecentlyRefreshed()) {// PIN宽限期
                     // During a pending PIN login, all 401s are ignored, and the token stays valid.
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         val authHeader = t.response()?.raw()?.request?.header("Authorization")
                         // A missing Authorization header gives a null failToken. That 401 is
@@ -55,7 +55,7 @@ suspend fun TableRepository.queryAllEmptyTableList(params: Map<String, Any>, sta
                         // Inside the grace period, the token is invalidated only when the request
                         // that got the 401 carried the current token.
                         if (failToken != newToken) {
-                            LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             TokenManager.invalidateToken()
                         }
@@ -80,7 +80,7 @@ suspend fun TableRepository.queryAllEmptyTableList(params: Map<String, Any>, sta
         // The catch path always returns an error model built from the exception.
         val error = ApiException.from(t)
         val response = error.toResponse()
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to t.javaClass.simpleName,
@@ -90,9 +90,9 @@ suspend fun TableRepository.queryAllEmptyTableList(params: Map<String, Any>, sta
                 "httpMsg" to msg,
                 "type" to error.type.name,
                 "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.defaultXid()),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
-            ), upload = true
+            ), force = true
         )
         return response
     }

@@ -23,14 +23,14 @@ suspend fun TableRepository.queryTableScanResultWithErrorHandling(
     val response = try {
         // 检查网络连接
         if (!NetworkUtils.c()) {
-            LogUtils.logger.writeLog(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // Turning the offline case into an HttpException lets it share the catch block, which
             // also logs phase 1.
@@ -49,7 +49,7 @@ suspend fun TableRepository.queryTableScanResultWithErrorHandling(
                 // current token, or any 401 outside that window, invalidates it.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.logger.writeLog(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -62,7 +62,7 @@ suspend fun TableRepository.queryTableScanResultWithErrorHandling(
                         // A missing Authorization header gives null here, so the 401 counts as
                         // from an old request unless the current token is null too.
                         if (requestToken != TokenManager.getCurrentToken()) {
-                            LogUtils.logger.writeLog(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -89,10 +89,10 @@ suspend fun TableRepository.queryTableScanResultWithErrorHandling(
                 buffer.readUtf8()
             }
         }
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         // The error model is returned rather than thrown.
         val response = apiException.toResponse()
-        LogUtils.logger.writeLog(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,  // referred to Catch of Api
@@ -103,17 +103,17 @@ suspend fun TableRepository.queryTableScanResultWithErrorHandling(
                 "httpMsg" to httpMsg,
                 "type" to (apiException.type.name),
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (xid ?: TidInterceptor.defaultText()),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         return response
     }
 
     // A non-zero code is logged as phase 2, and the response is returned as is.
     if (response.code != 0) {
-        LogUtils.logger.writeLog(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -121,10 +121,10 @@ suspend fun TableRepository.queryTableScanResultWithErrorHandling(
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.xid ?: TidInterceptor.defaultText()),
+                "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
 

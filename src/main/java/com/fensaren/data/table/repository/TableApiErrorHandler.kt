@@ -1,7 +1,7 @@
 package com.fensaren.data.table.repository
 
-import app.log.EventLogger
-import app.log.TraceId
+import app.log.LogUtils
+import app.log.TidInterceptor
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -23,7 +23,7 @@ internal suspend fun handleTableApiError(
             // refresh, so the token is kept.
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
-                    EventLogger.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                     )
@@ -33,7 +33,7 @@ internal suspend fun handleTableApiError(
                     val usedToken =
                         e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     if (usedToken != TokenManager.getCurrentToken()) {
-                        EventLogger.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
@@ -62,9 +62,9 @@ internal suspend fun handleTableApiError(
     }
 
     // The result's code and msg come from ApiException, not from the HTTP body.
-    val apiException = ApiException.toApiException(e)
+    val apiException = ApiException.from(e)
     val result = apiException.toResponse()
-    EventLogger.log(
+    LogUtils.writeLog(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -77,10 +77,10 @@ internal suspend fun handleTableApiError(
             "httpMsg" to sLogInfo,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: TraceId.get()),
+            "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         ),
-        upload = true
+        force = true
     )
     return result
 }

@@ -22,12 +22,12 @@ suspend fun TableRepository.tableFilterGroupListApiCall(
     return try {
         if (!NetworkUtils.c()) {
             // 检测到没有网络
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), logE = true
+                ), force = true
             )
             // This throw lands in the catch below, so a missing network is logged twice: phase 0
             // here, then phase 1 there.
@@ -37,16 +37,16 @@ suspend fun TableRepository.tableFilterGroupListApiCall(
         // A non-zero business code is only logged as phase 2; the response is still returned as
         // is.
         if (response.getCode() != 0)
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to response.getCode(),
                     "msg" to response.getMsg(),
                     "reason" to response.getReason(),
                     "data" to response.getData(),
-                    "xid" to (response.getXid() ?: TidInterceptor.currentTid()),
+                    "xid" to (response.getXid() ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
-                ), logE = true
+                ), force = true
             )
         response
     } catch (e: Throwable) {
@@ -59,7 +59,7 @@ suspend fun TableRepository.tableFilterGroupListApiCall(
                     // Within the grace period, a 401 that arrives while PIN login runs is ignored
                     // and leaves the token alone.
                     if (TokenManager.isPinLoginInProgress()) {
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -72,7 +72,7 @@ suspend fun TableRepository.tableFilterGroupListApiCall(
                         // A request without an Authorization header gives null here, which never
                         // equals a non-null current token, so it is ignored.
                         if (requestToken != TokenManager.currentToken()) {
-                            LogUtils.logEvent(
+                            LogUtils.writeLog(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -103,7 +103,7 @@ suspend fun TableRepository.tableFilterGroupListApiCall(
         }
         val apiError = ApiException.from(e)
         val response = apiError.toResponse<TableFilterGroupListModel>()
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -113,9 +113,9 @@ suspend fun TableRepository.tableFilterGroupListApiCall(
                 "httpMsg" to responseControl,
                 "type" to apiError.getType().name,
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (xid ?: TidInterceptor.currentTid()),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
-            ), logE = true
+            ), force = true
         )
         response
     }

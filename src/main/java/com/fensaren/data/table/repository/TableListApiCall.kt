@@ -22,12 +22,12 @@ suspend fun TableRepository.tableListApiCall(
     return try {
         if (!NetworkUtils.c()) {
             // 检测到没有网络
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), logE = true
+                ), force = true
             )
             // The catch below also handles this exception, so no network yields a phase 0 log here
             // and a phase 1 log there.
@@ -37,16 +37,16 @@ suspend fun TableRepository.tableListApiCall(
         val response = api.getTableListNoPaging(params)
         // A non-zero code is logged as phase 2 only, and the response is still returned.
         if (response.getCode() != 0)
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to response.getCode(),
                     "msg" to response.getMsg(),
                     "reason" to response.getReason(),
                     "data" to response.getData(),
-                    "xid" to (response.getXid() ?: TidInterceptor.currentTid()),
+                    "xid" to (response.getXid() ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
-                ), logE = true
+                ), force = true
             )
         response
     } catch (e: Throwable) {
@@ -57,7 +57,7 @@ suspend fun TableRepository.tableListApiCall(
                 // Without a grace period, every 401 invalidates the token.
                 if (TokenManager.isInGracePeriod()) {
                     if (TokenManager.isPinLoginInProgress()) {
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -70,7 +70,7 @@ suspend fun TableRepository.tableListApiCall(
                         // A missing Authorization header makes requestToken null, so the 401 is
                         // ignored unless the current token is also null.
                         if (requestToken != TokenManager.currentToken()) {
-                            LogUtils.logEvent(
+                            LogUtils.writeLog(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -101,7 +101,7 @@ suspend fun TableRepository.tableListApiCall(
         }
         val apiError = ApiException.from(e)
         val response = apiError.toResponse<TableListModel>()
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -111,9 +111,9 @@ suspend fun TableRepository.tableListApiCall(
                 "httpMsg" to responseControl,
                 "type" to apiError.getType().name,
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (xid ?: TidInterceptor.currentTid()),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
-            ), logE = true
+            ), force = true
         )
         response
     }

@@ -23,14 +23,14 @@ suspend fun TableRepository.clearTemporaryCodeWithErrorHandling(
         if (!NetworkUtils.c()) {
             // Logged as phase 0, before any request. Phase 2 is a nonzero reply code, and phase 1
             // is a thrown exception.
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                upload = true,
+                force = true,
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -39,7 +39,7 @@ suspend fun TableRepository.clearTemporaryCodeWithErrorHandling(
         // Business errors are only logged here, and the response still goes back to the caller as
         // is.
         if (response.code != 0) {
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -50,7 +50,7 @@ suspend fun TableRepository.clearTemporaryCodeWithErrorHandling(
                     "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace,
                 ),
-                upload = true,
+                force = true,
             )
         }
         response
@@ -64,9 +64,9 @@ suspend fun TableRepository.clearTemporaryCodeWithErrorHandling(
                 // token must not discard the token now in use.
                 if(TokenManager.isRecentlyRefreshed()) {
                     if(TokenManager.isRefreshRequested()) {
-                        LogUtils.writeNetLog(
-                            fnName = "Exception",
-                            params = mapOf(
+                        LogUtils.writeLog(
+                            tag = "Exception",
+                            data = mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
                             )
@@ -78,9 +78,9 @@ suspend fun TableRepository.clearTemporaryCodeWithErrorHandling(
                         // If the Authorization header is absent, usedToken is null, and the 401 is
                         // ignored unless the current token is null too.
                         if(usedToken != TokenManager.getCurrentToken()) {
-                            LogUtils.writeNetLog(
-                                fnName = "Exception",
-                                params = mapOf(
+                            LogUtils.writeLog(
+                                tag = "Exception",
+                                data = mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
                                 )
@@ -110,7 +110,7 @@ suspend fun TableRepository.clearTemporaryCodeWithErrorHandling(
         val apiError = ApiException.from(throwable)
         val errorResponse = apiError.toResponse()
         // If the x-tid header is missing, xid falls back to the last recorded tid.
-        LogUtils.writeNetLog(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -124,7 +124,7 @@ suspend fun TableRepository.clearTemporaryCodeWithErrorHandling(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            upload = true,
+            force = true,
         )
         errorResponse
     }

@@ -30,14 +30,14 @@ suspend fun TableRepository.returnDishesWithErrorHandling(
         if (!NetworkUtils.c()) {
             // Phase 0 marks a stop before any request is sent. Phase 2 is a reply with a nonzero
             // code, and phase 1 is a thrown exception.
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                upload = true,
+                force = true,
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -58,7 +58,7 @@ suspend fun TableRepository.returnDishesWithErrorHandling(
         val response = api.returnDishes(params)
         // A nonzero code is logged, but the response is still returned unchanged.
         if (response.code != 0) {
-            LogUtils.writeNetLog(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -69,7 +69,7 @@ suspend fun TableRepository.returnDishesWithErrorHandling(
                     "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace,
                 ),
-                upload = true,
+                force = true,
             )
         }
         response
@@ -84,9 +84,9 @@ suspend fun TableRepository.returnDishesWithErrorHandling(
                 // token.
                 if(TokenManager.isRecentlyRefreshed()) {
                     if(TokenManager.isRefreshRequested()) {
-                        LogUtils.writeNetLog(
-                            fnName = "Exception",
-                            params = mapOf(
+                        LogUtils.writeLog(
+                            tag = "Exception",
+                            data = mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
                             )
@@ -98,9 +98,9 @@ suspend fun TableRepository.returnDishesWithErrorHandling(
                         // A request without an Authorization header yields null here, so it is
                         // ignored unless the current token is also null.
                         if(usedToken != TokenManager.getCurrentToken()) {
-                            LogUtils.writeNetLog(
-                                fnName = "Exception",
-                                params = mapOf(
+                            LogUtils.writeLog(
+                                tag = "Exception",
+                                data = mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
                                 )
@@ -133,7 +133,7 @@ suspend fun TableRepository.returnDishesWithErrorHandling(
         val errorResponse = apiError.toResponse()
         // Non-HTTP exceptions log an empty string as e.code. xid falls back to the last recorded
         // tid.
-        LogUtils.writeNetLog(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -147,7 +147,7 @@ suspend fun TableRepository.returnDishesWithErrorHandling(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            upload = true,
+            force = true,
         )
         errorResponse
     }

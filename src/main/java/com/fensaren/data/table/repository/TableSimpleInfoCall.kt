@@ -28,13 +28,13 @@ internal suspend fun TableRepository.queryTableSimpleInfoCall(
         // 入参
         if (!NetworkUtils.c()) {
             LogUtils.writeLog(
-                logType = "apiError",
-                params = mapOf(
+                tag = "apiError",
+                data = mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                size = true
+                force = true
             )
             // Thrown inside the try on purpose, so the catch logs it again as phase 1 and maps it
             // like any other HTTP failure.
@@ -51,8 +51,8 @@ internal suspend fun TableRepository.queryTableSimpleInfoCall(
             // A non-zero code is still returned to the caller unchanged. It is only logged here as
             // phase 2.
             LogUtils.writeLog(
-                logType = "apiError",
-                params = mapOf(
+                tag = "apiError",
+                data = mapOf(
                     "phase" to 2,
                     "code" to response.code,
                     "msg" to response.msg,
@@ -61,7 +61,7 @@ internal suspend fun TableRepository.queryTableSimpleInfoCall(
                     "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                size = true
+                force = true
             )
         }
         response
@@ -76,8 +76,8 @@ internal suspend fun TableRepository.queryTableSimpleInfoCall(
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
                         LogUtils.writeLog(
-                            logType = "Exception",
-                            params = mapOf(
+                            tag = "Exception",
+                            data = mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
                             )
@@ -91,8 +91,8 @@ internal suspend fun TableRepository.queryTableSimpleInfoCall(
                         val currentToken = TokenManager.getCurrentToken()
                         if (oldToken != currentToken) {
                             LogUtils.writeLog(
-                                logType = "Exception",
-                                params = mapOf(
+                                tag = "Exception",
+                                data = mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
                                 )
@@ -122,8 +122,8 @@ internal suspend fun TableRepository.queryTableSimpleInfoCall(
         // Phase 0 is logged before the call, phase 2 for a non-zero code, and phase 1 here for any
         // thrown failure. The x-tid response header wins over the last recorded tid.
         LogUtils.writeLog(
-            logType = "apiError",
-            params = mapOf(
+            tag = "apiError",
+            data = mapOf(
                 "phase" to 1,
                 "exception" to throwable.javaClass.simpleName,
                 "e.code" to if (throwable is HttpException) throwable.code() else "",
@@ -135,7 +135,7 @@ internal suspend fun TableRepository.queryTableSimpleInfoCall(
                 "xid" to (xtid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            size = true
+            force = true
         )
         response
     }

@@ -20,13 +20,13 @@ suspend fun queryTableStatusCount(
 ): BaseModel<TableStatusListModel> {
     return try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), upload = true
+                ), force = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -37,7 +37,7 @@ suspend fun queryTableStatusCount(
             // carried the current token, so late replies to older requests are ignored.
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             Pair("msg", "PIN登录进行中收到旧请求的401，已忽略"),
@@ -51,7 +51,7 @@ suspend fun queryTableStatusCount(
                     val currentToken = TokenManager.getCurrentToken()
 
                     if (requestToken != currentToken) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 Pair("msg", "宽限期内收到旧请求的401，已忽略"),
@@ -85,7 +85,7 @@ suspend fun queryTableStatusCount(
         val apiEx = ApiException.from(e)
         val res = apiEx.toResponse()
 
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -96,9 +96,9 @@ suspend fun queryTableStatusCount(
                 "httpMsg" to httpMsg,
                 "type" to apiEx.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.lastTid),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
-            ), upload = true
+            ), force = true
         )
         // This returns from the function itself, so the apply block below runs only after a
         // successful call.
@@ -107,7 +107,7 @@ suspend fun queryTableStatusCount(
         // A successful HTTP call can still carry a non-zero business code. That case is logged as
         // phase 2.
         if (code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -115,9 +115,9 @@ suspend fun queryTableStatusCount(
                     "msg" to msg,
                     "reason" to reason,
                     "data" to data,
-                    "xid" to (xid ?: TidInterceptor.lastTid),
+                    "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
-                ), upload = true
+                ), force = true
             )
         }
     }

@@ -26,13 +26,13 @@ internal suspend fun TableRepository.queryTemporaryCodePrintContentCall(
         // 入参
         if (!NetworkUtils.c()) {
             LogUtils.writeLog(
-                logType = "apiError",
-                params = mapOf(
+                tag = "apiError",
+                data = mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                size = true
+                force = true
             )
             // Thrown within the try so the catch below logs it as phase 1 and returns a mapped
             // response.
@@ -43,8 +43,8 @@ internal suspend fun TableRepository.queryTemporaryCodePrintContentCall(
         // 出参
         if (response.code != 0) {
             LogUtils.writeLog(
-                logType = "apiError",
-                params = mapOf(
+                tag = "apiError",
+                data = mapOf(
                     "phase" to 2,
                     "code" to response.code,
                     "msg" to response.msg,
@@ -53,7 +53,7 @@ internal suspend fun TableRepository.queryTemporaryCodePrintContentCall(
                     "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                size = true
+                force = true
             )
         }
         response
@@ -68,8 +68,8 @@ internal suspend fun TableRepository.queryTemporaryCodePrintContentCall(
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
                         LogUtils.writeLog(
-                            logType = "Exception",
-                            params = mapOf(
+                            tag = "Exception",
+                            data = mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
                             )
@@ -82,8 +82,8 @@ internal suspend fun TableRepository.queryTemporaryCodePrintContentCall(
                         // token, so a request without an Authorization header is ignored here.
                         if (oldToken != currentToken) {
                             LogUtils.writeLog(
-                                logType = "Exception",
-                                params = mapOf(
+                                tag = "Exception",
+                                data = mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
                                 )
@@ -113,8 +113,8 @@ internal suspend fun TableRepository.queryTemporaryCodePrintContentCall(
         // "e.code" is an empty string for non-HTTP failures, so the two failure kinds can be told
         // apart in the log.
         LogUtils.writeLog(
-            logType = "apiError",
-            params = mapOf(
+            tag = "apiError",
+            data = mapOf(
                 "phase" to 1,
                 "exception" to throwable.javaClass.simpleName,
                 "e.code" to if (throwable is HttpException) throwable.code() else "",
@@ -126,7 +126,7 @@ internal suspend fun TableRepository.queryTemporaryCodePrintContentCall(
                 "xid" to (xtid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            size = true
+            force = true
         )
         response
     }

@@ -45,12 +45,12 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
         val json = AppCache.getString(context, key, "")
         val userInfo: UserInfo? = if (z_2.e(json)) {
             if (CacheKeyWhitelist.monitoredKeys().contains(key)) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
                         "key" to key,
-                        "stackTrace" to LogUtils.getStackTrace()
+                        "stackTrace" to LogUtils.callStack()
                     )
                 )
             }
@@ -60,14 +60,14 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                 GsonUtils.fromJson(json, UserInfo::class.java)
             } catch (e: Exception) {
                 if (CacheKeyWhitelist.monitoredKeys().contains(key)) {
-                    LogUtils.logEvent(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to LogUtils.getStackTrace()
+                            "stackTrace" to LogUtils.callStack()
                         )
                     )
                 }
@@ -77,14 +77,14 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
         if (userInfo != null) {
             return userInfo
         }
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "Exception",
             mapOf(
                 "func" to "UserRepository.getUserInfoFromLocal",
                 "msg" to "local userInfo is null! reLogin = $reLogin",
-                "stackTrace" to LogUtils.getStackTrace()
+                "stackTrace" to LogUtils.callStack()
             ),
-            immediate = true
+            force = true
         )
         if (!reLogin) {
             return userInfo
@@ -110,14 +110,14 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
             AppCache.putString(context, key, json)
         } catch (e: Exception) {
             if (CacheKeyWhitelist.monitoredKeys().contains(key)) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
                         "key" to key,
                         "errName" to e.javaClass.simpleName,
                         "errMsg" to e.message,
-                        "stackTrace" to LogUtils.getStackTrace()
+                        "stackTrace" to LogUtils.callStack()
                     )
                 )
             }
@@ -138,18 +138,18 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
             "old_password" to EncryptUtils.encryptMD5ToString(oldPassword).lowercase(Locale.getDefault()),
             "new_password" to EncryptUtils.encryptMD5ToString(newPassword).lowercase(Locale.getDefault())
         )
-        val stackTrace = LogUtils.getStackTrace()
+        val stackTrace = LogUtils.callStack()
         val model: BaseModel<Any> = withContext(Dispatchers.IO) {
             val result = try {
                 if (!NetworkUtils.c()) {
-                    LogUtils.logEvent(
+                    LogUtils.writeLog(
                         "apiError",
                         mapOf(
                             "phase" to 0,
                             "msg" to "Network disconnect",
                             "stackTrace" to stackTrace
                         ),
-                        immediate = true
+                        force = true
                     )
                     throw HttpException(w_2.c<Any>(-1, null))
                 }
@@ -160,7 +160,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                         // A 401 from an old request is ignored while a PIN login runs or within the grace period
                         if (TokenManager.isInGracePeriod()) {
                             if (TokenManager.isPinLoginInProgress()) {
-                                LogUtils.logEvent(
+                                LogUtils.writeLog(
                                     "Exception",
                                     mapOf(
                                         "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -171,7 +171,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                                 val requestToken = throwable.response()?.i()?.request
                                     ?.header("Authorization")?.removePrefix("Bearer ")
                                 if (requestToken != TokenManager.currentToken()) {
-                                    LogUtils.logEvent(
+                                    LogUtils.writeLog(
                                         "Exception",
                                         mapOf(
                                             "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -200,7 +200,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                 }
                 val apiException = ApiException.from(throwable)
                 val errorModel = apiException.toResponse()
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 1,
@@ -211,15 +211,15 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (tid ?: TidInterceptor.currentTid()),
+                        "xid" to (tid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    immediate = true
+                    force = true
                 )
                 return@withContext errorModel
             }
             if (result.code != 0) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -227,10 +227,10 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                         "msg" to result.msg,
                         "reason" to result.reason,
                         "data" to result.data,
-                        "xid" to (result.xid ?: TidInterceptor.currentTid()),
+                        "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    immediate = true
+                    force = true
                 )
             }
             result
@@ -248,18 +248,18 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
             return
         }
         val user = userInfo.user ?: return
-        val stackTrace = LogUtils.getStackTrace()
+        val stackTrace = LogUtils.callStack()
         val model: BaseModel<UserPermission> = withContext(Dispatchers.IO) {
             val result = try {
                 if (!NetworkUtils.c()) {
-                    LogUtils.logEvent(
+                    LogUtils.writeLog(
                         "apiError",
                         mapOf(
                             "phase" to 0,
                             "msg" to "Network disconnect",
                             "stackTrace" to stackTrace
                         ),
-                        immediate = true
+                        force = true
                     )
                     throw HttpException(w_2.c<Any>(-1, null))
                 }
@@ -270,7 +270,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                         // A 401 from an old request is ignored while a PIN login runs or within the grace period
                         if (TokenManager.isInGracePeriod()) {
                             if (TokenManager.isPinLoginInProgress()) {
-                                LogUtils.logEvent(
+                                LogUtils.writeLog(
                                     "Exception",
                                     mapOf(
                                         "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -281,7 +281,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                                 val requestToken = throwable.response()?.i()?.request
                                     ?.header("Authorization")?.removePrefix("Bearer ")
                                 if (requestToken != TokenManager.currentToken()) {
-                                    LogUtils.logEvent(
+                                    LogUtils.writeLog(
                                         "Exception",
                                         mapOf(
                                             "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -310,7 +310,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                 }
                 val apiException = ApiException.from(throwable)
                 val errorModel = apiException.toResponse()
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 1,
@@ -321,15 +321,15 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (tid ?: TidInterceptor.currentTid()),
+                        "xid" to (tid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    immediate = true
+                    force = true
                 )
                 return@withContext errorModel
             }
             if (result.code != 0) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -337,10 +337,10 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                         "msg" to result.msg,
                         "reason" to result.reason,
                         "data" to result.data,
-                        "xid" to (result.xid ?: TidInterceptor.currentTid()),
+                        "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    immediate = true
+                    force = true
                 )
             }
             result
@@ -363,18 +363,18 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
     }
 
     suspend fun deleteAccount(): Result<Unit?> {
-        val stackTrace = LogUtils.getStackTrace()
+        val stackTrace = LogUtils.callStack()
         val model: BaseModel<Any> = withContext(Dispatchers.IO) {
             val result = try {
                 if (!NetworkUtils.c()) {
-                    LogUtils.logEvent(
+                    LogUtils.writeLog(
                         "apiError",
                         mapOf(
                             "phase" to 0,
                             "msg" to "Network disconnect",
                             "stackTrace" to stackTrace
                         ),
-                        immediate = true
+                        force = true
                     )
                     throw HttpException(w_2.c<Any>(-1, null))
                 }
@@ -385,7 +385,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                         // A 401 from an old request is ignored while a PIN login runs or within the grace period
                         if (TokenManager.isInGracePeriod()) {
                             if (TokenManager.isPinLoginInProgress()) {
-                                LogUtils.logEvent(
+                                LogUtils.writeLog(
                                     "Exception",
                                     mapOf(
                                         "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -396,7 +396,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                                 val requestToken = throwable.response()?.i()?.request
                                     ?.header("Authorization")?.removePrefix("Bearer ")
                                 if (requestToken != TokenManager.currentToken()) {
-                                    LogUtils.logEvent(
+                                    LogUtils.writeLog(
                                         "Exception",
                                         mapOf(
                                             "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -425,7 +425,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                 }
                 val apiException = ApiException.from(throwable)
                 val errorModel = apiException.toResponse()
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 1,
@@ -436,15 +436,15 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (tid ?: TidInterceptor.currentTid()),
+                        "xid" to (tid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    immediate = true
+                    force = true
                 )
                 return@withContext errorModel
             }
             if (result.code != 0) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -452,10 +452,10 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                         "msg" to result.msg,
                         "reason" to result.reason,
                         "data" to result.data,
-                        "xid" to (result.xid ?: TidInterceptor.currentTid()),
+                        "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    immediate = true
+                    force = true
                 )
             }
             result

@@ -29,11 +29,11 @@ class PollService : Hilt_PollService() {
             connected = true
             if (binder == null) return
             this.binder = binder as RequestRegistry
-            LogUtils.log("PollService", mapOf("msg" to "onServiceConnected"))
+            LogUtils.writeLog("PollService", mapOf("msg" to "onServiceConnected"))
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
-            LogUtils.log("PollService", mapOf("msg" to "onServiceDisconnected"))
+            LogUtils.writeLog("PollService", mapOf("msg" to "onServiceDisconnected"))
             connected = false
         }
     }
@@ -69,7 +69,7 @@ class PollService : Hilt_PollService() {
     override fun onDestroy() {
         poller.publishAll()
         connected = false
-        LogUtils.log("PollService", mapOf("msg" to "PollService onDestroy"))
+        LogUtils.writeLog("PollService", mapOf("msg" to "PollService onDestroy"))
         super.onDestroy()
     }
 }

@@ -22,12 +22,12 @@ suspend fun getDeliverySettingApiErrorHandler(
 ): BaseModel<DeliverySettingModel> {
     try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), throwRequireAttention = true
+                ), force = true
             )
             // Throwing here sends the offline case into the catch below, so callers get the same
             // error model as for any other failure.
@@ -37,16 +37,16 @@ suspend fun getDeliverySettingApiErrorHandler(
             // A non-zero code is only logged. The model is still returned as is, not turned into
             // an exception.
             if (code != 0) {
-                LogUtils.log(
+                LogUtils.writeLog(
                     "apiError", mapOf(
                         "phase" to 2,
                         "code" to code,
                         "msg" to msg,
                         "reason" to reason,
                         "data" to data,
-                        "xid" to (xid ?: TidInterceptor.lastTid),
+                        "xid" to (xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
-                    ), throwRequireAttention = true
+                    ), force = true
                 )
             }
         }
@@ -61,7 +61,7 @@ suspend fun getDeliverySettingApiErrorHandler(
                 // refresh, so it does not invalidate the token on its own.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -76,7 +76,7 @@ suspend fun getDeliverySettingApiErrorHandler(
                         val oldToken = request?.header("Authorization")?.removePrefix("Bearer ")
                         val currentToken = TokenManager.getCurrentToken()
                         if (oldToken != currentToken) {
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -110,7 +110,7 @@ suspend fun getDeliverySettingApiErrorHandler(
         // body.
         val apiException = ApiException.from(e);val errModel = apiException.toResponse()
         val causeName = if (e.cause != null) e.cause!!.javaClass.simpleName else null
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -120,9 +120,9 @@ suspend fun getDeliverySettingApiErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (causeName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.lastTid),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
-            ), throwRequireAttention = true
+            ), force = true
         )
         return errModel
     }

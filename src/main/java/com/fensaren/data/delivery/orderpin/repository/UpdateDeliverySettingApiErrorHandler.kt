@@ -20,12 +20,12 @@ suspend fun updateDeliverySettingApiErrorHandler(
 ): BaseModel<Any> {
     try {
         if (!NetworkUtils.c()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), throwRequireAttention = true
+                ), force = true
             )
             // Sends the offline case into the catch below, so it is returned as an error model.
             throw HttpException(Response.error<Any>(-1, null))
@@ -33,16 +33,16 @@ suspend fun updateDeliverySettingApiErrorHandler(
         return DeliverySettingApiHolder.api.updateDeliverySetting(deliverySettingParam).apply {
             // Non-zero codes are logged, but the model is returned unchanged.
             if (code != 0) {
-                LogUtils.log(
+                LogUtils.writeLog(
                     "apiError", mapOf(
                         "phase" to 2,
                         "code" to code,
                         "msg" to msg,
                         "reason" to reason,
                         "data" to data,
-                        "xid" to (xid ?: TidInterceptor.lastTid),
+                        "xid" to (xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
-                    ), throwRequireAttention = true
+                    ), force = true
                 )
             }
         }
@@ -57,7 +57,7 @@ suspend fun updateDeliverySettingApiErrorHandler(
                 // token.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -71,7 +71,7 @@ suspend fun updateDeliverySettingApiErrorHandler(
                         val oldToken = request?.header("Authorization")?.removePrefix("Bearer ")
                         val currentToken = TokenManager.getCurrentToken()
                         if (oldToken != currentToken) {
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -100,7 +100,7 @@ suspend fun updateDeliverySettingApiErrorHandler(
         }
         val apiException = ApiException.from(e);val errModel = apiException.toResponse()
         val causeName = if (e.cause != null) e.cause!!.javaClass.simpleName else null
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -110,9 +110,9 @@ suspend fun updateDeliverySettingApiErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (causeName ?: "null"),
-                "xid" to (xid ?: TidInterceptor.lastTid),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
-            ), throwRequireAttention = true
+            ), force = true
         )
         return errModel
     }
