@@ -7,7 +7,7 @@ import com.fensaren.project_common.new_printer.PrinterStatus
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
 import com.fensaren.project_common.new_printer.model.PrintDataModel
 import com.fensaren.project_common.new_printer.model.PrinterInfoModel
-import utils.BoolUtils
+import util.BoolUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

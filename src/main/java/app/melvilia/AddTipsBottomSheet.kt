@@ -41,8 +41,8 @@ import com.fensaren.phone_common.ui.view.ConfirmDialog2
 import java.math.BigDecimal
 import checkout.fee.CalcFeeUtils
 import app.format.MoneyFormatter
-import app.config2.AppColors
-import app.config2.AppTypography
+import theme.AppColors
+import theme.AppTypography
 import app.input.NumberInputUtils
 import app.tips.tipsTypeLabel
 import app.widget.TipsTextField
@@ -165,7 +165,7 @@ fun AddTipsBottomSheet(
                 Text(
                     text = title,
                     modifier = Modifier.padding(horizontal = 16.dp),
-                    style = AppTypography.sheetTitle.copy(color = AppColors.textPrimary),
+                    style = AppTypography.sheetTitle.copy(color = AppColors.textPrimary()),
                 )
                 Spacer(modifier = Modifier.height(24.dp))
             }
@@ -386,7 +386,7 @@ private fun TitleView(title: String, values: PaddingValues) {
             withStyle(SpanStyle(color = AppColors.requiredMark)) {
                 append("*")
             }
-            withStyle(SpanStyle(color = AppColors.textPrimary)) {
+            withStyle(SpanStyle(color = AppColors.textPrimary())) {
                 append(title)
             }
         },

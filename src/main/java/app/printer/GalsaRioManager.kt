@@ -9,7 +9,7 @@ import com.fensaren.project_common.new_printer.PrinterStatus
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
 import com.starmicronics.stario10.InterfaceType
 import com.starmicronics.stario10.StarConnectionSettings
-import utils.BoolUtils
+import util.BoolUtils
 import label.UsbPrinterFinder2
 import printer.assemble.AssemblePrinterService
 import printer.receipt.ReceiptBuilder

@@ -7,7 +7,7 @@ import printer.escpos.EscPosCommands
 import printer.escpos.EscPosEncoder
 import printer.escpos.ImageCommandBuilder
 import printer.receipt.ReceiptBuilder
-import utils.BoolUtils
+import util.BoolUtils
 
 // CommonPrintModel 到打印数据的转换扩展，用于将模型转换为小票打印命令
 

@@ -23,7 +23,7 @@ import com.fensaren.data.checkout.model.ExemptFeeType
 import com.fensaren.data.order.model.CommissionFeeModel
 import com.fensaren.data.order.model.detail_v2.CalculateMethod
 import com.fensaren.data.order.model.detail_v2.TaxModel
-import booleans.BoolUtils
+import util.BoolUtils
 import app.log.LogUtils
 import numbers.NumberUtils
 import app.format.MoneyFormatter

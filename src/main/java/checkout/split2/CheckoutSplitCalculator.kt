@@ -25,7 +25,7 @@ import com.fensaren.data.order.model.ext.getPayment
 import com.fensaren.data.shop.model.TaxSettingModel
 import com.fensaren.phone_checkout.checkout.model.SplitOrderType
 
-import common.isTrue
+import util.isTrue
 
 class CheckoutSplitCalculator : BaseFeeCalculator() {
 

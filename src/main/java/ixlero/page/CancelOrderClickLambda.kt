@@ -6,7 +6,7 @@ import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
 import com.fensaren.phone_common.order.view.OrderSheetType
 import com.fensaren.phone_common.ui.view.BottomSheetHelper
 import com.fensaren.phone_order.ixlero.view_model.ParentOrderDetailViewModel
-import util.isTrue
+import util.BoolUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -23,7 +23,7 @@ private class CancelOrderClickLambda(
             (viewModel.currentUser()?.permissions?.contains("cancel_order") == true)
         if (hasCancelOrderPermission) {
             // Split-checkout orders open a dialog instead of the cancel sheet.
-            if (isTrue(model.flag?.is_split_checkout())) {
+            if (BoolUtils.isTrue(model.flag?.is_split_checkout())) {
                 viewModel.splitCheckoutDialogVisible.value = true
             } else {
                 // The sheet type is set before showing, as in the "More" action.

@@ -11,7 +11,7 @@ import com.fensaren.data.order.model.ext.getPayment
 import com.fensaren.data.order.model.ext.isFeeV2
 import com.fensaren.phone_common.order.view.OrderSheetType
 import com.fensaren.phone_order.ixlero.view_model.ParentOrderDetailViewModel
-import ga.isTrue
+import util.isTrue
 import app.checkout.calc.PaymentChannelUtils
 import k8.OrderNumberHelper
 import kotlinx.coroutines.CoroutineScope

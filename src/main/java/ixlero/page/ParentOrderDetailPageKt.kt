@@ -63,7 +63,7 @@ import theme.PageBackgroundColor
 import theme.WarningColor
 import tipsdialog.TipsPromptDialog
 import app.melvilia.AddTipsBottomSheet
-import utils.isTrue
+import util.BoolUtils
 
 @Composable
 fun ParentOrderDetailPage(
@@ -255,7 +255,7 @@ private fun ParentOrderCompletedContent(
                     val showLoading = if (isThirdPartyPayment(viewModel.orderDetail.value)) {
                         // The loading state is shown only when isTrue holds for the payment's
                         // is_settled flag.
-                        isTrue(getPayment(viewModel.orderDetail.value)?.is_settled)
+                        BoolUtils.isTrue(getPayment(viewModel.orderDetail.value)?.is_settled)
                     } else {
                         false
                     }

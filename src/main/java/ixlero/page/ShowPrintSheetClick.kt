@@ -16,5 +16,5 @@ private fun ShowPrintSheetClick(
     sheetState: ModalBottomSheetState,
 ): () -> Unit = {
     sheetType.value = OrderSheetType.PrintOrder
-    scope.launch { BottomSheetHelper.showSheet(sheetState) }
+    scope.launch { BottomSheetHelper.show(sheetState) }
 }

@@ -44,7 +44,7 @@ private class StatusBarContentLambda(
                             BottomSheetHelper.show(sheetState)
                         }
                     },
-                    style = AppTypography.bodyMedium.copy(color = AppColors.primary)
+                    style = AppTypography.bodyMedium.copy(color = AppColors.primary())
                 )
             }
         }, elevation = 1.dp, onBack = onBack)

@@ -76,7 +76,7 @@ fun AddPrinterPage() {
 
     // The sheet body is picked from currentStep, so callers set currentStep before showing the
     // sheet. It defaults to the brand list.
-    BottomSheetHelper.ModalSheetLayout(
+    BottomSheetHelper(
         sheetContent = { printerState, printerScope ->
             when (currentStep) {
                 "select_printer_brand" -> {
@@ -220,7 +220,7 @@ fun AddPrinterPage() {
                         printerScope.launch {
                             // currentStep was assigned just above, so the sheet opens on the brand
                             // list.
-                            BottomSheetHelper.showSheet(printerState)
+                            BottomSheetHelper.show(printerState)
                         }
                     }
                 )
@@ -237,7 +237,7 @@ fun AddPrinterPage() {
                             currentStep = "select_printer_connect_method"
                             focusManager.clearFocus()
                             printerScope.launch {
-                                BottomSheetHelper.showSheet(printerState)
+                                BottomSheetHelper.show(printerState)
                             }
                         }
                     )
@@ -255,7 +255,7 @@ fun AddPrinterPage() {
                                 currentStep = "select_bluetooth_printer"
                                 focusManager.clearFocus()
                                 printerScope.launch {
-                                    BottomSheetHelper.showSheet(printerState)
+                                    BottomSheetHelper.show(printerState)
                                 }
                             },
                         )

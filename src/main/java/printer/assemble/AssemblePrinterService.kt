@@ -18,7 +18,7 @@ import com.starmicronics.stario10.InterfaceType
 import com.starmicronics.stario10.StarConnectionSettings
 import escpos.EscCommands
 import escpos.TextCommands
-import ext.orFalse
+import util.orFalse
 import format.AddressUtils
 import java.io.IOException
 import java.util.Locale

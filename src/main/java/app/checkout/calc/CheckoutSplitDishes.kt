@@ -5,7 +5,7 @@ import com.fensaren.data.checkout.fee.model.CalcTaxModel
 import com.fensaren.data.checkout.fee.model.DishDiscountDetailListItemModel
 import com.fensaren.data.checkout.fee.model.FeeV2CalcOrderDiscountDishModel
 import com.fensaren.data.checkout.model.CheckoutSplitDishesModel
-import logic.BoolUtils
+import util.BoolUtils
 import java.math.BigDecimal
 
 /**

@@ -2,7 +2,7 @@ package app.checkout.calc
 
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.module_data.R
-import ext.isTrue
+import util.isTrue
 
 //支持的支付渠道标识符
 val allChannelCodes = listOf(

@@ -33,8 +33,8 @@ class AddChargeButton(
         .padding(horizontal = 16.dp, vertical = 12.dp)
         .fillMaxWidth(),
       text = stringResource(R.string.temporary_charge_add),
-      buttonStyle = ButtonStyle.Primary,
-      buttonSize = ButtonSize.Large,
+      style = ButtonStyle.Primary,
+      size = ButtonSize.Large,
       onClick = AddChargeClick(model, scope, state)
     )
   }

@@ -16,7 +16,7 @@ class TopBarContent(private val activity: Activity, private val model: Temporary
     // closing the screen.
     AppTopBar(
       title = stringResource(R.string.temporary_charge_title),
-      onLeftClick = FinishWithChargesAction(activity, model)
+      onBack = FinishWithChargesAction(activity, model)
     )
   }
 }

@@ -25,8 +25,8 @@ import com.google.accompanist.pager.HorizontalPager
 import com.google.accompanist.pager.rememberPagerState
 import app.mapper.OrderStatusMapper
 import com.fensaren.phone_common.ext.clickableNoIndication
-import com.fensaren.phone_common.ui.theme.AppColors
-import com.fensaren.phone_common.ui.theme.AppTypography
+import theme.AppColors
+import theme.AppTypography
 import com.fensaren.phone_common.ui.view.AppTopBar
 import com.fensaren.phone_common.ui.view.TabIndicator
 import com.fensaren.phone_order.R

@@ -41,9 +41,9 @@ import com.fensaren.phone_common.ui.view.StateTipsDialogType
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOnlineOrderDetailViewModel
 import kotlinx.coroutines.launch
-import v6.AppColors
-import v6.AppShapes
-import v6.AppTypography
+import theme.AppColors
+import theme.AppShapes
+import theme.AppTypography
 import y5.NavigationRouter
 
 @Composable
@@ -109,7 +109,7 @@ private fun PageContentView(onBack: () -> Unit) {
     // Each sheet action starts hiding the sheet and calls the model at once, without waiting for
     // the hide animation.
     BottomSheetHelper(
-        dishContent = { state, scope ->
+        sheetContent = { state, scope ->
             DishOperateSheet(
                 onDismiss = { scope.launch { state.hide() } },
                 onItemClick = {
@@ -121,7 +121,7 @@ private fun PageContentView(onBack: () -> Unit) {
                     model.handleSheetSecondaryAction()
                 })
         },
-        pageContent = { state, scope ->
+        content = { state, scope ->
             Scaffold(
                 modifier = Modifier.fillMaxSize(),
                 topBar = {

@@ -35,7 +35,7 @@ fun PageContentStatusView(
     // The title falls back to an empty string when the model or its status is null.
     AppTopBar(
         title = model?.status?.let { statusText(it) } ?: "",
-        rightContent = {
+        actions = {
             // 右侧内容
             // 打印按钮
             if (showPrint) {
@@ -68,6 +68,6 @@ fun PageContentStatusView(
             }
         },
         elevation = 1.dp,
-        onBackClicked = onBack
+        onBack = onBack
     )
 }

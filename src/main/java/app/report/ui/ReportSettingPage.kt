@@ -58,7 +58,7 @@ private fun SettingItemView(text: String, onClick: () -> Unit) {
         Text(
             text = text,
             modifier = Modifier.weight(1f),
-            style = AppTypography.body().copy(color = AppColors.textPrimary)
+            style = AppTypography.body().copy(color = AppColors.textPrimary())
         )
         // Right arrow icon
         Image(

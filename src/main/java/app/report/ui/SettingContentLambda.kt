@@ -35,7 +35,7 @@ internal class SettingContentLambda(
             ActionButton(
                 modifier = Modifier.fillMaxWidth(),
                 text = stringResource(id = R.string.common_save),
-                buttonSize = ButtonSize.Large,
+                size = ButtonSize.Large,
                 enabled = isEnabled,
                 onClick = {
                     if (isEnabled) {

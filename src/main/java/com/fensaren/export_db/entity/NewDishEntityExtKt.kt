@@ -1,6 +1,6 @@
 package com.fensaren.export_db.entity
 
-import ext.isTrue
+import util.isTrue
 
 /**
  * 双价相关字段，是双价的时候，dual_price_list才有值（>0）

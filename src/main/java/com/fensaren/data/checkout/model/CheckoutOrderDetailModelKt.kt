@@ -2,7 +2,7 @@
 
 package com.fensaren.data.checkout.model
 
-import extensions.orFalse
+import util.orFalse
 
 /**
  * 获取支付方式相关的信息

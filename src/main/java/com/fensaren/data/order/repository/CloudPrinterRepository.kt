@@ -6,7 +6,7 @@ import com.fensaren.data.order.exception.CloudPrinterEmptyException
 import com.fensaren.data.order.exception.CloudPrinterOfflineException
 import com.fensaren.data.order.model.cloud_print.CloudPrinterListModel
 import com.fensaren.project_common.net.CommonApiException
-import ext.orFalse
+import util.orFalse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.log.LogUtils

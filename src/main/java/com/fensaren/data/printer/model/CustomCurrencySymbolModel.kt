@@ -1,6 +1,6 @@
 package com.fensaren.data.printer.model
 
-import utils.isTrue
+import util.isTrue
 
 @JvmName("getCurrencyByStatus")
 fun CustomCurrencySymbolModel?.getCurrencyByStatus(): String =

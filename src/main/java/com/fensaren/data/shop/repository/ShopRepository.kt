@@ -50,7 +50,7 @@ import app.log.LogUtils
 import retrofit2.HttpException
 import api3.ShopApi
 import upgrade.api.UpgradeApi
-import utils.BoolUtils
+import util.BoolUtils
 
 class ShopRepository(
     private val context: Context,

@@ -7,7 +7,7 @@ import com.fensaren.data.table.model.TableListItemModel
 import com.fensaren.data.table.repository.TableRepository
 import com.fensaren.project_common.net.apiErrorHandler
 import tableapi.TableApi
-import utils.isTrue
+import util.isTrue
 
 class TableGroupListPagingSource(
     private val apiService: TableApi,

@@ -36,7 +36,7 @@ import com.fensaren.phone_common.model.EventModel
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_common.printer.view_model.PrinterBaseViewModel
 import app.order.state.OrderEventBus
-import ext.orFalse
+import util.orFalse
 import checkout.split2.BaseFeeCalculator
 import fee.FeeV1Calculator
 import fee.FeeV2Calculator

@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import calc.applyDiscountDetailsToDishes
 import calc.mergeSameDishes
 import app.format.MoneyFormatter
-import ext.isTrue
+import util.isTrue
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.fensaren.data.checkout.model.AdditionalChargeModel

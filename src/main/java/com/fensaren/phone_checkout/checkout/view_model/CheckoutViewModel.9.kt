@@ -32,7 +32,7 @@ import checkout.fee.ServiceFeeText
 import checkout.split2.CheckoutSplitCalculator
 import checkout.split2.SplitBillFeeCalculator
 import app.checkout.nav.CheckoutNavigator
-import util.isTrue
+import util.BoolUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.a2_2
 import kotlinx.coroutines.launch
@@ -272,7 +272,7 @@ class CheckoutViewModel : PrinterBaseViewModel(), DefaultLifecycleObserver {
 
         // The fee is added only when the selected channel has a non-empty rate and the split is
         // not AA; isTrue treats a null check as false.
-        if (isTrue(feeRatio?.isNotEmpty()) && splitOrderType.value != SplitOrderType.AA) {
+        if (BoolUtils.isTrue(feeRatio?.isNotEmpty()) && splitOrderType.value != SplitOrderType.AA) {
             val sub = feeRatio ?: "0"
             val fee = calculatePercentFee(sub)
 
@@ -316,7 +316,7 @@ class CheckoutViewModel : PrinterBaseViewModel(), DefaultLifecycleObserver {
      */
     fun getCreditCardFeeName(model: PhonePayChannelListModel): String {
         // A null or empty surcharge name falls back to "Credit card fee".
-        return if (isTrue(model.sub_charge?.name?.isNotEmpty())) {
+        return if (BoolUtils.isTrue(model.sub_charge?.name?.isNotEmpty())) {
             model.sub_charge?.name ?: "Credit card fee"
         } else {
             "Credit card fee"

@@ -17,7 +17,7 @@ import com.fensaren.data.checkout.model.CheckoutSplitDishesModel
 import com.fensaren.data.checkout.model.SpecialDiscountModel
 import com.fensaren.data.checkout.model.getBeforeTax
 import com.fensaren.data.shop.model.SpecialDiscountSettingModel
-import ext.orFalse
+import util.orFalse
 import java.math.BigDecimal
 import java.util.UUID
 

@@ -240,8 +240,8 @@ fun SelectPaymentMethodSheet(
             ActionButton(
                 modifier = Modifier.weight(1f),
                 text = cancelText ?: stringResource(R.string.common_cancel),
-                textStyle = ButtonStyle.OutlineAccent,
-                buttonSize = ButtonSize.Large,
+                style = ButtonStyle.OutlineAccent,
+                size = ButtonSize.Large,
                 onClick = remember(softwareKeyboardController, cancel) {
                     {
                         // The keyboard is hidden before cancel runs, so it is dismissed even if
@@ -254,9 +254,9 @@ fun SelectPaymentMethodSheet(
             ActionButton(
                 modifier = Modifier.weight(1f),
                 text = confirmText ?: stringResource(R.string.common_confirm),
-                textStyle = ButtonStyle.Primary,
-                buttonSize = ButtonSize.Large,
-                enable = selectedPaymentMethod.value != null,
+                style = ButtonStyle.Primary,
+                size = ButtonSize.Large,
+                enabled = selectedPaymentMethod.value != null,
                 onClick = remember(selectedPaymentMethod, confirm, showRefundTipsFlag) {
                     {
                         // Checked again at click time because the lambda reads the state when it

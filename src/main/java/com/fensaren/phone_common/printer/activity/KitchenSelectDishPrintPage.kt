@@ -33,8 +33,8 @@ import com.fensaren.phone_common.ext.clickableNoIndication
 import com.fensaren.phone_common.ui.view.ActionButton
 import com.fensaren.phone_common.ui.view.ButtonSize
 import com.fensaren.phone_common.ui.view.ScreenContainer
-import v6.AppColors
-import v6.AppTypography
+import theme.AppColors
+import theme.AppTypography
 
 @Composable
 fun KitchenSelectDishPrintPage(

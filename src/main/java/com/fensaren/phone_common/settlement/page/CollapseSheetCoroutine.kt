@@ -7,5 +7,5 @@ import com.fensaren.phone_common.ui.view.BottomSheetHelper
  * Calls the same toggle as expandSheetCoroutine, so the sheet's current state decides the result.
  */
 suspend fun collapseSheetCoroutine(state: ModalBottomSheetState) {
-    BottomSheetHelper.toggleSheet(state)
+    BottomSheetHelper.toggle(state)
 }

@@ -19,7 +19,7 @@ private fun DeJaVooEndBatchButtonContent(
         Modifier.fillMaxWidth(),
         stringResource(R.string.end_batch_settlement),
         size = ButtonSize.Large,
-        enable = viewModel.unsettledTransactions.isNotEmpty(),
+        enabled = viewModel.unsettledTransactions.isNotEmpty(),
         onClick = {
             viewModel.showEndBatchDialog.value = true
         }

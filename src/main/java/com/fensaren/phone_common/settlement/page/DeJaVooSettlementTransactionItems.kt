@@ -3,7 +3,7 @@ package com.fensaren.phone_common.settlement.page
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import com.fensaren.phone_common.settlement.view_model.DeJaVooSettlementViewModel
-import utils.BoolUtils
+import util.BoolUtils
 
 /**
  * 交易记录列表

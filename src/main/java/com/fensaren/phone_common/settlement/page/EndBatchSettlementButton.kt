@@ -19,7 +19,7 @@ internal fun EndBatchSettlementButton(viewModel: SettlementViewModel, activity: 
         modifier = Modifier.fillMaxWidth(),
         text = stringResource(R.string.end_batch_settlement),
         enabled = viewModel.unSettledTransactions.isNotEmpty(),
-        btnSize = ButtonSize.Large,
+        size = ButtonSize.Large,
         onClick = {
             viewModel.serialNumberState.value.let { serialNumber ->
                 if (serialNumber.isBlank()) viewModel.statusMessageState.value = StringUtils.getString(R.string.phone_please_connect_the_pax)

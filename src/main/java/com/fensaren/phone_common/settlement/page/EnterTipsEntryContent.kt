@@ -25,7 +25,7 @@ class EnterTipsEntryContent constructor(
             backAction = null,
             actionButtonLabel = null,
             paddingValues = PaddingValues(end = 16.dp),
-            border = 1.dp,
+            borderWidth = 1.dp,
             actionBtnEnable = if (viewModel.editedTips.isEmpty()) null else SetDialogFlagTrueAction(
                 viewModel
             )

@@ -8,5 +8,5 @@ import com.fensaren.phone_common.ui.view.BottomSheetHelper
  * result.
  */
 suspend fun expandSheetCoroutine(state: ModalBottomSheetState) {
-    BottomSheetHelper.toggleSheet(state)
+    BottomSheetHelper.toggle(state)
 }

@@ -16,7 +16,7 @@ internal object SaveEditTipsPreviewLambda {
      * composition.
      */
     val saveEditTipsPreviewLambda: @Composable () -> Unit = {
-        AppTopBar(text = stringResource(R.string.phone_tips_edit_preview), elevation = 1.dp)
+        AppTopBar(title = stringResource(R.string.phone_tips_edit_preview), elevation = 1.dp)
     }
 
 }

@@ -15,7 +15,7 @@ internal object SettlementHistoryLambda {
      * The top bar keeps a 1dp elevation, and the title is resolved when composed, not stored.
      */
     val settlementHistoryLambda: @Composable () -> Unit = {
-        AppTopBar(text = stringResource(R.string.settlement_history), elevation = 1.dp)
+        AppTopBar(title = stringResource(R.string.settlement_history), elevation = 1.dp)
     }
 
 }

@@ -36,7 +36,7 @@ fun SettlementHistoryPage() {
         InMainTopAppbar(
             stringResource(R.string.common_settlement_history), false, false, false
         )
-    }, backgroundColor = AppColors.background) {
+    }, backgroundColor = AppColors.background()) {
         // NoLoading renders nothing; any state other than NoLoading, Loading or Completed shows
         // the empty state.
         when(viewModel.loadState.value) {

@@ -2,7 +2,7 @@ package com.fensaren.phone_common.settlement.page
 
 import androidx.compose.foundation.lazy.LazyListScope
 import com.fensaren.phone_common.settlement.view_model.SettlementViewModel
-import utils.isTrue
+import util.isTrue
 
 internal class SettlementItemsLambda(private val viewModel: SettlementViewModel) : Function1<LazyListScope, Unit> {
     override fun invoke(p1: LazyListScope) = addItems(p1)

@@ -16,7 +16,7 @@ internal object SettlementSettingLambda {
      * changes apply.
      */
     val settlementSettingLambda: @Composable () -> Unit = {
-        AppTopBar(text = stringResource(R.string.settlement_auto_settlement), elevation = 1.dp)
+        AppTopBar(title = stringResource(R.string.settlement_auto_settlement), elevation = 1.dp)
     }
 
 }

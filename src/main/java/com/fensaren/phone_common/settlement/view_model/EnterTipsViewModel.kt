@@ -25,7 +25,7 @@ import com.fensaren.phone_common.settlement.model.EditTipsModel
 import com.fensaren.phone_common.settlement.model.EnterTipsTabModel
 
 import app.navigation2.RoutePaths
-import utils.orFalse
+import util.orFalse
 import eventbus.EventBus
 
 import kotlinx.coroutines.flow.Flow

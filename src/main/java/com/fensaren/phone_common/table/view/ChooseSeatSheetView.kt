@@ -100,7 +100,7 @@ fun ChooseSeatSheetView(
                         )
                         Text(
                             text = stringResource(R.string.phone_seat_guest, guestCount.toString()),
-                            style = AppTypography.label().copy(AppColors.labelText()),
+                            style = AppTypography.label.copy(AppColors.labelText()),
                         )
                     }
                 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import v6.AppColors
+import theme.AppColors
 
 @Composable
 fun PhonePinLoginIndicatorView(

@@ -9,7 +9,7 @@ import orderstate.OrderCountState
 import instore.InStoreNavigator
 import navigation.OrderNavigator
 import app.order.state.OrderEventBus
-import extensions.orFalse
+import util.orFalse
 
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.shop.model.DeliveryPlatformModel

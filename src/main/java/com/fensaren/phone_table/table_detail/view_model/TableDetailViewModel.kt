@@ -26,7 +26,7 @@ import com.fensaren.phone_common.printer.view_model.PrinterBaseViewModel
 import com.fensaren.phone_common.table.model.ChooseSeatItemModel
 import com.fensaren.phone_table.R
 import actionbus.ActionEventBus
-import ext.orFalse
+import util.orFalse
 import movedishbus.MoveDishEventBus
 import app.order.state.OrderEventBus
 import session.UserSessionHolder

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
 import u0.d
 import u0.h_2
-import v6.a_2
+import theme.AppColors
 
 class OrderTransferPageComposables {
 
@@ -13,7 +13,7 @@ class OrderTransferPageComposables {
      */
     val pageLambda: @Composable (h_2, Dp) -> Unit by lazy {
         @Composable { state, width ->
-            d.a(state, width, contentColor = a_2.g())
+            d.a(state, width, contentColor = AppColors.refreshIndicatorColor())
         }
     }
 

@@ -11,7 +11,7 @@ import com.fensaren.data.crm.model.PointsActivityModel
 import com.fensaren.data.crm.model.isPointPaymentRuleOpen
 import com.fensaren.data.user.model.isCompanyAccountAndShopOwner
 import com.fensaren.module_data.R
-import booleans.isTrue
+import util.isTrue
 import session.UserSessionHolder
 import java.math.BigDecimal
 import java.math.RoundingMode

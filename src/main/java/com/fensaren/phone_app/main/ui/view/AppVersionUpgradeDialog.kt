@@ -28,7 +28,7 @@ import com.fensaren.phone_app.R
 import com.fensaren.phone_app.main.view_model.MainViewModel
 import com.fensaren.phone_common.ui.view.ActionButton
 import com.fensaren.phone_common.ui.view.ConfirmDialog
-import extensions.orFalse
+import util.orFalse
 import links.LinkOpener
 import theme.AppTypography
 

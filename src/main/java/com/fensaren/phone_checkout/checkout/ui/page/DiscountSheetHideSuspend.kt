@@ -7,5 +7,5 @@ import com.fensaren.phone_common.ui.view.BottomSheetHelper
 @OptIn(ExperimentalMaterialApi::class)
 suspend fun DiscountSheetHideSuspend(state: ModalBottomSheetState) {
     // Goes through BottomSheetHelper rather than calling state.hide() directly.
-    BottomSheetHelper.hideAndWait(state)
+    BottomSheetHelper.hide(state)
 }

@@ -60,7 +60,7 @@ import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
 import tracker.AnalyticsTracker
-import utils.isTrue
+import util.isTrue
 import kotlinx.coroutines.launch
 
 /**

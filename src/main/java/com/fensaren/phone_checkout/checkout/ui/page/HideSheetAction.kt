@@ -14,7 +14,7 @@ internal class HideSheetAction(
     override fun invoke() {
         // Launched in scope so the click handler returns at once; the sheet's movement is left to
         // BottomSheetHelper.animateSheet.
-        scope.launch { BottomSheetHelper.animateSheet(orderSheetState) }
+        scope.launch { BottomSheetHelper.show(orderSheetState) }
     }
 
 }

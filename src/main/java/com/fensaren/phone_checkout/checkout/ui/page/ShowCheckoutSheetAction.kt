@@ -8,6 +8,6 @@ internal suspend fun ShowCheckoutSheetAction(viewModel: CheckoutViewModel) {
     // Read once into a local so the null check and the open use the same state.
     val state = viewModel.bottomSheetState
     if (state != null) {
-        BottomSheetHelper.openSheet(state)
+        BottomSheetHelper.show(state)
     }
 }

@@ -31,8 +31,8 @@ import com.fensaren.phone_common.ui.view.ActionButton
 import com.fensaren.phone_common.ui.view.ButtonSize
 import com.fensaren.phone_common.ui.view.ButtonStyle
 import com.fensaren.phone_common.ui.view.ConfirmDialog
-import v6.AppColors
-import v6.AppTypography
+import theme.AppColors
+import theme.AppTypography
 
 /**
  * The accent tint applies only to the selected icon; unselected icons keep the drawable's own
@@ -174,17 +174,17 @@ fun WanDeviceListView(
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                     verticalAlignment = Alignment.Top
                 ) {
-                    ActionButton.Button(
+                    ActionButton(
                         modifier = Modifier.weight(1f),
-                        title = stringResource(R.string.common_cancel),
+                        text = stringResource(R.string.common_cancel),
                         style = ButtonStyle.OutlineAccent,
                         size = ButtonSize.Dialog
                     ) {
                         onCancel()
                     }
-                    ActionButton.Button(
+                    ActionButton(
                         modifier = Modifier.weight(1f),
-                        title = stringResource(R.string.common_confirm),
+                        text = stringResource(R.string.common_confirm),
                         size = ButtonSize.Dialog
                     ) {
                         // onConfirm is called only when selectedId matches a listed device. A

@@ -337,7 +337,7 @@ fun UnhandledItem(model: CallServiceListItemModel, onClick: () -> Unit) {
             Spacer(Modifier.height(10.dp))
             Text(
                 stringResource(R.string.manage_handled),
-                style = AppTypography.label().copy(color = Color.White)
+                style = AppTypography.label.copy(color = Color.White)
             )
         }
     }

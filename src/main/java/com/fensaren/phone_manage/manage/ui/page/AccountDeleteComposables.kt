@@ -23,7 +23,7 @@ object AccountDeleteComposables {
      * Passed as the Scaffold topBar slot on AccountDeletePage.
      */
     val agreementLambda: @Composable (() -> Unit) = {
-        AppTopBar.TopBar(
+        AppTopBar(
             title = stringResource(R.string.manage_account_deletion_agreement),
             elevation = 1.dp
         )

@@ -46,13 +46,13 @@ fun AccountDeletePage() {
             ScreenContainer.BottomContainer {
                 // Only raises the flag; the dialog below is composed once the next recomposition
                 // reads it.
-                ActionButton.Button(
+                ActionButton(
                     modifier = Modifier.fillMaxWidth(),
-                    title = stringResource(R.string.manage_delete_account),
+                    text = stringResource(R.string.manage_delete_account),
                     onClick = {
                         localAccountDeleteViewModel.showDeleteConfirm().value = true
                     },
-                    buttonSize = ButtonSize.Large
+                    size = ButtonSize.Large
                 )
             }
         },

@@ -11,7 +11,7 @@ object SelectShopComposables {
      * Top bar only, with the same 1.dp elevation as the account deletion bar.
      */
     val lambda: @Composable (() -> Unit) = {
-        AppTopBar.TopBar(
+        AppTopBar(
             title = stringResource(R.string.manage_select_shop),
             elevation = 1.dp
         )

@@ -73,7 +73,7 @@ fun CategoryTabListItemView(
         Text(
             text = label,
             style = AppTypography.labelStyle().copy(
-                color = if (selected) AppColors.primaryText else AppColors.secondaryText
+                color = if (selected) AppColors.primaryText() else AppColors.secondaryText
             ),
         )
     }
@@ -118,7 +118,7 @@ fun CategoryTabListView() {
                         coroutineScope.launch { OrderEventBus.emitPrimary() }
                     }
                 )
-                Divider(color = AppColors.divider)
+                Divider(color = AppColors.divider())
             }
             CategoryTabListItemView(
                 unselectedIcon = R.drawable.ic_unpaid_unselected,
@@ -131,7 +131,7 @@ fun CategoryTabListView() {
                     coroutineScope.launch { OrderEventBus.emitSecondary() }
                 }
             )
-            Divider(color = AppColors.divider)
+            Divider(color = AppColors.divider())
         }
         if (orderViewModel.canViewHistoryOrder.value) {
             // The history tab passes no badgeCount, so it uses the default of 0. On click, it
@@ -148,7 +148,7 @@ fun CategoryTabListView() {
                     else coroutineScope.launch { OrderEventBus.emitReload() }
                 }
             )
-            Divider(color = AppColors.divider)
+            Divider(color = AppColors.divider())
         }
         // This trailing 100dp space scrolls with the tabs, so the last tab can move up from the
         // bottom edge.

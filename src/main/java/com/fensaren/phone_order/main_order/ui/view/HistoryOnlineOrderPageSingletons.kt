@@ -36,7 +36,7 @@ internal object HistoryOnlineOrderPageSingletons {
   val lambda3: @Composable () -> Unit = {
     EmptyState(
       modifier = Modifier.padding(top = 100.dp),
-      message = stringResource(id = R.string.order_empty_tips),
+      text = stringResource(id = R.string.order_empty_tips),
     )
   }
 }

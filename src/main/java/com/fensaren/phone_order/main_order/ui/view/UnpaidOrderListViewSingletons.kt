@@ -32,7 +32,7 @@ internal object UnpaidOrderListViewSingletons {
   val lambda2: @Composable () -> Unit = {
     EmptyState(
       modifier = Modifier.padding(top = 100.dp),
-      message = stringResource(id = R.string.order_empty_tips),
+      text = stringResource(id = R.string.order_empty_tips),
     )
   }
 }

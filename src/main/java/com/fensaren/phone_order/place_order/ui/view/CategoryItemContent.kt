@@ -23,8 +23,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.fensaren.data.dish.model.DishesCategory
 import com.fensaren.phone_common.ext.clickableNoIndication
-import v6.AppColors
-import v6.AppTypography
+import theme.AppColors
+import theme.AppTypography
 
 /**
  * Draws one category row by index into items, so indexes must line up with that list.

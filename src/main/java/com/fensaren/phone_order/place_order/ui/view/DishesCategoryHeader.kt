@@ -8,8 +8,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.fensaren.data.dish.model.DishesCategory
 import com.fensaren.data.dish.model.DishesModel
-import v6.AppColors
-import v6.AppTypography
+import theme.AppColors
+import theme.AppTypography
 
 private class DishesCategoryHeader(
     private val category: DishesCategory,

@@ -120,7 +120,7 @@ private fun BottomButton() {
         when (printerViewModel.indexSelState.value) {
             0 -> ActionButton(
                 modifier = Modifier.fillMaxWidth(),
-                title = stringResource(R.string.printer_add_printer),
+                text = stringResource(R.string.printer_add_printer),
                 size = ButtonSize.Large,
                 onClick = {
                     AnalyticsTracker.trackEvent()
@@ -135,7 +135,7 @@ private fun BottomButton() {
                 // method reloads the rules.
                 ActionButton(
                     modifier = Modifier.weight(1f),
-                    title = stringResource(R.string.printer_resume),
+                    text = stringResource(R.string.printer_resume),
                     style = ButtonStyle.OutlineAccent,
                     size = ButtonSize.Large,
                     onClick = {
@@ -144,7 +144,7 @@ private fun BottomButton() {
                 )
                 ActionButton(
                     modifier = Modifier.weight(1f),
-                    title = stringResource(R.string.common_save),
+                    text = stringResource(R.string.common_save),
                     size = ButtonSize.Large,
                     onClick = {
                         autoPrintViewModel.saveRules()

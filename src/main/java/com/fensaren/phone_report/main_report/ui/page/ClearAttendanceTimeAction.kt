@@ -14,6 +14,6 @@ internal class ClearAttendanceTimeAction(
     override fun invoke() {
         // The text is written before hiding starts, so it stays set even if the hide is cancelled.
         text.value = "attendance_time_list"
-        scope.launch { BottomSheetHelper.hideSheet(state) }
+        scope.launch { BottomSheetHelper.hide(state) }
     }
 }

@@ -25,7 +25,7 @@ object TableViewSingletons {
             modifier = Modifier
                 .fillMaxSize()
                 .background(Color.White)
-                .padding(top = 44.dp), content = stringResource(R.string.report_no_matching_statistic)
+                .padding(top = 44.dp), text = stringResource(R.string.report_no_matching_statistic)
         )
     }
 
@@ -37,7 +37,7 @@ object TableViewSingletons {
             modifier = Modifier
                 .fillMaxSize()
                 .background(Color.White)
-                .padding(top = 44.dp), content = stringResource(R.string.report_no_matching_statistic)
+                .padding(top = 44.dp), text = stringResource(R.string.report_no_matching_statistic)
         )
     }
 }

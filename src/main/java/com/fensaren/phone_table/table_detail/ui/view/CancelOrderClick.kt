@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.fensaren.phone_common.ui.view.BottomSheetHelper
 import com.fensaren.phone_table.table_detail.ui.page.DishesOperation
 import com.fensaren.phone_table.table_detail.view_model.TableDetailViewModel
-import ga.BoolUtils
+import util.BoolUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -25,7 +25,7 @@ class CancelOrderClick(
             } else {
                 writeOperation(operation, DishesOperation.CancelOrder)
                 scope.launch {
-                    BottomSheetHelper.animateSheet(sheetState)
+                    BottomSheetHelper.show(sheetState)
                 }
             }
         } else {

@@ -22,7 +22,7 @@ class ConfirmCancelClick(
         viewModel.splitCheckoutDialogVisible.value = false
         writeOperation(operation, DishesOperation.CancelOrder)
         scope.launch {
-            BottomSheetHelper.animateSheet(sheetState = sheetState)
+            BottomSheetHelper.show(state = sheetState)
         }
     }
 }

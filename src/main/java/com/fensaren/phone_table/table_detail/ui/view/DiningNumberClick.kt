@@ -18,7 +18,7 @@ class DiningNumberClick(
         // the sheet is still animating.
         operation.value = DishesOperation.PeopleDiningNumber
         scope.launch {
-            BottomSheetHelper.hideSheet(sheetState)
+            BottomSheetHelper.hide(sheetState)
         }
     }
 }

@@ -21,6 +21,6 @@ class DishSelected(
         // launched, so both are already set before hiding completes.
         operation.value = DishesOperation.ChooseOperation
         viewModel.selectDish(subOrderId, dish)
-        scope.launch { BottomSheetHelper.hideSheet(sheetState) }
+        scope.launch { BottomSheetHelper.hide(sheetState) }
     }
 }

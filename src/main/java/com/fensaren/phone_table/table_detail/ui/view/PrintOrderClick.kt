@@ -16,7 +16,7 @@ class PrintOrderClick(
         // the sheet animates.
         writeOperation(operation, DishesOperation.PrintOrder)
         scope.launch {
-            BottomSheetHelper.animateSheet(sheetState)
+            BottomSheetHelper.show(sheetState)
         }
     }
 

@@ -7,8 +7,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import com.fensaren.data.table.model.PhoneTableDetailModel
 import com.fensaren.phone_table.R
-import v6.AppColors
-import v6.AppTypography
+import theme.AppColors
+import theme.AppTypography
 
 /**
  * Renders nothing for a null model or for any status other than the two exact, case-sensitive

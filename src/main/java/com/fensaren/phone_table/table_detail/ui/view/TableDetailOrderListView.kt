@@ -247,7 +247,7 @@ fun OrderListItem(
                             modifier = Modifier
                                 .padding(end = 4.dp)
                                 .clip(
-                                    AppShapes.tag.copy(
+                                    AppShapes.tag().copy(
                                         topStart = CornerSize(0.dp),
                                         bottomEnd = CornerSize(0.dp)
                                     )
@@ -259,19 +259,19 @@ fun OrderListItem(
                     }
                     Text(
                         text = originLabel,
-                        style = AppTypography.title.copy(color = AppColors.textPrimary)
+                        style = AppTypography.title().copy(color = AppColors.textPrimary())
                     )
                     // A blank orderBy drops the " : " suffix entirely rather than showing a
                     // dangling separator.
                     if (orderBy.isNotBlank()) {
                         Text(
                             text = " : " + orderBy,
-                            style = AppTypography.title.copy(color = AppColors.textPrimary)
+                            style = AppTypography.title().copy(color = AppColors.textPrimary())
                         )
                     }
                     Text(
                         text = time,
-                        style = AppTypography.caption.copy(color = AppColors.textSecondary)
+                        style = AppTypography.caption().copy(color = AppColors.textSecondary())
                     )
                 }
                 Spacer(modifier = Modifier.weight(1f))
@@ -281,7 +281,7 @@ fun OrderListItem(
                     Text(
                         text = stringResource(R.string.table_detail_to_confirm),
                         modifier = Modifier.padding(start = 8.dp),
-                        style = AppTypography.label.copy(color = AppColors.warning)
+                        style = AppTypography.label.copy(color = AppColors.warning())
                     )
                 } else if (orderType.isNotEmpty()) {
                     val displayText =
@@ -289,13 +289,13 @@ fun OrderListItem(
                     Text(
                         text = displayText,
                         modifier = Modifier
-                            .border(1.dp, AppColors.accent, AppShapes.tag)
+                            .border(1.dp, AppColors.accent(), AppShapes.tag())
                             .padding(horizontal = 8.dp, vertical = 3.dp),
-                        style = AppTypography.tag.copy(color = AppColors.accent)
+                        style = AppTypography.tag.copy(color = AppColors.accent())
                     )
                 }
             }
-            Divider(color = AppColors.divider)
+            Divider(color = AppColors.divider())
         }
         val dishList =
             if (unconfirmed && (dishes?.size ?: 0) > 2) {
@@ -327,7 +327,7 @@ fun OrderListItem(
                     if (index != 0) {
                         Divider(
                             modifier = Modifier.padding(horizontal = 12.dp),
-                            color = AppColors.divider
+                            color = AppColors.divider()
                         )
                     }
                     // Only the final row gets last set, so a 3-dish list flags index 2.
@@ -355,7 +355,7 @@ fun OrderListItem(
                     text = stringResource(
                         R.string.table_detail_products_in_total, (dishes?.size ?: 0).toString()
                     ),
-                    style = AppTypography.label.copy(color = AppColors.textPrimary)
+                    style = AppTypography.label.copy(color = AppColors.textPrimary())
                 )
                 Image(
                     painter = painterResource(R.drawable.ic_more_grey),

@@ -7,7 +7,7 @@ import com.fensaren.module_data.R
 import app.format.LocaleUtils
 import app.format.MoneyFormatter
 import app.format.ResourceStrings
-import common.BoolUtils
+import util.BoolUtils
 
 /**
  * Order is duty-free label, spec, options, then needings; only needings get a price, and only when

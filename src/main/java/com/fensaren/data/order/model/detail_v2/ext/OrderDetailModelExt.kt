@@ -7,7 +7,7 @@ import com.fensaren.data.order.model.detail_v2.SeatDishListItemModel
 import com.fensaren.data.order.model.ext.getPayment
 import com.fensaren.module_data.R
 
-import extension.orFalse
+import util.orFalse
 
 import app.checkout.calc.PaymentChannelUtils
 import checkout.fee.ServiceFeeText
