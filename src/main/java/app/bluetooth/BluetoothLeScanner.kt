@@ -9,7 +9,7 @@ import android.content.Context
 import app.bluetooth.info.BluetoothLEInformation
 import app.device.MacAddressUtils
 import app.device.ScanTimer
-import app.logging.Logger
+import logging.Logger
 import app.receipt.AdvertisementParser
 import com.starmicronics.stario10.StarIO10ErrorMessage
 import com.starmicronics.stario10.StarIO10NotFoundException
@@ -92,7 +92,7 @@ class BluetoothLeScanner(
 
         // A null result means the scan ended by timeout or failure without a match.
         return result ?: throw StarIO10NotFoundException(StarIO10ErrorMessage.DeviceNotFound.c()).also {
-            Logger.forOwner(this).error { Logger.describe(it) }
+            Logger.of(this).error { Logger.describe(it) }
         }
 
     }
@@ -219,7 +219,7 @@ class BluetoothLeScanner(
             }
 
             throw StarIO10NotFoundException(StarIO10ErrorMessage.DeviceNotFound.c()).also {
-                Logger.forOwner(this).error { Logger.describe(it) }
+                Logger.of(this).error { Logger.describe(it) }
             }
         }
         return null

@@ -78,7 +78,7 @@ object TimezoneDateManager {
     }
 
     fun getTimezone(): String {
-        sa.Logger.d("TimezoneDateManager.getTimezone: ${this.dateFormat.timeZone.id}")
+        logging.Logger.log("TimezoneDateManager.getTimezone: ${this.dateFormat.timeZone.id}")
         return this.dateFormat.timeZone.id
     }
     fun parseDate(date: String, pattern: String):Date?{
@@ -98,7 +98,7 @@ object TimezoneDateManager {
         this.timezone = timezone
         this.dateFormat.timeZone = java.util.TimeZone.getTimeZone(timezone)
         this.use12Hour = use12Hour
-        sa.Logger.d("TimezoneDateManager.setTimezone: $timezone")
+        logging.Logger.log("TimezoneDateManager.setTimezone: $timezone")
     }
     /**
      * 各种格式时间转换为时间戳

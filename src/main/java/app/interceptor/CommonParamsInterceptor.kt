@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.z_2
 import com.fensaren.project_common.cache.AppCache
 import com.fensaren.project_common.net.TokenManager
 import kotlinx.coroutines.runBlocking
-import logger.Logger
+import logging.Logger
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Protocol

@@ -3,7 +3,7 @@ package app.interceptor
 import app.format.AppRuntimeConfig
 import com.fensaren.project_common.net.HttpClients
 import com.fensaren.project_common.net.UrlManager
-import logger.Logger
+import logging.Logger
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor

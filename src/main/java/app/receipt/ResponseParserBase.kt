@@ -2,7 +2,7 @@ package app.receipt
 
 import android.util.Range
 import app.device.StatusByte
-import app.log.Logger
+import logging.Logger
 import galsario.ConnectionStatus
 import com.starmicronics.stario10.StarIO10ErrorMessage
 import com.starmicronics.stario10.StarIO10UnknownException
@@ -97,7 +97,7 @@ abstract class ResponseParserBase : ResponseParser {
         return status ?: throw StarIO10UnknownException(StarIO10ErrorMessage.a())
             .also {
                 Logger.of(this).error {
-                    Logger.messageOf(it)
+                    Logger.describe(it)
                 }
             }
     }

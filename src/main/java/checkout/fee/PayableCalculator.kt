@@ -27,7 +27,7 @@ import util.BoolUtils
 import app.log.LogUtils
 import numbers.NumberUtils
 import app.format.MoneyFormatter
-import debug.Logger
+import logging.Logger
 import java.math.BigDecimal
 import java.math.MathContext
 import java.math.RoundingMode
@@ -616,14 +616,14 @@ class PayableCalculator {
             val percent = value.replace(currencySetting.decimal_separator.toString(), ".")
             discount = BigDecimal.valueOf(roundToUnit(multiplyAll(remaindAmount, BigDecimal(percent), BigDecimal("0.01")), currencySetting))
 
-            Logger.debug("'?? percent', $percent, $discount, 'remaindAmount', $remaindAmount")
+            Logger.log("'?? percent', $percent, $discount, 'remaindAmount', $remaindAmount")
         } else {
             // A fixed discount is capped at the rounded discountable amount, and the min is taken
             // on Double. BigDecimal throws NumberFormatException on a non-numeric value.
             val inputDollar = BigDecimal(value.replace(currencySetting.decimal_separator.toString(), "."))
             val t = min(inputDollar.toDouble(), roundToUnit(remaindAmount, currencySetting).toDouble())
             discount = BigDecimal(t.toString())
-            Logger.debug("'?? discount', $discount, 'remaindAmount', $remaindAmount, 'amount', $inputDollar")
+            Logger.log("'?? discount', $discount, 'remaindAmount', $remaindAmount, 'amount', $inputDollar")
         }
         // A negative percent or amount yields no discount.
         discount = if (discount <= BigDecimal.valueOf(0)) BigDecimal(0) else discount
@@ -655,7 +655,7 @@ class PayableCalculator {
             // Example: 100 over dishes of 1000 and 2000 gives 33 and 67.
             currentDiscount = BigDecimal.valueOf(roundToUnit(currentDiscount, currencySetting))
             maxAmount = BigDecimal.valueOf(CalcFeeUtils.roundAmount(maxAmount, currencySetting))
-            Logger.debug("'currentDiscount',\n                $maxAmount,\n                $currentDiscount,\n                'remaindAmount',\n                $remaindAmount")
+            Logger.log("'currentDiscount',\n                $maxAmount,\n                $currentDiscount,\n                'remaindAmount',\n                $remaindAmount")
 
             // Caps the share at the dish's remaining amount before the running total is updated.
             if (currentDiscount > maxAmount) currentDiscount = maxAmount

@@ -16,14 +16,14 @@ class StarDeviceDiscoveryManagerFactory {
     companion object {
         @Throws(StarIO10ArgumentException::class)
         fun create(interfaceTypes: List<InterfaceType>, context: Context): DeviceDiscoveryManager {
-            Logger.of(this).log { Logger.format(interfaceTypes) }
+            Logger.of(this).log { Logger.describe(interfaceTypes) }
 
             // An empty list is logged and then rejected before any manager is built.
             if (interfaceTypes.isEmpty()) {
                 val exception = StarIO10ArgumentException(
                     StarIO10ErrorMessage.InterfaceIsNotSpecified.text
                 )
-                Logger.of(this).log { Logger.formatException(exception) }
+                Logger.of(this).log { Logger.describeError(exception) }
                 throw exception
             }
 
@@ -49,7 +49,7 @@ class StarDeviceDiscoveryManagerFactory {
 
         @Throws(StarIO10ArgumentException::class)
         private fun create(interfaceType: InterfaceType, context: Context): DeviceDiscoveryManager {
-            Logger.of(this).log { Logger.format(interfaceType) }
+            Logger.of(this).log { Logger.describe(interfaceType) }
 
             return when (interfaceType) {
                 InterfaceType.Lan -> LanDiscovery(context)
@@ -65,7 +65,7 @@ class StarDeviceDiscoveryManagerFactory {
                     val exception = StarIO10ArgumentException(
                         StarIO10ErrorMessage.NotSupportedInterface.text
                     )
-                    Logger.of(this).log { Logger.formatException(exception) }
+                    Logger.of(this).log { Logger.describeError(exception) }
                     throw exception
                 }
             }

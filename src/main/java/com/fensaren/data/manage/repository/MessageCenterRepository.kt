@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
-import sa.Logger
+import logging.Logger
 
 class MessageCenterRepository(
     private val messageApi: ShopSettingsApi

@@ -2,7 +2,7 @@ package com.fensaren.data.table.model
 
 import com.fensaren.data.order.model.detail.paymentInfo
 
-import util.isTrue
+import util.isTrue()
 
 /**
  * 判断订单费用是否为V2
@@ -17,8 +17,8 @@ val PhoneTableDetailModel?.isFeeV2: Boolean
  */
 val PhoneTableDetailModel?.isSeatOrder: Boolean
     get() {
-        val isHisSeatOrder = this?.his_sub_orders?.any { order -> order.dishes_item_info?.items?.any { !it.seat_number.isNullOrBlank() } == true }.isTrue
-        val isNewSeatOrder = this?.new_sub_orders?.any { order -> order.dishes_item_info?.items?.any { !it.seat_number.isNullOrBlank() } == true }.isTrue
+        val isHisSeatOrder = this?.his_sub_orders?.any { order -> order.dishes_item_info?.items?.any { !it.seat_number.isNullOrBlank() } == true }.isTrue()
+        val isNewSeatOrder = this?.new_sub_orders?.any { order -> order.dishes_item_info?.items?.any { !it.seat_number.isNullOrBlank() } == true }.isTrue()
         // Seat numbers alone aren't enough: only "in-store" orders count, and a null model gives
         // false.
         return (isHisSeatOrder || isNewSeatOrder) && this?.type == "in-store"

@@ -45,8 +45,8 @@ fun AppVersionUpgradeDialog() {
     // flag counts as false, making the dialog non-dismissable that way. usePlatformDefaultWidth =
     // false lets the 319dp width below apply.
     val dialogProperties = DialogProperties(
-        dismissOnBackPress = viewModel.getUpgradePopupModel()?.rule?.canClose.orFalse,
-        dismissOnClickOutside = viewModel.getUpgradePopupModel()?.rule?.canClose.orFalse,
+        dismissOnBackPress = viewModel.getUpgradePopupModel()?.rule?.canClose.orFalse(),
+        dismissOnClickOutside = viewModel.getUpgradePopupModel()?.rule?.canClose.orFalse(),
         usePlatformDefaultWidth = false
     )
     // needDisableButton uses the same canClose flag, also false when anything is null. Every
@@ -56,7 +56,7 @@ fun AppVersionUpgradeDialog() {
             .width(319.dp)
             .heightIn(max = 600.dp),
         visible = viewModel.isUpgradeVisible(),
-        needDisableButton = viewModel.getUpgradePopupModel()?.rule?.canClose.orFalse,
+        needDisableButton = viewModel.getUpgradePopupModel()?.rule?.canClose.orFalse(),
         properties = dialogProperties,
         onDismiss = {
             viewModel.setUpgradeVisible(false)

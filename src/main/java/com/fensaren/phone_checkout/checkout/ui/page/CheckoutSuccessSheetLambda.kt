@@ -37,7 +37,7 @@ internal class CheckoutSuccessSheetLambda(
         // checkoutState and checkoutScope go only to the content, while the scaffold receives
         // tipsState, tipsScope and the outer sheetState. splitLauncher is shared by both, so split
         // results come through one launcher.
-        BottomSheetHelper.show(
+        BottomSheetHelper(
             content = { contentState, contentScope, contentComposer, contentChanged ->
                 CheckoutSuccessSheetContent(
                     viewModel,

@@ -38,7 +38,7 @@ internal class CheckoutSuccessTipsLambda(
         changed: Int
     ) {
         // The nested sheet hands its own state and scope to both contents.
-        BottomSheetHelper.show(
+        BottomSheetHelper(
             content = { contentState, contentScope, contentComposer, contentChanged ->
                 CheckoutSheetContent(viewModel)
                     .checkoutSheetContent(contentState, contentScope, contentComposer, contentChanged)
