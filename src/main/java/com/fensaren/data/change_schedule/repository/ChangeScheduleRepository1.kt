@@ -1,7 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
-import analytics.EventLogger
-import analytics.XidProvider
+import app.log.LogUtils
+import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.CurrentShiftInfoModel
 import com.fensaren.project_common.model.BaseModel
@@ -22,9 +22,9 @@ suspend fun ChangeScheduleRepository.getCurrentShiftInfo(
     val result = try {
         if (!NetworkUtils.isConnected()) {
             // Phase 0 marks a request that never left the device.
-            EventLogger.log(
+            LogUtils.writeLog(
                 "apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                upload = true
+                force = true
             )
             // handled below like any other failed request
             throw HttpException(
@@ -45,7 +45,7 @@ suspend fun ChangeScheduleRepository.getCurrentShiftInfo(
                 if (!TokenManager.isRecentlyRefreshed()) {
                     TokenManager.invalidateToken()
                 } else if (TokenManager.isRefreshRequested()) {
-                    EventLogger.log(
+                    LogUtils.writeLog(
                         "Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                     )
                 } else {
@@ -55,7 +55,7 @@ suspend fun ChangeScheduleRepository.getCurrentShiftInfo(
                     // Inside the window, only a 401 for a request that carried the current token
                     // invalidates it.
                     if (taskToken != TokenManager.getCurrentToken()) {
-                        EventLogger.log(
+                        LogUtils.writeLog(
                             "Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
                     } else {
@@ -88,15 +88,15 @@ suspend fun ChangeScheduleRepository.getCurrentShiftInfo(
             "httpMsg" to httpErr,
             "type" to e2.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: XidProvider.get()),
+            "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         )
-        EventLogger.log("apiError", log, upload = true)
+        LogUtils.writeLog("apiError", log, force = true)
         return t1
     }
     // A server reply is returned even when code is non-zero. Only code 0 skips the phase-2 log.
     if (result.code != 0) {
-        EventLogger.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -104,10 +104,10 @@ suspend fun ChangeScheduleRepository.getCurrentShiftInfo(
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to (result.xid ?: XidProvider.get()),
+                "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return result

@@ -1,7 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
-import analytics.EventLogger
-import analytics.XidProvider
+import app.log.LogUtils
+import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.GalneZaModel
 import com.fensaren.project_common.model.BaseModel
@@ -21,9 +21,9 @@ suspend fun ChangeScheduleRepository.getGalneZaDetail(
 ): BaseModel<GalneZaModel> {
     val result = try {
         if (!NetworkUtils.isConnected()) {
-            EventLogger.log(
+            LogUtils.writeLog(
                 "apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                upload = true
+                force = true
             )
             // handled below like any other failed request
             throw HttpException(
@@ -40,7 +40,7 @@ suspend fun ChangeScheduleRepository.getGalneZaDetail(
                 if (!TokenManager.isRecentlyRefreshed()) {
                     TokenManager.invalidateToken()
                 } else if (TokenManager.isRefreshRequested()) {
-                    EventLogger.log(
+                    LogUtils.writeLog(
                         "Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                     )
                 } else {
@@ -50,7 +50,7 @@ suspend fun ChangeScheduleRepository.getGalneZaDetail(
                     // Within the grace period, the token is invalidated only if the rejected
                     // request used the current token.
                     if (taskToken != TokenManager.getCurrentToken()) {
-                        EventLogger.log(
+                        LogUtils.writeLog(
                             "Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
                     } else {
@@ -83,16 +83,16 @@ suspend fun ChangeScheduleRepository.getGalneZaDetail(
             "httpMsg" to httpErr,
             "type" to e2.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: XidProvider.get()),
+            "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         )
-        EventLogger.log("apiError", log, upload = true)
+        LogUtils.writeLog("apiError", log, force = true)
         return t1
     }
     // A non-zero code means the server rejected the request. It is logged as phase 2 but returned
     // unchanged.
     if (result.code != 0) {
-        EventLogger.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -100,10 +100,10 @@ suspend fun ChangeScheduleRepository.getGalneZaDetail(
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to (result.xid ?: XidProvider.get()),
+                "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return result

@@ -5,8 +5,8 @@ import com.fensaren.data.change_schedule.model.SettlementListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import tracking.EventLogger
-import tracking.TraceIdGenerator
+import app.log.LogUtils
+import app.log.TidInterceptor
 import jg.w_2
 import okio.Buffer
 import retrofit2.HttpException
@@ -21,14 +21,14 @@ suspend fun ChangeScheduleRepository.updateServerTransactionSettle(
 ): BaseModel<SettlementListModel> {
     val result = try {
         if (!NetworkUtils.c()) {
-            EventLogger.writeNetLog(
+            LogUtils.writeLog(
                 "apiError",
                 mutableMapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // Throwing inside the try sends the offline case through the same catch path as a
             // failed call, so it is logged as phase 1 after phase 0.
@@ -46,7 +46,7 @@ suspend fun ChangeScheduleRepository.updateServerTransactionSettle(
                 if (TokenManager.isRecentlyRefreshed()) {
                     // While a refresh is requested, a 401 is only logged and the token is kept.
                     if (TokenManager.isRefreshRequested()) {
-                        EventLogger.writeNetLog(
+                        LogUtils.writeLog(
                             "Exception",
                             mutableMapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -62,7 +62,7 @@ suspend fun ChangeScheduleRepository.updateServerTransactionSettle(
                         // missing, means the 401 answered an older token, so the current one is
                         // kept. Only a 401 for the current token invalidates it.
                         if (requestBeforeToken != TokenManager.getCurrentToken()) {
-                            EventLogger.writeNetLog(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mutableMapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -96,7 +96,7 @@ suspend fun ChangeScheduleRepository.updateServerTransactionSettle(
         val baseModel = apiException.toResponse()
 
         // A new trace id stands in for a missing x-tid header, so every error log carries one.
-        EventLogger.writeNetLog(
+        LogUtils.writeLog(
             "apiError",
             mutableMapOf(
                 "phase" to 1,
@@ -107,17 +107,17 @@ suspend fun ChangeScheduleRepository.updateServerTransactionSettle(
                 "httpMsg" to httpBody,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TraceIdGenerator.generate()),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         // This leaves the whole function, so result is assigned only on success.
         return baseModel
     }
     // A response with a non-zero code is logged as phase 2 but still returned unchanged.
     if (result.code != 0) {
-        EventLogger.writeNetLog(
+        LogUtils.writeLog(
             "apiError",
             mutableMapOf(
                 "phase" to 2,
@@ -125,10 +125,10 @@ suspend fun ChangeScheduleRepository.updateServerTransactionSettle(
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to (result.xid ?: TraceIdGenerator.generate()),
+                "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return result

@@ -4,8 +4,8 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import tracking.EventLogger
-import tracking.TraceIdGenerator
+import app.log.LogUtils
+import app.log.TidInterceptor
 import jg.w_2
 import okio.Buffer
 import retrofit2.HttpException
@@ -19,14 +19,14 @@ suspend fun ChangeScheduleRepository.updateTransactionSettle(
 ): BaseModel<Any> {
     val result = try {
         if (!NetworkUtils.c()) {
-            EventLogger.writeNetLog(
+            LogUtils.writeLog(
                 "apiError",
                 mutableMapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // Throwing inside the try sends the offline case through the catch below, so phase 1
             // is logged too.
@@ -44,7 +44,7 @@ suspend fun ChangeScheduleRepository.updateTransactionSettle(
                 if (TokenManager.isRecentlyRefreshed()) {
                     // During a requested refresh, a 401 is logged and the token is kept.
                     if (TokenManager.isRefreshRequested()) {
-                        EventLogger.writeNetLog(
+                        LogUtils.writeLog(
                             "Exception",
                             mutableMapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -60,7 +60,7 @@ suspend fun ChangeScheduleRepository.updateTransactionSettle(
                         // belongs to an older token and is ignored. Only a 401 for the current
                         // token invalidates it.
                         if (requestBeforeToken != TokenManager.getCurrentToken()) {
-                            EventLogger.writeNetLog(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mutableMapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -93,7 +93,7 @@ suspend fun ChangeScheduleRepository.updateTransactionSettle(
 
         val baseModel = apiException.toResponse()
 
-        EventLogger.writeNetLog(
+        LogUtils.writeLog(
             "apiError",
             mutableMapOf(
                 "phase" to 1,
@@ -104,17 +104,17 @@ suspend fun ChangeScheduleRepository.updateTransactionSettle(
                 "httpMsg" to httpBody,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: TraceIdGenerator.generate()),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         // This returns from the function, not from the try expression.
         return baseModel
     }
     // A non-zero code still returns the response as is, after logging phase 2.
     if (result.code != 0) {
-        EventLogger.writeNetLog(
+        LogUtils.writeLog(
             "apiError",
             mutableMapOf(
                 "phase" to 2,
@@ -122,10 +122,10 @@ suspend fun ChangeScheduleRepository.updateTransactionSettle(
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to (result.xid ?: TraceIdGenerator.generate()),
+                "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return result

@@ -31,7 +31,7 @@ import app.format.MoneyFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.checkout.calc.PaymentChannelUtils
-import trace.TraceUtils
+import app.log.LogUtils
 
 /**
  * 获取账台数据
@@ -46,7 +46,7 @@ class CheckoutRepository(
      * 获取账台历史记录
      */
     suspend fun getCheckoutHistory(orderId: String, shopId: String): Result<List<CheckoutHistoryModel>?> {
-        TraceUtils.callerTag()
+        LogUtils.callStack()
         val result = withContext(Dispatchers.IO) { checkoutApi.checkoutHistoryRequest(orderId, shopId) }
         // A success may still hold null when the response has no data.
         return if (result.code == 0) Result.success(result.data?.items) else Result.failure(CommonApiException())
@@ -70,7 +70,7 @@ class CheckoutRepository(
      * 获取GHL公网支付设备列表
      */
     suspend fun getGhlWanPayDeviceList(shopId: String, platform: String, method: String): Result<List<PayDeviceListItemModel>> {
-        TraceUtils.callerTag()
+        LogUtils.callStack()
         val result = withContext(Dispatchers.IO) { ghlPayApi.ghlWanPayDeviceListRequest(shopId, platform, method) }
         if (result.code == 0) {
             val list = result.data?.device_list
@@ -106,7 +106,7 @@ class CheckoutRepository(
      * 离线支付切换设备
      */
     suspend fun offlinePayChangeDevice(currency: String, preCheckoutModel: PreCheckoutModel, paymentChannel: String, shopId: String): Result<Any> {
-        TraceUtils.callerTag()
+        LogUtils.callStack()
         val result = withContext(Dispatchers.IO) { checkoutApi.offlinePayChangeDeviceRequest(paymentChannel, currency, preCheckoutModel, shopId) }
         return when (result.code) {
             0 -> {
@@ -144,7 +144,7 @@ class CheckoutRepository(
         isLastCheckout: Boolean, // 是否是最后一次结账
         edcType: String? = null
     ): Result<CheckoutOfflinePayResultModel> {
-        TraceUtils.callerTag()
+        LogUtils.callStack()
         val result = withContext(Dispatchers.IO) {
             checkoutApi.offlinePayCheckoutRequest(
                 amount,
@@ -257,7 +257,7 @@ class CheckoutRepository(
         aaNum: Int? = null,
         seatNumber: String? = null
     ): Result<CheckoutSplitResultModel> {
-        TraceUtils.callerTag()
+        LogUtils.callStack()
         val result = withContext(Dispatchers.IO) {
             // getOrThrow rethrows whatever the request threw, so transport errors escape this
             // function as exceptions instead of becoming Result.failure.
@@ -317,7 +317,7 @@ class CheckoutRepository(
      * 更新小费记录
      */
     suspend fun orderTipsUpdate(amount: Long, checkoutRecordId: String, paymentMethod: String, shopId: String, transactionId: String = ""): Result<Any> {
-        TraceUtils.callerTag()
+        LogUtils.callStack()
         val result = withContext(Dispatchers.IO) { checkoutApi.orderTipsUpdateRequest(amount, checkoutRecordId, shopId, paymentMethod, transactionId) }
         return when (result.code) {
             0 -> {
@@ -363,7 +363,7 @@ class CheckoutRepository(
                 rrn?.let { put("rrn", it) }
                 externalPayStatus?.let { put("external_pay_status", externalPayStatus) }
             }
-        TraceUtils.callerTag()
+        LogUtils.callStack()
         val result = withContext(Dispatchers.IO) {
             checkoutApi.preOfflineCheckoutRequest(postData)
         }
@@ -378,7 +378,7 @@ class CheckoutRepository(
      * 查询离线经营结果
      */
     suspend fun queryOfflinePayResult(paymentRecordId: String, shopId: String): Result<QueryOfflinePayResultModel> {
-        TraceUtils.callerTag()
+        LogUtils.callStack()
         val result = withContext(Dispatchers.IO) { checkoutApi.queryOfflinePayResultRequest(paymentRecordId, shopId) }
         return if (result.code == 0 && result.data != null) {
             Result.success(result.data!!)

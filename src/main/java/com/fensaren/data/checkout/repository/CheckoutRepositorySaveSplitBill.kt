@@ -9,8 +9,8 @@ import kotlin.text.removePrefix
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
-import tracking.EventReporter
-import tracking.TraceIdHolder
+import app.log.LogUtils
+import app.log.TidInterceptor
 
 /**
  * Request failures never escape as exceptions: they come back as a BaseModel built by
@@ -24,9 +24,9 @@ private suspend fun saveSplitBill(
     val response = try {
         // 检查网络连接，避免无网络时发起请求
         if (!NetworkUtils.c()) {
-            EventReporter.report("apiError",
+            LogUtils.writeLog("apiError",
                 hashMapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                statisticId = true)
+                force = true)
             // Thrown inside the try so the catch below also converts and reports the offline case.
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -41,12 +41,12 @@ private suspend fun saveSplitBill(
                 // it must not drop the new one.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        EventReporter.report("Exception", hashMapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", hashMapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         // Strips "Bearer " so the header compares with the bare current token.
                         val bareToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (bareToken != TokenManager.getCurrentToken()) {
-                            EventReporter.report("Exception", hashMapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", hashMapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             TokenManager.invalidateToken()
                         }
@@ -66,7 +66,7 @@ private suspend fun saveSplitBill(
         }
         val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse<BillSplitResultModel>()
-        EventReporter.report("apiError", hashMapOf(
+        LogUtils.writeLog("apiError", hashMapOf(
             "phase" to 1,
             "exception" to e::class.java.simpleName,
             "e.code" to if (e is HttpException) e.code() else "",
@@ -75,22 +75,22 @@ private suspend fun saveSplitBill(
             "httpMsg" to httpMsg,
             "type" to apiException.type.name,
             "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-            "xid" to (xidOverride ?: TraceIdHolder.lastTid),
+            "xid" to (xidOverride ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
-        ), statisticId = true)
+        ), force = true)
         return errorResponse
     }
     // A non-zero code is still returned unchanged after being reported.
     if (response.code != 0) {
-        EventReporter.report("apiError", hashMapOf(
+        LogUtils.writeLog("apiError", hashMapOf(
             "phase" to 2,
             "code" to response.code,
             "msg" to response.msg,
             "reason" to response.reason,
             "data" to response.data,
-            "xid" to (response.xid ?: TraceIdHolder.lastTid),
+            "xid" to (response.xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
-        ), statisticId = true)
+        ), force = true)
     }
     return response
 }

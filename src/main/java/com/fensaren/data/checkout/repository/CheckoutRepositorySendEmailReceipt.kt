@@ -8,8 +8,8 @@ import kotlin.text.removePrefix
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
-import tracking.EventReporter
-import tracking.TraceIdHolder
+import app.log.LogUtils
+import app.log.TidInterceptor
 
 /**
  * Returns failures as a BaseModel instead of throwing. Phase 0 is offline, phase 1 a thrown error,
@@ -22,7 +22,7 @@ private suspend fun sendEmailReceipt(
     val response = try {
         // 检查网络连接，避免无网络时发起请求
         if (!NetworkUtils.c()) {
-            EventReporter.report("apiError", hashMapOf("phase" to 0, "msg" to  "Network disconnect", "stackTrace" to stackTrace), statisticId = true)
+            LogUtils.writeLog("apiError", hashMapOf("phase" to 0, "msg" to  "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Raised inside the try so the offline case takes the same report-and-convert path.
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -37,13 +37,13 @@ private suspend fun sendEmailReceipt(
                 // it. Stale requests are logged and ignored.
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
-                        EventReporter.report("Exception", hashMapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", hashMapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         // A request without an Authorization header yields null, which never
                         // equals a non-null current token.
                         val bareToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (bareToken != TokenManager.getCurrentToken()) {
-                            EventReporter.report("Exception", hashMapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", hashMapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             TokenManager.invalidateToken()
                         }
@@ -64,7 +64,7 @@ private suspend fun sendEmailReceipt(
         }
         val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse<Any>()
-        EventReporter.report("apiError", hashMapOf(
+        LogUtils.writeLog("apiError", hashMapOf(
             "phase" to 1,
             "exception" to e::class.java.simpleName,
             "e.code" to if (e is HttpException) e.code() else "",
@@ -73,21 +73,21 @@ private suspend fun sendEmailReceipt(
             "httpMsg" to httpMsg,
             "type" to apiException.type.name,
             "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-            "xid" to (xidOverride ?: TraceIdHolder.lastTid),
+            "xid" to (xidOverride ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
-        ), statisticId = true)
+        ), force = true)
         return errorResponse
     }
     if (response.code != 0) {
-        EventReporter.report("apiError", hashMapOf(
+        LogUtils.writeLog("apiError", hashMapOf(
             "phase" to 2,
             "code" to response.code,
             "msg" to response.msg,
             "reason" to response.reason,
             "data" to response.data,
-            "xid" to (response.xid ?: TraceIdHolder.lastTid),
+            "xid" to (response.xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
-        ), statisticId = true)
+        ), force = true)
     }
     return response
 }

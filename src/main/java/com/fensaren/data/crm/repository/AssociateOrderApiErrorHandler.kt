@@ -6,7 +6,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import jg.w_2
 import kotlin.jvm.internal.Ref
-import logging.EventLogger
+import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
 
@@ -23,14 +23,14 @@ suspend fun associateOrderApiErrorHandler(
     return try {
         //离线直接抛错
         if (!NetworkUtils.c()) {
-            EventLogger.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                isNotify = true
+                force = true
             )
             // Thrown inside the try, so the offline case also reaches the catch and returns a
             // converted response after the phase 0 log.
@@ -55,7 +55,7 @@ suspend fun associateOrderApiErrorHandler(
             if (e.code() == 401) {
                 if (TokenManager.isRecentlyRefreshed) {
                     if (TokenManager.isRefreshRequested) {
-                        EventLogger.logEvent(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -67,7 +67,7 @@ suspend fun associateOrderApiErrorHandler(
                             e.response()?.i()?.request()?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                         if (requestToken != TokenManager.currentToken) {
-                            EventLogger.logEvent(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -94,7 +94,7 @@ suspend fun associateOrderApiErrorHandler(
         val exception = ApiException.from(e)
         val response = exception.toResponse()
     //接口异常
-        EventLogger.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -108,7 +108,7 @@ suspend fun associateOrderApiErrorHandler(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            isNotify = true
+            force = true
         )
         // Returns from the function and skips the apply below, so phase 2 logs only replies the
         // API returned normally with a non-zero code.
@@ -116,7 +116,7 @@ suspend fun associateOrderApiErrorHandler(
     }.apply {
     //接口异常
         if (this.code != 0) {
-            EventLogger.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -127,7 +127,7 @@ suspend fun associateOrderApiErrorHandler(
                     "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace,
                 ),
-                isNotify = true
+                force = true
             )
         }
     }

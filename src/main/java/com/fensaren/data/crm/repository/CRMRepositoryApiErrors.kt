@@ -1,7 +1,7 @@
 package com.fensaren.data.crm.repository
 
-import analytics.EventLogger
-import analytics.XidGenerator
+import app.log.LogUtils
+import app.log.TidInterceptor
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -19,7 +19,7 @@ internal fun handleApiError(e: Throwable, stackTrace: String): BaseModel<Any> {
     if (e is HttpException && e.code() == 401) {
         if (TokenManager.isRecentlyRefreshed()) {
             if (TokenManager.isRefreshRequested()) {
-                EventLogger.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
             } else {
                 val header = e.response()?.raw()?.request?.header("Authorization")
                 val requestToken = header?.removePrefix("Bearer ")
@@ -27,7 +27,7 @@ internal fun handleApiError(e: Throwable, stackTrace: String): BaseModel<Any> {
                 // A missing Authorization header gives a null token, which differs from any
                 // non-null current token, so that 401 is ignored.
                 if (requestToken != currentToken) {
-                    EventLogger.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                    LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                 } else {
                     TokenManager.invalidateToken()
                 }
@@ -56,7 +56,7 @@ internal fun handleApiError(e: Throwable, stackTrace: String): BaseModel<Any> {
     val resp = apiError.toResponse()
     // Phase 1 marks a thrown failure. The xid falls back to a generated one when the response has
     // no x-tid header.
-    EventLogger.log(
+    LogUtils.writeLog(
         "apiError", mapOf(
             "phase" to 1,
             "exception" to e::class.java.simpleName,
@@ -66,9 +66,9 @@ internal fun handleApiError(e: Throwable, stackTrace: String): BaseModel<Any> {
             "httpMsg" to httpMsg,
             "type" to apiError.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xTid ?: XidGenerator.generate()),
+            "xid" to (xTid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
-        ), upload = true
+        ), force = true
     )
     return resp
 }

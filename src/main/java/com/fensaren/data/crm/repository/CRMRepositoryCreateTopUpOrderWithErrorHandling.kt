@@ -1,7 +1,7 @@
 package com.fensaren.data.crm.repository
 
-import analytics.EventLogger
-import analytics.XidGenerator
+import app.log.LogUtils
+import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import retrofit2.HttpException
@@ -12,12 +12,12 @@ internal suspend fun CRMRepository.createTopUpOrderWithErrorHandling(params: Map
         if (NetworkUtils.c()) {
             getCrmApi().createTopUp(params)
         } else {
-            EventLogger.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), upload = true
+                ), force = true
             )
             // Thrown inside the try so the offline case also reaches handleApiError, after the
             // phase 0 log.
@@ -29,16 +29,16 @@ internal suspend fun CRMRepository.createTopUpOrderWithErrorHandling(params: Map
     // A nonzero code is a server-reported error. It is logged as phase 2 but still returned
     // unchanged.
     if (result.code != 0) {
-        EventLogger.log(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to (result.xid ?: XidGenerator.generate()),
+                "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
-            ), upload = true
+            ), force = true
         )
     }
     return result

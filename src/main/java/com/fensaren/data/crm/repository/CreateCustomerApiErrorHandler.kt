@@ -6,7 +6,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import jg.w_2
-import logging.EventLogger
+import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
 
@@ -20,14 +20,14 @@ suspend fun createCustomerApiErrorHandler(
     return try {
         //离线直接抛错
         if (!NetworkUtils.c()) {
-            EventLogger.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                isNotify = true
+                force = true
             )
             throw HttpException(w_2.c(-1, null))
         }
@@ -42,7 +42,7 @@ suspend fun createCustomerApiErrorHandler(
                 // Otherwise only a 401 sent with the current token invalidates it.
                 if (TokenManager.isRecentlyRefreshed) {
                     if (TokenManager.isRefreshRequested) {
-                        EventLogger.logEvent(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -56,7 +56,7 @@ suspend fun createCustomerApiErrorHandler(
                             e.response()?.i()?.request()?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                         if (requestToken != TokenManager.currentToken) {
-                            EventLogger.logEvent(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -83,7 +83,7 @@ suspend fun createCustomerApiErrorHandler(
         val exception = ApiException.from(e)
         val response = exception.toResponse()
     //接口异常
-        EventLogger.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -97,7 +97,7 @@ suspend fun createCustomerApiErrorHandler(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            isNotify = true
+            force = true
         )
         // Leaves the function here, so apply only sees responses the API returned. Phase 2 fires
         // when their code is not 0.
@@ -105,7 +105,7 @@ suspend fun createCustomerApiErrorHandler(
     }.apply {
     //接口异常
         if (this.code != 0) {
-            EventLogger.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -116,7 +116,7 @@ suspend fun createCustomerApiErrorHandler(
                     "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace,
                 ),
-                isNotify = true
+                force = true
             )
         }
     }

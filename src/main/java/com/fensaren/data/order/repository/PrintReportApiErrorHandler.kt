@@ -1,6 +1,6 @@
 package com.fensaren.data.order.repository
 
-import logging.AppLog
+import app.log.LogUtils
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -22,10 +22,10 @@ suspend fun CloudPrinterRepository.printReportApiErrorHandler(
         // When this check fails, the request is never sent. The HttpException below goes down the
         // same catch path, so it gets a phase-1 log and a converted model like any HTTP error.
         if (!NetworkUtils.c()) {
-            AppLog.write(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                persist = true
+                force = true
             )
             throw HttpException(w_2.c(-1, null))
         }
@@ -38,7 +38,7 @@ suspend fun CloudPrinterRepository.printReportApiErrorHandler(
                 if (TokenManager.isRecentlyRefreshed()) {
                     // 宽限期内，不再无脑清除token
                     if (TokenManager.isRefreshRequested()) {
-                        AppLog.write(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -61,7 +61,7 @@ suspend fun CloudPrinterRepository.printReportApiErrorHandler(
                             TokenManager.invalidateToken()
                         } else {
                             // token变了，说明是旧请求的401，忽略
-                            AppLog.write(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -89,7 +89,7 @@ suspend fun CloudPrinterRepository.printReportApiErrorHandler(
 
         val apiException = ApiException.from(e)
         val handleBaseModel = apiException.toResponse()
-        AppLog.write(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -103,14 +103,14 @@ suspend fun CloudPrinterRepository.printReportApiErrorHandler(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            persist = true
+            force = true
         )
         return handleBaseModel
     }
     // Code 0 is the only success value. Any other code from a delivered response is logged as
     // phase 2 but still returned unchanged.
     if (model.code != 0) {
-        AppLog.write(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -121,7 +121,7 @@ suspend fun CloudPrinterRepository.printReportApiErrorHandler(
                 "xid" to (model.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            persist = true
+            force = true
         )
     }
     return model

@@ -1,6 +1,6 @@
 package com.fensaren.data.order.repository
 
-import logging.AppLog
+import app.log.LogUtils
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -22,10 +22,10 @@ suspend fun CloudPrinterRepository.printTagApiErrorHandler(
         // If this check fails, no label request is made. The thrown HttpException reuses the catch
         // block, so offline cases are logged and converted like HTTP failures.
         if (!NetworkUtils.c()) {
-            AppLog.write(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                persist = true
+                force = true
             )
             throw HttpException(w_2.c(-1, null))
         }
@@ -38,7 +38,7 @@ suspend fun CloudPrinterRepository.printTagApiErrorHandler(
                 if (TokenManager.isRecentlyRefreshed()) {
                     // 宽限期内，不再无脑清除token
                     if (TokenManager.isRefreshRequested()) {
-                        AppLog.write(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -60,7 +60,7 @@ suspend fun CloudPrinterRepository.printTagApiErrorHandler(
                             TokenManager.invalidateToken()
                         } else {
                             // token变了，说明是旧请求的401，忽略
-                            AppLog.write(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -90,7 +90,7 @@ suspend fun CloudPrinterRepository.printTagApiErrorHandler(
 
         val apiException = ApiException.from(e)
         val handleBaseModel = apiException.toResponse()
-        AppLog.write(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -104,14 +104,14 @@ suspend fun CloudPrinterRepository.printTagApiErrorHandler(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            persist = true
+            force = true
         )
         return handleBaseModel
     }
     // Phase 2 covers responses that arrived with a non-zero code. The model is passed through as
     // is after logging.
     if (model.code != 0) {
-        AppLog.write(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -122,7 +122,7 @@ suspend fun CloudPrinterRepository.printTagApiErrorHandler(
                 "xid" to (model.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            persist = true
+            force = true
         )
     }
     return model

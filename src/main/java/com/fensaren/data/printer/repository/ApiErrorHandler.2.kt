@@ -3,8 +3,8 @@ package com.fensaren.data.printer.repository
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
-import netlog.NetLogger
-import netlog.XidProvider
+import app.log.LogUtils
+import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -18,9 +18,9 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
             if (TokenManager.isRecentlyRefreshed()) {
                 // While a refresh is requested, every 401 is ignored.
                 if (TokenManager.isRefreshRequested()) {
-                    NetLogger.writeNetLog(
+                    LogUtils.writeLog(
                         tag = "Exception",
-                        message = mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
+                        data = mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                     )
                 } else {
                     // A request sent with an older Bearer token is stale and must not invalidate
@@ -28,9 +28,9 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
                     if (e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ") != TokenManager.getCurrentToken()
                     ) {
-                        NetLogger.writeNetLog(
+                        LogUtils.writeLog(
                             tag = "Exception",
-                            message = mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
+                            data = mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
                     } else {
                         TokenManager.invalidateToken()
@@ -55,9 +55,9 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
     }
     val ex = ApiException.from(e)
     val result = ex.toResponse<T>()
-    NetLogger.writeNetLog(
+    LogUtils.writeLog(
         tag = "apiError",
-        message = mapOf(
+        data = mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to (if (e is HttpException) e.code() else ""),
@@ -66,10 +66,10 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
             "httpMsg" to httpMsg,
             "type" to ex.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: XidProvider.currentXid()),
+            "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         ),
-        print = true
+        force = true
     )
     return result
 }

@@ -3,8 +3,8 @@ package com.fensaren.data.printer.repository
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.printer.model.ReceiptTemplateModel
 import com.fensaren.project_common.model.BaseModel
-import netlog.NetLogger
-import netlog.XidProvider
+import app.log.LogUtils
+import app.log.TidInterceptor
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -17,14 +17,14 @@ suspend fun PrinterRepository.queryReceiptSettingErrorHandler(
         if (NetworkUtils.c()) {
             getPrinterApi().queryReceiptSetting(shopId)
         } else {
-            NetLogger.writeNetLog(
+            LogUtils.writeLog(
                 tag = "apiError",
-                message = mapOf(
+                data = mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                print = true
+                force = true
             )
             // The catch below takes this throw, so the offline path is also handled by
             // handleApiError.
@@ -36,18 +36,18 @@ suspend fun PrinterRepository.queryReceiptSettingErrorHandler(
     }.apply { 
         // Non-zero codes are logged, and the model is still returned unchanged.
         if (code != 0) {
-            NetLogger.writeNetLog(
+            LogUtils.writeLog(
                 tag = "apiError",
-                message = mapOf(
+                data = mapOf(
                     "phase" to 2,
                     "code" to code,
                     "msg" to msg,
                     "reason" to reason,
                     "data" to data,
-                    "xid" to (xid ?: XidProvider.currentXid()),
+                    "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                print = true
+                force = true
             )
         }
     }

@@ -2,8 +2,8 @@ package com.fensaren.data.printer.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
-import netlog.NetLogger
-import netlog.XidProvider
+import app.log.LogUtils
+import app.log.TidInterceptor
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -16,14 +16,14 @@ suspend fun PrinterRepository.syncPrintTaskStatusErrorHandler(
         if (NetworkUtils.c()) {
             getPrinterApi().syncPrintTaskStatus(params)
         } else {
-            NetLogger.writeNetLog(
+            LogUtils.writeLog(
                 tag = "apiError",
-                message = mapOf(
+                data = mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                print = true
+                force = true
             )
             // Caught below like any failure and turned into a BaseModel by handleApiError.
             throw HttpException(Response.error<Any>(-1, null))
@@ -35,18 +35,18 @@ suspend fun PrinterRepository.syncPrintTaskStatusErrorHandler(
         // Any code other than 0 counts as failure for logging only; the caller gets the same
         // model.
         if (code != 0) {
-            NetLogger.writeNetLog(
+            LogUtils.writeLog(
                 tag = "apiError",
-                message = mapOf(
+                data = mapOf(
                     "phase" to 2,
                     "code" to code,
                     "msg" to msg,
                     "reason" to reason,
                     "data" to data,
-                    "xid" to (xid ?: XidProvider.currentXid()),
+                    "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
-                print = true
+                force = true
             )
         }
     }

@@ -141,7 +141,7 @@ internal suspend fun ReportRepository.onlineCompletedOrderSummaryOrError(
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.getXid() ?: TidInterceptor.getLastTid()),
+                "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
             force = true,

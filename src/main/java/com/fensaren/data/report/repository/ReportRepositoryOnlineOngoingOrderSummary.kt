@@ -134,7 +134,7 @@ internal suspend fun ReportRepository.onlineOngoingOrderSummaryOrError(
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.getXid() ?: TidInterceptor.getLastTid()),
+                "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
             force = true,

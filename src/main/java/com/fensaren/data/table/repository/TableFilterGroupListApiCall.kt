@@ -44,7 +44,7 @@ suspend fun TableRepository.tableFilterGroupListApiCall(
                     "msg" to response.getMsg(),
                     "reason" to response.getReason(),
                     "data" to response.getData(),
-                    "xid" to (response.getXid() ?: TidInterceptor.getLastTid()),
+                    "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ), force = true
             )
