@@ -30,7 +30,7 @@ import com.fensaren.phone_common.ui.view.MessageToast
 import com.fensaren.phone_common.ui.view.OpenPriceModifyView
 import com.fensaren.phone_common.ui.view.StateTipsDialog
 import com.fensaren.phone_common.ui.view.StateTipsDialogType
-import com.fensaren.phone_common.ui.view.expandSheet
+import com.fensaren.phone_common.ui.view.BottomSheetHelper
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.sub_order_detail.page.SubOrderSheetType
 import com.fensaren.phone_order.sub_order_detail.view_model.SubOrderDetailViewModel
@@ -124,7 +124,7 @@ fun SubOrderCompletedContent() {
                                         // sheet draws whatever sheetType holds when it opens.
                                         sheetType.value = SubOrderSheetType.PrintOrder
                                         dishOperateScope.launch {
-                                            expandSheet(dishOperateState)
+                                            BottomSheetHelper.show(dishOperateState)
                                         }
                                     },
                                     style = bodyMediumStyle.copy(
@@ -229,7 +229,7 @@ fun SubOrderCompletedContent() {
                                         // it from selectedDish when it expands.
                                         viewModel.selectDish(it)
                                         dishOperateScope.launch {
-                                            expandSheet(dishOperateState)
+                                            BottomSheetHelper.show(dishOperateState)
                                         }
                                     }
                                 }
@@ -258,10 +258,10 @@ fun SubOrderCompletedContent() {
 
     //当前不允许标记异常/退款/同意异常
     ConfirmDialog(
-        active = viewModel.isRefreshing,
+        visible = viewModel.isRefreshing,
         title = stringResource(R.string.permission_insufficient),
         onDismiss = {viewModel.setRefreshing(false)},
-        onConfirmClick = {viewModel.setRefreshing(false)},
+        onConfirm = {viewModel.setRefreshing(false)},
         onCancel = { }
     )
 
@@ -270,11 +270,11 @@ fun SubOrderCompletedContent() {
     // The flag is cleared after markAsAbnormal is called, so the dialog closes even if that call
     // only starts work.
     ConfirmDialog(
-        active = abnormalMarkable.value,
+        visible = abnormalMarkable.value,
         title = stringResource(R.string.order_mark_as_abnormal),
         message = stringResource(R.string.order_mark_as_abnormal_tips),
         onDismiss = {abnormalMarkable.value = false},
-        onConfirmClick = {
+        onConfirm = {
             viewModel.markAsAbnormal()
             abnormalMarkable.value = false
         },
@@ -283,10 +283,10 @@ fun SubOrderCompletedContent() {
 
     val refundable = viewModel.isRefundable
     ConfirmDialog(
-        active = refundable.value,
+        visible = refundable.value,
         title = stringResource(R.string.order_mark_as_normal),
         onDismiss = {refundable.value = false},
-        onConfirmClick = {
+        onConfirm = {
             viewModel.markAsNormal()
             refundable.value = false
         },
@@ -295,10 +295,10 @@ fun SubOrderCompletedContent() {
 
     val confirmable = viewModel.confirmable
     ConfirmDialog(
-        active = confirmable.value,
+        visible = confirmable.value,
         title = stringResource(R.string.order_confirm),
         onDismiss = {confirmable.value = false},
-        onConfirmClick = {
+        onConfirm = {
             viewModel.confirmOrder()
             confirmable.value = false
         },
@@ -309,10 +309,10 @@ fun SubOrderCompletedContent() {
     val abnormalMarkable2 = viewModel.abnormalMarkable
     // Confirm cancels the order. Dismiss and cancel only clear the flag.
     ConfirmDialog(
-        active = abnormalMarkable2.value,
+        visible = abnormalMarkable2.value,
         title = stringResource(R.string.order_cancel),
         onDismiss = {abnormalMarkable2.value = false},
-        onConfirmClick = {
+        onConfirm = {
             viewModel.cancelOrder()
             abnormalMarkable2.value = false
         },
@@ -322,13 +322,13 @@ fun SubOrderCompletedContent() {
     val abnormalStatus = viewModel.abnormalStatus
     // Acknowledgement-only dialog: it has one button, and both callbacks just clear the flag.
     ConfirmDialog(
-        active = abnormalStatus.value,
+        visible = abnormalStatus.value,
         title = stringResource(R.string.order_unblock),
         message = stringResource(R.string.order_unblock_tips),
-        confirmButtonText = stringResource(R.string.order_got_it),
+        confirmText = stringResource(R.string.order_got_it),
         buttonArrangement = ButtonArrangement.Single,
         onCancel = {abnormalStatus.value = false},
-        onConfirmClick = {abnormalStatus.value = false},
+        onConfirm = {abnormalStatus.value = false},
     )
 
     // Shown while the flag is true. Either button clears it, and the confirm button also opens

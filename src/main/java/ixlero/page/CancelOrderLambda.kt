@@ -3,7 +3,7 @@ package ixlero.page
 import androidx.compose.material.ModalBottomSheetState
 import androidx.compose.runtime.MutableState
 import com.fensaren.phone_common.order.view.OrderSheetType
-import com.fensaren.phone_common.ui.view.showSheet
+import com.fensaren.phone_common.ui.view.BottomSheetHelper
 import com.fensaren.phone_order.ixlero.view_model.ParentOrderDetailViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -21,6 +21,6 @@ internal class CancelOrderLambda(
     override fun invoke() {
         viewModel.menuVisible().value = false
         setSheetType(sheetType, OrderSheetType.CancelOrder)
-        scope.launch { showSheet(sheetState) }
+        scope.launch { BottomSheetHelper.show(sheetState) }
     }
 }

@@ -3,7 +3,7 @@ package ixlero.page
 import androidx.compose.material.ModalBottomSheetState
 import androidx.compose.runtime.MutableState
 import com.fensaren.phone_common.order.view.OrderSheetType
-import com.fensaren.phone_common.ui.view.showSheet
+import com.fensaren.phone_common.ui.view.BottomSheetHelper
 import com.fensaren.phone_order.ixlero.view_model.ParentOrderDetailViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -23,7 +23,7 @@ internal class OpenOrderSheetLambda(
                 scope.launch { sheetState.hide() }
             } else {
                 setSheetType(sheetType, resolvedType)
-                scope.launch { showSheet(sheetState) }
+                scope.launch { BottomSheetHelper.show(sheetState) }
             }
         }
         // This runs once resolveSheetType returns, whatever type the callback receives.

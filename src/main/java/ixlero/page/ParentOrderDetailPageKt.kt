@@ -457,26 +457,26 @@ private fun ParentOrderCompletedContent(
 
     // onDismissRequest does nothing, so only the button clears showCheckoutUnconfirmTips.
     ConfirmDialog(
-        show = viewModel.showCheckoutUnconfirmTips,
+        visible = viewModel.showCheckoutUnconfirmTips,
         title = stringResource(R.string.order_checkout_unconfirm_tips),
         confirmText = stringResource(R.string.common_got_it),
         buttonArrangement = ButtonArrangement.Single,
         onConfirm = { viewModel.showCheckoutUnconfirmTips = false },
-        onDismissRequest = {}
+        onDismiss = {}
     )
 
     // Both buttons only clear the flag, and an outside dismissal does nothing.
     ConfirmDialog(
-        show = viewModel.showPermissionInsufficient,
+        visible = viewModel.showPermissionInsufficient,
         title = stringResource(R.string.permission_insufficient),
         onConfirm = { viewModel.showPermissionInsufficient = false },
         onCancel = { viewModel.showPermissionInsufficient = false },
-        onDismissRequest = {}
+        onDismiss = {}
     )
 
     // The flag is cleared before confirmRefund runs, so the dialog closes whatever that call does.
     ConfirmDialog(
-        show = viewModel.showRefundConfirm.value,
+        visible = viewModel.showRefundConfirm.value,
         title = stringResource(R.string.order_refund_confirm),
         confirmText = stringResource(R.string.common_confirm),
         cancelText = stringResource(R.string.common_cancel),
@@ -485,7 +485,7 @@ private fun ParentOrderCompletedContent(
             viewModel.confirmRefund(activity)
         },
         onCancel = { viewModel.showRefundConfirm.value = false },
-        onDismissRequest = {}
+        onDismiss = {}
     )
 
     if (viewModel.showPrinterNotConnected.value) {

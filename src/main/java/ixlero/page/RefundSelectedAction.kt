@@ -2,7 +2,7 @@ package ixlero.page
 
 import androidx.compose.material.ModalBottomSheetState
 import com.fensaren.phone_common.order.view.OrderSheetType
-import com.fensaren.phone_common.ui.view.showSheet
+import com.fensaren.phone_common.ui.view.BottomSheetHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -17,7 +17,7 @@ class RefundSelectedAction(
         // state changes here.
         sheetType.setSheetType(OrderSheetType.Refund)
         scope.launch {
-            sheetState.showSheet()
+            BottomSheetHelper.show(sheetState)
         }
     }
 }

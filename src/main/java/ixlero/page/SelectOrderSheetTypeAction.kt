@@ -2,7 +2,7 @@ package ixlero.page
 
 import androidx.compose.material.ModalBottomSheetState
 import com.fensaren.phone_common.order.view.OrderSheetType
-import com.fensaren.phone_common.ui.view.showSheet
+import com.fensaren.phone_common.ui.view.BottomSheetHelper
 import com.fensaren.phone_order.ixlero.view_model.ParentOrderDetailViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -27,7 +27,7 @@ class SelectOrderSheetTypeAction(
                 // content.
                 sheetType.setSheetType(type)
                 scope.launch {
-                    sheetState.showSheet()
+                    BottomSheetHelper.show(sheetState)
                 }
             }
         }

@@ -2,7 +2,7 @@ package app.order.page
 
 import androidx.compose.material.ModalBottomSheetState
 import androidx.compose.runtime.Composable
-import com.fensaren.phone_common.ui.view.hideSheet
+import com.fensaren.phone_common.ui.view.BottomSheetHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -17,7 +17,7 @@ object PlaceOrderPageSingletons {
         PlaceOrderCompletedContent(onDismiss = {
             scope.launch {
                 // Launched in the given scope so the callback returns while the sheet hides.
-                hideSheet(state)
+                BottomSheetHelper.hide(state)
             }
         })
     }
@@ -30,7 +30,7 @@ object PlaceOrderPageSingletons {
     ) -> Unit = { state, scope ->
         PlaceOrderCompletedContent(onSuccess = {
             scope.launch {
-                hideSheet(state)
+                BottomSheetHelper.hide(state)
             }
         })
     }

@@ -4,7 +4,7 @@ import androidx.compose.material.ModalBottomSheetState
 import androidx.compose.runtime.Composable
 import com.fensaren.phone_checkout.checkout.ui.view.CheckoutSheetDialog
 import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel
-import com.fensaren.phone_common.ui.view.awaitSheetClose
+import com.fensaren.phone_common.ui.view.BottomSheetHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -20,7 +20,7 @@ class SheetContentComposable(
         // Dismissal is passed through unchanged.
         CheckoutSheetDialog(
             checkoutViewModel = model,
-            onConfirm = { scope.launch { awaitSheetClose(sheetState) } },
+            onConfirm = { scope.launch { BottomSheetHelper.hide(sheetState) } },
             onDismiss = onDismiss
         )
     }

@@ -82,7 +82,7 @@ class SuccessContentScaffold(
         val isSplitable = model.isLoading
         ConfirmDialog(
             visible = isSplitable,
-            text = stringResource(R.string.permission_insufficient),
+            message = stringResource(R.string.permission_insufficient),
             onConfirm = {
                 model.setIsSplitEnabled(false)
             },

@@ -247,8 +247,8 @@ fun PageContentView() {
     // The dialog sits outside the Box so it overlays the whole page. Every exit path clears the
     // flag, so it never reopens by itself.
     ConfirmDialog(
-        show = isShowDialog,
-        content = stringResource(R.string.manage_mark_all_handled),
+        visible = isShowDialog,
+        message = stringResource(R.string.manage_mark_all_handled),
         onConfirm = {
             isShowDialog = false
             viewModel.markHandled(items?.itemSnapshotList?.map {

@@ -143,12 +143,11 @@ private fun PageContentView() {
             stringResource(R.string.table_move_table_order_tips).format(searchViewModel.targetTableNum())
         }
         ConfirmDialog(
-            hasCancel = true,
-            prompt = prompt,
-            onSure = {
+            message = prompt,
+            onConfirm = {
                 searchViewModel.confirmMoveTable()
             },
-            onExit = {
+            onDismiss = {
                 searchViewModel.dismissMoveTableDialog()
             },
             onCancel = {

@@ -32,7 +32,7 @@ import com.fensaren.phone_common.table.view.EditPeopleDiningNumberSheetView
 import com.fensaren.phone_common.ui.view.AlertDialogView
 import com.fensaren.phone_common.ui.view.EmptyState
 import com.fensaren.phone_common.ui.view.LoadingIndicator
-import com.fensaren.phone_common.ui.view.showBottomSheet
+import com.fensaren.phone_common.ui.view.BottomSheetHelper
 import com.fensaren.phone_table.R
 import com.fensaren.phone_table.table.model.clear
 import com.fensaren.phone_table.table.ui.view.SearchBar
@@ -71,7 +71,7 @@ fun TablePage(fragment: Fragment) {
                         // was just tapped.
                         selectedTableNum.value = tableNum
                         scope.launch {
-                            showBottomSheet(state)
+                            BottomSheetHelper.show(state)
                         }
                     }
                 },
