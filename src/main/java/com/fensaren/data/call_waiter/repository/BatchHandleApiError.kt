@@ -66,8 +66,8 @@ private fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
         // refresh is requested and the rejected request carried the current token.
         if (e.code() == 401) {
             // A 401 for a request that still carried an outdated token leaves the current token alone
-            if (TokenManager.isRecentlyRefreshed) {
-                if (TokenManager.isRefreshRequested) {
+            if (TokenManager.isRecentlyRefreshed()) {
+                if (TokenManager.isRefreshRequested()) {
                     LogUtils.writeLog(
                         "Exception",
                         mapOf(
@@ -78,7 +78,7 @@ private fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
                 } else {
                     val requestToken = e.response()?.raw()?.request?.header("Authorization")
                         ?.removePrefix("Bearer ")
-                    if (requestToken != TokenManager.currentToken) {
+                    if (requestToken != TokenManager.getCurrentToken()) {
                         LogUtils.writeLog(
                             "Exception",
                             mapOf(

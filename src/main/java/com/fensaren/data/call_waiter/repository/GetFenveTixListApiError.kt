@@ -65,8 +65,8 @@ private fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
     if (e is HttpException) {
         if (e.code() == 401) {
             // A 401 for a request that still carried an outdated token leaves the current token alone
-            if (TokenManager.isRecentlyRefreshed) {
-                if (TokenManager.isRefreshRequested) {
+            if (TokenManager.isRecentlyRefreshed()) {
+                if (TokenManager.isRefreshRequested()) {
                     LogUtils.writeLog(
                         "Exception",
                         mapOf(
@@ -77,7 +77,7 @@ private fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
                 } else {
                     val requestToken = e.response()?.raw()?.request?.header("Authorization")
                         ?.removePrefix("Bearer ")
-                    if (requestToken != TokenManager.currentToken) {
+                    if (requestToken != TokenManager.getCurrentToken()) {
                         LogUtils.writeLog(
                             "Exception",
                             mapOf(

@@ -62,8 +62,8 @@ private fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
     if (e is HttpException) {
         if (e.code() == 401) {
             // A 401 for a request that still carried an outdated token leaves the current token alone
-            if (TokenManager.isRecentlyRefreshed) {
-                if (TokenManager.isRefreshRequested) {
+            if (TokenManager.isRecentlyRefreshed()) {
+                if (TokenManager.isRefreshRequested()) {
                     LogUtils.writeLog(
                         "Exception",
                         mapOf(
@@ -76,7 +76,7 @@ private fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
                         ?.removePrefix("Bearer ")
                     // A matching token means the current one was itself rejected, so it is
                     // invalidated even though a refresh is recent.
-                    if (requestToken != TokenManager.currentToken) {
+                    if (requestToken != TokenManager.getCurrentToken()) {
                         LogUtils.writeLog(
                             "Exception",
                             mapOf(

@@ -91,7 +91,7 @@ class CashBoxListPagingSource(
                             } else {
                                 val authorization = throwable.response()?.raw()?.request
                                     ?.header("Authorization")?.removePrefix("Bearer ")
-                                val currentAuthorization = TokenManager.currentToken
+                                val currentAuthorization = TokenManager.getCurrentToken()
                                 // Inside the recent-refresh window, a 401 clears the token only if
                                 // the rejected request carried the current token; a 401 for an
                                 // older token is logged and ignored.

@@ -88,7 +88,7 @@ class ShiftTipsListPagingSource(
                         var invalidateToken = true
                         // Right after a token refresh, a 401 from a request sent with an older token is ignored
                         if (TokenManager.isRecentlyRefreshed()) {
-                            if (TokenManager.isRefreshRequested) {
+                            if (TokenManager.isRefreshRequested()) {
                                 LogUtils.writeLog(
                                     "Exception",
                                     mapOf(

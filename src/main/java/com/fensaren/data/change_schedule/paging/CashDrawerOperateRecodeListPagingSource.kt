@@ -83,7 +83,7 @@ class CashDrawerOperateRecodeListPagingSource(
                 // a refresh is still requested or the failed request carried a token other than
                 // the current one.
                 if (e is HttpException && e.code() == 401) {
-                    if (TokenManager.isRecentlyRefreshed) {
+                    if (TokenManager.isRecentlyRefreshed()) {
                         if (TokenManager.isRefreshRequested()) {
                             LogUtils.writeLog(
                                 "Exception", mapOf(
@@ -92,7 +92,7 @@ class CashDrawerOperateRecodeListPagingSource(
                             )
                         } else if (e.response()?.raw()?.request()
                                 ?.header("Authorization")
-                                ?.removePrefix("Bearer ") != TokenManager.currentToken
+                                ?.removePrefix("Bearer ") != TokenManager.getCurrentToken()
                         ) {
                             // 检查401请求是否是宽限期内使用旧Token发的
                             LogUtils.writeLog(

@@ -64,8 +64,8 @@ class DiscountListPagingSource : PagingSource<Int, ShiftOrderDiscountStatistics>
                 val tid = (e as? HttpException)?.run {
                     if (code() == 401) {
                         // A 401 from an outdated request is ignored while a PIN login or the token grace period is active
-                        if (TokenManager.isInGracePeriod()) {
-                            if (TokenManager.isPinLoginInProgress()) {
+                        if (TokenManager.isRecentlyRefreshed()) {
+                            if (TokenManager.isRefreshRequested()) {
                                 LogUtils.writeLog(
                                     "Exception",
                                     mapOf(
@@ -80,7 +80,7 @@ class DiscountListPagingSource : PagingSource<Int, ShiftOrderDiscountStatistics>
                                     ?.removePrefix("Bearer ")
                                 // During the grace period, only a 401 for the current token ends
                                 // the session. A 401 for an older token is only logged.
-                                if (token != TokenManager.currentToken()) {
+                                if (token != TokenManager.getCurrentToken()) {
                                     LogUtils.writeLog(
                                         "Exception",
                                         mapOf(
@@ -89,11 +89,11 @@ class DiscountListPagingSource : PagingSource<Int, ShiftOrderDiscountStatistics>
                                         )
                                     )
                                 } else {
-                                    TokenManager.onUnauthorized()
+                                    TokenManager.invalidateToken()
                                 }
                             }
                         } else {
-                            TokenManager.onUnauthorized()
+                            TokenManager.invalidateToken()
                         }
                     }
                     response()?.headers()?.get("x-tid")

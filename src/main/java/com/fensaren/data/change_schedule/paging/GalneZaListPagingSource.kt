@@ -75,8 +75,8 @@ class GalneZaListPagingSource : PagingSource<Int, GalneZaModel>() {
         if (throwable is HttpException) {
           if (throwable.code() == 401) {
             // A 401 answering a request sent with an outdated token is ignored
-            if (TokenManager.isRecentlyRefreshed) {
-              if (TokenManager.isRefreshRequested) {
+            if (TokenManager.isRecentlyRefreshed()) {
+              if (TokenManager.isRefreshRequested()) {
                 LogUtils.writeLog(
                   "Exception",
                   mapOf(
@@ -90,7 +90,7 @@ class GalneZaListPagingSource : PagingSource<Int, GalneZaModel>() {
                 // Only a 401 for the token still in use invalidates it during the grace period. A
                 // request signed with an older token was sent before the refresh, so its 401 says
                 // nothing about the current token.
-                if (requestToken != TokenManager.currentToken) {
+                if (requestToken != TokenManager.getCurrentToken()) {
                   LogUtils.writeLog(
                     "Exception",
                     mapOf(

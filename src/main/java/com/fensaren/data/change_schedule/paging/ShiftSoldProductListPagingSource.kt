@@ -76,8 +76,8 @@ class ShiftSoldProductListPagingSource : PagingSource<Int, ProductSkuModel>() {
                     if (e.code() == 401) {
                         // During the grace period a 401 is ignored while PIN login runs, or when
                         // the request carried an older token; otherwise onUnauthorized fires.
-                        if (TokenManager.isInGracePeriod()) {
-                            if (TokenManager.isPinLoginInProgress()) {
+                        if (TokenManager.isRecentlyRefreshed()) {
+                            if (TokenManager.isRefreshRequested()) {
                                 LogUtils.writeLog(
                                     "Exception", mapOf(
                                         "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -87,17 +87,17 @@ class ShiftSoldProductListPagingSource : PagingSource<Int, ProductSkuModel>() {
                                 // " prefix, is compared with the current one.
                                 val token = e.response()?.raw()?.request()?.header("Authorization")
                                     ?.removePrefix("Bearer ")
-                                if (token != TokenManager.currentToken()) {
+                                if (token != TokenManager.getCurrentToken()) {
                                     LogUtils.writeLog(
                                         "Exception", mapOf(
                                             "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                                             "stackTrack" to stackTrace))
                                 } else {
-                                    TokenManager.onUnauthorized()
+                                    TokenManager.invalidateToken()
                                 }
                             }
                         } else {
-                            TokenManager.onUnauthorized()
+                            TokenManager.invalidateToken()
                         }
                     }
                     xTid = e.response()?.headers()?.get("x-tid")

@@ -54,22 +54,22 @@ suspend fun ChangeScheduleRepository.attendancePunchInOrOut(
                 // Outside the grace period every 401 triggers onUnauthorized. Inside it, only a
                 // 401 whose request carried the current token does, and only when no PIN login is
                 // running.
-                if (TokenManager.isInGracePeriod()) {
+                if (TokenManager.isRecentlyRefreshed()) {
                     //PIN登录进行中收到旧的401，忽略
-                    if(TokenManager.isPinLoginInProgress())
+                    if(TokenManager.isRefreshRequested())
                         LogUtils.writeLog("Exception", mapOf("msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565", "stackTrack" to stackTrace))
                     //宽限期内
                     else{
                         //请求携带的token不是当前token，即为旧请求的401
                         val authHeader = throwable.response()?.raw()?.request?.header("Authorization")
                         // The "Bearer " prefix is stripped so the raw token is what gets compared.
-                        if(authHeader?.removePrefix("Bearer ") != TokenManager.getToken())
+                        if(authHeader?.removePrefix("Bearer ") != TokenManager.getCurrentToken())
                             LogUtils.writeLog("Exception", mapOf("msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565", "stackTrack" to stackTrace))
                         else
-                            TokenManager.onUnauthorized()
+                            TokenManager.invalidateToken()
                     }
                 }else
-                    TokenManager.onUnauthorized()
+                    TokenManager.invalidateToken()
             }
             // When this header is absent, the log falls back to TidInterceptor.lastTid.
             val headerXid = throwable.response()?.headers()?.get("x-tid")

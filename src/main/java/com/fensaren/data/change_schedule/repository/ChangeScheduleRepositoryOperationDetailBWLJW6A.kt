@@ -69,10 +69,10 @@ suspend inline fun <T> ChangeScheduleRepository.handleOperationDetailError(
                 } else if (e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ") != TokenManager.getCurrentToken()) {
                     LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                 } else {
-                    TokenManager.loginAgain()
+                    TokenManager.invalidateToken()
                 }
             } else {
-                TokenManager.loginAgain()
+                TokenManager.invalidateToken()
             }
         }
         xTid = e.response()?.headers()?.get("x-tid")

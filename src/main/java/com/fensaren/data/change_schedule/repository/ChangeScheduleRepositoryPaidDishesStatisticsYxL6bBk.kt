@@ -62,10 +62,10 @@ suspend inline fun <T> ChangeScheduleRepository.handlePaidDishesError(
                 } else {
                     // Only reached when the rejected request's bearer token equals the current
                     // one, so a genuinely expired token triggers re-login.
-                    TokenManager.loginAgain()
+                    TokenManager.invalidateToken()
                 }
             } else {
-                TokenManager.loginAgain()
+                TokenManager.invalidateToken()
             }
         }
         xTid = e.response()?.headers()?.get("x-tid")

@@ -48,7 +48,7 @@ suspend fun ChangeScheduleRepository.startShiftWithErrorHandling(currentStackTra
                 // is pending or the request carried a token other than the current one.
                 if (!TokenManager.isRecentlyRefreshed()) {
                     TokenManager.invalidateToken()
-                } else if (TokenManager.isRefreshRequested) {
+                } else if (TokenManager.isRefreshRequested()) {
                     LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to currentStackTrace))
                 } else {
                     // A missing header gives null, which never equals a non-null current token, so

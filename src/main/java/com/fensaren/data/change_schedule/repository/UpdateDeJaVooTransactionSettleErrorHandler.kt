@@ -49,7 +49,7 @@ suspend fun ChangeScheduleRepository.updateDeJaVooTransactionSettleWithErrorHand
             if (e.code() == 401) {
                 if (!TokenManager.isRecentlyRefreshed()) {
                     TokenManager.invalidateToken()
-                } else if (TokenManager.isRefreshRequested) {
+                } else if (TokenManager.isRefreshRequested()) {
                     LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to currentStackTrace))
                 } else {
                     val requestAuthToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")

@@ -53,8 +53,8 @@ suspend fun associateOrderApiErrorHandler(
             // refresh is requested or it carried a different token. Those late 401s are only
             // logged.
             if (e.code() == 401) {
-                if (TokenManager.isRecentlyRefreshed) {
-                    if (TokenManager.isRefreshRequested) {
+                if (TokenManager.isRecentlyRefreshed()) {
+                    if (TokenManager.isRefreshRequested()) {
                         LogUtils.writeLog(
                             "Exception",
                             mapOf(
@@ -66,7 +66,7 @@ suspend fun associateOrderApiErrorHandler(
                         val requestToken =
                             e.response()?.i()?.request()?.header("Authorization")
                                 ?.removePrefix("Bearer ")
-                        if (requestToken != TokenManager.currentToken) {
+                        if (requestToken != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog(
                                 "Exception",
                                 mapOf(

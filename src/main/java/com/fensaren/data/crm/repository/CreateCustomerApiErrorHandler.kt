@@ -40,8 +40,8 @@ suspend fun createCustomerApiErrorHandler(
             if (e.code() == 401) {
                 // During a recent refresh, a 401 is ignored while a refresh is requested.
                 // Otherwise only a 401 sent with the current token invalidates it.
-                if (TokenManager.isRecentlyRefreshed) {
-                    if (TokenManager.isRefreshRequested) {
+                if (TokenManager.isRecentlyRefreshed()) {
+                    if (TokenManager.isRefreshRequested()) {
                         LogUtils.writeLog(
                             "Exception",
                             mapOf(
@@ -55,7 +55,7 @@ suspend fun createCustomerApiErrorHandler(
                         val requestToken =
                             e.response()?.i()?.request()?.header("Authorization")
                                 ?.removePrefix("Bearer ")
-                        if (requestToken != TokenManager.currentToken) {
+                        if (requestToken != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog(
                                 "Exception",
                                 mapOf(

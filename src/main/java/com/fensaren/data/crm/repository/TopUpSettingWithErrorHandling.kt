@@ -38,14 +38,14 @@ suspend fun CRMRepository.topUpSettingWithErrorHandling(stackTrace: String,compa
             when {
                 // Within the grace period, a 401 may come from a request sent with the previous
                 // token, so it must not invalidate the newly issued one.
-                TokenManager.isRecentlyRefreshed -> {
-                    if (TokenManager.isRefreshRequested) {
+                TokenManager.isRecentlyRefreshed() -> {
+                    if (TokenManager.isRefreshRequested()) {
                         LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略","stackTrack" to stackTrace))
                     } else {
                         // A request without an Authorization header yields null. That never equals
                         // a non-null current token, so the 401 is ignored.
                         val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                        if (requestToken != TokenManager.currentToken) {
+                        if (requestToken != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略","stackTrack" to stackTrace))
                         } else {
                             TokenManager.invalidateToken()

@@ -40,14 +40,14 @@ suspend fun CRMRepository.userCouponListWithErrorHandling(stackTrace: String,
             when {
                 // The request's own token is compared only during the grace period. Outside it,
                 // every 401 invalidates the token.
-                TokenManager.isRecentlyRefreshed -> {
+                TokenManager.isRecentlyRefreshed() -> {
                     // While a refresh is requested, every 401 in the grace period is ignored,
                     // whichever token it carried.
-                    if (TokenManager.isRefreshRequested) {
+                    if (TokenManager.isRefreshRequested()) {
                         LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略","stackTrack" to stackTrace))
                     } else {
                         val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                        if (requestToken != TokenManager.currentToken) {
+                        if (requestToken != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略","stackTrack" to stackTrace))
                         } else {
                             TokenManager.invalidateToken()

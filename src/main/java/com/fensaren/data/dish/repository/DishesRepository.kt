@@ -66,7 +66,7 @@ class DishesRepository(
                                 // null, which differs from a non-null currentToken, so the 401 is
                                 // then ignored.
                                 val failedToken = e.response()?.i()?.request()?.header("Authorization")?.removePrefix("Bearer ")
-                                if (failedToken != com.fensaren.project_common.net.TokenManager.currentToken) {
+                                if (failedToken != com.fensaren.project_common.net.TokenManager.getCurrentToken()) {
                                     LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                                 } else {
                                     com.fensaren.project_common.net.TokenManager.invalidateToken()
@@ -154,7 +154,7 @@ class DishesRepository(
                                 LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                             } else {
                                 val failedToken = e.response()?.i()?.request()?.header("Authorization")?.removePrefix("Bearer ")
-                                if (failedToken != com.fensaren.project_common.net.TokenManager.currentToken) {
+                                if (failedToken != com.fensaren.project_common.net.TokenManager.getCurrentToken()) {
                                     LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                                 } else {
                                     com.fensaren.project_common.net.TokenManager.invalidateToken()
@@ -208,7 +208,7 @@ class DishesRepository(
                                     LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                                 } else {
                                     val failedToken = e.response()?.i()?.request()?.header("Authorization")?.removePrefix("Bearer ")
-                                    if (failedToken != com.fensaren.project_common.net.TokenManager.currentToken) {
+                                    if (failedToken != com.fensaren.project_common.net.TokenManager.getCurrentToken()) {
                                         LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                                     } else {
                                         com.fensaren.project_common.net.TokenManager.invalidateToken()

@@ -57,8 +57,8 @@ class CallServiceRecordListPagingSource(
                 if (e is HttpException) {
                     if (e.code() == 401) {
                         // 401 responses to outdated requests are ignored while a PIN login or grace period is active
-                        if (TokenManager.isInGracePeriod()) {
-                            if (TokenManager.isPinLoginInProgress()) {
+                        if (TokenManager.isRecentlyRefreshed()) {
+                            if (TokenManager.isRefreshRequested()) {
                                 LogUtils.writeLog(
                                     tag = "Exception",
                                     data = mapOf(
@@ -72,7 +72,7 @@ class CallServiceRecordListPagingSource(
                                 // 401 is only logged.
                                 val requestToken = e.response()?.raw()?.request()?.header("Authorization")
                                     ?.removePrefix("Bearer ")
-                                if (requestToken != TokenManager.currentToken()) {
+                                if (requestToken != TokenManager.getCurrentToken()) {
                                     LogUtils.writeLog(
                                         tag = "Exception",
                                         data = mapOf(
@@ -81,11 +81,11 @@ class CallServiceRecordListPagingSource(
                                         )
                                     )
                                 } else {
-                                    TokenManager.handleUnauthorized()
+                                    TokenManager.invalidateToken()
                                 }
                             }
                         } else {
-                            TokenManager.handleUnauthorized()
+                            TokenManager.invalidateToken()
                         }
                     }
                     xTid = e.response()?.headers()?.get("x-tid")

@@ -59,7 +59,7 @@ class PayRecordListPagingSource() : PagingSource<Int, OnlinePayRecordModel>() {
                             // If the Authorization header is missing, this is null and counts as a
                             // mismatch unless currentToken is also null.
                             val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                            if (requestToken != TokenManager.currentToken) {
+                            if (requestToken != TokenManager.getCurrentToken()) {
                                 LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略","stackTrack" to stackTrace))
                             } else {
                                 TokenManager.invalidateToken()

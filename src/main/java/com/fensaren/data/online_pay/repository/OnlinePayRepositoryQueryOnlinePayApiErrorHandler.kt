@@ -69,7 +69,7 @@ internal suspend fun OnlinePayRepository.queryOnlinePayWithErrorHandler(stackTra
                         // TokenManager.currentToken. A request without the header gives null,
                         // which counts as a different token unless currentToken is also null.
                         val curToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
-                        val topToken = TokenManager.currentToken
+                        val topToken = TokenManager.getCurrentToken()
 
                         if(curToken != topToken) {
                             LogUtils.writeLog("Exception", mutableMapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))

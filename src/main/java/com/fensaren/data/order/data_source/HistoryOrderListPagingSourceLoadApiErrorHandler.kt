@@ -66,7 +66,7 @@ internal suspend fun HistoryOrderListPagingSource.apiErrorHandler(stackTrace: St
                     } else {
 
                         val curToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
-                        val topToken = TokenManager.currentToken
+                        val topToken = TokenManager.getCurrentToken()
 
                         if(curToken != topToken) {
                             LogUtils.writeLog("Exception", mutableMapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))

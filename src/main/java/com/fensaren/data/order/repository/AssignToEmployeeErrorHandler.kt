@@ -75,7 +75,7 @@ internal suspend fun OrderRepository.assignToEmployeeWithErrorHandling(
                             ?.removePrefix("Bearer ")
                         // A missing Authorization header gives null, which counts as a stale token
                         // unless currentToken is also null.
-                        if (tokenUsed != TokenManager.currentToken) {
+                        if (tokenUsed != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog(
                                 "Exception",
                                 mapOf(

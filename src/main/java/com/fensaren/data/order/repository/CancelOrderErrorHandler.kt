@@ -90,7 +90,7 @@ internal suspend fun OrderRepository.cancelOrderWithErrorHandling(
                             ?.request
                             ?.header("Authorization")
                             ?.removePrefix("Bearer ")
-                        if (tokenUsed != TokenManager.currentToken) {
+                        if (tokenUsed != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog(
                                 "Exception",
                                 mapOf(

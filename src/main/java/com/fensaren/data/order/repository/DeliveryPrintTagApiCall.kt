@@ -45,7 +45,7 @@ suspend fun deliveryPrintTagApiCall(
                     // Ignores a 401 whose request carried a token other than the current one, so a
                     // stale request cannot invalidate a fresh token; no Authorization header
                     // yields null.
-                    if (requestToken != TokenManager.currentToken) {
+                    if (requestToken != TokenManager.getCurrentToken()) {
                         LogUtils.writeLog(
                             "Exception",
                             mapOf(

@@ -44,7 +44,7 @@ suspend fun fetchOpenPriceList(
                         // no Authorization header gives null, which counts as outdated unless
                         // currentToken is also null.
                         val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
-                        if (requestToken != TokenManager.currentToken) {
+                        if (requestToken != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             TokenManager.invalidateToken()

@@ -43,7 +43,7 @@ suspend fun fetchParentOrderDetail(
                         // Authorization header yields null, which is treated as outdated unless
                         // currentToken is null too.
                         val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
-                        if (requestToken != TokenManager.currentToken) {
+                        if (requestToken != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             TokenManager.invalidateToken()

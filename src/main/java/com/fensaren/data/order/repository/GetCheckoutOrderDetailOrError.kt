@@ -63,7 +63,7 @@ internal suspend fun OrderRepository.checkoutOrderDetailOrError(
                         val currentRequestToken =
                             e.response()?.i()?.request?.header("Authorization")
                                 ?.removePrefix("Bearer ")
-                        if (currentRequestToken != TokenManager.currentToken) {
+                        if (currentRequestToken != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog(
                                 tag = "Exception",
                                 data = mapOf(

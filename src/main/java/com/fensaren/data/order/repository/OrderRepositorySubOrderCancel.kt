@@ -59,7 +59,7 @@ internal suspend fun OrderRepository.subOrderCancel(
                         // A request without an Authorization header yields null. Null differs from
                         // any non-null current token, so that 401 is ignored.
                         val oldToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
-                        val newToken = TokenManager.currentToken
+                        val newToken = TokenManager.getCurrentToken()
                         if (oldToken != newToken) {
                             LogUtils.writeLog(
                                 "Exception",

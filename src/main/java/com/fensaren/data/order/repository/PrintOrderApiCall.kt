@@ -45,7 +45,7 @@ suspend fun printOrderApiCall(
                     // A 401 for a request sent with an older token is ignored so it cannot discard
                     // the newer one; a missing header gives null, matching only a null current
                     // token.
-                    if (requestToken != TokenManager.currentToken) {
+                    if (requestToken != TokenManager.getCurrentToken()) {
                         LogUtils.writeLog(
                             "Exception",
                             mapOf(

@@ -56,7 +56,7 @@ suspend fun CloudPrinterRepository.printReportApiErrorHandler(
                             ?.header("Authorization")
                             ?.removePrefix("Bearer ")
 
-                        val currentToken = TokenManager.getToken()
+                        val currentToken = TokenManager.getCurrentToken()
                         if (requestToken == currentToken) {
                             TokenManager.invalidateToken()
                         } else {

@@ -55,7 +55,7 @@ suspend fun CloudPrinterRepository.printTagApiErrorHandler(
                             ?.header("Authorization")
                             ?.removePrefix("Bearer ")
 
-                        val currentToken = TokenManager.getToken()
+                        val currentToken = TokenManager.getCurrentToken()
                         if (requestToken == currentToken) {
                             TokenManager.invalidateToken()
                         } else {

@@ -44,8 +44,8 @@ suspend fun ReportRepository.topDishCategoryDetailReport(
         if (e is HttpException && e.code() == 401) {
             // Outside the grace period every 401 calls onUnauthorized. Inside it, a 401 during PIN
             // login is only logged.
-            if (TokenManager.isInGracePeriod()) {
-                if (TokenManager.isPinLoginInProgress()) {
+            if (TokenManager.isRecentlyRefreshed()) {
+                if (TokenManager.isRefreshRequested()) {
                     LogUtils.writeLog(
                         "Exception",
                         mapOf(
@@ -58,7 +58,7 @@ suspend fun ReportRepository.topDishCategoryDetailReport(
                     val token = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     // A request without an Authorization header gives a null token, so it counts
                     // as older unless the current token is also null.
-                    if (token != TokenManager.getToken()) {
+                    if (token != TokenManager.getCurrentToken()) {
                         LogUtils.writeLog(
                             "Exception",
                             mapOf(
@@ -67,11 +67,11 @@ suspend fun ReportRepository.topDishCategoryDetailReport(
                             )
                         )
                     } else {
-                        TokenManager.onUnauthorized()
+                        TokenManager.invalidateToken()
                     }
                 }
             } else {
-                TokenManager.onUnauthorized()
+                TokenManager.invalidateToken()
             }
         }
         val xid = (e as? HttpException)?.response()?.headers()?.get("x-tid")

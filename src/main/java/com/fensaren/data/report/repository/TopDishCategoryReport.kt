@@ -44,8 +44,8 @@ suspend fun ReportRepository.topDishCategoryReport(
         if (e is HttpException && e.code() == 401) {
             // Outside the grace period any 401 calls onUnauthorized. Inside it, a 401 that arrives
             // during PIN login is only logged.
-            if (TokenManager.isInGracePeriod()) {
-                if (TokenManager.isPinLoginInProgress()) {
+            if (TokenManager.isRecentlyRefreshed()) {
+                if (TokenManager.isRefreshRequested()) {
                     LogUtils.writeLog(
                         "Exception",
                         mapOf(
@@ -58,7 +58,7 @@ suspend fun ReportRepository.topDishCategoryReport(
                     val token = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     // With no Authorization header the token is null, which counts as older unless
                     // the current token is null as well.
-                    if (token != TokenManager.getToken()) {
+                    if (token != TokenManager.getCurrentToken()) {
                         LogUtils.writeLog(
                             "Exception",
                             mapOf(
@@ -67,11 +67,11 @@ suspend fun ReportRepository.topDishCategoryReport(
                             )
                         )
                     } else {
-                        TokenManager.onUnauthorized()
+                        TokenManager.invalidateToken()
                     }
                 }
             } else {
-                TokenManager.onUnauthorized()
+                TokenManager.invalidateToken()
             }
         }
         // This header value is used when present; otherwise the last tid from TidInterceptor is

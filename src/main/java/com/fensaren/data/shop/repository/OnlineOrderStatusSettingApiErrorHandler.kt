@@ -34,14 +34,14 @@ internal suspend fun ShopRepository.fetchOnlineOrderStatusSetting(
         if (e is HttpException && e.code() == 401) {
             // Inside the refresh window a 401 may come from a request sent with an older token;
             // only one that carried the current token, with no refresh requested, invalidates it.
-            if (TokenManager.isRecentlyRefreshed) {
-                if (TokenManager.isRefreshRequested) {
+            if (TokenManager.isRecentlyRefreshed()) {
+                if (TokenManager.isRefreshRequested()) {
                     LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                 } else {
                     // Drops the Bearer prefix to match currentToken's form; a missing header gives
                     // null.
                     val usedToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                    if (usedToken != TokenManager.currentToken) {
+                    if (usedToken != TokenManager.getCurrentToken()) {
                         LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         TokenManager.invalidateToken()

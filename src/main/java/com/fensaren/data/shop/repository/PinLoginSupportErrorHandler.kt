@@ -30,8 +30,8 @@ suspend fun ShopRepository.getPinLoginSupportWithErrorHandler(
             if (e.code() == 401) {
                 // Inside the grace period a 401 is ignored while PIN login is in progress, or when
                 // the request carried a token other than the current one.
-                if (TokenManager.isInGracePeriod()) {
-                    if (TokenManager.isPinLoginInProgress()) {
+                if (TokenManager.isRecentlyRefreshed()) {
+                    if (TokenManager.isRefreshRequested()) {
                         LogUtils.writeLog("Exception", mapOf(
                             "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                             "stackTrack" to stackTrace
@@ -41,19 +41,19 @@ suspend fun ShopRepository.getPinLoginSupportWithErrorHandler(
                         // equals a non-null current token, so that 401 is ignored.
                         val requestToken = e.response()?.raw()?.request()?.header("Authorization")
                             ?.removePrefix("Bearer ")
-                        if (requestToken != TokenManager.currentToken()) {
+                        if (requestToken != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog("Exception", mapOf(
                                 "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                                 "stackTrack" to stackTrace
                             ))
                         } else {
-                            TokenManager.onUnauthorized()
+                            TokenManager.invalidateToken()
                         }
                     }
                 } else {
                     // Outside the grace period every 401 ends the session, whichever token sent
                     // it.
-                    TokenManager.onUnauthorized()
+                    TokenManager.invalidateToken()
                 }
             }
             val tid = e.response()?.headers()?.get("x-tid")

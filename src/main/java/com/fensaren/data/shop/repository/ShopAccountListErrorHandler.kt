@@ -30,8 +30,8 @@ suspend fun ShopRepository.getShopAccountListWithErrorHandler(
             if (e.code() == 401) {
                 // Within the grace period a 401 is ignored during PIN login, or when it came from
                 // a request whose token is no longer the current one.
-                if (TokenManager.isInGracePeriod()) {
-                    if (TokenManager.isPinLoginInProgress()) {
+                if (TokenManager.isRecentlyRefreshed()) {
+                    if (TokenManager.isRefreshRequested()) {
                         LogUtils.writeLog("Exception", mapOf(
                             "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                             "stackTrack" to stackTrace
@@ -41,18 +41,18 @@ suspend fun ShopRepository.getShopAccountListWithErrorHandler(
                         // non-null current token, so the 401 is ignored.
                         val requestToken = e.response()?.raw()?.request()?.header("Authorization")
                             ?.removePrefix("Bearer ")
-                        if (requestToken != TokenManager.currentToken()) {
+                        if (requestToken != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog("Exception", mapOf(
                                 "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                                 "stackTrack" to stackTrace
                             ))
                         } else {
-                            TokenManager.onUnauthorized()
+                            TokenManager.invalidateToken()
                         }
                     }
                 } else {
                     // With no grace period, any 401 ends the session.
-                    TokenManager.onUnauthorized()
+                    TokenManager.invalidateToken()
                 }
             }
             // The response's own x-tid is preferred. TidInterceptor.lastTid is only the fallback

@@ -35,14 +35,14 @@ internal suspend fun ShopRepository.fetchShopFullSetting(
         if (e is HttpException && e.code() == 401) {
             // Inside the refresh window a 401 invalidates the token only when no refresh is
             // requested and the failed request carried the current token.
-            if (TokenManager.isRecentlyRefreshed) {
-                if (TokenManager.isRefreshRequested) {
+            if (TokenManager.isRecentlyRefreshed()) {
+                if (TokenManager.isRefreshRequested()) {
                     LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                 } else {
                     // Drops the Bearer prefix so the token can be compared with currentToken; a
                     // missing header gives null.
                     val usedToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                    if (usedToken != TokenManager.currentToken) {
+                    if (usedToken != TokenManager.getCurrentToken()) {
                         LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         TokenManager.invalidateToken()

@@ -41,8 +41,8 @@ suspend fun ShopRepository.handleShopOrgSettingRequest(
                 // Inside the recent refresh window, a 401 is ignored while a refresh is requested.
                 // It is also ignored when the request carried an older token. Outside the window,
                 // any 401 invalidates the token.
-                if (TokenManager.isRecentlyRefreshed) {
-                    if (TokenManager.isRefreshRequested) {
+                if (TokenManager.isRecentlyRefreshed()) {
+                    if (TokenManager.isRefreshRequested()) {
                         LogUtils.writeLog(
                             tag = "Exception",
                             data = mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace),

@@ -38,7 +38,7 @@ suspend fun ShopRepository.getTimezoneInfoShopListWithErrorHandling(userId: Stri
         if (e is HttpException) {
             // A 401 during PIN login or within the grace period may come from an old request
             if (e.code() == 401){
-                if (TokenManager.isInGracePeriod()){
+                if (TokenManager.isRecentlyRefreshed()){
                     // While a refresh is requested, a 401 is only logged and the current token is
                     // kept.
                     if (TokenManager.isRefreshRequested()){

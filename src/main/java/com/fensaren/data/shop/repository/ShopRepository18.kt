@@ -37,7 +37,7 @@ suspend fun ShopRepository.getTimezoneShopInfoWithErrorHandling(shopId: String):
         if (e is HttpException) {
             // A 401 during PIN login or within the grace period may come from an old request
             if (e.code() == 401){
-                if (TokenManager.isInGracePeriod()){
+                if (TokenManager.isRecentlyRefreshed()){
                     // A 401 that arrives while a refresh is requested is logged only, and the
                     // token stays valid.
                     if (TokenManager.isRefreshRequested()){

@@ -46,8 +46,8 @@ internal suspend fun ShopRepository.getSubscriptionPriceInfoOrError(
         var httpMsg: String? = null
         if (httpE is HttpException) {
             if (httpE.code() == 401) {
-                if (TokenManager.isInGracePeriod()) {
-                    if (TokenManager.isPinLoginInProgress()) {
+                if (TokenManager.isRecentlyRefreshed()) {
+                    if (TokenManager.isRefreshRequested()) {
                         LogUtils.writeLog(tag = "Exception", data = mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace))
@@ -57,18 +57,18 @@ internal suspend fun ShopRepository.getSubscriptionPriceInfoOrError(
                             ?.removePrefix("Bearer ")
                         // A request without an Authorization header gives null here, which counts
                         // as a mismatch whenever a current token exists, so that 401 is ignored.
-                        if (requestToken != TokenManager.currentToken()) {
+                        if (requestToken != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog(tag = "Exception", data = mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace))
                         } else {
-                            TokenManager.onUnauthorized()
+                            TokenManager.invalidateToken()
                         }
                     }
                 } else {
                     // Outside the grace period every 401 invalidates the session, whatever token
                     // the request carried.
-                    TokenManager.onUnauthorized()
+                    TokenManager.invalidateToken()
                 }
             }
             xid = httpE.response()?.headers()?.get("x-tid")

@@ -55,8 +55,8 @@ internal suspend fun ShopRepository.getThirdPartyTerminalListOrError(
     var httpMsg: String? = null
     if (httpE is HttpException) {
         if (httpE.code() == 401) {
-            if (TokenManager.isInGracePeriod()) {
-                if (TokenManager.isPinLoginInProgress()) {
+            if (TokenManager.isRecentlyRefreshed()) {
+                if (TokenManager.isRefreshRequested()) {
                     LogUtils.writeLog(tag = "Exception", data = mapOf(
                         "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                         "stackTrack" to stackTrace))
@@ -66,16 +66,16 @@ internal suspend fun ShopRepository.getThirdPartyTerminalListOrError(
                         ?.removePrefix("Bearer ")
                     // Only a 401 for the token currently held invalidates the session during the
                     // grace period; replies to requests sent with an older token are ignored.
-                    if (requestToken != TokenManager.currentToken()) {
+                    if (requestToken != TokenManager.getCurrentToken()) {
                         LogUtils.writeLog(tag = "Exception", data = mapOf(
                             "msg" to "宽限期内收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace))
                     } else {
-                        TokenManager.onUnauthorized()
+                        TokenManager.invalidateToken()
                     }
                 }
             } else {
-                TokenManager.onUnauthorized()
+                TokenManager.invalidateToken()
             }
         }
         // The x-tid response header is preferred; the interceptor's last tid is used only when it

@@ -37,8 +37,8 @@ suspend fun ShopRepository.handleShopSettingPadRequest(
             if (e.code() == 401) {
                 // A 401 invalidates the token only outside the recent refresh window, or inside it
                 // when no refresh is requested and the request used the current token.
-                if (TokenManager.isRecentlyRefreshed) {
-                    if (TokenManager.isRefreshRequested) {
+                if (TokenManager.isRecentlyRefreshed()) {
+                    if (TokenManager.isRefreshRequested()) {
                         LogUtils.writeLog(
                             tag = "Exception",
                             data = mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace),

@@ -26,12 +26,12 @@ suspend fun TableRepository.getLayoutNonTableItemListWithErrorHandling(
     } catch (e: Throwable) {
         // A 401 from a request sent with an outdated token is ignored instead of invalidating the current one
         if ((e as? HttpException)?.code() == 401) {
-            if (TokenManager.isRecentlyRefreshed) {
+            if (TokenManager.isRecentlyRefreshed()) {
                 // While a refresh is requested every 401 is skipped. Inside the grace period a
                 // stale or absent Authorization token never invalidates the current one.
-                if (!TokenManager.isRefreshRequested) {
+                if (!TokenManager.isRefreshRequested()) {
                     val usedToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                    if (usedToken != TokenManager.currentToken) {
+                    if (usedToken != TokenManager.getCurrentToken()) {
                         LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         TokenManager.invalidateToken()

@@ -25,13 +25,13 @@ suspend fun TableRepository.queryTableCodeWithErrorHandling(
     } catch (e: Throwable) {
         // A 401 from a request sent with an outdated token is ignored instead of invalidating the current one
         if ((e as? HttpException)?.code() == 401) {
-            if (TokenManager.isRecentlyRefreshed) {
+            if (TokenManager.isRecentlyRefreshed()) {
                 // During a requested refresh every 401 is ignored. Otherwise only a 401 sent with
                 // the current token invalidates it, and a request without the header counts as
                 // outdated.
-                if (!TokenManager.isRefreshRequested) {
+                if (!TokenManager.isRefreshRequested()) {
                     val usedToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                    if (usedToken != TokenManager.currentToken) {
+                    if (usedToken != TokenManager.getCurrentToken()) {
                         LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         TokenManager.invalidateToken()

@@ -55,10 +55,10 @@ suspend fun TableRepository.tableFilterGroupListApiCall(
         if (e is HttpException) {
             if (e.code() == 401) {
                 // A 401 outside the grace period always invalidates the token.
-                if (TokenManager.isInGracePeriod()) {
+                if (TokenManager.isRecentlyRefreshed()) {
                     // Within the grace period, a 401 that arrives while PIN login runs is ignored
                     // and leaves the token alone.
-                    if (TokenManager.isPinLoginInProgress()) {
+                    if (TokenManager.isRefreshRequested()) {
                         LogUtils.writeLog(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -71,7 +71,7 @@ suspend fun TableRepository.tableFilterGroupListApiCall(
                             ?.removePrefix("Bearer ")
                         // A request without an Authorization header gives null here, which never
                         // equals a non-null current token, so it is ignored.
-                        if (requestToken != TokenManager.currentToken()) {
+                        if (requestToken != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",

@@ -55,8 +55,8 @@ suspend fun TableRepository.tableListApiCall(
         if (e is HttpException) {
             if (e.code() == 401) {
                 // Without a grace period, every 401 invalidates the token.
-                if (TokenManager.isInGracePeriod()) {
-                    if (TokenManager.isPinLoginInProgress()) {
+                if (TokenManager.isRecentlyRefreshed()) {
+                    if (TokenManager.isRefreshRequested()) {
                         LogUtils.writeLog(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -69,7 +69,7 @@ suspend fun TableRepository.tableListApiCall(
                             ?.removePrefix("Bearer ")
                         // A missing Authorization header makes requestToken null, so the 401 is
                         // ignored unless the current token is also null.
-                        if (requestToken != TokenManager.currentToken()) {
+                        if (requestToken != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",

@@ -91,7 +91,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
         }
         // Give pending work a moment before forcing a new login
         delay(2000L)
-        TokenManager.reLogin()
+        TokenManager.invalidateToken()
         return userInfo
     }
 
@@ -158,8 +158,8 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                 val (tid, httpMsg) = if (throwable is HttpException) {
                     if (throwable.code() == 401) {
                         // A 401 from an old request is ignored while a PIN login runs or within the grace period
-                        if (TokenManager.isInGracePeriod()) {
-                            if (TokenManager.isPinLoginInProgress()) {
+                        if (TokenManager.isRecentlyRefreshed()) {
+                            if (TokenManager.isRefreshRequested()) {
                                 LogUtils.writeLog(
                                     "Exception",
                                     mapOf(
@@ -170,7 +170,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                             } else {
                                 val requestToken = throwable.response()?.i()?.request
                                     ?.header("Authorization")?.removePrefix("Bearer ")
-                                if (requestToken != TokenManager.currentToken()) {
+                                if (requestToken != TokenManager.getCurrentToken()) {
                                     LogUtils.writeLog(
                                         "Exception",
                                         mapOf(
@@ -179,11 +179,11 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                                         )
                                     )
                                 } else {
-                                    TokenManager.reLogin()
+                                    TokenManager.invalidateToken()
                                 }
                             }
                         } else {
-                            TokenManager.reLogin()
+                            TokenManager.invalidateToken()
                         }
                     }
                     val tid = throwable.response()?.f()?.get("x-tid")
@@ -268,8 +268,8 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                 val (tid, httpMsg) = if (throwable is HttpException) {
                     if (throwable.code() == 401) {
                         // A 401 from an old request is ignored while a PIN login runs or within the grace period
-                        if (TokenManager.isInGracePeriod()) {
-                            if (TokenManager.isPinLoginInProgress()) {
+                        if (TokenManager.isRecentlyRefreshed()) {
+                            if (TokenManager.isRefreshRequested()) {
                                 LogUtils.writeLog(
                                     "Exception",
                                     mapOf(
@@ -280,7 +280,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                             } else {
                                 val requestToken = throwable.response()?.i()?.request
                                     ?.header("Authorization")?.removePrefix("Bearer ")
-                                if (requestToken != TokenManager.currentToken()) {
+                                if (requestToken != TokenManager.getCurrentToken()) {
                                     LogUtils.writeLog(
                                         "Exception",
                                         mapOf(
@@ -289,11 +289,11 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                                         )
                                     )
                                 } else {
-                                    TokenManager.reLogin()
+                                    TokenManager.invalidateToken()
                                 }
                             }
                         } else {
-                            TokenManager.reLogin()
+                            TokenManager.invalidateToken()
                         }
                     }
                     val tid = throwable.response()?.f()?.get("x-tid")
@@ -383,8 +383,8 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                 val (tid, httpMsg) = if (throwable is HttpException) {
                     if (throwable.code() == 401) {
                         // A 401 from an old request is ignored while a PIN login runs or within the grace period
-                        if (TokenManager.isInGracePeriod()) {
-                            if (TokenManager.isPinLoginInProgress()) {
+                        if (TokenManager.isRecentlyRefreshed()) {
+                            if (TokenManager.isRefreshRequested()) {
                                 LogUtils.writeLog(
                                     "Exception",
                                     mapOf(
@@ -395,7 +395,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                             } else {
                                 val requestToken = throwable.response()?.i()?.request
                                     ?.header("Authorization")?.removePrefix("Bearer ")
-                                if (requestToken != TokenManager.currentToken()) {
+                                if (requestToken != TokenManager.getCurrentToken()) {
                                     LogUtils.writeLog(
                                         "Exception",
                                         mapOf(
@@ -404,11 +404,11 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                                         )
                                     )
                                 } else {
-                                    TokenManager.reLogin()
+                                    TokenManager.invalidateToken()
                                 }
                             }
                         } else {
-                            TokenManager.reLogin()
+                            TokenManager.invalidateToken()
                         }
                     }
                     val tid = throwable.response()?.f()?.get("x-tid")

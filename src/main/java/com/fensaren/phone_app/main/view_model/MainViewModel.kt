@@ -99,7 +99,7 @@ class MainViewModel(
 
     fun initAppListener() {
         viewModelScope.launch {
-            TokenManager.tokenState().collect { event ->
+            TokenManager.tokenState.collect { event ->
                 if (event.event == "token_invalid") {
                     // With PIN login enabled, an invalid token does not log out here and the
                     // periodic printer upload keeps running.
