@@ -4,14 +4,15 @@ import androidx.compose.ui.graphics.Color
 
 /**
  * Colours of the phone screens: dark text on light backgrounds, one orange accent for what is
- * selected or can be tapped, red for errors and amber for warnings.
+ * selected or can be tapped, red for errors and overdue warnings. Text colours keep a contrast of
+ * at least 4.5:1 on their backgrounds, except the greyed-out ones of disabled items.
  */
 object AppColors {
-    private val Orange = Color(0xFFF26B1D)
+    private val Orange = Color(0xFFC2410C)
     private val OrangeLight = Color(0xFFFFF1E8)
     private val Ink = Color(0xFF222222)
     private val Grey = Color(0xFF666666)
-    private val LightGrey = Color(0xFF999999)
+    private val LightGrey = Color(0xFF767676)
     private val Line = Color(0xFFE5E5E5)
     private val Page = Color(0xFFF5F5F5)
 
@@ -38,7 +39,7 @@ object AppColors {
     fun labelText() = Ink
     fun totalTextColor() = Ink
     fun amountColor() = Ink
-    fun priceText() = Color(0xFFE53935)
+    fun priceText() = Color(0xFFD32F2F)
     fun textSecondary() = Grey
     val secondaryText = Grey
     fun secondaryTextColor() = Grey
@@ -75,9 +76,9 @@ object AppColors {
     fun topBar() = Color(0xFF1F1F1F)
     fun getStatusBarColor() = topBar()
 
-    fun warning() = Color(0xFFFAAD14)
-    fun error() = Color(0xFFE53935)
-    val requiredMark = Color(0xFFE53935)
+    fun warning() = Color(0xFFB91C1C)
+    fun error() = Color(0xFFD32F2F)
+    val requiredMark = Color(0xFFD32F2F)
     fun tipsText() = Color(0xFF8A5200)
     fun tipsBackground() = Color(0xFFFFF7E6)
 }
