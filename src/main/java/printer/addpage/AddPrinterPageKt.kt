@@ -319,11 +319,11 @@ fun AddPrinterPage() {
     // Each dialog below is driven by a view-model flag and is drawn only while that flag is true.
     // Dismissing or cancelling clears the flag.
     if (printerViewModel.showDeleteDialog.value) {
-        ConfirmDialog.show(
+        ConfirmDialog(
             visible = true,
             title = stringResource(R.string.printer_delete_printer_confirm),
-            onBtnClick = { printerViewModel.deletePrinter(activity) },
-            onViewCloseClick = { printerViewModel.showDeleteDialog.value = false },
+            onConfirm = { printerViewModel.deletePrinter(activity) },
+            onDismiss = { printerViewModel.showDeleteDialog.value = false },
             onCancel = { printerViewModel.showDeleteDialog.value = false },
         )
     }
@@ -331,13 +331,13 @@ fun AddPrinterPage() {
     // Confirming and cancelling both just clear the flag, because this dialog is informational
     // only.
     if (printerViewModel.showPrinterMode.value) {
-        ConfirmDialog.show(
+        ConfirmDialog(
             visible = true,
             title = stringResource(R.string.printer_printer_mode),
             message = stringResource(R.string.printer_printer_mode_tips),
-            btnText = stringResource(R.string.common_got_it),
-            btnArrangement = ButtonArrangement.Single,
-            onBtnClick = { printerViewModel.showPrinterMode.value = false },
+            confirmText = stringResource(R.string.common_got_it),
+            buttonArrangement = ButtonArrangement.Single,
+            onConfirm = { printerViewModel.showPrinterMode.value = false },
             onCancel = { printerViewModel.showPrinterMode.value = false },
         )
     }

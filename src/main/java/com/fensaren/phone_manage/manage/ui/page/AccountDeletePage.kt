@@ -43,7 +43,7 @@ fun AccountDeletePage() {
     Scaffold(
         topBar = AccountDeleteComposables.agreementLambda,
         bottomBar = {
-            ScreenContainer.BottomContainer {
+            ScreenContainer {
                 // Only raises the flag; the dialog below is composed once the next recomposition
                 // reads it.
                 ActionButton(
@@ -61,9 +61,9 @@ fun AccountDeletePage() {
 
     // The dialog is composed only while the flag is true. Dismiss and cancel both clear it.
     if (localAccountDeleteViewModel.showDeleteConfirm().value) {
-        ConfirmDialog.Dialog(
-            show = true,
-            content = stringResource(R.string.manage_delete_your_account_confirm),
+        ConfirmDialog(
+            visible = true,
+            message = stringResource(R.string.manage_delete_your_account_confirm),
             onConfirm = {
                 localAccountDeleteViewModel.deleteAccount()
             },
