@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.StringUtils
 import com.fensaren.project_common.cache.AppCache
 import com.fensaren.project_common.net.TokenManager
 import kotlinx.coroutines.runBlocking
-import logger.Logger
+import logging.Logger
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Protocol
@@ -174,7 +174,7 @@ class CommonParamsInterceptor : Interceptor {
                 encodedPath.contains(allowedPath)
             }
             if (!isAllowed) {
-                LogUtils.log("Exception", "DeviceToken Access Denied: $encodedPath")
+                LogUtils.writeLog("Exception", "DeviceToken Access Denied: $encodedPath")
                 // Response.Builder.build requires request, protocol, code and message, so all four
                 // are set.
                 return Response.Builder()

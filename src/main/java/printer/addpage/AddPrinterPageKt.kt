@@ -76,7 +76,7 @@ fun AddPrinterPage() {
 
     // The sheet body is picked from currentStep, so callers set currentStep before showing the
     // sheet. It defaults to the brand list.
-    BottomSheetHelper.ModalSheetLayout(
+    BottomSheetHelper(
         sheetContent = { printerState, printerScope ->
             when (currentStep) {
                 "select_printer_brand" -> {
@@ -220,7 +220,7 @@ fun AddPrinterPage() {
                         printerScope.launch {
                             // currentStep was assigned just above, so the sheet opens on the brand
                             // list.
-                            BottomSheetHelper.showSheet(printerState)
+                            BottomSheetHelper.show(printerState)
                         }
                     }
                 )
@@ -237,7 +237,7 @@ fun AddPrinterPage() {
                             currentStep = "select_printer_connect_method"
                             focusManager.clearFocus()
                             printerScope.launch {
-                                BottomSheetHelper.showSheet(printerState)
+                                BottomSheetHelper.show(printerState)
                             }
                         }
                     )
@@ -255,7 +255,7 @@ fun AddPrinterPage() {
                                 currentStep = "select_bluetooth_printer"
                                 focusManager.clearFocus()
                                 printerScope.launch {
-                                    BottomSheetHelper.showSheet(printerState)
+                                    BottomSheetHelper.show(printerState)
                                 }
                             },
                         )
@@ -319,11 +319,11 @@ fun AddPrinterPage() {
     // Each dialog below is driven by a view-model flag and is drawn only while that flag is true.
     // Dismissing or cancelling clears the flag.
     if (printerViewModel.showDeleteDialog.value) {
-        ConfirmDialog.show(
+        ConfirmDialog(
             visible = true,
             title = stringResource(R.string.printer_delete_printer_confirm),
-            onBtnClick = { printerViewModel.deletePrinter(activity) },
-            onViewCloseClick = { printerViewModel.showDeleteDialog.value = false },
+            onConfirm = { printerViewModel.deletePrinter(activity) },
+            onDismiss = { printerViewModel.showDeleteDialog.value = false },
             onCancel = { printerViewModel.showDeleteDialog.value = false },
         )
     }
@@ -331,13 +331,13 @@ fun AddPrinterPage() {
     // Confirming and cancelling both just clear the flag, because this dialog is informational
     // only.
     if (printerViewModel.showPrinterMode.value) {
-        ConfirmDialog.show(
+        ConfirmDialog(
             visible = true,
             title = stringResource(R.string.printer_printer_mode),
             message = stringResource(R.string.printer_printer_mode_tips),
-            btnText = stringResource(R.string.common_got_it),
-            btnArrangement = ButtonArrangement.Single,
-            onBtnClick = { printerViewModel.showPrinterMode.value = false },
+            confirmText = stringResource(R.string.common_got_it),
+            buttonArrangement = ButtonArrangement.Single,
+            onConfirm = { printerViewModel.showPrinterMode.value = false },
             onCancel = { printerViewModel.showPrinterMode.value = false },
         )
     }

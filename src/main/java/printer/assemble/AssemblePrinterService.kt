@@ -18,7 +18,7 @@ import com.starmicronics.stario10.InterfaceType
 import com.starmicronics.stario10.StarConnectionSettings
 import escpos.EscCommands
 import escpos.TextCommands
-import ext.orFalse
+import util.orFalse
 import format.AddressUtils
 import java.io.IOException
 import java.util.Locale
@@ -317,7 +317,7 @@ object AssemblePrinterService {
                     "deviceSn" to deviceSn,
                     "printerTaskId" to taskId,
                     "printData" to buffer?.take(10)?.joinToString(" ") { "0x%02X".format(it) }
-                ), isCommand = true)
+                ), force = true)
             }
         } catch (e: IOException) {
             LogUtils.writeLog("print", mapOf(
@@ -326,7 +326,7 @@ object AssemblePrinterService {
                 "deviceSn" to deviceSn,
                 "printerTaskId" to taskId,
                 "printData" to buffer?.take(10)?.joinToString(" ") { "0x%02X".format(it) }
-            ), isCommand = true)
+            ), force = true)
         }
     }
 

@@ -46,7 +46,7 @@ class DiscountListPagingSource : PagingSource<Int, ShiftOrderDiscountStatistics>
         )
         // The stack is captured before the switch to the IO dispatcher, so every log entry points
         // at the caller.
-        val stackTrace = LogUtils.stackTrace()
+        val stackTrace = LogUtils.callStack()
         val model = withContext(Dispatchers.IO) {
             try {
                 // Whatever is thrown here after the phase 0 entry is caught below and logged again
@@ -55,7 +55,7 @@ class DiscountListPagingSource : PagingSource<Int, ShiftOrderDiscountStatistics>
                     LogUtils.writeLog(
                         "apiError",
                         mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                        flush = true
+                        force = true
                     )
                     throw HttpException(Response.error<Any>(-1, null))
                 }
@@ -64,8 +64,8 @@ class DiscountListPagingSource : PagingSource<Int, ShiftOrderDiscountStatistics>
                 val tid = (e as? HttpException)?.run {
                     if (code() == 401) {
                         // A 401 from an outdated request is ignored while a PIN login or the token grace period is active
-                        if (TokenManager.isInGracePeriod()) {
-                            if (TokenManager.isPinLoginInProgress()) {
+                        if (TokenManager.isRecentlyRefreshed()) {
+                            if (TokenManager.isRefreshRequested()) {
                                 LogUtils.writeLog(
                                     "Exception",
                                     mapOf(
@@ -80,7 +80,7 @@ class DiscountListPagingSource : PagingSource<Int, ShiftOrderDiscountStatistics>
                                     ?.removePrefix("Bearer ")
                                 // During the grace period, only a 401 for the current token ends
                                 // the session. A 401 for an older token is only logged.
-                                if (token != TokenManager.currentToken()) {
+                                if (token != TokenManager.getCurrentToken()) {
                                     LogUtils.writeLog(
                                         "Exception",
                                         mapOf(
@@ -89,11 +89,11 @@ class DiscountListPagingSource : PagingSource<Int, ShiftOrderDiscountStatistics>
                                         )
                                     )
                                 } else {
-                                    TokenManager.onUnauthorized()
+                                    TokenManager.invalidateToken()
                                 }
                             }
                         } else {
-                            TokenManager.onUnauthorized()
+                            TokenManager.invalidateToken()
                         }
                     }
                     response()?.headers()?.get("x-tid")
@@ -121,7 +121,7 @@ class DiscountListPagingSource : PagingSource<Int, ShiftOrderDiscountStatistics>
                         "xid" to (tid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    flush = true
+                    force = true
                 )
                 // This return leaves withContext directly, so the phase 2 entry below covers only
                 // responses that arrived.
@@ -139,7 +139,7 @@ class DiscountListPagingSource : PagingSource<Int, ShiftOrderDiscountStatistics>
                             "xid" to (it.xid ?: TidInterceptor.getLastTid()),
                             "stackTrace" to stackTrace
                         ),
-                        flush = true
+                        force = true
                     )
                 }
             }

@@ -6,7 +6,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
-import logging.EventLogger
+import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
 
@@ -20,14 +20,14 @@ suspend fun createCustomerApiErrorHandler(
     return try {
         //离线直接抛错
         if (!NetworkUtils.isConnected()) {
-            EventLogger.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                isNotify = true
+                force = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -40,9 +40,9 @@ suspend fun createCustomerApiErrorHandler(
             if (e.code() == 401) {
                 // During a recent refresh, a 401 is ignored while a refresh is requested.
                 // Otherwise only a 401 sent with the current token invalidates it.
-                if (TokenManager.isRecentlyRefreshed) {
-                    if (TokenManager.isRefreshRequested) {
-                        EventLogger.logEvent(
+                if (TokenManager.isRecentlyRefreshed()) {
+                    if (TokenManager.isRefreshRequested()) {
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -55,8 +55,8 @@ suspend fun createCustomerApiErrorHandler(
                         val requestToken =
                             e.response()?.i()?.request()?.header("Authorization")
                                 ?.removePrefix("Bearer ")
-                        if (requestToken != TokenManager.currentToken) {
-                            EventLogger.logEvent(
+                        if (requestToken != TokenManager.getCurrentToken()) {
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -83,7 +83,7 @@ suspend fun createCustomerApiErrorHandler(
         val exception = ApiException.from(e)
         val response = exception.toResponse()
     //接口异常
-        EventLogger.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -94,10 +94,10 @@ suspend fun createCustomerApiErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (xid ?: TidInterceptor.defaultTid()),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            isNotify = true
+            force = true
         )
         // Leaves the function here, so apply only sees responses the API returned. Phase 2 fires
         // when their code is not 0.
@@ -105,7 +105,7 @@ suspend fun createCustomerApiErrorHandler(
     }.apply {
     //接口异常
         if (this.code != 0) {
-            EventLogger.logEvent(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -113,10 +113,10 @@ suspend fun createCustomerApiErrorHandler(
                     "msg" to msg,
                     "reason" to reason,
                     "data" to data,
-                    "xid" to (xid ?: TidInterceptor.defaultTid()),
+                    "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace,
                 ),
-                isNotify = true
+                force = true
             )
         }
     }

@@ -20,7 +20,7 @@ suspend fun CRMRepository.topUpSettingWithErrorHandling(stackTrace: String,compa
         // 首先检查网络连接状态 - 同步调用NetworkUtils
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog("apiError",
-                mapOf("phase" to 0, "msg" to "Network disconnect","stackTrace" to stackTrace), isReport = true
+                mapOf("phase" to 0, "msg" to "Network disconnect","stackTrace" to stackTrace), force = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -29,7 +29,7 @@ suspend fun CRMRepository.topUpSettingWithErrorHandling(stackTrace: String,compa
         return crmApi.getTopUpSetting(companyId).also{
             if(it.code != 0) {
                 LogUtils.writeLog("apiError",
-                    mapOf("phase" to 2, "code" to it.code, "msg" to it.msg,"reason" to it.reason,"data" to it.data,"xid" to (it.xid ?: TidInterceptor.defaultTid()),"stackTrace" to stackTrace), isReport = true)
+                    mapOf("phase" to 2, "code" to it.code, "msg" to it.msg,"reason" to it.reason,"data" to it.data,"xid" to (it.xid ?: TidInterceptor.getLastTid()),"stackTrace" to stackTrace), force = true)
             }
         }
     }catch (e:Throwable){
@@ -38,14 +38,14 @@ suspend fun CRMRepository.topUpSettingWithErrorHandling(stackTrace: String,compa
             when {
                 // Within the grace period, a 401 may come from a request sent with the previous
                 // token, so it must not invalidate the newly issued one.
-                TokenManager.isRecentlyRefreshed -> {
-                    if (TokenManager.isRefreshRequested) {
+                TokenManager.isRecentlyRefreshed() -> {
+                    if (TokenManager.isRefreshRequested()) {
                         LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略","stackTrack" to stackTrace))
                     } else {
                         // A request without an Authorization header yields null. That never equals
                         // a non-null current token, so the 401 is ignored.
                         val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                        if (requestToken != TokenManager.currentToken) {
+                        if (requestToken != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略","stackTrack" to stackTrace))
                         } else {
                             TokenManager.invalidateToken()
@@ -71,7 +71,7 @@ suspend fun CRMRepository.topUpSettingWithErrorHandling(stackTrace: String,compa
         val apiException = ApiException.from(e)
         apiException.toResponse().also { 
             LogUtils.writeLog("apiError",
-                mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to if(e is HttpException)e.code() else "", "code" to it.code, "msg" to it.msg,"httpMsg" to ms,"type" to apiException.type.name,"cause" to (e.cause?.javaClass?.simpleName ?: "null"),"xid" to (xid ?: TidInterceptor.defaultTid()),"stackTrace" to stackTrace), isReport = true)
+                mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to if(e is HttpException)e.code() else "", "code" to it.code, "msg" to it.msg,"httpMsg" to ms,"type" to apiException.type.name,"cause" to (e.cause?.javaClass?.simpleName ?: "null"),"xid" to (xid ?: TidInterceptor.getLastTid()),"stackTrace" to stackTrace), force = true)
         }
     }
 }

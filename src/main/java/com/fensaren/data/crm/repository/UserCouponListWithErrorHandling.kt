@@ -22,7 +22,7 @@ suspend fun CRMRepository.userCouponListWithErrorHandling(stackTrace: String,
         // 首先检查网络连接状态 - 同步调用NetworkUtils
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog("apiError",
-                mapOf("phase" to 0, "msg" to "Network disconnect","stackTrace" to stackTrace), isReport = true
+                mapOf("phase" to 0, "msg" to "Network disconnect","stackTrace" to stackTrace), force = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -31,7 +31,7 @@ suspend fun CRMRepository.userCouponListWithErrorHandling(stackTrace: String,
         return crmApi.getUserCouponList(queryParams).also{
             if(it.code != 0) {
                 LogUtils.writeLog("apiError",
-                    mapOf("phase" to 2, "code" to it.code, "msg" to it.msg,"reason" to it.reason,"data" to it.data,"xid" to (it.xid ?: TidInterceptor.defaultTid()),"stackTrace" to stackTrace), isReport = true)
+                    mapOf("phase" to 2, "code" to it.code, "msg" to it.msg,"reason" to it.reason,"data" to it.data,"xid" to (it.xid ?: TidInterceptor.getLastTid()),"stackTrace" to stackTrace), force = true)
             }
         }
     }catch (e:Throwable){
@@ -40,14 +40,14 @@ suspend fun CRMRepository.userCouponListWithErrorHandling(stackTrace: String,
             when {
                 // The request's own token is compared only during the grace period. Outside it,
                 // every 401 invalidates the token.
-                TokenManager.isRecentlyRefreshed -> {
+                TokenManager.isRecentlyRefreshed() -> {
                     // While a refresh is requested, every 401 in the grace period is ignored,
                     // whichever token it carried.
-                    if (TokenManager.isRefreshRequested) {
+                    if (TokenManager.isRefreshRequested()) {
                         LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略","stackTrack" to stackTrace))
                     } else {
                         val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                        if (requestToken != TokenManager.currentToken) {
+                        if (requestToken != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略","stackTrack" to stackTrace))
                         } else {
                             TokenManager.invalidateToken()
@@ -74,7 +74,7 @@ suspend fun CRMRepository.userCouponListWithErrorHandling(stackTrace: String,
         val apiException = ApiException.from(e)
         apiException.toResponse().also { 
             LogUtils.writeLog("apiError",
-                mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to if(e is HttpException)e.code() else "", "code" to it.code, "msg" to it.msg,"httpMsg" to ms,"type" to apiException.type.name,"cause" to (e.cause?.javaClass?.simpleName ?: "null"),"xid" to (xid ?: TidInterceptor.defaultTid()),"stackTrace" to stackTrace), isReport = true)
+                mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to if(e is HttpException)e.code() else "", "code" to it.code, "msg" to it.msg,"httpMsg" to ms,"type" to apiException.type.name,"cause" to (e.cause?.javaClass?.simpleName ?: "null"),"xid" to (xid ?: TidInterceptor.getLastTid()),"stackTrace" to stackTrace), force = true)
         }
     }
 }

@@ -27,14 +27,14 @@ suspend fun ReportRepository.topDishCategoryDetailReport(
             )
         }else {
             val message = "Network disconnect"
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to message,
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -44,9 +44,9 @@ suspend fun ReportRepository.topDishCategoryDetailReport(
         if (e is HttpException && e.code() == 401) {
             // Outside the grace period every 401 calls onUnauthorized. Inside it, a 401 during PIN
             // login is only logged.
-            if (TokenManager.isInGracePeriod()) {
-                if (TokenManager.isPinLoginInProgress()) {
-                    LogUtils.log(
+            if (TokenManager.isRecentlyRefreshed()) {
+                if (TokenManager.isRefreshRequested()) {
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -58,8 +58,8 @@ suspend fun ReportRepository.topDishCategoryDetailReport(
                     val token = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     // A request without an Authorization header gives a null token, so it counts
                     // as older unless the current token is also null.
-                    if (token != TokenManager.getToken()) {
-                        LogUtils.log(
+                    if (token != TokenManager.getCurrentToken()) {
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -67,11 +67,11 @@ suspend fun ReportRepository.topDishCategoryDetailReport(
                             )
                         )
                     } else {
-                        TokenManager.onUnauthorized()
+                        TokenManager.invalidateToken()
                     }
                 }
             } else {
-                TokenManager.onUnauthorized()
+                TokenManager.invalidateToken()
             }
         }
         val xid = (e as? HttpException)?.response()?.headers()?.get("x-tid")
@@ -85,9 +85,9 @@ suspend fun ReportRepository.topDishCategoryDetailReport(
                 source.read(buffer, if (contentLength < 0) 8192L else min(8192L, contentLength))
                 buffer.readUtf8()
             }
-        val apiException = ApiException.of(e)
+        val apiException = ApiException.from(e)
         val reply = apiException.toResponse()
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -101,14 +101,14 @@ suspend fun ReportRepository.topDishCategoryDetailReport(
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
-            upload = true
+            force = true
         )
         // A 401 also ends here with an error reply, after the token handling above.
         return reply
     }
     // A parsed response with a non-zero code is logged as phase 2 but still returned unchanged.
     if (model.code != 0) {
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -119,7 +119,7 @@ suspend fun ReportRepository.topDishCategoryDetailReport(
                 "xid" to (model.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return model

@@ -45,12 +45,12 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
         val json = AppCache.getString(context, key, "")
         val userInfo: UserInfo? = if (StringUtils.isEmpty(json)) {
             if (CacheKeyWhitelist.monitoredKeys().contains(key)) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
                         "key" to key,
-                        "stackTrace" to LogUtils.getStackTrace()
+                        "stackTrace" to LogUtils.callStack()
                     )
                 )
             }
@@ -60,14 +60,14 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                 GsonUtils.fromJson(json, UserInfo::class.java)
             } catch (e: Exception) {
                 if (CacheKeyWhitelist.monitoredKeys().contains(key)) {
-                    LogUtils.logEvent(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to LogUtils.getStackTrace()
+                            "stackTrace" to LogUtils.callStack()
                         )
                     )
                 }
@@ -77,21 +77,21 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
         if (userInfo != null) {
             return userInfo
         }
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "Exception",
             mapOf(
                 "func" to "UserRepository.getUserInfoFromLocal",
                 "msg" to "local userInfo is null! reLogin = $reLogin",
-                "stackTrace" to LogUtils.getStackTrace()
+                "stackTrace" to LogUtils.callStack()
             ),
-            immediate = true
+            force = true
         )
         if (!reLogin) {
             return userInfo
         }
         // Give pending work a moment before forcing a new login
         delay(2000L)
-        TokenManager.reLogin()
+        TokenManager.invalidateToken()
         return userInfo
     }
 
@@ -110,14 +110,14 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
             AppCache.putString(context, key, json)
         } catch (e: Exception) {
             if (CacheKeyWhitelist.monitoredKeys().contains(key)) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
                         "key" to key,
                         "errName" to e.javaClass.simpleName,
                         "errMsg" to e.message,
-                        "stackTrace" to LogUtils.getStackTrace()
+                        "stackTrace" to LogUtils.callStack()
                     )
                 )
             }
@@ -138,18 +138,18 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
             "old_password" to EncryptUtils.encryptMD5ToString(oldPassword).lowercase(Locale.getDefault()),
             "new_password" to EncryptUtils.encryptMD5ToString(newPassword).lowercase(Locale.getDefault())
         )
-        val stackTrace = LogUtils.getStackTrace()
+        val stackTrace = LogUtils.callStack()
         val model: BaseModel<Any> = withContext(Dispatchers.IO) {
             val result = try {
                 if (!NetworkUtils.isConnected()) {
-                    LogUtils.logEvent(
+                    LogUtils.writeLog(
                         "apiError",
                         mapOf(
                             "phase" to 0,
                             "msg" to "Network disconnect",
                             "stackTrace" to stackTrace
                         ),
-                        immediate = true
+                        force = true
                     )
                     throw HttpException(Response.error<Any>(-1, null))
                 }
@@ -158,9 +158,9 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                 val (tid, httpMsg) = if (throwable is HttpException) {
                     if (throwable.code() == 401) {
                         // A 401 from an old request is ignored while a PIN login runs or within the grace period
-                        if (TokenManager.isInGracePeriod()) {
-                            if (TokenManager.isPinLoginInProgress()) {
-                                LogUtils.logEvent(
+                        if (TokenManager.isRecentlyRefreshed()) {
+                            if (TokenManager.isRefreshRequested()) {
+                                LogUtils.writeLog(
                                     "Exception",
                                     mapOf(
                                         "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -170,8 +170,8 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                             } else {
                                 val requestToken = throwable.response()?.i()?.request
                                     ?.header("Authorization")?.removePrefix("Bearer ")
-                                if (requestToken != TokenManager.currentToken()) {
-                                    LogUtils.logEvent(
+                                if (requestToken != TokenManager.getCurrentToken()) {
+                                    LogUtils.writeLog(
                                         "Exception",
                                         mapOf(
                                             "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -179,11 +179,11 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                                         )
                                     )
                                 } else {
-                                    TokenManager.reLogin()
+                                    TokenManager.invalidateToken()
                                 }
                             }
                         } else {
-                            TokenManager.reLogin()
+                            TokenManager.invalidateToken()
                         }
                     }
                     val tid = throwable.response()?.f()?.get("x-tid")
@@ -200,7 +200,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                 }
                 val apiException = ApiException.from(throwable)
                 val errorModel = apiException.toResponse()
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 1,
@@ -211,15 +211,15 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (tid ?: TidInterceptor.currentTid()),
+                        "xid" to (tid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    immediate = true
+                    force = true
                 )
                 return@withContext errorModel
             }
             if (result.code != 0) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -227,10 +227,10 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                         "msg" to result.msg,
                         "reason" to result.reason,
                         "data" to result.data,
-                        "xid" to (result.xid ?: TidInterceptor.currentTid()),
+                        "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    immediate = true
+                    force = true
                 )
             }
             result
@@ -248,18 +248,18 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
             return
         }
         val user = userInfo.user ?: return
-        val stackTrace = LogUtils.getStackTrace()
+        val stackTrace = LogUtils.callStack()
         val model: BaseModel<UserPermission> = withContext(Dispatchers.IO) {
             val result = try {
                 if (!NetworkUtils.isConnected()) {
-                    LogUtils.logEvent(
+                    LogUtils.writeLog(
                         "apiError",
                         mapOf(
                             "phase" to 0,
                             "msg" to "Network disconnect",
                             "stackTrace" to stackTrace
                         ),
-                        immediate = true
+                        force = true
                     )
                     throw HttpException(Response.error<Any>(-1, null))
                 }
@@ -268,9 +268,9 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                 val (tid, httpMsg) = if (throwable is HttpException) {
                     if (throwable.code() == 401) {
                         // A 401 from an old request is ignored while a PIN login runs or within the grace period
-                        if (TokenManager.isInGracePeriod()) {
-                            if (TokenManager.isPinLoginInProgress()) {
-                                LogUtils.logEvent(
+                        if (TokenManager.isRecentlyRefreshed()) {
+                            if (TokenManager.isRefreshRequested()) {
+                                LogUtils.writeLog(
                                     "Exception",
                                     mapOf(
                                         "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -280,8 +280,8 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                             } else {
                                 val requestToken = throwable.response()?.i()?.request
                                     ?.header("Authorization")?.removePrefix("Bearer ")
-                                if (requestToken != TokenManager.currentToken()) {
-                                    LogUtils.logEvent(
+                                if (requestToken != TokenManager.getCurrentToken()) {
+                                    LogUtils.writeLog(
                                         "Exception",
                                         mapOf(
                                             "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -289,11 +289,11 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                                         )
                                     )
                                 } else {
-                                    TokenManager.reLogin()
+                                    TokenManager.invalidateToken()
                                 }
                             }
                         } else {
-                            TokenManager.reLogin()
+                            TokenManager.invalidateToken()
                         }
                     }
                     val tid = throwable.response()?.f()?.get("x-tid")
@@ -310,7 +310,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                 }
                 val apiException = ApiException.from(throwable)
                 val errorModel = apiException.toResponse()
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 1,
@@ -321,15 +321,15 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (tid ?: TidInterceptor.currentTid()),
+                        "xid" to (tid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    immediate = true
+                    force = true
                 )
                 return@withContext errorModel
             }
             if (result.code != 0) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -337,10 +337,10 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                         "msg" to result.msg,
                         "reason" to result.reason,
                         "data" to result.data,
-                        "xid" to (result.xid ?: TidInterceptor.currentTid()),
+                        "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    immediate = true
+                    force = true
                 )
             }
             result
@@ -363,18 +363,18 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
     }
 
     suspend fun deleteAccount(): Result<Unit?> {
-        val stackTrace = LogUtils.getStackTrace()
+        val stackTrace = LogUtils.callStack()
         val model: BaseModel<Any> = withContext(Dispatchers.IO) {
             val result = try {
                 if (!NetworkUtils.isConnected()) {
-                    LogUtils.logEvent(
+                    LogUtils.writeLog(
                         "apiError",
                         mapOf(
                             "phase" to 0,
                             "msg" to "Network disconnect",
                             "stackTrace" to stackTrace
                         ),
-                        immediate = true
+                        force = true
                     )
                     throw HttpException(Response.error<Any>(-1, null))
                 }
@@ -383,9 +383,9 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                 val (tid, httpMsg) = if (throwable is HttpException) {
                     if (throwable.code() == 401) {
                         // A 401 from an old request is ignored while a PIN login runs or within the grace period
-                        if (TokenManager.isInGracePeriod()) {
-                            if (TokenManager.isPinLoginInProgress()) {
-                                LogUtils.logEvent(
+                        if (TokenManager.isRecentlyRefreshed()) {
+                            if (TokenManager.isRefreshRequested()) {
+                                LogUtils.writeLog(
                                     "Exception",
                                     mapOf(
                                         "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -395,8 +395,8 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                             } else {
                                 val requestToken = throwable.response()?.i()?.request
                                     ?.header("Authorization")?.removePrefix("Bearer ")
-                                if (requestToken != TokenManager.currentToken()) {
-                                    LogUtils.logEvent(
+                                if (requestToken != TokenManager.getCurrentToken()) {
+                                    LogUtils.writeLog(
                                         "Exception",
                                         mapOf(
                                             "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -404,11 +404,11 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                                         )
                                     )
                                 } else {
-                                    TokenManager.reLogin()
+                                    TokenManager.invalidateToken()
                                 }
                             }
                         } else {
-                            TokenManager.reLogin()
+                            TokenManager.invalidateToken()
                         }
                     }
                     val tid = throwable.response()?.f()?.get("x-tid")
@@ -425,7 +425,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                 }
                 val apiException = ApiException.from(throwable)
                 val errorModel = apiException.toResponse()
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 1,
@@ -436,15 +436,15 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (tid ?: TidInterceptor.currentTid()),
+                        "xid" to (tid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    immediate = true
+                    force = true
                 )
                 return@withContext errorModel
             }
             if (result.code != 0) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -452,10 +452,10 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                         "msg" to result.msg,
                         "reason" to result.reason,
                         "data" to result.data,
-                        "xid" to (result.xid ?: TidInterceptor.currentTid()),
+                        "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                         "stackTrace" to stackTrace
                     ),
-                    immediate = true
+                    force = true
                 )
             }
             result

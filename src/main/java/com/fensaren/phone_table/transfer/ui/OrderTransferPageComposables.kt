@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
 import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
 import com.google.accompanist.swiperefresh.SwipeRefreshState
-import v6.a_2
+import theme.AppColors
 
 class OrderTransferPageComposables {
 
@@ -13,7 +13,7 @@ class OrderTransferPageComposables {
      */
     val pageLambda: @Composable (SwipeRefreshState, Dp) -> Unit by lazy {
         @Composable { state, width ->
-            SwipeRefreshIndicator(state, width, contentColor = a_2.g())
+            SwipeRefreshIndicator(state, width, contentColor = AppColors.refreshIndicatorColor())
         }
     }
 
