@@ -31,9 +31,9 @@ object MobConfig {
             // the cast throws.
             if (config == null || config !is LinkedTreeMap<*, *>) return null
             return AppConfigModel(
-                country_code = config["country_code"] as String,
+                countryCode = config["country_code"] as String,
                 currency = config["currency"] as String,
-                default_language_code = config["default_language_code"] as String,
+                defaultLanguageCode = config["default_language_code"] as String,
                 locate = config["locate"] as String,
                 telephoneCode = config["telephoneCode"] as String
             )

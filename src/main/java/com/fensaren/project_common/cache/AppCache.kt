@@ -1,7 +1,9 @@
 package com.fensaren.project_common.cache
 
 import android.content.Context
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
 import kotlinx.coroutines.flow.catch
@@ -14,11 +16,11 @@ object AppCache {
      * edit suspends until the change is written, so a following read sees it.
      */
     suspend fun removeBool(context: Context, key: String) {
-        CacheKeyWhitelist.dataStore(context).edit { it.remove(PreferencesKeys.booleanKey(key)) }
+        CacheKeyWhitelist.dataStore(context).edit { it.remove(booleanPreferencesKey(key)) }
     }
 
     suspend fun removeLong(context: Context, key: String) {
-        CacheKeyWhitelist.dataStore(context).edit { it.remove(PreferencesKeys.longKey(key)) }
+        CacheKeyWhitelist.dataStore(context).edit { it.remove(longPreferencesKey(key)) }
     }
 
     suspend fun removeStringSafe(context: Context, key: String){
@@ -26,19 +28,19 @@ object AppCache {
     }
 
     suspend fun removeString(context: Context, key: String) {
-        CacheKeyWhitelist.dataStore(context).edit { it.remove(PreferencesKeys.stringKey(key)) }
+        CacheKeyWhitelist.dataStore(context).edit { it.remove(stringPreferencesKey(key)) }
     }
 
     suspend fun saveBool(context: Context, key: String, value: Boolean) {
-        CacheKeyWhitelist.dataStore(context).edit { it[PreferencesKeys.booleanKey(key)] = value }
+        CacheKeyWhitelist.dataStore(context).edit { it[booleanPreferencesKey(key)] = value }
     }
 
     suspend fun saveLong(context: Context, key: String, value: Long) {
-        CacheKeyWhitelist.dataStore(context).edit { it[PreferencesKeys.longKey(key)] = value }
+        CacheKeyWhitelist.dataStore(context).edit { it[longPreferencesKey(key)] = value }
     }
 
     suspend fun saveString(context: Context, key: String, value: String) {
-        CacheKeyWhitelist.dataStore(context).edit { it[PreferencesKeys.stringKey(key)] = value }
+        CacheKeyWhitelist.dataStore(context).edit { it[stringPreferencesKey(key)] = value }
     }
 
     suspend fun getBool(context: Context, key: String, defaultValue: Boolean): Boolean {
@@ -46,13 +48,13 @@ object AppCache {
         // rather than throwing; first() takes only the current snapshot.
         val preferences = CacheKeyWhitelist.dataStore(context).data
             .catch { emit(emptyPreferences()) }.first()
-        return preferences?.get(PreferencesKeys.booleanKey(key)) ?: defaultValue
+        return preferences?.get(booleanPreferencesKey(key)) ?: defaultValue
     }
 
     suspend fun getLong(context: Context, key: String, defaultValue: Long): Long {
         val preferences = CacheKeyWhitelist.dataStore(context).data
             .catch { emit(emptyPreferences()) }.first()
-        return preferences?.get(PreferencesKeys.longKey(key)) ?: defaultValue
+        return preferences?.get(longPreferencesKey(key)) ?: defaultValue
     }
 
     suspend fun getString(
@@ -64,7 +66,7 @@ object AppCache {
         val preferences = CacheKeyWhitelist.dataStore(context).data
             .catch { emit(emptyPreferences()) }.first()
         // A stored value always wins over defaultValue, even an empty string.
-        return preferences?.get(PreferencesKeys.stringKey(key)) ?: run {
+        return preferences?.get(stringPreferencesKey(key)) ?: run {
             // Only keys listed by CacheKeyWhitelist.inspectKeys() are logged when missing, and
             // callers can pass isInspect = false to skip it; every other miss returns defaultValue
             // silently.
