@@ -13,11 +13,11 @@ object TimezoneDateManager {
     /**
      * Uses the JVM default zone until setTimezone runs.
      */
-    var dateFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale(AppRuntimeConfig.instance.locale, AppRuntimeConfig.instance.countryCode))
+    var dateFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale(AppRuntimeConfig.locale, AppRuntimeConfig.countryCode))
     var timezone: String = ""
 
     fun createFormat(pattern: String = "yyyy-MM-dd HH:mm:ss",
-                     locale: Locale = Locale(AppRuntimeConfig.instance.locale, AppRuntimeConfig.instance.countryCode)
+                     locale: Locale = Locale(AppRuntimeConfig.locale, AppRuntimeConfig.countryCode)
     ):SimpleDateFormat {
         var pattern: String = pattern
         // In 12-hour mode HH becomes hh and every 'a' is removed. Then one " a" marker is added at
@@ -71,7 +71,7 @@ object TimezoneDateManager {
         if (dateFormat.toPattern() == pattern) {
             return dateFormat.format(Date(millis))
         } else {
-            this.dateFormat = SimpleDateFormat(pattern, Locale(AppRuntimeConfig.instance.locale, AppRuntimeConfig.instance.countryCode))
+            this.dateFormat = SimpleDateFormat(pattern, Locale(AppRuntimeConfig.locale, AppRuntimeConfig.countryCode))
             this.dateFormat.timeZone = java.util.TimeZone.getTimeZone(timezone)
             return dateFormat.format(Date(millis))
         }

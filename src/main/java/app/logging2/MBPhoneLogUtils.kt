@@ -63,7 +63,7 @@ class MBPhoneLogUtils {
             val userId = userInfo?.user?.userId ?: ""
             val shopId = userInfo?.user?.shopId ?: ""
 
-            val countryCode = AppRuntimeConfig.instance.countryCode
+            val countryCode = AppRuntimeConfig.countryCode
             val logBean = LogBean(
                 actionName = action,
                 userId = userId,

@@ -45,7 +45,7 @@ class ApiClientFactory(val baseUrl: String, private val interceptors: List<Inter
         }
 
         val logger = HttpLoggingInterceptor()
-        if (AppRuntimeConfig.isDev) {
+        if (AppRuntimeConfig.isDevBuild) {
             logger.level(HttpLoggingInterceptor.Level.BODY)
         } else {
             logger.level(HttpLoggingInterceptor.Level.NONE)

@@ -24,7 +24,7 @@ class MessageCenterRepository(
         val params = mapOf<String, Any>(
             "device_token" to token,
             "user_id" to userId,
-            "country" to AppRuntimeConfig.instance.getCountryCode(),
+            "country" to AppRuntimeConfig.countryCode,
             "business_code" to "DisooMerchant"
         )
         Logger.log("message-token-set === %s", "token: $token, userId: $userId")

@@ -142,7 +142,7 @@ class MainViewModel(
                 )
             )
 
-            AppRuntimeConfig.setGlobalVersionCountryCode(user?.country.orEmpty())
+            AppRuntimeConfig.globalVersionCountryCode = user?.country.orEmpty()
             TimezoneDateManager.getCallServiceShopList(
                 shopRepository, user?.shopId.orEmpty()
             )

@@ -31,7 +31,7 @@ class SplashViewModel(
         // With no local user info, an empty shop id is still passed to every fetch.
         val shopId = userInfo?.user?.shopId ?: ""
         val currentCountryCode = userInfo?.user?.country ?: ""
-        AppRuntimeConfig.setGlobalVersionCountryCode(currentCountryCode)
+        AppRuntimeConfig.globalVersionCountryCode = currentCountryCode
         TimezoneDateManager.syncTimezone(shopRepository, shopId)
 
         // The four fetches run concurrently in the caller's scope. The country code and timezone

@@ -143,7 +143,7 @@ class LoginViewModel(
             // 保存用户
             userRepository.saveUser(user)
             // A null country is stored as an empty string.
-            AppRuntimeConfig.setGlobalVersionCountryCode(user.user.country ?: "")
+            AppRuntimeConfig.globalVersionCountryCode = user.user.country ?: ""
             TimezoneDateManager.initDateTimezone(shopRepository, user.user.shopId)
 
             if (!user.user.isCompanyAccount()) {
