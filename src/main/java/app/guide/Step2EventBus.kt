@@ -13,6 +13,6 @@ object Step2EventBus {
     val step2Events = MutableStateFlow<EventModel<String>?>(null)
 
     suspend fun emitStep2Finish() {
-        step2Events.emit(EventModel(name = "event_step2_finish"))
+        step2Events.emit(EventModel(event = "event_step2_finish"))
     }
 }

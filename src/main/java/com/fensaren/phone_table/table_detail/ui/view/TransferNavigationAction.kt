@@ -8,7 +8,7 @@ class TransferNavigationAction(private val viewModel: TableDetailViewModel): () 
         // The dialog is hidden before the navigation event is emitted.
         viewModel.setCancelDialogVisible(visible = false)
         viewModel.eventFlow.value =
-            EventModel(key = "table_detail_page_to_transfer_page")
+            EventModel(event = "table_detail_page_to_transfer_page")
     }
 
 }
