@@ -22,7 +22,7 @@ object MobConfig {
     val configData = mutableMapOf<String, Any>()
     val cacheFilePath = Utils.getApp().filesDir.toString() + "/app_config.txt"
 
-    val configApi = HttpClients.retrofit().create(UpgradeApi::class.java)
+    val configApi = HttpClients.retrofit.create(UpgradeApi::class.java)
 
     val appConfig: AppConfigModel?
         get() {

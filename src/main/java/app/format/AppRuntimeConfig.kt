@@ -37,9 +37,9 @@ object AppRuntimeConfig {
         get() = MobConfig.appConfig?.locate ?: ""
 
     /**
-     * Despite the name, this returns the timezone from TimezoneDateManager.
+     * The timezone from TimezoneDateManager.
      */
-    val deviceId: String
+    val timezone: String
         get() = TimezoneDateManager.getTimezone()
 
     /**

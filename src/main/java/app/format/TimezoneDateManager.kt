@@ -14,7 +14,7 @@ object TimezoneDateManager {
      * Uses the JVM default zone until setTimezone runs.
      */
     var dateFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale(AppRuntimeConfig.locale, AppRuntimeConfig.countryCode))
-    var timezone: String = ""
+    private var timezone: String = ""
 
     fun createFormat(pattern: String = "yyyy-MM-dd HH:mm:ss",
                      locale: Locale = Locale(AppRuntimeConfig.locale, AppRuntimeConfig.countryCode)

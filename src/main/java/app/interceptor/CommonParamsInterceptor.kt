@@ -75,7 +75,7 @@ class CommonParamsInterceptor : Interceptor {
     // Looks up the secret of the given service for the current environment
     fun getServiceKey(keySecret: String): String {
         val key = AppRuntimeConfig
-        val env = if (key.isDevBuild()) "dev" else "production"
+        val env = if (key.isDevBuild) "dev" else "production"
         return when (keySecret) {
             "oms" -> {
                 if (key.countryCode == "ID") {

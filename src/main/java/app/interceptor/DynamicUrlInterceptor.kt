@@ -38,20 +38,20 @@ class DynamicUrlInterceptor : Interceptor {
     ): HttpUrl? {
         Logger.log("dynamic interceptor =============== %s", urlKey)
         val requestPath = request.url.toString()
-        return if (AppRuntimeConfig.isDevBuild()) {
+        return if (AppRuntimeConfig.isDevBuild) {
             // In dev builds, a "yapi" URL has the base URL removed. The remainder must itself be a
             // full URL, or toHttpUrlOrNull returns null.
             if (requestPath.contains("yapi")) {
-                val path = requestPath.replace(HttpClients.apiBaseUrl, "")
+                val path = requestPath.replace(HttpClients.getApiBaseUrl(), "")
                 path.toHttpUrlOrNull()
             } else {
                 // Only the apiBaseUrl text is replaced. A URL that does not contain it stays the
                 // same.
-                requestPath.replace(HttpClients.apiBaseUrl, UrlManager.getDomainUrl(urlKey))
+                requestPath.replace(HttpClients.getApiBaseUrl(), UrlManager.getDomainUrl(urlKey))
                     .toHttpUrlOrNull()
             }
         } else {
-            requestPath.replace(HttpClients.apiBaseUrl, UrlManager.getDomainUrl(urlKey))
+            requestPath.replace(HttpClients.getApiBaseUrl(), UrlManager.getDomainUrl(urlKey))
                 .toHttpUrlOrNull()
         }
     }

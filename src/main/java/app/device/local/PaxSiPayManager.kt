@@ -402,7 +402,7 @@ class PaxSiPayManager {
                     this.address = address
                     doCreditReq.avsInformation = this
                 }
-            } else if (AppRuntimeConfig.isDevBuild()) {
+            } else if (AppRuntimeConfig.isDevBuild) {
                 // Test card data is attached only in dev builds, and only when the cached
                 // accountKey flag is true. Release builds never reach this branch.
                 val cachedAccountKey = AppCache.getBool(Utils.getApp(), accountKey, false)
@@ -1257,7 +1257,7 @@ class PaxSiPayManager {
 
                 // In dev builds with the cached flag, only a test account and expiry are attached,
                 // without CVV or AVS data.
-                if (AppRuntimeConfig.isDevBuild()) {
+                if (AppRuntimeConfig.isDevBuild) {
                     val cachedAccountKey = AppCache.getBool(context, accountKey, false)
                     if (cachedAccountKey) {
                         val accountRequest = AccountRequest()

@@ -1,7 +1,7 @@
 package com.fensaren.project_common.net
 
 import com.google.gson.internal.LinkedTreeMap
-import config.AppConfig
+import app.config.MobConfig
 import logging.Logger
 import org.json.JSONObject
 
@@ -12,7 +12,7 @@ object UrlManager {
      */
     fun getDomainUrl(keyDomain: String): String {
         try {
-            val domains = AppConfig.getConfigData()["domains"]
+            val domains = MobConfig.configData["domains"]
             Logger.info("url-manager %s", domains)
             if (domains is LinkedTreeMap<*, *>) {
                 val domainUrl = JSONObject(domains as Map<*, *>).optString(keyDomain)

@@ -243,7 +243,7 @@ class MainActivity : Hilt_MainActivity() {
             SettingEvent.updateNotificationSound(this@MainActivity)
 
             // Only dev builds copy the cached session id into AppConfig.
-            if (AppRuntimeConfig.isDevBuild()) {
+            if (AppRuntimeConfig.isDevBuild) {
                 AppConfig.setSessionId(
                     AppCache.getString(
                         this@MainActivity, PaxTestKeys.ipKey, ""

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.model.LoadState
-import config.AppConfig
+import app.config.MobConfig
 import kotlinx.coroutines.launch
 
 class HistoryOrderViewModel(
@@ -30,8 +30,8 @@ class HistoryOrderViewModel(
             response.onSuccess {
                 // A config entry counts as enabled only when it is the Boolean true; a missing or
                 // non-Boolean value disables that entrance.
-                val selfPickUpEntrance = AppConfig.configData["self_pick_up_entrance"] as? Boolean == true
-                val selfDeliveryEntrance = AppConfig.configData["self_delivery_entrance"] as? Boolean == true
+                val selfPickUpEntrance = MobConfig.configData["self_pick_up_entrance"] as? Boolean == true
+                val selfDeliveryEntrance = MobConfig.configData["self_delivery_entrance"] as? Boolean == true
                 val permissions = user?.permissions
                 // Visible when an enabled entrance is accepted by the shop and the user holds the permission
                 canViewOnlineOrder.value = (selfPickUpEntrance && it.is_accept_self_pick_up == true || selfDeliveryEntrance && it.self_delivery_setting?.is_accept == true) && permissions?.contains("view_online_order") == true
