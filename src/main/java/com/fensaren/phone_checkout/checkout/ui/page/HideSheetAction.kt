@@ -1,20 +1,21 @@
 package com.fensaren.phone_checkout.checkout.ui.page
 
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.ModalBottomSheetState
-
-import com.fensaren.phone_common.ui.view.BottomSheetHelper
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterialApi::class)
 internal class HideSheetAction(
     private val scope: CoroutineScope,
     private val orderSheetState: ModalBottomSheetState
 ) : () -> Unit {
+    /**
+     * The animated hide runs in scope, so invoke returns at once without waiting.
+     */
     override fun invoke() {
-        // Launched in scope so the click handler returns at once; the sheet's movement is left to
-        // BottomSheetHelper.animateSheet.
-        scope.launch { BottomSheetHelper.animateSheet(orderSheetState) }
+        scope.launch { HideSheetSuspend(orderSheetState) }
     }
 
 }
