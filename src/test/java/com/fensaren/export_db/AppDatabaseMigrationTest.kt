@@ -11,6 +11,7 @@ import com.fensaren.export_db.entity.KitchenSetting
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.export_db.entity.PrinterSetting
 import com.fensaren.export_db.entity.ReceiptSetting
+import com.fensaren.export_db.entity.getMaxPaperWidth
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
