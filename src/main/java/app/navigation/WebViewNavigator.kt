@@ -1,6 +1,6 @@
 package app.navigation
 
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter
 
 /**
  * WebView 导航工具类
@@ -16,7 +16,7 @@ object WebViewNavigator {
     fun openWebView(url: String, isShowTopBar: Boolean) {
         // The route path and the extra keys "url" and "is_show_top_bar" must match what the web
         // view page reads.
-        Router.getInstance()
+        ARouter.getInstance()
             .build("/module_webview/webview")
             .withString("url", url)
             .withBoolean("is_show_top_bar", isShowTopBar)

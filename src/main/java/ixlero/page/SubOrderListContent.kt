@@ -9,7 +9,7 @@ import com.fensaren.data.order.model.detail.PhoneSubOrderDetailModel
 import com.fensaren.phone_common.order.view.OrderSheetType
 import com.fensaren.phone_common.ui.view.BottomSheetHelper
 import com.fensaren.phone_order.ixlero.view_model.ParentOrderDetailViewModel
-import i6.OrderNavigator
+import navigation.OrderNavigator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import m8.SubOrderCard

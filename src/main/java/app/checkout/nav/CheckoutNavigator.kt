@@ -4,7 +4,7 @@ import android.app.Activity
 import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.checkout.model.CheckoutSplitDishesModel
 import com.fensaren.data.shop.model.SpecialDiscountSettingModel
-import router.RouterClient
+import router.RouteNavigator
 
 /**
  * 结算模块导航封装。
@@ -12,7 +12,7 @@ import router.RouterClient
 object CheckoutNavigator {
 
     fun navigateToCheckout(activity: Activity, orderId: String) {
-        RouterClient.build("/phone_checkout/checkout")
+        RouteNavigator.build("/phone_checkout/checkout")
             .withString("order_id", orderId)
             .navigation(activity, 2)
     }
@@ -22,7 +22,7 @@ object CheckoutNavigator {
      * Activity nor a number.
      */
     fun navigateToCheckoutHistory(orderId: String) {
-        RouterClient.navigate(
+        RouteNavigator.navigate(
             "/phone_checkout/checkout/history",
             mapOf("order_id" to orderId)
         )
@@ -38,7 +38,7 @@ object CheckoutNavigator {
     ) {
         // Both lists are sent as strings made by GsonUtils.toJson under these exact keys. A null settings
         // list is handed to GsonUtils.toJson unchanged.
-        RouterClient.build("/phone_checkout/special_discount")
+        RouteNavigator.build("/phone_checkout/special_discount")
             .withString("dish_list", GsonUtils.toJson(dishList))
             .withString("special_discount_setting_list", GsonUtils.toJson(specialDiscountSettingList))
             .withBoolean("is_fee_v2", isFeeV2)

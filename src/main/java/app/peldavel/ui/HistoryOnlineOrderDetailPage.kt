@@ -44,7 +44,7 @@ import kotlinx.coroutines.launch
 import v6.AppColors
 import v6.AppShapes
 import v6.AppTypography
-import y5.NavigationRouter
+import navigation.NavigationRouter
 
 @Composable
 fun HistoryOnlineOrderDetailPage(routerEnable: Boolean) {

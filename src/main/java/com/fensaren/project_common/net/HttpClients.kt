@@ -41,16 +41,17 @@ object HttpClients {
     val loggingInterceptor = HttpLoggingInterceptor(logger)
 
     /**
-     * 主API域名
+     * 主API域名; the system property "api.base.url" points this and the Pay domain elsewhere (the backend
+     * stand-in of a test run)
      */
-    fun getApiBaseUrl(): String =
-        if (AppRuntimeConfig.isDevBuild) "https://dev-us.api.service.example/" else "https://api.us.service.example/"
+    fun getApiBaseUrl(): String = System.getProperty("api.base.url",
+        if (AppRuntimeConfig.isDevBuild) "https://dev-us.api.service.example/" else "https://api.us.service.example/")
 
     /**
      * Pay域名（dev 环境与主API同主机）
      */
-    private fun getPayBaseUrl(): String =
-        if (AppRuntimeConfig.isDevBuild) "https://dev-us.api.service.example/" else "https://pay.us.service.example/"
+    private fun getPayBaseUrl(): String = System.getProperty("api.base.url",
+        if (AppRuntimeConfig.isDevBuild) "https://dev-us.api.service.example/" else "https://pay.us.service.example/")
 
     /**
      * Application interceptors run in the order they are added. DynamicUrlInterceptor therefore

@@ -3,7 +3,7 @@ package com.fensaren.phone_common.printer.activity
 import com.alibaba.android.arouter.facade.service.SerializationService
 import com.alibaba.android.arouter.facade.template.ISyringe
 import com.fensaren.data.order.model.detail.DishItem
-import e0.RouterService
+import com.alibaba.android.arouter.launcher.ARouter
 
 // Looked up by the router through its class name; fills the @Autowired fields from the launching intent.
 class `KitchenSelectDishPrintActivity$$ARouter$$Autowired` : ISyringe {
@@ -12,7 +12,7 @@ class `KitchenSelectDishPrintActivity$$ARouter$$Autowired` : ISyringe {
 
     @Suppress("UNCHECKED_CAST")
     override fun inject(obj: Any) {
-        serializationService = RouterService.getInstance().navigation(SerializationService::class.java)
+        serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
 
         val substitute = obj as KitchenSelectDishPrintActivity
 

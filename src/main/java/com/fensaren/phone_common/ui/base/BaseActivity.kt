@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.LanguageUtils
-import router.RouterService
+import com.alibaba.android.arouter.launcher.ARouter
 import screen.ScreenAdapter
 
 abstract class BaseActivity : AppCompatActivity() {
@@ -31,7 +31,7 @@ abstract class BaseActivity : AppCompatActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ScreenAdapter.adapt(resources.displayMetrics)
-        RouterService.getInstance().register(this)
+        ARouter.getInstance().inject(this)
 
         // Open hook called last in onCreate, so subclasses can override it.
         initStatusBar()

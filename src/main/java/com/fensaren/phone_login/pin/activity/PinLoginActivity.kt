@@ -12,8 +12,8 @@ import com.fensaren.phone_login.pin.ui.PinLoginIndicatorItemRenderer
 import com.fensaren.phone_login.pin.viewModel.PinLoginViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.FlowCollector
-import u6.ScreenAdapter
-import y5.NavigationRouter
+import screen.ScreenAdapter
+import navigation.NavigationRouter
 
 @AndroidEntryPoint
 @Route(path = "/phone_login/pinLogin")
@@ -75,7 +75,7 @@ class PinLoginActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Runs before setContent so it precedes the first composition.
-        ScreenAdapter.setup(resources.displayMetrics)
+        ScreenAdapter.adapt(resources.displayMetrics)
         setContent {
             PinLoginIndicatorItemRenderer.render()
         }

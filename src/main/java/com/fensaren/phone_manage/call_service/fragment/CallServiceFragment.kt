@@ -8,7 +8,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.blankj.utilcode.util.ToastUtils
-import com.fensaren.phone_common.base.BaseFragment
+import com.fensaren.phone_common.ui.base.BaseFragment
 import com.fensaren.phone_manage.call_service.ui.page.CallServicePage
 import com.fensaren.phone_manage.call_service.view_model.CallServiceViewModel
 import dagger.hilt.android.AndroidEntryPoint

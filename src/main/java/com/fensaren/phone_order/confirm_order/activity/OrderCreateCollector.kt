@@ -6,7 +6,7 @@ import android.widget.Toast
 import com.fensaren.data.order.model.confirm.OrderCreateResultModel
 import com.fensaren.phone_common.model.EventModel
 import kotlinx.coroutines.flow.FlowCollector
-import router.NavigationRouter
+import navigation.NavigationRouter
 
 class OrderCreateCollector(private val activity: ConfirmOrderActivity) :
     FlowCollector<EventModel<OrderCreateResultModel>?> {

@@ -2,13 +2,13 @@ package com.fensaren.phone_order.history_online_order_detail.activity
 
 import com.alibaba.android.arouter.facade.service.SerializationService
 import com.alibaba.android.arouter.facade.template.ISyringe
-import router.RouterService
+import com.alibaba.android.arouter.launcher.ARouter
 
 // Copies the router's intent extras into the activity's autowired fields.
 class `HistoryOnlineOrderDetailActivity$$ARouter$$Autowired` : ISyringe {
     private var serializationService: SerializationService? = null
     override fun inject(target: Any?) {
-        serializationService = RouterService.getInstance().navigation(SerializationService::class.java)
+        serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
         // Throws ClassCastException for any target other than this activity.
         val substitute = target as HistoryOnlineOrderDetailActivity
         // The current field value is the fallback both when the extras bundle is null and when the

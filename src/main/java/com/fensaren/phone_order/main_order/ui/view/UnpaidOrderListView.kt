@@ -41,7 +41,7 @@ import com.fensaren.phone_order.main_order.view_model.UnpaidOrderViewModel
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import app.format.MoneyFormatter
-import navigator.OrderNavigator
+import navigation.OrderNavigator
 import order.getOrderTypeText
 import tablenavigator.TableOrderNavigator
 import theme.AppColors

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.fensaren.data.table.model.PhoneTableDetailModel
 import com.fensaren.phone_table.R
 import com.fensaren.phone_table.table_detail.view_model.TableDetailViewModel
-import order.OrderNavigator
+import navigation.OrderNavigator
 import app.format.ResourceStrings
 
 class CheckoutClick(

@@ -2,7 +2,7 @@ package com.fensaren.phone_table.table_detail.ui.view
 
 import com.fensaren.data.table.model.PhoneTableDetailModel
 import com.fensaren.phone_table.table_detail.view_model.TableDetailViewModel
-import order.OrderNavigator
+import navigation.OrderNavigator
 
 class TableInfoLauncher(
     private val detail: PhoneTableDetailModel?,

@@ -49,7 +49,7 @@ import com.fensaren.phone_table.R
 import theme.AppColors
 import theme.AppTypography
 import formatter.tableDisplayName
-import router.AppRouter
+import printer.PrinterRouter
 import com.fensaren.data.table.model.isSeatOrder
 import com.fensaren.data.table.model.isFeeV2
 import com.fensaren.data.table.model.isSeatSplitCheckout
@@ -374,7 +374,7 @@ internal fun TableNotCancelContent(back: () -> Unit) {
             },
             onConfirm = {
                 viewModel.printerNotConnectedState.value = false
-                AppRouter.toConnectPrinter()
+                PrinterRouter.toConnectPrinter()
             }
         )
     }

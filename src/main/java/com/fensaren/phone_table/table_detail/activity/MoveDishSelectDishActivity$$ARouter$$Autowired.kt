@@ -5,7 +5,7 @@ import com.alibaba.android.arouter.facade.template.ISyringe
 import com.alibaba.android.arouter.launcher.ARouter
 import com.fensaren.phone_common.table.model.ChooseSeatItemModel
 
-class MoveDishSelectDishActivityARouterAutowired : ISyringe {
+class `MoveDishSelectDishActivity$$ARouter$$Autowired` : ISyringe {
     private var serializationService: SerializationService? = null
     override fun inject(target: Any?) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
