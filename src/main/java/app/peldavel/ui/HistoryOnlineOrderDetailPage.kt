@@ -44,7 +44,7 @@ import kotlinx.coroutines.launch
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
-import y5.NavigationRouter
+import navigation.NavigationRouter
 
 @Composable
 fun HistoryOnlineOrderDetailPage(routerEnable: Boolean) {
