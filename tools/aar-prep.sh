@@ -15,6 +15,8 @@ for scope in main test; do
     [ -f "$d/.done" ] && continue
     rm -rf "$d"; mkdir -p "$d"
     unzip -q -o "$aar" 'classes.jar' 'libs/*' 'AndroidManifest.xml' 'R.txt' 'res/*' -d "$d" 2>/dev/null || [ $? -eq 11 ]
+    # the old support library is there for ARouter's calls only: its resources clash with androidx.core's
+    case "$(basename "$d")" in com.android.support.*) rm -rf "$d/res" "$d/R.txt" ;; esac
     # Debian's aapt is aapt1: it lacks aapt2's <id name=".."/> shorthand
     if [ -d "$d/res" ]; then
       find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
