@@ -2,6 +2,7 @@ package com.fensaren.data.change_schedule.repository
 
 import app.log.LogUtils
 import app.log.TidInterceptor
+import app.galneza.api.GalneZaApi
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.AttendanceResultModel
 import com.fensaren.project_common.model.BaseModel
@@ -12,6 +13,12 @@ import java.net.HttpURLConnection
 import kotlin.math.min
 import okio.Buffer
 import retrofit2.HttpException
+
+/**
+ * Shifts, settlements, tips and attendance. The calls live in extension functions beside this
+ * class; each reaches the backend through api.
+ */
+class ChangeScheduleRepository(val api: GalneZaApi)
 
 /**
  * Clocks in when isClockIn is true and clocks out otherwise. Failures are never rethrown. They
@@ -37,7 +44,7 @@ suspend fun ChangeScheduleRepository.attendancePunchInOrOut(
                 )
             )
         }
-        val api = getApi()
+        val api = this.api
         if (isClockIn) {
             api.punchIn(params)
         } else {

@@ -31,7 +31,7 @@ suspend fun ChangeScheduleRepository.getCurrentShiftInfo(
                 retrofit2.Response.error<Any>(-1, null as ResponseBody?)
             )
         }
-        getApi().queryOngoingShiftToEnterTips(
+        this.api.queryOngoingShiftToEnterTips(
             mapOf(
                 "shop_id" to shopId
             )

@@ -30,7 +30,7 @@ suspend fun ChangeScheduleRepository.getGalneZaDetail(
                 retrofit2.Response.error<Any>(-1, null as ResponseBody?)
             )
         }
-        getApi().querySettlementDetail(params)
+        this.api.querySettlementDetail(params)
     } catch (e: Throwable) {
         var xid: String? = null
         var httpErr: String? = null

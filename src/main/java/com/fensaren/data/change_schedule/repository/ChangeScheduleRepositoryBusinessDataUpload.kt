@@ -34,7 +34,7 @@ suspend fun ChangeScheduleRepository.businessDataUpload(
                 )
             )
         }
-        val api = getApi()
+        val api = this.api
         api.uploadBusinessData(params)
     }.onSuccess {
         // A non-zero code is logged but still returned unchanged.

@@ -30,7 +30,7 @@ suspend inline fun ChangeScheduleRepository.operationDetailBWLJW6A(
             // again as phase 1 with the same response shape.
             throw HttpException(ResponseFactory.error(-1, null))
         }
-        getApi().listShiftOperations(
+        this.api.listShiftOperations(
             mapOf(
                 "shop_id" to shopId,
                 "shift_id" to shiftId,

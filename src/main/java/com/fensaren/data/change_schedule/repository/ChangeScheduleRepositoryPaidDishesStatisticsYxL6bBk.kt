@@ -28,7 +28,7 @@ suspend inline fun ChangeScheduleRepository.paidDishesStatisticsYxL6bBk(
             // logged as both phase 0 and phase 1.
             throw HttpException(ResponseFactory.error(-1, null))
         }
-        getApi().queryDishesStatistics(params).also {
+        this.api.queryDishesStatistics(params).also {
             if (it.code != 0) {
                 LogUtils.writeNetLog("apiError", mapOf(
                     "phase" to 2,

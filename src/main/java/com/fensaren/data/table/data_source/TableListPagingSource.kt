@@ -10,7 +10,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import api.TableApi
+import tableapi.TableApi
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response

@@ -6,7 +6,7 @@ import com.fensaren.data.order.model.detail.Flag
 import com.fensaren.data.order.model.detail.Merchant
 import com.fensaren.data.order.model.detail.Payment
 import com.fensaren.data.order.model.detail.PhoneSubOrderDetailModel
-import com.fensaren.data.order.model.detail.TableInfo
+import com.fensaren.data.order.model.detail_v2.TableInfo
 import com.fensaren.data.order.model.detail.Times
 import com.fensaren.data.order.model.detail_v2.QuantityModel
 

@@ -37,7 +37,7 @@ suspend fun TableRepository.changeOrderTableWithErrorHandling(
             throw HttpException(ResponseFactory.error(-1, null))
         }
 
-        tableApi().changeTable(params)
+        tableApi.changeTable(params)
     } catch (e: Throwable) {
         var xid: String? = null
         var httpMsg: String? = null

@@ -27,7 +27,7 @@ internal suspend fun TableRepository.generateTableCodeWithErrorHandler(
             throw HttpException(ResponseFactory.error(-1, null))
         }
 
-        val result = getApi().generateTableCode(params)
+        val result = api.generateTableCode(params)
 
         // A non-zero code is only logged. The result is still returned unchanged.
         if (result.code != 0) {

@@ -26,7 +26,7 @@ internal suspend fun TableRepository.getTableDetailWithErrorHandler(
             throw HttpException(ResponseFactory.error(-1, null))
         }
 
-        val result = getApi().getTableDetail(orderId, shopId)
+        val result = api.getTableDetail(orderId, shopId)
 
         // Non-zero codes are uploaded to the log but not turned into an exception.
         if (result.code != 0) {

@@ -37,7 +37,7 @@ suspend fun TableRepository.queryTableScanResultWithErrorHandling(
             throw HttpException(ResponseFactory.error(-1, null))
         }
 
-        tableApi().queryTableCode(mapOf("code" to qrCode, "table_id" to tableId))
+        tableApi.queryTableCode(mapOf("code" to qrCode, "table_id" to tableId))
     } catch (e: Throwable) {
         var xid: String? = null
         var httpMsg: String? = null

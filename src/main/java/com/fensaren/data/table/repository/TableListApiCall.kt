@@ -17,7 +17,7 @@ import retrofit2.HttpException
  */
 suspend fun TableRepository.tableListApiCall(
     stackTrace: String,
-    params: Map<String, String>
+    params: Map<String, Any>
 ): BaseModel<TableListModel> {
     return try {
         if (!NetworkUtils.isConnected()) {

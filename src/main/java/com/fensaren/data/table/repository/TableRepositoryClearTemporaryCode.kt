@@ -34,7 +34,7 @@ suspend fun TableRepository.clearTemporaryCodeWithErrorHandling(
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
-        val api = TableRepository.getApi(this)
+        val api = api
         val response = api.clearTemporaryCode(params)
         // Business errors are only logged here, and the response still goes back to the caller as
         // is.

@@ -41,7 +41,7 @@ suspend fun TableRepository.returnDishesWithErrorHandling(
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
-        val api = TableRepository.getApi(this)
+        val api = api
         val params = mapOf(
             "shop_id" to shopId,
             "sub_order_id" to subOrderId,

@@ -1,0 +1,7 @@
+package com.fensaren.data.crm.exception
+
+/**
+ * Carries no message or fields, so the type alone identifies the CRM error.
+ */
+class CrmRedeemCouponStateException : RuntimeException() {
+}

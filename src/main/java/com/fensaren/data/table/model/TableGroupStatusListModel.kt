@@ -1,0 +1,9 @@
+package com.fensaren.data.table.model
+
+/**
+ * Table counts by status for each table group; items may be null as well as empty.
+ */
+data class TableGroupStatusListModel(
+    val total: Int?,
+    val items: List<TableStatusModel>?
+)
