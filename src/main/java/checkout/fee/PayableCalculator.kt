@@ -21,7 +21,7 @@ import com.fensaren.data.checkout.fee.model.getTotalDishDiscount
 import com.fensaren.data.checkout.model.BillExemptFeeModel
 import com.fensaren.data.checkout.model.ExemptFeeType
 import com.fensaren.data.order.model.CommissionFeeModel
-import com.fensaren.data.order.model.detail_v2.CalculateMethod
+import com.fensaren.data.checkout.model.CalculateMethod
 import com.fensaren.data.order.model.detail_v2.TaxModel
 import booleans.BoolUtils
 import app.log.LogUtils

@@ -4,7 +4,7 @@ package checkout.fee
 
 import app.format.MoneyFormatter
 import com.blankj.utilcode.util.StringUtils
-import com.fensaren.data.order.model.detail_v2.CalculateMethod
+import com.fensaren.data.checkout.model.CalculateMethod
 import com.fensaren.data.order.model.detail_v2.getRate
 import com.fensaren.data.shop.model.PaymentServiceFeeModel
 import com.fensaren.module_data.R

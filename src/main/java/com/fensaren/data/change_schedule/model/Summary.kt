@@ -3,7 +3,7 @@ package com.fensaren.data.change_schedule.model
 import com.google.gson.annotations.SerializedName
 import com.fensaren.data.checkout.model.AdditionalCostsListModel
 import com.fensaren.data.order.model.detail_v2.FeeExemptModel
-import com.fensaren.data.order.model.detail_v2.ServiceFeeModel
+import com.fensaren.data.checkout.model.ServiceFeeModel
 import com.fensaren.data.order.model.detail_v2.TaxesModel
 
 data class Summary (

@@ -1,8 +1,16 @@
 package com.fensaren.data.change_schedule.model
 
 /**
- * Whether business data is uploaded for the shop.
+ * Where and how the shop's business data is uploaded; the same shape as the operate setting's
+ * upload_business_data_setting.
  */
 data class UploadBusinessDataSettingModel(
-    val is_open: Boolean? = null
+    val business_data_type: String? = null,
+    val host: String? = null,
+    val is_upload_business_data: Boolean? = null,
+    val merchant_id: String? = null,
+    val password: String? = null,
+    val port: Int? = null,
+    val protocol: String? = null,
+    val username: String? = null
 )

@@ -1,7 +1,7 @@
 package com.fensaren.data.checkout.model
 
 import com.google.gson.annotations.SerializedName
-import com.fensaren.data.order.model.detail_v2.CalculateMethod
+import com.fensaren.data.checkout.model.CalculateMethod
 import com.fensaren.data.order.model.detail_v2.TaxModel
 
 /**

@@ -1,6 +1,6 @@
 package com.fensaren.data.checkout.model
 
-import com.fensaren.data.order.model.detail_v2.CalculateMethod
+import com.fensaren.data.checkout.model.CalculateMethod
 import com.fensaren.data.order.model.detail_v2.TaxModel
 import java.io.Serializable
 

@@ -1,6 +1,6 @@
 package com.fensaren.data.checkout.model
 
-import com.fensaren.data.order.model.detail_v2.CalculateMethod
+import com.fensaren.data.checkout.model.CalculateMethod
 
 /**
  * Every field has a default; count is nullable even though it defaults to 0.

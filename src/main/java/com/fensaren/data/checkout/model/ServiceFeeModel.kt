@@ -1,5 +1,7 @@
 package com.fensaren.data.checkout.model
 
+import com.fensaren.data.order.model.detail_v2.TaxModel
+
 /**
  * Every field is nullable with no default, so callers must handle null for each one.
  */

@@ -1,6 +1,6 @@
 package com.fensaren.data.order.model
 
-import com.fensaren.data.order.model.detail_v2.CalculateMethod
+import com.fensaren.data.checkout.model.CalculateMethod
 import com.fensaren.data.order.model.detail_v2.TaxModel
 
 /**

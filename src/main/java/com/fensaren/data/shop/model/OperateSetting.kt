@@ -16,7 +16,7 @@ data class OperateSetting(
     val e_invoice_setting: EInvoiceSetting?,
     val email_setting: EmailSetting?,
     val email_receipt_setting: EmailReceiptSetting?,
-    val feature_setting: FeatureSetting?,
+    val feature_setting: FeatureSettingModel?,
     val inventory_frozen_status: String?,
     val inventory_link_status: String?,
     val kiosk_setting: KioskSetting?,

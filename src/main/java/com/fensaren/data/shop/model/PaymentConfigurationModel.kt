@@ -38,7 +38,7 @@ data class PaymentConfigurationModel(
     //税
     val tax_setting: TaxSettingModel? = null,
     //小费
-    val tips: TipsSettingModel? = null,
+    val tips: TipsSetting? = null,
     //双计价
     val dual_price :DualPriceModel? = null
 

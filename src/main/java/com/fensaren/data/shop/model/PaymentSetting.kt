@@ -1,5 +1,7 @@
 package com.fensaren.data.shop.model
 
+import com.fensaren.data.checkout.model.AdditionalCost
+
 /**
  * Every member is nullable, so a missing list or setting arrives as null, which is distinct from
  * an empty list; callers must handle both cases.

@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.model
 
 import com.google.gson.annotations.SerializedName
+import com.fensaren.data.change_schedule.model.UploadBusinessDataSettingModel
 
 /**
  * Only orderStatusFlowSetting is renamed; other properties match their JSON keys directly, and

@@ -12,5 +12,5 @@ data class ShopPaymentConfigModel(
     val package_fee: PackageFeeModel? = null,                                     //打包费设置
     val service_fee: PaymentServiceFeeModel? = null,                             //服务费设置
     val tax_setting: TaxSettingModel? = null,                                     //税率
-    val tips: TipsSettingModel? = null                                              //Tips
+    val tips: TipsSetting? = null                                              //Tips
 )

@@ -7,10 +7,10 @@ package com.fensaren.data.shop.model
 data class ShopPaymentSettingModel(
     val pay_channel_list: List<PhonePayChannelListModel>?,            //支付渠道
     val rounding_setting: RoundingSettingModel?,              //抹零
-    val currency_setting: CurrencySettingModel?,                             //货币显示设置
+    val currency_setting: CurrencySetting?,                             //货币显示设置
     val special_discount_setting_list: List<SpecialDiscountSettingModel>? = null,
     val package_fee: PackageFeeModel? = null,                                                            //打包费设置
     val service_fee: PaymentServiceFeeModel? = null,                             //服务费设置
     val tax_setting: TaxSettingModel? = null,                                     //税率
-    val tips: TipsSettingModel? = null                                              //Tips
+    val tips: TipsSetting? = null                                              //Tips
 )

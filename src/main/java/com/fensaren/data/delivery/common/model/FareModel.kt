@@ -2,8 +2,8 @@ package com.fensaren.data.delivery.common.model
 
 import com.google.gson.annotations.SerializedName
 import com.fensaren.data.order.model.CommissionFeeModel
-import com.fensaren.data.order.model.detail_v2.AdditionalCost
-import com.fensaren.data.order.model.detail_v2.ServiceFeeModel
+import com.fensaren.data.checkout.model.AdditionalCost
+import com.fensaren.data.checkout.model.ServiceFeeModel
 import com.fensaren.data.order.model.detail_v2.TaxModel
 
 data class FareModel(

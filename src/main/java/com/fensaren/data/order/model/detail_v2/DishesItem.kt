@@ -3,6 +3,7 @@ package com.fensaren.data.order.model.detail_v2
 import com.google.gson.annotations.SerializedName
 import com.fensaren.data.checkout.model.AdditionalCostsList
 import com.fensaren.data.checkout.model.ShareQuantity
+import com.fensaren.data.checkout.model.Spec
 import com.fensaren.data.table.model.GiftCardInfoModel
 
 data class DishesItem(

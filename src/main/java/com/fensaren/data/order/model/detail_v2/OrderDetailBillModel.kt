@@ -1,5 +1,7 @@
 package com.fensaren.data.order.model.detail_v2
 
+import com.fensaren.data.checkout.model.ServiceFeeModel
+import com.fensaren.data.checkout.model.AdditionalCost
 import com.google.gson.annotations.SerializedName
 import com.fensaren.data.checkout.model.DishesItem
 import com.fensaren.data.crm.model.CustomerModel

@@ -1,6 +1,7 @@
 package com.fensaren.data.order.model.detail_v2
 
 import com.fensaren.data.checkout.model.AdditionalCostsList
+import com.fensaren.data.checkout.model.CalculateMethod
 import com.fensaren.data.checkout.model.ShareQuantity
 
 /**

@@ -1,0 +1,10 @@
+package com.fensaren.data.order.model.detail_v2
+
+/**
+ * A required extra of a dish and the values chosen for it.
+ */
+data class ExtraNeeding(
+    var id: String = "",
+    var name: String = "",
+    var values: List<Values> = emptyList()
+)

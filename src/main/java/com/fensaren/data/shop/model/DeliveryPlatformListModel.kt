@@ -1,0 +1,5 @@
+package com.fensaren.data.shop.model
+
+data class DeliveryPlatformListModel(
+    val platform_list: List<DeliveryPlatformListItemModel>? = null
+)

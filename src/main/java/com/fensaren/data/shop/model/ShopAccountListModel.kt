@@ -1,0 +1,5 @@
+package com.fensaren.data.shop.model
+
+data class ShopAccountListModel(
+    val items: List<ShopAccountListItemModel>? = null
+)

@@ -1,0 +1,5 @@
+package com.fensaren.data.shop.model
+
+data class ShopRoleListModel(
+    val items: List<ShopRoleListItemModel>? = null
+)
