@@ -1,5 +1,6 @@
 package com.fensaren.data.shop.model
 
+import com.fensaren.data.checkout.model.AdditionalCostsListModel
 import com.google.gson.annotations.SerializedName
 
 /**

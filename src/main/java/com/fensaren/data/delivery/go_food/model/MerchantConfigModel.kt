@@ -27,8 +27,7 @@ data class MerchantConfigModel(
     /**
      * Always null; callers read the config fields directly.
      */
-    override val resultData: Any?
-        get() = null
+    override fun getResultData(): Any? = null
 
     // A config response only counts as successful when it carries a merchant uuid.
     override fun success(): Boolean = (success && uuid.isNullOrEmpty().not())

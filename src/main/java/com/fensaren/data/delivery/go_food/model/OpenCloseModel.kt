@@ -7,8 +7,7 @@ data class OpenCloseModel(
     var errors: MutableList<DralaRelErrorModel>? = null,
     var force_close: Boolean? = false,
 ) : IDeliveryBaseModel<Any> {
-    override val resultData: Any?
-        get() = null
+    override fun getResultData(): Any? = null
 
     /**
      * Unlike the merchant config, only the success flag counts, with no uuid check.

@@ -8,6 +8,5 @@ data class DeliveryErrorModel<T>(
     /**
      * An error model carries no payload, so resultData is always null.
      */
-    override val resultData: T?
-        get() = null
+    override fun getResultData(): T? = null
 }
