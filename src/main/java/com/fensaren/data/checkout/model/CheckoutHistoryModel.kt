@@ -2,6 +2,14 @@ package com.fensaren.data.checkout.model
 
 import util.isTrue
 
+/**
+ * One checkout of an order, as the checkout history lists it.
+ */
+data class CheckoutHistoryModel(
+    val checkout_record_id: String? = null,
+    val fare: OrderFare? = null
+)
+
 fun CheckoutHistoryModel?.isFeeV2(): Boolean =
     this?.fare?.version == "v2"
 

@@ -9,4 +9,6 @@ data class DualPriceFare(
     val type: String? = null,
     @SerializedName("unpaid_total")
     val unpaidTotal: Long? = null,
+    val package_fee: Long? = null,
+    val additional_costs: List<AdditionalCostsList>? = null,
 )

@@ -1,8 +1,8 @@
 package com.fensaren.data.table.model
 
-import com.fensaren.data.order.model.detail.Employee
+import com.fensaren.data.checkout.model.Employee
 import com.fensaren.data.order.model.detail.Fare
-import com.fensaren.data.order.model.detail.Flag
+import com.fensaren.data.order.model.detail_v2.OrderDetailFlag
 import com.fensaren.data.order.model.detail.Merchant
 import com.fensaren.data.order.model.detail.Payment
 import com.fensaren.data.order.model.detail.PhoneSubOrderDetailModel
@@ -27,7 +27,7 @@ data class PhoneTableDetailModel (
     val times: Times?,
     val type: String?,
     val employee: Employee?,
-    val flag: Flag?,
+    val flag: OrderDetailFlag?,
     val pick_up_code: String?,
     val quantity: QuantityModel? = null,
 )
