@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.EncryptUtils
 import com.fensaren.data.dish.model.DishesModel
 import com.fensaren.data.dish.model.ExtraModel
 import com.fensaren.data.dish.model.ExtraValue
-import com.fensaren.data.dish.model.SkuModel
+import com.fensaren.export_db.entity.SkuModel
 import com.fensaren.phone_common.order.model.CarDishes
 import com.fensaren.phone_common.order.model.SelectedExtra
 import com.fensaren.phone_common.order.model.SelectedSku

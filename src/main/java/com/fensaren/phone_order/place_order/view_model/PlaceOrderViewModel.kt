@@ -14,7 +14,7 @@ import com.fensaren.data.dish.model.DishesCategory
 import com.fensaren.data.dish.model.DishesModel
 import com.fensaren.data.dish.model.ExtraModel
 import com.fensaren.data.dish.model.ExtraValue
-import com.fensaren.data.dish.model.SkuModel
+import com.fensaren.export_db.entity.SkuModel
 import com.fensaren.data.dish.repository.DishesRepository
 import com.fensaren.data.order.repository.CloudPrinterRepository
 import com.fensaren.data.order.repository.OrderRepository

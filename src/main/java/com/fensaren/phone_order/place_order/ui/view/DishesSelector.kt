@@ -52,7 +52,7 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.fensaren.data.dish.model.DishesModel
 import com.fensaren.data.dish.model.ExtraModel
 import com.fensaren.data.dish.model.ExtraValue
-import com.fensaren.data.dish.model.SkuModel
+import com.fensaren.export_db.entity.SkuModel
 import com.fensaren.phone_common.ext.clickableNoIndication
 import com.fensaren.phone_common.ui.view.ActionButton
 import com.fensaren.phone_common.ui.view.ButtonSize

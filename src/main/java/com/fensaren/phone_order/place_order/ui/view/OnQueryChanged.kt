@@ -5,7 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.fensaren.data.dish.model.DishesModel
 import com.fensaren.data.dish.model.ExtraValue
-import com.fensaren.data.dish.model.SkuModel
+import com.fensaren.export_db.entity.SkuModel
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
 import keypad.KeypadInput
 

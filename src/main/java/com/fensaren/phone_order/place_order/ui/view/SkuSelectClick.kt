@@ -1,6 +1,6 @@
 package com.fensaren.phone_order.place_order.ui.view
 
-import com.fensaren.data.dish.model.SkuModel
+import com.fensaren.export_db.entity.SkuModel
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
 
 /**
