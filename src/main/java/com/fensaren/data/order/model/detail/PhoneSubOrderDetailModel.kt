@@ -1,0 +1,22 @@
+package com.fensaren.data.order.model.detail
+
+/**
+ * A sub-order of a table or parent order. status is "UNCONFIRMED", "CONFIRMED", "UNPAID" and the
+ * like; origin tells whether the customer ("e-menu") or a waiter ("merchant") placed it.
+ */
+data class PhoneSubOrderDetailModel(
+    val id: String? = null,
+    val type: String? = null,
+    val status: String? = null,
+    val origin: String? = null,
+    val order_by: String? = null,
+    val create_at: Long? = null,
+    val dishes_item_info: PhoneSubOrderDishesInfoModel? = null
+)
+
+/**
+ * The dish lines of a sub-order.
+ */
+data class PhoneSubOrderDishesInfoModel(
+    val items: List<DishItem>? = null
+)
