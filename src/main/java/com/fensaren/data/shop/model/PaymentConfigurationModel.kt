@@ -1,5 +1,6 @@
 package com.fensaren.data.shop.model
 
+import com.fensaren.data.checkout.model.AdditionalCostsListModel
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -38,7 +39,7 @@ data class PaymentConfigurationModel(
     //税
     val tax_setting: TaxSettingModel? = null,
     //小费
-    val tips: TipsSettingModel? = null,
+    val tips: TipsSetting? = null,
     //双计价
     val dual_price :DualPriceModel? = null
 
