@@ -53,7 +53,7 @@ class BarTabCancelEmptyOrderCall(private val repository: BarTabRepository, priva
                             // Only a 401 for a request sent with the current token invalidates it.
                             // A missing Authorization header gives null and is ignored whenever a
                             // current token exists.
-                            val requestToken = throwable.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                            val requestToken = throwable.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                             if (requestToken != TokenManager.getCurrentToken()) {
                                 LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                             } else {

@@ -54,7 +54,7 @@ internal suspend fun BarTabRepository.barTabPreAuthOperate(
                         // The token is taken from the request that was actually sent; a missing
                         // header gives null, which differs from any non-null current token, so
                         // that 401 is ignored.
-                        val usedToken = e.response()?.raw()?.request()
+                        val usedToken = e.response()?.raw()?.request
                             ?.header("Authorization")?.removePrefix("Bearer ")
                         if (usedToken != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog(

@@ -57,7 +57,7 @@ class BarTabRepository(private val context: Context, internal val barTabApi: Bar
                                 // Only the token this request was sent with, minus the "Bearer "
                                 // prefix, is compared. A missing header yields null, which differs
                                 // from any non-null current token.
-                                val requestToken = throwable.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                                val requestToken = throwable.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                                 if (requestToken != TokenManager.getCurrentToken()) {
                                     LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                                 } else {

@@ -51,7 +51,7 @@ internal suspend fun BarTabRepository.checkBarTabExist(
                     if (!TokenManager.isRefreshRequested()) {
                         // The Authorization header of the sent request, with the "Bearer " prefix
                         // stripped, is compared with the current token.
-                        val usedToken = e.response()?.raw()?.request()
+                        val usedToken = e.response()?.raw()?.request
                             ?.header("Authorization")?.removePrefix("Bearer ")
                         if (usedToken != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog(

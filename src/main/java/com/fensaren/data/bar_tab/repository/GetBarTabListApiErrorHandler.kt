@@ -28,7 +28,7 @@ internal suspend fun BarTabRepository.getBarTabListWithErrorHandler(
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
-        val api = getBarTabApi()
+        val api = barTabApi
         api.listBarTabs(params)
     } catch (e: Throwable) {
         return handleApiError(e, stackTrace)

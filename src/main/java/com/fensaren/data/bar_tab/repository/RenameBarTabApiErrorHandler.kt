@@ -28,7 +28,7 @@ internal suspend fun renameBarTabApiErrorHandler(
             // failed request.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        barTabRepository.getBarTabApi().changeBarTabName(params)
+        barTabRepository.barTabApi.changeBarTabName(params)
     } catch (e: Throwable) {
         var xid: String? = null   // 服务端生成的tid
         var msg:String? = null
@@ -62,11 +62,11 @@ internal suspend fun renameBarTabApiErrorHandler(
             }
 
             xid = e.response()?.headers()?.get("x-tid")
-            msg = e.response()?.body()?.source()?.use { source ->
+            msg = e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // A single read takes at most 8192 bytes, possibly fewer, so a 20000-byte body
                 // logs just its first 8192 bytes.
-                val contentLength = e.response()?.body()?.contentLength() ?: 0L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // An unknown length (-1) still reads at most 8 KiB
                 source.read(buffer, if (contentLength < 0L) 8192L else minOf(8192L, contentLength))
                 buffer.readUtf8()

@@ -120,12 +120,12 @@ class ShiftTipsListPagingSource(
 
                     xTid = it.response()?.headers()?.get("x-tid")
                     httpMsg =
-                        it.response()?.body()?.source()?.use { source ->
+                        it.response()?.errorBody()?.source()?.use { source ->
                             val buffer = Buffer()
                             // Logs at most 8 KiB of the error body, so a 20000-byte body yields
                             // 8192 bytes.
                             val peekLen =
-                                it.response()?.body()?.contentLength()?.coerceAtMost(8 * 1024)
+                                it.response()?.errorBody()?.contentLength()?.coerceAtMost(8 * 1024)
                                     ?: 0L
                             source.read(buffer, peekLen)
                             buffer.readUtf8()

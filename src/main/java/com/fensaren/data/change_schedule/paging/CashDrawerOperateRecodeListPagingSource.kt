@@ -90,7 +90,7 @@ class CashDrawerOperateRecodeListPagingSource(
                                     "msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace
                                 )
                             )
-                        } else if (e.response()?.raw()?.request()
+                        } else if (e.response()?.raw()?.request
                                 ?.header("Authorization")
                                 ?.removePrefix("Bearer ") != TokenManager.getCurrentToken()
                         ) {
@@ -109,12 +109,12 @@ class CashDrawerOperateRecodeListPagingSource(
                 }
                 if (e is HttpException) {
                     xTid = e.response()?.headers()?.get("x-tid")
-                    httpMsg = e.response()?.body()?.source()?.use { source ->
+                    httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                         val buffer = Buffer()
                         val maxBytes = 8192L
                         // Reads at most 8192 bytes, or less when the body declares a shorter
                         // length, so the logged body stays bounded.
-                        source.read(buffer, minOf(maxBytes, e.response()?.body()?.contentLength() ?: 0L))
+                        source.read(buffer, minOf(maxBytes, e.response()?.errorBody()?.contentLength() ?: 0L))
                         buffer.readUtf8()
                     }
                 }

@@ -76,7 +76,7 @@ class DiscountListPagingSource : PagingSource<Int, ShiftOrderDiscountStatistics>
                             } else {
                                 // A request sent without this header yields a null token, which
                                 // normally differs from the current one, so the 401 is ignored.
-                                val token = response()?.raw()?.request()?.header("Authorization")
+                                val token = response()?.raw()?.request?.header("Authorization")
                                     ?.removePrefix("Bearer ")
                                 // During the grace period, only a 401 for the current token ends
                                 // the session. A 401 for an older token is only logged.

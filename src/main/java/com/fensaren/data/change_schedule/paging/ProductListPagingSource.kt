@@ -90,7 +90,7 @@ class ProductListPagingSource(private val api: GalneZaApi) : PagingSource<Int, P
                                     )
                                 )
                             } else {
-                                val tokenInHeader = e.response()?.raw()?.request()
+                                val tokenInHeader = e.response()?.raw()?.request
                                     ?.header("Authorization")
                                     ?.removePrefix("Bearer ")
 

@@ -85,7 +85,7 @@ class ShiftSoldProductListPagingSource : PagingSource<Int, ProductSkuModel>() {
                             } else {
                                 // The token the request was actually sent with, minus the "Bearer
                                 // " prefix, is compared with the current one.
-                                val token = e.response()?.raw()?.request()?.header("Authorization")
+                                val token = e.response()?.raw()?.request?.header("Authorization")
                                     ?.removePrefix("Bearer ")
                                 if (token != TokenManager.getCurrentToken()) {
                                     LogUtils.writeLog(

@@ -88,9 +88,9 @@ class TopUpListPagingSource : PagingSource<Int, ShiftTopUpModel>() {
                     // The x-tid header identifies the failing call in the log and falls back to
                     // TidInterceptor.lastTid.
                     msg = ex.response()?.headers()?.get("x-tid")
-                    httpMsg = ex.response()?.body()?.source()?.use {
+                    httpMsg = ex.response()?.errorBody()?.source()?.use {
                         val buffer = Buffer().apply {
-                            val contentLength = ex.response()?.body()?.contentLength() ?: 0L
+                            val contentLength = ex.response()?.errorBody()?.contentLength() ?: 0L
                             // an unknown length (-1) still reads up to 8 KB
                             it.read(this, if (contentLength < 0) 8192L else minOf(8192L, contentLength))
                         }

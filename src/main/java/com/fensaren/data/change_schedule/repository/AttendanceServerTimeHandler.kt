@@ -68,7 +68,7 @@ suspend fun ChangeScheduleRepository.getAttendanceServerTimeWithErrorHandling(
                     )
                 } else {
                     //从发出请求时，auth没有被修改，从这里重新获取auth判定是老请求
-                    val responseAuth = e.response()?.i()?.request?.header("Authorization")
+                    val responseAuth = e.response()?.raw()?.request?.header("Authorization")
                     val responseToken = responseAuth?.removePrefix("Bearer ")
                     val nowToken = TokenManager.getCurrentToken()
                     if (responseToken != nowToken) {

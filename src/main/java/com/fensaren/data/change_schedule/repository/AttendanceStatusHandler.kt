@@ -75,7 +75,7 @@ suspend fun ChangeScheduleRepository.getAttendanceStatusWithErrorHandling(
                     )
                 } else {
                     //从发出请求时，auth没有被修改，从这里重新获取auth判定是老请求
-                    val responseAuth = e.response()?.i()?.request?.header("Authorization")
+                    val responseAuth = e.response()?.raw()?.request?.header("Authorization")
                     val responseToken = responseAuth?.removePrefix("Bearer ")
                     val nowToken = TokenManager.getCurrentToken()
                     // A mismatch means the 401 answered a token that has since been replaced, so

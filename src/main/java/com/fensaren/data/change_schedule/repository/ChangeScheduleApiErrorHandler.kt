@@ -62,9 +62,9 @@ internal fun handleApiError(
         ?.run {
             // Reads at most 8192 bytes and closes the source. A 300-byte body is read whole, while
             // a 20000-byte body is cut to 8192.
-            response()?.body()?.source()?.use { source ->
+            response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
-                val contentLength = response()?.body()?.contentLength() ?: 0L
+                val contentLength = response()?.errorBody()?.contentLength() ?: 0L
                 // an unknown length (-1) still reads up to 8192 bytes
                 source.read(buffer, minOf(8192L, if (contentLength < 0L) 8192L else contentLength))
                 buffer.readUtf8()

@@ -63,7 +63,7 @@ class ChangeScheduleRepositoryRefundedDishesStatistics(
                             // The "Bearer " prefix is stripped so the value can be compared with
                             // the stored token. A missing header gives null, which counts as
                             // different from a non-null current token.
-                            val oldToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                            val oldToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                             val currentToken = TokenManager.getCurrentToken()
                             if(oldToken != currentToken){
                                 LogUtils.writeLog(

@@ -60,7 +60,7 @@ class ChangeScheduleRepositoryShiftEnd(
                         }else{
                             // If there is no Authorization header this is null and differs from a
                             // non-null current token, so the 401 is ignored.
-                            val oldToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                            val oldToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                             val currentToken = TokenManager.getCurrentToken()
                             if(oldToken != currentToken){
                                 LogUtils.writeLog(

@@ -66,7 +66,7 @@ suspend fun ChangeScheduleRepository.getOnGoingShiftWithErrorHandler(
                 } else {
                     // A missing header gives null, which counts as stale unless the current token
                     // is also null.
-                    val token = throwable.response()?.raw()?.request()?.header("Authorization")
+                    val token = throwable.response()?.raw()?.request?.header("Authorization")
                         ?.removePrefix("Bearer ")
                     if (token != TokenManager.getCurrentToken()) {
                         LogUtils.writeLog(

@@ -66,7 +66,7 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandler(
                 } else {
                     // With no Authorization header this is null, so the 401 is ignored unless the
                     // current token is null too.
-                    val token = throwable.response()?.raw()?.request()?.header("Authorization")
+                    val token = throwable.response()?.raw()?.request?.header("Authorization")
                         ?.removePrefix("Bearer ")
                     if (token != TokenManager.getCurrentToken()) {
                         LogUtils.writeLog(

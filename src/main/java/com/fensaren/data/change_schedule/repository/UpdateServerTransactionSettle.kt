@@ -55,8 +55,8 @@ suspend fun ChangeScheduleRepository.updateServerTransactionSettle(
                         )
                     } else {
                         val requestBeforeToken =
-                            e.response()?.i()
-                                ?.request()?.header("Authorization")
+                            e.response()?.raw()
+                                ?.request?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                         // A token sent with the request that differs from the current one, or is
                         // missing, means the 401 answered an older token, so the current one is

@@ -53,8 +53,8 @@ suspend fun ChangeScheduleRepository.updateTransactionSettle(
                         )
                     } else {
                         val requestBeforeToken =
-                            e.response()?.i()
-                                ?.request()?.header("Authorization")
+                            e.response()?.raw()
+                                ?.request?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                         // If the request's token is missing or not the current one, the 401
                         // belongs to an older token and is ignored. Only a 401 for the current

@@ -41,7 +41,7 @@ internal suspend fun billCheckoutApiErrorHandler(
         // request, so the caller still gets a BaseModel and never an exception.
         if (NetworkUtils.isConnected()) {
             response = checkoutRepository
-                .getCheckoutApi()
+                .checkoutApi
                 .checkoutSplitBill(requestBody)
         } else {
             // 记录日志

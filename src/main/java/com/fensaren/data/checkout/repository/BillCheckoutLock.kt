@@ -40,7 +40,7 @@ suspend fun CheckoutRepository.billCheckoutLock(
             "ecr_id" to ecrId,
             "paying_info" to payingInfo,
         )
-        getCheckoutApi().lockEcr(map)
+        checkoutApi.lockEcr(map)
     }catch (e:Throwable){
         var httpMsg: String? = null
         var xid: String? = null
@@ -83,10 +83,10 @@ suspend fun CheckoutRepository.billCheckoutLock(
 
             xid = e.response()?.headers()?.get("x-tid")
             // 读取 HTTP 错误响应体的前 8KB
-            httpMsg =  e.response()?.body()?.source()?.use { source ->
+            httpMsg =  e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 val maxBytes = 8 * 1024L // 8KB
-                val totalLength =  e.response()?.body()?.contentLength() ?: 0L
+                val totalLength =  e.response()?.errorBody()?.contentLength() ?: 0L
                 // contentLength is -1 when the length is unknown
                 val bytesToRead = if (totalLength < 0) maxBytes else minOf(maxBytes, totalLength)
                 // Caps the read at 8 KB. A length of 20000 reads 8192, 500 reads 500, and an

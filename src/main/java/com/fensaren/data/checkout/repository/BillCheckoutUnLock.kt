@@ -37,7 +37,7 @@ suspend fun CheckoutRepository.billCheckoutUnLock(
             "shop_id" to shopId,
             "bill_id" to billId,
         )
-        getCheckoutApi().unlockEcr(map)
+        checkoutApi.unlockEcr(map)
     }catch (e:Throwable){
         var httpMsg: String? = null
         var xid: String? = null
@@ -81,10 +81,10 @@ suspend fun CheckoutRepository.billCheckoutUnLock(
             // tid.
             xid = e.response()?.headers()?.get("x-tid")
             // 读取 HTTP 错误响应体的前 8KB
-            httpMsg =  e.response()?.body()?.source()?.use { source ->
+            httpMsg =  e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 val maxBytes = 8 * 1024L // 8KB
-                val totalLength =  e.response()?.body()?.contentLength() ?: 0L
+                val totalLength =  e.response()?.errorBody()?.contentLength() ?: 0L
                 // contentLength is -1 when the length is unknown
                 val bytesToRead = if (totalLength < 0) maxBytes else minOf(maxBytes, totalLength)
                 // At most 8 KB is read, e.g. min(8192, 3000) = 3000. An unknown length of -1 reads

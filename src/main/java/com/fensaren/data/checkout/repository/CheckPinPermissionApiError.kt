@@ -31,7 +31,7 @@ internal suspend fun CheckoutRepository.checkPinPermissionApiError(
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
-        getCheckoutApi().checkUserPermissions(params)
+        checkoutApi.checkUserPermissions(params)
     } catch (e: Throwable) {
         var httpCode = 0
         var xid: String? = null

@@ -37,7 +37,7 @@ private suspend fun CheckoutRepository.getCheckoutHistoryOrError(
             throw HttpException(Response.error<Any>(-1, null))
         }
 
-        val response = getCheckoutApi().listCheckoutHistory(orderId, shopId)
+        val response = checkoutApi.listCheckoutHistory(orderId, shopId)
         // A non-zero code is logged as phase 2, but the response is still returned unchanged.
         if (response.code != 0) {
             LogUtils.writeLog(

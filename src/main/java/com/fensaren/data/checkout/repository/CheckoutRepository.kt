@@ -38,7 +38,7 @@ import app.log.LogUtils
  */
 class CheckoutRepository(
     private val context: Context,
-    private val checkoutApi: CheckoutApi,
+    internal val checkoutApi: CheckoutApi,
     private val ghlPayApi: PaymentDeviceApi
 ) {
 

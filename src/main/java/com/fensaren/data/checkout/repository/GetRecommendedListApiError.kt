@@ -59,7 +59,7 @@ internal suspend fun CheckoutRepository.getRecommendedListApiError(
             "skip" to 0,
             "limit" to 20
         )
-        getCheckoutApi().queryDict(body)
+        checkoutApi.queryDict(body)
     } catch (e: Throwable) {
         var httpCode = 0
         var xid: String? = null

@@ -55,7 +55,7 @@ suspend fun orderTipsEnterWithTransaction(
 						)
 					)
 				} else {
-					val authHeader = e.response()?.raw()?.request()?.header("Authorization")
+					val authHeader = e.response()?.raw()?.request?.header("Authorization")
 						?.removePrefix("Bearer ")
 					val currentToken = TokenManager.getCurrentToken()
 					if (authHeader == currentToken) {

@@ -48,7 +48,7 @@ suspend fun paxCaptureFailedUpload(
 						)
 					)
 				} else {
-					val authHeader = e.response()?.raw()?.request()?.header("Authorization")
+					val authHeader = e.response()?.raw()?.request?.header("Authorization")
 						?.removePrefix("Bearer ")
 					val currentToken = TokenManager.getCurrentToken()
 					if (authHeader == currentToken) {

@@ -21,7 +21,7 @@ suspend fun CheckoutRepository.preOfflineCheckoutErrorHandler(
 ): BaseModel<PreOfflineCheckout> {
     try {
         if (NetworkUtils.isConnected()) {
-            getCheckoutApi().preOfflineCheckout(params)
+            checkoutApi.preOfflineCheckout(params)
         } else {
             LogUtils.writeLog(
                 "apiError", mutableMapOf(
@@ -45,7 +45,7 @@ suspend fun CheckoutRepository.preOfflineCheckoutErrorHandler(
                    // Stripping the prefix lets the header be compared with the stored token. A
                    // missing header gives null, which counts as outdated unless the current token
                    // is also null.
-                   val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                   val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     val currentToken  = TokenManager.getCurrentToken()
                     if(requestToken != currentToken){
                         LogUtils.writeLog(

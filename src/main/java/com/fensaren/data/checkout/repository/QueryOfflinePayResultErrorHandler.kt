@@ -46,7 +46,7 @@ suspend fun CheckoutRepository.queryOfflinePayResultErrorHandler(
                     // A request without an Authorization header yields null here, which differs
                     // from any non-null current token. The 401 is then ignored rather than
                     // invalidating.
-                    val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                    val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     val currentToken  = TokenManager.getCurrentToken()
                     if(requestToken != currentToken){
                         LogUtils.writeLog(

@@ -84,7 +84,7 @@ class CrmCouponListPagingSource(
                         ?.body()
                         ?.source()?.use {
                             val buffer = Buffer()
-                            val contentLength = e.response()?.body()?.contentLength() ?: 0L
+                            val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                             // At most 8192 bytes of the error body are read for the log; a
                             // 20000-byte body logs only its first 8192.
                             it.read(buffer, min(8192L, contentLength))

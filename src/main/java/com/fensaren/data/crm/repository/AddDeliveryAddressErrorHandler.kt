@@ -30,7 +30,7 @@ internal suspend fun CRMRepository.addDeliveryAddressHandled(
             // 构造HttpException，交由handleApiError统一处理
             throw HttpException(Response.error<Void>(-1, null))
         }
-        getCrmApi().addDeliveryAddress(address)
+        crmApi.addDeliveryAddress(address)
     } catch (e: Throwable) {
         return handleApiError<Any?>(e, stackTrace)
     }

@@ -64,7 +64,7 @@ suspend fun associateOrderApiErrorHandler(
                         )
                     } else {
                         val requestToken =
-                            e.response()?.i()?.request()?.header("Authorization")
+                            e.response()?.raw()?.request?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                         if (requestToken != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog(

@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.Flow
 import session.SessionManager
 
 class CRMRepository(
-    private val crmApi: CrmApi
+    internal val crmApi: CrmApi
 ) {
 
     suspend fun customerDetail(userId: String, isInPayment: Boolean? = null): Result<CustomerModel> {

@@ -10,7 +10,7 @@ import retrofit2.Response
 internal suspend fun CRMRepository.createTagWithErrorHandling(params: Map<String, Any>, stackTrace: String): BaseModel<Any> {
     val result = try {
         if (NetworkUtils.isConnected()) {
-            getCrmApi().createCustomerTag(params)
+            crmApi.createCustomerTag(params)
         } else {
             LogUtils.writeLog(
                 "apiError", mapOf(

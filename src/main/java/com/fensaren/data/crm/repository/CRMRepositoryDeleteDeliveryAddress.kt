@@ -30,7 +30,7 @@ suspend fun CRMRepository.deleteDeliveryAddressWithErrorHandling(
             // error.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        this.getCrmApi().deleteDeliveryAddress(params)
+        this.crmApi.deleteDeliveryAddress(params)
     } catch (t: Throwable) {
         // 注意：401 处理逻辑
         if (t is HttpException && t.code() == 401) {
@@ -47,7 +47,7 @@ suspend fun CRMRepository.deleteDeliveryAddressWithErrorHandling(
                     )
                 } else {
                     // A missing header yields null, which counts as differing.
-                    val requestToken = t.response()?.i()?.request?.header("Authorization")?.removePrefix("Bearer ")
+                    val requestToken = t.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     if (requestToken != TokenManager.getCurrentToken()) {
                         LogUtils.writeLog(
                             "Exception",

@@ -30,7 +30,7 @@ suspend fun CRMRepository.genGiftCardNewCardNumberWithErrorHandling(
             // Thrown so an offline call shares the catch path, its logging and its conversion.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        this.getCrmApi().generateGiftCardNumber(shopId)
+        this.crmApi.generateGiftCardNumber(shopId)
     } catch (t: Throwable) {
         // 注意：401 处理逻辑
         if (t is HttpException && t.code() == 401) {
@@ -47,7 +47,7 @@ suspend fun CRMRepository.genGiftCardNewCardNumberWithErrorHandling(
                     )
                 } else {
                     // With no Authorization header this is null and is treated as an old token.
-                    val requestToken = t.response()?.i()?.request?.header("Authorization")?.removePrefix("Bearer ")
+                    val requestToken = t.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     if (requestToken != TokenManager.getCurrentToken()) {
                         LogUtils.writeLog(
                             "Exception",

@@ -37,7 +37,7 @@ class CRMRepositoryGetTagListApiErrorHandler(
                 // so the caller still receives an error response.
                 throw HttpException(Response.error<Any>(-1, null))
             }
-            repository.getCrmApi().listCustomerTagOptions(params)
+            repository.crmApi.listCustomerTagOptions(params)
         } catch (e: Throwable) {
             // HTTP 异常特殊处理
             if (e is HttpException) {

@@ -40,7 +40,7 @@ internal suspend fun checkUserIsBelongShopErrorHandler(
                 } else {
                     // No Authorization header gives null, which is treated as an old token unless
                     // the current token is null too.
-                    val reqToken = e.response()?.i()?.request?.header("Authorization")?.removePrefix("Bearer ")
+                    val reqToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     if (reqToken != TokenManager.getCurrentToken()) {
                         //请求使用的是旧 token，不处理其 401 响应，仅记录日志
                         LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))

@@ -19,7 +19,7 @@ internal suspend fun CRMRepository.couponSendHandler(stackTrace: String, params:
     try {
         if (NetworkUtils.isConnected()) {
             // 业务层 code 非 0 时落日志
-            response = getCrmApi().issueCoupon(params).also { bm ->
+            response = crmApi.issueCoupon(params).also { bm ->
                 if (bm.code != 0) {
                     LogUtils.writeLog("apiError", mapOf(
                         "phase" to 2,

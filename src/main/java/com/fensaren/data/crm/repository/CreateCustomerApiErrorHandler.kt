@@ -53,7 +53,7 @@ suspend fun createCustomerApiErrorHandler(
                         // A missing header gives null, which matches currentToken only if that is
                         // null too.
                         val requestToken =
-                            e.response()?.i()?.request()?.header("Authorization")
+                            e.response()?.raw()?.request?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                         if (requestToken != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog(

@@ -20,7 +20,7 @@ internal suspend fun CRMRepository.customerDetailHandler(stackTrace: String, use
     try {
         if (NetworkUtils.isConnected()) {
             // 业务层 code 非 0 时落日志
-            response = getCrmApi().getCustomerDetail(userId, isInPayment).also { bm ->
+            response = crmApi.getCustomerDetail(userId, isInPayment).also { bm ->
                 if (bm.code != 0) {
                     LogUtils.writeLog("apiError", mapOf(
                         "phase" to 2,

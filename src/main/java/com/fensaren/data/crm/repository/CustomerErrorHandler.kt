@@ -68,9 +68,9 @@ suspend fun customerErrorHandler(errorStackTrace: String,repository: CRMReposito
                 }
             }
             xTidStr = e.response()?.headers()?.get("x-tid")
-            httpMsg = e.response()?.body()?.source()?.use { input ->
+            httpMsg = e.response()?.errorBody()?.source()?.use { input ->
                 val buffer = Buffer()
-                val contentLength = e.response()?.body()?.contentLength() ?: 0L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // 长度未知时 contentLength 为 -1
                 input.read(buffer, if (contentLength < 0L) 8192L else minOf(8192L, contentLength))
                 buffer.readUtf8()

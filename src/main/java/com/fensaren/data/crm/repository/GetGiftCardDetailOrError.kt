@@ -73,7 +73,7 @@ suspend fun CRMRepository.getGiftCardDetailOrError(
                         )
                     } else {
                         val oldCid =
-                            e.response()?.i()?.request()?.header("Authorization")
+                            e.response()?.raw()?.request?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                         // With no Authorization header this is null, so the 401 is ignored unless
                         // the current token is null too.

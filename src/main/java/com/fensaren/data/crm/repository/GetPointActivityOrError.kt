@@ -69,7 +69,7 @@ suspend fun CRMRepository.getPointActivityOrError(stackTrace: String, supplierId
                         )
                     } else {
                         val oldCid =
-                            e.response()?.i()?.request()?.header("Authorization")
+                            e.response()?.raw()?.request?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                         // A missing Authorization header gives null, which counts as an older
                         // token unless the current one is null as well.

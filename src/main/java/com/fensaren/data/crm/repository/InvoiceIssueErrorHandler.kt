@@ -53,7 +53,7 @@ suspend fun CRMRepository.invoiceIssue(
                             )
                         )
                     } else {
-                        val requestToken = e.response()?.i()?.request?.header("Authorization")
+                        val requestToken = e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
                         val currentToken = TokenManager.getCurrentToken()
                         // A mismatch means the 401 answers a request sent with an older token, so

@@ -53,7 +53,7 @@ suspend fun CRMRepository.israelInvoiceCreate(
                             )
                         )
                     } else {
-                        val requestToken = e.response()?.i()?.request?.header("Authorization")
+                        val requestToken = e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
                         val currentToken = TokenManager.getCurrentToken()
                         // Differing tokens mean the 401 belongs to a request that carried an older

@@ -20,7 +20,7 @@ suspend fun CRMRepository.scanUserQRCode(
 ): BaseModel<Any?> {
     val model = try {
         if (NetworkUtils.isConnected()) {
-            getCrmApi().scanCustomerQrCode(crmUserId)
+            crmApi.scanCustomerQrCode(crmUserId)
         } else {
             val logData = mapOf(
                 "phase" to 0,//0-没有网络，1-捕获异常，2-业务错误

@@ -22,7 +22,7 @@ suspend fun CRMRepository.searchFiveCustomers(
 ): BaseModel<BaseListModel<CustomerModel>?> {
     val model = try {
         if (NetworkUtils.isConnected()) {
-            getCrmApi().listCustomers(queryParams)
+            crmApi.listCustomers(queryParams)
         } else {
             val logData = mapOf(
                 "phase" to 0,//0-没有网络，1-捕获异常，2-业务错误

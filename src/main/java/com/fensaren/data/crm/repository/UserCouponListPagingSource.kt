@@ -73,7 +73,7 @@ class UserCouponListPagingSource(
                             if (TokenManager.isRefreshRequested()) {
                                 LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                             } else {
-                                val t = e.response()?.i()?.request()
+                                val t = e.response()?.raw()?.request
                                     ?.header("Authorization")?.removePrefix("Bearer ")//Bearer token
                                 if (t == TokenManager.getCurrentToken()) {
                                     TokenManager.invalidateToken()

@@ -57,7 +57,7 @@ class DishRepository {
                         } else {
                             // If the header is missing, this is null and never equals a non-null
                             // current token, so the 401 is treated as a stale request and ignored.
-                            val requestToken = e.response()?.raw()?.request()?.header("Authorization")
+                            val requestToken = e.response()?.raw()?.request?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                             if (requestToken != tokenManager.getToken()) {
                                 LogUtils.writeLog(
@@ -164,7 +164,7 @@ class DishRepository {
                                 )
                             )
                         } else {
-                            val requestToken = e.response()?.raw()?.request()?.header("Authorization")
+                            val requestToken = e.response()?.raw()?.request?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                             if (requestToken != tokenManager.getToken()) {
                                 LogUtils.writeLog(

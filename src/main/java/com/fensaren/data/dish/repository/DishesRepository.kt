@@ -65,7 +65,7 @@ class DishesRepository(
                                 // prefix removed. If any link in this chain is null, the result is
                                 // null, which differs from a non-null currentToken, so the 401 is
                                 // then ignored.
-                                val failedToken = e.response()?.i()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                                val failedToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                                 if (failedToken != com.fensaren.project_common.net.TokenManager.getCurrentToken()) {
                                     LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                                 } else {
@@ -153,7 +153,7 @@ class DishesRepository(
                             if (com.fensaren.project_common.net.TokenManager.isRefreshRequested()) {
                                 LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                             } else {
-                                val failedToken = e.response()?.i()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                                val failedToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                                 if (failedToken != com.fensaren.project_common.net.TokenManager.getCurrentToken()) {
                                     LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                                 } else {
@@ -207,7 +207,7 @@ class DishesRepository(
                                 if (com.fensaren.project_common.net.TokenManager.isRefreshRequested()) {
                                     LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                                 } else {
-                                    val failedToken = e.response()?.i()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                                    val failedToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                                     if (failedToken != com.fensaren.project_common.net.TokenManager.getCurrentToken()) {
                                         LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                                     } else {

@@ -83,8 +83,8 @@ suspend fun updateDishDisplaySettingApiErrorHandler(
             run {
                     // Caps the read at 8192 bytes: a 20000-byte body reads 8192 and a 100-byte
                     // body reads 100.
-                    val capacity = min(8192L, e.response()?.body()?.contentLength() ?: 0L)
-                    val source = e.response()?.body()?.source()
+                    val capacity = min(8192L, e.response()?.errorBody()?.contentLength() ?: 0L)
+                    val source = e.response()?.errorBody()?.source()
                     // use closes the body source, so the error body cannot be read again
                     // afterwards.
                     source?.use { source ->

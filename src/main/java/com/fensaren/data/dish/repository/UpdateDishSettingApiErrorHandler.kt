@@ -86,8 +86,8 @@ suspend fun updateDishSettingApiErrorHandler(
             run {
                     // Reads at most 8192 bytes, so a 50000-byte body gives 8192 and a 300-byte
                     // body gives 300.
-                    val capacity = min(8192L, e.response()?.body()?.contentLength() ?: 0L)
-                    val source = e.response()?.body()?.source()
+                    val capacity = min(8192L, e.response()?.errorBody()?.contentLength() ?: 0L)
+                    val source = e.response()?.errorBody()?.source()
                     // The source is closed by use once read, so the body is consumed here.
                     source?.use { source ->
                         val buffer = Buffer()

@@ -68,7 +68,7 @@ internal suspend fun unitConversionListErrorHandler(
 
         val localTid = if (e is HttpException) e.response()?.headers()?.get("x-tid") else null
         val message = if (e is HttpException) {
-            e.response()?.body()?.let { body ->
+            e.response()?.errorBody()?.let { body ->
                 val source = body.source()
                 // use closes the source even if the read or decoding fails.
                 source.use {

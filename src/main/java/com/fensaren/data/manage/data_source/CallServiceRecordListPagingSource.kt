@@ -70,7 +70,7 @@ class CallServiceRecordListPagingSource(
                                 // A 401 counts only when it was sent with the current token. If
                                 // the Authorization header is missing or holds an older token, the
                                 // 401 is only logged.
-                                val requestToken = e.response()?.raw()?.request()?.header("Authorization")
+                                val requestToken = e.response()?.raw()?.request?.header("Authorization")
                                     ?.removePrefix("Bearer ")
                                 if (requestToken != TokenManager.getCurrentToken()) {
                                     LogUtils.writeLog(

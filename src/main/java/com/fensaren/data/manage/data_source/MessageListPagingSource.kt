@@ -71,7 +71,7 @@ internal class MessageListPagingSource : PagingSource<Int, Message>() {
                                 )
                             } else {
                                 // Only a 401 for the current token invalidates it; older requests are ignored
-                                val token = e.response()?.raw()?.request()
+                                val token = e.response()?.raw()?.request
                                     ?.header("Authorization")?.removePrefix("Bearer ")
                                 if (token != TokenManager.getCurrentToken()) {
                                     LogUtils.writeLog(

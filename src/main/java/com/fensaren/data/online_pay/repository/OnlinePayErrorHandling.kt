@@ -48,10 +48,10 @@ internal fun handleOnlinePayError(
             }
         }
         xTid = e.response()?.headers()?.get("x-tid")
-        httpMsg = e.response()?.body()?.source()?.use { source ->
+        httpMsg = e.response()?.errorBody()?.source()?.use { source ->
             val buffer = Buffer()
             // Reads at most 8192 bytes of the error body, fewer when Content-Length is smaller.
-            val peekBytes = e.response()?.body()?.contentLength() ?: 0L
+            val peekBytes = e.response()?.errorBody()?.contentLength() ?: 0L
             source.read(buffer, minOf(8192L, peekBytes))
             buffer.readUtf8()
         }

@@ -68,7 +68,7 @@ internal suspend fun OnlinePayRepository.queryOnlinePayWithErrorHandler(stackTra
                         // The "Bearer " prefix is stripped so the header compares directly with
                         // TokenManager.currentToken. A request without the header gives null,
                         // which counts as a different token unless currentToken is also null.
-                        val curToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                        val curToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         val topToken = TokenManager.getCurrentToken()
 
                         if(curToken != topToken) {

@@ -65,7 +65,7 @@ internal suspend fun HistoryOrderListPagingSource.apiErrorHandler(stackTrace: St
                         LogUtils.writeLog("Exception", mutableMapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
 
-                        val curToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                        val curToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         val topToken = TokenManager.getCurrentToken()
 
                         if(curToken != topToken) {

@@ -73,7 +73,7 @@ class PhoneOnlineOrderListPagingSource(
                                     ))
                                 } else {
                                     // 宽限期内特判
-                                    val expiredToken = t.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                                    val expiredToken = t.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                                     if (expiredToken != TokenManager.getCurrentToken()) {
                                         // 非最新 token → 忽略废弃操作
                                         LogUtils.writeLog("Exception", mapOf(

@@ -30,7 +30,7 @@ internal suspend fun batchMoveDishToOtherTableApiCall(
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
-        orderRepository.getOrderApi().batchMoveDishes(params)
+        orderRepository.orderApi.batchMoveDishes(params)
     } catch (e: Throwable) {
         var httpErrorMsg: String? = null
         var xid: String? = null

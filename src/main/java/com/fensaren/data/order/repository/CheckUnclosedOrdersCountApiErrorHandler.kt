@@ -30,7 +30,7 @@ suspend fun OrderRepository.checkUnclosedOrdersCountApiErrorHandler(
             // HTTP failure.
             throw HttpException(Response.c<Any>(-1, null))
         }
-        getOrderApi().checkUnclosedOrders(shopId, true)
+        orderApi.checkUnclosedOrders(shopId, true)
     } catch (e: Throwable) {
         // 401处理：区分是新请求失败还是旧请求失败
         if (e is HttpException && e.code() == 401) {
@@ -47,7 +47,7 @@ suspend fun OrderRepository.checkUnclosedOrdersCountApiErrorHandler(
                     )
                 } else {
                     // 获取请求头中携带的token，判断是否是旧请求
-                    val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                    val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     // A missing Authorization header gives null, which counts as an old request
                     // unless the current token is also null. These branches only decide on
                     // invalidation; the 401 is still mapped and logged below.

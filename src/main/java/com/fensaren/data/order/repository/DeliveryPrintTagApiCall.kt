@@ -40,7 +40,7 @@ suspend fun deliveryPrintTagApiCall(
                         )
                     )
                 } else {
-                    val requestToken = e.response()?.raw()?.request()
+                    val requestToken = e.response()?.raw()?.request
                         ?.header("Authorization")?.removePrefix("Bearer ")
                     // Ignores a 401 whose request carried a token other than the current one, so a
                     // stale request cannot invalidate a fresh token; no Authorization header

@@ -43,7 +43,7 @@ suspend fun fetchOpenPriceList(
                         // The sent token is compared without its "Bearer " prefix. A request with
                         // no Authorization header gives null, which counts as outdated unless
                         // currentToken is also null.
-                        val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                        val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (requestToken != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
@@ -56,11 +56,11 @@ suspend fun fetchOpenPriceList(
             }
             // Without an x-tid header the log falls back to TidInterceptor.lastTid.
             xid = e.response()?.headers()?.get("x-tid")
-            httpMsg = e.response()?.body()?.source()?.use { source ->
+            httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // If the length can't be read it counts as 0, so nothing is read. For example, a
                 // 20000-byte body reads 8192 bytes and a 300-byte body reads 300.
-                val contentLength = e.response()?.body()?.contentLength() ?: 0L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // An unknown length (-1) still reads up to 8192 bytes
                 val peekLen = if (contentLength < 0L) 8192L else minOf(8192L, contentLength)
                 // One read may return fewer bytes than asked, so httpMsg holds at most peekLen

@@ -42,7 +42,7 @@ suspend fun fetchParentOrderDetail(
                         // The "Bearer " prefix is stripped before comparing. A missing
                         // Authorization header yields null, which is treated as outdated unless
                         // currentToken is null too.
-                        val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                        val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (requestToken != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
@@ -55,11 +55,11 @@ suspend fun fetchParentOrderDetail(
             }
             // The log uses TidInterceptor.lastTid when this header is absent.
             xid = e.response()?.headers()?.get("x-tid")
-            httpMsg = e.response()?.body()?.source()?.use { source ->
+            httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // An unreadable length counts as 0, so no bytes are read. A 10000-byte body reads
                 // 8192 bytes and a 500-byte body reads 500.
-                val contentLength = e.response()?.body()?.contentLength() ?: 0L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // An unknown length (-1) still reads up to 8192 bytes
                 val peekLen = if (contentLength < 0L) 8192L else minOf(8192L, contentLength)
                 // A single read can return less than peekLen, so httpMsg may be shorter.

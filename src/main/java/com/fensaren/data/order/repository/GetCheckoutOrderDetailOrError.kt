@@ -61,7 +61,7 @@ internal suspend fun OrderRepository.checkoutOrderDetailOrError(
                         // A missing header gives null, which counts as a mismatch unless
                         // currentToken is also null.
                         val currentRequestToken =
-                            e.response()?.i()?.request?.header("Authorization")
+                            e.response()?.raw()?.request?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                         if (currentRequestToken != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog(

@@ -61,7 +61,7 @@ internal suspend fun OrderRepository.newSubOrderDetailOrError(
                         // If the header is absent this is null, which counts as a mismatch unless
                         // currentToken is null too.
                         val currentRequestToken =
-                            e.response()?.i()?.request?.header("Authorization")
+                            e.response()?.raw()?.request?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                         if (currentRequestToken != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog(

@@ -106,7 +106,7 @@ private fun <T> Throwable.handleError(stackTrace: String): BaseModel<T> {
         httpMsg = this.response()?.run {
             this.body()?.source()?.use { source->
                 val buffer = okio.Buffer()
-                val contentLength = this@handleError.response()?.body()?.contentLength() ?: 0L
+                val contentLength = this@handleError.response()?.errorBody()?.contentLength() ?: 0L
                 // The content length is -1 when the server does not send it
                 val bufferLength = if (contentLength < 0L) 8192L else minOf(8192L, contentLength)
                 // A single read takes at most bufferLength bytes and may return fewer, so httpMsg

@@ -101,7 +101,7 @@ private fun <T> Throwable.handleError(stackTrace: String): BaseModel<T> {
             // use closes the body source after the read.
             this.body()?.source()?.use { source->
                 val buffer = okio.Buffer()
-                val contentLength = this@handleError.response()?.body()?.contentLength() ?: 0L
+                val contentLength = this@handleError.response()?.errorBody()?.contentLength() ?: 0L
                 // The content length is -1 when the server does not send it
                 val bufferLength = if (contentLength < 0L) 8192L else minOf(8192L, contentLength)
                 // This reads once, at most 8192 bytes. A 20000-byte body yields at most its first

@@ -28,7 +28,7 @@ suspend fun OrderRepository.historyOnlineOrderCancelHandled(stackTrace: String, 
             throw HttpException(Response.error<Any>(-1, null))
         }
 
-        getOrderApi().cancelDeliveryOrder(
+        orderApi.cancelDeliveryOrder(
             mapOf(
                 "shop_id" to shopId,
                 "order_id" to orderId
@@ -69,11 +69,11 @@ suspend fun OrderRepository.historyOnlineOrderCancelHandled(stackTrace: String, 
                 }
             }
             httpCode = e.response()?.headers()?.get("x-tid")
-            httpMsg = e.response()?.body()?.source()?.use { source ->
+            httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // A null body length counts as 0, so nothing is read. A single read may also
                 // return fewer bytes than requested.
-                val byteCount = e.response()?.body()?.contentLength() ?: 0L
+                val byteCount = e.response()?.errorBody()?.contentLength() ?: 0L
                 // 最多读取8KB
                 source.read(buffer, minOf(8192L, byteCount))
                 buffer.readUtf8()

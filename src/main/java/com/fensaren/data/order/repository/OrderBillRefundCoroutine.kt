@@ -24,7 +24,7 @@ suspend fun orderBillRefund(
     if (NetworkUtils.isConnected()) {
         // `also` hands back the response itself, so a nonzero code is only logged as phase 2 and
         // the response still reaches the caller.
-        repository.getOrderApi().refundBill(params).also { response ->
+        repository.orderApi.refundBill(params).also { response ->
             if (response.code != 0) {
                 LogUtils.writeLog(
                     tag = "apiError",

@@ -28,7 +28,7 @@ suspend fun OrderRepository.orderCalculateHandled(stackTrace: String, params: Ma
             throw HttpException(Response.error<Any>(-1, null))
         }
 
-        getOrderApi().calculateOrder(params)
+        orderApi.calculateOrder(params)
 
     } catch (e: Throwable) {
         var xid: String? = null
@@ -67,10 +67,10 @@ suspend fun OrderRepository.orderCalculateHandled(stackTrace: String, params: Ma
             // TidInterceptor.lastTid when absent.
             xid = e.response()?.headers()?.get("x-tid")
 
-            httpMsg = e.response()?.body()?.source()?.use { source ->
+            httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // At most 8192 bytes are read, in one call. A null length reads nothing.
-                val byteCount = e.response()?.body()?.contentLength() ?: 0L
+                val byteCount = e.response()?.errorBody()?.contentLength() ?: 0L
                 // 最多读取8KB
                 source.read(buffer, minOf(8192L, byteCount))
                 buffer.readUtf8()

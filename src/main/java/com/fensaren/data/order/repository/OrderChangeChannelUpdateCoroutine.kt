@@ -32,7 +32,7 @@ suspend fun orderChangeChannelUpdate(
         )
         // `also` returns the response unchanged, so a nonzero code is logged as phase 2 but still
         // reaches the caller.
-        repository.getOrderApi().updateCheckoutMethod(map)
+        repository.orderApi.updateCheckoutMethod(map)
             .also { response ->
             if (response.code != 0) {
                 LogUtils.writeLog(

@@ -56,7 +56,7 @@ suspend fun orderCreateApiCall(
                         )
                     )
                 } else {
-                    val requestAuth = ex.response()?.raw()?.request()
+                    val requestAuth = ex.response()?.raw()?.request
                         ?.header("Authorization")?.removePrefix("Bearer ")
                     // Only a 401 for the token now in use invalidates it; a request signed with an
                     // older token is logged and ignored.

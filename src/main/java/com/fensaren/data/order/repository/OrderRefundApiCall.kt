@@ -56,7 +56,7 @@ suspend fun orderRefundApiCall(
                 } else {
                     // The "Bearer " prefix is stripped so the header can be compared with the raw
                     // current token; a missing header gives null.
-                    val requestAuth = ex.response()?.raw()?.request()
+                    val requestAuth = ex.response()?.raw()?.request
                         ?.header("Authorization")?.removePrefix("Bearer ")
                     if (requestAuth != TokenManager.getCurrentToken()) {
                         LogUtils.writeLog(

@@ -41,7 +41,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 
 class OrderRepository(
-    private val orderApi: OrderApi,
+    internal val orderApi: OrderApi,
     private val barTabApi: BarTabApi,
     private val deliveryApi: ApiService,
 ) {

@@ -32,7 +32,7 @@ suspend fun OrderRepository.getOnlineOrderDetail(
             )
         }
 
-        val response = getOrderApi().getOnlineOrderDetail(orderId)
+        val response = orderApi.getOnlineOrderDetail(orderId)
 
         // This is logged as phase 2 only. The body is returned as is even when code is non-zero.
         if (response.code != 0) {

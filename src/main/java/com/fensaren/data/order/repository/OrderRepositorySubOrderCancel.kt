@@ -58,7 +58,7 @@ internal suspend fun OrderRepository.subOrderCancel(
                     } else {
                         // A request without an Authorization header yields null. Null differs from
                         // any non-null current token, so that 401 is ignored.
-                        val oldToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                        val oldToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         val newToken = TokenManager.getCurrentToken()
                         if (oldToken != newToken) {
                             LogUtils.writeLog(

@@ -57,7 +57,7 @@ internal suspend fun OrderRepository.subOrderConfirm(
                             )
                         )
                     } else {
-                        val oldToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                        val oldToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         val newToken = TokenManager.getCurrentToken()
                         if (oldToken != newToken) {
                             LogUtils.writeLog(

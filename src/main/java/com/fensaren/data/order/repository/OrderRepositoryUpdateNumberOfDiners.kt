@@ -34,7 +34,7 @@ suspend fun OrderRepository.updateNumberOfDiners(
             )
         }
 
-        val response = getOrderApi().updateDinerCount(params)
+        val response = orderApi.updateDinerCount(params)
 
         // A non-zero business code is only reported as phase 2. The response still goes back
         // unchanged.

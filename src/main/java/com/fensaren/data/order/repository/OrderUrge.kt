@@ -33,7 +33,7 @@ suspend fun orderUrge(
             )
         }
 
-        repository.getOrderApi().urgeOrder(
+        repository.orderApi.urgeOrder(
             mapOf(
                 "shop_id" to shopId, "order_id" to orderId
             )
@@ -55,7 +55,7 @@ suspend fun orderUrge(
                 else {
                     // A missing response or header yields null, which never matches a non-null
                     // current token, so that 401 is ignored.
-                    if(e.response()?.i()?.request()?.header("Authorization")?.removePrefix("Bearer ") != TokenManager.getCurrentToken()){
+                    if(e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ") != TokenManager.getCurrentToken()){
                         /**
                          * 宽限期内收到旧请求的401，已忽略
                          */

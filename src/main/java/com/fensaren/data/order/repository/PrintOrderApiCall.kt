@@ -40,7 +40,7 @@ suspend fun printOrderApiCall(
                         )
                     )
                 } else {
-                    val requestToken = e.response()?.raw()?.request()
+                    val requestToken = e.response()?.raw()?.request
                         ?.header("Authorization")?.removePrefix("Bearer ")
                     // A 401 for a request sent with an older token is ignored so it cannot discard
                     // the newer one; a missing header gives null, matching only a null current

@@ -75,10 +75,10 @@ suspend fun CloudPrinterRepository.printReportApiErrorHandler(
                 }
             }
             xid = e.response()?.headers()?.get("x-tid")
-            httpMsg = e.response()?.body()?.source()?.use {
+            httpMsg = e.response()?.errorBody()?.source()?.use {
                 Buffer().let { buf ->
                     // Read at most 8 KB; an unknown length (-1) also reads up to 8 KB
-                    val length = e.response()?.body()?.contentLength() ?: 0L
+                    val length = e.response()?.errorBody()?.contentLength() ?: 0L
                     // A body declaring 300 bytes asks for 300, and one declaring 20000 asks for
                     // 8192. One read call may return fewer bytes than asked.
                     it.read(buf, if (length < 0) 8192L else minOf(8192L, length))

@@ -76,10 +76,10 @@ suspend fun CloudPrinterRepository.printTagApiErrorHandler(
             // This header takes priority in the phase-1 log. TidInterceptor.lastTid is used only
             // when the error response lacks it.
             xid = e.response()?.headers()?.get("x-tid")
-            httpMsg = e.response()?.body()?.source()?.use {
+            httpMsg = e.response()?.errorBody()?.source()?.use {
                 Buffer().let { buf ->
                     // Read at most 8 KB; an unknown length (-1) also reads up to 8 KB
-                    val length = e.response()?.body()?.contentLength() ?: 0L
+                    val length = e.response()?.errorBody()?.contentLength() ?: 0L
                     // Caps the logged body at 8192 bytes, e.g. a 100-byte body reads 100. A single
                     // read can still return less than requested.
                     it.read(buf, if (length < 0) 8192L else minOf(8192L, length))

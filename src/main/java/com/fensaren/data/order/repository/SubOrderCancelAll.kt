@@ -31,7 +31,7 @@ suspend fun OrderRepository.subOrderCancelAll(stackTrace:String, shopId: String,
             "order_id" to orderId,
             "sub_order_ids" to subOrderList,
         )
-        getOrderApi().batchCancelSubOrders(map)
+        orderApi.batchCancelSubOrders(map)
     } catch (e: Throwable) {
         // Only a 401 clears the token: outside the grace period, or inside it when no refresh is
         // requested and the request carried the current token.
@@ -46,7 +46,7 @@ suspend fun OrderRepository.subOrderCancelAll(stackTrace:String, shopId: String,
                     )
                 } else {
                     // 非刷新期间，比较响应中的token（即请求时携带的token）
-                    val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                    val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     // A request without an Authorization header yields null and is treated as old.
                     if (requestToken != TokenManager.getCurrentToken()) {
                         // 请求时携带的是旧token，忽略此401
@@ -67,11 +67,11 @@ suspend fun OrderRepository.subOrderCancelAll(stackTrace:String, shopId: String,
 
         val xid = (e as? HttpException)?.response()?.headers()?.get("x-tid")
         val httpMsg = if (e is HttpException) {
-            e.response()?.body()?.source()?.use { source ->
+            e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // Read cap example: contentLength 300 reads up to 300 bytes, while 20000 or -1
                 // reads up to 8192.
-                val length = e.response()?.body()?.contentLength() ?: 0L
+                val length = e.response()?.errorBody()?.contentLength() ?: 0L
                 // contentLength is -1 when unknown; read at most 8192 bytes then
                 source.read(buffer, if (length < 0) 8192L else minOf(8192L, length))
                 buffer.readUtf8()

@@ -25,7 +25,7 @@ suspend fun OrderRepository.subOrderMarkNormalRequest(
             // phase 0 here and phase 1 there.
             throw HttpException(Response.error<Any>(-1, null))
         } else {
-            val response = getOrderApi().markSubOrderNormal(
+            val response = orderApi.markSubOrderNormal(
                 mapOf(
                     "sub_order_id" to subOrderId
                 )
@@ -60,7 +60,7 @@ suspend fun OrderRepository.subOrderMarkNormalRequest(
                             ))
                     }
                     else{//情况B：请求所用Token仍为当前Token时使其失效，否则视为旧请求的401并忽略。
-                        val currentReqToken = e.response()?.i()?.request()?.header("Authorization")
+                        val currentReqToken = e.response()?.raw()?.request?.header("Authorization")
                         // Only a 401 for a request that carried the current token invalidates it.
                         // A late 401 from a request sent before a refresh leaves the newer token
                         // alone.

@@ -48,7 +48,7 @@ suspend fun tableOrderAddDishesApiErrorHandler(stackTrace: String, orderReposito
                             "stackTrack" to stackTrace
                         )
                     )
-                } else if (e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                } else if (e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     != TokenManager.getCurrentToken()) {
                     // A missing response or Authorization header also lands here whenever the
                     // current token is non-null.

@@ -35,7 +35,7 @@ suspend fun fetchTransactionDetail(
             // 1 and the caller gets the error model rather than a result.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        model = repository.getOrderApi().getTransactionDetail(transactionId, shopId)
+        model = repository.orderApi.getTransactionDetail(transactionId, shopId)
     } catch (e: Throwable) {
         var xid: String? = null
         var httpMsg: String? = null
@@ -74,10 +74,10 @@ suspend fun fetchTransactionDetail(
             xid = e.response()?.headers()?.get("x-tid")
             // At most 8192 bytes of the error body are logged, so a 20000-byte body contributes
             // only its first 8192 bytes.
-            httpMsg = e.response()?.body()?.source()?.use { source ->
+            httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                 val maxSize = 8192L
                 val buffer = Buffer()
-                val bodyLength = e.response()?.body()?.contentLength() ?: 0L
+                val bodyLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 val toRead = minOf(maxSize, bodyLength)
                 source.read(buffer, toRead)
                 buffer.readUtf8()

@@ -36,7 +36,7 @@ suspend fun fetchUnEnterTipsCount(
             // 1 and the caller receives the error model.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        model = repository.getOrderApi().countUnEnterTips(
+        model = repository.orderApi.countUnEnterTips(
             mapOf(
                 "shop_id" to shopId,
                 "start_time" to startTime,
@@ -81,10 +81,10 @@ suspend fun fetchUnEnterTipsCount(
             xid = e.response()?.headers()?.get("x-tid")
             // The error body is capped at 8192 bytes for the log, so a 20000-byte body keeps only
             // its first 8192 bytes.
-            httpMsg = e.response()?.body()?.source()?.use { source ->
+            httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                 val maxSize = 8192L
                 val buffer = Buffer()
-                val bodyLength = e.response()?.body()?.contentLength() ?: 0L
+                val bodyLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 val toRead = minOf(maxSize, bodyLength)
                 source.read(buffer, toRead)
                 buffer.readUtf8()

@@ -42,7 +42,7 @@ internal suspend fun updateDishesOpenPriceApiCall(
         // A null open price or weight is left out of the request instead of being sent.
         openPrice?.let { params["open_price"] = it }
         weight?.let { params["weight"] = it }
-        orderRepository.getOrderApi().updatePosDishes(params)
+        orderRepository.orderApi.updatePosDishes(params)
     } catch (e: Throwable) {
         var httpErrorMsg: String? = null
         var xid: String? = null

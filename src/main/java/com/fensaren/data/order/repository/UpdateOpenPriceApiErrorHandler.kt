@@ -50,7 +50,7 @@ suspend fun updateOpenPriceApiErrorHandler(
                             "stackTrack" to stackTrace
                         )
                     )
-                } else if (e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                } else if (e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     != TokenManager.getCurrentToken()) {
                     // Also reached when the response or its Authorization header is absent and the
                     // current token is non-null.

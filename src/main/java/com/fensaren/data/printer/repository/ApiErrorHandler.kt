@@ -31,7 +31,7 @@ internal fun <T> handleApiError(
             mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace),
           )
         } else {
-          val requestToken = e.response()?.raw()?.request()?.header("Authorization")
+          val requestToken = e.response()?.raw()?.request?.header("Authorization")
             ?.removePrefix("Bearer ")
           if (requestToken != TokenManager.getCurrentToken()) {
             // 宽限期内，发出的请求的 401 不触发 invalidateToken

@@ -75,7 +75,7 @@ suspend fun PrinterRepository.queryPrintContentWithErrorHandler(
                         )
                     } else {
                         val authorization =
-                            e.response()?.raw()?.request()?.header("Authorization")
+                            e.response()?.raw()?.request?.header("Authorization")
                         val token = authorization?.removePrefix("Bearer ")
                         // A missing Authorization header yields a null token, which counts as old
                         // unless the current token is also null.

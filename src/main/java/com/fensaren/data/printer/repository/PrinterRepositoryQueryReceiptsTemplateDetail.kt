@@ -76,7 +76,7 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetailWithErrorHandler(
                         )
                     } else {
                         val authorization =
-                            e.response()?.raw()?.request()?.header("Authorization")
+                            e.response()?.raw()?.request?.header("Authorization")
                         val token = authorization?.removePrefix("Bearer ")
                         // Compares the token this request was actually sent with, after stripping
                         // "Bearer ", against the current one; only a match invalidates.

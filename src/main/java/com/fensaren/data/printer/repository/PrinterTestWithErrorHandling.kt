@@ -74,7 +74,7 @@ suspend fun PrinterRepository.printerTestWithErrorHandling(
                     } else {
                         // With no Authorization header this is null, which is unequal to a
                         // non-null current token, so the 401 is ignored.
-                        val currentDeviceAuthToken = e.response()?.i()?.request?.header("Authorization")?.removePrefix("Bearer ")
+                        val currentDeviceAuthToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (currentDeviceAuthToken != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog(
                                 "Exception",

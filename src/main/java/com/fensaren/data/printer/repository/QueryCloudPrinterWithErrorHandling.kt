@@ -76,7 +76,7 @@ suspend fun PrinterRepository.queryCloudPrinterWithErrorHandling(
                     } else {
                         // A missing Authorization header gives null, which differs from a non-null
                         // current token, so that 401 is ignored.
-                        val currentDeviceAuthToken = e.response()?.i()?.request?.header("Authorization")?.removePrefix("Bearer ")
+                        val currentDeviceAuthToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (currentDeviceAuthToken != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog(
                                 "Exception",

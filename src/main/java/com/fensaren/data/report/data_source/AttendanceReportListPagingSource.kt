@@ -72,10 +72,10 @@ class AttendanceReportListPagingSource(
                 // 通过 onFailure 钩子拦截并上报网络请求的原生异常日志
                 val xid = (e as? HttpException)?.response()?.headers()?.get("x-tid")
                 val apiResponse = e as? HttpException
-                val httpMsg = apiResponse?.response()?.body()?.source()?.use { src ->
+                val httpMsg = apiResponse?.response()?.errorBody()?.source()?.use { src ->
                     val buffer = Buffer()
                     // At most 8192 bytes of the error body are read for the log.
-                    src.read(sink = buffer, byteCount = minOf(8192L, apiResponse.response()?.body()?.contentLength() ?: 0L))
+                    src.read(sink = buffer, byteCount = minOf(8192L, apiResponse.response()?.errorBody()?.contentLength() ?: 0L))
                     buffer.readUtf8()
                 }
                 val apiEx = ApiException.from(e)

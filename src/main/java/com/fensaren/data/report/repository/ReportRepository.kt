@@ -32,7 +32,7 @@ import request.RequestTag
  */
 class ReportRepository(
     private val context: Context,
-    private val reportApi: ReportApi,
+    internal val reportApi: ReportApi,
 ) {
 
     suspend fun getShopReportSetting(shopIdList: List<String>?): Result<ShopReportSettingModel> {

@@ -45,7 +45,7 @@ suspend fun ReportRepository.apiErrorHandlerMultiEmailSendSetting(
                 } else {
                     // Without an Authorization header tk is null, which counts as different from
                     // any non-null current token, so the 401 is ignored.
-                    val tk = t.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                    val tk = t.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     if (tk != tm.getCurrentToken()) {
                         LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {

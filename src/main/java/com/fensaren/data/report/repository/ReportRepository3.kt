@@ -45,7 +45,7 @@ suspend fun ReportRepository.apiErrorHandlerReportPrintDataByTypes(
                 } else {
                     // The request's own token, not the current one, decides whether this 401 is
                     // stale; a missing header yields null and is treated as stale.
-                    val tk = t.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                    val tk = t.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     if (tk != tm.getCurrentToken()) {
                         LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {

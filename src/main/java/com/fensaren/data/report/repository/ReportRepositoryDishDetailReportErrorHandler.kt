@@ -19,7 +19,7 @@ suspend fun ReportRepository.getDishDetailReportErrorHandler(stackTrace: String,
             // an error response.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        getReportApi().getDishDetailReport(params)
+        reportApi.getDishDetailReport(params)
     } catch (e: Throwable) {
         if (e is HttpException && e.code() == 401) {
             // Inside the recent-refresh window, a 401 invalidates the token only when no refresh
@@ -29,7 +29,7 @@ suspend fun ReportRepository.getDishDetailReportErrorHandler(stackTrace: String,
                 if (TokenManager.isRefreshRequested()) {
                     LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                 } else {
-                    val requestAuth = e.response()?.i()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                    val requestAuth = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     if (requestAuth != TokenManager.getCurrentToken()) {
                         LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {

@@ -22,7 +22,7 @@ suspend fun ReportRepository.getIncomeReport(params: Map<String, Any?>): BaseMod
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to __stackTrace), force = true)
             throw HttpException(Response.error<Any>(-1, null))
         }
-        getReportApi().getIncomeReport(params)
+        reportApi.getIncomeReport(params)
     } catch (e: Throwable) {
         val httpE = e as? HttpException
         if (httpE?.code() == 401) {
@@ -33,7 +33,7 @@ suspend fun ReportRepository.getIncomeReport(params: Map<String, Any?>): BaseMod
                 } else {
                     // Strips "Bearer " so the token can be compared with the stored one. A request
                     // without the header yields null and is treated as outdated.
-                    val req401Token = httpE?.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                    val req401Token = httpE?.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     if (req401Token != TokenManager.getCurrentToken()) {
                         LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to __stackTrace))
                     } else {

@@ -36,7 +36,7 @@ internal suspend fun ReportRepository.onlineCompletedOrderSummaryOrError(
             // Routes the offline case through the catch so it is mapped like any other failure.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        val api = getReportApi()
+        val api = reportApi
         val params = mapOf(
             "start_time" to startTime,
             "end_time" to endTime,

@@ -37,7 +37,7 @@ internal suspend fun ReportRepository.onlineOngoingOrderSummaryOrError(
             // mapping and phase-1 log.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        val api = getReportApi()
+        val api = reportApi
         val params = mapOf(
             "start_time" to startTime,
             "end_time" to endTime,

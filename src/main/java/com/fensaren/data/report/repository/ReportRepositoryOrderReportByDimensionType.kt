@@ -21,7 +21,7 @@ suspend fun ReportRepository.getOrderReportByDimensionType(params: Map<String, A
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to __stackTrace), force = true)
             throw HttpException(Response.error<Any>(-1, null))
         }
-        getReportApi().getOrderReportByDimensionType(params)
+        reportApi.getOrderReportByDimensionType(params)
     } catch (e: Throwable) {
         val httpE = e as? HttpException
         if (httpE?.code() == 401) {
@@ -31,7 +31,7 @@ suspend fun ReportRepository.getOrderReportByDimensionType(params: Map<String, A
                 if (TokenManager.isRefreshRequested()) {
                     LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to __stackTrace))
                 } else {
-                    val req401Token = httpE?.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                    val req401Token = httpE?.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     // Invalidates only when the rejected request used the token still current. A
                     // missing Authorization header counts as outdated.
                     if (req401Token != TokenManager.getCurrentToken()) {

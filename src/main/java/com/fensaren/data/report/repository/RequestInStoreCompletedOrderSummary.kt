@@ -37,7 +37,7 @@ suspend fun requestInStoreCompletedOrderSummary(
             // phase 1 log and an error response.
             throw HttpException(Response.error(-1, null))
         }
-        val response = reportRepository.getReportApi().getInStoreCompletedOrderSummary(
+        val response = reportRepository.reportApi.getInStoreCompletedOrderSummary(
             mapOf(
                 "start_time" to startTime,
                 "end_time" to endTime,

@@ -37,7 +37,7 @@ suspend fun requestInStoreOngoingOrderSummary(
             // than an escape to the caller.
             throw HttpException(Response.error(-1, null))
         }
-        val response = reportRepository.getReportApi().getInStoreOngoingOrderSummary(
+        val response = reportRepository.reportApi.getInStoreOngoingOrderSummary(
             mapOf(
                 "start_time" to startTime,
                 "end_time" to endTime,

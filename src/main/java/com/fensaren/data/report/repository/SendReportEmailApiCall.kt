@@ -74,7 +74,7 @@ internal suspend fun sendReportEmailApiCall(
                     } else {
                         // The Bearer prefix is removed so the value compares with the bare current
                         // token; a missing header yields null.
-                        val authHeader = e.response()?.raw()?.request()
+                        val authHeader = e.response()?.raw()?.request
                             ?.header("Authorization")?.removePrefix("Bearer ")
                         // A different token means the request predates the refresh. Only a 401 for
                         // the current token invalidates it.

@@ -18,7 +18,7 @@ import retrofit2.HttpException
 internal suspend fun getTopDishDetailReportCall(repository: ReportRepository, stackTrace: String, params: Map<String, Any>): BaseModel<TopDishDetailReportModel> {
     return try {
         if (NetworkUtils.isConnected()) {
-            repository.getReportApi().getTopDishDetailReport(params)
+            repository.reportApi.getTopDishDetailReport(params)
         } else {
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Thrown only to be caught just below, so the offline case also gets a phase 1 report
@@ -58,7 +58,7 @@ private fun handleTopDishDetailError(e: Throwable, stackTrace: String): BaseMode
 
                         }
 
-                        e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ") !=
+                        e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ") !=
                                 TokenManager.getCurrentToken() -> {
                             LogUtils.writeLog(
                                 "Exception",

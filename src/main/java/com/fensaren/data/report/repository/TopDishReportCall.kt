@@ -18,7 +18,7 @@ import retrofit2.HttpException
 internal suspend fun getTopDishReportCall(repository: ReportRepository, stackTrace: String, params: Map<String, Any>): BaseModel<TopDishReportModel> {
     return try {
         if (NetworkUtils.isConnected()) {
-            repository.getReportApi().getTopDishReport(params)
+            repository.reportApi.getTopDishReport(params)
         } else {
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Caught just below, so the offline case also yields a phase 1 report and an error
@@ -58,7 +58,7 @@ private fun handleTopDishError(e: Throwable, stackTrace: String): BaseModel<TopD
 
                         }
 
-                        e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ") !=
+                        e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ") !=
                                 TokenManager.getCurrentToken() -> {
                             LogUtils.writeLog(
                                 "Exception",

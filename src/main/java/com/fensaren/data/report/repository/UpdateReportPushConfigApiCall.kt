@@ -73,7 +73,7 @@ internal suspend fun updateReportPushConfigApiCall(
                     } else {
                         // Removing Bearer makes the header comparable with the current token; with
                         // no header this is null.
-                        val authHeader = e.response()?.raw()?.request()
+                        val authHeader = e.response()?.raw()?.request
                             ?.header("Authorization")?.removePrefix("Bearer ")
                         // A mismatch means the request carried an older token, so the 401 is
                         // ignored. A match invalidates the current token.

@@ -54,7 +54,7 @@ class CheckUpgradePopupApiErrorHandler(
                             )
                         } else {
                             val authorization: String? =
-                                newException.response()?.i()?.request()?.header("Authorization")
+                                newException.response()?.raw()?.request?.header("Authorization")
                             val requestToken = authorization?.removePrefix("Bearer ")
                             // Only a 401 carrying the current token invalidates it; one carrying
                             // an older token or no header at all is logged and ignored.

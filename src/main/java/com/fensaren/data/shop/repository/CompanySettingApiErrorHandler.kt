@@ -53,7 +53,7 @@ suspend fun ShopRepository.companySettingApiErrorHandler(
                             )
                         )
                     } else {
-                        val header = e.response()?.raw()?.request()?.header("Authorization")
+                        val header = e.response()?.raw()?.request?.header("Authorization")
                         // A missing header gives null, which differs from any non-null current
                         // token, so the 401 is treated as stale.
                         val tokenPrefix = header?.removePrefix("Bearer ")

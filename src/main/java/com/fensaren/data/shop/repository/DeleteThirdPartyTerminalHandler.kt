@@ -114,13 +114,13 @@ private fun <T> handleApiError(
                 }
             }
             xid = e.response()?.headers()?.get("x-tid")
-            httpMsg = e.response()?.body()?.let { body ->
+            httpMsg = e.response()?.errorBody()?.let { body ->
                 body.source()?.use { source ->
                     Buffer().apply {
                         // The error body is read only for the log and is capped at 8192 bytes. An
                         // unknown length (-1) reads 8192, a 300-byte body reads 300, and a
                         // 20000-byte body reads 8192.
-                        val contentLength = e.response()?.body()?.contentLength() ?: 0L
+                        val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                         // 长度未知（-1）时最多读取 8192 字节
                         source.read(this, if (contentLength < 0) 8192L else minOf(8192L, contentLength))
                     }.readUtf8()

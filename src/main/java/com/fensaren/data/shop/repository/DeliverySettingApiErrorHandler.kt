@@ -45,7 +45,7 @@ suspend fun ShopRepository.deliverySettingPadApiErrorHandler(
                         // PIN登录进行中收到旧请求失败，直接忽略
                         LogUtils.writeLog(tag = "Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
-                        val header = e.response()?.raw()?.request()?.header("Authorization")
+                        val header = e.response()?.raw()?.request?.header("Authorization")
                         // removePrefix leaves a header without "Bearer " unchanged, so such a
                         // value is compared to the current token as is.
                         val tokenPrefix = header?.removePrefix("Bearer ")

@@ -61,7 +61,7 @@ suspend fun ShopRepository.getDeliverySettingWithErrorHandling(shopId: String, s
                         // The token comes from the Authorization header of the request that got
                         // the 401, minus "Bearer ". A missing header gives null, which never
                         // matches a non-null current token, so that 401 is ignored.
-                        val cur = it.response()?.i()?.request?.header("Authorization")?.removePrefix("Bearer ")
+                        val cur = it.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (cur != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog(
                                 "Exception",

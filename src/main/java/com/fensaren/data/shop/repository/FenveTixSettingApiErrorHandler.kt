@@ -47,7 +47,7 @@ private suspend fun fenveTixSettingApiErrorHandler(
                             mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
                     } else {
-                        val requestToken = e.response()?.i()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                        val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         // A request without an Authorization header is ignored here too, unless
                         // the current token is also null.
                         if (requestToken != TokenManager.getCurrentToken()) {

@@ -39,7 +39,7 @@ internal suspend fun ShopRepository.fetchOnlineOrderEntryConfig(
             // response.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        getShopApi().queryOnlineOrderEntryConfig(mapOf("shop_id" to shopId))
+        shopApi.queryOnlineOrderEntryConfig(mapOf("shop_id" to shopId))
     } catch (e: Throwable) {
         // 先提取 xTid 和响应体
         var xTid: String? = null
@@ -82,9 +82,9 @@ internal suspend fun ShopRepository.fetchOnlineOrderEntryConfig(
             }
             xTid = e.response()?.headers()?.get("x-tid")
             // 最多读取 8192 字节的错误响应体；长度未知时也按 8192 读取
-            httpMsg = e.response()?.body()?.source()?.use {
+            httpMsg = e.response()?.errorBody()?.source()?.use {
                 val buffer = Buffer()
-                val contentLength = e.response()?.body()?.contentLength() ?: 0L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // Reads at most 8192 bytes, and -1 means unknown length. Example: length 20000
                 // reads 8192, and length 300 reads 300.
                 it.read(buffer, if (contentLength < 0) 8192L else minOf(8192L, contentLength))

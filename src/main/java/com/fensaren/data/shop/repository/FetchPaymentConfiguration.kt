@@ -35,7 +35,7 @@ internal suspend fun ShopRepository.fetchPaymentConfiguration(
             // converted.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        getShopApi().getPaymentSetting(shopId)
+        shopApi.getPaymentSetting(shopId)
     } catch (e: Throwable) {
         var xTid: String? = null
         var httpMsg: String? = null
@@ -77,9 +77,9 @@ internal suspend fun ShopRepository.fetchPaymentConfiguration(
             }
             xTid = e.response()?.headers()?.get("x-tid")
             // 最多读取 8192 字节的错误响应体；长度未知时也按 8192 读取
-            httpMsg = e.response()?.body()?.source()?.use {
+            httpMsg = e.response()?.errorBody()?.source()?.use {
                 val buffer = Buffer()
-                val contentLength = e.response()?.body()?.contentLength() ?: 0L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // Reads min(8192, contentLength), or 8192 when the length is -1 (unknown), and a
                 // length of 0 reads nothing. `use` closes the source afterwards.
                 it.read(

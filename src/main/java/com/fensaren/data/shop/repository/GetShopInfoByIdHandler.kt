@@ -106,12 +106,12 @@ private fun <T> handleApiError(
             // When the x-tid header is absent, the report below uses the last tid from
             // TidInterceptor instead.
             xid = e.response()?.headers()?.get("x-tid")
-            httpMsg = e.response()?.body()?.let { body ->
+            httpMsg = e.response()?.errorBody()?.let { body ->
                 body.source()?.use { source ->
                     Buffer().apply {
                         // Reading stops at 8192 bytes so a large error page stays out of the log.
                         // An unknown length of -1 also reads up to 8192.
-                        val contentLength = e.response()?.body()?.contentLength() ?: 0L
+                        val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                         // 长度未知（-1）时最多读取 8192 字节
                         source.read(this, if (contentLength < 0) 8192L else minOf(8192L, contentLength))
                     }.readUtf8()

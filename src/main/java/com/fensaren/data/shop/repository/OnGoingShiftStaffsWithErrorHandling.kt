@@ -61,7 +61,7 @@ suspend fun ShopRepository.getOnGoingShiftStaffsWithErrorHandling(shopId: String
                         // The token comes from the failed request's Authorization header without
                         // "Bearer ". With no header this is null, which never equals a non-null
                         // current token, so the 401 is ignored.
-                        val cur = it.response()?.i()?.request?.header("Authorization")?.removePrefix("Bearer ")
+                        val cur = it.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (cur != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog(
                                 "Exception",

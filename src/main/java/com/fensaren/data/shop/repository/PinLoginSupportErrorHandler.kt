@@ -39,7 +39,7 @@ suspend fun ShopRepository.getPinLoginSupportWithErrorHandler(
                     } else {
                         // A request without an Authorization header gives null here, which never
                         // equals a non-null current token, so that 401 is ignored.
-                        val requestToken = e.response()?.raw()?.request()?.header("Authorization")
+                        val requestToken = e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
                         if (requestToken != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog("Exception", mapOf(

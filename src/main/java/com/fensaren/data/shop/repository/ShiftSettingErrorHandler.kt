@@ -48,7 +48,7 @@ internal suspend fun ShopRepository.getShiftSettingWithErrorHandler(stackTrace:S
                         "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                         "stackTrack" to stackTrace))
                 }else{
-                    val sentHeader = e.response()?.raw()?.request()?.header("Authorization")
+                    val sentHeader = e.response()?.raw()?.request?.header("Authorization")
                     val sentToken = sentHeader?.removePrefix("Bearer ")
                     // A missing Authorization header gives a null sentToken, which counts as
                     // outdated unless the current token is also null. Only a 401 for the current

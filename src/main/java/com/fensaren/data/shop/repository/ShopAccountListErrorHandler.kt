@@ -39,7 +39,7 @@ suspend fun ShopRepository.getShopAccountListWithErrorHandler(
                     } else {
                         // With no Authorization header this is null, which differs from any
                         // non-null current token, so the 401 is ignored.
-                        val requestToken = e.response()?.raw()?.request()?.header("Authorization")
+                        val requestToken = e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
                         if (requestToken != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog("Exception", mapOf(

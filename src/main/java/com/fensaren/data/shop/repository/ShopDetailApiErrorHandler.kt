@@ -35,7 +35,7 @@ class ShopDetailApiErrorHandler(
                 // logged error model instead of escaping.
                 throw HttpException(Response.error<String>(-1, null))
             }
-            repository.getShopApi().queryShopItemDetail(params)
+            repository.shopApi.queryShopItemDetail(params)
         } catch (exception: Throwable) {
             var xid: String? = null
             var errBodyStr: String? = null
@@ -56,7 +56,7 @@ class ShopDetailApiErrorHandler(
                             )
                         } else {
                             val authorization: String? =
-                                newException.response()?.i()?.request()?.header("Authorization")
+                                newException.response()?.raw()?.request?.header("Authorization")
                             // A missing header gives a null token, which never matches a non-null
                             // current token, so that 401 is ignored.
                             val requestToken = authorization?.removePrefix("Bearer ")

@@ -50,7 +50,7 @@ suspend fun ShopRepository.handleShopOrgSettingRequest(
                     } else {
                         // The header value minus "Bearer " is compared with the current token, so
                         // a request sent before the refresh counts as stale.
-                        val tokenInRequest = e.response()?.i()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                        val tokenInRequest = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (tokenInRequest != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog(
                                 tag = "Exception",

@@ -27,7 +27,7 @@ suspend fun ShopRepository.handleShopPaymentSetting(stackTrace: String, shopId: 
             // HTTP failure.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        getShopApi().getShopPaymentSetting(shopId = shopId)
+        shopApi.getShopPaymentSetting(shopId = shopId)
     } catch (e: Throwable) {
         // 处理网络返回码401
         if (e is HttpException) {
@@ -40,7 +40,7 @@ suspend fun ShopRepository.handleShopPaymentSetting(stackTrace: String, shopId: 
                         LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         // 宽限期内，请求所用token与当前token不一致则忽略
-                        val lastAuthorStr = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                        val lastAuthorStr = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         val tokenStr = TokenManager.getCurrentToken()
                         // A request without an Authorization header gives null here, which differs
                         // from any non-null current token and is ignored.
@@ -59,11 +59,11 @@ suspend fun ShopRepository.handleShopPaymentSetting(stackTrace: String, shopId: 
         val tid = if (e is HttpException) e.response()?.headers()?.get("x-tid") else null
         val responseStr = if (e is HttpException) {
             // use closes the body source; a missing response or body leaves httpMsg null.
-            e.response()?.body()?.source()?.use { source ->
+            e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // Caps the logged body at 8192 bytes, e.g. length 20000 reads 8192 and length 300
                 // reads 300.
-                val contentLength = e.response()?.body()?.contentLength() ?: 0L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // 长度未知时(-1)最多读取8192字节
                 val readBytes = if (contentLength < 0) 8192L else minOf(8192L, contentLength)
                 source.read(buffer, readBytes)

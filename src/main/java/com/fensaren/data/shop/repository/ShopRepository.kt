@@ -54,7 +54,7 @@ import util.BoolUtils
 
 class ShopRepository(
     private val context: Context,
-    private val shopApi: ShopApi,
+    internal val shopApi: ShopApi,
     private val ghlPayApi: PaymentDeviceApi,
 ) {
     /**

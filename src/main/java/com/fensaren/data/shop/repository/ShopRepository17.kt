@@ -51,7 +51,7 @@ suspend fun ShopRepository.getTimezoneInfoShopListWithErrorHandling(userId: Stri
                     }else{
                         // Without an Authorization header this is null, which counts as an old
                         // request unless the current token is also null.
-                        val oldToken = e.response()?.i()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                        val oldToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if(oldToken != TokenManager.getCurrentToken()){
                             //旧请求的错误不应影响当前登录，直接忽略
                             LogUtils.writeLog("Exception",

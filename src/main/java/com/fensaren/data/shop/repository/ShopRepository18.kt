@@ -50,7 +50,7 @@ suspend fun ShopRepository.getTimezoneShopInfoWithErrorHandling(shopId: String):
                     }else{
                         // A request with no Authorization header gives null here. That counts as
                         // old unless the current token is null as well.
-                        val oldToken = e.response()?.i()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                        val oldToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if(oldToken != TokenManager.getCurrentToken()){
                             //旧请求的错误不应影响当前登录，直接忽略
                             LogUtils.writeLog("Exception",

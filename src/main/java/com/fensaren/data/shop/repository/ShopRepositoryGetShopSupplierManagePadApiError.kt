@@ -56,7 +56,7 @@ private suspend fun ShopRepository.getShopSupplierManagePadApiError(
                         } else {
                             // A request without an Authorization header gives null here, so it
                             // cannot match a non-null current token.
-                            val requestAt = e.response()?.raw()?.request()
+                            val requestAt = e.response()?.raw()?.request
                                     ?.header("Authorization")
                                     ?.removePrefix("Bearer ")
                             // 只有请求携带的 token 仍是当前 token 时才使其失效

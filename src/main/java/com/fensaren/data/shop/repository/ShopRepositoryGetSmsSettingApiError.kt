@@ -56,7 +56,7 @@ private suspend fun ShopRepository.getSmsSettingApiError(
                         } else {
                             // The "Bearer " prefix is stripped so the value can be compared with
                             // the current token. A missing header gives null.
-                            val requestAt = e.response()?.raw()?.request()
+                            val requestAt = e.response()?.raw()?.request
                                     ?.header("Authorization")
                                     ?.removePrefix("Bearer ")
                             // 只有请求携带的 token 仍是当前 token 时才使其失效

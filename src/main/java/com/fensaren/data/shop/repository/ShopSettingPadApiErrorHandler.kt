@@ -44,7 +44,7 @@ suspend fun ShopRepository.handleShopSettingPadRequest(
                             data = mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace),
                         )
                     } else {
-                        val tokenInRequest = e.response()?.i()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                        val tokenInRequest = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (tokenInRequest != TokenManager.getCurrentToken()) {
                             LogUtils.writeLog(
                                 tag = "Exception",

@@ -67,7 +67,7 @@ suspend fun TableRepository.tableFilterGroupListApiCall(
                         )
                     } else {
                         // 只有与当前 token 一致的请求返回 401 才让 token 失效
-                        val requestToken = e.response()?.i()?.request()?.header("Authorization")
+                        val requestToken = e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
                         // A request without an Authorization header gives null here, which never
                         // equals a non-null current token, so it is ignored.

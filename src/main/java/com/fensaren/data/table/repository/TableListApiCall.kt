@@ -65,7 +65,7 @@ suspend fun TableRepository.tableListApiCall(
                         )
                     } else {
                         // 只有与当前 token 一致的请求返回 401 才让 token 失效
-                        val requestToken = e.response()?.i()?.request()?.header("Authorization")
+                        val requestToken = e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
                         // A missing Authorization header makes requestToken null, so the 401 is
                         // ignored unless the current token is also null.

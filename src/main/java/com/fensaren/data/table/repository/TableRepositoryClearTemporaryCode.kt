@@ -74,7 +74,7 @@ suspend fun TableRepository.clearTemporaryCodeWithErrorHandling(
                     }
                     else {
                         // Only a 401 for the token currently in use invalidates it
-                        val usedToken = throwable.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                        val usedToken = throwable.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         // If the Authorization header is absent, usedToken is null, and the 401 is
                         // ignored unless the current token is null too.
                         if(usedToken != TokenManager.getCurrentToken()) {

@@ -94,7 +94,7 @@ suspend fun TableRepository.returnDishesWithErrorHandling(
                     }
                     else {
                         // Only a 401 for the token currently in use invalidates it
-                        val usedToken = throwable.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                        val usedToken = throwable.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         // A request without an Authorization header yields null here, so it is
                         // ignored unless the current token is also null.
                         if(usedToken != TokenManager.getCurrentToken()) {

@@ -86,7 +86,7 @@ internal suspend fun TableRepository.queryTableSimpleInfoCall(
                         // Strip "Bearer " so the header compares with the bare stored token. With
                         // no Authorization header oldToken is null, and the 401 is ignored unless
                         // the current token is null too.
-                        val oldToken = throwable.response()?.raw()?.request()?.header("Authorization")
+                        val oldToken = throwable.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
                         val currentToken = TokenManager.getCurrentToken()
                         if (oldToken != currentToken) {

@@ -75,7 +75,7 @@ internal suspend fun TableRepository.queryTemporaryCodePrintContentCall(
                             )
                         )
                     } else {
-                        val oldToken = throwable.response()?.raw()?.request()?.header("Authorization")
+                        val oldToken = throwable.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
                         val currentToken = TokenManager.getCurrentToken()
                         // A null oldToken against a non-null current token counts as an older

@@ -168,7 +168,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                                     )
                                 )
                             } else {
-                                val requestToken = throwable.response()?.i()?.request
+                                val requestToken = throwable.response()?.raw()?.request
                                     ?.header("Authorization")?.removePrefix("Bearer ")
                                 if (requestToken != TokenManager.getCurrentToken()) {
                                     LogUtils.writeLog(
@@ -278,7 +278,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                                     )
                                 )
                             } else {
-                                val requestToken = throwable.response()?.i()?.request
+                                val requestToken = throwable.response()?.raw()?.request
                                     ?.header("Authorization")?.removePrefix("Bearer ")
                                 if (requestToken != TokenManager.getCurrentToken()) {
                                     LogUtils.writeLog(
@@ -393,7 +393,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                                     )
                                 )
                             } else {
-                                val requestToken = throwable.response()?.i()?.request
+                                val requestToken = throwable.response()?.raw()?.request
                                     ?.header("Authorization")?.removePrefix("Bearer ")
                                 if (requestToken != TokenManager.getCurrentToken()) {
                                     LogUtils.writeLog(
