@@ -168,7 +168,7 @@ fun buildDisplayName(
     return when {
         formatChannel == "balance" -> StringUtils.getString(R.string.reload_balance)
         formatChannel == "cash" -> StringUtils.getString(R.string.print_cash)
-        formatChannel == "cod", formatChannel == "cash_on_delivery" -> StringUtils.getString(R.string.cash_on_delivery)
+        formatChannel == "cod" || formatChannel == "cash_on_delivery" -> StringUtils.getString(R.string.cash_on_delivery)
         formatChannel == "online_payment" -> StringUtils.getString(R.string.online_payment)
         formatChannel == "pay_in_store" -> StringUtils.getString(R.string.order_payment_method_cashier)
         formatChannel == "points" -> StringUtils.getString(R.string.point_points_payment)
