@@ -9,6 +9,7 @@ B=$1; T=$2; AJ=$3; X=${4:-}; APP_PKGS=${5:-}
 OUT="$T/generated-sources/aapt"; APK="$T/aapt/resources.ap_"
 rm -rf "$OUT"; mkdir -p "$OUT" "$T/aapt"
 args=(-S "$B/src/main/res")
+[ -d "$B/src/main/assets" ] && args+=(-A "$B/src/main/assets")
 pkgs=()
 [ -n "$APP_PKGS" ] && IFS=: read -ra pkgs <<<"$APP_PKGS"
 for d in "$T"/aars/*/*/ ${X:+"$X"/aars/*/*/}; do
