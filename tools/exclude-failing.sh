@@ -7,6 +7,8 @@ export MAVEN_OPTS="-Xmx5g -Xss8m"
 mkdir -p /tmp/fixlogs
 L=/tmp/fixlogs/$(basename "$D")
 for i in $(seq 1 40); do
+  # classes left from an earlier pass would stand in for files that are out now
+  rm -rf app/target/classes
   mvn -B -o -pl app compile > $L.c$i.log 2>&1 && { echo "iter $i: OK"; exit 0; }
   new=$(grep -E "^\[ERROR\] $D/app/target/src/" $L.c$i.log | sed -E "s#^\[ERROR\] $D/app/target/src/([^:]+\.(kt|java)).*#\1#" | sort -u)
   n=$(printf '%s\n' "$new" | grep -c .)
