@@ -9,6 +9,6 @@ class AccountApiProvider {
      * Each call creates a new GalneZaApi proxy from the HttpClients Retrofit.
      */
     fun getAccountApi(): GalneZaApi {
-        return HttpClients.getInstance().retrofit.create(GalneZaApi::class.java)
+        return HttpClients.retrofit.create(GalneZaApi::class.java)
     }
 }

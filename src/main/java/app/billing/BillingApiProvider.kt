@@ -9,6 +9,6 @@ class BillingApiProvider {
      * Each call creates a new ApiService proxy from the HttpClients Retrofit.
      */
     fun getBillingApi(): ApiService {
-        return HttpClients.getInstance().retrofit.create(ApiService::class.java)
+        return HttpClients.retrofit.create(ApiService::class.java)
     }
 }

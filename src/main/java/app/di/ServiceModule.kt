@@ -14,6 +14,6 @@ class ServiceModule {
     }
 
     fun provideApiService(): ApiService {
-        return HttpClients.getInstance().create(ApiService::class.java)
+        return HttpClients.retrofit.create(ApiService::class.java)
     }
 }

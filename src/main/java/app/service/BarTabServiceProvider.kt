@@ -8,6 +8,6 @@ class BarTabServiceProvider {
      * Retrofit builds a new proxy on every call, so callers should keep one to reuse it.
      */
     fun getService(): DishMenuApi {
-        return HttpClients.getRetrofit().create(DishMenuApi::class.java)
+        return HttpClients.retrofit.create(DishMenuApi::class.java)
     }
 }

@@ -9,5 +9,5 @@ class Api2Provider {
      * The getter runs on every read, so each access calls create again.
      */
     val dataService2: CashDrawerApi2
-        get() = HttpClients.getInstance().create(CashDrawerApi2::class.java)
+        get() = HttpClients.retrofit.create(CashDrawerApi2::class.java)
 }

@@ -9,5 +9,5 @@ class Api3Provider {
      * The getter runs on every read, so each access calls create again.
      */
     val dataService3: UserAuthApi
-        get() = HttpClients.getInstance().create(UserAuthApi::class.java)
+        get() = HttpClients.retrofit.create(UserAuthApi::class.java)
 }

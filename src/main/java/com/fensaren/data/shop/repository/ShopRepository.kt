@@ -61,7 +61,7 @@ class ShopRepository(
      * This client comes from the shared HttpClients instance, not from the constructor. Only
      * checkUpgradePopup uses it.
      */
-    private val shopConfigApi = HttpClients.instance.create(UpgradeApi::class.java)
+    private val shopConfigApi = HttpClients.retrofit.create(UpgradeApi::class.java)
     /**
      * The key under which getPaymentConfiguration caches each non-null result, through
      * savePaymentConfiguration.
