@@ -88,14 +88,14 @@ suspend fun ChangeScheduleRepository.getAttendanceServerTimeWithErrorHandling(
             }
         }
 
-        val tid = if (e is HttpException) e.response()?.f()?.get("x-tid") else null
+        val tid = if (e is HttpException) e.response()?.headers()?.get("x-tid") else null
         var responseBody: String? = null
         if (e is HttpException) {
-            e.response()?.e()?.source()?.use { source ->
+            e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = okio.Buffer()
                 // A null length reads 0 bytes. A length of 20000 reads at most 8192, and a length
                 // of 300 reads 300.
-                val contentLength = e.response()?.e()?.contentLength() ?: 0L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // An unknown length (-1) still reads up to the 8192-byte limit
                 val bytesToRead = if (contentLength < 0) 8192L else minOf(8192L, contentLength)
                 source.read(buffer, bytesToRead)

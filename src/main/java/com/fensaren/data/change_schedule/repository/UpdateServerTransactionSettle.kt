@@ -78,8 +78,8 @@ suspend fun ChangeScheduleRepository.updateServerTransactionSettle(
                     TokenManager.invalidateToken()
                 }
             }
-            xid = e.response()?.f()?.get("x-tid")
-            val body = e.response()?.e()
+            xid = e.response()?.headers()?.get("x-tid")
+            val body = e.response()?.errorBody()
             // Reads at most the first 8 KB of the error body
             httpBody = body?.source()?.use { source ->
                 val buffer = Buffer()

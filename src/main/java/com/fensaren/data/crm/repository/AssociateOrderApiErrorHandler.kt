@@ -80,12 +80,12 @@ suspend fun associateOrderApiErrorHandler(
                     }
                 } else TokenManager.invalidateToken()
             }
-            xid = e.response()?.f()?.get("x-tid")
-            httpMsg = e.response()?.e()?.source()?.use {
+            xid = e.response()?.headers()?.get("x-tid")
+            httpMsg = e.response()?.errorBody()?.source()?.use {
                 val buffer = okio.Buffer()
                 // Reads at most 8192 bytes, so a 20000-byte body yields its first 8192. A negative
                 // length becomes 0, which leaves httpMsg empty.
-                val peekSize = minOf(8192L, e.response()?.e()?.contentLength() ?: 0L).coerceAtLeast(0L)
+                val peekSize = minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L).coerceAtLeast(0L)
                 it.read(buffer, peekSize)
                 buffer.readUtf8()
             }

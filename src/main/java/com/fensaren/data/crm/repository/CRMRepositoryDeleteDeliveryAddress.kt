@@ -65,12 +65,12 @@ suspend fun CRMRepository.deleteDeliveryAddressWithErrorHandling(
             }
         }
 
-        val xid = if(t is HttpException) t.response()?.f()?.get("x-tid") else null
+        val xid = if(t is HttpException) t.response()?.headers()?.get("x-tid") else null
         // The read may return fewer bytes than the cap: a 20000-byte body logs at most 8192, and a
         // null length becomes 0 and reads nothing.
-        val httpMsg = if(t is HttpException) t.response()?.e()?.source()?.use { source ->
+        val httpMsg = if(t is HttpException) t.response()?.errorBody()?.source()?.use { source ->
             val buffer = Buffer()
-            val contentLength = t.response()?.e()?.contentLength() ?: 0L
+            val contentLength = t.response()?.errorBody()?.contentLength() ?: 0L
             // An unknown length is reported as -1; read up to the cap then
             source.read(buffer, if (contentLength < 0) 8192L else minOf(8192L, contentLength))
             buffer.readUtf8()

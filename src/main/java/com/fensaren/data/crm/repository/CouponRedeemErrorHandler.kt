@@ -58,10 +58,10 @@ internal suspend fun couponRedeemErrorHandler(
         var xTid: String? = null
         var body: String? = null
         (e as? HttpException)?.let {
-            xTid = it.response()?.f()?.get("x-tid")
-            it.response()?.e()?.source()?.use { source ->
+            xTid = it.response()?.headers()?.get("x-tid")
+            it.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
-                val contentLength = it.response()?.e()?.contentLength() ?: 0L
+                val contentLength = it.response()?.errorBody()?.contentLength() ?: 0L
                 // 长度未知时 contentLength 为 -1
                 source.read(buffer, if (contentLength < 0L) 8192L else 8192L.coerceAtMost(contentLength))
                 body = buffer.readUtf8()

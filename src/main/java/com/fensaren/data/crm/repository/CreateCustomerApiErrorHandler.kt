@@ -69,12 +69,12 @@ suspend fun createCustomerApiErrorHandler(
                     }
                 } else TokenManager.invalidateToken()
             }
-            xid = e.response()?.f()?.get("x-tid")
-            httpMsg = e.response()?.e()?.source()?.use {
+            xid = e.response()?.headers()?.get("x-tid")
+            httpMsg = e.response()?.errorBody()?.source()?.use {
                 val buffer = okio.Buffer()
                 // Caps the read at 8192 bytes. A length of -1 clamps to 0 and yields an empty
                 // httpMsg. use closes the source afterwards.
-                val peekSize = minOf(8192L, e.response()?.e()?.contentLength() ?: 0L).coerceAtLeast(0L)
+                val peekSize = minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L).coerceAtLeast(0L)
                 it.read(buffer, peekSize)
                 buffer.readUtf8()
             }

@@ -92,13 +92,13 @@ suspend fun CRMRepository.getGiftCardDetailOrError(
                     TokenManager.invalidateToken()
                 }
             }
-            tid = e.response()?.f()?.get("x-tid")
+            tid = e.response()?.headers()?.get("x-tid")
             // Reads at most 8192 bytes: -1 (unknown length) requests 8192, and a missing or zero
             // length requests nothing and logs an empty string.
-            responseBody = e.response()?.e()?.source()?.use { source ->
+            responseBody = e.response()?.errorBody()?.source()?.use { source ->
                 val bufferSize = 8192L
                 val buffer = okio.Buffer()
-                val contentLength = e.response()?.e()?.contentLength() ?: 0L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // contentLength is -1 when the length is unknown
                 source.read(buffer, if (contentLength < 0) bufferSize else minOf(bufferSize, contentLength))
                 buffer.readUtf8()

@@ -88,13 +88,13 @@ suspend fun CRMRepository.getPointActivityOrError(stackTrace: String, supplierId
                     TokenManager.invalidateToken()
                 }
             }
-            tid = e.response()?.f()?.get("x-tid")
+            tid = e.response()?.headers()?.get("x-tid")
             // The source is closed after one read of at most 8192 bytes; with a length of 0 or
             // none, the logged body is empty.
-            responseBody = e.response()?.e()?.source()?.use { source ->
+            responseBody = e.response()?.errorBody()?.source()?.use { source ->
                 val bufferSize = 8192L
                 val buffer = okio.Buffer()
-                val contentLength = e.response()?.e()?.contentLength() ?: 0L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // contentLength is -1 when the length is unknown
                 source.read(buffer, if (contentLength < 0) bufferSize else minOf(bufferSize, contentLength))
                 buffer.readUtf8()

@@ -77,11 +77,11 @@ suspend fun CRMRepository.invoiceIssue(
             }
             // A tid from the failed response wins over TidInterceptor.currentTid() in the xid
             // field.
-            tid = e.response()?.f()?.get("x-tid")
+            tid = e.response()?.headers()?.get("x-tid")
             // use closes the source after reading. The read is capped at 8,192 bytes: a
             // 20,000-byte body logs its first 8,192, and a 300-byte body logs all 300.
-            e.response()?.e()?.source()?.use { source ->
-                val length = e.response()?.e()?.contentLength() ?: 0L
+            e.response()?.errorBody()?.source()?.use { source ->
+                val length = e.response()?.errorBody()?.contentLength() ?: 0L
                 // an unknown length (-1) would make read() throw, so read up to the cap instead
                 val byteCount = if (length < 0) 8_192L else length.coerceAtMost(8_192)
                 httpMsg = Buffer().apply {

@@ -74,11 +74,11 @@ suspend fun CRMRepository.israelInvoiceCreate(
                     TokenManager.invalidateToken()
                 }
             }
-            tid = e.response()?.f()?.get("x-tid")
+            tid = e.response()?.headers()?.get("x-tid")
             // The source is closed by use. At most 8,192 bytes of the error body are logged, so a
             // 50,000-byte body is cut to 8,192.
-            e.response()?.e()?.source()?.use { source ->
-                val length = e.response()?.e()?.contentLength() ?: 0L
+            e.response()?.errorBody()?.source()?.use { source ->
+                val length = e.response()?.errorBody()?.contentLength() ?: 0L
                 // an unknown length (-1) would make read() throw, so read up to the cap instead
                 val byteCount = if (length < 0) 8_192L else length.coerceAtMost(8_192)
                 httpMsg = Buffer().apply {

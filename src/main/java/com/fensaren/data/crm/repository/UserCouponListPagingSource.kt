@@ -85,10 +85,10 @@ class UserCouponListPagingSource(
                             TokenManager.invalidateToken()
                         }
                     }
-                    val tid = e.response()?.f()?.get("x-tid")
-                    val httpMsg: String? = e.response()?.e()?.source()?.use {
+                    val tid = e.response()?.headers()?.get("x-tid")
+                    val httpMsg: String? = e.response()?.errorBody()?.source()?.use {
                         Buffer().apply {
-                            val len = e.response()?.e()?.contentLength() ?: 0L
+                            val len = e.response()?.errorBody()?.contentLength() ?: 0L
                             // At most 8192 bytes of the error body are read into the log.
                             it.read(this, minOf(8192L, len))
                         }.readUtf8()

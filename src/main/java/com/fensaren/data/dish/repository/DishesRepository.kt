@@ -78,10 +78,10 @@ class DishesRepository(
                     }
                     // The x-tid header, when present, takes precedence over TidInterceptor's last
                     // tid in the phase-1 log.
-                    xTid = e.response()?.f()?.get("x-tid")
-                    httpMsg = e.response()?.e()?.source()?.use { source ->
+                    xTid = e.response()?.headers()?.get("x-tid")
+                    httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                         okio.Buffer().let { buffer ->
-                            val length = e.response()?.e()?.contentLength() ?: 0L
+                            val length = e.response()?.errorBody()?.contentLength() ?: 0L
                             // At most 8192 bytes are read. A reported length of 20000 reads 8192,
                             // and a missing length (the 0L fallback) reads nothing. use closes the
                             // source afterwards.
@@ -164,10 +164,10 @@ class DishesRepository(
                             com.fensaren.project_common.net.TokenManager.invalidateToken()
                         }
                     }
-                    xTid = e.response()?.f()?.get("x-tid")
-                    httpMsg = e.response()?.e()?.source()?.use { source ->
+                    xTid = e.response()?.headers()?.get("x-tid")
+                    httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                         okio.Buffer().let { buffer ->
-                            val length = e.response()?.e()?.contentLength() ?: 0L
+                            val length = e.response()?.errorBody()?.contentLength() ?: 0L
                             source.read(buffer, minOf(8192L, length))
                             buffer.readUtf8()
                         }
@@ -218,10 +218,10 @@ class DishesRepository(
                                 com.fensaren.project_common.net.TokenManager.invalidateToken()
                             }
                         }
-                        xTid = e.response()?.f()?.get("x-tid")
-                        httpMsg = e.response()?.e()?.source()?.use { source ->
+                        xTid = e.response()?.headers()?.get("x-tid")
+                        httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                             okio.Buffer().let { buffer ->
-                                val length = e.response()?.e()?.contentLength() ?: 0L
+                                val length = e.response()?.errorBody()?.contentLength() ?: 0L
                                 source.read(buffer, minOf(8192L, length))
                                 buffer.readUtf8()
                             }

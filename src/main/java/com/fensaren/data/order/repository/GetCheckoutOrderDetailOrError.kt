@@ -80,13 +80,13 @@ internal suspend fun OrderRepository.checkoutOrderDetailOrError(
                     TokenManager.invalidateToken()
                 }
             }
-            xid = e.response()?.f()?.get("x-tid")
+            xid = e.response()?.headers()?.get("x-tid")
             // use closes the source after reading, so it cannot be read again afterwards.
-            httpMsg = e.response()?.e()?.source()?.use { source ->
+            httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // The read is capped at 8 KiB. A length of 20000 reads 8192, 300 reads 300,
                 // unknown (-1) reads 8192, and 0 reads nothing.
-                val contentLength = e.response()?.e()?.contentLength() ?: 0
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0
                 // 长度未知时为 -1，按上限读取
                 val peekCount = if (contentLength < 0) 8 * 1024L else minOf(8 * 1024L, contentLength)
                 // A single read may return fewer bytes than requested, so httpMsg can be cut

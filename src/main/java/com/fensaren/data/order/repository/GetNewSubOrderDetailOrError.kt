@@ -80,13 +80,13 @@ internal suspend fun OrderRepository.newSubOrderDetailOrError(
                     TokenManager.invalidateToken()
                 }
             }
-            xid = e.response()?.f()?.get("x-tid")
+            xid = e.response()?.headers()?.get("x-tid")
             // use closes the source after the read, so it is consumed here.
-            httpMsg = e.response()?.e()?.source()?.use { source ->
+            httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // Reads at most 8 KiB. For example, 20000 reads 8192, 300 reads 300, -1 (unknown)
                 // reads 8192, and 0 reads nothing.
-                val contentLength = e.response()?.e()?.contentLength() ?: 0
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0
                 // 长度未知时为 -1，按上限读取
                 val peekCount = if (contentLength < 0) 8 * 1024L else minOf(8 * 1024L, contentLength)
                 // One read may return fewer bytes than asked, so httpMsg may be partial.

@@ -74,12 +74,12 @@ suspend fun orderUrge(
         }
 
         // The x-tid response header is preferred; lastTid is only the fallback for the log.
-        val xTidHeader = (e as? HttpException)?.response()?.f()?.get("x-tid")
-        val httpMsg = (e as? HttpException)?.response()?.e()?.source()?.use {
+        val xTidHeader = (e as? HttpException)?.response()?.headers()?.get("x-tid")
+        val httpMsg = (e as? HttpException)?.response()?.errorBody()?.source()?.use {
             val buffer = okio.Buffer()
             // One read of at most 8 KiB, and use closes the source: 20000 bytes reads 8192, 300
             // reads 300, an unknown length asks for 8192.
-            val contentLength = (e as HttpException).response()?.e()?.contentLength() ?: 0L
+            val contentLength = (e as HttpException).response()?.errorBody()?.contentLength() ?: 0L
             // contentLength() is -1 when the length is unknown
             it.read(buffer, if (contentLength < 0) 8 * 1024L else minOf(8 * 1024L, contentLength))
             buffer.readUtf8()

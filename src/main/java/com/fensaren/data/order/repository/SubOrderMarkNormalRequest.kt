@@ -79,12 +79,12 @@ suspend fun OrderRepository.subOrderMarkNormalRequest(
                     TokenManager.invalidateToken()
                 }
             }
-            xid = e.response()?.f()?.get("x-tid")
-            httpMsg = e.response()?.e()?.source()?.use { source ->
+            xid = e.response()?.headers()?.get("x-tid")
+            httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // Reads at most 8192 bytes, so a 20000-byte body is logged as its first 8192
                 // bytes.
-                val limit = minOf(8192L, e.response()?.e()?.contentLength() ?: 0L)
+                val limit = minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L)
                 source.read(buffer, limit)
                 buffer.readUtf8()
             }

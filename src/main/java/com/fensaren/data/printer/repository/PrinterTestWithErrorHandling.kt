@@ -91,13 +91,13 @@ suspend fun PrinterRepository.printerTestWithErrorHandling(
                     TokenManager.invalidateToken()
                 }
             }
-            xid = e.response()?.f()?.get("x-tid")
+            xid = e.response()?.headers()?.get("x-tid")
             // At most 8192 bytes are read, so a 20000-byte body logs only its first 8192; use
             // closes the source.
-            httpMsg = e.response()?.e()?.source()?.use { source ->
+            httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // 8192 = 8kb
-                val bytesToRead = min(8192L, e.response()?.e()?.contentLength() ?: 0L)
+                val bytesToRead = min(8192L, e.response()?.errorBody()?.contentLength() ?: 0L)
                 source.read(buffer, bytesToRead)
                 buffer.readUtf8()
             }

@@ -93,13 +93,13 @@ suspend fun PrinterRepository.queryCloudPrinterWithErrorHandling(
                     TokenManager.invalidateToken()
                 }
             }
-            xid = e.response()?.f()?.get("x-tid")
+            xid = e.response()?.headers()?.get("x-tid")
             // Reads at most 8192 bytes, so a 20000-byte body logs only its first 8192; use closes
             // the source afterwards.
-            httpMsg = e.response()?.e()?.source()?.use { source ->
+            httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // 8192 = 8kb
-                val bytesToRead = min(8192L, e.response()?.e()?.contentLength() ?: 0L)
+                val bytesToRead = min(8192L, e.response()?.errorBody()?.contentLength() ?: 0L)
                 source.read(buffer, bytesToRead)
                 buffer.readUtf8()
             }

@@ -40,12 +40,12 @@ suspend fun ReportRepository.getDishDetailReportErrorHandler(stackTrace: String,
                 TokenManager.invalidateToken()
             }
         }
-        val xApiTid: String? = if(e is HttpException) e.response()?.f()?.get("x-tid") else null
-        val content : String? = if(e is HttpException) e.response()?.e()?.source()?.use { source ->
+        val xApiTid: String? = if(e is HttpException) e.response()?.headers()?.get("x-tid") else null
+        val content : String? = if(e is HttpException) e.response()?.errorBody()?.source()?.use { source ->
             val buffer = Buffer()
             // Caps the logged body at 8192 bytes, e.g. a 300-byte body reads 300 and a 20000-byte
             // one reads 8192.
-            val contentLength = e.response()?.e()?.contentLength() ?: 0L
+            val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
             // An unknown length (-1) is read as up to 8192 bytes
             source.read(buffer, if (contentLength < 0L) 8192L else minOf(8192L, contentLength))
             buffer.readUtf8()

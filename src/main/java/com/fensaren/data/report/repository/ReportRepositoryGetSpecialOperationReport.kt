@@ -89,10 +89,10 @@ suspend fun getSpecialOperationReport(
                 ?.get("x-tid")
 
             // ② 取 HTTP errorBody（可读）
-            httpMsg = e.response()?.e()?.source()?.use { source ->
+            httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 val maxChars = 8 * 1024
-                val contentLength = e.response()?.e()?.contentLength() ?: 0L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // 长度未知（-1）时最多读取 maxChars 字节
                 val maxBytes = if (contentLength < 0) maxChars.toLong() else minOf(maxChars.toLong(), contentLength)
                 // A single read may return fewer than maxBytes, so httpMsg can be shorter than the

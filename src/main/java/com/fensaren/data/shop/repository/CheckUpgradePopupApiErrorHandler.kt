@@ -69,12 +69,12 @@ class CheckUpgradePopupApiErrorHandler(
                         }
                     } else TokenManager.invalidateToken()
                 }
-                xid = newException.response()?.f()?.get("x-tid")
+                xid = newException.response()?.headers()?.get("x-tid")
                 // Read at most 8 KiB of the error body for the log
-                newException.response()?.e()?.source()?.use {
+                newException.response()?.errorBody()?.source()?.use {
                     // The source is closed by use; when the length is null, 0 bytes are read.
                     errBodyStr = Buffer()
-                        .apply { it.read(this, min(8192L, newException.response()?.e()?.contentLength() ?: 0L)) }
+                        .apply { it.read(this, min(8192L, newException.response()?.errorBody()?.contentLength() ?: 0L)) }
                         .readUtf8()
                 }
             }

@@ -64,12 +64,12 @@ private suspend fun fenveTixSettingApiErrorHandler(
                     TokenManager.invalidateToken()
                 }
             }
-            requestXid = e.response()?.f()?.get("x-tid")
-            httpBody = e.response()?.e()?.source()?.use { source ->
+            requestXid = e.response()?.headers()?.get("x-tid")
+            httpBody = e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // At most 8192 bytes are read, so a 20000-byte body is logged as its first 8192; a
                 // zero length logs an empty string.
-                val peekSize = minOf(8192L, e.response()?.e()?.contentLength() ?: 0L)
+                val peekSize = minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L)
                 source.read(buffer, peekSize)
                 buffer.readUtf8()
             }

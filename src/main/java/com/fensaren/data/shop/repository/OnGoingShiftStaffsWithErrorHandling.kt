@@ -78,16 +78,16 @@ suspend fun ShopRepository.getOnGoingShiftStaffsWithErrorHandling(shopId: String
             }
         }
 
-        val xid = it.let { e -> (e as? HttpException)?.response()?.f()?.get("x-tid") }
+        val xid = it.let { e -> (e as? HttpException)?.response()?.headers()?.get("x-tid") }
         // The error body read is capped at 8192 bytes. A length of 20000 reads up to 8192, an
         // unknown length (-1) also allows 8192, and no body gives a null httpMsg.
         val httpMsg = (it as? HttpException)?.let { e ->
-            e.response()?.e()?.source()?.use { source ->
+            e.response()?.errorBody()?.source()?.use { source ->
                 Buffer().let { buffer ->
                     // 长度未知时最多读取8192字节
                     source.read(
                         buffer,
-                        e.response()?.e()?.contentLength()?.let { length ->
+                        e.response()?.errorBody()?.contentLength()?.let { length ->
                             if (length < 0L) 8192L else length.coerceAtMost(8192L)
                         } ?: 0L
                     )

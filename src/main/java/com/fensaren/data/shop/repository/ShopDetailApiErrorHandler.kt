@@ -72,12 +72,12 @@ class ShopDetailApiErrorHandler(
                         }
                     } else TokenManager.invalidateToken()
                 }
-                xid = newException.response()?.f()?.get("x-tid")
+                xid = newException.response()?.headers()?.get("x-tid")
                 // Read at most 8 KiB of the error body for the log
-                newException.response()?.e()?.source()?.use {
+                newException.response()?.errorBody()?.source()?.use {
                     // use closes the source after reading; a null length reads 0 bytes.
                     errBodyStr = Buffer()
-                        .apply { it.read(this, min(8192L, newException.response()?.e()?.contentLength()?:0L)) }
+                        .apply { it.read(this, min(8192L, newException.response()?.errorBody()?.contentLength()?:0L)) }
                         .readUtf8()
                 }
             }

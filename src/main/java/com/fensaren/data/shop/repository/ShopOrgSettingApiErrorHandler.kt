@@ -65,13 +65,13 @@ suspend fun ShopRepository.handleShopOrgSettingRequest(
                 }
             }
 
-            xid = e.response()?.f()?.get("x-tid")
-            httpMsg = e.response()?.e()?.source()?.use { source ->
+            xid = e.response()?.headers()?.get("x-tid")
+            httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // The read is capped at 8192 bytes. A length of 20000 or an unknown length (-1)
                 // asks for 8192, and a length of 500 asks for 500. A single read may return fewer
                 // bytes.
-                val contentLength = e.response()?.e()?.contentLength() ?: 0L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // 长度未知(-1)时最多读取8192字节
                 source.read(buffer, if (contentLength < 0) 8192L else minOf(8192L, contentLength))
                 buffer.readUtf8()

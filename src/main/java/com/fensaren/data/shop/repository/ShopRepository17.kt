@@ -69,10 +69,10 @@ suspend fun ShopRepository.getTimezoneInfoShopListWithErrorHandling(userId: Stri
                     TokenManager.invalidateToken()
                 }
             }
-            xTid = e.response()?.f()?.get("x-tid")
+            xTid = e.response()?.headers()?.get("x-tid")
 
             // Extract msg from error response body
-            val errorBody = e.response()?.e()
+            val errorBody = e.response()?.errorBody()
             if (errorBody != null) {
                 httpMsg = errorBody.source().use { source ->
                     val buffer = Buffer()

@@ -59,12 +59,12 @@ suspend fun ShopRepository.handleShopSettingPadRequest(
                 }
             }
 
-            xid = e.response()?.f()?.get("x-tid")
-            httpMsg = e.response()?.e()?.source()?.use { source ->
+            xid = e.response()?.headers()?.get("x-tid")
+            httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // A length of 500 reads at most 500 bytes. A length of 50000 or unknown (-1) reads
                 // at most 8192.
-                val contentLength = e.response()?.e()?.contentLength() ?: 0L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // 长度未知(-1)时最多读取8192字节
                 source.read(buffer, if (contentLength < 0) 8192L else minOf(8192L, contentLength))
                 buffer.readUtf8()

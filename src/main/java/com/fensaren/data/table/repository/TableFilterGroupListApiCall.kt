@@ -87,12 +87,12 @@ suspend fun TableRepository.tableFilterGroupListApiCall(
                 }
             }
             // 这里需要尝试读取 header 的 xid 和响应体
-            xid = e.response()?.f()?.get("x-tid")
-            e.response()?.e()?.source()?.use {
+            xid = e.response()?.headers()?.get("x-tid")
+            e.response()?.errorBody()?.source()?.use {
                 val buffer = Buffer()
                 // The log gets at most 8 KiB. For example, length 20000 reads 8192, length 300
                 // reads 300, and an unknown length of -1 reads up to 8192.
-                val contentLength = e.response()?.e()?.contentLength() ?: 0L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // 长度未知时 contentLength 为 -1
                 val size = if (contentLength < 0) 8 * 1024L else minOf(8 * 1024L, contentLength)
                 // A single read may return fewer bytes than size, so the logged body can be cut

@@ -85,12 +85,12 @@ suspend fun TableRepository.tableListApiCall(
                 }
             }
             // 这里需要尝试读取 header 的 xid 和响应体
-            xid = e.response()?.f()?.get("x-tid")
-            e.response()?.e()?.source()?.use {
+            xid = e.response()?.headers()?.get("x-tid")
+            e.response()?.errorBody()?.source()?.use {
                 val buffer = Buffer()
                 // Reads are capped at 8 KiB. A length of -1 (unknown) reads up to 8192, and 5000
                 // reads 5000.
-                val contentLength = e.response()?.e()?.contentLength() ?: 0L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // 长度未知时 contentLength 为 -1
                 val size = if (contentLength < 0) 8 * 1024L else minOf(8 * 1024L, contentLength)
                 // A single read can return less than size, and use closes the source, so the body

@@ -36,7 +36,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
         AppCache.removeString(context, "user_country")
         AppCache.removeString(context, "last_login_password")
         AppCache.removeLong(context, "last_login_password_expiration")
-        AppCache.removeBoolean(context, "payment_terminal_entry")
+        AppCache.removeBool(context, "payment_terminal_entry")
         TokenManager.resetLoginState()
     }
 
@@ -101,13 +101,13 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
 
     suspend fun saveUser(userInfo: UserInfo, isDeviceToken: Boolean = false) {
         UserSessionHolder.userState.value = userInfo.user
-        AppCache.putString(context, "user_token", userInfo.token)
-        AppCache.putString(context, "user_id", userInfo.user.userId)
-        AppCache.putString(context, "user_country", userInfo.user.country ?: "")
+        AppCache.saveString(context, "user_token", userInfo.token)
+        AppCache.saveString(context, "user_id", userInfo.user.userId)
+        AppCache.saveString(context, "user_country", userInfo.user.country ?: "")
         val key = "user"
         try {
             val json = GsonUtils.toJson(userInfo)
-            AppCache.putString(context, key, json)
+            AppCache.saveString(context, key, json)
         } catch (e: Exception) {
             if (CacheKeyWhitelist.monitoredKeys().contains(key)) {
                 LogUtils.writeLog(
@@ -186,10 +186,10 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                             TokenManager.invalidateToken()
                         }
                     }
-                    val tid = throwable.response()?.f()?.get("x-tid")
-                    val httpMsg = throwable.response()?.e()?.source()?.use { source ->
+                    val tid = throwable.response()?.headers()?.get("x-tid")
+                    val httpMsg = throwable.response()?.errorBody()?.source()?.use { source ->
                         val buffer = Buffer()
-                        val contentLength = throwable.response()?.e()?.contentLength() ?: 0L
+                        val contentLength = throwable.response()?.errorBody()?.contentLength() ?: 0L
                         // An unknown length (-1) reads up to the same limit
                         source.read(buffer, if (contentLength < 0L) 8192L else minOf(8192L, contentLength))
                         buffer.readUtf8()
@@ -296,10 +296,10 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                             TokenManager.invalidateToken()
                         }
                     }
-                    val tid = throwable.response()?.f()?.get("x-tid")
-                    val httpMsg = throwable.response()?.e()?.source()?.use { source ->
+                    val tid = throwable.response()?.headers()?.get("x-tid")
+                    val httpMsg = throwable.response()?.errorBody()?.source()?.use { source ->
                         val buffer = Buffer()
-                        val contentLength = throwable.response()?.e()?.contentLength() ?: 0L
+                        val contentLength = throwable.response()?.errorBody()?.contentLength() ?: 0L
                         // An unknown length (-1) reads up to the same limit
                         source.read(buffer, if (contentLength < 0L) 8192L else minOf(8192L, contentLength))
                         buffer.readUtf8()
@@ -355,11 +355,11 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
     }
 
     suspend fun setPaymentTerminalEntry(isOpen: Boolean) {
-        AppCache.putBoolean(context, "payment_terminal_entry", isOpen)
+        AppCache.saveBool(context, "payment_terminal_entry", isOpen)
     }
 
     suspend fun getPaymentTerminalEntry(): Boolean {
-        return AppCache.getBoolean(context, "payment_terminal_entry", false)
+        return AppCache.getBool(context, "payment_terminal_entry", false)
     }
 
     suspend fun deleteAccount(): Result<Unit?> {
@@ -411,10 +411,10 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                             TokenManager.invalidateToken()
                         }
                     }
-                    val tid = throwable.response()?.f()?.get("x-tid")
-                    val httpMsg = throwable.response()?.e()?.source()?.use { source ->
+                    val tid = throwable.response()?.headers()?.get("x-tid")
+                    val httpMsg = throwable.response()?.errorBody()?.source()?.use { source ->
                         val buffer = Buffer()
-                        val contentLength = throwable.response()?.e()?.contentLength() ?: 0L
+                        val contentLength = throwable.response()?.errorBody()?.contentLength() ?: 0L
                         // An unknown length (-1) reads up to the same limit
                         source.read(buffer, if (contentLength < 0L) 8192L else minOf(8192L, contentLength))
                         buffer.readUtf8()

@@ -365,7 +365,7 @@ class ParentOrderDetailViewModel(
     fun setupSelectRefundInventory(select: Boolean) {
         viewModelScope.launch {
             selectRefundInventory.value = select
-            AppCache.putBoolean(Utils.getApp(), PREF_KEY_SELECT_REFUND_INVENTORY, select)
+            AppCache.saveBool(Utils.getApp(), PREF_KEY_SELECT_REFUND_INVENTORY, select)
         }
     }
 
@@ -444,7 +444,7 @@ class ParentOrderDetailViewModel(
                     selectRefundInventory.value = null
                 } else {
                     selectRefundInventory.value =
-                        AppCache.getBoolean(Utils.getApp(), PREF_KEY_SELECT_REFUND_INVENTORY, false)
+                        AppCache.getBool(Utils.getApp(), PREF_KEY_SELECT_REFUND_INVENTORY, false)
                 }
             }
 
