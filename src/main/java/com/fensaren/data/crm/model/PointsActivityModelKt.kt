@@ -2,7 +2,7 @@
 
 package com.fensaren.data.crm.model
 
-import util.isTrue()
+import util.isTrue
 
 /**
  * True only when status is exactly "activated" and is_open is true; a null rule or null is_open

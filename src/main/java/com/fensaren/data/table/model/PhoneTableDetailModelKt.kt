@@ -2,7 +2,7 @@ package com.fensaren.data.table.model
 
 import com.fensaren.data.order.model.detail.paymentInfo
 
-import util.isTrue()
+import util.isTrue
 
 /**
  * 判断订单费用是否为V2
