@@ -14,8 +14,8 @@ import com.fensaren.project_common.cache.CacheKeyWhitelist
 class MBPhoneLogUtils {
     companion object {
         /**
-         * Reads the cached user on every call; action and data are passed to LogBean unchanged,
-         * null included.
+         * Reads the cached user on every call; data is passed to LogBean unchanged, null included,
+         * and a null action as an empty name.
          */
         suspend fun sendEventLog(action: String?, data: Any?) {
             val context = Utils.getApp()
@@ -65,13 +65,13 @@ class MBPhoneLogUtils {
 
             val countryCode = AppRuntimeConfig.countryCode
             val logBean = LogBean(
-                actionName = action,
+                actionName = action.orEmpty(),
                 userId = userId,
                 shopId = shopId,
                 data = data,
                 countryCode = countryCode
             )
-            LogStore.save(logBean)
+            LogStore.report(logBean)
         }
     }
 }
