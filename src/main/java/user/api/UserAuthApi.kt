@@ -16,13 +16,13 @@ interface UserAuthApi {
     @Headers(
         "secret:merchant", "url_key:domain_api_disoo"
     )
-    suspend fun login(@Body params: Map<String, Any>): BaseModel<UserInfo?>
+    suspend fun login(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<UserInfo?>
 
     @POST("o2oms/user/v2/pin_login")
     @Headers(
         "secret:merchant", "url_key:domain_api_disoo"
     )
-    suspend fun pinLogin(@Body params: Map<String, Any>): BaseModel<UserInfo?>
+    suspend fun pinLogin(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<UserInfo?>
 
     @POST("o2oms/device/v2/login")
     @Headers(
@@ -31,13 +31,13 @@ interface UserAuthApi {
     /**
      * Device login returns DeviceUserInfo rather than UserInfo, and it may be null.
      */
-    suspend fun deviceLogin(@Body params: Map<String, Any>): BaseModel<DeviceUserInfo?>
+    suspend fun deviceLogin(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<DeviceUserInfo>
 
     @POST("o2oms/user/v2/logout")
     @Headers(
         "secret:merchant", "url_key:domain_api_disoo"
     )
-    suspend fun logout(@Body params: Map<String, Any>): BaseModel<UserInfo?>
+    suspend fun logout(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<UserInfo?>
 
     @POST("o2oms/user/v2/account/pwd/validate")
     @Headers(
@@ -46,5 +46,5 @@ interface UserAuthApi {
     /**
      * Only the BaseModel wrapper is typed here. Its payload is left as Any?.
      */
-    suspend fun validatePassword(@Body params: Map<String, Any>): BaseModel<Any?>
+    suspend fun validatePassword(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any?>
 }

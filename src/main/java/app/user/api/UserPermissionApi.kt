@@ -25,7 +25,7 @@ interface UserPermissionApi {
      **/
     @Headers("secret:user", "url_key:domain_api_disoo")
     @POST("ums/user/v2/password/update")
-    suspend fun updatePassword(@Body params: Map<String,Any>): BaseModel<Any>
+    suspend fun updatePassword(@Body params: Map<String, @JvmSuppressWildcards Any>): BaseModel<Any>
 
     /**
      * 注销用户账号

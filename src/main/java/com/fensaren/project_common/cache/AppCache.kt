@@ -9,6 +9,7 @@ import androidx.datastore.preferences.core.emptyPreferences
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.first
 import app.log.LogUtils
+import com.blankj.utilcode.util.GsonUtils
 
 object AppCache {
 
@@ -30,6 +31,15 @@ object AppCache {
     suspend fun removeString(context: Context, key: String) {
         CacheKeyWhitelist.dataStore(context).edit { it.remove(stringPreferencesKey(key)) }
     }
+
+    suspend fun removeModel(context: Context, key: String) = removeString(context, key)
+
+    suspend inline fun <reified T> getModel(context: Context, key: String): T? =
+        getString(context, key, "").takeIf { it.isNotEmpty() }
+            ?.let { runCatching { GsonUtils.fromJson(it, T::class.java) }.getOrNull() }
+
+    suspend fun saveModel(context: Context, key: String, value: Any) =
+        saveString(context, key, GsonUtils.toJson(value))
 
     suspend fun saveBool(context: Context, key: String, value: Boolean) {
         CacheKeyWhitelist.dataStore(context).edit { it[booleanPreferencesKey(key)] = value }

@@ -91,7 +91,7 @@ suspend fun apiErrorHandler(
             null to null
         }
         val apiException = ApiException.from(e)
-        val responseInfo = apiException.toResponse()
+        val responseInfo = apiException.toResponse<Any?>()
         // Only the cause's simple class name is logged, or "null" when there is none.
         val cause = if (e.cause != null) {
             e.cause?.javaClass?.simpleName

@@ -50,6 +50,21 @@ object TokenManager {
         LogUtils.writeLog("Exception", mapOf("msg" to "token_invalid()", "stackTrack" to LogUtils.callStack()))
     }
 
+    /**
+     * A device-token login has just replaced the token: 401s of requests sent with the old token
+     * within the grace period are not taken as a refusal of the new one.
+     */
+    fun markDeviceTokenLogin() {
+        lastTokenTime = System.currentTimeMillis()
+        refreshRequested = false
+    }
+
+    fun resetLoginState() {
+        lastTokenTime = 0L
+        refreshRequested = false
+        isRefreshing = false
+    }
+
     fun isRefreshRequested(): Boolean {
         return refreshRequested
     }

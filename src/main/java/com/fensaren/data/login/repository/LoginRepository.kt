@@ -33,7 +33,7 @@ class LoginRepository(
     private val loginApi: UserAuthApi,
     private val context: Context,
 ) {
-    suspend fun login(username: String, password: String, deviceType: String): Result<UserInfo> {
+    suspend fun login(username: String, password: String, deviceType: String): Result<UserInfo?> {
         val map = LinkedHashMap<String, Any?>()
         map["username"] = username.trim()
         // 密码字段加密前去除首尾空格

@@ -3,6 +3,14 @@ package com.fensaren.data.user.model
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.module_data.R
 
+// The roles the server gives a user
+const val MerchantUserShopOwner = "shop_owner"
+const val MerchantUserWaiter = "waiter"
+const val MerchantUserCashier = "cashier"
+const val MerchantUserStaff = "staff"
+const val MerchantUserSupplier = "supplier"
+const val MerchantUserSubSupplier = "sub_supplier"
+
 //可支付选项
 const val permission_payment_integration = "payment_integration"
 

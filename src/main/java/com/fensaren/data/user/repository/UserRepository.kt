@@ -153,7 +153,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                     )
                     throw HttpException(Response.error<Any>(-1, null))
                 }
-                userApi.modifyPassword(params)
+                userApi.updatePassword(params)
             } catch (throwable: Throwable) {
                 val (tid, httpMsg) = if (throwable is HttpException) {
                     if (throwable.code() == 401) {
@@ -199,7 +199,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                     Pair(null, null)
                 }
                 val apiException = ApiException.from(throwable)
-                val errorModel = apiException.toResponse()
+                val errorModel = apiException.toResponse<Any>()
                 LogUtils.writeLog(
                     "apiError",
                     mapOf(
@@ -263,7 +263,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                     )
                     throw HttpException(Response.error<Any>(-1, null))
                 }
-                userApi.getPermissions(user.shopId, "mobile")
+                userApi.queryUserPermission(user.shopId, "mobile")
             } catch (throwable: Throwable) {
                 val (tid, httpMsg) = if (throwable is HttpException) {
                     if (throwable.code() == 401) {
@@ -309,7 +309,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                     Pair(null, null)
                 }
                 val apiException = ApiException.from(throwable)
-                val errorModel = apiException.toResponse()
+                val errorModel = apiException.toResponse<UserPermission>()
                 LogUtils.writeLog(
                     "apiError",
                     mapOf(
@@ -378,7 +378,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                     )
                     throw HttpException(Response.error<Any>(-1, null))
                 }
-                userApi.deleteAccount()
+                userApi.cancelAccount()
             } catch (throwable: Throwable) {
                 val (tid, httpMsg) = if (throwable is HttpException) {
                     if (throwable.code() == 401) {
@@ -424,7 +424,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                     Pair(null, null)
                 }
                 val apiException = ApiException.from(throwable)
-                val errorModel = apiException.toResponse()
+                val errorModel = apiException.toResponse<Any>()
                 LogUtils.writeLog(
                     "apiError",
                     mapOf(

@@ -43,10 +43,10 @@ class SplashViewModel(
                     it.currency_setting?.also {
                         // Only the first character of each separator string is used. An empty
                         // string passes null.
-                        MoneyFormatter.setCurrencyFormat(
-                            currencyCode = it.currency,
+                        MoneyFormatter.configure(
+                            currency = it.currency,
                             decimalSeparator = it.decimal_separator.toCharArray().firstOrNull(),
-                            thousandsSeparator = it.thousand_separator.toCharArray()
+                            groupingSeparator = it.thousand_separator.toCharArray()
                                 .firstOrNull(),
                             decimalPlaces = it.decimal_places,
                             amountStorageAccuracyExponent = it.amount_storage_accuracy_exponent

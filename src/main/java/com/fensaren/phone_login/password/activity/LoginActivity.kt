@@ -37,7 +37,7 @@ class LoginActivity(@JvmField @Autowired(name = "tips") var tips: String = "") :
 
     fun dataHandle() {
         // initData runs at once, while the collector below waits for the activity to resume.
-        viewModel.initData()
+        viewModel.initPage()
         // Collection runs only while resumed, so navigation and error text never fire in the
         // background.
         lifecycleScope.launchWhenResumed {
@@ -48,7 +48,7 @@ class LoginActivity(@JvmField @Autowired(name = "tips") var tips: String = "") :
                         NavigationRouter.router.navigateAfterLogin()
                     }else{
                         // Map the server's error code to a message shown on the login page
-                        viewModel.backupState.value = getString(when(value.event){
+                        viewModel.backupName.value = getString(when(value.event){
                             "incorrect_account" -> {
                                 R.string.login_error_username_password
                             }

@@ -4,13 +4,13 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.common.toBool
+import util.isTrue
 import app.config.MobConfig
-import app.event.EventBus
+import login.LoginEventBus
 import app.format.MoneyFormatter
 import app.format.TimezoneDateManager
 import app.format.AppRuntimeConfig
-import app.timezone.initDateTimezone
+import timezone.syncTimezone
 import com.fensaren.data.login.exception.AccountNotExistException
 import com.fensaren.data.login.exception.LoginIncorrectAccountException
 import com.fensaren.data.login.exception.LoginOperationTooFrequentException
@@ -82,7 +82,7 @@ class LoginViewModel(
 
     // 初始化页面
     fun initPage() {
-        val config = MobConfig.getConfigData()
+        val config = MobConfig.configData
         // A missing or non-Boolean value counts as false.
         registerEntrance.value = config["register_entrance"] as? Boolean ?: false
 
@@ -90,7 +90,7 @@ class LoginViewModel(
             viewModelScope.launch {
                 // The collector lives as long as viewModelScope and stops when the view model is
                 // cleared.
-                EventBus.webRegisterEvents.collect(WebRegisterEventCollector(this@LoginViewModel))
+                LoginEventBus.getLoginEvents().collect(WebRegisterEventCollector(this@LoginViewModel))
             }
         } else {
             // Read only when registration is off. Otherwise the apply entrance stays false.
@@ -144,14 +144,14 @@ class LoginViewModel(
             userRepository.saveUser(user)
             // A null country is stored as an empty string.
             AppRuntimeConfig.globalVersionCountryCode = user.user.country ?: ""
-            TimezoneDateManager.initDateTimezone(shopRepository, user.user.shopId)
+            TimezoneDateManager.syncTimezone(shopRepository, user.user.shopId)
 
             if (!user.user.isCompanyAccount()) {
                 shopRepository.savePinLoginShopInfo(
                     PinLoginShopInfoModel(
-                        shopUUID = user.user.shopId,
+                        shopId = user.user.shopId,
                         shopName = user.user.shopName,
-                        pinLoginSupport = user.shop_support_pin_code_login.toBool(),
+                        enable = user.shop_support_pin_code_login.isTrue(),
                     )
                 )
             } else {
@@ -160,9 +160,9 @@ class LoginViewModel(
                 shopRepository.getPinLoginSupport(user.user.shopId).onSuccess { pinLoginSupport ->
                     shopRepository.savePinLoginShopInfo(
                         PinLoginShopInfoModel(
-                            shopUUID = user.user.shopId,
+                            shopId = user.user.shopId,
                             shopName = user.user.shopName,
-                            pinLoginSupport = pinLoginSupport,
+                            enable = pinLoginSupport,
                         )
                     )
                 }
@@ -195,9 +195,9 @@ class LoginViewModel(
             shopPaymentSetting.currency_setting?.let {
                 // When currency_setting is null, the formatter keeps its earlier configuration.
                 MoneyFormatter.configure(
-                    currencyCode = it.currency,
+                    currency = it.currency,
                     decimalSeparator = it.decimal_separator.firstOrNull(),
-                    thousandSeparator = it.thousand_separator.firstOrNull(),
+                    groupingSeparator = it.thousand_separator.firstOrNull(),
                     decimalPlaces = it.decimal_places,
                     amountStorageAccuracyExponent = it.amount_storage_accuracy_exponent
                 )

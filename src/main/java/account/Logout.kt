@@ -1,0 +1,31 @@
+package account
+
+import android.content.Intent
+import com.fensaren.data.login.repository.LoginRepository
+import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.data.user.repository.UserRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import router.RouteNavigator
+
+/**
+ * Clears the session kept on the device and opens the login screen on a new task, showing tips there
+ * when it is not blank.
+ */
+suspend fun logoutAndNavigate(userRepository: UserRepository, shopRepository: ShopRepository, tips: String = "") {
+    userRepository.phoneClearUserInfo()
+    shopRepository.clearShopSettingCache()
+    RouteNavigator.build("/phone_login/login")
+        .withString("tips", tips)
+        .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        .navigation()
+}
+
+/** Tells the server the token is given up, then logs out on the device, whatever the server answered. */
+fun performLogout(loginRepository: LoginRepository, userRepository: UserRepository, shopRepository: ShopRepository) {
+    GlobalScope.launch(Dispatchers.Main) {
+        loginRepository.logout()
+        logoutAndNavigate(userRepository, shopRepository)
+    }
+}

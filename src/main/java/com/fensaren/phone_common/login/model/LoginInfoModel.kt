@@ -1,0 +1,3 @@
+package com.fensaren.phone_common.login.model
+
+data class LoginInfoModel(val username: String, val password: String)
