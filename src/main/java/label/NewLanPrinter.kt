@@ -17,7 +17,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import okhttp3.internal.Util
+import okhttp3.internal.threadFactory
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
@@ -32,7 +32,7 @@ import java.util.concurrent.Executors
 class NewLanPrinter(val printer: PrinterInfoModel) : PrinterConnection {
 
     //打印机的连接状态 用于全局管理
-    private val statusManager = PrinterStatusManager.getInstance()
+    private val statusManager = PrinterStatusManager.instance
 
     //打印机当前的连接状态
     @Volatile
@@ -81,7 +81,7 @@ class NewLanPrinter(val printer: PrinterInfoModel) : PrinterConnection {
 
     private val maxRetries = 3
 
-    private val dispatcher = Executors.newFixedThreadPool(1, Util.threadFactory(printer.sn, false)).asCoroutineDispatcher()
+    private val dispatcher = Executors.newFixedThreadPool(1, threadFactory(printer.sn, false)).asCoroutineDispatcher()
 
 
     //串行化连接过程
@@ -96,7 +96,7 @@ class NewLanPrinter(val printer: PrinterInfoModel) : PrinterConnection {
             while (true){
                 try {
                     if (status == PrinterStatus.connected) {
-                        if (!BoolUtils.isTrue(PrinterStatusManager.getInstance().printFlags[printer.sn]))  continue
+                        if (!BoolUtils.isTrue(PrinterStatusManager.instance.printFlags[printer.sn]))  continue
                         val n = inputStream?.read(buffer,0, buffer.size) ?: -1
                         if (n == -1) continue
                         val response = buffer.copyOf(n)
@@ -166,7 +166,7 @@ class NewLanPrinter(val printer: PrinterInfoModel) : PrinterConnection {
     fun log(log: String) {
     }
 
-    override fun notifyStatus(printer: PrinterInfoModel, status: PrinterStatus) {
+    fun notifyStatus(printer: PrinterInfoModel, status: PrinterStatus) {
         statusManager.updateConnectStatus(printer, status)
     }
 
@@ -177,7 +177,7 @@ class NewLanPrinter(val printer: PrinterInfoModel) : PrinterConnection {
 
     override fun getStatus(): PrinterStatus = status
 
-    override fun connect(onFail: (e: Exception) -> Unit, connectSuc: () -> Unit) {
+    fun connect(onFail: (e: Exception) -> Unit, connectSuc: () -> Unit) {
         scope.launch {
             if (status == PrinterStatus.connected) {
                 connectSuc()
@@ -216,7 +216,7 @@ class NewLanPrinter(val printer: PrinterInfoModel) : PrinterConnection {
     }
 
     // 封装 socket 连接逻辑
-    override fun connectSocket(
+    fun connectSocket(
         timeoutMs: Long,
         onSuccess: () -> Unit,
         onFail: (Exception) -> Unit
@@ -262,14 +262,14 @@ class NewLanPrinter(val printer: PrinterInfoModel) : PrinterConnection {
     /**
      * 上报打印失败的任务
      */
-    override fun reportTask(printSn: String, id: String?) {
+    fun reportTask(printSn: String, id: String?) {
         statusManager.addPrintAbnormalTask(printSn,id)
     }
 
     /**
      * 删除全局的已打印的任务
      */
-    override fun removeTask(id: String?, printSn: String) {
+    fun removeTask(id: String?, printSn: String) {
         statusManager.printComplete(id, printSn)
     }
 
@@ -316,7 +316,7 @@ class NewLanPrinter(val printer: PrinterInfoModel) : PrinterConnection {
                                         "customData" to printData.customData))
                         tempOutputStream.flush()
                         //不读取打印机应答时，写入后直接确认待应答的任务
-                        if (BoolUtils.isTrue(PrinterStatusManager.getInstance().printFlags[printer.sn])) {
+                        if (BoolUtils.isTrue(PrinterStatusManager.instance.printFlags[printer.sn])) {
 
                         } else  {
                             if (pendingQueue.size >0) {
@@ -510,12 +510,12 @@ class NewLanPrinter(val printer: PrinterInfoModel) : PrinterConnection {
                 onConnectSuc()
             }
         } catch (e:Exception) {
-            if (BoolUtils.isTrue(PrinterStatusManager.getInstance().printFlags[printer.sn])) {
+            if (BoolUtils.isTrue(PrinterStatusManager.instance.printFlags[printer.sn])) {
             } else {
                 onConnectFail.invoke(Exception())
             }
         } finally {
-            if (BoolUtils.isTrue(PrinterStatusManager.getInstance().printFlags[printer.sn])) {
+            if (BoolUtils.isTrue(PrinterStatusManager.instance.printFlags[printer.sn])) {
                 if (!heartbeatQueue.offer("heartBeat", 15, java.util.concurrent.TimeUnit.SECONDS))  onConnectFail.invoke(Exception())
             }
         }

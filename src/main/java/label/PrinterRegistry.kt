@@ -42,7 +42,7 @@ object PrinterRegistry {
     private val lock = Any()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val mutex = Mutex()
-    private val statusManager = PrinterStatusManager.getInstance()
+    private val statusManager = PrinterStatusManager.instance
 
     fun createDriver(printerInfo: PrinterInfoModel, taskId: String = ""): PrinterConnection {
         // The brand check runs first, so a "brother" printer gets TagPrinter whatever its command

@@ -118,7 +118,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
     private var printCount = 0
 
 
-    private val statusManager = PrinterStatusManager.getInstance()
+    private val statusManager = PrinterStatusManager.instance
     /**
      *  全局协程
      */

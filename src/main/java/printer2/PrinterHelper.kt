@@ -303,7 +303,7 @@ object PrinterHelper {
             if (AssemblePrinterService.isDeviceConnected(printerEntity.sn, printerEntity.printer_brand)) {
                 onConnected()
             } else {
-                BluetoothHelper.pairedDevices()?.forEach { device->
+                BluetoothHelper.getBondedDevices()?.forEach { device->
                     if (device.address==printerEntity.sn){
                         PrinterService.disconnect(printerEntity.sn)
                         PrinterService.connectBluetooth(device, onFailed = {
@@ -345,10 +345,10 @@ object PrinterHelper {
                 return@withContext
             }
             AssemblePrinterService.lastPrintWorkTime = System.currentTimeMillis()
-            if (BluetoothHelper.isEnabled() && BluetoothHelper.hasPermission()) {
+            if (BluetoothHelper.isBluetoothEnabled() && BluetoothHelper.hasBluetoothPermissions()) {
                 val devices = mutableListOf<BluetoothDevice>()
                 if (printerList.isNotEmpty()) {
-                    BluetoothHelper.pairedDevices()?.forEach { device ->
+                    BluetoothHelper.getBondedDevices()?.forEach { device ->
                         printerList.forEach {
                             // A paired device is chosen when its Bluetooth address equals the
                             // printer's sn, so for Bluetooth printers sn holds the device address.

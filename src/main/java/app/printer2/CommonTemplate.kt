@@ -36,7 +36,7 @@ import kotlinx.coroutines.withContext
  * value was left.
  */
 object CommonTemplate {
-    private val statusManager = PrinterStatusManager.getInstance()
+    private val statusManager = PrinterStatusManager.instance
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private var columnCount = 2 //列数

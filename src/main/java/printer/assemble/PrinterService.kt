@@ -283,7 +283,7 @@ object PrinterService {
                 }
             } else if (type == "bluetooth") {
                 disconnect(sn)
-                val pairedDevices = BluetoothHelper.bondedDevices()
+                val pairedDevices = BluetoothHelper.getBondedDevices()
                 // If no bonded device has this address, no connection is attempted and success
                 // never runs.
                 pairedDevices?.forEach { device ->

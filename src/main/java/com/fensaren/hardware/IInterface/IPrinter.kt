@@ -73,11 +73,9 @@ interface IPrinter {
 
     @Throws(SdkException::class)
     fun getConnectedStatus(): ConnectStatus
-    fun getConnectType(): PrintConnectType
-    fun setConnectType(connectType: PrintConnectType)
+    var connectType: PrintConnectType
 
     // for debug
     fun log()
-    fun getLogEnable(): Boolean
-    fun setLogEnable(enable: Boolean)
+    var logEnable: Boolean
 }

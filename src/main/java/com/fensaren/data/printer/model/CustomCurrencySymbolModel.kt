@@ -8,3 +8,8 @@ fun CustomCurrencySymbolModel?.getCurrencyByStatus(): String =
         // Reached only when custom_symbol is non-blank, so neither !! can throw.
         this!!.custom_symbol!!
     } else ""
+
+data class CustomCurrencySymbolModel(
+    val is_print: Boolean? = false,
+    val custom_symbol: String? = "",
+)

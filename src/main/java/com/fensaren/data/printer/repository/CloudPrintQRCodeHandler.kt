@@ -29,7 +29,7 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: kotlin.String, qrCodeUrl:
             // phase 1 like any error, and never matches the 401 check.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        getPrinterApi().cloudPrintQrCode(mapOf("shop_id" to shopId, "qr_code_url" to qrCodeUrl, "id" to printerId,))
+        printerApi.cloudPrintQrCode(mapOf("shop_id" to shopId, "qr_code_url" to qrCodeUrl, "id" to printerId,))
     } catch (e: Throwable) {
         if (e is retrofit2.HttpException) {
             // A 401 from a request sent with an outdated token is ignored instead of invalidating the session
@@ -81,7 +81,7 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: kotlin.String, qrCodeUrl:
             }
         } else null
         val repoEx = ApiException.from(e)
-        val model = repoEx.toResponse()
+        val model = repoEx.toResponse<Any>()
         val logMap = mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,

@@ -27,7 +27,7 @@ internal suspend fun PrinterRepository.requestCustomCurrencySymbol(
       )
       throw HttpException(Response.error<Any>(-1, null))
     }
-    val response = getPrinterApi().getCustomCurrencySymbol(shopId)
+    val response = printerApi.getCustomCurrencySymbol(shopId)
     // A non-zero code is logged as phase 2, yet the response is still returned as is.
     if (response.code != 0) {
       val xid = response.xid ?: TidInterceptor.getLastTid()

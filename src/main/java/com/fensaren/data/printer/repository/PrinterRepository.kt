@@ -24,7 +24,7 @@ import v4.PrinterDao
 
 class PrinterRepository(
     private val printerDao: PrinterDao,
-    private val printerApi: ApiService,
+    internal val printerApi: ApiService,
     private val printerWorkDao: OrderDao,
 ) {
     suspend fun savePrinter(printer: PrinterEntity) {

@@ -111,7 +111,7 @@ suspend fun PrinterRepository.queryPrintContentWithErrorHandler(
         }
         val apiException = ApiException.from(e)
 
-        apiException.toResponse().apply {
+        apiException.toResponse<Map<String, Any>>().apply {
             LogUtils.writeLog(
                 "apiError",
                 mapOf<String, Any?>(

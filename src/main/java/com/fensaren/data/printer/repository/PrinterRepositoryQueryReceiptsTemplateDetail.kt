@@ -113,7 +113,7 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetailWithErrorHandler(
         val apiException = ApiException.from(e)
 
         // apply only adds logging; the converted response is what this function returns.
-        apiException.toResponse().apply {
+        apiException.toResponse<NewReceiptTemplateModel>().apply {
             LogUtils.writeLog(
                 "apiError",
                 mapOf<String, Any?>(

@@ -15,7 +15,7 @@ suspend fun PrinterRepository.queryReceiptSettingErrorHandler(
     return try {
         // Offline skips the call and logs phase 0 before throwing.
         if (NetworkUtils.isConnected()) {
-            getPrinterApi().queryReceiptSetting(shopId)
+            printerApi.queryReceiptSetting(shopId)
         } else {
             LogUtils.writeLog(
                 tag = "apiError",

@@ -14,7 +14,7 @@ suspend fun PrinterRepository.syncPrintTaskStatusErrorHandler(
     return try {
         // When offline, the sync request is never sent.
         if (NetworkUtils.isConnected()) {
-            getPrinterApi().syncPrintTaskStatus(params)
+            printerApi.syncPrintTaskStatus(params)
         } else {
             LogUtils.writeLog(
                 tag = "apiError",

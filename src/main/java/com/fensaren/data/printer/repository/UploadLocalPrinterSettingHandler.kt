@@ -29,7 +29,7 @@ suspend fun PrinterRepository.uploadLocalPrinterSetting(params: Map<String, Any>
             // phase 1 log as a real failure.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        getPrinterApi().uploadLocalPrinterSetting(params)
+        printerApi.uploadLocalPrinterSetting(params)
     } catch (e: Throwable) {
         if (e is retrofit2.HttpException) {
             // A 401 from a request sent with an outdated token is ignored instead of invalidating the session
@@ -80,7 +80,7 @@ suspend fun PrinterRepository.uploadLocalPrinterSetting(params: Map<String, Any>
             }
         } else null
         val repoEx = ApiException.from(e)
-        val model = repoEx.toResponse()
+        val model = repoEx.toResponse<Any>()
         val logMap = mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,

@@ -39,12 +39,9 @@ import java.lang.reflect.InvocationTargetException
 
 class TianYuPrinter(override var logEnable: Boolean = false, override var connectType: PrintConnectType = PrintConnectType.USB) :
     IPrinter {
-    override val connectedStatus: ConnectStatus
-        get() = ConnectStatus.CONNECTED
-    override val isConnected: Boolean
-        get() = MHPrinter.getInstance().isConnected
-    override val isSupportPrint: Boolean
-        get() = MHPrinter.getInstance().isConnected
+    override fun getConnectedStatus(): ConnectStatus = ConnectStatus.CONNECTED
+    override fun isConnected(): Boolean = MHPrinter.getInstance().isConnected
+    override fun isSupportPrint(): Boolean = MHPrinter.getInstance().isConnected
 
     override fun brand(): Brand = Brand.TIANYU
 

@@ -31,7 +31,7 @@ class TianYuSmartPrinter(
     private var isPrinterInit = false
 
     @SuppressLint("WrongConstant")
-    override fun openCash(callback: (cashKey: Int, sn: String) -> Unit) {
+    override fun openCash(callback: ((cashKey: Int, sn: String) -> Unit)?) {
         // The service is looked up by name and openCashDrawer is called by reflection. When the
         // service is absent, nothing happens.
         val cs = Utils.getApp().getSystemService("customer")

@@ -31,6 +31,7 @@ import com.fensaren.data.order.model.detail.DishItem
 import com.fensaren.phone_common.R
 import com.fensaren.phone_common.ext.clickableNoIndication
 import com.fensaren.phone_common.ui.view.ActionButton
+import com.fensaren.phone_common.ui.view.AppTopBar
 import com.fensaren.phone_common.ui.view.ButtonSize
 import com.fensaren.phone_common.ui.view.ScreenContainer
 import theme.AppColors
@@ -158,3 +159,6 @@ private fun DishListItemView(
     }
 
 }
+
+@Composable
+private fun SelectProductTopBar() = AppTopBar(title = stringResource(R.string.select_product))

@@ -16,7 +16,7 @@ import com.fensaren.phone_printer.R
 import com.fensaren.phone_printer.bluetooth_printer.printer.model.PrinterStateModel
 import app.printer.template.PrintService
 import printer.assemble.AssemblePrinterService
-import assemble.BluetoothHelper
+import printer.assemble.BluetoothHelper
 import printer2.PrinterHelper
 import printer2.TextPrinter
 import eventbus.ShopEvents

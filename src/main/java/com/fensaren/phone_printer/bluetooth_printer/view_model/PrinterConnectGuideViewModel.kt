@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.StringUtils
 import com.fensaren.phone_common.model.EventModel
 import com.fensaren.phone_printer.R
 import kotlinx.coroutines.flow.MutableStateFlow
-import assemble.BluetoothHelper
+import printer.assemble.BluetoothHelper
 
 class PrinterConnectGuideViewModel : ViewModel() {
     // 事件流

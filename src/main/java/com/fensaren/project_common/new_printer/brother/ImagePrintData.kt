@@ -22,7 +22,7 @@ class ImagePrintData(var dataType: ImagePrnType, var imagePrnData: ArrayList<Str
     companion object CREATOR : Parcelable.Creator<ImagePrintData> {
         override fun createFromParcel(parcel: Parcel): ImagePrintData {
             return ImagePrintData(
-                ImagePrnType.valueOf(parcel.readString()),
+                ImagePrnType.valueOf(parcel.readString()!!),
                 parcel.createStringArrayList()!!
             )
         }

@@ -25,7 +25,7 @@ class PdfPrintData(val type: PDFPrintType, var pages: ArrayList<Int>, var pdfDat
     companion object CREATOR : Parcelable.Creator<PdfPrintData> {
         override fun createFromParcel(parcel: Parcel): PdfPrintData {
             return PdfPrintData(
-                PDFPrintType.valueOf(parcel.readString()),
+                PDFPrintType.valueOf(parcel.readString()!!),
                 ArrayList<Int>().apply {
                     val size = parcel.readInt()
                     repeat(size) {

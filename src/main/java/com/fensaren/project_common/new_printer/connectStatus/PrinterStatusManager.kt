@@ -164,11 +164,11 @@ class PrinterStatusManager {
     /**
      * 发送保存打印数据格式事件
      */
-    fun String?.printingSaveDataFormat(printSn: String, printFormat: String) {
+    fun printingSaveDataFormat(printId: String?, printSn: String, printFormat: String) {
         // A null receiver emits nothing. As with retryEvents, nothing is replayed to later
         // collectors.
         scope.launch {
-            this@printingSaveDataFormat?.let { printId ->
+            printId?.let { printId ->
                 saveFormatEvents.emit(
                     SaveFormatEvent(
                         printId = printId,
@@ -184,11 +184,11 @@ class PrinterStatusManager {
      * 打印完成后更新队列信息
      * @param printId 打印业务id
      */
-    fun String?.printComplete(printSn: String) {
+    fun printComplete(taskId: String?, printSn: String) {
         scope.launch {
             // A null or empty id only clears the abnormal flag for the printer and sends no
             // completion events.
-            if (this@printComplete.isNullOrEmpty()) {
+            if (taskId.isNullOrEmpty()) {
                 abnormalPrints[printSn] = false
             } else {
                 // The same success event goes to taskEvents first, then completeEvents. Either
@@ -196,14 +196,14 @@ class PrinterStatusManager {
                 taskEvents.emit(
                     PrintTaskEvent(
                         transmitData = PrintTaskStatus.success,
-                        printId = this@printComplete,
+                        printId = taskId,
                         printSn = printSn
                     )
                 )
                 completeEvents.emit(
                     PrintTaskEvent(
                         transmitData = PrintTaskStatus.success,
-                        printId = this@printComplete,
+                        printId = taskId,
                         printSn = printSn
                     )
                 )

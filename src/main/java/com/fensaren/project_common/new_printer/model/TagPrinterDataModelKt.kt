@@ -19,7 +19,7 @@ fun getTagPrintTestData(
         dishName = "Product name",
         spec = "Option1 / Option2 / Option3 / Option4 / Option5 / Option6",
         dishNo = 1,
-        amount = MoneyFormatter.formatCents(5500L),
+        amount = MoneyFormatter.formatWithSymbol(5500L),
         orderType = "Pickup",
         orderTime = System.currentTimeMillis(),
         qrCode = if (isPrintQrCode) {

@@ -14,20 +14,19 @@ import com.fensaren.hardware.common.enums.Align
 import com.fensaren.hardware.common.enums.ConnectStatus
 import com.fensaren.hardware.common.enums.Divider
 import com.fensaren.hardware.common.enums.PrintConnectType
-import thermal.ThermalPrinterDriver
+import com.telpo.tps550.api.printer.UsbThermalPrinter
 
 class TelpoM1Printer(
     override var logEnable: Boolean = false,
     override var connectType: PrintConnectType = PrintConnectType.USB,
 ) : IPrinter {
-    override val connectedStatus: ConnectStatus
-        get() = ConnectStatus.CONNECTED
+    override fun getConnectedStatus(): ConnectStatus = ConnectStatus.CONNECTED
 
     override fun brand(): Brand {
         return Brand.TELPO_M1
     }
 
-    override fun handleScanResult(intent: Intent): Map<String, @JvmSuppressWildcards Any>? {
+    override fun handleScanResult(intent: Intent): Map<String, @JvmSuppressWildcards Any> {
         return super.handleScanResult(intent)
     }
 
@@ -60,7 +59,7 @@ class TelpoM1Printer(
         usbThermalPrinter.setPosX(style.posX)
     }
 
-    private val usbThermalPrinter: ThermalPrinterDriver = ThermalPrinterDriver(Utils.getApp())
+    private val usbThermalPrinter: UsbThermalPrinter = UsbThermalPrinter(Utils.getApp())
 
     override fun initPrinter(connectStatus: (status: Int) -> Unit) {
         // Reports success before resetting and regardless of the driver, so the factory always
@@ -80,7 +79,7 @@ class TelpoM1Printer(
         return true
     }
 
-    override fun openCash(callback: (code: Int, msg: String) -> Unit) {
+    override fun openCash(callback: ((code: Int, msg: String) -> Unit)?) {
 
     }
 
@@ -90,7 +89,7 @@ class TelpoM1Printer(
 
     override fun startScan(
         activity: Activity,
-        callbackUrl: String
+        callbackUrl: String?
     ): Boolean {
         return super.startScan(activity, callbackUrl)
     }

@@ -1,0 +1,3 @@
+package com.fensaren.data.printer.model
+
+class PrinterModel

@@ -1,0 +1,5 @@
+package com.fensaren.hardware.IInterface
+
+interface TianYuConnectListener {
+    fun onConnect(state: Int)
+}

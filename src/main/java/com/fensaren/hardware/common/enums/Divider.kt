@@ -1,0 +1,3 @@
+package com.fensaren.hardware.common.enums
+
+enum class Divider { EMPTY, DOTTED, SOLID }

@@ -1,0 +1,3 @@
+package com.fensaren.hardware.common.enums
+
+enum class PrintConnectType { USB, BLUETOOTH, LAN }

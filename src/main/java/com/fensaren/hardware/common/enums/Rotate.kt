@@ -1,0 +1,3 @@
+package com.fensaren.hardware.common.enums
+
+enum class Rotate { ROTATE_0, ROTATE_90, ROTATE_180, ROTATE_270 }

@@ -1,0 +1,3 @@
+package printerevent
+
+data class RetryEvent(val printId: String, val retry: Boolean, val printSn: String)
