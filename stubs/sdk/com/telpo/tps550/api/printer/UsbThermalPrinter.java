@@ -14,14 +14,11 @@ public class UsbThermalPrinter {
     public static final List<String> record = Collections.synchronizedList(new ArrayList<>());
 
     private final List<String> pending = new ArrayList<>();
-    private int align;
-    private int textSize;
 
     public UsbThermalPrinter(Context context) {
     }
 
     public void setAlign(int align) {
-        this.align = align;
     }
 
     public void setSize(int width, int height) {
@@ -31,7 +28,6 @@ public class UsbThermalPrinter {
     }
 
     public void setTextSize(int textSize) {
-        this.textSize = textSize;
     }
 
     public void addText(String text) {
@@ -45,7 +41,5 @@ public class UsbThermalPrinter {
 
     public void reset() {
         pending.clear();
-        align = 0;
-        textSize = 0;
     }
 }
