@@ -1,6 +1,8 @@
 package eltaria
 
 import android.app.Activity
+import theme.AppTypography
+import theme.AppColors
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.fillMaxSize
@@ -22,12 +24,12 @@ import com.fensaren.phone_common.ext.clickableNoIndication
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_common.order.view.DishOperateSheet
 import com.fensaren.phone_common.ui.view.AppTopBar
-import com.fensaren.phone_common.ui.view.ModalSheetLayout
+import com.fensaren.phone_common.ui.view.BottomSheetHelper
 import com.fensaren.phone_common.ui.view.ConfirmDialog
 import com.fensaren.phone_common.ui.view.EmptyState
 import com.fensaren.phone_common.ui.view.LoadingIndicator
 import com.fensaren.phone_common.ui.view.MessageToast
-import com.fensaren.phone_common.ui.view.OpenPriceModifyView
+import com.fensaren.phone_common.ui.view.renderModifyView
 import com.fensaren.phone_common.ui.view.StateTipsDialog
 import com.fensaren.phone_common.ui.view.StateTipsDialogType
 import com.fensaren.phone_common.ui.view.BottomSheetHelper
@@ -40,12 +42,9 @@ import order_view.OrderTimeSection
 import order_view.RemarkCard
 import order_view.SubOrderCard
 import order_status.formatCreateTime
-import order_status.formatOrderStatus
+import app.order.util.OrderStatusFormatter
 import sub_order_action.SingleAction
 import sub_order_action.UnconfirmedActions
-import theme.backgroundColor
-import theme.bodyMediumStyle
-import theme.primaryTextColor
 import printer.AnalyticsTracker
 
 @Composable
@@ -71,14 +70,14 @@ fun SubOrderCompletedContent() {
     // Starts as OpenPrice, so a sheet opened before any choice shows the open-price editor.
     val sheetType = remember { mutableStateOf<SubOrderSheetType>(SubOrderSheetType.OpenPrice) }
 
-    ModalSheetLayout(
+    BottomSheetHelper(
         sheetContent = { dishOperateState, dishOperateScope ->
             when(sheetType.value){
                 SubOrderSheetType.OpenPrice -> {
-                    OpenPriceModifyView(
-                        id = System.currentTimeMillis(),
-                        selectedDish = viewModel.selectedDish.value,
-                        onConfirmClick = { id, price, weight ->
+                    renderModifyView(
+                        dishId = System.currentTimeMillis(),
+                        dishItem = viewModel.selectedDish.value,
+                        onConfirm = { id, price, weight ->
                             viewModel.updateDishesOpenPrice(id,price,weight?.toDouble())
                             dishOperateScope.launch { dishOperateState.hide() }
                         }
@@ -114,7 +113,7 @@ fun SubOrderCompletedContent() {
                     .fillMaxSize(),
                 topBar = {
                     AppTopBar(
-                        title = formatOrderStatus(subOrderInfo?.status),
+                        title = OrderStatusFormatter.format(subOrderInfo?.status),
                         actions = {
                             if (showPrintButton) {
                                 Text(
@@ -127,8 +126,8 @@ fun SubOrderCompletedContent() {
                                             BottomSheetHelper.show(dishOperateState)
                                         }
                                     },
-                                    style = bodyMediumStyle.copy(
-                                        color = primaryTextColor()
+                                    style = AppTypography.bodyMedium.copy(
+                                        color = AppColors.primaryText()
                                     )
                                 )
                             }
@@ -200,7 +199,7 @@ fun SubOrderCompletedContent() {
                         else -> {}
                     }
                 },
-                backgroundColor = backgroundColor()
+                backgroundColor = AppColors.backgroundColor()
             ) { padding ->
 
                 if (subOrderInfo != null) {
@@ -337,8 +336,8 @@ fun SubOrderCompletedContent() {
         StateTipsDialog(
             type = StateTipsDialogType.Warning,
             title = stringResource(R.string.print_failed_title),
-            tips = stringResource(R.string.printer_not_connected),
-            cancelText = stringResource(R.string.to_connect),
+            message = stringResource(R.string.printer_not_connected),
+            confirmText = stringResource(R.string.to_connect),
             onCancel = {
                 viewModel.printerErrorVisible.value = false
             },

@@ -10,8 +10,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.fensaren.phone_common.ui.view.CommonOptionItem
-import com.fensaren.phone_common.ui.view.CommonOptionSheetFrame
+import com.fensaren.phone_common.ui.view.SelectItemView
+import com.fensaren.phone_common.ui.view.CommonBottomSheet
 import com.fensaren.phone_report.R
 import com.fensaren.phone_report.main_report.model.FilterBarItemModel
 import com.fensaren.phone_report.main_report.model.ReportFilterTimeStateModel
@@ -29,11 +29,11 @@ fun ReportFilterSheetListView(title:String = stringResource(R.string.report_all_
                           onAllClick: (() -> Unit)? = null,
                           itemOnClick: (Int) -> Unit
 ) {
-    CommonOptionSheetFrame(cancelOnClick) {
+    CommonBottomSheet(cancelOnClick) {
         // A selectedIndex of -1 marks the "all" row as selected. If onAllClick is null, tapping
         // that row does nothing.
         if (showAllOption) {
-            CommonOptionItem(title = title,
+            SelectItemView(title = title,
                 selected = selectedIndex == -1,
                 onClick = onAllClick?:{}
             )
@@ -49,7 +49,7 @@ fun ReportFilterSheetListView(title:String = stringResource(R.string.report_all_
             // itemOnClick gets the item's position in optionList. A selectedIndex outside the list
             // range, other than -1, highlights no row.
             optionList.forEachIndexed{ index: Int, it: FilterBarItemModel ->
-                CommonOptionItem(title = it.name,
+                SelectItemView(title = it.name,
                     content = it.description,
                     selected = selectedIndex == index,
                     onClick = { itemOnClick(index) }
@@ -69,29 +69,29 @@ fun ReportFilterSheetTimeListView(timeStateModel: ReportFilterTimeStateModel,
                                 selectTimeOnClick: () -> Unit) {
 
     val selectedTimeType = timeStateModel.selectedTimeType.value
-    CommonOptionSheetFrame(cancelOnClick) {
+    CommonBottomSheet(cancelOnClick) {
         // Inside this block, `this` is the selected time type, so each row below compares against
         // it.
         with(selectedTimeType) {
-            CommonOptionItem(title = stringResource(R.string.report_today_text),
+            SelectItemView(title = stringResource(R.string.report_today_text),
                 content = "( ${timeStateModel.getCycleTimeDescription(ReportFilterTimeType.Today)} )",
                 selected = this == ReportFilterTimeType.Today,
                 onClick = todayOnClick)
-            CommonOptionItem(title = stringResource(R.string.report_yesterday_text),
+            SelectItemView(title = stringResource(R.string.report_yesterday_text),
                 content = "( ${timeStateModel.getCycleTimeDescription(ReportFilterTimeType.Yesterday)} )",
                 selected = this == ReportFilterTimeType.Yesterday,
                 onClick = yesterdayOnClick)
-            CommonOptionItem(title = stringResource(R.string.report_last_seven_days),
+            SelectItemView(title = stringResource(R.string.report_last_seven_days),
                 content = "( ${timeStateModel.getCycleTimeDescription(ReportFilterTimeType.Week)} )",
                 selected = this == ReportFilterTimeType.Week,
                 onClick = weekOnClick)
-            CommonOptionItem(title = stringResource(R.string.report_natural_month),
+            SelectItemView(title = stringResource(R.string.report_natural_month),
                 content = "( ${timeStateModel.getCycleTimeDescription(ReportFilterTimeType.Month)} )",
                 selected = this == ReportFilterTimeType.Month,
                 onClick = monthOnClick)
             // This custom-range row is never drawn as selected and has no description text.
             // Choosing the range is left to selectTimeOnClick.
-            CommonOptionItem(title = stringResource(R.string.report_select_time),
+            SelectItemView(title = stringResource(R.string.report_select_time),
                 selected = false,
                 onClick = { selectTimeOnClick() })
         }

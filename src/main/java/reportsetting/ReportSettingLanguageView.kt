@@ -2,7 +2,7 @@ package reportsetting
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
-import com.fensaren.phone_common.ui.view.CommonSelectView
+import com.fensaren.phone_common.ui.view.CommonBottomSheet
 import com.fensaren.phone_common.ui.view.SelectItemView
 
 @Composable
@@ -11,7 +11,7 @@ fun ReportSettingLanguageView(selectedValue: String,cancelOnClick: () -> Unit, o
 
     // A row is marked only when selectedValue equals its code exactly, so other casing or an
     // unknown value marks none. A click only reports the code.
-    CommonSelectView(cancelOnClick = cancelOnClick) {
+    CommonBottomSheet(cancelOnClick) {
         SelectItemView(50.dp, "English", null, selectedValue == "EN") { onSelected("EN") }
         SelectItemView(50.dp, "Türkçe", null, selectedValue == "TR") { onSelected("TR") }
         SelectItemView(50.dp, "Indonesia", null, selectedValue == "ID") { onSelected("ID") }

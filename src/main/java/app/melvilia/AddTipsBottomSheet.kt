@@ -37,7 +37,7 @@ import com.fensaren.data.checkout.fee.model.CurrencySetting
 import com.fensaren.phone_common.R
 import com.fensaren.phone_common.ext.clickableNoIndication
 import com.fensaren.phone_common.settlement.view.TipsCalcType
-import com.fensaren.phone_common.ui.view.ConfirmDialog2
+import com.fensaren.phone_common.ui.view.NumberKeyboard
 import java.math.BigDecimal
 import checkout.fee.CalcFeeUtils
 import app.format.MoneyFormatter
@@ -296,7 +296,7 @@ fun AddTipsBottomSheet(
                     // Text drives the result: confirm sends parseAmount(amountText), not
                     // tipAmount. When the limit or cap lowers the value, the text is rewritten to
                     // the lowered value so the confirmed amount matches the computed one.
-                    ConfirmDialog2(onInputChange = {
+                    NumberKeyboard(onInputChange = {
                         amountText = NumberInputUtils.appendInput(amountText, it)
                         val value = MoneyFormatter.parseAmount(amountText)
                         tipAmount = CalcFeeUtils.calculateFee(
@@ -336,7 +336,7 @@ fun AddTipsBottomSheet(
                 TipsCalcType.percent -> {
                     // Each key is passed with the text it would produce; updateTipsCalculation
                     // decides whether to accept it.
-                    ConfirmDialog2(onInputChange = { word ->
+                    NumberKeyboard(onInputChange = { word ->
                         updateTipsCalculation(
                             word,
                             inputText + word

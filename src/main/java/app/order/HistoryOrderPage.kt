@@ -1,6 +1,7 @@
 package app.order
 
 import android.view.ViewGroup
+import theme.AppColors
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -18,7 +19,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.viewpager2.widget.ViewPager2
 import com.fensaren.phone_order.main_order.view_model.HistoryOrderViewModel
-import theme.pageBackground
 
 @Composable
 fun HistoryOrderPage(fragment: Fragment) {
@@ -45,7 +45,7 @@ private fun PageContent(fragment: Fragment) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(pageBackground),
+            .background(AppColors.pageBackground()),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {

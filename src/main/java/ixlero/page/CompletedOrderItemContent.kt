@@ -22,7 +22,7 @@ import com.fensaren.phone_common.order.view.OrderSheetType
 import com.fensaren.phone_order.ixlero.view_model.ParentOrderDetailViewModel
 import kotlinx.coroutines.CoroutineScope
 import m8.SubOrderCard
-import r8.OrderStatusFormatter
+import app.order.util.OrderStatusFormatter
 
 /**
  * Renders every sub-order of one parent order as cards inside a single white block. The sheet
@@ -64,7 +64,7 @@ class CompletedOrderItemContent(
                     SubOrderCard(
                         isSeatOrder = isSeatOrder(parentOrder),
                         bgColor = Color.Transparent,
-                        statusText = OrderStatusFormatter.format(subOrder),
+                        statusText = OrderStatusFormatter.format(subOrder.status),
                         createAt = subOrder.create_at,
                         type = subOrder.type,
                         dishItems = subOrder.dishes_item_info?.items,

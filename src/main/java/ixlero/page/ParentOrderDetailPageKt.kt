@@ -1,6 +1,9 @@
 package ixlero.page
 
 import android.app.Activity
+import theme.AppTypography
+import theme.AppShapes
+import theme.AppColors
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
@@ -41,9 +44,9 @@ import com.fensaren.phone_common.ui.view.BottomSheetHelper
 import com.fensaren.phone_common.ui.view.ButtonArrangement
 import com.fensaren.phone_common.ui.view.ConfirmDialog
 import com.fensaren.phone_common.ui.view.EmptyState
-import com.fensaren.phone_common.ui.view.LoadingDialog
+import com.fensaren.phone_common.ui.view.MessageToast
 import com.fensaren.phone_common.ui.view.LoadingIndicator
-import com.fensaren.phone_common.ui.view.OpenPriceModifyView
+import com.fensaren.phone_common.ui.view.renderModifyView
 import com.fensaren.phone_common.ui.view.StateTipsDialog
 import com.fensaren.phone_common.ui.view.StateTipsDialogType
 import com.fensaren.phone_order.R
@@ -57,10 +60,6 @@ import ixlero.view.ParentOrderBottomBar
 import ixlero.view.ParentOrderDetailContent
 import ixlero.view.ParentOrderTopBar
 import printer.PrinterRouter
-import theme.BodyMedium
-import theme.MediumShape
-import theme.PageBackgroundColor
-import theme.WarningColor
 import tipsdialog.TipsPromptDialog
 import app.melvilia.AddTipsBottomSheet
 import util.BoolUtils
@@ -154,7 +153,7 @@ private fun OrderPaidToast(
             Column(
                 modifier = Modifier
                     .align(Alignment.Center)
-                    .clip(MediumShape)
+                    .clip(AppShapes.medium())
                     .background(Color.Black.copy(alpha = 0.6f))
                     .padding(all = 16.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -167,7 +166,7 @@ private fun OrderPaidToast(
                 )
                 Text(
                     text = stringResource(R.string.order_paid),
-                    style = BodyMedium.copy(color = Color.White)
+                    style = AppTypography.bodyMedium.copy(color = Color.White)
                 )
             }
         }
@@ -285,12 +284,12 @@ private fun ParentOrderCompletedContent(
                 }
                 OrderSheetType.OpenPriceModify -> {
                     // A new timestamp is read every time this branch recomposes.
-                    OpenPriceModifyView(
-                        timestamp = System.currentTimeMillis(),
-                        dish = viewModel.selectedDishItem.value,
-                        onConfirm = { price ->
+                    renderModifyView(
+                        dishId = System.currentTimeMillis(),
+                        dishItem = viewModel.selectedDish.value,
+                        onConfirm = { id, price, weight ->
                             dishOperateScope.launch { dishOperateState.hide() }
-                            viewModel.modifyDishPrice(price)
+                            viewModel.updateDishesOpenPrice(id, price, weight?.toDouble())
                         }
                     )
                 }
@@ -405,7 +404,7 @@ private fun ParentOrderCompletedContent(
                     onPayClick = { viewModel.pay(activity) }
                 )
             },
-            backgroundColor = PageBackgroundColor
+            backgroundColor = AppColors.pageBackground()
         ) { padding ->
             ParentOrderDetailContent(
                 order = data,
@@ -428,11 +427,11 @@ private fun ParentOrderCompletedContent(
             StateTipsDialog(
                 StateTipsDialogType.Warning,
                 title = stringResource(R.string.order_can_not_cancel),
-                content = stringResource(R.string.order_has_been_split_checkout),
+                message = stringResource(R.string.order_has_been_split_checkout),
                 secondaryText = stringResource(R.string.order_cancel_and_mark_paid),
                 cancelText = stringResource(R.string.common_no),
                 confirmText = stringResource(R.string.order_close_order),
-                confirmColor = WarningColor,
+                confirmColor = AppColors.warning(),
                 onCancel = { viewModel.showSplitCheckoutTips.value = false },
                 onConfirm = {
                     viewModel.showSplitCheckoutTips.value = false
@@ -492,7 +491,7 @@ private fun ParentOrderCompletedContent(
         StateTipsDialog(
             StateTipsDialogType.Warning,
             title = stringResource(R.string.print_failed_title),
-            content = stringResource(R.string.printer_not_connected),
+            message = stringResource(R.string.printer_not_connected),
             confirmText = stringResource(R.string.to_connect),
             onCancel = { viewModel.showPrinterNotConnected.value = false },
             onConfirm = {
@@ -504,9 +503,9 @@ private fun ParentOrderCompletedContent(
 
     if (viewModel.showPrinting.value) {
         // Dismissing the dialog only hides it and does not stop the print job.
-        LoadingDialog(
-            text = stringResource(R.string.printing),
-            onDismissRequest = { viewModel.showPrinting.value = false }
+        MessageToast(
+            message = stringResource(R.string.printing),
+            onDismiss = { viewModel.showPrinting.value = false }
         )
     }
 

@@ -16,7 +16,7 @@ import com.fensaren.phone_common.ui.view.BottomSheetHelper
 import com.fensaren.phone_order.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import status.OrderStatusFormatter
+import app.order.util.OrderStatusFormatter
 import theme.AppColors
 import theme.AppTypography
 

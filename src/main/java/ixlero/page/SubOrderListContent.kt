@@ -13,7 +13,7 @@ import navigation.OrderNavigator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import m8.SubOrderCard
-import r8.OrderStatusFormatter
+import app.order.util.OrderStatusFormatter
 
 /**
  * Same inputs as the completed-order block, but the cards are emitted straight into the caller's
@@ -35,7 +35,7 @@ class SubOrderListContent(
         subOrders.forEach { subOrder ->
             SubOrderCard(
                 isSeatOrder = false,
-                statusText = OrderStatusFormatter.format(subOrder),
+                statusText = OrderStatusFormatter.format(subOrder.status),
                 createAt = subOrder.create_at,
                 type = subOrder.type,
                 dishItems = subOrder.dishes_item_info?.items,

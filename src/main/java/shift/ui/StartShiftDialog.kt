@@ -19,7 +19,7 @@ fun StartShiftDialog() {
             StateTipsDialogType.Warning,
             stringResource(R.string.shift_no_ongoing_shifts),
             stringResource(R.string.shift_unable_checkout_yet),
-            btnCancelText = stringResource(R.string.shift_start_shift),
+            confirmText = stringResource(R.string.shift_start_shift),
             showCancelBtn = true,
             onDismiss = {
                 shiftViewModel.setShowWarning(false)

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.google.accompanist.pager.HorizontalPager
 import com.google.accompanist.pager.rememberPagerState
-import app.mapper.OrderStatusMapper
+import app.order.util.OrderStatusFormatter
 import com.fensaren.phone_common.ext.clickableNoIndication
 import theme.AppColors
 import theme.AppTypography
@@ -43,7 +43,7 @@ fun OnlineOrderDetailPage() {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        AppTopBar(title = OrderStatusMapper.map(viewModel.orderStatus))
+        AppTopBar(title = OrderStatusFormatter.format(viewModel.orderStatus))
 
         OnlineOrderDetailTabsView()
 

@@ -6,6 +6,9 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.fensaren.phone_common.order.model.FilterGroupModel
 
 abstract class FilterState {
+    /** The one filter drawer of the order lists. */
+    companion object : FilterState()
+
     private var onApply: ((List<FilterGroupModel>) -> Unit)? = null
 
     val groups: SnapshotStateList<FilterGroupModel> = mutableStateListOf()
@@ -17,10 +20,10 @@ abstract class FilterState {
     /**
      * Replaces both the groups and the apply callback, so any earlier callback is dropped.
      */
-    fun show(groupList: List<FilterGroupModel>, applyOnClick: (List<FilterGroupModel>) -> Unit) {
+    fun show(filterGroups: List<FilterGroupModel>, applyOnClick: (List<FilterGroupModel>) -> Unit) {
         visible.value = true
         groups.clear()
-        groups.addAll(groupList)
+        groups.addAll(filterGroups)
         onApply = applyOnClick
     }
 

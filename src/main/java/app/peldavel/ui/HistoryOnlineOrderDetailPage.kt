@@ -138,7 +138,7 @@ private fun PageContentView(onBack: () -> Unit) {
                 // Shown while printFailedDialogState is true; dismissing resets that flag, and
                 // confirming opens the printer page.
                 StateTipsDialog(
-                    dialogType = StateTipsDialogType.Warning,
+                    type = StateTipsDialogType.Warning,
                     title = stringResource(id = R.string.print_failed_title),
                     message = stringResource(id = R.string.printer_not_connected),
                     confirmText = stringResource(id = R.string.to_connect),

@@ -3,7 +3,7 @@ package app.peldavel.ui
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import deliverymethod.getDeliveryTypeResId
+import app.order.util.getDeliveryTypeResId
 import com.fensaren.data.order.model.OnlineOrderDetailModel
 import com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOnlineOrderDetailViewModel
 import orderinfo.OrderTimeSection
@@ -26,7 +26,7 @@ class OrderInfoSection(
             // Platform deliveries show the platform's name instead of the delivery type
             orderType = if (model.delivery_method == "platform_delivery")
                 viewModel.resolvePlatformName(model.platform)
-            else stringResource(getDeliveryTypeResId(model.delivery_method)),
+            else stringResource(model.delivery_method.orEmpty().getDeliveryTypeResId()),
         )
     }
 }

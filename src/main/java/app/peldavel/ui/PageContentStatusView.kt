@@ -15,7 +15,7 @@ import com.fensaren.phone_order.R
 import com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOnlineOrderDetailViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import mapper.statusText
+import app.order.util.OrderStatusFormatter
 import theme.AppColors
 import theme.AppTypography
 
@@ -34,7 +34,7 @@ fun PageContentStatusView(
 ) {
     // The title falls back to an empty string when the model or its status is null.
     AppTopBar(
-        title = model?.status?.let { statusText(it) } ?: "",
+        title = model?.status?.let { OrderStatusFormatter.format(it) } ?: "",
         actions = {
             // 右侧内容
             // 打印按钮

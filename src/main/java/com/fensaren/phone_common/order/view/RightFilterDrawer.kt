@@ -216,12 +216,12 @@ private fun TabView(
             },
             contentAlignment = Alignment.Center
         ) {
-            // A positive id is treated as a string resource. Otherwise customName is used, and a
+            // A positive id is treated as a string resource. Otherwise title is used, and a
             // null name shows empty text.
-            val name = if (model.nameResourceId > 0) {
-                stringResource(model.nameResourceId)
+            val name = if (model.titleRes > 0) {
+                stringResource(model.titleRes)
             } else {
-                model.customName ?: ""
+                model.title ?: ""
             }
             Text(
                 text = name,
@@ -249,10 +249,10 @@ private fun TabView(
             },
             contentAlignment = Alignment.Center
         ) {
-            val name = if (model.nameResourceId > 0) {
-                stringResource(model.nameResourceId)
+            val name = if (model.titleRes > 0) {
+                stringResource(model.titleRes)
             } else {
-                model.customName ?: ""
+                model.title ?: ""
             }
             Text(
                 text = name,

@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.dp
 import com.fensaren.phone_common.R
 import com.fensaren.phone_common.ext.clickableNoIndication
 import com.fensaren.phone_common.table.model.ChooseSeatItemModel
-import com.fensaren.phone_common.ui.view.BottomSheetView
+import com.fensaren.phone_common.ui.view.BottomSheetHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import theme.AppColors
@@ -171,7 +171,7 @@ fun ChooseSeatSheetView(
     onAddSeat: (() -> Unit)? = null,
     content: @Composable (ModalBottomSheetState, CoroutineScope) -> Unit,
 ) {
-    BottomSheetView(
+    BottomSheetHelper(
         sheetContent = { state, scope ->
             ChooseSeatSheetView(
                 seatList = seatList,
@@ -254,7 +254,10 @@ private fun SeatItemView(
                 horizontalAlignment = Alignment.CenterHorizontally,
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                ReportSpacerView(seatNumber)
+                Text(
+                    text = "${stringResource(R.string.seat_order_seat)} $seatNumber",
+                    style = AppTypography.body(),
+                )
 
                 Text(
                     text = stringResource(R.string.phone_seat_dish_items, dishQuantity.toString()),

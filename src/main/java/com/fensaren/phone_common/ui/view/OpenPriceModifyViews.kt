@@ -136,7 +136,7 @@ fun renderModifyView(
             )
         }
         if (dishItem.is_open_price.isTrue()) {
-            OpenPriceEditor(
+            PriceInput(
                 PaddingValues(start = 16.dp, top = 32.dp, end = 16.dp),
                 openPriceText.value,
                 openPriceEdit.value,
@@ -149,7 +149,7 @@ fun renderModifyView(
             }
         }
         if (dishItem.is_weight_dishes.isTrue()) {
-            WeightEditor(
+            WeightInput(
                 PaddingValues(start = 16.dp, top = 16.dp, end = 16.dp),
                 weightText.value,
                 dishItem.weight_unit ?: "",
@@ -263,7 +263,7 @@ fun renderModifyView(
             } else if (openPriceEdit.value) {
                 NumberKeyboard(
                     contentPadding = PaddingValues(top = 32.dp),
-                    onInput = {
+                    onInputChange = {
                         openPriceText.value = KeypadInput.append(openPriceText.value, it)
                         if (it.isNotEmpty()) {
                             // An empty input does not count as a change. Delete and clear always
@@ -271,7 +271,7 @@ fun renderModifyView(
                             isOpenPriceChange.value = true
                         }
                     },
-                    onDelete = {
+                    onBackspace = {
                         openPriceText.value = KeypadInput.delete(openPriceText.value)
                         isOpenPriceChange.value = true
                     },
@@ -279,7 +279,7 @@ fun renderModifyView(
                         openPriceText.value = ""
                         isOpenPriceChange.value = true
                     },
-                    onDismiss = {
+                    onConfirm = {
                         openPriceEdit.value = false
                     }
                 )
@@ -287,16 +287,16 @@ fun renderModifyView(
                 NumberKeyboard(
                     contentPadding = PaddingValues(top = 32.dp),
                     decimalDigits = MoneyFormatter.weightDigits(),
-                    onInput = {
+                    onInputChange = {
                         weightText.value = KeypadInput.appendDecimal(weightText.value, it, MoneyFormatter.weightDigits())
                     },
-                    onDelete = {
+                    onBackspace = {
                         weightText.value = KeypadInput.delete(weightText.value)
                     },
                     onClear = {
                         weightText.value = ""
                     },
-                    onDismiss = {
+                    onConfirm = {
                         weightEdit.value = false
                     }
                 )

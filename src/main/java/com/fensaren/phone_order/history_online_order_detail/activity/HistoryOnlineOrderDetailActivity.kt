@@ -11,7 +11,7 @@ import com.fensaren.phone_order.R
 import com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOnlineOrderDetailViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
-import orderdetail.historyOnlineOrderDetailPage
+import app.peldavel.ui.HistoryOnlineOrderDetailPage
 
 @Route(path = "/phone_order/history_online_order_detail")
 @AndroidEntryPoint
@@ -29,7 +29,7 @@ class HistoryOnlineOrderDetailActivity(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
-            historyOnlineOrderDetailPage(backMain)
+            HistoryOnlineOrderDetailPage(backMain)
         }
         // Runs with whatever orderId holds at this point, which is an empty string when no
         // "order_id" value was set.

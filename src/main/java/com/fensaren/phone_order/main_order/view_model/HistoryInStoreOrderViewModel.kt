@@ -37,20 +37,20 @@ class HistoryInStoreOrderViewModel(
     private var user: User? = null
 
     private var orderTypeFilters = listOf(
-        FilterModel(R.string.common_all, value = "", isSelected = true, isAll = true),
+        FilterModel(R.string.common_all, value = "", isSelected = true, isDefault = true),
         FilterModel(R.string.order_type_takeaway, value = "take-away"),
         FilterModel(R.string.order_type_in_store, value = "in-store"),
         FilterModel(R.string.order_type_delivery, value = "self_delivery")
     )
 
     private var payMethodFilters = listOf(
-        FilterModel(R.string.common_all, value = "", isSelected = true, isAll = true),
+        FilterModel(R.string.common_all, value = "", isSelected = true, isDefault = true),
         FilterModel(R.string.order_pay_method_online, value = "online"),
         FilterModel(R.string.order_pay_method_offline, value = "offline")
     )
 
     private var statusFilters = listOf(
-        FilterModel(R.string.common_all, value = "", isSelected = true, isAll = true),
+        FilterModel(R.string.common_all, value = "", isSelected = true, isDefault = true),
         FilterModel(R.string.order_status_paid, value = "PAID"),
         FilterModel(R.string.order_status_refunded, value = "REFUNDED"),
         FilterModel(R.string.order_status_cancel, value = "CANCELLED")
@@ -75,7 +75,7 @@ class HistoryInStoreOrderViewModel(
         // The dialog gets copies, so edits made there leave the current selection alone. The
         // callback replaces all three lists and expects every group type to be present, since
         // first throws otherwise.
-        FilterState.filterDialog.show(listOf(
+        FilterState.show(listOf(
             FilterGroupModel(StringUtils.getString(R.string.order_type), FilterConditionType.OrderType, orderTypeFilters.map { it.copy() }),
             FilterGroupModel(StringUtils.getString(R.string.order_pay_method), FilterConditionType.OrderPayMethod, payMethodFilters.map { it.copy() }),
             FilterGroupModel(StringUtils.getString(R.string.order_status), FilterConditionType.OrderStatus, statusFilters.map { it.copy() })
@@ -117,7 +117,6 @@ class HistoryInStoreOrderViewModel(
 
     private fun buildQueryParams(): MutableMap<String, Any> {
         return buildOrderListParams(
-            orderRepository,
             user?.shopId ?: "",
             keywordState.value,
             selectedOrderTypeValue(),

@@ -24,7 +24,7 @@ import app.order.state.OrderEventBus
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import params.buildOnlineOrderParams
+import orderparams.buildOnlineOrderParams
 import app.order.state.FilterState
 
 class HistoryOnlineOrderViewModel(
@@ -85,7 +85,7 @@ class HistoryOnlineOrderViewModel(
     fun loadFilterGroups() {
         // The dialog gets copies, so edits made in it reach these lists only when the callback
         // assigns them.
-        FilterState.dialog.show(
+        FilterState.show(
             filterGroups = listOf(
                 FilterGroupModel(
                     StringUtils.getString(R.string.order_source),
@@ -152,7 +152,7 @@ class HistoryOnlineOrderViewModel(
         // A blank status selection queries both finished states
         val statusList =
             orderType.takeIf { it.isNotBlank() }?.let { listOf(it) } ?: listOf("cancelled", "completed")
-        return orderRepository.buildOnlineOrderParams(
+        return buildOnlineOrderParams(
             merchantId,
             keyword,
             statusList,

@@ -16,11 +16,11 @@ import com.fensaren.phone_common.order.model.FilterGroupModel
 import com.fensaren.phone_common.order.model.FilterModel
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.main_order.model.FilterConditionType
-import global.filterState
+import app.order.state.FilterState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import query.buildOrderListParams
+import orderparams.buildOrderListParams
 import app.order.state.OrderEventBus
 
 class NewOrderViewModel(
@@ -35,19 +35,19 @@ class NewOrderViewModel(
     private var user: User? = null
 
     private var typeFilters = listOf(
-        FilterModel(titleRes = R.string.common_all, value = "", isSelected = true, isEnable = true),
+        FilterModel(titleRes = R.string.common_all, value = "", isSelected = true, isDefault = true),
         FilterModel(titleRes = R.string.order_type_takeaway, value = "take-away"),
         FilterModel(titleRes = R.string.order_type_in_store, value = "in-store"),
     )
     private var statusFilters = listOf(
         FilterModel(titleRes = R.string.common_all, value = ""),
-        FilterModel(titleRes = R.string.order_status_unconfirmed, value = "UNCONFIRMED", isSelected = true, isEnable = true),
+        FilterModel(titleRes = R.string.order_status_unconfirmed, value = "UNCONFIRMED", isSelected = true, isDefault = true),
         FilterModel(titleRes = R.string.order_status_confirmed, value = "CONFIRMED"),
         FilterModel(titleRes = R.string.order_status_abnormal, value = "ABNORMAL"),
         FilterModel(titleRes = R.string.order_status_cancel, value = "CANCELLED"),
     )
     private var sourceFilters = listOf(
-        FilterModel(titleRes = R.string.common_all, value = "", isSelected = true, isEnable = true),
+        FilterModel(titleRes = R.string.common_all, value = "", isSelected = true, isDefault = true),
         FilterModel(titleRes = R.string.order_source_waiter, value = "merchant"),
     )
 
@@ -81,7 +81,7 @@ class NewOrderViewModel(
     private fun selectedType() = typeFilters.first { it.isSelected }.value
 
     private fun buildQueryParams(): MutableMap<String, Any> =
-        orderRepository.buildOrderListParams(user?.shopId ?: "", keyword.value, selectedType(), selectedStatus(), selectedSource())
+        buildOrderListParams(user?.shopId ?: "", keyword.value, selectedType(), listOf(selectedStatus()), source = selectedSource())
 
     fun initPage() {
         viewModelScope.launch {
@@ -119,7 +119,7 @@ class NewOrderViewModel(
             FilterGroupModel(StringUtils.getString(R.string.order_status), FilterConditionType.OrderStatus, statusFilters.map { it.copy() }),
             FilterGroupModel(StringUtils.getString(R.string.order_source), FilterConditionType.OrderSource, sourceFilters.map { it.copy() }),
         )
-        filterState.show(filterGroups) { resultList ->
+        FilterState.show(filterGroups) { resultList ->
             typeFilters = resultList.first { it.type == FilterConditionType.OrderType }.conditionList
             statusFilters = resultList.first { it.type == FilterConditionType.OrderStatus }.conditionList
             sourceFilters = resultList.first { it.type == FilterConditionType.OrderSource }.conditionList

@@ -18,13 +18,13 @@ import com.fensaren.phone_common.order.model.FilterGroupModel
 import com.fensaren.phone_common.order.model.FilterModel
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.main_order.model.FilterConditionType
-import filterdialog.FilterDialog
+import app.order.state.FilterState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import app.events.MessageEventBus
 import app.order.state.OrderEventBus
-import orderquery.buildOrderQueryParams
+import orderparams.buildOrderListParams
 
 class UnpaidOrderViewModel(
     private val orderRepository: OrderRepository,
@@ -65,8 +65,7 @@ class UnpaidOrderViewModel(
     private val params: MutableMap<String, Any> by lazy { buildQueryParams() }
 
     private fun buildQueryParams(): MutableMap<String, Any> {
-        return buildOrderQueryParams(
-            orderRepository,
+        return buildOrderListParams(
             (user?.shopId ?: ""),
             keyword.value,
             getSelectedOrderType(),
@@ -134,7 +133,7 @@ class UnpaidOrderViewModel(
     }
 
     fun showFilterDialog() {
-        FilterDialog.show(
+        FilterState.show(
             filterGroups = listOf(
                 FilterGroupModel(
                     title = StringUtils.getString(R.string.order_type),

@@ -54,7 +54,7 @@ import com.fensaren.phone_common.ui.view.LoadingIndicator
 import com.fensaren.phone_common.ui.view.MessageToast
 import com.fensaren.phone_common.ui.view.StateTipsDialog
 import com.fensaren.phone_common.ui.view.StateTipsDialogType
-import com.fensaren.phone_common.ui.view.TextTipsView
+import com.fensaren.phone_common.ui.view.MessageToast
 import app.navigation2.RoutePaths
 import theme.AppColors
 import theme.AppShapes
@@ -169,7 +169,7 @@ fun feeV2CheckoutPage() {
 
     showCheckoutPageTopLayerView()
 
-    if (vm.printerStatusText.value.isNotBlank()) TextTipsView(vm.printerStatusText.value)
+    if (vm.printerStatusText.value.isNotBlank()) MessageToast(vm.printerStatusText.value)
 
     // If paymentSuccessDialogTips is null, nothing is shown even when checkoutCompleted is true.
     if (vm.checkoutCompleted.value) vm.paymentSuccessDialogTips?.run {

@@ -45,7 +45,7 @@ import com.fensaren.phone_common.ext.clickableNoIndication
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_common.ui.view.ConfirmDialog
 import com.fensaren.phone_common.ui.view.EmptyState
-import com.fensaren.phone_common.ui.view.LoadStateFooter
+import com.fensaren.phone_common.ui.view.PagingStateFooter
 import com.fensaren.phone_common.ui.view.LoadingIndicator
 import com.fensaren.phone_manage.R
 import com.fensaren.phone_manage.call_service.view_model.CallServiceViewModel
@@ -221,7 +221,7 @@ fun PageContentView() {
                     // The footer is always the last row and is handed the empty view to show when
                     // the list has no items.
                     item {
-                        LoadStateFooter(items, emptyContent = {
+                        PagingStateFooter(items, emptyContent = {
                             EmptyState(Modifier.fillMaxWidth().padding(top = 50.dp))
                         })
                     }

@@ -22,9 +22,9 @@ import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import navigation.OrderNavigator
-import status.getStatusText
-import util.getDeliveryTypeResId
-import com.fensaren.phone_common.ui.view.LoadGlobalFooter
+import app.order.util.OrderStatusFormatter
+import app.order.util.getDeliveryTypeResId
+import com.fensaren.phone_common.ui.view.PagingStateFooter
 import com.fensaren.phone_common.ui.view.LoadStateView
 import com.fensaren.phone_order.main_order.view_model.HistoryOnlineOrderViewModel
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -103,11 +103,11 @@ private fun PageContentView()
                             mealNumber = order.meal_number,
                             isUrge = order.is_urge == true,
                             orderStatus = order.status,
-                            statusText = getStatusText(order.status),
+                            statusText = OrderStatusFormatter.format(order.status),
                             methodLabel = if (order.delivery_method == "platform_delivery") {
                                 viewModel.platformName(order.platform)
                             } else {
-                                stringResource(getDeliveryTypeResId(order.delivery_method))
+                                stringResource(order.delivery_method.orEmpty().getDeliveryTypeResId())
                             },
                             amountText = order.amount_display,
                             selectedTabIndex = viewModel.selectedTab().value,
@@ -118,7 +118,7 @@ private fun PageContentView()
 
                     // The footer always comes after the last order row.
                     item {
-                        pageItems.LoadGlobalFooter { }
+                        PagingStateFooter(pageItems) {}
                     }
                 }
             }

@@ -1,6 +1,9 @@
 package com.fensaren.phone_order.main_order.ui.view
 
 import androidx.compose.foundation.Image
+import theme.AppTypography
+import theme.AppShapes
+import theme.AppColors
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -30,23 +33,13 @@ import androidx.paging.LoadState
 import androidx.paging.compose.collectAsLazyPagingItems
 import com.fensaren.phone_common.ext.items
 import com.fensaren.phone_common.ext.clickableNoIndication
-import com.fensaren.phone_common.ui.view.PagingLoadStateView
+import com.fensaren.phone_common.ui.view.PagingStateFooter
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.main_order.view_model.NewOrderViewModel
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import app.format.MoneyFormatter
 import navigation.OrderNavigator
-import theme.CardShape
-import theme.ColorOrderType
-import theme.ColorStatusDefault
-import theme.ColorStatusDone
-import theme.ColorStatusPending
-import theme.ColorTextTitle
-import theme.ColorWarning
-import theme.TagShape
-import theme.TagTextStyle
-import theme.TitleTextStyle
 import refresh.PullRefresh
 import refresh.PullRefreshIndicator
 import refresh.rememberPullRefreshState
@@ -119,7 +112,7 @@ fun NewOrderListView() {
                 // This footer after the last order shows the paging load state; its action lambda
                 // is empty.
                 item {
-                    PagingLoadStateView(orderList) {}
+                    PagingStateFooter(orderList) {}
                 }
             }
         }
@@ -140,14 +133,14 @@ private fun NewOrderListItemView(
 
     // Any status not listed here falls back to the default colour.
     val statusColor = when (status) {
-        "UNCONFIRMED" -> ColorStatusPending
-        "CONFIRMED" -> ColorStatusDone
-        "PAID" -> ColorStatusDone
-        else -> ColorStatusDefault
+        "UNCONFIRMED" -> AppColors.accent()
+        "CONFIRMED" -> AppColors.textSecondary()
+        "PAID" -> AppColors.textSecondary()
+        else -> AppColors.textHint()
     }
 
     Column(modifier = Modifier
-        .clip(CardShape)
+        .clip(AppShapes.card())
         .background(Color.White)
         .padding(start = 16.dp, top = 16.dp, bottom = 16.dp)
         .clickableNoIndication {
@@ -161,7 +154,7 @@ private fun NewOrderListItemView(
             // status tag at the row's end.
             Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.weight(1f)) {
                 Text(
-                    text = title, style = TitleTextStyle.copy(color = ColorTextTitle)
+                    text = title, style = AppTypography.titleSmall().copy(color = AppColors.titleText())
                 )
                 if (isUrge) {
                     Image(
@@ -173,11 +166,11 @@ private fun NewOrderListItemView(
             }
             Text(
                 modifier = Modifier
-                    .clip(TagShape.copy(topEnd = CornerSize(0.dp), bottomEnd = CornerSize(0.dp)))
+                    .clip(AppShapes.tag().copy(topEnd = CornerSize(0.dp), bottomEnd = CornerSize(0.dp)))
                     .background(statusColor)
                     .padding(horizontal = 16.dp, vertical = 6.dp),
                 text = statusText,
-                style = TagTextStyle.copy(color = Color.White)
+                style = AppTypography.tag.copy(color = Color.White)
             )
         }
         Row(modifier = Modifier
@@ -189,7 +182,7 @@ private fun NewOrderListItemView(
             IconText(modifier = Modifier.weight(1f),
                 icon = R.drawable.ic_order_type,
                 title = orderType,
-                titleColor = ColorOrderType)
+                titleColor = AppColors.textSecondary())
             IconText(modifier = Modifier.weight(1f),
                 icon = R.drawable.ic_price,
                 title = MoneyFormatter.formatPrice(price))
@@ -203,7 +196,7 @@ private fun NewOrderListItemView(
                 .padding(top = 12.dp, end = 25.dp),
                 icon = R.drawable.ic_time,
                 title = TimeFormatter.format(time),
-                titleColor = if (time > 60) ColorWarning else null)
+                titleColor = if (time > 60) AppColors.warning() else null)
         }
     }
 }

@@ -11,8 +11,8 @@ import androidx.compose.ui.unit.dp
 import com.fensaren.data.order.model.OrderItemModel
 import com.fensaren.phone_common.ui.view.EmptyState
 import com.fensaren.phone_order.R
-import orderutil.getOrderTypeText
-import orderutil.getStatusResId
+import app.order.util.getOrderTypeText
+import app.order.util.getStatusResId
 import theme.AppColors
 import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
 import com.google.accompanist.swiperefresh.SwipeRefreshState
@@ -30,7 +30,7 @@ internal object NewOrderListViewSingletons {
   }
 
   val lambda2: @Composable LazyItemScope.(OrderItemModel) -> Unit = {
-    val statusResId = getStatusResId(it)
+    val statusResId = it.getStatusResId()
     val resources = LocalContext.current.resources
     recomposeNewOrderListItemView(
       orderId = it.sub_order_id,
@@ -38,7 +38,7 @@ internal object NewOrderListViewSingletons {
       isReminded = it.is_urge,
       status = it.status,
       statusText = stringResource(id = statusResId),
-      orderTypeText = getOrderTypeText(order = it, resources = resources),
+      orderTypeText = it.getOrderTypeText(resources),
       totalPrice = it.total_price,
       duration = it.duration,
     )

@@ -42,7 +42,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import app.format.MoneyFormatter
 import navigation.OrderNavigator
-import order.getOrderTypeText
+import app.order.util.getOrderTypeText
 import tablenavigator.TableOrderNavigator
 import theme.AppColors
 import theme.AppShapes

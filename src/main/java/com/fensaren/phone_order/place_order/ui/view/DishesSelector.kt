@@ -57,7 +57,7 @@ import com.fensaren.phone_common.ext.clickableNoIndication
 import com.fensaren.phone_common.ui.view.ActionButton
 import com.fensaren.phone_common.ui.view.ButtonSize
 import com.fensaren.phone_common.ui.view.ButtonStyle
-import com.fensaren.phone_common.ui.view.ConfirmDialog2
+import com.fensaren.phone_common.ui.view.NumberKeyboard
 import com.fensaren.phone_common.ui.view.PriceInput
 import com.fensaren.phone_common.ui.view.WeightInput
 import com.fensaren.phone_order.R
@@ -301,7 +301,7 @@ fun DishesSelector(
                             )
                         }
 
-                        val onConfirmClick = {
+                        val onConfirm = {
                             addDish(
                                 selectedDish,
                                 onConfirm,
@@ -315,47 +315,47 @@ fun DishesSelector(
                     }
                 } else {
                     if (showPriceInput) {
-                        ConfirmDialog2(
+                        NumberKeyboard(
                             contentPadding = PaddingValues(top = 32.dp),
-                            onQueryChange = { key: String ->
+                            onInputChange = { key: String ->
                                 priceText = if (priceEdited) priceText + key else key
                                 priceEdited = true
                                 refreshDishTotal(selectedDish, viewModel, selectedSku, selectedOptions, selectedNeeds)
                             },
-                            onKeyClick = {
+                            onBackspace = {
                                 priceText = priceText.dropLast(1)
                                 priceEdited = true
                                 refreshDishTotal(selectedDish, viewModel, selectedSku, selectedOptions, selectedNeeds)
                             },
-                            onClearClick = {
+                            onClear = {
                                 priceText = ""
                                 priceEdited = true
                                 refreshDishTotal(selectedDish, viewModel, selectedSku, selectedOptions, selectedNeeds)
                             },
-                            onConfirmClick = { showPriceInput = false }
+                            onConfirm = { showPriceInput = false }
                         )
                     } else {
                         // Weight confirm stays disabled while the text is blank or parses to zero
                         // or less. An empty keypad can't be confirmed.
                         val confirmEnabled = weightText.isNotBlank() &&
                             MoneyFormatter.parseDouble(weightText, MoneyFormatter.getDefaultDecimalPlaces()).toDouble() > 0.0
-                        ConfirmDialog2(
+                        NumberKeyboard(
                             enabled = confirmEnabled,
-                            precision = MoneyFormatter.getDefaultDecimalPlaces(),
+                            decimalDigits = MoneyFormatter.getDefaultDecimalPlaces(),
                             contentPadding = PaddingValues(top = 32.dp),
-                            onQueryChange = { key: String ->
+                            onInputChange = { key: String ->
                                 weightText += key
                                 refreshDishTotal(selectedDish, viewModel, selectedSku, selectedOptions, selectedNeeds)
                             },
-                            onKeyClick = {
+                            onBackspace = {
                                 weightText = weightText.dropLast(1)
                                 refreshDishTotal(selectedDish, viewModel, selectedSku, selectedOptions, selectedNeeds)
                             },
-                            onClearClick = {
+                            onClear = {
                                 weightText = ""
                                 refreshDishTotal(selectedDish, viewModel, selectedSku, selectedOptions, selectedNeeds)
                             },
-                            onConfirmClick = {
+                            onConfirm = {
                                 showWeightInput = false
                                 refreshDishTotal(selectedDish, viewModel, selectedSku, selectedOptions, selectedNeeds)
                             }

@@ -29,7 +29,7 @@ import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import com.fensaren.data.table.model.TableListItemModel
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_common.table.view.EditPeopleDiningNumberSheetView
-import com.fensaren.phone_common.ui.view.AlertDialogView
+import com.fensaren.phone_common.ui.view.ConfirmDialog
 import com.fensaren.phone_common.ui.view.EmptyState
 import com.fensaren.phone_common.ui.view.LoadingIndicator
 import com.fensaren.phone_common.ui.view.BottomSheetHelper
@@ -299,9 +299,8 @@ private fun PageContentView(
     // Confirm closes the table, while cancel and dismiss only clear the pending open without
     // closing anything.
     if (viewModel.getTableOpening().value) {
-        AlertDialogView(
-            showCancel = true,
-            content = stringResource(id = R.string.table_order_completed_tips),
+        ConfirmDialog(
+            message = stringResource(id = R.string.table_order_completed_tips),
             onConfirm = { viewModel.closeTable() },
             onCancel = { viewModel.clearOpenTable() },
             onDismiss = { viewModel.clearOpenTable() }

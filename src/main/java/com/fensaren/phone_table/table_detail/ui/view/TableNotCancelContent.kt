@@ -39,7 +39,7 @@ import com.fensaren.phone_common.ui.view.AppTopBar
 import com.fensaren.phone_common.ui.view.ConfirmDialog
 import com.fensaren.phone_common.ui.view.EmptyState
 import com.fensaren.phone_common.ui.view.MessageToast
-import com.fensaren.phone_common.ui.view.OrderSheetContainer
+import com.fensaren.phone_common.ui.view.BottomSheetHelper
 import com.fensaren.phone_common.ui.view.StateTipsDialog
 import com.fensaren.phone_common.ui.view.StateTipsDialogType
 import com.fensaren.phone_common.ui.view.renderModifyView
@@ -148,7 +148,7 @@ internal fun TableNotCancelContent(back: () -> Unit) {
     // before calling show(), so the sheet never opens with the body left from the previous action.
     var operation by remember { mutableStateOf(DishesOperation.ChooseOperation) }
 
-    OrderSheetContainer(
+    BottomSheetHelper(
         sheetContent = { dishOperateState: ModalBottomSheetState, dishOperateScope: CoroutineScope ->
             when (operation) {
                 DishesOperation.CancelOrder -> {
