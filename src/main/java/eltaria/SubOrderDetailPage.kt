@@ -38,10 +38,9 @@ import com.fensaren.phone_order.sub_order_detail.page.SubOrderSheetType
 import com.fensaren.phone_order.sub_order_detail.view_model.SubOrderDetailViewModel
 import com.fensaren.phone_common.ui.view.ButtonArrangement
 import kotlinx.coroutines.launch
-import order_view.OrderTimeSection
-import order_view.RemarkCard
+import orderinfo.OrderTimeSection
+import orderinfo.RemarkCard
 import order_view.SubOrderCard
-import order_status.formatCreateTime
 import app.order.util.OrderStatusFormatter
 import sub_order_action.SingleAction
 import sub_order_action.UnconfirmedActions
@@ -213,16 +212,16 @@ fun SubOrderCompletedContent() {
                                 tableNo = subOrderInfo.table_num?:"",
                                 remark = subOrderInfo.remark,
                                 takeoutNo = subOrderInfo.pick_up_code?:"",
-                                showCornerAction = false
+                                isUrge = false
                             )
                         }
                         item {
                             SubOrderCard(
-                                seatOrder = subOrderInfo.isSeatOrder(),
-                                foodTypes = subOrderInfo.type,
-                                foodList = subOrderInfo.dishes_item_info?.items,
+                                isSeatOrder = subOrderInfo.isSeatOrder(),
+                                type = subOrderInfo.type,
+                                dishItems = subOrderInfo.dishes_item_info?.items,
                                 totalPrice = subOrderInfo.fare?.receivable_total,
-                                onClickOpenPrice = {
+                                onDishClick = {
                                     if(it.is_open_price==true) {
                                         // The dish is stored first so the open-price sheet reads
                                         // it from selectedDish when it expands.
@@ -237,8 +236,7 @@ fun SubOrderCompletedContent() {
                         item {
                             OrderTimeSection(
                                 orderId = subOrderInfo.id?:"",
-                                orderTime = subOrderInfo.create_at?:0L,
-                                orderDate = formatCreateTime(subOrderInfo)
+                                orderAt = subOrderInfo.create_at?:0L
                             )
                         }
                     }

@@ -21,7 +21,7 @@ import com.fensaren.data.order.model.detail.isSeatOrder
 import com.fensaren.phone_common.order.view.OrderSheetType
 import com.fensaren.phone_order.ixlero.view_model.ParentOrderDetailViewModel
 import kotlinx.coroutines.CoroutineScope
-import m8.SubOrderCard
+import order_view.SubOrderCard
 import app.order.util.OrderStatusFormatter
 
 /**
@@ -69,16 +69,16 @@ class CompletedOrderItemContent(
                         type = subOrder.type,
                         dishItems = subOrder.dishes_item_info?.items,
                         onDishClick = OpenPriceDishClick(
-                            parentOrder = parentOrder,
+                            model = parentOrder,
                             viewModel = viewModel,
                             scope = scope,
                             sheetType = sheetType,
                             sheetState = sheetState
-                        ),
+                        )::onDishClick,
                         onSubOrderClick = SubOrderClickAction(
                             subOrder = subOrder,
-                            parentOrder = parentOrder,
-                        )
+                            model = parentOrder,
+                        )::invoke
                     )
                 }
             }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.fensaren.data.crm.model.getLocationDetail
 import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
-import widget.InfoCard
+import orderinfo.ContactCard
 
 class ConsigneeInfoItem(private val model: PhoneParentOrderDetailModel) {
 
@@ -17,9 +17,9 @@ class ConsigneeInfoItem(private val model: PhoneParentOrderDetailModel) {
         val phoneNumber = consigneeInfo?.phone_number ?: "-"
         val address = consigneeInfo?.address?.getLocationDetail() ?: "-"
 
-        InfoCard.show(
-            userName = consigneeName,
-            phone = phoneNumber,
+        ContactCard(
+            name = consigneeName,
+            mobile = phoneNumber,
             address = address
         )
     }

@@ -3,7 +3,7 @@ package ixlero.page
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
-import widget.InfoCard
+import orderinfo.ContactCard
 
 class CustomerInfoItem(private val model: PhoneParentOrderDetailModel) {
 
@@ -14,9 +14,9 @@ class CustomerInfoItem(private val model: PhoneParentOrderDetailModel) {
         val phone = crmUser?.phone ?: "-"
 
         // Name and phone fall back to "-". The address is always passed as empty here.
-        InfoCard.show(
-            userName = userName,
-            phone = phone,
+        ContactCard(
+            name = userName,
+            mobile = phone,
             address = ""
         )
     }

@@ -31,14 +31,14 @@ class OfflinePaymentSection(
         if (model != null && model.status == "UNPAID" && model.payment?.payment_method != "online") {
             // A missing offline payment shows an amount of 0.
             val payableAmount = model.payment?.offline_payment?.payable_amount ?: 0L
-            PayableAmountCard.show(
+            PayableAmountCard(
                 payableAmount = payableAmount,
                 onCancelOrder = CancelOrderClickLambda(viewModel, model, scope, sheetType, sheetState),
                 onPayOrder = {
                     if (!viewModel.isFeeSupported()) {
                         // Without fee support, paying stops here with a toast and no navigation.
                         ToastUtils.showLong(ResourceStrings.getString(R.string.common_fee_v1_not_support))
-                        return@show
+                        return@PayableAmountCard
                     }
                     val shopSetting = viewModel.getShopSetting().value
                     val isPayThenEatModel = shopSetting?.setting?.service_method == "pay_first_eat_later"

@@ -16,9 +16,9 @@ import app.checkout.calc.PaymentChannelUtils
 import k8.OrderNumberHelper
 import kotlinx.coroutines.CoroutineScope
 import m8.FeeSummarySection
-import m8.OrderTimeSection
+import orderinfo.OrderTimeSection
 import m8.PaymentDetailSection
-import m8.ThirdPartyPaymentRow
+import orderinfo.ThirdPartyPaymentRow
 
 /**
  * 已完成订单列表构建器
@@ -149,15 +149,15 @@ class ParentOrderCompletedListBuilder(
                     item {
                         ThirdPartyPaymentRow(
                             platformName = PaymentChannelUtils.getPlatformName(paymentInfo.platform),
-                            paymentChannelName = PaymentChannelUtils.getPaymentChannelName(
+                            channelLabel = PaymentChannelUtils.getPaymentChannelName(
                                 paymentInfo.platform.orEmpty(),
                                 paymentInfo.pay_sub_channel,
                                 paymentInfo.payment_form
                             ),
-                            payAmount = paymentInfo.pay_amount,
-                            deductionChannel = paymentInfo.deduction_channel.orEmpty(),
-                            paymentId = paymentInfo.payment_id.orEmpty(),
-                            payAt = paymentInfo.pay_at
+                            amount = paymentInfo.pay_amount,
+                            channel = paymentInfo.deduction_channel.orEmpty(),
+                            tradeId = paymentInfo.payment_id.orEmpty(),
+                            paymentTimeMillis = paymentInfo.pay_at
                         )
                     }
                 }
@@ -170,7 +170,7 @@ class ParentOrderCompletedListBuilder(
             OrderTimeSection(
                 orderNoLabel = OrderNumberHelper.getOrderNumber(model),
                 orderId = model.id ?: "",
-                createAt = model.times?.create_at ?: 0L,
+                orderAt = model.times?.create_at ?: 0L,
                 timeLabel = timeLabel
             )
         }

@@ -12,7 +12,7 @@ import com.fensaren.phone_order.ixlero.view_model.ParentOrderDetailViewModel
 import navigation.OrderNavigator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import m8.SubOrderCard
+import order_view.SubOrderCard
 import app.order.util.OrderStatusFormatter
 
 /**

@@ -3,7 +3,7 @@ package ixlero.page
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
-import widget.RemarkCard
+import orderinfo.RemarkCard
 
 class TableInfoItem(private val model: PhoneParentOrderDetailModel) {
 
@@ -16,10 +16,10 @@ class TableInfoItem(private val model: PhoneParentOrderDetailModel) {
         val remark = model.employee?.remark
         val isUrge = model.flag?.is_urge == true
 
-        RemarkCard.show(
-            tableNum = tableNum,
+        RemarkCard(
+            tableNo = tableNum,
             remark = remark,
-            pickUpCode = pickUpCode,
+            takeoutNo = pickUpCode,
             isUrge = isUrge
         )
     }

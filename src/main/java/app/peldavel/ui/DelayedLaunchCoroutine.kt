@@ -7,5 +7,5 @@ import app.order.state.OrderEventBus
  */
 internal suspend fun delayedLaunchCoroutine() {
     // Marked suspend, so it must be called from inside a coroutine.
-    OrderEventBus.instance.emitReload()
+    OrderEventBus.emitReload()
 }

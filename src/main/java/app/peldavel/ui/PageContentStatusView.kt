@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.fensaren.data.order.model.OnlineOrderDetailModel
-import com.fensaren.phone_common.ext.clickWithoutIndication
+import com.fensaren.phone_common.ext.clickableNoIndication
 import com.fensaren.phone_common.ui.view.AppTopBar
 import com.fensaren.phone_common.ui.view.BottomSheetHelper
 import com.fensaren.phone_order.R
@@ -44,7 +44,7 @@ fun PageContentStatusView(
                     text = stringResource(
                         id = R.string.order_dish_print
                     ),
-                    modifier = Modifier.clickWithoutIndication {
+                    modifier = Modifier.clickableNoIndication {
                         // show suspends, so it is launched in the caller's scope rather than run
                         // in the click handler.
                         scope.launch { BottomSheetHelper.show(state = state) }
@@ -62,7 +62,7 @@ fun PageContentStatusView(
                     ),
                     modifier = Modifier
                         .padding(start = 8.dp)
-                        .clickWithoutIndication { viewModel.urge() },
+                        .clickableNoIndication { viewModel.urge() },
                     style = AppTypography.actionText().copy(color = AppColors.actionColor()),
                 )
             }

@@ -20,7 +20,7 @@ class PaymentSection(private val model: OnlineOrderDetailModel) {
                 payment?.external_channel,
             ),
             amount = payment?.amount ?: 0L,
-            currency = payment?.external_channel ?: "",
+            channel = payment?.external_channel ?: "",
             tradeId = payment?.platform_trade_id ?: "",
             paymentTimeMillis = model.times.paid_at ?: 0L,
         )

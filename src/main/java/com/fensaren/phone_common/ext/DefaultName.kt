@@ -1,8 +1,7 @@
 package com.fensaren.phone_common.ext
 
 /** 非默认名（用户自定义命名） */
-val String?.isNotDefaultName: Boolean
-    get() {
+fun String?.isNotDefaultName(): Boolean {
         // Exact, case-sensitive match on localized default names. A null name counts as not
         // default.
         return this !in arrayOf(

@@ -47,5 +47,5 @@ fun String.mergeQueryParams(
         newUri.query,
         uri2.fragment
     ).toString()
-    return isEncode.yes { URLEncoder.encode(newUrlStr, charset.name()) } ?: newUrlStr
+    return if (isEncode) URLEncoder.encode(newUrlStr, charset.name()) else newUrlStr
 }

@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.dp
 import com.blankj.utilcode.util.ScreenUtils
 import com.fensaren.data.shop.model.PhonePayChannelListModel
 import com.fensaren.phone_common.R
-import com.fensaren.phone_common.checkout.model.paymentName
+import com.fensaren.phone_common.checkout.model.getPaymentName
 import com.fensaren.phone_common.ext.clickableNoIndication
 import com.fensaren.phone_common.ui.view.ActionButton
 import com.fensaren.phone_common.ui.view.ButtonSize
@@ -119,7 +119,7 @@ fun SelectPaymentMethodSheet(
                         )
                 ) {
                     Text(
-                        text = paymentMethod.paymentName,
+                        text = paymentMethod.getPaymentName().orEmpty(),
                         modifier = Modifier
                             .align(Alignment.CenterStart)
                             .padding(12.dp),

@@ -26,7 +26,7 @@ import com.fensaren.phone_common.settlement.model.EnterTipsTabModel
 
 import app.navigation2.RoutePaths
 import util.orFalse
-import eventbus.EventBus
+import events.AppEventBus
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
@@ -114,7 +114,7 @@ class EnterTipsViewModel(
         viewModelScope.launch {
             // Each initPage call starts one more collector, so calling it twice makes one save
             // event refresh twice.
-            EventBus.events().collect { event ->
+            AppEventBus.events.collect { event ->
                 // 保存补录成功，则刷新记录&切换tab
                 if (event.event == "edit_tips_event_save_success") {
                     // Edits are cleared before the refresh so that records already saved are no

@@ -49,7 +49,7 @@ import com.google.accompanist.flowlayout.FlowRow
 import com.fensaren.data.order.model.detail.DishItem
 import com.fensaren.data.order.model.detail.ExtraValues
 import com.fensaren.phone_common.ext.isNotDefaultName
-import com.fensaren.phone_common.ext.noRippleClickable
+import com.fensaren.phone_common.ext.clickableNoIndication
 import com.fensaren.phone_common.R
 import app.format.MoneyFormatter
 import keypad.KeypadInput
@@ -215,7 +215,7 @@ fun renderModifyView(
                                     .weight(1f)
                                     .height(48.dp)
                                     .border(1.dp, AppColors.primary(), AppShapes.small())
-                                    .noRippleClickable { onCancel() },
+                                    .clickableNoIndication { onCancel() },
                                 horizontalArrangement = Arrangement.spacedBy(4.dp, Alignment.CenterHorizontally),
                                 verticalAlignment = Alignment.CenterVertically
                             ) {

@@ -1,6 +1,7 @@
 package com.fensaren.phone_order.confirm_order.activity
 
 import android.os.Build
+import androidx.activity.compose.setContent
 import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope

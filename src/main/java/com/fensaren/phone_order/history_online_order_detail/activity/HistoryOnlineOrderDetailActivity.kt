@@ -1,6 +1,7 @@
 package com.fensaren.phone_order.history_online_order_detail.activity
 
 import android.os.Bundle
+import androidx.activity.compose.setContent
 import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope

@@ -1,6 +1,7 @@
 package com.fensaren.phone_order.ixlero.activity
 
 import android.content.Intent
+import androidx.activity.compose.setContent
 import android.os.Bundle
 import android.widget.Toast
 import androidx.activity.viewModels

@@ -256,7 +256,7 @@ class ParentOrderDetailViewModel(
 
     fun collectEventUpdate() {
         viewModelScope.launch {
-            OrderEventBus.orderChangedFlow().collect {
+            OrderEventBus.orderEvents.collect {
                 refreshParentOrderDetail()
             }
         }
@@ -415,7 +415,7 @@ class ParentOrderDetailViewModel(
                     orderEvents.value = EventModel<Any>("order_urge_success")
                     // notifyOrderChanged also reaches the collector from collectEventUpdate, which
                     // reloads this order.
-                    OrderEventBus.notifyOrderChanged()
+                    OrderEventBus.emitOrder()
                     loadState.value = LoadState.Completed
                 }
                 .onFailure {
@@ -515,7 +515,7 @@ class ParentOrderDetailViewModel(
                 .onSuccess {
                     // The bus notification comes before the event, so listeners and the collector
                     // see the change before the screen reacts to success.
-                    OrderEventBus.notifyOrderChanged()
+                    OrderEventBus.emitOrder()
                     orderEvents.value = EventModel<Any>("order_cancel_success")
                     loadState.value = LoadState.Completed
                 }

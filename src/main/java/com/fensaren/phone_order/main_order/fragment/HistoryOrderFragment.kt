@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
 import dagger.hilt.android.AndroidEntryPoint
-import historypage.historyOrderPage
+import app.order.HistoryOrderPage
 import com.fensaren.phone_order.main_order.view_model.HistoryOrderViewModel
 
 @AndroidEntryPoint
@@ -26,7 +26,7 @@ class HistoryOrderFragment : Hilt_HistoryOrderFragment() {
 		return ComposeView(requireContext()).apply {
 			setContent {
 				// The page gets the fragment itself and reads its state through getViewModel.
-				historyOrderPage(this@HistoryOrderFragment)
+				HistoryOrderPage(this@HistoryOrderFragment)
 			}
 		}
 	}

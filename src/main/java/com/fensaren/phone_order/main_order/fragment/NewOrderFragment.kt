@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
 import dagger.hilt.android.AndroidEntryPoint
-import neworderpage.newOrderContent
+import com.fensaren.phone_order.main_order.ui.view.NewOrderListView
 import com.fensaren.phone_order.main_order.view_model.NewOrderViewModel
 
 @AndroidEntryPoint
@@ -23,7 +23,7 @@ class NewOrderFragment : Hilt_NewOrderFragment() {
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 		return ComposeView(requireContext()).apply {
-			setContent(newOrderContent)
+			setContent { NewOrderListView() }
 		}
 	}
 

@@ -17,7 +17,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.fensaren.phone_common.manage.call_service_notification.view_model.CallServiceNotificationViewModel
 import com.fensaren.phone_order.main_order.view_model.OrderViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import orderui.orderPage
+import app.order.OrderPage
 
 @Route(path = "/phone_order/order")
 @AndroidEntryPoint
@@ -73,7 +73,7 @@ class OrderFragment : Hilt_OrderFragment() {
 
         return ComposeView(requireContext()).also {
             it.setContent {
-                orderPage(this)
+                OrderPage(this)
             }
         }
     }

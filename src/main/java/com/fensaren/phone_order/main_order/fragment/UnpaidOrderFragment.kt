@@ -8,7 +8,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
 import com.fensaren.phone_order.main_order.view_model.UnpaidOrderViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import unpaidui.unpaidOrderPage
+import com.fensaren.phone_order.main_order.ui.view.UnpaidOrderListView
 
 /**
  * 未付款订单
@@ -35,7 +35,7 @@ class UnpaidOrderFragment : Hilt_UnpaidOrderFragment() {
         // receivers or listeners need releasing.
         return ComposeView(requireContext()).also {
             it.setContent {
-                unpaidOrderPage()
+                UnpaidOrderListView()
             }
         }
     }

@@ -90,7 +90,7 @@ class HistoryInStoreOrderViewModel(
 
     fun startEventCollection() {
         viewModelScope.launch {
-            OrderEventBus.instance.refreshEvents.collect {
+            OrderEventBus.refreshEvents.collect {
                 // A null value carries no event and is ignored.
                 if (it != null) {
                     refreshOrderList()

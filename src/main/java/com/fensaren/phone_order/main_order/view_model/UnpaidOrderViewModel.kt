@@ -83,7 +83,7 @@ class UnpaidOrderViewModel(
      */
     fun collectEventUnpaidOrder() {
         viewModelScope.launch {
-            OrderEventBus.getSecondaryEvents().collect {
+            OrderEventBus.secondaryEvents.collect {
                 // Null values are skipped, so only real events trigger a refresh.
                 if (it != null) refreshOrderList()
             }

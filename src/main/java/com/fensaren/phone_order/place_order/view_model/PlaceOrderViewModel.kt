@@ -38,14 +38,14 @@ import com.fensaren.phone_order.place_order.model.SelectedDishes
 
 import app.format.MoneyFormatter
 
-import cart.buildCartKey
-import cart.calculateDishPrice
-import cart.calculateOpenPriceDishPrice
-import cart.generateOrderKey
-import cart.getNeedingExtras
-import cart.getOptionExtras
-import cart.groupBySeat
-import cart.preselectExtras
+import order.cart.buildCartKey
+import order.cart.calculateDishPrice
+import order.cart.calculateOpenPriceDishPrice
+import order.cart.generateOrderKey
+import order.cart.getNeedingExtras
+import order.cart.getOptionExtras
+import order.cart.groupBySeat
+import order.cart.preselectExtras
 
 import orderevent.OrderChangedEvent
 import tableevent.TableSelectionEvent
@@ -231,8 +231,8 @@ class PlaceOrderViewModel(
         selectedOptions.clear()
         selectedNeeds.clear()
 
-        dish.extra_option_list?.let { preselectExtras(it, selectedOptions) }
-        dish.extra_needing_list?.let { preselectExtras(it, selectedNeeds) }
+        dish.extra_option_list?.preselectExtras(selectedOptions)
+        dish.extra_needing_list?.preselectExtras(selectedNeeds)
     }
 
     /**
@@ -246,7 +246,7 @@ class PlaceOrderViewModel(
         if (diners <= 0) return
         chooseSeatItems.clear()
         // cart dishes grouped by seat number
-        val dishesBySeat = groupBySeat(selectedDishes.values.toList())
+        val dishesBySeat = selectedDishes.values.toList().groupBySeat()
         // Seats are numbered from 1 to the guest count. groupBySeat keys are seat numbers as
         // strings, so seat 2 is looked up as "2".
         for (seat in 1..diners) {
@@ -299,7 +299,7 @@ class PlaceOrderViewModel(
         val allNeeds = selectedNeeds?.values?.flatten()
         // The cart key combines dish, sku, extras, weight, seat and open price, so the same
         // configuration merges into one entry while any difference creates a new one.
-        val cartKey = buildCartKey(dish, selectedSku, allOptions, allNeeds, weight, seatNumber, openPrice)
+        val cartKey = dish.buildCartKey(selectedSku, allOptions, allNeeds, weight, seatNumber, openPrice)
         val existingDish = selectedDishes[cartKey]
 
         if (existingDish != null) {
@@ -333,14 +333,14 @@ class PlaceOrderViewModel(
             val newNeeds = selectedNeeds?.mapValues { entry -> entry.value.map { it.copy() } }
 
             val price = if (openPrice != null) {
-                calculateOpenPriceDishPrice(dish, openPrice, allOptions, allNeeds, weight)
+                dish.calculateOpenPriceDishPrice(openPrice, allOptions, allNeeds, weight)
             } else {
-                calculateDishPrice(dish, selectedSku, allOptions, allNeeds, weight)
+                dish.calculateDishPrice(selectedSku, allOptions, allNeeds, weight)
             }
             // The entry's own order key is built from the copies, while the map stays keyed by
             // cartKey.
             val finalOrderKey =
-                generateOrderKey(dish, newSku, newOptions, newNeeds, weight, seatNumber, openPrice)
+                dish.generateOrderKey(newSku, newOptions, newNeeds, weight, seatNumber, openPrice)
             val selectedItem = SelectedDishes(
                 finalOrderKey,
                 dish,
@@ -383,10 +383,10 @@ class PlaceOrderViewModel(
         // The lookup key includes the newly parsed price, so only an entry already stored under
         // that price is updated. The computed price is returned either way.
         val cartKey =
-            buildCartKey(dish, selectedSku, allOptions, allNeeds, weight, seatNumber, currentOpenPrice)
+            dish.buildCartKey(selectedSku, allOptions, allNeeds, weight, seatNumber, currentOpenPrice)
         val existingDish = selectedDishes[cartKey]
         val price =
-            calculateOpenPriceDishPrice(dish, currentOpenPrice, allOptions, allNeeds, weight)
+            dish.calculateOpenPriceDishPrice(currentOpenPrice, allOptions, allNeeds, weight)
 
         existingDish?.price?.value = price
         existingDish?.openPrice = currentOpenPrice
@@ -606,14 +606,14 @@ class PlaceOrderViewModel(
 
         allDishesMap.values.forEach { dishes ->
             dishes.forEach { dish ->
-                getOptionExtras(dish).forEachIndexed { groupIndex, extra ->
+                dish.getOptionExtras().forEachIndexed { groupIndex, extra ->
                     extra.values?.forEachIndexed { valueIndex, value ->
                         value.groupOrder = groupIndex
                         value.valueOrder = valueIndex
                     }
                 }
 
-                getNeedingExtras(dish).forEachIndexed { groupIndex, extra ->
+                dish.getNeedingExtras().forEachIndexed { groupIndex, extra ->
                     extra.values?.forEachIndexed { valueIndex, value ->
                         value.groupOrder = groupIndex
                         value.valueOrder = valueIndex

@@ -1,6 +1,7 @@
 package com.fensaren.phone_order.sub_order_detail.activity
 
 import android.app.Activity
+import androidx.activity.compose.setContent
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.viewModels

@@ -164,8 +164,8 @@ class SubOrderDetailViewModel(
                     eventFlow.value = EventModel("order_cancel_success")
                     // A cancel notifies both the primary and secondary listeners, while a confirm
                     // notifies only the primary.
-                    OrderEventBus.instance.emitPrimary()
-                    OrderEventBus.instance.emitSecondary()
+                    OrderEventBus.emitPrimary()
+                    OrderEventBus.emitSecondary()
                     OrderSyncManager.sync()
                 }
                 // A status conflict raises the abnormalStatus flag instead of a failure event, so
@@ -191,7 +191,7 @@ class SubOrderDetailViewModel(
             ).apply {
                 if (isSuccess) {
                     eventFlow.value = EventModel("order_confirm_success")
-                    OrderEventBus.instance.emitPrimary()
+                    OrderEventBus.emitPrimary()
                     OrderSyncManager.sync()
                 }
                 exceptionOrNull()?.let { error ->
@@ -213,9 +213,9 @@ class SubOrderDetailViewModel(
                     // The detail reload suspends until it finishes, so listeners are notified
                     // after the local state is refreshed.
                     getSubOrderDetail(subOrderDetailState.value?.id ?: "", true)
-                    OrderEventBus.instance.emitPrimary()
-                    OrderEventBus.instance.emitSecondary()
-                    OrderEventBus.instance.emitOrder()
+                    OrderEventBus.emitPrimary()
+                    OrderEventBus.emitSecondary()
+                    OrderEventBus.emitOrder()
                     OrderSyncManager.sync()
                 }
                 exceptionOrNull()?.let { error ->
@@ -234,7 +234,7 @@ class SubOrderDetailViewModel(
             orderRepository.subOrderMarkNormal(subOrderDetailState.value?.id ?: "").apply {
                 if (isSuccess) {
                     getSubOrderDetail(subOrderDetailState.value?.id ?: "", true)
-                    OrderEventBus.instance.emitPrimary()
+                    OrderEventBus.emitPrimary()
                 }
                 exceptionOrNull()?.let { error ->
                     if (error is OrderStatusAbnormalException) {

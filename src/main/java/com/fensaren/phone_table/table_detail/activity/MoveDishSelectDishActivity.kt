@@ -9,7 +9,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.fensaren.phone_common.table.model.ChooseSeatItemModel
 import com.fensaren.phone_table.table_detail.view_model.MoveDishSelectDishViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import events.EventBus
+import events.AppEventBus
 
 /**
  * The route path and the Autowired names are the keys callers must use to open this screen and
@@ -40,7 +40,7 @@ class MoveDishSelectDishActivity(
         viewModel.setData(seatList,seat)
         // Collection runs in lifecycleScope, so it stops when the activity is destroyed.
         lifecycleScope.launchWhenCreated {
-            EventBus.events().collect(MoveDishSelectDishEventCollector(this@MoveDishSelectDishActivity))
+            AppEventBus.events.collect(MoveDishSelectDishEventCollector(this@MoveDishSelectDishActivity))
         }
     }
 

@@ -9,7 +9,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.fensaren.phone_common.table.model.ChooseSeatItemModel
 import com.fensaren.phone_table.table_detail.view_model.MoveDishSelectSeatViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import events.EventBus
+import events.AppEventBus
 
 @Route(path = "/phone_table/move_dish_select_seat",)
 @AndroidEntryPoint
@@ -41,7 +41,7 @@ class MoveDishSelectSeatActivity(
         // Collection stops with the activity's lifecycle. The collector finishes this screen on
         // move_dish_event_success.
         lifecycleScope.launchWhenCreated {
-            EventBus.events().collect(MoveDishSelectSeatEventCollector(this@MoveDishSelectSeatActivity))
+            AppEventBus.events.collect(MoveDishSelectSeatEventCollector(this@MoveDishSelectSeatActivity))
         }
     }
 

@@ -27,7 +27,7 @@ import com.fensaren.phone_common.table.model.ChooseSeatItemModel
 import com.fensaren.phone_table.R
 import actionbus.ActionEventBus
 import util.orFalse
-import movedishbus.MoveDishEventBus
+import events.AppEventBus
 import app.order.state.OrderEventBus
 import session.UserSessionHolder
 import kotlinx.coroutines.async
@@ -130,7 +130,7 @@ class TableDetailViewModel(
         }
         collectEventUpdate()
         viewModelScope.launch {
-            MoveDishEventBus.events().collect { event ->
+            AppEventBus.events.collect { event ->
                 if (event.event == "move_dish_event_success") {
                     refreshTableDetail()
                 }

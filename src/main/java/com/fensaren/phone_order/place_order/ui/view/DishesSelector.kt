@@ -63,9 +63,9 @@ import com.fensaren.phone_common.ui.view.WeightInput
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.place_order.view_model.DishesOperate
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
-import cart.calculateDishPrice
-import cart.calculateOpenPriceDishPrice
-import cart.getAddOnExtras
+import order.cart.calculateDishPrice
+import order.cart.calculateOpenPriceDishPrice
+import order.cart.getAddOnExtras
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
@@ -265,7 +265,7 @@ fun DishesSelector(
                             if (selectedDish.spec_type == "multi") {
                                 DishSkuSpec(selectedDish, selectedSku, viewModel)
                             }
-                            val list = getAddOnExtras(selectedDish)
+                            val list = selectedDish.getAddOnExtras()
                             for (extra in list) {
                                 // Extras of type "needing" are tracked in the needs map. Every
                                 // other type goes into the options map.

@@ -42,8 +42,8 @@ import com.fensaren.phone_order.place_order.model.SelectedDishes
 import com.fensaren.phone_order.place_order.view_model.DishesOperate
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
 import kotlinx.coroutines.launch
-import cart.countQuantityForSeat
-import cart.needsCustomization
+import order.cart.countQuantityForSeat
+import order.cart.needsCustomization
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
@@ -93,7 +93,7 @@ fun DishesItem(
 ) {
     // For seat ordering this count covers only the given seat. It drives the card highlight and
     // the selector, so a dish ordered for another seat shows as unselected here.
-    val count = countQuantityForSeat(dish, selectedDishes, orderBySeat, seat)
+    val count = dish.countQuantityForSeat(selectedDishes, orderBySeat, seat)
     // Only the exact status "out_of_stock_today" disables the card. Any other status value stays
     // tappable.
     val isOutOfStock = dish.stock_status == "out_of_stock_today"

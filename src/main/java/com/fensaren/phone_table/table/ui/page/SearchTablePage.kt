@@ -1,6 +1,7 @@
 package com.fensaren.phone_table.table.ui.page
 
 import android.annotation.SuppressLint
+import theme.AppColors
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -34,7 +35,6 @@ import com.fensaren.phone_table.table.ui.view.TableCard
 import com.fensaren.phone_table.table.ui.view.TablePageFilterBar
 import com.fensaren.phone_table.table.view_model.SearchTableViewModel
 import kotlinx.coroutines.flow.FlowCollector
-import theme.PageBackgroundColor
 
 /**
  * The Scaffold content padding is unused because the top bar is empty.
@@ -60,7 +60,7 @@ private fun PageContentView() {
             modifier = Modifier
                 .fillMaxSize()
                 .background(Color.White)
-                .background(PageBackgroundColor),
+                .background(AppColors.pageBackground()),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {

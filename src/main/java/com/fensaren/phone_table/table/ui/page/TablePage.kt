@@ -1,6 +1,7 @@
 package com.fensaren.phone_table.table.ui.page
 
 import androidx.compose.foundation.background
+import theme.AppColors
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -45,7 +46,6 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import navigation.OrderNavigator
-import theme.PrimaryBg
 
 @Composable
 fun TablePage(fragment: Fragment) {
@@ -156,12 +156,12 @@ private fun PageContentView(
             }
     }
 
-    // PrimaryBg is drawn over White, so White shows only where PrimaryBg is transparent.
+    // The page background is drawn over White, so White shows only where it is transparent.
     Column(
         modifier = Modifier
             .fillMaxSize()
             .background(Color.White)
-            .background(PrimaryBg),
+            .background(AppColors.pageBackground()),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
