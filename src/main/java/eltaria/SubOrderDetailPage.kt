@@ -1,6 +1,8 @@
 package eltaria
 
 import android.app.Activity
+import theme.AppTypography
+import theme.AppColors
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.fillMaxSize
@@ -22,12 +24,12 @@ import com.fensaren.phone_common.ext.clickableNoIndication
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_common.order.view.DishOperateSheet
 import com.fensaren.phone_common.ui.view.AppTopBar
-import com.fensaren.phone_common.ui.view.ModalSheetLayout
+import com.fensaren.phone_common.ui.view.BottomSheetHelper
 import com.fensaren.phone_common.ui.view.ConfirmDialog
 import com.fensaren.phone_common.ui.view.EmptyState
 import com.fensaren.phone_common.ui.view.LoadingIndicator
 import com.fensaren.phone_common.ui.view.MessageToast
-import com.fensaren.phone_common.ui.view.OpenPriceModifyView
+import com.fensaren.phone_common.ui.view.renderModifyView
 import com.fensaren.phone_common.ui.view.StateTipsDialog
 import com.fensaren.phone_common.ui.view.StateTipsDialogType
 import com.fensaren.phone_common.ui.view.BottomSheetHelper
@@ -36,16 +38,12 @@ import com.fensaren.phone_order.sub_order_detail.page.SubOrderSheetType
 import com.fensaren.phone_order.sub_order_detail.view_model.SubOrderDetailViewModel
 import com.fensaren.phone_common.ui.view.ButtonArrangement
 import kotlinx.coroutines.launch
-import order_view.OrderTimeSection
-import order_view.RemarkCard
+import orderinfo.OrderTimeSection
+import orderinfo.RemarkCard
 import order_view.SubOrderCard
-import order_status.formatCreateTime
-import order_status.formatOrderStatus
+import app.order.util.OrderStatusFormatter
 import sub_order_action.SingleAction
 import sub_order_action.UnconfirmedActions
-import theme.backgroundColor
-import theme.bodyMediumStyle
-import theme.primaryTextColor
 import printer.AnalyticsTracker
 
 @Composable
@@ -71,14 +69,14 @@ fun SubOrderCompletedContent() {
     // Starts as OpenPrice, so a sheet opened before any choice shows the open-price editor.
     val sheetType = remember { mutableStateOf<SubOrderSheetType>(SubOrderSheetType.OpenPrice) }
 
-    ModalSheetLayout(
+    BottomSheetHelper(
         sheetContent = { dishOperateState, dishOperateScope ->
             when(sheetType.value){
                 SubOrderSheetType.OpenPrice -> {
-                    OpenPriceModifyView(
-                        id = System.currentTimeMillis(),
-                        selectedDish = viewModel.selectedDish.value,
-                        onConfirmClick = { id, price, weight ->
+                    renderModifyView(
+                        dishId = System.currentTimeMillis(),
+                        dishItem = viewModel.selectedDish.value,
+                        onConfirm = { id, price, weight ->
                             viewModel.updateDishesOpenPrice(id,price,weight?.toDouble())
                             dishOperateScope.launch { dishOperateState.hide() }
                         }
@@ -114,7 +112,7 @@ fun SubOrderCompletedContent() {
                     .fillMaxSize(),
                 topBar = {
                     AppTopBar(
-                        title = formatOrderStatus(subOrderInfo?.status),
+                        title = OrderStatusFormatter.format(subOrderInfo?.status),
                         actions = {
                             if (showPrintButton) {
                                 Text(
@@ -127,8 +125,8 @@ fun SubOrderCompletedContent() {
                                             BottomSheetHelper.show(dishOperateState)
                                         }
                                     },
-                                    style = bodyMediumStyle.copy(
-                                        color = primaryTextColor()
+                                    style = AppTypography.bodyMedium.copy(
+                                        color = AppColors.primaryText()
                                     )
                                 )
                             }
@@ -200,7 +198,7 @@ fun SubOrderCompletedContent() {
                         else -> {}
                     }
                 },
-                backgroundColor = backgroundColor()
+                backgroundColor = AppColors.backgroundColor()
             ) { padding ->
 
                 if (subOrderInfo != null) {
@@ -214,16 +212,16 @@ fun SubOrderCompletedContent() {
                                 tableNo = subOrderInfo.table_num?:"",
                                 remark = subOrderInfo.remark,
                                 takeoutNo = subOrderInfo.pick_up_code?:"",
-                                showCornerAction = false
+                                isUrge = false
                             )
                         }
                         item {
                             SubOrderCard(
-                                seatOrder = subOrderInfo.isSeatOrder(),
-                                foodTypes = subOrderInfo.type,
-                                foodList = subOrderInfo.dishes_item_info?.items,
+                                isSeatOrder = subOrderInfo.isSeatOrder(),
+                                type = subOrderInfo.type,
+                                dishItems = subOrderInfo.dishes_item_info?.items,
                                 totalPrice = subOrderInfo.fare?.receivable_total,
-                                onClickOpenPrice = {
+                                onDishClick = {
                                     if(it.is_open_price==true) {
                                         // The dish is stored first so the open-price sheet reads
                                         // it from selectedDish when it expands.
@@ -238,8 +236,7 @@ fun SubOrderCompletedContent() {
                         item {
                             OrderTimeSection(
                                 orderId = subOrderInfo.id?:"",
-                                orderTime = subOrderInfo.create_at?:0L,
-                                orderDate = formatCreateTime(subOrderInfo)
+                                orderAt = subOrderInfo.create_at?:0L
                             )
                         }
                     }
@@ -337,8 +334,8 @@ fun SubOrderCompletedContent() {
         StateTipsDialog(
             type = StateTipsDialogType.Warning,
             title = stringResource(R.string.print_failed_title),
-            tips = stringResource(R.string.printer_not_connected),
-            cancelText = stringResource(R.string.to_connect),
+            message = stringResource(R.string.printer_not_connected),
+            confirmText = stringResource(R.string.to_connect),
             onCancel = {
                 viewModel.printerErrorVisible.value = false
             },

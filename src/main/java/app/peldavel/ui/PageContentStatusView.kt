@@ -8,14 +8,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.fensaren.data.order.model.OnlineOrderDetailModel
-import com.fensaren.phone_common.ext.clickWithoutIndication
+import com.fensaren.phone_common.ext.clickableNoIndication
 import com.fensaren.phone_common.ui.view.AppTopBar
 import com.fensaren.phone_common.ui.view.BottomSheetHelper
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOnlineOrderDetailViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import mapper.statusText
+import app.order.util.OrderStatusFormatter
 import theme.AppColors
 import theme.AppTypography
 
@@ -34,7 +34,7 @@ fun PageContentStatusView(
 ) {
     // The title falls back to an empty string when the model or its status is null.
     AppTopBar(
-        title = model?.status?.let { statusText(it) } ?: "",
+        title = model?.status?.let { OrderStatusFormatter.format(it) } ?: "",
         actions = {
             // 右侧内容
             // 打印按钮
@@ -44,7 +44,7 @@ fun PageContentStatusView(
                     text = stringResource(
                         id = R.string.order_dish_print
                     ),
-                    modifier = Modifier.clickWithoutIndication {
+                    modifier = Modifier.clickableNoIndication {
                         // show suspends, so it is launched in the caller's scope rather than run
                         // in the click handler.
                         scope.launch { BottomSheetHelper.show(state = state) }
@@ -62,7 +62,7 @@ fun PageContentStatusView(
                     ),
                     modifier = Modifier
                         .padding(start = 8.dp)
-                        .clickWithoutIndication { viewModel.urge() },
+                        .clickableNoIndication { viewModel.urge() },
                     style = AppTypography.actionText().copy(color = AppColors.actionColor()),
                 )
             }

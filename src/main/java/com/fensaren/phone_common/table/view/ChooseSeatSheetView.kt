@@ -27,10 +27,11 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import com.fensaren.phone_common.R
 import com.fensaren.phone_common.ext.clickableNoIndication
 import com.fensaren.phone_common.table.model.ChooseSeatItemModel
-import com.fensaren.phone_common.ui.view.BottomSheetView
+import com.fensaren.phone_common.ui.view.BottomSheetHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import theme.AppColors
@@ -171,7 +172,7 @@ fun ChooseSeatSheetView(
     onAddSeat: (() -> Unit)? = null,
     content: @Composable (ModalBottomSheetState, CoroutineScope) -> Unit,
 ) {
-    BottomSheetView(
+    BottomSheetHelper(
         sheetContent = { state, scope ->
             ChooseSeatSheetView(
                 seatList = seatList,
@@ -254,7 +255,10 @@ private fun SeatItemView(
                 horizontalAlignment = Alignment.CenterHorizontally,
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                ReportSpacerView(seatNumber)
+                Text(
+                    text = "${stringResource(R.string.seat_order_seat)} $seatNumber",
+                    style = AppTypography.body(),
+                )
 
                 Text(
                     text = stringResource(R.string.phone_seat_dish_items, dishQuantity.toString()),

@@ -1,6 +1,7 @@
 package com.fensaren.phone_table.table.ui.page
 
 import androidx.compose.foundation.background
+import theme.AppColors
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -29,7 +30,7 @@ import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import com.fensaren.data.table.model.TableListItemModel
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_common.table.view.EditPeopleDiningNumberSheetView
-import com.fensaren.phone_common.ui.view.AlertDialogView
+import com.fensaren.phone_common.ui.view.ConfirmDialog
 import com.fensaren.phone_common.ui.view.EmptyState
 import com.fensaren.phone_common.ui.view.LoadingIndicator
 import com.fensaren.phone_common.ui.view.BottomSheetHelper
@@ -45,7 +46,6 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import navigation.OrderNavigator
-import theme.PrimaryBg
 
 @Composable
 fun TablePage(fragment: Fragment) {
@@ -156,12 +156,12 @@ private fun PageContentView(
             }
     }
 
-    // PrimaryBg is drawn over White, so White shows only where PrimaryBg is transparent.
+    // The page background is drawn over White, so White shows only where it is transparent.
     Column(
         modifier = Modifier
             .fillMaxSize()
             .background(Color.White)
-            .background(PrimaryBg),
+            .background(AppColors.pageBackground()),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
@@ -299,9 +299,8 @@ private fun PageContentView(
     // Confirm closes the table, while cancel and dismiss only clear the pending open without
     // closing anything.
     if (viewModel.getTableOpening().value) {
-        AlertDialogView(
-            showCancel = true,
-            content = stringResource(id = R.string.table_order_completed_tips),
+        ConfirmDialog(
+            message = stringResource(id = R.string.table_order_completed_tips),
             onConfirm = { viewModel.closeTable() },
             onCancel = { viewModel.clearOpenTable() },
             onDismiss = { viewModel.clearOpenTable() }
