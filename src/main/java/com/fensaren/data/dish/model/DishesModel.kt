@@ -21,4 +21,5 @@ data class DishesModel(
     var sku_list: List<SkuModel>? = null,
     var extra_option_list: List<ExtraModel>? = null,
     var extra_needing_list: List<ExtraModel>? = null,
+    var modifier_add_ons_list: List<ExtraModel>? = null,
 )

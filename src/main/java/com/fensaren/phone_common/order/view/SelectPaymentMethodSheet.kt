@@ -1,6 +1,7 @@
 package com.fensaren.phone_common.order.view
 
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -45,6 +46,7 @@ import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun SelectPaymentMethodSheet(
     title: String,
