@@ -1,6 +1,7 @@
 package com.fensaren.phone_order.place_order.ui.view
 
 import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.ExperimentalAnimationApi
 import androidx.compose.animation.ContentTransform
 import androidx.compose.animation.SizeTransform
 import androidx.compose.animation.fadeIn
@@ -10,6 +11,7 @@ import androidx.compose.animation.slideOutVertically
 import androidx.compose.animation.with
 
 // Slides the content vertically with a fade; the direction depends on the target state.
+@OptIn(ExperimentalAnimationApi::class)
 class AnimatedContentTransition : Function1<AnimatedContentTransitionScope<Boolean>, ContentTransform> {
     override fun invoke(animatedScope: AnimatedContentTransitionScope<Boolean>): ContentTransform {
         // A true target brings new content up from below while the old content leaves upward. A
