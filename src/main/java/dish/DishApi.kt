@@ -52,7 +52,7 @@ interface DishApi {
     @Headers(value = ["secret:delivery","url_key:domain_api_disoo"])
     @POST("orderpin/dishes/b/v1/extra_option/order/list")
     suspend fun listExtraOptions(
-        @Body params: Map<String, @JvmSuppressWildcards Any>
+        @Body params: Map<String, @JvmSuppressWildcards Any?>
     ): BaseModel<AllExtraOptionModel>
 
     /**

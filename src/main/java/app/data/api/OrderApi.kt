@@ -46,11 +46,11 @@ interface OrderApi {
      */
     @POST("orderpin/order/b/v3/pos/dishes/update")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun updatePosDishes(@Body params: MutableMap<String, Any>): BaseModel<Any>
+    suspend fun updatePosDishes(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     @POST("orderpin/order/b/v3/order/cancel")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun cancelOrder(@Body params: MutableMap<String, Any>): BaseModel<OrderCancelResultModel>
+    suspend fun cancelOrder(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<OrderCancelResultModel>
 
     /**
      * This shares its path template with getPosOrderDetail but uses the placeholder name
@@ -66,11 +66,11 @@ interface OrderApi {
 
     @POST("orderpin/order/b/v3/order/pay_channel/update")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun updatePayChannel(@Body params: MutableMap<String, Any>): BaseModel<Any>
+    suspend fun updatePayChannel(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     @POST("o2oms/dishes_order/b/v2/sub_order/query")
     @Headers("secret:merchant", "url_key:domain_api_disoo")
-    suspend fun querySubOrder(@Body params: MutableMap<String, Any>): BaseModel<OrderModel>
+    suspend fun querySubOrder(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<OrderModel>
 
     /**
      * Unlike the orderpin detail calls, this one takes no shop_id.
@@ -95,7 +95,7 @@ interface OrderApi {
      */
     @POST("o2oms/delivery/v1/order/history/list")
     @Headers("secret:merchant", "url_key:domain_api_disoo")
-    suspend fun getOnlineOrderHistory(@Body params: MutableMap<String, Any>): BaseModel<OnlineOrderListModel>
+    suspend fun getOnlineOrderHistory(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<OnlineOrderListModel>
 
     @GET("orderpin/order/b/v3/checkout_order/detail/{order_id}")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
@@ -113,27 +113,27 @@ interface OrderApi {
 
     @POST("orderpin/order/b/v3/pos/add_dishes")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun addPosDishes(@Body params: MutableMap<String, Any>): BaseModel<OrderCreateResultModel>
+    suspend fun addPosDishes(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<OrderCreateResultModel>
 
     @POST("orderpin/order/b/v3/checkout_record/change_method/update")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun updateCheckoutMethod(@Body params: MutableMap<String, Any>): BaseModel<Any>
+    suspend fun updateCheckoutMethod(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     @POST("orderpin/order/b/v3/pos/create")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun createPosOrder(@Body params: MutableMap<String, Any>): BaseModel<OrderCreateResultModel>
+    suspend fun createPosOrder(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<OrderCreateResultModel>
 
     @POST("orderpin/order/b/v3/order/assign_to_employee")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun assignToEmployee(@Body params: MutableMap<String, Any>): BaseModel<Any>
+    suspend fun assignToEmployee(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     @POST("orderpin/order/b/v3/order/history/list")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun getOrderHistory(@Body params: MutableMap<String, Any>): BaseModel<OrderModel>
+    suspend fun getOrderHistory(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<OrderModel>
 
     @POST("o2oms/dishes_order/b/v2/sub_order/cancel")
     @Headers("secret:merchant", "url_key:domain_api_disoo")
-    suspend fun cancelSubOrder(@Body params: MutableMap<String, Any>): BaseModel<Any>
+    suspend fun cancelSubOrder(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     /**
      * Bills come wrapped in BaseListModel, not as a bare list.
@@ -152,15 +152,15 @@ interface OrderApi {
      */
     @POST("o2oms/o2oms-gateway/dishesOrder/v1/count")
     @Headers("secret:merchant", "url_key:domain_api_disoo")
-    suspend fun countDishesOrders(@Body params: MutableMap<String, Any>): BaseModel<SubOrderQuantityModel>
+    suspend fun countDishesOrders(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<SubOrderQuantityModel>
 
     @POST("o2oms/dishes_order/b/v2/sub_order/confirm")
     @Headers("secret:merchant", "url_key:domain_api_disoo")
-    suspend fun confirmSubOrder(@Body params: MutableMap<String, Any>): BaseModel<Any>
+    suspend fun confirmSubOrder(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     @POST("o2oms/dishes_order/b/v2/sub_order/batch_cancel")
     @Headers("secret:merchant", "url_key:domain_api_disoo")
-    suspend fun batchCancelSubOrders(@Body params: MutableMap<String, Any>): BaseModel<Any>
+    suspend fun batchCancelSubOrders(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     /**
      * The path ends in a slash and has no placeholder. order_id is passed through @Query like
@@ -175,18 +175,18 @@ interface OrderApi {
 
     @POST("orderpin/order/b/v3/order/update_number_of_diners")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun updateDinerCount(@Body params: MutableMap<String, Any>): BaseModel<Any>
+    suspend fun updateDinerCount(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     /**
      * This is the delivery counterpart of printKitchenReceipt, at a separate path.
      */
     @POST("orderpin/delivery/b/v1/kitchen_receipt/print/send")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun printDeliveryKitchenReceipt(@Body params: MutableMap<String, Any>): BaseModel<Any>
+    suspend fun printDeliveryKitchenReceipt(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     @POST("o2oms/dishes_order/b/v2/parent_order/query")
     @Headers("secret:merchant", "url_key:domain_api_disoo")
-    suspend fun queryParentOrder(@Body params: MutableMap<String, Any>): BaseModel<OrderModel>
+    suspend fun queryParentOrder(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<OrderModel>
 
 
     /**
@@ -201,19 +201,19 @@ interface OrderApi {
 
     @POST("orderpin/delivery/b/v1/order/history/list")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun getDeliveryOrderHistory(@Body params: MutableMap<String, Any>): BaseModel<NewOnlineOrderListModel>
+    suspend fun getDeliveryOrderHistory(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<NewOnlineOrderListModel>
 
     @POST("o2oms/dishes_order/b/v2/sub_order/count")
     @Headers("secret:merchant", "url_key:domain_api_disoo")
-    suspend fun countSubOrders(@Body params: MutableMap<String, Any>): BaseModel<SubOrderQuantityModel>
+    suspend fun countSubOrders(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<SubOrderQuantityModel>
 
     @POST("orderpin/order/b/v3/order/dishes/transfer_to_other_table")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun transferDishesToTable(@Body params: MutableMap<String, Any>): BaseModel<Any>
+    suspend fun transferDishesToTable(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     @POST("orderpin/order/b/v1/backoffice/transaction/query/list")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun queryTransactions(@Body params: MutableMap<String, Any>): BaseModel<OrderTransactionModel>
+    suspend fun queryTransactions(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<OrderTransactionModel>
 
     /**
      * This path template is the same as getPosParentOrderDetail's, parsed as OrderDetailModel.
@@ -227,11 +227,11 @@ interface OrderApi {
 
     @POST("orderpin/order/b/v3/checkout_record/un_enter_tips/count")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun countUnEnterTips(@Body params: MutableMap<String, Any>): BaseModel<UnclosedCountModel>
+    suspend fun countUnEnterTips(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<UnclosedCountModel>
 
     @POST("orderpin/order/b/v3/pos/dishes/update")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun updateDishes(@Body params: MutableMap<String, Any>): BaseModel<Any>
+    suspend fun updateDishes(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     /**
      * The same path as getPhoneSubOrderDetail, parsed into SubOrderModel.
@@ -245,11 +245,11 @@ interface OrderApi {
 
     @POST("orderpin/order/b/v3/order/dishes/batch_move")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun batchMoveDishes(@Body params: MutableMap<String, Any>): BaseModel<Any>
+    suspend fun batchMoveDishes(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     @POST("orderpin/order/b/v1/order/type/convert")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun convertOrderType(@Body params: MutableMap<String, Any>): BaseModel<OrderTypeConvertExtraData>
+    suspend fun convertOrderType(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<OrderTypeConvertExtraData>
 
     @GET("orderpin/order/b/v3/order/table_order/detail/{order_id}")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
@@ -267,22 +267,22 @@ interface OrderApi {
 
     @POST("orderpin/order/b/v3/calculate")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun calculateOrder(@Body params: MutableMap<String, Any>): BaseModel<OrderCalculateModel>
+    suspend fun calculateOrder(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<OrderCalculateModel>
 
     @POST("o2oms/dishes_order/b/v2/sub_order/batch_confirm")
     @Headers("secret:merchant", "url_key:domain_api_disoo")
-    suspend fun batchConfirmSubOrders(@Body params: MutableMap<String, Any>): BaseModel<Any>
+    suspend fun batchConfirmSubOrders(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     /**
      * urgeDeliveryOrder and urgeOrder differ only in the delivery versus order path segment.
      */
     @POST("orderpin/delivery/b/v1/order/urge")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun urgeDeliveryOrder(@Body params: MutableMap<String, Any>): BaseModel<Any>
+    suspend fun urgeDeliveryOrder(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     @POST("orderpin/order/b/v3/order/urge")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun urgeOrder(@Body params: MutableMap<String, Any>): BaseModel<Any>
+    suspend fun urgeOrder(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     /**
      * cancelOrder, cancelSubOrder and cancelDeliveryOrder hit three different paths. Only
@@ -290,26 +290,26 @@ interface OrderApi {
      */
     @POST("orderpin/delivery/b/v1/order/cancel")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun cancelDeliveryOrder(@Body params: MutableMap<String, Any>): BaseModel<Any>
+    suspend fun cancelDeliveryOrder(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     /**
      * The count and listProcessingOrders both use the v4 processing paths.
      */
     @POST("orderpin/order/b/v4/order/processing/count")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun countProcessingOrders(@Body params: MutableMap<String, Any>): BaseModel<OngoingOrderCountModel>
+    suspend fun countProcessingOrders(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<OngoingOrderCountModel>
 
     @POST("orderpin/order/b/v1/kitchen_receipt/print/send")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun printKitchenReceipt(@Body params: MutableMap<String, Any>): BaseModel<Any>
+    suspend fun printKitchenReceipt(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     @POST("orderpin/order/b/v4/checkout_record/un_settled_transaction/count")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun countUnsettledTransactions(@Body params: MutableMap<String, Any>): BaseModel<UnclosedCountModel>
+    suspend fun countUnsettledTransactions(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<UnclosedCountModel>
 
     @POST("o2oms/dishes_order/b/v2/sub_order/mark_abnormal")
     @Headers("secret:merchant", "url_key:domain_api_disoo")
-    suspend fun markSubOrderAbnormal(@Body params: MutableMap<String, Any>): BaseModel<Any>
+    suspend fun markSubOrderAbnormal(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     /**
      * This is the v2 bill refund with a typed result. refundOrder is a separate v1 path that
@@ -317,11 +317,11 @@ interface OrderApi {
      */
     @POST("orderpin/order/b/v2/bill/refund")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun refundBill(@Body params: MutableMap<String, Any>): BaseModel<BillRefundResultModel>
+    suspend fun refundBill(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<BillRefundResultModel>
 
     @POST("orderpin/order/b/v1/refund_order")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun refundOrder(@Body params: MutableMap<String, Any>): BaseModel<Any>
+    suspend fun refundOrder(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     /**
      * getOperateStatus and getDeliveryOperateStatus return the same model from the order and
@@ -329,17 +329,17 @@ interface OrderApi {
      */
     @POST("orderpin/order/b/v1/order_status_flow/operate_status")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun getOperateStatus(@Body params: MutableMap<String, Any>): BaseModel<OrderOperationModel>
+    suspend fun getOperateStatus(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<OrderOperationModel>
 
     @POST("orderpin/delivery/b/v1/order_status_flow/operate_status")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun getDeliveryOperateStatus(@Body params: MutableMap<String, Any>): BaseModel<OrderOperationModel>
+    suspend fun getDeliveryOperateStatus(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<OrderOperationModel>
 
     @POST("orderpin/order/b/v4/order/processing/list")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun listProcessingOrders(@Body params: MutableMap<String, Any>): BaseModel<OrderPinOngoingOrderListModel>
+    suspend fun listProcessingOrders(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<OrderPinOngoingOrderListModel>
 
     @POST("o2oms/dishes_order/b/v2/sub_order/mark_normal")
     @Headers("secret:merchant", "url_key:domain_api_disoo")
-    suspend fun markSubOrderNormal(@Body params: MutableMap<String, Any>): BaseModel<Any>
+    suspend fun markSubOrderNormal(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 }

@@ -16,15 +16,15 @@ interface PrintApi {
 
     @POST("o2oms/dishes_order/v2/order/print")
     @Headers("secret:merchant", "url_key:domain_api_disoo")
-    suspend fun printDishesOrder(@Body params: MutableMap<String, Any>): BaseModel<Any>
+    suspend fun printDishesOrder(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     @POST("o2oms/delivery/v1/order/print")
     @Headers("secret:merchant", "url_key:domain_api_disoo")
-    suspend fun printDeliveryOrder(@Body params: MutableMap<String, Any>): BaseModel<Any>
+    suspend fun printDeliveryOrder(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     @POST("orderpin/report/v1/report/print")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun printReport(@Body params: MutableMap<String, Any>): BaseModel<Any>
+    suspend fun printReport(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     /**
      * printReport, printReportV2 and printReportV3 target separate version paths with the same
@@ -32,11 +32,11 @@ interface PrintApi {
      */
     @POST("orderpin/report/v2/report/print")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun printReportV2(@Body params: MutableMap<String, Any>): BaseModel<Any>
+    suspend fun printReportV2(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     @POST("orderpin/order/b/v3/printer/label/print")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun printLabel(@Body params: MutableMap<String, Any>): BaseModel<Any>
+    suspend fun printLabel(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     /**
      * The "{shop_id}" placeholder and the @Path argument name are the same string. Renaming one
@@ -48,13 +48,13 @@ interface PrintApi {
 
     @POST("orderpin/delivery/b/v1/printer/label/print")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun printDeliveryLabel(@Body params: MutableMap<String, Any>): BaseModel<Any>
+    suspend fun printDeliveryLabel(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     @POST("orderpin/report/v3/report/print")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun printReportV3(@Body params: MutableMap<String, Any>): BaseModel<Any>
+    suspend fun printReportV3(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     @POST("orderpin/printer/v1/cloud_printer/list")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun listCloudPrinters(@Body params: MutableMap<String, Any>): BaseModel<CloudPrinterListModel>
+    suspend fun listCloudPrinters(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<CloudPrinterListModel>
 }

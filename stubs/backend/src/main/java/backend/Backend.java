@@ -29,6 +29,8 @@ public final class Backend {
     static final Map<String, Order> orders = new LinkedHashMap<>();
     static final List<JsonObject> shifts = new ArrayList<>(), settlements = new ArrayList<>(), printJobs = new ArrayList<>();
     static final Map<String, JsonObject> payments = new LinkedHashMap<>(); // offline (card) payment records by id
+    static final Map<String, JsonObject> tableCodes = new LinkedHashMap<>(); // table QR codes by code
+    static final List<JsonObject> foodBacks = new ArrayList<>(); // returned dishes
     static final JsonArray uploadedPrinters = new JsonArray();
     static final List<OutputStream> sockets = new ArrayList<>();
     static long seq = 1000, menuTtl = System.currentTimeMillis();
@@ -299,6 +301,63 @@ public final class Backend {
         JsonObject custom = obj("event", event, "order_id", o.id, "parent_order_id", o.id, "table_id", o.tableId, "order_type", o.type,
                 "service_type", o.type, "order_id_type", "parent", "trigger_source", "merchant", "device_type", "mobile", "table_number", o.tableNum());
         push(obj("biz_id", o.shopId, "msg_type", msgType, "custom_data_type", 100002, "custom_data", custom.toString()));
+    }
+
+    // ---------------------------------------------------------------- tables
+    static JsonObject table(String id) {
+        JsonObject t = tables.get(id);
+        if (t == null) throw new ApiError(13001, "table not found");
+        return t;
+    }
+    static List<Order> tableOrders(String tableId) {
+        return orders.values().stream().filter(o -> o.status.equals("UNPAID") && o.tableId.equals(tableId)).toList();
+    }
+    /** The table's codes, with one fixed code made the first time it is asked for. */
+    static List<JsonObject> codesOf(String tableId) {
+        table(tableId);
+        if (tableCodes.values().stream().noneMatch(c -> s(c, "table_id").equals(tableId) && s(c, "type").equals("fixed"))) {
+            JsonObject c = obj("code", "tc-" + tableId, "table_id", tableId, "type", "fixed", "status", "printed");
+            tableCodes.put(s(c, "code"), c);
+        }
+        return tableCodes.values().stream().filter(c -> s(c, "table_id").equals(tableId)).toList();
+    }
+    /** A table as the table list shows it: "empty", or "to_confirm"/"to_pay" while an unpaid order sits on it. */
+    static JsonObject tableView(JsonObject t) {
+        String id = s(t, "table_id");
+        List<Order> os = tableOrders(id);
+        long amount = os.stream().mapToLong(Order::total).sum(), unpaid = os.stream().mapToLong(o -> Math.max(0, o.total() - o.paid())).sum();
+        boolean toConfirm = os.stream().anyMatch(o -> o.subOrders.stream().anyMatch(so -> s(so, "status").equals("UNCONFIRMED")));
+        Order first = os.isEmpty() ? null : os.get(0);
+        JsonObject v = obj("table_id", id, "group_id", s(t, "group_id"), "group_name", s(t, "group_name"), "shop_id", s(shop, "shop_id"),
+                "table_num", s(t, "table_num"), "status", os.isEmpty() ? "empty" : toConfirm ? "to_confirm" : "to_pay",
+                "use_duration", first == null ? 0 : now() - first.createAt, "order_ids", os.stream().map(o -> o.id).toList(),
+                "table_order_amount", amount, "unpaid_amount", unpaid, "dishes_num", os.stream().mapToInt(Order::dishesNum).sum(),
+                "number_of_diners", first == null ? 0 : first.diners, "is_urge", os.stream().anyMatch(o -> o.urge),
+                "employee_id", first == null ? "" : first.createdBy, "employee_name", first == null ? "" : users.values().stream().filter(u -> s(u, "user_id").equals(first.createdBy)).map(u -> s(u, "nickname")).findFirst().orElse(""),
+                "seat_count", n(t, "seat_count"), "type", "table", "checkout_method", "",
+                "paid_status", first == null ? "" : first.paidStatus(), "order_status", first == null ? "" : first.orderStatus());
+        v.add("table_code_list", G.toJsonTree(codesOf(id)));
+        return v;
+    }
+    /** Tables filtered by the list request: table_ids, group_id, status (one or a list), table_num or keyword. */
+    static List<JsonObject> tablesMatching(Req r) {
+        Set<String> ids = new HashSet<>(), st = new HashSet<>();
+        r.arr("table_ids").forEach(e -> ids.add(e.getAsString()));
+        r.arr("status").forEach(e -> st.add(e.getAsString()));
+        JsonElement se = r.body.get("status");
+        if (se != null && se.isJsonPrimitive() && !se.getAsString().isEmpty()) st.add(se.getAsString());
+        String kw = r.str("table_num").isEmpty() ? r.str("keyword") : r.str("table_num");
+        return tables.values().stream().map(Backend::tableView).filter(t -> (ids.isEmpty() || ids.contains(s(t, "table_id")))
+                && (r.str("group_id").isEmpty() || r.str("group_id").equals(s(t, "group_id"))) && (st.isEmpty() || st.contains(s(t, "status")))
+                && (kw.isEmpty() || s(t, "table_num").toLowerCase().contains(kw.toLowerCase()))).toList();
+    }
+    static JsonObject statusCounts(String groupId) {
+        Map<String, Long> c = new LinkedHashMap<>();
+        for (String k : List.of("empty", "to_confirm", "to_pay")) c.put(k, 0L);
+        tables.values().stream().filter(t -> groupId.isEmpty() || groupId.equals(s(t, "group_id"))).map(Backend::tableView).forEach(t -> c.merge(s(t, "status"), 1L, Long::sum));
+        JsonArray items = new JsonArray();
+        c.forEach((k, v) -> items.add(obj("table_status", k, "count", v)));
+        return obj("total", items.size(), "items", items);
     }
 
     // ---------------------------------------------------------------- shifts and reports
@@ -613,6 +672,106 @@ public final class Backend {
             if (from.liveItems().isEmpty() && from.checkouts.isEmpty()) from.status = "CANCELLED";
             event("OrderPin:Order:Update", from, "transfer"); event("OrderPin:NewOrder:SubOrder", to, "transfer");
             return obj("order_id", to.id, "sub_order_id", s(so, "id"));
+        });
+
+        // tables: status, codes, change table, returned dishes
+        post("orderpin/table/b/v1/table/list", r -> page(r, tablesMatching(r)));
+        post("orderpin/table/b/v1/table/all/list", r -> { List<JsonObject> l = tablesMatching(r); return obj("total", l.size(), "items", l); });
+        post("orderpin/table/b/v1/table_group/list", r -> {
+            Map<String, JsonObject> g = new LinkedHashMap<>();
+            tables.values().forEach(t -> g.putIfAbsent(s(t, "group_id"), obj("group_id", s(t, "group_id"), "name", s(t, "group_name"))));
+            return obj("items", g.values());
+        });
+        get("orderpin/table/b/v1/table_group/status/list", r -> statusCounts(r.str("group_id")));
+        get("orderpin/table/b/v1/table/status/count", r -> statusCounts(""));
+        post("orderpin/table/b/v1/table/empty/list", r -> obj("empty_table_list", tables.values().stream().map(Backend::tableView).filter(t -> s(t, "status").equals("empty")).toList()));
+        post("orderpin/table/b/v1/table/simple_info", r -> {
+            JsonObject c = tableCodes.get(r.str("table_code"));
+            List<String> ids = c == null ? List.of() : tableOrders(s(c, "table_id")).stream().map(o -> o.id).toList();
+            return obj("is_shop_table_code", c != null, "order_ids", ids);
+        });
+        post("orderpin/table/b/v1/layout/non_table_item/list", r -> obj("items", arr(data, "layout_items")));
+        post("orderpin/table/b/v1/table/close", r -> {
+            table(r.str("table_id"));
+            for (Order o : tableOrders(r.str("table_id"))) {
+                if (!o.liveItems().isEmpty() || !o.checkouts.isEmpty()) throw new ApiError(13002, "the table has an unpaid order");
+                o.status = "CANCELLED"; o.updateAt = now(); event("OrderPin:Order:Update", o, "close_table");
+            }
+            return null;
+        });
+        post("orderpin/table/b/v1/table_code/query", r -> {
+            JsonObject c = r.str("code").isEmpty() ? codesOf(r.str("table_id")).get(0) : tableCodes.get(r.str("code"));
+            if (c == null) throw new ApiError(13004, "table code not found");
+            JsonObject v = c.deepCopy(); v.addProperty("table_num", s(table(s(c, "table_id")), "table_num"));
+            return v;
+        });
+        post("orderpin/table/b/v1/table_code/generate", r -> {
+            JsonArray items = new JsonArray();
+            for (JsonElement e : r.arr("table_ids")) {
+                String tid = e.getAsString(); table(tid);
+                JsonArray list = new JsonArray();
+                for (long i = 0; i < Math.max(1, r.num("code_num")); i++) {
+                    JsonObject c = obj("code", id("code"), "table_id", tid, "type", r.str("type").isEmpty() ? "temporary" : r.str("type"), "status", "unprinted");
+                    tableCodes.put(s(c, "code"), c); list.add(c);
+                }
+                items.add(obj("code_num", list.size(), "table_id", tid, "table_num", s(table(tid), "table_num"), "table_code_list", list));
+            }
+            return obj("total", items.size(), "items", items);
+        });
+        post("orderpin/table/b/v1/table_code/temporary/clear", r -> {
+            tableCodes.values().removeIf(c -> s(c, "table_id").equals(r.str("table_id")) && s(c, "type").equals("temporary"));
+            return null;
+        });
+        post("orderpin/table/b/v1/table_code/status/update", r -> {
+            JsonObject c = tableCodes.get(r.str("code"));
+            if (c == null) throw new ApiError(13004, "table code not found");
+            c.addProperty("status", r.str("status").isEmpty() ? "printed" : r.str("status"));
+            return null;
+        });
+        post("orderpin/table/b/v1/table_code/temporary/print_content", r -> {
+            JsonObject c = tableCodes.get(r.str("code"));
+            if (c == null) throw new ApiError(13004, "table code not found");
+            return obj("code", s(c, "code"), "table_num", s(table(s(c, "table_id")), "table_num"), "shop_name", s(shop, "name"), "qr_content", "http://127.0.0.1/table/" + s(c, "code"));
+        });
+        post("orderpin/table/b/v1/table_code/temporary/cloud_print", r -> {
+            JsonObject c = tableCodes.get(r.str("code"));
+            if (c == null) throw new ApiError(13004, "table code not found");
+            printJob(r, "table_code", c.deepCopy());
+            c.addProperty("status", "printed");
+            return null;
+        });
+        post("orderpin/order/b/v3/order/change_table", r -> {
+            Order o = unpaid(r);
+            String target = r.str("target_table_id").isEmpty() ? r.str("table_id") : r.str("target_table_id");
+            table(target);
+            if (!tableOrders(target).isEmpty()) throw new ApiError(13003, "the target table is in use");
+            o.tableId = target; o.updateAt = now();
+            event("OrderPin:Order:Update", o, "change_table");
+            return obj("target_table_order_id", o.id);
+        });
+        post("orderpin/order/b/v3/order/dishes/return", r -> {
+            require(r, "cancel_product");
+            for (Order o : orders.values()) for (JsonObject so : o.subOrders) if (s(so, "id").equals(r.str("sub_order_id"))) {
+                if (!o.status.equals("UNPAID")) throw new ApiError(12009, "order status abnormal: " + o.status);
+                for (JsonElement e : r.arr("dishes_items")) {
+                    JsonObject req = e.getAsJsonObject();
+                    JsonObject i = arr(so, "dishes_items").asList().stream().map(JsonElement::getAsJsonObject)
+                            .filter(x -> s(x, "id").equals(s(req, "id")) && !s(x, "status").equals("CANCELLED")).findFirst()
+                            .orElseThrow(() -> new ApiError(12015, "dish not found: " + s(req, "id")));
+                    long all = n(i, "quantity"), q = Math.min(all, Math.max(1, n(req, "num"))), unit = n(i.getAsJsonObject("fare"), "sale_price");
+                    if (q == all) i.addProperty("status", "CANCELLED");
+                    else { i.addProperty("quantity", all - q); i.add("fare", obj("sale_price", unit, "total", unit * (all - q), "payable_amount", unit * (all - q))); }
+                    JsonObject sku = skus.get(s(i, "sku_id"));
+                    if (sku != null && n(sku, "stock") >= 0) sku.addProperty("stock", n(sku, "stock") + q);
+                }
+                o.updateAt = now();
+                JsonObject rec = obj("food_back_record_id", id("back"), "order_id", o.id, "sub_order_id", s(so, "id"), "reason", r.str("reason"),
+                        "other_reason", r.str("other_reason_vale"), "operator", s(r.user, "nickname"), "create_at", o.updateAt, "dishes_items", r.arr("dishes_items"));
+                foodBacks.add(rec);
+                event("OrderPin:Order:Update", o, "dishes_return");
+                return obj("food_back_record_id", s(rec, "food_back_record_id"));
+            }
+            throw new ApiError(12001, "sub order not found");
         });
 
         // checkout and payment

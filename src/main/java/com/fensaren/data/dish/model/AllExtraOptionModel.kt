@@ -1,6 +1,6 @@
 package com.fensaren.data.dish.model
 
-import com.fensaren.export_db.entity.ExtraModel
+import com.fensaren.data.dish.model.ExtraModel
 
 /**
  * Defaults to an empty list, so an instance built without items holds no extras.

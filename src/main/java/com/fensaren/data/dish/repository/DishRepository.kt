@@ -46,8 +46,8 @@ class DishRepository {
                 // 401：PIN 登录中或宽限期内的旧请求忽略，否则按 token 失效处理
                 if (e.code() == 401) {
                     val tokenManager = TokenManager
-                    if (tokenManager.isInGracePeriod()) {
-                        if (tokenManager.isPinLoginInProgress()) {
+                    if (tokenManager.isRecentlyRefreshed()) {
+                        if (tokenManager.isRefreshRequested()) {
                             LogUtils.writeLog(
                                 "Exception", mapOf(
                                     "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -59,7 +59,7 @@ class DishRepository {
                             // current token, so the 401 is treated as a stale request and ignored.
                             val requestToken = e.response()?.raw()?.request?.header("Authorization")
                                 ?.removePrefix("Bearer ")
-                            if (requestToken != tokenManager.getToken()) {
+                            if (requestToken != tokenManager.getCurrentToken()) {
                                 LogUtils.writeLog(
                                     "Exception", mapOf(
                                         "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -69,11 +69,11 @@ class DishRepository {
                             } else {
                                 // The rejected request used the current token, so the 401 is
                                 // genuine even within the grace period.
-                                tokenManager.onTokenExpired()
+                                tokenManager.invalidateToken()
                             }
                         }
                     } else {
-                        tokenManager.onTokenExpired()
+                        tokenManager.invalidateToken()
                     }
                 }
                 val tid = e.response()?.headers()?.get("x-tid")
@@ -155,8 +155,8 @@ class DishRepository {
                 // 401：PIN 登录中或宽限期内的旧请求忽略，否则按 token 失效处理
                 if (e.code() == 401) {
                     val tokenManager = TokenManager
-                    if (tokenManager.isInGracePeriod()) {
-                        if (tokenManager.isPinLoginInProgress()) {
+                    if (tokenManager.isRecentlyRefreshed()) {
+                        if (tokenManager.isRefreshRequested()) {
                             LogUtils.writeLog(
                                 "Exception", mapOf(
                                     "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -166,7 +166,7 @@ class DishRepository {
                         } else {
                             val requestToken = e.response()?.raw()?.request?.header("Authorization")
                                 ?.removePrefix("Bearer ")
-                            if (requestToken != tokenManager.getToken()) {
+                            if (requestToken != tokenManager.getCurrentToken()) {
                                 LogUtils.writeLog(
                                     "Exception", mapOf(
                                         "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -174,11 +174,11 @@ class DishRepository {
                                     )
                                 )
                             } else {
-                                tokenManager.onTokenExpired()
+                                tokenManager.invalidateToken()
                             }
                         }
                     } else {
-                        tokenManager.onTokenExpired()
+                        tokenManager.invalidateToken()
                     }
                 }
                 val tid = e.response()?.headers()?.get("x-tid")

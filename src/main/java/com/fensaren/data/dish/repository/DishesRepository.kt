@@ -91,7 +91,7 @@ class DishesRepository(
                     }
                 }
                 val apiError = com.fensaren.project_common.net.ApiException.from(e)
-                val errorResponse = apiError.toResponse()
+                val errorResponse = apiError.toResponse<AllDishesModel>()
                 LogUtils.writeLog("apiError", mapOf(
                     "phase" to 1,
                     "exception" to e.javaClass.simpleName,
@@ -174,7 +174,7 @@ class DishesRepository(
                     }
                 }
                 val apiError = com.fensaren.project_common.net.ApiException.from(e)
-                val errorResponse = apiError.toResponse()
+                val errorResponse = apiError.toResponse<AllDishesModel>()
                 LogUtils.writeLog("apiError", mapOf(
                     "phase" to 1,
                     "exception" to e.javaClass.simpleName,
@@ -228,7 +228,7 @@ class DishesRepository(
                         }
                     }
                     val apiError = com.fensaren.project_common.net.ApiException.from(e)
-                    val errorResponse = apiError.toResponse()
+                    val errorResponse = apiError.toResponse<AllDishesModel>()
                     LogUtils.writeLog("apiError", mapOf(
                         "phase" to 1,
                         "exception" to e.javaClass.simpleName,

@@ -97,7 +97,7 @@ suspend fun updateDishDisplaySettingApiErrorHandler(
             null
         }
         val apiErr = ApiException.from(e)
-        val error = apiErr.toResponse()
+        val error = apiErr.toResponse<Any>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

@@ -99,7 +99,7 @@ suspend fun updateDishSettingApiErrorHandler(
             null
         }
         val apiErr = ApiException.from(e)
-        val error = apiErr.toResponse()
+        val error = apiErr.toResponse<Any>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.log.LogUtils
 import app.log.TidInterceptor
-import network.ApiService
+import api.ApiService
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response

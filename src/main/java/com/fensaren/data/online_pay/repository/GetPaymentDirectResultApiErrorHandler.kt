@@ -42,7 +42,7 @@ internal suspend fun OnlinePayRepository.getPaymentDirectResultApiErrorHandler(
       "pre_checkout_id" to preCheckoutId
     )
     
-    val baseModel = getOnlinePayApi().getPaymentDirectResult(params)
+    val baseModel = onlinePayApi.getPaymentDirectResult(params)
     
     // A non-zero code is only logged; the model still goes back to the caller.
     if (baseModel.code != 0) {

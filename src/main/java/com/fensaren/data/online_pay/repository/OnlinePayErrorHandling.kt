@@ -58,7 +58,7 @@ internal fun handleOnlinePayError(
     }
 
     val apiException = ApiException.from(e)
-    val response = apiException.toResponse()
+    val response = apiException.toResponse<PreCheckoutModel>()
     LogUtils.writeLog(
         "apiError",
         mapOf(

@@ -27,7 +27,7 @@ internal suspend fun OnlinePayRepository.queryOnlinePayWithErrorHandler(stackTra
                 ),
                 force = true
             )
-            throw HttpException(Response.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         val response = onlinePayApi.queryOnlinePay(params)

@@ -32,7 +32,7 @@ internal suspend fun OnlinePayRepository.preCheckoutDetailApiErrorHandler(
       throw HttpException(Response.error<Any>(-1, null))
     }
     
-    val baseModel = getOnlinePayApi().preCheckoutDetail(params)
+    val baseModel = onlinePayApi.preCheckoutDetail(params)
     
     // A non-zero code is logged, and the model is still returned unchanged.
     if (baseModel.code != 0) {

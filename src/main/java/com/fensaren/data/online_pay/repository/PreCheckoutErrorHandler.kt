@@ -13,7 +13,7 @@ import retrofit2.Response
  */
 internal suspend fun OnlinePayRepository.preCheckoutErrorHandler(
     stackTrace: String,
-    params: Map<String, String>
+    params: Map<String, Any>
 ): BaseModel<PreCheckoutModel> {
     return try {
         if (NetworkUtils.isConnected()) {

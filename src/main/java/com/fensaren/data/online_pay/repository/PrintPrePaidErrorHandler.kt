@@ -14,7 +14,7 @@ import retrofit2.Response
 internal suspend fun OnlinePayRepository.printPrePaidErrorHandler(
     stackTrace: String,
     isPhone: Boolean,
-    params: Map<String, String>
+    params: Map<String, Any>
 ): BaseModel<PreCheckoutModel> {
     return try {
         if (NetworkUtils.isConnected()) {

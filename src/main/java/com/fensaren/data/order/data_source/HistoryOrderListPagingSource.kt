@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 class HistoryOrderListPagingSource : PagingSource<Int, OrderItemModel>() {
 
-    companion object
+    companion object {}
     lateinit var repository: OrderApi
 
     var params: MutableMap<String, Any> = mutableMapOf()

@@ -27,7 +27,7 @@ internal suspend fun HistoryOrderListPagingSource.apiErrorHandler(stackTrace: St
                 ),
                 force = true
             )
-            throw HttpException(Response.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         val response = repository.getOrderHistory(params)

@@ -10,7 +10,7 @@ import com.fensaren.data.order.model.transferOrderPinOngoingOrderToOngoingOrder
 import com.fensaren.data.order.model.transferThirdPartyOngoingOrderToOngoingOrder
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.apiErrorHandler
-import deliveryapi.ApiService
+import api.ApiService
 import app.data.api.OrderApi
 
 /**

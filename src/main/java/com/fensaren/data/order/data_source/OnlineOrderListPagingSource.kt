@@ -110,7 +110,7 @@ class OnlineOrderListPagingSource : PagingSource<Int, NewOnlineOrderItemModel>()
                     }
                 }
                 val apiEx = ApiException.from(e)
-                val errResp = apiEx.toResponse()
+                val errResp = apiEx.toResponse<NewOnlineOrderListModel>()
                 LogUtils.writeLog(
                     "apiError", mapOf(
                         "phase" to 1,

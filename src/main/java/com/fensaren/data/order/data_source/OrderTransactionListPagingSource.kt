@@ -20,7 +20,7 @@ import retrofit2.Response
 
 class OrderTransactionListPagingSource : PagingSource<Int, OrderTransactionItemModel>() {
 
-    companion object
+    companion object {}
 
     lateinit var api: OrderApi
 

@@ -60,7 +60,7 @@ class ParentOrderListPagingSource(
                         // Being offline is raised as an HTTP exception with code -1. The catch
                         // below then turns it into an error model like any other failure.
                         throw retrofit2.HttpException(
-                            Response.c(
+                            Response.error<Any>(
                                 -1,
                                 null
                             )
@@ -119,7 +119,7 @@ class ParentOrderListPagingSource(
                         }
                     }
                     val be = ApiException.from(e)
-                    val b = be.toResponse()
+                    val b = be.toResponse<OrderModel>()
                     LogUtils.writeLog(
                         tag = "apiError",
                         mapOf(

@@ -104,7 +104,7 @@ class PhoneOnlineOrderListPagingSource(
                 // Every throwable becomes an error BaseModel, so failures and server responses
                 // share the code check below.
                 val apiException = ApiException.from(t)
-                val res = apiException.toResponse()
+                val res = apiException.toResponse<OnlineOrderListModel>()
                 LogUtils.writeLog(
                     "apiError", mapOf(
                         "phase" to 1,

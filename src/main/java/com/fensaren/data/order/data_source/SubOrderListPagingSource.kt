@@ -135,7 +135,7 @@ class SubOrderListPagingSource(
                     }
                 }
                 val apiException = ApiException.from(e)
-                val errorRes = apiException.toResponse()
+                val errorRes = apiException.toResponse<com.fensaren.data.order.model.OrderModel>()
                 LogUtils.writeLog(
                     "apiError",
                     mapOf(

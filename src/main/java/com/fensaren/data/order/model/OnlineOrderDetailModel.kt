@@ -2,7 +2,12 @@ package com.fensaren.data.order.model
 
 import com.fensaren.data.crm.model.CustomerLocation
 import com.fensaren.data.crm.model.InvoiceInfoModel
+import com.fensaren.data.delivery.common.model.CustomerModel
+import com.fensaren.data.delivery.common.model.CutleryModel
+import com.fensaren.data.delivery.common.model.DishesItemInfoModel
+import com.fensaren.data.delivery.common.model.DriverModel
 import com.fensaren.data.delivery.common.model.FareModel
+import com.fensaren.data.delivery.common.model.TimesModel
 
 /**
  * Only invoice_info and third_party_delivery_info have defaults, so they are the only fields a

@@ -62,7 +62,7 @@ suspend fun OrderRepository.actionForDeliveryOrderV2ErrorHandler(
             xid to message
         } ?: (null to null)
         val exception = ApiException.from(e)
-        val response = exception.toResponse()
+        val response = exception.toResponse<Void>()
         LogUtils.writeLog("apiError", mapOf(
             "phase" to 1,
             "exception" to e::class.java.simpleName,

@@ -76,7 +76,7 @@ internal suspend fun batchMoveDishToOtherTableApiCall(
             }
         }
         val aErr = ApiException.from(e)
-        val errorModel = aErr.toResponse()
+        val errorModel = aErr.toResponse<Any>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

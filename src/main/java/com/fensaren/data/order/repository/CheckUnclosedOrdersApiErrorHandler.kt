@@ -28,7 +28,7 @@ suspend fun OrderRepository.checkUnclosedOrdersApiErrorHandler(
             )
             // Thrown inside the try so the offline case takes the same catch and mapping as a real
             // HTTP failure.
-            throw HttpException(Response.c<Any>(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         orderApi.checkUnclosedOrders(shopId, false)
     } catch (e: Throwable) {

@@ -13,7 +13,7 @@ import app.log.LogUtils
 
 class CloudPrinterRepository
 constructor(
-    private val cloudPrinterApi: PrintApi,
+    internal val cloudPrinterApi: PrintApi,
 ) {
 
     suspend fun getCloudAutoPrintSetting(shopId: String): Result<Map<String, Any?>> {
@@ -22,7 +22,7 @@ constructor(
         val callStack = LogUtils.callStack()
         val result =
             withContext(Dispatchers.IO) {
-                cloudPrinterApi.getCloudAutoPrintSetting(shopId).execute(callStack)
+                getCloudAutoPrintSettingWithErrorHandling(callStack, shopId)
             }
         // Code 0 with null data is still a failure.
         if (result.code == 0 && result.data != null) {
@@ -34,7 +34,7 @@ constructor(
     /** 缓存的云端设置中，结账小票的自动打印是否已关闭 */
     suspend fun getCloudIsCloseAutoPrintCheckout(shopId: String): Boolean {
         val dataCache =
-            DataCacheUtil.instance.getCloudAutoPrintSetting(
+            DataCacheUtil.getCloudAutoPrintSetting(
                 this@CloudPrinterRepository,
                 shopId = shopId,
             )
@@ -59,7 +59,7 @@ constructor(
         val callStack = LogUtils.callStack()
         val result =
             withContext(Dispatchers.IO) {
-                cloudPrinterApi.getCloudPrinterList(map).execute(callStack)
+                getCloudPrinterListWithErrorHandling(callStack, map)
             }
         if (result.code == 0 && result.data != null) {
             return Result.success(result.data!!)
@@ -81,7 +81,7 @@ constructor(
         val callStack = LogUtils.callStack()
         val result =
             withContext(Dispatchers.IO) {
-                cloudPrinterApi.printDeliveryOrder(map).execute(callStack)
+                printDeliveryOrderErrorHandler(callStack, this@CloudPrinterRepository, map)
             }
         // Code 15006 maps to CloudPrinterOfflineException and 27005 to CloudPrinterEmptyException.
         // Any other non-zero code becomes a generic CommonApiException.
@@ -144,7 +144,7 @@ constructor(
         val callStack = LogUtils.callStack()
         val result =
             withContext(Dispatchers.IO) {
-                cloudPrinterApi.printOrder(map).execute(callStack)
+                printOrderApiCall(callStack, this@CloudPrinterRepository, map)
             }
         return when (result.code) {
             0 -> Result.success(null)
@@ -182,7 +182,7 @@ constructor(
         val result =
             withContext(Dispatchers.IO) {
                 // isV3Report is passed to the API separately and is not part of the request map.
-                cloudPrinterApi.newPrintReport(isV3Report, map).execute(callStack)
+                newPrintReportErrorHandler(callStack, isV3Report, this@CloudPrinterRepository, map)
             }
         return when (result.code) {
             0 -> Result.success(null)

@@ -77,7 +77,7 @@ suspend fun deliveryPrintTagApiCall(
             }
         }
         val apiEx = ApiException.from(e)
-        val errorResponse = apiEx.toResponse()
+        val errorResponse = apiEx.toResponse<Any>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

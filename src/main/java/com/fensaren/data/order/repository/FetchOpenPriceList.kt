@@ -70,7 +70,7 @@ suspend fun fetchOpenPriceList(
             }
         }
         val exception = ApiException.from(e)
-        val response = exception.toResponse()
+        val response = exception.toResponse<BaseListModel<OpenPriceListModel>>()
         LogUtils.writeLog("apiError", mapOf(
             "phase" to 1, "exception" to e.javaClass.simpleName,
             "e.code" to if (e is HttpException) e.code() else "",

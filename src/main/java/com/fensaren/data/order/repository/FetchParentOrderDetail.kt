@@ -68,7 +68,7 @@ suspend fun fetchParentOrderDetail(
             }
         }
         val exception = ApiException.from(e)
-        val response = exception.toResponse()
+        val response = exception.toResponse<PhoneParentOrderDetailModel>()
         LogUtils.writeLog("apiError", mapOf(
             "phase" to 1, "exception" to e.javaClass.simpleName,
             "e.code" to if (e is HttpException) e.code() else "",

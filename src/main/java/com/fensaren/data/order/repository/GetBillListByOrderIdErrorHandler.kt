@@ -86,7 +86,7 @@ suspend fun OrderRepository.getBillListByOrderIdErrorHandler(
             xid to message
         } ?: (null to null)
         val exception = ApiException.from(e)
-        val response = exception.toResponse()
+        val response = exception.toResponse<BaseListModel<OrderBillModel>>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

@@ -96,7 +96,7 @@ internal suspend fun OrderRepository.checkoutOrderDetailOrError(
             }
         }
         val exception = ApiException.from(e)
-        val response = exception.toResponse()
+        val response = exception.toResponse<CheckoutOrderDetailModel>()
         LogUtils.writeLog(
             tag = "apiError",
             data = mapOf(

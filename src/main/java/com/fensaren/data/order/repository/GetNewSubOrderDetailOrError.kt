@@ -95,7 +95,7 @@ internal suspend fun OrderRepository.newSubOrderDetailOrError(
             }
         }
         val exception = ApiException.from(e)
-        val response = exception.toResponse()
+        val response = exception.toResponse<SubOrderModel>()
         LogUtils.writeLog(
             tag = "apiError",
             data = mapOf(

@@ -104,7 +104,7 @@ private fun <T> Throwable.handleError(stackTrace: String): BaseModel<T> {
         }
         xid = this.response()?.headers()?.get("x-tid")
         httpMsg = this.response()?.run {
-            this.body()?.source()?.use { source->
+            this.errorBody()?.source()?.use { source->
                 val buffer = okio.Buffer()
                 val contentLength = this@handleError.response()?.errorBody()?.contentLength() ?: 0L
                 // The content length is -1 when the server does not send it

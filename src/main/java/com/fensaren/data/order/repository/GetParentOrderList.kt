@@ -16,7 +16,7 @@ import retrofit2.HttpException
  */
 suspend fun OrderRepository.getParentOrderListWithErrorHandler(
     stackTrace: String,
-    queryParams: Map<*, *>
+    queryParams: Map<String, Any?>
 ): BaseModel<OrderModel> {
     val response = try {
         if (!NetworkUtils.isConnected()) {
@@ -99,7 +99,7 @@ private fun <T> Throwable.handleError(stackTrace: String): BaseModel<T> {
         xid = this.response()?.headers()?.get("x-tid")
         httpMsg = this.response()?.run {
             // use closes the body source after the read.
-            this.body()?.source()?.use { source->
+            this.errorBody()?.source()?.use { source->
                 val buffer = okio.Buffer()
                 val contentLength = this@handleError.response()?.errorBody()?.contentLength() ?: 0L
                 // The content length is -1 when the server does not send it

@@ -25,7 +25,7 @@ internal suspend fun OrderRepository.getUnpaidOrderQuantityHandler(stackTrace: S
                 HttpException(Response.error<Any>(-1, null))
             throw throwable
         }
-        val responseBody = orderApi.getSubOrderQuantity(mapOf("shop_id" to shopId, "status" to "UNPAID"))
+        val responseBody = orderApi.countDishesOrders(mapOf("shop_id" to shopId, "status" to "UNPAID"))
         responseBody
     } catch (e: Throwable) {
         val (xid, responseBodyString) = if (e is HttpException) {
@@ -44,7 +44,7 @@ internal suspend fun OrderRepository.getUnpaidOrderQuantityHandler(stackTrace: S
                         // A 401 for a request sent with an outdated token is ignored
                         val simpleRequestCurrentToken =
                             e.response()?.raw()
-                                ?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                                ?.request?.header("Authorization")?.removePrefix("Bearer ")
                         // A null token, from a missing response or header, is treated as outdated
                         // while a current token exists.
                         if (simpleRequestCurrentToken != TokenManager.getCurrentToken()) {

@@ -80,7 +80,7 @@ suspend fun OrderRepository.historyOnlineOrderCancelHandled(stackTrace: String, 
             }
         }
         val apiException = ApiException.from(e)
-        val response = apiException.toResponse()
+        val response = apiException.toResponse<Any>()
         LogUtils.writeLog(
             tag = "apiError",
             data = mapOf<String,Any?>(

@@ -91,7 +91,7 @@ private suspend fun moveDishToOtherTableErrorHandler(stackTrace: String,
             }
         }
         val exception = ApiException.from(e)
-        val errResponse = exception.toResponse()
+        val errResponse = exception.toResponse<Any>()
         LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,

@@ -92,7 +92,7 @@ suspend fun printDeliveryOrderErrorHandler(
         }
         // 处理 API 异常
         val apiException = ApiException.from(e)
-        val errorResponse = apiException.toResponse()
+        val errorResponse = apiException.toResponse<Any>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

@@ -98,7 +98,7 @@ private suspend fun operateOrderErrorHandler(stackTrace: String,
             }
         }
         val exception = ApiException.from(e)
-        val errResponse = exception.toResponse()
+        val errResponse = exception.toResponse<OrderOperationModel>()
         LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,

@@ -111,7 +111,7 @@ suspend fun orderBillRefund(
     }
 
     val exception = ApiException.from(e)
-    val errorResponse = exception.toResponse()
+    val errorResponse = exception.toResponse<BillRefundResultModel>()
 
     val realXid = xid1 ?: TidInterceptor.getLastTid()
 

@@ -77,7 +77,7 @@ suspend fun OrderRepository.orderCalculateHandled(stackTrace: String, params: Ma
             }
         }
         val apiException = ApiException.from(e)
-        val response = apiException.toResponse()
+        val response = apiException.toResponse<OrderCalculateModel>()
 
         LogUtils.writeLog(
             tag = "apiError",

@@ -118,7 +118,7 @@ suspend fun orderChangeChannelUpdate(
     }
 
     val exception = ApiException.from(e)
-    val errorResponse = exception.toResponse()
+    val errorResponse = exception.toResponse<Any>()
 
     // The x-tid header is used first, then the last tid from TidInterceptor.
     val realXid = xid1 ?: TidInterceptor.getLastTid()

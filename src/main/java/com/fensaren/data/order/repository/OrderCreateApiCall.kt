@@ -19,7 +19,7 @@ suspend fun orderCreateApiCall(
     stackTrace: String,
     barTabId: String?,
     repository: OrderRepository,
-    params: MutableMap<String, Any?>
+    params: Map<String, Any?>
 ): BaseModel<OrderCreateResultModel> {
     val result = try {
         if (!NetworkUtils.isConnected()) {
@@ -90,7 +90,7 @@ suspend fun orderCreateApiCall(
         } else null to null
 
         val parsed = ApiException.from(ex)
-        val response = parsed.toResponse()
+        val response = parsed.toResponse<OrderCreateResultModel>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

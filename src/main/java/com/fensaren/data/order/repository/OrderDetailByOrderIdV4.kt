@@ -49,7 +49,7 @@ suspend fun OrderRepository.getOrderDetailByOrderIdV4(stackTrace:String,orderId:
                             // 请求里的 token 和当前 token 不一样则忽略
                             val responseToken = e.response()
                                 ?.raw()
-                                ?.request()
+                                ?.request
                                 ?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                             if (responseToken != TokenManager.getCurrentToken()) {

@@ -110,7 +110,7 @@ suspend fun OrderRepository.orderPayChannelUpdate(
         }
 
         val apiException = ApiException.from(e)
-        apiException.toResponse().also {
+        apiException.toResponse<Any>().also {
             LogUtils.writeLog(
                 "apiError",
                 mapOf(

@@ -45,7 +45,7 @@ suspend fun OrderRepository.getOrderProcessingCount(stackTrace:String,params: Ma
                             // 请求里的 token 和当前 token 不一样则忽略
                             val responseToken = e.response()
                                 ?.raw()
-                                ?.request()
+                                ?.request
                                 ?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                             // A mismatch means the 401 answered a request made with an older

@@ -19,7 +19,7 @@ suspend fun orderRefundApiCall(
     billId: String,
     repository: OrderRepository,
     params: MutableMap<String, Any?>
-): BaseModel<Any> {
+): BaseModel<out Any> {
     val result = try {
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
@@ -89,7 +89,7 @@ suspend fun orderRefundApiCall(
         } else null to null
 
         val parsed = ApiException.from(ex)
-        val response = parsed.toResponse()
+        val response = parsed.toResponse<Any>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

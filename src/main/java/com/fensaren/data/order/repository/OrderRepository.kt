@@ -33,8 +33,8 @@ import com.fensaren.project_common.net.CommonApiException
 import api2.BarTabApi
 import app.data.api.OrderApi
 import app.log.LogUtils
-import extensions.anyTrue
-import delivery.ApiService
+import util.isTrue
+import api.ApiService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
@@ -42,8 +42,8 @@ import kotlinx.coroutines.flow.Flow
 
 class OrderRepository(
     internal val orderApi: OrderApi,
-    private val barTabApi: BarTabApi,
-    private val deliveryApi: ApiService,
+    internal val barTabApi: BarTabApi,
+    internal val deliveryApi: ApiService,
 ) {
 
     /**
@@ -57,7 +57,7 @@ class OrderRepository(
         shopId: String
     ): Result<Boolean> {
         val result = withContext(Dispatchers.IO) {
-            orderApi.updateDishesOpenPrice(LogUtils.currentLogId(), shopId, orderId, dishId, openPrice, weight)
+            updateDishesOpenPriceApiCall(LogUtils.callStack(), shopId, orderId, dishId, openPrice, weight, this@OrderRepository)
         }
         return if (result.code == 0) {
             Result.success(true)
@@ -80,7 +80,7 @@ class OrderRepository(
         )
 
         val result = withContext(Dispatchers.IO) {
-            orderApi.updateNumberOfDiners(LogUtils.currentLogId(), params)
+            updateNumberOfDiners(LogUtils.callStack(), params)
         }
 
         // The success value is the code itself, always 0. Callers learn only that the update
@@ -98,7 +98,7 @@ class OrderRepository(
         shopId: String,
     ): Result<Any> {
         val result = withContext(Dispatchers.IO) {
-            orderApi.assignToEmployee(LogUtils.currentLogId(), mutableMapOf("employee_id" to employeeId, "order_id" to orderId, "shop_id" to shopId))
+            assignToEmployeeWithErrorHandling(LogUtils.callStack(), mutableMapOf("employee_id" to employeeId, "order_id" to orderId, "shop_id" to shopId))
         }
         // 2006 is the only code given its own exception, so callers can tell a permission refusal
         // from other errors.
@@ -130,7 +130,7 @@ class OrderRepository(
             "target_seat_number" to targetSeatNumber
         )
         val result = withContext(Dispatchers.IO) {
-            orderApi.batchMoveDishToOtherTable(LogUtils.currentLogId(), params)
+            batchMoveDishToOtherTableApiCall(LogUtils.callStack(), this@OrderRepository, params)
         }
         return if (result.code == 0) {
             Result.success(result.code)
@@ -141,7 +141,7 @@ class OrderRepository(
 
     suspend fun getOnlineOrderDetail(orderId: String): Result<OnlineOrderDetailModel> {
         val result = withContext(Dispatchers.IO) {
-            orderApi.onlineOrderDetail(LogUtils.currentLogId(), orderId)
+            getOnlineOrderDetail(LogUtils.callStack(), orderId)
         }
         // Code 0 with null data still counts as failure, so success always carries a non-null
         // model.
@@ -154,7 +154,7 @@ class OrderRepository(
 
     suspend fun getOpenPriceList(shopId: String, orderId: String): Result<BaseListModel<OpenPriceListModel>> {
         val result = withContext(Dispatchers.IO) {
-            orderApi.openPriceList(LogUtils.currentLogId(), orderId, shopId)
+            fetchOpenPriceList(LogUtils.callStack(), this@OrderRepository, orderId, shopId)
         }
         return if (result.code == 0 && result.data != null) {
             Result.success(result.data!!)
@@ -168,7 +168,7 @@ class OrderRepository(
      */
     suspend fun getParentOrderDetail(orderId: String, shopId: String): Result<PhoneParentOrderDetailModel> {
         val result = withContext(Dispatchers.IO) {
-            orderApi.parentOrderDetail(LogUtils.currentLogId(), orderId, shopId)
+            fetchParentOrderDetail(LogUtils.callStack(), this@OrderRepository, orderId, shopId)
         }
         return if (result.code == 0 && result.data != null) {
             Result.success(result.data!!)
@@ -182,7 +182,7 @@ class OrderRepository(
      */
     fun getParentOrderList(queryParams: Map<String, Any>): Flow<PagingData<OrderItemModel>> = Pager(
         config = PagingConfig(pageSize = 20),
-        pagingSourceFactory = { ParentOrderListPagingSource(orderApi, queryParams, 20) }
+        pagingSourceFactory = { ParentOrderListPagingSource(orderApi, queryParams.toMutableMap(), 20) }
     ).flow
 
     /**
@@ -191,12 +191,12 @@ class OrderRepository(
      */
     fun getOnlineOrderList(queryParams: Map<String, Any>): Flow<PagingData<OnlineOrderListItemModel>> = Pager(
         config = PagingConfig(pageSize = 20),
-        pagingSourceFactory = { PhoneOnlineOrderListPagingSource(orderApi, queryParams) }
+        pagingSourceFactory = { PhoneOnlineOrderListPagingSource(orderApi, queryParams.toMutableMap()) }
     ).flow
 
     suspend fun getSubOrderDetail(subOrderId: String, shopId: String): Result<PhoneSubOrderDetailModel> {
         val result = withContext(Dispatchers.IO) {
-            orderApi.subOrderDetail(LogUtils.currentLogId(), subOrderId, shopId)
+            fetchSubOrderDetail(LogUtils.callStack(), subOrderId, shopId)
         }
         return if (result.code == 0 && result.data != null) {
             Result.success(result.data!!)
@@ -212,7 +212,7 @@ class OrderRepository(
      */
     fun getSubOrderList(queryParams: Map<String, Any>): Flow<PagingData<OrderItemModel>> = Pager(
         config = PagingConfig(pageSize = 20),
-        pagingSourceFactory = { SubOrderListPagingSource(orderApi, queryParams, 20) }
+        pagingSourceFactory = { SubOrderListPagingSource(orderApi, queryParams.toMutableMap(), 20) }
     ).flow
 
     /**
@@ -222,7 +222,7 @@ class OrderRepository(
     suspend fun getUnconfirmedSubOrderQuantity(shopId: String): Result<Int> {
         val params = mapOf("shop_id" to shopId, "status" to "UNCONFIRMED")
         val result = withContext(Dispatchers.IO) {
-            orderApi.subOrderQuantity(LogUtils.currentLogId(), params)
+            fetchUnconfirmedSubOrderQuantity(LogUtils.callStack(), params)
         }
         return if (result.code == 0) {
             Result.success(result.data?.total ?: 0)
@@ -239,9 +239,9 @@ class OrderRepository(
      */
     suspend fun getUnpaidOrderQuantity(shopId: String): Result<Int> = withContext(Dispatchers.IO) {
         val unpaidQuantity = async {
-            val result = orderApi.unpaidQuantity(
-                LogUtils.currentLogId(),
-                mapOf("shop_id" to shopId)
+            val result = getUnpaidOrderQuantityHandler(
+                LogUtils.callStack(),
+                shopId
             )
             result
         }
@@ -259,7 +259,7 @@ class OrderRepository(
      */
     suspend fun historyOnlineOrderCancel(shopId: String, orderId: String): Result<Any?> {
         val result = withContext(Dispatchers.IO) {
-            orderApi.historyOnlineOrderCancel(LogUtils.currentLogId(), shopId, orderId)
+            historyOnlineOrderCancelHandled(LogUtils.callStack(), shopId, orderId)
         }
         return if (result.code == 0) {
             Result.success(null)
@@ -296,7 +296,7 @@ class OrderRepository(
         }
 
         val result = withContext(Dispatchers.IO) {
-            orderApi.orderCalculate(LogUtils.currentLogId(), params)
+            orderCalculateHandled(LogUtils.callStack(), params)
         }
         // Maps server codes the same way orderCreate does. Keep the two mappings in step.
         return if (result.code == 0 && result.data != null) {
@@ -319,8 +319,8 @@ class OrderRepository(
     ): Result<OrderCancelResultModel?> {
         val result =
             withContext(Dispatchers.IO) {
-                orderApi.orderCancel(
-                    LogUtils.currentLogId(),
+                cancelOrderWithErrorHandling(
+                    LogUtils.callStack(),
                     shopId, orderId, reasonEnum, reasonMessage, pinCode
                 )
             }
@@ -397,7 +397,7 @@ class OrderRepository(
             params["third_party_delivery"] = mapOf(
                 "platform" to thirdDeliveryPlatform,
                 "pick_up_code" to pickMealNumber,
-                "platform_type" to if (isDeliveryPlatformCustomized.anyTrue()) "customized" else "preset"
+                "platform_type" to if (isDeliveryPlatformCustomized.isTrue()) "customized" else "preset"
             )
         } else if (thirdDeliveryPlatform.isBlank() && pickMealNumber.isNotBlank()) {
             params["custom_pick_up_code"] = pickMealNumber
@@ -416,9 +416,9 @@ class OrderRepository(
         isGiftCard?.let { params["is_gift_card"] = it }
 
         val result = withContext(Dispatchers.IO) {
-            orderApi.orderCreate(
-                LogUtils.currentLogId(),
-                barTabId,
+            orderCreateApiCall(
+                LogUtils.callStack(),
+                barTabId, this@OrderRepository,
                 params
             )
         }
@@ -480,7 +480,7 @@ class OrderRepository(
             }
         }
         val result = withContext(Dispatchers.IO) {
-            orderApi.orderRefund(LogUtils.currentLogId(), billId, params)
+            orderRefundApiCall(LogUtils.callStack(), billId, this@OrderRepository, params)
         }
         // 28008 means the shift is not open. 29002 uses the local insufficient-permission text.
         // Every other failure keeps the server's msg, unlike most calls here, which drop it.
@@ -506,7 +506,7 @@ class OrderRepository(
      */
     suspend fun orderUrge(shopId: String, orderId: String): Result<Any?> {
         val result = withContext(Dispatchers.IO) {
-            orderApi.orderUrge(LogUtils.currentLogId(), shopId, orderId)
+            orderUrge(LogUtils.callStack(), this@OrderRepository, shopId, orderId)
         }
         return if (result.code == 0) {
             Result.success(null)
@@ -517,7 +517,7 @@ class OrderRepository(
 
     suspend fun orderUrgeOnline(shopId: String, orderId: String): Result<Any?> {
         val result = withContext(Dispatchers.IO) {
-            orderApi.orderUrgeOnline(LogUtils.currentLogId(), shopId, orderId)
+            orderUrgeOnline(LogUtils.callStack(), this@OrderRepository, shopId, orderId)
         }
         return if (result.code == 0) {
             Result.success(null)
@@ -533,7 +533,7 @@ class OrderRepository(
         // Code 12009 becomes OrderStatusAbnormalException here and in the confirm and
         // mark-normal/abnormal calls below. All other failures are generic.
         val result = withContext(Dispatchers.IO) {
-            orderApi.subOrderCancel(LogUtils.currentLogId(), subOrderId)
+            subOrderCancel(LogUtils.callStack(), subOrderId)
         }
         return when {
             result.code == 0 -> {
@@ -552,7 +552,7 @@ class OrderRepository(
 
     suspend fun subOrderConfirm(shopId: String, subOrderId: String): Result<Any?> {
         val result = withContext(Dispatchers.IO) {
-            orderApi.subOrderConfirm(LogUtils.currentLogId(), shopId, subOrderId)
+            subOrderConfirm(LogUtils.callStack(), shopId, subOrderId)
         }
         return when {
             result.code == 0 -> {
@@ -571,7 +571,7 @@ class OrderRepository(
 
     suspend fun subOrderMarkAbnormal(subOrderId: String): Result<Any?> {
         val result = withContext(Dispatchers.IO) {
-            orderApi.subOrderMarkAbnormal(LogUtils.currentLogId(), subOrderId)
+            subOrderMarkAbnormalRequest(LogUtils.callStack(), subOrderId)
         }
         return when {
             result.code == 0 -> {
@@ -590,7 +590,7 @@ class OrderRepository(
 
     suspend fun subOrderMarkNormal(subOrderId: String): Result<Any?> {
         val result = withContext(Dispatchers.IO) {
-            orderApi.subOrderMarkNormal(LogUtils.currentLogId(), subOrderId)
+            subOrderMarkNormalRequest(LogUtils.callStack(), subOrderId)
         }
         return when {
             result.code == 0 -> {

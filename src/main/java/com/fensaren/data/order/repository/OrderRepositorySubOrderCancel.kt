@@ -85,7 +85,7 @@ internal suspend fun OrderRepository.subOrderCancel(
         }
 
         val apiException = ApiException.from(e)
-        val response = apiException.toResponse()
+        val response = apiException.toResponse<Any>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

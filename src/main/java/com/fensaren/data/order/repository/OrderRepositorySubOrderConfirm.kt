@@ -84,7 +84,7 @@ internal suspend fun OrderRepository.subOrderConfirm(
         }
 
         val apiException = ApiException.from(e)
-        val response = apiException.toResponse()
+        val response = apiException.toResponse<Any>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

@@ -101,7 +101,7 @@ suspend fun OrderRepository.orderTypeConvert(
 
         // Non-HTTP throwables get an empty string as "e.code" in the log below, not a status.
         val apiException = ApiException.from(e)
-        apiException.toResponse().also {
+        apiException.toResponse<OrderTypeConvertExtraData>().also {
             LogUtils.writeLog(
                 "apiError",
                 mapOf(

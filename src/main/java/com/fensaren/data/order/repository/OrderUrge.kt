@@ -18,8 +18,8 @@ suspend fun orderUrge(
     repository: OrderRepository,
     shopId: String,
     orderId: String
-): BaseModel<Any> =
-    try {
+): BaseModel<Any> {
+    return try {
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
                 tag = "apiError", data = mapOf(
@@ -85,7 +85,7 @@ suspend fun orderUrge(
             buffer.readUtf8()
         }
         val apiException = ApiException.from(e)
-        val error = apiException.toResponse()
+        val error = apiException.toResponse<Any>()
         LogUtils.writeLog(
             tag = "apiError", data = mapOf(
                 "phase" to 1,
@@ -118,3 +118,4 @@ suspend fun orderUrge(
                 ), force = true
             )
     }
+}

@@ -65,7 +65,7 @@ suspend fun OrderRepository.printDeliveryKitchenReceiptWithErrorHandling(params:
             buffer.readUtf8()
         }
         val apiEx by lazy { ApiException.from(e) }
-        val errorModel by lazy { apiEx.toResponse() }
+        val errorModel by lazy { apiEx.toResponse<Any>() }
         LogUtils.writeLog(
             "apiError",
             mapOf(

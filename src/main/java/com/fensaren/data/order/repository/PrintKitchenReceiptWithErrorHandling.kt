@@ -67,7 +67,7 @@ suspend fun OrderRepository.printKitchenReceiptWithErrorHandling(params: Map<Str
             buffer.readUtf8()
         }
         val apiEx by lazy { ApiException.from(e) }
-        val errorModel by lazy { apiEx.toResponse() }
+        val errorModel by lazy { apiEx.toResponse<Any>() }
         LogUtils.writeLog(
             "apiError",
             mapOf(

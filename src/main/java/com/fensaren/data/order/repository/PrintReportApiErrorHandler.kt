@@ -29,7 +29,7 @@ suspend fun CloudPrinterRepository.printReportApiErrorHandler(
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
-        getCloudPrinterApi().printReport(params)
+        cloudPrinterApi.printReport(params)
     } catch (e: Throwable) {
         var xid: String? = null
         var httpMsg: String? = null
@@ -88,7 +88,7 @@ suspend fun CloudPrinterRepository.printReportApiErrorHandler(
         }
 
         val apiException = ApiException.from(e)
-        val handleBaseModel = apiException.toResponse()
+        val handleBaseModel = apiException.toResponse<Any>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

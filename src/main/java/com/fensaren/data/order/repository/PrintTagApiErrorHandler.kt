@@ -29,7 +29,7 @@ suspend fun CloudPrinterRepository.printTagApiErrorHandler(
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
-        getCloudPrinterApi().printLabel(params)
+        cloudPrinterApi.printLabel(params)
     } catch (e: Throwable) {
         var xid: String? = null
         var httpMsg: String? = null
@@ -89,7 +89,7 @@ suspend fun CloudPrinterRepository.printTagApiErrorHandler(
         }
 
         val apiException = ApiException.from(e)
-        val handleBaseModel = apiException.toResponse()
+        val handleBaseModel = apiException.toResponse<Any>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

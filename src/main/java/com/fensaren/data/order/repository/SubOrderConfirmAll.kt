@@ -78,7 +78,7 @@ suspend fun OrderRepository.subOrderConfirmAll(stackTrace:String, shopId: String
             }
         } else null
         val apiException = ApiException.from(e)
-        val response = apiException.toResponse()
+        val response = apiException.toResponse<Any>()
         LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,

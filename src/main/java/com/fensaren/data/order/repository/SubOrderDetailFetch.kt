@@ -76,7 +76,7 @@ internal suspend fun OrderRepository.fetchSubOrderDetail(stackTrace: String, sub
             }
         } else null
         val apiException = ApiException.from(e)
-        val errorResponse = apiException.toResponse()
+        val errorResponse = apiException.toResponse<PhoneSubOrderDetailModel>()
 
         LogUtils.writeLog(
             "apiError", data = mapOf(

@@ -90,7 +90,7 @@ suspend fun OrderRepository.subOrderMarkNormalRequest(
             }
         }
         val exception = ApiException.from(e)
-        val finalResponse = exception.toResponse()
+        val finalResponse = exception.toResponse<Any>()
         // Phase 1 covers every caught failure. If no x-tid was read, xid falls back to the last
         // tid.
         LogUtils.writeLog("apiError", mapOf(

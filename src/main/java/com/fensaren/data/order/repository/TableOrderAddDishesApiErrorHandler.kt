@@ -17,7 +17,7 @@ import retrofit2.Response
  * rather than an exception. Offline, thrown and non-zero-code results are logged with phase 0, 1
  * and 2.
  */
-suspend fun tableOrderAddDishesApiErrorHandler(stackTrace: String, orderRepository: OrderRepository, params: Map<Any, Any>): BaseModel<OrderCreateResultModel> {
+suspend fun tableOrderAddDishesApiErrorHandler(stackTrace: String, orderRepository: OrderRepository, params: Map<String, Any>): BaseModel<OrderCreateResultModel> {
     val model = try {
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
@@ -31,7 +31,7 @@ suspend fun tableOrderAddDishesApiErrorHandler(stackTrace: String, orderReposito
             )
             // Throwing here sends the offline case through the catch below, so it is also logged
             // as phase 1 and returned as an error model.
-            throw HttpException(Response.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         orderRepository.orderApi.addPosDishes(params)
@@ -93,7 +93,7 @@ suspend fun tableOrderAddDishesApiErrorHandler(stackTrace: String, orderReposito
         }
 
         val apiException = ApiException.from(e)
-        val errorModel = apiException.toResponse()
+        val errorModel = apiException.toResponse<OrderCreateResultModel>()
 
         // e.code is blank for non-HTTP errors. xid prefers the response's x-tid header over the
         // last recorded tid.

@@ -84,7 +84,7 @@ suspend fun fetchTransactionDetail(
             }
         }
         val apiEx = ApiException.from(e)
-        val errorModel = apiEx.toResponse()
+        val errorModel = apiEx.toResponse<OrderTransactionDetailModel>()
         val data = mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,

@@ -91,7 +91,7 @@ suspend fun fetchUnEnterTipsCount(
             }
         }
         val apiEx = ApiException.from(e)
-        val errorModel = apiEx.toResponse()
+        val errorModel = apiEx.toResponse<UnclosedCountModel>()
         val data = mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,

@@ -25,7 +25,7 @@ internal suspend fun OrderRepository.getUnSettledTransactionCountHandler(stackTr
                 HttpException(Response.error<Any>(-1, null))
             throw throwable
         }
-        val responseBody = orderApi.getUnSettledTransactionCount(mapOf("shop_id" to shopId, "start_time" to startTime, "end_time" to endTime))
+        val responseBody = orderApi.countUnsettledTransactions(mapOf("shop_id" to shopId, "start_time" to startTime, "end_time" to endTime))
         responseBody
     } catch (e: Throwable) {
         val (xid, responseBodyString) = if (e is HttpException) {
@@ -44,7 +44,7 @@ internal suspend fun OrderRepository.getUnSettledTransactionCountHandler(stackTr
                         // A 401 for a request sent with an outdated token is ignored
                         val simpleRequestCurrentToken =
                             e.response()?.raw()
-                                ?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                                ?.request?.header("Authorization")?.removePrefix("Bearer ")
                         // A missing response or Authorization header gives null, which counts as
                         // outdated while a current token exists.
                         if (simpleRequestCurrentToken != TokenManager.getCurrentToken()) {

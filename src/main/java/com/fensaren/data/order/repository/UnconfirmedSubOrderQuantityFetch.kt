@@ -87,7 +87,7 @@ internal suspend fun OrderRepository.fetchUnconfirmedSubOrderQuantity(
         val apiException = ApiException.from(e)
         // The same code and msg that are logged here are returned, so the log matches what the
         // caller receives.
-        val errorResponse = apiException.toResponse()
+        val errorResponse = apiException.toResponse<SubOrderQuantityModel>()
         LogUtils.writeLog(
             "apiError", data = mapOf(
                 "phase" to 1,

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 suspend fun OrderRepository.unpaidQuantityAsync(shopId: String): BaseModel<SubOrderQuantityModel> {
     // Captured on the calling thread, before switching dispatcher
     val stackTrace = LogUtils.callStack()
-    return withContext(Dispatchers.b()) {
+    return withContext(Dispatchers.IO) {
         getUnpaidOrderQuantityHandler(stackTrace, shopId)
     }
 }

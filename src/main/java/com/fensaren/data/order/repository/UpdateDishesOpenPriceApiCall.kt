@@ -90,7 +90,7 @@ internal suspend fun updateDishesOpenPriceApiCall(
             }
         }
         val aErr = ApiException.from(e)
-        val errorModel = aErr.toResponse()
+        val errorModel = aErr.toResponse<Any>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

@@ -18,7 +18,7 @@ import retrofit2.Response
 suspend fun updateOpenPriceApiErrorHandler(
     stackTrace: String,
     orderRepository: OrderRepository,
-    params: Map<Any, Any?>
+    params: Map<String, Any?>
 ): BaseModel<Any> {
     val model = try {
         if (!NetworkUtils.isConnected()) {
@@ -33,7 +33,7 @@ suspend fun updateOpenPriceApiErrorHandler(
             )
             // Throwing here makes the offline case take the catch path, so it is logged a second
             // time as phase 1.
-            throw HttpException(Response.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         orderRepository.orderApi.updateDishes(params)
@@ -95,7 +95,7 @@ suspend fun updateOpenPriceApiErrorHandler(
         }
 
         val apiException = ApiException.from(e)
-        val errorModel = apiException.toResponse()
+        val errorModel = apiException.toResponse<Any>()
 
         // The x-tid response header wins over the last recorded tid when both exist.
         LogUtils.writeLog(

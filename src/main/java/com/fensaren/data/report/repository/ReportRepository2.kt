@@ -30,7 +30,7 @@ suspend fun ReportRepository.apiErrorHandlerMultiEmailSendSetting(
             )
             // 无网络时构造 HttpException，交由下方统一处理
             throw HttpException(
-                Response.c(-1, null)
+                Response.error<Any>(-1, null)
             )
         }
         api.getMultiEmailSendSetting(shopId)

@@ -113,7 +113,7 @@ class TableListPagingSource(
                         null to null
                     }
                     val ae = ApiException.from(e)
-                    val failure = ae.toResponse()
+                    val failure = ae.toResponse<com.fensaren.data.table.model.TableListModel>()
                     LogUtils.writeLog(
                         "apiError",
                         mapOf(

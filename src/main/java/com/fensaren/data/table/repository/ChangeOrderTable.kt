@@ -91,7 +91,7 @@ suspend fun TableRepository.changeOrderTableWithErrorHandling(
         // The throwable becomes an error model that is returned, so callers get a BaseModel
         // instead of an exception.
         val apiException = ApiException.from(e)
-        val response = apiException.toResponse()
+        val response = apiException.toResponse<ChangeTableResultModel>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

@@ -90,7 +90,7 @@ internal suspend fun TableRepository.generateTableCodeWithErrorHandler(
 
         // Every caught throwable ends as an error response returned to the caller.
         val apiException = ApiException.from(e)
-        val errorResponse = apiException.toResponse()
+        val errorResponse = apiException.toResponse<GenerateTableCodeModel>()
         LogUtils.writeLog("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,

@@ -88,7 +88,7 @@ internal suspend fun TableRepository.getTableDetailWithErrorHandler(
 
         // The caller receives this error response rather than the exception.
         val apiException = ApiException.from(e)
-        val errorResponse = apiException.toResponse()
+        val errorResponse = apiException.toResponse<PhoneTableDetailModel>()
         LogUtils.writeLog("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,

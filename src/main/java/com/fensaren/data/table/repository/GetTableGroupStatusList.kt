@@ -81,7 +81,7 @@ suspend fun TableRepository.getTableGroupStatusList(shopId: String, stackTrace: 
         }
         // Every Throwable ends up as a returned error model, never a rethrow.
         val error = ApiException.from(t)
-        val response = error.toResponse()
+        val response = error.toResponse<TableGroupStatusListModel>()
         LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,

@@ -79,7 +79,7 @@ suspend fun TableRepository.queryAllEmptyTableList(params: Map<String, Any>, sta
         }
         // The catch path always returns an error model built from the exception.
         val error = ApiException.from(t)
-        val response = error.toResponse()
+        val response = error.toResponse<EmptyTableListModel>()
         LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,

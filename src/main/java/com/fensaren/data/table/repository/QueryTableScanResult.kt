@@ -91,7 +91,7 @@ suspend fun TableRepository.queryTableScanResultWithErrorHandling(
         }
         val apiException = ApiException.from(e)
         // The error model is returned rather than thrown.
-        val response = apiException.toResponse()
+        val response = apiException.toResponse<TableCodeModel>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

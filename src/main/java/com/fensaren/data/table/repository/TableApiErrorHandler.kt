@@ -63,7 +63,7 @@ internal suspend fun handleTableApiError(
 
     // The result's code and msg come from ApiException, not from the HTTP body.
     val apiException = ApiException.from(e)
-    val result = apiException.toResponse()
+    val result = apiException.toResponse<Any>()
     LogUtils.writeLog(
         "apiError",
         mapOf(

@@ -52,7 +52,7 @@ suspend fun TableRepository.queryTableCodeWithErrorHandling(
             Buffer().also { buffer -> s.read(buffer, minOf(8192L, (httpException.response()?.errorBody()?.contentLength() ?: 0L).let { if (it < 0L) 8192L else it })) }.readUtf8()
         }
         val apiEx = ApiException.from(e)
-        val errorResp = apiEx.toResponse()
+        val errorResp = apiEx.toResponse<TableCodeModel>()
         LogUtils.writeLog("apiError", mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to (httpException?.code() ?: ""), "code" to errorResp.code, "msg" to errorResp.msg, "httpMsg" to rawBody, "type" to apiEx.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"), "xid" to (xTid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), force = true)
         // Failures come back as an error model and are never thrown.
         return errorResp

@@ -36,14 +36,14 @@ suspend fun TableRepository.tableListApiCall(
         // params are passed through unchanged.
         val response = api.getTableListNoPaging(params)
         // A non-zero code is logged as phase 2 only, and the response is still returned.
-        if (response.getCode() != 0)
+        if (response.code != 0)
             LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
-                    "code" to response.getCode(),
-                    "msg" to response.getMsg(),
-                    "reason" to response.getReason(),
-                    "data" to response.getData(),
+                    "code" to response.code,
+                    "msg" to response.msg,
+                    "reason" to response.reason,
+                    "data" to response.data,
                     "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ), force = true
@@ -106,10 +106,10 @@ suspend fun TableRepository.tableListApiCall(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
-                "code" to response.getCode(),
-                "msg" to response.getMsg(),
+                "code" to response.code,
+                "msg" to response.msg,
                 "httpMsg" to responseControl,
-                "type" to apiError.getType().name,
+                "type" to apiError.type.name,
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
                 "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace

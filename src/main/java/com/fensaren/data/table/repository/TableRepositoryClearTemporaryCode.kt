@@ -108,7 +108,7 @@ suspend fun TableRepository.clearTemporaryCodeWithErrorHandling(
             }
         }
         val apiError = ApiException.from(throwable)
-        val errorResponse = apiError.toResponse()
+        val errorResponse = apiError.toResponse<Any>()
         // If the x-tid header is missing, xid falls back to the last recorded tid.
         LogUtils.writeLog(
             "apiError",

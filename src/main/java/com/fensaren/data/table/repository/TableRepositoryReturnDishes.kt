@@ -130,7 +130,7 @@ suspend fun TableRepository.returnDishesWithErrorHandling(
             }
         }
         val apiError = ApiException.from(throwable)
-        val errorResponse = apiError.toResponse()
+        val errorResponse = apiError.toResponse<DishRefundResultModel>()
         // Non-HTTP exceptions log an empty string as e.code. xid falls back to the last recorded
         // tid.
         LogUtils.writeLog(

@@ -38,7 +38,7 @@ internal suspend fun TableRepository.queryTableSimpleInfoCall(
             )
             // Thrown inside the try on purpose, so the catch logs it again as phase 1 and maps it
             // like any other HTTP failure.
-            throw HttpException(Response.c<Any>(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         val response = repository.tableApi.queryTableSimpleInfo(
             requestBody = mapOf(

@@ -83,7 +83,7 @@ suspend fun queryTableStatusCount(
         } else null to null
 
         val apiEx = ApiException.from(e)
-        val res = apiEx.toResponse()
+        val res = apiEx.toResponse<TableStatusListModel>()
 
         LogUtils.writeLog(
             "apiError",

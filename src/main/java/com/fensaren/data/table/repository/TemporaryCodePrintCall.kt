@@ -36,7 +36,7 @@ internal suspend fun TableRepository.queryTemporaryCodePrintContentCall(
             )
             // Thrown within the try so the catch below logs it as phase 1 and returns a mapped
             // response.
-            throw HttpException(Response.c<Any>(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         // params are sent as given. This function adds no keys and does no validation.
         val response = repository.tableApi.queryTemporaryCodePrintContent(requestMap = params)

@@ -9,3 +9,10 @@ data class Payment(
     val offline_payment: OnAndOfflinePayment? = null,
     val online_payment: OnAndOfflinePayment? = null
 )
+
+/**
+ * The side of the payment the order is paid on: online_payment for "online", offline_payment
+ * otherwise.
+ */
+val Payment.paymentInfo: OnAndOfflinePayment?
+    get() = if (payment_method == "online") online_payment else offline_payment

@@ -1,5 +1,7 @@
 package com.fensaren.data.order.model.detail_v2
 
+import com.fensaren.data.dish.model.ExtraModel
+
 /**
  * Fields default to non-null values yet still accept null, so callers must handle null.
  */

@@ -3,6 +3,7 @@ package com.fensaren.data.order.model.detail_v2
 import com.fensaren.data.checkout.model.AdditionalCostsList
 import com.fensaren.data.checkout.model.CalculateMethod
 import com.fensaren.data.checkout.model.ShareQuantity
+import com.fensaren.data.crm.model.InvoiceInfoModel
 
 /**
  * 深度复制订单项，部分字段不复制而使用默认值
@@ -135,3 +136,29 @@ fun com.fensaren.data.order.model.detail_v2.PaymentInfo?.isPaxPay(): Boolean {
         it.pay_channel == "payments_hub" || it.pay_channel == "pax_store" 
     } == true
 }
+
+/**
+ * The detail of a POS or table order. fare is never null; the sub-order lists may be.
+ */
+data class OrderDetailModel(
+    val order_id: String = "",
+    val type: String = "",
+    val status: String = "",
+    val origin: String = "",
+    val order_by: String? = null,
+    val pick_up_code: String? = null,
+    val checkout_method: String? = null,
+    val bar_tab_id: String? = null,
+    val bar_tab_info: BarTabInfoModel? = null,
+    val is_gift_card: Boolean? = null,
+    val fare: OrderDetailFareModel = OrderDetailFareModel(),
+    val payment: Payment? = null,
+    val tips: OrderDetailTipsModel? = null,
+    val table: TableInfo? = null,
+    val flag: OrderDetailFlag? = null,
+    val invoice_info: InvoiceInfoModel? = null,
+    val bill_list: List<OrderDetailBillModel>? = null,
+    val third_party_payment_info_list: List<ThirdPartyPaymentInfoList>? = null,
+    val sub_orders: List<SubOrderModel>? = null,
+    val his_sub_orders: List<SubOrderModel>? = null
+)

@@ -25,7 +25,7 @@ fun OrderDetailFareModel?.getDishTotalTax() : Long{
 
 
 fun Fare?.getDishTotalTax() : Long{
-    return this?.dishes_taxes.getDishTotalTax()
+    return this?.dishes_taxes?.sumOf { it.amount ?: 0L } ?: 0L
 }
 
 

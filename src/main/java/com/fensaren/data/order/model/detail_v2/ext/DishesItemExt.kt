@@ -24,7 +24,7 @@ fun DishesItem.getSelectExtraOptionsShowText(
         // The label needs both the inclusive-tax and tax-free flags.
         sbList.add(ResourceStrings.getString(R.string.common_duty_free))
     }
-    if (!LocaleUtils.instance.isDefaultValue(spec.name) && spec.name.isNotBlank()) {
+    if (!LocaleUtils.isDefaultValue(spec.name) && spec.name.isNotBlank()) {
         sbList.add(spec.name)
     }
     if (extraOptions != null) {
@@ -38,7 +38,7 @@ fun DishesItem.getSelectExtraOptionsShowText(
         extraNeedings!!.forEach { needItem ->
             needItem.values.forEach { values ->
                 val priceStr = if (isShowPrice) {
-                    " (${MoneyFormatter.instance.formatWithSymbol(values.getSalePrice(dualPriceEnable,isUseCardPrice) * (values.single_serving_quantity?:1))}${values.getQuantityString()})"
+                    " (${MoneyFormatter.formatWithSymbol(values.getSalePrice(dualPriceEnable,isUseCardPrice) * (values.single_serving_quantity?:1))}${values.getQuantityString()})"
                 } else {
                     ""
                 }
@@ -55,7 +55,7 @@ fun DishesItem.getSelectExtraOptionsShowText(
 
 fun DishesItem.getsSpecOptionsName(): String {
     val sb = StringBuilder()
-    if (!LocaleUtils.instance.isDefaultValue(spec.name) && spec.name.isNotBlank()) {
+    if (!LocaleUtils.isDefaultValue(spec.name) && spec.name.isNotBlank()) {
         sb.append(spec.name)
         sb.append("/")
     }

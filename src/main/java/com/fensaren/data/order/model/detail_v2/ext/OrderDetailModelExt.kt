@@ -136,8 +136,8 @@ fun OrderDetailModel.subOrdersGroupBySeat(predicate: (String) -> Boolean): Map<S
     // Dishes with a blank seat number are dropped. Seats stay in first-seen order, and toMap
     // returns a read-only map.
     val cancelDishesSeatGroup = mutableMapOf<String, MutableList<SeatDishListItemModel>>()
-    subOrders?.forEach { subOrder ->
-        subOrder.dishesItems.items?.forEach { dish ->
+    sub_orders?.forEach { subOrder ->
+        subOrder.dishes_item_info.items?.forEach { dish ->
             if (predicate.invoke(dish.status)) {//满足条件的菜品
                 val seatNumber = dish.seat_number
                 if (!seatNumber.isNullOrBlank()) {
@@ -175,7 +175,7 @@ fun OrderDetailModel.getRefundAmount(isRefundTips: Boolean): Long {
 fun OrderDetailModel.getRefundBillList(): List<OrderDetailBillModel>? {
     // sortedWith is stable, so payments and refunds each keep their own order, and refunds move to
     // the end.
-    return billList?.sortedWith { o1, o2 ->
+    return bill_list?.sortedWith { o1, o2 ->
         compareValues(if (o1.type == "refund") 1 else 0, if (o2.type == "refund") 1 else 0)
     }
 }
@@ -197,7 +197,7 @@ fun OrderDetailModel?.isOrderCanRefund(): Boolean {
  * 是否有多条账单
  */
 fun OrderDetailModel?.hasMoreBill(): Boolean {
-    return (this?.billList?.size ?: 0) > 1
+    return (this?.bill_list?.size ?: 0) > 1
 }
 
 /**
@@ -244,7 +244,7 @@ fun OrderDetailModel?.getTaxName(): String {
 // 获取桌号或者取餐号
 fun OrderDetailModel?.getTableNum(): String {
     val seat = this?.table?.table_num
-    val num = this?.pickUpCode
+    val num = this?.pick_up_code
     // Gives "T5(#12)" with both a table and a pickup code, "#12" with only the code, and "" with
     // neither.
     return if (seat.isNullOrEmpty().not()) {
@@ -292,8 +292,8 @@ fun OrderDetailModel?.isNotAllowEditTips(): Boolean =
  */
 fun OrderDetailModel?.isSeatOrder(): Boolean {
     val isPayloadSeat =
-        this?.hisSubOrders?.any { subOrder -> subOrder.dishesItems.items?.any { it.seat_number.isNullOrBlank().not() }.orFalse() }
-            .orFalse() || this?.subOrders?.any { subOrder -> subOrder.dishesItems.items?.any { it.seat_number.isNullOrBlank().not() }.orFalse() }.orFalse()
+        this?.his_sub_orders?.any { subOrder -> subOrder.dishes_item_info.items?.any { it.seat_number.isNullOrBlank().not() }.orFalse() }
+            .orFalse() || this?.sub_orders?.any { subOrder -> subOrder.dishes_item_info.items?.any { it.seat_number.isNullOrBlank().not() }.orFalse() }.orFalse()
     // Seat numbers may come from current or historic sub-orders; bar tab orders are excluded.
-    return isPayloadSeat && this?.isBarTabOrder() == false && this?.orderType == "in-store"
+    return isPayloadSeat && this?.isBarTabOrder() == false && this?.type == "in-store"
 }

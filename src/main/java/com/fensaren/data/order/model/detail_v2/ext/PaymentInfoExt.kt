@@ -10,6 +10,6 @@ fun OrderDetailModel?.isSeatSplitCheckout(): Boolean {
     return if (this == null) {
         false
     } else {
-        getPayment(this)?.checkout_method == "split_by_aa" || getPayment(this)?.checkout_method == "split_by_seats"
+        getPayment()?.checkout_method == "split_by_aa" || getPayment()?.checkout_method == "split_by_seats"
     }
 }

@@ -1,0 +1,5 @@
+package com.fensaren.data.order.model
+
+data class NewOnlineOrderItemTimes(
+    val order_at: Long? = null
+)

@@ -1,0 +1,5 @@
+package com.fensaren.data.order.model
+
+data class SubOrderQuantityModel(
+    val total: Int? = null
+)

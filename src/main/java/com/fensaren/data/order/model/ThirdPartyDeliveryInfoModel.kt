@@ -1,0 +1,6 @@
+package com.fensaren.data.order.model
+
+data class ThirdPartyDeliveryInfoModel(
+    val platform: String? = null,
+    val status: String? = null
+)

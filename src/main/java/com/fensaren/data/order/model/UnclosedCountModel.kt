@@ -1,0 +1,5 @@
+package com.fensaren.data.order.model
+
+data class UnclosedCountModel(
+    val count: Int? = null
+)
