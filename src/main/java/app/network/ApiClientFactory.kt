@@ -46,9 +46,9 @@ class ApiClientFactory(val baseUrl: String, private val interceptors: List<Inter
 
         val logger = HttpLoggingInterceptor()
         if (AppRuntimeConfig.isDevBuild) {
-            logger.level(HttpLoggingInterceptor.Level.BODY)
+            logger.level = HttpLoggingInterceptor.Level.BODY
         } else {
-            logger.level(HttpLoggingInterceptor.Level.NONE)
+            logger.level = HttpLoggingInterceptor.Level.NONE
         }
 
         // Logging is always added; outside dev it runs at NONE and prints nothing.

@@ -8,21 +8,24 @@ import kotlinx.coroutines.launch
 
 interface PollTask {
 
-    fun getTaskName(): String
+    val tasksName: String
 
-    fun isRunning(): Boolean
+    val isRunning: Boolean
 
-    fun isCanceled(): Boolean
+    val isCanceled: Boolean get() = PollTaskDefaults.isFinished(this)
 
     fun setStatus(status: String)
 
-    fun getScope(): CoroutineScope
+    val scope: CoroutineScope
 
-    fun getJobs(): MutableList<Job>
+    val jobs: MutableList<Job>
 
     fun clearJobs()
 
     fun cancel()
+
+    fun launchPoll(successDelayMillis: Long, onPoll: suspend () -> Boolean) =
+        PollTaskDefaults.poll(this, successDelayMillis, onPoll)
 
     /**
      * Default implementation.
@@ -36,7 +39,7 @@ interface PollTask {
          */
         fun isFinished(task: PollTask): Boolean {
             // A scope with no Job counts as active, so this returns false for it.
-            return !task.getScope().isActive
+            return !task.scope.isActive
         }
 
         /**
@@ -47,12 +50,12 @@ interface PollTask {
         fun poll(task: PollTask, successDelayMillis: Long, onPoll: suspend () -> Boolean) {
             // The job is added to the task's list before launch, and it becomes the coroutine's
             // parent, so cancelling it stops the loop.
-            val job = Job().also { task.getJobs().add(it) }
+            val job = Job().also { task.jobs.add(it) }
 
-            task.getScope().launch(job) {
+            task.scope.launch(job) {
                 // The loop ends only on cancellation, and delay throws when the job is cancelled.
                 while (isActive) {
-                    if (task.isRunning()) {
+                    if (task.isRunning) {
                         // False counts as a failure. An exception thrown by onPoll is not caught
                         // here.
                         if (onPoll()) {

@@ -2,7 +2,7 @@ package app.dralarel.poll
 
 import app.delivery.token.DeliveryTokenStore
 import app.event.PlatformEventBus
-import app.header.CommonHeaderInterceptor
+import app.interceptor.CommonParamsInterceptor
 import app.interceptor.DynamicUrlInterceptor
 import app.log.TidInterceptor
 import app.network.ApiClientFactory
@@ -32,7 +32,7 @@ class DralaRelPollTask(
     override val isRunning: Boolean
         get() = TokenManager.isTokenValid() && DeliveryTokenStore.isValid(Platform.dralarel)
 
-    override val jobs: List<Job>
+    override val jobs: MutableList<Job>
         get() = polls
 
     override val isCanceled: Boolean
@@ -70,11 +70,11 @@ class DralaRelPollTask(
     private val repository : DralaRelRepository by lazy {
         val interceptors = listOf<Interceptor>(
             DynamicUrlInterceptor(),
-            CommonHeaderInterceptor(),
+            CommonParamsInterceptor(),
             TidInterceptor(Platform.dralarel.name)
         )
         DralaRelRepository(
-            ApiClientFactory(HttpClients.baseUrl, interceptors).build().create(DralaRelService::class.java)
+            ApiClientFactory(HttpClients.getApiBaseUrl(), interceptors).retrofit.create(DralaRelService::class.java)
         )
     }
 
@@ -89,7 +89,7 @@ class DralaRelPollTask(
     // 历史订单 - 60s
     fun startHistoryListPoll() {
         launchPoll(60000) {
-            repository.requestAndPushOrderList(shopId = shopId, type = OrderType.COMPLETED)
+            repository.requestAndPushOrderList(shopId = shopId, orderType = OrderType.COMPLETED)
             true
         }
     }
@@ -98,7 +98,7 @@ class DralaRelPollTask(
     fun startOnGoingListPoll(){
         launchPoll(40000) {
             if (pollingEnabled){
-                repository.requestAndPushOrderList(shopId = shopId, type = OrderType.ONGOING)
+                repository.requestAndPushOrderList(shopId = shopId, orderType = OrderType.ONGOING)
                 true
             }else{
                 false
@@ -161,7 +161,7 @@ class DralaRelPollTask(
         if (!canAccept) return
         launchPoll(30_000) {
             if (pollingEnabled) {
-                repository.requestAndPushOrderList(shopId = shopId, type = OrderType.AWAITING_ACCEPTANCE)
+                repository.requestAndPushOrderList(shopId = shopId, orderType = OrderType.AWAITING_ACCEPTANCE)
                 true
             } else {
                 false
@@ -171,7 +171,7 @@ class DralaRelPollTask(
 
     fun startUnFulfilledListPoll() {
         launchPoll(30_000){
-            repository.requestAndPushOrderList(shopId = shopId, type = OrderType.UNFULFILLED)
+            repository.requestAndPushOrderList(shopId = shopId, orderType = OrderType.UNFULFILLED)
             true
         }
     }

@@ -170,7 +170,7 @@ interface GalneZaApi {
     //获取pax cloud 更新信息
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/order/b/v3/checkout_record/transaction_settle/pax/sale/update")
-    suspend fun updatePaxSale(@Body params: Map<String, Any>): BaseModel<Any?>
+    suspend fun updatePaxSale(@Body params: Map<String, Any>): BaseModel<Any>
 
     //使用三方pat机器刷卡情况-用作对账
     @Headers("secret:delivery", "url_key:domain_api_disoo")

@@ -18,7 +18,7 @@ class RequestRegistry : Binder() {
         while (iterator.hasNext()) {
             val (_, value) = iterator.next()
             value.clearJobs()
-            RequestState.pendingIds.add(value.taskName)
+            RequestState.pendingIds.add(value.tasksName)
         }
         requests.clear()
     }
@@ -36,9 +36,9 @@ class RequestRegistry : Binder() {
             requests.remove(platform)
         } else {
             // 空的 或者 已经被取消 --> 重新初始化后台任务
-            if (requestApi == null || requestApi.isCanceled()) {
+            if (requestApi == null || requestApi.isCanceled) {
                 requestApi = if (platform == Platform.dralarel.name) {
-                    DralaRelPollTask(shopId)
+                    DralaRelPollTask(shopId ?: "")
                 } else null
             }
             if (requestApi != null) {

@@ -20,7 +20,7 @@ class BarTabCancelEmptyOrderCall(private val repository: BarTabRepository, priva
      * This never throws for a failed request. Failures come back as an error model, so callers
      * must check code.
      */
-    suspend fun execute(): BaseModel<Any> {
+    suspend fun execute(): BaseModel<Any?> {
         try {
             if (!NetworkUtils.isConnected()) {
                 LogUtils.writeLog("apiError", mapOf( "phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace ), force = true)
@@ -80,7 +80,7 @@ class BarTabCancelEmptyOrderCall(private val repository: BarTabRepository, priva
             }
             val nativeException = ApiException.from(throwable)
             // The same model shape is built for network, HTTP and other throwables.
-            val errorModel: BaseModel<Any> = nativeException.toResponse()
+            val errorModel: BaseModel<Any?> = nativeException.toResponse()
             LogUtils.writeLog("apiError", mapOf(
                 "phase" to 1,
                 "exception" to throwable.javaClass.simpleName,

@@ -24,7 +24,7 @@ internal suspend fun BarTabRepository.barTabPreAuthOperate(
             // by ApiException like any other failure.
             throw HttpException(Response.error<Any>(-1, null))
         } else {
-            barTabApi.operatePreAuth(params)
+            barTabApi.operatePreAuth(params as Map<String, Any?>)
         }.also {
             // A non-zero code is still returned to the caller unchanged; it is only logged as
             // phase 2.

@@ -13,7 +13,7 @@ internal suspend fun BarTabRepository.checkBarTabExist(
     stackTrace: String,
     shopId: String,
     customerName: String
-): BaseModel<Any> {
+): BaseModel<Any?> {
     // All failures, network or parsing, end as a returned BaseModel rather than a thrown
     // exception.
     return try {
@@ -91,7 +91,7 @@ internal suspend fun BarTabRepository.checkBarTabExist(
         // ApiException.from maps the Throwable to a type and a response, so phase 1 logs record
         // both the raw exception and the converted code.
         val e2 = ApiException.from(e)
-        val r = e2.toResponse<Any>()
+        val r = e2.toResponse<Any?>()
         LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,

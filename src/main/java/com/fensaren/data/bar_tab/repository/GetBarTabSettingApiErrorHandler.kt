@@ -74,7 +74,7 @@ internal suspend fun getBarTabSettingApiErrorHandler(
             }
         }
         val apiException = ApiException.from(e)
-        val response = apiException.toResponse()
+        val response = apiException.toResponse<BarTabSettingModel>()
         // When the response has no x-tid header, the last tid seen by the interceptor is logged.
         LogUtils.writeLog(
             "apiError", mapOf(

@@ -14,7 +14,7 @@ internal suspend fun renameBarTabApiErrorHandler(
     stackTrace: String,
     barTabRepository: BarTabRepository,
     params: Map<String, Any?>
-): BaseModel<Any> {
+): BaseModel<Any?> {
     return try {
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
@@ -73,7 +73,7 @@ internal suspend fun renameBarTabApiErrorHandler(
             }
         }
         val apiException = ApiException.from(e)
-        val response = apiException.toResponse()
+        val response = apiException.toResponse<Any?>()
         // Without an x-tid response header, the interceptor's last tid is logged instead.
         LogUtils.writeLog(
             "apiError", mapOf(

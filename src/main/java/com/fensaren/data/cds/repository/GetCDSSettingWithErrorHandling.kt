@@ -80,7 +80,7 @@ suspend fun getCDSSettingWithErrorHandling(
             null to null
         }
         val apiException = ApiException.from(e)
-        val errResponse = apiException.toResponse()
+        val errResponse = apiException.toResponse<CDSNetModel>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

@@ -1,13 +1,11 @@
 package com.fensaren.data.cds.repository
 
+import com.fensaren.project_common.net.HttpClients
 import delivery.api.ShopDeliveryApi
 
-/**
- * Every call throws NullPointerException, so callers never receive a ShopDeliveryApi.
- */
 object RepositoryServiceHolder {
+    private val shopDeliveryApi: ShopDeliveryApi by lazy { HttpClients.retrofit.create(ShopDeliveryApi::class.java) }
+
     @JvmStatic
-    fun getService(holder: RepositoryServiceHolder): ShopDeliveryApi {
-        throw NullPointerException()
-    }
+    fun getService(): ShopDeliveryApi = shopDeliveryApi
 }

@@ -18,7 +18,7 @@ import kotlin.math.min
 suspend fun updateCDSSettingWithErrorHandling(
     stackTrace: String,
     params: Map<String, Any>
-): BaseModel<Any?> {
+): BaseModel<Any> {
     // The settings call returns BaseModel<Any?>; every failure still maps to a BaseModel, so
     // callers only check code.
     return try {
@@ -78,7 +78,7 @@ suspend fun updateCDSSettingWithErrorHandling(
             null to null
         }
         val apiException = ApiException.from(e)
-        val errResponse = apiException.toResponse()
+        val errResponse = apiException.toResponse<Any>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

@@ -7,6 +7,7 @@ import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
@@ -19,8 +20,8 @@ import kotlin.math.min
 suspend fun uploadImageWithErrorHandling(
     stackTrace: String,
     part: MultipartBody.Part,
-    params: Map<String, Any>
-): BaseModel<String?> {
+    params: Map<String, RequestBody>
+): BaseModel<String> {
     // Upload failures of any kind come back as a BaseModel instead of propagating, so callers
     // branch on code alone.
     return try {
@@ -78,7 +79,7 @@ suspend fun uploadImageWithErrorHandling(
             null to null
         }
         val apiException = ApiException.from(e)
-        val errResponse = apiException.toResponse()
+        val errResponse = apiException.toResponse<String>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

@@ -1,7 +1,7 @@
 package com.fensaren.data.change_schedule.model
 
 import androidx.compose.runtime.MutableState
-import app.checkout.calc.PaymentChannelUtils
+import app.checkout.calc.adyChannelSet
 
 data class EnterTipsItemModel(
 	val item: UnEnterTipsItemModel,
@@ -19,7 +19,7 @@ data class EnterTipsItemModel(
 		// A null or empty list leaves tips editable.
 		item.third_party_payment_list?.let { third_party_payment_list ->
 			third_party_payment_list.forEach {
-				if (PaymentChannelUtils.getAdyChannelSet().contains(it)) {
+				if (adyChannelSet.contains(it)) {
 					return true
 				}
 			}

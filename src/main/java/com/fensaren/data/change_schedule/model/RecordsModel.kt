@@ -1,6 +1,6 @@
 package com.fensaren.data.change_schedule.model
 
-import app.checkout.calc.PaymentChannelUtils
+import app.checkout.calc.buildPayChannelName
 import com.fensaren.data.order.model.detail_v2.OrderDetailTipsDetailModel
 import java.io.Serializable
 
@@ -44,7 +44,7 @@ data class RecordsModel(
                 }
 
                 // 如果不是聚合支付，或者聚合支付的附加信息为空，则格式化原始渠道名称
-                PaymentChannelUtils.formatChannelName(info.pay_channel ?: "")
+                buildPayChannelName(info.pay_channel ?: "")
             } ?: ""
         }
 }

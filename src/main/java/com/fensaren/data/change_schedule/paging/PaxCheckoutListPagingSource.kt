@@ -69,7 +69,7 @@ class PaxCheckoutListPagingSource(
                         )
                     )
                 }
-                val response = api.queryPaxCheckoutStatistics(queryMap)
+                val response = api.queryPaxCheckoutStatistics(queryMap as Map<String, Any>)
                 // A non-zero code is only logged here. The response is still returned, and the
                 // check below turns it into a LoadResult.Error.
                 if (response.code != 0) {
@@ -149,7 +149,7 @@ class PaxCheckoutListPagingSource(
                         }
                 }
                 val apiException = ApiException.from(e)
-                val errorResp = apiException.toResponse()
+                val errorResp = apiException.toResponse<PaxCheckoutStatisticsModel>()
                 LogUtils.writeLog(
                     "apiError",
                     mapOf(

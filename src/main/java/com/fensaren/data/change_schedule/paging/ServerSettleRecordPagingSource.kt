@@ -114,7 +114,7 @@ class ServerSettleRecordPagingSource(
                 }
 
                 val apiException = ApiException.from(e)
-                val errorResponse = apiException.toResponse()
+                val errorResponse = apiException.toResponse<ServerSettleRecordModel>()
                 LogUtils.writeLog(
                     "apiError",
                     if (e is HttpException) {

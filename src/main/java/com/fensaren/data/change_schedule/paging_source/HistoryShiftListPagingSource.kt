@@ -46,7 +46,7 @@ class HistoryShiftListPagingSource: PagingSource<Int, ShiftInfoItemModel>() {
         val response = withContext(Dispatchers.IO) {
             val response = try {
                 if (NetworkUtils.isConnected()) {
-                    api.queryShiftHistory(requestParams)
+                    api.queryShiftHistory(requestParams as Map<String, Any>)
                 }else{
                     LogUtils.writeLog("apiError",mapOf("phase" to 0,"msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
                     // Offline is raised as an HttpException so it takes the same logging and
@@ -87,7 +87,7 @@ class HistoryShiftListPagingSource: PagingSource<Int, ShiftInfoItemModel>() {
                     } }
 
                 val apiException = ApiException.from(t)
-                val response = apiException.toResponse()
+                val response = apiException.toResponse<BaseListModel<ShiftInfoItemModel>>()
                 LogUtils.writeLog("apiError",mapOf("phase" to 1,
                      "exception" to t.javaClass.simpleName, "e.code" to if (t is HttpException) t.code() else "",  "code" to response.code, "msg" to response.msg, "httpMsg" to httpMsg, "type" to apiException.type.name, "cause" to (t.cause?.javaClass?.simpleName ?: "null"), "xid" to (tid ?: TidInterceptor.getLastTid()) , "stackTrace" to stackTrace), force = true)
                 // Failures become a response object, so load returns LoadResult.Error instead of

@@ -104,7 +104,7 @@ suspend fun ChangeScheduleRepository.getAttendanceServerTimeWithErrorHandling(
         }
 
         val apiException = ApiException.from(e)
-        val errorResponse = apiException.toResponse()
+        val errorResponse = apiException.toResponse<AttendanceTimeModel>()
 
         LogUtils.writeLog(
             "apiError", mapOf(

@@ -115,7 +115,7 @@ suspend fun ChangeScheduleRepository.getAttendanceStatusWithErrorHandling(
         }
 
         val apiException = ApiException.from(e)
-        val errorResponse = apiException.toResponse()
+        val errorResponse = apiException.toResponse<AttendanceStatusModel>()
 
         LogUtils.writeLog(
             "apiError", mapOf(

@@ -71,7 +71,7 @@ internal fun handleApiError(
             }
         }
     val ae = ApiException.from(e)
-    val r = ae.toResponse()
+    val r = ae.toResponse<Any>()
 
     LogUtils.writeLog(
         "apiError",

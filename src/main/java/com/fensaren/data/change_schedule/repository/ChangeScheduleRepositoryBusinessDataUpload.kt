@@ -18,7 +18,7 @@ import retrofit2.HttpException
  */
 suspend fun ChangeScheduleRepository.businessDataUpload(
     params: Map<String, Any?>
-): BaseModel<Any?> {
+): BaseModel<Any> {
     // This is taken up front so all log phases share the caller's stack.
     val stackTrace = Throwable().stackTraceToString()
     return runCatching {
@@ -35,7 +35,7 @@ suspend fun ChangeScheduleRepository.businessDataUpload(
             )
         }
         val api = this.api
-        api.uploadBusinessData(params)
+        api.uploadBusinessData(params as Map<String, Any>)
     }.onSuccess {
         // A non-zero code is logged but still returned unchanged.
         if (it.code != 0) LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to it.code, "msg" to it.msg, "reason" to it.reason, "data" to it.data, "xid" to (it.xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), force = true)
@@ -79,7 +79,7 @@ suspend fun ChangeScheduleRepository.businessDataUpload(
         }
         // Non-HTTP failures reach this point with a null xid and body message.
         val exception = ApiException.from(throwable)
-        val model = exception.toResponse()
+        val model = exception.toResponse<Any>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

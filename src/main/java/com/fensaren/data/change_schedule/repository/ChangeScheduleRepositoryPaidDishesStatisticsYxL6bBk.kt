@@ -28,7 +28,7 @@ suspend inline fun ChangeScheduleRepository.paidDishesStatisticsYxL6bBk(
             // logged as both phase 0 and phase 1.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        this.api.queryDishesStatistics(params).also {
+        this.api.queryDishesStatistics(params as Map<String, Any>).also {
             if (it.code != 0) {
                 LogUtils.writeLog("apiError", mapOf(
                     "phase" to 2,

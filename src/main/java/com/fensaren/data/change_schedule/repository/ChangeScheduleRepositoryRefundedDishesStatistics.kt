@@ -39,7 +39,7 @@ class ChangeScheduleRepositoryRefundedDishesStatistics(
                 // phase 1 and builds the returned model.
                 throw retrofit2.HttpException(Response.error<Any>(-1, null))
             }
-            repository.api.queryDishesStatistics(params = params)
+            repository.api.queryDishesStatistics(params = params as Map<String, Any>)
         } catch (e: Throwable) {
             val isHttpException = e is HttpException
 
@@ -104,7 +104,7 @@ class ChangeScheduleRepositoryRefundedDishesStatistics(
                 ApiException.from(e)
             // Every throwable becomes a response here and is returned instead of rethrown, so
             // callers must check its code.
-            val res = apiException.toResponse()
+            val res = apiException.toResponse<BaseListModel<ProductSkuModel>>()
             LogUtils.writeLog(
                 "apiError",
                 mapOf(

@@ -20,7 +20,7 @@ class ChangeScheduleRepositoryShiftEnd(
     private val repository: ChangeScheduleRepository,
     private val params: Map<String, Any?>,
 ) {
-    suspend operator fun invoke(): BaseModel<Any> {
+    suspend operator fun invoke(): BaseModel<Any?> {
         val result = try {
             if (NetworkUtils.isConnected() == false) {
                 LogUtils.writeLog(
@@ -36,7 +36,7 @@ class ChangeScheduleRepositoryShiftEnd(
                 // real HTTP failure.
                 throw retrofit2.HttpException(Response.error<Any>(-1, null))
             }
-            repository.api.endShift(params = params)
+            repository.api.endShift(params = params as Map<String, Any>)
         } catch (e: Throwable) {
             val isHttpException = e is HttpException
 
@@ -99,7 +99,7 @@ class ChangeScheduleRepositoryShiftEnd(
             val apiException =
                 ApiException.from(e)
             // Returned rather than thrown, so callers branch on the code.
-            val res = apiException.toResponse()
+            val res = apiException.toResponse<Any?>()
             LogUtils.writeLog(
                 "apiError",
                 mapOf(

@@ -17,7 +17,7 @@ import retrofit2.Response
 suspend fun ChangeScheduleRepository.updateWyndMeTransactionSettle(
     shopId: String,
     stackTrace: String
-): BaseModel<Any?> {
+): BaseModel<Any> {
     return try {
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
@@ -86,7 +86,7 @@ suspend fun ChangeScheduleRepository.updateWyndMeTransactionSettle(
         // 2. 统一转换并分类异常
         val apiException = ApiException.from(t)
         // 3. 构建统一响应体
-        val errorCodeResponse = apiException.toResponse()
+        val errorCodeResponse = apiException.toResponse<Any>()
         // Phase 1 marks a thrown failure, phase 0 no network, and phase 2 a non-zero API code.
         LogUtils.writeLog("apiError", mapOf(
             "phase" to 1,

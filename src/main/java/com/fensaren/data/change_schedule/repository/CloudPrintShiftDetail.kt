@@ -19,7 +19,7 @@ internal suspend fun cloudPrintShiftDetail(
     repository: ChangeScheduleRepository,
     stackTrace: String,
     params: Map<String, @JvmSuppressWildcards Any?>,
-): BaseModel<Any> {
+): BaseModel<Any?> {
     return try {
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
@@ -33,9 +33,9 @@ internal suspend fun cloudPrintShiftDetail(
             )
             // Thrown so the catch below builds the same error response and phase 1 log as any
             // other failure.
-            throw HttpException(Response.c<Any>(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
-        val response = ChangeScheduleRepository.getApi(repository).printShift(params)
+        val response = repository.api.printShift(params as Map<String, Any>)
         // A non-zero code is only logged; the response is still returned as is.
         if (response.code != 0) {
             LogUtils.writeLog(
@@ -112,7 +112,7 @@ internal suspend fun cloudPrintShiftDetail(
         }
 
         val apiException = ApiException.from(e)
-        val apiResponse = apiException.toResponse()
+        val apiResponse = apiException.toResponse<Any?>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

@@ -32,7 +32,7 @@ internal suspend fun ChangeScheduleRepository.queryCurrentShiftApiErrorHandler(
             // any HTTP failure without sending the request.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        api.queryOngoingShift(body)
+        api.queryOngoingShift(body as Map<String, Any>)
     } catch (e: Throwable) {
         return handleCurrentShiftError(e, stackTrace)
     }

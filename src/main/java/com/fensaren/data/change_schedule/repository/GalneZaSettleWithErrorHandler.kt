@@ -25,7 +25,7 @@ internal suspend fun ChangeScheduleRepository.galneZaSettleWithErrorHandler(stac
             // failure.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        api.settleShift(params)
+        api.settleShift(params as Map<String, Any>)
     } catch (e: Throwable) {
         // A 401 that arrives during a PIN login or the grace period may belong to a request sent with an old token
         if (e is HttpException && e.code() == 401) {
@@ -58,7 +58,7 @@ internal suspend fun ChangeScheduleRepository.galneZaSettleWithErrorHandler(stac
             }
         } else null
         val ae = ApiException.from(e)
-        val model = ae.toResponse()
+        val model = ae.toResponse<GalneZaSuccessModel>()
         LogUtils.writeLog("apiError", hashMapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,

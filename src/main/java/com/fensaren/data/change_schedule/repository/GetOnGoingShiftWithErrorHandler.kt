@@ -99,7 +99,7 @@ suspend fun ChangeScheduleRepository.getOnGoingShiftWithErrorHandler(
     // From here on, throwable is the ApiException. originEx keeps the raw one for its class name
     // and HTTP code.
     val throwable = ApiException.from(throwable)
-    val model = throwable.toResponse()
+    val model = throwable.toResponse<OngoingShiftModel>()
     LogUtils.writeLog(
         "apiError", mapOf(
             "phase" to 1,

@@ -98,7 +98,7 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandler(
     val originEx = throwable
     // This shadows the lambda parameter. originEx still holds the original exception.
     val throwable = ApiException.from(throwable)
-    val model = throwable.toResponse()
+    val model = throwable.toResponse<PrintShiftDetailModel>()
     LogUtils.writeLog(
         "apiError", mapOf(
             "phase" to 1,

@@ -25,7 +25,7 @@ internal suspend fun ChangeScheduleRepository.galneZaSoldDishesListWithErrorHand
             // Thrown so that the catch below converts it like any other failure.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        api.listSoldDishes(params)
+        api.listSoldDishes(params as Map<String, Any>)
     } catch (e: Throwable) {
         // A 401 that arrives during a PIN login or the grace period may belong to a request sent with an old token
         if (e is HttpException && e.code() == 401) {
@@ -59,7 +59,7 @@ internal suspend fun ChangeScheduleRepository.galneZaSoldDishesListWithErrorHand
             }
         } else null
         val ae = ApiException.from(e)
-        val model = ae.toResponse()
+        val model = ae.toResponse<BaseListModel<ProductSkuModel>>()
         LogUtils.writeLog("apiError", hashMapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,

@@ -21,7 +21,7 @@ suspend fun ChangeScheduleRepository.startShiftWithErrorHandling(currentStackTra
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to currentStackTrace), force = true)
             throw retrofit2.HttpException(retrofit2.Response.error<Any>(-1, null))
         }
-        val response = api.startShift(params)
+        val response = api.startShift(params as Map<String, Any>)
         // A nonzero code is only logged; the response is returned unchanged.
         if (response.code != 0) {
             LogUtils.writeLog(
@@ -71,7 +71,7 @@ suspend fun ChangeScheduleRepository.startShiftWithErrorHandling(currentStackTra
             }
         }
         val ex = ApiException.from(e)
-        val response = ex.toResponse()
+        val response = ex.toResponse<StartShiftResultModel>()
         LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,

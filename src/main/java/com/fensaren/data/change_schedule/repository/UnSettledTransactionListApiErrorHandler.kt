@@ -32,7 +32,7 @@ internal suspend fun ChangeScheduleRepository.queryUnSettledTransactionListApiEr
             // share one handler and one log format.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        api.listUnsettledTransactions(body)
+        api.listUnsettledTransactions(body as Map<String, Any>)
     } catch (e: Throwable) {
         return handleUnSettledTransactionListError(e, stackTrace)
     }

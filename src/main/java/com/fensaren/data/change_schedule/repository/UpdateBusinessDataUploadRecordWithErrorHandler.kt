@@ -33,7 +33,7 @@ suspend fun ChangeScheduleRepository.updateBusinessDataUploadRecordWithErrorHand
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
-        api.updateUploadRecord(params)
+        api.updateUploadRecord(params as Map<String, Any>)
     } catch (e: Throwable) {
         // A 401 invalidates the token except in two cases: a refresh is requested inside the
         // recent-refresh window, or the request carried a different token from the current one.
@@ -87,7 +87,7 @@ suspend fun ChangeScheduleRepository.updateBusinessDataUploadRecordWithErrorHand
                 }
         }
         val apiException = ApiException.from(e)
-        val baseModel = apiException.toResponse()
+        val baseModel = apiException.toResponse<Any>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

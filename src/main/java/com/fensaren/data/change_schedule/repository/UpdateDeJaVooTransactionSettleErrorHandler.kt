@@ -22,7 +22,7 @@ suspend fun ChangeScheduleRepository.updateDeJaVooTransactionSettleWithErrorHand
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to currentStackTrace), force = true)
             throw retrofit2.HttpException(retrofit2.Response.error<Any>(-1, null))
         }
-        val response = api.updateIposSpinPays(map)
+        val response = api.updateIposSpinPays(map as Map<String, Any>)
         // A nonzero code is logged as phase 2 but still returned to the caller unchanged.
         if (response.code != 0) {
             LogUtils.writeLog(
@@ -71,7 +71,7 @@ suspend fun ChangeScheduleRepository.updateDeJaVooTransactionSettleWithErrorHand
             }
         }
         val ex = ApiException.from(e)
-        val response = ex.toResponse()
+        val response = ex.toResponse<SettlementListModel>()
         LogUtils.writeLog("apiError", mapOf(
             "phase" to 1,
             "exception" to e::class.java.simpleName,

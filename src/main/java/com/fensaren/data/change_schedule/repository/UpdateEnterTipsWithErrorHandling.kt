@@ -30,7 +30,7 @@ suspend fun updateEnterTipsWithErrorHandling(
                 Response.error<Any>(-1, null)
             )
         }
-        repository.api.updateEnterTips(params)
+        repository.api.updateEnterTips(params as Map<String, Any>)
     } catch (e: Throwable) {
         return handleApiError(e, stackTrace)
     }

@@ -33,7 +33,7 @@ suspend fun ChangeScheduleRepository.updatePreAuthAddTipsStatusWithErrorHandler(
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
-        api.preAuthTips(params)
+        api.preAuthTips(params as Map<String, Any>)
     } catch (e: Throwable) {
         // The token is invalidated on a 401 unless the 401 is stale. It is stale when a refresh is
         // requested during the recent-refresh window, or when the request's own token differs from
@@ -88,7 +88,7 @@ suspend fun ChangeScheduleRepository.updatePreAuthAddTipsStatusWithErrorHandler(
                 }
         }
         val apiException = ApiException.from(e)
-        val baseModel = apiException.toResponse()
+        val baseModel = apiException.toResponse<Any>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

@@ -34,7 +34,7 @@ suspend fun ChangeScheduleRepository.updateServerTransactionSettle(
             // failed call, so it is logged as phase 1 after phase 0.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        api.settleTransactions(params)
+        api.settleTransactions(params as Map<String, Any>)
     } catch (e: Throwable) {
         var xid: String? = null
         var httpBody: String? = null
@@ -93,7 +93,7 @@ suspend fun ChangeScheduleRepository.updateServerTransactionSettle(
 
         val apiException = ApiException.from(e)
 
-        val baseModel = apiException.toResponse()
+        val baseModel = apiException.toResponse<SettlementListModel>()
 
         // A new trace id stands in for a missing x-tid header, so every error log carries one.
         LogUtils.writeLog(

@@ -32,7 +32,7 @@ suspend fun ChangeScheduleRepository.updateTransactionSettle(
             // is logged too.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        api.updateTransactionSettle(params)
+        api.updateTransactionSettle(params as Map<String, Any>)
     } catch (e: Throwable) {
         var xid: String? = null
         var httpBody: String? = null
@@ -91,7 +91,7 @@ suspend fun ChangeScheduleRepository.updateTransactionSettle(
 
         val apiException = ApiException.from(e)
 
-        val baseModel = apiException.toResponse()
+        val baseModel = apiException.toResponse<Any>()
 
         LogUtils.writeLog(
             "apiError",

@@ -34,7 +34,7 @@ suspend fun updateTransactionSettleForSaleWithErrorHandling(
 
         repository
             .api
-            .updatePaxSale(params)
+            .updatePaxSale(params as Map<String, Any>)
     } catch (e: Throwable) {
         return handleApiError(e, stackTrace)
     }

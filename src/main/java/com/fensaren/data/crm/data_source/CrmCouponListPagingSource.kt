@@ -81,7 +81,7 @@ class CrmCouponListPagingSource(
                     }
                     xidFromHeader = e.response()?.headers()?.get("x-tid")
                     e.response()
-                        ?.body()
+                        ?.errorBody()
                         ?.source()?.use {
                             val buffer = Buffer()
                             val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L

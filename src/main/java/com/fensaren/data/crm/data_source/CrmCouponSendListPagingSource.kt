@@ -1,5 +1,6 @@
 package com.fensaren.data.crm.data_source
 
+import com.fensaren.data.crm.model.CouponSendListModel
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.crm.api.CrmApi
@@ -85,7 +86,7 @@ class CrmCouponSendListPagingSource(
                 }
                 
                 val apiErr = ApiException.from(e)
-                val response = apiErr.toResponse()
+                val response = apiErr.toResponse<CouponSendListModel>()
                 LogUtils.writeLog(
                     "apiError",
                     mapOf(

@@ -15,7 +15,7 @@ import retrofit2.Response
 internal suspend fun CRMRepository.addDeliveryAddressHandled(
     stackTrace: String,
     address: AddCustomerDeliveryAddress
-): BaseModel<Any?> {
+): BaseModel<Any> {
     val model = try {
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
@@ -32,7 +32,7 @@ internal suspend fun CRMRepository.addDeliveryAddressHandled(
         }
         crmApi.addDeliveryAddress(address)
     } catch (e: Throwable) {
-        return handleApiError<Any?>(e, stackTrace)
+        return handleApiError<Any>(e, stackTrace)
     }
     // A model with a non-zero code is returned as-is after a phase-2 log. That log takes the
     // body's xid first and falls back to TidInterceptor.lastTid.

@@ -40,9 +40,9 @@ suspend fun associateOrderApiErrorHandler(
         // A null userId cancels and any other value associates. Both send params.element as it
         // stands when this line runs.
         if (userId == null) {
-            repository.crmApi.cancelSplitCheckoutBill(params.element)
+            repository.crmApi.cancelSplitCheckoutBill(params.element as Map<String, Any>)
         } else {
-            repository.crmApi.associateSplitCheckoutBill(params.element)
+            repository.crmApi.associateSplitCheckoutBill(params.element as Map<String, Any>)
         }
 
     } catch (e: Throwable) {
@@ -92,7 +92,7 @@ suspend fun associateOrderApiErrorHandler(
         }
 
         val exception = ApiException.from(e)
-        val response = exception.toResponse()
+        val response = exception.toResponse<Any>()
     //接口异常
         LogUtils.writeLog(
             "apiError",

@@ -20,7 +20,7 @@ import com.fensaren.project_common.net.CommonApiException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
-import session.SessionManager
+import com.fensaren.project_common.net.TokenManager
 
 class CRMRepository(
     internal val crmApi: CrmApi
@@ -32,10 +32,10 @@ class CRMRepository(
             return Result.failure(CommonApiException())
         }
         // The token is read on every call, so each request uses the current session.
-        val token = SessionManager.getToken()
+        val token = TokenManager.getCurrentToken()
         // The request runs on the IO dispatcher, so callers may call this from the main thread.
         val result = withContext(Dispatchers.IO) {
-            crmApi.customerDetail(token, userId, isInPayment)
+            crmApi.getCustomerDetail(userId, isInPayment)
         }
         return if (result.code == 0) {
             Result.success(result.data!!)
@@ -47,9 +47,9 @@ class CRMRepository(
 
     suspend fun checkUserIsBelongShop(userId: String, shopId: String): Result<Unit?> {
         val params = mapOf("user_id" to userId, "shop_id" to shopId)
-        val token = SessionManager.getToken()
+        val token = TokenManager.getCurrentToken()
         val result = withContext(Dispatchers.IO) {
-            crmApi.checkUserIsBelongShop(token, params)
+            crmApi.queryCheckCoupon(params)
         }
         // Code 51001 means "user not in shop" here, but getCouponDetail reads the same code as
         // "coupon not found". Its meaning depends on the endpoint, so keep each mapping local.
@@ -64,9 +64,9 @@ class CRMRepository(
 
     suspend fun getVisitCount(userId: String, shopId: String): Result<Int> {
         val params = mapOf("user_id" to userId, "shop_id" to shopId)
-        val token = SessionManager.getToken()
+        val token = TokenManager.getCurrentToken()
         val result = withContext(Dispatchers.IO) {
-            crmApi.getVisitCount(token, params)
+            crmApi.countCouponVisits(params)
         }
         // Success needs both code 0 and a present count. A missing count is a failure, not zero.
         return if (result.code == 0 && result.data?.count != null) {
@@ -78,9 +78,9 @@ class CRMRepository(
 
     suspend fun getAvailableCouponCount(userId: String, shopId: String): Result<Int> {
         val params = mapOf("user_id" to userId, "shop_id" to shopId)
-        val token = SessionManager.getToken()
+        val token = TokenManager.getCurrentToken()
         val result = withContext(Dispatchers.IO) {
-            crmApi.getAvailableCouponCount(token, params)
+            crmApi.countAvailableCoupons(params)
         }
         return if (result.code == 0 && result.data?.count != null) {
             Result.success(result.data!!.count!!)
@@ -94,15 +94,15 @@ class CRMRepository(
         // reused after it is invalidated. The same queryParams map is passed to each one.
         return Pager(
             config = PagingConfig(pageSize = 20),
-            pagingSourceFactory = { CrmCouponListPagingSource(crmApi, queryParams) }
+            pagingSourceFactory = { CrmCouponListPagingSource(crmApi, queryParams.toMutableMap()) }
         ).flow
     }
 
     suspend fun getCouponDetail(userCouponId: String, shopId: String): Result<CouponDetailModel> {
         val params = mapOf("user_coupon_id" to userCouponId, "shop_id" to shopId)
-        val token = SessionManager.getToken()
+        val token = TokenManager.getCurrentToken()
         val result = withContext(Dispatchers.IO) {
-            crmApi.getCouponDetail(token, params)
+            crmApi.getCouponDetail(params)
         }
         return if (result.code == 0 && result.data != null) {
             Result.success(result.data!!)
@@ -136,9 +136,9 @@ class CRMRepository(
             params["remark"] = remark
         }
 
-        val token = SessionManager.getToken()
+        val token = TokenManager.getCurrentToken()
         val result = withContext(Dispatchers.IO) {
-            crmApi.couponRedeem(token, params)
+            crmApi.redeemCoupon(params)
         }
         // Only 51002 (coupon state) and 51003 (coupon shop) get their own exceptions. Any other
         // non-zero code becomes CommonApiException.
@@ -167,9 +167,9 @@ class CRMRepository(
             "shop_id" to shopId,
             "user_ids" to userIds,
         )
-        val token = SessionManager.getToken()
+        val token = TokenManager.getCurrentToken()
         val result = withContext(Dispatchers.IO) {
-            crmApi.couponSend(token, params)
+            crmApi.issueCoupon(params)
         }
 
         return if (result.code == 0) {
@@ -182,7 +182,7 @@ class CRMRepository(
     fun getCouponSendList(shopId: String): Flow<PagingData<CouponSendListItemModel>> {
         // page_size must stay equal to PagingConfig.pageSize below, so change both together. This
         // one map is shared by every paging source the factory creates.
-        val queryParams = mutableMapOf(
+        val queryParams = mutableMapOf<String, Any>(
             "shop_id" to shopId,
             "page_size" to 20
         )

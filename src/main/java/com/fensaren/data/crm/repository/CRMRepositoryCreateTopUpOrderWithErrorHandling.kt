@@ -10,7 +10,7 @@ import retrofit2.Response
 internal suspend fun CRMRepository.createTopUpOrderWithErrorHandling(params: Map<String, Any?>, stackTrace: String): BaseModel<Any> {
     val result = try {
         if (NetworkUtils.isConnected()) {
-            crmApi.createTopUp(params)
+            crmApi.createTopUp(params as Map<String, Any>)
         } else {
             LogUtils.writeLog(
                 "apiError", mapOf(

@@ -76,7 +76,7 @@ suspend fun CRMRepository.deleteDeliveryAddressWithErrorHandling(
             buffer.readUtf8()
         } else null
         val apiException = ApiException.from(t)
-        val errorResp = apiException.toResponse()
+        val errorResp = apiException.toResponse<Any>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

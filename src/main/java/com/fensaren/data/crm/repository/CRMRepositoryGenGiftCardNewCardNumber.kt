@@ -76,7 +76,7 @@ suspend fun CRMRepository.genGiftCardNewCardNumberWithErrorHandling(
             buffer.readUtf8()
         } else null
         val apiException = ApiException.from(t)
-        val errorResp = apiException.toResponse()
+        val errorResp = apiException.toResponse<GiftCardNumberModel>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

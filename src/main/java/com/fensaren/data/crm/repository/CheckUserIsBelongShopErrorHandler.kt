@@ -27,7 +27,7 @@ internal suspend fun checkUserIsBelongShopErrorHandler(
             // and an error response.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        response = repository.crmApi.queryCheckCoupon(params)
+        response = repository.crmApi.queryCheckCoupon(params as Map<String, Any>)
     } catch (e: Throwable) {
         // 处理 HTTP 层 401（HttpException）
         if (e is HttpException && e.code() == 401) {
@@ -67,7 +67,7 @@ internal suspend fun checkUserIsBelongShopErrorHandler(
             }
         }
         val apiException = ApiException.from(e)
-        val errorResponse = apiException.toResponse()
+        val errorResponse = apiException.toResponse<Any>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

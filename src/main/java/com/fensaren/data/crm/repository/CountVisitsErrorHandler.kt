@@ -30,7 +30,7 @@ internal suspend fun CRMRepository.getVisitCountHandled(
             // 构造HttpException，交由handleApiError统一处理
             throw HttpException(Response.error<Void>(-1, null))
         }
-        crmApi.countCouponVisits(params)
+        crmApi.countCouponVisits(params as Map<String, Any>)
     } catch (e: Throwable) {
         return handleApiError<CountModel>(e, stackTrace)
     }

@@ -19,7 +19,7 @@ internal suspend fun CRMRepository.couponCountApiCall(stackTrace: String, params
             throw HttpException(Response.error<Any>(-1, null))
         }
 
-        crmApi.countAvailableCoupons(params)
+        crmApi.countAvailableCoupons(params as Map<String, Any>)
 
     } catch (e: Throwable) {
         var xid: String? = null
@@ -52,7 +52,7 @@ internal suspend fun CRMRepository.couponCountApiCall(stackTrace: String, params
         }
 
         val apiException = ApiException.from(e)
-        val response = apiException.toResponse()
+        val response = apiException.toResponse<CountModel>()
 
         LogUtils.writeLog(
             "apiError",

@@ -21,7 +21,7 @@ internal suspend fun CRMRepository.couponDetailApiCall(stackTrace: String, param
             throw HttpException(Response.error<Any>(-1, null))
         }
 
-        crmApi.getCouponDetail(params)
+        crmApi.getCouponDetail(params as Map<String, Any>)
 
     } catch (e: Throwable) {
         var xid: String? = null
@@ -52,7 +52,7 @@ internal suspend fun CRMRepository.couponDetailApiCall(stackTrace: String, param
         }
 
         val apiException = ApiException.from(e)
-        val response = apiException.toResponse()
+        val response = apiException.toResponse<CouponDetailModel>()
 
         LogUtils.writeLog(
             "apiError",

@@ -27,7 +27,7 @@ internal suspend fun couponRedeemErrorHandler(
             // phase 0, then phase 1, and returned as an error response.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        response = repository.crmApi.redeemCoupon(params)
+        response = repository.crmApi.redeemCoupon(params as Map<String, Any>)
     } catch (e: Throwable) {
         // 处理 HTTP 层 401（HttpException）
         if (e is HttpException && e.code() == 401) {
@@ -68,7 +68,7 @@ internal suspend fun couponRedeemErrorHandler(
             }
         }
         val apiException = ApiException.from(e)
-        val errorResponse = apiException.toResponse()
+        val errorResponse = apiException.toResponse<Any>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

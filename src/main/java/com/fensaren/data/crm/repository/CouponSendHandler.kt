@@ -15,7 +15,7 @@ import retrofit2.Response
  * are logged here and never rethrown.
  */
 internal suspend fun CRMRepository.couponSendHandler(stackTrace: String, params: Map<String, Any>): BaseModel<Any> {
-    val response: BaseModel<Any>
+    var response: BaseModel<Any>
     try {
         if (NetworkUtils.isConnected()) {
             // 业务层 code 非 0 时落日志

@@ -81,7 +81,7 @@ suspend fun createCustomerApiErrorHandler(
         }
 
         val exception = ApiException.from(e)
-        val response = exception.toResponse()
+        val response = exception.toResponse<CustomerModel>()
     //接口异常
         LogUtils.writeLog(
             "apiError",

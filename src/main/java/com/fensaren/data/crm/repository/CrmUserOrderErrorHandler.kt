@@ -84,7 +84,7 @@ internal suspend fun crmUserOrderErrorHandler(
         }
 
         val apiException = ApiException.from(e)
-        val errorModel = apiException.toResponse()
+        val errorModel = apiException.toResponse<BaseListModel<CustomerOrderModel>>()
 
         LogUtils.writeLog(
             "apiError", mapOf(

@@ -16,7 +16,7 @@ import retrofit2.Response
  * are logged, not propagated.
  */
 internal suspend fun CRMRepository.customerDetailHandler(stackTrace: String, userId: String, isInPayment: Boolean?): BaseModel<CustomerModel> {
-    val response: BaseModel<CustomerModel>
+    var response: BaseModel<CustomerModel>
     try {
         if (NetworkUtils.isConnected()) {
             // 业务层 code 非 0 时落日志

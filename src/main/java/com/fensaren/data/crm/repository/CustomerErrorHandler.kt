@@ -27,7 +27,7 @@ suspend fun customerErrorHandler(errorStackTrace: String,repository: CRMReposito
             throw HttpException(Response.error<Any>(-1, null))
         }
 
-        repository.crmApi.listCustomers(params)
+        repository.crmApi.listCustomers(params as Map<String, Any>)
     } catch (e: Throwable) {
         var xTidStr: String? = null
         var httpMsg: String? = null
@@ -78,7 +78,7 @@ suspend fun customerErrorHandler(errorStackTrace: String,repository: CRMReposito
         }
 
         val apiException = ApiException.from(e)
-        val errorModel = apiException.toResponse()
+        val errorModel = apiException.toResponse<BaseListModel<CustomerModel>>()
 
         LogUtils.writeLog(
             "apiError", mapOf(

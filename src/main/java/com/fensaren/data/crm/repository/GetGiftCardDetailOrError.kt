@@ -32,7 +32,7 @@ suspend fun CRMRepository.getGiftCardDetailOrError(
             // Caught below, so an offline call is logged as phase 0 and again as phase 1.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        val model = api.getGiftCardDetail(
+        val model = crmApi.getGiftCardDetail(
             mapOf(
                 "supplier_id" to supplierId,
                 "card_number" to cardNumber
@@ -105,7 +105,7 @@ suspend fun CRMRepository.getGiftCardDetailOrError(
             }
         }
         val ex = ApiException.from(e)
-        val m = ex.toResponse()
+        val m = ex.toResponse<GiftCardDetailModel>()
         LogUtils.writeLog("apiError",
             mapOf(
                 "phase" to 1,

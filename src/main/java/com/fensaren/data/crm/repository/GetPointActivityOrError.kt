@@ -30,7 +30,7 @@ suspend fun CRMRepository.getPointActivityOrError(stackTrace: String, supplierId
             // phase 1 log.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        val model = api.getPointsActivity(
+        val model = crmApi.getPointsActivity(
             mapOf(
                 "supplier_id" to supplierId
             )
@@ -101,7 +101,7 @@ suspend fun CRMRepository.getPointActivityOrError(stackTrace: String, supplierId
             }
         }
         val ex = ApiException.from(e)
-        val m = ex.toResponse()
+        val m = ex.toResponse<PointsActivityModel>()
         LogUtils.writeLog("apiError",
             mapOf(
                 "phase" to 1,

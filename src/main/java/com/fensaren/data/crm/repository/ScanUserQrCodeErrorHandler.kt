@@ -17,7 +17,7 @@ import retrofit2.HttpException
 suspend fun CRMRepository.scanUserQRCode(
     stackTrace: String,
     crmUserId: String,
-): BaseModel<Any?> {
+): BaseModel<Any> {
     val model = try {
         if (NetworkUtils.isConnected()) {
             crmApi.scanCustomerQrCode(crmUserId)
@@ -77,7 +77,7 @@ suspend fun CRMRepository.scanUserQRCode(
             buffer.readUtf8()
         }
         val apiException = ApiException.from(e)
-        val response = apiException.toResponse()
+        val response = apiException.toResponse<Any>()
         val logData = mapOf(
             "phase" to 1,//0-没有网络，1-捕获异常，2-业务错误
             "exception" to e::class.java.simpleName,

@@ -19,7 +19,7 @@ import retrofit2.HttpException
 suspend fun CRMRepository.searchFiveCustomers(
     stackTrace: String,
     queryParams: Map<String, Any>
-): BaseModel<BaseListModel<CustomerModel>?> {
+): BaseModel<BaseListModel<CustomerModel>> {
     val model = try {
         if (NetworkUtils.isConnected()) {
             crmApi.listCustomers(queryParams)
@@ -81,7 +81,7 @@ suspend fun CRMRepository.searchFiveCustomers(
             buffer.readUtf8()
         }
         val apiException = ApiException.from(e)
-        val response = apiException.toResponse()
+        val response = apiException.toResponse<BaseListModel<CustomerModel>>()
         val logData = mapOf(
             "phase" to 1,//0-没有网络，1-捕获异常，2-业务错误
             "exception" to e::class.java.simpleName,

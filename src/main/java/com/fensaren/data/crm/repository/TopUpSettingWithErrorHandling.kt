@@ -69,7 +69,7 @@ suspend fun CRMRepository.topUpSettingWithErrorHandling(stackTrace: String,compa
             buffer.readUtf8()
         } else null
         val apiException = ApiException.from(e)
-        apiException.toResponse().also { 
+        apiException.toResponse<TopUpSettingModel>().also { 
             LogUtils.writeLog("apiError",
                 mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to if(e is HttpException)e.code() else "", "code" to it.code, "msg" to it.msg,"httpMsg" to ms,"type" to apiException.type.name,"cause" to (e.cause?.javaClass?.simpleName ?: "null"),"xid" to (xid ?: TidInterceptor.getLastTid()),"stackTrace" to stackTrace), force = true)
         }

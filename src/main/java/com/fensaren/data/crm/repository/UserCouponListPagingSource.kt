@@ -49,7 +49,7 @@ class UserCouponListPagingSource(
                     // path as other failures.
                     throw HttpException(Response.error<Any>(-1, null))
                 }
-                val requestApi = api.listUserCoupons(queryParams)
+                val requestApi = api.listUserCoupons(queryParams as Map<String, Any>)
                 if (requestApi.code != 0) {
                     LogUtils.writeLog("apiError", mapOf(
                         "phase" to 2,

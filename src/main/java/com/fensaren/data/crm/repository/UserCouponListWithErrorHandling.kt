@@ -28,7 +28,7 @@ suspend fun CRMRepository.userCouponListWithErrorHandling(stackTrace: String,
         }
         // Phase 2 logs a non-zero code, yet the model is returned as-is so that callers inspect
         // the code themselves.
-        return crmApi.getUserCouponList(queryParams).also{
+        return crmApi.listUserCoupons(queryParams as Map<String, Any>).also{
             if(it.code != 0) {
                 LogUtils.writeLog("apiError",
                     mapOf("phase" to 2, "code" to it.code, "msg" to it.msg,"reason" to it.reason,"data" to it.data,"xid" to (it.xid ?: TidInterceptor.getLastTid()),"stackTrace" to stackTrace), force = true)
@@ -72,7 +72,7 @@ suspend fun CRMRepository.userCouponListWithErrorHandling(stackTrace: String,
             buffer.readUtf8()
         } else null
         val apiException = ApiException.from(e)
-        apiException.toResponse().also { 
+        apiException.toResponse<BaseListModel<UserCouponListModel>>().also { 
             LogUtils.writeLog("apiError",
                 mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to if(e is HttpException)e.code() else "", "code" to it.code, "msg" to it.msg,"httpMsg" to ms,"type" to apiException.type.name,"cause" to (e.cause?.javaClass?.simpleName ?: "null"),"xid" to (xid ?: TidInterceptor.getLastTid()),"stackTrace" to stackTrace), force = true)
         }

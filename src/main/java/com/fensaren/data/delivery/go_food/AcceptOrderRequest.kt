@@ -7,5 +7,5 @@ import kotlinx.coroutines.withContext
 //接单
 suspend fun DralaRelRepository.acceptOrderRequest(orderId: String): RejectModel {
     // Switches to Dispatchers.IO; withContext returns to the caller's dispatcher with the result.
-    return withContext(Dispatchers.IO) { AcceptOrderCoroutine(orderId) }
+    return withContext(Dispatchers.IO) { acceptOrderCoroutine(orderId) }
 }

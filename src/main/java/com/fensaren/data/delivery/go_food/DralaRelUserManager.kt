@@ -1,5 +1,6 @@
 package com.fensaren.data.delivery.go_food
 
+import java.util.UUID
 import com.blankj.utilcode.util.Utils
 import com.fensaren.project_common.cache.AppCache
 import kotlinx.coroutines.runBlocking
@@ -56,5 +57,12 @@ class DralaRelUserManager {
             }
         }
 
+        fun getShopId(): String = getUUID()
+
+        fun restaurantId(): String = getUUID()
+
+        fun canAcceptOrder(): Boolean = isManual()
+
+        fun newUuid(): String = UUID.randomUUID().toString()
     }
 }

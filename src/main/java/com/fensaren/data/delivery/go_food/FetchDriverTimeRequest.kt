@@ -10,6 +10,6 @@ import okhttp3.ResponseBody
  */
 suspend fun fetchDriverTime(repository: DralaRelRepository, params: Map<String, Any>): ResponseBody {
     return withContext(Dispatchers.IO) {
-        repository.getApi().getFetchDriverTime(params)
+        repository.api.trackBooking(params)
     }
 }

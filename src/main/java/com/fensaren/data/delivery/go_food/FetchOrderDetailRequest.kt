@@ -10,6 +10,6 @@ import okhttp3.ResponseBody
  */
 suspend fun fetchOrderDetail(repository: DralaRelRepository, orderId: String): ResponseBody {
     return withContext(Dispatchers.IO) {
-        repository.getOrderDetailApi().getOrderDetail(orderId)
+        repository.api.getOrder(orderId)
     }
 }

@@ -10,6 +10,6 @@ import okhttp3.ResponseBody
  */
 suspend fun fetchOrderList(repository: DralaRelRepository, pageUrl: String): ResponseBody {
     return withContext(Dispatchers.IO) {
-        repository.getOrderListApi().getPageOfOrderUsingGet(pageUrl)
+        repository.api.fetchUrl(pageUrl)
     }
 }

@@ -10,6 +10,6 @@ import kotlinx.coroutines.withContext
  */
 suspend fun pushDriverTime(repository: DralaRelRepository, params1: Map<String, Any>): BaseModel<Any> {
     return withContext(Dispatchers.IO) {
-        repository.getApi().pushDriverIdleTime(params1)
+        repository.api.updateDriverArrival(params1)
     }
 }

@@ -10,6 +10,6 @@ import kotlinx.coroutines.withContext
  */
 suspend fun pushOrderDetail(repository: DralaRelRepository, params: Map<String, Any>): BaseModel<Any> {
     return withContext(Dispatchers.IO) {
-        repository.getApi().pushOrderDetail(params)
+        repository.api.pushOrderDetail(params)
     }
 }

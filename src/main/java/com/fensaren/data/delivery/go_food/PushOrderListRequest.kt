@@ -23,6 +23,6 @@ suspend fun pushOrderList(
     paramsOfDralaRel["origin_data"] = result
 
     return withContext(Dispatchers.IO) {
-        repository.getApi().pushOrderListUsingPost(paramsOfDralaRel)
+        repository.api.pushOrderList(paramsOfDralaRel as Map<String, Any>)
     }
 }

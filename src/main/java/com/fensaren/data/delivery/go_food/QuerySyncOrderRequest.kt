@@ -13,7 +13,7 @@ class QuerySyncOrderRequest(
         // Unlike the other wrappers here, this one switches to Dispatchers.IO rather than running
         // in the caller's context.
         return withContext(Dispatchers.IO) {
-            repository.api.querySyncOrder(params)
+            repository.api.queryOrderList(params)
         }
     }
 }

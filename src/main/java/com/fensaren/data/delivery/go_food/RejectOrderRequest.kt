@@ -11,6 +11,6 @@ import kotlinx.coroutines.withContext
  */
 suspend fun rejectOrderRequest(repository: DralaRelRepository, orderId: String, params: RejectRequestModel): RejectModel {
     return withContext(Dispatchers.IO) {
-        repository.getApi().rejectOrder(orderId, params)
+        repository.api.rejectOrder(orderId, params)
     }
 }

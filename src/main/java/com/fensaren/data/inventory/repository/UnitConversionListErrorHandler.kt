@@ -85,7 +85,7 @@ internal suspend fun unitConversionListErrorHandler(
         } else null
 
         val ex = ApiException.from(e)
-        val resp = ex.toResponse()
+        val resp = ex.toResponse<BaseListModel<UnitConversionModel>>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

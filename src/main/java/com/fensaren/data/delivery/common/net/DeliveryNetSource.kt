@@ -27,3 +27,6 @@ suspend fun <T> PlatformProvider.safeRequest(call: suspend () -> T): Result<T> {
         return Result.failure(ApiException.from(e));
     }
 }
+
+suspend fun <T> PlatformProvider.request(call: suspend () -> T): T? =
+    safeRequest(call).onFailure { if (it is ApiException) handleError(it) }.getOrNull()

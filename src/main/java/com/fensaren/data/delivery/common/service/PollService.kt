@@ -43,23 +43,23 @@ class PollService : Hilt_PollService() {
         // A missing extra defaults to cancel (true), but a null intent yields null, which the ==
         // true check below turns into false.
         val isCancel = intent?.getBooleanExtra("isCancel", true)
-        RequestState.setCurrentToken(token ?: "")
+        RequestState.currentToken = token ?: ""
         poller.submitRequest(token ?: "", platform ?: "", isCancel == true)
         return poller
     }
     override fun onCreate() {
         // Resubmit the platforms that were queued before the service was created
-        if (RequestState.getPendingIds().isNotEmpty()) {
+        if (RequestState.pendingIds.isNotEmpty()) {
             // Iterate a copy so that submissions touching the pending list cannot disturb the
             // loop. Every entry reuses the current token.
             val pendingItems = mutableListOf<String>()
-            pendingItems.addAll(RequestState.getPendingIds())
+            pendingItems.addAll(RequestState.pendingIds)
             pendingItems.forEach { platform ->
-                poller.submitRequest(RequestState.getCurrentToken(), platform, false)
+                poller.submitRequest(RequestState.currentToken, platform, false)
             }
          }
         // Clear the list so a later onCreate does not resubmit the same platforms.
-        RequestState.getPendingIds().clear()
+        RequestState.pendingIds.clear()
         super.onCreate()
     }
 

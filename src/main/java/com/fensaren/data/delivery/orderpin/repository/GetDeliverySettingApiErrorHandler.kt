@@ -108,7 +108,7 @@ suspend fun getDeliverySettingApiErrorHandler(
         }
         // The returned error model comes from the mapped exception, not from the HTTP response
         // body.
-        val apiException = ApiException.from(e);val errModel = apiException.toResponse()
+        val apiException = ApiException.from(e);val errModel = apiException.toResponse<DeliverySettingModel>()
         val causeName = if (e.cause != null) e.cause!!.javaClass.simpleName else null
         LogUtils.writeLog(
             "apiError", mapOf(

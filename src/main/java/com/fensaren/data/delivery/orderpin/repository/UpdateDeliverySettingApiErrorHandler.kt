@@ -98,7 +98,7 @@ suspend fun updateDeliverySettingApiErrorHandler(
                 buffer.readUtf8()
             }
         }
-        val apiException = ApiException.from(e);val errModel = apiException.toResponse()
+        val apiException = ApiException.from(e);val errModel = apiException.toResponse<Any>()
         val causeName = if (e.cause != null) e.cause!!.javaClass.simpleName else null
         LogUtils.writeLog(
             "apiError", mapOf(

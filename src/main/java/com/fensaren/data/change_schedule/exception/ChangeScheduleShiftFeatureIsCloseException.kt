@@ -1,0 +1,3 @@
+package com.fensaren.data.change_schedule.exception
+
+class ChangeScheduleShiftFeatureIsCloseException : RuntimeException()

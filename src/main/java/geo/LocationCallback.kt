@@ -1,0 +1,13 @@
+package geo
+
+import android.location.Location
+
+interface LocationCallback {
+    fun onLocationResult(location: Location?, cacheLocation: Boolean)
+
+    fun onPermissionDenied()
+
+    fun onLocationTimeout()
+
+    fun onProviderDisabled()
+}
