@@ -26,7 +26,7 @@ internal suspend fun PrinterRepository.requestPrintContent(
       )
       throw HttpException(Response.error<Any>(-1, null))
     }
-    val response = printerApi.queryPrintContent(params)
+    val response = printerApi.queryDeliveryPrintContent(params)
     // The failing response is still returned, so callers must check code themselves.
     if (response.code != 0) {
       val xid = response.xid ?: TidInterceptor.getLastTid()

@@ -102,11 +102,7 @@ class PrinterRepository(
         // The call stack is taken on the caller's side, before the switch to Dispatchers.IO.
         val callStack = LogUtils.callStack()
         return withContext(Dispatchers.IO) {
-            val response = printerApi.all(
-                mapOf("shop_id" to shopId),
-                method = "acme.kiosk.pos.setting.custom-currency-symbol",
-                ret = callStack
-            )
+            val response = requestCustomCurrencySymbol(shopId, callStack)
 
             // A success response with null data is treated as a failure.
             if (response.code == 0 && response.data != null) {
@@ -238,14 +234,14 @@ class PrinterRepository(
         return withContext(Dispatchers.IO) {
             val response =
                 if (isDelivery) {
-                    printerApi.queryDeliveryPrintContent(
+                    requestPrintContent(
                         params,
                         callStack,
                     )
                 } else {
-                    printerApi.queryLastPrintContent(
-                        params,
+                    queryPrintContentWithErrorHandler(
                         callStack,
+                        params,
                     )
                 }
             // Nested map values are merged into the top level, while list values keep their key
@@ -300,20 +296,20 @@ class PrinterRepository(
         val key = "${shopId}_$templateType"
         // The cache is checked before switching to IO, so a hit returns without a network call.
         // Only successful responses are stored, and nothing here evicts them.
-        val cacheData = ReceiptTemplateCache.cache[key] as NewReceiptTemplateModel?
+        val cacheData = ReceiptTemplateCache.getCache()[key] as NewReceiptTemplateModel?
         if (cacheData != null) {
             return Result.success(cacheData)
         }
         val callStack = LogUtils.callStack()
         return withContext(Dispatchers.IO) {
             val response =
-                printerApi.queryReceiptsTemplateDetail(
-                    params,
+                queryReceiptsTemplateDetailWithErrorHandler(
                     callStack,
+                    params,
                 )
             if (response.code == 0 && response.data != null) {
                 val data = response.data
-                ReceiptTemplateCache.cache[key] = data!!
+                ReceiptTemplateCache.getCache()[key] = data!!
                 return@withContext Result.success(data)
             } else {
                 return@withContext Result.failure(
@@ -345,9 +341,9 @@ class PrinterRepository(
             val callStack = LogUtils.callStack()
             return withContext(Dispatchers.IO) {
                 val response =
-                    printerApi.uploadPrinterSetting(
+                    uploadLocalPrinterSetting(
                         params,
-                        ret = callStack,
+                        callStack,
                     )
                 if (response.code == 0) {
                     Result.success(true)
