@@ -2,7 +2,7 @@ package app.printer3
 
 import app.log.LogUtils
 import app.printer2.CommonPrintModel
-import app.printer2.PrintDataConverter
+import app.printer2.buildCommands
 import app.util.ByteArrayUtils
 import java.io.IOException
 import java.io.InputStream
@@ -19,15 +19,13 @@ abstract class PrinterConnection {
 
     // Header placed in front of the data when a send asks for the prefix
     val initCommand: ByteArray = ByteArrayUtils.concat(
-        PrintDataConverter.buildCommands(
-            CommonPrintModel(
-                content = "[Reprint]",
-                scaleWidth = 1,
-                scaleHeight = 1,
-                align = "center",
-                bold = true
-            )
-        ).toTypedArray()
+        CommonPrintModel(
+            content = "[Reprint]",
+            scaleWidth = 1,
+            scaleHeight = 1,
+            align = "center",
+            bold = true
+        ).buildCommands().toTypedArray()
     )
 
     abstract fun connect(onSuccess: (()->Unit)? = null, onFailure: (()->Unit)? = null) : PrinterConnection
