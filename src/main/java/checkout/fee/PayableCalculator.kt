@@ -25,7 +25,7 @@ import com.fensaren.data.checkout.model.CalculateMethod
 import com.fensaren.data.order.model.detail_v2.TaxModel
 import util.BoolUtils
 import app.log.LogUtils
-import numbers.NumberUtils
+import numeric.NumberUtils
 import app.format.MoneyFormatter
 import logging.Logger
 import java.math.BigDecimal
@@ -85,19 +85,19 @@ class PayableCalculator {
             // applied to a Double.
             if (decimalPlaces == 1) { // 只到角，两个零
                 amount = divide(amount, BigDecimal.valueOf(10L))
-                amount = BigDecimal.valueOf(NumberUtils.round(amount.toDouble()))
+                amount = BigDecimal.valueOf(NumberUtils.roundToLong(amount.toDouble()))
                 amount = multiply2(amount, BigDecimal.valueOf(10L))
             }
             // Zero decimal places rounds to hundreds: 1234 → 12.34 → 12 → 1200.
             if (decimalPlaces == 0) { // 只到元
                 amount = divide(amount, BigDecimal.valueOf(100L))
-                amount = BigDecimal.valueOf(NumberUtils.round(amount.toDouble()))
+                amount = BigDecimal.valueOf(NumberUtils.roundToLong(amount.toDouble()))
                 amount = multiply2(amount, BigDecimal.valueOf(100L))
             }
             // Two or three places round to a whole value. Any other setting is only truncated by
             // toLong.
             if (decimalPlaces == 2 || decimalPlaces == 3) {
-                amount = BigDecimal.valueOf(NumberUtils.round(amount.toDouble()))
+                amount = BigDecimal.valueOf(NumberUtils.roundToLong(amount.toDouble()))
             }
             return amount.toLong()
         }
@@ -184,7 +184,7 @@ class PayableCalculator {
             val dishTaxList = dish.taxModels
 
             // 单菜菜价（税前）
-            val dishPriceSingleBeforeTaxBd = BigDecimal(getDishPriceBeforeTax(dish, isCardPrice).toString())
+            val dishPriceSingleBeforeTaxBd = BigDecimal(dish.getDishPriceBeforeTax(isCardPrice).toString())
             // 单菜菜品数量份子
             val dishQuantityNumeratorBd = BigDecimal.valueOf(dish.shareQuantityNumerator.toLong())
             // 单菜菜品数量分母
@@ -199,9 +199,9 @@ class PayableCalculator {
 
             // 菜品特殊折扣
             val specialDiscountAmountBd: BigDecimal = if (dish.special_discount_type == "special_discount_amount") {
-                multiply2(BigDecimal(getSpecialDiscountAmountD(dish, isCardPrice).toString()), BigDecimal.valueOf(dish.dishQuantity.toLong()))
+                multiply2(BigDecimal(dish.getSpecialDiscountAmountD(isCardPrice).toString()), BigDecimal.valueOf(dish.dishQuantity.toLong()))
             } else {
-                val specialDiscount = BigDecimal(getSpecialDiscountAmountD(dish, isCardPrice).toString())
+                val specialDiscount = BigDecimal(dish.getSpecialDiscountAmountD(isCardPrice).toString())
                 val shareNumerator = BigDecimal.valueOf(dish.shareQuantityNumerator.toLong())
                 val shareDenominator = BigDecimal.valueOf(dish.shareQuantityDenominator.toLong())
                 divide(multiply2(specialDiscount, shareNumerator), shareDenominator)
@@ -220,7 +220,7 @@ class PayableCalculator {
             }
 
             // 单菜折扣之和
-            val dishDiscountBd = BigDecimal.valueOf(getTotalDishDiscount(dish, isCardPrice))
+            val dishDiscountBd = BigDecimal.valueOf(dish.getTotalDishDiscount(isCardPrice))
             dishDiscountSum = dishDiscountSum.add(dishDiscountBd)
 
             //region 菜品有免税，将其除去
@@ -588,12 +588,12 @@ class PayableCalculator {
         var discountItemAmount = BigDecimal(0)
 
         dishes_item_list.forEach { dish ->
-            val dishPrice = BigDecimal(getDishPriceBeforeTax(dish, isCardPrice).toString())
+            val dishPrice = BigDecimal(dish.getDishPriceBeforeTax(isCardPrice).toString())
             val dishQuantityDenominator = BigDecimal.valueOf(dish.shareQuantityNumerator.toLong())
             val tempDishTotalPrice = multiply2(dishPrice, dishQuantityDenominator)
             val dishTotalPriceAfterAllDiscount = divide(tempDishTotalPrice, BigDecimal.valueOf(dish.shareQuantityDenominator.toLong()))
 
-            val dishItemDiscount = BigDecimal.valueOf(getTotalDishDiscount(dish, isCardPrice))
+            val dishItemDiscount = BigDecimal.valueOf(dish.getTotalDishDiscount(isCardPrice))
             val maxAmount = if (dishItemDiscount > dishTotalPriceAfterAllDiscount) {
                 dishItemDiscount
             } else {
@@ -631,7 +631,7 @@ class PayableCalculator {
         var distributeDiscount = BigDecimal(0)
         dishes_item_list.forEachIndexed { index, dishItem ->
             val dishQuantity = BigDecimal.valueOf(dishItem.dishQuantity.toLong())
-            val dishPrice = BigDecimal(getDishPriceBeforeTax(dishItem, isCardPrice).toString())
+            val dishPrice = BigDecimal(dishItem.getDishPriceBeforeTax(isCardPrice).toString())
             // 这里进行取整
             val dishQuantityDenominator = BigDecimal.valueOf(dishItem.shareQuantityNumerator.toLong())
             val tempDishTotalPrice = multiply2(dishPrice, dishQuantityDenominator)
@@ -640,7 +640,7 @@ class PayableCalculator {
             // absorbs the gap.
             val dishPriceWithRate = divideWithScale(tempDishTotalPrice, BigDecimal.valueOf(dishItem.shareQuantityDenominator.toLong()), 0, RoundingMode.HALF_UP)
             // 减去菜品折扣
-            val dishItemDiscount = BigDecimal.valueOf(getTotalDishDiscount(dishItem, isCardPrice))
+            val dishItemDiscount = BigDecimal.valueOf(dishItem.getTotalDishDiscount(isCardPrice))
             val dishItemDiscountMath = subtract(dishPriceWithRate, dishItemDiscount)
             var maxAmount = if (dishItemDiscountMath > BigDecimal.valueOf(0)) subtract(dishPriceWithRate, dishItemDiscount) else BigDecimal(0)
 
@@ -654,7 +654,7 @@ class PayableCalculator {
             // When remaindAmount is zero every share is zero, and the division is never reached.
             // Example: 100 over dishes of 1000 and 2000 gives 33 and 67.
             currentDiscount = BigDecimal.valueOf(roundToUnit(currentDiscount, currencySetting))
-            maxAmount = BigDecimal.valueOf(CalcFeeUtils.roundAmount(maxAmount, currencySetting))
+            maxAmount = BigDecimal.valueOf(roundToUnit(maxAmount, currencySetting))
             Logger.log("'currentDiscount',\n                $maxAmount,\n                $currentDiscount,\n                'remaindAmount',\n                $remaindAmount")
 
             // Caps the share at the dish's remaining amount before the running total is updated.

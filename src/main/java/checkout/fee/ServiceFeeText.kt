@@ -15,7 +15,7 @@ import com.fensaren.module_data.R
  */
 fun formatRateLabel(costName: String, rate: Double): String{
     return if (rate> 0) {
-        "$costName(${MoneyFormatter.instance.formatHideTailZero(rate)}%)"
+        "$costName(${MoneyFormatter.formatHideTailZero(rate)}%)"
     } else {
         costName
     }
@@ -29,7 +29,7 @@ fun appendCalcRate(costName: String, calMethod: CalculateMethod? = null) = "$cos
 /**
  * Unlike formatRateLabel, the percentage is always appended, even when rate is zero or negative.
  */
-fun noTaxServiceFeeLabel(rate: Double) = StringUtils.getString(R.string.common_service_fee_no_tax) + "(${MoneyFormatter.instance.formatHideTailZero(rate)}%)"
+fun noTaxServiceFeeLabel(rate: Double) = StringUtils.getString(R.string.common_service_fee_no_tax) + "(${MoneyFormatter.formatHideTailZero(rate)}%)"
 
 /**
  * A null serviceFee, or any taken_type other than "order_amount_ratio", selects the template

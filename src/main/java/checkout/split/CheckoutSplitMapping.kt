@@ -27,15 +27,15 @@ fun PhoneParentOrderDetailModel.toSplitAdditionalCosts(): List<CheckoutSplitAddi
 fun DishItem.toSplitDish(subOrderId: String?, isFeeV2: Boolean): CheckoutSplitDishesModel {
     return CheckoutSplitDishesModel(
         sub_order_id = subOrderId,
-        item_id = id,
-        quantity = quantity,
+        id = id,
+        quantity = quantity ?: 1,
         spu_name = spu_name ?: "",
         spu_sale_price = fare?.item_sale_price ?: 0,
         spec_name = spec?.name ?: "",
         extra_needing_list = extra_needing_list,
         extra_option_list = extra_option_list,
         tax = fare?.item_price_tax,
-        item = this,
+        dishesItem = this,
         isFeeV2 = isFeeV2
     )
 }

@@ -51,7 +51,7 @@ fun DishesModel.calculateDishPrice(
     val needsPrice = selectedNeedValues?.sumOf { it.sale_price } ?: 0L
 
     val priceSum = priceWithWeight + optionsPrice + needsPrice
-    return if (MoneyFormatter.instance.getDecimalPlaces() <= 0) {
+    return if (MoneyFormatter.getDecimalPlaces() <= 0) {
         // Integer division drops the remainder, e.g. 1250 becomes 1200. Options and needs are
         // included in the sum before rounding.
         priceSum / 100L * 100L
@@ -96,7 +96,7 @@ fun DishesModel.calculateOpenPriceDishPrice(
     val needsPrice = selectedNeedValues?.sumOf { it.sale_price } ?: 0L
 
     val priceSum = priceWithWeight + optionsPrice + needsPrice
-    return if (MoneyFormatter.instance.getDecimalPlaces() <= 0) {
+    return if (MoneyFormatter.getDecimalPlaces() <= 0) {
         priceSum / 100L * 100L
     } else {
         priceSum
@@ -108,7 +108,7 @@ fun DishesModel.calculateOpenPriceDishPrice(
  */
 fun SelectedDishes.calculateSelectedDishTotal(): Long {
     // When the currency has no decimal places, round the unit price down to a multiple of 100.
-    return if (MoneyFormatter.instance.getDecimalPlaces() > 0) {
+    return if (MoneyFormatter.getDecimalPlaces() > 0) {
         price.value * quantity.value
     } else {
         // The unit price is rounded before multiplying. With 1250 × 3 this gives 1200 × 3 = 3600,

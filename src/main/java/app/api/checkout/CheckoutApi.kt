@@ -40,74 +40,74 @@ interface CheckoutApi {
      */
     @Headers("secret:delivery","url_key:domain_api_disoo")
     @POST("orderpin/order/b/v1/pre_checkout/checkout")
-    suspend fun preOfflineCheckout(@Body body:Map<String,Any>):BaseModel<PreOfflineCheckout>
+    suspend fun preOfflineCheckout(@Body body:Map<String,@JvmSuppressWildcards Any?>):BaseModel<PreOfflineCheckout>
 
 
     // ecr设备
     @Headers("secret:delivery","url_key:domain_api_disoo")
     @POST("orderpin/order/b/v3/checkout/ecr/lock")
-    suspend fun lockEcr(@Body body:Map<String,Any>):BaseModel<Any>
+    suspend fun lockEcr(@Body body:Map<String,@JvmSuppressWildcards Any?>):BaseModel<Any?>
 
     //ecr设备解锁
     @Headers("secret:delivery","url_key:domain_api_disoo")
     @POST("orderpin/order/b/v3/checkout/ecr/unlock")
-    suspend fun unlockEcr(@Body body:Map<String,Any>):BaseModel<Any>
+    suspend fun unlockEcr(@Body body:Map<String,@JvmSuppressWildcards Any?>):BaseModel<Any?>
 
     //拆单结账
     @Headers("secret:delivery","url_key:domain_api_disoo")
     @POST("orderpin/order/b/v3/split_checkout")
-    suspend fun splitCheckout(@Body body:Map<String,Any>):BaseModel<CheckoutSplitResultModel>
+    suspend fun splitCheckout(@Body body:Map<String,@JvmSuppressWildcards Any?>):BaseModel<CheckoutSplitResultModel>
 
     //拆单结账-- 提交
     @Headers("secret:delivery","url_key:domain_api_disoo")
     @POST("orderpin/order/b/v3/split_checkout_bill/checkout")
-    suspend fun checkoutSplitBill(@Body body:Map<String,Any>):BaseModel<BillCheckoutResultModel>
+    suspend fun checkoutSplitBill(@Body body:Map<String,@JvmSuppressWildcards Any?>):BaseModel<BillCheckoutResultModel>
 
     //拆单结账-- 修改
     @Headers("secret:delivery","url_key:domain_api_disoo")
     @POST("orderpin/order/b/v3/split_checkout_bill/edit")
-    suspend fun editSplitBill(@Body body:Map<String,Any>):BaseModel<BillSplitResultModel>
+    suspend fun editSplitBill(@Body body:Map<String,@JvmSuppressWildcards Any?>):BaseModel<BillSplitResultModel>
 
     //查询字典
     @Headers("secret:merchant","url_key:domain_api_disoo")
     @POST("o2oms/dict/v1/query")
-    suspend fun queryDict(@Body body:Map<String,Any>):BaseModel<DictQueryModel>
+    suspend fun queryDict(@Body body:Map<String,@JvmSuppressWildcards Any?>):BaseModel<DictQueryModel>
 
     //小费录入
     @Headers("secret:delivery","url_key:domain_api_disoo")
     @POST("orderpin/order/b/v3/tips/enter")
-    suspend fun enterTips(@Body body:Map<String,Any>):BaseModel<Any>
+    suspend fun enterTips(@Body body:Map<String,@JvmSuppressWildcards Any?>):BaseModel<Any>
 
     //发送邮箱 email_receipt
     @Headers("secret:delivery","url_key:domain_api_disoo")
     @POST("orderpin/order/b/v3/checkout/email_receipt/send")
-    suspend fun sendEmailReceipt(@Body body:Map<String,Any>):BaseModel<Any>
+    suspend fun sendEmailReceipt(@Body body:Map<String,@JvmSuppressWildcards Any?>):BaseModel<Any>
 
     //发送短信  sms_receipt
     @Headers("secret:delivery","url_key:domain_api_disoo")
     @POST("orderpin/order/b/v3/checkout/sms_receipt/send")
-    suspend fun sendSmsReceipt(@Body body:Map<String,Any>):BaseModel<Any>
+    suspend fun sendSmsReceipt(@Body body:Map<String,@JvmSuppressWildcards Any?>):BaseModel<Any>
 
     //发送礼品卡  gift_card
     @Headers("secret:delivery","url_key:domain_api_disoo")
     @POST("orderpin/order/b/v3/checkout/gift_card/send")
-    suspend fun sendGiftCard(@Body body:Map<String,Any>):BaseModel<Any>
+    suspend fun sendGiftCard(@Body body:Map<String,@JvmSuppressWildcards Any?>):BaseModel<Any>
 
     //更新订单 tip
     @Headers("secret:delivery","url_key:domain_api_disoo")
     @POST("orderpin/order/b/v3/order/tips/update")
-    suspend fun updateOrderTips(@Body body:Map<String,Any>):BaseModel<Any>
+    suspend fun updateOrderTips(@Body body:Map<String,@JvmSuppressWildcards Any?>):BaseModel<Any?>
 
 
     //检查用户权限
     @Headers("secret:merchant","url_key:domain_api_disoo")
     @POST("o2oms/user/v2/permission/check_user_permissions")
-    suspend fun checkUserPermissions(@Body body:Map<String,Any>):BaseModel<Any>
+    suspend fun checkUserPermissions(@Body body:Map<String,@JvmSuppressWildcards Any?>):BaseModel<Any>
 
 
     //上传 capture_failed
     @Headers("secret:delivery","url_key:domain_api_disoo")
     @POST("orderpin/order/b/v1/checkout_record/capture_failed/upload")
-    suspend fun uploadCaptureFailed(@Body body:Map<String,Any>):BaseModel<Any>
+    suspend fun uploadCaptureFailed(@Body body:Map<String,@JvmSuppressWildcards Any?>):BaseModel<Any>
 
 }

@@ -27,19 +27,19 @@ interface PaymentDeviceApi {
 
     @Headers("secret:delivery","url_key:domain_api_disoo")
     @POST("payment/v1/offline_pay")
-    suspend fun offlinePay(@Body body:Map<String,Any>):BaseModel<CheckoutOfflinePayResultModel>
+    suspend fun offlinePay(@Body body:Map<String,@JvmSuppressWildcards Any?>):BaseModel<CheckoutOfflinePayResultModel>
 
     @Headers("secret:delivery","url_key:domain_api_disoo")
     @POST("payment/v1/offline_pay/result/query")
-    suspend fun queryOfflinePayResult(@Body body:Map<String,Any>):BaseModel<QueryOfflinePayResultModel>
+    suspend fun queryOfflinePayResult(@Body body:Map<String,@JvmSuppressWildcards Any?>):BaseModel<QueryOfflinePayResultModel>
 
     //订单切换设备 POST payment/v1/offline_pay/change_device
     @Headers("secret:delivery","url_key:domain_api_disoo")
     @POST("payment/v1/offline_pay/change_device")
-    suspend fun changeDevice(@Body body:Map<String,Any>):BaseModel<Any>
+    suspend fun changeDevice(@Body body:Map<String,@JvmSuppressWildcards Any?>):BaseModel<Any>
 
     //取消订单 POST payment/v1/offline_pay/cancel
     @Headers("secret:delivery","url_key:domain_api_disoo")
     @POST("payment/v1/offline_pay/cancel")
-    suspend fun cancelOfflinePay(@Body body:Map<String,Any>):BaseModel<Any>
+    suspend fun cancelOfflinePay(@Body body:Map<String,@JvmSuppressWildcards Any?>):BaseModel<Any?>
 }

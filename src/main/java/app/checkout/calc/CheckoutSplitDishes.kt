@@ -65,7 +65,7 @@ fun CheckoutSplitDishesModel.priceOfDish(isCardPrice: Boolean = false): Number {
         return if (this.isFeeV2 && beforeTaxPriceHP.isNotEmpty() && beforeTaxPriceHP != "0") {
             // 高精度金额转真实金额位数
             BigDecimal(beforeTaxPriceHP)
-                .multiply(MoneyFormatter.instance.amountScaleDecimal).toDouble()
+                .multiply(MoneyFormatter.amountScaleDecimal).toDouble()
         } else if (BoolUtils.isTrue(this.dishesItem?.is_inclusive_tax)) {
             // The inclusive-tax sale price minus its tax gives the pre-tax price, e.g. 1100 - 100
             // = 1000.
@@ -83,7 +83,7 @@ fun CheckoutSplitDishesModel.priceOfDish(isCardPrice: Boolean = false): Number {
         this.dishesItem?.fare?.item_price_pre_tax_hp?.let { beforeTaxPriceHP = it }
         return if (this.isFeeV2 && beforeTaxPriceHP.isNotEmpty() && beforeTaxPriceHP != "0") {
             val td = this.dishesItem?.fare?.item_price_pre_tax_hp ?: "0.0"
-            BigDecimal(td).multiply(MoneyFormatter.instance.amountScaleDecimal).toDouble()
+            BigDecimal(td).multiply(MoneyFormatter.amountScaleDecimal).toDouble()
         } else if (BoolUtils.isTrue(this.dishesItem?.is_inclusive_tax)) {
             price = (BigDecimal.valueOf(this.dishesItem?.fare?.item_sale_price ?: 0)
                 .subtract(BigDecimal.valueOf(this.dishesItem?.fare?.item_price_tax ?: 0))).toLong()
@@ -136,7 +136,7 @@ fun CheckoutSplitDishesModel.applyDiscountDetails(
                 taxDiscountAmount = discount.taxDiscountAmount * quantity_2,
                 // 存放没有round过的金额数据,方便normalize的时候再重新round
                 amountBeforeRoundHP = BigDecimal(discount.amountBeforeRound.toString()).divide(
-                    MoneyFormatter.instance.amountScaleDecimal
+                    MoneyFormatter.amountScaleDecimal
                 )
                     .toString()
             )

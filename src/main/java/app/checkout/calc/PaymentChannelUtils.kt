@@ -4,6 +4,7 @@ import com.blankj.utilcode.util.StringUtils
 import com.fensaren.module_data.R
 import util.isTrue
 
+object PaymentChannelUtils {
 //支持的支付渠道标识符
 val allChannelCodes = listOf(
     "ghl", "ezetap", "rm", "ecr", "payments_hub", "pax_store",
@@ -228,4 +229,5 @@ fun buildDisplayName(
         formatChannel == "2pos" -> StringUtils.getString(R.string.payment_channel_card)
         else -> payChannel
     }
+}
 }

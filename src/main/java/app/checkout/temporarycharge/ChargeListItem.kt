@@ -74,7 +74,7 @@ class ChargeListItem(
           style = AppTypography.body().copy(color = AppColors.text())
         )
         Text(
-          text = MoneyFormatter.format(entry.value.amount),
+          text = MoneyFormatter.formatWithSymbol(entry.value.amount),
           style = AppTypography.amount().copy(color = AppColors.text())
         )
         // The icon shows only on deletable rows, so what is drawn matches the guard in

@@ -7,7 +7,7 @@ import com.fensaren.phone_checkout.R
 import com.fensaren.phone_checkout.temporary_price.view_model.TemporaryChargeViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import pricing.AmountParser
+import app.format.MoneyFormatter
 
 class SubmitChargeAction(
     private val scope: CoroutineScope,
@@ -19,7 +19,7 @@ class SubmitChargeAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        val amount = AmountParser.parseAmount(amountState.value)
+        val amount = MoneyFormatter.parseAmount(amountState.value)
         // A positive amount and a non-blank reason are required.
         if (amount <= 0 || reasonState.value.isBlank()) {
             // When both checks fail, only the amount tip shows, e.g. amount 0 with a blank reason.

@@ -21,11 +21,11 @@ class TemporaryChargeListBuilder(
             // this@ reference below.
             scope.item {
                 ChargeListItem(
-                    item = entry,
-                    viewModel = model,
+                    entry = entry,
+                    model = model,
                     scope = this@TemporaryChargeListBuilder.scope,
                     state = state
-                )
+                ).run { ItemContent() }
             }
         }
     }

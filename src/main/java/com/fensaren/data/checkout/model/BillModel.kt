@@ -9,7 +9,7 @@ data class BillModel(
     var additional_costs_list: MutableList<AdditionalCostsList>?=null,
     var coupon_list: MutableList<CouponListModel>?=null,
     val checkout_record_id: String?=null,
-    var discount_info: DiscountInfo?=null,
+    var discount_info: DiscountInfoModel?=null,
     var dishes_item_list: List<DishesItem>?= emptyList(),
     var fare: OrderFare= OrderFare(),
     var id: String="",
@@ -18,7 +18,7 @@ data class BillModel(
     var operator_info: OperatorInfo= OperatorInfo(),
     val order_id: String?=null,
     @SerializedName("payment_info_list")
-    var paymentInfoList: MutableList<PaymentInfoModel>?=null,
+    var paymentInfoList: MutableList<CheckoutSplitPaymentInfoModel>?=null,
     val seat_number: String?=null,
     val shop_id: String?=null,
     val special_discount_list: MutableList<AdditionalCostsList>?=null,
@@ -28,7 +28,7 @@ data class BillModel(
     var commissionFeeList: MutableList<CommissionFeeModel>?=null,
     @SerializedName("fee_save_info")
     var feeSaveInfo: FeeSaveInfoModel?=null,
-    var crm_user: CustomerModel? = CustomerModel("", "", "", "", null, ""),
+    var crm_user: CustomerModel? = CustomerModel(),
     val update_at: Long?=null,
     @SerializedName("paying_info")
     val payingInfo: String?=null,

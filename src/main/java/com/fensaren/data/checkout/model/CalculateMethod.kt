@@ -1,5 +1,6 @@
 package com.fensaren.data.checkout.model
 
+import com.fensaren.data.order.model.detail_v2.TaxModel
 import java.io.Serializable
 
 /**
@@ -7,5 +8,7 @@ import java.io.Serializable
  */
 data class CalculateMethod(
     var taken_type: String="",
-    var value: String=""
+    var value: String="",
+    var is_taxable: Boolean? = null,
+    var tax: TaxModel? = null
 ):Serializable

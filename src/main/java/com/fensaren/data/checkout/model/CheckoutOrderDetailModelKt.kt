@@ -2,12 +2,13 @@
 
 package com.fensaren.data.checkout.model
 
+import com.fensaren.data.order.model.detail_v2.PaymentInfo
 import util.orFalse
 
 /**
  * 获取支付方式相关的信息
  */
-fun Payment.getPaymentInfo(): PaymentInfo {
+fun Payment.getPaymentInfo(): PaymentInfo? {
     // Any method other than "online" falls through to the offline details.
     return if (this.payment_method == "online") {
         this.online_payment

@@ -6,14 +6,14 @@ import com.fensaren.data.order.model.detail_v2.FeeExemptModel
 
 data class FeeSaveInfoModel(
     @SerializedName("discount_info")
-    var discountInfo: SaveDiscountInfoModel? = null,
+    var discountInfo: DiscountInfoModel? = null,
     @SerializedName("coupon_list")
     var couponList: List<UserCouponListModel>? = null,
     var tips: SaveTipsInfoModel? = null,
     @SerializedName("temporary_charge_list")
-    var temporaryChargeList: List<SaveTemporaryChargeModel>? = null,
+    var temporaryChargeList: List<AdditionalChargeModel>? = null,
     @SerializedName("special_discount_list")
-    var specialDiscountList: List<SaveSpecialDiscountModel>? = null,
+    var specialDiscountList: List<SpecialDiscountModel>? = null,
     //收费减免 START
     @SerializedName("fee_exempt_list")
     var feeExemptList: List<FeeExemptModel>? = null,

@@ -123,7 +123,7 @@ internal suspend fun billCheckoutApiErrorHandler(
         // Every caught throwable becomes a BaseModel, so errors are returned to the caller instead
         // of rethrown.
         val exception: ApiException = ApiException.from(e)
-        val baseModel = exception.toResponse()
+        val baseModel = exception.toResponse<BillCheckoutResultModel>()
 
         // 记录日志
         LogUtils.writeLog(

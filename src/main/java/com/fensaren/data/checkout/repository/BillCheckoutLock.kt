@@ -98,7 +98,7 @@ suspend fun CheckoutRepository.billCheckoutLock(
 
         }
         val ae = ApiException.from(e)
-        val response = ae.toResponse()
+        val response = ae.toResponse<Any?>()
         LogUtils.writeLog(
             tag = "apiError",
             data = mapOf(

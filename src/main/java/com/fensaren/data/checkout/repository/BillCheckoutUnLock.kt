@@ -95,7 +95,7 @@ suspend fun CheckoutRepository.billCheckoutUnLock(
 
         }
         val ae = ApiException.from(e)
-        val response = ae.toResponse()
+        val response = ae.toResponse<Any?>()
         LogUtils.writeLog(
             tag = "apiError",
             data = mapOf(

@@ -42,7 +42,7 @@ internal suspend fun cancelOfflinePayApiErrorHandler(
         // which logs phase 1 and returns a BaseModel.
         if (NetworkUtils.isConnected()) {
             response = checkoutRepository
-                .getGhlPayApi()
+                .ghlPayApi
                 .cancelOfflinePay(
                     mapOf(
                         "payment_record_id" to paymentRecordId,
@@ -116,7 +116,7 @@ internal suspend fun cancelOfflinePayApiErrorHandler(
         // The throwable is mapped to a BaseModel, so callers check code instead of catching
         // exceptions.
         val exception: ApiException = ApiException.from(e)
-        val baseModel = exception.toResponse()
+        val baseModel = exception.toResponse<Any?>()
 
         LogUtils.writeLog(
             "apiError",

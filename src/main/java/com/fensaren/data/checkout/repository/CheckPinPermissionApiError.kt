@@ -97,7 +97,7 @@ internal suspend fun CheckoutRepository.checkPinPermissionApiError(
             }
         }
         val ex = ApiException.from(e)
-        val errorResponse = ex.toResponse()
+        val errorResponse = ex.toResponse<Any>()
         LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,

@@ -16,7 +16,7 @@ import retrofit2.Response
  * Never lets a failure escape. Any Throwable is logged and turned into an error BaseModel, so
  * callers must check the returned code instead of catching.
  */
-private suspend fun CheckoutRepository.getCheckoutHistoryOrError(
+internal suspend fun CheckoutRepository.getCheckoutHistoryOrError(
     stackTrace: String,
     orderId: String,
     shopId: String
@@ -108,7 +108,7 @@ private suspend fun CheckoutRepository.getCheckoutHistoryOrError(
 
         // The returned error model comes from this exception, not from the HTTP body read above.
         val exception = ApiException.from(e)
-        val errorResponse = exception.toResponse()
+        val errorResponse = exception.toResponse<BaseListModel<CheckoutHistoryModel>>()
 
         LogUtils.writeLog(
             "apiError",

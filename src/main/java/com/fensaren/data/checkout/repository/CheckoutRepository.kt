@@ -39,7 +39,7 @@ import app.log.LogUtils
 class CheckoutRepository(
     private val context: Context,
     internal val checkoutApi: CheckoutApi,
-    private val ghlPayApi: PaymentDeviceApi
+    internal val ghlPayApi: PaymentDeviceApi
 ) {
 
     /**
@@ -47,7 +47,7 @@ class CheckoutRepository(
      */
     suspend fun getCheckoutHistory(orderId: String, shopId: String): Result<List<CheckoutHistoryModel>?> {
         LogUtils.callStack()
-        val result = withContext(Dispatchers.IO) { checkoutApi.checkoutHistoryRequest(orderId, shopId) }
+        val result = withContext(Dispatchers.IO) { getCheckoutHistoryOrError(LogUtils.callStack(), orderId, shopId) }
         // A success may still hold null when the response has no data.
         return if (result.code == 0) Result.success(result.data?.items) else Result.failure(CommonApiException())
     }
@@ -71,7 +71,7 @@ class CheckoutRepository(
      */
     suspend fun getGhlWanPayDeviceList(shopId: String, platform: String, method: String): Result<List<PayDeviceListItemModel>> {
         LogUtils.callStack()
-        val result = withContext(Dispatchers.IO) { ghlPayApi.ghlWanPayDeviceListRequest(shopId, platform, method) }
+        val result = withContext(Dispatchers.IO) { getGhlWanPayDeviceListOrError(LogUtils.callStack(), shopId, platform, method) }
         if (result.code == 0) {
             val list = result.data?.device_list
             // A missing or empty device list counts as a failure, never as an empty success.
@@ -107,7 +107,7 @@ class CheckoutRepository(
      */
     suspend fun offlinePayChangeDevice(currency: String, preCheckoutModel: PreCheckoutModel, paymentChannel: String, shopId: String): Result<Any> {
         LogUtils.callStack()
-        val result = withContext(Dispatchers.IO) { checkoutApi.offlinePayChangeDeviceRequest(paymentChannel, currency, preCheckoutModel, shopId) }
+        val result = withContext(Dispatchers.IO) { offlinePayChangeDeviceCall(LogUtils.callStack(), preCheckoutModel, paymentChannel, currency, shopId, this@CheckoutRepository) }
         return when (result.code) {
             0 -> {
                 // Success carries the response code (0), not response data.
@@ -146,7 +146,8 @@ class CheckoutRepository(
     ): Result<CheckoutOfflinePayResultModel> {
         LogUtils.callStack()
         val result = withContext(Dispatchers.IO) {
-            checkoutApi.offlinePayCheckoutRequest(
+            offlinePayCheckoutCall(
+                LogUtils.callStack(),
                 amount,
                 paymentId,
                 paymentChannel,
@@ -161,7 +162,8 @@ class CheckoutRepository(
                 commissionFeeAmount,
                 commissionFeeName,
                 edcType,
-                paymentRecordId
+                paymentRecordId,
+                this@CheckoutRepository
             )
         }
         // Code 0 with null data reaches the when below and ends in the else branch as
@@ -262,21 +264,22 @@ class CheckoutRepository(
             // getOrThrow rethrows whatever the request threw, so transport errors escape this
             // function as exceptions instead of becoming Result.failure.
             kotlin.runCatching {
-                checkoutApi.orderSplitCheckoutRequest(
-                    orderId,
-                    fare,
-                    dishesItemList,
-                    paymentInfoList,
-                    discountInfo,
+                orderSplitCheckoutCall(
+                    LogUtils.callStack(),
                     additionalCostList,
-                    additionalCharges,
-                    serviceFee,
+                    discountInfo,
+                    dishesItemList,
+                    fare,
+                    ignoreCalculateDifference,
+                    orderId,
+                    paymentInfoList,
                     shopId,
                     changeMethod,
-                    ignoreCalculateDifference,
+                    additionalCharges,
+                    checkoutMethod,
+                    serviceFee,
                     aaNum,
-                    seatNumber,
-                    checkoutMethod
+                    seatNumber
                 )
             }.getOrThrow()
         }
@@ -318,7 +321,7 @@ class CheckoutRepository(
      */
     suspend fun orderTipsUpdate(amount: Long, checkoutRecordId: String, paymentMethod: String, shopId: String, transactionId: String = ""): Result<Any> {
         LogUtils.callStack()
-        val result = withContext(Dispatchers.IO) { checkoutApi.orderTipsUpdateRequest(amount, checkoutRecordId, shopId, paymentMethod, transactionId) }
+        val result = withContext(Dispatchers.IO) { orderTipsUpdateCall(LogUtils.callStack(), amount, checkoutRecordId, shopId, paymentMethod, transactionId) }
         return when (result.code) {
             0 -> {
                 Result.success(result.code)
@@ -365,7 +368,7 @@ class CheckoutRepository(
             }
         LogUtils.callStack()
         val result = withContext(Dispatchers.IO) {
-            checkoutApi.preOfflineCheckoutRequest(postData)
+            preOfflineCheckoutErrorHandler(LogUtils.callStack(), postData)
         }
         return if (result.code == 0 && result.data != null) {
             Result.success(result.data!!)
@@ -379,7 +382,7 @@ class CheckoutRepository(
      */
     suspend fun queryOfflinePayResult(paymentRecordId: String, shopId: String): Result<QueryOfflinePayResultModel> {
         LogUtils.callStack()
-        val result = withContext(Dispatchers.IO) { checkoutApi.queryOfflinePayResultRequest(paymentRecordId, shopId) }
+        val result = withContext(Dispatchers.IO) { queryOfflinePayResultErrorHandler(paymentRecordId, shopId, LogUtils.callStack()) }
         return if (result.code == 0 && result.data != null) {
             Result.success(result.data!!)
         } else {

@@ -17,7 +17,7 @@ import app.log.TidInterceptor
  * ApiException. Each failure is reported as "apiError" with a phase: 0 offline, 1 thrown, 2
  * non-zero code.
  */
-private suspend fun saveSplitBill(
+private suspend fun CheckoutRepository.saveSplitBill(
     stackTrace: String,
     params: Map<String, @JvmSuppressWildcards Any?>
 ): BaseModel<BillSplitResultModel> {
@@ -30,7 +30,7 @@ private suspend fun saveSplitBill(
             // Thrown inside the try so the catch below also converts and reports the offline case.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        getApi().editSplitBill(params)
+        checkoutApi.editSplitBill(params)
     } catch (e: Throwable) {
         var xidOverride: String? = null
         var httpMsg: String? = null

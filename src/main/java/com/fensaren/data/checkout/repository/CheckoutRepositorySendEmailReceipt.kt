@@ -15,7 +15,7 @@ import app.log.TidInterceptor
  * Returns failures as a BaseModel instead of throwing. Phase 0 is offline, phase 1 a thrown error,
  * phase 2 a non-zero server code.
  */
-private suspend fun sendEmailReceipt(
+private suspend fun CheckoutRepository.sendEmailReceipt(
     stackTrace: String,
     params: Map<String, @JvmSuppressWildcards Any?>
 ): BaseModel<Any> {
@@ -26,7 +26,7 @@ private suspend fun sendEmailReceipt(
             // Raised inside the try so the offline case takes the same report-and-convert path.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        getApi().sendEmailReceipt(params)
+        checkoutApi.sendEmailReceipt(params)
     } catch (e: Throwable) {
         var xidOverride: String? = null
         var httpMsg: String? = null

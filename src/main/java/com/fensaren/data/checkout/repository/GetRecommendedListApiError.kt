@@ -126,7 +126,7 @@ internal suspend fun CheckoutRepository.getRecommendedListApiError(
             }
         }
         val ex = ApiException.from(e)
-        val errorResponse = ex.toResponse()
+        val errorResponse = ex.toResponse<DictQueryModel>()
         // For non-HTTP failures httpMsg stays null and e.code is logged as an empty string.
         LogUtils.writeLog(
             "apiError", mapOf(

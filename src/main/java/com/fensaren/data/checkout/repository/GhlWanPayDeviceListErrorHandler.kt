@@ -15,7 +15,7 @@ import retrofit2.Response
  * Failures never propagate. Every Throwable ends as a logged error BaseModel, so the caller tells
  * success from failure only by the returned code.
  */
-private suspend fun CheckoutRepository.getGhlWanPayDeviceListOrError(
+internal suspend fun CheckoutRepository.getGhlWanPayDeviceListOrError(
     stackTrace: String,
     shopId: String,
     platform: String,
@@ -37,7 +37,7 @@ private suspend fun CheckoutRepository.getGhlWanPayDeviceListOrError(
             throw HttpException(Response.error<Any>(-1, null))
         }
 
-        val response = getGhlPayApi().getPayDeviceList(shopId, platform, method)
+        val response = ghlPayApi.getPayDeviceList(shopId, platform, method)
         // A server-side error (non-zero code) is only logged as phase 2. The caller still gets the
         // response as-is.
         if (response.code != 0) {
@@ -110,7 +110,7 @@ private suspend fun CheckoutRepository.getGhlWanPayDeviceListOrError(
         // The returned model is built from this exception. The body text above only goes to the
         // log.
         val exception = ApiException.from(e)
-        val errorResponse = exception.toResponse()
+        val errorResponse = exception.toResponse<PayDeviceListModel>()
 
         LogUtils.writeLog(
             "apiError",

@@ -37,7 +37,7 @@ internal suspend fun offlinePayChangeDeviceCall(
             "currency" to currency,
             "shop_id" to shopId
         )
-        val response = repository.getGhlPayApi().changeDevice(params)
+        val response = repository.ghlPayApi.changeDevice(params)
         // A non-zero code is logged but still returned as is; only thrown failures go through the
         // catch.
         if (response.code != 0) {
@@ -99,7 +99,7 @@ internal suspend fun offlinePayChangeDeviceCall(
                 }
         }
         val apiException = ApiException.from(e)
-        val result = apiException.toResponse()
+        val result = apiException.toResponse<Any>()
         LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,

@@ -15,7 +15,7 @@ import retrofit2.HttpException
 internal suspend fun offlinePayCheckoutCall(
     stackTrace: String,
     amount: Long,
-    paymentId: String,
+    paymentId: String?,
     paymentChannel: String,
     currency: String,
     innerCheckoutData: Map<String, Any>,
@@ -78,7 +78,7 @@ internal suspend fun offlinePayCheckoutCall(
             params["payment_record_id"] = paymentRecordId
         }
 
-        val response = repository.getGhlPayApi().offlinePay(params)
+        val response = repository.ghlPayApi.offlinePay(params)
         // A non-zero code is logged but returned unchanged to the caller.
         if (response.code != 0) {
             LogUtils.writeLog(
@@ -136,7 +136,7 @@ internal suspend fun offlinePayCheckoutCall(
                 }
         }
         val apiException = ApiException.from(e)
-        val result = apiException.toResponse()
+        val result = apiException.toResponse<CheckoutOfflinePayResultModel>()
         LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,

@@ -129,7 +129,7 @@ internal suspend fun CheckoutRepository.orderSplitCheckoutCall(
             else -> null to null
         }
         val apiError = ApiException.from(th)
-        val resp = apiError.toResponse()
+        val resp = apiError.toResponse<CheckoutSplitResultModel>()
         LogUtils.writeLog("apiError", mapOf(
             "phase" to 1,
             "exception" to th::class.java.simpleName,

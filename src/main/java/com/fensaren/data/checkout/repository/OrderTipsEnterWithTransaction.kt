@@ -33,7 +33,7 @@ suspend fun orderTipsEnterWithTransaction(
 			throw HttpException(Response.error<Any>(-1, null))
 		}
 		repo.checkoutApi.enterTips(
-			map = mapOf(
+			body = mapOf(
 				"amount" to amount,
 				"bill_transaction_id" to transactionId,
 				"shop_id" to shopId
@@ -90,7 +90,7 @@ suspend fun orderTipsEnterWithTransaction(
 			}
 
 		val apiException = ApiException.from(e)
-		val rsp = apiException.toResponse()
+		val rsp = apiException.toResponse<Any>()
 		LogUtils.writeLog(
 			"apiError",
 			mapOf(

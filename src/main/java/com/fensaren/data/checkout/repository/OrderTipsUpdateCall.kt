@@ -109,7 +109,7 @@ internal suspend fun CheckoutRepository.orderTipsUpdateCall(
             else -> null to null
         }
         val apiError = ApiException.from(th)
-        val resp = apiError.toResponse()
+        val resp = apiError.toResponse<Any?>()
         LogUtils.writeLog("apiError", mapOf(
             "phase" to 1,
             "exception" to th::class.java.simpleName,

@@ -30,7 +30,7 @@ suspend fun paxCaptureFailedUpload(
 			throw HttpException(Response.error<Any>(-1, null))
 		}
 		repo.checkoutApi.uploadCaptureFailed(
-			map = params
+			body = params
 		)
 	} catch (e: Throwable) {
 		// The token is invalidated only when no refresh is recent, or when the 401 came back for
@@ -83,7 +83,7 @@ suspend fun paxCaptureFailedUpload(
 			}
 
 		val apiException = ApiException.from(e)
-		val rsp = apiException.toResponse()
+		val rsp = apiException.toResponse<Any>()
 		LogUtils.writeLog(
 			"apiError",
 			mapOf(

@@ -77,7 +77,7 @@ suspend fun CheckoutRepository.preOfflineCheckoutErrorHandler(
             }
         }
         val apiException = ApiException.from(e)
-        val model = apiException.toResponse()
+        val model = apiException.toResponse<PreOfflineCheckout>()
         LogUtils.writeLog(
             "apiError", mutableMapOf(
                 "phase" to 1,

@@ -22,7 +22,7 @@ suspend fun CheckoutRepository.queryOfflinePayResultErrorHandler(
 ): BaseModel<QueryOfflinePayResultModel> {
     try {
         if (NetworkUtils.isConnected()) {
-            getGhlPayApi().queryOfflinePayResult(mutableMapOf("payment_record_id" to paymentRecordId, "shop_id" to shopId))
+            ghlPayApi.queryOfflinePayResult(mutableMapOf("payment_record_id" to paymentRecordId, "shop_id" to shopId))
         } else {
             LogUtils.writeLog(
                 "apiError", mutableMapOf(
@@ -79,7 +79,7 @@ suspend fun CheckoutRepository.queryOfflinePayResultErrorHandler(
             }
         }
         val apiException = ApiException.from(e)
-        val model = apiException.toResponse()
+        val model = apiException.toResponse<QueryOfflinePayResultModel>()
         LogUtils.writeLog(
             "apiError", mutableMapOf(
                 "phase" to 1,

@@ -114,7 +114,7 @@ internal suspend fun CheckoutRepository.sendGiftCardNumberWithErrorHandler(
         }
 
         val errorModel = ApiException.from(e).run {
-            val model = toResponse()
+            val model = toResponse<Any>()
             LogUtils.writeLog(
                 tag = "apiError", data = mapOf(
                     "phase" to 1,

@@ -1,6 +1,6 @@
 package com.fensaren.data.checkout.repository
 
-import app.cache2.BeanToMapUtil
+import app.cache2.beanToMap
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.order.model.detail_v2.PlainOrderSendSmsReceiptModel
 import com.fensaren.project_common.model.BaseModel
@@ -40,7 +40,7 @@ internal suspend fun CheckoutRepository.sendSmsReceiptWithErrorHandler(
             throw HttpException(Response.error<Any>(-1, null))
         }
         // 转为 Map，并剔除 customer_phone
-        val map: Map<String, Any> = BeanToMapUtil.beanToMap(params, setOf("customer_phone"))
+        val map: Map<String, Any?> = params.beanToMap(setOf("customer_phone"))
 
         val result = checkoutApi.sendSmsReceipt(map)
         result.also {
@@ -119,7 +119,7 @@ internal suspend fun CheckoutRepository.sendSmsReceiptWithErrorHandler(
 
         // Every caught throwable is mapped here and returned as a model rather than rethrown.
         val errorModel = ApiException.from(e).run {
-            val model = toResponse()
+            val model = toResponse<Any>()
             LogUtils.writeLog(
                 tag = "apiError", data = mapOf(
                     "phase" to 1,

@@ -906,7 +906,7 @@ class CheckoutViewModel(
             // A missing pre-checkout is sent as a default PreCheckoutModel, and a missing shop id
             // or enum is sent as an empty string.
             checkoutRepository.offlinePayChangeDevice(
-                MoneyFormatter.instance.currency,
+                MoneyFormatter.currency,
                 preCheckout ?: PreCheckoutModel(),
                 splitPaymentInfos.first().value.enum ?: "",
                 shopsItemModel?.shop_id ?: "",

@@ -139,8 +139,8 @@ class SpecialDiscountViewModel : ViewModel() {
 
     private val currencySetting: CurrencySetting =
         CurrencySetting(
-            MoneyFormatter.instance.decimalPlaces,
-            MoneyFormatter.instance.decimalSeparator
+            MoneyFormatter.decimalPlaces,
+            MoneyFormatter.decimalSeparator
         )
 
     fun toggleSelectedDishes(items: List<CheckoutSplitDishesModel>) {
@@ -226,7 +226,7 @@ class SpecialDiscountViewModel : ViewModel() {
                     fm.amountAfterRound,
                     0L,
                     0L,
-                    isV2 = feeV2Enabled,
+                    isFeeV2 = feeV2Enabled,
                     amountBeforeRound = fm.amountBeforeRound
                 )
 
@@ -252,7 +252,7 @@ class SpecialDiscountViewModel : ViewModel() {
                         fm.discount,
                         fm.taxDicount,
                         fm.total,
-                        isV2 = feeV2Enabled
+                        isFeeV2 = feeV2Enabled
                     )
             }
 

@@ -14,9 +14,9 @@ class FeeV2CalcOrderDiscountDishModel(
     //数量 做了免
     val dishQuantity: Int,
     //分摊计算相关 分母
-    val ShareQuantityDenominator: Int,
+    val shareQuantityDenominator: Int,
     //分摊计算相关 分子
-    val ShareQuantityNumerator: Int,
+    val shareQuantityNumerator: Int,
     // 单品折扣
     val totalDishDiscount: Long,
     val isTaxFree: Boolean, //是否免税 true免税 false正常计算

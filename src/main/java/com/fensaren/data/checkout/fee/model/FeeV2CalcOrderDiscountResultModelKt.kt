@@ -16,7 +16,7 @@ fun FeeV2CalcOrderDiscountDishModel.getDishPriceBeforeTax(isCardPrice: Boolean) 
         }
 
 fun CalcTaxModel.getName(): String {
-    return "$taxName(${MoneyFormatter.instance.formatHideTailZero(taxRate)}%)"
+    return "$taxName(${MoneyFormatter.formatHideTailZero(taxRate)}%)"
 }
 
 /**

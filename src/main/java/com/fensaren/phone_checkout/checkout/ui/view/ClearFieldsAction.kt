@@ -10,7 +10,7 @@ class ClearFieldsAction(
      * Clears only these two texts. The calc result and percent value are kept.
      */
     override fun invoke() {
-        percentText.setPercentText("")
-        amountText.setText("")
+        percentText.value = ""
+        amountText.value = ""
     }
 }

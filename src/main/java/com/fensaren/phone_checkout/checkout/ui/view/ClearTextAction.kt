@@ -9,6 +9,6 @@ class ClearTextAction(
      * Empties only this field and triggers no discount recalculation.
      */
     override fun invoke() {
-        text.setText("")
+        text.value = ""
     }
 }

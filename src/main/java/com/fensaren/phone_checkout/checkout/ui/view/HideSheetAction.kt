@@ -9,6 +9,6 @@ class HideSheetAction(
      * Only hides the sheet, and all field values are kept.
      */
     override fun invoke() {
-        visible.setVisible(false)
+        visible.value = false
     }
 }

@@ -9,6 +9,6 @@ class InputChangeHandler(
      * Replaces the whole text with the value rather than appending.
      */
     override fun invoke(value: String) {
-        text.setWordText(value)
+        text.value = value
     }
 }

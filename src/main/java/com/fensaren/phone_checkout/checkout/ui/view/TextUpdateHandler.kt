@@ -9,6 +9,6 @@ class TextUpdateHandler(
      * Replaces the whole text with the value rather than appending.
      */
     override fun invoke(value: String) {
-        text.setAmountText(value)
+        text.value = value
     }
 }

@@ -153,7 +153,7 @@ fun WanDeviceListView(
                         // A null list renders no rows rather than failing.
                         devices?.forEach { device ->
                             DeviceListItemView(
-                                name = "${if (device.name.isNullOrEmpty()) "TID:" else "${device.name}:"} ${device.device_id}",
+                                name = "${if (device.device_name.isNullOrEmpty()) "TID:" else "${device.device_name}:"} ${device.device_id}",
                                 selected = device.device_id == selectedId,
                                 onClick = { selectedId = device.device_id }
                             )

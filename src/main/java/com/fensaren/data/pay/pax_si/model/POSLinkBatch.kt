@@ -1,0 +1,11 @@
+package com.fensaren.data.pay.pax_si.model
+
+/**
+ * The terminal's batch responses, read from the POSLink SDK response.
+ */
+object POSLinkBatch {
+    data class BatchBatchCloseResponse(
+        val responseCode: String? = null,
+        val responseMessage: String? = null,
+    )
+}
