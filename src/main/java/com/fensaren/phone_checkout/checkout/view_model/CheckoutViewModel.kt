@@ -97,7 +97,7 @@ import com.fensaren.data.order.model.ext.payment
 import java.math.RoundingMode
 import wallet.WalletPaymentLauncher
 import com.fensaren.project_common.cache.AppCache
-import payment.buildDisplayName
+import app.checkout.calc.PaymentChannelUtils.buildDisplayName
 import com.fensaren.data.checkout.fee.model.getName
 import com.fensaren.data.checkout.model.getAdditionalCostsText
 import com.fensaren.data.checkout.model.totalAmount
@@ -107,7 +107,7 @@ import app.checkout.nav.CheckoutNavigator
 import util.isTrue
 import com.fensaren.data.checkout.fee.model.getDiscount
 import com.fensaren.data.order.model.detail.isSeatSplitCheckoutBySeat
-import splitdish.toSplitDish
+import checkout.split.toSplitDish
 import com.fensaren.data.order.model.detail.getPaymentInfo
 import com.fensaren.data.order.model.ext.isFeeV2
 import com.fensaren.phone_common.checkout.model.getPaymentChannel
@@ -117,8 +117,8 @@ import fee.FeeV1Calculator
 import fee.FeeV2Calculator
 import helper.CheckoutHelper
 import session.AppSession
-import split.toSplitAdditionalCosts
-import split.toSplitDishes
+import checkout.split.toSplitAdditionalCosts
+import checkout.split.toSplitDishes
 import support.CheckoutSupport
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.lifecycle.LifecycleOwner
@@ -953,7 +953,7 @@ class CheckoutViewModel(
         // external_payment_id is null, and false for is_order_closed.
         paymentSuccessTips = PaymentSuccessDialogTipsModel(
             model.amount ?: 0L,
-            PaymentChannelUtils.getPaymentChannelName(
+            PaymentChannelUtils.buildPayChannelName(
                 model.payment_channel ?: "", model.payment_sub_channel, model.payment_form
             ),
             model.external_channel ?: "",
@@ -2282,8 +2282,7 @@ class CheckoutViewModel(
                     subOrder.dishes_item_info?.items?.forEach { dish ->
                         if (dish.status == "paid" && dish.seat_number == seatNumber) {
                             mutableList.add(
-                                toSplitDish(
-                                    dish,
+                                dish.toSplitDish(
                                     subOrder.id,
                                     hasPendingSplit,
                                 )

@@ -5,7 +5,7 @@ internal class ClearInputStateAction(private val model: CheckoutViewModel) : () 
      * Only the status message is reset; other checkout state is left untouched.
      */
     override fun invoke() {
-        model.payStatusMessage.value = ""
+        model.getPayStatusMessage().value = ""
     }
 
 }

@@ -17,7 +17,7 @@ internal class LaunchChargesAction(private val launcher: ManagedActivityResultLa
     override fun invoke() {
         // A seat split passes a copy of the pending split's temporary charges. Other split types
         // pass model.additionalCharges unchanged.
-        launcher.launch(AdditionalCharges(if (model.splitOrderType.value == SplitOrderType.seat) ArrayList(model.hasPendingSplit().temporaryChargeList) else model.additionalCharges))
+        launcher.launch(AdditionalCharges(if (model.splitOrderType.value == SplitOrderType.seat) ArrayList(model.getSeatOrder().temporaryChargeList) else model.getAdditionalCharges()))
         // The sheet closes right after launching. It does not wait for the charges result.
         scope.launch { SnapSheetHidden(state) }
     }

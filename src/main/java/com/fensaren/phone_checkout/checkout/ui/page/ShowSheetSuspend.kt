@@ -6,6 +6,6 @@ import com.fensaren.phone_common.ui.view.BottomSheetHelper
 class ShowSheetSuspend(private val model: CheckoutViewModel) {
     suspend operator fun invoke() {
         // A null sheet state shows nothing and returns immediately.
-        model.getBottomSheetState()?.let { BottomSheetHelper.show(it) }
+        model.bottomSheetState?.let { BottomSheetHelper.show(it) }
     }
 }
