@@ -1,7 +1,7 @@
 package com.fensaren.data.change_schedule.model
 
 import androidx.compose.runtime.MutableState
-import app.checkout.calc.adyChannelSet
+import app.checkout.calc.PaymentChannelUtils.adyChannelSet
 
 data class EnterTipsItemModel(
 	val item: UnEnterTipsItemModel,

@@ -1,6 +1,6 @@
 package com.fensaren.data.change_schedule.model
 
-import app.checkout.calc.buildPayChannelName
+import app.checkout.calc.PaymentChannelUtils.buildPayChannelName
 import com.fensaren.data.order.model.detail_v2.OrderDetailTipsDetailModel
 import java.io.Serializable
 
