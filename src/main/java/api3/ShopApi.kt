@@ -35,7 +35,7 @@ import com.fensaren.data.shop.model.SmsSettingModel
 import com.fensaren.data.shop.model.SupplierShopsModel
 import com.fensaren.data.shop.model.TimezoneInfoShopListModel
 import com.fensaren.data.shop.model.TimezoneShopInfoModel
-import com.fensaren.data.shop.model.UserPermission
+import com.fensaren.data.user.model.UserPermission
 import com.fensaren.data.subscription.model.SubscriptionPriceModel
 import com.fensaren.project_common.model.BaseModel
 
@@ -59,21 +59,21 @@ interface ShopApi {
      */
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     @POST("o2oms/merchant/v3/shop/detail/query")
-    suspend fun queryShopItemDetail(@Body params: Map<String, Any>): BaseModel<ShopsItemModel>
+    suspend fun queryShopItemDetail(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<ShopsItemModel>
 
     /**
      * 查询商店详情
      */
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     @POST("o2oms/merchant/v3/shop/detail/query")
-    suspend fun queryShopModelDetail(@Body params: Map<String, Any>): BaseModel<ShopModelItem>
+    suspend fun queryShopModelDetail(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<ShopModelItem>
 
     /**
      * 查询商店列表
      */
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     @POST("o2oms/merchant/v2/shop/query")
-    suspend fun queryShops(@Body params: Map<String, Any>): BaseModel<ShopsModel>
+    suspend fun queryShops(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<ShopsModel>
 
     /**
      * 获取商户设置数据
@@ -130,7 +130,7 @@ interface ShopApi {
      */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/delivery/v1/country/thirdparty_platform/query")
-    suspend fun queryThirdPartyPlatforms(@Body params: Map<String, Any>): BaseModel<DeliveryPlatformListModel>
+    suspend fun queryThirdPartyPlatforms(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<DeliveryPlatformListModel>
 
     /**
      * List, upsert and delete for terminals share the device_manage/v1/third_party_terminal
@@ -138,7 +138,7 @@ interface ShopApi {
      */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/merchant_operation/device_manage/v1/third_party_terminal/list")
-    suspend fun queryThirdPartyTerminals(@Body params: Map<String, Any>): BaseModel<ThirdPartyTerminalListModel>
+    suspend fun queryThirdPartyTerminals(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<ThirdPartyTerminalListModel>
 
     /**
      * Unlike the other write calls, this sends the typed model itself as the body rather than a
@@ -151,14 +151,14 @@ interface ShopApi {
 
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/merchant_operation/device_manage/v1/third_party_terminal/delete")
-    suspend fun deleteThirdPartyTerminal(@Body params: Map<String, Any>): BaseModel<Any>
+    suspend fun deleteThirdPartyTerminal(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     /**
      * Unlike the other writes, this update returns a typed ShopModel.
      */
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     @POST("o2oms/merchant/v2/base_info/update")
-    suspend fun updateShopBaseInfo(@Body params: Map<String, Any>): BaseModel<ShopModel>
+    suspend fun updateShopBaseInfo(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<ShopModel>
 
 
     /**
@@ -175,14 +175,14 @@ interface ShopApi {
      */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/merchant_operation/v1/operate_setting/update")
-    suspend fun updateOperateSetting(@Body params: Map<String, Any>): BaseModel<Any>
+    suspend fun updateOperateSetting(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     /**
      * Posts to a separate init path from update, with the same map body and untyped reply.
      */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/merchant_operation/v1/operate_setting/init")
-    suspend fun initOperateSetting(@Body params: Map<String, Any>): BaseModel<Any>
+    suspend fun initOperateSetting(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     /**
      * This path has an extra "b" segment after merchant_operation, unlike its neighbours.
@@ -208,7 +208,7 @@ interface ShopApi {
      */
     @Headers("secret:sms", "url_key:domain_api_disoo")
     @POST("sms/mpms/v1/user_role/list")
-    suspend fun queryUserRoles(@Body params: Map<String, Any>): BaseModel<ShopRoleListModel>
+    suspend fun queryUserRoles(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<ShopRoleListModel>
 
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @GET("orderpin/merchant_operation/v1/report_setting/{shop_id}")
@@ -220,7 +220,7 @@ interface ShopApi {
 
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/delivery/v1/shop/shop_setting_query")
-    suspend fun queryOnlineOrderEntryConfig(@Body params: Map<String, Any>): BaseModel<OnlineOrderEntryConfigModel>
+    suspend fun queryOnlineOrderEntryConfig(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<OnlineOrderEntryConfigModel>
 
     /**
      * Supplier id goes in the query string here, whereas getSupplierManage puts it in the path.
@@ -231,7 +231,7 @@ interface ShopApi {
 
     @Headers("secret:sms", "url_key:domain_api_disoo")
     @POST("sms/mpms/v1/shop_version/list")
-    suspend fun queryShopVersions(@Body params: Map<String, Any>): BaseModel<ShopVersionModel>
+    suspend fun queryShopVersions(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<ShopVersionModel>
 
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @GET("orderpin/dishes/b/v1/dishes/count/{shop_id}")
@@ -279,7 +279,7 @@ interface ShopApi {
 
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("/payment/v2/config/payment_method/list")
-    suspend fun queryOnlinePaymentChannels(@Body params: Map<String, Any>): BaseModel<OnlinePaymentChannelResp>
+    suspend fun queryOnlinePaymentChannels(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<OnlinePaymentChannelResp>
 
     /**
      * Delivery settings come from o2oms, while delivery platforms and online-order entry config

@@ -16,7 +16,7 @@ interface FenveTixApi {
     @Headers(value = ["secret:merchant", "url_key:domain_api_disoo"])
     @POST("o2oms/dishes_table/v2/call_waiter_record/list/query")
     suspend fun queryFenveTixRecords(
-        @Body params: Map<String, @JvmSuppressWildcards Any>
+        @Body params: Map<String, @JvmSuppressWildcards Any?>
     ): BaseModel<FenveTixListModel>
 
     /**
@@ -34,7 +34,7 @@ interface FenveTixApi {
     @Headers(value = ["secret:merchant", "url_key:domain_api_disoo"])
     @POST("o2oms/dishes_table/v2/call_waiter_record/update")
     suspend fun updateFenveTixRecord(
-        @Body params: Map<String, @JvmSuppressWildcards Any>
+        @Body params: Map<String, @JvmSuppressWildcards Any?>
     ): BaseModel<Any>
 
     /**
@@ -43,6 +43,6 @@ interface FenveTixApi {
     @Headers(value = ["secret:merchant", "url_key:domain_api_disoo"])
     @POST("o2oms/dishes_table/v2/call_waiter_record/batch_handle")
     suspend fun batchHandleFenveTixRecords(
-        @Body params: Map<String, @JvmSuppressWildcards Any>
+        @Body params: Map<String, @JvmSuppressWildcards Any?>
     ): BaseModel<Any>
 }

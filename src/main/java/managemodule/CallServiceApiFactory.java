@@ -1,6 +1,6 @@
 package managemodule;
 
-import shop.api.ShopApi;
+import api.ShopApi;
 import shop.services.ShopServices;
 
 public final class CallServiceApiFactory {

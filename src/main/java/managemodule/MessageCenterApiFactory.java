@@ -1,6 +1,6 @@
 package managemodule;
 
-import shop.api.ShopSettingsApi;
+import api.ShopSettingsApi;
 import shop.services.ShopServices;
 
 public final class MessageCenterApiFactory {

@@ -1,8 +1,20 @@
 package app.cache2
 
 /**
- * Starts empty; mutable top-level state shared process-wide.
+ * Starts empty; mutable top-level state shared process-wide. sessionId is the PAX terminal's host
+ * and appId its port.
  */
-var sessionId = ""
+object AppConfig {
+    var sessionId = ""
 
-var appId = "10009"
+    var appId = "10009"
+
+    @JvmName("updateSessionId")
+    fun setSessionId(id: String) {
+        sessionId = id
+    }
+
+    fun paxHost(): String = sessionId
+
+    fun paxPort(): String = appId
+}

@@ -8,11 +8,11 @@ import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.change_schedule.model.AutoBatchSettlementSettingModel
 import com.fensaren.data.crm.model.TopUpRuleModel
-import com.fensaren.data.delivery.orderpin.model.DeliverySettingModel
+import com.fensaren.data.shop.model.DeliverySettingModel
 import com.fensaren.data.dish.model.DishSettingModel
 import com.fensaren.data.order.repository.CloudPrinterRepository
 import com.fensaren.data.table.model.TableFilterGroupListItemModel
-import com.fensaren.export_db.entity.ExtraModel
+import com.fensaren.data.dish.model.ExtraModel
 import com.fensaren.project_common.cache.AppCache
 import com.fensaren.project_common.cache.CacheKeyWhitelist
 import java.util.concurrent.CopyOnWriteArrayList

@@ -36,19 +36,19 @@ interface CashDrawerApi2 {
      * A map body has no compile-time key checks, so its keys must match the field names the
      * endpoint expects.
      */
-    suspend fun updateCashDrawerSetting(@Body params: Map<String, Any>): BaseModel<Any?>
+    suspend fun updateCashDrawerSetting(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any?>
 
     @POST("orderpin/merchant_operation/v1/cash_drawer/operate")
     @Headers(
         "secret:delivery", "url_key:domain_api_disoo"
     )
-    suspend fun operateCashDrawer(@Body params: Map<String, Any>): BaseModel<Any?>
+    suspend fun operateCashDrawer(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any?>
 
     @POST("orderpin/merchant_operation/v1/cash_drawer/operation_record/query")
     @Headers(
         "secret:delivery", "url_key:domain_api_disoo"
     )
-    suspend fun queryCashOperationRecords(@Body params: Map<String, Any>): BaseModel<CashOperationModel>
+    suspend fun queryCashOperationRecords(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<CashOperationModel>
 
     /**
      * This call uses the printer path prefix, not merchant_operation, but sends the same headers.
@@ -57,6 +57,6 @@ interface CashDrawerApi2 {
     @Headers(
         "secret:delivery", "url_key:domain_api_disoo"
     )
-    suspend fun openCloudPrinterBox(@Body params: Map<String, Any>): BaseModel<Any?>
+    suspend fun openCloudPrinterBox(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any?>
 
 }

@@ -1,8 +1,8 @@
 package shop.services
 
 import com.fensaren.project_common.net.HttpClients
-import shop.api.ShopApi
-import shop.api.ShopSettingsApi
+import api.ShopApi
+import api.ShopSettingsApi
 
 /**
  * Each call asks the shared HttpClients instance to create the interface again; nothing is cached
@@ -11,13 +11,13 @@ import shop.api.ShopSettingsApi
 class ShopServices {
     fun getPrimaryService(): ShopApi {
         return HttpClients
-            .instance
+            .retrofit
             .create(ShopApi::class.java)
     }
 
     fun getSecondaryService(): ShopSettingsApi {
         return HttpClients
-            .instance
+            .retrofit
             .create(ShopSettingsApi::class.java)
     }
 }

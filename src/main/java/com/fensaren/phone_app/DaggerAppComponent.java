@@ -244,7 +244,7 @@ import mainorderkeys.NewOrderViewModelKey;
 import mainorderkeys.OrderViewModelKey;
 import mainorderkeys.UnpaidOrderViewModelKey;
 import mainreportkeys.NewReportViewModelKey;
-import f3.ShopSettingsApi;
+import api.ShopSettingsApi;
 import managekeys.AccountDeleteViewModelKey;
 import managekeys.SelectShopViewModelKey;
 import managekeys.SettingViewModelKey;

@@ -30,6 +30,7 @@ public final class Backend {
     static final List<JsonObject> shifts = new ArrayList<>(), settlements = new ArrayList<>(), printJobs = new ArrayList<>();
     static final Map<String, JsonObject> payments = new LinkedHashMap<>(); // offline (card) payment records by id
     static final JsonArray uploadedPrinters = new JsonArray();
+    static final List<JsonObject> terminals = new ArrayList<>(), callRecords = new ArrayList<>(), cashOperations = new ArrayList<>(), batchRecords = new ArrayList<>();
     static final List<OutputStream> sockets = new ArrayList<>();
     static long seq = 1000, menuTtl = System.currentTimeMillis();
 
@@ -757,6 +758,97 @@ public final class Backend {
             l.forEach(c -> c.addProperty("is_settled", true));
             return obj("items", items);
         });
+
+        // card terminals paired to the shop (third party terminals)
+        post("orderpin/merchant_operation/device_manage/v1/third_party_terminal/list", r -> obj("items", terminals.stream()
+                .filter(t -> (r.str("type").isEmpty() || s(t, "type").equals(r.str("type"))) && (r.str("terminal_id").isEmpty() || s(t, "terminal_id").equals(r.str("terminal_id")))).toList()));
+        post("orderpin/merchant_operation/device_manage/v1/third_party_terminal/upsert", r -> {
+            String tid = r.str("terminal_id").isEmpty() ? r.str("sn") : r.str("terminal_id");
+            terminals.removeIf(t -> s(t, "terminal_id").equals(tid) && s(t, "type").equals(r.str("type")));
+            JsonObject t = r.body.deepCopy(); t.addProperty("terminal_id", tid); t.addProperty("shop_id", r.shopId());
+            terminals.add(t);
+            return null;
+        });
+        post("orderpin/merchant_operation/device_manage/v1/third_party_terminal/delete", r -> {
+            if (!terminals.removeIf(t -> s(t, "terminal_id").equals(r.str("terminal_id")) && s(t, "type").equals(r.str("type")))) throw new ApiError(10004, "terminal not found");
+            return null;
+        });
+
+        // call waiter requests: made by a table (open), listed and handled by the staff
+        open("POST", "o2oms/dishes_table/v2/call_waiter_record/create", r -> {
+            if (!tables.containsKey(r.str("table_id"))) throw new ApiError(13001, "table not found");
+            JsonObject c = obj("record_id", id("call"), "shop_id", s(shop, "shop_id"), "table_id", r.str("table_id"), "table_num", s(tables.get(r.str("table_id")), "table_num"),
+                    "request_option", r.str("request_option"), "status", "unhandled", "create_at", now(), "update_at", now());
+            callRecords.add(c);
+            push(obj("biz_id", s(shop, "shop_id"), "msg_type", "OrderPin:FenveTix:New", "custom_data_type", 100002, "custom_data", c.toString()));
+            return c;
+        });
+        post("o2oms/dishes_table/v2/call_waiter_record/list/query", r -> page(r, callRecords.stream()
+                .filter(c -> r.str("status").isEmpty() || s(c, "status").equals(r.str("status"))).sorted((a, b) -> Long.compare(n(b, "create_at"), n(a, "create_at"))).toList()));
+        get("o2oms/dishes_table/v2/call_waiter_record/query/{record_id}", r -> callRecords.stream().filter(c -> s(c, "record_id").equals(r.str("record_id"))).findFirst()
+                .orElseThrow(() -> new ApiError(10004, "record not found")));
+        H handle = r -> {
+            Set<String> ids = new HashSet<>(); r.arr("record_ids").forEach(e -> ids.add(e.getAsString())); if (!r.str("record_id").isEmpty()) ids.add(r.str("record_id"));
+            callRecords.stream().filter(c -> ids.contains(s(c, "record_id"))).forEach(c -> { c.addProperty("status", "handled"); c.addProperty("update_at", now()); });
+            return null;
+        };
+        post("o2oms/dishes_table/v2/call_waiter_record/update", handle);
+        post("o2oms/dishes_table/v2/call_waiter_record/batch_handle", handle);
+
+        // cash drawer: open it, pay in / pay out (into the open shift's drawer), and the records
+        post("orderpin/printer/v1/cloud_printer/open_box", r -> printJob(r, "open_box", null));
+        get("orderpin/merchant_operation/v1/cash_drawer_operation_setting/{shop_id}", r -> setting("cash_drawer_setting"));
+        post("orderpin/merchant_operation/v1/cash_drawer_operation_setting/update", r -> { settings.add("cash_drawer_setting", r.body.deepCopy()); return null; });
+        get("orderpin/merchant_operation/v1/merchant_user/query/{shop_id}", r -> obj("items", users.values().stream().map(Backend::userView).toList()));
+        post("orderpin/merchant_operation/v1/cash_drawer/operate", r -> {
+            String type = r.str("operation_type");
+            if (!type.equals("pay_in") && !type.equals("pay_out") && !type.equals("open")) throw new ApiError(10001, "operation_type must be pay_in, pay_out or open");
+            JsonObject sh = ongoingShift(r, true);
+            JsonObject op = obj("record_id", id("cash"), "shop_id", r.shopId(), "operation_type", type, "amount", r.num("amount"), "reason", r.str("reason"),
+                    "operator_id", s(r.user, "user_id"), "operator_name", s(r.user, "nickname"), "shift_id", sh == null ? "" : s(sh, "shift_id"), "create_at", now());
+            cashOperations.add(op);
+            if (sh != null && !type.equals("open")) sh.addProperty(type, n(sh, type) + r.num("amount"));
+            return null;
+        });
+        post("orderpin/merchant_operation/v1/cash_drawer/operation_record/query", r -> page(r, cashOperations.stream()
+                .filter(o -> r.str("shift_id").isEmpty() || s(o, "shift_id").equals(r.str("shift_id"))).toList()));
+
+        // tips entered after a card payment: they go onto the checkout and so into its batch
+        post("orderpin/order/b/v3/checkout_record/un_enter_tips/list", r -> {
+            List<JsonObject> l = checkoutsIn(0, Long.MAX_VALUE).stream().filter(c -> !s(c, "pay_channel").equals("cash") && !c.has("tips") && !c.get("is_settled").getAsBoolean()).toList();
+            return obj("total", l.size(), "items", l);
+        });
+        post("orderpin/order/b/v3/checkout_record/enter_tips/update", r -> {
+            for (JsonElement e : r.arr("tips")) {
+                JsonObject t = e.getAsJsonObject();
+                JsonObject c = checkoutsIn(0, Long.MAX_VALUE).stream().filter(x -> s(x, "checkout_record_id").equals(s(t, "checkout_record_id"))).findFirst()
+                        .orElseThrow(() -> new ApiError(10004, "checkout record not found"));
+                if (c.get("is_settled").getAsBoolean()) throw new ApiError(21020, "the payment is already settled");
+                c.addProperty("tips", n(t, "amount"));
+            }
+            return null;
+        });
+
+        // PAX batch close done on the phone: the device's card payments are settled
+        post("orderpin/order/b/v3/checkout_record/transaction_settle/pax/sale/update", r -> {
+            for (JsonElement e : r.arr("items")) {
+                JsonObject it = e.getAsJsonObject(); String dev = s(it, "device_id");
+                List<JsonObject> l = checkoutsIn(0, Long.MAX_VALUE).stream().filter(c -> !c.get("is_settled").getAsBoolean() && s(c, "device_id").equals(dev)).toList();
+                if (s(it, "transaction_status").equals("success")) l.forEach(c -> c.addProperty("is_settled", true));
+                batchRecords.add(0, obj("third_party_platform", s(it, "pos_app"), "third_party_method", s(it, "batch_type"), "status", s(it, "transaction_status"),
+                        "amount", l.stream().mapToLong(c -> n(c, "amount") + n(c, "tips")).sum(), "quantity", l.size(), "device_id", dev, "device_name", s(it, "device_name"),
+                        "create_at", now(), "remark", s(it, "reason"), "settlement_method", s(it, "tms_type")));
+            }
+            return null;
+        });
+
+        post("orderpin/order/b/v1/checkout_record/third_party_settle_record/list", r -> page(r, batchRecords.stream()
+                .filter(b -> (r.str("platform").isEmpty() || s(b, "third_party_platform").equals(r.str("platform"))) && (r.str("device_id").isEmpty() || s(b, "device_id").equals(r.str("device_id")))).toList()));
+
+        // subscription plan of the shop
+        post("sms/mpms/v1/shop_version/list", r -> obj("items", List.of(obj("shop_id", r.shopId().isEmpty() ? s(shop, "shop_id") : r.shopId(),
+                "version_name", s(setting("shop_version"), "version"), "expire_at", s(setting("shop_version"), "expire_at"), "system_at", now(),
+                "status", Long.parseLong(s(setting("shop_version"), "expire_at")) < now() ? "expired" : "normal"))));
 
         // printers and reports
         post("orderpin/printer/v1/local_printer/printer_info/upload", r -> {

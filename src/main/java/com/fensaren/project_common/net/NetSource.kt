@@ -91,7 +91,7 @@ suspend fun apiErrorHandler(
             null to null
         }
         val apiException = ApiException.from(e)
-        val responseInfo = apiException.toResponse()
+        val responseInfo = apiException.toResponse<Any?>()
         // Only the cause's simple class name is logged, or "null" when there is none.
         val cause = if (e.cause != null) {
             e.cause?.javaClass?.simpleName
@@ -134,3 +134,10 @@ suspend fun apiErrorHandler(
         }
     }
 }
+
+/**
+ * The same handling for a typed call, with the caller's stack taken here.
+ */
+@Suppress("UNCHECKED_CAST")
+suspend fun <T> apiErrorHandler(call: suspend CoroutineScope.() -> BaseModel<T>): BaseModel<T> =
+    apiErrorHandler(LogUtils.callStack()) { call() as BaseModel<Any?> } as BaseModel<T>

@@ -11,6 +11,8 @@ import com.fensaren.phone_manage.language.activity.LanguageActivity
 import com.fensaren.phone_manage.manage.activity.AccountDeleteActivity
 import com.fensaren.phone_manage.manage.activity.SelectShopActivity
 import com.fensaren.phone_manage.manage.activity.SettingActivity
+import com.fensaren.phone_manage.payment_terminal.PaymentTerminalActivity
+import com.fensaren.phone_manage.payment_terminal.PaymentTerminalModifyActivity
 
 /*
  * The route tables of module "phone_manage", in the form that arouter-compiler writes them: ARouter loads the
@@ -19,6 +21,7 @@ import com.fensaren.phone_manage.manage.activity.SettingActivity
 class `ARouter$$Root$$phone_manage` : IRouteRoot {
     override fun loadInto(routes: MutableMap<String, Class<out IRouteGroup>>) {
         routes["phone_manage"] = `ARouter$$Group$$phone_manage`::class.java
+        routes["payment_terminal"] = `ARouter$$Group$$payment_terminal`::class.java
     }
 }
 
@@ -31,5 +34,12 @@ class `ARouter$$Group$$phone_manage` : IRouteGroup {
         atlas["/phone_manage/modify_password"] = RouteMeta.build(RouteType.ACTIVITY, ModifyPasswordActivity::class.java, "/phone_manage/modify_password", "phone_manage", null, -1, Int.MIN_VALUE)
         atlas["/phone_manage/select_shop"] = RouteMeta.build(RouteType.ACTIVITY, SelectShopActivity::class.java, "/phone_manage/select_shop", "phone_manage", null, -1, Int.MIN_VALUE)
         atlas["/phone_manage/setting"] = RouteMeta.build(RouteType.ACTIVITY, SettingActivity::class.java, "/phone_manage/setting", "phone_manage", null, -1, Int.MIN_VALUE)
+    }
+}
+
+class `ARouter$$Group$$payment_terminal` : IRouteGroup {
+    override fun loadInto(atlas: MutableMap<String, RouteMeta>) {
+        atlas["/payment_terminal/setting"] = RouteMeta.build(RouteType.ACTIVITY, PaymentTerminalActivity::class.java, "/payment_terminal/setting", "payment_terminal", null, -1, Int.MIN_VALUE)
+        atlas["/payment_terminal/setting_modify"] = RouteMeta.build(RouteType.ACTIVITY, PaymentTerminalModifyActivity::class.java, "/payment_terminal/setting_modify", "payment_terminal", null, -1, Int.MIN_VALUE)
     }
 }

@@ -110,7 +110,7 @@ class CallListPagingSource : PagingSource<Int, FenveTixListItemModel>() {
                     // Failures become a response object instead of being rethrown, so every
                     // outcome reaches the code check below.
                     val ex = ApiException.from(e)
-                    return@withContext ex.toResponse().also {
+                    return@withContext ex.toResponse<FenveTixListModel>().also {
                         LogUtils.writeLog(
                             "apiError", mapOf(
                                 "phase" to 1,

@@ -2,7 +2,7 @@ package com.fensaren.data.cash_box.paging_source
 
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
-import cashdrawer.CashDrawerApi
+import cashdrawer.api.CashDrawerApi2
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.cash_box.model.CashOperationModel
 import com.fensaren.data.cash_box.model.CashRecordList
@@ -18,7 +18,7 @@ import okio.Buffer
 import retrofit2.HttpException
 
 class CashBoxListPagingSource(
-    private val apiService: CashDrawerApi,
+    private val apiService: CashDrawerApi2,
     private val queryParams: MutableMap<String, Any>,
     private val pageSize: Int,
     private val onData: (CashOperationModel) -> Unit

@@ -71,7 +71,7 @@ class CashBoxRepository(private val cashBoxApi: CashDrawerApi2) {
     /**
      * Returns the raw BaseModel, so the caller must check code itself.
      */
-    suspend fun updateCashDrawerOperationSetting(params: Map<String, Any?>): BaseModel<Any> {
+    suspend fun updateCashDrawerOperationSetting(params: Map<String, Any?>): BaseModel<Any?> {
         val stackTrace = LogUtils.callStack()
         return withApiErrorHandler(stackTrace) {
             cashBoxApi.updateCashDrawerSetting(params)

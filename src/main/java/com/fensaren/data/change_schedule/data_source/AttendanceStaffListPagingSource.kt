@@ -1,5 +1,6 @@
 package com.fensaren.data.change_schedule.data_source
 
+import com.fensaren.project_common.model.BaseListModel
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 
@@ -21,7 +22,7 @@ import retrofit2.HttpException
 import retrofit2.Response
 
 class AttendanceStaffListPagingSource : PagingSource<Int, AttendanceStaffModel>() {
-    companion object
+    companion object {}
 
     /** 首页加载完成后回调该页的条数 */
     lateinit var onItemCount: (Int) -> Unit
@@ -87,7 +88,7 @@ class AttendanceStaffListPagingSource : PagingSource<Int, AttendanceStaffModel>(
                         }
                 } else null to null
                 val ex = ApiException.from(e)
-                val errResp = ex.toResponse()
+                val errResp = ex.toResponse<BaseListModel<AttendanceStaffModel>>()
                 val xid =  tid ?: TidInterceptor.getLastTid()
                 LogUtils.writeLog(
                     "apiError", mapOf(

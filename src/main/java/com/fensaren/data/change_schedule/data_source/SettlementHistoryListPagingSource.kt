@@ -1,5 +1,6 @@
 package com.fensaren.data.change_schedule.data_source
 
+import com.fensaren.data.change_schedule.model.UnSettledTransactionListModel
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.galneza.api.GalneZaApi
@@ -109,7 +110,7 @@ class SettlementHistoryListPagingSource constructor(
                 }
                 val apiException = ApiException.from(e)
                 // Failures become a response, so the code check below covers both paths.
-                return@withContext apiException.toResponse().also { resp ->
+                return@withContext apiException.toResponse<UnSettledTransactionListModel>().also { resp ->
                     LogUtils.writeLog(
                         "apiError",
                         mapOf(

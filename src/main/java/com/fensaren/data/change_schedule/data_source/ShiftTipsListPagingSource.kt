@@ -19,13 +19,13 @@ import retrofit2.Response
 
 class ShiftTipsListPagingSource(
     private val changeScheduleApi: GalneZaApi,
-    private val queryParams: MutableMap<String, Any>,
+    private val queryParams: MutableMap<String, Any?>,
     private val pageSize: Int,
     private val onResult:  (all:Int,last:Int)-> Unit
     ) :
     PagingSource<Int, RecordsModel>() {
 
-    companion object
+    companion object {}
 
     /**
      * Returning null makes every refresh restart from page 1, because load() treats a null key as
@@ -159,7 +159,7 @@ class ShiftTipsListPagingSource(
         }
         return if (response.code == 0) {
             LoadResult.Page(
-                data = response.data?.items ?: listOf(),
+                data = response.data?.items?.filterNotNull() ?: listOf(),
                 prevKey = if(currentPage==1) null else currentPage-1,
                 nextKey = if(response.data?.items.isNullOrEmpty())null else (params.loadSize / pageSize) + currentPage
             )

@@ -9,5 +9,6 @@ data class UnSettledTransactionListModel(
     val total: Int? = 0,
     val items: List<UnSettledTransactionModel>? = null,
     @SerializedName("device_items")
-    val deviceItems: List<DeviceTransaction>? = null
+    val deviceItems: List<DeviceTransaction>? = null,
+    val paying_order_count: Int? = 0
 )

@@ -1,5 +1,6 @@
 package com.fensaren.data.change_schedule.paging
 
+import com.fensaren.project_common.model.BaseListModel
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import com.blankj.utilcode.util.NetworkUtils
@@ -119,7 +120,7 @@ class CashDrawerOperateRecodeListPagingSource(
                     }
                 }
                 val apiException = ApiException.from(e)
-                val errorModel = apiException.toResponse()
+                val errorModel = apiException.toResponse<BaseListModel<CashDrawerOperateRecodeModel>>()
                 LogUtils.writeLog(
                     "apiError", mapOf(
                         "phase" to 1,

@@ -1,5 +1,6 @@
 package com.fensaren.data.change_schedule.paging
 
+import com.fensaren.project_common.model.BaseListModel
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.galneza.api.GalneZaApi
@@ -139,7 +140,7 @@ class CategoryListPagingSource : PagingSource<Int, ProductCategoryModel>() {
                 // The throwable becomes an ordinary response, so this block always yields a
                 // response and failures are judged by code below.
                 val check = ApiException.from(e)
-                val response = check.toResponse()
+                val response = check.toResponse<BaseListModel<ProductCategoryModel>>()
                 LogUtils.writeLog(
                     "apiError",
                     mapOf(

@@ -149,7 +149,7 @@ class PaxCheckoutListPagingSource(
                         }
                 }
                 val apiException = ApiException.from(e)
-                val errorResp = apiException.toResponse()
+                val errorResp = apiException.toResponse<PaxCheckoutStatisticsModel>()
                 LogUtils.writeLog(
                     "apiError",
                     mapOf(

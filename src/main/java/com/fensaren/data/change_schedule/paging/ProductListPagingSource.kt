@@ -1,5 +1,6 @@
 package com.fensaren.data.change_schedule.paging
 
+import com.fensaren.project_common.model.BaseListModel
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.log.LogUtils
@@ -125,7 +126,7 @@ class ProductListPagingSource(private val api: GalneZaApi) : PagingSource<Int, P
                     }
                 }
                 val error = ApiException.from(e)
-                val response = error.toResponse()
+                val response = error.toResponse<BaseListModel<ProductSkuModel>>()
                 LogUtils.writeLog(
                     "apiError",
                     mapOf(

@@ -1,5 +1,6 @@
 package com.fensaren.data.change_schedule.paging
 
+import com.fensaren.project_common.model.BaseListModel
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.galneza.api.GalneZaApi
@@ -115,7 +116,7 @@ class ShiftSoldProductListPagingSource : PagingSource<Int, ProductSkuModel>() {
                 // Any failure becomes a response with a code, so it goes through the same check
                 // below.
                 val exp = ApiException.from(e)
-                val result = exp.toResponse()
+                val result = exp.toResponse<BaseListModel<ProductSkuModel>>()
                 LogUtils.writeLog(
                     "apiError", mapOf(
                         "phase" to 1, "exception" to e.javaClass.simpleName,

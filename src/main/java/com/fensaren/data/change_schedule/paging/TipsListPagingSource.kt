@@ -1,5 +1,6 @@
 package com.fensaren.data.change_schedule.paging
 
+import com.fensaren.project_common.model.BaseListModel
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.log.LogUtils
@@ -134,7 +135,7 @@ class TipsListPagingSource :
                     }
                 }
                 val apiException = ApiException.from(e)
-                val model = apiException.toResponse()
+                val model = apiException.toResponse<BaseListModel<ShiftTipsModel>>()
                 LogUtils.writeLog(
                     "apiError",
                     mapOf(

@@ -1,5 +1,6 @@
 package com.fensaren.data.change_schedule.paging
 
+import com.fensaren.project_common.model.BaseListModel
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.log.LogUtils
@@ -98,7 +99,7 @@ class TopUpListPagingSource : PagingSource<Int, ShiftTopUpModel>() {
                     }
                 }
                 val exception = ApiException.from(ex)
-                val res = exception.toResponse()
+                val res = exception.toResponse<BaseListModel<ShiftTopUpModel>>()
                 LogUtils.writeLog("apiError", mapOf("phase" to 1, "exception" to ex::class.java.simpleName, "e.code" to if (ex is HttpException) ex.code() else "", "code" to res.code, "msg" to res.msg, "httpMsg" to httpMsg, "type" to exception.type.name, "cause" to (ex.cause?.javaClass?.simpleName ?: "null"), "xid" to (msg ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), force = true)
                 res
             }

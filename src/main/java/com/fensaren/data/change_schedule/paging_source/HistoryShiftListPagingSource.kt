@@ -87,7 +87,7 @@ class HistoryShiftListPagingSource: PagingSource<Int, ShiftInfoItemModel>() {
                     } }
 
                 val apiException = ApiException.from(t)
-                val response = apiException.toResponse()
+                val response = apiException.toResponse<BaseListModel<ShiftInfoItemModel>>()
                 LogUtils.writeLog("apiError",mapOf("phase" to 1,
                      "exception" to t.javaClass.simpleName, "e.code" to if (t is HttpException) t.code() else "",  "code" to response.code, "msg" to response.msg, "httpMsg" to httpMsg, "type" to apiException.type.name, "cause" to (t.cause?.javaClass?.simpleName ?: "null"), "xid" to (tid ?: TidInterceptor.getLastTid()) , "stackTrace" to stackTrace), force = true)
                 // Failures become a response object, so load returns LoadResult.Error instead of

@@ -31,7 +31,7 @@ suspend fun ChangeScheduleRepository.hourlyGtoSalesExport(
             // Throwing here routes the offline case into the catch below, where it is logged again
             // as phase 1 and returned as a converted response. -1 is the HTTP code seen there.
             throw HttpException(
-                Response.c<Any>(
+                Response.error<Any>(
                     (-1),
                     null
                 )

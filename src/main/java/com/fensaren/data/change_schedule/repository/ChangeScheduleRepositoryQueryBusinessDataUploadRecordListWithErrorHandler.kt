@@ -16,7 +16,7 @@ import retrofit2.HttpException
 suspend fun ChangeScheduleRepository.queryBusinessDataUploadRecordListWithErrorHandler(
     stackTrace: String,
     params: MutableMap<String, Any>
-): BaseModel<BaseListModel<UploadBusinessDataRecordModel?>?> {
+): BaseModel<BaseListModel<UploadBusinessDataRecordModel>> {
     return try {
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
@@ -115,7 +115,7 @@ suspend fun ChangeScheduleRepository.queryBusinessDataUploadRecordListWithErrorH
         // 转换为 BaseModel
         val exception = ApiException.from(e)
         // Failures become a BaseModel here instead of propagating to the caller.
-        val response = exception.toResponse<BaseListModel<UploadBusinessDataRecordModel?>?>()
+        val response = exception.toResponse<BaseListModel<UploadBusinessDataRecordModel>>()
         val causeClass = e.cause?.javaClass?.simpleName // e.g. "UnknownHostException"
 
         LogUtils.writeLog(

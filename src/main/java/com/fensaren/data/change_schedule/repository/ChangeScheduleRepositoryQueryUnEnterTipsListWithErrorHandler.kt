@@ -15,7 +15,7 @@ import retrofit2.HttpException
 suspend fun ChangeScheduleRepository.queryUnEnterTipsListWithErrorHandler(
     stackTrace: String,
     params: MutableMap<String, Any>
-): BaseModel<UnEnterTipsModel?> {
+): BaseModel<UnEnterTipsModel> {
     return try {
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
@@ -113,7 +113,7 @@ suspend fun ChangeScheduleRepository.queryUnEnterTipsListWithErrorHandler(
 
         // 转换为 BaseModel
         val exception = ApiException.from(e)
-        val response = exception.toResponse<UnEnterTipsModel?>()
+        val response = exception.toResponse<UnEnterTipsModel>()
         val causeClass = e.cause?.javaClass?.simpleName // e.g. "UnknownHostException"
 
         LogUtils.writeLog(

@@ -20,7 +20,7 @@ class ChangeScheduleRepositoryShiftEnd(
     private val repository: ChangeScheduleRepository,
     private val params: Map<String, Any?>,
 ) {
-    suspend operator fun invoke(): BaseModel<Any> {
+    suspend operator fun invoke(): BaseModel<Any?> {
         val result = try {
             if (NetworkUtils.isConnected() == false) {
                 LogUtils.writeLog(

@@ -33,7 +33,7 @@ suspend fun ChangeScheduleRepository.getUploadBusinessDataSetting(
             // below and comes back as a converted response. It is therefore logged twice, as phase
             // 0 here and as phase 1 there.
             throw HttpException(
-                Response.c<Any>(
+                Response.error<Any>(
                     (-1),
                     null
                 )

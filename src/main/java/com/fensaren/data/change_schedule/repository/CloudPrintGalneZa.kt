@@ -32,9 +32,9 @@ internal suspend fun cloudPrintGalneZa(
                 force = true
             )
             // Routed through the catch so this case also gets a phase 1 log and an error response.
-            throw HttpException(Response.c<Any>(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
-        val response = ChangeScheduleRepository.getApi(repository).printGalneZa(params)
+        val response = repository.api.printGalneZa(params)
         // The response is returned even when its code is non-zero; the code is only logged.
         if (response.code != 0) {
             LogUtils.writeLog(

@@ -33,9 +33,9 @@ internal suspend fun cloudPrintShiftDetail(
             )
             // Thrown so the catch below builds the same error response and phase 1 log as any
             // other failure.
-            throw HttpException(Response.c<Any>(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
-        val response = ChangeScheduleRepository.getApi(repository).printShift(params)
+        val response = repository.api.printShift(params)
         // A non-zero code is only logged; the response is still returned as is.
         if (response.code != 0) {
             LogUtils.writeLog(

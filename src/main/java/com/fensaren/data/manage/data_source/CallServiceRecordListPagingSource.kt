@@ -1,5 +1,6 @@
 package com.fensaren.data.manage.data_source
 
+import com.fensaren.data.manage.model.CallServiceListModel
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import api.ShopApi
@@ -98,7 +99,7 @@ class CallServiceRecordListPagingSource(
                     }
                 }
                 val ce = ApiException.from(e)
-                val errModel = ce.toResponse()
+                val errModel = ce.toResponse<CallServiceListModel>()
                 LogUtils.writeLog(
                     tag = "apiError",
                     data = mapOf(
@@ -151,5 +152,5 @@ class CallServiceRecordListPagingSource(
         }
     }
 
-    companion object
+    companion object {}
 }

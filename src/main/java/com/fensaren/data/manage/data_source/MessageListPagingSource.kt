@@ -107,7 +107,7 @@ internal class MessageListPagingSource : PagingSource<Int, Message>() {
                     null
                 }
                 val apiException = ApiException.from(e)
-                val errorModel = apiException.toResponse()
+                val errorModel = apiException.toResponse<Messages>()
                 LogUtils.writeLog(
                     "apiError", mapOf(
                         "phase" to 1,

@@ -68,7 +68,7 @@ class CallServiceRepository(
     ): Flow<PagingData<CallServiceListItemModel>> {
         // One map is built per call and handed to every PagingSource the factory creates on
         // refresh, so any change one source makes to it carries over to the next.
-        val requestData = mutableMapOf(
+        val requestData = mutableMapOf<String, Any>(
             "shop_id" to shopId,
             "status" to status
         )
@@ -81,8 +81,8 @@ class CallServiceRepository(
             config = PagingConfig(pageSize = pageSize),
             pagingSourceFactory = {
                 CallServiceRecordListPagingSource(
-                    api = callServiceApi,
-                    params = requestData,
+                    callServiceApi = callServiceApi,
+                    queryParams = requestData,
                     pageSize = pageSize
                 )
             }

@@ -8,7 +8,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.CommonApiException
 import com.fensaren.project_common.net.TokenManager
-import f3.ShopSettingsApi
+import api.ShopSettingsApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer

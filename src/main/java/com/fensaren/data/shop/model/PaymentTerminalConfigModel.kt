@@ -1,5 +1,19 @@
 package com.fensaren.data.shop.model
 
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+data class PaymentTerminalConfigModel(
+    var sn: String? = null,
+    var ip: String = "",
+    var port: String = "",
+    var name: String = "",
+    var model: String? = null,
+    var description: String? = null,
+    @SerializedName("connect_type")
+    var connectType: String? = null,
+) : Serializable
+
 private val terminalBrandInfoList = listOf(TerminalBrandInfo.PAX, TerminalBrandInfo.ADY_PAX)
 
 fun getTerminalBrandInfoList(): List<TerminalBrandInfo> = terminalBrandInfoList

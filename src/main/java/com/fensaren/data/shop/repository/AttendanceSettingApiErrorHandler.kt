@@ -75,7 +75,7 @@ private suspend fun attendanceSettingApiErrorHandler(
             }
         }
         val apiException = ApiException.from(e)
-        val errorModel = apiException.toResponse()
+        val errorModel = apiException.toResponse<AttendanceSettingModel>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

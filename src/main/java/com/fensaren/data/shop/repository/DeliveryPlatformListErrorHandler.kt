@@ -82,7 +82,7 @@ internal suspend fun ShopRepository.deliveryPlatformListErrorHandler(stackTrace:
                         } else {
                             // 登录成功后的宽限期内：只有携带当前token的请求返回401，才使token失效
                             val requestToken = exception.response()?.raw()
-                                ?.request()?.header("Authorization")
+                                ?.request?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                             // Only a 401 for the current token invalidates it. With no
                             // Authorization header, requestToken is null and the 401 is ignored
@@ -128,7 +128,7 @@ internal suspend fun ShopRepository.deliveryPlatformListErrorHandler(stackTrace:
         }
         // 异常处理流程
         val apiException = ApiException.from(exception)
-        val apiExceptionResponse = apiException.toResponse()
+        val apiExceptionResponse = apiException.toResponse<DeliveryPlatformListModel>()
         // 统一的异常捕获流程
         LogUtils.writeLog(
             "apiError",

@@ -96,7 +96,7 @@ suspend fun ShopRepository.getDeliverySettingWithErrorHandling(shopId: String, s
             }
         }
         val errors = ApiException.from(it)
-        val response = errors.toResponse()
+        val response = errors.toResponse<DeliverySettingModel>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

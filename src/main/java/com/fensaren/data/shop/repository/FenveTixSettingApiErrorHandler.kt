@@ -75,7 +75,7 @@ private suspend fun fenveTixSettingApiErrorHandler(
             }
         }
         val apiException = ApiException.from(e)
-        val errorModel = apiException.toResponse()
+        val errorModel = apiException.toResponse<FenveTixSettingModel>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

@@ -96,7 +96,7 @@ internal suspend fun ShopRepository.fetchOnlineOrderEntryConfig(
         val apiException = ApiException.from(e)
 
         // 转换为标准 BaseResponse
-        val baseResponse = apiException.toResponse()
+        val baseResponse = apiException.toResponse<OnlineOrderEntryConfigModel>()
 
         // 记录错误日志
         LogUtils.writeLog(

@@ -35,7 +35,7 @@ internal suspend fun ShopRepository.fetchPaymentConfiguration(
             // converted.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        shopApi.getPaymentSetting(shopId)
+        shopApi.getPaymentConfiguration(shopId)
     } catch (e: Throwable) {
         var xTid: String? = null
         var httpMsg: String? = null
@@ -94,7 +94,7 @@ internal suspend fun ShopRepository.fetchPaymentConfiguration(
         }
 
         val apiException = ApiException.from(e)
-        val baseResponse = apiException.toResponse()
+        val baseResponse = apiException.toResponse<PaymentConfigurationModel>()
 
         LogUtils.writeLog(
             "apiError",

@@ -96,7 +96,7 @@ suspend fun ShopRepository.getOnGoingShiftStaffsWithErrorHandling(shopId: String
             }
         }
         val errors = ApiException.from(it)
-        val response = errors.toResponse()
+        val response = errors.toResponse<OnGoingShiftStaffModel>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

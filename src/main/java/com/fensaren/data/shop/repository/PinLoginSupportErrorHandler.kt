@@ -72,7 +72,7 @@ suspend fun ShopRepository.getPinLoginSupportWithErrorHandler(
         }
         // Every Throwable ends here as a model returned to the caller. Nothing is rethrown.
         val apiException = ApiException.from(e)
-        val model: BaseModel<PinLoginSupportModel> = apiException.toResponse()
+        val model: BaseModel<PinLoginSupportModel> = apiException.toResponse<PinLoginSupportModel>()
         LogUtils.writeLog("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,

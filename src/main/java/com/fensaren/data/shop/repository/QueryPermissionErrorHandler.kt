@@ -3,7 +3,7 @@ package com.fensaren.data.shop.repository
 import app.log.LogUtils
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.data.shop.model.UserPermission
+import com.fensaren.data.user.model.UserPermission
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager

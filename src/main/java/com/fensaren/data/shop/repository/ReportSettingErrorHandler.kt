@@ -101,7 +101,7 @@ internal suspend fun ShopRepository.getReportSettingWithErrorHandler(stackTrace:
             null
         }
         val appEx = ApiException.Companion.from(e)
-        val errorResponse = appEx.toResponse()
+        val errorResponse = appEx.toResponse<ReportSettingModel>()
         LogUtils.writeLog("apiError",
             mapOf(
             "phase" to 1,

@@ -101,7 +101,7 @@ internal suspend fun ShopRepository.getShiftSettingWithErrorHandler(stackTrace:S
             null
         }
         val appEx = ApiException.Companion.from(e)
-        val errorResponse = appEx.toResponse()
+        val errorResponse = appEx.toResponse<ShiftSettingModel>()
         LogUtils.writeLog("apiError",
             mapOf(
             "phase" to 1,

@@ -72,7 +72,7 @@ suspend fun ShopRepository.getShopAccountListWithErrorHandler(
             Pair(null, null)
         }
         val apiException = ApiException.from(e)
-        val model: BaseModel<ShopAccountListModel> = apiException.toResponse()
+        val model: BaseModel<ShopAccountListModel> = apiException.toResponse<ShopAccountListModel>()
         LogUtils.writeLog("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,

@@ -82,7 +82,7 @@ class ShopDetailApiErrorHandler(
                 }
             }
             newException = ApiException.from(newException)
-            newException.toResponse().let {
+            newException.toResponse<ShopsItemModel>().let {
                 LogUtils.writeLog(
                     "apiError",
                     mapOf(

@@ -32,7 +32,7 @@ suspend fun ShopRepository.handleShopOrgSettingRequest(
             throw HttpException(Response.error<Any>(-1, null))
         }
 
-        shopApiService.getShopOrgSetting(shopId)
+        shopApi.getShopOrgSetting(shopId)
     } catch (e: Throwable) {
         var xid: String? = null
         var httpMsg: String? = null

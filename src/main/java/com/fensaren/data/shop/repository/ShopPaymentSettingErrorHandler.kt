@@ -71,7 +71,7 @@ suspend fun ShopRepository.handleShopPaymentSetting(stackTrace: String, shopId: 
             }
         } else null
         val appEx = ApiException.from(e)
-        val error = appEx.toResponse()
+        val error = appEx.toResponse<ShopPaymentSettingModel>()
         // Phase 0 is logged before the call, 1 for a thrown failure, 2 for a returned non-zero
         // code.
         LogUtils.writeLog(

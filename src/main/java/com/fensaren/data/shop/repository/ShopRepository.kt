@@ -108,7 +108,7 @@ class ShopRepository(
         // CommonApiException.
         val resp = withContext(Dispatchers.IO) {
             try {
-                shopApi.queryStore(requestData)
+                shopApi.queryShops(requestData)
             } catch (e: HttpException) {
                 val errorBodyMsg = e.response()?.errorBody()?.string()
                 val exception = CommonApiException(errorBodyMsg)
@@ -192,7 +192,7 @@ class ShopRepository(
         val callStack = LogUtils.callStack()
         val resp = withContext(Dispatchers.IO) {
             try {
-                shopApi.getShopOperateSetting(shopId)
+                shopApi.getOperateSetting(shopId)
             } catch (e: HttpException) {
                 val errorBodyMsg = e.response()?.errorBody()?.string()
                 val exception = CommonApiException(errorBodyMsg)
@@ -287,7 +287,7 @@ class ShopRepository(
 
         val resp = withContext(Dispatchers.IO) {
             try {
-                shopApi.getShopRoleList(shopId)
+                shopApi.queryUserRoles(mapOf("shop_id" to shopId))
             } catch (e: HttpException) {
                 val errorBodyMsg = e.response()?.errorBody()?.string()
                 val exception = CommonApiException(errorBodyMsg)
@@ -399,7 +399,7 @@ class ShopRepository(
 
         val resp = withContext(Dispatchers.IO) {
             try {
-                shopApi.getShopVersion(reqData)
+                shopApi.queryShopVersions(reqData)
             } catch (e: HttpException) {
                 val errorBodyMsg = e.response()?.errorBody()?.string()
                 val exception = CommonApiException(errorBodyMsg)
@@ -445,7 +445,7 @@ class ShopRepository(
         return if (resp.code == 0 && resp.data != null) {
             // Any items list is passed through, including an empty one. Only a non-zero code or
             // null data fails.
-            Result.success(resp.data!!.items)
+            Result.success(resp.data!!.items.orEmpty())
         } else {
             Result.failure(CommonApiException())
         }
@@ -618,7 +618,7 @@ class ShopRepository(
         val callStack = LogUtils.callStack()
         val resp = withContext(Dispatchers.IO) {
             try {
-                shopApi.getThirdPartyTerminalList(platform, shopIdLocal, terminalId, posId)
+                shopApi.queryThirdPartyTerminals(mapOf("type" to platform, "shop_id" to shopIdLocal, "terminal_id" to terminalId.orEmpty(), "pos_id" to posId.orEmpty()))
             } catch (e: HttpException) {
                 val errorBodyMsg = e.response()?.errorBody()?.string()
                 val exception = CommonApiException(errorBodyMsg)
@@ -647,7 +647,7 @@ class ShopRepository(
 
         val resp = withContext(Dispatchers.IO) {
             try {
-                shopApi.getTimezoneInfoShopList(userId)
+                shopApi.getTimezoneInfoShops(userId)
             } catch (e: HttpException) {
                 val errorBodyMsg = e.response()?.errorBody()?.string()
                 val exception = CommonApiException(errorBodyMsg)
@@ -677,7 +677,7 @@ class ShopRepository(
         val callStack = LogUtils.callStack()
         val resp = withContext(Dispatchers.IO) {
             try {
-                shopApi.getTimezoneShopInfo(shopId)
+                shopApi.getStoreInfo(shopId)
             } catch (e: HttpException) {
                 val errorBodyMsg = e.response()?.errorBody()?.string()
                 val exception = CommonApiException(errorBodyMsg)
@@ -1077,7 +1077,7 @@ class ShopRepository(
         val callStack = LogUtils.callStack()
         val resp = withContext(Dispatchers.IO) {
             try {
-                shopApi.deleteThirdPartyTerminal(platform, shopId, terminalId, posId)
+                shopApi.deleteThirdPartyTerminal(mapOf("type" to platform, "shop_id" to shopId, "terminal_id" to terminalId, "pos_id" to posId))
             } catch (e: HttpException) {
                 val errorBodyMsg = e.response()?.errorBody()?.string()
                 val exception = CommonApiException(errorBodyMsg)
@@ -1200,7 +1200,7 @@ class ShopRepository(
     /**
      * This delegates to DataCacheUtil and does not use any shopId.
      */
-    suspend fun getAutoBatchSettlementSetting(): AutoBatchSettlementSettingModel {
+    suspend fun getAutoBatchSettlementSetting(): AutoBatchSettlementSettingModel? {
         return DataCacheUtil.getAutoBatchSettlementSetting()
     }
 
@@ -1212,7 +1212,7 @@ class ShopRepository(
         val callStack = LogUtils.callStack()
         val resp = withContext(Dispatchers.IO) {
             try {
-                ghlPayApi.getDeliveryPlatformList(country)
+                shopApi.queryThirdPartyPlatforms(mapOf("country" to country))
             } catch (e: HttpException) {
                 val errorBodyMsg = e.response()?.errorBody()?.string()
                 val exception = CommonApiException(errorBodyMsg)
@@ -1244,7 +1244,7 @@ class ShopRepository(
         val callStack = LogUtils.callStack()
         val resp = withContext(Dispatchers.IO) {
             try {
-                ghlPayApi.getDeliverySetting(shopId)
+                shopApi.getDeliverySetting(shopId)
             } catch (e: HttpException) {
                 val errorBodyMsg = e.response()?.errorBody()?.string()
                 val exception = CommonApiException(errorBodyMsg)
@@ -1303,7 +1303,7 @@ class ShopRepository(
         val callStack = LogUtils.callStack()
         val resp = withContext(Dispatchers.IO) {
             try {
-                shopApi.getOnlineOrderEntryConfig(shopId)
+                shopApi.queryOnlineOrderEntryConfig(mapOf("shop_id" to shopId))
             } catch (e: HttpException) {
                 val errorBodyMsg = e.response()?.errorBody()?.string()
                 val exception = CommonApiException(errorBodyMsg)
@@ -1533,7 +1533,7 @@ class ShopRepository(
         val callStack = LogUtils.callStack()
         val resp = withContext(Dispatchers.IO) {
             try {
-                shopApi.getShopAccountList(shopId)
+                shopApi.getShopAccounts(shopId)
             } catch (e: HttpException) {
                 val errorBodyMsg = e.response()?.errorBody()?.string()
                 val exception = CommonApiException(errorBodyMsg)
@@ -1570,7 +1570,7 @@ class ShopRepository(
         val callStack = LogUtils.callStack()
         val resp = withContext(Dispatchers.IO) {
             try {
-                shopApi.getShopDetailById(reqData)
+                shopApi.queryShopItemDetail(reqData)
             } catch (e: HttpException) {
                 val errorBodyMsg = e.response()?.errorBody()?.string()
                 val exception = CommonApiException(errorBodyMsg)

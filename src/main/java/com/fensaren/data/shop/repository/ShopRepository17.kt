@@ -86,7 +86,7 @@ suspend fun ShopRepository.getTimezoneInfoShopListWithErrorHandling(userId: Stri
             }
         }
         val error = ApiException.from(e)
-        val errorResponse = error.toResponse()
+        val errorResponse = error.toResponse<TimezoneInfoShopListModel>()
         LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,

@@ -85,7 +85,7 @@ suspend fun ShopRepository.getTimezoneShopInfoWithErrorHandling(shopId: String):
             }
         }
         val error = ApiException.from(e)
-        val errorResponse = error.toResponse()
+        val errorResponse = error.toResponse<TimezoneShopInfoModel>()
         LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,

@@ -109,7 +109,7 @@ suspend fun ShopRepositoryEInvoiceSettingWithErrorHandling(
             }
         }
         val apiException = ApiException.from(e)
-        val responseModel = apiException.toResponse()
+        val responseModel = apiException.toResponse<EInvoiceSettingModel>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

@@ -94,7 +94,7 @@ private suspend fun ShopRepository.getShopSupplierManagePadApiError(
             // Every throwable becomes a response model, so this function returns an error model
             // instead of rethrowing.
             val apiException = ApiException.from(e)
-            val responseModel = apiException.toResponse()
+            val responseModel = apiException.toResponse<ShopSupplierManageModel>()
             LogUtils.writeLog(
                     "apiError",
                     mutableMapOf(

@@ -93,7 +93,7 @@ private suspend fun ShopRepository.getSmsSettingApiError(
             }
             // Any throwable, not only HTTP errors, is turned into a model returned to the caller.
             val apiException = ApiException.from(e)
-            val responseModel = apiException.toResponse()
+            val responseModel = apiException.toResponse<SmsSettingModel>()
             LogUtils.writeLog(
                     "apiError",
                     mutableMapOf(

@@ -109,7 +109,7 @@ suspend fun ShopRepositoryOnlinePaymentChannelsWithErrorHandling(
             }
         }
         val apiException = ApiException.from(e)
-        val responseModel = apiException.toResponse()
+        val responseModel = apiException.toResponse<OnlinePaymentChannelResp>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

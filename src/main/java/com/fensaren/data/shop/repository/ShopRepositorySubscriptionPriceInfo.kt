@@ -87,7 +87,7 @@ internal suspend fun ShopRepository.getSubscriptionPriceInfoOrError(
 
         // The phase-1 log keeps both the raw HTTP status and the code mapped by ApiException.
         ApiException.from(httpE).let { apie ->
-            apie.toResponse().let { baseModel ->
+            apie.toResponse<SubscriptionPriceModel>().let { baseModel ->
                 LogUtils.writeLog(tag = "apiError", data = mapOf("phase" to 1,
                     "exception" to httpE::class.java.simpleName,
                     "e.code" to if (httpE is HttpException) httpE.code() else "",

@@ -94,7 +94,7 @@ internal suspend fun ShopRepository.getThirdPartyTerminalListOrError(
     }
 
     ApiException.from(httpE).let { apie ->
-        apie.toResponse().let { baseModel ->
+        apie.toResponse<ThirdPartyTerminalListModel>().let { baseModel ->
             LogUtils.writeLog(tag = "apiError", data = mapOf("phase" to 1,
                 "exception" to httpE::class.java.simpleName,
                 "e.code" to if (httpE is HttpException) httpE.code() else "",

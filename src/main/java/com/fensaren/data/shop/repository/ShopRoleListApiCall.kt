@@ -102,7 +102,7 @@ internal suspend fun fetchShopRoleList(
             Pair(null, null)
         }
         val apiException = ApiException.from(e)
-        val errorModel: BaseModel<ShopRoleListModel> = apiException.toResponse()
+        val errorModel: BaseModel<ShopRoleListModel> = apiException.toResponse<ShopRoleListModel>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

@@ -102,7 +102,7 @@ internal suspend fun fetchShopSetting(
             Pair(null, null)
         }
         val apiException = ApiException.from(e)
-        val errorModel: BaseModel<ShopSettingModel> = apiException.toResponse()
+        val errorModel: BaseModel<ShopSettingModel> = apiException.toResponse<ShopSettingModel>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

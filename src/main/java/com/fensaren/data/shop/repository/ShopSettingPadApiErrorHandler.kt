@@ -28,7 +28,7 @@ suspend fun ShopRepository.handleShopSettingPadRequest(
             throw HttpException(Response.error<Any>(-1, null))
         }
 
-        shopApiService.getShopSettingPad(shopId)
+        shopApi.getShopSettingPad(shopId)
     } catch (e: Throwable) {
         // Both stay null for non-HTTP failures, and the log then falls back to the current tid.
         var xid: String? = null

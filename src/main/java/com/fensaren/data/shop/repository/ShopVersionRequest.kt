@@ -36,7 +36,7 @@ internal suspend fun ShopRepository.requestShopVersion(
                     if (TokenManager.isRefreshRequested()) {
                         LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
-                        val usedToken = th.response()?.rawResponse()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                        val usedToken = th.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         val currentToken = TokenManager.getCurrentToken()
                         if (usedToken != currentToken) {
                             LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
@@ -58,7 +58,7 @@ internal suspend fun ShopRepository.requestShopVersion(
             }
         }
         val exception = ApiException.from(th)
-        val errResp = exception.toResponse()
+        val errResp = exception.toResponse<ShopVersionModel>()
         LogUtils.writeLog("apiError", mapOf("phase" to 1,
             "exception" to th.javaClass.simpleName,
             "e.code" to (if (th is HttpException) th.code() else ""), // exp HttpException

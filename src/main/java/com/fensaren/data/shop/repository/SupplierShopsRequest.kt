@@ -17,7 +17,7 @@ internal suspend fun ShopRepository.requestSupplierShops(
 ): BaseModel<SupplierShopsModel> {
     return try {
         if (NetworkUtils.isConnected()) {
-            shopApi.getSupplierShops(vid = supplierId)
+            shopApi.getSupplierShops(supplierId = supplierId)
         } else {
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // When c() is false, shopApi is never called. The phase 0 event is written first, then
@@ -36,7 +36,7 @@ internal suspend fun ShopRepository.requestSupplierShops(
                     } else {
                         // 在宽限期内：只有当收到的401对应的token与当前token一致时，才使 token 失效
                         // 从请求头中获取实际使用的 token
-                        val usedToken = th.response()?.rawResponse()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                        val usedToken = th.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         val currentToken = TokenManager.getCurrentToken()
                         
                         if (usedToken != currentToken) {
@@ -64,7 +64,7 @@ internal suspend fun ShopRepository.requestSupplierShops(
             }
         }
         val exception = ApiException.from(th)
-        val errResp = exception.toResponse()
+        val errResp = exception.toResponse<SupplierShopsModel>()
         // "e.code" is the HTTP status only for an HttpException and an empty string otherwise.
         LogUtils.writeLog("apiError", mapOf("phase" to 1,
             "exception" to th.javaClass.simpleName,

@@ -77,7 +77,7 @@ internal suspend fun ShopRepository.upsertThirdPartyTerminalErrorHandler(stackTr
                         } else {
                             // 登录成功后的宽限期内：只有携带当前token的请求返回401，才使token失效
                             val requestToken = exception.response()?.raw()
-                                ?.request()?.header("Authorization")
+                                ?.request?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                             // A request without an Authorization header gives null, and its 401 is
                             // ignored unless the current token is also null.
@@ -124,7 +124,7 @@ internal suspend fun ShopRepository.upsertThirdPartyTerminalErrorHandler(stackTr
         }
         // 异常处理流程
         val apiException = ApiException.from(exception)
-        val apiExceptionResponse = apiException.toResponse()
+        val apiExceptionResponse = apiException.toResponse<Any>()
         // 统一的异常捕获流程
         LogUtils.writeLog(
             "apiError",

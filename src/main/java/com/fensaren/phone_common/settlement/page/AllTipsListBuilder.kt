@@ -25,10 +25,10 @@ private class AllTipsListBuilder(
                     val checkoutTime = it.checkout_time ?: 0L
                     // Unlike amount, tips stays null when the record has no tips details.
                     val tips = it.tips_details?.amount
-                    val isEntered = BoolUtils.isTrue(it.is_entered_tips())
+                    val isEntered = BoolUtils.isTrue(it.is_entered_tips)
                     // Only records whose tips and record are both unsettled can be edited
                     val enabled =
-                        !BoolUtils.isTrue(it.tips_details?.is_settled()) && !BoolUtils.isTrue(it.is_settled())
+                        !BoolUtils.isTrue(it.tips_details?.is_settled) && !BoolUtils.isTrue(it.is_settled)
                     EnterTipsOrderItem(
                         paymentMethod = paymentMethodName,
                         transactionAmount = amount,

@@ -19,7 +19,7 @@ internal fun RowScope.CommonMoreText(viewModel: SettlementViewModel) {
     if (viewModel.loadState.value == LoadState.Completed) Text(
         modifier = Modifier.clickableNoIndication {
             // Tapping only sets processingState to true.
-            viewModel.processingState.value = true
+            viewModel.processingFlag.value = true
         },
         text = stringResource(R.string.common_more),
         style = AppTypography.body().copy(color = AppColors.text()),

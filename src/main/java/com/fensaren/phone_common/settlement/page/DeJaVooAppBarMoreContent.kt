@@ -14,7 +14,7 @@ import theme.AppTypography
 
 // App bar action: the "more" entry is only shown once loading has completed
 @Composable
-private fun RowScope.DeJaVooAppBarMoreContent(
+internal fun RowScope.DeJaVooAppBarMoreContent(
     viewModel: DeJaVooSettlementViewModel
 ) {
     // In every other load state this renders nothing, so the action slot stays empty.

@@ -10,7 +10,7 @@ import com.fensaren.phone_common.ui.view.ActionButton
 import com.fensaren.phone_common.ui.view.ButtonSize
 
 @Composable
-private fun DeJaVooEndBatchButtonContent(
+internal fun DeJaVooEndBatchButtonContent(
     viewModel: DeJaVooSettlementViewModel
 ) {
     // Disabled while there are no unsettled transactions; a click only raises the dialog flag and

@@ -8,7 +8,7 @@ import util.BoolUtils
 /**
  * 交易记录列表
  */
-private class DeJaVooSettlementTransactionItems(
+internal class DeJaVooSettlementTransactionItems(
     val viewModel: DeJaVooSettlementViewModel
 ): (LazyListScope) -> Unit {
 

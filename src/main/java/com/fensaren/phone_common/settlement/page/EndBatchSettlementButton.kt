@@ -21,8 +21,8 @@ internal fun EndBatchSettlementButton(viewModel: SettlementViewModel, activity: 
         enabled = viewModel.unSettledTransactions.isNotEmpty(),
         size = ButtonSize.Large,
         onClick = {
-            viewModel.serialNumberState.value.let { serialNumber ->
-                if (serialNumber.isBlank()) viewModel.statusMessageState.value = StringUtils.getString(R.string.phone_please_connect_the_pax)
+            viewModel.serialNumber.value.let { serialNumber ->
+                if (serialNumber.isBlank()) viewModel.statusMessage.value = StringUtils.getString(R.string.phone_please_connect_the_pax)
                 else viewModel.clickBatchSettlement(activity)
             }
         },

@@ -6,7 +6,7 @@ import com.fensaren.phone_common.settlement.view_model.SettlementViewModel
 /**
  * Closes the confirm dialog first, so it is already gone while batchSettlement suspends.
  */
-private suspend fun resetConfirmAndSettle(viewModel: SettlementViewModel, activity: Activity) {
-    viewModel.confirmDialogState.value = false
-    viewModel.batchSettlement(activity)
+internal suspend fun resetConfirmAndSettle(viewModel: SettlementViewModel, activity: Activity) {
+    viewModel.confirmDialogVisible.value = false
+    viewModel.phoneBatchClose(activity)
 }

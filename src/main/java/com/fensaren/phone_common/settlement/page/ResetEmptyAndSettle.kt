@@ -6,7 +6,7 @@ import com.fensaren.phone_common.settlement.view_model.SettlementViewModel
 /**
  * Closes the empty dialog first, so it is already gone while batchSettlement suspends.
  */
-private suspend fun resetEmptyAndSettle(viewModel: SettlementViewModel, activity: Activity) {
-    viewModel.emptyDialogState.value = false
-    viewModel.batchSettlement(activity)
+internal suspend fun resetEmptyAndSettle(viewModel: SettlementViewModel, activity: Activity) {
+    viewModel.emptyDialogVisible.value = false
+    viewModel.phoneBatchClose(activity)
 }

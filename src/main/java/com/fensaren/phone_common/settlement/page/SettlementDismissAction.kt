@@ -7,5 +7,5 @@ import androidx.compose.runtime.MutableState
  */
 private class SettlementDismissAction(private val state: MutableState<Boolean>) : () -> Unit {
     override fun invoke() = dismiss()
-    private fun dismiss() = state.setVisible(false)
+    private fun dismiss() { state.value = false }
 }

@@ -18,7 +18,7 @@ internal class SettlementItemsLambda(private val viewModel: SettlementViewModel)
                 val item = items[index]
                 settlementItem(
                     item = item,
-                    isSelected = viewModel.serialNumberState.value == item.device_id,
+                    isSelected = viewModel.serialNumber.value == item.device_id,
                     isSettled = item.is_settled.isTrue(),
                 )
             },

@@ -28,11 +28,11 @@ private class UnEnterTipsListBuilder(
                     val tips = viewModel.editedTips[it.checkout_record_id]?.value?.amount
                     // The tips_details amount is not read here, so a record with no local edit
                     // shows no tips.
-                    val isEntered = BoolUtils.isTrue(it.is_entered_tips())
+                    val isEntered = BoolUtils.isTrue(it.is_entered_tips)
                     // Editability follows the record's settled flags, not the local edits,
                     // matching the all tab.
                     val enabled =
-                        !BoolUtils.isTrue(it.tips_details?.is_settled()) && !BoolUtils.isTrue(it.is_settled())
+                        !BoolUtils.isTrue(it.tips_details?.is_settled) && !BoolUtils.isTrue(it.is_settled)
                     EnterTipsOrderItem(
                         paymentMethod = paymentMethodName,
                         transactionAmount = amount,

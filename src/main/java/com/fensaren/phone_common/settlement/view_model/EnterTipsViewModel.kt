@@ -218,7 +218,7 @@ class EnterTipsViewModel(
             val shopId: String = userInfo?.user?.shopId.orEmpty()
 
             // payload
-            val payload: MutableList<Map<String, Any?>> = mutableListOf(
+            val payload: MutableList<MutableMap<String, Any?>> = mutableListOf(
                 hashMapOf(
                     "checkout_record_id" to record.checkout_record_id.orEmpty(),
                     "payment_method" to paymentMethod,
@@ -544,12 +544,12 @@ class EnterTipsViewModel(
     /**
      * 选中的tab
      */
-    private val selectedTabName = mutableStateOf("enter_tips_tab_name_un_enter")
+    val selectedTabName = mutableStateOf("enter_tips_tab_name_un_enter")
 
     /**
      * 加载状态
      */
-    private var loadState = mutableStateOf(LoadState.NoLoading)
+    var loadState = mutableStateOf(LoadState.NoLoading)
 
     /**
      * 选中的记录
@@ -559,12 +559,12 @@ class EnterTipsViewModel(
     /**
      * 编辑的补录数据
      */
-    private val editedTips: SnapshotStateMap<String, MutableState<EditTipsModel>> = mutableStateMapOf()
+    val editedTips: SnapshotStateMap<String, MutableState<EditTipsModel>> = mutableStateMapOf()
 
     /**
      * 编辑的补录数据保存中
      */
-    private val isProcessing = mutableStateOf(false)
+    val isProcessing = mutableStateOf(false)
 
     /**
      * 日结是否开启
@@ -574,7 +574,7 @@ class EnterTipsViewModel(
     /**
      * 班次信息是否展示
      */
-    private val shiftPanelVisible = mutableStateOf(false)
+    val shiftPanelVisible = mutableStateOf(false)
 
     /**
      * 班次信息数组

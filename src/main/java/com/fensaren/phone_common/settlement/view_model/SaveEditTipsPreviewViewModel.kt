@@ -37,9 +37,9 @@ class SaveEditTipsPreviewViewModel(
             val userRepoResult = userRepository.getUserInfoFromLocal()
             // With no locally stored user the request still goes out, with an empty shop id.
             val shopId = userRepoResult?.user?.shopId ?: ""
-            val tipsList = mutableListOf<Map<String, Any>>()
+            val tipsList = mutableListOf<MutableMap<String, Any?>>()
             editTips.forEach {
-                val map = hashMapOf<String, Any>()
+                val map = hashMapOf<String, Any?>()
                 map["amount"] = it.amount
                 map["checkout_record_id"] = it.checkoutRecordId
                 map["payment_method"] =it.paymentMethod

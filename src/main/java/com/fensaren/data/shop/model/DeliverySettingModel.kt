@@ -1,0 +1,5 @@
+package com.fensaren.data.shop.model
+
+data class DeliverySettingModel(
+    val delivery_platforms: List<DeliveryPlatformModel>? = null
+)
