@@ -151,7 +151,7 @@ class MessageCenterRepository(
 
         val apiException = ApiException.from(e)
 
-        val resp = apiException.toResponse()
+        val resp = apiException.toResponse<Any>()
 
         LogUtils.writeLog(
             "apiError",
