@@ -134,3 +134,10 @@ suspend fun apiErrorHandler(
         }
     }
 }
+
+/**
+ * The same handling for a typed call, with the caller's stack taken here.
+ */
+@Suppress("UNCHECKED_CAST")
+suspend fun <T> apiErrorHandler(call: suspend CoroutineScope.() -> BaseModel<T>): BaseModel<T> =
+    apiErrorHandler(LogUtils.callStack()) { call() as BaseModel<Any?> } as BaseModel<T>

@@ -19,7 +19,7 @@ import retrofit2.Response
 
 class ShiftTipsListPagingSource(
     private val changeScheduleApi: GalneZaApi,
-    private val queryParams: MutableMap<String, Any>,
+    private val queryParams: MutableMap<String, Any?>,
     private val pageSize: Int,
     private val onResult:  (all:Int,last:Int)-> Unit
     ) :
