@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import com.fensaren.phone_common.ui.view.CommonOptionItem
 import com.fensaren.phone_common.ui.view.CommonOptionSheetFrame
 import com.fensaren.phone_report.R
-import com.fensaren.phone_report.main_report.model.FilterBarItemModel
+import com.fensaren.phone_table.table.model.FilterBarItemModel
 import com.fensaren.phone_report.main_report.model.ReportFilterTimeStateModel
 import com.fensaren.phone_report.main_report.model.ReportFilterTimeType
 

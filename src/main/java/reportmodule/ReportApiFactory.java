@@ -1,6 +1,6 @@
 package reportmodule;
 
-import store.api.ReportApi;
+import api.ReportApi;
 import store.services.StoreServices;
 
 public final class ReportApiFactory {

@@ -1,7 +1,7 @@
 package store.services
 
 import com.fensaren.project_common.net.HttpClients
-import store.api.ReportApi
+import api.ReportApi
 
 /**
  * Creates ReportApi from the shared HttpClients instance on every call; no instance is kept.
@@ -9,7 +9,7 @@ import store.api.ReportApi
 class StoreServices {
     fun getService(): ReportApi {
         return HttpClients
-            .instance
+            .retrofit
             .create(ReportApi::class.java)
     }
 }

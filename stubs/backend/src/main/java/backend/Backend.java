@@ -392,6 +392,30 @@ public final class Backend {
                 "shift_list", shiftList);
     }
 
+    static final JsonObject reportPush = obj("data", new JsonArray(), "language", "EN");
+    static final List<JsonObject> reportEmails = new ArrayList<>();
+    static long[] span(Req r) { return new long[]{r.num("start_time"), r.num("end_time") > 0 ? r.num("end_time") : Long.MAX_VALUE}; }
+    /** In-store orders paid in [from, to): the sales summary (gross = products + taxes added on top; net = gross - discounts; total = net + fees) and payments by channel. */
+    static JsonObject inStoreCompleted(long from, long to) {
+        long products = 0, discount = 0, service = 0, packing = 0, total = 0;
+        Map<String, Long> taxes = new TreeMap<>(), byChannel = new TreeMap<>();
+        List<Order> paid = ordersIn(from, to, o -> o.status.equals("PAID"));
+        for (Order o : paid) {
+            JsonObject f = o.fare();
+            products += n(f, "dishes_total"); discount += n(f, "discount_total"); packing += n(f, "package_fee"); service += n(f.getAsJsonObject("service_fee"), "amount"); total += n(f, "total");
+            if (!f.get("is_sale_price_inclusive_tax").getAsBoolean()) arr(f, "dishes_taxes").forEach(t -> taxes.merge(s(t.getAsJsonObject(), "name"), n(t.getAsJsonObject(), "amount"), Long::sum));
+        }
+        for (JsonObject c : checkoutsIn(from, to)) byChannel.merge(s(c, "pay_channel"), n(c, "amount"), Long::sum);
+        long gross = products + taxes.values().stream().mapToLong(Long::longValue).sum();
+        JsonArray taxList = new JsonArray(), payments = new JsonArray();
+        taxes.forEach((k, v) -> taxList.add(obj("name", k, "amount", v)));
+        byChannel.forEach((k, v) -> payments.add(obj("name", k, "amount", v)));
+        return obj("order_total", paid.size(), "payment_details", payments, "sales_summary", obj("gross_sales", gross, "net_sales", gross - discount, "total_sales", total,
+                "product_sales_total", products, "extra_needing_sales_total", 0, "dishes_taxes", taxList, "discount_total", discount, "coupon_total", 0,
+                "special_discount_list", new JsonArray(), "service_fee", service, "service_fee_total", service, "package_fee", packing, "package_fee_total", packing,
+                "additional_costs_total_list", new JsonArray(), "temporary_charge_total", 0, "round_down_total", 0));
+    }
+
     // ---------------------------------------------------------------- payments
     /** Records a payment on an order and closes it once fully paid. */
     static JsonObject pay(Order o, Req r, String channel, String subChannel, long amount) {
@@ -781,6 +805,52 @@ public final class Backend {
             rep.add("report_types", r.arr("report_types"));
             rep.add("dishes", sold(r.num("start_time"), r.num("end_time") > 0 ? r.num("end_time") : Long.MAX_VALUE, false).get("items"));
             return printJob(r, "report", rep);
+        });
+
+        // report dashboard (api.ReportApi): figures computed from the orders and payments held here
+        String rp = "orderpin/report/v1/";
+        H setting = r -> { JsonObject c = setting("report_setting").deepCopy(); if (!c.has("cycle_time")) c.addProperty("cycle_time", "00:00"); return c; };
+        get(rp + "report_setting/query", setting); post(rp + "report_setting/query", setting);
+        get(rp + "report_push_config/multi/{shop_id}", r -> reportPush);
+        get(rp + "report_push_config/{shop_id}", r -> obj("email", reportPush.has("email") ? s(reportPush, "email") : s(r.user, "email"), "language", s(reportPush, "language"), "shop_id", r.shopId()));
+        post(rp + "report_push_config/update", r -> { JsonObject c = r.body.getAsJsonObject("config"); if (c != null) c.entrySet().forEach(e -> reportPush.add(e.getKey(), e.getValue())); return null; });
+        for (String p : List.of("report/email/send", "attendance/email/send")) post(rp + p, r -> {
+            if (reportEmails.stream().anyMatch(e -> s(e, "email").equals(r.str("email")) && n(e, "start_time") == r.num("start_time") && n(e, "end_time") == r.num("end_time")))
+                throw new ApiError(24001, "a report of the same time range has been sent");
+            JsonObject e = r.body.deepCopy(); e.addProperty("kind", p.split("/")[0]); e.addProperty("create_at", now()); reportEmails.add(e);
+            System.out.println("report email " + e);
+            return null;
+        });
+        H completed = r -> { long[] p = span(r); return inStoreCompleted(p[0], p[1]); };
+        get(rp + "in_store/completed_order/summary", completed); post(rp + "in_store/completed_order/summary", completed);
+        H ongoing = r -> { long[] p = span(r); List<Order> l = orders.values().stream().filter(o -> o.status.equals("UNPAID") && o.createAt >= p[0] && o.createAt < p[1]).toList();
+            return obj("order_total", l.size(), "amount_total", l.stream().mapToLong(Order::total).sum()); };
+        get(rp + "in_store/ongoing_order/summary", ongoing); post(rp + "in_store/ongoing_order/summary", ongoing);
+        // every order held here is placed at the POS, so the online figures are those of no order
+        H online = r -> obj("order_total", 0, "amount_total", 0);
+        for (String p : List.of("online/completed_order/summary", "online/ongoing_order/summary")) { get(rp + p, online); post(rp + p, online); }
+        get(rp + "in_store/order/detail", r -> {
+            long[] p = span(r); Map<String, Long> byType = new TreeMap<>();
+            List<Order> paid = ordersIn(p[0], p[1], o -> o.status.equals("PAID"));
+            paid.forEach(o -> byType.merge(o.type, 1L, Long::sum));
+            JsonArray types = new JsonArray(), dishes = new JsonArray();
+            byType.forEach((k, v) -> types.add(obj("type", k, "count", v)));
+            arr(sold(p[0], p[1], false), "items").forEach(e -> dishes.add(obj("name", s(e.getAsJsonObject(), "spu_name"), "amount", n(e.getAsJsonObject(), "amount"), "quantity", n(e.getAsJsonObject(), "quantity"))));
+            return obj("order_total", paid.size(), "order_details", types, "dishes", dishes);
+        });
+        post(rp + "report/print_data", r -> { long[] p = span(r); JsonObject d = inStoreCompleted(p[0], p[1]); d.add("report_types", r.arr("report_types")); return d; });
+        post(rp + "attendance/list", r -> {
+            long[] p = span(r); Map<String, List<JsonObject>> byStaff = new LinkedHashMap<>();
+            shifts.stream().filter(x -> n(x, "start_time") >= p[0] && n(x, "start_time") < p[1]).forEach(x -> byStaff.computeIfAbsent(s(x, "staff_id"), k -> new ArrayList<>()).add(x));
+            List<JsonObject> rows = new ArrayList<>();
+            byStaff.forEach((staff, l) -> {
+                List<JsonObject> ended = l.stream().filter(x -> n(x, "end_time") > 0).toList();
+                double hours = ended.stream().mapToLong(x -> n(x, "end_time") - n(x, "start_time")).average().orElse(0) / 3_600_000d;
+                JsonArray roles = new JsonArray(); users.values().stream().filter(u -> s(u, "user_id").equals(staff)).forEach(u -> roles.add(s(u, "role")));
+                rows.add(obj("staff_name", s(l.get(0), "staff_name"), "attendance_times", l.size(), "average_working_hours", Math.round(hours * 100) / 100d,
+                        "punch_abnormal", l.size() - ended.size(), "store_name", s(shop, "name"), "roles", roles));
+            });
+            return page(r, rows);
         });
     }
 

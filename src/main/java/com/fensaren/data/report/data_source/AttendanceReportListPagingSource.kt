@@ -21,7 +21,6 @@ class AttendanceReportListPagingSource(
     private val queryParams: MutableMap<String, Any?>,
     private val pageSize: Int
 ) : PagingSource<Int, AttendanceListItemModel>() {
-    companion object
 
     /**
      * Returning null makes every refresh start again from page 1.

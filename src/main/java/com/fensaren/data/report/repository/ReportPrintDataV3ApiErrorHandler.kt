@@ -35,7 +35,7 @@ internal suspend inline fun reportPrintDataV3ApiErrorHandler(
             throw HttpException(Response.error<Any>(-1, null))
         }
 
-        ReportRepository.getReportApi(repository).getReportPrintDataV3(params)
+        repository.reportApi.getReportPrintDataV3(params)
     } catch (e: Throwable) {
         var tid: String? = null
         var httpMsg: String? = null
@@ -57,7 +57,7 @@ internal suspend inline fun reportPrintDataV3ApiErrorHandler(
                         //过去宽限期内刷新了，验证接口usedToken与本次请求token相同=> 仍有限期断言
                         val usedToken = e.response()
                             ?.raw()
-                            ?.request()
+                            ?.request
                             ?.header("Authorization")
                             ?.removePrefix("Bearer ")
                         // The token is invalidated only if this request carried the current token.
@@ -93,7 +93,7 @@ internal suspend inline fun reportPrintDataV3ApiErrorHandler(
         }
 
         val apiException = ApiException.from(e)
-        val errorResponse = apiException.toResponse()
+        val errorResponse = apiException.toResponse<ReportPrintDataV3Model>()
 
         LogUtils.writeLog(
             "apiError", mapOf(

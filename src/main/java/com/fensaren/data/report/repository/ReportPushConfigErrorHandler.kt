@@ -29,7 +29,7 @@ suspend fun ReportRepository.getReportPushConfigWithErrorHandling(
             )
             // Thrown so this case goes through the same catch-block logging and error-result
             // conversion as a real HTTP failure.
-            throw HttpException(Response.c<BaseModel<ReportPushConfigModel>>(-1, null))
+            throw HttpException(Response.error<BaseModel<ReportPushConfigModel>>(-1, null))
         }
         // apply hands back the server result unchanged, so a non-zero code is logged as phase 2
         // but still returned to the caller.
@@ -110,7 +110,7 @@ suspend fun ReportRepository.getReportPushConfigWithErrorHandling(
             }
         }
         val socketEx = ApiException.from(e1)
-        val response = socketEx.toResponse()
+        val response = socketEx.toResponse<ReportPushConfigModel>()
 
         LogUtils.writeLog(
             "apiError",

@@ -106,7 +106,7 @@ class ReportRepository(
     suspend fun saveLastPrintTypes(types: String?) {
         // The key must match the one read in getLastPrintTypes. If either is renamed, earlier
         // saved selections are lost.
-        AppCache.saveString(context, "new_report_last_print_types", types)
+        AppCache.saveString(context, "new_report_last_print_types", types.orEmpty())
     }
 
     suspend fun getLastPrintTypes(): String {
@@ -229,7 +229,7 @@ class ReportRepository(
      * paging source on every invalidation, as Paging requires, and each new source reuses the same
      * queryParams.
      */
-    fun getAttendanceReportPagingFlow(queryParams: Map<String, Any?>): Flow<PagingData<AttendanceListItemModel>> {
+    fun getAttendanceReportPagingFlow(queryParams: MutableMap<String, Any?>): Flow<PagingData<AttendanceListItemModel>> {
         return Pager(
             config = PagingConfig(
                 pageSize = 20

@@ -30,10 +30,10 @@ suspend fun ReportRepository.apiErrorHandlerMultiEmailSendSetting(
             )
             // 无网络时构造 HttpException，交由下方统一处理
             throw HttpException(
-                Response.c(-1, null)
+                Response.error<Any>(-1, null)
             )
         }
-        api.getMultiEmailSendSetting(shopId)
+        reportApi.getMultiEmailSendSetting(shopId)
     } catch (t: Throwable) {
         // A 401 invalidates the token unless it came soon after a refresh and either a refresh is
         // pending or the request carried a different token than the current one.
@@ -70,7 +70,7 @@ suspend fun ReportRepository.apiErrorHandlerMultiEmailSendSetting(
                 }
         }
         val err = ApiException.from(t)
-        val model = err.toResponse()
+        val model = err.toResponse<MultiEmailSendSettingModel>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

@@ -30,10 +30,10 @@ suspend fun ReportRepository.apiErrorHandlerReportPrintDataByTypes(
             )
             // 无网络时构造 HttpException，交由下方统一处理
             throw HttpException(
-                Response.c(-1, null)
+                Response.error<Any>(-1, null)
             )
         }
-        api.getReportPrintDataByTypes(params)
+        reportApi.getReportPrintDataByTypes(params)
     } catch (t: Throwable) {
         // The token is invalidated only when this 401 cannot be put down to a request sent before
         // a recent refresh.
@@ -70,7 +70,7 @@ suspend fun ReportRepository.apiErrorHandlerReportPrintDataByTypes(
                 }
         }
         val err = ApiException.from(t)
-        val model = err.toResponse()
+        val model = err.toResponse<ReportPrintDataModel>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

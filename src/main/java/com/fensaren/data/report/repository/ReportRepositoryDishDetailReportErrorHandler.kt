@@ -51,7 +51,7 @@ suspend fun ReportRepository.getDishDetailReportErrorHandler(stackTrace: String,
             buffer.readUtf8()
         } else null
         val exception = ApiException.from(e)
-        val errorResponse = exception.toResponse()
+        val errorResponse = exception.toResponse<DishDetailReportModel>()
         LogUtils.writeLog("apiError", mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to (if(e is HttpException) e.code() else ""), "code" to errorResponse.code, "msg" to errorResponse.msg, "httpMsg" to content, "type" to exception.type.name, "cause" to (e.cause?.javaClass?.simpleName?:"null"), "xid" to (xApiTid?:TidInterceptor.getLastTid()), "stackTrace" to stackTrace), force = true)
         return errorResponse
     }

@@ -14,7 +14,7 @@ import retrofit2.HttpException
 suspend fun getShopOrderReport(
     repository: ReportRepository,
     stackTrace: String,
-    params: Map<*, *>
+    params: Map<String, Any?>
 ): BaseModel<ShopOrderReportModel> {
 
     return try {
@@ -31,7 +31,7 @@ suspend fun getShopOrderReport(
             throw HttpException(Response.error<Any>(-1, null))
         }
 
-        getReportApi(repository).getShopOrderReport(params)
+        repository.reportApi.getShopOrderReport(params)
 
     } catch (e: Throwable) {
         var xid: String? = null
@@ -52,7 +52,7 @@ suspend fun getShopOrderReport(
                         )
                     } else {
                         val usedToken = e.response()
-                            ?.i()
+                            ?.raw()
                             ?.request
                             ?.header("Authorization")
                             ?.removePrefix("Bearer ")
@@ -76,7 +76,7 @@ suspend fun getShopOrderReport(
 
             // ① 取 xid（来自响应头）
             xid = e.response()
-                ?.f()
+                ?.headers()
                 ?.get("x-tid")
 
             // ② 取 HTTP errorBody（可读）

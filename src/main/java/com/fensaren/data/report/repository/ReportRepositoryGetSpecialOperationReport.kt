@@ -17,7 +17,7 @@ import retrofit2.HttpException
 suspend fun getSpecialOperationReport(
     repository: ReportRepository,
     stackTrace: String,
-    params: Map<*, *>
+    params: Map<String, Any?>
 ): BaseModel<SpecialOperationReportModel> {
 
     return try {
@@ -36,7 +36,7 @@ suspend fun getSpecialOperationReport(
             throw HttpException(Response.error<Any>(-1, null))
         }
 
-        getReportApi(repository).getSpecialOperationReport(params)
+        repository.reportApi.getSpecialOperationReport(params)
 
     } catch (e: Throwable) {
         var xid: String? = null
@@ -59,7 +59,7 @@ suspend fun getSpecialOperationReport(
                         )
                     } else {
                         val usedToken = e.response()
-                            ?.i()
+                            ?.raw()
                             ?.request
                             ?.header("Authorization")
                             ?.removePrefix("Bearer ")
@@ -85,7 +85,7 @@ suspend fun getSpecialOperationReport(
 
             // ① 取 xid（来自响应头）
             xid = e.response()
-                ?.f()
+                ?.headers()
                 ?.get("x-tid")
 
             // ② 取 HTTP errorBody（可读）

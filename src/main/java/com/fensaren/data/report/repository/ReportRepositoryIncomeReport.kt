@@ -52,7 +52,7 @@ suspend fun ReportRepository.getIncomeReport(params: Map<String, Any?>): BaseMod
             buffer.readUtf8()
         }
         val apiException = ApiException.from(e)
-        val errorRsp = apiException.toResponse()
+        val errorRsp = apiException.toResponse<PaymentReportModel>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

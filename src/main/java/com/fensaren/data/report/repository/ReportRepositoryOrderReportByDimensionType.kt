@@ -52,7 +52,7 @@ suspend fun ReportRepository.getOrderReportByDimensionType(params: Map<String, A
             buffer.readUtf8()
         }
         val apiException = ApiException.from(e)
-        val errorRsp = apiException.toResponse()
+        val errorRsp = apiException.toResponse<OrderReportByDimensionTypeModel>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

@@ -35,9 +35,9 @@ suspend fun requestInStoreCompletedOrderSummary(
             )
             // Whatever this line throws lands in the catch below, so this branch always ends as a
             // phase 1 log and an error response.
-            throw HttpException(Response.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
-        val response = reportRepository.reportApi.getInStoreCompletedOrderSummary(
+        val response = reportRepository.reportApi.inStoreCompletedOrderSummary(
             mapOf(
                 "start_time" to startTime,
                 "end_time" to endTime,

@@ -35,9 +35,9 @@ suspend fun requestInStoreOngoingOrderSummary(
             )
             // Any exception raised here is handled by the catch below, giving a phase 1 log rather
             // than an escape to the caller.
-            throw HttpException(Response.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
-        val response = reportRepository.reportApi.getInStoreOngoingOrderSummary(
+        val response = reportRepository.reportApi.inStoreOngoingOrderSummary(
             mapOf(
                 "start_time" to startTime,
                 "end_time" to endTime,

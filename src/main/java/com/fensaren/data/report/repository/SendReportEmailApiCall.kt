@@ -38,7 +38,7 @@ internal suspend fun sendReportEmailApiCall(
             throw HttpException(Response.error<Any>(-1, null))
         }
 
-        val response = ReportRepository.getReportApi(repository).sendReportEmail(params)
+        val response = repository.reportApi.sendReportEmail(params)
         // A non-zero code is only logged as phase 2; the response is still returned unchanged, so
         // callers must check code themselves.
         if (response.code != 0) {

@@ -35,7 +35,7 @@ internal suspend inline fun shopOrderDetailReportApiErrorHandler(
             throw HttpException(Response.error<Any>(-1, null))
         }
 
-        ReportRepository.getReportApi(repository).getShopOrderDetailReport(params)
+        repository.reportApi.getShopOrderDetailReport(params)
     } catch (e: Throwable) {
         var tid: String? = null
         var httpMsg: String? = null
@@ -57,7 +57,7 @@ internal suspend inline fun shopOrderDetailReportApiErrorHandler(
                         //过去宽限期内刷新了，验证接口usedToken与本次请求token相同 => 仍有限期断言
                         val usedToken = e.response()
                             ?.raw()
-                            ?.request()
+                            ?.request
                             ?.header("Authorization")
                             ?.removePrefix("Bearer ")
                         // Only a 401 on the current token invalidates it. A request sent with the
@@ -92,7 +92,7 @@ internal suspend inline fun shopOrderDetailReportApiErrorHandler(
         }
 
         val apiException = ApiException.from(e)
-        val errorResponse = apiException.toResponse()
+        val errorResponse = apiException.toResponse<ShopOrderDetailReportModel>()
 
         LogUtils.writeLog(
             "apiError", mapOf(

@@ -30,7 +30,7 @@ suspend fun ReportRepository.getShopReportSettingWithErrorHandling(
             )
             // Thrown so this case goes through the same catch-block logging and error-result
             // conversion as a real HTTP failure.
-            throw HttpException(Response.c<BaseModel<ShopReportSettingModel>>(-1, null))
+            throw HttpException(Response.error<BaseModel<ShopReportSettingModel>>(-1, null))
         }
         // The shop ids go to the API as a single map entry keyed shop_id_list. An empty list is
         // sent as is.
@@ -113,7 +113,7 @@ suspend fun ReportRepository.getShopReportSettingWithErrorHandling(
             }
         }
         val socketEx = ApiException.from(e1)
-        val response = socketEx.toResponse()
+        val response = socketEx.toResponse<ShopReportSettingModel>()
 
         LogUtils.writeLog(
             "apiError",

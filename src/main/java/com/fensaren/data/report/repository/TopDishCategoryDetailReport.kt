@@ -86,7 +86,7 @@ suspend fun ReportRepository.topDishCategoryDetailReport(
                 buffer.readUtf8()
             }
         val apiException = ApiException.from(e)
-        val reply = apiException.toResponse()
+        val reply = apiException.toResponse<TopDishCategoryDetailReportModel>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

@@ -88,7 +88,7 @@ suspend fun ReportRepository.topDishCategoryReport(
                 buffer.readUtf8()
             }
         val apiException = ApiException.from(e)
-        val reply = apiException.toResponse()
+        val reply = apiException.toResponse<TopDishCategoryReportModel>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

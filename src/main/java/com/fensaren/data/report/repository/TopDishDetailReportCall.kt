@@ -87,7 +87,7 @@ private fun handleTopDishDetailError(e: Throwable, stackTrace: String): BaseMode
 
     // This model is returned in place of rethrowing.
     val apiException = ApiException.from(e)
-    val response = apiException.toResponse()
+    val response = apiException.toResponse<TopDishDetailReportModel>()
 
     LogUtils.writeLog(
         "apiError", mapOf(

@@ -87,7 +87,7 @@ private fun handleTopDishError(e: Throwable, stackTrace: String): BaseModel<TopD
 
     // Returned to the caller instead of rethrowing.
     val apiException = ApiException.from(e)
-    val response = apiException.toResponse()
+    val response = apiException.toResponse<TopDishReportModel>()
 
     LogUtils.writeLog(
         "apiError", mapOf(

@@ -37,7 +37,7 @@ internal suspend fun updateReportPushConfigApiCall(
             throw HttpException(Response.error<Any>(-1, null))
         }
 
-        val response = ReportRepository.getReportApi(repository).updateReportPushConfig(params)
+        val response = repository.reportApi.updateReportPushConfig(params)
         // Logged as phase 2 only; the response with its non-zero code is still returned to the
         // caller.
         if (response.code != 0) {

@@ -1,5 +1,6 @@
 package com.fensaren.phone_report.email.activity
 
+import androidx.activity.compose.setContent
 import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
@@ -51,7 +52,7 @@ class ReportSendEmailActivity(
 
         // Close the page once the email settings are saved, show toasts otherwise
         lifecycleScope.launchWhenCreated {
-            viewModel.events.collect { value ->
+            viewModel.getEvents().collect { value ->
                 value?.let {
                     // Null values and events other than these two are ignored.
                     when (it.event) {

@@ -1,5 +1,6 @@
 package com.fensaren.phone_report.email.activity
 
+import androidx.activity.compose.setContent
 import android.os.Bundle
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity

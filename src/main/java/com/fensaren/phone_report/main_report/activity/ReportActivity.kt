@@ -1,5 +1,6 @@
 package com.fensaren.phone_report.main_report.activity
 
+import androidx.activity.compose.setContent
 import android.os.Bundle
 import androidx.activity.viewModels
 import com.alibaba.android.arouter.facade.annotation.Route

@@ -11,10 +11,10 @@ class InStoreCompletedOrderSummaryFetcher(
         // Query params are read on every call, so the latest time range and shop selection apply;
         // this fetcher never updates the view model.
         val queryParams = viewModel.getQueryParams()
-        return reportRepository.getInStoreCompletedOrderSummary(
-            startTimeMillis = queryParams.startTimeMillis,
-            endTimeMillis = queryParams.endTimeMillis,
-            shopUUIDList = queryParams.selectedShopIdList
+        return reportRepository.inStoreCompletedOrderSummary(
+            startTime = queryParams.startTimeMillis,
+            endTime = queryParams.endTimeMillis,
+            shopIds = queryParams.selectedShopIdList
         )
     }
 }

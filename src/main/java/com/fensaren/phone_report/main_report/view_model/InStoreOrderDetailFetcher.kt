@@ -8,9 +8,9 @@ class InStoreOrderDetailFetcher(private val viewModel: NewReportViewModel) {
         val reportRepository = viewModel.reportRepository
         val queryParams = viewModel.getQueryParams()
         val result = reportRepository.getInStoreOrderDetail(
-            startTimeMillis = queryParams.startTimeMillis,
-            endTimeMillis = queryParams.endTimeMillis,
-            shopUUIDList = queryParams.selectedShopIdList
+            startTime = queryParams.startTimeMillis,
+            endTime = queryParams.endTimeMillis,
+            shopIds = queryParams.selectedShopIdList
         )
         // Only a successful result reaches onInStoreOrderDetail. A failure is just returned to the
         // caller, and getOrThrow cannot throw here.

@@ -1,5 +1,6 @@
 package com.fensaren.phone_report.setting.activity
 
+import androidx.activity.compose.setContent
 import android.os.Bundle
 import com.alibaba.android.arouter.facade.annotation.Route
 import dagger.hilt.android.AndroidEntryPoint

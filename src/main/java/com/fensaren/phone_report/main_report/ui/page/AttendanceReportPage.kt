@@ -34,7 +34,7 @@ fun AttendanceReportPage(
     filterAccountOnClick: () -> Unit
 ) {
     val reportViewModel: NewReportViewModel = viewModel()
-    val pageState = reportViewModel.loadState().value
+    val pageState = reportViewModel.loadState.value
     // Empty and Error show the same placeholder. NoLoading and any other state draw nothing.
     when (pageState) {
         LoadState.NoLoading -> {}

@@ -13,7 +13,7 @@ internal class ClearFilterAndHide(
 ) : () -> Unit {
     override fun invoke() {
         // -1 clears the tab selection, and the model updates before the hide is launched.
-        model.selectTab(-1)
+        model.selectOption(-1)
         scope.launch { state.hide() }
     }
 }

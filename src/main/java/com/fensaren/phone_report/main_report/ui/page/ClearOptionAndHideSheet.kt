@@ -13,7 +13,7 @@ internal class ClearOptionAndHideSheet(
     override fun invoke() {
         // clearOption runs synchronously first; only the suspending hide() needs the launched
         // coroutine.
-        reportModel.clearOption(-1)
+        reportModel.selectCycle(-1)
         scope.launch { state.hide() }
     }
 }

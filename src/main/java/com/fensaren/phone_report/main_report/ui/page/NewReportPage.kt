@@ -25,7 +25,7 @@ import com.fensaren.phone_common.ui.view.BottomSheetHelper
 import com.fensaren.phone_common.ui.view.EmptyState
 import com.fensaren.phone_common.ui.view.LoadingIndicator
 import com.fensaren.phone_report.R
-import com.fensaren.phone_report.main_report.model.FilterBarItemModel
+import com.fensaren.phone_table.table.model.FilterBarItemModel
 import com.fensaren.phone_report.main_report.view_model.NewReportViewModel
 
 import reportfilter.FilterSheetControls
@@ -171,7 +171,7 @@ fun PageContentView() {
                     val allLabel = stringResource(R.string.attendance_all_roles)
                     ReportFilterSheetList(
                         data = attendanceFilterBar.originalRoleList.map { role ->
-                            FilterBarItemModel(role.name ?: "", role.id)
+                            FilterBarItemModel(role.role_name ?: "", role.role_id)
                         },
                         selectedIndex = attendanceFilterBar.selectedRoleIndex.value,
                         listHeight = ItemHeight * 5,

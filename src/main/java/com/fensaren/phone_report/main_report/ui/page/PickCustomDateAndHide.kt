@@ -19,7 +19,7 @@ internal class PickCustomDateAndHide(
         // The end picker opens only from the start callback, and both cap at the current max date.
         FilterSheetControls.showStartDatePicker(context, maxDate = model.dateFilter().datePickerMaxDate) { start ->
             FilterSheetControls.showEndDatePicker(context, start, model.dateFilter().datePickerMaxDate) { end ->
-                model.updateCustomRange(ReportFilterTimeType.Custom, start, end)
+                model.selectTimeType(ReportFilterTimeType.Custom, start, end)
             }
         }
         // Not inside the callbacks, so hiding doesn't depend on a range being picked.

@@ -13,7 +13,7 @@ internal class ResetSelectionAndHideSheet(
     override fun invoke() {
         // The reset runs before the hide launches, so it still applies if the hide coroutine is
         // cancelled.
-        reportModel.resetSelection(-1)
+        reportModel.selectIndex(-1)
         scope.launch { state.hide() }
     }
 }

@@ -15,7 +15,7 @@ internal class ResetTimeFilterAndHide(
     override fun invoke() {
         // The filter changes synchronously before the hide is launched, so it applies even if
         // hiding is cancelled.
-        model.updateTimeFilter(ReportFilterTimeType.Month)
+        model.selectTimeType(ReportFilterTimeType.Month)
         scope.launch { state.hide() }
     }
 }

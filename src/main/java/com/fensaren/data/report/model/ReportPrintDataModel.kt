@@ -1,0 +1,3 @@
+package com.fensaren.data.report.model
+
+class ReportPrintDataModel

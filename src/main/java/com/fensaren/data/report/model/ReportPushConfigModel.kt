@@ -1,0 +1,3 @@
+package com.fensaren.data.report.model
+
+data class ReportPushConfigModel(val email: String? = null, val language: String? = null, val shop_id: String? = null)

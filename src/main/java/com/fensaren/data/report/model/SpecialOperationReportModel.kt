@@ -1,0 +1,3 @@
+package com.fensaren.data.report.model
+
+data class SpecialOperationReportModel(val items: List<SpecialOperationReportItemModel>? = null)

@@ -1,0 +1,3 @@
+package com.fensaren.phone_report.main_report.model
+
+enum class ReportFilterTimeType { Today, Yesterday, Week, Month, Custom }
