@@ -3,6 +3,7 @@ package harness
 import com.google.gson.Gson
 import java.io.File
 import java.net.InetSocketAddress
+import java.net.JarURLConnection
 import java.net.Socket
 import java.net.URLClassLoader
 import javax.tools.ToolProvider
@@ -23,12 +24,15 @@ object BackendStandIn {
         val root = generateSequence(File("").absoluteFile) { it.parentFile }
             .first { File(it, "stubs/backend/data.json").exists() }
         val out = File(root, "app/target/backend-classes").apply { mkdirs() }
-        val gson = File(Gson::class.java.protectionDomain.codeSource.location.toURI()).path
+        val gsonClassFile = Gson::class.java.name.replace('.', '/') + ".class"
+        val gsonClass = ClassLoader.getSystemClassLoader().getResource(gsonClassFile)!!
+        val gson = if (gsonClass.protocol == "jar") File((gsonClass.openConnection() as JarURLConnection).jarFileURL.toURI()).path
+        else File(gsonClass.toURI()).path.removeSuffix(gsonClassFile)
         val rc = ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", out.path, "-cp", gson,
             File(root, "stubs/backend/src/main/java/backend/Backend.java").path)
         check(rc == 0) { "the backend stand-in did not compile" }
         System.setProperty("backend.data", File(root, "stubs/backend/data.json").path)
-        val loader = URLClassLoader(arrayOf(out.toURI().toURL(), File(gson).toURI().toURL()), ClassLoader.getPlatformClassLoader())
+        val loader = URLClassLoader(arrayOf(out.toURI().toURL()), ClassLoader.getSystemClassLoader())
         loader.loadClass("backend.Backend").getMethod("main", Array<String>::class.java)
             .invoke(null, arrayOf(port.toString()))
         check(listening()) { "the backend stand-in is not listening on $port" }

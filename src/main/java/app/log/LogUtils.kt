@@ -177,12 +177,12 @@ class LogUtils {
 
                 val shopName = getShopName() ?: runBlocking {
                     withTimeoutOrNull(100) { // 如果100ms内没有返回，就继续执行
-                        AppCache.getString(Utils.getApp(), "cur_shop_name", "")
+                        AppCache.getString(Utils.getApp(), "cur_shop_name", "", false)
                     }
                 }
                 val storeName = getStoreCode() ?: runBlocking {
                     withTimeoutOrNull(100) { // 如果100ms内没有返回，就继续执行
-                        AppCache.getString(Utils.getApp(), "cur_store_code", "")
+                        AppCache.getString(Utils.getApp(), "cur_store_code", "", false)
                     } ?: ""
                 }
 
@@ -275,12 +275,12 @@ class LogUtils {
 
             val shopName = getShopName() ?: runBlocking {
                 withTimeoutOrNull(100) { // 如果100ms内没有返回，就继续执行
-                    AppCache.getString(Utils.getApp(), "cur_shop_name", "")
+                    AppCache.getString(Utils.getApp(), "cur_shop_name", "", false)
                 }
             }
             val storeName = getStoreCode() ?: runBlocking {
                 withTimeoutOrNull(100) { // 如果100ms内没有返回，就继续执行
-                    AppCache.getString(Utils.getApp(), "cur_store_code", "")
+                    AppCache.getString(Utils.getApp(), "cur_store_code", "", false)
                 } ?: ""
             }
             val simpleDateFormat = SimpleDateFormat("", Locale.getDefault())
