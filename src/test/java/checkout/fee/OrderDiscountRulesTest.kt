@@ -6,8 +6,11 @@ import com.fensaren.data.checkout.fee.model.FeeV2CalcOrderDiscountDishModel
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import java.math.BigDecimal
 
+@RunWith(RobolectricTestRunner::class)
 class OrderDiscountRulesTest {
     @Before
     fun twoStoredDecimals() {
