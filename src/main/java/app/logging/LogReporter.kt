@@ -20,13 +20,14 @@ class LogReporter {
 		val scope = CoroutineScope(kotlinx.coroutines.Dispatchers.Default)
 
 		/**
-		 * Read on every call from the package name, so dev builds post to the test store.
+		 * Read on every call from the package name, so dev builds post to the test store; the system
+		 * property "api.base.url" points the upload at the backend stand-in.
 		 */
 		val url: String
 			get() = if (LogStore.isDevEnv())
-				"https://demoapp-test.log.example/logstores/demoapp-test-store/track"
+				System.getProperty("api.base.url", "https://demoapp-test.log.example/") + "logstores/demoapp-test-store/track"
 			else
-				"https://demoapp-online.log.example/logstores/http-log-report/track"
+				System.getProperty("api.base.url", "https://demoapp-online.log.example/") + "logstores/http-log-report/track"
 
 		/**
 		 * ts is the build time in milliseconds, independent of bean.date.

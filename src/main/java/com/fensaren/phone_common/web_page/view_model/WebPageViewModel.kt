@@ -38,7 +38,7 @@ class WebPageViewModel(
     fun openPage(context: Context, path: String?) {
         if (path.isNullOrBlank()) return
         // The path is appended as-is, so it must supply its own leading separator.
-        val url = RenbeTorUrlProvider.getPhoneUrl() + path
+        val url = RenbeTorUrlProvider.PHONE + path
         WebViewNavigator.openWebView(url, false)
     }
 

@@ -1,0 +1,6 @@
+package net.obnelia
+
+/**
+ * Something that stands for an IP address.
+ */
+interface IpSource
