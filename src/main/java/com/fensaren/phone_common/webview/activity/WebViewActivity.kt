@@ -42,7 +42,7 @@ class WebViewActivity : Hilt_WebViewActivity() {
     val webPageViewModel by viewModels<WebPageViewModel>()
 
     lateinit var webView: WebView
-    val title = mutableStateOf("")
+    val pageTitle = mutableStateOf("")
     val showFileChooser = mutableStateOf(false)
     var filePathCallback: ValueCallback<Array<Uri>>? = null
 
@@ -72,7 +72,7 @@ class WebViewActivity : Hilt_WebViewActivity() {
             webViewClient = WebViewClient()
             webChromeClient = object : WebChromeClient() {
                 override fun onReceivedTitle(view: WebView?, t: String?) {
-                    title.value = t ?: ""
+                    pageTitle.value = t ?: ""
                 }
 
                 override fun onShowFileChooser(view: WebView?, callback: ValueCallback<Array<Uri>>?, params: FileChooserParams?): Boolean {
@@ -86,7 +86,7 @@ class WebViewActivity : Hilt_WebViewActivity() {
         }
         setContent {
             Column(Modifier.fillMaxSize()) {
-                if (isShowTopBar) AppTopBar(title = title.value, onBack = { onBackPressedDispatcher.onBackPressed() })
+                if (isShowTopBar) AppTopBar(title = pageTitle.value, onBack = { onBackPressed() })
                 AndroidView(factory = { webView }, modifier = Modifier.fillMaxSize())
             }
             if (showFileChooser.value) {
