@@ -30,6 +30,7 @@ public final class Backend {
     static final List<JsonObject> shifts = new ArrayList<>(), settlements = new ArrayList<>(), printJobs = new ArrayList<>();
     static final Map<String, JsonObject> payments = new LinkedHashMap<>(); // offline (card) payment records by id
     static final JsonArray uploadedPrinters = new JsonArray(), logs = new JsonArray(); // logs: the app's log uploads, as posted
+    static final Map<String, JsonObject> deviceTokens = new HashMap<>();
     static final List<OutputStream> sockets = new ArrayList<>();
     static long seq = 1000, menuTtl = System.currentTimeMillis();
 
@@ -415,6 +416,8 @@ public final class Backend {
         // log upload (app/logging/LogReporter): kept as posted, listed by GET
         open("POST", "logstores/{store}/track", r -> { r.body.addProperty("store", r.p.get("store")); logs.add(r.body); return obj("count", logs.size()); });
         open("GET", "logstores/{store}/track", r -> logs);
+        // push device token (FireMessageService through MessageCenterRepository.setToken): kept by user
+        post("message/v1/device_token/set", r -> { deviceTokens.put(r.str("user_id"), r.body); return true; });
         // start, config, upgrade
         open("POST", "base/config/all/global_version", r -> {
             JsonObject c = data.getAsJsonObject("config").deepCopy();
