@@ -37,7 +37,7 @@ class LogUploadTest {
         val id = "log-" + System.nanoTime()
         runBlocking { LogReporter.sendLog("event", bean(id)) }
         val sent = JsonParser.parseString(URL(LogReporter.url).readText()).asJsonObject.getAsJsonArray("data")
-            .map { it.asJsonObject }.single { it.getAsJsonArray("__logs__")[0].asJsonObject.get("log_id").asString == id }
+            .map { it.asJsonObject }.filter { it.has("__logs__") }.single { it.getAsJsonArray("__logs__")[0].asJsonObject.get("log_id").asString == id }
         assertEquals("event_log", sent.get("__topic__").asString)
         val entry = sent.getAsJsonArray("__logs__")[0].asJsonObject
         assertEquals("apiError", entry.get("action ").asString)
