@@ -31,7 +31,8 @@ public final class Backend {
     static final Map<String, JsonObject> payments = new LinkedHashMap<>(); // offline (card) payment records by id
     static final Map<String, JsonObject> tableCodes = new LinkedHashMap<>(); // table QR codes by code
     static final List<JsonObject> foodBacks = new ArrayList<>(); // returned dishes
-    static final JsonArray uploadedPrinters = new JsonArray();
+    static final JsonArray uploadedPrinters = new JsonArray(), logs = new JsonArray(); // logs: the app's log uploads, as posted
+    static final Map<String, JsonObject> deviceTokens = new HashMap<>();
     static final List<JsonObject> terminals = new ArrayList<>(), callRecords = new ArrayList<>(), cashOperations = new ArrayList<>(), batchRecords = new ArrayList<>();
     static final List<OutputStream> sockets = new ArrayList<>();
     static long seq = 1000, menuTtl = System.currentTimeMillis();
@@ -496,6 +497,11 @@ public final class Backend {
 
     // ---------------------------------------------------------------- the endpoints
     static void routes() {
+        // log upload (app/logging/LogReporter): kept as posted, listed by GET
+        open("POST", "logstores/{store}/track", r -> { r.body.addProperty("store", r.p.get("store")); logs.add(r.body); return obj("count", logs.size()); });
+        open("GET", "logstores/{store}/track", r -> logs);
+        // push device token (FireMessageService through MessageCenterRepository.setToken): kept by user
+        post("message/v1/device_token/set", r -> { deviceTokens.put(r.str("user_id"), r.body); return true; });
         // start, config, upgrade
         open("POST", "base/config/all/global_version", r -> {
             JsonObject c = data.getAsJsonObject("config").deepCopy();
