@@ -4,6 +4,7 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import com.fensaren.data.table.data_source.TableListPagingSource
+import com.fensaren.data.table.model.ChangeTableResultModel
 import com.fensaren.data.table.model.DishRefundResultModel
 import com.fensaren.data.table.model.GenerateTableCodeModel
 import com.fensaren.data.table.model.PhoneTableDetailModel
@@ -60,6 +61,11 @@ class TableRepository(val tableApi: TableApi) {
     suspend fun closeTable(shopId: String, tableId: String): Result<Any?> {
         val params = mapOf("shop_id" to shopId, "table_id" to tableId)
         return withContext(Dispatchers.IO) { closeTableCall(stackTrace(), this@TableRepository, params) }.toUnitResult()
+    }
+
+    suspend fun changeTable(shopId: String, orderId: String, targetTableId: String): Result<ChangeTableResultModel> {
+        val params = mapOf("shop_id" to shopId, "order_id" to orderId, "target_table_id" to targetTableId)
+        return withContext(Dispatchers.IO) { runCatching { tableApi.changeTable(params) }.getOrElse { BaseModel(code = -1, msg = it.message) } }.toResult()
     }
 
     suspend fun getPhoneTableDetail(orderId: String, shopId: String): Result<PhoneTableDetailModel> =

@@ -6,7 +6,8 @@ import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity
-import com.fensaren.phone_table.table.ui.page.SearchTableScreen
+import androidx.activity.compose.setContent
+import com.fensaren.phone_table.table.ui.page.SearchTablePage
 import com.fensaren.phone_table.table.view_model.SearchTableViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -42,7 +43,7 @@ class SearchTableActivity(
             initData()
         }
         setContent {
-            SearchTableScreen()
+            SearchTablePage()
         }
         collectEvent()
     }

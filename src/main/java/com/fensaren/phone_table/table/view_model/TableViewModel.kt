@@ -8,7 +8,7 @@ import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import app.events.RefreshEventBus
 import app.notify.EventBus
-import app.table.query.TableListParams
+import app.table.query.build
 import com.fensaren.data.manage.repository.CallServiceRepository
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.table.model.TableListItemModel
@@ -68,6 +68,8 @@ class TableViewModel(
     val orderBySeat = mutableStateOf(false)
 
     val user: User? get() = currentUser.value
+
+    fun getPagingData(): Flow<PagingData<TableListItemModel>>? = if (::pagingDataFlow.isInitialized) pagingDataFlow else null
 
     private fun refreshPage() {
         viewModelScope.launch {
@@ -234,8 +236,8 @@ class TableViewModel(
             result.onSuccess {
                 it?.map {
                     FilterBarItemModel(
-                        title = it.name,
-                        tag = it.group_id,
+                        name = it.name,
+                        value = it.group_id,
                     )
                 }?.let {
                     // A null group list leaves the existing filter groups unchanged.
@@ -247,14 +249,13 @@ class TableViewModel(
 
     private fun buildQueryParams(): MutableMap<String, Any> {
         val shopId = user?.shopId ?: ""
-        return TableListParams.build(
-            tableRepository,
+        return tableRepository.build(
             shopId,
             keyword.value,
             filterBarState.groupId,
             filterBarState.status,
             true,
-        )
+        ).toMutableMap()
     }
 
     fun initPage() {

@@ -7,6 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.fensaren.phone_common.table.model.ChooseSeatItemModel
+import com.fensaren.phone_table.table_detail.ui.page.MoveDishSelectSeatPage
 import com.fensaren.phone_table.table_detail.view_model.MoveDishSelectSeatViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import events.AppEventBus

@@ -61,7 +61,7 @@ class TableDetailViewModel(
     val refundSuccessState = mutableStateOf(false)
     val eventFlow = MutableStateFlow<EventModel<String>?>(null)
 
-    val dialogVisibleState = mutableStateOf(false)
+    val splitCheckoutDialogVisible = mutableStateOf(false)
     var loadingVisibleState = mutableStateOf(false)
     var seatOrderEnabledState by mutableStateOf(false)
     var cancelDialogVisible by mutableStateOf(false)

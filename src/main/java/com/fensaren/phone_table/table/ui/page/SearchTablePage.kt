@@ -97,15 +97,14 @@ private fun PageContentView() {
                         items(pagingItems.itemCount) { index ->
                             val item = pagingItems[index]!!
                             TableCard(
-                                stateType = item.status,
-                                tableSubState = item.use_duration,
+                                status = item.status,
+                                useDuration = item.use_duration,
                                 tableNum = item.table_num,
-                                urgeOrder = item.is_urge,
-                                price = item.table_order_amount,
-                                showBrandIcon = true,
-                                addBorder = false,
-                                numberOfDiners = item.number_of_diners ?: 0,
-                                waiterName = item.employee_name,
+                                isUrging = item.is_urge,
+                                unpaidAmount = item.table_order_amount,
+                                numberOfGuests = true,
+                                diners = item.number_of_diners ?: 0,
+                                staffName = item.employee_name,
                                 onClick = {
                                     searchViewModel.onTableClick(item.table_id, item.table_num, item.status)
                                 }

@@ -212,7 +212,7 @@ private fun PageContentView(
                             val table = lazyTableList[index]!!
 
                             // A table with no badge entry shows a count of 0.
-                            val amimatableWrapper = viewModel.getTableBadges()[table.table_id]
+                            val amimatableWrapper = viewModel.tableBadges[table.table_id]
 
                             // Badges are cleared during composition once a table is empty or has
                             // no orders, so a stale count never outlives the orders.
@@ -258,7 +258,7 @@ private fun PageContentView(
                                                         // 有订单 ID 列表则打开订单详情
                                                         OrderDialogs.orderDetail(
                                                             orderId = table.order_ids!!.last(),
-                                                            orderIdList = viewModel.getTableBadges()[table.table_id]?.getOrderIdList(),
+                                                            orderIdList = viewModel.tableBadges[table.table_id]?.orderIdList,
                                                         )
                                                         // Opening the details counts as seeing the new
                                                         // orders, so the badge is reset.
@@ -289,7 +289,7 @@ private fun PageContentView(
             }
 
             TablePageFilterBarView(
-                state = viewModel.getFilterBarState(),
+                state = viewModel.filterBarState,
                 onSelectedChanged = { selected ->
                     viewModel.applyFilter(selected)
                 }
@@ -298,7 +298,7 @@ private fun PageContentView(
     }
     // Confirm closes the table, while cancel and dismiss only clear the pending open without
     // closing anything.
-    if (viewModel.getTableOpening().value) {
+    if (viewModel.tableOpening.value) {
         ConfirmDialog(
             message = stringResource(id = R.string.table_order_completed_tips),
             onConfirm = { viewModel.closeTable() },

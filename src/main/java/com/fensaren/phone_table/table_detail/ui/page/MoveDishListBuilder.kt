@@ -10,7 +10,7 @@ import java.util.ArrayList
 /**
  * 列表构建逻辑
  */
-private class MoveDishListBuilder(
+internal class MoveDishListBuilder(
     private val dishes: ArrayList<DishItem>,
     private val viewModel: MoveDishSelectDishViewModel
 ) : (LazyListScope) -> Unit {

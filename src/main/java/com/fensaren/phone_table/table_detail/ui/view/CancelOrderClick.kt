@@ -17,7 +17,7 @@ class CancelOrderClick(
 ) : () -> Unit {
     override fun invoke() {
         // A null user or null permissions counts as lacking "cancel_order".
-        if (viewModel.user?.permissions?.contains("cancel_order") == true) {
+        if (viewModel.userState?.permissions?.contains("cancel_order") == true) {
             // Split-checkout orders open a confirmation dialog instead; ConfirmCancelClick then
             // runs the same CancelOrder steps.
             if (BoolUtils.isTrue(viewModel.tableDetailState.value?.flag?.is_split_checkout)) {
@@ -30,7 +30,7 @@ class CancelOrderClick(
             }
         } else {
             // Without the permission, seat ordering is enabled instead.
-            viewModel.setSeatOrderEnabled(seatOrderEnabled = true)
+            viewModel.seatOrderEnabledState = true
         }
     }
 

@@ -10,10 +10,10 @@ private class CheckCancelPermission(
 ) : () -> Unit {
     override fun invoke() {
         // A null user or permission list counts as no permission and takes the else branch.
-        if (viewModel.user?.permissions?.contains("cancel_product") == true) {
+        if (viewModel.userState?.permissions?.contains("cancel_product") == true) {
             operationState.value = DishesOperation.ReturnFood
         } else {
-            viewModel.seatOrderEnabled = true
+            viewModel.seatOrderEnabledState = true
         }
     }
 }

@@ -17,21 +17,21 @@ class CheckoutClick(
 
     override fun invoke() {
         // Fare v1 is rejected first with a toast, before any sub order or permission check.
-        if (viewModel.isFareV2Enabled.not()) {
+        if (viewModel.fareV2Enabled.not()) {
             ToastUtils.showLong(ResourceStrings.getString(R.string.common_fee_v1_not_support))
         } else if (detail?.new_sub_orders?.isEmpty() == true) {
             // Checkout is only allowed with the "check_out" permission and no pending sub orders
-            if (viewModel.user?.permissions?.contains("check_out") == true) {
+            if (viewModel.userState?.permissions?.contains("check_out") == true) {
                 // When there are history dishes, the user goes to order history instead of
                 // checkout.
-                if (viewModel.isHasHisDishes) {
+                if (viewModel.hasHisDishes) {
                     val id = viewModel.tableDetailState.value?.id.orEmpty()
                     OrderNavigator.navigateToOrderHistory(id)
                 } else {
                     CheckoutNavigator.navigateToCheckout(activity, detail?.id.orEmpty())
                 }
             } else {
-                viewModel.setSeatOrderEnabled(true)
+                viewModel.seatOrderEnabledState = true
             }
         } else {
             // Reached when new_sub_orders is non-empty, and also when detail or its list is null.

@@ -15,7 +15,7 @@ class PrintReceiptAction(
         val tableNum = viewModel.tableDetailState.value?.table?.table_num?:""
         val tableId = viewModel.tableDetailState.value?.table?.table_id?:""
         Tracker.instance.printReceipt(activity, id, tableNum, tableId)
-        viewModel.setCancelDialogVisible(visible = false)
+        viewModel.cancelDialogVisible = false
     }
 
 }

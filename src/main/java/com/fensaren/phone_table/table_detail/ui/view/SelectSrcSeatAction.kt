@@ -7,7 +7,7 @@ class SelectSrcSeatAction(private val viewModel: TableDetailViewModel): () -> Un
     override fun invoke() {
         // Tracks a copy of chooseSeatItems, then hides the cancel dialog.
         Tracker.instance.trackEvent(ArrayList(viewModel.chooseSeatItems), null,"select_src_seat")
-        viewModel.setCancelDialogVisible(visible = false)
+        viewModel.cancelDialogVisible = false
     }
 
 }

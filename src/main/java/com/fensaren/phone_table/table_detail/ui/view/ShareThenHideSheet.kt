@@ -20,7 +20,7 @@ private class ShareThenHideSheet(
     override fun invoke() {
         AnalyticsTracker.share(
             activity,
-            viewModel.uniqueDishes,
+            viewModel.getUniqueDishes(),
         )
         scope.launch {
             sheetState.hide()

@@ -16,7 +16,7 @@ class TableInfoLauncher(
         val people = viewModel.tableDetailState.value?.quantity?.number_of_diners
         // Seats are copied into an ArrayList only when ordering by seat; otherwise dinners is
         // null.
-        val diners = if (viewModel.isOrderBySeat.value) {
+        val diners = if (viewModel.orderBySeatState.value) {
             ArrayList(viewModel.chooseSeatItems)
         } else null
         // The fourth and fifth parameters keep their defaults

@@ -5,6 +5,6 @@ import com.fensaren.phone_table.table_detail.view_model.TableDetailViewModel
 class ToggleSheetAction(private val viewModel: TableDetailViewModel): () -> Unit {
     override fun invoke() {
         // Flips the cancel dialog from its current visibility.
-        viewModel.setCancelDialogVisible(visible = !viewModel.isCancelDialogVisible)
+        viewModel.cancelDialogVisible = !viewModel.cancelDialogVisible
     }
 }

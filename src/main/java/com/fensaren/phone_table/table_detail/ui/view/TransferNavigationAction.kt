@@ -6,7 +6,7 @@ import com.fensaren.phone_table.table_detail.view_model.TableDetailViewModel
 class TransferNavigationAction(private val viewModel: TableDetailViewModel): () -> Unit {
     override fun invoke() {
         // The dialog is hidden before the navigation event is emitted.
-        viewModel.setCancelDialogVisible(visible = false)
+        viewModel.cancelDialogVisible = false
         viewModel.eventFlow.value =
             EventModel(event = "table_detail_page_to_transfer_page")
     }
