@@ -23,9 +23,9 @@ class TableDetailActivity(
     @JvmField
     var orderId: String? = null,
 
-    @Autowired(name = "seat_numbers")
+    @Autowired(name = "order_id_list")
     @JvmField
-    var seatNumbers: ArrayList<String>? = null,
+    var orderIdList: ArrayList<String>? = null,
 ) : Hilt_TableDetailActivity() {
     val viewModel: TableDetailViewModel by viewModels()
 
@@ -36,11 +36,11 @@ class TableDetailActivity(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         orderId = orderId ?: intent.getStringExtra("order_id")
-        seatNumbers = seatNumbers ?: intent.getStringArrayListExtra("seat_numbers")
+        orderIdList = orderIdList ?: intent.getStringArrayListExtra("order_id_list")
         setContent {
             TableNotCancelContent(back = { finish() })
         }
-        viewModel.initData(orderId, seatNumbers)
+        viewModel.initData(orderId, orderIdList)
         lifecycleScope.launchWhenCreated {
             viewModel.eventFlow.collect { event ->
                 when (event?.event) {
