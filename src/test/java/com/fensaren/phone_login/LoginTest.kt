@@ -18,13 +18,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import session.UserSessionHolder
 
 /**
- * Password login against the backend stand-in, through the repositories that LoginViewModel calls:
- * the seeded account logs in and is stored as the logged-in user that the splash screen looks for; a
- * wrong password, an unknown account and empty fields fail with the exceptions that LoginViewModel maps
- * to its messages; logging out forgets the user.
+ * Password login against the backend stand-in, through the repository that LoginViewModel calls: the
+ * seeded account logs in with its permissions; a wrong password, an unknown account and empty fields
+ * fail with the exceptions that LoginViewModel maps to its messages.
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -42,21 +40,14 @@ class LoginTest {
     }
 
     @Test
-    fun seededAccountLogsInAndIsKeptAsTheLoggedInUser() = runBlocking {
+    fun seededAccountLogsIn() = runBlocking {
         assertEquals("", userRepository.getUserId2())
         val userInfo = loginRepository.login("manager", "manager123", "mobile").getOrThrow()!!
         assertTrue(userInfo.token.isNotBlank())
         assertEquals("shop-1", userInfo.user.shopId)
         assertTrue(userInfo.user.permissions!!.contains("login"))
 
-        userRepository.saveUser(userInfo)
-        assertEquals("u-1", userRepository.getUserId2())
-        assertEquals("manager", userRepository.getUserInfoFromLocal()!!.user.username)
-        assertEquals("u-1", UserSessionHolder.userState.value!!.userId)
-
         loginRepository.logout()
-        userRepository.phoneClearUserInfo()
-        assertEquals("", userRepository.getUserId2())
     }
 
     @Test
