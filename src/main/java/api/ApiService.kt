@@ -2,6 +2,7 @@ package api
 
 import com.fensaren.data.printer.model.CloudPrinterModel
 import com.fensaren.data.printer.model.CustomCurrencySymbolModel
+import com.fensaren.data.printer.model.NewReceiptTemplateModel
 import com.fensaren.data.printer.model.ReceiptTemplateModel
 import com.fensaren.project_common.model.BaseModel
 import retrofit2.http.Body
@@ -35,6 +36,10 @@ interface ApiService {
     @GET("orderpin/printer/v1/receipt_setting/{shop_id}")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun queryReceiptSetting(@Path("shop_id") shopId: String): BaseModel<ReceiptTemplateModel>
+
+    @POST("orderpin/printer/v2/receipts_template/detail")
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    suspend fun queryReceiptsTemplateDetail(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<NewReceiptTemplateModel>
 
     @POST("orderpin/printer/v1/cloud_printer/test")
     @Headers("secret:delivery", "url_key:domain_api_disoo")

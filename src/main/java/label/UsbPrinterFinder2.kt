@@ -12,7 +12,7 @@ object UsbPrinterFinder2 {
      * Request USB permission for a device. Returns true if already permitted.
      * Pass [device] directly, or use [vendorId] to find the printer.
      */
-    fun requestUsbPermission(context: Context, device: UsbDevice? = null, vendorId: Int? = null): Boolean {
+    fun requestUsbPermission(context: Context, device: UsbDevice? = null, vendorId: Int? = null, requestCode: Int = 0): Boolean {
         // A passed device takes priority. Otherwise the first printer from deviceList is used,
         // filtered by vendorId when one is given.
         val target = device ?: findPrinterDevice(context, vendorId) ?: return false
@@ -21,7 +21,7 @@ object UsbPrinterFinder2 {
         // Returns false while the system permission dialog is pending. The result is delivered as
         // a broadcast with this action.
         val pi = PendingIntent.getBroadcast(
-            context, 0,
+            context, requestCode,
             Intent("com.fensaren.orderpin"),
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         usbManager.requestPermission(target, pi)

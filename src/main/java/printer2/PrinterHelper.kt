@@ -392,7 +392,7 @@ object PrinterHelper {
         onConnected: (() -> Unit)? = null,
         onFailed: (() -> Unit)? = null
     ) {
-        PrinterService.connectBluetooth(device, onConnected, onFailed)
+        PrinterService.connectBluetooth(device, onFailed, onConnected)
     }
 
     /**

@@ -99,7 +99,7 @@ object GalsaRioManager {
                         val status = printer.getStatusAsync().await()
                         // The status is recorded before printing. If printing then throws, the
                         // catch block overwrites it with disconnected.
-                        PrinterStatusManager.instance.printerStatusMap[printerEntity.sn] =
+                        PrinterStatusManager.instance.printerStatuses[printerEntity.sn] =
                             if (status.hasError()) PrinterStatus.disconnected else PrinterStatus.connected
 
                         // 6. 开始打印
@@ -127,7 +127,7 @@ object GalsaRioManager {
                         }
 
                     } catch (e: Exception) {
-                        PrinterStatusManager.instance.printerStatusMap[printerEntity.sn] =
+                        PrinterStatusManager.instance.printerStatuses[printerEntity.sn] =
                             PrinterStatus.disconnected
                         notifyError("Please check the status of the Star printer to determine if it is connected to another device.$e")
                     } finally {
@@ -179,7 +179,7 @@ object GalsaRioManager {
                         } else {
                             PrinterStatus.connected
                         }
-                        PrinterStatusManager.instance.printerStatusMap[deviceSn] = printerStatus
+                        PrinterStatusManager.instance.printerStatuses[deviceSn] = printerStatus
                         if (status.hasError()) {
                             notifyError("Please check the status of the star printer for any paper shortages or if the back cover is open.")
                         } else {
@@ -198,7 +198,7 @@ object GalsaRioManager {
                         }
 
                     } catch (e: Exception) {
-                        PrinterStatusManager.instance.printerStatusMap[deviceSn] =
+                        PrinterStatusManager.instance.printerStatuses[deviceSn] =
                             PrinterStatus.disconnected
                         notifyError("Please check the status of the Star printer to determine if it is connected to another device." + e)
                     } finally {

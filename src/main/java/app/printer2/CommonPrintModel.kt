@@ -11,7 +11,7 @@ data class CommonPrintModel(
     val bold: Boolean = false,
     val rowWeight: Int = 0,
     val strikeThrough: Boolean = false,
-    val models: List<CommonPrintModel> = mutableListOf(),
+    val models: MutableList<CommonPrintModel> = mutableListOf(),
     var arStr: String? = null,
     var indentNumber: Int = 0,
     val graphPrintTextSize: Float = 24f, // 统一文本打印Graph字号

@@ -42,7 +42,7 @@ object CommonTemplate {
     private var columnCount = 2 //列数
     private var columnOrder = 0 //0-左列序1-右列序
 
-    suspend fun print(
+    suspend fun printTemplate(
         printerRepository: PrinterRepository,
         count: Int,
         printData: Map<String, Any>,
@@ -231,7 +231,7 @@ object CommonTemplate {
                             addPrintWorkTime = addPrintWorkTime,
                             printMode = printerEntity.printer_mode,
                             printerResolution = printerEntity.printerResolution ?: "180dpi",
-                            autoWidth = if (printerEntity.isResolutionManually.invoke() == true) {
+                            manuallyPaperWidthPx = if (printerEntity.isResolutionManually.invoke() == true) {
                                 // The manual width is used only when isResolutionManually is true.
                                 // Otherwise, or when manuallyWidth is null, 0 is passed.
                                 printerEntity.manuallyWidth ?: 0
@@ -576,11 +576,11 @@ object CommonTemplate {
                             scaleHeight = firstColumn.printScaleHeight(),
                             align = firstColumn.printAlignment(),
                             bold = firstColumn.printBold(),
-                            realWidth = leftColumnWidth,
-                            withStrikethrough = withStrikethrough,
-                            ar_content = info.arStr,
+                            rowWeight = leftColumnWidth,
+                            strikeThrough = withStrikethrough,
+                            arStr = info.arStr,
                             indentNumber = firstColumn.indent_number ?: 0,
-                            textSize = firstColumn.bitmapPrintTextSize(),
+                            graphPrintTextSize = firstColumn.bitmapPrintTextSize(),
                         )
                     )
                     col1.drop(1).let {
@@ -668,7 +668,7 @@ object CommonTemplate {
 
                     // trimResidualEnd is applied only for exactly three columns.
                     val finishContent = if (validColumns.size == 3) {
-                        ReceiptFormatter.trimResidualEnd(joinColumn2.joinToString(""))
+                        ReceiptFormatter.trimTrailingWhitespace(joinColumn2.joinToString(""))
                     } else {
                         joinColumn2.joinToString("")
                     }
@@ -679,11 +679,11 @@ object CommonTemplate {
                             scaleHeight = col2Cell.printScaleHeight(),
                             align = col2Cell.printAlignment(),
                             bold = col2Cell.printBold(),
-                            realWidth = computedWidth,
-                            withStrikethrough = withStrikethrough,
-                            ar_content = info.arStr,
+                            rowWeight = computedWidth,
+                            strikeThrough = withStrikethrough,
+                            arStr = info.arStr,
                             indentNumber = col2Cell.indent_number ?: 0,
-                            textSize = col2Cell.bitmapPrintTextSize(),
+                            graphPrintTextSize = col2Cell.bitmapPrintTextSize(),
                         )
                     )
                     col2.drop(1).let {
@@ -705,7 +705,7 @@ object CommonTemplate {
             val info = ReceiptFormatter.parsePrintValue(thirdColumnCell.printContent(), printData)
             val formatted = info.resultString
             if (formatted.isNotEmpty()) {
-                val realContent = ReceiptFormatter.trimResidualEnd(
+                val realContent = ReceiptFormatter.trimTrailingWhitespace(
                     joinColumn1.joinToString("") + joinColumn2.joinToString("")
                 )
                 val bChideRealWidth = joinColumn2.size != 0
@@ -752,11 +752,11 @@ object CommonTemplate {
                             scaleHeight = thirdColumnCell.printScaleHeight(),
                             align = thirdColumnCell.printAlignment(),
                             bold = thirdColumnCell.printBold(),
-                            realWidth = computedWidth,
-                            withStrikethrough = withStrikethrough,
-                            ar_content = info.arStr,
+                            rowWeight = computedWidth,
+                            strikeThrough = withStrikethrough,
+                            arStr = info.arStr,
                             indentNumber = indentNumber,
-                            textSize = thirdColumnCell.bitmapPrintTextSize(),
+                            graphPrintTextSize = thirdColumnCell.bitmapPrintTextSize(),
                         )
                     )
                     col3.drop(1).let {
@@ -804,11 +804,11 @@ object CommonTemplate {
                                 scaleHeight = fourthColumnCell.printScaleHeight(),
                                 align = fourthColumnCell.printAlignment(),
                                 bold = fourthColumnCell.printBold(),
-                                realWidth = maxColumn3Width,
-                                withStrikethrough = withStrikethrough,
-                                ar_content = info.arStr,
+                                rowWeight = maxColumn3Width,
+                                strikeThrough = withStrikethrough,
+                                arStr = info.arStr,
                                 indentNumber = indentNumber,
-                                textSize = fourthColumnCell.bitmapPrintTextSize()
+                                graphPrintTextSize = fourthColumnCell.bitmapPrintTextSize()
                             )
                         )
                     }
@@ -841,7 +841,7 @@ object CommonTemplate {
                             scaleHeight = it.first().scaleHeight,
                             align = it.first().align,
                             bold = it.first().bold,
-                            withStrikethrough = withStrikethrough,
+                            strikeThrough = withStrikethrough,
                             models = it
                         )
                     )
@@ -1329,9 +1329,9 @@ object CommonTemplate {
     private fun isArabicLocale(): Boolean {
         return try {
             if (LanguageUtils.isAppliedLanguage()) {
-                LanguageUtils.getAppliedLanguage().language.toLowerCase().contains("ar")
+                LanguageUtils.getAppliedLanguage().language.lowercase().contains("ar")
             } else {
-                LanguageUtils.getAppContextLanguage().language.toLowerCase().contains("ar")
+                LanguageUtils.getAppContextLanguage().language.lowercase().contains("ar")
             }
         } catch (e: Exception) {
             true
@@ -1347,9 +1347,9 @@ object CommonTemplate {
         return try {
             if (LanguageUtils.isAppliedLanguage()) {
 
-                LanguageUtils.getAppliedLanguage().language.toLowerCase().contains("iw")
+                LanguageUtils.getAppliedLanguage().language.lowercase().contains("iw")
             } else {
-                LanguageUtils.getAppContextLanguage().language.toLowerCase()
+                LanguageUtils.getAppContextLanguage().language.lowercase()
                     .contains("iw")
             }
         } catch (e: Exception) {
@@ -1407,7 +1407,7 @@ object CommonTemplate {
                             .filter { it.isNotEmpty() }
                     models[0].content = trimNums.joinToString("  x  ") {
                         when {
-                            containsArabicOrHebrew(it) -> wrapBidi(it)
+                            it.containsArabicOrHebrew() -> it.wrapBidi()
                             else -> it
                         }
                     }

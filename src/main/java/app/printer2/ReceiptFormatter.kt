@@ -265,3 +265,13 @@ fun String.trimTrailingWhitespace(): String {
     }
     return substring(0, i);
 }
+
+object ReceiptFormatter {
+    fun addAlignPadding(list: MutableList<String>, width: Int, origin: String, align: String, maxScale: Boolean) =
+        list.addAlignPadding(width, origin, align, maxScale)
+    fun textWidth(text: String, maxScale: Boolean) = text.textWidth(maxScale)
+    fun hasFilledVariables(text: String, data: Map<String, Any>) = text.hasFilledVariables(data)
+    fun parsePrintValue(text: String, data: Map<String, Any>) = text.parsePrintValue(data)
+    fun wrapText(text: String, maxScale: Boolean, length: Int, indentNumber: Int) = text.wrapText(maxScale, length, indentNumber)
+    fun trimTrailingWhitespace(text: String) = text.trimTrailingWhitespace()
+}

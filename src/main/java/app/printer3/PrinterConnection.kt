@@ -3,7 +3,7 @@ package app.printer3
 import app.log.LogUtils
 import app.printer2.CommonPrintModel
 import app.printer2.buildCommands
-import app.util.ByteArrayUtils
+import byteutil.ByteArrayUtils
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
@@ -18,7 +18,7 @@ abstract class PrinterConnection {
     private var retryCount = 3
 
     // Header placed in front of the data when a send asks for the prefix
-    val initCommand: ByteArray = ByteArrayUtils.concat(
+    val initCommand: ByteArray = ByteArrayUtils.byteArraysToBytes(
         CommonPrintModel(
             content = "[Reprint]",
             scaleWidth = 1,

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.bluetooth.BluetoothDevice
 import android.view.View
 import androidx.core.text.TextUtilsCompat
-import bytes.ByteUtils
+import byteutil.ByteArrayUtils
 import com.blankj.utilcode.util.LanguageUtils
 import com.fensaren.data.printer.common_template.CommonPrintType
 import com.fensaren.hardware.common.FontStyle
@@ -16,8 +16,8 @@ import com.fensaren.project_common.new_printer.model.PrintDataModel
 import com.fensaren.project_common.new_printer.model.PrinterInfoModel
 import com.starmicronics.stario10.InterfaceType
 import com.starmicronics.stario10.StarConnectionSettings
-import escpos.EscCommands
-import escpos.TextCommands
+import printer.escpos.EscPosCommands
+import printer.escpos.EscPosEncoder
 import util.orFalse
 import format.AddressUtils
 import java.io.IOException
@@ -35,13 +35,13 @@ import kotlinx.coroutines.launch
 import label.PrinterRegistry
 import label.TaskIdGenerator
 import app.log.LogUtils
-import app.printer2.BidiText
+import app.printer2.containsArabicOrThai
 import app.printer2.CommonPrintModel
 import app.printer2.PrintDataConverter
 import app.printer2.ReceiptFormatter
 import printer.receipt.ReceiptBuilder
 import app.printer.GalsaRioManager
-import star.StarPrinterRegistry
+import app.printer.PrinterRegistry as StarPrinterRegistry
 
 object AssemblePrinterService {
     var lastPrintTime: Long = 0
@@ -57,7 +57,7 @@ object AssemblePrinterService {
     val pendingData by lazy { mutableMapOf<String, MutableList<ByteArray>>() }
 
     // Trailer bytes passed with every LAN print job
-    private val trailerBytes: ByteArray = ByteUtils.byteArraysToBytes(
+    private val trailerBytes: ByteArray = ByteArrayUtils.byteArraysToBytes(
         PrintDataConverter.buildCommands(
             CommonPrintModel(
                 content = "[Reprint]",
@@ -116,15 +116,15 @@ object AssemblePrinterService {
                 // doubleWidth comes from the parent model's strikeThrough, not from each column's
                 // own.
                 val fontStyle0 = FontStyle(
-                    fontSize = sizeFromModel(m0),
+                    textSize = sizeFromModel(m0),
                     bold = m0.bold,
-                    doubleWidth = model.strikeThrough,
+                    strikeThrough = model.strikeThrough,
                     align = alignFromStr(m0.align)
                 )
                 val fontStyle1 = FontStyle(
-                    fontSize = sizeFromModel(m1),
+                    textSize = sizeFromModel(m1),
                     bold = m1.bold,
-                    doubleWidth = model.strikeThrough,
+                    strikeThrough = model.strikeThrough,
                     align = alignFromStr(m1.align)
                 )
 
@@ -149,9 +149,9 @@ object AssemblePrinterService {
                 val m1 = model.models.getOrNull(1)
                 val m2 = model.models.getOrNull(2)
                 val fontStyle0 = FontStyle(
-                    fontSize = sizeFromModel(m0),
+                    textSize = sizeFromModel(m0),
                     bold = model.models[0].bold,
-                    doubleWidth = model.strikeThrough,
+                    strikeThrough = model.strikeThrough,
                     align = alignFromStr(model.models[0].align)
                 )
                 val content0 = m0?.content
@@ -161,15 +161,15 @@ object AssemblePrinterService {
                     content0?.trim()
                 }
                 val fontStyle1 = FontStyle(
-                    fontSize = sizeFromModel(m1),
+                    textSize = sizeFromModel(m1),
                     bold = (m1?.bold).orFalse(),
-                    doubleWidth = model.strikeThrough,
+                    strikeThrough = model.strikeThrough,
                     align = alignFromStr(m1?.align)
                 )
                 val fontStyle2 = FontStyle(
-                    fontSize = sizeFromModel(m2),
+                    textSize = sizeFromModel(m2),
                     bold = (m2?.bold).orFalse(),
-                    doubleWidth = model.strikeThrough,
+                    strikeThrough = model.strikeThrough,
                     align = alignFromStr(m2?.align)
                 )
 
@@ -183,9 +183,9 @@ object AssemblePrinterService {
             }
         } else {
             val fontStyle = FontStyle(
-                fontSize = sizeFromModel(model),
+                textSize = sizeFromModel(model),
                 bold = model.bold,
-                doubleWidth = model.strikeThrough,
+                strikeThrough = model.strikeThrough,
                 align = alignFromStr(model.align)
             )
             val text = if (fontStyle.align == Align.LEFT) {
@@ -230,12 +230,12 @@ object AssemblePrinterService {
     private fun printAligned(align: String, printerAddress: String, line: String) {
         // Byte 2 is set on the array that alignCommand() returns, and alignCommand() is then
         // called again. The value reaches the printer only if both calls yield the same array.
-        EscCommands.alignCommand()[2] = when (align) {
+        EscPosCommands.alignCommand[2] = when (align) {
             "center" -> 0x01
             "right" -> 0x02
             else -> 0x00
         }
-        writeBuffer(EscCommands.alignCommand(), printerAddress, line)
+        writeBuffer(EscPosCommands.alignCommand, printerAddress, line)
     }
 
     private fun openStarCashBox(address: String, type: String) {
@@ -291,16 +291,16 @@ object AssemblePrinterService {
         if (AddressUtils.isIpAddress(deviceSn)) {
             if (buffer != null) {
                 PrinterRegistry.sendPrintData(
-                    model = PrinterInfoModel(
-                        printerAddress = deviceSn,
+                    printerInfo = PrinterInfoModel(
+                        sn = deviceSn,
                         connectType = PrinterConnectType.lan
                     ),
                     data = PrintDataModel(
                         data = buffer,
-                        line = taskId,
-                        addPrintWorkTime = addPrintWorkTime
+                        printerTaskId = taskId,
+                        addTimestamp = addPrintWorkTime
                     ),
-                    line = taskId
+                    taskId = taskId
                 )
             }
             return
@@ -346,8 +346,8 @@ object AssemblePrinterService {
     ) {
         // Universal printers write only cutCommand; tian_yu_big has no cut step.
         if (brand == "universal") {
-            TextCommands.cutPaperCommand(0x42)
-            val command = EscCommands.cutCommand()
+            EscPosEncoder.setCutMode(0x42)
+            val command = EscPosCommands.cutCommand
             writeBuffer(command, deviceSn, taskId)
             return
         }
@@ -383,15 +383,15 @@ object AssemblePrinterService {
                 val buffer = pendingData[deviceSn]
                 if (buffer != null) {
                     PrinterRegistry.sendPrintData(
-                        model = PrinterInfoModel(
-                            printerAddress = deviceSn,
+                        printerInfo = PrinterInfoModel(
+                            sn = deviceSn,
                             connectType = PrinterConnectType.lan
                         ),
                         data = PrintDataModel(
-                            data = ByteUtils.byteArraysToBytes(buffer.toTypedArray()),
-                            line = taskId
+                            data = ByteArrayUtils.byteArraysToBytes(buffer.toTypedArray()),
+                            printerTaskId = taskId
                         ),
-                        line = taskId
+                        taskId = taskId
                     )
                 }
                 // Runs even when nothing was buffered, so after finishPrint nothing stays pending
@@ -400,8 +400,8 @@ object AssemblePrinterService {
             } else {
                 // Byte 2 is set on the array from one statusQueryCommand() call before another
                 // call is written, so it takes effect only if both calls return the same array.
-                EscCommands.statusQueryCommand()[2] = 0x30
-                writeBuffer(EscCommands.statusQueryCommand(), deviceSn, taskId)
+                EscPosCommands.statusQueryCommand[2] = 0x30
+                writeBuffer(EscPosCommands.statusQueryCommand, deviceSn, taskId)
             }
         } else {
             val proc = PrinterService.getBrandConnection(brand)
@@ -457,11 +457,11 @@ object AssemblePrinterService {
             else -> Align.CENTER
         }
         return FontStyle(
-            fontSize = fontSize,
-            fontWidth = item.scaleWidth,
-            fontHeight = item.scaleHeight,
+            textSize = fontSize,
+            wRatio = item.scaleWidth,
+            hRatio = item.scaleHeight,
             bold = item.bold,
-            doubleWidth = item.strikeThrough,
+            strikeThrough = item.strikeThrough,
             align = align,
             printWidth = printWidth
         )
@@ -585,8 +585,8 @@ object AssemblePrinterService {
     ) {
         if(brand == "universal"){
             // One pulse is sent for each drawer selector, 0 and 1, with the same timing values.
-            writeBuffer(TextCommands.cashBoxPulse(0, 60, 255), deviceSn, taskId)
-            writeBuffer(TextCommands.cashBoxPulse(1, 60, 255), deviceSn, taskId)
+            writeBuffer(EscPosEncoder.cashBoxPulse(0, 60, 255), deviceSn, taskId)
+            writeBuffer(EscPosEncoder.cashBoxPulse(1, 60, 255), deviceSn, taskId)
             return
         }
         when (brand) {
@@ -638,49 +638,49 @@ object AssemblePrinterService {
         if(brand == "universal"){
             if (AddressUtils.isIpAddress(deviceSn)) {
                 val bufferList = mutableListOf<ByteArray>()
-                bufferList.add(EscCommands.initCommand())
+                bufferList.add(EscPosCommands.initCommand)
                 // Same as printAligned. The align byte is set through one alignCommand() call and
                 // read back through the next.
-                EscCommands.alignCommand()[2] = when (align) {
+                EscPosCommands.alignCommand[2] = when (align) {
                     "center" -> 0x01
                     "right" -> 0x02
                     else -> 0x00
                 }
-                bufferList.add(EscCommands.alignCommand())
+                bufferList.add(EscPosCommands.alignCommand)
                 // The charset and code page id are paired per locale (tr: cp857/61, th: cp874/26).
                 // Change both together.
                 val charset = getCharsetName(locale)
                 val cpId = getCodePageId(locale)
                 // Apply bold emphasis if requested
                 if (bold) {
-                    EscCommands.boldCommand()[2] = 0x01
-                    bufferList.add(EscCommands.boldCommand())
+                    EscPosCommands.boldCommand[2] = 0x01
+                    bufferList.add(EscPosCommands.boldCommand)
                 }
-                val bytes = TextCommands.buildTextBytes(content, charset, cpId, fontWidth, fontHeight, 0)
+                val bytes = EscPosEncoder.encodeText(content, charset, cpId, fontWidth, fontHeight, 0)
                 // A null encoding is left out here. On the non-LAN path the null reaches
                 // writeBuffer, which logs it instead.
                 if (bytes != null){
                     bufferList.add(bytes)
                 }
-                bufferList.add(EscCommands.lineFeedCommand())
+                bufferList.add(EscPosCommands.lineFeedCommand)
 
                 // Each call appends one chunk (init, align, optional bold, text, line feed) per
                 // line. finishPrint later joins the chunks in call order.
                 if(pendingData.containsKey(deviceSn)){
                     pendingData[deviceSn]?.add(
-                        ByteUtils.byteArraysToBytes(bufferList.toTypedArray()
+                        ByteArrayUtils.byteArraysToBytes(bufferList.toTypedArray()
                         )
                     )
                 } else {
                     pendingData[deviceSn] = mutableListOf(
-                        ByteUtils.byteArraysToBytes(bufferList.toTypedArray()
+                        ByteArrayUtils.byteArraysToBytes(bufferList.toTypedArray()
                         )
                     )
                 }
 
             } else {
                 // Step 1: initialize printer
-                writeBuffer(EscCommands.initCommand(), deviceSn, "${taskId}1")
+                writeBuffer(EscPosCommands.initCommand, deviceSn, "${taskId}1")
 
                 // Step 2: set alignment
                 printAligned(align, deviceSn, "${taskId}2")
@@ -690,16 +690,16 @@ object AssemblePrinterService {
                 // Apply bold emphasis if requested
                 var nextLine = 2
                 if (bold) {
-                    EscCommands.boldCommand()[2] = 0x01
-                    writeBuffer(EscCommands.boldCommand(), deviceSn, "${taskId}${++nextLine}")
+                    EscPosCommands.boldCommand[2] = 0x01
+                    writeBuffer(EscPosCommands.boldCommand, deviceSn, "${taskId}${++nextLine}")
                 }
 
                 // Step 3: encoded text with size scaling
-                val bytes = TextCommands.buildTextBytes(content, charset, cpId, fontWidth, fontHeight, 0)
+                val bytes = EscPosEncoder.encodeText(content, charset, cpId, fontWidth, fontHeight, 0)
                 writeBuffer(bytes, deviceSn, "${taskId}${++nextLine}")
 
                 // Step 4: feed line
-                writeBuffer(EscCommands.lineFeedCommand(), deviceSn, "${taskId}${++nextLine}")
+                writeBuffer(EscPosCommands.lineFeedCommand, deviceSn, "${taskId}${++nextLine}")
             }
 
             return
@@ -714,13 +714,13 @@ object AssemblePrinterService {
             for (i in 0 until columnCount) {
                 fontStyle.add(
                     FontStyle(
-                        fontSize = when {
+                        textSize = when {
                             fontWidth == 0 && fontHeight == 0 -> 24
                             fontWidth == 1 && fontHeight == 1 -> 36
                             else -> 30
                         },
-                        fontWidth = fontWidth,
-                        fontHeight = fontHeight,
+                        wRatio = fontWidth,
+                        hRatio = fontHeight,
                         bold = bold,
                         align = when {
                             // The align argument is ignored for iMin. A single column is centered.
@@ -747,8 +747,8 @@ object AssemblePrinterService {
                 else -> Align.CENTER
             }
             val fontStyle = FontStyle(
-                fontWidth = fontWidth,
-                fontHeight = fontHeight,
+                wRatio = fontWidth,
+                hRatio = fontHeight,
                 bold = bold,
                 align = alignEnum
             )
@@ -800,10 +800,10 @@ object AssemblePrinterService {
             val hasArabicOrThai = models.any { item ->
                 if (item.type != CommonPrintType.Test) {
                     item.models.any { m ->
-                        BidiText.containsArabicOrThai(m.content) || !m.arStr.isNullOrBlank()
+                        m.content.containsArabicOrThai() || !m.arStr.isNullOrBlank()
                     }
                 } else {
-                    BidiText.containsArabicOrThai(item.content) || !item.arStr.isNullOrBlank()
+                    item.content.containsArabicOrThai() || !item.arStr.isNullOrBlank()
                 }
             }
             // Bitmap mode, Arabic/Thai content and Arabic/Hebrew languages use the bitmap pipeline
@@ -819,7 +819,7 @@ object AssemblePrinterService {
                     manuallyPaperWidthPx = manuallyPaperWidthPx,
                 )
             } else {
-                ByteUtils.byteArraysToBytes(
+                ByteArrayUtils.byteArraysToBytes(
                     PrintDataConverter.buildPrintData(
                         models,
                         printWidth = if (printWidth != 0) 80 else 58,
@@ -835,20 +835,20 @@ object AssemblePrinterService {
                 "lan" -> {
                     PrinterRegistry.sendPrintData(
                         PrinterInfoModel(
-                            printerAddress = deviceSn,
+                            sn = deviceSn,
                             connectType = PrinterConnectType.lan,
                             shopId = shopId
                         ),
                         PrintDataModel(
                             orderId = orderId,
-                            orderCode = subOrderId,
+                            subOrderId = subOrderId,
                             data = data,
-                            print_label = models.isNotEmpty(),
-                            line = taskId,
-                            addPrintWorkTime = addPrintWorkTime,
+                            isPrintContent = models.isNotEmpty(),
+                            printerTaskId = taskId,
+                            addTimestamp = addPrintWorkTime,
                             trailerBytes = trailerBytes
                         ),
-                        line = taskId
+                        taskId = taskId
                     )
                 }
                 else -> {
@@ -869,14 +869,14 @@ object AssemblePrinterService {
             if (brand == "star") {
                 // Star jobs run outside the single-threaded scope, and the status update there is
                 // not made.
-                GalsaRioManager.printWithSettings(
-                    models = models,
-                    printerAddress = deviceSn,
+                GalsaRioManager.printWithQueue(
+                    models = models.toMutableList(),
+                    deviceSn = deviceSn,
                     printWidth = printWidth,
                     connectType = connectType,
-                    line = taskId,
+                    printId = taskId,
                     printerResolution = printerResolution,
-                    manuallyPaperWidthPx = manuallyPaperWidthPx,
+                    manuallyWidth = manuallyPaperWidthPx,
                 )
                 return
             }
@@ -917,8 +917,8 @@ object AssemblePrinterService {
                                 else -> Align.CENTER
                             }
                             val qrStyle = QRStyle(
-                                fontWidth = fontSize,
-                                fontHeight = fontSize,
+                                width = fontSize,
+                                height = fontSize,
                                 align = align,
                             )
                             try {
@@ -944,8 +944,8 @@ object AssemblePrinterService {
                                 }
                                 val imageStyle = QRStyle(
                                     align = align,
-                                    fontWidth = imageWidth,
-                                    fontHeight = imageHeight,
+                                    width = imageWidth,
+                                    height = imageHeight,
                                 )
                                 try {
                                     proc?.printer?.printBitmap(bmp, imageStyle)
@@ -985,10 +985,10 @@ object AssemblePrinterService {
                                         else -> Align.CENTER
                                     }
                                     val fontStyle = FontStyle(
-                                        fontWidth = item.scaleWidth,
-                                        fontHeight = item.scaleHeight,
+                                        wRatio = item.scaleWidth,
+                                        hRatio = item.scaleHeight,
                                         bold = item.bold,
-                                        doubleWidth = item.strikeThrough,
+                                        strikeThrough = item.strikeThrough,
                                         align = itemAlign
                                     )
                                     try {

@@ -110,7 +110,7 @@ object PrinterService {
                 PrinterStatusManager.instance.printerStatuses[sn] = PrinterStatus.connected
 
                 onSuccess?.invoke()
-            }, onFail = {
+            }, onFailure = {
                 connections.remove(sn)
                 printer.printerStatus.value = PrinterStatus.disconnected
                 PrinterStatusManager.instance.printerStatuses[sn] = PrinterStatus.disconnected
@@ -288,12 +288,12 @@ object PrinterService {
                 // never runs.
                 pairedDevices?.forEach { device ->
                     if (device.address == sn) {
-                        PrinterHelper.connectBluetoothDevice(device, onFail = {
+                        PrinterHelper.connectBluetoothDevice(device, onFailed = {
                             retryCount++
                             if (retryCount <= maxRetries) {
                                 connect(type, sn, success)
                             }
-                        }, success)
+                        }, onConnected = success)
                     }
                 }
             }

@@ -1,8 +1,11 @@
 package com.fensaren.export_db.entity
 
+import androidx.compose.runtime.mutableStateOf
 import androidx.room.ColumnInfo
+import androidx.room.Ignore
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import com.fensaren.project_common.new_printer.PrinterStatus
 
 /**
  * A row of the printer table. sn is the printer's address (IP, Bluetooth address or device sn);
@@ -38,7 +41,11 @@ data class PrinterEntity(
     var isResolutionManually: Boolean? = false,
     @ColumnInfo(defaultValue = "0")
     var isPrintQrCode: Boolean? = false,
-)
+) {
+    @Ignore
+    @Transient
+    val printerStatus = mutableStateOf(PrinterStatus.disconnected)
+}
 
 /**
  * Characters per line: 32 on 58 mm paper, 48 on 80 mm.

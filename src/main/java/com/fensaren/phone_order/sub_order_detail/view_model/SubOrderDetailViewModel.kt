@@ -253,7 +253,7 @@ class SubOrderDetailViewModel(
     fun printSpus(printSpuIds: List<String>) {
         val parentOrderId = subOrderDetailState.value?.parent_order_id ?: ""
         val subOrderId = subOrderDetailState.value?.id ?: ""
-        printSpusInternal(
+        printKitchen(
             true,
             parentOrderId,
             listOf(subOrderId),
@@ -283,7 +283,7 @@ class SubOrderDetailViewModel(
         val subOrderId = subOrderDetailState.value?.id ?: ""
         val type = subOrderDetailState.value?.type ?: ""
 
-        printSubOrderInternal(
+        printSubOrder(
             parentOrderId,
             subOrderId,
             type,

@@ -366,7 +366,7 @@ class TableDetailViewModel(
     fun printBill() {
         val tableOrderId = tableDetailState.value?.id ?: ""
         val type = tableDetailState.value?.type ?: ""
-        printBillRequest(
+        printReceipt(
             tableOrderId, type,
             {
                 printSuccessState.value = true
@@ -385,7 +385,7 @@ class TableDetailViewModel(
         val result = detail.new_sub_orders.orEmpty() + detail.his_sub_orders.orEmpty()
         val id = detail.id ?: ""
         val subOrderIds = result.map { it.id ?: "" }
-        printDishesRequest(
+        printKitchen(
             false, id, subOrderIds, printSpuIds, {
                 printSuccessState.value = true
             }, {

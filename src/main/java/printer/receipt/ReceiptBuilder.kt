@@ -1,4 +1,4 @@
-package receipt
+package printer.receipt
 
 import android.graphics.Paint
 import android.view.Gravity
