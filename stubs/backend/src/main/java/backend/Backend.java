@@ -31,7 +31,9 @@ public final class Backend {
     static final Map<String, JsonObject> payments = new LinkedHashMap<>(); // offline (card) payment records by id
     static final Map<String, JsonObject> tableCodes = new LinkedHashMap<>(); // table QR codes by code
     static final List<JsonObject> foodBacks = new ArrayList<>(); // returned dishes
-    static final JsonArray uploadedPrinters = new JsonArray();
+    static final JsonArray uploadedPrinters = new JsonArray(), logs = new JsonArray(); // logs: the app's log uploads, as posted
+    static final Map<String, JsonObject> deviceTokens = new HashMap<>();
+    static final List<JsonObject> terminals = new ArrayList<>(), callRecords = new ArrayList<>(), cashOperations = new ArrayList<>(), batchRecords = new ArrayList<>();
     static final List<OutputStream> sockets = new ArrayList<>();
     static long seq = 1000, menuTtl = System.currentTimeMillis();
 
@@ -451,6 +453,30 @@ public final class Backend {
                 "shift_list", shiftList);
     }
 
+    static final JsonObject reportPush = obj("data", new JsonArray(), "language", "EN");
+    static final List<JsonObject> reportEmails = new ArrayList<>();
+    static long[] span(Req r) { return new long[]{r.num("start_time"), r.num("end_time") > 0 ? r.num("end_time") : Long.MAX_VALUE}; }
+    /** In-store orders paid in [from, to): the sales summary (gross = products + taxes added on top; net = gross - discounts; total = net + fees) and payments by channel. */
+    static JsonObject inStoreCompleted(long from, long to) {
+        long products = 0, discount = 0, service = 0, packing = 0, total = 0;
+        Map<String, Long> taxes = new TreeMap<>(), byChannel = new TreeMap<>();
+        List<Order> paid = ordersIn(from, to, o -> o.status.equals("PAID"));
+        for (Order o : paid) {
+            JsonObject f = o.fare();
+            products += n(f, "dishes_total"); discount += n(f, "discount_total"); packing += n(f, "package_fee"); service += n(f.getAsJsonObject("service_fee"), "amount"); total += n(f, "total");
+            if (!f.get("is_sale_price_inclusive_tax").getAsBoolean()) arr(f, "dishes_taxes").forEach(t -> taxes.merge(s(t.getAsJsonObject(), "name"), n(t.getAsJsonObject(), "amount"), Long::sum));
+        }
+        for (JsonObject c : checkoutsIn(from, to)) byChannel.merge(s(c, "pay_channel"), n(c, "amount"), Long::sum);
+        long gross = products + taxes.values().stream().mapToLong(Long::longValue).sum();
+        JsonArray taxList = new JsonArray(), payments = new JsonArray();
+        taxes.forEach((k, v) -> taxList.add(obj("name", k, "amount", v)));
+        byChannel.forEach((k, v) -> payments.add(obj("name", k, "amount", v)));
+        return obj("order_total", paid.size(), "payment_details", payments, "sales_summary", obj("gross_sales", gross, "net_sales", gross - discount, "total_sales", total,
+                "product_sales_total", products, "extra_needing_sales_total", 0, "dishes_taxes", taxList, "discount_total", discount, "coupon_total", 0,
+                "special_discount_list", new JsonArray(), "service_fee", service, "service_fee_total", service, "package_fee", packing, "package_fee_total", packing,
+                "additional_costs_total_list", new JsonArray(), "temporary_charge_total", 0, "round_down_total", 0));
+    }
+
     // ---------------------------------------------------------------- payments
     /** Records a payment on an order and closes it once fully paid. */
     static JsonObject pay(Order o, Req r, String channel, String subChannel, long amount) {
@@ -471,6 +497,11 @@ public final class Backend {
 
     // ---------------------------------------------------------------- the endpoints
     static void routes() {
+        // log upload (app/logging/LogReporter): kept as posted, listed by GET
+        open("POST", "logstores/{store}/track", r -> { r.body.addProperty("store", r.p.get("store")); logs.add(r.body); return obj("count", logs.size()); });
+        open("GET", "logstores/{store}/track", r -> logs);
+        // push device token (FireMessageService through MessageCenterRepository.setToken): kept by user
+        post("message/v1/device_token/set", r -> { deviceTokens.put(r.str("user_id"), r.body); return true; });
         // start, config, upgrade
         open("POST", "base/config/all/global_version", r -> {
             JsonObject c = data.getAsJsonObject("config").deepCopy();
@@ -917,6 +948,97 @@ public final class Backend {
             return obj("items", items);
         });
 
+        // card terminals paired to the shop (third party terminals)
+        post("orderpin/merchant_operation/device_manage/v1/third_party_terminal/list", r -> obj("items", terminals.stream()
+                .filter(t -> (r.str("type").isEmpty() || s(t, "type").equals(r.str("type"))) && (r.str("terminal_id").isEmpty() || s(t, "terminal_id").equals(r.str("terminal_id")))).toList()));
+        post("orderpin/merchant_operation/device_manage/v1/third_party_terminal/upsert", r -> {
+            String tid = r.str("terminal_id").isEmpty() ? r.str("sn") : r.str("terminal_id");
+            terminals.removeIf(t -> s(t, "terminal_id").equals(tid) && s(t, "type").equals(r.str("type")));
+            JsonObject t = r.body.deepCopy(); t.addProperty("terminal_id", tid); t.addProperty("shop_id", r.shopId());
+            terminals.add(t);
+            return null;
+        });
+        post("orderpin/merchant_operation/device_manage/v1/third_party_terminal/delete", r -> {
+            if (!terminals.removeIf(t -> s(t, "terminal_id").equals(r.str("terminal_id")) && s(t, "type").equals(r.str("type")))) throw new ApiError(10004, "terminal not found");
+            return null;
+        });
+
+        // call waiter requests: made by a table (open), listed and handled by the staff
+        open("POST", "o2oms/dishes_table/v2/call_waiter_record/create", r -> {
+            if (!tables.containsKey(r.str("table_id"))) throw new ApiError(13001, "table not found");
+            JsonObject c = obj("record_id", id("call"), "shop_id", s(shop, "shop_id"), "table_id", r.str("table_id"), "table_num", s(tables.get(r.str("table_id")), "table_num"),
+                    "request_option", r.str("request_option"), "status", "unhandled", "create_at", now(), "update_at", now());
+            callRecords.add(c);
+            push(obj("biz_id", s(shop, "shop_id"), "msg_type", "OrderPin:FenveTix:New", "custom_data_type", 100002, "custom_data", c.toString()));
+            return c;
+        });
+        post("o2oms/dishes_table/v2/call_waiter_record/list/query", r -> page(r, callRecords.stream()
+                .filter(c -> r.str("status").isEmpty() || s(c, "status").equals(r.str("status"))).sorted((a, b) -> Long.compare(n(b, "create_at"), n(a, "create_at"))).toList()));
+        get("o2oms/dishes_table/v2/call_waiter_record/query/{record_id}", r -> callRecords.stream().filter(c -> s(c, "record_id").equals(r.str("record_id"))).findFirst()
+                .orElseThrow(() -> new ApiError(10004, "record not found")));
+        H handle = r -> {
+            Set<String> ids = new HashSet<>(); r.arr("record_ids").forEach(e -> ids.add(e.getAsString())); if (!r.str("record_id").isEmpty()) ids.add(r.str("record_id"));
+            callRecords.stream().filter(c -> ids.contains(s(c, "record_id"))).forEach(c -> { c.addProperty("status", "handled"); c.addProperty("update_at", now()); });
+            return null;
+        };
+        post("o2oms/dishes_table/v2/call_waiter_record/update", handle);
+        post("o2oms/dishes_table/v2/call_waiter_record/batch_handle", handle);
+
+        // cash drawer: open it, pay in / pay out (into the open shift's drawer), and the records
+        post("orderpin/printer/v1/cloud_printer/open_box", r -> printJob(r, "open_box", null));
+        get("orderpin/merchant_operation/v1/cash_drawer_operation_setting/{shop_id}", r -> setting("cash_drawer_setting"));
+        post("orderpin/merchant_operation/v1/cash_drawer_operation_setting/update", r -> { settings.add("cash_drawer_setting", r.body.deepCopy()); return null; });
+        get("orderpin/merchant_operation/v1/merchant_user/query/{shop_id}", r -> obj("items", users.values().stream().map(Backend::userView).toList()));
+        post("orderpin/merchant_operation/v1/cash_drawer/operate", r -> {
+            String type = r.str("operation_type");
+            if (!type.equals("pay_in") && !type.equals("pay_out") && !type.equals("open")) throw new ApiError(10001, "operation_type must be pay_in, pay_out or open");
+            JsonObject sh = ongoingShift(r, true);
+            JsonObject op = obj("record_id", id("cash"), "shop_id", r.shopId(), "operation_type", type, "amount", r.num("amount"), "reason", r.str("reason"),
+                    "operator_id", s(r.user, "user_id"), "operator_name", s(r.user, "nickname"), "shift_id", sh == null ? "" : s(sh, "shift_id"), "create_at", now());
+            cashOperations.add(op);
+            if (sh != null && !type.equals("open")) sh.addProperty(type, n(sh, type) + r.num("amount"));
+            return null;
+        });
+        post("orderpin/merchant_operation/v1/cash_drawer/operation_record/query", r -> page(r, cashOperations.stream()
+                .filter(o -> r.str("shift_id").isEmpty() || s(o, "shift_id").equals(r.str("shift_id"))).toList()));
+
+        // tips entered after a card payment: they go onto the checkout and so into its batch
+        post("orderpin/order/b/v3/checkout_record/un_enter_tips/list", r -> {
+            List<JsonObject> l = checkoutsIn(0, Long.MAX_VALUE).stream().filter(c -> !s(c, "pay_channel").equals("cash") && !c.has("tips") && !c.get("is_settled").getAsBoolean()).toList();
+            return obj("total", l.size(), "items", l);
+        });
+        post("orderpin/order/b/v3/checkout_record/enter_tips/update", r -> {
+            for (JsonElement e : r.arr("tips")) {
+                JsonObject t = e.getAsJsonObject();
+                JsonObject c = checkoutsIn(0, Long.MAX_VALUE).stream().filter(x -> s(x, "checkout_record_id").equals(s(t, "checkout_record_id"))).findFirst()
+                        .orElseThrow(() -> new ApiError(10004, "checkout record not found"));
+                if (c.get("is_settled").getAsBoolean()) throw new ApiError(21020, "the payment is already settled");
+                c.addProperty("tips", n(t, "amount"));
+            }
+            return null;
+        });
+
+        // PAX batch close done on the phone: the device's card payments are settled
+        post("orderpin/order/b/v3/checkout_record/transaction_settle/pax/sale/update", r -> {
+            for (JsonElement e : r.arr("items")) {
+                JsonObject it = e.getAsJsonObject(); String dev = s(it, "device_id");
+                List<JsonObject> l = checkoutsIn(0, Long.MAX_VALUE).stream().filter(c -> !c.get("is_settled").getAsBoolean() && s(c, "device_id").equals(dev)).toList();
+                if (s(it, "transaction_status").equals("success")) l.forEach(c -> c.addProperty("is_settled", true));
+                batchRecords.add(0, obj("third_party_platform", s(it, "pos_app"), "third_party_method", s(it, "batch_type"), "status", s(it, "transaction_status"),
+                        "amount", l.stream().mapToLong(c -> n(c, "amount") + n(c, "tips")).sum(), "quantity", l.size(), "device_id", dev, "device_name", s(it, "device_name"),
+                        "create_at", now(), "remark", s(it, "reason"), "settlement_method", s(it, "tms_type")));
+            }
+            return null;
+        });
+
+        post("orderpin/order/b/v1/checkout_record/third_party_settle_record/list", r -> page(r, batchRecords.stream()
+                .filter(b -> (r.str("platform").isEmpty() || s(b, "third_party_platform").equals(r.str("platform"))) && (r.str("device_id").isEmpty() || s(b, "device_id").equals(r.str("device_id")))).toList()));
+
+        // subscription plan of the shop
+        post("sms/mpms/v1/shop_version/list", r -> obj("items", List.of(obj("shop_id", r.shopId().isEmpty() ? s(shop, "shop_id") : r.shopId(),
+                "version_name", s(setting("shop_version"), "version"), "expire_at", s(setting("shop_version"), "expire_at"), "system_at", now(),
+                "status", Long.parseLong(s(setting("shop_version"), "expire_at")) < now() ? "expired" : "normal"))));
+
         // printers and reports
         post("orderpin/printer/v1/local_printer/printer_info/upload", r -> {
             for (JsonElement e : r.arr("printer_list")) {
@@ -940,6 +1062,52 @@ public final class Backend {
             rep.add("report_types", r.arr("report_types"));
             rep.add("dishes", sold(r.num("start_time"), r.num("end_time") > 0 ? r.num("end_time") : Long.MAX_VALUE, false).get("items"));
             return printJob(r, "report", rep);
+        });
+
+        // report dashboard (api.ReportApi): figures computed from the orders and payments held here
+        String rp = "orderpin/report/v1/";
+        H setting = r -> { JsonObject c = setting("report_setting").deepCopy(); if (!c.has("cycle_time")) c.addProperty("cycle_time", "00:00"); return c; };
+        get(rp + "report_setting/query", setting); post(rp + "report_setting/query", setting);
+        get(rp + "report_push_config/multi/{shop_id}", r -> reportPush);
+        get(rp + "report_push_config/{shop_id}", r -> obj("email", reportPush.has("email") ? s(reportPush, "email") : s(r.user, "email"), "language", s(reportPush, "language"), "shop_id", r.shopId()));
+        post(rp + "report_push_config/update", r -> { JsonObject c = r.body.getAsJsonObject("config"); if (c != null) c.entrySet().forEach(e -> reportPush.add(e.getKey(), e.getValue())); return null; });
+        for (String p : List.of("report/email/send", "attendance/email/send")) post(rp + p, r -> {
+            if (reportEmails.stream().anyMatch(e -> s(e, "email").equals(r.str("email")) && n(e, "start_time") == r.num("start_time") && n(e, "end_time") == r.num("end_time")))
+                throw new ApiError(24001, "a report of the same time range has been sent");
+            JsonObject e = r.body.deepCopy(); e.addProperty("kind", p.split("/")[0]); e.addProperty("create_at", now()); reportEmails.add(e);
+            System.out.println("report email " + e);
+            return null;
+        });
+        H completed = r -> { long[] p = span(r); return inStoreCompleted(p[0], p[1]); };
+        get(rp + "in_store/completed_order/summary", completed); post(rp + "in_store/completed_order/summary", completed);
+        H ongoing = r -> { long[] p = span(r); List<Order> l = orders.values().stream().filter(o -> o.status.equals("UNPAID") && o.createAt >= p[0] && o.createAt < p[1]).toList();
+            return obj("order_total", l.size(), "amount_total", l.stream().mapToLong(Order::total).sum()); };
+        get(rp + "in_store/ongoing_order/summary", ongoing); post(rp + "in_store/ongoing_order/summary", ongoing);
+        // every order held here is placed at the POS, so the online figures are those of no order
+        H online = r -> obj("order_total", 0, "amount_total", 0);
+        for (String p : List.of("online/completed_order/summary", "online/ongoing_order/summary")) { get(rp + p, online); post(rp + p, online); }
+        get(rp + "in_store/order/detail", r -> {
+            long[] p = span(r); Map<String, Long> byType = new TreeMap<>();
+            List<Order> paid = ordersIn(p[0], p[1], o -> o.status.equals("PAID"));
+            paid.forEach(o -> byType.merge(o.type, 1L, Long::sum));
+            JsonArray types = new JsonArray(), dishes = new JsonArray();
+            byType.forEach((k, v) -> types.add(obj("type", k, "count", v)));
+            arr(sold(p[0], p[1], false), "items").forEach(e -> dishes.add(obj("name", s(e.getAsJsonObject(), "spu_name"), "amount", n(e.getAsJsonObject(), "amount"), "quantity", n(e.getAsJsonObject(), "quantity"))));
+            return obj("order_total", paid.size(), "order_details", types, "dishes", dishes);
+        });
+        post(rp + "report/print_data", r -> { long[] p = span(r); JsonObject d = inStoreCompleted(p[0], p[1]); d.add("report_types", r.arr("report_types")); return d; });
+        post(rp + "attendance/list", r -> {
+            long[] p = span(r); Map<String, List<JsonObject>> byStaff = new LinkedHashMap<>();
+            shifts.stream().filter(x -> n(x, "start_time") >= p[0] && n(x, "start_time") < p[1]).forEach(x -> byStaff.computeIfAbsent(s(x, "staff_id"), k -> new ArrayList<>()).add(x));
+            List<JsonObject> rows = new ArrayList<>();
+            byStaff.forEach((staff, l) -> {
+                List<JsonObject> ended = l.stream().filter(x -> n(x, "end_time") > 0).toList();
+                double hours = ended.stream().mapToLong(x -> n(x, "end_time") - n(x, "start_time")).average().orElse(0) / 3_600_000d;
+                JsonArray roles = new JsonArray(); users.values().stream().filter(u -> s(u, "user_id").equals(staff)).forEach(u -> roles.add(s(u, "role")));
+                rows.add(obj("staff_name", s(l.get(0), "staff_name"), "attendance_times", l.size(), "average_working_hours", Math.round(hours * 100) / 100d,
+                        "punch_abnormal", l.size() - ended.size(), "store_name", s(shop, "name"), "roles", roles));
+            });
+            return page(r, rows);
         });
     }
 
