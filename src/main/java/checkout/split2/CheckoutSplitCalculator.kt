@@ -29,9 +29,9 @@ import util.isTrue
 
 class CheckoutSplitCalculator : BaseFeeCalculator() {
 
-    override fun getItemsTotal(): Long {
+    override fun getDishesSubtotal(): Long {
         var total = 0L
-        splitDishes().forEach { item ->
+        getDishes().forEach { item ->
             // Inclusive-tax dishes are counted without their tax part
             val unitPrice =
                 if (item.dishesItem?.is_inclusive_tax.isTrue()) {
@@ -52,28 +52,28 @@ class CheckoutSplitCalculator : BaseFeeCalculator() {
         discountOtherReason: String,
         taxSetting: TaxSettingModel?,
     ): DiscountInfoModel {
-        if (orderDiscountResult() == null) {
+        if (getCalcDiscountResult() == null) {
             return DiscountInfoModel()
         }
         // Returns an empty model unless the discount or the tax discount is positive.
-        if (orderDiscountResult()!!.discount <= 0 && orderDiscountResult()!!.taxDicountAmount <= 0) {
+        if (getCalcDiscountResult()!!.discount <= 0 && getCalcDiscountResult()!!.taxDicountAmount <= 0) {
             return DiscountInfoModel()
         }
 
         // The tax name comes from the last unpaid dish tax on the payment, then the last shop tax,
         // and is otherwise empty.
-        val taxName = getPayment(orderDetail())?.unpaid_dishes_taxes?.lastOrNull()?.name
+        val taxName = getOrderDetail().getPayment()?.unpaid_dishes_taxes?.lastOrNull()?.name
             ?: taxSetting?.taxes?.lastOrNull()?.name
             ?: ""
-        val amount = orderDiscountResult()!!.discount
+        val amount = getCalcDiscountResult()!!.discount
         // A value of 0.0 leaves the rate empty rather than showing "0.0".
-        val discountRate = if (canViewHistoryOrder() != 0.0) canViewHistoryOrder().toString() else ""
+        val discountRate = if (getDiscountRate() != 0.0) getDiscountRate().toString() else ""
 
         val taxDiscounts =
             if (taxSetting?.is_tax_discounted.isTrue()) {
                 listOf(
                     DiscountInfoTaxDiscountModel(
-                        orderDiscountResult()!!.taxDicountAmount,
+                        getCalcDiscountResult()!!.taxDicountAmount,
                         taxName,
                     ),
                 )
@@ -85,9 +85,9 @@ class CheckoutSplitCalculator : BaseFeeCalculator() {
         // otherwise.
         val totalDiscount =
             if (!taxSetting?.is_tax_discounted.isTrue()) {
-                orderDiscountResult()!!.discount
+                getCalcDiscountResult()!!.discount
             } else {
-                orderDiscountResult()!!.discount + orderDiscountResult()!!.taxDicountAmount
+                getCalcDiscountResult()!!.discount + getCalcDiscountResult()!!.taxDicountAmount
             }
 
         return DiscountInfoModel(
@@ -106,14 +106,14 @@ class CheckoutSplitCalculator : BaseFeeCalculator() {
      * Both terms use tax-free prices for inclusive-tax dishes, because getItemsTotal strips the
      * dish tax.
      */
-    override fun getNetItemsTotal(): Long = getItemsTotal() - splitDishes().sumSpecialDiscountAmount()
+    override fun getAdjustedTotal(): Long = getDishesSubtotal() - getDishes().sumSpecialDiscountAmount()
 
     /**
      * This uses the full sale price, tax included, unlike getItemsTotal.
      */
-    override fun getTotalAfterDiscount(specialDiscount: Long): Long {
+    override fun calcSubtotal(specialDiscount: Long): Long {
         var total = 0L
-        splitDishes().forEach { item ->
+        getDishes().forEach { item ->
             val price = item.dishesItem?.fare?.item_sale_price ?: 0L
             total += price * item.quantity
         }
@@ -121,15 +121,15 @@ class CheckoutSplitCalculator : BaseFeeCalculator() {
     }
 
     override fun buildPayableResult(isCalcOrderDiscount: Boolean): CalPayableResult {
-        val paid = getPayment(orderDetail())?.paid_service_fee?.amount ?: 0L
+        val paid = getOrderDetail().getPayment()?.paid_service_fee?.amount ?: 0L
         // The tax of the paid service fee only counts when something was paid
         val paidTax =
             if (paid > 0L) {
-                getPayment(orderDetail())?.paid_service_fee?.tax?.amount ?: 0L
+                getOrderDetail().getPayment()?.paid_service_fee?.tax?.amount ?: 0L
             } else {
                 0L
             }
-        val unpaid = getPayment(orderDetail())?.unpaid_service_fee
+        val unpaid = getOrderDetail().getPayment()?.unpaid_service_fee
         // The fee amount is net of its tax. Example: paid 1100 with tax 100 gives 1000.
         val serviceFee =
             ServiceFeeModel(
@@ -151,8 +151,8 @@ class CheckoutSplitCalculator : BaseFeeCalculator() {
 
         // Costs without a calMethod are skipped and produce no entry.
         val additionAmountMap = ArrayList<ExtraFeeListItemModel>()
-        val addCostMap = getPayment(orderDetail())?.additional_costs
-        splitAdditionalCosts()?.forEach {
+        val addCostMap = getOrderDetail().getPayment()?.additional_costs
+        getAdditionalCosts()?.forEach {
             val calMethod = it.calMethod
             if (calMethod != null) {
                 // Fixed-amount costs are passed with amount 0, so calcPayable works them out from
@@ -212,7 +212,7 @@ class CheckoutSplitCalculator : BaseFeeCalculator() {
         // Each split dish goes in at its tax price, with its special discount and before-tax
         // price. The quantity is used both as count and as dining number.
         val calcDish =
-            splitDishes().map {
+            getDishes().map {
                 CalcDishModel(
                     price = it.dishesItem?.fare?.item_price_tax ?: 0L,
                     discount = it.special_discount?.taxDiscountAmount ?: 0L,
@@ -227,8 +227,8 @@ class CheckoutSplitCalculator : BaseFeeCalculator() {
         // Without isCalcOrderDiscount the order discount and its tax part are both zeroed.
         val calDiscountModel =
             if (isCalcOrderDiscount) {
-                val taxDiscount = orderDiscountResult()?.taxDicountAmount ?: 0L
-                OrderDiscountModel(orderDiscountResult()?.discount ?: 0L, taxDiscount)
+                val taxDiscount = getCalcDiscountResult()?.taxDicountAmount ?: 0L
+                OrderDiscountModel(getCalcDiscountResult()?.discount ?: 0L, taxDiscount)
             } else {
                 OrderDiscountModel(0L, 0L)
             }
@@ -277,8 +277,8 @@ class CheckoutSplitCalculator : BaseFeeCalculator() {
      * The amount comes from the computed payable result. The name and rate come from the payment's
      * unpaid fee.
      */
-    override fun getUnpaidServiceFeeCost(): AdditionalCostsListModel {
-        val payment = getPayment(orderDetail())
+    override fun getServiceFeeCost(): AdditionalCostsListModel {
+        val payment = getOrderDetail().getPayment()
         val unpaid = payment?.unpaid_service_fee
         val isTaxable = unpaid?.cal_method?.is_taxable.isTrue()
         val taxName = unpaid?.tax?.name ?: ""
@@ -312,7 +312,7 @@ class CheckoutSplitCalculator : BaseFeeCalculator() {
             inOutPriceSetting = inOutPriceSetting(),
             feeConfig = currencySetting(),
             dishList =
-                splitDishes().map { dish ->
+                getDishes().map { dish ->
                     CalcDiscountTaxAmountDishModel(
                         num = dish.quantity,
                         price = dish.dishesItem?.fare?.item_price_tax ?: 0L,
@@ -332,13 +332,13 @@ class CheckoutSplitCalculator : BaseFeeCalculator() {
             // Seat splits compare the split quantity with the quantity of normal items in
             // CONFIRMED or UNCONFIRMED sub-orders. Example: a split of 3 against 2 + 1 confirmed
             // items is complete.
-            splitOrderType() == SplitOrderType.seat -> {
+            getSplitOrderType() == SplitOrderType.seat -> {
                 var isAll = 0
                 var isAllConfirmed = 0
-                splitDishes().forEach { item ->
+                getDishes().forEach { item ->
                     isAll += item.quantity
                 }
-                orderDetail()?.sub_order_list?.forEach {
+                getOrderDetail()?.sub_order_list?.forEach {
                     if (it.status == "CONFIRMED" || it.status == "UNCONFIRMED") {
                         it.dishes_item_info?.items?.forEach { item ->
                             if (item.status == "normal") {
@@ -352,7 +352,7 @@ class CheckoutSplitCalculator : BaseFeeCalculator() {
             }
 
             // A missing order detail yields null, so the comparison is false.
-            isSplitByDish() -> splitDishes().sumOf { it.quantity } == orderDetail()?.countDishes()
+            isSplitByDish() -> getDishes().sumOf { it.quantity } == getOrderDetail()?.countDishes()
             else -> true
         }
 }

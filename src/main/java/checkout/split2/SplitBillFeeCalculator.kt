@@ -2,7 +2,8 @@ package checkout.split2
 
 import android.annotation.SuppressLint
 import androidx.annotation.RequiresApi
-import checkout.fee.FeeType
+import checkout.fee.AMOUNT
+import checkout.fee.PERCENT
 import checkout.fee.PayableCalculator
 import app.checkout.calc.priceOfDish
 import app.checkout.calc.sumSpecialDiscountAmount
@@ -27,45 +28,44 @@ class SplitBillFeeCalculator : BaseFeeCalculator() {
     private val calculator = PayableCalculator()
 
     @RequiresApi(24)
-    override fun calcPayable(isCalcOrderDiscount: Boolean): CalPayableResult = calculator.calculatePayable(
-        selectDishes = getDishes().toFeeV2DiscountDishes(),
-        orderDiscount = getCalcDiscountResult()?.feeV2CalcOrderDiscountResultModel,
-        serviceFeeCalMethod = getPayment(getOrderDetail())?.unpaid_service_fee?.cal_method,
-        additionalCosts = getAdditionalCosts()?.map { cost ->
+    override fun buildPayableResult(isCalcOrderDiscount: Boolean): CalPayableResult = calculator.calculatePayable(
+        dishes_list = getDishes().toFeeV2DiscountDishes(),
+        order_discount = if (isCalcOrderDiscount) getCalcDiscountResult()?.feeV2CalcOrderDiscountResultModel else null,
+        service_fee = getOrderDetail().getPayment()?.unpaid_service_fee?.cal_method,
+        extra_fee_list = getAdditionalCosts()?.map { cost ->
             FeeV2AdditionalCostModel(
-                name = cost.name,
-                taken_type = cost.calMethod?.taken_type ?: "",
-                value = cost.calMethod?.value ?: "",
-                is_taxable = cost.calMethod?.is_taxable ?: false,
-                boolTax = cost.tax,
+                name = cost.name ?: "",
+                calcType = cost.callMethod?.taken_type ?: "",
+                value = cost.callMethod?.value ?: "",
+                isTaxable = cost.callMethod?.is_taxable ?: false,
+                tax = cost.tax,
             )
         },
         // 只取第一筆未付稅項；稅率為空時視為 0
-        tax = getPayment(getOrderDetail())?.unpaid_taxes?.firstOrNull()?.let { tax ->
+        tax_rate = getOrderDetail().getPayment()?.unpaid_taxes?.firstOrNull()?.let { tax ->
             CalcTaxModel(
-                name = tax.name ?: "",
-                rate = if (tax.rate.isNullOrEmpty()) 0.0 else tax.rate!!.toDouble(),
+                taxName = tax.name ?: "",
+                taxRate = if (tax.rate.isNullOrEmpty()) 0.0 else tax.rate!!.toDouble(),
             )
         },
-        isDishesInclusiveTax = isDishesInclusiveTax(),
-        specialDiscount = getSpecialDiscount(),
-        roundPrice = getRoundPrice(),
-        isFeeUnit = false,
+        is_tax_discounted = isDiscounted(),
+        temporaryFee = getTemporaryChargeFee(),
+        packageFee = getPackageFee(),
+        isCardPrice = false,
     )
 
     override fun getDishesSubtotal(): Long {
         var total = 0.0
         getDishes().forEach { dish ->
-            total += dish.quantity.toDouble() * priceOfDish(dish).toDouble()
+            total += dish.quantity.toDouble() * dish.priceOfDish().toDouble()
         }
         // 依幣別設定做進位
-        val m = PayableCalculator.math
         // Going through the Double's decimal text gives the BigDecimal the printed value, so 0.1
         // stays exactly 0.1 instead of the long binary expansion new BigDecimal(0.1) would carry.
-        return m.roundToUnit(BigDecimal(total.toString()), m.getCurrencySetting())
+        return PayableCalculator.roundToUnit(BigDecimal(total.toString()), PayableCalculator.currencySetting)
     }
 
-    override fun calcDiscount(
+    override fun calcOrderDiscount(
         discountType: String,
         discountValue: String,
         isDishesInclusiveTax: Boolean,
@@ -76,15 +76,15 @@ class SplitBillFeeCalculator : BaseFeeCalculator() {
         var discountInputRate = 0.0
         var discountInputFeeAmount = 0L
 
-        // Any discount type other than FeeType.amount is treated as a percentage.
-        if (discountType == FeeType.amount) {
+        // Any discount type other than AMOUNT is treated as a percentage.
+        if (discountType == AMOUNT) {
             // An amount must be a whole number, because text such as "12.5" or "" makes toLong
             // throw.
             discountInputFeeAmount = discountValue.toLong()
             result = calculator.calcOrderDiscount(
-                discountType = FeeType.amount,
-                discountValue = discountValue,
-                dishItems = discounts,
+                type = AMOUNT,
+                value = discountValue,
+                dishes_item_list = discounts,
             )
         } else {
             // 百分比輸入轉為比率
@@ -92,9 +92,9 @@ class SplitBillFeeCalculator : BaseFeeCalculator() {
             // The percent is passed as a rate in text form, so an input of "15" is sent as "0.15"
             // and also returned as discountInputRate.
             result = calculator.calcOrderDiscount(
-                discountType = FeeType.percent,
-                discountValue = discountInputRate.toString(),
-                dishItems = discounts,
+                type = PERCENT,
+                value = discountInputRate.toString(),
+                dishes_item_list = discounts,
             )
         }
 
@@ -116,7 +116,7 @@ class SplitBillFeeCalculator : BaseFeeCalculator() {
         costList: List<CheckoutSplitAdditionalCostModel>,
     ): List<AdditionalCostsListModel> {
         // Each call runs the full payable calculation again.
-        val calcPayable = calcPayable()
+        val calcPayable = buildPayableResult()
 
         // A cost is dropped when no extra fee has its name; with duplicate names, only the first
         // fee is used.
@@ -127,8 +127,8 @@ class SplitBillFeeCalculator : BaseFeeCalculator() {
             extraFee?.let {
                 AdditionalCostsListModel(
                     name = extraFee.name,
-                    cost = extraFee.total,
-                    rule = cost.calMethod,
+                    amount = extraFee.total,
+                    calMethod = cost.callMethod,
                 )
             }
         }
@@ -136,10 +136,10 @@ class SplitBillFeeCalculator : BaseFeeCalculator() {
 
     @SuppressLint("NewApi")
     override fun getServiceFeeCost(): AdditionalCostsListModel? {
-        val serviceFee = calcPayable().service_fee
+        val serviceFee = buildPayableResult().service_fee
         // This always returns a model, even though the type allows null.
         return AdditionalCostsListModel(
-            cost = serviceFee.total,
+            amount = serviceFee.total,
         )
     }
 
@@ -155,7 +155,7 @@ class SplitBillFeeCalculator : BaseFeeCalculator() {
     }
 
     override fun getAdjustedTotal(): Long {
-        return getDishesSubtotal() - sumSpecialDiscountAmount(getDishes())
+        return getDishesSubtotal() - getDishes().sumSpecialDiscountAmount()
     }
 
     override fun buildDiscountInfo(
@@ -166,9 +166,9 @@ class SplitBillFeeCalculator : BaseFeeCalculator() {
         // A discount is recorded only when it is above zero; otherwise an empty model is returned.
         return if (getCalcDiscountResult() != null && getCalcDiscountResult()!!.discount > 0) {
             DiscountInfoModel(
-                discount = getCalcDiscountResult()!!.discount,
-                discountReason = reasonText,
-                discountOtherReason = discountOtherReason,
+                amount = getCalcDiscountResult()!!.discount,
+                text = reasonText,
+                otherReason = discountOtherReason,
                 discountRate = if (getDiscountRate() != 0.0) "${getDiscountRate()}" else "",
             )
         } else {
@@ -179,7 +179,7 @@ class SplitBillFeeCalculator : BaseFeeCalculator() {
     /**
      * A negative roundPrice lowers the payable.
      */
-    override fun addRounding(payable: Long, roundPrice: Long): Long {
+    override fun addRoundPrice(payable: Long, roundPrice: Long): Long {
         return payable + roundPrice
     }
 }

@@ -9,13 +9,13 @@ import util.BoolUtils
 import java.math.BigDecimal
 
 /**
- * Sums the per-unit discount amount times quantity_2. A dish without special_discount adds
+ * Sums the per-unit discount amount times quantity. A dish without special_discount adds
  * nothing. Unlike sumDiscountAmount, the tax mode is never considered.
  */
 fun List<CheckoutSplitDishesModel>.sumSpecialDiscountAmount(): Long {
     var discount = 0L
     for (splitDishes in this) {
-        discount += (splitDishes.special_discount?.amount ?: 0) * splitDishes.quantity_2
+        discount += (splitDishes.special_discount?.amount ?: 0) * splitDishes.quantity
     }
     return discount
 }
@@ -26,7 +26,7 @@ fun CheckoutSplitDishesModel.dishDiscountTotal(isDishesInclusiveTax: Boolean): L
 
 /**
  * Fee-v2 discounts always use amount. Otherwise totalAmount is taken when dish prices include tax.
- * Either value is multiplied by quantity_2.
+ * Either value is multiplied by quantity.
  */
 fun List<CheckoutSplitDishesModel>.sumDiscountAmount(isDishesInclusiveTax: Boolean): Long {
     var discount = 0L
@@ -39,7 +39,7 @@ fun List<CheckoutSplitDishesModel>.sumDiscountAmount(isDishesInclusiveTax: Boole
                     else -> it.amount
                 }
             } *
-                    splitDishes.quantity_2)
+                    splitDishes.quantity)
         } ?: 0L
     }
     return discount
@@ -117,7 +117,7 @@ fun List<CheckoutSplitDishesModel>.mergeSameDishes(): List<CheckoutSplitDishesMo
 /**
  * Builds a new model carrying only the ids, quantity, scaled special discount and
  * dish_order_discount; every other field takes its constructor default. Discount amounts become
- * line totals by multiplying by quantity_2. amountBeforeRound is divided by amountScaleDecimal,
+ * line totals by multiplying by quantity. amountBeforeRound is divided by amountScaleDecimal,
  * the reverse of the multiply in priceOfDish.
  */
 fun CheckoutSplitDishesModel.applyDiscountDetails(
@@ -131,9 +131,9 @@ fun CheckoutSplitDishesModel.applyDiscountDetails(
         quantity = quantity,
         special_discount = special_discount?.let { discount ->
             discount.copy(
-                amount = discount.amount * quantity_2,
-                totalAmount = discount.totalAmount * quantity_2,
-                taxDiscountAmount = discount.taxDiscountAmount * quantity_2,
+                amount = discount.amount * quantity,
+                totalAmount = discount.totalAmount * quantity,
+                taxDiscountAmount = discount.taxDiscountAmount * quantity,
                 // 存放没有round过的金额数据,方便normalize的时候再重新round
                 amountBeforeRoundHP = BigDecimal(discount.amountBeforeRound.toString()).divide(
                     MoneyFormatter.amountScaleDecimal
@@ -163,9 +163,9 @@ fun List<CheckoutSplitDishesModel>.toFeeV2DiscountDishes(): List<FeeV2CalcOrderD
         FeeV2CalcOrderDiscountDishModel(
             dishId = it.dishesItem?.id ?: "",
             originPrice = it.priceOfDish().toDouble(),
-            curNum = it.quantity_2,
+            curNum = it.quantity,
             isSetMeal = 1,
-            matchedNumOfLadderUnit = it.quantity_2,
+            matchedNumOfLadderUnit = it.quantity,
             totalQuantity = it.dishDiscountTotal(false),
             isTaxFree = BoolUtils.isTrue(it.dishesItem?.is_tax_free),
             discountName = it.special_discount?.name ?: "",
