@@ -3,7 +3,7 @@ package app.renbetor
 import android.content.Context
 import app.config.MobConfig
 import app.config2.ServerUrls
-import app.link.LinkOpeners
+import link.LinkOpeners
 
 object RenbeTorUrlProvider {
     /**

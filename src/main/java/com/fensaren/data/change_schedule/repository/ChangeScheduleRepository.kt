@@ -255,7 +255,7 @@ class ChangeScheduleRepository(
      * */
     suspend fun updateEnterTips(
         shopId: String,
-        tips: List<MutableMap<String, Any>>
+        tips: List<MutableMap<String, Any?>>
     ): Result<Boolean> {
         val params: Map<String, Any> = mapOf(
             "tips" to tips,

@@ -9,7 +9,7 @@ fun OnGoingShiftStaffItemModel.getRoleName(): String {
     return if (roles?.isNotEmpty().isTrue()) {
         // Two roles give "A, B", joined with a comma and space.
         roles!!.joinToString(", ") {
-            val roleType = it.role_type.getRoleName()
+            val roleType = getRoleName(it.role_type)
             if (roleType.isEmpty()) {
                 it.name
             } else {

@@ -70,7 +70,7 @@ class SettlementSettingViewModel : ViewModel() {
             DataCacheUtil.setAutoBatchSettlementSetting(autoBatchSettingState.value)
             ToastUtils.showLong(R.string.common_success)
             // emit suspends, which is why this runs inside the launched coroutine.
-            RefreshEventBus.getRefreshEvents().emit(
+            RefreshEventBus.refreshEvents.emit(
                 EventModel(
                     "main_event_auto_batch_settlement_config",
                     autoBatchSettingState.value

@@ -102,7 +102,7 @@ fun SelectShopListView() {
 fun SelectShopPage() {
     val viewModel = viewModel<SelectShopViewModel>()
     Scaffold(
-        topBar = SelectShopComposables.topBar(),
+        topBar = SelectShopComposables.lambda,
         backgroundColor = Color.White
     ) {
         when (viewModel.loadState().value) {
