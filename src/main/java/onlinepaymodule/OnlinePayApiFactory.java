@@ -1,6 +1,6 @@
 package onlinepaymodule;
 
-import app.api.ApiService;
+import api.ApiService;
 import app.billing.BillingApiProvider;
 
 public final class OnlinePayApiFactory {

@@ -1,7 +1,7 @@
 package orderextramodule;
 
 import app.api.ApiRepository;
-import app.service.ApiService;
+import api.ApiService;
 
 public final class OrderExtraApiFactory {
 

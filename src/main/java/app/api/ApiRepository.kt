@@ -1,6 +1,6 @@
 package app.api
 
-import app.service.ApiService
+import api.ApiService
 import com.fensaren.project_common.net.HttpClients
 
 /**

@@ -1,6 +1,6 @@
 package app.billing
 
-import app.api.ApiService
+import api.ApiService
 import com.fensaren.project_common.net.HttpClients
 
 class BillingApiProvider {

@@ -146,6 +146,7 @@ object DataCacheUtil {
     /**
      * Passing null makes the next getAutoBatchSettlementSetting reload from storage.
      */
+    @JvmName("updateAutoBatchSettlementSetting")
     fun setAutoBatchSettlementSetting(setting: AutoBatchSettlementSettingModel?) {
         autoBatchSettlementSetting = setting
     }

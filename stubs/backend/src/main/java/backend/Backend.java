@@ -867,6 +867,62 @@ public final class Backend {
             p.addProperty("status", "CANCELLED");
             return null;
         });
+        // online pay: a pre-checkout prices what the stored order still owes; the pay record it gets is paid when first queried
+        H pre = r -> {
+            Order o = unpaid(r);
+            long amount = o.total() - o.paid(), tips = r.num("tips");
+            JsonObject p = obj("pre_checkout_record_id", id("pre"), "checkout_record_id", id("chk"), "order_id", o.id, "amount", amount, "tips", tips, "status", "WAIT_PAY");
+            payments.put(s(p, "pre_checkout_record_id"), p);
+            return obj("pre_checkout_record_id", s(p, "pre_checkout_record_id"), "checkout_record_id", s(p, "checkout_record_id"), "amount", amount + tips,
+                    "pay_amount", amount + tips, "tips_amount", tips, "is_abnormal", false, "error_dishes_items", new JsonArray(), "commission_fee_amount", 0, "commission_fee_name", "");
+        };
+        post("orderpin/order/b/v1/pre_checkout/create", pre);
+        post("orderpin/order/b/v1/pre_checkout/print", r -> { Object res = pre.handle(r); printJob(r, "pre_paid", (JsonObject) res); return res; });
+        post("orderpin/order/b/v1/pre_checkout/phone_print", r -> { Object res = pre.handle(r); printJob(r, "pre_paid", (JsonObject) res); return res; });
+        post("orderpin/order/b/v1/pre_checkout/detail", r -> {
+            List<JsonObject> l = order(r).checkouts.stream().filter(c -> r.str("pre_checkout_record_id").isEmpty() || s(c, "pre_checkout_record_id").equals(r.str("pre_checkout_record_id"))).toList();
+            return obj("total", l.size(), "items", l);
+        });
+        get("orderpin/payment/b/v1/payment_channel/{shop_id}", r -> obj("total", 1, "items", List.of(obj("method_id", "online", "name", "Online payment", "platform", "online", "icon", "", "logo", "", "languageCode", r.str("language")))));
+        post("orderpin/payment/b/v1/online_pay/create", r -> {
+            JsonObject p = payments.get(r.str("pre_checkout_record_id"));
+            if (p == null || !s(p, "status").equals("WAIT_PAY")) throw new ApiError(21012, "no pre-checkout to pay");
+            String pid = id("opay");
+            p.addProperty("payment_id", pid); p.addProperty("method_id", r.str("method_id")); p.addProperty("create_at", now());
+            payments.put(pid, p);
+            return obj("payment_id", pid, "return_type", "url", "return_value", "https://pay.invalid/" + pid, "other_value", "");
+        });
+        H payResult = r -> {
+            String pid = r.str("payment_id").isEmpty() ? r.str("pre_checkout_id") : r.str("payment_id");
+            JsonObject p = payments.get(pid);
+            if (p == null) throw new ApiError(21012, "payment not found");
+            Order o = orders.get(s(p, "order_id"));
+            if (s(p, "status").equals("WAIT_PAY") && o != null && o.status.equals("UNPAID")) {
+                JsonObject c = pay(o, r, "online", s(p, "method_id"), n(p, "amount"));
+                c.addProperty("pre_checkout_record_id", s(p, "pre_checkout_record_id")); c.addProperty("payment_id", s(p, "payment_id"));
+                p.addProperty("status", "PAID_FINISH"); p.addProperty("payment_at", now());
+            }
+            boolean done = o != null && o.status.equals("PAID");
+            return obj("payment_result", s(p, "status"), "payment_status", s(p, "status"), "fail_reason", "", "is_order_finished", done);
+        };
+        post("orderpin/payment/b/v1/online_pay/query", payResult);
+        post("orderpin/payment/b/v1/online_pay/direct_result", payResult);
+        // third-party delivery: the stand-in takes no platform orders, so the unclosed list is empty and actions find no order
+        post("o2oms/delivery/v1/order/unclosed/list", r -> obj("anchor_id", "", "total", 0, "items", new JsonArray()));
+        post("orderpin/delivery/b/v2/order/action", r -> { throw new ApiError(12001, "order not found"); });
+        post("orderpin/delivery/b/v1/delivery_setting/query", r -> settings.has("delivery_setting") ? setting("delivery_setting") : new JsonObject());
+        post("orderpin/delivery/b/v1/delivery_setting/update", r -> {
+            JsonObject d = settings.has("delivery_setting") ? setting("delivery_setting") : new JsonObject();
+            r.body.entrySet().forEach(e -> d.add(e.getKey(), e.getValue())); settings.add("delivery_setting", d);
+            return null;
+        });
+        post("orderpin/payment/b/v1/online_pay/records", r -> {
+            List<JsonObject> l = new ArrayList<>();
+            payments.forEach((k, p) -> { if (k.equals(s(p, "payment_id")) && s(p, "status").equals("PAID_FINISH"))
+                l.add(obj("payment_id", k, "payment_amount", n(p, "amount"), "payment_at", n(p, "payment_at"), "refer_order_id", s(p, "order_id"))); });
+            JsonObject pg = page(r, l); pg.addProperty("currency", s(shop, "currency"));
+            return pg;
+        });
 
         // shifts
         post("orderpin/merchant_operation/v1/shift/start", r -> {

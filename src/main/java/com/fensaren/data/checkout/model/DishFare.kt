@@ -1,5 +1,6 @@
 package com.fensaren.data.checkout.model
 
+import java.io.Serializable
 import com.fensaren.data.order.model.detail_v2.TaxModel
 
 /**
@@ -11,8 +12,9 @@ data class DishFare(
     var item_sale_price: Long? = null,
     var weight_sale_price: Long? = null,
     var item_price_tax: Long? = null,
-    var sub_total: Long? = null,
+    var sub_total: Long = 0,
+    var special_discount_total: Long = 0,
     var receivable_total: Long? = null,
     var tax: TaxModel? = null,
     var taxes: List<TaxesModel>? = null
-)
+) : Serializable

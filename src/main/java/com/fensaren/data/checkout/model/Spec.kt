@@ -1,5 +1,6 @@
 package com.fensaren.data.checkout.model
 
+import java.io.Serializable
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -9,4 +10,4 @@ import com.google.gson.annotations.SerializedName
 data class Spec(
     @SerializedName("id") var id: String = "",
     @SerializedName("name") var name: String = ""
-)
+) : Serializable

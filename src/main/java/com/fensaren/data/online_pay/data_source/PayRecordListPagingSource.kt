@@ -3,6 +3,7 @@ package com.fensaren.data.online_pay.data_source
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.data.online_pay.model.OnlinePayRecordListModel
 import com.fensaren.data.online_pay.model.OnlinePayRecordModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -81,7 +82,7 @@ class PayRecordListPagingSource() : PagingSource<Int, OnlinePayRecordModel>() {
                     }
                 }
                 val parsedException = ApiException.from(e)
-                val resp = parsedException.toResponse()
+                val resp = parsedException.toResponse<OnlinePayRecordListModel>()
                 LogUtils.writeLog( "apiError",mapOf(
                     "phase" to 1,
                     "exception" to e::class.java.simpleName,

@@ -26,7 +26,7 @@ class SubOrderListPagingSource(
     private val pageSize: Int,
 ) : PagingSource<Int, OrderItemModel>() {
 
-    companion object
+    companion object {}
 
     /**
      * Returning null makes every refresh start again from page 1.

@@ -1,5 +1,6 @@
 package com.fensaren.data.order.model.detail
 
+import java.io.Serializable
 import com.fensaren.data.checkout.model.DishFare
 import com.fensaren.data.checkout.model.Spec
 import com.fensaren.data.order.model.detail_v2.ExtraNeeding
@@ -28,4 +29,4 @@ data class DishItem(
     var extra_option_list: List<ExtraOptions>? = null,
     var extra_needing_list: List<ExtraNeeding>? = null,
     var sub_order_id: String? = null,
-)
+) : Serializable

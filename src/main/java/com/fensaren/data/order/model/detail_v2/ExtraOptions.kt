@@ -1,5 +1,7 @@
 package com.fensaren.data.order.model.detail_v2
 
+import java.io.Serializable
+
 /**
  * An optional extra of a dish and the values chosen for it.
  */
@@ -7,4 +9,4 @@ data class ExtraOptions(
     var id: String = "",
     var name: String = "",
     var values: List<Values> = emptyList()
-)
+) : Serializable

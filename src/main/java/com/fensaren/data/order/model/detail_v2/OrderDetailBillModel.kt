@@ -6,12 +6,12 @@ import com.google.gson.annotations.SerializedName
 import com.fensaren.data.checkout.model.DishesItem
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.data.order.model.CommissionFeeModel
-import app.cache2.BeanToMapUtil
+import app.cache2.listToMaps
 import app.checkout.calc.PaymentChannelUtils
 import app.format.CardNumberMasker
 import app.format.MoneyFormatter
 import app.format.ResourceStrings
-import checkout.fee.CalcFeeUtils
+import checkout.fee.PayableCalculator
 import com.fensaren.data.checkout.model.hasDishTax
 import com.fensaren.data.crm.model.PointsActivityModel
 import com.fensaren.data.crm.model.isPointPaymentRuleOpen
@@ -81,7 +81,7 @@ fun BillTransactionModel.canTipsEnter(
     isGiftCard: Boolean = false,
 ): Boolean {
     // Channels in the Dime set are refused even when no message applies.
-    return cannotTipsEnterToast(refundInfo, isGiftCard) == 0 && !PaymentChannelUtils.getDimeChannelNames()
+    return cannotTipsEnterToast(refundInfo, isGiftCard) == 0 && !PaymentChannelUtils.dimeChannelNames
         .contains(pay_channel)
 }
 
@@ -106,7 +106,7 @@ fun BillTransactionModel.cannotTipsEnterToast(
             R.string.tips_cannot_be_modified_1
         }
 
-        status == BillTransactionStatusSettled && PaymentChannelUtils.getAllChannelCodes()
+        status == BillTransactionStatusSettled && PaymentChannelUtils.allChannelCodes
             .contains(pay_channel) -> {
             R.string.tips_cannot_be_modified_3
         }
@@ -127,7 +127,7 @@ fun BillTransactionModel.cannotTipsEnterToast(
             R.string.tips_cannot_be_modified_5
         }
 
-        PaymentChannelUtils.getAdyChannelSet().contains(pay_channel) -> {
+        PaymentChannelUtils.adyChannelSet.contains(pay_channel) -> {
             R.string.tips_cannot_be_modified_6
         }
 
@@ -304,9 +304,9 @@ fun List<BillRefundDishItemModel>.selectDishAmountTotal(containDishTax: Boolean 
         if (quantity <= 0) {
             quantity = model.dish.quantity
         }
-        CalcFeeUtils.instance.multiplyAmount(
-            result = result.coerceAtLeast(0L).toBigDecimal(),
-            quantity = BigDecimal((model.quantity.numerator / quantity.toDouble()).toString()),
+        PayableCalculator.multiply2(
+            result.coerceAtLeast(0L).toBigDecimal(),
+            BigDecimal((model.quantity.numerator / quantity.toDouble()).toString()),
         )
     }.reduce { acc, decimal -> acc + decimal }
 
@@ -322,7 +322,7 @@ fun List<BillRefundDishItemModel>.getSelectDishRate(): BigDecimal {
         // 选菜价格大于账单总额
         BigDecimal.valueOf(1)
     } else {
-        CalcFeeUtils.instance.divide(
+        PayableCalculator.divideWithScale(
             selectTotal,
             dishTotal,
             6,
@@ -390,13 +390,12 @@ fun OrderDetailBillModel.getTipsPrice(): Long {
     }?.reduce { acc, l -> acc + l } ?: 0L
 }
 
-fun List<BillRefundDishItemModel>.toRefundDishItemMap(): List<Map<String, Any>> {
-    return BeanToMapUtil.listToMaps(this, setOf("dish"))
+fun List<BillRefundDishItemModel>.toRefundDishItemMap(): List<Map<String, Any?>> {
+    return listToMaps(setOf("dish"))
 }
 
-fun List<BillRefundTransactionModel>.toRefundTransactionMap(): List<Map<String, Any>> {
-    return BeanToMapUtil.listToMaps(
-        this,
+fun List<BillRefundTransactionModel>.toRefundTransactionMap(): List<Map<String, Any?>> {
+    return listToMaps(
         setOf(
             "hasRefundAmount",
             "hasRefundTipsAmount",

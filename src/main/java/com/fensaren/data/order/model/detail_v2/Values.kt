@@ -1,5 +1,7 @@
 package com.fensaren.data.order.model.detail_v2
 
+import java.io.Serializable
+
 /**
  * A null single_serving_quantity counts as one serving when extra-needing prices show.
  */
@@ -16,4 +18,4 @@ data class Values(
 
     val dual_price_list:List<ValuesDualPrice>?=null
 
-)
+) : Serializable

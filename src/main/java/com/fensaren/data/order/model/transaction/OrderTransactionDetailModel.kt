@@ -13,13 +13,13 @@ fun OrderTransactionDetailModel.cannotTipsEnterToast(isCompanyOrShopOwner: Boole
     return when {
         // The shift-end lock applies only to non-owners; owners continue to the later checks.
         !isCompanyOrShopOwner && is_shift_end.orFalse() -> R.string.tips_cannot_be_modified_1
-        this.status == "settled" && PaymentChannelUtils.getAllChannelCodes().contains(this.pay_channel) -> R.string.tips_cannot_be_modified_3
+        this.status == "settled" && PaymentChannelUtils.allChannelCodes.contains(this.pay_channel) -> R.string.tips_cannot_be_modified_3
         this.status == "voided" -> R.string.tips_cannot_be_modified_2
         this.status == "refunded" -> R.string.tips_cannot_be_modified_2
         // This is checked apart from status, so a successful refund blocks tips whatever status
         // holds.
         refund_info?.is_refunded_success == true -> R.string.tips_cannot_be_modified_2
-        PaymentChannelUtils.getAdyChannelSet().contains(this.pay_channel) -> R.string.tips_cannot_be_modified_6
+        PaymentChannelUtils.adyChannelSet.contains(this.pay_channel) -> R.string.tips_cannot_be_modified_6
         is_delivery_transaction.orFalse() -> R.string.tips_cannot_be_modified_8
         this.pay_channel == "points" -> R.string.point_not_support_tip_entry
         is_gift_card == true -> R.string.gift_card_not_supported_tip

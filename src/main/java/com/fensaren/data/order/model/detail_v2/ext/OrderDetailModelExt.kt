@@ -10,7 +10,7 @@ import com.fensaren.module_data.R
 import util.orFalse
 
 import app.checkout.calc.PaymentChannelUtils
-import checkout.fee.ServiceFeeText
+import checkout.fee.noTaxServiceFeeLabel
 
 /**
  * 是否需要显示使用预授权
@@ -63,10 +63,10 @@ fun OrderDetailModel?.containsPaymentMethods4OnlineRefunds(bill: OrderDetailBill
     // When a bill is passed, only its transactions decide the result and the model is ignored,
     // even if it is null.
     if (bill != null) return bill.transaction_list?.any {
-        PaymentChannelUtils.getCustomLabelChannels().contains(it.pay_channel)
+        PaymentChannelUtils.customLabelChannels.contains(it.pay_channel)
     } ?: false
     if (this == null) return false
-    return third_party_payment_info_list?.any { PaymentChannelUtils.getCustomLabelChannels().contains(it.platform) }
+    return third_party_payment_info_list?.any { PaymentChannelUtils.customLabelChannels.contains(it.platform) }
         ?: false
 }
 
@@ -229,7 +229,7 @@ fun OrderDetailModel?.isThirdPartyPayment(): Boolean {
 fun OrderDetailModel?.getServiceFeeName(): String {
     return this?.getPayment()?.unpaid_service_fee?.cal_method?.let {
         // Falls back to the generic no-tax label when no unpaid service fee method exists.
-        ServiceFeeText.noTaxServiceFeeLabel(it.value.toDouble())
+        noTaxServiceFeeLabel(it.value.toDouble())
     } ?: StringUtils.getString(R.string.common_service_fee_no_tax)
 }
 

@@ -21,7 +21,7 @@ fun OrderDetailV4?.containsPaymentMethods4OnlineRefunds(billIndex: Int? = null):
             if (transactionList.isEmpty()) return false
             
             return transactionList.any { billTransaction ->
-                billTransaction.pay_channel in PaymentChannelUtils.getCustomLabelChannels()
+                billTransaction.pay_channel in PaymentChannelUtils.customLabelChannels
             }
         }
     }
@@ -30,7 +30,7 @@ fun OrderDetailV4?.containsPaymentMethods4OnlineRefunds(billIndex: Int? = null):
     if(bills.isEmpty()) return false
     return bills.any { bill ->
         bill.transaction_list.orEmpty().any { billTransaction ->
-            billTransaction.pay_channel in PaymentChannelUtils.getCustomLabelChannels()
+            billTransaction.pay_channel in PaymentChannelUtils.customLabelChannels
         }
     }
 }

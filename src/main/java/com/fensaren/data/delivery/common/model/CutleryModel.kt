@@ -1,0 +1,3 @@
+package com.fensaren.data.delivery.common.model
+
+data class CutleryModel(val is_need: Boolean? = null, val quantity: Int? = null)

@@ -1,0 +1,3 @@
+package com.fensaren.data.delivery.common.model
+
+data class DishesItemInfoModel(val items: List<DishesItemInfoItemModel>? = null)

@@ -1,0 +1,3 @@
+package com.fensaren.data.order.model.detail
+
+data class SkuAttribute(val id: String? = null, val name: String? = null)
