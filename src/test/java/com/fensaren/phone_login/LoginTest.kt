@@ -10,7 +10,16 @@ import com.fensaren.data.login.exception.LoginIncorrectAccountException
 import com.fensaren.data.login.repository.LoginRepository
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.project_common.net.HttpClients
+import android.os.Looper
+import app.api.checkout.PaymentDeviceApi
+import api3.ShopApi
+import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.phone_login.password.view_model.LoginViewModel
 import harness.BackendStandIn
+import harness.FirebaseStart
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeout
+import org.robolectric.Shadows.shadowOf
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,8 +29,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Password login against the backend stand-in, through the repository that LoginViewModel calls: the
- * seeded account logs in with its permissions; a wrong password, an unknown account and empty fields
+ * Password login against the backend stand-in: the seeded account logs in through LoginViewModel, which saves
+ * the user; a wrong password, an unknown account and empty fields
  * fail with the exceptions that LoginViewModel maps to its messages.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -35,19 +44,27 @@ class LoginTest {
         BackendStandIn.start()
         app = ApplicationProvider.getApplicationContext()
         Utils.init(app)
+        FirebaseStart.start(app)
         loginRepository = LoginRepository(Api3Provider().dataService3, app)
         userRepository = UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java))
     }
 
     @Test
-    fun seededAccountLogsIn() = runBlocking {
+    fun seededAccountLogsInThroughTheViewModel() = runBlocking {
         assertEquals("", userRepository.getUserId2())
-        val userInfo = loginRepository.login("manager", "manager123", "mobile").getOrThrow()!!
-        assertTrue(userInfo.token.isNotBlank())
-        assertEquals("shop-1", userInfo.user.shopId)
-        assertTrue(userInfo.user.permissions!!.contains("login"))
-
-        loginRepository.logout()
+        val shopRepository = ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java),
+            HttpClients.retrofit.create(PaymentDeviceApi::class.java))
+        val viewModel = LoginViewModel(loginRepository, userRepository, shopRepository)
+        viewModel.setUsername("manager")
+        viewModel.setPassword("manager123")
+        viewModel.login()
+        val event = withTimeout(20_000) {
+            while (viewModel.eventFlow.value == null) { shadowOf(Looper.getMainLooper()).idle(); delay(20) }
+            viewModel.eventFlow.value!!.event
+        }
+        assertEquals("login_success", event)
+        assertEquals("shop-1", userRepository.getUserInfoFromLocal()!!.user.shopId)
+        assertTrue(userRepository.getUserInfoFromLocal()!!.token.isNotBlank())
     }
 
     @Test
