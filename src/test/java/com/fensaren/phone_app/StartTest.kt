@@ -20,6 +20,7 @@ import com.fensaren.data.login.repository.LoginRepository
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.project_common.net.HttpClients
 import harness.BackendStandIn
+import harness.FirebaseStart
 import harness.ShadowARouterClassUtils
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -52,6 +53,7 @@ class StartTest {
     @Before
     fun setUp() {
         BackendStandIn.start()
+        FirebaseStart.start(app)
         val missing = listOf(APPLICATION, SPLASH, LOGIN).filter { !inBuild(it) }
         assumeTrue("not in the build yet: $missing", missing.isEmpty())
         assumeTrue("the manifest does not name $APPLICATION yet", app.javaClass.name == APPLICATION)
