@@ -12,7 +12,7 @@ import app.format.TimezoneDateManager
 import com.blankj.utilcode.util.LogUtils
 import com.fensaren.project_common.new_printer.model.TagPrinterDataModel
 import java.util.Locale
-import printer.TsplPrinter
+import tspl.TsplConnection
 
 /**
  * 标签打印工具类
@@ -264,7 +264,7 @@ object TagLabelPrinter {
      * Render tag label as bitmap and print it via TSPL.
      */
     fun printTagAsBitmap(
-        tsplPrinter: TsplPrinter,
+        tsplPrinter: TsplConnection,
         data: TagPrinterDataModel,
         onSuccess: (() -> Unit)?,
         onError: (() -> Unit)?,
@@ -299,7 +299,7 @@ object TagLabelPrinter {
      * 使用 TSPL 文本指令打印标签
      */
     fun printTagText(
-        tsplPrinter: TsplPrinter,
+        tsplPrinter: TsplConnection,
         data: TagPrinterDataModel,
         onSuccess: (() -> Unit)?,
         onError: (() -> Unit)?,

@@ -532,13 +532,13 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
             if (isComplexScript) {
                 // 使用图片打印
                 TagLabelPrinter.printTagAsBitmap(
-                    tsplConnection = conn,
+                    tsplPrinter = conn,
                     data = tagPrinterDataModel,
                     onSuccess = {
                         // 打印完成了
                         onSuccess()
                     },
-                    onFailure = {
+                    onError = {
                         LogUtils.i("${printerInfo.brandName} tag printer ---- TSPL bitmap print failed")
                         onFail()
                     }
@@ -546,12 +546,12 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
             } else {
                 // 使用普通文本打印
                 TagLabelPrinter.printTagText(
-                    tsplConnection = conn,
+                    tsplPrinter = conn,
                     data = tagPrinterDataModel,
                     onSuccess = {
                         onSuccess()
                     },
-                    onFailure = {
+                    onError = {
                         LogUtils.i("${printerInfo.brandName} tag printer ---- TSPL print failed")
                         onFail()
                     }

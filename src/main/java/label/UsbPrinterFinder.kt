@@ -7,7 +7,7 @@ import androidx.annotation.RequiresApi
 
 import com.blankj.utilcode.util.Utils
 
-import usb.UsbDeviceUtils
+import tspl.UsbDeviceUtils
 
 class UsbPrinterFinder {
     fun listUsbDevices(context: Context): List<UsbDevice>? {

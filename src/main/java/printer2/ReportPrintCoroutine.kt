@@ -32,13 +32,13 @@ internal fun reportPrintCoroutine(
     val endDate = TimezoneDateManager.formatMillis(endTime, dateFormat)
     try {
         lock.lock()
-        val helper = PrinterHelper.instance
+        val helper = PrinterHelper
         
         // 一級標題：報表名稱
         helper.printText(
             title, 0, 1, "center", false, entity.sn, entity.printer_brand ?: "universal", entity.printer_mode ?: "text", 0, 0
         )
-        helper.printText(" ", 0, 0, null, false, entity.sn, entity.printer_brand ?: "universal", entity.printer_mode ?: "text", 0, 0)
+        helper.printText(" ", 0, 0, "left", false, entity.sn, entity.printer_brand ?: "universal", entity.printer_mode ?: "text", 0, 0)
         
         // 日期
         val dateString = if (startDate == endDate) {
@@ -65,47 +65,47 @@ internal fun reportPrintCoroutine(
                 // v1 summary when it is null.
                 if (useV2) {
                     inStoreData.completed_order_summary_v2?.let {
-                        ReportPrinter.instance.printInStoreCompletedSummaryV2(null, entity, it, tag)
+                        ReportPrinter.printInStoreCompletedSummaryV2(printerEntity = entity, report = it, customCurrencySymbol = tag)
                     }
                 } else {
                     inStoreData.completed_order_summary?.let {
-                        ReportPrinter.instance.printInStoreCompletedSummary(null, entity, it, tag)
+                        ReportPrinter.printInStoreCompletedSummary(printerEntity = entity, report = it, customCurrencySymbol = tag)
                     }
                 }
             }
 
             // 2. 销售总结
             if (sections.contains("in_store_sales_summary")) {
-                inStoreData.sales_summary?.let { ReportPrinter.instance.printSalesSummary(entity, it, tag) }
+                inStoreData.sales_summary?.let { ReportPrinter.printSalesSummaryReport(entity, it, tag) }
             }
 
             // 3. 收银报表
             if (sections.contains("in_store_checkout_report")) {
-                inStoreData.checkout_report?.let { ReportPrinter.instance.printInStoreCheckout(entity, it, tag) }
+                inStoreData.checkout_report?.let { ReportPrinter.printInStoreCheckoutReport(entity, it, tag) }
             }
 
             // 4. 小费
             if (sections.contains("in_store_tips_report")) {
-                inStoreData.tips_report?.let { ReportPrinter.instance.printTipsReport(entity, it, tag) }
+                inStoreData.tips_report?.let { ReportPrinter.printInStoreTipsReport(entity, it, tag) }
             }
 
             // 5. 分类报表
             if (sections.contains("in_store_category_report")) {
-                inStoreData.category_report?.let { ReportPrinter.instance.printCategoryReport(entity, it, tag) }
+                inStoreData.category_report?.let { ReportPrinter.printCategoryReport(entity, it, tag) }
             }
 
             // 6. 产品报表
             if (sections.contains("in_store_product_report")) {
-                inStoreData.product_report?.let { ReportPrinter.instance.printProductReportDetailed(entity, it, tag) }
+                inStoreData.product_report?.let { ReportPrinter.printProductReport(entity, it, tag) }
             }
 
             // 7. 加料报表
             if (sections.contains("in_store_extra_needing_report")) {
-                inStoreData.extra_needing_report?.let { ReportPrinter.instance.printExtraNeedingReport(entity, it, tag) }
+                inStoreData.extra_needing_report?.let { ReportPrinter.printExtraNeedingReport(entity, it, tag) }
             }
 
             if (sections.contains("in_store_extra_option_report")) {
-                inStoreData.extra_option_report?.let { ReportPrinter.instance.printExtraOptionsReport(entity, it) }
+                inStoreData.extra_option_report?.let { ReportPrinter.printExtraOptionsReport(entity, it) }
             }
 
             // 8. 税收报表
@@ -113,25 +113,25 @@ internal fun reportPrintCoroutine(
                 // useV2 picks printTaxWithRate over printTax for the same tax_report data. The
                 // online tax section follows the same rule.
                 if (useV2) {
-                    inStoreData.tax_report?.let { ReportPrinter.instance.printTaxWithRate(entity, it, tag) }
+                    inStoreData.tax_report?.let { ReportPrinter.printTaxWithRate(entity, it, tag) }
                 } else {
-                    inStoreData.tax_report?.let { ReportPrinter.instance.printTax(entity, it, tag) }
+                    inStoreData.tax_report?.let { ReportPrinter.printTax(entity, it, tag) }
                 }
             }
 
             // 9. 存取记录
             if (sections.contains("in_store_pay_in_pay_out")) {
-                inStoreData.cash_drawer_report?.let { ReportPrinter.instance.printCashDrawer(entity, it, tag) }
+                inStoreData.cash_drawer_report?.let { ReportPrinter.printCashDrawerReport(entity, it, tag) }
             }
 
             // 10. 绩效报表
             if (sections.contains("in_store_performance_report")) {
-                inStoreData.performance_report?.let { ReportPrinter.instance.printInStorePerformance(entity, it, tag) }
+                inStoreData.performance_report?.let { ReportPrinter.printInStorePerformanceReport(entity, it, tag) }
             }
 
             // 11. 特殊情况报表
             if (sections.contains("in_store_special_case")) {
-                inStoreData.special_case_report?.let { ReportPrinter.instance.printSpecialCaseReport(entity, it, tag) }
+                inStoreData.special_case_report?.let { ReportPrinter.printSpecialCaseReport(entity, it, tag) }
             }
         }
 
@@ -148,20 +148,20 @@ internal fun reportPrintCoroutine(
             if (sections.contains("online_completed_orders_summary")) {
                 // As in store, completed is not used as a fallback when completed_v2 is null.
                 if (useV2) {
-                    onlineData.completed_v2?.let { ReportPrinter.instance.printOnlineCompletedV2(entity, it, tag) }
+                    onlineData.completed_v2?.let { ReportPrinter.printOnlineCompletedSummary(entity, it, tag) }
                 } else {
-                    onlineData.completed?.let { ReportPrinter.instance.printOnlineOrderSummary(entity, it, tag) }
+                    onlineData.completed?.let { ReportPrinter.printOnlineOrderSummaryReport(entity, it, tag) }
                 }
             }
 
             // 2. 订单来源
             if (sections.contains("online_order_source")) {
-                onlineData.order_source?.let { ReportPrinter.instance.printOrderSource(entity, it, tag) }
+                onlineData.order_source?.let { ReportPrinter.printOrderSourceReport(entity, it, tag) }
             }
 
             // 3. 产品报表
             if (sections.contains("online_product_report")) {
-                onlineData.product_report?.let { ReportPrinter.instance.printProduct(entity, it, tag) }
+                onlineData.product_report?.let { ReportPrinter.printProduct(entity, it, tag) }
             }
 
             // 4. 收银报表
@@ -169,23 +169,23 @@ internal fun reportPrintCoroutine(
                 // Online checkout data goes through the in-store checkout printer, preceded by a
                 // blank line.
                 onlineData.checkout_report?.let {
-                    helper.printText(" ", 0, 0, null, false, entity.sn, entity.printer_brand, entity.printer_mode, 0, 0)
-                    ReportPrinter.instance.printInStoreCheckout(entity, it, tag)
+                    helper.printText(" ", 0, 0, "left", false, entity.sn, entity.printer_brand, entity.printer_mode, 0, 0)
+                    ReportPrinter.printInStoreCheckoutReport(entity, it, tag)
                 }
             }
 
             // 5. 税收报表
             if (sections.contains("online_tax_report")) {
                 if (useV2) {
-                    onlineData.tax?.let { ReportPrinter.instance.printTaxWithRate(entity, it, tag) }
+                    onlineData.tax?.let { ReportPrinter.printTaxWithRate(entity, it, tag) }
                 } else {
-                    onlineData.tax?.let { ReportPrinter.instance.printTax(entity, it, tag) }
+                    onlineData.tax?.let { ReportPrinter.printTax(entity, it, tag) }
                 }
             }
         }
 
         // 打印时间
-        helper.printTimestamp(ResourceStrings.getString(R.string.print_print_time), TimezoneDateManager.formatMillis(System.currentTimeMillis(), "MM-dd HH:mm"), false, 0, 0, entity.sn, entity)
+        helper.printTwoColumnRow(ResourceStrings.getString(R.string.print_print_time), TimezoneDateManager.formatMillis(System.currentTimeMillis(), "MM-dd HH:mm"), false, 0, 0, entity.sn, entity)
 
         // 出纸
         helper.feedPaper(

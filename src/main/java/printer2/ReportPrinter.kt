@@ -20,10 +20,10 @@ import app.format.MoneyFormatter
 import app.format.ResourceStrings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import printer2.PrintHelper.printDividerLine
-import printer2.PrintHelper.printItemRow
-import printer2.PrintHelper.printText
-import printer2.PrintHelper.printTwoColumnRow
+import printer2.PrinterHelper.printDividerLine
+import printer2.PrinterHelper.printItemRow
+import printer2.PrinterHelper.printText
+import printer2.PrinterHelper.printTwoColumnRow
 import kotlin.math.abs
 
 /**
@@ -52,15 +52,15 @@ object ReportPrinter {
         // suspends until that constructor returns, so it must not be called from code that cannot
         // suspend.
         withContext(Dispatchers.IO) {
-            ReportPrintCoroutine(
-                printerEntity = printerEntity,
+            reportPrintCoroutine(
+                entity = printerEntity,
                 startTime = startTime,
                 endTime = endTime,
-                shopName = shopName,
-                reportTypes = reportTypes,
-                reportData = reportData,
-                isFeeV2 = isFeeV2,
-                customCurrencySymbol = customCurrencySymbol
+                title = shopName ?: "",
+                sections = reportTypes,
+                reportData = reportData ?: ReportPrintDataModel(),
+                useV2 = isFeeV2,
+                tag = customCurrencySymbol
             )
         }
     }
@@ -71,7 +71,7 @@ object ReportPrinter {
      * from the final figure.
      */
     fun printInStoreCheckoutReport(printerEntity: PrinterEntity, checkoutReport: InStoreCheckoutReportModel, currencySymbol: String) {
-        printText(ResourceStrings.getString2(R.string.print_checkout_report), fontWeight = 1, align = "left", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(ResourceStrings.getString2(R.string.print_checkout_report), bold = true, align = "left", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
         // A null channel name becomes an empty string before the display name is built.
         // sub_channel and payment_form are passed on as they are, and a missing amount prints as
         // 0.
@@ -80,15 +80,15 @@ object ReportPrinter {
             val key2 = it.sub_channel
             val key3 = it.payment_form
             printTwoColumnRow(
-                left = PaymentChannelUtils.buildDisplayName(channelName = key1 ?: "", subChannel = key2, paymentForm = key3),
-                right = MoneyFormatter.formatSigned(it.amount ?: 0L, currencySymbol = currencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity,
+                left = PaymentChannelUtils.buildDisplayName(payChannel = key1 ?: "", paySubChannel = key2, paymentForm = key3),
+                right = MoneyFormatter.formatSigned(it.amount ?: 0L, customCurrencySymbol = currencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity,
             )
         }
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_total_received),
-            MoneyFormatter.formatSigned(checkoutReport.receive_total ?: 0L, currencySymbol = currencySymbol),
-            bold = true, sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(checkoutReport.receive_total ?: 0L, customCurrencySymbol = currencySymbol),
+            bold = true, deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printDividerLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
@@ -100,15 +100,15 @@ object ReportPrinter {
             val key2 = it.sub_channel
             val key3 = it.payment_form
             printTwoColumnRow(
-                left = PaymentChannelUtils.buildDisplayName(channelName = key1 ?: "", subChannel = key2, paymentForm = key3),
-                right = MoneyFormatter.formatSigned(it.amount ?: 0L, signString = "-", currencySymbol = currencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity,
+                left = PaymentChannelUtils.buildDisplayName(payChannel = key1 ?: "", paySubChannel = key2, paymentForm = key3),
+                right = MoneyFormatter.formatSigned(it.amount ?: 0L, mathSymbol = "-", customCurrencySymbol = currencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity,
             )
         }
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_refund_amount),
-            MoneyFormatter.formatSigned(checkoutReport.refund_total ?: 0L, signString = "-", currencySymbol = currencySymbol),
-            bold = true, sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(checkoutReport.refund_total ?: 0L, mathSymbol = "-", customCurrencySymbol = currencySymbol),
+            bold = true, deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         // payable_tax_total is converted with toLong before the check. The row is left out
@@ -117,20 +117,20 @@ object ReportPrinter {
         checkoutReport.payable_tax_total?.takeIf { it.toLong() > 0 }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.common_total_tax),
-                MoneyFormatter.formatSigned(it.toLong(), signString = "-", currencySymbol = currencySymbol),
-                bold = true, sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it.toLong(), mathSymbol = "-", customCurrencySymbol = currencySymbol),
+                bold = true, deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
 
         printDividerLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_actual_sales),
-            MoneyFormatter.formatSigned(checkoutReport.net_sales_total ?: 0L, currencySymbol = currencySymbol),
-            bold = true, sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(checkoutReport.net_sales_total ?: 0L, customCurrencySymbol = currencySymbol),
+            bold = true, deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
         // A trailing blank line separates this report from whatever is printed next on the same
         // roll. Every report here ends with one.
-        printText(" ", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 
     /**
@@ -143,20 +143,20 @@ object ReportPrinter {
         report: InStoreCompletedOrderSummaryModel,
         customCurrencySymbol: String = "",
     ) {
-        // Report titles are bold and left-aligned. The same fontWeight = 1 and "left" settings are
+        // Report titles are bold and left-aligned. The same bold = true and "left" settings are
         // used for every report title in this object.
-        printText(title, fontWeight = 1, align = "left", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(title, bold = true, align = "left", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_product),
-            MoneyFormatter.formatSigned(report.product_sales_amount ?: 0L, currencySymbol = customCurrencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(report.product_sales_amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_extra_needing),
-            MoneyFormatter.formatSigned(report.extra_needing_sales_amount ?: 0L, currencySymbol = customCurrencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(report.extra_needing_sales_amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         // Each special discount gets its own "-" row, with its name placed into the
@@ -165,15 +165,15 @@ object ReportPrinter {
         report.special_discount_list?.forEach {
             printTwoColumnRow(
                 ResourceStrings.getFormattedString(R.string.pay_discount_name, it.name),
-                MoneyFormatter.formatSigned(it.amount, signString = "-", currencySymbol = customCurrencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it.amount, mathSymbol = "-", customCurrencySymbol = customCurrencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.pay_order_discount),
-            MoneyFormatter.formatSigned(report.discount_amount ?: 0L, signString = "-", currencySymbol = customCurrencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(report.discount_amount ?: 0L, mathSymbol = "-", customCurrencySymbol = customCurrencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         // Dish tax entries with a null, zero or negative amount are skipped, so only taxes that
@@ -182,8 +182,8 @@ object ReportPrinter {
             if ((it.amount ?: 0L) > 0L) {
                 printTwoColumnRow(
                     it.name ?: "",
-                    MoneyFormatter.formatSigned(it.amount ?: 0L, currencySymbol = customCurrencySymbol),
-                    sn = printerEntity.sn, printerEntity = printerEntity
+                    MoneyFormatter.formatSigned(it.amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
+                    deviceSn = printerEntity.sn, printerEntity = printerEntity
                 )
             }
         }
@@ -193,24 +193,24 @@ object ReportPrinter {
         report.service_fee?.takeIf { it > 0L }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.new_print_service_fee),
-                MoneyFormatter.formatSigned(it, currencySymbol = customCurrencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, customCurrencySymbol = customCurrencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
 
         report.package_fee?.takeIf { it > 0L }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.common_packing_fee),
-                MoneyFormatter.formatSigned(it, currencySymbol = customCurrencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, customCurrencySymbol = customCurrencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
 
         report.delivery_fee?.takeIf { it > 0L }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.print_delivery_fee),
-                MoneyFormatter.formatSigned(it, currencySymbol = customCurrencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, customCurrencySymbol = customCurrencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
 
@@ -218,7 +218,7 @@ object ReportPrinter {
         // here are used without a null fallback.
         report.additional_costs_list?.forEach {
             if (it.amount > 0) {
-                printTwoColumnRow(it.name, MoneyFormatter.formatSigned(it.amount, currencySymbol = customCurrencySymbol), sn = printerEntity.sn, printerEntity = printerEntity)
+                printTwoColumnRow(it.name, MoneyFormatter.formatSigned(it.amount, customCurrencySymbol = customCurrencySymbol), deviceSn = printerEntity.sn, printerEntity = printerEntity)
             }
         }
 
@@ -226,21 +226,21 @@ object ReportPrinter {
         // null shown as 0. Only the optional fees and tips can disappear.
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_temporary_charge),
-            MoneyFormatter.formatSigned(report.temporary_charge_amount ?: 0L, currencySymbol = customCurrencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(report.temporary_charge_amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.voucher_total),
-            MoneyFormatter.formatSigned(report.coupon_amount ?: 0L, signString = "-", currencySymbol = customCurrencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(report.coupon_amount ?: 0L, mathSymbol = "-", customCurrencySymbol = customCurrencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         report.online_tips_amount?.takeIf { it > 0L }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.print_online_tips),
-                MoneyFormatter.formatSigned(it, currencySymbol = customCurrencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, customCurrencySymbol = customCurrencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
 
@@ -252,22 +252,22 @@ object ReportPrinter {
                 // the magnitude. For example, -3 prints as "+" with 3, and 5 prints as "-" with 5.
                 // Zero and null both print a bare "0" with no currency symbol.
                 if (it == 0L) "0"
-                else if (it < 0) MoneyFormatter.formatSigned(abs(it), signString = "+", currencySymbol = customCurrencySymbol)
-                else MoneyFormatter.formatSigned(abs(it), signString = "-", currencySymbol = customCurrencySymbol)
+                else if (it < 0) MoneyFormatter.formatSigned(abs(it), mathSymbol = "+", customCurrencySymbol = customCurrencySymbol)
+                else MoneyFormatter.formatSigned(abs(it), mathSymbol = "-", customCurrencySymbol = customCurrencySymbol)
             } ?: "0",
-            sn = printerEntity.sn, printerEntity = printerEntity
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_total_paid),
-            MoneyFormatter.formatSigned(report.paid_amount ?: 0L, currencySymbol = customCurrencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(report.paid_amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_total_refunded),
-            MoneyFormatter.formatSigned(report.refunded_amount ?: 0L, signString = "-", currencySymbol = customCurrencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(report.refunded_amount ?: 0L, mathSymbol = "-", customCurrencySymbol = customCurrencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         // Tax is shown as a deduction with "-" and only when above zero. It sits between total
@@ -275,15 +275,15 @@ object ReportPrinter {
         report.payable_tax_total?.takeIf { it > 0L }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.common_total_tax),
-                MoneyFormatter.formatSigned(it, signString = "-", currencySymbol = customCurrencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, mathSymbol = "-", customCurrencySymbol = customCurrencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_actual_sales),
-            MoneyFormatter.formatSigned(report.net_sales_amount ?: 0L, currencySymbol = customCurrencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(report.net_sales_amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printDividerLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
@@ -293,11 +293,11 @@ object ReportPrinter {
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_paid_orders_qty),
             "${report.paid_quantity ?: 0}",
-            sn = printerEntity.sn, printerEntity = printerEntity
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
-        printTwoColumnRow(ResourceStrings.getString2(R.string.print_refunded_orders_qty), "${report.refunded_quantity ?: 0}", sn = printerEntity.sn, printerEntity = printerEntity)
-        printText(" ", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printTwoColumnRow(ResourceStrings.getString2(R.string.print_refunded_orders_qty), "${report.refunded_quantity ?: 0}", deviceSn = printerEntity.sn, printerEntity = printerEntity)
+        printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 
     /**
@@ -306,23 +306,23 @@ object ReportPrinter {
      */
     fun printOnlineCompletedSummary(printerEntity: PrinterEntity, onlineCompletedV2Model: OnlineCompletedV2Model, currencySymbol: String) {
 
-        printText(ResourceStrings.getString2(R.string.print_completed_orders_summary), fontWeight = 1, align = "left", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(ResourceStrings.getString2(R.string.print_completed_orders_summary), bold = true, align = "left", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_price),
-            MoneyFormatter.formatSigned(onlineCompletedV2Model.order_amount ?: 0L, currencySymbol = currencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(onlineCompletedV2Model.order_amount ?: 0L, customCurrencySymbol = currencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_report_orders),
             "${onlineCompletedV2Model.order_quantity}",
-            sn = printerEntity.sn, printerEntity = printerEntity
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
         printDividerLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.product_amount),
-            MoneyFormatter.formatSigned(onlineCompletedV2Model.product_total_pre_tax ?: 0L, currencySymbol = currencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(onlineCompletedV2Model.product_total_pre_tax ?: 0L, customCurrencySymbol = currencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
         // coupon, tax and cash_voucher print with "-" because they reduce the amount. service,
         // extra, delivery and package fees print without a sign. Every one of these rows is
@@ -330,36 +330,36 @@ object ReportPrinter {
         onlineCompletedV2Model.coupon?.takeIf { it > 0 }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.print_coupon),
-                MoneyFormatter.formatSigned(it, signString = "-", currencySymbol = currencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, mathSymbol = "-", customCurrencySymbol = currencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
         onlineCompletedV2Model.service_fee?.takeIf { it > 0 }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.new_print_service_fee),
-                MoneyFormatter.formatSigned(it, currencySymbol = currencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, customCurrencySymbol = currencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
         onlineCompletedV2Model.extra_fee?.takeIf { it > 0 }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.new_fee_additional_charge),
-                MoneyFormatter.formatSigned(it, currencySymbol = currencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, customCurrencySymbol = currencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
         onlineCompletedV2Model.delivery_fee?.takeIf { it > 0 }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.print_delivery_fee),
-                MoneyFormatter.formatSigned(it, currencySymbol = currencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, customCurrencySymbol = currencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
         onlineCompletedV2Model.package_fee?.takeIf { it > 0 }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.common_packing_fee),
-                MoneyFormatter.formatSigned(it, currencySymbol = currencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, customCurrencySymbol = currencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
         // Tax is shown as a deduction here, while printInStoreCompletedSummaryV2 prints its tax
@@ -367,18 +367,18 @@ object ReportPrinter {
         onlineCompletedV2Model.tax?.takeIf { it > 0 }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.new_fee_tax),
-                MoneyFormatter.formatSigned(it, signString = "-", currencySymbol = currencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, mathSymbol = "-", customCurrencySymbol = currencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
         onlineCompletedV2Model.cash_voucher?.takeIf { it > 0 }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.new_fee_cash_voucher),
-                MoneyFormatter.formatSigned(it, signString = "-", currencySymbol = currencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, mathSymbol = "-", customCurrencySymbol = currencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
-        printText(" ", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 
     /**
@@ -392,18 +392,18 @@ object ReportPrinter {
         report: InStoreCompletedOrderSummaryV2Model,
         customCurrencySymbol: String = "",
     ) {
-        printText(title, fontWeight = 1, align = "left", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(title, bold = true, align = "left", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.new_fee_product_amount),
-            MoneyFormatter.formatSigned(report.product_total_pre_tax ?: 0L, currencySymbol = customCurrencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(report.product_total_pre_tax ?: 0L, customCurrencySymbol = customCurrencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.new_fee_extra_needing),
-            MoneyFormatter.formatSigned(report.extra_needing_total_pre_tax ?: 0L, currencySymbol = customCurrencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(report.extra_needing_total_pre_tax ?: 0L, customCurrencySymbol = customCurrencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         // Special discount and VAT-exempt sales are printed only when above zero, both as "-"
@@ -411,16 +411,16 @@ object ReportPrinter {
         report.special_discount?.takeIf { it > 0L }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.new_fee_dish_discount),
-                MoneyFormatter.formatSigned(it, signString = "-", currencySymbol = customCurrencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, mathSymbol = "-", customCurrencySymbol = customCurrencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
 
         report.vat_exempt_sales?.takeIf { it > 0L }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.new_fee_vat_exempt_sales),
-                MoneyFormatter.formatSigned(it, signString = "-", currencySymbol = customCurrencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, mathSymbol = "-", customCurrencySymbol = customCurrencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
 
@@ -428,59 +428,59 @@ object ReportPrinter {
         // applied.
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.new_fee_discount),
-            MoneyFormatter.formatSigned(report.discount ?: 0L, signString = "-", currencySymbol = customCurrencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(report.discount ?: 0L, mathSymbol = "-", customCurrencySymbol = customCurrencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.cash_discount),
-            MoneyFormatter.formatSigned(report.cash_discount ?: 0L, signString = "-", currencySymbol = customCurrencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(report.cash_discount ?: 0L, mathSymbol = "-", customCurrencySymbol = customCurrencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         report.coupon?.takeIf { it > 0L }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.voucher_total),
-                MoneyFormatter.formatSigned(it, signString = "-", currencySymbol = customCurrencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, mathSymbol = "-", customCurrencySymbol = customCurrencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
 
         report.service_fee?.takeIf { it > 0L }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.new_print_service_fee),
-                MoneyFormatter.formatSigned(it, currencySymbol = customCurrencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, customCurrencySymbol = customCurrencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
 
         report.additional_costs?.takeIf { it > 0L }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.new_fee_additional_charge),
-                MoneyFormatter.formatSigned(it, currencySymbol = customCurrencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, customCurrencySymbol = customCurrencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_temporary_charge),
-            MoneyFormatter.formatSigned(report.temporary_charge ?: 0L, currencySymbol = customCurrencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(report.temporary_charge ?: 0L, customCurrencySymbol = customCurrencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         report.package_fee?.takeIf { it > 0L }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.common_packing_fee),
-                MoneyFormatter.formatSigned(it, currencySymbol = customCurrencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, customCurrencySymbol = customCurrencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
 
         report.delivery_fee?.takeIf { it > 0L }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.print_delivery_fee),
-                MoneyFormatter.formatSigned(it, currencySymbol = customCurrencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, customCurrencySymbol = customCurrencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
 
@@ -488,31 +488,31 @@ object ReportPrinter {
         // which adds "-" for negative values.
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.new_fee_tax),
-            MoneyFormatter.formatSigned(report.tax ?: 0L, currencySymbol = customCurrencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(report.tax ?: 0L, customCurrencySymbol = customCurrencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         report.online_tips_amount?.takeIf { it > 0L }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.print_online_tips),
-                MoneyFormatter.formatSigned(it, currencySymbol = customCurrencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, customCurrencySymbol = customCurrencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
 
         report.gratuity?.takeIf { it > 0L }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.new_print_gratuity_amount),
-                MoneyFormatter.formatSigned(it, currencySymbol = customCurrencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, customCurrencySymbol = customCurrencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
 
         report.commission_fee?.takeIf { it > 0L }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.print_commission_fee),
-                MoneyFormatter.formatSigned(it, currencySymbol = customCurrencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, customCurrencySymbol = customCurrencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
 
@@ -523,17 +523,17 @@ object ReportPrinter {
                 // round_down prints "+" and its magnitude, a positive one prints "-" and its
                 // magnitude, and zero or null print the bare "0".
                 if (it == 0L) "0"
-                else if (it < 0) MoneyFormatter.formatSigned(abs(it), signString = "+", currencySymbol = customCurrencySymbol)
-                else MoneyFormatter.formatSigned(abs(it), signString = "-", currencySymbol = customCurrencySymbol)
+                else if (it < 0) MoneyFormatter.formatSigned(abs(it), mathSymbol = "+", customCurrencySymbol = customCurrencySymbol)
+                else MoneyFormatter.formatSigned(abs(it), mathSymbol = "-", customCurrencySymbol = customCurrencySymbol)
             } ?: "0",
-            sn = printerEntity.sn, printerEntity = printerEntity
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         report.cash_voucher?.takeIf { it > 0L }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.new_fee_cash_voucher),
-                MoneyFormatter.formatSigned(it, signString = "-", currencySymbol = customCurrencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, mathSymbol = "-", customCurrencySymbol = customCurrencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
 
@@ -541,14 +541,14 @@ object ReportPrinter {
         // positive magnitudes.
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_total_paid),
-            MoneyFormatter.formatSigned(report.total_paid ?: 0L, currencySymbol = customCurrencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(report.total_paid ?: 0L, customCurrencySymbol = customCurrencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_total_refunded),
-            MoneyFormatter.formatSigned(report.total_refund ?: 0L, signString = "-", currencySymbol = customCurrencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(report.total_refund ?: 0L, mathSymbol = "-", customCurrencySymbol = customCurrencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         // Unlike the payable_tax_total rows, total_tax can be negative here. It is printed as its
@@ -557,14 +557,14 @@ object ReportPrinter {
         // null.
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.common_total_tax),
-            MoneyFormatter.formatSigned(abs(report.total_tax ?: 0L), signString = if ((report.total_tax ?: 0L) < 0) "-" else "", currencySymbol = customCurrencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(abs(report.total_tax ?: 0L), mathSymbol = if ((report.total_tax ?: 0L) < 0) "-" else "", customCurrencySymbol = customCurrencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_actual_sales),
-            MoneyFormatter.formatSigned(report.actual_sales ?: 0L, currencySymbol = customCurrencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(report.actual_sales ?: 0L, customCurrencySymbol = customCurrencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printDividerLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
@@ -572,10 +572,10 @@ object ReportPrinter {
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_paid_orders_qty),
             "${report.paid_quantity ?: 0L}",
-            sn = printerEntity.sn, printerEntity = printerEntity
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
-        printTwoColumnRow(ResourceStrings.getString2(R.string.print_refunded_orders_qty), "${report.refunded_quantity ?: 0L}", sn = printerEntity.sn, printerEntity = printerEntity)
-        printText(" ", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printTwoColumnRow(ResourceStrings.getString2(R.string.print_refunded_orders_qty), "${report.refunded_quantity ?: 0L}", deviceSn = printerEntity.sn, printerEntity = printerEntity)
+        printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 
     /**
@@ -583,33 +583,33 @@ object ReportPrinter {
      * below it are always printed, with 0 for null.
      */
     fun printInStoreTipsReport(printerEntity: PrinterEntity, model: InStoreTipsReportModel, currencySymbol: String) {
-        printText(ResourceStrings.getString2(R.string.tips_tips_report), fontWeight = 1, align = "left", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(ResourceStrings.getString2(R.string.tips_tips_report), bold = true, align = "left", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
 
-        printTwoColumnRow(ResourceStrings.getString2(R.string.print_report_notes), ResourceStrings.getString2(R.string.print_price), sn = printerEntity.sn, printerEntity = printerEntity)
+        printTwoColumnRow(ResourceStrings.getString2(R.string.print_report_notes), ResourceStrings.getString2(R.string.print_price), deviceSn = printerEntity.sn, printerEntity = printerEntity)
         printDividerLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.tips_cash_tips),
-            MoneyFormatter.formatSigned(model.cash_tips ?: 0L, currencySymbol = currencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(model.cash_tips ?: 0L, customCurrencySymbol = currencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.tips_third_party_payment_tips),
-            MoneyFormatter.formatSigned(model.third_party_payment ?: 0L, currencySymbol = currencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(model.third_party_payment ?: 0L, customCurrencySymbol = currencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.tips_other_tips),
-            MoneyFormatter.formatSigned(model.non_cash ?: 0L, currencySymbol = currencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(model.non_cash ?: 0L, customCurrencySymbol = currencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.tips_total_tips),
-            MoneyFormatter.formatSigned(model.tips_total ?: 0L, currencySymbol = currencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(model.tips_total ?: 0L, customCurrencySymbol = currencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         // Gratuity is converted with toLong and printed only when above zero, after the tips
@@ -617,11 +617,11 @@ object ReportPrinter {
         model.gratuity?.takeIf { it.toLong() > 0 }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.new_print_gratuity_amount),
-                MoneyFormatter.formatSigned(it.toLong(), currencySymbol = currencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it.toLong(), customCurrencySymbol = currencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
-        printText(" ", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 
     /**
@@ -630,74 +630,74 @@ object ReportPrinter {
      * total without a divider.
      */
     fun printCashDrawerReport(printerEntity: PrinterEntity, cashDrawerReport: CashDrawerReportModel, currencySymbol: String) {
-        printText(ResourceStrings.getString2(R.string.print_pay_in_pay_out), fontWeight = 1, align = "left", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(ResourceStrings.getString2(R.string.print_pay_in_pay_out), bold = true, align = "left", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
         // An empty right column makes this a section label, not an amount row.
-        printTwoColumnRow(ResourceStrings.getString2(R.string.print_pay_in), "", sn = printerEntity.sn, printerEntity = printerEntity)
+        printTwoColumnRow(ResourceStrings.getString2(R.string.print_pay_in), "", deviceSn = printerEntity.sn, printerEntity = printerEntity)
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_notes_add_change),
-            MoneyFormatter.formatSigned(cashDrawerReport.pay_in_add_change ?: 0L, currencySymbol = currencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(cashDrawerReport.pay_in_add_change ?: 0L, customCurrencySymbol = currencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_routine_deposit),
-            MoneyFormatter.formatSigned(cashDrawerReport.pay_in_routine_deposit ?: 0L, currencySymbol = currencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(cashDrawerReport.pay_in_routine_deposit ?: 0L, customCurrencySymbol = currencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_other),
-            MoneyFormatter.formatSigned(cashDrawerReport.pay_in_other ?: 0L, currencySymbol = currencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(cashDrawerReport.pay_in_other ?: 0L, customCurrencySymbol = currencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.common_total),
-            MoneyFormatter.formatSigned(cashDrawerReport.pay_in_total ?: 0L, currencySymbol = currencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(cashDrawerReport.pay_in_total ?: 0L, customCurrencySymbol = currencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printDividerLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
 
-        printTwoColumnRow(ResourceStrings.getString2(R.string.print_pay_out), "", sn = printerEntity.sn, printerEntity = printerEntity)
+        printTwoColumnRow(ResourceStrings.getString2(R.string.print_pay_out), "", deviceSn = printerEntity.sn, printerEntity = printerEntity)
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_cash_withdrawal),
-            MoneyFormatter.formatSigned(cashDrawerReport.pay_out_cash_withdrawal ?: 0L, currencySymbol = currencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(cashDrawerReport.pay_out_cash_withdrawal ?: 0L, customCurrencySymbol = currencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_buy_inventory),
-            MoneyFormatter.formatSigned(cashDrawerReport.pay_out_buy_inventory ?: 0L, currencySymbol = currencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(cashDrawerReport.pay_out_buy_inventory ?: 0L, customCurrencySymbol = currencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_other),
-            MoneyFormatter.formatSigned(cashDrawerReport.pay_out_other ?: 0L, currencySymbol = currencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(cashDrawerReport.pay_out_other ?: 0L, customCurrencySymbol = currencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.common_total),
-            MoneyFormatter.formatSigned(cashDrawerReport.pay_out_total ?: 0L, currencySymbol = currencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(cashDrawerReport.pay_out_total ?: 0L, customCurrencySymbol = currencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
         // difference is printed as provided and is not computed from the two totals here.
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_difference),
-            MoneyFormatter.formatSigned(cashDrawerReport.difference ?: 0L, currencySymbol = currencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(cashDrawerReport.difference ?: 0L, customCurrencySymbol = currencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
-        printText(" ", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 
     /**
      * The category report lists items only, with no divider or total row after them.
      */
     fun printCategoryReport(printerEntity: PrinterEntity, report: AmountQuantityReportModel, customCurrencySymbol: String) {
-        printText(ResourceStrings.getString2(R.string.print_category_report), fontWeight = 1, align = "left", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(ResourceStrings.getString2(R.string.print_category_report), bold = true, align = "left", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
 
         // The three ratios add up to 1.00 (0.53 + 0.16 + 0.31). Every three-column row in this
         // object uses the same split, so header, item and total rows line up. Changing one row's
@@ -706,8 +706,8 @@ object ReportPrinter {
             ResourceStrings.getString2(R.string.print_report_category),
             ResourceStrings.getString2(R.string.print_quantity),
             ResourceStrings.getString2(R.string.print_price),
-            leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-            sn = printerEntity.sn, printerEntity = printerEntity
+            nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printDividerLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
@@ -717,24 +717,24 @@ object ReportPrinter {
             printItemRow(
                 it.name ?: "",
                 it.quantity.toString(),
-                MoneyFormatter.formatSigned(it.amount ?: 0L, currencySymbol = customCurrencySymbol),
-                leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it.amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
+                nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
-        printText(" ", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 
     /**
      * This report shows quantities only, so it takes no currency symbol and uses two columns.
      */
     fun printExtraOptionsReport(printerEntity: PrinterEntity, report: AmountQuantityReportModel) {
-        printText(ResourceStrings.getString2(R.string.common_extra_options_report), fontWeight = 1, align = "left", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(ResourceStrings.getString2(R.string.common_extra_options_report), bold = true, align = "left", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.common_extra_options),
             ResourceStrings.getString2(R.string.print_quantity),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printDividerLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
@@ -742,7 +742,7 @@ object ReportPrinter {
             printTwoColumnRow(
                 it.name ?: "",
                 it.quantity.toString(),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
         printDividerLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
@@ -751,20 +751,20 @@ object ReportPrinter {
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.common_total),
             report.quantity.toString(),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
-        printText(" ", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 
     fun printExtraNeedingReport(printerEntity: PrinterEntity, report: AmountQuantityReportModel, customCurrencySymbol: String) {
-        printText(ResourceStrings.getString2(R.string.print_extra_needing_report), fontWeight = 1, align = "left", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(ResourceStrings.getString2(R.string.print_extra_needing_report), bold = true, align = "left", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
 
         printItemRow(
             ResourceStrings.getString2(R.string.print_extra_needing),
             ResourceStrings.getString2(R.string.print_quantity),
             ResourceStrings.getString2(R.string.print_price),
-            leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-            sn = printerEntity.sn, printerEntity = printerEntity
+            nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printDividerLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
@@ -772,9 +772,9 @@ object ReportPrinter {
             printItemRow(
                 it.name ?: "",
                 it.quantity.toString(),
-                MoneyFormatter.formatSigned(it.amount ?: 0L, currencySymbol = customCurrencySymbol),
-                leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it.amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
+                nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
         printDividerLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
@@ -783,25 +783,25 @@ object ReportPrinter {
         printItemRow(
             ResourceStrings.getString2(R.string.common_total),
             report.quantity.toString(),
-            MoneyFormatter.formatSigned(report.amount ?: 0L, currencySymbol = customCurrencySymbol),
-            leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(report.amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
+            nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
-        printText(" ", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 
     /**
      * Like the category report, this ends after the item rows with no total.
      */
     fun printInStorePerformanceReport(printerEntity: PrinterEntity, inStorePerformanceReport: AmountQuantityReportModel, currencySymbol: String) {
-        printText(ResourceStrings.getString2(R.string.print_in_store_performance_report), fontWeight = 1, align = "left", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(ResourceStrings.getString2(R.string.print_in_store_performance_report), bold = true, align = "left", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
 
         printItemRow(
             ResourceStrings.getString2(R.string.print_name),
             ResourceStrings.getString2(R.string.print_quantity),
             ResourceStrings.getString2(R.string.print_price),
-            leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-            sn = printerEntity.sn, printerEntity = printerEntity
+            nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printDividerLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
@@ -809,31 +809,31 @@ object ReportPrinter {
             printItemRow(
                 it.name ?: "",
                 it.quantity.toString(),
-                MoneyFormatter.formatSigned(it.amount ?: 0L, currencySymbol = currencySymbol),
-                leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it.amount ?: 0L, customCurrencySymbol = currencySymbol),
+                nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
 
-        printText(" ", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 
     fun printProductReport(printerEntity: PrinterEntity, productReport: AmountQuantityReportModel, currencySymbol: String) {
         printText(
             ResourceStrings.getString2(R.string.print_product_report),
-            fontWeight = 1,
+            bold = true,
             align = "left",
-            sn = printerEntity.sn,
+            deviceSn = printerEntity.sn,
             brand = printerEntity.printer_brand,
-            mode = printerEntity.printer_mode
+            paperType = printerEntity.printer_mode
         )
 
         printItemRow(
             ResourceStrings.getString2(R.string.print_product),
             ResourceStrings.getString2(R.string.print_quantity),
             ResourceStrings.getString2(R.string.print_price),
-            leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-            sn = printerEntity.sn, printerEntity = printerEntity
+            nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printDividerLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
@@ -843,9 +843,9 @@ object ReportPrinter {
             printItemRow(
                 it.name ?: "",
                 it.quantity.toString(),
-                MoneyFormatter.formatSigned(it.amount ?: 0L, currencySymbol = currencySymbol),
-                leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it.amount ?: 0L, customCurrencySymbol = currencySymbol),
+                nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
             // Here the two-space indent is part of the label text, so it counts against the left
             // column width. For example, a 10-character name takes 12. printProduct passes the
@@ -854,9 +854,9 @@ object ReportPrinter {
                 printItemRow(
                     "  " + (subItem.name ?: ""),
                     subItem.quantity.toString(),
-                    MoneyFormatter.formatSigned(subItem.amount ?: 0L, currencySymbol = currencySymbol),
-                    leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-                    sn = printerEntity.sn, printerEntity = printerEntity
+                    MoneyFormatter.formatSigned(subItem.amount ?: 0L, customCurrencySymbol = currencySymbol),
+                    nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+                    deviceSn = printerEntity.sn, printerEntity = printerEntity
                 )
             }
         }
@@ -866,12 +866,12 @@ object ReportPrinter {
         printItemRow(
             ResourceStrings.getString2(R.string.common_total),
             productReport.quantity.toString(),
-            MoneyFormatter.formatSigned(productReport.amount ?: 0L, currencySymbol = currencySymbol),
-            leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(productReport.amount ?: 0L, customCurrencySymbol = currencySymbol),
+            nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
-        printText(" ", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 
     /**
@@ -879,25 +879,25 @@ object ReportPrinter {
      * source prints as an empty label.
      */
     fun printOrderSourceReport(printerEntity: PrinterEntity, orderSourceList: List<OrderSourceModel>, currencySymbol: String) {
-        printText(ResourceStrings.getString2(R.string.print_order_source_report), fontWeight = 1, align = "left", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(ResourceStrings.getString2(R.string.print_order_source_report), bold = true, align = "left", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
         printItemRow(
             ResourceStrings.getString2(R.string.print_source),
             ResourceStrings.getString2(R.string.print_quantity),
             ResourceStrings.getString2(R.string.print_price),
-            leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-            sn = printerEntity.sn, printerEntity = printerEntity
+            nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
         printDividerLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
         orderSourceList.forEach {
             printItemRow(
                 it.source ?: "",
                 it.quantity.toString(),
-                MoneyFormatter.formatSigned(it.amount ?: 0L, currencySymbol = currencySymbol),
-                leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it.amount ?: 0L, customCurrencySymbol = currencySymbol),
+                nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
-        printText(" ", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 
     /**
@@ -905,25 +905,25 @@ object ReportPrinter {
      * finally total sales. Dividers separate these groups.
      */
     fun printSalesSummaryReport(printerEntity: PrinterEntity, salesSummaryReport: SalesSummaryModel, currencySymbol: String) {
-        printText(ResourceStrings.getString2(R.string.print_sales_summary), fontWeight = 1, align = "left", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(ResourceStrings.getString2(R.string.print_sales_summary), bold = true, align = "left", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_product),
-            MoneyFormatter.formatSigned(salesSummaryReport.product_sales_total ?: 0L, currencySymbol = currencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(salesSummaryReport.product_sales_total ?: 0L, customCurrencySymbol = currencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_extra_needing),
-            MoneyFormatter.formatSigned(salesSummaryReport.extra_needing_sales_total ?: 0L, currencySymbol = currencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(salesSummaryReport.extra_needing_sales_total ?: 0L, customCurrencySymbol = currencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         // Here dish tax amounts are compared without a null fallback, and only entries above zero
         // are printed.
         salesSummaryReport.dishes_taxes?.forEach {
             if (it.amount > 0) {
-                printTwoColumnRow(left = it.name, right = MoneyFormatter.formatSigned(it.amount, currencySymbol = currencySymbol), sn = printerEntity.sn, printerEntity = printerEntity)
+                printTwoColumnRow(left = it.name, right = MoneyFormatter.formatSigned(it.amount, customCurrencySymbol = currencySymbol), deviceSn = printerEntity.sn, printerEntity = printerEntity)
             }
         }
 
@@ -932,65 +932,65 @@ object ReportPrinter {
         // gross_sales is printed as provided and is not derived from the rows above it.
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_gross_sales),
-            MoneyFormatter.formatSigned(salesSummaryReport.gross_sales ?: 0L, currencySymbol = currencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(salesSummaryReport.gross_sales ?: 0L, customCurrencySymbol = currencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         salesSummaryReport.special_discount_list?.forEach {
             printTwoColumnRow(
                 ResourceStrings.getFormattedString(R.string.pay_discount_name, it.name),
-                MoneyFormatter.formatSigned(it.amount, signString = "-", currencySymbol = currencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it.amount, mathSymbol = "-", customCurrencySymbol = currencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.pay_order_discount),
-            MoneyFormatter.formatSigned(salesSummaryReport.discount_total ?: 0L, signString = "-", currencySymbol = currencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(salesSummaryReport.discount_total ?: 0L, mathSymbol = "-", customCurrencySymbol = currencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printDividerLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_net_sales),
-            MoneyFormatter.formatSigned(salesSummaryReport.net_sales ?: 0L, currencySymbol = currencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(salesSummaryReport.net_sales ?: 0L, customCurrencySymbol = currencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         salesSummaryReport.service_fee?.takeIf { it > 0L }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.new_print_service_fee),
-                MoneyFormatter.formatSigned(it, currencySymbol = currencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, customCurrencySymbol = currencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
 
         salesSummaryReport.package_fee?.takeIf { it > 0L }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.new_print_packing_fee),
-                MoneyFormatter.formatSigned(it, currencySymbol = currencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, customCurrencySymbol = currencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
 
         salesSummaryReport.additional_costs_total_list?.forEach {
             if (it.amount > 0) {
-                printTwoColumnRow(it.name, MoneyFormatter.formatSigned(it.amount, currencySymbol = currencySymbol), sn = printerEntity.sn, printerEntity = printerEntity)
+                printTwoColumnRow(it.name, MoneyFormatter.formatSigned(it.amount, customCurrencySymbol = currencySymbol), deviceSn = printerEntity.sn, printerEntity = printerEntity)
             }
         }
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_temporary_charge),
-            MoneyFormatter.formatSigned(salesSummaryReport.temporary_charge_total ?: 0L, currencySymbol = currencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(salesSummaryReport.temporary_charge_total ?: 0L, customCurrencySymbol = currencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         // The voucher total always prints with "-", as 0 when null.
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.voucher),
-            MoneyFormatter.formatSigned(salesSummaryReport.coupon_total ?: 0L, signString = "-", currencySymbol = currencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(salesSummaryReport.coupon_total ?: 0L, mathSymbol = "-", customCurrencySymbol = currencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printTwoColumnRow(
@@ -1002,23 +1002,23 @@ object ReportPrinter {
                     "0"
                 } else {
                     if (it < 0) {
-                        MoneyFormatter.formatSigned(abs(it), signString = "+", currencySymbol = currencySymbol)
+                        MoneyFormatter.formatSigned(abs(it), mathSymbol = "+", customCurrencySymbol = currencySymbol)
                     } else {
-                        MoneyFormatter.formatSigned(abs(it), signString = "-", currencySymbol = currencySymbol)
+                        MoneyFormatter.formatSigned(abs(it), mathSymbol = "-", customCurrencySymbol = currencySymbol)
                     }
                 }
             } ?: "0",
-            sn = printerEntity.sn, printerEntity = printerEntity
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printDividerLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
 
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_total_sales),
-            MoneyFormatter.formatSigned(salesSummaryReport.total_sales ?: 0L, currencySymbol = currencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(salesSummaryReport.total_sales ?: 0L, customCurrencySymbol = currencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
-        printText(" ", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 
     /**
@@ -1026,25 +1026,25 @@ object ReportPrinter {
      * interpolated directly into the text.
      */
     fun printOnlineOrderSummaryReport(printerEntity: PrinterEntity, onlineOrderSummaryReport: OnlineCompletedModel, currencySymbol: String) {
-        printText(ResourceStrings.getString2(R.string.print_completed_orders_summary), fontWeight = 1, align = "left", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(ResourceStrings.getString2(R.string.print_completed_orders_summary), bold = true, align = "left", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_price),
-            MoneyFormatter.formatSigned(onlineOrderSummaryReport.net_sales_amount ?: 0L, currencySymbol = currencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(onlineOrderSummaryReport.net_sales_amount ?: 0L, customCurrencySymbol = currencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
-        printTwoColumnRow(ResourceStrings.getString2(R.string.print_report_orders), "${onlineOrderSummaryReport.order_quantity}", sn = printerEntity.sn, printerEntity = printerEntity)
+        printTwoColumnRow(ResourceStrings.getString2(R.string.print_report_orders), "${onlineOrderSummaryReport.order_quantity}", deviceSn = printerEntity.sn, printerEntity = printerEntity)
         printDividerLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.print_product),
-            MoneyFormatter.formatSigned(onlineOrderSummaryReport.product_sales_amount ?: 0L, currencySymbol = currencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(onlineOrderSummaryReport.product_sales_amount ?: 0L, customCurrencySymbol = currencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
         onlineOrderSummaryReport.dishes_taxes?.forEach {
             if ((it.amount ?: 0L) > 0L) {
                 printTwoColumnRow(
                     it.name ?: "",
-                    MoneyFormatter.formatSigned(it.amount ?: 0L, currencySymbol = currencySymbol),
-                    sn = printerEntity.sn, printerEntity = printerEntity
+                    MoneyFormatter.formatSigned(it.amount ?: 0L, customCurrencySymbol = currencySymbol),
+                    deviceSn = printerEntity.sn, printerEntity = printerEntity
                 )
             }
         }
@@ -1052,23 +1052,23 @@ object ReportPrinter {
         onlineOrderSummaryReport.service_fee?.takeIf { it > 0L }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.new_print_service_fee),
-                MoneyFormatter.formatSigned(it, currencySymbol = currencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, customCurrencySymbol = currencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
         onlineOrderSummaryReport.package_fee?.takeIf { it > 0L }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.common_packing_fee),
-                MoneyFormatter.formatSigned(it, currencySymbol = currencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, customCurrencySymbol = currencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
 
         onlineOrderSummaryReport.delivery_fee?.takeIf { it > 0L }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.print_delivery_fee),
-                MoneyFormatter.formatSigned(it, currencySymbol = currencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, customCurrencySymbol = currencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
 
@@ -1077,8 +1077,8 @@ object ReportPrinter {
             if (it.amount > 0) {
                 printTwoColumnRow(
                     it.name,
-                    MoneyFormatter.formatSigned(it.amount, currencySymbol = currencySymbol),
-                    sn = printerEntity.sn, printerEntity = printerEntity
+                    MoneyFormatter.formatSigned(it.amount, customCurrencySymbol = currencySymbol),
+                    deviceSn = printerEntity.sn, printerEntity = printerEntity
                 )
             }
         }
@@ -1087,19 +1087,19 @@ object ReportPrinter {
         onlineOrderSummaryReport.coupon_amount?.takeIf { it > 0L }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.print_coupon),
-                MoneyFormatter.formatSigned(it, signString = "-", currencySymbol = currencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, mathSymbol = "-", customCurrencySymbol = currencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
 
         onlineOrderSummaryReport.payable_tax_total?.takeIf { it > 0L }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.common_total_tax),
-                MoneyFormatter.formatSigned(it, signString = "-", currencySymbol = currencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it, mathSymbol = "-", customCurrencySymbol = currencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
-        printText(" ", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 
     /**
@@ -1108,14 +1108,14 @@ object ReportPrinter {
      * deductions.
      */
     fun printSpecialCaseReport(printerEntity: PrinterEntity, report: SpecialCaseReportModel, customCurrencySymbol: String) {
-        printText(ResourceStrings.getString2(R.string.print_report_special_case), fontWeight = 1, align = "left", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(ResourceStrings.getString2(R.string.print_report_special_case), bold = true, align = "left", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
 
         printItemRow(
             ResourceStrings.getString2(R.string.print_report_special_case),
             ResourceStrings.getString2(R.string.print_quantity),
             ResourceStrings.getString2(R.string.print_price),
-            leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-            sn = printerEntity.sn, printerEntity = printerEntity
+            nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printDividerLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
@@ -1124,17 +1124,17 @@ object ReportPrinter {
         printItemRow(
             ResourceStrings.getString2(R.string.print_cancel_order),
             "${report.cancelled_order_quantity}",
-            MoneyFormatter.formatSigned(report.cancelled_order_amount ?: 0L, currencySymbol = customCurrencySymbol),
-            leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(report.cancelled_order_amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
+            nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printItemRow(
             ResourceStrings.getString2(R.string.print_cancel_product),
             "${report.cancelled_dishes_quantity}",
-            MoneyFormatter.formatSigned(report.cancelled_dishes_amount ?: 0L, currencySymbol = customCurrencySymbol),
-            leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(report.cancelled_dishes_amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
+            nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         // Each special discount gets a row with its own count and amount, with its name placed
@@ -1143,26 +1143,26 @@ object ReportPrinter {
             printItemRow(
                 ResourceStrings.getFormattedString(R.string.pay_discount_name, it.name),
                 "${it.quantity}",
-                MoneyFormatter.formatSigned(it.amount, currencySymbol = customCurrencySymbol),
-                leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it.amount, customCurrencySymbol = customCurrencySymbol),
+                nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
         printItemRow(
             ResourceStrings.getString2(R.string.pay_order_discount),
             "${report.discount_quantity}",
-            MoneyFormatter.formatSigned(report.discount_amount ?: 0L, currencySymbol = customCurrencySymbol),
-            leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(report.discount_amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
+            nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
         // Only the coupon quantity has a 0 fallback for null. The other counts are interpolated as
         // they are.
         printItemRow(
             ResourceStrings.getString2(R.string.voucher),
             "${report.coupon_quantity ?: 0}",
-            MoneyFormatter.formatSigned(report.coupon_amount ?: 0L, currencySymbol = customCurrencySymbol),
-            leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(report.coupon_amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
+            nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
         printItemRow(
             ResourceStrings.getString2(R.string.new_print_cash_round_down),
@@ -1175,41 +1175,41 @@ object ReportPrinter {
                     "0"
                 } else {
                     if (it < 0) {
-                        MoneyFormatter.formatSigned(abs(it), signString = "+", currencySymbol = customCurrencySymbol)
+                        MoneyFormatter.formatSigned(abs(it), mathSymbol = "+", customCurrencySymbol = customCurrencySymbol)
                     } else {
-                        MoneyFormatter.formatSigned(abs(it), signString = "-", currencySymbol = customCurrencySymbol)
+                        MoneyFormatter.formatSigned(abs(it), mathSymbol = "-", customCurrencySymbol = customCurrencySymbol)
                     }
                 }
             } ?: "0",
-            leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-            sn = printerEntity.sn, printerEntity = printerEntity
+            nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printItemRow(
             ResourceStrings.getString2(R.string.print_special_case_type_open_price),
             "${report.open_price_quantity}",
-            MoneyFormatter.formatSigned(report.open_price_amount ?: 0L, currencySymbol = customCurrencySymbol),
-            leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(report.open_price_amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
+            nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printItemRow(
             ResourceStrings.getString2(R.string.print_special_case_type_refund),
             "${report.refunded_quantity}",
-            MoneyFormatter.formatSigned(report.refunded_amount ?: 0L, currencySymbol = customCurrencySymbol),
-            leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(report.refunded_amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
+            nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printItemRow(
             ResourceStrings.getString2(R.string.print_temporary_charge),
             "${report.temporary_charge_quantity}",
-            MoneyFormatter.formatSigned(report.temporary_charge_amount ?: 0L, currencySymbol = customCurrencySymbol),
-            leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(report.temporary_charge_amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
+            nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
-        printText(" ", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 
     /**
@@ -1217,14 +1217,14 @@ object ReportPrinter {
      * being added to the label text.
      */
     fun printProduct(printerEntity: PrinterEntity, report: AmountQuantityReportModel, customCurrencySymbol: String) {
-        printText(ResourceStrings.getString2(R.string.print_product_report), fontWeight = 1, align = "left", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(ResourceStrings.getString2(R.string.print_product_report), bold = true, align = "left", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
 
         printItemRow(
             ResourceStrings.getString2(R.string.print_product),
             ResourceStrings.getString2(R.string.print_quantity),
             ResourceStrings.getString2(R.string.print_price),
-            leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-            sn = printerEntity.sn, printerEntity = printerEntity
+            nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
         printDividerLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
@@ -1234,19 +1234,18 @@ object ReportPrinter {
             printItemRow(
                 it.name ?: "",
                 it.quantity.toString(),
-                MoneyFormatter.formatSigned(it.amount ?: 0L, currencySymbol = customCurrencySymbol),
-                leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(it.amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
+                nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
             // sub items are indented through the row prefix
             it.sub_list?.forEach { subItem ->
                 printItemRow(
-                    subItem.name ?: "",
+                    "  " + (subItem.name ?: ""),
                     subItem.quantity.toString(),
-                    MoneyFormatter.formatSigned(subItem.amount ?: 0L, currencySymbol = customCurrencySymbol),
-                    prefix = "  ",
-                    leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-                    sn = printerEntity.sn, printerEntity = printerEntity
+                    MoneyFormatter.formatSigned(subItem.amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
+                    nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+                    deviceSn = printerEntity.sn, printerEntity = printerEntity
                 )
             }
         }
@@ -1254,11 +1253,11 @@ object ReportPrinter {
         printItemRow(
             ResourceStrings.getString2(R.string.common_total),
             report.quantity.toString(),
-            MoneyFormatter.formatSigned(report.amount ?: 0L, currencySymbol = customCurrencySymbol),
-            leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(report.amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
+            nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
-        printText(" ", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 
     /**
@@ -1266,20 +1265,20 @@ object ReportPrinter {
      * below use two columns.
      */
     fun printTax(printerEntity: PrinterEntity, report: TaxReportModel, customCurrencySymbol: String) {
-        printText(ResourceStrings.getString2(R.string.print_tax), fontWeight = 1, align = "left", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(ResourceStrings.getString2(R.string.print_tax), bold = true, align = "left", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
         printItemRow(
             ResourceStrings.getString2(R.string.common_tax),
             "",
             ResourceStrings.getString2(R.string.print_price),
-            leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-            sn = printerEntity.sn, printerEntity = printerEntity
+            nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
         printDividerLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
         // Tax entries with a null, zero or negative amount are skipped. A null name prints as an
         // empty label.
         report.payable_taxes?.forEach {
             if ((it.amount ?: 0L) > 0) {
-                printTwoColumnRow(it.name ?: "", MoneyFormatter.formatSigned(it.amount ?: 0L, currencySymbol = customCurrencySymbol), sn = printerEntity.sn, printerEntity = printerEntity)
+                printTwoColumnRow(it.name ?: "", MoneyFormatter.formatSigned(it.amount ?: 0L, customCurrencySymbol = customCurrencySymbol), deviceSn = printerEntity.sn, printerEntity = printerEntity)
             }
         }
 
@@ -1287,8 +1286,8 @@ object ReportPrinter {
         if ((report.refund_order_tax ?: 0L) > 0) {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.new_fee_tax_from_refund_order),
-                MoneyFormatter.formatSigned(report.refund_order_tax ?: 0L, signString = "-", currencySymbol = customCurrencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(report.refund_order_tax ?: 0L, mathSymbol = "-", customCurrencySymbol = customCurrencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
         printDividerLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
@@ -1296,10 +1295,10 @@ object ReportPrinter {
         // tax.
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.common_total),
-            MoneyFormatter.formatSigned(report.amount ?: 0L, currencySymbol = customCurrencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(report.amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
-        printText(" ", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 
     /**
@@ -1307,34 +1306,34 @@ object ReportPrinter {
      * which is used without a null fallback.
      */
     fun printTaxWithRate(printerEntity: PrinterEntity, report: TaxReportModel, customCurrencySymbol: String) {
-        printText(ResourceStrings.getString2(R.string.print_tax), fontWeight = 1, align = "left", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(ResourceStrings.getString2(R.string.print_tax), bold = true, align = "left", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
         printItemRow(
             ResourceStrings.getString2(R.string.common_tax),
             "",
             ResourceStrings.getString2(R.string.print_price),
-            leftRatio = 0.53, middleRatio = 0.16, rightRatio = 0.31,
-            sn = printerEntity.sn, printerEntity = printerEntity
+            nameRatio = 0.53, numRatio = 0.16, priceRatio = 0.31,
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
         printDividerLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
         report.payable_taxes?.forEach {
             if ((it.amount ?: 0L) > 0) {
-                printTwoColumnRow(it.nameWithRate, MoneyFormatter.formatSigned(it.amount ?: 0L, currencySymbol = customCurrencySymbol), sn = printerEntity.sn, printerEntity = printerEntity)
+                printTwoColumnRow(it.nameWithRate, MoneyFormatter.formatSigned(it.amount ?: 0L, customCurrencySymbol = customCurrencySymbol), deviceSn = printerEntity.sn, printerEntity = printerEntity)
             }
         }
 
         if ((report.refund_order_tax ?: 0L) > 0) {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.new_fee_tax_from_refund_order),
-                MoneyFormatter.formatSigned(report.refund_order_tax ?: 0L, signString = "-", currencySymbol = customCurrencySymbol),
-                sn = printerEntity.sn, printerEntity = printerEntity
+                MoneyFormatter.formatSigned(report.refund_order_tax ?: 0L, mathSymbol = "-", customCurrencySymbol = customCurrencySymbol),
+                deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
         printDividerLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
         printTwoColumnRow(
             ResourceStrings.getString2(R.string.common_total),
-            MoneyFormatter.formatSigned(report.amount ?: 0L, currencySymbol = customCurrencySymbol),
-            sn = printerEntity.sn, printerEntity = printerEntity
+            MoneyFormatter.formatSigned(report.amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
+            deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
-        printText(" ", sn = printerEntity.sn, brand = printerEntity.printer_brand, mode = printerEntity.printer_mode)
+        printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 }

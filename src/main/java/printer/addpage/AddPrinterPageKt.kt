@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.phone_common.ui.view.ActionButton
+import com.fensaren.phone_common.ui.view.AppTopBar
 import com.fensaren.phone_common.ui.view.BottomSheetHelper
 import com.fensaren.phone_common.ui.view.ButtonArrangement
 import com.fensaren.phone_common.ui.view.ButtonSize
@@ -363,4 +364,9 @@ fun PrinterDivider() {
             .height(1.dp),
         color = AppColors.surface()
     )
+}
+
+@Composable
+fun AddPrinterTopBar() {
+    AppTopBar(title = stringResource(R.string.printer_add_printer))
 }

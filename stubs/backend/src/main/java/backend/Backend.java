@@ -477,6 +477,18 @@ public final class Backend {
                 "additional_costs_total_list", new JsonArray(), "temporary_charge_total", 0, "round_down_total", 0));
     }
 
+    /** The in-store sections of a printed report (ReportPrintDataModel.in_store_report), from inStoreCompleted's figures. */
+    static JsonObject inStorePrint(JsonObject d) {
+        JsonObject ss = d.getAsJsonObject("sales_summary");
+        long received = 0;
+        for (JsonElement e : arr(d, "payment_details")) received += n(e.getAsJsonObject(), "amount");
+        return obj("sales_summary", ss,
+                "checkout_report", obj("items", d.get("payment_details"), "receive_total", received, "refund_items", new JsonArray(), "refund_total", 0, "net_sales_total", received),
+                "completed_order_summary", obj("product_sales_amount", n(ss, "product_sales_total"), "discount_amount", n(ss, "discount_total"), "dishes_taxes", ss.get("dishes_taxes"),
+                        "service_fee", n(ss, "service_fee"), "package_fee", n(ss, "package_fee"), "paid_amount", received, "refunded_amount", 0, "net_sales_amount", n(ss, "total_sales"),
+                        "paid_quantity", n(d, "order_total"), "refunded_quantity", 0));
+    }
+
     // ---------------------------------------------------------------- payments
     /** Records a payment on an order and closes it once fully paid. */
     static JsonObject pay(Order o, Req r, String channel, String subChannel, long amount) {
@@ -1151,7 +1163,7 @@ public final class Backend {
             arr(sold(p[0], p[1], false), "items").forEach(e -> dishes.add(obj("name", s(e.getAsJsonObject(), "spu_name"), "amount", n(e.getAsJsonObject(), "amount"), "quantity", n(e.getAsJsonObject(), "quantity"))));
             return obj("order_total", paid.size(), "order_details", types, "dishes", dishes);
         });
-        post(rp + "report/print_data", r -> { long[] p = span(r); JsonObject d = inStoreCompleted(p[0], p[1]); d.add("report_types", r.arr("report_types")); return d; });
+        post(rp + "report/print_data", r -> { long[] p = span(r); JsonObject d = inStoreCompleted(p[0], p[1]); d.add("report_types", r.arr("report_types")); d.add("in_store_report", inStorePrint(d)); return d; });
         post(rp + "attendance/list", r -> {
             long[] p = span(r); Map<String, List<JsonObject>> byStaff = new LinkedHashMap<>();
             shifts.stream().filter(x -> n(x, "start_time") >= p[0] && n(x, "start_time") < p[1]).forEach(x -> byStaff.computeIfAbsent(s(x, "staff_id"), k -> new ArrayList<>()).add(x));
