@@ -30,10 +30,10 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeoutOrNull
-import connector.BrotherConnector
-import driver.BrotherResult
+import app.printer4.PrinterConnector
+import host.ChannelOpenResult
 import net.obnelia.PrinterDriver
-import okhttp3.internal.Util
+import okhttp3.internal.threadFactory
 import printer.settings.BrotherPrintSettings
 import printer.settings.BrotherPrintSettings2
 import printer.settings.PtPrintSettingsAdapter
@@ -59,7 +59,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
     /**
      * brother 连接返回
      */
-    private var brotherResult: BrotherResult? = null
+    private var brotherResult: ChannelOpenResult? = null
 
     /**
      * brother 打印机属性
@@ -149,7 +149,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
      */
     private val dispatcher = Executors.newFixedThreadPool(
         1,
-        Util.threadFactory(printerInfo.sn, false)
+        threadFactory(printerInfo.sn, false)
     ).asCoroutineDispatcher()
 
 
@@ -262,7 +262,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
                     connectType = 1
                     // For USB, sn carries the vendor/product pair, and the found device's name
                     // becomes the address.
-                    val (vendorId, productId) = parseIntPair(printerInfo.sn)
+                    val (vendorId, productId) = printerInfo.sn.parseIntPair()
                     val usbDevice = UsbPrinterFinder().findDevice(vendorId, productId)
                     sn = usbDevice?.deviceName ?: ""
                 }
@@ -299,7 +299,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
     ) {
         // Reuses the current Brother driver when its status reports NoError. A null driver gives a
         // null code and forces a new connection.
-        val status = brotherResult?.driver?.status?.statusError?.code
+        val status = brotherResult?.driver?.status?.statusError?.errorCode
         if (status == GetStatusError.ErrorCode.NoError) {
             onSuccess()
         } else {
@@ -373,12 +373,12 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
     ) {
         try {
             val application = Utils.getApp()
-            val result = BrotherConnector.connect(application, channelId, connectInfo)
+            val result = PrinterConnector.openChannel2(application, channelId, connectInfo)
 
             // Both the channel open and the printer status must report NoError. cachedDriver is
             // reset so that settings are resolved again for the newly connected model.
-            if (result.channelError.code == OpenChannelError.ErrorCode.NoError) {
-                if (result.driver.status.statusError.code == GetStatusError.ErrorCode.NoError) {
+            if (result.channelError.errorCode == OpenChannelError.ErrorCode.NoError) {
+                if (result.driver.status.statusError.errorCode == GetStatusError.ErrorCode.NoError) {
                     this.brotherResult = result
                     this.connectInfo = connectInfo
                     this.channelId = channelId
@@ -469,7 +469,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
                 if (printerInfo.brandName == "brother") {
                     val brotherRes = brotherResult ?: return
 
-                    val isNoError = brotherRes.channelError.code == OpenChannelError.ErrorCode.NoError
+                    val isNoError = brotherRes.channelError.errorCode == OpenChannelError.ErrorCode.NoError
                     if (isNoError) {
                         brotherPrinterWrite(brotherRes.driver, data, tagPrinterDataModel)
                     }
@@ -495,13 +495,13 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
         val printSuccess = retryPrint { onSuccess, onFail ->
             LabelPrinter.printLabel(
                 driver = driver,
-                mediaInfo = mediaInfo,
+                info = mediaInfo,
                 printSettings = printSettings,
-                customData = tagPrinterDataModel,
+                data = tagPrinterDataModel,
                 onSuccess = {
                     onSuccess()
                 },
-                onError = {
+                onFailure = {
                     LogUtils.i("${printerInfo.brandName} tag printer ---- Brother print failed (error code)")
                     onFail()
                 }
@@ -734,13 +734,13 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
         // Writes every entry of the settings map back into the adapter before the settings are
         // built.
         modelPrinter?.let { adapter ->
-            adapter.getSettingsMap().forEach { (key, value) ->
+            adapter.settingsMap.forEach { (key, value) ->
                 adapter.setSetting(key, value)
             }
         }
 
         cachedDriver =
-            modelPrinter?.getPrintSettings()
+            modelPrinter?.printSettings
         return cachedDriver
     }
 

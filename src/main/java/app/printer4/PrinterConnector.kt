@@ -6,11 +6,11 @@ import android.content.Context
 import android.hardware.usb.UsbManager
 import com.obvovan.sdk.lmprinter.Channel
 import com.obvovan.sdk.lmprinter.ChannelOpener
-import driver.OpenChannelResult
+import host.ChannelOpenResult
 
 object PrinterConnector {
 
-    fun openChannel2(context: Context, connectType:Int, connectInfo: String): OpenChannelResult {
+    fun openChannel2(context: Context, connectType:Int, connectInfo: String): ChannelOpenResult {
 
         // Connect type 1 is USB, 2 is Bluetooth and 3 is Wi-Fi. Any other value falls back to
         // classic Bluetooth, so Bluetooth Low Energy is never chosen from here.
