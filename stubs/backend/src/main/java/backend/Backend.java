@@ -176,7 +176,7 @@ public final class Backend {
         long paid() { return checkouts.stream().mapToLong(c -> n(c, "amount")).sum(); }
         String tableNum() { return tables.containsKey(tableId) ? s(tables.get(tableId), "table_num") : ""; }
         String paidStatus() { return paid() == 0 ? "unpaid" : paid() >= total() ? "paid" : "partially_paid"; }
-        String orderStatus() { return switch (status) { case "PAID" -> "completed"; case "CANCELLED" -> "cancelled"; default -> "ongoing"; }; }
+        String orderStatus() { return switch (status) { case "PAID" -> "completed"; case "CANCELLED" -> "cancelled"; case "REFUNDED" -> "refunded"; default -> "ongoing"; }; }
         int dishesNum() { return liveItems().stream().mapToInt(i -> i.get("quantity").getAsInt()).sum(); }
         long closedAt() { return status.equals("PAID") ? payTime : status.equals("CANCELLED") ? updateAt : Long.MAX_VALUE; }
         String lastSubOrder() { return subOrders.isEmpty() ? "" : s(subOrders.get(subOrders.size() - 1), "id"); }
@@ -675,6 +675,17 @@ public final class Backend {
             for (JsonObject i : o.liveItems()) { JsonObject sku = skus.get(s(i, "sku_id")); if (sku != null && n(sku, "stock") >= 0) sku.addProperty("stock", n(sku, "stock") + n(i, "quantity")); }
             event("OrderPin:Order:Update", o, "cancel");
             return obj("order_id", o.id, "status", o.status);
+        });
+        post("orderpin/order/b/v1/refund_order", r -> {
+            Order o = order(r);
+            require(r, "refund");
+            if (!o.status.equals("PAID")) throw new ApiError(12009, "order status abnormal: " + o.status);
+            o.status = "REFUNDED"; o.updateAt = now();
+            o.checkouts.forEach(c -> { c.addProperty("is_refunded", true); c.addProperty("refund_reason", r.str("refund_reason")); c.addProperty("refund_channel", r.str("refund_channel")); });
+            if (r.str("is_return_inventory").equals("true"))
+                for (JsonObject i : o.liveItems()) { JsonObject sku = skus.get(s(i, "sku_id")); if (sku != null && n(sku, "stock") >= 0) sku.addProperty("stock", n(sku, "stock") + n(i, "quantity")); }
+            event("OrderPin:Order:Update", o, "refund");
+            return null;
         });
         post("orderpin/order/b/v3/order/update_number_of_diners", r -> { Order o = unpaid(r); o.diners = (int) r.num("number_of_diners"); o.updateAt = now(); event("OrderPin:Order:Update", o, "update"); return null; });
         post("orderpin/order/b/v3/order/urge", r -> { Order o = unpaid(r); o.urge = true; o.updateAt = now(); event("OrderPin:Order:Update", o, "urge"); return null; });

@@ -2,6 +2,7 @@ package com.fensaren.data.order.model
 
 import com.google.gson.annotations.SerializedName
 import com.fensaren.data.checkout.model.AdditionalCostsList
+import com.fensaren.data.checkout.model.PaymentInfoList
 
 data class PaymentSummary(
     var is_split_checkout: Boolean = false,
@@ -9,7 +10,7 @@ data class PaymentSummary(
     var additional_costs_amount: Long = 0,
     var discount_amount: Long = 0,
     var pay_amount: Long = 0,
-    var payment_infos: List<PaymentInfos>? = null,
+    var payment_infos: List<PaymentInfoList>? = null,
     @SerializedName("payable_amount")
     var payableAmount: Long = 0,
     @SerializedName("unpaid_amount")

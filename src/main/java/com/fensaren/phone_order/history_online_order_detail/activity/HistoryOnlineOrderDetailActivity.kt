@@ -34,7 +34,7 @@ class HistoryOnlineOrderDetailActivity(
         }
         // Runs with whatever orderId holds at this point, which is an empty string when no
         // "order_id" value was set.
-        viewModel.loadOrderDetail(orderId)
+        viewModel.initPage(orderId)
         // Only "order_cancel_failed" shows a toast, and other events are ignored. Collection runs
         // until the activity is destroyed.
         lifecycleScope.launch {

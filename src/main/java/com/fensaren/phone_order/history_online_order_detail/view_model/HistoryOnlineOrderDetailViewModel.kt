@@ -72,7 +72,7 @@ class HistoryOnlineOrderDetailViewModel(
     fun initPage(orderId: String?) {
         viewModelScope.launch {
             pageLoadState.value = LoadState.Loading
-            user = userRepository.getUserInfo()?.user
+            user = userRepository.getUserInfoFromLocal()?.user
 
             val operateSettingResponse = shopRepository.getShopOperateSettingCache()
 

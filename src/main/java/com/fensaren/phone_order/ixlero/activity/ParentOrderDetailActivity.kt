@@ -47,14 +47,14 @@ class ParentOrderDetailActivity(
         }
         // The page is composed before the detail query starts, so it first renders whatever state
         // the ViewModel already holds.
-        parentOrderViewModel.queryOrderDetail(orderId)
+        parentOrderViewModel.initPage(orderId)
         shiftViewModel.loadShiftInfo()
 
 
         // collect suspends, so each flow gets its own coroutine; lifecycleScope cancels both when
         // the activity is destroyed.
         lifecycleScope.launch {
-            parentOrderViewModel.shiftEventFlow().collect{
+            parentOrderViewModel.shiftEvent.collect{
 
                 // Only this event opens the start-shift dialog; a null event is ignored through
                 // the safe call.
@@ -64,12 +64,12 @@ class ParentOrderDetailActivity(
             }
         }
         lifecycleScope.launch {
-            parentOrderViewModel.orderEventFlow().collect {
+            parentOrderViewModel.orderEvents.collect {
                 // A null event or any event not listed here is ignored.
                 when(it?.event){
                     "order_urge_success" ->{
                         //重新查询订单
-                        parentOrderViewModel.queryOrderDetail(orderId)
+                        parentOrderViewModel.refreshParentOrderDetail()
                     }
                     "order_cancel_success" ->{
                         // A cancelled order closes the detail screen instead of reloading it.
@@ -96,13 +96,13 @@ class ParentOrderDetailActivity(
         super.onActivityResult(requestCode, resultCode, data)
         when {
             requestCode == 2 && resultCode == RESULT_OK -> {
-                parentOrderViewModel.refreshOrderDetail()
+                parentOrderViewModel.refreshParentOrderDetail()
             }
             requestCode == 262 && resultCode == RESULT_OK -> {
                 // A missing extra is passed on as an empty list rather than skipped, so the
                 // ViewModel is updated on every OK result for this request.
                 val id = data?.getStringArrayListExtra("select_sup_ids")?: emptyList()
-                parentOrderViewModel.updateSelectedSupIds(id)
+                parentOrderViewModel.printParentKitchen(id)
             }
         }
     }

@@ -18,7 +18,7 @@ import com.fensaren.data.order.model.detail.DishItem
 import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
 import com.fensaren.data.order.model.detail_v2.OrderDetailTipsItemModel
 import com.fensaren.data.order.model.ext.isPaxPay
-import com.fensaren.data.order.model.ext.payment
+import com.fensaren.data.order.model.ext.getPayment
 import com.fensaren.data.order.repository.CloudPrinterRepository
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.pay.pax_si.exception.PaxException
@@ -34,7 +34,7 @@ import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.checkout.model.isEzetapPay
 import com.fensaren.phone_common.checkout.model.isGhlPay
 import com.fensaren.phone_common.checkout.model.isPaxPay
-import com.fensaren.phone_common.checkout.model.paymentChannel
+import com.fensaren.phone_common.checkout.model.getPaymentChannel
 import com.fensaren.phone_common.model.EventModel
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_common.order.view.OrderSheetType
@@ -152,20 +152,20 @@ class ParentOrderDetailViewModel(
             shopId = shopsItemModel?.shop_id ?: "",
             orderId = orderDetail.value?.id ?: "",
             reason = refundReason.value,
-            source = "mobile",
-            refundInventory = selectRefundInventory.value,
-            refundTips = if (orderDetail.value.payment?.is_settled == true) refundAllowed else true,
-            otherReason = refundReasonMessage.value,
-            paymentChannel = if (refundPaymentMethod?.is_enum == true) {
+            deviceType = "mobile",
+            isReturnInventory = selectRefundInventory.value,
+            isRefundTips = if (orderDetail.value.getPayment()?.is_settled == true) refundAllowed else true,
+            reasonOther = refundReasonMessage.value,
+            refundChannel = if (refundPaymentMethod?.is_enum == true) {
                 // Requires selectRefundMethod to have run first; with no method selected, either
                 // branch throws here. Enum channels send their enum value, others their
                 // paymentChannel.
                 refundPaymentMethod!!.enum
             } else {
-                refundPaymentMethod!!.paymentChannel
+                refundPaymentMethod!!.getPaymentChannel()
             },
-            cardNo = paxSiPayResponseModel?.cardNo,
-            cardType = paxSiPayResponseModel?.cardType
+            paymentNo = paxSiPayResponseModel?.cardNo,
+            externalChannel = paxSiPayResponseModel?.cardType
         ).onSuccess {
             // The reload shows loading; the success event follows only after the reload.
             getOrderDetail(orderDetail.value?.id, true)
@@ -271,8 +271,8 @@ class ParentOrderDetailViewModel(
             loadState.value = LoadState.Loading
             val checkoutRecordId = tips.checkout_record_id ?: ""
             if (paymentMethod == "cash") {
-                val shopId = userRepository.getUserInfo()?.user?.shopId ?: ""
-                checkoutRepository.editTips(tipAmount, checkoutRecordId, paymentMethod, shopId)
+                val shopId = userRepository.getUserInfoFromLocal()?.user?.shopId ?: ""
+                checkoutRepository.orderTipsUpdate(tipAmount, checkoutRecordId, paymentMethod, shopId)
                     .onSuccess {
                         loadState.value = LoadState.Completed
                         ToastUtils.showShort(R.string.tips_modified_successfully)
@@ -300,8 +300,8 @@ class ParentOrderDetailViewModel(
                 // terminal failure leaves both unchanged and shows the pax message.
                 paxTransactionAdjust(context, paymentId, tipAmount.toString())
                     .onSuccess {
-                        val shopId = userRepository.getUserInfo()?.user?.shopId ?: ""
-                        checkoutRepository.editTips(tipAmount, checkoutRecordId, paymentMethod, shopId)
+                        val shopId = userRepository.getUserInfoFromLocal()?.user?.shopId ?: ""
+                        checkoutRepository.orderTipsUpdate(tipAmount, checkoutRecordId, paymentMethod, shopId)
                             .onSuccess {
                                 loadState.value = LoadState.Completed
                                 ToastUtils.showShort(R.string.tips_modified_successfully)
@@ -410,7 +410,7 @@ class ParentOrderDetailViewModel(
             loadState.value = LoadState.Loading
             val shopId = shopsItemModel?.shop_id ?: ""
             val orderId = orderDetail.value?.id ?: ""
-            orderRepository.urge(shopId, orderId)
+            orderRepository.orderUrge(shopId, orderId)
                 .onSuccess {
                     orderEvents.value = EventModel<Any>("order_urge_success")
                     // notifyOrderChanged also reaches the collector from collectEventUpdate, which
@@ -433,8 +433,8 @@ class ParentOrderDetailViewModel(
             pageLoadState.value = LoadState.Loading
             // Both this call and the next line fetch the shop operate setting.
             initShopModuleSetting()
-            user = userRepository.getUserInfo()?.user
-            shopRepository.getShopOperateSetting()?.let { model ->
+            user = userRepository.getUserInfoFromLocal()?.user
+            shopRepository.getShopOperateSettingCache()?.let { model ->
                 printerEnabled = model.feature_setting?.printer ?: false
                 inventoryLinkActivated = model.inventory_link_status == "activated"
                 fareV2 = model.feature_setting?.fare_v2 == true
@@ -453,13 +453,13 @@ class ParentOrderDetailViewModel(
             // id.
             val currentUser = user
             if (currentUser != null) {
-                shopRepository.getShopsItem(currentUser.shopId, currentUser.supplierId).onSuccess {
+                shopRepository.getShopInfoById(currentUser.shopId, currentUser.supplierId).onSuccess {
                     shopsItemModel = it
                 }
                 // Shop setting, order detail and payment setting load concurrently. All three are
                 // awaited before pageLoadState is decided.
                 val shopSettingJob = async {
-                    shopRepository.getShopSetting().onSuccess { shopSetting.value = it }
+                    shopRepository.getShopSetting(currentUser.shopId).onSuccess { shopSetting.value = it }
                 }
                 val orderDetailJob = async { getOrderDetail(orderId) }
                 val paymentSettingJob = async { shopRepository.getShopPaymentSetting(currentUser.shopId) }
@@ -474,12 +474,12 @@ class ParentOrderDetailViewModel(
                     if (detail != null) {
                         if (detail.isPaxPay()) {
                             model.pay_channel_list?.let { list ->
-                                paymentChannels = list.filter { it.isPaxPay() }
+                                paymentChannels = list.filter { it.isPaxPay }
                             }
                         } else {
                             model.pay_channel_list?.let { list ->
                                 paymentChannels = list.filter {
-                                    it.is_open && !it.isGhlPay() && !it.isEzetapPay()
+                                    it.is_open && !it.isGhlPay && !it.isEzetapPay
                                 }
                             }
                         }
@@ -501,7 +501,7 @@ class ParentOrderDetailViewModel(
     }
 
     suspend fun initShopModuleSetting() {
-        shopRepository.getShopOperateSetting()?.let { model ->
+        shopRepository.getShopOperateSettingCache()?.let { model ->
             requiresGuestCount.value = model.order_setting?.requires_guest_count == true
         }
     }
@@ -533,14 +533,14 @@ class ParentOrderDetailViewModel(
     fun orderRefund(activity: Activity) {
         viewModelScope.launch {
             loadState.value = LoadState.Loading
-            if (!refundPaymentMethod.isPaxPay()) {
+            if (!refundPaymentMethod.isPaxPay) {
                 orderRefundRequest()
                 return@launch
             }
             paxManager.setup(AppConfig.paxHost(), AppConfig.paxPort())
             // Only the first third-party payment is voided, whatever the number of payments.
             val paymentInfo = orderDetail.value?.third_party_payment_info_list?.firstOrNull()
-            if (orderDetail.value.payment?.is_settled != true) {
+            if (orderDetail.value.getPayment()?.is_settled != true) {
                 // Not settled yet: void the pax transaction
                 paxManager.voidTransaction(activity, paymentId = paymentInfo?.payment_id ?: "")
                     .onSuccess { orderRefundRequest(it) }

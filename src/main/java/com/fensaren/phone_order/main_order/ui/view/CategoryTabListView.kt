@@ -29,7 +29,7 @@ import com.fensaren.phone_common.ui.view.Badge
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.main_order.view_model.HistoryOrderViewModel
 import com.fensaren.phone_order.main_order.view_model.OrderViewModel
-import counter.OrderTabCounts
+import orderstate.OrderCountState
 import app.order.state.OrderEventBus
 import kotlinx.coroutines.launch
 import theme.AppColors
@@ -104,17 +104,17 @@ fun CategoryTabListView() {
         // tab.
         if (orderViewModel.canPlaceOrder.value) {
             // 新订单
-            if (orderViewModel.orderType.value == "eat_first_pay_later") {
+            if (orderViewModel.serviceMethod.value == "eat_first_pay_later") {
                 // The tab is selected synchronously before the event is launched, so the highlight
                 // changes even if the emission is suspended.
                 CategoryTabListItemView(
                     unselectedIcon = R.drawable.ic_new_order_unselected,
                     selectedIcon = R.drawable.ic_new_order_selected,
                     label = stringResource(id = R.string.order_category_new),
-                    badgeCount = OrderTabCounts.newOrderCount.collectAsState().value,
+                    badgeCount = OrderCountState.newOrderCount.collectAsState().value,
                     selected = orderViewModel.selectedTab.value == "new_order",
                     onClick = { 
-                        orderViewModel.selectTab("new_order")
+                        orderViewModel.selectedTab.value = "new_order"
                         coroutineScope.launch { OrderEventBus.emitPrimary() }
                     }
                 )
@@ -124,10 +124,10 @@ fun CategoryTabListView() {
                 unselectedIcon = R.drawable.ic_unpaid_unselected,
                 selectedIcon = R.drawable.ic_unpaid_selected,
                 label = stringResource(id = R.string.order_category_unpaid),
-                badgeCount = OrderTabCounts.unpaidCount.collectAsState().value,
+                badgeCount = OrderCountState.unpaidOrderCount.collectAsState().value,
                 selected = orderViewModel.selectedTab.value == "unpaid",
                 onClick = {
-                    orderViewModel.selectTab("unpaid")
+                    orderViewModel.selectedTab.value = "unpaid"
                     coroutineScope.launch { OrderEventBus.emitSecondary() }
                 }
             )
@@ -143,7 +143,7 @@ fun CategoryTabListView() {
                 label = stringResource(R.string.order_category_history),
                 selected = orderViewModel.selectedTab.value == "history",
                 onClick = {
-                    orderViewModel.selectTab("history")
+                    orderViewModel.selectedTab.value = "history"
                     if ( historyOrderViewModel.pageIndex.value == 0 ) coroutineScope.launch { OrderEventBus.emitRefresh() }
                     else coroutineScope.launch { OrderEventBus.emitReload() }
                 }

@@ -40,10 +40,14 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import app.format.MoneyFormatter
 import navigation.OrderNavigator
-import refresh.PullRefresh
-import refresh.PullRefreshIndicator
-import refresh.rememberPullRefreshState
-import datetime.TimeFormatter
+import com.google.accompanist.swiperefresh.SwipeRefresh
+import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
+import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
+import time.DurationFormatter
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import app.order.util.getOrderTypeText
+import app.order.util.getStatusResId
 
 @Composable
 fun NewOrderListView() {
@@ -79,14 +83,14 @@ fun NewOrderListView() {
 
     // The spinner follows paging's refresh load state. A pull calls viewModel.refreshOrderList
     // rather than orderList.refresh.
-    PullRefresh(modifier = Modifier.fillMaxSize(),
-        state = rememberPullRefreshState(orderList?.loadState?.refresh is LoadState.Loading),
-        enabled = isTop.value,
+    SwipeRefresh(modifier = Modifier.fillMaxSize(),
+        state = rememberSwipeRefreshState(orderList?.loadState?.refresh is LoadState.Loading),
+        swipeEnabled = isTop.value,
         onRefresh = {
             viewModel.refreshOrderList()
         },
         indicator = { state, refreshTrigger ->
-            PullRefreshIndicator(state, refreshTrigger)
+            SwipeRefreshIndicator(state, refreshTrigger)
         }) {
 
         LazyColumn(
@@ -99,14 +103,14 @@ fun NewOrderListView() {
             if (orderList != null) {
                 items(orderList) { item ->
                     item?.apply {
-                        NewOrderListItemView(id,
-                            title,
-                            isUrge,
+                        NewOrderListItemView(sub_order_id,
+                            if (is_table_order) (table_num ?: "") else "#$pick_up_code",
+                            is_urge,
                             status,
-                            statusText,
-                            orderType,
-                            price,
-                            time)
+                            stringResource(getStatusResId()),
+                            getOrderTypeText(LocalContext.current.resources),
+                            total_price,
+                            duration)
                     }
                 }
                 // This footer after the last order shows the paging load state; its action lambda
@@ -120,7 +124,7 @@ fun NewOrderListView() {
 }
 
 @Composable
-private fun NewOrderListItemView(
+internal fun NewOrderListItemView(
     orderId: String,
     title: String,
     isUrge: Boolean,
@@ -144,7 +148,7 @@ private fun NewOrderListItemView(
         .background(Color.White)
         .padding(start = 16.dp, top = 16.dp, bottom = 16.dp)
         .clickableNoIndication {
-            OrderNavigator.toOrderDetail(orderId)
+            OrderNavigator.toOrderDetail(orderId, status)
         },
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start) {
@@ -179,24 +183,24 @@ private fun NewOrderListItemView(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically) {
             // Equal weights split the row into two halves.
-            IconText(modifier = Modifier.weight(1f),
+            OrderInfoItem(modifier = Modifier.weight(1f),
                 icon = R.drawable.ic_order_type,
-                title = orderType,
-                titleColor = AppColors.textSecondary())
-            IconText(modifier = Modifier.weight(1f),
+                text = orderType,
+                fixedColor = AppColors.textSecondary())
+            OrderInfoItem(modifier = Modifier.weight(1f),
                 icon = R.drawable.ic_price,
-                title = MoneyFormatter.formatPrice(price))
+                text = MoneyFormatter.formatAmount(price))
         }
 
         // The time row shows only for UNCONFIRMED orders. Its text turns the warning colour when
         // time exceeds 60; otherwise titleColor is passed as null.
         if (status == "UNCONFIRMED") {
-            IconText(modifier = Modifier
+            OrderInfoItem(modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 12.dp, end = 25.dp),
                 icon = R.drawable.ic_time,
-                title = TimeFormatter.format(time),
-                titleColor = if (time > 60) AppColors.warning() else null)
+                text = DurationFormatter.format(time),
+                fixedColor = if (time > 60) AppColors.warning() else null)
         }
     }
 }

@@ -32,15 +32,15 @@ internal object NewOrderListViewSingletons {
   val lambda2: @Composable LazyItemScope.(OrderItemModel) -> Unit = {
     val statusResId = it.getStatusResId()
     val resources = LocalContext.current.resources
-    recomposeNewOrderListItemView(
+    NewOrderListItemView(
       orderId = it.sub_order_id,
-      tableNumber = if (it.is_table_order) (it.table_num ?: "") else "#${it.pick_up_code}",
-      isReminded = it.is_urge,
+      title = if (it.is_table_order) (it.table_num ?: "") else "#${it.pick_up_code}",
+      isUrge = it.is_urge,
       status = it.status,
       statusText = stringResource(id = statusResId),
-      orderTypeText = it.getOrderTypeText(resources),
-      totalPrice = it.total_price,
-      duration = it.duration,
+      orderType = it.getOrderTypeText(resources),
+      price = it.total_price,
+      time = it.duration,
     )
   }
 

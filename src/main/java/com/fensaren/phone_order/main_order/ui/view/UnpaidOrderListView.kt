@@ -163,12 +163,12 @@ fun UnpaidOrderListView() {
     val viewModel: UnpaidOrderViewModel = viewModel()
     // Null when the view model has no paging data; the list then stays empty and isRefreshing
     // stays false.
-    val pager = viewModel.getPagingData()?.collectAsLazyPagingItems()
+    val pager = viewModel.pagingData?.collectAsLazyPagingItems()
     // Keyed on the pager's hash so the event collector restarts whenever a new pager instance
     // arrives, and "refresh_order_list" always refreshes the list on screen. A null pager gives a
     // fixed key and its refresh call is skipped.
     LaunchedEffect(pager.hashCode()) {
-        viewModel.getEventFlow().collect {
+        viewModel.eventFlow.collect {
             if (it?.event == "refresh_order_list") {
                 pager?.refresh()
             }
@@ -222,7 +222,7 @@ fun UnpaidOrderListView() {
                         amount = order.unpaid_amount ?: 0,
                         duration = order.duration,
                         tableNum = order.table_num,
-                        serviceMethod = viewModel.getServiceMethod().value,
+                        serviceMethod = viewModel.serviceMethod.value,
                         onClick = {
                             if (order.is_table_order) {
                                 TableOrderNavigator.openTableOrder(order.order_id)
