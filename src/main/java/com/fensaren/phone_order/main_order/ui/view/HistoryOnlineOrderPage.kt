@@ -34,23 +34,23 @@ import kotlinx.coroutines.flow.map
 fun HistoryOnlineOrderPage()
 {
     val viewModel : HistoryOnlineOrderViewModel = viewModel()
-    val loadState = viewModel.loadState().value
+    val loadState = viewModel.loadState.value
     LoadStateView(loadState = loadState) { PageContentView() }
 }
 
 @Composable
-private fun PageContentView()
+internal fun PageContentView()
 {
     // With the default owner, viewModel() returns the same instance as in HistoryOnlineOrderPage,
     // so both composables share one state.
     val viewModel : HistoryOnlineOrderViewModel = viewModel()
-    val pageItems = viewModel.pagingData()?.collectAsLazyPagingItems()
+    val pageItems = viewModel.pagingFlow?.collectAsLazyPagingItems()
 
     // Keyed on the paging items' hash so that when a new paging instance appears, the collector
     // restarts and refreshes that instance. If the paging data is null the key is 0, and the
     // refresh call does nothing.
     LaunchedEffect(pageItems.hashCode()) {
-        viewModel.events().collect { event ->
+        viewModel.refreshEvents.collect { event ->
             if (event?.event == "refresh_order_list")
                 pageItems?.refresh()
         }
@@ -75,9 +75,9 @@ private fun PageContentView()
         horizontalAlignment = Alignment.Start,
     ) {
         SearchBar(
-            searchText = viewModel.searchText().value,
-            onValueChange = { text -> viewModel.updateSearchText(text) },
-            onSearch = { viewModel.search() }
+            searchText = viewModel.searchKeyword.value,
+            onValueChange = { text -> viewModel.searchKeyword.value = text },
+            onSearch = { viewModel.search(viewModel.searchKeyword.value) }
         )
 
         SwipeRefresh(
@@ -105,12 +105,11 @@ private fun PageContentView()
                             orderStatus = order.status,
                             statusText = OrderStatusFormatter.format(order.status),
                             methodLabel = if (order.delivery_method == "platform_delivery") {
-                                viewModel.platformName(order.platform)
+                                viewModel.displayPlatformName(order.platform)
                             } else {
                                 stringResource(order.delivery_method.orEmpty().getDeliveryTypeResId())
                             },
                             amountText = order.amount_display,
-                            selectedTabIndex = viewModel.selectedTab().value,
                             orderNumber = order.order_id,
                             orderTime = order.order_at
                         ) { OrderNavigator.openOrderDetail(order.order_id, false) }

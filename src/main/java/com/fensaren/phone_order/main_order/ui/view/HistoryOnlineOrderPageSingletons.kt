@@ -20,7 +20,7 @@ internal object HistoryOnlineOrderPageSingletons {
    * Object-held lambdas are created once and reused on every recomposition.
    */
   val lambda1: @Composable () -> Unit = {
-    PageContent()
+    PageContentView()
   }
 
   /**
