@@ -142,7 +142,7 @@ fun SubOrderCompletedContent() {
                         subOrderInfo?.status == "UNCONFIRMED" ->{
                             UnconfirmedActions(
                                 onAbnormalClick = {
-                                    if(viewModel.user?.permissions?.contains("abnormal")==true){
+                                    if(viewModel.getUser()?.permissions?.contains("abnormal")==true){
                                         // isPrinting is the flag that opens the "mark as abnormal"
                                         // confirm dialog further down.
                                         viewModel.isPrinting.value = true
@@ -154,7 +154,7 @@ fun SubOrderCompletedContent() {
                                     }
                                 },
                                 onRejectClick = {
-                                    if(viewModel.user?.permissions?.contains("cancel_order")==true){
+                                    if(viewModel.getUser()?.permissions?.contains("cancel_order")==true){
                                         // The abnormalMarkable flag opens the cancel-order dialog,
                                         // not the mark-as-abnormal one.
                                         viewModel.abnormalMarkable.value = true
@@ -174,7 +174,7 @@ fun SubOrderCompletedContent() {
                                 viewModel.paymentStatus == "CANCELLED" ->{
                             SingleAction(stringResource(R.string.order_mark_as_abnormal),
                                 onAbnormalClick = {
-                                    if(viewModel.user?.permissions?.contains("abnormal")==true){
+                                    if(viewModel.getUser()?.permissions?.contains("abnormal")==true){
                                         viewModel.isPrinting.value = true
                                     }else{
                                         viewModel.setRefreshing(true)
@@ -185,7 +185,7 @@ fun SubOrderCompletedContent() {
                         subOrderInfo?.status == "ABNORMAL" ->{
                             SingleAction(stringResource(R.string.order_mark_as_normal),
                                 onAbnormalClick = {
-                                    if(viewModel.user?.permissions?.contains("to_normal")==true){
+                                    if(viewModel.getUser()?.permissions?.contains("to_normal")==true){
                                         // isRefundable is the flag that opens the "mark as normal"
                                         // confirm dialog.
                                         viewModel.isRefundable.value = true

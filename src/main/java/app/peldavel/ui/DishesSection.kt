@@ -11,7 +11,7 @@ class DishesSection(private val model: OnlineOrderDetailModel) {
         // When dishes_item_info is null, DishesCard receives null items rather than an empty list.
         DishesCard(
             orderBy = model.order_by,
-            orderAt = model.times.order_at,
+            orderAt = model.times.orderAt,
             dishesItems = model.dishes_item_info?.items,
         )
     }

@@ -20,8 +20,8 @@ class OrderInfoSection(
     fun LazyItemScope.Content() {
         OrderTimeSection(
             orderId = model.order_id,
-            orderAt = model.times.order_at,
-            finishedAt = model.times.cancelled_at,
+            orderAt = model.times.orderAt,
+            finishedAt = model.times.cancelledAt,
             orderBy = model.order_by,
             // Platform deliveries show the platform's name instead of the delivery type
             orderType = if (model.delivery_method == "platform_delivery")

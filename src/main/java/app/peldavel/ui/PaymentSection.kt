@@ -22,7 +22,7 @@ class PaymentSection(private val model: OnlineOrderDetailModel) {
             amount = payment?.amount ?: 0L,
             channel = payment?.external_channel ?: "",
             tradeId = payment?.platform_trade_id ?: "",
-            paymentTimeMillis = model.times.paid_at ?: 0L,
+            paymentTimeMillis = model.times.paidAt ?: 0L,
         )
     }
 }

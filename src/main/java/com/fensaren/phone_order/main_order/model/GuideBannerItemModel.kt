@@ -1,4 +1,4 @@
 package com.fensaren.phone_order.main_order.model
 
 /** A guide banner shown above the order tabs until it is closed. */
-data class GuideBannerItemModel(val title: String? = null, val url: String? = null)
+class GuideBannerItemModel

@@ -46,7 +46,7 @@ class SubOrderDetailActivity(
         // lifecycleScope cancels this collection when the activity is destroyed. It keeps running
         // while the activity is stopped, so events can still finish it then.
         lifecycleScope.launch {
-            viewModel.getEventFlow().collect(EventCollector(this@SubOrderDetailActivity))
+            viewModel.eventFlow.collect(EventCollector(this@SubOrderDetailActivity))
         }
     }
 }
