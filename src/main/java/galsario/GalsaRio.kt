@@ -32,7 +32,7 @@ import kotlinx.coroutines.sync.Mutex
 import logging.Logger
 import output.Writer
 import output.WriterFactory
-import portio.BytePort
+import transport.BytePort
 import printer3.Connection
 import printer3.PrinterFactory
 import app.device.MacAddressUtils

@@ -70,22 +70,22 @@ object PrinterHelper {
             return
         } else if (printerBrand == "tian_yu_big") {
             val fontStyle = FontStyle(
-                fontWidth = fontWidth,
-                fontHeight = fontHeight,
+                wRatio = fontWidth,
+                hRatio = fontHeight,
                 align = Align.LEFT,
-                isBold = bold
+                bold = bold
             )
             val fontStyle2 = FontStyle(
-                fontWidth = fontWidth,
-                fontHeight = fontHeight,
+                wRatio = fontWidth,
+                hRatio = fontHeight,
                 align = Align.CENTER,
-                isBold = bold
+                bold = bold
             )
             val fontStyle3 = FontStyle(
-                fontWidth = fontWidth,
-                fontHeight = fontHeight,
+                wRatio = fontWidth,
+                hRatio = fontHeight,
                 align = Align.RIGHT,
-                isBold = bold
+                bold = bold
             )
             AssemblePrinterService.printColumns(
                 arrayOf(name, num, price),
@@ -205,18 +205,18 @@ object PrinterHelper {
             return
         } else if (printerBrand == "tian_yu_big") {
             val leftStyle = FontStyle(
-                fontWidth = fontWidth, fontHeight = fontHeight,
-                align = Align.LEFT, isBold = bold
+                wRatio = fontWidth, hRatio = fontHeight,
+                align = Align.LEFT, bold = bold
             )
             val rightStyle = FontStyle(
-                fontWidth = fontWidth, fontHeight = fontHeight,
-                align = Align.RIGHT, isBold = bold
+                wRatio = fontWidth, hRatio = fontHeight,
+                align = Align.RIGHT, bold = bold
             )
             AssemblePrinterService.printColumns(
-                contents = arrayOf(left, right),
-                widths = intArrayOf(28, 48),
-                fontStyles = arrayOf(leftStyle, rightStyle),
-                printerBrand = printerBrand
+                strs = arrayOf(left, right),
+                rowWeight = intArrayOf(28, 48),
+                style = arrayOf(leftStyle, rightStyle),
+                brand = printerBrand
             )
             return
         } else if (printerBrand == "tian_yu") {
@@ -283,12 +283,12 @@ object PrinterHelper {
                 PrinterRegistry.connectAndNotify(
                     printerInfo = PrinterInfoModel(
                         sn = printerEntity.sn,
-                        printerType = PrinterConnectType.lan,
-                        brand = printerEntity.printer_brand,
+                        connectType = PrinterConnectType.lan,
+                        brandName = printerEntity.printer_brand,
                     ),
-                    isTestPrinter = false,
-                    onConnect = { onConnected() },
-                    onError = {}
+                    forceReconnect = false,
+                    onSuccess = { onConnected() },
+                    onFail = {}
                 )
             }
         }else if (printerEntity.printer_type=="usb" && printerEntity.printer_brand=="universal"){
@@ -306,7 +306,7 @@ object PrinterHelper {
                 BluetoothHelper.getBondedDevices()?.forEach { device->
                     if (device.address==printerEntity.sn){
                         PrinterService.disconnect(printerEntity.sn)
-                        PrinterService.connectBluetooth(device, onFailed = {
+                        PrinterService.connectBluetooth(device, onFail = {
                             onConnected()
                         })
                     }
@@ -341,10 +341,10 @@ object PrinterHelper {
             // This is a throttle. It returns without connecting when the shared lastPrintWorkTime
             // stamp is under 5 seconds old. It restamps before connecting, so a second call within
             // 5 seconds is skipped.
-            if (current - AssemblePrinterService.lastPrintWorkTime < 5_000L) {
+            if (current - AssemblePrinterService.lastPrintTime < 5_000L) {
                 return@withContext
             }
-            AssemblePrinterService.lastPrintWorkTime = System.currentTimeMillis()
+            AssemblePrinterService.lastPrintTime = System.currentTimeMillis()
             if (BluetoothHelper.isBluetoothEnabled() && BluetoothHelper.hasBluetoothPermissions()) {
                 val devices = mutableListOf<BluetoothDevice>()
                 if (printerList.isNotEmpty()) {
@@ -435,17 +435,17 @@ object PrinterHelper {
             val language = LanguageUtils.getAppliedLanguage()?.language ?: LanguageUtils.getAppContextLanguage()?.language ?: ""
             AssemblePrinterService.printText(
                 content = normalizedText,
-                language = language,
+                locale = language,
                 fontWidth = fontWidth,
                 fontHeight = fontHeight,
                 align = align,
-                isBold = bold,
+                bold = bold,
                 deviceSn = deviceSn,
-                printerBrand = brand,
-                printerMode = paperType,
+                brand = brand,
+                paperType = paperType,
                 columnCount=columnCount,
-                maxPaperWidth=maxPaperWidth,
-                cancelId = TaskIdGenerator.newStatusId()
+                widthMode = maxPaperWidth,
+                taskId = TaskIdGenerator.newStatusId()
             )
         }
 
@@ -500,7 +500,7 @@ object PrinterHelper {
      * @return 字符串显示宽度
      */
     fun displayWidth(str: String): Int =
-        str.sumOf { if (it.toString().toByteArray().size > 1) 2 else 1 }
+        str.sumOf { if (it.toString().toByteArray().size > 1) 2.toInt() else 1.toInt() }
 
     /**
      * 将订单类型转换为小票类型标签
@@ -765,10 +765,10 @@ object PrinterHelper {
                 align = Align.RIGHT
             )
             AssemblePrinterService.printColumns(
-                contents = arrayOf(name, num, price),
-                widths = intArrayOf(22, 26, 15),
-                fontStyles = arrayOf(fontStyle, fontStyle2, fontStyle3),
-                printerBrand = printerBrand
+                strs = arrayOf(name, num, price),
+                rowWeight = intArrayOf(22, 26, 15),
+                style = arrayOf(fontStyle, fontStyle2, fontStyle3),
+                brand = printerBrand
             )
             return
         } else if (printerBrand == "imin") {

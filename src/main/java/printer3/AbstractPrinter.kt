@@ -7,7 +7,7 @@ import com.starmicronics.stario10.StarIO10ErrorMessage
 import com.starmicronics.stario10.GalsaRioEmulation
 import logging.Logger
 import transport.BytePort
-import galsario.StatusResult
+import galsario.ConnectionStatus
 
 /**
  * Base for every printer connection. It forwards I/O to the port. Subclasses supply sendCommand
@@ -77,19 +77,19 @@ abstract class AbstractPrinter(
     /**
      * Same as executeCommand but uses sendCommandDirect. Both log the result before returning it.
      */
-    override fun executeSimpleCommand(timeoutMillis: Int): StatusResult {
+    override fun executeSimpleCommand(timeoutMillis: Int): ConnectionStatus {
         val result = sendCommandDirect(timeoutMillis)
         Logger.of(this).log { Logger.describe(result) }
         return result
     }
 
-    abstract fun sendCommandDirect(timeoutMillis: Int): StatusResult
+    abstract fun sendCommandDirect(timeoutMillis: Int): ConnectionStatus
 
-    override fun executeCommand(timeoutMillis: Int): StatusResult {
+    override fun executeCommand(timeoutMillis: Int): ConnectionStatus {
         val result = sendCommand(timeoutMillis)
         Logger.of(this).log { Logger.describe(result) }
         return result
     }
 
-    abstract fun sendCommand(timeoutMillis: Int): StatusResult
+    abstract fun sendCommand(timeoutMillis: Int): ConnectionStatus
 }

@@ -5,7 +5,7 @@ import app.receipt.EscPosStatusParser
 import command.ResetCommand
 import transport.BluetoothPort
 import transport.BytePort
-import galsario.StatusResult
+import galsario.ConnectionStatus
 
 class BluetoothEscPosPrinter(
     rawPort: BluetoothPort,
@@ -20,13 +20,13 @@ class BluetoothEscPosPrinter(
     /**
      * Prepares the port before polling. sendCommandDirect skips that step.
      */
-    override fun sendCommand(timeoutMillis: Int): StatusResult {
+    override fun sendCommand(timeoutMillis: Int): ConnectionStatus {
         prepareCommand()
         val port = port
         return runOnPort(port, timeoutMillis)
     }
 
-    override fun sendCommandDirect(timeoutMillis: Int): StatusResult {
+    override fun sendCommandDirect(timeoutMillis: Int): ConnectionStatus {
         val port = port
         return runOnPort(port, timeoutMillis)
     }
@@ -37,7 +37,7 @@ class BluetoothEscPosPrinter(
     private fun runOnPort(
         port: BytePort,
         timeoutMillis: Int,
-    ): StatusResult {
+    ): ConnectionStatus {
         val parser = EscPosStatusParser()
 
         ResponsePoller.poll(
@@ -46,7 +46,7 @@ class BluetoothEscPosPrinter(
             timeout = timeoutMillis,
         )
 
-        return parser.status
+        return parser.getStatus()
     }
 
     private fun sendReset(timeoutMillis: Int) {

@@ -5,7 +5,7 @@ import app.receipt.StarStatusParser
 import prefix.PrefixBytesHolder
 import command.ResetWithStatus
 import transport.BluetoothPort
-import galsario.StatusResult
+import galsario.ConnectionStatus
 
 class BluetoothGalsaRio(
     rawPort: BluetoothPort,
@@ -17,7 +17,7 @@ class BluetoothGalsaRio(
         sendReset(timeoutMillis)
     }
 
-    override fun sendCommand(timeoutMillis: Int): StatusResult {
+    override fun sendCommand(timeoutMillis: Int): ConnectionStatus {
         prepareCommand()
         val parser = StarStatusParser()
         // The prefix is set before polling, so it applies to the first response.
@@ -32,7 +32,7 @@ class BluetoothGalsaRio(
         return parser.status
     }
 
-    override fun sendCommandDirect(timeoutMillis: Int): StatusResult {
+    override fun sendCommandDirect(timeoutMillis: Int): ConnectionStatus {
         return sendCommand(timeoutMillis)
     }
 

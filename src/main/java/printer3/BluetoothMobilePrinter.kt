@@ -3,7 +3,7 @@ package printer3
 import app.device.ResponsePoller
 import app.receipt.MobileStatusParser
 import transport.BluetoothPort
-import galsario.StatusResult
+import galsario.ConnectionStatus
 
 class BluetoothMobilePrinter(
     rawPort: BluetoothPort,
@@ -18,7 +18,7 @@ class BluetoothMobilePrinter(
 
     }
 
-    override fun sendCommand(timeoutMillis: Int): StatusResult {
+    override fun sendCommand(timeoutMillis: Int): ConnectionStatus {
         prepareCommand()
         val parser = MobileStatusParser()
 
@@ -28,13 +28,13 @@ class BluetoothMobilePrinter(
             timeout = timeoutMillis,
         )
 
-        return parser.status
+        return parser.getStatus()
     }
 
     /**
      * Unlike the ESC/POS classes, this still calls prepareCommand.
      */
-    override fun sendCommandDirect(timeoutMillis: Int): StatusResult {
+    override fun sendCommandDirect(timeoutMillis: Int): ConnectionStatus {
         return sendCommand(timeoutMillis)
     }
 }

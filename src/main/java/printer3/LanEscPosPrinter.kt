@@ -11,7 +11,7 @@ import com.starmicronics.stario10.commandparser.ParseStatus
 import com.starmicronics.stario10.util.AsciiCode
 import command.ResetCommand
 import transport.LanPort
-import galsario.StatusResult
+import galsario.ConnectionStatus
 
 class LanEscPosPrinter(
     rawPort: LanPort,
@@ -38,7 +38,7 @@ class LanEscPosPrinter(
      * Retries the status poll every 100 ms. Once the time left is below zero, it rethrows the last
      * StarIO10Exception.
      */
-    override fun sendCommand(timeoutMillis: Int): StatusResult {
+    override fun sendCommand(timeoutMillis: Int): ConnectionStatus {
         val stopwatch = Stopwatch()
         stopwatch.start()
 
@@ -69,7 +69,7 @@ class LanEscPosPrinter(
             break
         }
 
-        return parser.status
+        return parser.getStatus()
     }
 
     /**
@@ -77,14 +77,14 @@ class LanEscPosPrinter(
      * goes into the result and the parsed range is dropped. Otherwise the bytes wait for the next
      * call.
      */
-    override fun sendCommandDirect(timeoutMillis: Int): StatusResult {
+    override fun sendCommandDirect(timeoutMillis: Int): ConnectionStatus {
         val result = sendCommand(timeoutMillis)
         val parser = StatusParser2()
         val data = this.readBytes(1024)
         buffer.append(data)
         val parseResult = parser.parse(buffer.peekAll().toList(), buffer.size)
-        if (parseResult.result == ParseStatus.Success) {
-            result.data.setValue(parser.number)
+        if (parseResult.status == ParseStatus.Success) {
+            result.data.setValue(parser.value())
             buffer.dropRange(parseResult.range)
         }
 

@@ -12,7 +12,7 @@ import prefix.LanPrefixBytesHolder
 import prefix.PrefixBytesHolder
 import command.ResetWithStatus
 import transport.LanPort
-import galsario.StatusResult
+import galsario.ConnectionStatus
 
 /**
  * direct picks the status source: false uses a second LAN connection, true the main port. All
@@ -60,7 +60,7 @@ class LanGalsaRio(
         sendReset(timeoutMillis)
     }
 
-    override fun sendCommand(timeoutMillis: Int): StatusResult {
+    override fun sendCommand(timeoutMillis: Int): ConnectionStatus {
         val stopwatch = Stopwatch()
         stopwatch.start()
         prepareCommand()
@@ -113,7 +113,7 @@ class LanGalsaRio(
         return parser.status
     }
 
-    override fun sendCommandDirect(timeoutMillis: Int): StatusResult {
+    override fun sendCommandDirect(timeoutMillis: Int): ConnectionStatus {
         return sendCommand(timeoutMillis)
     }
 
@@ -135,12 +135,12 @@ class LanGalsaRio(
                     val parser = StarStatusParser()
                     val parseResult = parser.parse(parseData, parseData.size)
 
-                    if (parseResult.result == ParseStatus.Success) {
+                    if (parseResult.status == ParseStatus.Success) {
                         parsedBuffer.append(parser.parsedBytes)
                         rawBuffer.dropRange(Range(0, parseData.size))
                         parseData.clear()
                     }
-                    else if (parseResult.result == ParseStatus.Failure) {
+                    else if (parseResult.status == ParseStatus.Failure) {
                         parseData.clear()
                     }
                 }

@@ -6,7 +6,7 @@ import com.starmicronics.stario10.StarIO10UnknownException
 import com.starmicronics.stario10.GalsaRioEmulation
 import com.starmicronics.stario10.GalsaRioModel
 import logging.Logger
-import models.DeviceInfoParser
+import device.DeviceInfoParser
 import transport.BluetoothPort
 import transport.BytePort
 import transport.LanPort

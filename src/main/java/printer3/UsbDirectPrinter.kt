@@ -4,7 +4,7 @@ import app.device.ResponsePoller
 import app.receipt.StarStatusParser
 import prefix.PrefixBytesHolder
 import transport.UsbDirectPort
-import galsario.StatusResult
+import galsario.ConnectionStatus
 
 /**
  * Reset is a no-op. Commands prepare the port, set the PrefixBytesHolder prefix and poll the main
@@ -19,7 +19,7 @@ open class UsbDirectPrinter(
     override fun resetPrinter(timeoutMillis: Int) {
     }
 
-    override fun sendCommand(timeoutMillis: Int): StatusResult {
+    override fun sendCommand(timeoutMillis: Int): ConnectionStatus {
         prepareCommand()
         val parser = StarStatusParser()
         parser.setPrefixBytes(PrefixBytesHolder.bytes().toList())
@@ -33,7 +33,7 @@ open class UsbDirectPrinter(
         return parser.status
     }
 
-    override fun sendCommandDirect(timeoutMillis: Int): StatusResult {
+    override fun sendCommandDirect(timeoutMillis: Int): ConnectionStatus {
         return sendCommand(timeoutMillis)
     }
 

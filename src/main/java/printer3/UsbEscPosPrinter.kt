@@ -5,7 +5,7 @@ import app.receipt.EscPosStatusParser
 import command.ResetCommand
 import transport.BytePort
 import transport.UsbPort
-import galsario.StatusResult
+import galsario.ConnectionStatus
 
 class UsbEscPosPrinter(
     rawPort: UsbPort,
@@ -19,13 +19,13 @@ class UsbEscPosPrinter(
     /**
      * Prepares the port before polling. sendCommandDirect skips that step.
      */
-    override fun sendCommand(timeoutMillis: Int): StatusResult {
+    override fun sendCommand(timeoutMillis: Int): ConnectionStatus {
         prepareCommand()
         val port = port
         return runOnPort(port, timeoutMillis)
     }
 
-    override fun sendCommandDirect(timeoutMillis: Int): StatusResult {
+    override fun sendCommandDirect(timeoutMillis: Int): ConnectionStatus {
         val port = port
         return runOnPort(port, timeoutMillis)
     }
@@ -36,7 +36,7 @@ class UsbEscPosPrinter(
     private fun runOnPort(
         port: BytePort,
         timeoutMillis: Int,
-    ): StatusResult {
+    ): ConnectionStatus {
         val parser = EscPosStatusParser()
 
         ResponsePoller.poll(
@@ -45,7 +45,7 @@ class UsbEscPosPrinter(
             timeout = timeoutMillis,
         )
 
-        return parser.status
+        return parser.getStatus()
     }
 
     private fun sendReset(timeoutMillis: Int) {

@@ -8,7 +8,7 @@ import com.starmicronics.stario10.commandparser.ParseStatus
 import logging.Logger
 import command.ResetWithStatus
 import transport.UsbPort
-import galsario.StatusResult
+import galsario.ConnectionStatus
 
 class UsbGalsaRio(
     rawPort: UsbPort,
@@ -29,8 +29,8 @@ class UsbGalsaRio(
      * Polls readResult every 10 ms. A status found at the deadline is still returned. With none,
      * it throws RequestTimedOut.
      */
-    override fun sendCommand(timeoutMillis: Int): StatusResult {
-        var result: StatusResult? = null
+    override fun sendCommand(timeoutMillis: Int): ConnectionStatus {
+        var result: ConnectionStatus? = null
         var stopwatch = Stopwatch()
         stopwatch.start()
 
@@ -55,14 +55,14 @@ class UsbGalsaRio(
 
     }
 
-    override fun sendCommandDirect(timeoutMillis: Int): StatusResult {
+    override fun sendCommandDirect(timeoutMillis: Int): ConnectionStatus {
         return sendCommand(timeoutMillis)
     }
 
     // Reads until no more data arrives, or until a chunk was fully parsed after at least two statuses
-    private fun readResult(): StatusResult? {
+    private fun readResult(): ConnectionStatus? {
         var successCount = 0
-        var result: StatusResult? = null
+        var result: ConnectionStatus? = null
         do {
             val parser = StarStatusParser()
             val data = readBytes(1024)
@@ -70,7 +70,7 @@ class UsbGalsaRio(
             // When this equals data.size, the whole chunk was consumed.
             val diff = parseResult.range.upper - parseResult.range.lower
 
-            if (parseResult.result == ParseStatus.Success) {
+            if (parseResult.status == ParseStatus.Success) {
                 ++successCount
                 result = parser.status
             }

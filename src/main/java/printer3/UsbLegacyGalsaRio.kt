@@ -5,7 +5,7 @@ import app.receipt.StarStatusParser
 import prefix.PrefixBytesHolder
 import command.ResetWithStatus
 import transport.UsbPort
-import galsario.StatusResult
+import galsario.ConnectionStatus
 
 /**
  * Same flow as BluetoothGalsaRio over USB. Reset calls execute without waiting, unlike
@@ -21,7 +21,7 @@ open class UsbLegacyGalsaRio(
         sendReset(timeoutMillis)
     }
 
-    override fun sendCommand(timeoutMillis: Int): StatusResult {
+    override fun sendCommand(timeoutMillis: Int): ConnectionStatus {
         prepareCommand()
         val parser = StarStatusParser()
         parser.setPrefixBytes(PrefixBytesHolder.bytes().toList())
@@ -35,7 +35,7 @@ open class UsbLegacyGalsaRio(
         return parser.status
     }
 
-    override fun sendCommandDirect(timeoutMillis: Int): StatusResult {
+    override fun sendCommandDirect(timeoutMillis: Int): ConnectionStatus {
         return sendCommand(timeoutMillis)
     }
 

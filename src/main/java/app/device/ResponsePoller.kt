@@ -16,7 +16,7 @@ internal class ResponsePoller {
             awaitResponse(port, parser, timeout)
         }
 
-        fun awaitBytePortResponse(port: BytePort, parser: ResponseParser, timeout: Int) {
+        fun poll(port: BytePort, parser: ResponseParser, timeout: Int) {
             awaitResponse(port, parser, timeout)
         }
 
@@ -28,7 +28,7 @@ internal class ResponsePoller {
             // Right after start the elapsed time is near zero, so the write gets almost the whole
             // timeout.
             val timeoutTimeout = timeout - stopWatch.elapsed().toInt()
-            writeBytes(port, parser.command, timeoutTimeout)
+            writeBytes(port, parser.prefixBytes, timeoutTimeout)
             // The loop runs only while the port reports pending data. If it reports none, or the
             // port is neither type, OpenFailed is thrown below.
             while (hasPendingData(port)) {
@@ -79,24 +79,24 @@ internal class ResponsePoller {
          */
         fun hasPendingData(port: Any): Boolean {
             return when (port) {
-                is BytePort -> port.hasPendingData()
-                is Connection -> port.hasPendingData()
+                is BytePort -> port.isConnected()
+                is Connection -> port.isConnected()
                 else -> false
             }
         }
 
         fun readBytes(port: Any, maxAmount: Int): List<Byte> {
             return when (port) {
-                is BytePort -> port.read(maxAmount)
-                is Connection -> port.read(maxAmount)
+                is BytePort -> port.readRaw(maxAmount)
+                is Connection -> port.readRaw(maxAmount)
                 else -> emptyList()
             }
         }
 
         fun readBytesInRange(port: Any, range: Range<Int>): List<Byte> {
             return when (port) {
-                is BytePort -> port.readInRange(range)
-                is Connection -> port.readInRange(range)
+                is BytePort -> port.readRange(range)
+                is Connection -> port.readRange(range)
                 else -> emptyList()
             }
         }

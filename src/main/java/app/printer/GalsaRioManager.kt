@@ -108,12 +108,12 @@ object GalsaRioManager {
                             // 80 mm. A null resolution falls back to "180dpi".
                             printer.printAsync(
                                 ReceiptBuilder.buildCommands(
-                                    printModels = models,
-                                    paperWidthMm = if (printerEntity.print_width == 0) 58 else 80,
-                                    isRtl = AssemblePrinterService.isRightToLeft(),
+                                    models = models,
+                                    paperWidth = if (printerEntity.print_width == 0) 58 else 80,
+                                    isRight = AssemblePrinterService.isRightToLeft(),
                                     printerResolution = printerEntity.printerResolution
                                         ?: "180dpi",
-                                    manuallyWidth = if (BoolUtils.isTrue(printerEntity.isResolutionManually)) {
+                                    manuallyPaperWidthPx = if (BoolUtils.isTrue(printerEntity.isResolutionManually)) {
                                         // The manual width is used only when isResolutionManually
                                         // is true. A null value becomes 0.
                                         printerEntity.manuallyWidth ?: 0
@@ -185,11 +185,11 @@ object GalsaRioManager {
                         } else {
                             printer.printAsync(
                                 ReceiptBuilder.buildCommands(
-                                    printModels = models,
-                                    paperWidthMm = if (printWidth == 0) 58 else 80,
-                                    isRtl = AssemblePrinterService.isRightToLeft(),
+                                    models = models,
+                                    paperWidth = if (printWidth == 0) 58 else 80,
+                                    isRight = AssemblePrinterService.isRightToLeft(),
                                     printerResolution = printerResolution,
-                                    manuallyWidth = manuallyWidth
+                                    manuallyPaperWidthPx = manuallyWidth
                                 ).getCommands()
                             ).await()
                             // This runs only after the commands were sent without throwing. It is

@@ -171,7 +171,7 @@ fun String.parsePrintValue(data: Map<String, Any>): ParsePrintValueModel {
 }
 
 // 文本换行
-fun String.wrapText(maxScale: Boolean, length: Int, indentNumber: Int): List<String> {
+fun String.wrapText(maxScale: Boolean, length: Int, indentNumber: Int): MutableList<String> {
     val newTexts = mutableListOf<String>()
 
     // String contains is literal, so this looks for backslash, s, plus. Any text without a newline

@@ -1,8 +1,8 @@
 package app.printer3
 
 import app.log.LogUtils
-import app.usb.UsbDeviceUtils
-import app.usb.UsbPortSession
+import tspl.UsbDeviceUtils
+import tspl.UsbPortSession
 import com.blankj.utilcode.util.Utils
 import label.UsbPrinterFinder
 import label.parseIntPair
@@ -20,8 +20,8 @@ class UsbPrinterConnection(val serialNumber: String) : PrinterConnection() {
         val (vendorId, productId) = serialNumber.parseIntPair()
         // If no device matches, nothing is opened and neither callback runs.
         printerFinder.findDevice(vendorId, productId)?.let { device ->
-            UsbDeviceUtils.init(Utils.getApp())
-            port = UsbDeviceUtils.createSession(1)
+            UsbDeviceUtils.initialize(Utils.getApp())
+            port = UsbDeviceUtils.getSession(1)
             port?.open(device.deviceName) { operation, code, msg ->
                 when (operation) {
                     0 -> onSuccess?.invoke()
@@ -40,7 +40,7 @@ class UsbPrinterConnection(val serialNumber: String) : PrinterConnection() {
     /**
      * The open state comes from the port, not from outputStream.
      */
-    override fun isConnected(): Boolean = port?.isOpen()==true
+    override fun isConnected(): Boolean = port?.address != null
 
     /**
      * There is no connection check here. If port is null, the !! throws, and that is handled like

@@ -27,7 +27,7 @@ abstract class ResponseParserBase : ResponseParser {
             if (shouldStop()) {
                 return result
             } else {
-                when (result.code) {
+                when (result.status) {
                     ParseStatus.Success, ParseStatus.Incomplete ->
                         return result
                     ParseStatus.Failure -> Unit

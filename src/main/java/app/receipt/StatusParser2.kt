@@ -29,10 +29,10 @@ class StatusParser2() : ResponseParser {
 
     private val prefix = CommandCatalog.statusCommand().toList()
 
-    override val commandBytes: List<Byte>
+    override val prefixBytes: List<Byte>
         get() = prefix
 
-    override fun invoke(value: List<Byte>, number: Int): ParseResult {
+    override fun parse(value: List<Byte>, number: Int): ParseResult {
 
         if (number >= 8) {
 
@@ -61,7 +61,7 @@ class StatusParser2() : ResponseParser {
                     setNumber(
                         ByteFormatter.format(value[i + 6])
                     )
-                    return ParseResult(ParseStatus.Success, parsedValue = Range(i, i + 8))
+                    return ParseResult(ParseStatus.Success, Range(i, i + 8))
                 }
 
                 i += 1

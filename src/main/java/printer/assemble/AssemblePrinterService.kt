@@ -37,7 +37,11 @@ import label.TaskIdGenerator
 import app.log.LogUtils
 import app.printer2.containsArabicOrThai
 import app.printer2.CommonPrintModel
-import app.printer2.PrintDataConverter
+import app.printer2.buildCommands
+import app.printer2.buildPrintData
+import app.printer2.decodeImageBitmap
+import app.printer2.getFontMode
+import app.printer2.getPrintText
 import app.printer2.ReceiptFormatter
 import printer.receipt.ReceiptBuilder
 import app.printer.GalsaRioManager
@@ -58,7 +62,7 @@ object AssemblePrinterService {
 
     // Trailer bytes passed with every LAN print job
     private val trailerBytes: ByteArray = ByteArrayUtils.byteArraysToBytes(
-        PrintDataConverter.buildCommands(
+        (
             CommonPrintModel(
                 content = "[Reprint]",
                 scaleWidth = 1,
@@ -66,7 +70,7 @@ object AssemblePrinterService {
                 align = "center",
                 bold = true
             )
-        ).toTypedArray()
+        ).buildCommands().toTypedArray()
     )
 
     // Single-threaded scope for vendor SDK and Star jobs
@@ -813,16 +817,15 @@ object AssemblePrinterService {
             val data = if (wantBitmap || hasArabicOrThai || isArabic() || isHebrew()) {
                 ReceiptBuilder.buildPrintData(
                     models,
-                    printWidth = if (printWidth == 0) 58 else 80,
-                    rtl = isRightToLeft(),
+                    paperWidth = if (printWidth == 0) 58 else 80,
+                    isRight = isRightToLeft(),
                     printerResolution = printerResolution,
                     manuallyPaperWidthPx = manuallyPaperWidthPx,
                 )
             } else {
                 ByteArrayUtils.byteArraysToBytes(
-                    PrintDataConverter.buildPrintData(
-                        models,
-                        printWidth = if (printWidth != 0) 80 else 58,
+                    models.buildPrintData(
+                        paperWidth = if (printWidth != 0) 80 else 58,
                         printerResolution = printerResolution,
                         manuallyPaperWidthPx = manuallyPaperWidthPx,
                     ).toTypedArray()
@@ -846,7 +849,7 @@ object AssemblePrinterService {
                             isPrintContent = models.isNotEmpty(),
                             printerTaskId = taskId,
                             addTimestamp = addPrintWorkTime,
-                            trailerBytes = trailerBytes
+                            copyData = trailerBytes
                         ),
                         taskId = taskId
                     )
@@ -910,7 +913,7 @@ object AssemblePrinterService {
                         CommonPrintType.QRCode -> {
                             // iMin sizes the QR from the model, and other brands always use 256.
                             val fontSize =
-                                if (brand == "imin") PrintDataConverter.getFontMode(item) else 256
+                                if (brand == "imin") item.getFontMode() else 256
                             val align = when (item.align) {
                                 "left" -> Align.LEFT
                                 "right" -> Align.RIGHT
@@ -929,7 +932,7 @@ object AssemblePrinterService {
                         }
                         CommonPrintType.Image -> {
                             // An image that fails to decode is skipped without a log.
-                            val bmp = PrintDataConverter.decodeImageBitmap(item)
+                            val bmp = item.decodeImageBitmap()
                             if (bmp != null) {
                                 val imageWidth = 256
                                 // Scales the height to a 256-dot width and rounds it up to a
@@ -993,7 +996,7 @@ object AssemblePrinterService {
                                     )
                                     try {
                                         proc?.printer?.initLine()
-                                        proc?.printer?.printLine(PrintDataConverter.getPrintText(item), fontStyle)
+                                        proc?.printer?.printLine(item.getPrintText(), fontStyle)
                                     } catch (e: Exception) {
                                         proc?.disconnect()
                                     }

@@ -12,16 +12,17 @@ import com.starmicronics.stario10.starxpandcommand.printer.Alignment
 import com.starmicronics.stario10.starxpandcommand.printer.CutType
 import com.starmicronics.stario10.starxpandcommand.printer.QRCodeLevel
 import com.starmicronics.stario10.starxpandcommand.printer.QRCodeModel
-import escpos.CutCommands
-import escpos.FeedCommands
-import layout.PrintLayoutGenerator
+import printer.escpos.EscPosCommands
+import printer.escpos.EscPosEncoder
+import label.ReceiptBuilder as PrintLayoutGenerator
 import app.printer2.CommonPrintModel
-import app.printer2.PrintDataConverter
-import starcommand.CommandBuilder
-import starcommand.DocumentBuilder
-import starcommand.ReportSpacerKt
-import starcontent.ImageContent
-import starcontent.QrCodeContent
+import app.printer2.buildQrCodeBytes
+import app.printer2.decodeImageBitmap
+import app.printer2.toImageBytes
+import com.starmicronics.stario10.starxpandcommand.StarXpandCommandBuilder as CommandBuilder
+import com.starmicronics.stario10.starxpandcommand.DocumentBuilder
+import com.starmicronics.stario10.starxpandcommand.printer.ImageContent
+import com.starmicronics.stario10.starxpandcommand.printer.QrCodeContent
 
 object ReceiptBuilder {
 
@@ -54,8 +55,8 @@ object ReceiptBuilder {
         isRight: Boolean,
         printerResolution: String,
         manuallyPaperWidthPx: Int
-    ): ReportSpacerKt {
-        val report = ReportSpacerKt()
+    ): CommandBuilder {
+        val report = CommandBuilder()
         val layoutGenerator = PrintLayoutGenerator(paperWidth, printerResolution, manuallyPaperWidthPx)
 
         val measuredText = layoutGenerator.createTextView("")
@@ -85,7 +86,7 @@ object ReceiptBuilder {
                 "right" -> report.add(CommandBuilder().addDocument(DocumentBuilder().appendAlignment(Alignment.Right)))
                 else -> report.add(CommandBuilder().addDocument(DocumentBuilder().appendAlignment(Alignment.Left)))
             }
-            PrintDataConverter.decodeImageBitmap(model)?.let { bitmap ->
+            model.decodeImageBitmap()?.let { bitmap ->
                 report.add(
                     CommandBuilder().addDocument(
                         DocumentBuilder().appendImage(ImageContent(bitmap, bitmap.width))
@@ -152,12 +153,12 @@ object ReceiptBuilder {
                         val tableTexts = widestTestText[printModel.models.size].orEmpty()
                         if (tableTexts.isNotEmpty()) {
                             layoutGenerator.measureTextBounds(
-                                view = measuredText,
+                                textView = measuredText,
                                 text = tableTexts.joinToString { it.trim() }
                             )
                         } else {
                             layoutGenerator.measureTextBounds(
-                                view = measuredText,
+                                textView = measuredText,
                                 text = printModel.models.joinToString { model ->
                                     expandText(model.content.trim(), model)
                                 }
@@ -165,7 +166,7 @@ object ReceiptBuilder {
                         }
                     } else {
                         layoutGenerator.measureTextBounds(
-                            view = measuredText,
+                            textView = measuredText,
                             text = printModel.models.joinToString { model ->
                                 expandText(model.content.trim(), model)
                             }
@@ -178,7 +179,7 @@ object ReceiptBuilder {
                             tableTexts.map {
                                 val text = it.trim()
                                 text to layoutGenerator.measureTextBounds(
-                                    view = measuredText,
+                                    textView = measuredText,
                                     text = text
                                 ) / width * 10
                             }
@@ -186,7 +187,7 @@ object ReceiptBuilder {
                             printModel.models.map {
                                 val text = expandText(it.content, it)
                                 text to layoutGenerator.measureTextBounds(
-                                    view = measuredText,
+                                    textView = measuredText,
                                     text = text
                                 ) / width * 10
                             }
@@ -195,7 +196,7 @@ object ReceiptBuilder {
                         printModel.models.map {
                             val text = expandText(it.content, it)
                             text to layoutGenerator.measureTextBounds(
-                                view = measuredText,
+                                textView = measuredText,
                                 text = text
                             ) / width * 10
                         }
@@ -253,7 +254,7 @@ object ReceiptBuilder {
             }
         }
 
-        if (layoutGenerator.rootLayout.childCount > 0) {
+        if (layoutGenerator.root.childCount > 0) {
             layoutGenerator.takeBitmap()?.let { bitmap ->
                 report.add(
                     CommandBuilder().addDocument(
@@ -299,7 +300,7 @@ object ReceiptBuilder {
             }
             commands.addAll(listOf(alignCmd))
             layoutGenerator.takeEscPosBytes()?.let { commands.add(it) }
-            PrintDataConverter.toImageBytes(model)?.let { commands.add(it) }
+            model.toImageBytes()?.let { commands.add(it) }
         }
 
         fun appendQrCodeCommands(model: CommonPrintModel) {
@@ -310,13 +311,13 @@ object ReceiptBuilder {
             }
             commands.addAll(listOf(alignCmd))
             layoutGenerator.takeEscPosBytes()?.let { commands.add(it) }
-            commands.add(PrintDataConverter.buildQrCodeBytes(model))
+            commands.add(model.buildQrCodeBytes())
         }
 
         fun appendCutCommand() {
             layoutGenerator.takeEscPosBytes()?.let { commands.add(it) }
-            FeedCommands.feedLines(66)
-            commands.add(CutCommands.cutBytes())
+            EscPosEncoder.setCutMode(66)
+            commands.add(EscPosCommands.cutCommand)
         }
 
         for (printModel in models) {
@@ -341,12 +342,12 @@ object ReceiptBuilder {
                         val tableTexts = widestTestText[printModel.models.size].orEmpty()
                         if (tableTexts.isNotEmpty()) {
                             layoutGenerator.measureTextBounds(
-                                view = measuredText,
+                                textView = measuredText,
                                 text = tableTexts.joinToString { it.trim() }
                             )
                         } else {
                             layoutGenerator.measureTextBounds(
-                                view = measuredText,
+                                textView = measuredText,
                                 text = printModel.models.joinToString { model ->
                                     expandText(model.content.trim(), model)
                                 }
@@ -354,7 +355,7 @@ object ReceiptBuilder {
                         }
                     } else {
                         layoutGenerator.measureTextBounds(
-                            view = measuredText,
+                            textView = measuredText,
                             text = printModel.models.joinToString { model ->
                                 expandText(model.content.trim(), model)
                             }
@@ -367,7 +368,7 @@ object ReceiptBuilder {
                             tableTexts.map {
                                 val text = it.trim()
                                 text to layoutGenerator.measureTextBounds(
-                                    view = measuredText,
+                                    textView = measuredText,
                                     text = text
                                 ) / width * 10
                             }
@@ -375,7 +376,7 @@ object ReceiptBuilder {
                             printModel.models.map {
                                 val text = expandText(it.content, it)
                                 text to layoutGenerator.measureTextBounds(
-                                    view = measuredText,
+                                    textView = measuredText,
                                     text = text
                                 ) / width * 10
                             }
@@ -385,7 +386,7 @@ object ReceiptBuilder {
                             val text = expandText(it.content, it)
                             val w = (if (it.graphContentNoWrap) layoutGenerator.measureTextWidth(measuredText, text)
                                         else layoutGenerator.measureTextBounds(measuredText, text)) /
-                                (if (it.graphContentNoWrap) layoutGenerator.contentWidth else width) * 10 + if (it.graphContentNoWrap) 0.5f else 0.0f
+                                (if (it.graphContentNoWrap) layoutGenerator.contentWidth.toFloat() else width) * 10 + if (it.graphContentNoWrap) 0.5f else 0.0f
                             text to w
                         }
                     }).map { it.second.toDouble() }.toMutableList()
@@ -431,7 +432,7 @@ object ReceiptBuilder {
             }
         }
 
-        if (layoutGenerator.rootLayout.childCount > 0) {
+        if (layoutGenerator.root.childCount > 0) {
             layoutGenerator.takeEscPosBytes()?.let { commands.add(it) }
         }
         return ByteArrayUtils.byteArraysToBytes(commands.toTypedArray())
@@ -462,7 +463,7 @@ object ReceiptBuilder {
                 if (segment.isBlank()) continue
                 if (segment.contains("")) {
                     if (model.arStr != null) {
-                        val content = if (model.graphContentTrim) model.arStr.trim() else model.arStr
+                        val content = if (model.graphContentTrim) model.arStr!!.trim() else model.arStr!!
                         layout.addView(createTextView(layoutGenerator, content, model, isRight, resolutionRatio))
                     }
                 } else {
@@ -497,7 +498,7 @@ object ReceiptBuilder {
 
         val textView = layoutGenerator.createTextView(
             text = text,
-            bold = model.bold,
+            boldTypeface = model.bold,
             textSize = textSize
         )
         textView.gravity = if (isRight) getRightGravity(model) else getLeftGravity(model)

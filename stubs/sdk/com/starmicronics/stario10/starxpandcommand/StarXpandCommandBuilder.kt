@@ -10,5 +10,11 @@ class StarXpandCommandBuilder {
         return this
     }
 
+    /** Appends the documents of another builder after this one's. */
+    fun add(builder: StarXpandCommandBuilder): StarXpandCommandBuilder {
+        actions.addAll(builder.actions)
+        return this
+    }
+
     fun getCommands(): String = actions.joinToString("\n")
 }

@@ -13,5 +13,6 @@ data class FontStyle(
     var italics: Boolean = false,
     var invert: Boolean = false,
     var antiColor: Boolean = false,
-    var align: Align = Align.LEFT
+    var align: Align = Align.LEFT,
+    var printWidth: Int = 0
 )

@@ -43,18 +43,18 @@ class PrintStatusViewModel(
     }
 
     private fun refreshPrinterList(printerList: List<PrinterEntity>) {
-        printerStatusRepository.getPrinters().clear()
-        printerStatusRepository.getPrinters().addAll(printerList)
-        printerStatusRepository.getPrinters().forEach {
+        printerStatusRepository.printers.clear()
+        printerStatusRepository.printers.addAll(printerList)
+        printerStatusRepository.printers.forEach {
             // Keyed by sn, so a later printer with the same sn replaces the earlier entry.
-            printerStatusRepository.getPrinterMap()[it.sn] = it
+            printerStatusRepository.printersBySn[it.sn] = it
         }
         // Auto-select the first printer only when nothing is selected yet, so a user's existing
         // choice survives list refreshes; an empty list leaves the selection untouched.
-        if (printerStatusRepository.getSelectedPrintSn().value == null && printerStatusRepository.getPrinters()
+        if (printerStatusRepository.selectedPrintSn.value == null && printerStatusRepository.printers
                 .isNotEmpty()
         ) {
-            printerStatusRepository.selectPrinter(printerStatusRepository.getPrinters()[0].sn)
+            printerStatusRepository.selectPrinter(printerStatusRepository.printers[0].sn)
         }
     }
 

@@ -1,0 +1,16 @@
+package output
+
+import com.starmicronics.stario10.GalsaRioModel
+import printer3.Connection
+
+/** Sends print data to an opened printer in blocks the model's input buffer takes. */
+class Writer(private val connection: Connection, private val blockSize: Int) {
+    fun write(data: List<Byte>, timeout: Int) {
+        data.chunked(blockSize).forEach { connection.write(it, timeout) }
+    }
+}
+
+object WriterFactory {
+    fun create(connection: Connection, model: GalsaRioModel) =
+        Writer(connection, if (model == GalsaRioModel.SP700) 1024 else 4096)
+}
