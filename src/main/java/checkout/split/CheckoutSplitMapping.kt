@@ -4,19 +4,19 @@ import com.fensaren.data.checkout.model.CheckoutSplitAdditionalCostModel
 import com.fensaren.data.checkout.model.CheckoutSplitDishesModel
 import com.fensaren.data.order.model.detail.DishItem
 import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
-import com.fensaren.data.order.model.detail.getPaymentInfo
+import com.fensaren.data.order.model.detail.paymentInfo
 import com.fensaren.data.order.model.ext.isFeeV2
 
 fun PhoneParentOrderDetailModel.toSplitAdditionalCosts(): List<CheckoutSplitAdditionalCostModel> {
     // A null payment or no unpaid costs yields an empty list. Each cost's tax comes from
     // cal_method when set, else from the cost itself.
-    val paymentData = payment?.let { getPaymentInfo(it) }?.unpaid_additional_costs
+    val paymentData = payment?.paymentInfo?.unpaid_additional_costs
     return paymentData?.map {
         CheckoutSplitAdditionalCostModel(
             it.name,
             it.amount,
             it.cal_method,
-            it.cal_method.tax ?: it.tax
+            it.cal_method?.tax ?: it.tax
         )
     } ?: listOf()
 }

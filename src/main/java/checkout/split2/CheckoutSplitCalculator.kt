@@ -1,9 +1,9 @@
 package checkout.split2
 
-import app.checkout.calc.countDishes
+import checkout.split.countDishes
 import app.format.MoneyFormatter
 import checkout.fee.CalcFeeUtils
-import checkout.split.sumSpecialDiscountAmount
+import app.checkout.calc.sumSpecialDiscountAmount
 import com.fensaren.data.checkout.fee.model.CalMethod
 import com.fensaren.data.checkout.fee.model.CalPayableResult
 import com.fensaren.data.checkout.fee.model.CalcDiscountAmountResult

@@ -161,26 +161,26 @@ fun List<CheckoutSplitDishesModel>.applyDiscountDetailsToDishes(
 fun List<CheckoutSplitDishesModel>.toFeeV2DiscountDishes(): List<FeeV2CalcOrderDiscountDishModel> {
     return map {
         FeeV2CalcOrderDiscountDishModel(
-            dishId = it.dishesItem?.id ?: "",
-            originPrice = it.priceOfDish().toDouble(),
-            curNum = it.quantity,
-            isSetMeal = 1,
-            matchedNumOfLadderUnit = it.quantity,
-            totalQuantity = it.dishDiscountTotal(false),
+            id = it.dishesItem?.id ?: "",
+            dishPriceBeforeTax = it.priceOfDish().toDouble(),
+            dishQuantity = it.quantity,
+            shareQuantityDenominator = 1,
+            shareQuantityNumerator = it.quantity,
+            totalDishDiscount = it.dishDiscountTotal(false),
             isTaxFree = BoolUtils.isTrue(it.dishesItem?.is_tax_free),
-            discountName = it.special_discount?.name ?: "",
-            discountValue = it.special_discount?.amountBeforeRound ?: 0.toDouble(),
-            originSalePrice = it.dishesItem?.fare?.item_sale_price ?: 0,
-            dualPriceEnabled = it.dualPriceEnable,
-            cardPrice = it.priceOfDish(true).toDouble(),
-            taxes = it.dishesItem?.fare?.taxes?.map { tax ->
+            specialDiscountName = it.special_discount?.name ?: "",
+            special_discount_amount_d = it.special_discount?.amountBeforeRound ?: 0.toDouble(),
+            fareItemSalePrice = it.dishesItem?.fare?.item_sale_price ?: 0,
+            dualPriceEnable = it.dualPriceEnable,
+            dishPriceBeforeTaxCard = it.priceOfDish(true).toDouble(),
+            taxModels = it.dishesItem?.fare?.taxes?.map { tax ->
                 CalcTaxModel(
-                    name = tax.name ?: "",
-                    rate = if (!tax.rate.isNullOrEmpty()) tax.rate.toDouble() else 0.toDouble()
+                    taxName = tax.name ?: "",
+                    taxRate = if (!tax.rate.isNullOrEmpty()) tax.rate.toDouble() else 0.toDouble()
                 )
             },
             isInclusiveTax = it.dishesItem?.is_inclusive_tax,
-            subTotal = it.dishesItem?.fare?.sub_total ?: 0
+            dishTotalSalePrice = it.dishesItem?.fare?.sub_total ?: 0
         )
     }
 }

@@ -5,7 +5,7 @@ import com.fensaren.data.checkout.model.CheckoutSplitAdditionalCostModel
 import com.fensaren.data.checkout.model.CheckoutSplitDishesModel
 import com.fensaren.data.order.model.detail.DishItem
 import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
-import com.fensaren.data.order.model.detail.getPaymentInfo
+import com.fensaren.data.order.model.detail.paymentInfo
 import com.fensaren.phone_checkout.split_order.model.SplitAdditionalCost
 import com.fensaren.phone_checkout.split_order.model.SplitDish
 import com.fensaren.phone_common.ext.isNotDefaultName
@@ -18,12 +18,12 @@ import app.format.MoneyFormatter
  */
 fun PhoneParentOrderDetailModel.toAdditionalCostMap(): Map<String, SplitAdditionalCost> {
     return mutableMapOf<String, SplitAdditionalCost>().apply {
-        payment?.getPaymentInfo()?.unpaid_additional_costs?.forEach { item ->
+        payment?.paymentInfo?.unpaid_additional_costs?.forEach { item ->
             val key = item.name.orEmpty()
             put(key, SplitAdditionalCost(
-                amount = mutableStateOf(if (item.cal_method.taken_type == "fixed_amount") item.amount else 0L),
+                amount = mutableStateOf(if (item.cal_method?.taken_type == "fixed_amount") item.amount else 0L),
                 name = item.name.orEmpty(),
-                canSelect = item.cal_method.taken_type == "fixed_amount",
+                canSelect = item.cal_method?.taken_type == "fixed_amount",
                 isSelected = mutableStateOf(true),
                 originAmount = item.amount,
                 callMethod = item.cal_method,
@@ -103,10 +103,10 @@ fun Map<String, SplitDish>.toCheckoutDishes(isFeeV2: Boolean): List<CheckoutSpli
     values.filter { data -> data.isSelected.value }.map { item ->
         CheckoutSplitDishesModel(
             sub_order_id = item.sub_order_id,
-            dish_id = item.dish_id,
-            sale_quantity = item.quantity.value,
-            dish_name = item.dish_name,
-            dish_price = item.dish_price,
+            id = item.dish_id,
+            quantity = item.quantity.value,
+            spu_name = item.dish_name,
+            spu_sale_price = item.dish_price,
             spec_name = item.spec_name.orEmpty(),
             extra_needing_list = item.extra_needing_list,
             extra_option_list = item.extra_option_list,

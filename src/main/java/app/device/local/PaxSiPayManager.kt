@@ -712,7 +712,7 @@ class PaxSiPayManager {
             deviceId,
             paymentType,
             transactionTime,
-            traceId = traceId
+            ecrReferenceNumber = traceId
         )
     }
 

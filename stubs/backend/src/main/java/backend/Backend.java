@@ -844,7 +844,7 @@ public final class Backend {
                     "is_abnormal", false, "error_dishes_items", new JsonArray());
         });
         post("payment/v1/offline_pay", r -> {
-            JsonObject p = payments.get(r.str("checkout_record_id"));
+            JsonObject p = payments.get(r.str("checkout_record_id").isEmpty() ? r.str("payment_id") : r.str("checkout_record_id"));
             Order o = p != null ? orders.get(s(p, "order_id")) : unpaid(r);
             if (o == null || !o.status.equals("UNPAID")) throw new ApiError(12009, "order status abnormal");
             long amount = r.num("amount") > 0 ? r.num("amount") : p != null ? n(p, "amount") : o.total() - o.paid();

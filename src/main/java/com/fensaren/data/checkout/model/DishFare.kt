@@ -16,5 +16,8 @@ data class DishFare(
     var special_discount_total: Long = 0,
     var receivable_total: Long? = null,
     var tax: TaxModel? = null,
-    var taxes: List<TaxesModel>? = null
+    var taxes: List<TaxesModel>? = null,
+    var type: String? = null,
+    var item_price_pre_tax_hp: String? = null,
+    var dual_price_list: List<DishFare>? = null
 ) : Serializable

@@ -16,4 +16,5 @@ data class SpecialDiscountModel(
     val amount_d: String = "",
     @SerializedName("amount_before_round")	val amountBeforeRound: Double = 0.0,
     @SerializedName("is_fee_v2")	val isFeeV2: Boolean = true,
+    @SerializedName("amount_before_round_hp")	val amountBeforeRoundHP: String = "",
 )

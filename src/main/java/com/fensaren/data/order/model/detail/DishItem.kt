@@ -29,4 +29,6 @@ data class DishItem(
     var extra_option_list: List<ExtraOptions>? = null,
     var extra_needing_list: List<ExtraNeeding>? = null,
     var sub_order_id: String? = null,
+    var is_inclusive_tax: Boolean? = null,
+    var is_tax_free: Boolean? = null,
 ) : Serializable

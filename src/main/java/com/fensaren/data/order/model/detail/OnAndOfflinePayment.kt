@@ -1,5 +1,6 @@
 package com.fensaren.data.order.model.detail
 
+import com.fensaren.data.checkout.model.AdditionalCostsList
 import com.fensaren.data.checkout.model.ServiceFeeModel
 import com.fensaren.data.checkout.model.TaxesModel
 
@@ -19,5 +20,6 @@ data class OnAndOfflinePayment(
     val paid_dishes_taxes: List<TaxesModel>? = null,
     val unpaid_dishes_taxes: List<TaxesModel>? = null,
     val unpaid_taxes: List<TaxesModel>? = null,
+    val unpaid_additional_costs: List<AdditionalCostsList>? = null,
     val pay_records: List<PayRecord>? = null
 )

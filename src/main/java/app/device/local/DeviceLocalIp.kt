@@ -1,0 +1,3 @@
+package app.device.local
+
+data class DeviceLocalIp(val ipAddress: String, val port: String)
