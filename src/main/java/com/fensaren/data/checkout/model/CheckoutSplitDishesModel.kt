@@ -22,3 +22,9 @@ data class CheckoutSplitDishesModel(
     var uid: String = "",
     var sub_items: MutableList<CheckoutSplitDishesModel>? = null,
 )
+
+/**
+ * The dish's unit price before tax: the sale price, less its tax when the price includes tax.
+ */
+fun CheckoutSplitDishesModel.getBeforeTax(): Long =
+    (dishesItem?.fare?.item_sale_price ?: 0L) - if (dishesItem?.is_inclusive_tax == true) dishesItem.fare?.item_price_tax ?: 0L else 0L

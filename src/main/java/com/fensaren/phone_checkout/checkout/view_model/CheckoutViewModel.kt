@@ -102,7 +102,7 @@ import com.fensaren.data.checkout.fee.model.getName
 import com.fensaren.data.checkout.model.getAdditionalCostsText
 import com.fensaren.data.checkout.model.totalAmount
 import com.fensaren.phone_checkout.temporary_price.model.AdditionalCharges
-import checkout.fee.ServiceFeeText
+import checkout.fee.noTaxServiceFeeLabel
 import app.checkout.nav.CheckoutNavigator
 import util.isTrue
 import com.fensaren.data.checkout.fee.model.getDiscount
@@ -641,12 +641,12 @@ class CheckoutViewModel(
                 }
             } else if (splitOrderType.value == SplitOrderType.AA) {
                 // AA and non-seat orders keep temporary charges at order level.
-                removeOrderTemporaryCharge(index)
+                removeTemporaryCharge(index)
             } else {
-                removeOrderTemporaryCharge(index)
+                removeTemporaryCharge(index)
             }
         } else {
-            removeOrderTemporaryCharge(index)
+            removeTemporaryCharge(index)
         }
     }
 
@@ -1969,7 +1969,7 @@ class CheckoutViewModel(
                     parentOrderDetail?.getPayment()?.unpaid_service_fee?.cal_method?.let {
                         // The label is built from the service fee's calculation method value, with
                         // the no-tax string as the fallback when any part is missing.
-                        ServiceFeeText.noTaxServiceFeeLabel(it.value.toDouble())
+                        noTaxServiceFeeLabel(it.value.toDouble())
                     } ?: StringUtils.getString(R.string.common_service_fee_no_tax)
                 )
             )

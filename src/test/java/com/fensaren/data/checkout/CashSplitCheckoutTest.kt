@@ -1,0 +1,64 @@
+package com.fensaren.data.checkout
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import api.ApiService
+import api2.BarTabApi
+import app.api.checkout.CheckoutApi
+import app.api.checkout.PaymentDeviceApi
+import app.data.api.OrderApi
+import app.galneza.api.GalneZaApi
+import app.service.api3.Api3Provider
+import com.blankj.utilcode.util.Utils
+import com.fensaren.data.checkout.model.CheckoutSplitFareModel
+import com.fensaren.data.checkout.model.CheckoutSplitPaymentInfoModel
+import com.fensaren.data.checkout.repository.CheckoutRepository
+import com.fensaren.data.login.repository.LoginRepository
+import com.fensaren.data.order.model.confirm.OrderCreateDishModel
+import com.fensaren.data.order.repository.OrderRepository
+import com.fensaren.project_common.cache.AppCache
+import com.fensaren.project_common.net.HttpClients
+import harness.BackendStandIn
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * An order placed through OrderRepository (2 x 12.00 + 8% tax = 25.92) is split in two (AA) and paid in
+ * cash through CheckoutRepository.orderSplitCheckout: the first half leaves it open, the second, paid
+ * with more cash than owed, closes it; the checkout history lists both payments.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CashSplitCheckoutTest {
+    @Test
+    fun cashSplitInTwoClosesTheOrder() = runBlocking {
+        BackendStandIn.start()
+        val app: Application = ApplicationProvider.getApplicationContext()
+        Utils.init(app)
+        val userInfo = LoginRepository(Api3Provider().dataService3, app).login("manager", "manager123", "mobile").getOrThrow()!!
+        AppCache.saveString(app, "user_token", userInfo.token)
+        AppCache.saveString(app, "user_id", userInfo.user.userId)
+        HttpClients.retrofit.create(GalneZaApi::class.java).startShift(mapOf("shop_id" to "shop-1", "start_cash" to 0L))
+        val orders = OrderRepository(HttpClients.retrofit.create(OrderApi::class.java), HttpClients.retrofit.create(BarTabApi::class.java), HttpClients.retrofit.create(ApiService::class.java))
+        val checkout = CheckoutRepository(app, HttpClients.retrofit.create(CheckoutApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java))
+        val dish = OrderCreateDishModel(emptyList(), emptyList(), "dish-1", "sku-1", 2, "item-1")
+        val orderId = orders.orderCreate("shop-1", listOf(dish), "take_away").getOrThrow().order_id!!
+
+        fun cash(amount: Long) = listOf(CheckoutSplitPaymentInfoModel(amount, "cash", "Cash", "cash"))
+        val first = checkout.orderSplitCheckout(fare = CheckoutSplitFareModel(totalAmount = 1296), paymentInfoList = cash(1296),
+            orderId = orderId, shopId = "shop-1", changeMethod = "cash", checkoutMethod = "aa", aaNum = 2).getOrThrow()
+        assertFalse(first.is_order_closed)
+        assertEquals(1296L, first.backend_receive_amount)
+
+        val second = checkout.orderSplitCheckout(fare = CheckoutSplitFareModel(totalAmount = 1296), paymentInfoList = cash(1500),
+            orderId = orderId, shopId = "shop-1", changeMethod = "cash", checkoutMethod = "aa", aaNum = 2).getOrThrow()
+        assertTrue(second.is_order_closed)
+        assertEquals(2592L, second.backend_receive_amount)
+        val history = checkout.getCheckoutHistory(orderId, "shop-1").getOrThrow()!!
+        assertEquals(listOf(first.checkout_record_id, second.checkout_record_id), history.map { it.checkout_record_id })
+    }
+}
