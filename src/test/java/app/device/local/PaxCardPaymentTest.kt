@@ -30,7 +30,8 @@ import org.robolectric.RobolectricTestRunner
 /**
  * A card sale on the PAX terminal (the SDK stand-in) through PaxSiPayManager for what the pre-checkout
  * of an order placed through OrderRepository charges, then recorded as an offline payment: the order
- * closes at the backend stand-in and its checkout history lists the payment.
+ * closes at the backend stand-in and its checkout history lists the payment. A tip is then adjusted on
+ * the terminal and entered on that payment, and the order detail shows it.
  */
 @RunWith(RobolectricTestRunner::class)
 class PaxCardPaymentTest {
@@ -62,5 +63,11 @@ class PaxCardPaymentTest {
         val history = checkout.getCheckoutHistory(orderId, "shop-1").getOrThrow()!!
         assertEquals(1, history.size)
         assertTrue(history[0].checkout_record_id == pre.checkoutRecordId)
+
+        val tip = pax.doCreditRequestForAdjustTips(app, sale.globalUid, "300").getOrThrow()
+        assertEquals(300L, tip.requestTransactionAmount)
+        assertEquals(TransactionType.ADJUST, Terminal.transactions.last().type)
+        checkout.orderTipsUpdate(300L, pre.checkoutRecordId, sale.cardType, "shop-1", sale.globalUid).getOrThrow()
+        assertEquals(300L, orders.getParentOrderDetail(orderId, "shop-1").getOrThrow().tips?.tips_total)
     }
 }

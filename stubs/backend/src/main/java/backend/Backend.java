@@ -192,7 +192,7 @@ public final class Backend {
                     "is_table_order", !tableId.isEmpty(), "is_exists_bill", !checkouts.isEmpty(), "is_urge", urge, "order_type", type,
                     "payment_method", "offline", "pay_time", payTime, "pick_up_code", pickUpCode, "status", status, "table_id", tableId,
                     "table_num", tableNum(), "total_price", total(), "unpaid_amount", Math.max(0, total() - paid()),
-                    "tips", obj("total_tips", 0, "ratio", ""), "last_checkout_shift_staff", checkouts.isEmpty() ? "" : s(checkouts.get(checkouts.size() - 1), "staff_name"),
+                    "tips", obj("total_tips", 0, "ratio", "", "tips_total", checkouts.stream().mapToLong(c -> n(c, "tips")).sum()), "last_checkout_shift_staff", checkouts.isEmpty() ? "" : s(checkouts.get(checkouts.size() - 1), "staff_name"),
                     "pay_channels", channels, "payment_record_list", records, "origin", "merchant", "bar_tab_name", "", "is_gift_card", false,
                     "dishes_num", dishesNum(), "dishes_ready_quantity", 0, "number_of_diners", diners, "user_remark", remark, "order_by", createdBy,
                     "fare_version", "v2", "order_status", orderStatus(), "meal_prepare_status", status.equals("UNPAID") ? "preparing" : "completed",
@@ -820,6 +820,13 @@ public final class Backend {
             if (last == null) throw new ApiError(21011, "no payment given");
             return obj("error_dishes_items", new JsonArray(), "is_order_closed", o.status.equals("PAID"), "checkout_record_id", s(last, "checkout_record_id"),
                     "backend_receive_amount", o.paid(), "reward_points", 0);
+        });
+        post("orderpin/order/b/v3/order/tips/update", r -> {
+            JsonObject c = checkoutsIn(0, Long.MAX_VALUE).stream().filter(x -> s(x, "checkout_record_id").equals(r.str("checkout_record_id"))).findFirst()
+                    .orElseThrow(() -> new ApiError(10004, "checkout record not found"));
+            if (c.get("is_settled").getAsBoolean()) throw new ApiError(21020, "the payment is already settled");
+            c.addProperty("tips", r.num("amount")); c.addProperty("tips_transaction_id", r.str("transaction_id"));
+            return null;
         });
         get("orderpin/order/b/v3/checkout_record/list/{order_id}", r -> { List<JsonObject> l = order(r).checkouts; return obj("total", l.size(), "items", l); });
         get("orderpin/order/b/v1/bill/list/by_order/{order_id}", r -> {

@@ -16,6 +16,7 @@ import com.fensaren.data.checkout.repository.CheckoutRepository
 import com.fensaren.data.login.repository.LoginRepository
 import com.fensaren.data.order.model.confirm.OrderCreateDishModel
 import com.fensaren.data.order.repository.OrderRepository
+import com.fensaren.data.order.repository.getBillListByOrderIdErrorHandler
 import com.fensaren.project_common.cache.AppCache
 import com.fensaren.project_common.net.HttpClients
 import harness.BackendStandIn
@@ -30,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 /**
  * An order placed through OrderRepository (2 x 12.00 + 8% tax = 25.92) is split in two (AA) and paid in
  * cash through CheckoutRepository.orderSplitCheckout: the first half leaves it open, the second, paid
- * with more cash than owed, closes it; the checkout history lists both payments.
+ * with more cash than owed, closes it with 2.04 change; the checkout history and the bills list both payments.
  */
 @RunWith(RobolectricTestRunner::class)
 class CashSplitCheckoutTest {
@@ -60,5 +61,7 @@ class CashSplitCheckoutTest {
         assertEquals(2592L, second.backend_receive_amount)
         val history = checkout.getCheckoutHistory(orderId, "shop-1").getOrThrow()!!
         assertEquals(listOf(first.checkout_record_id, second.checkout_record_id), history.map { it.checkout_record_id })
+        val bills = orders.getBillListByOrderIdErrorHandler("", orderId, "shop-1").data!!.items!!
+        assertEquals(listOf(0L, 204L), bills.map { it.change_amount })
     }
 }
