@@ -455,6 +455,10 @@ public final class Backend {
 
     static final JsonObject reportPush = obj("data", new JsonArray(), "language", "EN");
     static final List<JsonObject> reportEmails = new ArrayList<>();
+    static final List<JsonObject> userCoupons = new ArrayList<>(); // coupons sent to members, "available" until redeemed
+    static JsonObject userCoupon(String id) {
+        return userCoupons.stream().filter(c -> s(c, "id").equals(id)).findFirst().orElseThrow(() -> new ApiError(51001, "coupon not found"));
+    }
     static long[] span(Req r) { return new long[]{r.num("start_time"), r.num("end_time") > 0 ? r.num("end_time") : Long.MAX_VALUE}; }
     /** In-store orders paid in [from, to): the sales summary (gross = products + taxes added on top; net = gross - discounts; total = net + fees) and payments by channel. */
     static JsonObject inStoreCompleted(long from, long to) {
@@ -577,11 +581,13 @@ public final class Backend {
                     for (JsonElement se : arr(d, "sku_list")) {
                         JsonObject sku = se.getAsJsonObject(), live = skus.get(s(sku, "id"));
                         boolean out = n(live, "stock") == 0 || s(live, "stock_status").equals("soldout");
-                        sku.addProperty("stock", n(live, "stock")); sku.addProperty("stock_status", out ? "soldout" : "");
+                        sku.addProperty("stock", n(live, "stock")); sku.addProperty("stock_status", out ? "out_of_stock_today" : "in_stock");
                         sku.addProperty("currency", s(shop, "currency")); all &= out; min = Math.min(min, n(sku, "sale_price"));
                     }
                     d.addProperty("category_id", s(c, "category_id")); d.addProperty("shop_id", s(shop, "shop_id"));
-                    d.addProperty("stock_status", all ? "soldout" : ""); d.addProperty("sale_price_display", min == Long.MAX_VALUE ? 0 : min);
+                    long max = arr(d, "sku_list").asList().stream().mapToLong(x -> n(x.getAsJsonObject(), "sale_price")).max().orElse(0);
+                    d.addProperty("stock_status", all ? "out_of_stock_today" : "in_stock"); d.addProperty("spec_type", arr(d, "sku_list").size() > 1 ? "multi" : "single");
+                    d.add("sale_price_display", G.toJsonTree(min == Long.MAX_VALUE ? List.of(0L) : min == max ? List.of(min) : List.of(min, max)));
                     dishes.add(d);
                 }
                 cats.add(obj("shop_id", s(shop, "shop_id"), "category_id", s(c, "category_id"), "name", s(c, "name"), "dishes_list", dishes));
@@ -595,6 +601,27 @@ public final class Backend {
             JsonArray items = new JsonArray();
             skus.keySet().stream().map(dishOfSku::get).distinct().forEach(d -> arr(d, "extra_option_list").forEach(items::add));
             return obj("items", items);
+        });
+
+        // CRM coupons: the shop's coupons (data.json "coupons") are sent to members, then redeemed once at the shop
+        post("crm/marketing/v1/user_coupon/send/list", r -> obj("anchor_id", "0", "items", arr(data, "coupons")));
+        post("crm/marketing/coupon/v1/user_coupon/issue", r -> {
+            JsonObject c = arr(data, "coupons").asList().stream().map(JsonElement::getAsJsonObject).filter(x -> s(x, "id").equals(r.str("coupon_id")))
+                    .findFirst().orElseThrow(() -> new ApiError(51001, "coupon not found"));
+            for (JsonElement u : r.arr("user_ids")) userCoupons.add(obj("id", id("ucp"), "user_id", u.getAsString(), "shop_id", r.shopId(), "status", "available",
+                    "start_time", now(), "end_time", n(c, "end_time"), "coupon_info", obj("coupon_id", s(c, "id"), "title", s(c, "title"),
+                            "discount_type", s(c, "discount_type"), "discount_rule", c.get("discount_rule"))));
+            return null;
+        });
+        post("crm/marketing/v1/user_coupon/query", r -> obj("anchor_id", "0", "items", userCoupons.stream().filter(c -> s(c, "user_id").equals(r.str("user_id"))
+                && (r.str("status").isEmpty() || s(c, "status").equals(r.str("status")))).toList()));
+        get("crm/marketing/v1/user_coupon/detail", r -> userCoupon(r.str("user_coupon_id")));
+        post("crm/marketing/coupon/v1/user_coupon/redeem", r -> {
+            JsonObject c = userCoupon(r.str("id"));
+            if (!s(c, "status").equals("available")) throw new ApiError(51002, "coupon is " + s(c, "status"));
+            if (!s(c, "shop_id").equals(r.shopId())) throw new ApiError(51003, "coupon of another shop");
+            c.addProperty("status", "used"); c.addProperty("redeem_time", now()); c.addProperty("operator_user_id", r.str("operator_user_id"));
+            return null;
         });
 
         // orders

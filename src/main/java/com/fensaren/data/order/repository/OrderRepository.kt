@@ -437,6 +437,30 @@ class OrderRepository(
         }
     }
 
+    /**
+     * Adds a round of dishes to an unpaid order; the server's codes map as in orderCreate.
+     */
+    suspend fun tableOrderAddDishes(
+        shopId: String,
+        orderId: String,
+        items: List<OrderCreateDishModel>,
+        remark: String = "",
+    ): Result<OrderCreateResultModel> {
+        val params = mapOf<String, Any>("shop_id" to shopId, "order_id" to orderId, "remark" to remark, "dishes_items" to items, "channel" to "pos")
+        val result = withContext(Dispatchers.IO) {
+            tableOrderAddDishesApiErrorHandler(LogUtils.callStack(), this@OrderRepository, params)
+        }
+        return if (result.code == 0 && result.data != null) {
+            Result.success(result.data!!)
+        } else if (result.code == 12015 && result.data?.failed_dishes_items != null) {
+            Result.failure(OrderDishesInvalidException(result.data!!.failed_dishes_items!!))
+        } else if (result.code == 30017 && result.data?.failed_dishes_items != null) {
+            Result.failure(OrderDishesOutOfStockException(result.data!!.failed_dishes_items!!))
+        } else {
+            Result.failure(OrderCreateFailedException())
+        }
+    }
+
 
 
     /**

@@ -69,13 +69,13 @@ class CrmVipCouponSendListViewModel @Inject constructor(
         viewModelScope.launch {
             // Any user field that is missing, including a missing user, is sent as an empty
             // string.
-            val res = crmRepository.sendCoupon(
-                supplierId = user?.supplierId ?: "",
+            val res = crmRepository.couponSend(
+                companyId = user?.supplierId ?: "",
                 couponId = couponId,
-                sendPersonUserId = user?.userId ?: "",
-                sendPersonName = user?.username ?: "",
+                operatorUserId = user?.userId ?: "",
+                operatorUserName = user?.username ?: "",
                 shopId = shopId,
-                vips = listOf(crmUserId),
+                userIds = listOf(crmUserId),
             )
             // A Result is either a success or a failure, so only one of these two messages is set.
             if (res.isSuccess) {

@@ -17,7 +17,7 @@ data class SelectedDishes(
     val selectedNeeds: Map<String, List<ExtraValue>>?,
     val price: MutableState<Long>,
     val quantity: MutableState<Int>,
-    val openPrice: Long?,
+    var openPrice: Long?,
     val weight: Double?,
     val seatNumber: Int?,
 )

@@ -47,16 +47,17 @@ import order.cart.getOptionExtras
 import order.cart.groupBySeat
 import order.cart.preselectExtras
 
-import orderevent.OrderChangedEvent
-import tableevent.TableSelectionEvent
+import app.order.state.OrderEventBus
+import com.fensaren.phone_common.model.EventModel
+import events.AppEventBus
 
 import kotlinx.coroutines.launch
 
 class PlaceOrderViewModel(
     private val dishesRepository: DishesRepository,
     private val userRepository: UserRepository,
-    private val tableRepository: TableRepository,
-    private val printerRepository: PrinterRepository,
+    internal val tableRepository: TableRepository,
+    internal val printerRepository: PrinterRepository,
     private val shopRepository: ShopRepository,
     private val orderRepository: OrderRepository,
     cloudPrinterRepository: CloudPrinterRepository
@@ -102,6 +103,8 @@ class PlaceOrderViewModel(
 
     val tableCode = mutableStateOf<TableCodeModel?>(null)
     val codeLoadState = mutableStateOf<LoadState>(LoadState.NoLoading)
+    val printingState = mutableStateOf(false)
+    val errorState = mutableStateOf(false)
 
     val dishSearch = mutableStateOf("")
 
@@ -363,7 +366,7 @@ class PlaceOrderViewModel(
 
     private fun printTemporaryCode(tableCodeModel: GenerateTableCodeModel) {
         viewModelScope.launch {
-            printerRepository.printTemporaryCode(tableCodeModel)
+            printTemporaryCodeJob(tableCodeModel)
         }
     }
 
@@ -434,7 +437,7 @@ class PlaceOrderViewModel(
                 val apiResult =
                     orderRepository.updateNumberOfDiners(orderId!!, shopId, people)
                 if (apiResult.isSuccess) {
-                    OrderChangedEvent.post()
+                    OrderEventBus.emitOrder(orderId)
                     ToastUtils.showShort(R.string.common_success)
                     buildChooseSeatList()
                 }
@@ -507,7 +510,7 @@ class PlaceOrderViewModel(
                 val apiResult =
                     orderRepository.updateNumberOfDiners(orderId!!, shopId, diningNumber)
                 if (apiResult.isSuccess) {
-                    OrderChangedEvent.post()
+                    OrderEventBus.emitOrder(orderId)
                     ToastUtils.showShort(R.string.common_success)
                 }
             }
@@ -582,7 +585,7 @@ class PlaceOrderViewModel(
                 categoryIndexes[listIndex] = model.category_id
 
                 allDishesMap[model.category_id] =
-                    model.dishes_list.filter { it.stock_status != "delisted" }
+                    model.dishes_list.orEmpty().filter { it.stock_status != "delisted" }
             }
 
 
@@ -641,7 +644,7 @@ class PlaceOrderViewModel(
                 // In eat_first_pay_later shops, in-store asks for a table, while other types drop
                 // the table and guest count.
                 if (orderType == "in-store") {
-                    TableSelectionEvent.post()
+                    AppEventBus.events.tryEmit(EventModel("select_table"))
                 } else {
                     tableId = ""
                     tableName = ""
@@ -719,7 +722,7 @@ class PlaceOrderViewModel(
         //need
         selectedNeeds?.let { needs ->
             attributes += needs.values.flatten()
-                .map { "${it.name} ${MoneyFormatter.formatDouble(it.sale_price)}" }
+                .map { "${it.name} ${MoneyFormatter.formatAmount(it.sale_price)}" }
         }
         return attributes
     }
@@ -741,7 +744,7 @@ class PlaceOrderViewModel(
         selectedNeeds?.let { needs ->
             attributes += needs.values.flatten().map {
                 AttrModel(
-                    it.name, MoneyFormatter.formatDouble(it.sale_price)
+                    it.name, MoneyFormatter.formatAmount(it.sale_price)
                 )
             }
         }

@@ -20,7 +20,7 @@ internal suspend fun PlaceOrderViewModel.printTemporaryCodeJob(model: GenerateTa
             // Falls back to "en" when both calls return null or no language is found.
             val lang = (LanguageUtils.getAppliedLanguage() ?: LanguageUtils.getAppContextLanguage())?.language ?: "en"
             printingState.value = true
-            PrinterHelper.instance.getPrintCount(
+            PrinterHelper.getPrintCount(
                 "temporary_table_code",
                 printerRepository.getUniversalReceiptPrinters(currentUser?.shopId.orEmpty()),
                 true,
@@ -32,14 +32,14 @@ internal suspend fun PlaceOrderViewModel.printTemporaryCodeJob(model: GenerateTa
                     succeeded = true
                 },
                 // The printer passes its own string argument; the captured table code is used instead
-                { count: Int, _: String, printer: PrinterEntity, printSetting: KitchenSetting ->
+                { count: Int, _: String, printer: PrinterEntity, printSetting: KitchenSetting? ->
                     val result = tableRepository.queryTableCodeMap(code, lang, currentUser?.shopId.orEmpty())
                     if (result.isSuccess) {
                         result.getOrThrow().let { data ->
                             val detail =
                                 printerRepository.queryReceiptsTemplateDetail(currentUser?.shopId.orEmpty(), "temporary_table_code")
                             if (detail.isSuccess) {
-                                CommonTemplate.instance.printTemplate(
+                                CommonTemplate.printTemplate(
                                     printerRepository, count, emptyMap(), detail.getOrThrow(), printer, printSetting, listOf(data))
                             }
                             // When the template cannot be loaded, nothing prints and only a toast

@@ -2,7 +2,6 @@ package com.fensaren.phone_order.confirm_order.ui.page
 
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.runtime.Composable
-import widget.ConfirmOrderPage
 
 // Content shown inside the page's AnimatedVisibility block.
 internal object ConfirmOrderPageSingletons {

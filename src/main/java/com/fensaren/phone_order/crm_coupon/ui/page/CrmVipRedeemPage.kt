@@ -117,6 +117,7 @@ private fun PageContentView() {
                 item { Spacer(Modifier.height(10.dp)) }
                 if (pagingData != null) {
                     items(pagingData) { item ->
+                        item ?: return@items
                         val couponInfo = (item as? CouponListItemModel)?.coupon_info?.run { this } ?: return@items
                         CouponItem(
                             contentPadding = PaddingValues(horizontal = 16.dp, vertical = 6.dp),
@@ -129,7 +130,7 @@ private fun PageContentView() {
                             discount = couponInfo.discount_rule?.discount,
                             discountPercent = couponInfo.discount_rule?.discount_percent,
                             validity = stringResource(R.string.crm_vip_expire_date) + " " +
-                                TimezoneDateManager.formatTime(item.end_time ?: 0L, "yyyy-MM-dd"),
+                                TimezoneDateManager.formatMillis(item.end_time ?: 0L, "yyyy-MM-dd"),
                             onClick = {
                                 viewModel.onSelectCoupon(item)
                             }
@@ -152,7 +153,7 @@ private fun PageContentView() {
                 discount = discount_rule?.discount,
                 discountPercent = discount_rule?.discount_percent,
                 validity = stringResource(R.string.crm_vip_expire_date) + " " +
-                    TimezoneDateManager.formatTime(viewModel.selectedCoupon!!.end_time ?: 0L, "yyyy-MM-dd"),
+                    TimezoneDateManager.formatMillis(viewModel.selectedCoupon!!.end_time ?: 0L, "yyyy-MM-dd"),
                 confirmButton = stringResource(R.string.crm_vip_redeem),
                 onClickConfirm = { viewModel.onConfirm() },
                 onClickDismiss = { viewModel.onDismiss() }

@@ -29,7 +29,7 @@ import theme.AppTypography
 /**
  * Draws one category row by index into items, so indexes must line up with that list.
  */
-private class CategoryItemContent(
+internal class CategoryItemContent(
     private val items: List<DishesCategory>,
     private val selectCategory: (String) -> Unit,
     private val currentFirstVisibleCategoryId: String

@@ -11,7 +11,7 @@ import com.fensaren.data.dish.model.DishesModel
 import theme.AppColors
 import theme.AppTypography
 
-private class DishesCategoryHeader(
+internal class DishesCategoryHeader(
     private val category: DishesCategory,
     private val dishesByCategory: Map<String, List<DishesModel>>?
 ) {

@@ -46,7 +46,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.format.MoneyFormatter
-import flowlayout.FlowLayout
+import com.google.accompanist.flowlayout.FlowRow
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.fensaren.data.dish.model.DishesModel
@@ -83,7 +83,7 @@ fun DishesSelector(
 
     val viewModel: PlaceOrderViewModel = viewModel()
     val selectedDish = viewModel.selectedDish.value
-    val selectedSku = viewModel.selectedSkuState.value
+    val selectedSku = viewModel.selectedSku.value
 
     val selectedOptions = viewModel.selectedOptions
     val selectedNeeds = viewModel.selectedNeeds
@@ -112,7 +112,7 @@ fun DishesSelector(
                 model.selectedDishQuantity.value,
                 MoneyFormatter.parseAmount(priceText),
                 if (isWeight)
-                    MoneyFormatter.parseDouble(weightText, MoneyFormatter.getDefaultDecimalPlaces()).toDouble() else 0.0,
+                    MoneyFormatter.parseNumber(weightText, MoneyFormatter.decimalPlaces).toDouble() else 0.0,
                 dish,
                 sku,
                 options,
@@ -133,7 +133,7 @@ fun DishesSelector(
         if (dish != null) {
             // The weight is parsed here for every dish, not only weight dishes. Because weightText
             // defaults to 1.0, a non-weight dish is priced as if its weight were 1.
-            val weight = MoneyFormatter.parseDouble(weightText, MoneyFormatter.getDefaultDecimalPlaces()).toDouble()
+            val weight = MoneyFormatter.parseNumber(weightText, MoneyFormatter.decimalPlaces).toDouble()
             // The total is the unit price from updateOpenPrice times the quantity. For example, a
             // unit price of 1250 with quantity 3 gives 3750.
             dishTotalPrice.value = model.updateOpenPrice(priceText, weight, dish, sku, options, needs, model.selectedSeatNumber.value) * model.selectedDishQuantity.value.toLong()
@@ -144,17 +144,17 @@ fun DishesSelector(
     // Reopening or refreshing the selector closes both keypads and resets the text. Price goes
     // back to the SKU sale price and weight to 1.0. The total is then recomputed from these
     // defaults.
-    LaunchedEffect(viewModel.isRefreshing) {
+    LaunchedEffect(viewModel.refreshing) {
         showPriceInput = false
         showWeightInput = false
-        priceText = MoneyFormatter.formatAmount(salePrice, stripZeros = true)
-        weightText = MoneyFormatter.formatDouble(1.0, MoneyFormatter.getDefaultDecimalPlaces())
+        priceText = MoneyFormatter.formatAmount(salePrice, hideTailZero = true)
+        weightText = MoneyFormatter.formatDouble(1.0, MoneyFormatter.decimalPlaces)
         refreshDishTotal(selectedDish, viewModel, selectedSku, selectedOptions, selectedNeeds)
     }
     val selectedSpecId = selectedSku?.spec?.id
     // Switching spec reloads the price text from the newly selected SKU's sale price.
     LaunchedEffect(selectedSpecId) {
-        priceText = MoneyFormatter.formatAmount(salePrice, stripZeros = true)
+        priceText = MoneyFormatter.formatAmount(salePrice, hideTailZero = true)
     }
     // The keys are flattened value lists, compared by content. Adding or removing one value inside
     // any extra group restarts the effect, not only changing the spec.
@@ -186,7 +186,7 @@ fun DishesSelector(
                 maxLines = 2
             )
             Text(
-                selectedDish.description,
+                selectedDish.description.orEmpty(),
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(start = 16.dp, top = 12.dp, end = 16.dp),
@@ -311,7 +311,7 @@ fun DishesSelector(
                                 selectedNeeds
                             )
                         }
-                        DishesSelectorConfirm(onConfirmClick)
+                        DishesSelectorConfirm(onConfirm)
                     }
                 } else {
                     if (showPriceInput) {
@@ -338,10 +338,10 @@ fun DishesSelector(
                         // Weight confirm stays disabled while the text is blank or parses to zero
                         // or less. An empty keypad can't be confirmed.
                         val confirmEnabled = weightText.isNotBlank() &&
-                            MoneyFormatter.parseDouble(weightText, MoneyFormatter.getDefaultDecimalPlaces()).toDouble() > 0.0
+                            MoneyFormatter.parseNumber(weightText, MoneyFormatter.decimalPlaces).toDouble() > 0.0
                         NumberKeyboard(
                             enabled = confirmEnabled,
-                            decimalDigits = MoneyFormatter.getDefaultDecimalPlaces(),
+                            decimalDigits = MoneyFormatter.decimalPlaces,
                             contentPadding = PaddingValues(top = 32.dp),
                             onInputChange = { key: String ->
                                 weightText += key
@@ -366,6 +366,31 @@ fun DishesSelector(
         }
     }
 
+}
+
+/**
+ * The plus/minus of a dish on the menu: minus and the count show once the dish is in the cart.
+ */
+@Composable
+fun DishesSelector(count: Int, disabled: Boolean, maxCount: Int, onOperate: (DishesOperate) -> Unit) {
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+        if (count > 0) {
+            Image(painterResource(R.drawable.ic_printer_sub_enable), null, Modifier.size(24.dp).clickableNoIndication { if (!disabled) onOperate(DishesOperate.Sub) })
+            Text(count.toString(), style = AppTypography.selectedStyle().copy(color = AppColors.textColor()))
+        }
+        Image(painterResource(R.drawable.ic_menu_add), null, Modifier.size(24.dp).clickableNoIndication { if (!disabled && count < maxCount) onOperate(DishesOperate.Add) })
+    }
+}
+
+/**
+ * The button of a dish that needs its options chosen first, with how many of it the cart holds.
+ */
+@Composable
+fun DishesSelectorConfirm(onConfirm: () -> Unit, count: Int, disabled: Boolean) {
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+        if (count > 0) Text(count.toString(), style = AppTypography.selectedStyle().copy(color = AppColors.textColor()))
+        ActionButton(text = stringResource(R.string.place_order_specification), size = ButtonSize.Dialog, enabled = !disabled, onClick = onConfirm)
+    }
 }
 
 @Composable
@@ -452,7 +477,7 @@ private fun DishSkuSpec(
     )
     val skuList = dish.sku_list
     val selectedSkuId = sku?.spec?.id
-    FlowLayout(modifier = Modifier
+    FlowRow(modifier = Modifier
         .fillMaxWidth()
         .padding(top = 16.dp),
         mainAxisSpacing = 12.dp,
@@ -508,7 +533,7 @@ private fun DishExtraOption(
     )
     val selectedValues = selectedOptions[extra.id]
     val values = extra.values
-    FlowLayout(modifier = Modifier
+    FlowRow(modifier = Modifier
         .fillMaxWidth()
         .padding(top = 16.dp),
         mainAxisSpacing = 12.dp,
@@ -644,7 +669,7 @@ private fun DishExtraNeed(
     )
     val selectedValues = selectedNeeds[extra.id]
     val values: List<ExtraValue>? = extra.values
-    FlowLayout(modifier = Modifier
+    FlowRow(modifier = Modifier
         .fillMaxWidth()
         .padding(top = 16.dp),
         mainAxisSpacing = 12.dp,

@@ -16,9 +16,9 @@ class OptionsExtraClick(
 ) : Function0<Unit> {
     override fun invoke() {
         viewModel.updateExtraValue(
-            type = ExtraType.Options,
+            extraType = ExtraType.Options,
             extra = extra,
-            value = value
+            extraValue = value
         )
     }
 }

@@ -70,10 +70,9 @@ fun CategoryList(
             ) { index ->
                 CategoryItemContent(
                     categories,
-                    index,
                     onCategoryClick,
                     selectedCategoryId
-                )
+                )(this, index)
             }
         }
     }
@@ -174,7 +173,7 @@ fun DishesItem(
                 } else {
                     // Multi-spec prices are joined in list order with "-". Two prices show as
                     // "first-second", with no sorting.
-                    dish.sale_price_display.joinToString("-") { PriceFormatter(dish).formatPrice(it) }
+                    dish.sale_price_display.joinToString("-") { PriceFormatter(dish)(it) }
                 }
                 Text(
                     text = priceText,
@@ -219,7 +218,7 @@ fun ColumnScope.PlaceOrderMenu(selectDishes: () -> Unit) {
     // emits only when the first visible index actually changes, not on every scroll pixel.
     LaunchedEffect(listState) {
         snapshotFlow { listState.firstVisibleItemIndex }.collect {
-            ScrollIndexCollector(viewModel).updateIndex(it)
+            ScrollIndexCollector(viewModel).emit(it)
         }
     }
     Box(modifier = Modifier
@@ -229,7 +228,7 @@ fun ColumnScope.PlaceOrderMenu(selectDishes: () -> Unit) {
         contentAlignment = Alignment.TopStart){
         Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             // A banner appears only for these two filter values. Every other value shows no tip.
-            when (viewModel.dishFilterState.value) {
+            when (viewModel.dishFilter.value) {
                 "out_of_stock_today" -> {
                     Text(
                         stringResource(R.string.place_order_out_of_stock_tips),
@@ -258,13 +257,13 @@ fun ColumnScope.PlaceOrderMenu(selectDishes: () -> Unit) {
         ) {
             // -------------------- 分类列表 --------------------
             CategoryList(
-                categories = viewModel.categoryListState.value,
-                selectedCategoryId = viewModel.selectedCategoryId.value,
+                categories = viewModel.categoryList.value,
+                selectedCategoryId = viewModel.currentCategoryId.value,
                 onCategoryClick = { categoryId ->
                     coroutineScope.launch {
                         // Scrolling suspends, so it runs in the composition's scope and is
                         // cancelled if the menu leaves composition.
-                        viewModel.scrollToCategory(listState, categoryId)
+                        ScrollToItemAction(listState, viewModel, categoryId)(this)
                     }
                 }
             )
@@ -275,22 +274,22 @@ fun ColumnScope.PlaceOrderMenu(selectDishes: () -> Unit) {
                 orderBySeat=viewModel.orderBySeat.value,
                 seat = viewModel.selectedSeatNumber.value,
                 listState=listState,
-                categories = viewModel.categoryListState.value,
+                categories = viewModel.categoryList.value,
                 selectedDishes = viewModel.selectedDishes,
-                dishesByCategory = viewModel.dishesByCategoryState.value,
+                dishesByCategory = viewModel.dishesByCategory.value,
                 onDishClick = { dish ->
                     viewModel.selectDish(dish)
                     selectDishes()
                 },
                 onOperate = { type, dish ->
-                    viewModel.operateDishes(type, currentSeat = viewModel.selectedSeatNumber.value, dish = dish)
+                    viewModel.addDish(type, dish = dish, seatNumber = viewModel.selectedSeatNumber.value)
                 }
             )
         }
     }
         // Drawn after the menu column inside the Box, so the results cover the menu.
         // Whitespace-only search text keeps the menu visible.
-        if(viewModel.searchText.value.isNotBlank()) {
+        if(viewModel.dishSearch.value.isNotBlank()) {
             LazyColumn(
                 modifier = Modifier
                     .fillMaxSize()
@@ -349,7 +348,7 @@ fun DishesList(
                 // and 4.
                 if (!categoryDishes.isNullOrEmpty()) {
                     item {
-                        DishesCategoryHeader(category, dishesByCategory)
+                        DishesCategoryHeader(category, dishesByCategory).renderHeader(this)
                     }
                     items(
                         count = categoryDishes.size,
@@ -368,4 +367,19 @@ fun DishesList(
         }
 
     }
+}
+
+/**
+ * One dish of the search results, ordered the same way as from the menu.
+ */
+@Composable
+fun SearchResultItem(dishes: List<DishesModel>, index: Int, viewModel: PlaceOrderViewModel, selectDishes: () -> Unit) {
+    DishesItem(
+        viewModel.orderBySeat.value,
+        viewModel.selectedSeatNumber.value,
+        dishes[index],
+        viewModel.selectedDishes,
+        onDishClick = { dish -> viewModel.selectDish(dish); selectDishes() },
+        onOperate = { type, dish -> viewModel.addDish(type, dish = dish, seatNumber = viewModel.selectedSeatNumber.value) }
+    )
 }

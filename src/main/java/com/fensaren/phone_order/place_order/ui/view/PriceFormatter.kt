@@ -11,5 +11,5 @@ class PriceFormatter(private val dish: DishesModel) : (Long) -> CharSequence {
      * Non-weighed dishes get no suffix; with weight_unit "kg" the text ends "/kg".
      */
     override fun invoke(price: Long): CharSequence =
-        MoneyFormatter.formatPlain(price) + if (dish.is_weight_dishes) "/${dish.weight_unit}" else ""
+        MoneyFormatter.formatAmount(price) + if (dish.is_weight_dishes) "/${dish.weight_unit}" else ""
 }
