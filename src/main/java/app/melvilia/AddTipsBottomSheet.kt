@@ -2,6 +2,10 @@ package app.melvilia
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.selection.selectable
+import androidx.compose.material.RadioButton
+import androidx.compose.material.RadioButtonDefaults
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -43,7 +47,7 @@ import checkout.fee.CalcFeeUtils
 import app.format.MoneyFormatter
 import theme.AppColors
 import theme.AppTypography
-import app.input.NumberInputUtils
+import keypad.KeypadInput
 import app.tips.tipsTypeLabel
 import app.widget.TipsTextField
 
@@ -84,7 +88,7 @@ fun AddTipsBottomSheet(
             if (inputText == "100") {
                 return
             }
-            val decimalPoint = MoneyFormatter.decimalPoint
+            val decimalPoint = MoneyFormatter.decimalSeparatorString
             // The separator is accepted only after at least one digit and only once, so the text
             // can't start with it or hold two.
             if (key == decimalPoint) {
@@ -297,7 +301,7 @@ fun AddTipsBottomSheet(
                     // tipAmount. When the limit or cap lowers the value, the text is rewritten to
                     // the lowered value so the confirmed amount matches the computed one.
                     NumberKeyboard(onInputChange = {
-                        amountText = NumberInputUtils.appendInput(amountText, it)
+                        amountText = KeypadInput.append(amountText, it)
                         val value = MoneyFormatter.parseAmount(amountText)
                         tipAmount = CalcFeeUtils.calculateFee(
                             "amount",
@@ -315,7 +319,7 @@ fun AddTipsBottomSheet(
                         }
 
                     }, onBackspace = {
-                        amountText = NumberInputUtils.deleteLast(amountText)
+                        amountText = KeypadInput.deleteLast(amountText)
                         tipAmount = CalcFeeUtils.calculateFee(
                             "amount",
                             amountText,
@@ -392,4 +396,30 @@ private fun TitleView(title: String, values: PaddingValues) {
         },
         style = AppTypography.label,
     )
+}
+
+/** A tips type to pick, outlined in the accent colour while selected. */
+@Composable
+private fun TipsTypeOption(label: String, selected: Boolean, onClick: () -> Unit) {
+    val color = if (selected) AppColors.accent() else AppColors.unselectedColor()
+    Text(
+        text = label,
+        modifier = Modifier
+            .border(1.dp, color, theme.AppShapes.small())
+            .clickableNoIndication { onClick() }
+            .padding(horizontal = 16.dp, vertical = 8.dp),
+        style = AppTypography.body().copy(color = if (selected) AppColors.accent() else AppColors.textPrimary()),
+    )
+}
+
+/** A way of keying in the tip (amount or percentage), as a radio button with its label. */
+@Composable
+private fun CalcTypeOption(label: String, selected: Boolean, onClick: () -> Unit) {
+    Row(
+        modifier = Modifier.selectable(selected = selected, onClick = onClick),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        RadioButton(selected = selected, onClick = onClick, colors = RadioButtonDefaults.colors(selectedColor = AppColors.accent()))
+        Text(text = label, style = AppTypography.body())
+    }
 }

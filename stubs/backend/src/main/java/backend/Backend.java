@@ -431,11 +431,11 @@ public final class Backend {
     }
     static JsonObject shiftView(JsonObject sh) {
         JsonObject v = sh.deepCopy(), sum = summary(n(sh, "start_time"), n(sh, "end_time") > 0 ? n(sh, "end_time") : Long.MAX_VALUE);
-        long expected = n(sh, "start_cash") + n(sum, "cash_income"), actual = n(sh, "actual_end_cash");
+        long expected = n(sh, "start_cash") + n(sum, "cash_income") + n(sh, "pay_in") - n(sh, "pay_out"), actual = n(sh, "actual_end_cash");
         v.add("summary", sum);
         v.add("cash_drawer_summary", obj("start_cash", n(sh, "start_cash"), "order_income", n(sum, "cash_income"), "expected_cash", expected,
                 "actual_end_cash", actual, "over_cash", Math.max(0, actual - expected), "short_cash", s(sh, "status").equals("ended") ? Math.max(0, expected - actual) : 0,
-                "pay_in", 0, "pay_out", 0, "refund_amount", 0, "top_up_cash", 0, "checkout_cash_count", 0, "refund_amount_count", 0, "is_hide_expected_cash", false));
+                "pay_in", n(sh, "pay_in"), "pay_out", n(sh, "pay_out"), "refund_amount", 0, "top_up_cash", 0, "checkout_cash_count", 0, "refund_amount_count", 0, "is_hide_expected_cash", false));
         v.addProperty("duration", (n(sh, "end_time") > 0 ? n(sh, "end_time") : now()) - n(sh, "start_time"));
         return v;
     }
@@ -951,6 +951,7 @@ public final class Backend {
             List<JsonObject> l = shifts.stream().filter(x -> s(x, "status").equals("ongoing") && (r.flag("is_query_all_user_shift") || s(x, "staff_id").equals(s(r.user, "user_id")))).map(Backend::shiftView).toList();
             JsonObject v = l.isEmpty() ? new JsonObject() : l.get(0).deepCopy();
             v.add("shift_list", G.toJsonTree(l)); v.addProperty("have_on_going_shift", !l.isEmpty());
+            v.add("items", G.toJsonTree(l.stream().map(x -> obj("id", s(x, "shift_id"), "creator", s(x, "staff_name"), "start_time", n(x, "start_time"), "end_time", n(x, "end_time"))).toList()));
             return v;
         });
         post("orderpin/merchant_operation/v1/shift/ongoing/to_enter_tips", r -> {
@@ -1002,6 +1003,21 @@ public final class Backend {
                     "settle_count", n(d, "count"), "settle_status", "success", "err_message", "")));
             l.forEach(c -> c.addProperty("is_settled", true));
             return obj("items", items);
+        });
+
+        // DeJaVoo (iPOSpays SPIn) batch: each listed terminal's unsettled card payments, tips included, are settled in one batch
+        post("orderpin/order/b/v3/checkout_record/transaction_settle/ipos_pays/spin/update", r -> {
+            Set<String> devs = new HashSet<>(); r.arr("device_id_list").forEach(e -> devs.add(e.getAsString()));
+            List<JsonObject> l = checkoutsIn(0, Long.MAX_VALUE).stream().filter(c -> !c.get("is_settled").getAsBoolean() && (devs.isEmpty() || devs.contains(s(c, "device_id")))).toList();
+            Map<String, JsonObject> m = new LinkedHashMap<>();
+            for (JsonObject c : l) {
+                JsonObject d = m.computeIfAbsent(s(c, "device_id"), k -> obj("device_id", k, "name", k, "tpn", k, "settle_amount", 0, "settle_count", 0, "settle_status", "success", "err_message", ""));
+                d.addProperty("settle_amount", n(d, "settle_amount") + n(c, "amount") + n(c, "tips")); d.addProperty("settle_count", n(d, "settle_count") + 1);
+                c.addProperty("is_settled", true);
+            }
+            m.values().forEach(d -> batchRecords.add(0, obj("third_party_platform", "dejavoo", "third_party_method", r.flag("is_compel_settled") ? "compel" : "manual", "status", "success",
+                    "amount", n(d, "settle_amount"), "quantity", n(d, "settle_count"), "device_id", s(d, "device_id"), "device_name", s(d, "name"), "create_at", now(), "remark", "", "settlement_method", "ipos_pays")));
+            return obj("items", m.values());
         });
 
         // card terminals paired to the shop (third party terminals)

@@ -127,7 +127,7 @@ class CashBoxListPagingSource(
                     }
                 }
                 val exception = ApiException.from(throwable)
-                val baseModel = exception.toResponse()
+                val baseModel = exception.toResponse<CashOperationModel>()
                 LogUtils.writeLog(
                     "apiError",
                     mapOf(

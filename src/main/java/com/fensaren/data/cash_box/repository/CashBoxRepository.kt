@@ -173,7 +173,7 @@ class CashBoxRepository(private val cashBoxApi: CashDrawerApi2) {
 
             // 获取友好的错误对象
             val apiError = ApiException.from(e)
-            val errorResponse = apiError.toResponse()
+            val errorResponse = apiError.toResponse<T>()
             LogUtils.writeLog(
                 tag = "apiError",
                 data = mapOf(

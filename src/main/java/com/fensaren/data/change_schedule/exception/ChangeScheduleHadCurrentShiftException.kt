@@ -1,3 +1,5 @@
 package com.fensaren.data.change_schedule.exception
 
-class ChangeScheduleHadCurrentShiftException : RuntimeException()
+import com.fensaren.project_common.net.CommonException
+
+class ChangeScheduleHadCurrentShiftException(msg: String? = null) : CommonException(msg)

@@ -119,7 +119,7 @@ class ChangeScheduleRepository(
      * Tips列表查询
      * */
     fun queryShiftTipsPages(
-        queryParams: Map<String, Any>,
+        queryParams: MutableMap<String, Any?>,
         onResult: ((Int, Int) -> Unit)
     ): Flow<PagingData<RecordsModel>> {
         val pageSize = 20
@@ -128,7 +128,7 @@ class ChangeScheduleRepository(
             pagingSourceFactory = {
                 ShiftTipsListPagingSource(
                     api,
-                    queryParams.toMutableMap(),
+                    queryParams,
                     pageSize,
                     onResult
                 )
@@ -217,7 +217,7 @@ class ChangeScheduleRepository(
         // the same way.
         return when (model.code) {
             0 -> Result.success(model.data!!)
-            28002 -> Result.failure(ChangeScheduleHadCurrentShiftException())
+            28002 -> Result.failure(ChangeScheduleHadCurrentShiftException(model.msg))
             28004 -> Result.failure(ChangeScheduleShiftFeatureIsCloseException())
             else -> Result.failure(CommonApiException())
         }
@@ -289,12 +289,12 @@ class ChangeScheduleRepository(
      * 更新销售交易结算状态
      * */
     suspend fun updateTransactionSettleForSale(
-        shopId: String,
-        items: List<TransactionSettleUpdateModel>
+        companyId: String,
+        transactionSettleUpdateModelList: List<TransactionSettleUpdateModel>
     ): Result<Boolean> {
         val params: Map<String, Any> = mapOf<String, Any>(
-            "shop_id" to shopId,
-            "items" to items
+            "shop_id" to companyId,
+            "items" to transactionSettleUpdateModelList
         )
         val model = withContext(Dispatchers.IO) {
             api.updatePaxSale(params)

@@ -25,6 +25,6 @@ class EnterTipsActivity : Hilt_EnterTipsActivity() {
         )
         // initData runs on every onCreate, including recreation after rotation, because nothing
         // here checks savedInstanceState.
-        viewModel.initData()
+        viewModel.initPage()
     }
 }

@@ -5,6 +5,7 @@ import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.fensaren.phone_common.settlement.page.SettlementHistoryPage
 import com.fensaren.phone_common.settlement.view_model.SettlementHistoryViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -21,7 +22,7 @@ internal class SettlementHistoryActivity(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
-            Page()
+            SettlementHistoryPage()
         }
         // A missing or null device_sn reaches initPage as an empty string. This runs on every
         // onCreate, including recreation, while the view model survives.

@@ -6,7 +6,7 @@ import com.fensaren.phone_common.ext.items
 import com.fensaren.data.change_schedule.model.RecordsModel
 import util.BoolUtils
 
-private class AllTipsListBuilder(
+internal class AllTipsListBuilder(
     private val items: LazyPagingItems<RecordsModel>?,
     private val onClick: (RecordsModel) -> Unit
 ) {

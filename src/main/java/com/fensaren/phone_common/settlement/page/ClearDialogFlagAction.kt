@@ -2,7 +2,7 @@ package com.fensaren.phone_common.settlement.page
 
 import com.fensaren.phone_common.settlement.view_model.EnterTipsViewModel
 
-private class ClearDialogFlagAction(
+internal class ClearDialogFlagAction(
     private val viewModel: EnterTipsViewModel
 ) : () -> Unit {
     /**

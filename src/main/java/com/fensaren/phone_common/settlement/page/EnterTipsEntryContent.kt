@@ -1,7 +1,10 @@
 package com.fensaren.phone_common.settlement.page
 
-import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.Text
+import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.fensaren.phone_common.R
@@ -14,21 +17,18 @@ class EnterTipsEntryContent constructor(
 
     @Composable
     operator fun invoke() {
-        // The action button is enabled only while editedTips holds entries; with none, null is
-        // passed so the bar shows no enabled action.
+        // The action button is enabled only while editedTips holds entries.
+        val save = if (viewModel.editedTips.isEmpty()) null else SetDialogFlagTrueAction(viewModel)
         AppTopBar(
-            null,
             stringResource(
                 R.string.end_tips_entry
             ),
-            backIcon = null,
-            backAction = null,
-            actionButtonLabel = null,
-            paddingValues = PaddingValues(end = 16.dp),
             borderWidth = 1.dp,
-            actionBtnEnable = if (viewModel.editedTips.isEmpty()) null else SetDialogFlagTrueAction(
-                viewModel
-            )
+            actions = {
+                TextButton(onClick = { save?.invoke() }, enabled = save != null, modifier = Modifier.padding(end = 16.dp)) {
+                    Text(stringResource(R.string.common_save))
+                }
+            }
         )
     }
 }

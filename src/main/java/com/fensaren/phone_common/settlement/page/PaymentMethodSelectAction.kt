@@ -5,7 +5,7 @@ import com.fensaren.phone_common.settlement.view_model.EnterTipsViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class PaymentMethodSelectAction(
+internal class PaymentMethodSelectAction(
     private val viewModel: EnterTipsViewModel,
     private val scope: CoroutineScope,
     private val state: ModalBottomSheetState

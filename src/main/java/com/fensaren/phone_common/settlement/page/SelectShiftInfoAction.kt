@@ -6,7 +6,7 @@ import com.fensaren.phone_common.settlement.view_model.EnterTipsViewModel
 /**
  * Binds one shift so a row can pass a callback without arguments.
  */
-private class SelectShiftInfoAction(
+internal class SelectShiftInfoAction(
     private val viewModel: EnterTipsViewModel,
     private val shiftInfo: ShiftInfoItemModel
 ) : () -> Unit {

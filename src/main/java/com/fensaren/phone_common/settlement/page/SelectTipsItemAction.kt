@@ -2,7 +2,7 @@ package com.fensaren.phone_common.settlement.page
 
 import com.fensaren.phone_common.settlement.view_model.EnterTipsViewModel
 
-private class SelectTipsItemAction(
+internal class SelectTipsItemAction(
     private val viewModel: EnterTipsViewModel,
     private val list: List<String>,
     private val index: Int

@@ -18,6 +18,7 @@ import com.fensaren.phone_common.ext.items
 import com.fensaren.phone_common.R
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_common.settlement.view_model.SettlementHistoryViewModel
+import com.fensaren.phone_common.ui.view.AppTopBar
 import com.fensaren.phone_common.ui.view.CommonLazyColumnScrollbar
 import com.fensaren.phone_common.ui.view.EmptyState
 import com.fensaren.phone_common.ui.view.LoadingIndicator
@@ -33,8 +34,8 @@ fun SettlementHistoryPage() {
     val viewModel = viewModel<SettlementHistoryViewModel>()
 
     Scaffold(topBar = {
-        InMainTopAppbar(
-            stringResource(R.string.common_settlement_history), false, false, false
+        AppTopBar(
+            stringResource(R.string.common_settlement_history)
         )
     }, backgroundColor = AppColors.background()) {
         // NoLoading renders nothing; any state other than NoLoading, Loading or Completed shows

@@ -7,7 +7,7 @@ import com.fensaren.data.change_schedule.model.RecordsModel
 import com.fensaren.phone_common.settlement.view_model.EnterTipsViewModel
 import util.BoolUtils
 
-private class UnEnterTipsListBuilder(
+internal class UnEnterTipsListBuilder(
     private val items: LazyPagingItems<RecordsModel>?,
     private val viewModel: EnterTipsViewModel,
     private val onClick: (RecordsModel) -> Unit

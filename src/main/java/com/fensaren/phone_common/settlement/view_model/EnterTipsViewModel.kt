@@ -353,6 +353,7 @@ class EnterTipsViewModel(
     /**
      * tab名称
      */
+    @JvmName("getSelectedTabNameState")
     fun getSelectedTabName(): MutableState<String> {
         return selectedTabName
     }
@@ -367,6 +368,7 @@ class EnterTipsViewModel(
     /**
      * 待录入小费数据查询参数
      */
+    @JvmName("getUnenteredQueryParamsState")
     fun getUnenteredQueryParams(): MutableMap<String, Any?> {
         return unenteredQueryParams
     }
@@ -381,6 +383,7 @@ class EnterTipsViewModel(
     /**
      * 所有小费数据查询参数
      */
+    @JvmName("getAllQueryParamsState")
     fun getAllQueryParams(): MutableMap<String, Any?> {
         return allQueryParams
     }
@@ -395,6 +398,7 @@ class EnterTipsViewModel(
     /**
      * 界面加载状态
      */
+    @JvmName("getLoadStateState")
     fun getLoadState(): MutableState<LoadState> {
         return loadState
     }
@@ -409,6 +413,7 @@ class EnterTipsViewModel(
     /**
      * 编辑的补录数据
      */
+    @JvmName("getEditedTipsState")
     fun getEditedTips(): SnapshotStateMap<String, MutableState<EditTipsModel>> {
         return editedTips
     }
@@ -444,6 +449,7 @@ class EnterTipsViewModel(
     /**
      * 班次面板
      */
+    @JvmName("getShiftPanelVisibleState")
     fun getShiftPanelVisible(): MutableState<Boolean> {
         return shiftPanelVisible
     }
@@ -531,12 +537,12 @@ class EnterTipsViewModel(
     private val tabs: Map<String, EnterTipsTabModel> = mapOf(
         "enter_tips_tab_name_un_enter" to EnterTipsTabModel(
             title = mutableStateOf(StringUtils.getString(R.string.phone_unentered_tips, "0")),
-            name = "enter_tips_tab_name_un_enter",
+            tabName = "enter_tips_tab_name_un_enter",
             quantity = mutableStateOf(0)
         ),
         "enter_tips_tab_name_all" to EnterTipsTabModel(
             title = mutableStateOf(StringUtils.getString(R.string.phone_all_tips, "0")),
-            name = "enter_tips_tab_name_all",
+            tabName = "enter_tips_tab_name_all",
             quantity = mutableStateOf(0)
         )
     )

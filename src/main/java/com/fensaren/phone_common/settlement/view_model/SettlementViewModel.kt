@@ -38,8 +38,8 @@ import util.BoolUtils
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
-import report.CrashReporter
-import event.EventBus
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import events.AppEventBus
 import android.util.Log
 import app.format.AppRuntimeConfig
 import com.fensaren.project_common.cache.AppCache
@@ -196,7 +196,7 @@ class SettlementViewModel(
                         // Saved both to persistent cache and to the in-memory copy, so they stay
                         // the same.
                         AppCache.saveModel(
-                            Utils.getApp(), "AutoBatchSettlementSettingForSale", model.autoBatchSetting.value
+                            Utils.getApp(), "AutoBatchSettlementSettingForSale", model.autoBatchSetting.value!!
                         )
                         DataCacheUtil.autoBatchSettlementSetting = model.autoBatchSetting.value
                     }
@@ -264,7 +264,7 @@ class SettlementViewModel(
             loadGalneZaDetail()
             // collect on the event stream does not return, so this coroutine lives until
             // viewModelScope is cancelled, and every event triggers a list refresh.
-            EventBus.events().collect {
+            AppEventBus.events.collect {
                 refreshTransactionList()
             }
         }
@@ -276,7 +276,7 @@ class SettlementViewModel(
         if (serialNumber.value.isNotBlank())
             return
         val application: Application = Utils.getApp()
-        paxRepository.queryPaxInitInfo(
+        paxRepository.initRequest(
             application
         ).getOrNull()?.let {
             serialNumber.value = it.sn
@@ -372,7 +372,7 @@ class SettlementViewModel(
                         "PaxBatchCloseException -Not Found Exception, updateTransactionSettle fail, e：$it, code：${it.cause}，msg：${it.message}"
                 }
             } else {
-                CrashReporter.report(e)
+                FirebaseCrashlytics.getInstance().recordException(e)
                 if (e is PaxException) {
                     message =
                         "BatchClose failed, e：$e, code：${e.code}，msg：${e.msg}"
