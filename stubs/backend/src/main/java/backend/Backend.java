@@ -533,6 +533,11 @@ public final class Backend {
         });
         post("o2oms/user/v2/logout", r -> tokens.remove(r.str("token")) == null ? null : null);
         get("o2oms/user/v2/permission/query", r -> obj("items", arr(r.user, "permissions")));
+        post("ums/user/v2/password/update", r -> {
+            if (!s(r.user, "password_md5").equalsIgnoreCase(r.str("old_password"))) throw new ApiError(13012, "old password incorrect");
+            r.user.addProperty("password_md5", r.str("new_password")); return null;
+        });
+        post("o2oms/user/v2/cancel", r -> { users.values().remove(r.user); tokens.values().removeIf(u -> u == r.user); return null; });
         get("o2oms/merchant/v1/login/pin_login_support/{shop_id}", r -> obj("is_support", shop.get("pin_login_support")));
         get("o2oms/user/v1/shop_list/timezone_info/{user_id}", r -> {
             JsonArray items = new JsonArray();
@@ -1039,6 +1044,7 @@ public final class Backend {
         };
         post("o2oms/dishes_table/v2/call_waiter_record/update", handle);
         post("o2oms/dishes_table/v2/call_waiter_record/batch_handle", handle);
+        get("o2oms/merchant/v2/call_waiter_setting/{shop_id}", r -> setting("call_waiter_setting"));
 
         // cash drawer: open it, pay in / pay out (into the open shift's drawer), and the records
         post("orderpin/printer/v1/cloud_printer/open_box", r -> printJob(r, "open_box", null));

@@ -8,12 +8,12 @@ import app.status.HandlingStates
 
 class CallServicePagerAdapter(activity: FragmentActivity) : FragmentStateAdapter(activity) {
     override fun createFragment(position: Int): Fragment {
-        // Page i shows entry i of HandlingStates.states(); getItemCount reads the same list,
+        // Page i shows entry i of HandlingStates.states; getItemCount reads the same list,
         // keeping positions in range.
-        return CallServiceFragment(HandlingStates.states()[position])
+        return CallServiceFragment(HandlingStates.states[position])
     }
 
     override fun getItemCount(): Int {
-        return HandlingStates.states().size
+        return HandlingStates.states.size
     }
 }

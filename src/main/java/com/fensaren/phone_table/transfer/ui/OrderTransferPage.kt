@@ -28,7 +28,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import com.fensaren.data.shop.model.OnGoingShiftStaffItemModel
 import com.fensaren.data.shop.model.getRoleName
-import com.fensaren.phone_common.ext.clickable
+import androidx.compose.foundation.clickable
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_common.ui.view.ActionButton
 import com.fensaren.phone_common.ui.view.AppTopBar

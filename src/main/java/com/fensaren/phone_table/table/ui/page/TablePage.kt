@@ -61,7 +61,7 @@ fun TablePage(fragment: Fragment) {
                 title = selectedTableNum.value,
                 orderType = 1,
                 onPostCheckoutSuccess = { newOrderDetail ->
-                    OrderNavigator.open(selectedTableId.value, selectedTableNum.value, newOrderDetail)
+                    OrderNavigator.navigateToOrder(selectedTableId.value, selectedTableNum.value, newOrderDetail)
                 },
                 content = { state, scope ->
                     PageContentView(fragment) { tableId: String, tableNum: String ->

@@ -1,0 +1,38 @@
+package harness
+
+import android.app.Application
+import android.os.Looper
+import app.service.api3.Api3Provider
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.Utils
+import com.fensaren.data.login.repository.LoginRepository
+import com.fensaren.data.user.model.UserInfo
+import com.fensaren.project_common.cache.AppCache
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Logs in at the backend stand-in and keeps the session as UserRepository.saveUser does (token and user
+ * under the same AppCache keys), without its crash-reporting calls.
+ */
+object SignedIn {
+    fun login(app: Application, username: String = "manager", password: String = "manager123"): UserInfo = runBlocking {
+        BackendStandIn.start()
+        Utils.init(app)
+        val info = LoginRepository(Api3Provider().dataService3, app).login(username, password, "mobile").getOrThrow()!!
+        AppCache.saveString(app, "user_token", info.token)
+        AppCache.saveString(app, "user_id", info.user.userId)
+        AppCache.saveString(app, "user", GsonUtils.toJson(info))
+        info
+    }
+
+    /** Runs the main looper (where viewModelScope works) until [done] holds, for at most 10 s. */
+    fun await(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+}
