@@ -477,7 +477,7 @@ public final class DaggerAppComponent {
 
     public Provider<BarTabApi> barTabApiProvider;
 
-    public Provider<delivery.ApiService> orderExtraApiProvider;
+    public Provider<ApiService> orderExtraApiProvider;
 
     public Provider<ApiService> onlinePayApiProvider;
 
@@ -610,7 +610,7 @@ public final class DaggerAppComponent {
       this.cloudPrinterApiProvider = DoubleCheck.provider(new SwitchingProvider<PrintApi>(self, 8));
       this.orderApiProvider = DoubleCheck.provider(new SwitchingProvider<OrderApi>(self, 9));
       this.barTabApiProvider = DoubleCheck.provider(new SwitchingProvider<BarTabApi>(self, 10));
-      this.orderExtraApiProvider = DoubleCheck.provider(new SwitchingProvider<delivery.ApiService>(self, 11));
+      this.orderExtraApiProvider = DoubleCheck.provider(new SwitchingProvider<ApiService>(self, 11));
       this.onlinePayApiProvider = DoubleCheck.provider(new SwitchingProvider<ApiService>(self, 12));
       this.cashBoxApiProvider = DoubleCheck.provider(new SwitchingProvider<CashDrawerApi2>(self, 13));
       this.crmApiProvider = DoubleCheck.provider(new SwitchingProvider<CrmApi>(self, 14));

@@ -7,5 +7,6 @@ data class FeatureSettingModel(
     var printer: Boolean? = null,
     var cash_drawer: Boolean? = null,
     var fare_v2: Boolean? = null,
-    var table: Boolean? = null
+    var table: Boolean? = null,
+    var report: Boolean? = null
 )

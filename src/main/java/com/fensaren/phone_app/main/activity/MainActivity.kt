@@ -20,12 +20,12 @@ import com.fensaren.phone_app.main.view_model.WebSocketViewModel
 import com.fensaren.phone_common.manage.shift.view_model.ShiftViewModel
 import com.fensaren.phone_common.order.model.CallServiceEventModel
 import com.fensaren.phone_common.settlement.view_model.SettlementViewModel
-import com.fensaren.phone_common.table.model.TableBadgeEventModel
 import com.fensaren.phone_common.websocket.model.WebSocketEventModel
 import com.fensaren.phone_printer.bluetooth_printer.view_model.AutoPrintViewModel
 import com.fensaren.project_common.cache.AppCache
 import app.cache2.AppConfig
-import app.device.local.PaxTestKeys
+import app.device.local.ipKey
+import app.notify.TableSyncModel
 import app.events.RefreshEventBus
 import app.format.AppRuntimeConfig
 import app.order.state.OrderEventBus
@@ -82,7 +82,7 @@ class MainActivity : Hilt_MainActivity() {
                         val customData =
                             GsonUtils.fromJson(event.custom_data, CustomData::class.java)
                         TableBadgeEvent.updateTableBadge(
-                            TableBadgeEventModel(
+                            TableSyncModel(
                                 if (customData.table_id.isBlank()) customData.new_order_table_id else customData.table_id,
                                 event.biz_id
                             )
@@ -106,7 +106,7 @@ class MainActivity : Hilt_MainActivity() {
                 val printId = TaskIdGenerator.newPrintId()
                 // Prints only when the printer is enabled and the payload type is 100001. Other
                 // types get an id but no job.
-                if (mainViewModel.isPrinterEnabled() && event.custom_data_type == 100001) {
+                if (mainViewModel.printerEnabled && event.custom_data_type == 100001) {
                     try {
                         val customData =
                             GsonUtils.fromJson(event.custom_data, CustomData::class.java)
@@ -246,7 +246,7 @@ class MainActivity : Hilt_MainActivity() {
             if (AppRuntimeConfig.isDevBuild) {
                 AppConfig.setSessionId(
                     AppCache.getString(
-                        this@MainActivity, PaxTestKeys.ipKey, ""
+                        this@MainActivity, ipKey, ""
                     )
                 )
             }

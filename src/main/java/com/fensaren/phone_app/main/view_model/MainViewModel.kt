@@ -10,7 +10,7 @@ import app.format.AppRuntimeConfig
 import app.format.TimezoneDateManager
 import app.printer.autoprint.AutoPrinterHelper
 import appstate.AppStateHolder
-import callservice.getCallServiceShopList
+import timezone.syncTimezone
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.Utils
@@ -123,7 +123,7 @@ class MainViewModel(
         // Loading runs in its own coroutine, so initData returns before any of these values are
         // set.
         viewModelScope.launch {
-            val userInfo = userRepository.getUserInfo()
+            val userInfo = userRepository.getUserInfoFromLocal()
             // Assigned first because every later step reads user?.shopId.
             user = userInfo?.user
             UserSessionHolder.getUser().value = user
@@ -143,7 +143,7 @@ class MainViewModel(
             )
 
             AppRuntimeConfig.globalVersionCountryCode = user?.country.orEmpty()
-            TimezoneDateManager.getCallServiceShopList(
+            TimezoneDateManager.syncTimezone(
                 shopRepository, user?.shopId.orEmpty()
             )
 
@@ -171,7 +171,7 @@ class MainViewModel(
             paymentConfig.onSuccess {
                 // Tips need both the shop payment config and the user's tips permission.
                 tipsEnabledState.value =
-                    it.tips?.enable == true && user.permissionTips()
+                    it?.tips?.enable == true && user.permissionTips()
             }
             getCallServiceEntryConfig()
             versionUpgradeCheck()
@@ -184,7 +184,7 @@ class MainViewModel(
 
     private suspend fun autoConnectPrinter() {
         // 连接蓝牙设备
-        val userInfo = userRepository.getUserInfo()
+        val userInfo = userRepository.getUserInfoFromLocal()
         val shopId = userInfo?.user?.shopId.orEmpty()
         val printers = printerRepository.getPrinters(shopId)
         PrinterHelper.connectBluetoothDevices(printers) { }
@@ -252,7 +252,7 @@ class MainViewModel(
 
     fun uploadPrinterSetting() {
         viewModelScope.launch {
-            val shopId = userRepository.getUserInfo()?.user?.shopId.orEmpty()
+            val shopId = userRepository.getUserInfoFromLocal()?.user?.shopId.orEmpty()
             val printers = printerRepository.getPrinters(shopId)
             // Read from cache; a null cache sends an empty service method.
             val shopSettingCache = shopRepository.getShopSettingCache()
@@ -296,12 +296,12 @@ class MainViewModel(
         viewModelScope.launch {
             delay(1000)
             val shopId = user?.shopId.orEmpty()
-            val distributorId = shopRepository.getDeliveryPlatformList()?.distributorId.orEmpty()
+            val distributorId = shopRepository.getShopInfoFromLocal()?.distributorId.orEmpty()
 
             upgradePopupModel = shopRepository.checkUpgradePopup(
-                platformName = "mobile",
+                deviceType = "mobile",
                 shopId = shopId,
-                distributorId = distributorId
+                orgId = distributorId
             )
 
             val ruleId = upgradePopupModel?.rule?.id.orEmpty()
@@ -330,7 +330,7 @@ class MainViewModel(
         // popup.
         if (maxCount <= 0 || timeWindowMs <= 0) return false
 
-        val recordKey = "upgrade_frequency_$ruleId"
+        val recordKey = "version_upgrade_frequency_$ruleId"
 
         // 获取历史记录
         val recordsList = getShowTimestamps(recordKey)

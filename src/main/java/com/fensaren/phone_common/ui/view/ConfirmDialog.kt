@@ -18,6 +18,9 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
 import theme.AppColors
 import theme.AppTypography
 
@@ -73,6 +76,34 @@ fun ConfirmDialog(
                     text = confirmText ?: "OK",
                     size = ButtonSize.Dialog,
                     onClick = onConfirm
+                )
+            }
+        }
+    }
+}
+
+/**
+ * Centred dialog around [content]; with [needDisableButton] it shows a close mark that calls
+ * [onDismiss], as back and outside taps do when [properties] allow them.
+ */
+@Composable
+fun ConfirmDialog(
+    modifier: Modifier = Modifier,
+    visible: Boolean = true,
+    needDisableButton: Boolean = false,
+    properties: DialogProperties = DialogProperties(),
+    onDismiss: () -> Unit,
+    content: @Composable () -> Unit,
+) {
+    if (!visible) return
+    Dialog(onDismissRequest = onDismiss, properties = properties) {
+        Box(modifier = modifier.background(Color.White, RoundedCornerShape(12.dp)).padding(16.dp)) {
+            content()
+            if (needDisableButton) {
+                Text(
+                    text = "\u2715",
+                    style = AppTypography.titleSmall(),
+                    modifier = Modifier.align(Alignment.TopEnd).clickable(onClick = onDismiss)
                 )
             }
         }

@@ -130,7 +130,7 @@ class WebPageViewModel(
     private fun handleReloadData(target: String) {
         viewModelScope.launch {
             when(target) {
-                "table" -> RefreshEventBus.getRefreshEvents().emit(EventModel("refresh_table_page"))
+                "table" -> RefreshEventBus.refreshEvents.emit(EventModel("refresh_table_page"))
                 "store" -> {
                     viewModelScope.launch {
                         val userInfo = userRepository.getUserInfoFromLocal()
@@ -141,7 +141,7 @@ class WebPageViewModel(
                     }
                 }
                 // 刷新呼叫服务员入口
-                "call_waiter" -> RefreshEventBus.getRefreshEvents().emit(EventModel("refresh_call_waiter_entry"))
+                "call_waiter" -> RefreshEventBus.refreshEvents.emit(EventModel("refresh_call_waiter_entry"))
             }
         }
     }

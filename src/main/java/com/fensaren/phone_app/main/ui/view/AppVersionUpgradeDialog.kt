@@ -29,7 +29,7 @@ import com.fensaren.phone_app.main.view_model.MainViewModel
 import com.fensaren.phone_common.ui.view.ActionButton
 import com.fensaren.phone_common.ui.view.ConfirmDialog
 import util.orFalse
-import links.LinkOpener
+import link.LinkOpeners
 import theme.AppTypography
 
 /**
@@ -45,8 +45,8 @@ fun AppVersionUpgradeDialog() {
     // flag counts as false, making the dialog non-dismissable that way. usePlatformDefaultWidth =
     // false lets the 319dp width below apply.
     val dialogProperties = DialogProperties(
-        dismissOnBackPress = viewModel.getUpgradePopupModel()?.rule?.canClose.orFalse(),
-        dismissOnClickOutside = viewModel.getUpgradePopupModel()?.rule?.canClose.orFalse(),
+        dismissOnBackPress = viewModel.upgradePopupModel?.rule?.canClose.orFalse(),
+        dismissOnClickOutside = viewModel.upgradePopupModel?.rule?.canClose.orFalse(),
         usePlatformDefaultWidth = false
     )
     // needDisableButton uses the same canClose flag, also false when anything is null. Every
@@ -56,7 +56,7 @@ fun AppVersionUpgradeDialog() {
             .width(319.dp)
             .heightIn(max = 600.dp),
         visible = viewModel.isUpgradeVisible(),
-        needDisableButton = viewModel.getUpgradePopupModel()?.rule?.canClose.orFalse(),
+        needDisableButton = viewModel.upgradePopupModel?.rule?.canClose.orFalse(),
         properties = dialogProperties,
         onDismiss = {
             viewModel.setUpgradeVisible(false)
@@ -97,7 +97,7 @@ fun AppVersionUpgradeDialog() {
                 horizontalAlignment = Alignment.Start
             ) {
                 Text(
-                    text = viewModel.getUpgradePopupModel()?.rule?.popupText ?: "",
+                    text = viewModel.upgradePopupModel?.rule?.popupText ?: "",
                     textAlign = TextAlign.Center,
                     style = AppTypography.bodyStyle().copy(
                         color = Color(0xFF595959)
@@ -106,19 +106,18 @@ fun AppVersionUpgradeDialog() {
             }
             // The button shows only for an exact "redirect" event; a null model or rule never
             // matches.
-            if (viewModel.getUpgradePopupModel()?.rule?.buttonEvent =="redirect"){
+            if (viewModel.upgradePopupModel?.rule?.buttonEvent =="redirect"){
                 Spacer(Modifier.size(24.dp))
                 // 287dp is 32dp narrower than the 319dp dialog.
                 ActionButton(
                     modifier = Modifier.width(287.dp),
-                    text = viewModel.getUpgradePopupModel()?.rule?.buttonText ?: "",
+                    text = viewModel.upgradePopupModel?.rule?.buttonText ?: "",
                     onClick = {
-                        if (!viewModel.getUpgradePopupModel()?.rule?.buttonLink.isNullOrEmpty()) {
+                        if (!viewModel.upgradePopupModel?.rule?.buttonLink.isNullOrEmpty()) {
                             // Reached only with a non-empty link, so a missing link makes the
                             // click do nothing.
-                            LinkOpener.open(
-                                activity = Utils.getApp(),
-                                href = viewModel.getUpgradePopupModel()?.rule?.buttonLink ?: ""
+                            LinkOpeners(Utils.getApp()).open(
+                                viewModel.upgradePopupModel?.rule?.buttonLink ?: ""
                             )
                         }
                     }
