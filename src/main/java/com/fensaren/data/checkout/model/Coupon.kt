@@ -5,5 +5,7 @@ package com.fensaren.data.checkout.model
  */
 data class Coupon(
     var gifts_contents: List<String>? = null,
-    var user_coupon_ids: List<String>? = null
+    var user_coupon_ids: List<String>? = null,
+    var name: String? = null,
+    var amount: Long? = null
 )

@@ -37,7 +37,7 @@ data class SeatOrderModel(
     var unpaidAdditionalCostList: SnapshotStateList<CheckoutSplitAdditionalCostModel>,
     var temporaryChargeList: SnapshotStateList<AdditionalChargeModel>,
     var payable: MutableState<Long>,
-    var selectUserCoupon: MutableState<UserCouponListModel>,
+    var selectUserCoupon: MutableState<UserCouponListModel?>,
     var selectUserCouponPrice: MutableState<Long>,
     var roundEnable: MutableState<Boolean>,
     var roundDownPrice: MutableState<Long>,

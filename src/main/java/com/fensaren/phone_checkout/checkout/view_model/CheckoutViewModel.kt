@@ -46,7 +46,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import launcher.PaymentLauncher
-import navigation.Navigator
+import navigation.NavigationRouter
 import android.app.Activity
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.compose.runtime.snapshots.SnapshotStateList
@@ -64,14 +64,14 @@ import app.checkout.calc.PriceRounder
 import app.format.MoneyFormatter
 import input.AmountInputFormatter
 import app.pay.dejavoo.DeJaVooPaymentLauncher
-import ext.btob
+import ext.invoke
 import com.fensaren.data.checkout.fee.model.CalcTaxModel
 import com.fensaren.data.crm.model.CouponInfoModel
 import com.fensaren.data.crm.model.UserCouponListModel
 import com.fensaren.data.order.model.detail_v2.TaxModel
 import checkout.split2.CheckoutSplitCalculator
 import checkout.split2.SplitBillFeeCalculator
-import numbers.NumberFormatter
+import app.device.local.PaxSiPayManager
 import android.content.Context
 import com.fensaren.data.checkout.model.CheckoutOfflinePayResultModel
 import com.fensaren.data.pay.pax_si.model.PaxSiPayResponseModel
@@ -93,13 +93,12 @@ import kotlinx.coroutines.withTimeoutOrNull
 import com.blankj.utilcode.util.ToastUtils
 import com.fensaren.data.checkout.model.DishesItemListModel
 import com.fensaren.data.checkout.model.FareModel
-import com.fensaren.data.order.model.ext.payment
 import java.math.RoundingMode
 import wallet.WalletPaymentLauncher
 import com.fensaren.project_common.cache.AppCache
 import app.checkout.calc.PaymentChannelUtils.buildDisplayName
 import com.fensaren.data.checkout.fee.model.getName
-import com.fensaren.data.checkout.model.getAdditionalCostsText
+import checkout.fee.appendCalcRate
 import com.fensaren.data.checkout.model.totalAmount
 import com.fensaren.phone_checkout.temporary_price.model.AdditionalCharges
 import checkout.fee.noTaxServiceFeeLabel
@@ -108,7 +107,7 @@ import util.isTrue
 import com.fensaren.data.checkout.fee.model.getDiscount
 import com.fensaren.data.order.model.detail.isSeatSplitCheckoutBySeat
 import checkout.split.toSplitDish
-import com.fensaren.data.order.model.detail.getPaymentInfo
+import com.fensaren.data.order.model.detail.paymentInfo
 import com.fensaren.data.order.model.ext.isFeeV2
 import com.fensaren.phone_common.checkout.model.getPaymentChannel
 import com.fensaren.phone_common.model.EventConstants
@@ -134,7 +133,6 @@ import com.fensaren.data.pay.pax_si.exception.PaxException
 import com.fensaren.data.pay.pax_si.exception.PaxInitException
 import com.fensaren.data.pay.pax_si.exception.PaxNoTerminalException
 import com.fensaren.project_common.net.CommonApiException
-import currency.CurrencyFormatter
 import discount.SpecialDiscountHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -192,7 +190,7 @@ class CheckoutViewModel(
      * Created with no replay, so a message emitted while nothing collects is not delivered to
      * later collectors.
      */
-    val messageFlow = MutableSharedFlow<String>()
+    val messageFlow = MutableSharedFlow<String?>()
     val discountReason = mutableStateOf("")
     val discountOtherReason = mutableStateOf("")
     val amountInput = mutableStateOf("")
@@ -287,16 +285,16 @@ class CheckoutViewModel(
                 resetCheckoutState()
 
                 // 重新加载订单详情
-                val currentOrder = getOrderDetail()
+                val currentOrder = orderDetail
                 // The order is fetched after the reset, and its id is used for the reload.
-                loadOrderDetail(currentOrder?.id ?: "")
+                getOrderDetail(currentOrder?.id ?: "")
             } else {
                 // 通知结账成功，再发送订单事件并返回
                 eventFlow.value = EventModel("checkout_success")
                 // The checkout_success event is set before the bus emits and the screen is left,
                 // so observers of eventFlow see it first.
                 OrderEventBus.emitSecondary()
-                Navigator.navigateBack()
+                NavigationRouter.back()
             }
         }
     }
@@ -338,7 +336,7 @@ class CheckoutViewModel(
         if (splitOrderType.value != SplitOrderType.AA) {
             clearAdditionalCharges()
         }
-        applyRoundDown()
+        applyRoundDown(false)
         // The base amount is zeroed only after the round-down has run.
         baseAmount.value = 0L
         isCheckoutReset = false
@@ -364,7 +362,7 @@ class CheckoutViewModel(
     // =========================================================
     private val aaSplitVisible = mutableStateOf(true)
 
-    val couponState = mutableStateOf<UserCouponListModel?>(null)
+    val couponState = mutableStateOf(false)
 
 
     lateinit var hasOnlineSplit: MutableState<Boolean>
@@ -500,7 +498,7 @@ class CheckoutViewModel(
                 order.discountReason = reason
                 order.discountOtherReason = otherReason
                 order.currentOrderDiscountRate = discountRate
-                order.feeCalculator?.updateDiscount(discountInfo)
+                order.feeCalculator?.setCalcDiscountResult(discountInfo)
                 order.discountPriceName.value = discountInfo.getDiscountName(1.0)
                 resetSplitState()
                 clearCheckoutState()
@@ -517,7 +515,7 @@ class CheckoutViewModel(
                 discountReason.value = reason
                 discountOtherReason.value = otherReason
                 this.discountRate = discountRate
-                getFeeCalculatorForSeat().updateDiscount(discountInfo)
+                getFeeCalculatorForSeat().setCalcDiscountResult(discountInfo)
                 resetSplitState()
                 clearCheckoutState()
                 refreshPayable()
@@ -531,7 +529,7 @@ class CheckoutViewModel(
                 discountReason.value = reason
                 discountOtherReason.value = otherReason
                 this.discountRate = discountRate
-                getFeeCalculatorForSeat().updateDiscount(discountInfo)
+                getFeeCalculatorForSeat().setCalcDiscountResult(discountInfo)
                 resetSplitState()
                 clearCheckoutState()
                 refreshPayable()
@@ -544,7 +542,7 @@ class CheckoutViewModel(
             discountReason.value = reason
             discountOtherReason.value = otherReason
             this.discountRate = discountRate
-            getFeeCalculatorForSeat().updateDiscount(discountInfo)
+            getFeeCalculatorForSeat().setCalcDiscountResult(discountInfo)
             resetSplitState()
             clearCheckoutState()
             refreshPayable()
@@ -590,7 +588,7 @@ class CheckoutViewModel(
                     val order = getSeatOrder()
                     // The seat order's fee calculator must already be set; the non-null assertion
                     // throws otherwise.
-                    val breakdown = order.feeCalculator!!.calculate()
+                    val breakdown = order.feeCalculator!!.buildPayableResult()
                     order.roundEnable.value = true
                     // The stored rounding is the negated result of PriceRounder, so it acts as a
                     // deduction. In auto mode the amount rounded is the fee calculator's payable;
@@ -602,7 +600,7 @@ class CheckoutViewModel(
             } else {
                 val rounding = roundingSetting ?: return
                 if (rounding.mode == "auto" || useCurrentSelection) {
-                    val breakdown = getFeeCalculatorForSeat().calculate()
+                    val breakdown = getFeeCalculatorForSeat().buildPayableResult()
                     setSplitVisible(true)
                     roundDownPrice.value = 0 - PriceRounder.roundPrice(rounding.rule, rounding.unit,
                         if (rounding.mode != "auto") payableAmount.value else breakdown.payable)
@@ -611,7 +609,7 @@ class CheckoutViewModel(
         } else {
             val rounding = roundingSetting ?: return
             if (rounding.mode == "auto" || useCurrentSelection) {
-                val breakdown = getFeeCalculatorForSeat().calculate()
+                val breakdown = getFeeCalculatorForSeat().buildPayableResult()
                 setSplitVisible(true)
                 roundDownPrice.value = 0 - PriceRounder.roundPrice(rounding.rule, rounding.unit,
                     if (rounding.mode != "auto") payableAmount.value else breakdown.payable)
@@ -633,7 +631,7 @@ class CheckoutViewModel(
                     seatOrder.temporaryChargeList.clear()
                     seatOrder.temporaryChargeList.addAll(temporaryChargeList)
                     // The fee calculator is given the charge total left after the removal.
-                    seatOrder.feeCalculator?.updateTemporaryChargeFee(seatOrder.getTemporaryChargeFee())
+                    seatOrder.feeCalculator?.setTemporaryChargeFee(seatOrder.getTemporaryChargeFee())
                     refreshPayable()
                     refreshState()
                     updateUnpaidSeatFees(seatOrder)
@@ -694,26 +692,26 @@ class CheckoutViewModel(
             )
             // A pre-checkout must exist; the non-null assertion throws if it is missing. Missing
             // channel and shop values are sent as empty strings.
-            val result = checkoutRepository.offlinePayPreCheckout(
+            val result = checkoutRepository.offlinePayCheckout(
                 accountNo, null,
                 MoneyFormatter.currency,
-                getPreCheckout()!!,
+                preCheckout!!,
                 paymentChannel?.enum ?: "",
                 paymentChannel?.method_enum ?: "",
-                getShopItem()?.shop_id ?: "",true
+                shop?.shop_id ?: "",true
             )
 
             // 根据 offlinePayPreCheckoutModel 结果进行相应的处理
             result.onSuccess { offlinePayPreCheckoutModel ->
-                if (offlinePayPreCheckoutModel.is_order_closed.btob()) {
-                    handleOfflinePayResult(offlinePayPreCheckoutModel)
+                if (offlinePayPreCheckoutModel.is_order_closed.orFalse()) {
+                    showPaymentSuccess(offlinePayPreCheckoutModel)
                     getPayStatusMessage().value = ""
                 } else {
                     if (offlinePayPreCheckoutModel.is_sync) {
-                        handleOfflinePayResult(offlinePayPreCheckoutModel)
+                        showPaymentSuccess(offlinePayPreCheckoutModel)
                         getPayStatusMessage().value = ""
                     } else {
-                        pollOfflinePayResult(offlinePayPreCheckoutModel.payment_record_id)
+                        pollGetAsyncOfflinePayResult(offlinePayPreCheckoutModel.payment_record_id)
                     }
                 }
             }.onFailure {
@@ -725,7 +723,7 @@ class CheckoutViewModel(
     fun loadGhlWanDeviceList(needPay: Boolean) {
         viewModelScope.launch {
             val lastOrderId = checkoutRepository.getDefaultPayDeviceId()
-            setLastOrderId(lastOrderId)
+            this@CheckoutViewModel.lastOrderId = lastOrderId
             if (needPay) {
                 // This writes cashRounding through its getter alias.
                 getPayEnabled().value = true
@@ -751,7 +749,7 @@ class CheckoutViewModel(
      * order has no payment or no pay records.
      */
     fun buildSeatOrders(): List<SeatOrderModel>? {
-        val payment = getPayment(parentOrderDetail) ?: return null
+        val payment = parentOrderDetail.getPayment() ?: return null
 
         val payRecords = payment.pay_records ?: return null
         // Seats come out in seat_number order, with records that have no seat number first; the
@@ -770,7 +768,7 @@ class CheckoutViewModel(
                 CheckoutSplitCalculator()
             }).apply {
                 setOrderDetail(parentOrderDetail!!)
-                setDishes(getPaidDishesBySeat(seatNumber = payRecord.seat_number))
+                setDishes(getPaidDishesBySeat(seatNumber = payRecord.seat_number ?: ""))
                 // The calculator gets a zero fee rate and zero amount. The amounts shown for the
                 // seat come from the pay record fields set below.
                 setActive(false)
@@ -782,35 +780,35 @@ class CheckoutViewModel(
                 setSplitOrderType(splitOrderType.value)
             }
             val seatOrderModel = SeatOrderModel(
-                baseFeeCalculator = calculator,
-                phoneNumber = errorMessage2.value,
+                feeCalculator = calculator,
+                tableNumber = errorMessage2.value,
                 seatNumber = payRecord.seat_number ?: "",
-                seatDishes = getPaidDishesBySeat(seatNumber = payRecord.seat_number),
-                discountTotalState = mutableStateOf(payRecord.discount_total ?: 0L),
-                taxRateText = payRecord.paid_dishes_taxes?.firstOrNull()?.name,
-                taxAmount = mutableStateOf(
+                dishList = getPaidDishesBySeat(seatNumber = payRecord.seat_number ?: ""),
+                discountPrice = mutableStateOf(payRecord.discount_total ?: 0L),
+                dishTaxName = payRecord.paid_dishes_taxes?.firstOrNull()?.name,
+                dishTax = mutableStateOf(
                     when {
                         hasPendingSplit -> payRecord.paid_taxes?.firstOrNull()?.payable_amount ?: 0L
                         else -> payRecord.paid_dishes_taxes?.firstOrNull()?.payable_amount ?: 0L
                     }
                 ),
-                taxInfoList = mutableStateListOf<CalcTaxModel>().apply {
+                dishTaxList = mutableStateListOf<CalcTaxModel>().apply {
                     val taxSource = when {
                         hasPendingSplit -> payRecord.paid_taxes
                         else -> payRecord.paid_dishes_taxes
                     }
                     taxSource?.map { tax ->
                         CalcTaxModel(
-                            name = tax.name ?: "",
-                            rate = tax.rate?.takeIf { it.isNotEmpty() }?.toDouble() ?: 0.0,
-                            amount = tax.payable_amount ?: 0L
+                            taxName = tax.name ?: "",
+                            taxRate = tax.rate?.takeIf { it.isNotEmpty() }?.toDouble() ?: 0.0,
+                            taxAmount = tax.payable_amount ?: 0L
                         )
                     }?.let { addAll(it) }
                 },
-                serviceFeeAmount = mutableStateOf(payRecord.paid_service_fee?.amount ?: 0L),
-                packageFeeAmount = payRecord.paid_package_fee ?: 0L,
-                taxAmountChecked = mutableStateOf(true),
-                additionalCosts = mutableStateListOf<CheckoutSplitAdditionalCostModel>().apply {
+                serviceFee = mutableStateOf(payRecord.paid_service_fee?.amount ?: 0L),
+                packageFee = payRecord.paid_package_fee ?: 0L,
+                isSelectedPackageFee = mutableStateOf(true),
+                unpaidAdditionalCostList = mutableStateListOf<CheckoutSplitAdditionalCostModel>().apply {
                     // The tax keeps only amount, name and rate from the record; included and
                     // payable_amount stay null.
                     payRecord.additional_costs?.map {
@@ -819,7 +817,6 @@ class CheckoutViewModel(
                             amount = it.amount,
                             tax = TaxModel(
                                 amount = it.tax?.amount,
-                                included = null,
                                 payable_amount = null,
                                 name = it.tax?.name,
                                 rate = it.tax?.rate
@@ -828,7 +825,7 @@ class CheckoutViewModel(
                         )
                     }?.let { addAll(it) }
                 },
-                additionalCharges = mutableStateListOf<AdditionalChargeModel>().apply {
+                temporaryChargeList = mutableStateListOf<AdditionalChargeModel>().apply {
                     // A charge with no amount shows as 0, and one with no name shows as an empty
                     // name.
                     payRecord.temporary_charge_list?.map {
@@ -838,39 +835,39 @@ class CheckoutViewModel(
                         )
                     }?.let { addAll(it) }
                 },
-                dishesTotal 	= mutableStateOf( payRecord.payable_amount ?: 0L),
-                couponInfo = mutableStateOf(
+                payable 	= mutableStateOf( payRecord.payable_amount ?: 0L),
+                selectUserCoupon = mutableStateOf(
                     couponList?.let {
                         // Only the first coupon of the pay record is shown, and the model carries
                         // just its name. couponAmount falls back to 0 when the record has no
                         // coupon.
                         UserCouponListModel(
                             null,
-                            CouponInfoModel(null, null, null, it.name, null, null)
+                            CouponInfoModel(title = it.name)
                         )
                     }
                 ),
-                couponAmount 	= mutableStateOf(couponList?.amount ?: 0L),
-                roundingAmount 	= mutableStateOf(payRecord.round_down_amount ?: 0L),
-                isPaid  = mutableStateOf(false),
-                tipAmount = mutableStateOf(
+                selectUserCouponPrice 	= mutableStateOf(couponList?.amount ?: 0L),
+                roundDownPrice 	= mutableStateOf(payRecord.round_down_amount ?: 0L),
+                roundEnable  = mutableStateOf(false),
+                tipsAmount = mutableStateOf(
                     parentOrderDetail?.tips?.tips_list?.find {
                         // A tip belongs to this seat only when its checkout_record_id matches the
                         // pay record. With no match the tip is 0.
                         it.checkout_record_id == payRecord.checkout_record_id
                     }?.tips_details?.amount ?: 0L
                 ),
-                needExtra       = true,
+                isPaid       = true,
                 payRecord       = payRecord,
-                isDiscountEnabled     = discountApplied,
-                dishesTotalExclTax    = payRecord.dishes_total_excl_tax,
-                discountLabel   = mutableStateOf(StringUtils.getString(R.string.pay_order_discount)),
-                serviceFeeLabel = mutableStateOf(
+                isDishesInclusiveTax     = discountApplied,
+                productAmountWithoutTax    = payRecord.dishes_total_excl_tax,
+                discountPriceName   = mutableStateOf(StringUtils.getString(R.string.pay_order_discount)),
+                serviceFeeName = mutableStateOf(
                     parentOrderDetail?.let {
                         // The label shows the unpaid service fee rate when one exists, and the
                         // no-tax service fee text otherwise.
-                        getPayment(it)?.unpaid_service_fee?.cal_method?.value
-                            ?.let { value -> NumberFormatter.formatRate(value.toDouble()) }
+                        it.getPayment()?.unpaid_service_fee?.cal_method?.value
+                            ?.let { value -> noTaxServiceFeeLabel(value.toDouble()) }
                             ?: StringUtils.getString(R.string.common_service_fee_no_tax)
                     } ?: StringUtils.getString(R.string.common_service_fee_no_tax)
                 )
@@ -886,17 +883,17 @@ class CheckoutViewModel(
     fun offlinePayChangeDevice(activity: Activity, deviceIdentifier: String) {
         viewModelScope.launch {
 
-            setDeviceIdentifier(deviceIdentifier)
+            this@CheckoutViewModel.deviceIdentifier = deviceIdentifier
 
             // Running checkout and load jobs are cancelled before the new submission, so their
             // results cannot overlap it.
             checkoutJob?.cancel()
             loadJob?.cancel()
 
-            roundingApplied.value = false
+            getRoundingApplied().value = false
             // The flag stays true while the request runs and is cleared on both success and
             // failure.
-            takeOutOrder.value = true
+            getTakeOutOrder().value = true
 
             // splitPaymentInfos must not be empty, since first() throws NoSuchElementException on
             // an empty list. The first entry sets both the paid amount and the payment enum that
@@ -909,12 +906,12 @@ class CheckoutViewModel(
                 MoneyFormatter.currency,
                 preCheckout ?: PreCheckoutModel(),
                 splitPaymentInfos.first().value.enum ?: "",
-                shopsItemModel?.shop_id ?: "",
+                shop?.shop_id ?: "",
             ).onSuccess {
-                takeOutOrder.value = false
+                getTakeOutOrder().value = false
                 offlineCheckout(activity, discountType)
             }.onFailure {
-                takeOutOrder.value = false
+                getTakeOutOrder().value = false
                 // On failure the error is reported first, then the checkout is deleted and local
                 // transaction state is cleared.
                 transactionFail(it)
@@ -943,8 +940,8 @@ class CheckoutViewModel(
     fun openCashBox() {
         viewModelScope.launch {
             // 先刷新当前店铺的打印机列表，再打开钱箱
-            PrinterHelper.updatePrinters(printerRepository.getPrinters(currentShop?.shop_id ?: ""))
-            cashBoxRepository.openCashBox(currentShop?.shop_id ?: "")
+            PrinterHelper.updatePrinters(printerRepository.getPrinters(shop?.shop_id ?: ""))
+            cashBoxRepository.openCashBox(shop?.shop_id ?: "")
         }
     }
 
@@ -958,12 +955,12 @@ class CheckoutViewModel(
             ),
             model.external_channel ?: "",
             model.terminal_invoice_number ?: "",
-            TimezoneDateManager.formatTime(
+            TimezoneDateManager.formatMillis(
                 model.payment_time ?: System.currentTimeMillis(),
-                if (TimezoneDateManager.is12HourFormat()) "yyyy-MM-dd hh:mm a" else "yyyy-MM-dd HH:mm"
+                if (TimezoneDateManager.use12Hour) "yyyy-MM-dd hh:mm a" else "yyyy-MM-dd HH:mm"
             ),
             model.external_payment_id ?: model.payment_id,
-            isOrderClosed = BoolUtils.orFalse(model.is_order_closed)
+            isClosed = BoolUtils.orFalse(model.is_order_closed)
         )
         // The dialog is shown only after paymentSuccessTips is filled, so it never reads a null
         // model.
@@ -1024,19 +1021,19 @@ class CheckoutViewModel(
         viewModelScope.launch {
             // The pre-checkout result must be stored before devices are listed. A failure here is
             // routed to handlePayError and no device lookup happens.
-            fetchPreCheckout()
+            preCheckoutRequest()
                 .onSuccess { preCheckout ->
-                    setPreCheckout(preCheckout)
+                    this@CheckoutViewModel.preCheckout = preCheckout
                     checkoutRepository.getGhlWanPayDeviceList(
-                        currentShop?.shop_id ?: "",
+                        shop?.shop_id ?: "",
                         paymentMethod,
                         signature ?: ""
                     ).onSuccess { list ->
-                        getPayDevices().clear()
-                        getPayDevices().addAll(list)
+                        payDevices.clear()
+                        payDevices.addAll(list)
                         // With exactly one device, payment starts directly and no dialog is shown.
                         if (list.size == 1) {
-                            payWithDevice(list.first().device_id)
+                            ghlWanPayCheckout(list.first().device_id, activity)
                         } else {
                             // 没有指定设备时使用默认设备，找不到则让用户选择
                             val deviceId = clientRefNo ?: checkoutRepository.getDefaultPayDeviceId()
@@ -1045,7 +1042,7 @@ class CheckoutViewModel(
                                 if (device == null) {
                                     showPayDeviceDialog()
                                 } else {
-                                    payWithDevice(device.device_id)
+                                    ghlWanPayCheckout(device.device_id, activity)
                                 }
                             } else {
                                 showPayDeviceDialog()
@@ -1054,7 +1051,7 @@ class CheckoutViewModel(
                     }
                 }
                 .onFailure {
-                    handlePayError(it)
+                    handleResponseError(it)
                 }
         }
     }
@@ -1066,8 +1063,8 @@ class CheckoutViewModel(
     ): Result<PaxSiPayResponseModel> {
         // Comm settings are reapplied from AppConfig before every adjust, so a changed host or
         // port takes effect on the next call.
-        getFeeHelper().updateCommSetting(AppConfig.paxHost(), AppConfig.paxPort())
-        return getFeeHelper().doCreditRequestForAdjustTips(
+        val feeHelper = PaxSiPayManager().apply { initConnection(AppConfig.paxHost(), AppConfig.paxPort()) }
+        return feeHelper.doCreditRequestForAdjustTips(
             context, requestGlobalUid, requestTipAmount
         )
     }
@@ -1095,7 +1092,7 @@ class CheckoutViewModel(
         viewModelScope.launch {
             loadState.value = LoadState.Loading
             val order = orderDetail ?: return@launch
-            val calculator = getFeeCalculator()
+            val calculator = getFeeCalculatorForSeat()
             // Set when any split payment is cash with an amount above zero; a null amount counts
             // as zero.
             var cashTarget = false
@@ -1107,14 +1104,14 @@ class CheckoutViewModel(
             // Stays null outside seat mode, so the later !! accesses are only reached inside
             // seat-mode branches.
             val seatOrderModel = when (splitOrderType.value) {
-                SplitOrderType.seat -> getSeatOrderModel()
+                SplitOrderType.seat -> getSeatOrder()
                 else -> null
             }
             // first: seat numbers, second: split count, third: checkout method
             val mSplitNumRes = when (splitOrderType.value) {
-                SplitOrderType.AA -> Triple(null, aaSplitCount.value, "split_by_aa")
+                SplitOrderType.AA -> Triple(null, splitCount.value, "split_by_aa")
                 SplitOrderType.seat -> {
-                    val splitSeatNumRes = getSeatOrderModel().seatNumber
+                    val splitSeatNumRes = getSeatOrder().seatNumber
                     Triple(splitSeatNumRes, null, "split_by_seats")
                 }
 
@@ -1133,7 +1130,7 @@ class CheckoutViewModel(
                                 // Distinct seat numbers of the order's dishes, sorted and
                                 // comma-joined; dishes at seats 2, 1, 2 give "1,2".
                                 val seatDishes =
-                                    orderDishes.groupBy { it.dishesItem?.seat_number }
+                                    splitDishes.groupBy { it.dishesItem?.seat_number }
                                         .map { it.key }
                                         .sortedBy { it }
                                         .joinToString(",")
@@ -1145,56 +1142,55 @@ class CheckoutViewModel(
                     }
                 }
             }
-            val checkoutRes = checkoutRepository.splitCheckout(
+            val checkoutRes = checkoutRepository.orderSplitCheckout(
                 additionalCostList = if (splitOrderType.value == SplitOrderType.seat) seatOrderModel!!.unpaidAdditionalCostList
                     .map {
                         AdditionalCostsListModel(
-                            name = it.name,
-                            amount = it.amount,
-                            tax = if (orderLocked) null else it.tax?.let { tax ->
+                            name = it.name ?: "",
+                            amount = it.amount ?: 0L,
+                            tax = if (getOrderLocked()) null else it.tax?.let { tax ->
                                 TaxParamsModel(tax.amount, tax.name, tax.rate)
                             }
                         )
-                    } else calculator.buildAdditionalCosts(additionalCostList),
+                    } else calculator.buildAdditionalCosts(splitAdditionalCosts),
                 discountInfo = calculator.buildDiscountInfo(
                     if (splitOrderType.value == SplitOrderType.seat) seatOrderModel!!.discountReason else discountReason.value,
-                    if (splitOrderType.value == SplitOrderType.seat) seatOrderModel!!.discountOtherReason else discountReasonOther.value,
+                    if (splitOrderType.value == SplitOrderType.seat) seatOrderModel!!.discountOtherReason else discountOtherReason.value,
                     shopPaymentSetting?.tax_setting
                 ),
-                dishList = applyDiscountDetailsToDishes(
-                    mergeSameDishes(if (splitOrderType.value == SplitOrderType.seat) seatOrderModel!!.dishList else splitDishList),
-                    getFeeCalculator().calcDiscountAmount()?.feeV2CalcOrderDiscountResultModel?.dishDiscountDetailList
+                dishesItemList = (if (splitOrderType.value == SplitOrderType.seat) seatOrderModel!!.dishList else splitDishes).mergeSameDishes().applyDiscountDetailsToDishes(
+                    getFeeCalculatorForSeat().getCalcDiscountResult()?.feeV2CalcOrderDiscountResultModel?.dishDiscountDetailList
                 ),
                 fare = CheckoutSplitFareModel(
-                    splitAmountState.value,
+                    getSplitAmountState().value,
                     paidAmount.value,
-                    -(if (splitOrderType.value == SplitOrderType.seat) seatOrderModel!!.roundDownPrice.value else roundDownPriceState.value),
-                    if (splitOrderType.value == SplitOrderType.seat) seatOrderModel!!.getPackageFeeBySelectedStatus() else calcPackageFee()
+                    -(if (splitOrderType.value == SplitOrderType.seat) seatOrderModel!!.roundDownPrice.value else getRoundDownPriceState().value),
+                    if (splitOrderType.value == SplitOrderType.seat) seatOrderModel!!.getPackageFeeBySelectedStatus() else getPackageFee()
                 ),
                 paymentInfoList = splitPaymentInfos.map { it.value },
                 orderId = order.id ?: "",
                 shopId = shop?.shop_id ?: "",
-                temporaryChargeList = if (splitOrderType.value == SplitOrderType.seat) seatOrderModel!!.temporaryChargeList else additionalCharges,
-                additionalCost = calculator.buildExtraCost(),
-                checkoutFlag = checkoutFlag,
+                additionalCharges = if (splitOrderType.value == SplitOrderType.seat) seatOrderModel!!.temporaryChargeList else additionalCharges,
+                serviceFee = calculator.getServiceFeeCost(),
+                ignoreCalculateDifference = checkoutFlag,
                 checkoutMethod = mSplitNumRes.third,
-                splitCount = mSplitNumRes.second,
-                seatNumbers = mSplitNumRes.first
+                aaNum = mSplitNumRes.second,
+                seatNumber = mSplitNumRes.first
             )
             // Only success moves loadState to Completed; on failure the error handlers decide what
             // the screen shows.
             checkoutRes.onSuccess {
-                onSplitCheckoutSuccess(it.is_order_closed, cashTarget, splitAmountState.value)
+                onPaySuccess(it.is_order_closed, cashTarget, getSplitAmountState().value)
                 loadState.value = LoadState.Completed
             }.onFailure {
-                handleSplitCheckoutError(it)
-                afterSplitCheckoutFailed()
+                handleResponseError(it)
+                handleCheckoutFail()
             }
 
         }
     }
 
-    fun getEventFlow(): SharedFlow<EventModel> {
+    fun getEventFlow(): SharedFlow<EventModel<*>?> {
         return eventFlow2
     }
 
@@ -1263,7 +1259,7 @@ class CheckoutViewModel(
     var clickCheckout: Boolean = false
     var payPosition: Int = 0
     var isEnableCombinedReordering: Boolean = false
-    val _eventFlow = MutableSharedFlow<EventModel>()
+    val _eventFlow = MutableSharedFlow<EventModel<*>>()
     val paymentTipsText: MutableState<String> = mutableStateOf("")
     val enterPayAmount: MutableState<Long> = mutableStateOf(0L)
     val tipAmount: MutableState<Long> = mutableStateOf(0L)
@@ -1284,16 +1280,16 @@ class CheckoutViewModel(
         // Any earlier round-down is cleared before the payable is recomputed and split.
         roundDownPrice.value = 0L
         calcPayable()
-        val paidAmount = parentOrderDetail?.payment?.payable_amount ?: 0L
+        val paidAmount = parentOrderDetail.getPayment()?.payable_amount ?: 0L
         // A count of zero or less is treated as one share, so the division below never divides by
         // zero.
         splitCount.value = if (count <= 0) 1 else count
         // Only the part not yet paid is shared out. The total comes from a fresh fee calculation,
         // minus what earlier payments already covered.
-        val unpaidAmount = createFeeCalculator().calculate().payable - paidAmount
+        val unpaidAmount = getFeeCalculatorForSeat().buildPayableResult().payable - paidAmount
         // A Long becomes a BigDecimal of scale 0, so this division rounds half-up to whole units.
         // For example, 1000 over 3 gives 333 and 1000 over 6 gives 167.
-        val averageAmount = MoneyFormatter.round(
+        val averageAmount = Math.round(
             unpaidAmount.toBigDecimal()
                 .divide(splitCount.value.toBigDecimal(), RoundingMode.HALF_UP)
                 .toDouble()
@@ -1309,7 +1305,7 @@ class CheckoutViewModel(
         // 已有支付记录时追加为已付项
         if (paidAmount > 0L) {
             // Paid records are listed in seat order. A record without an amount is shown as 0.
-            parentOrderDetail.payment?.pay_records
+            parentOrderDetail.getPayment()?.pay_records
                 ?.sortedBy { it.seat_number }
                 ?.forEach { record ->
                     splitPayableList.add(SplitOrderPayableListItemModel(record.payable_amount ?: 0L, true))
@@ -1321,11 +1317,11 @@ class CheckoutViewModel(
      * 预结账请求
      */
     suspend fun preCheckoutRequest(): Result<PreCheckoutModel> {
-        val calculator = createFeeCalculator()
+        val calculator = getFeeCalculatorForSeat()
         // The seat order is looked up only in seat mode. Every later seatOrder!! sits behind the
         // same seat-mode check.
         val seatOrder = if (splitOrderType.value == SplitOrderType.seat) {
-            currentSeatOrder()
+            getSeatOrder()
         } else {
             null
         }
@@ -1340,7 +1336,7 @@ class CheckoutViewModel(
             }
 
             SplitOrderType.seat -> {
-                seatNumbers = currentSeatOrder().seatNumber
+                seatNumbers = getSeatOrder().seatNumber
                 checkoutMethod = "split_by_seats"
                 aaCount = 0
             }
@@ -1349,13 +1345,13 @@ class CheckoutViewModel(
                 // Dish splitting keeps the method of the earlier payment on this order, so later
                 // payments report the same method. It falls back to split_by_dishes only when no
                 // method was recorded.
-                val lastCheckoutMethod = parentOrderDetail.payment?.checkout_method
+                val lastCheckoutMethod = parentOrderDetail.getPayment()?.checkout_method
                 if (lastCheckoutMethod.isNullOrBlank()) {
                     checkoutMethod = "split_by_dishes"
                     seatNumbers = ""
                     aaCount = 0
                 } else {
-                    checkoutMethod = parentOrderDetail.payment!!.checkout_method!!
+                    checkoutMethod = parentOrderDetail.getPayment()!!.checkout_method!!
                     if (checkoutMethod == "split_by_aa") {
                         // After an earlier AA payment, each later payment is sent as a single AA
                         // share.
@@ -1363,7 +1359,7 @@ class CheckoutViewModel(
                         seatNumbers = ""
                     } else if (checkoutMethod == "split_by_seats") {
                         // 按座位分组后的座位号，逗号拼接
-                        seatNumbers = allSplitDishes()
+                        seatNumbers = splitDishes
                             .groupBy { it.dishesItem?.seat_number }
                             .map { it.key }
                             .sortedBy { it?.toIntOrNull() }
@@ -1390,10 +1386,10 @@ class CheckoutViewModel(
                 } else {
                     null
                 }
-                AdditionalCostsListModel(cost.name, cost.amount, tax = taxParams)
+                AdditionalCostsListModel(cost.name ?: "", cost.amount ?: 0L, tax = taxParams)
             }
         } else {
-            calculator.buildAdditionalCostList(splitAdditionalCosts)
+            calculator.buildAdditionalCosts(splitAdditionalCosts)
         }
         val reason = if (splitOrderType.value == SplitOrderType.seat) {
             seatOrder!!.discountReason
@@ -1414,7 +1410,7 @@ class CheckoutViewModel(
         // Identical dishes are merged before the discount details are applied. This way each
         // merged line carries its own discount.
         val mergedDishes = dishList.mergeSameDishes()
-        val dishDiscountDetailList = createFeeCalculator().calcDiscountAmount()
+        val dishDiscountDetailList = getFeeCalculatorForSeat().getCalcDiscountResult()
             ?.feeV2CalcOrderDiscountResultModel
             ?.dishDiscountDetailList
         val dishes = mergedDishes.applyDiscountDetailsToDishes(dishDiscountDetailList).map { dish ->
@@ -1423,7 +1419,7 @@ class CheckoutViewModel(
                 dish.id,
                 dish.quantity,
                 special_discount = dish.special_discount,
-                order_discount = dish.order_discount,
+                order_discount = dish.dish_order_discount,
             )
         }
         // The round-down is sent negated, so it counts as a deduction from the fare.
@@ -1431,7 +1427,7 @@ class CheckoutViewModel(
             tipAmount.value,
             if (splitOrderType.value == SplitOrderType.seat) seatOrder!!.payable.value else payableAmount.value,
             -(if (splitOrderType.value == SplitOrderType.seat) seatOrder!!.roundDownPrice.value else roundDownPrice.value),
-            if (splitOrderType.value == SplitOrderType.seat) seatOrder!!.getPackageFeeBySelectedStatus() else calcPackageFee(),
+            if (splitOrderType.value == SplitOrderType.seat) seatOrder!!.getPackageFeeBySelectedStatus() else getPackageFee(),
         )
         // A failure is reported through handleRequestError. It is still returned to the caller,
         // who must not treat it as a success.
@@ -1444,16 +1440,16 @@ class CheckoutViewModel(
             parentOrderDetail?.id ?: "",
             "app",
             shopInfo?.shop_id ?: "",
-            calculator.buildOrderAdditionalCost(),
+            calculator.getServiceFeeCost(),
             checkoutMethod = checkoutMethod,
-            aaCount = aaCount,
-            seatNumbers = seatNumbers,
-        ).onFailure { handleRequestError(it) }
+            aaNum = aaCount,
+            seatNumber = seatNumbers,
+        ).onFailure { handleResponseError(it) }
     }
 
     fun printCheckoutOrder() {
         viewModelScope.launch {
-            printOrder(parentOrderDetail?.id ?: "", { }, { handleRequestError(it) })
+            printOrder(parentOrderDetail?.id ?: "", { }, { handleResponseError(it) })
         }
     }
 
@@ -1488,12 +1484,12 @@ class CheckoutViewModel(
 		viewModelScope.launch {
 			// Nothing is printed while no order detail is loaded.
 			orderDetail?.let { orderDetail ->
-				val feeCalculator = this@CheckoutViewModel.feeCalculator()
+				val feeCalculator = getFeeCalculatorForSeat()
 
 				// Set whenever the split type is seat, so the later seat!! reads hold.
 				var seat: SeatOrderModel? = null
 				if (splitOrderType.value == SplitOrderType.seat) {
-					seat = seatOrder()
+					seat = getSeatOrder()
 				}
 
 				// 根据分单方式确定结账方式、AA人数及座位号
@@ -1502,11 +1498,11 @@ class CheckoutViewModel(
 				var seatNumber: String? = null
 				when (splitOrderType.value) {
 					SplitOrderType.AA -> {
-						aaAmount = aaCount.value
+						aaAmount = splitCount.value
 						checkoutMethod = "split_by_aa"
 					}
 					SplitOrderType.seat -> {
-						seatNumber = seatOrder().seatNumber
+						seatNumber = getSeatOrder().seatNumber
 						checkoutMethod = "split_by_seats"
 					}
 					else -> {
@@ -1541,7 +1537,7 @@ class CheckoutViewModel(
 						val name = checkoutSplitAdditionalCostModel.name
 						val amount = checkoutSplitAdditionalCostModel.amount
 						// While the order is locked, additional costs print without tax details.
-						val taxparams = if (orderLocked) null else checkoutSplitAdditionalCostModel.tax?.let { tax ->
+						val taxparams = if (getOrderLocked()) null else checkoutSplitAdditionalCostModel.tax?.let { tax ->
 							TaxParamsModel(
 								tax.amount,
 								tax.name,
@@ -1550,15 +1546,15 @@ class CheckoutViewModel(
 						}
 						list.add(
 							AdditionalCostsListModel(
-								name,
-								amount,
-								taxParams = taxparams
+								name ?: "",
+								amount ?: 0L,
+								tax = taxparams
 							)
 						)
 					}
 					list
 				} else {
-					feeCalculator.fromAdditionalCosts(additionalCostList)
+					feeCalculator.buildAdditionalCosts(splitAdditionalCosts)
 				}
 
 				// 获取折扣原因
@@ -1571,25 +1567,24 @@ class CheckoutViewModel(
 				val discountOtherReason = if (splitOrderType.value == SplitOrderType.seat) {
 					seat!!.discountOtherReason
 				} else {
-					discountReasonOther.value
+					discountOtherReason.value
 				}
 
 				val discountInfoModel = feeCalculator.buildDiscountInfo(
-					discountReason = discountReason,
-					otherReason = discountOtherReason,
-					taxSetting = paymentSetting?.tax_setting
+					reasonText = discountReason,
+					discountOtherReason = discountOtherReason,
+					taxSetting = shopPaymentSetting?.tax_setting
 				)
 
 				// 获取菜品列表并处理折扣
-				val mergedDishes = mergeSameDishes(
+				val mergedDishes = (
 					if (splitOrderType.value == SplitOrderType.seat) seat!!.dishList
-					else checkoutDishes
-				)
+					else splitDishes
+				).mergeSameDishes()
 				// Dish-level discount details are applied to the merged list, after identical
 				// dishes are combined.
-				val discountAmountResult = this@CheckoutViewModel.feeCalculator().calcDiscountAmount()
-				val dishList = applyDiscountDetailsToDishes(
-					mergedDishes,
+				val discountAmountResult = getFeeCalculatorForSeat().getCalcDiscountResult()
+				val dishList = mergedDishes.applyDiscountDetailsToDishes(
 					discountAmountResult?.feeV2CalcOrderDiscountResultModel?.dishDiscountDetailList
 				)
 
@@ -1597,11 +1592,9 @@ class CheckoutViewModel(
 				// 构建费用信息
 				val fareModel = CheckoutSplitFareModel(
 					totalAmount = totalAmount.value,
-					orderDiscountAmount = couponState.value,
-					roundDownAmount = -if (splitOrderType.value == SplitOrderType.seat) seat!!.roundDownPrice.value else roundDownPriceState.value,
-					packageFee = if (splitOrderType.value == SplitOrderType.seat) getPackageFeeBySelectedStatus(
-						seat!!
-					) else packageFee
+					orderDiscountAmount = discountAmount.value,
+					roundDownAmount = -if (splitOrderType.value == SplitOrderType.seat) seat!!.roundDownPrice.value else getRoundDownPriceState().value,
+					packageFee = if (splitOrderType.value == SplitOrderType.seat) seat!!.getPackageFeeBySelectedStatus() else getPackageFee()
 				)
 
                 // Takes the current values of the split payment states at print time.
@@ -1615,7 +1608,7 @@ class CheckoutViewModel(
                     fareModel,
                     splitPayLists,
                     orderDetail.id ?: "",
-                    currentShop?.shop_id ?: "",
+                    shop?.shop_id ?: "",
                     additionalCharges = if (splitOrderType.value == SplitOrderType.seat) seat!!.temporaryChargeList else additionalCharges,
                     taxSettings = feeCalculator.taxSettings(),
                     splitType = checkoutMethod,
@@ -1636,7 +1629,7 @@ class CheckoutViewModel(
             // The wallet payment starts only after the pre-checkout request succeeds and its
             // result is stored; on failure nothing is launched.
             preCheckoutRequest().onSuccess {
-                setPreCheckout(it)
+                preCheckout = it
 				WalletPaymentLauncher.launch(context, qrContent, 70)
             }
         }
@@ -1678,30 +1671,30 @@ class CheckoutViewModel(
             getPayStatusMessage().value = StringUtils.getString(R.string.ghl_pay_awaiting_payment)
             // The terminal is contacted only after pre-checkout succeeds. The amount and record id
             // sent later come from this result.
-            val preCheckout = requestPreCheckout()
+            val preCheckout = preCheckoutRequest()
             
             if (preCheckout.isSuccess) {
                 val preCheckoutModel = preCheckout.getOrThrow()
                 val currentChannel = getSplitPaymentInfos().first().value
-                val paymentChannel = channelListOf(
+                val paymentChannel = findPayChannel(
                     currentChannel.enum,
                     currentChannel.method_enum
                 )
-                setPreCheckout(preCheckoutModel)
+                this@CheckoutViewModel.preCheckout = preCheckoutModel
                 // The amount is read back from the stored pre-checkout and is 0 when none is
                 // stored. It goes to the terminal as the Long's decimal text, so 1250L is sent as
                 // "1250".
-                val amount = getPreCheckout()?.amount ?: 0L
+                val amount = this@CheckoutViewModel.preCheckout?.amount ?: 0L
 
                 // Initialize Pax Store SDK
-                val paxSiPayManager = paxSiPayManager()
+                val paxSiPayManager = PaxSiPayManager()
                 paxSiPayManager.initConnection(AppConfig.sessionId, AppConfig.appId)
 
                 // Get the terminal serial number
                 var terminalSerialNumber: String?
                 var terminalName: String?
                 
-                val paxResult = paxSiPayManager.initPaxTerminal(
+                val paxResult = paxSiPayManager.initRequest(
                     paymentActivity
                 )
                 // A failed terminal-info call does not stop the sale. Serial number and name are
@@ -1729,7 +1722,7 @@ class CheckoutViewModel(
                     val transactionEpochMs = TimezoneDateManager.parseMillis(responseTransactionTime, "yyyyMMddHHmmss")
 
                     // Get current currency from MoneyFormatter
-                    val currentCurrency = MoneyFormatter.getCurrency()
+                    val currentCurrency = MoneyFormatter.currency
 
                     val response = checkoutRepository.submitPaxStoreCheckout(
                         orderAmount = amount,
@@ -1741,8 +1734,8 @@ class CheckoutViewModel(
                         cardNo = responseCardNo,
                         paymentMethod = "Card",
                         paymentChannel = paymentChannel?.enum ?: "",
-                        preCheckoutRecordId = getPreCheckout()?.preCheckoutRecordId ?: "",
-                        shop_id = shopOf()?.shop_id ?: "",
+                        preCheckoutRecordId = this@CheckoutViewModel.preCheckout?.preCheckoutRecordId ?: "",
+                        shop_id = shop?.shop_id ?: "",
                         terminalSerialNumber = terminalSerialNumber,
                         terminalName = terminalName,
                         authCode = payResponse.authCode,
@@ -1756,27 +1749,27 @@ class CheckoutViewModel(
                     if (response.isSuccess) {
                         val checkoutResponse = response.getOrThrow()
 
-                        setPaymentSuccessTips(
+                        paymentSuccessTips = (
                             PaymentSuccessDialogTipsModel(
-                                totalAmount = amount,
-                                paymentName = buildDisplayName("pax_store", "pax_store", "Card"),
-                                channelMethod = responseCardType,
-                                channelEnum = "",
-                                timestamp = TimezoneDateManager.let {
+                                amount = amount,
+                                payMethod = buildDisplayName("pax_store", "pax_store", "Card"),
+                                payChannel = responseCardType,
+                                terminalInvoiceNumber = "",
+                                payTime = TimezoneDateManager.let {
                                     // The time format follows the 12/24-hour setting, either
                                     // "yyyy-MM-dd hh:mm a" or "yyyy-MM-dd HH:mm".
-                                    it.formatMillis(System.currentTimeMillis(), if (it.getUse12Hour()) "yyyy-MM-dd hh:mm a" else "yyyy-MM-dd HH:mm")
+                                    it.formatMillis(System.currentTimeMillis(), if (it.use12Hour) "yyyy-MM-dd hh:mm a" else "yyyy-MM-dd HH:mm")
                                 },
-                                cardNo = responseGlobalUid,
-                                terminalSerialNumber = responseHostReferenceNumber,
-                                terminalName = responseEcrReferenceNumber,
-                                refundAble = (checkoutResponse.is_order_closed() ?: false)
+                                transactionNumber = responseGlobalUid,
+                                transactionNumber2 = responseHostReferenceNumber,
+                                transactionNumber3 = responseEcrReferenceNumber,
+                                isClosed = (checkoutResponse.is_order_closed() ?: false)
                             )
                         )
 
                         // Without the seat dialog, checkout completes at once. With it, the
                         // swipe-card tips preference decides, and it defaults to enabled.
-                        if (!getSeatDialogVisible().value) {
+                        if (!seatDialogVisible) {
                             getPayStatusMessage().value = ""
                             getCheckoutCompleted().value = true
                         }
@@ -1786,7 +1779,7 @@ class CheckoutViewModel(
                             val tipsEnabled = AppCache.getBool(
                                 paymentActivity,
                                 "preference_key_tips_when_swipe_card",
-                                defaultVal = true
+                                defaultValue = true
                             )
                             if(tipsEnabled){
                                 handlePaySuccess(responseGlobalUid)
@@ -1800,11 +1793,11 @@ class CheckoutViewModel(
                     else {
                         // Failures from the terminal sale and from the checkout submit both go to
                         // handleCheckoutError.
-                        response.exceptionOrNull()?.let { e -> handleCheckoutError(e) }
+                        response.exceptionOrNull()?.let { e -> handleResponseError(e) }
                     }
 
                 } else {
-                    paxResult2.exceptionOrNull()?.let { e -> handleCheckoutError(e) }
+                    paxResult2.exceptionOrNull()?.let { e -> handleResponseError(e) }
                 }
             }
         }
@@ -1818,7 +1811,7 @@ class CheckoutViewModel(
         // The list is rebuilt from scratch, so repeated refreshes never duplicate rows.
         payableItems.clear()
 
-        val payableAmount = getPayment(parentOrderDetail)?.payable_amount ?: 0L
+        val payableAmount = parentOrderDetail.getPayment()?.payable_amount ?: 0L
 
         // Checkout state is cleared before the rows are rebuilt.
         clearCheckoutState()
@@ -1826,12 +1819,12 @@ class CheckoutViewModel(
 
         // 初始可付数据
         var firstPayableAmount: Long
-        if (getPayment(parentOrderDetail)?.checkout_method == "split_by_aa") {
+        if (parentOrderDetail.getPayment()?.checkout_method == "split_by_aa") {
             // For split_by_aa the unpaid row is the total minus payable_amount. For example, a
             // total of 10000 with payable_amount 4000 gives an unpaid row of 6000, and the 4000 is
             // added later as a paid row.
             firstPayableAmount = totalAmount.value - payableAmount
-        } else if (getPayment(parentOrderDetail)?.checkout_method == "split_by_seats") {
+        } else if (parentOrderDetail.getPayment()?.checkout_method == "split_by_seats") {
             // For split_by_seats the unpaid row is the full total, and paid seat records follow
             // it.
             firstPayableAmount = totalAmount.value
@@ -1850,12 +1843,12 @@ class CheckoutViewModel(
         seatOrders.clear()
         // Seat orders are filled only for split_by_seats. For every other method they stay empty
         // after the clear above.
-        if (getPayment(parentOrderDetail)?.checkout_method == "split_by_seats") {
+        if (parentOrderDetail.getPayment()?.checkout_method == "split_by_seats") {
             // 填充已支付餐位单信息
-            if (getPayment(parentOrderDetail) != null) {
+            if (parentOrderDetail.getPayment() != null) {
                 // Paid seat rows are appended in PayRecordSeatOrderComparator order, and a null
                 // payable_amount counts as 0.
-                getPayment(parentOrderDetail)?.pay_records?.sortedWith(PayRecordSeatOrderComparator())
+                parentOrderDetail.getPayment()?.pay_records?.sortedWith(PayRecordSeatOrderComparator())
                     ?.forEach { record ->
                         payableItems.add(
                             SplitOrderPayableListItemModel(
@@ -1878,7 +1871,7 @@ class CheckoutViewModel(
                 // unpaid row remains.
                 payableItems.add(
                     SplitOrderPayableListItemModel(
-                        amount = getPayment(parentOrderDetail)?.payable_amount ?: 0L,
+                        amount = parentOrderDetail.getPayment()?.payable_amount ?: 0L,
                         isPaid = true,
                     )
                 )
@@ -1916,28 +1909,28 @@ class CheckoutViewModel(
                 // group, or it throws.
                 setOrderDetail(parentOrderDetail!!)
                 setDishes(dishes)
-                setTaxIncluded(false)
+                setActive(false)
                 setDiscounted(discounted)
-                setDiscountPercent(0.0)
+                setFeeRate(0.0)
                 setAdditionalCosts(splitAdditionalCosts)
                 setPackageFee(unpaidPackageFee)
-                setTemporaryCharge(temporaryCharges.totalAmount())
+                setTemporaryChargeFee(temporaryCharges.totalAmount())
                 setSplitOrderType(splitOrderType.value)
             }
             SeatOrderModel(
                 feeCalculator = feeCalculator,
-                errorMessage = errorMessage2.value,
+                tableNumber = errorMessage2.value,
                 seatNumber = seatNo.orEmpty(),
-                dishes = dishes,
+                dishList = dishes,
                 dishTaxName = feeCalculator.buildPayableResult().calcTaxModel?.getName(),
                 dishTax = mutableStateOf(feeCalculator.buildPayableResult().calcTaxModel?.taxAmount ?: 0L),
                 dishTaxList = mutableStateListOf<CalcTaxModel>().apply {
                     // Null entries in the tax list are dropped.
                     feeCalculator.buildPayableResult().calcTaxModelList?.forEach { it?.let(::add) }
                 },
-                serviceFee = mutableStateOf(feeCalculator.getServiceFeeCost().amount),
+                serviceFee = mutableStateOf(feeCalculator.getServiceFeeCost()?.amount ?: 0L),
                 packageFee = unpaidPackageFee,
-                serviceFeeTaxIncluded = mutableStateOf(true),
+                isSelectedPackageFee = mutableStateOf(true),
                 unpaidAdditionalCostList = mutableStateListOf<CheckoutSplitAdditionalCostModel>().apply {
                     addAll(feeCalculator.buildAdditionalCosts(splitAdditionalCosts).map { cost ->
                         CheckoutSplitAdditionalCostModel(
@@ -1945,27 +1938,27 @@ class CheckoutViewModel(
                             amount = cost.amount,
                             tax = TaxModel(
                                 amount = cost.tax?.amount,
-                                taxName = cost.tax?.name,
+                                name = cost.tax?.name,
                                 rate = cost.tax?.rate
                             ),
-                            describe = getAdditionalCostsText(cost)
+                            describe = appendCalcRate(cost.name, cost.calMethod)
                         )
                     })
                 },
                 temporaryChargeList = temporaryCharges,
                 payable = mutableStateOf(feeCalculator.buildPayableResult().payable),
-                pendingOrderDetail = mutableStateOf(null),
-                dishesDiscount  = mutableStateOf(0L),
-                taxDiscount = mutableStateOf(0L),
-                isOptionDiscount = mutableStateOf(false),
-                serviceFeeDiscount = mutableStateOf(0L),
-                totalDiscount = mutableStateOf(0L),
-                currentPaymentNo = "",
-                currentAuthCode = "",
-                couponState = discountApplied,
-                calculatePayable2 = calcPayableWithFee(feeCalculator),
-                discountName = mutableStateOf(feeCalculator.getDiscountModel().getDiscountName(1.0)),
-                serviceFeeText = mutableStateOf(
+                selectUserCoupon = mutableStateOf(null),
+                selectUserCouponPrice  = mutableStateOf(0L),
+                discountPrice = mutableStateOf(0L),
+                roundEnable = mutableStateOf(false),
+                roundDownPrice = mutableStateOf(0L),
+                tipsAmount = mutableStateOf(0L),
+                tipsType = "",
+                tipsValue = "",
+                isDishesInclusiveTax = discountApplied,
+                productAmountWithoutTax = calcPayableWithFee(feeCalculator),
+                discountPriceName = mutableStateOf(feeCalculator.getCalcDiscountResult().getDiscountName(1.0)),
+                serviceFeeName = mutableStateOf(
                     parentOrderDetail?.getPayment()?.unpaid_service_fee?.cal_method?.let {
                         // The label is built from the service fee's calculation method value, with
                         // the no-tax string as the fallback when any part is missing.
@@ -2017,16 +2010,16 @@ class CheckoutViewModel(
                 amount = cost.amount,
                 tax = TaxModel(
                     amount = cost.tax?.amount,
-                    taxName = cost.tax?.name,
+                    name = cost.tax?.name,
                     rate = cost.tax?.rate
                 ),
-                describe = getAdditionalCostsText(cost)
+                describe = appendCalcRate(cost.name, cost.calMethod)
             )
         }
         unpaidItem.addAll(newList)
         feeCalculator.run {
             seatOrder.payable.value = buildPayableResult().payable
-            seatOrder.serviceFee.value = getServiceFeeCost().amount
+            seatOrder.serviceFee.value = getServiceFeeCost()?.amount ?: 0L
             seatOrder.dishTax.value = buildPayableResult().calcTaxModel?.taxAmount ?: 0L
             seatOrder.dishTaxList.apply {
                 clear()
@@ -2043,11 +2036,11 @@ class CheckoutViewModel(
         specialDiscountSettings?.let { settings ->
             CheckoutNavigator.navigateToSpecialDiscount(
                 activity = activity,
-                dishes = splitDishes,
-                discountSettings = settings,
-                isSplit = hasPendingSplit,
-                isFullOrder = discountApplied,
-                isPackageApplied = discounted
+                dishList = splitDishes,
+                specialDiscountSettingList = settings,
+                isFeeV2 = hasPendingSplit,
+                isDishesInclusiveTax = discountApplied,
+                isTaxDiscounted = discounted
             )
         }
     }
@@ -2117,7 +2110,7 @@ class CheckoutViewModel(
             getSeatOrder().apply {
                 val index = temporaryChargeList.indexOfFirst { it.enum == "credit_card_fee" }
                 if (index >= 0) removeTemporaryCharge(this, index)
-                feeCalculator?.setTemporaryCharge(getTemporaryChargeFee())
+                feeCalculator?.setTemporaryChargeFee(getTemporaryChargeFee())
             }
         } else {
             val index = additionalCharges.indexOfFirst { it.enum == "credit_card_fee" }
@@ -2165,7 +2158,7 @@ class CheckoutViewModel(
     fun updateOrderDiscount() {
         viewModelScope.launch {
             // The empty string is only a signal; collectors react to the emission, not its value.
-            getDiscountFlow().emit("")
+            messageFlow.emit("")
         }
     }
 
@@ -2185,7 +2178,7 @@ class CheckoutViewModel(
     val orderPaid = mutableStateOf(false)
     fun clearCheckoutState() {
         // Uses the current seat's calculator, so the total follows whichever seat is selected.
-        totalAmount.value = getSeatFeeCalculator().buildPayableResult().payable
+        totalAmount.value = getFeeCalculatorForSeat().buildPayableResult().payable
     }
 
     val labelText: MutableState<String> = mutableStateOf("")
@@ -2258,7 +2251,7 @@ class CheckoutViewModel(
     fun resetOrderDiscount() {
         aaDiscountPrice.value = 0
         discountRate = 0.0
-        getFeeCalculatorForSeat().setDiscountResult(null)
+        getFeeCalculatorForSeat().setCalcDiscountResult(null)
         viewModelScope.launch {
             // Emitting null clears the current message; messageFlow must be initialised before
             // this runs.
@@ -2267,7 +2260,7 @@ class CheckoutViewModel(
     }
 
     fun updateDiscountAmountText() {
-        amountInput.value = MoneyFormatter.formatAmount(payableAmount.value, withSymbol = true)
+        amountInput.value = MoneyFormatter.formatWithSymbol(payableAmount.value)
     }
 
     /**
@@ -2318,14 +2311,14 @@ class CheckoutViewModel(
             // The shared calculator is reconfigured from current state on every call.
             // feeCalculator must be initialised and parentOrderDetail non-null here, or this
             // throws.
-            feeCalculator.apply {
+            feeCalculator!!.apply {
                 setOrderDetail(parentOrderDetail!!)
                 setDishes(getDishesForCalculation())
                 setCheckoutReset(isCheckoutReset)
                 setDiscounted(discounted)
                 setDiscountRate(discountRate)
                 setAdditionalCosts(splitAdditionalCosts)
-                setPackageFee(calcPackageFee())
+                setPackageFee(getPackageFee())
                 setTemporaryChargeFee(getPayable2())
                 setSplitOrderType(splitOrderType.value)
             }
@@ -2349,7 +2342,7 @@ class CheckoutViewModel(
     fun loadOrderCharges() {
         try {
             // Restore the order's AA discount only when no discount is applied yet
-            if (getFeeCalculatorForSeat().getDiscountResult() == null) {
+            if (getFeeCalculatorForSeat().getCalcDiscountResult() == null) {
                 parentOrderDetail?.fare?.aa_checkout_discount_info?.let { info ->
                 if (info.discount_method == "fix_amount") {
                     applyDiscount(
@@ -2368,10 +2361,10 @@ class CheckoutViewModel(
                         "percent",
                         ((info.discount_rate?.toDouble() ?: 0.0) * 100.0).toString()
                     )
-                    val amount = getDiscount(result)
+                    val amount = result.getDiscount()
                     val discountRate = info.discount_rate?.toDouble() ?: 0.0
                     applyDiscount(
-                        MoneyFormatter.parseAmount(MoneyFormatter.formatAmount(amount, withSymbol = true)),
+                        MoneyFormatter.parseAmount(MoneyFormatter.formatWithSymbol(amount)),
                         info.discount_reason ?: "",
                         info.discount_reason_other ?: "",
                         discountRate,
@@ -2524,29 +2517,29 @@ class CheckoutViewModel(
         // throws on an empty list.
         ghlWanPayJob = viewModelScope.launch {
             deviceIdentifier = deviceId
-            submitting.value = false
-            roundingApplied.value = true
+            getSubmitting().value = false
+            getRoundingApplied().value = true
             val payChannel = findPayChannel(
                 splitPaymentInfos.first().value.enum,
                 splitPaymentInfos.first().value.method_enum
             )
-            checkoutRepository.offlinePay(
+            checkoutRepository.offlinePayCheckout(
                 deviceId = deviceId,
-                clientId = AppSession.getClientId(),
+                accountNo = AppSession.getClientId(),
                 preCheckoutModel = preCheckoutModel ?: PreCheckoutModel(),
-                payEnum = payChannel?.enum ?: "",
-                methodEnum = payChannel?.method_enum ?: "",
+                paymentChannel = payChannel?.enum ?: "",
+                paymentMethod = payChannel?.method_enum ?: "",
                 shopId = shop?.shop_id ?: "",
-                isWanPay = true
+                isLastCheckout = true
             ).onSuccess { result ->
                 if (result.is_order_closed.orFalse()) {
-                    applyCheckoutResult(result)
+                    showPaymentSuccess(result)
                     payStatusMessage.value = ""
                 } else if (result.is_sync) {
-                    applyCheckoutResult(result)
+                    showPaymentSuccess(result)
                     payStatusMessage.value = ""
                 } else {
-                    handlePaymentRecord(result.payment_record_id ?: "")
+                    pollGetAsyncOfflinePayResult(result.payment_record_id ?: "")
                 }
             }.onFailure {
                 resetPayState()
@@ -2578,7 +2571,7 @@ class CheckoutViewModel(
             // Each further diner starts from cleared checkout state with the count raised by one,
             // and the seat count is restored to the full total.
             checkoutCount.value = checkoutCount.value + 1
-            splitSeatCount = totalSeatCount
+            splitSeatCount = getTotalSeatCount()
             updateCheckoutCountUi(checkoutCount.value)
             updateDiscountAmountText()
             updateAutoPrintFlag()
@@ -2586,7 +2579,7 @@ class CheckoutViewModel(
     }
 
     private suspend fun getOrderDetail(orderId: String) {
-        orderRepository.getOrderDetail(orderId, shop?.shop_id ?: "").onSuccess { model ->
+        orderRepository.getParentOrderDetail(orderId, shop?.shop_id ?: "").onSuccess { model ->
             feeV2Enabled = model.isFeeV2()
             feeCalculator = if (feeV2Enabled) FeeV2Calculator() else FeeV1Calculator()
             orderDetail = model
@@ -2602,7 +2595,7 @@ class CheckoutViewModel(
                 eventFlow2.value = EventModel("checkout_finish")
                 return
             }
-            payableAmount.value = model.payment?.getPaymentInfo()?.payable_amount ?: 0L
+            payableAmount.value = model.getPayment()?.payable_amount ?: 0L
             splitPaidAmount.value = 0L
             receivedAmount.value = 0L
             resetSplitState()
@@ -2629,7 +2622,7 @@ class CheckoutViewModel(
     }
 
     fun calcDiscountAmount(discountType: String, discountValue: String): CalcDiscountAmountResult {
-        return getFeeCalculatorForSeat().calcDiscountAmount(discountType, discountValue, isSalePriceInclusiveTax)
+        return getFeeCalculatorForSeat().calcOrderDiscount(discountType, discountValue, isSalePriceInclusiveTax)
     }
 
     private suspend fun handleCheckoutFail() {
@@ -2638,7 +2631,7 @@ class CheckoutViewModel(
     }
 
     fun getTotalAmount(): Long {
-        return getFeeCalculatorForSeat().getTotalAmount()
+        return getFeeCalculatorForSeat().getAdjustedTotal()
     }
 
     fun onPaySuccess(autoClose: Boolean, hasChange: Boolean, changeAmount: Long) {
@@ -2685,12 +2678,12 @@ class CheckoutViewModel(
     fun getRemainingAmount(feeCalculator: BaseFeeCalculator): Long {
         return if (orderDetail.isSeatOrder()) {
             if (splitOrderType.value == SplitOrderType.seat) {
-                feeCalculator.getPayableAmount()
+                feeCalculator.buildPayableResult().payable
             } else {
-                feeCalculator.getPayableAmount() - splitPaidAmount.value
+                feeCalculator.buildPayableResult().payable - splitPaidAmount.value
             }
         } else {
-            feeCalculator.getPayableAmount() - splitPaidAmount.value
+            feeCalculator.buildPayableResult().payable - splitPaidAmount.value
         }
     }
 
@@ -2725,7 +2718,7 @@ class CheckoutViewModel(
         } else if (
             e is FeeDifferenceException
         ) {
-            feeDifferenceText.value = CurrencyFormatter.formatAmount(e.backendReceiveAmount)
+            feeDifferenceText.value = MoneyFormatter.formatAmount(e.backendReceiveAmount)
         } else if (
             e is ShiftIsNotOpenException
         ) {
@@ -2810,7 +2803,7 @@ class CheckoutViewModel(
                             // split by AA while the split type is none; the multiplier is 0
                             // otherwise. For example, a total of 10000 and a payable of 4000 give
                             // 6000.
-                            parentOrderDetail?.payment?.payable_amount ?: 0L
+                            parentOrderDetail.getPayment()?.payable_amount ?: 0L
                         } else {
                             0L
                         }
@@ -2848,7 +2841,7 @@ class CheckoutViewModel(
             discountType,
             calculatorValue,
             decimalPosition,
-            CurrencyFormatter.let { CurrencySetting(it.getCurrencySymbol(), it.getCurrencyDecimal()) },
+            CurrencySetting(MoneyFormatter.decimalPlaces, MoneyFormatter.decimalSeparator),
             getSplitAmount(),
         )
     }
@@ -2858,23 +2851,23 @@ class CheckoutViewModel(
     fun initData(orderId: String) {
         viewModelScope.launch {
             loadState.value = LoadState.Loading
-            val userInfo = userRepository.getUserInfo()
+            val userInfo = userRepository.getUserInfoFromLocal()
             setCurrentUser(userInfo?.user)
             val shopSetting = shopRepository.getShopOperateSettingCache()
             if (shopSetting != null) {
                 // The shift feature counts as on only when the status is exactly "activated".
                 setShiftEnabled(shopSetting.shift_feature_status == "activated")
                 // A missing feature setting is treated as no printer.
-                setPrinterConnected(shopSetting.feature_setting?.printer ?: false)
+                isPrinterConnected = shopSetting.feature_setting?.printer ?: false
                 // Needs both the user's cash drawer permission and the shop's cash drawer feature.
                 cashDrawerVisible.value =
-                    getCurrentUser()?.permissions?.contains("cash_drawer_manage") == true &&
+                    currentPrinterId.value?.permissions?.contains("cash_drawer_manage") == true &&
                         shopSetting.feature_setting?.cash_drawer == true
             }
             // With no current user, nothing here is loaded, and the state ends as Error unless
             // parentOrderDetail was already set.
-            getCurrentUser()?.let { user ->
-                shopRepository.getShopInfoById(user.shopId, user.supplierId).onSuccess { setShopInfo(it) }
+            currentPrinterId.value?.let { user ->
+                shopRepository.getShopInfoById(user.shopId, user.supplierId).onSuccess { shop = it }
                 // Each async block is awaited right away, so shop settings always finish loading
                 // before payment settings start.
                 async { loadShopSettings(user) }.await()
@@ -2898,10 +2891,10 @@ class CheckoutViewModel(
         return paymentSuccessTips
     }
 
-    private val statusMessage: MutableState<String>
-    private val offlinePaySuccessDialogVisible: MutableState<Boolean>
-    private var feeBaseAmount: MutableState<Long>
-    private var roundDownAmount: MutableState<Long>
+    private val statusMessage: MutableState<String> = mutableStateOf("")
+    private val offlinePaySuccessDialogVisible: MutableState<Boolean> = mutableStateOf(false)
+    private var feeBaseAmount: MutableState<Long> = mutableStateOf(0L)
+    private var roundDownAmount: MutableState<Long> = mutableStateOf(0L)
 
     private var isPrinterConnected = false
 
@@ -2939,7 +2932,7 @@ class CheckoutViewModel(
         // The discount is reset only outside AA mode and only when the caller keeps the seat
         // state, so AA payments keep their discount across balance updates.
         if (splitOrderType.value != SplitOrderType.AA && !resetSeat) {
-            this.resetDiscount()
+            this.resetOrderDiscount()
         }
         val totalSplit = getSplitAmount()
         // Negative means more was paid than this split: for a split of 1000 with 1200 paid,
@@ -2958,7 +2951,7 @@ class CheckoutViewModel(
     fun applyOrderDetail(orderDetail: PhoneParentOrderDetailModel) {
         // One diner is assumed when the order has no diner count.
         seatCount.value = orderDetail.quantity?.number_of_diners ?: 1
-        val payment = orderDetail.payment
+        val payment = orderDetail.getPayment()
         // Without payment data the current split type is left unchanged.
         if (payment != null) {
             val checkoutMethod = payment.checkout_method
@@ -3024,7 +3017,7 @@ class CheckoutViewModel(
         return CalcFeeUtils.calculateFee(
             "percent",
             CalcFeeUtils.times(BigDecimal(subChargeRatio), BigDecimal.valueOf(100L)).toLong().toString(),
-            currencySetting = CurrencySetting(MoneyFormatter.getDecimalPlaces(), MoneyFormatter.getDecimalSeparator()),
+            currencySetting = CurrencySetting(MoneyFormatter.decimalPlaces, MoneyFormatter.decimalSeparator),
             orderAmount = orderAmount
         )
     }
@@ -3100,7 +3093,7 @@ class CheckoutViewModel(
     }
 
     // 选中的支付渠道
-    var channelList: MutableState<PhonePayChannelListModel> = mutableStateOf(PhonePayChannelListModel())
+    var channelList: MutableState<PhonePayChannelListModel> = mutableStateOf(PhonePayChannelListModel(is_open = false, name = ""))
 
     // 待付金额 以最小单位分（cent）表示
     val pendingAmount = mutableStateOf(0L)
@@ -3127,7 +3120,7 @@ class CheckoutViewModel(
                 // The detail is fetched fresh so the checkout record id passed to updateTips
                 // matches the current tips list. If this fetch fails, the terminal is never
                 // charged and no toast is shown.
-                orderRepository.getParentOrderDetail(parentOrderDetail?.id ?: "", currentShop?.shop_id ?: "")
+                orderRepository.getParentOrderDetail(parentOrderDetail?.id ?: "", shop?.shop_id ?: "")
                     .onSuccess { detail ->
                         payWithPax(activity, paymentSuccessTips?.transactionNumber ?: "", tipsAmount.toString())
                             .onSuccess {
@@ -3135,7 +3128,7 @@ class CheckoutViewModel(
                                     tipsAmount,
                                     detail.tips?.tips_list?.firstOrNull()?.checkout_record_id ?: "",
                                     "pax_store",
-                                    currentShop?.shop_id ?: "",
+                                    shop?.shop_id ?: "",
                                     terminalSerialNumber
                                 )
                             }
@@ -3160,7 +3153,7 @@ class CheckoutViewModel(
                 )
                 // The percentage is scaled by 100 before calcTipsAmount, so a stored preset of
                 // 0.15 is passed as "15.00" or similar.
-                orderRepository.getParentOrderDetail(parentOrderDetail?.id ?: "", currentShop?.shop_id ?: "")
+                orderRepository.getParentOrderDetail(parentOrderDetail?.id ?: "", shop?.shop_id ?: "")
                     .onSuccess { detail ->
                         payWithPax(activity, paymentSuccessTips?.transactionNumber ?: "", amount.toString())
                             .onSuccess {
@@ -3168,7 +3161,7 @@ class CheckoutViewModel(
                                     amount,
                                     detail.tips?.tips_list?.firstOrNull()?.checkout_record_id ?: "",
                                     "pax_store",
-                                    currentShop?.shop_id ?: "",
+                                    shop?.shop_id ?: "",
                                     terminalSerialNumber
                                 )
                             }
@@ -3267,11 +3260,11 @@ class CheckoutViewModel(
         // For a seat order that is not being split, the parent order's payable amount is counted
         // as already covered.
         if (parentOrderDetail.isSeatOrder() && splitOrderType.value == SplitOrderType.none) {
-            valueToUse += (parentOrderDetail?.payment?.payable_amount ?: 0L)
+            valueToUse += (parentOrderDetail.getPayment()?.payable_amount ?: 0L)
         }
 
         val remainingAmount = if (splitOrderType.value == SplitOrderType.seat) {
-            currentSeatOrder().roundDownPrice.value
+            getSeatOrder().roundDownPrice.value
         } else {
             roundDownPrice.value
         }
