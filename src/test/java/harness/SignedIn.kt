@@ -3,26 +3,23 @@ package harness
 import android.app.Application
 import android.os.Looper
 import app.service.api3.Api3Provider
-import com.blankj.utilcode.util.GsonUtils
+import app.user.api.UserPermissionApi
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.login.repository.LoginRepository
 import com.fensaren.data.user.model.UserInfo
-import com.fensaren.project_common.cache.AppCache
+import com.fensaren.data.user.repository.UserRepository
+import com.fensaren.project_common.net.HttpClients
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 
-/**
- * Logs in at the backend stand-in and keeps the session as UserRepository.saveUser does (token and user
- * under the same AppCache keys), without its crash-reporting calls.
- */
+/** Logs in at the backend stand-in and keeps the session as LoginViewModel does, through UserRepository.saveUser. */
 object SignedIn {
     fun login(app: Application, username: String = "manager", password: String = "manager123"): UserInfo = runBlocking {
         BackendStandIn.start()
         Utils.init(app)
+        FirebaseStart.start(app)
         val info = LoginRepository(Api3Provider().dataService3, app).login(username, password, "mobile").getOrThrow()!!
-        AppCache.saveString(app, "user_token", info.token)
-        AppCache.saveString(app, "user_id", info.user.userId)
-        AppCache.saveString(app, "user", GsonUtils.toJson(info))
+        UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java)).saveUser(info)
         info
     }
 

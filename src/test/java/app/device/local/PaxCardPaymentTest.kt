@@ -8,18 +8,16 @@ import app.api.checkout.CheckoutApi
 import app.api.checkout.PaymentDeviceApi
 import app.data.api.OrderApi
 import app.galneza.api.GalneZaApi
-import app.service.api3.Api3Provider
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.checkout.repository.CheckoutRepository
-import com.fensaren.data.login.repository.LoginRepository
 import com.fensaren.data.online_pay.repository.OnlinePayRepository
 import com.fensaren.data.order.model.confirm.OrderCreateDishModel
 import com.fensaren.data.order.repository.OrderRepository
-import com.fensaren.project_common.cache.AppCache
 import com.fensaren.project_common.net.HttpClients
 import com.pax.poslinkadmin.constant.TransactionType
 import com.pax.poslinksemiintegration.Terminal
 import harness.BackendStandIn
+import harness.SignedIn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,9 +38,7 @@ class PaxCardPaymentTest {
         BackendStandIn.start()
         val app: Application = ApplicationProvider.getApplicationContext()
         Utils.init(app)
-        val userInfo = LoginRepository(Api3Provider().dataService3, app).login("manager", "manager123", "mobile").getOrThrow()!!
-        AppCache.saveString(app, "user_token", userInfo.token)
-        AppCache.saveString(app, "user_id", userInfo.user.userId)
+        val userInfo = SignedIn.login(app)
         HttpClients.retrofit.create(GalneZaApi::class.java).startShift(mapOf("shop_id" to "shop-1", "start_cash" to 0L))
         val api = HttpClients.retrofit.create(ApiService::class.java)
         val orders = OrderRepository(HttpClients.retrofit.create(OrderApi::class.java), HttpClients.retrofit.create(BarTabApi::class.java), api)

@@ -3,18 +3,15 @@ package com.fensaren.phone_app
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import api.ShopSettingsApi
-import app.service.api3.Api3Provider
 import app.user.api.UserPermissionApi
-import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
-import com.fensaren.data.login.repository.LoginRepository
 import com.fensaren.data.manage.repository.MessageCenterRepository
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.websocket.WebSocketEventBus
-import com.fensaren.project_common.cache.AppCache
 import com.fensaren.project_common.net.HttpClients
 import com.google.firebase.messaging.RemoteMessage
 import harness.BackendStandIn
+import harness.SignedIn
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -41,13 +38,10 @@ class FireMessageServiceTest {
         val service = Robolectric.buildService(FireMessageService::class.java).get()
         service.userRepository = UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java))
         service.messageCenterRepository = MessageCenterRepository(HttpClients.retrofit.create(ShopSettingsApi::class.java))
+        service.userRepository.phoneClearUserInfo()
         assertTrue(service.registerToken("fcm-token-1").isFailure)
 
-        // Logged in as LoginViewModel stores the user (UserRepository.saveUser without its crash reporting).
-        val userInfo = LoginRepository(Api3Provider().dataService3, app).login("manager", "manager123", "mobile").getOrThrow()!!
-        AppCache.saveString(app, "user_token", userInfo.token)
-        AppCache.saveString(app, "user_id", userInfo.user.userId)
-        AppCache.saveString(app, "user", GsonUtils.toJson(userInfo))
+        val userInfo = SignedIn.login(app)
         assertEquals(true, service.registerToken("fcm-token-1").getOrThrow())
 
         val received = async { WebSocketEventBus.events.first() }

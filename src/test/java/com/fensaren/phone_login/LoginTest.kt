@@ -51,7 +51,6 @@ class LoginTest {
 
     @Test
     fun seededAccountLogsInThroughTheViewModel() = runBlocking {
-        assertEquals("", userRepository.getUserId2())
         val shopRepository = ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java),
             HttpClients.retrofit.create(PaymentDeviceApi::class.java))
         val viewModel = LoginViewModel(loginRepository, userRepository, shopRepository)

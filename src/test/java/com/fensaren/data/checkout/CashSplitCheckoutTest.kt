@@ -8,7 +8,6 @@ import app.api.checkout.CheckoutApi
 import app.api.checkout.PaymentDeviceApi
 import app.data.api.OrderApi
 import app.galneza.api.GalneZaApi
-import app.service.api3.Api3Provider
 import com.blankj.utilcode.util.Utils
 import checkout.split2.SplitBillFeeCalculator
 import com.fensaren.data.checkout.model.CheckoutSplitDishesModel
@@ -17,14 +16,13 @@ import com.fensaren.data.checkout.model.CheckoutSplitPaymentInfoModel
 import com.fensaren.data.checkout.model.DishFare
 import com.fensaren.data.checkout.model.TaxesModel
 import com.fensaren.data.checkout.repository.CheckoutRepository
-import com.fensaren.data.login.repository.LoginRepository
 import com.fensaren.data.order.model.confirm.OrderCreateDishModel
 import com.fensaren.data.order.model.detail.DishItem
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.order.repository.getBillListByOrderIdErrorHandler
-import com.fensaren.project_common.cache.AppCache
 import com.fensaren.project_common.net.HttpClients
 import harness.BackendStandIn
+import harness.SignedIn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,9 +44,7 @@ class CashSplitCheckoutTest {
         BackendStandIn.start()
         val app: Application = ApplicationProvider.getApplicationContext()
         Utils.init(app)
-        val userInfo = LoginRepository(Api3Provider().dataService3, app).login("manager", "manager123", "mobile").getOrThrow()!!
-        AppCache.saveString(app, "user_token", userInfo.token)
-        AppCache.saveString(app, "user_id", userInfo.user.userId)
+        val userInfo = SignedIn.login(app)
         HttpClients.retrofit.create(GalneZaApi::class.java).startShift(mapOf("shop_id" to "shop-1", "start_cash" to 0L))
         val orders = OrderRepository(HttpClients.retrofit.create(OrderApi::class.java), HttpClients.retrofit.create(BarTabApi::class.java), HttpClients.retrofit.create(ApiService::class.java))
         val checkout = CheckoutRepository(app, HttpClients.retrofit.create(CheckoutApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java))

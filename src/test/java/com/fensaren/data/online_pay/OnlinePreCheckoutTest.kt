@@ -5,17 +5,13 @@ import androidx.test.core.app.ApplicationProvider
 import api.ApiService
 import api2.BarTabApi
 import app.data.api.OrderApi
-import app.service.api3.Api3Provider
-import app.user.api.UserPermissionApi
 import com.blankj.utilcode.util.Utils
-import com.fensaren.data.login.repository.LoginRepository
 import com.fensaren.data.online_pay.repository.OnlinePayRepository
 import com.fensaren.data.order.model.confirm.OrderCreateDishModel
 import com.fensaren.data.order.repository.OrderRepository
-import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.project_common.net.HttpClients
 import harness.BackendStandIn
-import harness.FirebaseStart
+import harness.SignedIn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,9 +35,7 @@ class OnlinePreCheckoutTest {
         BackendStandIn.start()
         val app: Application = ApplicationProvider.getApplicationContext()
         Utils.init(app)
-        FirebaseStart.start(app)
-        val userInfo = LoginRepository(Api3Provider().dataService3, app).login("manager", "manager123", "mobile").getOrThrow()!!
-        UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java)).saveUser(userInfo)
+        val userInfo = SignedIn.login(app)
         val api = HttpClients.retrofit.create(ApiService::class.java)
         orders = OrderRepository(HttpClients.retrofit.create(OrderApi::class.java), HttpClients.retrofit.create(BarTabApi::class.java), api)
         onlinePay = OnlinePayRepository(api)

@@ -9,14 +9,11 @@ import api2.BarTabApi
 import api3.ShopApi
 import app.api.checkout.PaymentDeviceApi
 import app.data.api.OrderApi
-import app.service.api3.Api3Provider
 import app.user.api.UserPermissionApi
-import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.dish.model.DishesModel
 import com.fensaren.data.dish.model.ExtraValue
 import com.fensaren.data.dish.repository.DishesRepository
-import com.fensaren.data.login.repository.LoginRepository
 import com.fensaren.data.order.model.confirm.OrderCreateResultModel
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.shop.repository.ShopRepository
@@ -25,10 +22,10 @@ import com.fensaren.export_db.entity.SkuModel
 import com.fensaren.phone_common.model.EventModel
 import com.fensaren.phone_order.confirm_order.view_model.ConfirmOrderViewModel
 import com.fensaren.phone_order.place_order.model.SelectedDishes
-import com.fensaren.project_common.cache.AppCache
 import com.fensaren.project_common.net.HttpClients
 import dish.DishMenuApi
 import harness.BackendStandIn
+import harness.SignedIn
 import kotlinx.coroutines.runBlocking
 import order.cart.buildCartKey
 import order.cart.calculateDishPrice
@@ -61,9 +58,7 @@ class ConfirmOrderTest {
         BackendStandIn.start()
         app = ApplicationProvider.getApplicationContext()
         Utils.init(app)
-        val userInfo = LoginRepository(Api3Provider().dataService3, app).login("manager", "manager123", "mobile").getOrThrow()!!
-        AppCache.saveString(app, "user_token", userInfo.token)
-        AppCache.saveString(app, "user", GsonUtils.toJson(userInfo))
+        val userInfo = SignedIn.login(app)
         users = UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java))
         shops = ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java))
         orders = OrderRepository(HttpClients.retrofit.create(OrderApi::class.java), HttpClients.retrofit.create(BarTabApi::class.java), HttpClients.retrofit.create(ApiService::class.java))

@@ -4,19 +4,16 @@ import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.crm.api.CrmApi
-import app.service.api3.Api3Provider
 import app.user.api.UserPermissionApi
-import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.crm.model.CouponSendListItemModel
 import com.fensaren.data.crm.repository.CRMRepository
-import com.fensaren.data.login.repository.LoginRepository
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_order.crm_coupon.view_model.CrmVipCouponSendListViewModel
 import com.fensaren.phone_order.crm_coupon.view_model.CrmVipRedeemViewModel
-import com.fensaren.project_common.cache.AppCache
 import com.fensaren.project_common.net.HttpClients
 import harness.BackendStandIn
+import harness.SignedIn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -44,9 +41,7 @@ class CrmCouponTest {
         BackendStandIn.start()
         val app: Application = ApplicationProvider.getApplicationContext()
         Utils.init(app)
-        val userInfo = LoginRepository(Api3Provider().dataService3, app).login("manager", "manager123", "mobile").getOrThrow()!!
-        AppCache.saveString(app, "user_token", userInfo.token)
-        AppCache.saveString(app, "user", GsonUtils.toJson(userInfo))
+        val userInfo = SignedIn.login(app)
         val users = UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java))
         val crmApi = HttpClients.retrofit.create(CrmApi::class.java)
         val crm = CRMRepository(crmApi)

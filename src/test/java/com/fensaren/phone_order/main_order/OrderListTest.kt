@@ -10,20 +10,17 @@ import api2.BarTabApi
 import api3.ShopApi
 import app.api.checkout.PaymentDeviceApi
 import app.data.api.OrderApi
-import app.service.api3.Api3Provider
 import app.user.api.UserPermissionApi
-import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
-import com.fensaren.data.login.repository.LoginRepository
 import com.fensaren.data.order.model.OrderItemModel
 import com.fensaren.data.order.model.confirm.OrderCreateDishModel
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_order.main_order.view_model.UnpaidOrderViewModel
-import com.fensaren.project_common.cache.AppCache
 import com.fensaren.project_common.net.HttpClients
 import harness.BackendStandIn
+import harness.SignedIn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -52,9 +49,7 @@ class OrderListTest {
             HttpClients.retrofit.create(ApiService::class.java))
         val users = UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java))
         val orderId = runBlocking {
-            val userInfo = LoginRepository(Api3Provider().dataService3, app).login("manager", "manager123", "mobile").getOrThrow()!!
-            AppCache.saveString(app, "user_token", userInfo.token)
-            AppCache.saveString(app, "user", GsonUtils.toJson(userInfo))
+            val userInfo = SignedIn.login(app)
             val dish = OrderCreateDishModel(emptyList(), emptyList(), "dish-1", "sku-1", 2, "item-1")
             orders.orderCreate("shop-1", listOf(dish), "take_away").getOrThrow().order_id!!
         }

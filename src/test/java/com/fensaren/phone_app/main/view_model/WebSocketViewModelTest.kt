@@ -36,7 +36,6 @@ class WebSocketViewModelTest {
     @Test
     fun newOrderAtTheStandInReachesTheCallback() {
         val url = BackendStandIn.start()
-        System.setProperty("ws.base.url", "ws://127.0.0.1:${BackendStandIn.port + 1}/")
         val app: Application = ApplicationProvider.getApplicationContext()
         Utils.init(app)
         val token = runBlocking { LoginRepository(Api3Provider().dataService3, app).login("manager", "manager123", "mobile").getOrThrow()!!.token }

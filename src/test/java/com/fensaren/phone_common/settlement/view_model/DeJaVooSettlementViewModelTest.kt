@@ -13,7 +13,7 @@ import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.project_common.net.HttpClients
 import harness.ShopSession
-import harness.ShopSession.await
+import harness.SignedIn.await
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -8,7 +8,7 @@ import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.project_common.net.HttpClients
 import harness.ShopSession
-import harness.ShopSession.await
+import harness.SignedIn.await
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
