@@ -110,7 +110,6 @@ import checkout.split.toSplitDish
 import com.fensaren.data.order.model.detail.paymentInfo
 import com.fensaren.data.order.model.ext.isFeeV2
 import com.fensaren.phone_common.checkout.model.getPaymentChannel
-import com.fensaren.phone_common.model.EventConstants
 import util.orFalse
 import fee.FeeV1Calculator
 import fee.FeeV2Calculator
