@@ -128,7 +128,7 @@ public class Terminal {
                 }
                 transactions.clear();
             }
-            BatchCloseResponse response = new BatchCloseResponse("000000", "OK", count, String.valueOf(total));
+            BatchCloseResponse response = new BatchCloseResponse("000000", "OK", count, new BatchCloseResponse.TotalAmount(String.valueOf(total)));
             closedBatches.add(response);
             return new ExecutionResult<>(true, response, "OK");
         }

@@ -167,7 +167,7 @@ class MainActivity : Hilt_MainActivity() {
                         // The state is set before starting, so the batch settlement starts with
                         // the new settings. The data must be an AutoBatchSettlementSettingModel
                         // for this key, or the cast throws.
-                        settlementViewModel.autoBatchSettingState.value =
+                        settlementViewModel.autoBatchSetting.value =
                             event.data as AutoBatchSettlementSettingModel
                         settlementViewModel.startAutoBatchSettlement(this@MainActivity)
                     }

@@ -7,5 +7,11 @@ object POSLinkBatch {
     data class BatchBatchCloseResponse(
         val responseCode: String? = null,
         val responseMessage: String? = null,
+        val totalAmount: TotalAmount? = null,
+    )
+
+    /** Amounts of the closed batch, in cents, as the terminal reports them. */
+    data class TotalAmount(
+        val creditAmount: String? = null,
     )
 }
