@@ -1058,6 +1058,9 @@ public final class Backend {
         };
         post("orderpin/order/b/v4/checkout_record/un_settled_transaction/list", unsettled);
         post("orderpin/order/b/v4/checkout_record/un_settled_transaction/count", unsettled);
+        // a bar tab holds the terminal's card on an order still open: the terminal's batch waits for it
+        get("orderpin/order/b/v1/bar_tab/device_auth/check", r -> obj("is_exists", orders.values().stream().anyMatch(o -> o.status.equals("UNPAID")
+                && o.checkouts.stream().anyMatch(c -> s(c, "pay_channel").equals("card") && s(c, "device_id").equals(r.str("device_id"))))));
         post("orderpin/order/b/v3/checkout_record/transaction_settle/settle", r -> {
             List<JsonObject> l = unsettledOf(r);
             JsonArray items = new JsonArray();

@@ -1,0 +1,65 @@
+package com.fensaren.phone_common.settlement.view_model
+
+import android.app.Activity
+import androidx.test.core.app.ApplicationProvider
+import api2.BarTabApi
+import api3.ShopApi
+import app.api.checkout.CheckoutApi
+import app.api.checkout.PaymentDeviceApi
+import app.user.api.UserPermissionApi
+import com.fensaren.data.bar_tab.repository.BarTabRepository
+import com.fensaren.data.checkout.repository.CheckoutRepository
+import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.data.user.repository.UserRepository
+import com.fensaren.phone_common.model.LoadState
+import com.fensaren.project_common.net.HttpClients
+import com.pax.poslinksemiintegration.Terminal
+import harness.ShopSession
+import harness.ShopSession.await
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * A card payment taken on the PAX terminal, then the end-batch button: the terminal closes its batch,
+ * the backend records it as settled, and the payment leaves the unsettled list.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SettlementViewModelTest {
+
+    @Test
+    fun aCardPaymentIsSettledInTheTerminalsBatch() {
+        ShopSession.login(ApplicationProvider.getApplicationContext())
+        val app = ShopSession.app
+        val schedule = ShopSession.changeScheduleRepository()
+        runBlocking { schedule.startChangeSchedule(ShopSession.shopId, 0) }
+        val sn = Terminal.SERIAL_NUMBER
+        val (_, amount) = ShopSession.payCard(ShopSession.placeOrder(1), sn)
+
+        val vm = SettlementViewModel(schedule, UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java)),
+            ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java)),
+            BarTabRepository(app, HttpClients.retrofit.create(BarTabApi::class.java)),
+            CheckoutRepository(app, HttpClients.retrofit.create(CheckoutApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java)))
+        vm.initPage()
+        await { vm.loadState.value == LoadState.Completed }
+        assertEquals(sn, vm.serialNumber.value)
+        assertTrue(runBlocking { vm.paxRepository.doCreditRequestForTransaction("01", "1", amount.toString()) }.isSuccess)
+        assertTrue(vm.unSettledTransactions.any { it.device_id == sn && it.amount == amount })
+        val unsettled = vm.unSettledTransactions.filter { it.device_id == sn }.sumOf { it.amount ?: 0L }
+
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
+        vm.clickBatchSettlement(activity)
+        await { vm.confirmDialogVisible.value }
+        vm.confirmDialogVisible.value = false
+        runBlocking { vm.phoneBatchClose(activity) }
+        assertEquals("Done", vm.statusMessage.value)
+        assertTrue(vm.unSettledTransactions.none { it.device_id == sn })
+        val batch = runBlocking { schedule.api.listThirdPartySettleRecords(mapOf("shop_id" to ShopSession.shopId, "device_id" to sn)) }.data!!.items.first()
+        assertEquals(listOf("success", "manual"), listOf(batch.status, batch.thirdPartyMethod))
+        assertEquals(unsettled, batch.amount)
+    }
+}
