@@ -6,6 +6,7 @@ import api2.BarTabApi
 import api3.ShopApi
 import app.api.checkout.CheckoutApi
 import app.api.checkout.PaymentDeviceApi
+import app.galneza.api.GalneZaApi
 import app.user.api.UserPermissionApi
 import com.fensaren.data.bar_tab.repository.BarTabRepository
 import com.fensaren.data.checkout.repository.CheckoutRepository
@@ -25,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * A card payment taken on the PAX terminal, then the end-batch button: the terminal closes its batch,
+ * A card payment taken on the PAX terminal during a shift, the shift ended, then the end-batch button: the terminal closes its batch,
  * the backend records it as settled, and the payment leaves the unsettled list.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +40,8 @@ class SettlementViewModelTest {
         runBlocking { schedule.startChangeSchedule(ShopSession.shopId, 0) }
         val sn = Terminal.SERIAL_NUMBER
         val (_, amount) = ShopSession.payCard(ShopSession.placeOrder(1), sn)
+        Thread.sleep(5)
+        runBlocking { HttpClients.retrofit.create(GalneZaApi::class.java).endShift(mapOf("shop_id" to ShopSession.shopId)) }
 
         val vm = SettlementViewModel(schedule, UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java)),
             ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java)),
