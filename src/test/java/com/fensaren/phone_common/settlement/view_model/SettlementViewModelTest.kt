@@ -16,7 +16,7 @@ import com.fensaren.phone_common.model.LoadState
 import com.fensaren.project_common.net.HttpClients
 import com.pax.poslinksemiintegration.Terminal
 import harness.ShopSession
-import harness.ShopSession.await
+import harness.SignedIn.await
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
