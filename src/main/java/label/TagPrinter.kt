@@ -719,7 +719,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
         }
         val context = Utils.getApp()
         val model = driver?.status?.printerStatus?.getModel() ?: return null
-        val modelName = model.name()
+        val modelName = model.name
         // The model name prefix picks the adapter. An unknown prefix yields null, which is not
         // cached, so resolution runs again next time.
         val modelPrinter = when {

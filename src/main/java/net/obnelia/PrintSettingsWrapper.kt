@@ -104,6 +104,7 @@ class PrintSettingsWrapper (
     fun getTdWorkPath(): String? = (printSettings as? TDPrintSettings)?.workPath
     fun getCustomRecord(): String? = (printSettings as? TDPrintSettings)?.customRecord
     fun isQlCutAtEnd(): Boolean? = (printSettings as? QLPrintSettings)?.isCutAtEnd()
+    fun isCutOnlyFirst(): Boolean? = null
     fun isTdCutAtEnd(): Boolean? = (printSettings as? TDPrintSettings)?.isCutAtEnd()
     fun isCutPause(): Boolean? = (printSettings as? PTPrintSettings)?.isCutPause()
     fun isCutmarkPrint(): Boolean? = (printSettings as? PTPrintSettings)?.isCutmarkPrint()

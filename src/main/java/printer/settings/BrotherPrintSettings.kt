@@ -95,12 +95,13 @@ class BrotherPrintSettings(
                 // Only the localized in-app folder label selects the in-app path. Any other value
                 // selects the external path.
                 printSettings.workPath =
-                    if (value == context.getString(R.string.in_app_folder)) WorkPathProvider.inAppWorkPath(context)
-                    else WorkPathProvider.externalWorkPath(context)
+                    if (value == context.getString(R.string.in_app_folder)) WorkPathProvider.getInAppWorkPath(context)
+                    else WorkPathProvider.getExternalWorkPath(context)
             }
             PAPER_SIZE -> {
                 printSettings.paperSize = MWPrintSettings.PaperSize.values().firstOrNull { it.name == value }
             }
+            else -> {}
         }
     }
 }

@@ -8,8 +8,9 @@ import com.obvovan.sdk.lmprinter.setting.PrintImageSettings
 import com.fensaren.project_common.R
 import com.fensaren.project_common.new_printer.brother.printsettings.PrintSettingsItemType
 
-import parsing.WorkPathProvider
-import printing.CommonPrintSettings
+import com.fensaren.project_common.printer.util.ValueParser
+import com.fensaren.project_common.printer.util.WorkPathProvider
+import com.obvovan.sdk.lmprinter.setting.PrintSettings
 
 /**
  * Exposes the SDK's PTPrintSettings as a map of strings and writes string values back into it. The
@@ -31,7 +32,7 @@ class PtPrintSettingsAdapter(
      */
     override val settingsMap: MutableMap<PrintSettingsItemType, Any> = mutableMapOf()
 
-    override val printSettings: CommonPrintSettings get() = settings
+    override val printSettings: PrintSettings get() = settings
 
     /**
      * Snapshot of the SDK defaults. Enums are stored by name, numbers via toString, and flags as
@@ -78,18 +79,18 @@ class PtPrintSettingsAdapter(
         when (key) {
             // Numeric input goes through toString, so an Int 3 and the String "3" reach the parser
             // as the same text.
-            PrintSettingsItemType.SCALE_VALUE -> settings.scaleValue = parsing.ValueParser.parseFloat(message.toString())
+            PrintSettingsItemType.SCALE_VALUE -> settings.scaleValue = ValueParser.parseFloat(message.toString())
             // Enum lookup needs an exact, case-sensitive match with the constant's name. A message
             // that is not a String never equals a name.
             PrintSettingsItemType.SCALE_MODE -> settings.scaleMode = enumValues<PrintImageSettings.ScaleMode>().find { it.name == message }
             PrintSettingsItemType.ORIENTATION -> settings.printOrientation = enumValues<PrintImageSettings.Orientation>().find { it.name == message }
             PrintSettingsItemType.ROTATION -> settings.imageRotation = enumValues<PrintImageSettings.Rotation>().find { it.name == message }
             PrintSettingsItemType.HALFTONE -> settings.halftone = enumValues<PrintImageSettings.Halftone>().find { it.name == message }
-            PrintSettingsItemType.HALFTONE_THRESHOLD -> settings.halftoneThreshold = parsing.ValueParser.parseInt(message.toString())
+            PrintSettingsItemType.HALFTONE_THRESHOLD -> settings.halftoneThreshold = ValueParser.parseInt(message.toString())
             PrintSettingsItemType.HORIZONTAL_ALIGNMENT -> settings.hAlignment = enumValues<PrintImageSettings.HorizontalAlignment>().find { it.name == message }
             PrintSettingsItemType.VERTICAL_ALIGNMENT -> settings.vAlignment = enumValues<PrintImageSettings.VerticalAlignment>().find { it.name == message }
             PrintSettingsItemType.COMPRESS_MODE -> settings.compress = enumValues<PrintImageSettings.CompressMode>().find { it.name == message }
-            PrintSettingsItemType.NUM_COPIES -> settings.numCopies = parsing.ValueParser.parseInt(message.toString())
+            PrintSettingsItemType.NUM_COPIES -> settings.numCopies = ValueParser.parseInt(message.toString())
             // Only the String "ON" turns a flag on. "OFF", "on" or any non-String value turns it
             // off.
             PrintSettingsItemType.SKIP_STATUS_CHECK -> settings.isSkipStatusCheck = message == "ON"
@@ -106,9 +107,9 @@ class PtPrintSettingsAdapter(
             PrintSettingsItemType.CHAIN_PRINT -> settings.isChainPrint = message == "ON"
             PrintSettingsItemType.SPECIAL_TAPE_PRINT -> settings.isSpecialTapePrint = message == "ON"
             PrintSettingsItemType.RESOLUTION -> settings.resolution = enumValues<PrintImageSettings.Resolution>().find { it.name == message }
-            PrintSettingsItemType.AUTO_CUT_FOR_EACH_PAGE_COUNT -> settings.autoCutForEachPageCount = parsing.ValueParser.parseInt(message.toString())
+            PrintSettingsItemType.AUTO_CUT_FOR_EACH_PAGE_COUNT -> settings.autoCutForEachPageCount = ValueParser.parseInt(message.toString())
             PrintSettingsItemType.FORCE_VANISHING_MARGIN -> settings.isForceVanishingMargin = message == "ON"
-            PrintSettingsItemType.FEED_DIRECTION_MARGINS -> settings.feedDirectionMargins = parsing.ValueParser.parseInt(message.toString())
+            PrintSettingsItemType.FEED_DIRECTION_MARGINS -> settings.feedDirectionMargins = ValueParser.parseInt(message.toString())
             else -> {}
         }
     }

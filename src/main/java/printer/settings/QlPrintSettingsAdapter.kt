@@ -8,8 +8,9 @@ import com.obvovan.sdk.lmprinter.setting.QLPrintSettings
 import com.fensaren.project_common.R
 import com.fensaren.project_common.new_printer.brother.printsettings.PrintSettingsItemType
 
-import parsing.WorkPathProvider
-import printing.CommonPrintSettings
+import com.fensaren.project_common.printer.util.ValueParser
+import com.fensaren.project_common.printer.util.WorkPathProvider
+import com.obvovan.sdk.lmprinter.setting.PrintSettings
 
 /**
  * Same mapping as the PT adapter, over QLPrintSettings. PT-only keys such as CUTMARK_PRINT,
@@ -28,7 +29,7 @@ class QlPrintSettingsAdapter(
     var settings: QLPrintSettings = QLPrintSettings(printerModel)
     override val settingsMap: MutableMap<PrintSettingsItemType, Any> = mutableMapOf()
 
-    override val printSettings: CommonPrintSettings
+    override val printSettings: PrintSettings
         get() = settings
 
     /**
@@ -71,17 +72,17 @@ class QlPrintSettingsAdapter(
         when (key) {
             // toString lets both Int and String input reach the parser, so 2 and "2" are read the
             // same way.
-            PrintSettingsItemType.SCALE_VALUE -> settings.scaleValue = parsing.ValueParser.parseFloat(message.toString())
+            PrintSettingsItemType.SCALE_VALUE -> settings.scaleValue = ValueParser.parseFloat(message.toString())
             // Matches a constant by exact, case-sensitive name. Only a String message can match.
             PrintSettingsItemType.SCALE_MODE -> settings.scaleMode = enumValues<PrintImageSettings.ScaleMode>().find { it.name == message }
             PrintSettingsItemType.ORIENTATION -> settings.printOrientation = enumValues<PrintImageSettings.Orientation>().find { it.name == message }
             PrintSettingsItemType.ROTATION -> settings.imageRotation = enumValues<PrintImageSettings.Rotation>().find { it.name == message }
             PrintSettingsItemType.HALFTONE -> settings.halftone = enumValues<PrintImageSettings.Halftone>().find { it.name == message }
-            PrintSettingsItemType.HALFTONE_THRESHOLD -> settings.halftoneThreshold = parsing.ValueParser.parseInt(message.toString())
+            PrintSettingsItemType.HALFTONE_THRESHOLD -> settings.halftoneThreshold = ValueParser.parseInt(message.toString())
             PrintSettingsItemType.HORIZONTAL_ALIGNMENT -> settings.hAlignment = enumValues<PrintImageSettings.HorizontalAlignment>().find { it.name == message }
             PrintSettingsItemType.VERTICAL_ALIGNMENT -> settings.vAlignment = enumValues<PrintImageSettings.VerticalAlignment>().find { it.name == message }
             PrintSettingsItemType.COMPRESS_MODE -> settings.compress = enumValues<PrintImageSettings.CompressMode>().find { it.name == message }
-            PrintSettingsItemType.NUM_COPIES -> settings.numCopies = parsing.ValueParser.parseInt(message.toString())
+            PrintSettingsItemType.NUM_COPIES -> settings.numCopies = ValueParser.parseInt(message.toString())
             // Only the String "ON" sets a flag. Every other value clears it.
             PrintSettingsItemType.SKIP_STATUS_CHECK -> settings.isSkipStatusCheck = message == "ON"
             PrintSettingsItemType.PRINT_QUALITY -> settings.printQuality = enumValues<PrintImageSettings.PrintQuality>().find { it.name == message }
@@ -90,14 +91,14 @@ class QlPrintSettingsAdapter(
             // selects the external path. The resolved path is stored, not the label.
             PrintSettingsItemType.WORK_PATH -> settings.workPath = if (message == context.getString(R.string.in_app_folder)) WorkPathProvider.getInAppWorkPath(context) else WorkPathProvider.getExternalWorkPath(context)
             PrintSettingsItemType.LABEL_SIZE -> settings.labelSize = enumValues<QLPrintSettings.LabelSize>().find { it.name == message }
-            PrintSettingsItemType.AUTO_CUT_FOR_EACH_PAGE_COUNT -> settings.autoCutForEachPageCount = parsing.ValueParser.parseInt(message.toString())
+            PrintSettingsItemType.AUTO_CUT_FOR_EACH_PAGE_COUNT -> settings.autoCutForEachPageCount = ValueParser.parseInt(message.toString())
             PrintSettingsItemType.AUTO_CUT -> settings.isAutoCut = message == "ON"
             PrintSettingsItemType.CUT_AT_END -> settings.isCutAtEnd = message == "ON"
             PrintSettingsItemType.RESOLUTION -> settings.resolution = enumValues<PrintImageSettings.Resolution>().find { it.name == message }
-            PrintSettingsItemType.BI_COLOR_RED_ENHANCEMENT -> settings.biColorRedEnhancement = parsing.ValueParser.parseInt(message.toString())
-            PrintSettingsItemType.BI_COLOR_GREEN_ENHANCEMENT -> settings.biColorGreenEnhancement = parsing.ValueParser.parseInt(message.toString())
-            PrintSettingsItemType.BI_COLOR_BLUE_ENHANCEMENT -> settings.biColorBlueEnhancement = parsing.ValueParser.parseInt(message.toString())
-            PrintSettingsItemType.FEED_DIRECTION_MARGINS -> {  settings.feedDirectionMargins = parsing.ValueParser.parseInt(message.toString())}
+            PrintSettingsItemType.BI_COLOR_RED_ENHANCEMENT -> settings.biColorRedEnhancement = ValueParser.parseInt(message.toString())
+            PrintSettingsItemType.BI_COLOR_GREEN_ENHANCEMENT -> settings.biColorGreenEnhancement = ValueParser.parseInt(message.toString())
+            PrintSettingsItemType.BI_COLOR_BLUE_ENHANCEMENT -> settings.biColorBlueEnhancement = ValueParser.parseInt(message.toString())
+            PrintSettingsItemType.FEED_DIRECTION_MARGINS -> {  settings.feedDirectionMargins = ValueParser.parseInt(message.toString())}
             else -> {}
         }
     }
