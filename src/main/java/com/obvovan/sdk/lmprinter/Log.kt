@@ -62,5 +62,7 @@ class Log(
             }
             return mostSevere
         }
+
+        fun toDescription(allLogs: List<Log>): String = findMostSevere(allLogs)?.toString() ?: ""
     }
 }
