@@ -28,6 +28,9 @@ abstract class PrinterDao {
     @Query("SELECT * FROM printer WHERE shop_id = :shopId ORDER BY id")
     abstract fun getPrintersLiveData(shopId: String): LiveData<List<PrinterEntity>>
 
+    @Query("SELECT * FROM printer WHERE shop_id = :shopId ORDER BY id")
+    protected abstract fun getPrintersNow(shopId: String): List<PrinterEntity>
+
     @Query("SELECT * FROM printer WHERE id = :id")
     protected abstract fun getByIdNow(id: Int): PrinterEntity?
 
@@ -42,6 +45,8 @@ abstract class PrinterDao {
     suspend fun deleteById(id: Int) = withContext(Dispatchers.IO) { deleteByIdNow(id) }
 
     suspend fun deleteBySn(shopId: String, sn: String) = withContext(Dispatchers.IO) { deleteBySnNow(shopId, sn) }
+
+    suspend fun getPrinters(shopId: String): List<PrinterEntity> = withContext(Dispatchers.IO) { getPrintersNow(shopId) }
 
     suspend fun getById(id: Int): PrinterEntity? = withContext(Dispatchers.IO) { getByIdNow(id) }
 

@@ -113,6 +113,9 @@ class PrinterRepository(
         }
     }
 
+    /** The shop's printers as they are now (getPrinters follows them as LiveData). */
+    suspend fun getPrinterList(shopId: String): List<PrinterEntity> = printerDao.getPrinters(shopId)
+
     suspend fun getPrinterById(id: Int): PrinterEntity? = printerDao.getById(id)
 
     suspend fun getPrinterBySn(shopId: String, sn: String): PrinterEntity? =

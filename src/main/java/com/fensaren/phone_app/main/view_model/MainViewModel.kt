@@ -186,8 +186,8 @@ class MainViewModel(
         // 连接蓝牙设备
         val userInfo = userRepository.getUserInfoFromLocal()
         val shopId = userInfo?.user?.shopId.orEmpty()
-        val printers = printerRepository.getPrinters(shopId)
-        PrinterHelper.connectBluetoothDevices(printers) { }
+        val printers = printerRepository.getPrinterList(shopId)
+        printers.filter { it.printer_type == "bluetooth" }.forEach { PrinterHelper.ensureConnected(it) { } }
     }
 
 
@@ -253,7 +253,7 @@ class MainViewModel(
     fun uploadPrinterSetting() {
         viewModelScope.launch {
             val shopId = userRepository.getUserInfoFromLocal()?.user?.shopId.orEmpty()
-            val printers = printerRepository.getPrinters(shopId)
+            val printers = printerRepository.getPrinterList(shopId)
             // Read from cache; a null cache sends an empty service method.
             val shopSettingCache = shopRepository.getShopSettingCache()
 

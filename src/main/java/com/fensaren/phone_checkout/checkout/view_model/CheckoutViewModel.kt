@@ -939,7 +939,7 @@ class CheckoutViewModel(
     fun openCashBox() {
         viewModelScope.launch {
             // 先刷新当前店铺的打印机列表，再打开钱箱
-            PrinterHelper.updatePrinters(printerRepository.getPrinters(shop?.shop_id ?: ""))
+            PrinterHelper.updatePrinters(printerRepository.getPrinterList(shop?.shop_id ?: ""))
             cashBoxRepository.openCashBox(shop?.shop_id ?: "")
         }
     }
