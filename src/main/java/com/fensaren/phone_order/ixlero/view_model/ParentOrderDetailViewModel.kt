@@ -184,8 +184,8 @@ class ParentOrderDetailViewModel(
     ): Result<PaxSiPayResponseModel> {
         // Host and port are read from AppConfig on every call, so a changed terminal address
         // applies to the next adjust.
-        paxManager.setup(AppConfig.paxHost(), AppConfig.paxPort())
-        return paxManager.transactionAdjust(context, requestGlobalUid, requestTipAmount)
+        paxManager.initConnection(AppConfig.paxHost(), AppConfig.paxPort())
+        return paxManager.doCreditRequestForAdjustTips(context, requestGlobalUid, requestTipAmount)
     }
 
     fun printParentCheckout() {
@@ -537,12 +537,12 @@ class ParentOrderDetailViewModel(
                 orderRefundRequest()
                 return@launch
             }
-            paxManager.setup(AppConfig.paxHost(), AppConfig.paxPort())
+            paxManager.initConnection(AppConfig.paxHost(), AppConfig.paxPort())
             // Only the first third-party payment is voided, whatever the number of payments.
             val paymentInfo = orderDetail.value?.third_party_payment_info_list?.firstOrNull()
             if (orderDetail.value.getPayment()?.is_settled != true) {
                 // Not settled yet: void the pax transaction
-                paxManager.voidTransaction(activity, paymentId = paymentInfo?.payment_id ?: "")
+                paxManager.transactionVoid(activity, globalUid = paymentInfo?.payment_id ?: "")
                     .onSuccess { orderRefundRequest(it) }
                     .onFailure { orderRefundFail(it) }
             } else {
@@ -555,7 +555,7 @@ class ParentOrderDetailViewModel(
                 } else {
                     orderDetail.value?.fare?.receivable_total ?: 0L
                 }
-                paxManager.refund(activity, amount.toString())
+                paxManager.transactionReturn(activity, amount.toString())
                     .onSuccess { orderRefundRequest(it) }
                     .onFailure { orderRefundFail(it) }
             }
