@@ -17,6 +17,7 @@ import retrofit2.http.Query
 /**
  * Bar Tab 接口定义。
  */
+@JvmSuppressWildcards
 interface BarTabApi {
 
     /**

@@ -25,7 +25,7 @@ interface ShopDeliveryApi {
 
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/merchant_operation/cds_setting/v1/update")
-    suspend fun updateCdsSetting(@Body params: Map<String, Any>) : BaseModel<Any>
+    suspend fun updateCdsSetting(@Body params: Map<String, @JvmSuppressWildcards Any>) : BaseModel<Any>
 
 
     /**

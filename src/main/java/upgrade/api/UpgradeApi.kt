@@ -29,6 +29,6 @@ interface UpgradeApi {
     @Headers("secret:config", "url_key:domain_api_disoo")
     @POST("base/config/all/global_version")
     suspend fun getGlobalVersion(
-        @Body params: Map<String, Any>
+        @Body params: Map<String, @JvmSuppressWildcards Any>
     ): BaseModel<Map<String, Any>>
 }
