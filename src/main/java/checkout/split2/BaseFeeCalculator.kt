@@ -56,6 +56,9 @@ abstract class BaseFeeCalculator {
     fun setAmount(value: Long) { amount = value }
     fun getAmount() = amount
 
+    /** The fee at feeRate (a fraction) on amount, to whole units. */
+    fun calculateFee(amount: Long): Long = Math.round(amount * feeRate)
+
     abstract fun buildPayableResult(isCalcOrderDiscount: Boolean = true): CalPayableResult
     abstract fun getDishesSubtotal(): Long
     abstract fun calcOrderDiscount(discountType: String, discountValue: String, isDishesInclusiveTax: Boolean): CalcDiscountAmountResult

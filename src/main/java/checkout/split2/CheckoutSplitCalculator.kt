@@ -9,6 +9,7 @@ import com.fensaren.data.checkout.fee.model.CalPayableResult
 import com.fensaren.data.checkout.fee.model.CalcDiscountAmountResult
 import com.fensaren.data.checkout.fee.model.CalcDiscountTaxAmountDishModel
 import com.fensaren.data.checkout.fee.model.CalcDishModel
+import com.fensaren.data.checkout.fee.model.CurrencySetting
 import com.fensaren.data.checkout.fee.model.Element
 import com.fensaren.data.checkout.fee.model.ExtraFeeListItemModel
 import com.fensaren.data.checkout.fee.model.OrderDiscountModel
@@ -133,10 +134,10 @@ class CheckoutSplitCalculator : BaseFeeCalculator() {
         // The fee amount is net of its tax. Example: paid 1100 with tax 100 gives 1000.
         val serviceFee =
             ServiceFeeModel(
-                method =
+                element =
                     unpaid?.let {
                         Element(
-                            method =
+                            cal_method =
                                 CalMethod(
                                     it.cal_method?.taken_type ?: "",
                                     it.cal_method?.value ?: "",
@@ -146,33 +147,33 @@ class CheckoutSplitCalculator : BaseFeeCalculator() {
                             tax = Tax(it.tax?.rate),
                         )
                     },
-                amount = paid - paidTax,
+                paid_amount = paid - paidTax,
             )
 
         // Costs without a calMethod are skipped and produce no entry.
         val additionAmountMap = ArrayList<ExtraFeeListItemModel>()
-        val addCostMap = getOrderDetail().getPayment()?.additional_costs
+        val addCostMap = getOrderDetail().getPayment()?.unpaid_additional_costs
         getAdditionalCosts()?.forEach {
-            val calMethod = it.calMethod
+            val calMethod = it.callMethod
             if (calMethod != null) {
                 // Fixed-amount costs are passed with amount 0, so calcPayable works them out from
                 // the method.
                 if (calMethod.taken_type == "fixed_amount") {
                     additionAmountMap.add(
                         ExtraFeeListItemModel(
-                            name = it.name,
-                            method =
+                            name = it.name ?: "",
+                            element =
                                 Element(
-                                    method =
+                                    cal_method =
                                         CalMethod(
                                             calMethod.taken_type,
                                             calMethod.value,
                                             calMethod.round_unit,
-                                            calMethod.is_taxable,
+                                            calMethod.is_taxable ?: false,
                                         ),
                                     tax = Tax(it.tax?.rate),
                                 ),
-                            amount = 0L,
+                            paid_amount = 0L,
                         ),
                     )
                 } else {
@@ -190,19 +191,19 @@ class CheckoutSplitCalculator : BaseFeeCalculator() {
                         }
                     additionAmountMap.add(
                         ExtraFeeListItemModel(
-                            name = it.name,
-                            method =
+                            name = it.name ?: "",
+                            element =
                                 Element(
-                                    method =
+                                    cal_method =
                                         CalMethod(
                                             calMethod.taken_type,
                                             calMethod.value,
                                             calMethod.round_unit,
-                                            calMethod.is_taxable,
+                                            calMethod.is_taxable ?: false,
                                         ),
                                     tax = Tax(it.tax?.rate),
                                 ),
-                            amount = costAmount - amountTemp,
+                            paid_amount = costAmount - amountTemp,
                         ),
                     )
                 }
@@ -214,13 +215,13 @@ class CheckoutSplitCalculator : BaseFeeCalculator() {
         val calcDish =
             getDishes().map {
                 CalcDishModel(
-                    price = it.dishesItem?.fare?.item_price_tax ?: 0L,
-                    discount = it.special_discount?.taxDiscountAmount ?: 0L,
-                    discountPrice = it.getBeforeTax(),
-                    amount = it.special_discount?.amount ?: 0L,
-                    num = it.quantity,
-                    discountName = it.special_discount?.name ?: "",
-                    diningNum = it.quantity,
+                    price_tax = it.dishesItem?.fare?.item_price_tax ?: 0L,
+                    price_tax_discount = it.special_discount?.taxDiscountAmount ?: 0L,
+                    price_without_tax = it.getBeforeTax(),
+                    price_without_tax_discount = it.special_discount?.amount ?: 0L,
+                    quantity = it.quantity,
+                    special_discount_name = it.special_discount?.name ?: "",
+                    share_quantity_denominator = it.quantity,
                 )
             }
 
@@ -239,10 +240,10 @@ class CheckoutSplitCalculator : BaseFeeCalculator() {
             calDiscountModel = calDiscountModel,
             serviceFeeModel = serviceFee,
             additionAmount = additionAmountMap,
-            feeConfig = shopSetting(),
+            feeConfig = currencySetting(),
             calTotalArgsModel = calTotalArgs(),
             isPay = isSplitComplete(),
-            taxSetting = currencySetting(),
+            taxSetting = isDiscounted(),
             isRefund = false,
         )
     }
@@ -258,16 +259,16 @@ class CheckoutSplitCalculator : BaseFeeCalculator() {
                         name = it.name,
                         amount = it.total,
                         tax =
-                            if (modelPara.calMethod?.is_taxable.isTrue()) {
+                            if (modelPara.callMethod?.is_taxable.isTrue()) {
                                 TaxParamsModel(
-                                    tax = model.tax,
+                                    amount = model.tax,
                                     name = modelPara.tax?.name ?: "",
                                     rate = modelPara.tax?.rate,
                                 )
                             } else {
                                 null
                             },
-                        calMethod = modelPara.calMethod,
+                        calMethod = modelPara.callMethod,
                     )
                 }
             }
@@ -289,7 +290,7 @@ class CheckoutSplitCalculator : BaseFeeCalculator() {
             tax =
                 if (isTaxable) {
                     TaxParamsModel(
-                        tax = serviceFee.tax,
+                        amount = serviceFee.tax,
                         name = taxName,
                         rate = unpaid?.tax?.rate,
                     )
@@ -309,19 +310,19 @@ class CheckoutSplitCalculator : BaseFeeCalculator() {
             currencyScale = 0.01 / MoneyFormatter.amountScale,
             discountValue = discountValue,
             isDishesInclusiveTax = isDishesInclusiveTax,
-            inOutPriceSetting = inOutPriceSetting(),
+            inOutPriceSetting = isDiscounted(),
             feeConfig = currencySetting(),
             dishList =
                 getDishes().map { dish ->
                     CalcDiscountTaxAmountDishModel(
-                        num = dish.quantity,
-                        price = dish.dishesItem?.fare?.item_price_tax ?: 0L,
-                        discount =
+                        quantity = dish.quantity,
+                        priceTax = dish.dishesItem?.fare?.item_price_tax ?: 0L,
+                        special_discount =
                             SpecialDiscountModel(
                                 dish.special_discount?.taxDiscountAmount,
                                 dish.special_discount?.amount,
                             ),
-                        discountBeforeTax = dish.getBeforeTax(),
+                        beforeTax = dish.getBeforeTax(),
                     )
                 },
         )
@@ -355,4 +356,11 @@ class CheckoutSplitCalculator : BaseFeeCalculator() {
             isSplitByDish() -> getDishes().sumOf { it.quantity } == getOrderDetail()?.countDishes()
             else -> true
         }
+
+    private fun currencySetting() = CurrencySetting(MoneyFormatter.decimalPlaces, MoneyFormatter.decimalSeparator)
+
+    // Sale prices of the order include tax
+    private fun calTotalArgs() = getOrderDetail()?.fare?.is_sale_price_inclusive_tax.isTrue()
+
+    private fun isSplitByDish() = getSplitOrderType() == SplitOrderType.none
 }

@@ -10,5 +10,6 @@ data class CalculateMethod(
     var taken_type: String="",
     var value: String="",
     var is_taxable: Boolean? = null,
-    var tax: TaxModel? = null
+    var tax: TaxModel? = null,
+    var round_unit: String = ""
 ):Serializable

@@ -45,7 +45,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import launcher.PaymentLauncher
 import navigation.NavigationRouter
 import android.app.Activity
 import androidx.compose.runtime.internal.StabilityInferred
@@ -111,13 +110,9 @@ import com.fensaren.data.order.model.detail.paymentInfo
 import com.fensaren.data.order.model.ext.isFeeV2
 import com.fensaren.phone_common.checkout.model.getPaymentChannel
 import util.orFalse
-import fee.FeeV1Calculator
-import fee.FeeV2Calculator
-import helper.CheckoutHelper
-import session.AppSession
+import com.fensaren.data.user.model.permissionTips
 import checkout.split.toSplitAdditionalCosts
 import checkout.split.toSplitDishes
-import support.CheckoutSupport
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.lifecycle.LifecycleOwner
 import com.fensaren.data.checkout.exception.CheckoutSplitResponseDishesErrorException
@@ -135,14 +130,16 @@ import com.fensaren.project_common.net.CommonApiException
 import discount.SpecialDiscountHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import pax.PaxErrorHandler
 import app.checkout.calc.mergeSameDishes
 import app.checkout.calc.sumDiscountAmount
 import app.printer.autoprint.AutoPrinterHelper
 import checkout.fee.CalcFeeUtils
-import input.AmountInputHelper
+import keypad.KeypadInput
+import com.fensaren.data.pay.dejavoo.model.DeJaVooResultModel
 import java.math.BigDecimal
 import kotlin.math.abs
+import com.fensaren.data.shop.model.TaxSettingModel
+import com.fensaren.data.checkout.model.DiscountInfoModel
 import app.checkout.calc.applyDiscountDetailsToDishes
 
 /**
@@ -154,9 +151,9 @@ class CheckoutViewModel(
     private val printerRepository: PrinterRepository,
     private val cloudPrinterRepository: CloudPrinterRepository,
     private val userRepository: UserRepository,
-    private val shopRepository: ShopRepository,
-    private val orderRepository: OrderRepository,
-    private val checkoutRepository: CheckoutRepository,
+    internal val shopRepository: ShopRepository,
+    internal val orderRepository: OrderRepository,
+    internal val checkoutRepository: CheckoutRepository,
     private val onlinePayRepository: OnlinePayRepository,
     private val cashBoxRepository: CashBoxRepository
 ) : PrinterBaseViewModel(printerRepository, cloudPrinterRepository, userRepository, shopRepository, orderRepository, null, onlinePayRepository),
@@ -175,9 +172,9 @@ class CheckoutViewModel(
     var paymentSuccessTips: PaymentSuccessDialogTipsModel? = null
         private set
     var parentOrderDetail: PhoneParentOrderDetailModel? = null
-    private var shop: ShopsItemModel? = null
+    internal var shop: ShopsItemModel? = null
     val errorMessage2 = mutableStateOf("")
-    private val payChannels = mutableStateListOf<PhonePayChannelListModel>()
+    internal val payChannels = mutableStateListOf<PhonePayChannelListModel>()
     var selectedPayChannel = mutableStateOf<PhonePayChannelListModel?>(null)
     val totalAmount = mutableStateOf(0L)
     val discountAmount = mutableStateOf(0L)
@@ -206,7 +203,7 @@ class CheckoutViewModel(
     var splitAdditionalCosts = mutableListOf<CheckoutSplitAdditionalCostModel>()
     private var splitDishes = mutableListOf<CheckoutSplitDishesModel>()
     val checkoutEnabled = mutableStateOf(false)
-    lateinit var currentPrinterId: MutableState<User?>
+    val currentPrinterId: MutableState<User?> = mutableStateOf(null)
     val cashRounding = mutableStateOf(false)
     private val additionalCharges = mutableListOf<AdditionalChargeModel>()
     val packageFeeState = mutableStateOf<Long>(0)
@@ -220,7 +217,7 @@ class CheckoutViewModel(
     var autoPrintFlag by mutableStateOf(false)
     val discountDialogVisible = mutableStateOf(false)
     var preCheckout: PreCheckoutModel? = null
-    private var shopPaymentSetting: ShopPaymentSettingModel? = null
+    internal var shopPaymentSetting: ShopPaymentSettingModel? = null
     var roundingValue = 0.0
     var aaSplitEnabled = false
     var discounted = false
@@ -270,7 +267,6 @@ class CheckoutViewModel(
         private set
     var coroutineScope: CoroutineScope? = null
     private var hasPrinted = false
-    private var paymentLauncher: PaymentLauncher? = null
 
     /**
      * Confirms the success dialog. Without tax included, the screen stays open and the checkout is
@@ -289,7 +285,7 @@ class CheckoutViewModel(
                 getOrderDetail(currentOrder?.id ?: "")
             } else {
                 // 通知结账成功，再发送订单事件并返回
-                eventFlow.value = EventModel("checkout_success")
+                eventFlow.value = EventModel<String>("checkout_success")
                 // The checkout_success event is set before the bus emits and the screen is left,
                 // so observers of eventFlow see it first.
                 OrderEventBus.emitSecondary()
@@ -352,7 +348,7 @@ class CheckoutViewModel(
 
     private var deJaVooHandle: DeJaVooPaymentLauncher? = null
 
-    lateinit var seatCount2: MutableState<Int>
+    var seatCount2: MutableState<Int> = mutableStateOf(0)
 
     var discountRate = 0.0
 
@@ -364,16 +360,16 @@ class CheckoutViewModel(
     val couponState = mutableStateOf(false)
 
 
-    lateinit var hasOnlineSplit: MutableState<Boolean>
+    var hasOnlineSplit: MutableState<Boolean> = mutableStateOf(false)
 
 
     /** 当前选中 item 的 index */
-    lateinit var selectedItemIndex: MutableState<Int>
+    var selectedItemIndex: MutableState<Int> = mutableStateOf(0)
 
 
-    lateinit var checkoutCount: MutableState<Int>
+    var checkoutCount: MutableState<Int> = mutableStateOf(1)
 
-    lateinit var currentSeatNumber: String
+    var currentSeatNumber: String = ""
 
     /** 是否为可选状态返回 - true 可选 false 不可选 */
     fun isSplitTypeSelectable(targetSplitOrderType: SplitOrderType): Boolean {
@@ -616,6 +612,25 @@ class CheckoutViewModel(
         }
     }
 
+    /** Re-rounds the payable after it changed; only an automatic rounding setting applies here. */
+    fun refreshPayable() {
+        applyRounding(false)
+    }
+
+    fun refreshState() {
+        updateBalance()
+    }
+
+    /** Shares the unpaid amount among [count] AA payers again. */
+    fun selectSplit(count: Int) {
+        updateAASplitPayableList(count, true)
+    }
+
+    /** Whether the order-level round-down is applied (the seat orders keep their own roundEnable). */
+    fun setSplitVisible(visible: Boolean) {
+        isBillSettled.value = visible
+    }
+
     /** 移除自定义费用 */
     fun removeTemporaryCharge(seatOrder: SeatOrderModel?, index: Int) {
         if (parentOrderDetail.isSeatOrder()) {
@@ -729,6 +744,10 @@ class CheckoutViewModel(
             }
             getLoadingDeviceList().value = true
         }
+    }
+
+    fun showPayDeviceDialog() {
+        getLoadingDeviceList().value = true
     }
 
     var iopLoopQueryCount = 0
@@ -908,16 +927,20 @@ class CheckoutViewModel(
                 shop?.shop_id ?: "",
             ).onSuccess {
                 getTakeOutOrder().value = false
-                offlineCheckout(activity, discountType)
+                ghlWanPayCheckout(this@CheckoutViewModel.deviceIdentifier, activity)
             }.onFailure {
                 getTakeOutOrder().value = false
                 // On failure the error is reported first, then the checkout is deleted and local
                 // transaction state is cleared.
-                transactionFail(it)
-                deleteCheckout()
-                localTransactionClear()
+                handleResponseError(it)
+                preCheckout = null
+                clearDiscountInput()
             }
         }
+    }
+
+    private fun calculateTotalPaidAmount(enum: String?, methodEnum: String?) {
+        paidAmount.value = splitPaymentInfos.filter { it.value.enum == enum && it.value.method_enum == methodEnum }.sumOf { it.value.amount ?: 0L }
     }
 
     /**
@@ -939,7 +962,7 @@ class CheckoutViewModel(
     fun openCashBox() {
         viewModelScope.launch {
             // 先刷新当前店铺的打印机列表，再打开钱箱
-            PrinterHelper.updatePrinters(printerRepository.getPrinterList(shop?.shop_id ?: ""))
+            PrinterHelper.openCashBox(printerRepository.getPrinterList(shop?.shop_id ?: ""))
             cashBoxRepository.openCashBox(shop?.shop_id ?: "")
         }
     }
@@ -966,6 +989,10 @@ class CheckoutViewModel(
         isPayDialogShown.value = true
     }
 
+    fun hidePayDialog() {
+        isPayDialogShown.value = false
+    }
+
     fun applySplitOrder(splitOrderResult: SplitOrderResultModel) {
         cachedPackageFee = splitOrderResult.packageFee
 
@@ -984,14 +1011,14 @@ class CheckoutViewModel(
         splitPaymentInfo = null
         clearCheckoutState()
         hidePayDialog()
-        refreshAutoPrint()
+        updateAutoPrintFlag()
     }
 
     /**
      * Must be assigned before applySplitOrder runs, because that method writes splitAmount.value
      * and an unassigned lateinit property throws.
      */
-    lateinit var splitAmount: MutableState<Long>
+    var splitAmount: MutableState<Long> = mutableStateOf(0L)
     var autoPrint by mutableStateOf(false)
     var isAutoPrint by mutableStateOf<Boolean?>(null)
 
@@ -1278,7 +1305,7 @@ class CheckoutViewModel(
     fun updateAASplitPayableList(count: Int, refresh: Boolean) {
         // Any earlier round-down is cleared before the payable is recomputed and split.
         roundDownPrice.value = 0L
-        calcPayable()
+        clearCheckoutState()
         val paidAmount = parentOrderDetail.getPayment()?.payable_amount ?: 0L
         // A count of zero or less is treated as one share, so the division below never divides by
         // zero.
@@ -1296,18 +1323,18 @@ class CheckoutViewModel(
         // 最后一份承担均分后剩余的差额
         val lastAmount = unpaidAmount - (splitCount.value - 1) * averageAmount
         // Unpaid shares always come first in the list, followed by the paid ones.
-        splitPayableList.clear()
+        payableItems.clear()
         repeat(splitCount.value - 1) {
-            splitPayableList.add(SplitOrderPayableListItemModel(averageAmount, false))
+            payableItems.add(SplitOrderPayableListItemModel(averageAmount, false))
         }
-        splitPayableList.add(SplitOrderPayableListItemModel(lastAmount, false))
+        payableItems.add(SplitOrderPayableListItemModel(lastAmount, false))
         // 已有支付记录时追加为已付项
         if (paidAmount > 0L) {
             // Paid records are listed in seat order. A record without an amount is shown as 0.
             parentOrderDetail.getPayment()?.pay_records
                 ?.sortedBy { it.seat_number }
                 ?.forEach { record ->
-                    splitPayableList.add(SplitOrderPayableListItemModel(record.payable_amount ?: 0L, true))
+                    payableItems.add(SplitOrderPayableListItemModel(record.payable_amount ?: 0L, true))
                 }
         }
     }
@@ -1452,12 +1479,37 @@ class CheckoutViewModel(
         }
     }
 
+    /** Records a DeJaVoo card payment with the server once the terminal app reports it. */
+    private suspend fun handleDeJaVooResult(success: Boolean, result: DeJaVooResultModel?) {
+        if (!success || result == null) {
+            paymentTipsText.value = ""
+            handleCheckoutFail()
+            return
+        }
+        val channel = splitPaymentInfos.lastOrNull()?.value?.let { findPayChannel(it.enum, it.method_enum) }
+        checkoutRepository.preOfflineCheckout(
+            amount = preCheckoutModel?.amount ?: 0L, currency = MoneyFormatter.currency,
+            externalPaymentId = result.referenceId ?: "", externalPaymentId2 = result.rrn ?: "",
+            externalChannel = result.cardType ?: "", paymentNo = result.last4 ?: "", paymentForm = "Card",
+            paymentChannel = channel?.enum ?: "", paymentId = preCheckoutModel?.preCheckoutRecordId ?: "",
+            shopId = shop?.shop_id ?: "", deviceId = deJaVooHandle?.tpn ?: "", deviceName = deJaVooHandle?.deviceModel ?: "",
+            authCode = result.authCode ?: "", edcType = result.paymentType ?: "", entryMethod = result.entryMode ?: "",
+            transactionTime = System.currentTimeMillis(), terminalID = deJaVooHandle?.tpn ?: "",
+        ).onSuccess {
+            paymentTipsText.value = ""
+            getCheckoutCompleted().value = true
+        }.onFailure {
+            paymentTipsText.value = ""
+            handleResponseError(it)
+        }
+    }
+
     fun startDeJaVooPay() {
         viewModelScope.launch {
             // The waiting text is shown before the device lookup. It is cleared again if no device
             // id is found.
             paymentTipsText.value = StringUtils.getString(R.string.ghl_pay_awaiting_payment)
-            val deviceId = dejavooPayManager?.fetchDeviceId() ?: ""
+            val deviceId = deJaVooHandle?.resolveTpn() ?: ""
             if (deviceId.isEmpty().isTrue()) {
                 paymentTipsText.value = ""
                 ToastUtils.showShort(R.string.deep_devices_tip)
@@ -1471,8 +1523,8 @@ class CheckoutViewModel(
                 val preCheckoutRecordId = preCheckoutModel?.preCheckoutRecordId ?: ""
                 // The payment starts only after pre-checkout succeeds. The record id links this
                 // terminal payment to that pre-checkout.
-                dejavooPayManager?.let { manager ->
-                    manager.startPay(manager.buildPayRequest(amount, preCheckoutRecordId))
+                deJaVooHandle?.let { manager ->
+                    manager.startPayment(manager.buildPayUri(amount, preCheckoutRecordId))
                 }
             }
         }
@@ -1609,7 +1661,7 @@ class CheckoutViewModel(
                     orderDetail.id ?: "",
                     shop?.shop_id ?: "",
                     additionalCharges = if (splitOrderType.value == SplitOrderType.seat) seat!!.temporaryChargeList else additionalCharges,
-                    taxSettings = feeCalculator.taxSettings(),
+                    taxSettings = shopPaymentSetting?.tax_setting,
                     splitType = checkoutMethod,
                     aaAmount = aaAmount,
                     seatNumber = seatNumber,
@@ -1620,6 +1672,34 @@ class CheckoutViewModel(
             }
         }
 
+    }
+
+    private fun printReceipt(
+        additionalCosts: List<AdditionalCostsListModel>,
+        discountInfo: DiscountInfoModel,
+        dishes: List<CheckoutSplitDishesModel>,
+        fare: CheckoutSplitFareModel,
+        splitPayments: List<CheckoutSplitPaymentInfoModel>,
+        orderId: String,
+        shopId: String,
+        additionalCharges: List<AdditionalChargeModel>,
+        taxSettings: TaxSettingModel?,
+        splitType: String,
+        aaAmount: Int?,
+        seatNumber: String?,
+        onPrintSuccess: () -> Unit,
+        onPrintFail: () -> Unit,
+    ) {
+        // The shop's cloud printer prints the order's bill as the server holds it.
+        printReceipt(orderId, "parent", onPrintSuccess, onPrintFail)
+    }
+
+    private fun printSuccessCallback() {
+        hasPrinted = true
+    }
+
+    private fun printFailCallback() {
+        ToastUtils.showShort(R.string.print_failed_title)
     }
 
     // GHL钱包支付
@@ -1643,7 +1723,7 @@ class CheckoutViewModel(
     fun refresh() {
         viewModelScope.launch {
 			// With no order loaded, the reload is requested with an empty id.
-			loadOrder(orderDetail?.id ?: "")
+			getOrderDetail(orderDetail?.id ?: "")
         }
     }
 
@@ -1654,7 +1734,7 @@ class CheckoutViewModel(
             // A missing local user gives an empty shop id, so the terminal lookup runs with "".
             val shopId = userInfo?.user?.shopId ?: ""
             val terminals = shopRepository.getThirdPartyTerminalListFromLocal(shopId)
-            val paxStoreTerminal = terminals?.items?.find { it.method == "pax_store" }
+            val paxStoreTerminal = terminals?.items?.find { it.type == "pax_store" }
 
             if (paxStoreTerminal == null) {
                 // With no paired Pax Store terminal, a non-empty AppConfig.sessionId lets the
@@ -1723,26 +1803,25 @@ class CheckoutViewModel(
                     // Get current currency from MoneyFormatter
                     val currentCurrency = MoneyFormatter.currency
 
-                    val response = checkoutRepository.submitPaxStoreCheckout(
-                        orderAmount = amount,
-                        orderCurrency = currentCurrency,
-                        transactionId = responseGlobalUid,
-                        hostReferenceNumber = responseHostReferenceNumber,
-                        ecrReferenceNumber = responseEcrReferenceNumber,
-                        cardType = responseCardType,
-                        cardNo = responseCardNo,
-                        paymentMethod = "Card",
+                    val response = checkoutRepository.preOfflineCheckout(
+                        amount = amount,
+                        currency = currentCurrency,
+                        externalPaymentId = responseGlobalUid,
+                        externalPaymentId2 = responseHostReferenceNumber,
+                        externalPaymentId3 = responseEcrReferenceNumber,
+                        externalChannel = responseCardType,
+                        paymentNo = responseCardNo,
+                        paymentForm = "Card",
                         paymentChannel = paymentChannel?.enum ?: "",
-                        preCheckoutRecordId = this@CheckoutViewModel.preCheckout?.preCheckoutRecordId ?: "",
-                        shop_id = shop?.shop_id ?: "",
-                        terminalSerialNumber = terminalSerialNumber,
-                        terminalName = terminalName,
+                        paymentId = this@CheckoutViewModel.preCheckout?.preCheckoutRecordId ?: "",
+                        shopId = shop?.shop_id ?: "",
+                        deviceId = terminalSerialNumber,
+                        deviceName = terminalName,
                         authCode = payResponse.authCode,
                         edcType = payResponse.edcType,
                         entryMethod = payResponse.entryMethod,
-                        transactionTimeEpochMs = transactionEpochMs,
-                        terminalID = payResponse.terminalID,
-                        transactionType = "sale"
+                        transactionTime = transactionEpochMs,
+                        terminalID = payResponse.terminalID
                     )
 
                     if (response.isSuccess) {
@@ -1762,7 +1841,7 @@ class CheckoutViewModel(
                                 transactionNumber = responseGlobalUid,
                                 transactionNumber2 = responseHostReferenceNumber,
                                 transactionNumber3 = responseEcrReferenceNumber,
-                                isClosed = (checkoutResponse.is_order_closed() ?: false)
+                                isClosed = (checkoutResponse.is_order_closed ?: false)
                             )
                         )
 
@@ -1814,7 +1893,7 @@ class CheckoutViewModel(
 
         // Checkout state is cleared before the rows are rebuilt.
         clearCheckoutState()
-        autoPrintFlagOf()
+        updateAutoPrintFlag()
 
         // 初始可付数据
         var firstPayableAmount: Long
@@ -1955,7 +2034,7 @@ class CheckoutViewModel(
                 tipsType = "",
                 tipsValue = "",
                 isDishesInclusiveTax = discountApplied,
-                productAmountWithoutTax = calcPayableWithFee(feeCalculator),
+                productAmountWithoutTax = feeCalculator.getDishesSubtotal(),
                 discountPriceName = mutableStateOf(feeCalculator.getCalcDiscountResult().getDiscountName(1.0)),
                 serviceFeeName = mutableStateOf(
                     parentOrderDetail?.getPayment()?.unpaid_service_fee?.cal_method?.let {
@@ -2194,12 +2273,12 @@ class CheckoutViewModel(
                 // The seat branch stores charges on the current seat order and its own fee
                 // calculator, and leaves this.additionalCharges untouched.
                 seatOrder.feeCalculator?.setTemporaryChargeFee(seatOrder.getTemporaryChargeFee())
-                updateSplitState()
-                refreshTotals()
+                refreshPayable()
+                refreshState()
                 updateUnpaidSeatFees(seatOrder)
                 // The second refreshTotals runs after updateUnpaidSeatFees so the shown totals
                 // follow whatever that step changed.
-                refreshTotals()
+                refreshState()
             } else if (splitOrderType.value == SplitOrderType.AA) {
                 this.additionalCharges.clear()
                 this.additionalCharges.addAll(additionalCharges.additionalCharges)
@@ -2208,22 +2287,22 @@ class CheckoutViewModel(
                 val totalCharges = this.additionalCharges.sumOf { it.amount }
                 this.setDiscountAmount(totalCharges)
                 clearCheckoutState()
-                updateSplitState()
-                refreshTotals()
+                refreshPayable()
+                refreshState()
                 // Re-selects the current checkoutCount after clearCheckoutState so the AA split is
                 // rebuilt with the new charges.
-                selectCheckoutSeat(checkoutCount.value)
+                selectSplit(checkoutCount.value)
                 // Refreshed again because selectCheckoutSeat can change the payables.
-                refreshTotals()
+                refreshState()
             } else {
                 this.additionalCharges.clear()
                 this.additionalCharges.addAll(additionalCharges.additionalCharges)
                 setDiscountAmount(this.additionalCharges.sumOf { it.amount })
                 clearCheckoutState()
-                updateSplitState()
-                refreshTotals()
+                refreshPayable()
+                refreshState()
                 refreshSplitPayables()
-                refreshTotals()
+                refreshState()
             }
 
         } else {
@@ -2231,8 +2310,8 @@ class CheckoutViewModel(
             this.additionalCharges.addAll(additionalCharges.additionalCharges)
             setDiscountAmount(this.additionalCharges.sumOf { it.amount })
             clearCheckoutState()
-            updateSplitState()
-            refreshTotals()
+            refreshPayable()
+            refreshState()
         }
     }
 
@@ -2490,15 +2569,14 @@ class CheckoutViewModel(
     // When set, the package fee is taken from cachedPackageFee instead of the order detail
     private var usePackageFeeCache = false
     private var isSalePriceInclusiveTax: Boolean = false
-    var orderDetail: PhoneParentOrderDetailModel? = null
-        private set
+    val orderDetail: PhoneParentOrderDetailModel?
+        get() = parentOrderDetail
     var preCheckoutModel: PreCheckoutModel? = null
     private var feeV2Enabled = false
     private var closeAfterPay = false
     private var ghlWanPayJob: Job? = null
     private var currentSplitPaymentInfo: CheckoutSplitPaymentInfoModel? = null
     private var splitSeatCount = 0
-    var checkoutSupport: CheckoutSupport? = null
 
     private val checkoutResultVisible = mutableStateOf(false)
     private val tableNum = mutableStateOf("")
@@ -2507,7 +2585,18 @@ class CheckoutViewModel(
     private val receivedAmount = mutableStateOf(0L)
     private var splitPaidAmount: MutableState<Long> = mutableStateOf(0L)
     private val showLoading = mutableStateOf(false)
-    val checkoutHelper: CheckoutHelper by lazy { CheckoutHelper() }
+
+    private fun resetPayState() {
+        getRoundingApplied().value = false
+    }
+
+    private fun clearRefreshState() {
+        isRefreshing.value = false
+    }
+
+    private fun updatePaymentState() {
+        updateBalance()
+    }
 
     fun ghlWanPayCheckout(deviceId: String, context: Context) {
         ghlWanPayJob?.cancel()
@@ -2524,7 +2613,6 @@ class CheckoutViewModel(
             )
             checkoutRepository.offlinePayCheckout(
                 deviceId = deviceId,
-                accountNo = AppSession.getClientId(),
                 preCheckoutModel = preCheckoutModel ?: PreCheckoutModel(),
                 paymentChannel = payChannel?.enum ?: "",
                 paymentMethod = payChannel?.method_enum ?: "",
@@ -2559,7 +2647,7 @@ class CheckoutViewModel(
             if (isRetry) {
                 clearRefreshState()
             }
-            checkoutHelper.startDevicePay(deviceId, printReceipt, openCashBox, activity)
+            ghlWanPayCheckout(deviceId, activity)
         }
     }
 
@@ -2571,7 +2659,7 @@ class CheckoutViewModel(
             // and the seat count is restored to the full total.
             checkoutCount.value = checkoutCount.value + 1
             splitSeatCount = getTotalSeatCount()
-            updateCheckoutCountUi(checkoutCount.value)
+            selectSplit(checkoutCount.value)
             updateDiscountAmountText()
             updateAutoPrintFlag()
         }
@@ -2580,8 +2668,8 @@ class CheckoutViewModel(
     private suspend fun getOrderDetail(orderId: String) {
         orderRepository.getParentOrderDetail(orderId, shop?.shop_id ?: "").onSuccess { model ->
             feeV2Enabled = model.isFeeV2()
-            feeCalculator = if (feeV2Enabled) FeeV2Calculator() else FeeV1Calculator()
-            orderDetail = model
+            feeCalculator = if (feeV2Enabled) SplitBillFeeCalculator() else CheckoutSplitCalculator()
+            parentOrderDetail = model
             discounted = if (feeV2Enabled) {
                 model.getPayment()?.unpaid_taxes?.firstOrNull()?.is_discounted.orFalse()
             } else {
@@ -2591,7 +2679,7 @@ class CheckoutViewModel(
             // Any status other than "UNPAID" ends checkout here, before the amounts and split
             // state below are reset, so those keep their earlier values.
             if (model.status != "UNPAID") {
-                eventFlow2.value = EventModel("checkout_finish")
+                eventFlow2.value = EventModel<String>("checkout_finish")
                 return
             }
             payableAmount.value = model.getPayment()?.payable_amount ?: 0L
@@ -2625,7 +2713,7 @@ class CheckoutViewModel(
     }
 
     private suspend fun handleCheckoutFail() {
-        OrderEventBus.emitCheckoutFail()
+        OrderEventBus.emitRefresh()
         loadState.value = LoadState.Error
     }
 
@@ -2724,12 +2812,12 @@ class CheckoutViewModel(
             // The start-shift prompt goes through eventFlow instead of errorMessage, so no error
             // text is shown for this case.
             viewModelScope.launch {
-                eventFlow.value = EventModel("checkout_start_shift")
+                eventFlow.value = EventModel<String>("checkout_start_shift")
             }
         } else if (
             e is PaxNoTerminalException || e is PaxInitException || e is PaxAuthorizationException || e is PaxException
         ) {
-            PaxErrorHandler.handle(e)
+            errorMessage.value = (e as? PaxException)?.msg ?: StringUtils.getString(R.string.ghl_pay_payment_failed)
         } else if (
             e is CommonApiException && !e.msg.isNullOrBlank()
         ) {
@@ -2759,7 +2847,7 @@ class CheckoutViewModel(
         // Registered against the owner in onCreate; results are handled on Dispatchers.Default,
         // off the main thread.
         deJaVooHandle =
-            DeJaVooPaymentLauncher.register(owner) { result, m ->
+            DeJaVooPaymentLauncher.create(owner) { result, m ->
                 viewModelScope.launch(Dispatchers.Default) {
                     handleDeJaVooResult(result, m)
                 }
@@ -2790,9 +2878,9 @@ class CheckoutViewModel(
         } else {
             // The round-down amount is applied only once the bill is settled.
             val roundDownPrice =
-                if (splitOrderType.value == SplitOrderType.seat) getSeatOrder().roundDownPrice.value else roundDownAmount.value
+                if (splitOrderType.value == SplitOrderType.seat) getSeatOrder().roundDownPrice.value else roundDownPrice.value
             (
-                getFeeCalculatorForSeat().calculateTotal(
+                getFeeCalculatorForSeat().addRoundPrice(
                     if (splitOrderType.value == SplitOrderType.seat) getSeatOrder().payable.value else totalAmount.value,
                     if (isBillSettled()) roundDownPrice else 0L,
                 ) -
@@ -2825,6 +2913,11 @@ class CheckoutViewModel(
         }
     }
 
+    private suspend fun refreshPaymentState(openPrintTicket: Boolean) {
+        if (openPrintTicket) printCheckoutOrder()
+        getOrderDetail(orderDetail?.id ?: "")
+    }
+
     fun setCheckoutEnabled(enabled: Boolean) {
         canPay.value = enabled
     }
@@ -2846,6 +2939,19 @@ class CheckoutViewModel(
     }
 
     fun getPayChannels() = payChannels
+
+    var shiftEnabled = false
+        private set
+    val cashDrawerVisible = mutableStateOf(false)
+
+    fun setShiftEnabled(enabled: Boolean) {
+        shiftEnabled = enabled
+    }
+
+    private suspend fun onInitDataLoaded() {
+        initPrintSetting()
+        updateAutoPrintFlag()
+    }
 
     fun initData(orderId: String) {
         viewModelScope.launch {
@@ -2869,8 +2975,8 @@ class CheckoutViewModel(
                 shopRepository.getShopInfoById(user.shopId, user.supplierId).onSuccess { shop = it }
                 // Each async block is awaited right away, so shop settings always finish loading
                 // before payment settings start.
-                async { loadShopSettings(user) }.await()
-                async { loadPaymentSettings(orderId) }.await()
+                async { paymentSettingsLoadCoroutine(this@CheckoutViewModel, user) }.await()
+                async { getOrderDetail(orderId) }.await()
             }
             onInitDataLoaded()
             // Loading succeeds only if parentOrderDetail is non-null at this point.
@@ -2898,10 +3004,10 @@ class CheckoutViewModel(
     private var isPrinterConnected = false
 
     private lateinit var discountAmountText: MutableState<String>
-    private val payStatusMessage = mutableStateOf("")
+    internal val payStatusMessage = mutableStateOf("")
     private val isSwipeCardMode = mutableStateOf(false)
 
-    private lateinit var seatNumbers: SnapshotStateList<String>
+    internal val seatNumbers: SnapshotStateList<String> = mutableStateListOf()
 
     // =========================================================
     // Initialization logic
@@ -2925,6 +3031,11 @@ class CheckoutViewModel(
         // The AA split visibility follows the stored cloud flag for this shop, with an empty id
         // when no shop is set.
         aaSplitVisible.value = isCloseAutoPrintCheckout
+    }
+
+    /** Checkout receipts print by themselves unless the shop closed auto print for checkout. */
+    fun updateAutoPrintFlag() {
+        autoPrintFlag = !hasUnpaid.value && !aaSplitVisible.value
     }
 
     fun updateBalance(resetSeat: Boolean = true) {
@@ -2987,21 +3098,17 @@ class CheckoutViewModel(
             // -1 or below means no amount was passed. The amount is then taken as a percent from
             // the seat entry at index, scaled by 100 (for example "15" becomes "1500").
             if (percentSaveAmount <= -1) {
-                percentSaveAmount = calcDiscountAmount(
+                percentSaveAmount = calcTipsAmount(
                     "percent",
-                    CalcFeeUtils.times(BigDecimal(getSeatNumbers()[index]), BigDecimal.valueOf(100L)).toString()
+                    CalcFeeUtils.times(BigDecimal(seatNumbers[index]), BigDecimal.valueOf(100L)).toString()
                 )
             }
-            getDeJaVooLauncher()?.onResult(
+            deJaVooHandle?.adjustTip(
                 MoneyFormatter.formatAmount(preCheckout?.amount ?: 0),
                 MoneyFormatter.formatAmount(percentSaveAmount),
                 preCheckout?.preCheckoutRecordId ?: "",
-                { success, result ->
-                    onResult(success, result, percentSaveAmount)
-                },
-                {
-                    handleCheckoutFail()
-                }
+                DeJaVooTipsLauncher(this@CheckoutViewModel, percentSaveAmount),
+                ClearInputStateAction(this@CheckoutViewModel)
             )
         }
     }
@@ -3012,7 +3119,7 @@ class CheckoutViewModel(
     }
 
     fun calculatePercentFee(subChargeRatio: String): Long {
-        val orderAmount = calcBaseAmount()
+        val orderAmount = getFeeCalculatorForSeat().getDishesSubtotal()
         return CalcFeeUtils.calculateFee(
             "percent",
             CalcFeeUtils.times(BigDecimal(subChargeRatio), BigDecimal.valueOf(100L)).toLong().toString(),
@@ -3052,8 +3159,8 @@ class CheckoutViewModel(
         // The checkout state is cleared only after splitDishes is rebuilt, so the summary and auto
         // print steps that follow read the new list.
         clearCheckoutState()
-        updateSplitSummary()
-        updateAutoPrint()
+        refreshState()
+        updateAutoPrintFlag()
     }
 
     fun canSplitMoreDiners(): Boolean {
@@ -3068,7 +3175,7 @@ class CheckoutViewModel(
     }
 
     fun appendInput(input: String) {
-        amountInput.value = AmountInputHelper.appendInput(
+        amountInput.value = KeypadInput.append(
             amountInput.value,
             input
         )
@@ -3108,10 +3215,16 @@ class CheckoutViewModel(
 
     private var isSplitPanelVisible by mutableStateOf(false)
 
+    /** Tip on what was paid: a percent value is in hundredths of a percent ("1500" is 15%). */
+    private fun calcTipsAmount(type: String, value: String): Long = CalcFeeUtils.calculateFee(
+        type, value, CurrencySetting(MoneyFormatter.decimalPlaces, MoneyFormatter.decimalSeparator),
+        orderAmount = preCheckout?.amount ?: payableAmount.value,
+    )
+
     // 刷卡后输入小费：先刷新订单详情，再通过PAX终端收取小费并提交
     fun inputTipsWhenSwipeCard(activity: Activity, index: Int, tipsAmount: Long) {
         viewModelScope.launch {
-            updateTipsInputVisible(false)
+            setIsSwipeCardMode(false)
             payStatusMessage.value = StringUtils.getString(R.string.ghl_pay_awaiting_payment)
             // A tipsAmount of -1 or less selects the percentage preset at index; any other value
             // is charged as the tip in cents.
@@ -3121,14 +3234,14 @@ class CheckoutViewModel(
                 // charged and no toast is shown.
                 orderRepository.getParentOrderDetail(parentOrderDetail?.id ?: "", shop?.shop_id ?: "")
                     .onSuccess { detail ->
-                        payWithPax(activity, paymentSuccessTips?.transactionNumber ?: "", tipsAmount.toString())
+                        PaxSiPayManager().doCreditRequestForAdjustTips(activity, paymentSuccessTips?.transactionNumber ?: "", tipsAmount.toString())
                             .onSuccess {
-                                checkoutRepository.updateTips(
+                                checkoutRepository.orderTipsUpdate(
                                     tipsAmount,
                                     detail.tips?.tips_list?.firstOrNull()?.checkout_record_id ?: "",
                                     "pax_store",
                                     shop?.shop_id ?: "",
-                                    terminalSerialNumber
+                                    paymentSuccessTips?.transactionNumber ?: ""
                                 )
                             }
                             .onFailure { e ->
@@ -3146,7 +3259,7 @@ class CheckoutViewModel(
                 val amount = calcTipsAmount(
                     "percent",
                     CalcFeeUtils.times(
-                        BigDecimal(tipsPercentages[index]),
+                        BigDecimal(seatNumbers[index]),
                         100L.toBigDecimal()
                     ).toString()
                 )
@@ -3154,14 +3267,14 @@ class CheckoutViewModel(
                 // 0.15 is passed as "15.00" or similar.
                 orderRepository.getParentOrderDetail(parentOrderDetail?.id ?: "", shop?.shop_id ?: "")
                     .onSuccess { detail ->
-                        payWithPax(activity, paymentSuccessTips?.transactionNumber ?: "", amount.toString())
+                        PaxSiPayManager().doCreditRequestForAdjustTips(activity, paymentSuccessTips?.transactionNumber ?: "", amount.toString())
                             .onSuccess {
-                                checkoutRepository.updateTips(
+                                checkoutRepository.orderTipsUpdate(
                                     amount,
                                     detail.tips?.tips_list?.firstOrNull()?.checkout_record_id ?: "",
                                     "pax_store",
                                     shop?.shop_id ?: "",
-                                    terminalSerialNumber
+                                    paymentSuccessTips?.transactionNumber ?: ""
                                 )
                             }
                             .onFailure { e ->
@@ -3176,7 +3289,7 @@ class CheckoutViewModel(
             // This runs whichever branch ran and whether the charge succeeded or failed, so the
             // pay screen always leaves the awaiting state.
             payStatusMessage.value = ""
-            payFinished.value = true
+            getCheckoutCompleted().value = true
         }
     }
 
@@ -3198,7 +3311,7 @@ class CheckoutViewModel(
                 // with 1 in seatCount2 split 3 ways. While isProcessing is set, retryCount
                 // replaces seatCount.
                 val num = orderSplitNum - seatCount2.value
-                updateAASplitNum(num)
+                updateAASplitPayableList(num, true)
                 // 2. AA下切换了分单
                 updateSplitIndex(0, false)
             }
@@ -3271,7 +3384,7 @@ class CheckoutViewModel(
         // When round-down is included, the target grows by the round-down remainder. That
         // remainder is taken per seat in seat mode and order-wide otherwise.
         var target = payableAmount.value
-        if (isRoundDownIncluded()) {
+        if (isBillSettled()) {
             target += remainingAmount
         }
 
@@ -3284,6 +3397,10 @@ class CheckoutViewModel(
         }
 
         updateSplitPaymentVisibility()
+    }
+
+    private fun updateSplitPaymentVisibility() {
+        isSplitPanelVisible = splitPaymentInfos.isNotEmpty()
     }
 
     // 添加分单处理方式

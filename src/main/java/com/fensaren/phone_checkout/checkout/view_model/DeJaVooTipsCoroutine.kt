@@ -3,7 +3,7 @@ package com.fensaren.phone_checkout.checkout.view_model
 internal suspend fun deJaVooTipsCoroutine(model: CheckoutViewModel, updatedTips: Long) {
     val parentOrder = model.orderRepository.getParentOrderDetail(
         model.orderDetail?.id ?: "",
-        model.currentShop?.shop_id ?: ""
+        model.shop?.shop_id ?: ""
     )
     // Status clear and completion below run even if this lookup fails.
     if (parentOrder.isSuccess) {
@@ -13,10 +13,10 @@ internal suspend fun deJaVooTipsCoroutine(model: CheckoutViewModel, updatedTips:
                 this?.checkout_record_id ?: ""
             },
             "pax_store",
-            model.currentShop?.shop_id ?: "",
+            model.shop?.shop_id ?: "",
             model.currentSeatNumber
         )
     }
     model.payStatusMessage.value = ""
-    model.checkoutCompleted.value = true
+    model.getCheckoutCompleted().value = true
 }

@@ -9,7 +9,7 @@ internal suspend fun paymentSettingsLoadCoroutine(model: CheckoutViewModel, user
     // On failure no model state changes and the failed result is returned.
     if (shopPaymentSettingResult.isSuccess) {
         val shopPaymentSetting = shopPaymentSettingResult.getOrThrow()
-        model.shopSetting = shopPaymentSetting
+        model.shopPaymentSetting = shopPaymentSetting
         // A null pay_channel_list skips the replace, so payChannels keeps its old entries.
         shopPaymentSetting.pay_channel_list?.filter {
             it.is_open
@@ -23,12 +23,12 @@ internal suspend fun paymentSettingsLoadCoroutine(model: CheckoutViewModel, user
             model.payChannels.addAll(this)
         }
         // Reads payChannels after the filter, possibly stale entries as noted above.
-        model.channelList.value = model.payChannels.firstOrNull()
-        model.setRoundingSetting(shopPaymentSetting.rounding_setting)
-        model.setSpecialDiscountSettings(shopPaymentSetting.special_discount_setting_list)
+        model.selectedPayChannel.value = model.payChannels.firstOrNull()
+        model.roundingSetting = shopPaymentSetting.rounding_setting
+        model.setSpecialDiscountSettings(shopPaymentSetting.special_discount_setting_list ?: emptyList())
         //checking if tips enabled and flaging
-        model.seatDialogVisible.value =
-            (shopPaymentSetting.tips?.enable == true && permissionTips(user))
+        model.seatDialogVisible =
+            (shopPaymentSetting.tips?.enable == true && user.permissionTips())
         // Always cleared on success, then refilled from tip ratios if present.
         model.seatNumbers.clear()
         shopPaymentSetting.tips?.ratios?.map { it.ratio }?.let {

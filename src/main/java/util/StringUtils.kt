@@ -1,0 +1,6 @@
+package util
+
+object StringUtils {
+    @JvmStatic
+    fun isNotEmpty(text: CharSequence?): Boolean = !text.isNullOrEmpty()
+}
