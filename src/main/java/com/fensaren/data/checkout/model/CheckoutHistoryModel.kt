@@ -7,7 +7,10 @@ import util.isTrue
  */
 data class CheckoutHistoryModel(
     val checkout_record_id: String? = null,
-    val fare: OrderFare? = null
+    val fare: OrderFare? = null,
+    val amount: Long? = null,
+    val pay_channel: String? = null,
+    val create_at: Long? = null
 )
 
 fun CheckoutHistoryModel?.isFeeV2(): Boolean =

@@ -32,6 +32,11 @@ class TemporaryChargeViewModel : ViewModel() {
         showing.value = show
     }
 
+    fun loadCharges(list: List<AdditionalChargeModel>) {
+        charges.clear()
+        list.forEach { charges[UUID.randomUUID().toString()] = it }
+    }
+
     fun addTemporaryCharge(key: String?, reason: String, remark: String, amount: Long) {
         charges[key ?: UUID.randomUUID().toString()] = AdditionalChargeModel(amount = amount, name = remark.ifBlank { reason }, enum = reason)
         selection = null
