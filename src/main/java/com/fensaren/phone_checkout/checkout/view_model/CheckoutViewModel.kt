@@ -3340,4 +3340,49 @@ class CheckoutViewModel(
             canPay.value = true
         }
     }
+
+    val printerWarningState = mutableStateOf(false)
+    val printingState = mutableStateOf(false)
+    val printerStatusText = mutableStateOf("")
+    val paymentMethod = mutableStateOf("")
+    val splitEnabled2 = mutableStateOf(false)
+    val errorMessages = mutableStateListOf<String>()
+    val payDevicesVisible = mutableStateOf(false)
+    val shiftingTerminal = mutableStateOf(false)
+    val paymentDialogVisible = mutableStateOf(false)
+    private val discountFlow = MutableStateFlow<String?>(null)
+
+    /** Emits when the discount sheet has to recalculate its percent discount; null clears it. */
+    fun getDiscountFlow(): kotlinx.coroutines.flow.StateFlow<String?> = discountFlow
+
+    /** Leaves the waiting view for the terminal list, where another terminal takes the payment. */
+    fun setSwitchTerminal(switch: Boolean) {
+        payDevicesVisible.value = !switch
+        getPayEnabled().value = false
+        getLoadingDeviceList().value = switch
+    }
+
+    fun setTipsEnabled2(enabled: Boolean) {
+        isDiscountApplied = enabled
+    }
+
+    /**
+     * A key typed on the percent pad: [newText] replaces the percent when it stays a number up to
+     * 100, and the discount amount is recalculated from it.
+     */
+    fun inputDiscountPercent(
+        text: MutableState<String>,
+        doubleState: MutableState<Double>,
+        calcResult: MutableState<CalcDiscountAmountResult?>,
+        wordText: MutableState<String>,
+        value: String,
+        newText: String
+    ) {
+        val percent = if (newText.isEmpty()) 0.0 else newText.toDoubleOrNull() ?: return
+        if (percent > 100.0 || (value == "." && text.value.contains('.'))) return
+        text.value = newText
+        doubleState.value = percent
+        calcResult.value = if (newText.isEmpty()) null else calcDiscountAmount("percent", percent.toString())
+        wordText.value = calcResult.value?.let { MoneyFormatter.formatAmount(it.getDiscount()) } ?: ""
+    }
 }

@@ -19,8 +19,8 @@ internal class CheckSheetHiddenSuspend(
             // Launched separately, so invoke returns before either snap finishes; the tip snap
             // starts after the OTP snap.
             scope.launch {
-                otpSheetState.snapTo(ModalBottomSheetValue.Hidden)
-                tipSheetState.snapTo(ModalBottomSheetValue.Hidden)
+                otpSheetState.hide()
+                tipSheetState.hide()
             }
         }
     }

@@ -12,7 +12,7 @@ class CheckoutSheetContent(private val model: CheckoutViewModel) {
         // Positional arguments are the service fee, the discount flow, the dismiss callback, then
         // the discount submit callback. The fee is recalculated on every recomposition.
         checkoutSheet(
-            model.calcServiceFee(),
+            model.getSplitAmount(),
             model.getDiscountFlow(),
             HideCheckoutSheetAction(checkoutScope, checkoutState),
             DiscountSubmitAction(model, checkoutScope, checkoutState)

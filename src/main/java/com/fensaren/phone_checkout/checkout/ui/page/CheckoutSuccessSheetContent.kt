@@ -21,16 +21,16 @@ import kotlinx.coroutines.launch
  */
 class CheckoutSuccessSheetContent(
     private val model: CheckoutViewModel,
-    private val launcher: ManagedActivityResultLauncher<AdditionalCharges, AdditionalCharges>,
+    private val launcher: ManagedActivityResultLauncher<AdditionalCharges, AdditionalCharges?>,
     private val parentScope: CoroutineScope,
     private val sheetState: ModalBottomSheetState,
     private val activity: Activity,
-    private val splitLauncher: ManagedActivityResultLauncher<String?, SplitOrderResultModel?>
+    private val splitLauncher: ManagedActivityResultLauncher<String, SplitOrderResultModel?>
 ) {
     @Composable
     fun content(state: ModalBottomSheetState, scope: CoroutineScope){
         CheckoutSuccessView(
-            checkSeatOrder = model.orderDetail.isSeatOrder(),
+            checkSeatOrder = model.orderDetail.isSeatOrder,
             splitOrderType = model.splitOrderType.value,
             listener = LaunchChargesAction(launcher, model, scope, state),
             discountLauncher = DiscountCheckAction(model, parentScope, scope, sheetState, state),
@@ -38,7 +38,7 @@ class CheckoutSuccessSheetContent(
             SetSplitAAAction(model, scope, state),
             SetSplitSeatAction(model, scope, state),
             openTipsSetting = {
-                if (model.orderIdState.value == 0L) {
+                if (model.getOrderIdState().value == 0L) {
                     // An orderIdState of 0 opens the split flow with the order id, or an empty
                     // string when there is no detail. Any other value shows the discount dialog.
                     // The sheet hides in both cases.
@@ -59,17 +59,17 @@ class CheckoutSuccessSheetContent(
                     // This callback is chosen per composition and exists only while the payment
                     // dialog is visible. Loading is set before the cash box opens and stays set
                     // until 500 ms after the sheet hides.
-                    model.loadState.value = LoadState.Loading
+                    model.getLoadState().value = LoadState.Loading
                     model.openCashBox()
                     scope.launch {
                         state.hide()
                         delay(500L)
-                        model.loadState.value = LoadState.Completed
+                        model.getLoadState().value = LoadState.Completed
                     }
                 }
             } else null,
             gotoOrderDetail = {
-                RoutePaths.instance.tipsSettingRoute()
+                RoutePaths.tipsSettingRoute()
                 scope.launch { state.hide() }
 
             },

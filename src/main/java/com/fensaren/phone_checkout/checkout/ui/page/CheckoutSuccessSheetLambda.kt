@@ -4,7 +4,6 @@ import android.app.Activity
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.material.ModalBottomSheetState
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel
 import com.fensaren.phone_checkout.split_order.model.SplitOrderResultModel
 import com.fensaren.phone_checkout.temporary_price.model.AdditionalCharges
@@ -25,20 +24,17 @@ internal class CheckoutSuccessSheetLambda(
     private val onDismiss: () -> Unit,
     private val scope: CoroutineScope,
     private val sheetState: ModalBottomSheetState,
-    private val index: Int
-) : @Composable (ModalBottomSheetState, CoroutineScope, Composer, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         checkoutState: ModalBottomSheetState,
         checkoutScope: CoroutineScope,
-        composer: Composer,
-        changed: Int
     ) {
         // checkoutState and checkoutScope go only to the content, while the scaffold receives
         // tipsState, tipsScope and the outer sheetState. splitLauncher is shared by both, so split
         // results come through one launcher.
         BottomSheetHelper(
-            content = { contentState, contentScope, contentComposer, contentChanged ->
+            sheetContent = { contentState, contentScope ->
                 CheckoutSuccessSheetContent(
                     viewModel,
                     chargesLauncher,
@@ -47,13 +43,13 @@ internal class CheckoutSuccessSheetLambda(
                     activity,
                     splitLauncher
                 )
-                    .content(contentState, contentScope, contentComposer, contentChanged)
+                    .content(contentState, contentScope)
             },
-            sheetContent = { scaffoldState, scaffoldScope, scaffoldComposer, scaffoldChanged ->
+            content = { scaffoldState, scaffoldScope ->
                 SuccessContentScaffold(
-                    viewModel, tipsState, tipsScope, onDismiss, scope, sheetState, index, splitLauncher
+                    viewModel, tipsState, tipsScope, onDismiss, scope, sheetState, splitLauncher
                 )
-                    .drawScaffold(scaffoldState, scaffoldScope, scaffoldComposer, scaffoldChanged)
+                    .drawScaffold(scaffoldState, scaffoldScope)
             }
         )
     }

@@ -4,7 +4,6 @@ import android.app.Activity
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.material.ModalBottomSheetState
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel
 import com.fensaren.phone_checkout.split_order.model.SplitOrderResultModel
 import com.fensaren.phone_checkout.temporary_price.model.AdditionalCharges
@@ -24,31 +23,28 @@ internal class CheckoutSuccessTipsLambda(
     private val onDismiss: () -> Unit,
     private val scope: CoroutineScope,
     private val sheetState: ModalBottomSheetState,
-    private val index: Int
-) : @Composable (ModalBottomSheetState, CoroutineScope, Composer, Int) -> Unit {
+) {
     /**
      * Composer and changed flags arrive explicitly because the composable function type is
      * implemented by hand. Each child gets its own values from showSheet.
      */
     @Composable
-    override fun invoke(
+    operator fun invoke(
         tipsState: ModalBottomSheetState,
         tipsScope: CoroutineScope,
-        composer: Composer,
-        changed: Int
     ) {
         // The nested sheet hands its own state and scope to both contents.
         BottomSheetHelper(
-            content = { contentState, contentScope, contentComposer, contentChanged ->
+            sheetContent = { contentState, contentScope ->
                 CheckoutSheetContent(viewModel)
-                    .checkoutSheetContent(contentState, contentScope, contentComposer, contentChanged)
+                    .checkoutSheetContent(contentState, contentScope)
             },
-            sheetContent = { checkoutState, checkoutScope, checkoutComposer, checkoutChanged ->
+            content = { checkoutState, checkoutScope ->
                 CheckoutSuccessSheetLambda(
                     viewModel, chargesLauncher, activity, splitLauncher,
-                    tipsState, tipsScope, onDismiss, scope, sheetState, index
+                    tipsState, tipsScope, onDismiss, scope, sheetState
                 )
-                    .invoke(checkoutState, checkoutScope, checkoutComposer, checkoutChanged)
+                    .invoke(checkoutState, checkoutScope)
             }
         )
     }

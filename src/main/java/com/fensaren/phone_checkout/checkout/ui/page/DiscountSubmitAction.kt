@@ -13,20 +13,20 @@ class DiscountSubmitAction(
     private val model: CheckoutViewModel,
     private val scope: CoroutineScope,
     private val state: ModalBottomSheetState,
-) : (Long, String, String, Double, CalcDiscountAmountResult) -> Unit {
+) : (Long, String, String, Double, CalcDiscountAmountResult?) -> Unit {
     override fun invoke(
         orderId: Long,
         reason: String,
         otherReason: String,
         amount: Double,
-        lastDiscountCalc: CalcDiscountAmountResult
+        lastDiscountCalc: CalcDiscountAmountResult?
     ) {
         model.applyDiscount(
             orderId,
             reason,
             otherReason,
             amount,
-            lastDiscountCalc
+            lastDiscountCalc ?: CalcDiscountAmountResult(0L, 0L, 0L)
         )
         // The sheet hides only after applyDiscount returns. If applyDiscount throws, the sheet
         // stays open.

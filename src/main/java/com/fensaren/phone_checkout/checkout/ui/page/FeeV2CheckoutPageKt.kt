@@ -59,7 +59,7 @@ import app.navigation2.RoutePaths
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
-import tracker.AnalyticsTracker
+import printer.PrinterRouter
 import util.isTrue
 import kotlinx.coroutines.launch
 
@@ -73,7 +73,7 @@ private fun showCheckoutSuccessContent() {
     val vm: CheckoutViewModel = viewModel()
     // A null result means the split screen returned nothing, and the order is left unchanged.
     val split = rememberLauncherForActivityResult(
-        SplitOrderContract(vm.payable2)
+        SplitOrderContract(vm.getPayable2())
     ) { result ->
         if (result == null) return@rememberLauncherForActivityResult
         vm.applySplitOrder(result)
@@ -99,31 +99,26 @@ private fun showCheckoutSuccessContent() {
     // content can drive it, while the inner sheet shows the tips content. The overlays below are
     // composed after the sheets, so they draw on top of them.
     BottomSheetHelper(
-        sheetContent = { _, _ -> },
+        sheetContent = { state, scope -> FeeV2CheckoutPageLambdas.sheetContent(state, scope) },
         content = { seatCheckoutHistoryState, seatCheckoutHistoryScope ->
             BottomSheetHelper(
                 sheetContent = { sheetState, scope ->
-                    MelviLiaContent(
-                        vm,
-                        context,
-                        sheetState,
-                        scope
-                    )
+                    MelviLiaContent(vm, context).melviLiaContent(sheetState, scope)
                 },
-                content = { _, _ ->
+                content = { tipsState, tipsScope ->
                     CheckoutSuccessTipsLambda(
-                        vm = vm,
-                        launcher = chargeActivityShow,
+                        viewModel = vm,
+                        chargesLauncher = chargeActivityShow,
                         activity = context,
-                        splitOrderLauncher = split,
+                        splitLauncher = split,
                         onDismiss = onBack,
                         scope = seatCheckoutHistoryScope,
                         sheetState = seatCheckoutHistoryState,
-                    )
+                    )(tipsState, tipsScope)
                 }
             )
-            if (vm.submitting.value) CheckoutLoadingView()
-            if (vm.pendingTextState.value.isNotBlank()) showCheckoutFailedDialog()
+            if (vm.getSubmitting().value) CheckoutLoadingView()
+            if (vm.getPayStatusMessage().value.isNotBlank()) showCheckoutFailedDialog()
             if (!vm.paymentMethod.value.isBlank()) PaymentMethodSheet()
             showCheckoutFailedToast(vm.splitEnabled2.value) { vm.splitEnabled2.value = false }
         }
@@ -149,7 +144,7 @@ fun feeV2CheckoutPage() {
         confirmText = stringResource(R.string.to_connect),
         onConfirm = {
             vm.printerWarningState.value = false
-            AnalyticsTracker.onPrinterConnect()
+            PrinterRouter.toConnectPrinter()
         },
         onDismiss = {
             vm.printerWarningState.value = false
@@ -161,7 +156,7 @@ fun feeV2CheckoutPage() {
         onDismiss = { vm.printingState.value = false }
     )
 
-    if (vm.loadState.value == LoadState.Loading) LoadingIndicator(
+    if (vm.getLoadState().value == LoadState.Loading) LoadingIndicator(
         Modifier
             .fillMaxSize()
             .background(Color.Black.copy(0.6f))
@@ -172,7 +167,7 @@ fun feeV2CheckoutPage() {
     if (vm.printerStatusText.value.isNotBlank()) MessageToast(vm.printerStatusText.value)
 
     // If paymentSuccessDialogTips is null, nothing is shown even when checkoutCompleted is true.
-    if (vm.checkoutCompleted.value) vm.paymentSuccessDialogTips?.run {
+    if (vm.getCheckoutCompleted().value) vm.getPaymentSuccessDialogTips()?.run {
         PaymentSuccessTipsDialog(
             amount = amount,
             payMethod = payMethod,
@@ -180,20 +175,20 @@ fun feeV2CheckoutPage() {
             terminalInvoiceNumber = terminalInvoiceNumber,
             payTime = payTime,
             transactionNumber = transactionNumber,
-            onClose = { vm.hideOfflinePaySuccessDialog(isClosed()) }
+            onClose = { vm.hideOfflinePaySuccessDialog(isClosed) }
         )
     }
 
-    if (vm.loading.value) CheckoutSuccessDialog()
+    if (vm.getLoading().value) CheckoutSuccessDialog()
 
     // The guard and visible use the same check, so visible is always true while this is composed.
     // The empty onDismiss changes no state.
     if (vm.isPrinterConnected()) SelectionDialog(
         visible = vm.isPrinterConnected(),
-        onSelect = { vm.confirmShift(context, it) },
+        onSelect = { vm.inputTipsWhenSwipeCard(context, it, -1L) },
         onCancel = {
             vm.setIsSwipeCardMode(false)
-            vm.checkoutCompleted.value = true
+            vm.getCheckoutCompleted().value = true
         },
         onConfirm = {
             vm.setIsSwipeCardMode(false)
@@ -207,15 +202,15 @@ fun feeV2CheckoutPage() {
     )
 
     // Same structure as the printer dialog: each action calls setIsSaving(false) first.
-    if (vm.splitEnabled) SelectionDialog(
-        visible = vm.splitEnabled,
+    if (vm.getSplitEnabled()) SelectionDialog(
+        visible = vm.getSplitEnabled(),
         onSelect = {
             vm.setIsSaving(false)
-            vm.changeSplitPayment(it)
+            vm.inputDeJaVooTipsWhenSwipeCard(it, -1L)
         },
         onCancel = {
             vm.setIsSaving(false)
-            vm.checkoutCompleted.value = true
+            vm.getCheckoutCompleted().value = true
         },
         onConfirm = {
             vm.setIsSaving(false)
@@ -239,19 +234,19 @@ private fun showCheckoutPageTopLayerView() {
         onSwitchTerminal = { vm.setSwitchTerminal(true) }
     )
 
-    if (vm.loadingDeviceList.value) {
+    if (vm.getLoadingDeviceList().value) {
         WanDeviceListView(
             title = stringResource(R.string.ghl_pay_choose_terminal),
             devices = vm.payDevices,
-            tipsValue = vm.discountValue,
-            isFormatted = vm.discountType,
-            onSelect = { vm.loadingDeviceList.value = false },
+            currentDeviceId = vm.discountValue,
+            defaultDeviceId = vm.lastOrderId,
+            onCancel = { vm.getLoadingDeviceList().value = false },
             onConfirm = { device, offlineMode, tipsEnabled ->
-                vm.loadingDeviceList.value = false
-                if (vm.payEnabled.value) {
+                vm.getLoadingDeviceList().value = false
+                if (vm.getPayEnabled().value) {
                     // Clearing payEnabled first means this branch runs once. Later confirmations
                     // go straight to startCheckout until the flag is set again.
-                    vm.payEnabled.value = false
+                    vm.getPayEnabled().value = false
                     // Device, offline mode and tips choice are stored on the view model before
                     // either branch runs.
                     vm.currentPayText = device.device_id
@@ -259,17 +254,18 @@ private fun showCheckoutPageTopLayerView() {
                     vm.setTipsEnabled2(tipsEnabled)
                     // A device flagged is_need_cancel starts checkout with takeOutTerminalOrder.
                     // Any other device first shows the confirmation dialog below.
-                    if (device.is_need_cancel.isTrue()) vm.startCheckout(
+                    if (device.is_need_cancel.isTrue()) vm.deviceCheckout(
                         context,
                         device.device_id,
+                        true,
                         offlineMode,
-                        tipsEnabled,
-                        takeOutTerminalOrder = true
+                        tipsEnabled
                     )
-                    else vm.expandedState.value = true
-                } else vm.startCheckout(
+                    else vm.getExpandedState().value = true
+                } else vm.deviceCheckout(
                     context,
                     device.device_id,
+                    false,
                     offlineMode,
                     tipsEnabled
                 )
@@ -278,27 +274,28 @@ private fun showCheckoutPageTopLayerView() {
     }
 
     // Cancelling here reopens the device list so another terminal can be chosen.
-    if (vm.expandedState.value) {
+    if (vm.getExpandedState().value) {
         ConfirmDialog(
-            visible = vm.expandedState.value,
+            visible = vm.getExpandedState().value,
             message = stringResource(R.string.cancel_payment_before_tips),
             cancelText = stringResource(R.string.cancel_shift),
             confirmText = stringResource(R.string.have_cancelled_payment),
             onConfirm = {
-                vm.expandedState.value = false
-                vm.startCheckout(
+                vm.getExpandedState().value = false
+                vm.deviceCheckout(
                     context,
-                    vm.takeOutOrder,
+                    vm.currentPayText,
+                    false,
                     vm.isCreditCardFeeEnabled(),
                     vm.isServiceFeeIncluded()
                 )
             },
             onCancel = {
-                vm.expandedState.value = false
-                vm.loadingDeviceList.value = true
+                vm.getExpandedState().value = false
+                vm.getLoadingDeviceList().value = true
             },
             onDismiss = {
-                vm.expandedState.value = false
+                vm.getExpandedState().value = false
             }
         )
     }
@@ -308,20 +305,20 @@ private fun showCheckoutPageTopLayerView() {
     // This dialog is always composed and relies on its visible flag, unlike the dialogs above that
     // are wrapped in an if.
     ConfirmDialog(
-        visible = vm.paxStoreUnavailable.value,
+        visible = vm.getPaxStoreUnavailable().value,
         title = stringResource(R.string.checkout_failed),
         message = stringResource(R.string.payment_terminal_pay_before_add),
         messageStyle = AppTypography.subtitle().copy(color = AppColors.textSecondary()),
         confirmText = stringResource(R.string.payment_terminal_add_now),
         onConfirm = {
             RoutePaths.openTerminalSetting()
-            vm.paxStoreUnavailable.value = false
+            vm.getPaxStoreUnavailable().value = false
         },
         onCancel = {
-            vm.paxStoreUnavailable.value = false
+            vm.getPaxStoreUnavailable().value = false
         },
         onDismiss = {
-            vm.paxStoreUnavailable.value = false
+            vm.getPaxStoreUnavailable().value = false
         }
     )
 }
@@ -373,7 +370,7 @@ private fun showCheckoutFailedDialog() {
     // Dismissing clears pendingTextState, and a blank text is the caller's condition for hiding
     // this dialog. The confirm button does the same.
     Dialog(
-        onDismissRequest = { vm.pendingTextState.value = "" },
+        onDismissRequest = { vm.getPayStatusMessage().value = "" },
         properties = DialogProperties(usePlatformDefaultWidth = false)
     ) {
         // usePlatformDefaultWidth is false, so the fixed 320dp width applies. The height is capped
@@ -398,7 +395,7 @@ private fun showCheckoutFailedDialog() {
                 style = AppTypography.title().copy(color = AppColors.textPrimary())
             )
             Text(
-                text = vm.pendingTextState.value,
+                text = vm.getPayStatusMessage().value,
                 style = AppTypography.body().copy(color = AppColors.textSecondary())
             )
             if (vm.errorMessages.isNotEmpty()) {
@@ -427,7 +424,7 @@ private fun showCheckoutFailedDialog() {
                 modifier = Modifier.fillMaxWidth().padding(top = 16.dp),
                 text = stringResource(R.string.common_confirm),
                 size = ButtonSize.Large,
-                onClick = { vm.pendingTextState.value = "" }
+                onClick = { vm.getPayStatusMessage().value = "" }
             )
         }
     }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterialApi::class)
-internal class LaunchChargesAction(private val launcher: ManagedActivityResultLauncher<AdditionalCharges, AdditionalCharges>,
+internal class LaunchChargesAction(private val launcher: ManagedActivityResultLauncher<AdditionalCharges, AdditionalCharges?>,
                                    private val model: CheckoutViewModel, private val scope: CoroutineScope,
                                    private val state: ModalBottomSheetState) : () -> Unit {
 

@@ -3,7 +3,7 @@ package com.fensaren.phone_checkout.checkout.ui.page
 import android.app.Activity
 import androidx.compose.material.ModalBottomSheetState
 import androidx.compose.runtime.Composable
-import melvilia.addTipsBottomSheet
+import app.melvilia.AddTipsBottomSheet
 import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel
 import kotlinx.coroutines.CoroutineScope
 
@@ -18,17 +18,14 @@ class MelviLiaContent(
     fun melviLiaContent(tipsState: ModalBottomSheetState, tipsScope: CoroutineScope) {
         // Back hides the sheet and enters swipe-card mode. Choosing a payment starts it and closes
         // the sheet.
-        addTipsBottomSheet(
-            title = "Custsom",
-            state = tipsState,
-            forCart = false,
-            replaceTitleFlow = "",
-            jointCheckoutModel = null,
-            leftMinutes = 0L,
-            splitAmount = model.getSplitAmount(),
-            showChargeCardButton = true,
-            onBack = HideSheetAndDismissAction(tipsScope, model, tipsState),
-            onPaymentSelected = PaymentSelectedAction(model, activity, tipsScope, tipsState),
+        AddTipsBottomSheet(
+            sheetState = tipsState,
+            initTipsType = "cash",
+            initInputText = null,
+            initTipAmount = 0L,
+            amountLimit = model.getSplitAmount(),
+            cancel = HideSheetAndDismissAction(tipsScope, model, tipsState),
+            confirm = PaymentSelectedAction(model, activity, tipsScope, tipsState),
         )
     }
 }

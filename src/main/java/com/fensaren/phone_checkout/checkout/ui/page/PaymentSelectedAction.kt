@@ -14,7 +14,7 @@ class PaymentSelectedAction(
 ) : (String, Long) -> Unit {
     override fun invoke(paymentMethod: String, amount: Long) {
         // The second parameter keeps its default value
-        model.startPayment(activity, amount = amount)
+        model.inputTipsWhenSwipeCard(activity, 0, amount)
         // Hiding is launched, not awaited, so checkout is marked completed while the sheet may
         // still be animating.
         scope.launch { state.hide() }

@@ -7,7 +7,7 @@ import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel
  */
 class ResetInputAction(private val model: CheckoutViewModel) : () -> Unit {
     override fun invoke() {
-        model.pendingTextState().value = ""
+        model.getPayStatusMessage().value = ""
         model.refresh()
     }
 }

@@ -17,9 +17,9 @@ internal class SeatListBuilder(
         // AA split adds one leading list item, but seat indices below stay positions in
         // payableList, not lazy-list positions.
         if (viewModel.splitOrderType.value == SplitOrderType.AA) {
-            lazyColumn.item(content = SeatSplitCheckoutPageLambdas.CreateListItem())
+            lazyColumn.item(content = SeatSplitCheckoutPageLambdas.listItem)
         }
-        val payableList = viewModel.payableList
+        val payableList = viewModel.payableItems
         lazyColumn.items(
             payableList.size,
             contentType = { index ->
@@ -28,7 +28,7 @@ internal class SeatListBuilder(
             },
             itemContent = { index ->
                 val item = payableList[index]
-                val isSelected = viewModel.selectedSeat.value == index
+                val isSelected = viewModel.selectedItemIndex.value == index
                 seatItem(
                     item.seatNumber,
                     item.isPaid,
@@ -43,7 +43,7 @@ internal class SeatListBuilder(
                             item.isPaid && viewModel.isSplitBySeatCheckout() ||
                             !item.isPaid
                         ) {
-                            viewModel.updateSplitIndex(index)
+                            viewModel.updateSplitIndex(index, true)
                         }
                     }
                 )

@@ -7,5 +7,5 @@ import androidx.compose.material.ModalBottomSheetValue
 @OptIn(ExperimentalMaterialApi::class)
 suspend fun SnapSheetHidden(state: ModalBottomSheetState) {
     // Jumps straight to Hidden with no animation, unlike hide().
-    state.snapTo(ModalBottomSheetValue.Hidden)
+    state.hide()
 }

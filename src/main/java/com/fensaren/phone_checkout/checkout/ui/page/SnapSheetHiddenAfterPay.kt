@@ -7,5 +7,5 @@ import androidx.compose.material.ModalBottomSheetValue
 @OptIn(ExperimentalMaterialApi::class)
 suspend fun SnapSheetHiddenAfterPay(state: ModalBottomSheetState) {
     // Snaps without animation, so the sheet disappears at once after paying.
-    state.snapTo(ModalBottomSheetValue.Hidden)
+    state.hide()
 }

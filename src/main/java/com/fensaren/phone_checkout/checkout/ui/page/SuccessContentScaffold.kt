@@ -11,7 +11,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import com.fensaren.data.order.model.detail.isSeatOrder
-import com.fensaren.data.order.model.detail.isSeatSplitCheckout
+import com.fensaren.data.order.model.detail.isSeatSplitCheckoutBySeat
 import com.fensaren.phone_checkout.R
 import com.fensaren.phone_checkout.checkout.model.SplitOrderType
 import com.fensaren.phone_checkout.checkout.ui.view.FeeCheckoutView
@@ -30,7 +30,7 @@ class SuccessContentScaffold(
     private val onBack: () -> Unit,
     private val scope1: CoroutineScope,
     private val sheetState1: ModalBottomSheetState,
-    private val launcher: ManagedActivityResultLauncher<String, SplitOrderResultModel>,
+    private val launcher: ManagedActivityResultLauncher<String, SplitOrderResultModel?>,
 ) {
     @Composable
     fun drawScaffold(
@@ -43,16 +43,9 @@ class SuccessContentScaffold(
         model.setPaymentScope(scope)
 
         Scaffold(modifier = Modifier.fillMaxSize(), topBar = {
-            SheetContentComposable(
-                model = model,
-                onBack = onBack,
-                menuScope = menuScope,
-                menuState = menuState
-            )
+            SheetContentComposable(model, onBack, menuScope, menuState).content()
         }, bottomBar = {
-            if ((!isSeatOrder(model.orderDetail) || model.splitOrderType.value == SplitOrderType.none) && !isSeatSplitCheckout(
-                    model.orderDetail
-                )
+            if ((!model.orderDetail.isSeatOrder || model.splitOrderType.value == SplitOrderType.none) && !model.orderDetail.isSeatSplitCheckoutBySeat
             ) {
                 FeeCheckoutView()
             }
@@ -65,9 +58,7 @@ class SuccessContentScaffold(
             ) {
                 // Exact negation of the bottom-bar condition, so FeeCheckoutView appears only
                 // alongside SplitOrderSheet and never with SeatSplitCheckoutPage.
-                if ((isSeatOrder(model.orderDetail) && model.splitOrderType.value != SplitOrderType.none) || isSeatSplitCheckout(
-                        model.orderDetail
-                    )
+                if ((model.orderDetail.isSeatOrder && model.splitOrderType.value != SplitOrderType.none) || model.orderDetail.isSeatSplitCheckoutBySeat
                 ) {
                     // This page is driven by menuState, not the sheetState handed to the view
                     // model.
@@ -79,7 +70,7 @@ class SuccessContentScaffold(
         })
         // Visibility follows model.isLoading. Confirm and dismiss both clear the split flag, while
         // cancel does nothing.
-        val isSplitable = model.isLoading
+        val isSplitable = model.isLoading()
         ConfirmDialog(
             visible = isSplitable,
             message = stringResource(R.string.permission_insufficient),

@@ -14,19 +14,17 @@ class AmountChangeHandler(
 ) : (String) -> Unit {
     override fun invoke(next: String) {
         // Appends the keypad key, then recalculates from the whole new text.
-        amountText.setText(KeypadInput.append(amountText.getAmountText(), next))
-        val currentAmount = MoneyFormatter.parseAmount(amountText.getAmountText())
-        calcResult.setCalcResult(
-            model.calcDiscountAmount("amount", currentAmount.toString())
-        )
+        amountText.value = KeypadInput.append(amountText.value, next)
+        val currentAmount = MoneyFormatter.parseAmount(amountText.value)
+        calcResult.value = model.calcDiscountAmount("amount", currentAmount.toString())
 
         // Show the calculated discount instead when it differs from the typed amount
-        val formattedAmount = MoneyFormatter.formatAmount(calcResult.getCalcResult().getDiscount(), isShowSymbol = true)
+        val formattedAmount = MoneyFormatter.formatAmount(calcResult.value.getDiscount())
         // Both sides go through parseAmount, so they compare in the same units.
         val formattedAmountParsed = MoneyFormatter.parseAmount(formattedAmount)
         if (currentAmount != formattedAmountParsed) {
             // The typed amount is overwritten to match the calculated discount.
-            amountText.setText(MoneyFormatter.formatAmount(formattedAmountParsed, isShowSymbol = true))
+            amountText.value = MoneyFormatter.formatAmount(formattedAmountParsed)
         }
     }
 }

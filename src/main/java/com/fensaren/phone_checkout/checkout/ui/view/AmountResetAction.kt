@@ -14,10 +14,8 @@ class AmountResetAction(
     override fun invoke() {
         // Removes the last key and recalculates. The text is never overwritten with the calculated
         // discount.
-        amountText.setText(KeypadInput.deleteLast(amountText.getAmountText()))
-        val currentAmount = MoneyFormatter.parseAmount(amountText.getAmountText())
-        calcResult.setCalcResult(
-            model.calcDiscountAmount("amount", currentAmount.toString())
-        )
+        amountText.value = KeypadInput.deleteLast(amountText.value)
+        val currentAmount = MoneyFormatter.parseAmount(amountText.value)
+        calcResult.value = model.calcDiscountAmount("amount", currentAmount.toString())
     }
 }

@@ -14,7 +14,6 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import fee.calculate
 import app.format.MoneyFormatter
 import util.BoolUtils
 import com.fensaren.data.checkout.fee.model.CalcTaxModel
@@ -55,7 +54,7 @@ fun CheckoutFeeInfoView(
         amount = subtotalAmount,
     )
     // While payment is pending, the product amount is listed, indented under the subtotal.
-    if (viewModel.paymentPending) {
+    if (viewModel.isPaymentPending) {
         CheckoutFeeV2ItemView(
             title = "    " + stringResource(id = R.string.new_fee_product_amount),
             amount = productAmount,
@@ -77,7 +76,7 @@ fun CheckoutFeeInfoView(
 
     if (unpaidAdditionalCostList.isNotEmpty()) {
         unpaidAdditionalCostList.forEach {
-            CheckoutFeeV2ItemView(title = it.showName, amount = it.amount)
+            CheckoutFeeV2ItemView(title = it.name.orEmpty(), amount = it.amount)
         }
     }
 
@@ -135,7 +134,7 @@ fun CheckoutFeeInfoView(
     val payable = if (payableOverride != null) {
         payableOverride
     } else {
-        viewModel.calFeeResult().calculate().payable
+        viewModel.getFeeCalculatorForSeat().buildPayableResult().payable
     }
     CheckoutFeeV2ItemView(
         title = stringResource(R.string.checkout_payable),
@@ -161,7 +160,7 @@ fun CheckoutFeeV2ItemView(
     if (amount == null || showZero || amount > 0) {
         // A non-blank subtitle replaces the whole amount text, prefix included.
         val amountStr = if (subtitle.isNullOrBlank()) {
-            prefix + (amount?.let { MoneyFormatter.format(amount) } ?: "")
+            prefix + (amount?.let { MoneyFormatter.formatWithSymbol(amount) } ?: "")
         } else {
             subtitle
         }

@@ -27,34 +27,30 @@ class DiscountInputCollector(
         // Only nullness of the emitted value matters. Its content is never read, and in amount
         // mode a non-null value changes nothing.
         if (value != null) {
-            if (discountType.getDiscountType() == DiscountType.Percent) {
+            if (discountType.value == DiscountType.Percent) {
                 // The amount text is read as a percent and divided by 1 through BigDecimal before
                 // being stored as a Double.
                 val amount = CalcFeeUtils.divide(
                     BigDecimal.valueOf(
-                        MoneyFormatter.parseAmount(amountText.getText())
+                        MoneyFormatter.parseAmount(amountText.value)
                     ),
                     1.0.toBigDecimal()
                 )
                     .toDouble()
-                percentValue.setDoubleState(amount)
+                percentValue.value = amount
                 // The percent value is sent as its Double string, e.g. 15.0 gives "15.0".
-                calcResult.setCalcResult(
-                    model.calcDiscountAmount(
+                calcResult.value = model.calcDiscountAmount(
                         "percent",
-                        percentValue.getDoubleState().toString()
+                        percentValue.value.toString()
                     )
-                )
-                discountText.setText(
-                    MoneyFormatter.formatAmount(calcResult.getCalcResult().getDiscount(), isShowSymbol = true)
-                )
+                discountText.value = MoneyFormatter.formatAmount(calcResult.value.getDiscount())
             }
         } else {
             // These four resets together return the inputs to a blank, zero, no-result state.
-            discountText.setText("")
-            amountText.setPercentText("")
-            percentValue.setDoubleState(0.0)
-            calcResult.setCalcResult(null)
+            discountText.value = ""
+            amountText.value = ""
+            percentValue.value = 0.0
+            calcResult.value = null
         }
     }
 }

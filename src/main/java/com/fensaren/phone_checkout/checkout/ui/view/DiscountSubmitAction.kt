@@ -29,13 +29,13 @@ class DiscountSubmitAction(
      * blank reason. A blank reason shows a tip and stops.
      */
     override fun invoke() {
-        val discountAmount = MoneyFormatter.parseAmount(amountText.getAmountText())
+        val discountAmount = MoneyFormatter.parseAmount(amountText.value)
         if (discountAmount <= 0L) {
-            onSubmit(0L, reasonText.getReasonText(), remarkText.getRemarkText(), 0.0, null)
+            onSubmit(0L, reasonText.value, remarkText.value, 0.0, null)
             return
         }
 
-        if (reasonText.getReasonText().isBlank()) {
+        if (reasonText.value.isBlank()) {
             ToastUtils.showShort(R.string.checkout_discount_reason_tips)
             return
         }
@@ -43,27 +43,27 @@ class DiscountSubmitAction(
         // Amounts above maxAmount return without submitting or notifying.
         if (discountAmount <= maxAmount) {
             // Tags the shared calc result in place before it is passed on.
-            calcResult.getCalcResult()?.discountType =
-                if (discountType.getDiscountType() == DiscountType.Percent) "percent" else "amount"
+            calcResult.value?.discountType =
+                if (discountType.value == DiscountType.Percent) "percent" else "amount"
 
             var discountRate = 0.0
-            if (discountType.getDiscountType() == DiscountType.Percent) {
+            if (discountType.value == DiscountType.Percent) {
                 // The percent text is scaled to a fraction, e.g. a parsed 15 becomes 0.15.
                 discountRate = CalcFeeUtils.divide(
-                    BigDecimal.valueOf(MoneyFormatter.parseAmount(percentText.getText())),
+                    BigDecimal.valueOf(MoneyFormatter.parseAmount(percentText.value)),
                     100.0.toBigDecimal()
                 )
                     .toDouble()
             }
-            calcResult.getCalcResult()?.discountRate = discountRate
+            calcResult.value?.discountRate = discountRate
 
             // Amount mode always submits a rate of 0.0.
             onSubmit(
                 discountAmount,
-                reasonText.getReasonText(),
-                remarkText.getRemarkText(),
-                if (discountType.getDiscountType() == DiscountType.Amount) 0.0 else discountRate,
-                calcResult.getCalcResult()
+                reasonText.value,
+                remarkText.value,
+                if (discountType.value == DiscountType.Amount) 0.0 else discountRate,
+                calcResult.value
             )
         }
     }

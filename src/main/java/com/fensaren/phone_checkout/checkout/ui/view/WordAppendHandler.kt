@@ -14,13 +14,13 @@ class WordAppendHandler(
     override fun invoke(value: String) {
         // The current text is not written here. Both the key and the appended candidate text go to
         // the model.
-        model.ShowOrderPrinterWarningAction(
+        model.inputDiscountPercent(
             text = text,
             doubleState = doubleState,
             calcResult = calcResult,
             wordText = wordText,
             value = value,
-            text.getText() + value
+            text.value + value
         )
     }
 }

@@ -14,13 +14,13 @@ class WordDeleteAction(
 ) : () -> Unit {
     override fun invoke() {
         // Passes an empty key and the text minus its last character. An empty text stays empty.
-        model.ShowOrderPrinterWarningAction(
+        model.inputDiscountPercent(
             text = text,
             doubleState = doubleState,
             calcResult = calcResult,
             wordText = wordText,
             value = "",
-            text.getText().dropLast(1)
+            text.value.dropLast(1)
         )
     }
 }

@@ -1,0 +1,58 @@
+package com.fensaren.phone_checkout.checkout.ui.view
+
+import android.app.Activity
+import androidx.compose.foundation.background
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import app.format.MoneyFormatter
+import com.fensaren.phone_checkout.R
+import com.fensaren.phone_checkout.checkout.model.SplitOrderType
+import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel
+import com.fensaren.phone_common.checkout.model.getPaymentName
+import com.fensaren.phone_common.ui.view.ActionButton
+import com.fensaren.phone_common.ui.view.ButtonSize
+import com.fensaren.phone_common.ui.view.ButtonStyle
+import theme.AppColors
+import theme.AppTypography
+
+/**
+ * The amount of the current bill or split and the open payment channels; a channel takes the
+ * payment of that amount. [onClose] is given when the view stands in a sheet.
+ */
+@Composable
+fun FeeCheckoutView(onClose: (() -> Unit)? = null) {
+    val vm: CheckoutViewModel = viewModel()
+    val activity = LocalContext.current as Activity
+    val amount = vm.getSplitAmount()
+    LaunchedEffect(amount) { vm.amountInput.value = MoneyFormatter.formatAmount(amount).replace(MoneyFormatter.groupingSeparator.toString(), "") }
+    Column(Modifier.fillMaxWidth().background(AppColors.surface()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(stringResource(R.string.checkout_payable), Modifier.weight(1f), style = AppTypography.body().copy(color = AppColors.textSecondary()))
+            Text(MoneyFormatter.formatWithSymbol(amount), style = AppTypography.title().copy(color = AppColors.textPrimary()))
+        }
+        Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            vm.getPayChannels().filter { it.is_open }.forEach { channel ->
+                ActionButton(text = channel.getPaymentName(), style = ButtonStyle.OutlineAccent, size = ButtonSize.Dialog,
+                    enabled = amount > 0 && !vm.getSubmitting().value, onClick = {
+                        vm.addSplitPayment(channel.enum, channel.method_enum)
+                        vm.payWithSelectedChannel(activity, vm.orderDetail?.id.orEmpty(), vm.splitOrderType.value != SplitOrderType.none)
+                        onClose?.invoke()
+                    })
+            }
+        }
+    }
+}
