@@ -17,4 +17,13 @@ object KeypadInput {
     }
 
     fun deleteLast(text: String): String = text.dropLast(1)
+
+    /** The same entry with [decimals] places instead of the currency's, for weights. */
+    fun appendDecimal(text: String, key: String, decimals: Int): String = when {
+        key == "." && (text.contains('.') || decimals == 0) -> text
+        key == "." && text.isEmpty() -> "0."
+        text.contains('.') && text.substringAfter('.').length >= decimals -> text
+        text == "0" -> key
+        else -> text + key
+    }
 }

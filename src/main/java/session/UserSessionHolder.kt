@@ -1,5 +1,6 @@
 package session
 
+import com.fensaren.data.change_schedule.model.ShiftSettingModel
 import com.fensaren.data.user.model.User
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -15,9 +16,20 @@ object UserSessionHolder {
     val userFlow get() = userState
     private val pinLoginEnabled = MutableStateFlow(false)
     private val shiftFeatureActivated = MutableStateFlow(false)
+    private val shiftSetting = MutableStateFlow<ShiftSettingModel?>(null)
 
     fun getUser() = userState
     fun currentUser() = userState
     fun getPinLoginEnabled() = pinLoginEnabled
     fun getShiftFeatureActivated() = shiftFeatureActivated
+    fun shiftSettingFlow() = shiftSetting
+
+    /** A shift setting that hides sensitive information restricts what the session may do. */
+    fun isRestricted() = shiftSetting.value?.is_hide_sensitive_info == true
+
+    /** Per-user permission checks are on while the shop logs in by PIN. */
+    fun permissionEnabled() = pinLoginEnabled
+
+    /** Whether [userId] is the logged-in user. */
+    fun hasPermission(userId: String?) = userId != null && userId == userState.value?.userId
 }

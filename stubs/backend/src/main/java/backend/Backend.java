@@ -215,6 +215,20 @@ public final class Backend {
             d.addProperty("checkout_method", ""); d.addProperty("remark", remark);
             return d;
         }
+
+        /** The table order as the phone's table detail reads it: unconfirmed rounds are new, the others history. */
+        JsonObject tableDetail() {
+            JsonObject d = detail(); JsonArray his = new JsonArray(), neu = new JsonArray();
+            for (JsonObject so : subOrders) {
+                JsonArray items = new JsonArray();
+                arr(so, "dishes_items").forEach(e -> { JsonObject i = e.getAsJsonObject().deepCopy(); i.addProperty("status", s(i, "status").equals("CANCELLED") ? "canceled" : s(i, "status").toLowerCase()); items.add(i); });
+                (s(so, "status").equals("UNCONFIRMED") ? neu : his).add(obj("id", s(so, "id"), "type", type, "status", s(so, "status"), "origin", "merchant",
+                        "create_at", n(so, "create_at"), "dishes_item_info", obj("items", items)));
+            }
+            d.add("his_sub_orders", his); d.add("new_sub_orders", neu); d.addProperty("pick_up_code", pickUpCode);
+            d.add("employee", obj("user_id", createdBy, "name", "")); d.add("flag", obj("is_urge", urge, "is_split_checkout", !checkouts.isEmpty()));
+            return d;
+        }
     }
 
     static Order order(Req r) {
@@ -698,6 +712,7 @@ public final class Backend {
                 .flatMap(o -> o.subOrders.stream()).filter(so -> r.str("status").isEmpty() || r.str("status").equals(s(so, "status"))).count()));
         post("o2oms/o2oms-gateway/dishesOrder/v1/count", r -> obj("total", orders.values().stream().filter(o -> o.shopId.equals(r.shopId())
                 && (r.str("status").isEmpty() || r.str("status").equals(o.status))).count()));
+        get("orderpin/order/b/v3/order/table_order/detail/{id}", r -> order(r).tableDetail());
         for (String p : List.of("orderpin/order/b/v3/order/pos/detail/{id}", "orderpin/order/b/v4/order/detail/{id}",
                 "orderpin/order/b/v3/order/table_order/detail/{id}", "orderpin/order/b/v3/checkout_order/detail/{id}"))
             get(p, r -> order(r).detail());

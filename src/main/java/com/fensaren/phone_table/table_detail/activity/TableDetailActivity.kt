@@ -10,6 +10,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.ToastUtils
 import com.fensaren.phone_table.R
+import com.fensaren.phone_table.table.activity.SearchTableActivity
 import com.fensaren.phone_table.table_detail.ui.view.TableNotCancelContent
 import com.fensaren.phone_table.table_detail.view_model.TableDetailViewModel
 import com.fensaren.phone_table.transfer.activity.OrderTransferActivity
@@ -33,6 +34,13 @@ class TableDetailActivity(
         if (it.resultCode == Activity.RESULT_OK) finish()
     }
 
+    private val moveTableLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        if (it.resultCode == Activity.RESULT_OK) {
+            viewModel.moveTableSuccessState.value = true
+            viewModel.refreshTableDetail()
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         orderId = orderId ?: intent.getStringExtra("order_id")
@@ -50,6 +58,15 @@ class TableDetailActivity(
                             android.content.Intent(this@TableDetailActivity, OrderTransferActivity::class.java)
                                 .putExtra("params_order_id", detail?.id)
                                 .putExtra("params_user_id", detail?.employee?.user_id)
+                        )
+                    }
+                    "table_detail_page_to_move_table" -> {
+                        val detail = viewModel.tableDetailState.value
+                        moveTableLauncher.launch(
+                            android.content.Intent(this@TableDetailActivity, SearchTableActivity::class.java)
+                                .putExtra("order_id", detail?.id)
+                                .putExtra("table_number", detail?.table?.table_num)
+                                .putExtra("table_id", detail?.table?.table_id)
                         )
                     }
                     "cancel_order_success" -> finish()

@@ -1,5 +1,6 @@
 package com.fensaren.phone_table.table_detail.view_model
 
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -9,6 +10,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.fensaren.data.online_pay.repository.OnlinePayRepository
 import com.fensaren.data.order.model.detail.DishItem
 import com.fensaren.data.order.model.detail.groupBySeatNumberMap
+import com.fensaren.data.order.model.ext.refund_reason_other
 import com.fensaren.data.order.repository.CloudPrinterRepository
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.printer.repository.PrinterRepository
@@ -82,6 +84,16 @@ class TableDetailViewModel(
 
     var shopsItem: ShopsItemModel? = null
     var printerEnabled:Boolean = false
+    val printingState = mutableStateOf(false)
+    val printerNotConnectedState = mutableStateOf(false)
+    val moveTableSuccessState = mutableStateOf(false)
+
+    /** The order was opened by another employee than the one logged in. */
+    val isOtherTableState = derivedStateOf {
+        tableDetailState.value?.employee?.user_id.let { !it.isNullOrEmpty() && it != userState?.userId }
+    }
+    val isOrderStillOpen get() = tableDetailState.value?.status == "UNPAID"
+    val canAddDish get() = isOrderStillOpen && userState?.permissions?.contains("place_order") == true
 
     /**
      * Each call starts new collectors on the move-dish, order and (if guest count is required)
@@ -202,7 +214,7 @@ class TableDetailViewModel(
                 }
             }
             kotlin.run {
-                if (data.isSeatOrder()) {
+                if (data.isSeatOrder) {
                     // This cannot be null here because it was assigned just above.
                     val numberOfDiners = numberOfDinersState.value!!
                     if (numberOfDiners > 0) {
@@ -369,9 +381,9 @@ class TableDetailViewModel(
         printReceipt(
             tableOrderId, type,
             {
-                printSuccessState.value = true
+                printingState.value = true
             }, {
-                printFailureState.value = true
+                printerNotConnectedState.value = true
             }
         )
     }
@@ -387,9 +399,9 @@ class TableDetailViewModel(
         val subOrderIds = result.map { it.id ?: "" }
         printKitchen(
             false, id, subOrderIds, printSpuIds, {
-                printSuccessState.value = true
+                printingState.value = true
             }, {
-                printFailureState.value = true
+                printerNotConnectedState.value = true
             }
         )
     }
@@ -429,4 +441,39 @@ class TableDetailViewModel(
         }
     }
 
+    fun checkCancelDishPermission() = checkPermission("cancel_product")
+
+    /** Orders partly paid by split checkout ask first whether to close the order. */
+    fun checkCancelOrderPermission(): Boolean {
+        if (!checkPermission("cancel_order")) return false
+        if (tableDetailState.value?.flag?.is_split_checkout == true) {
+            splitCheckoutDialogVisible.value = true
+            return false
+        }
+        return true
+    }
+
+    /** Without the permission the insufficient-permission dialog (seatOrderEnabledState) shows. */
+    private fun checkPermission(permission: String): Boolean {
+        val granted = userState?.permissions?.contains(permission) == true
+        if (!granted) seatOrderEnabledState = true
+        return granted
+    }
+
+    fun cancelOrder(reason: String) = orderCancel(refund_reason_other, reason)
+
+    /** Confirms the new sub-orders that wait for confirmation, then prints the bill when asked. */
+    fun confirmOrder(print: Boolean = false) {
+        viewModelScope.launch {
+            val shopId = shopsItem?.shop_id ?: ""
+            tableDetailState.value?.new_sub_orders.orEmpty().filter { it.status == "UNCONFIRMED" }
+                .forEach { orderRepository.subOrderConfirm(shopId, it.id ?: "") }
+            if (print) printBill()
+            getTableDetail(tableDetailState.value?.id, true)
+        }
+    }
+
+    fun moveTable() {
+        eventFlow.value = EventModel("table_detail_page_to_move_table")
+    }
 }

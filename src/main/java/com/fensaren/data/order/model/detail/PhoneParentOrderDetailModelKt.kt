@@ -12,3 +12,10 @@ val PhoneParentOrderDetailModel?.isSeatSplitCheckoutByAA: Boolean
 
 val PhoneParentOrderDetailModel?.isSeatSplitCheckoutBySeat: Boolean
     get() = getPayment()?.checkout_method == "split_by_seats"
+
+/** Dishes by seat_number; dishes without a seat are under "". */
+fun groupBySeatNumberMap(dishes: List<DishItem>): Map<String, List<DishItem>> = dishes.groupBy { it.seat_number.orEmpty() }
+
+/** The seat groups in order: the dishes without a seat first, then the seats by number. */
+fun groupBySeatNumber(dishes: List<DishItem>): List<Pair<String, List<DishItem>>> =
+    groupBySeatNumberMap(dishes).toList().sortedBy { it.first.toIntOrNull() ?: -1 }

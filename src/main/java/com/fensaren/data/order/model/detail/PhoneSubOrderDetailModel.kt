@@ -11,6 +11,7 @@ data class PhoneSubOrderDetailModel(
     val origin: String? = null,
     val order_by: String? = null,
     val create_at: Long? = null,
+    val pick_up_code: String? = null,
     val dishes_item_info: PhoneSubOrderDishesInfoModel? = null
 )
 

@@ -5,7 +5,7 @@ import com.fensaren.phone_table.table_detail.view_model.TableDetailViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class CancelDishAndHide(
+class CancelDishAndHide(
     private val viewModel: TableDetailViewModel,
     private val scope: CoroutineScope,
     private val sheetState: ModalBottomSheetState,

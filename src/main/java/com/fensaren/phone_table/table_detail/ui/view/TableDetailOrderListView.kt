@@ -33,7 +33,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.cache2.PrintOrderTypeResolver
 import app.format.TimezoneDateManager
-import tableutil.originLabel
+import app.table.util.originLabel
 import com.fensaren.data.order.model.detail.DishItem
 import com.fensaren.data.order.model.detail.PhoneSubOrderDetailModel
 import com.fensaren.data.order.model.detail.groupBySeatNumber
@@ -64,7 +64,7 @@ fun ColumnScope.TableDetailOrderListView(
         var orderOrigin = item.originLabel()
         var orderBy = item.order_by.orEmpty()
         var formatDate =
-            TimezoneDateManager.instance.formatMillis(item.create_at ?: 0, "HH:mm")
+            TimezoneDateManager.formatMillis(item.create_at ?: 0, "HH:mm")
         // A missing type is treated as in-store, so the type tag still renders.
         var orderType = item.type ?: "in-store"
         val unconfirmed: Boolean = item.status == "UNCONFIRMED"
@@ -125,7 +125,7 @@ fun ColumnScope.TableDetailOrderListView(
                         var orderOrigin = combineOrder.originLabel()
                         var orderBy = combineOrder.order_by.orEmpty()
                         var formatDate =
-                            TimezoneDateManager.instance.formatMillis(
+                            TimezoneDateManager.formatMillis(
                                 combineOrder.create_at ?: 0,
                                 "HH:mm"
                             )

@@ -48,12 +48,15 @@ import com.fensaren.phone_table.table_detail.view_model.TableDetailViewModel
 import com.fensaren.phone_table.R
 import theme.AppColors
 import theme.AppTypography
-import formatter.tableDisplayName
+import app.table.util.tableDisplayName
 import printer.PrinterRouter
+import navigation.OrderNavigator
+import router.RouteNavigator
 import com.fensaren.data.table.model.isSeatOrder
 import com.fensaren.data.table.model.isFeeV2
 import com.fensaren.data.table.model.isSeatSplitCheckout
-import com.fensaren.data.order.model.detail.getPaymentInfo
+import com.fensaren.data.order.model.detail.paymentInfo
+import com.fensaren.phone_table.table_detail.ui.page.DishesOperation.ChooseOperation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import androidx.compose.ui.Alignment.Companion.Start
@@ -122,7 +125,7 @@ private fun DishesOperationView(
     item: DishItem?,
     onCancelProduct: () -> Unit,
     onBack: () -> Unit,
-    onDishCancelled: ((String, Long?, Number) -> Unit)? = null
+    onDishCancelled: ((String, Long?, Number?) -> Unit)? = null
 ) {
     // A null item fails both checks and falls through to the refund chooser. Open-price and
     // weighed dishes get the modify view, which reports remark, price and weight through
@@ -146,7 +149,8 @@ internal fun TableNotCancelContent(back: () -> Unit) {
     val shopSetting = viewModel.shopSettingState.value
     // Selects which body the shared bottom sheet renders. Every entry point below assigns it
     // before calling show(), so the sheet never opens with the body left from the previous action.
-    var operation by remember { mutableStateOf(DishesOperation.ChooseOperation) }
+    val operationState = remember { mutableStateOf(ChooseOperation) }
+    var operation by operationState
 
     BottomSheetHelper(
         sheetContent = { dishOperateState: ModalBottomSheetState, dishOperateScope: CoroutineScope ->
@@ -156,13 +160,13 @@ internal fun TableNotCancelContent(back: () -> Unit) {
                     // view model call right after it runs at once while the sheet animates closed.
                     // The other sheet actions follow the same pattern.
                     OrderSheet(
-                        orderSheetType = OrderSheetType.CancelOrder,
+                        type = OrderSheetType.CancelOrder,
                         title = stringResource(R.string.print_cancel_order),
-                        maxNumber = 100,
-                        clickCancel = {
+                        maxLength = 100,
+                        onDismissRequest = {
                             dishOperateScope.launch { dishOperateState.hide() }
                         },
-                        submitReasonAction = { reason ->
+                        onConfirmRequest = { reason ->
                             dishOperateScope.launch { dishOperateState.hide() }
                             viewModel.cancelOrder(reason)
                         }
@@ -170,7 +174,7 @@ internal fun TableNotCancelContent(back: () -> Unit) {
                 }
                 DishesOperation.ChooseOperation -> {
                     DishesOperationView(
-                        item = viewModel.selectedDishState.value,
+                        item = viewModel.dishState.value,
                         onCancelProduct = {
                             if (viewModel.checkCancelDishPermission()) {
                                 // Swaps the open sheet from the chooser to the return-food list
@@ -182,20 +186,17 @@ internal fun TableNotCancelContent(back: () -> Unit) {
                         onBack = {
                             dishOperateScope.launch { dishOperateState.hide() }
                         },
-                        onDishCancelled = { remark, price, weight ->
-                            viewModel.modifyDish(remark, price, weight)
-                            dishOperateScope.launch { dishOperateState.hide() }
-                        }
+                        onDishCancelled = CancelDishAndHide(viewModel, dishOperateScope, dishOperateState)
                     )
                 }
                 DishesOperation.ReturnFood -> {
-                    ReturnFoodSheet(dish = viewModel.selectedDishState.value,
+                    ReturnFoodSheet(dish = viewModel.dishState.value,
                         onBack = {
                             dishOperateScope.launch { dishOperateState.hide() }
                         },
-                        onReasonSelected = { reason ->
+                        onReasonSelected = { reasonType, reason ->
                             dishOperateScope.launch { dishOperateState.hide() }
-                            viewModel.returnDish(reason)
+                            viewModel.returnDishes(reasonType, reason, null)
                         }
                     )
                 }
@@ -210,7 +211,7 @@ internal fun TableNotCancelContent(back: () -> Unit) {
                         },
                         onPrintConfirm = {
                             dishOperateScope.launch { dishOperateState.hide() }
-                            viewModel.printOrder(activity)
+                            viewModel.confirmOrder(print = true)
                         }
                     )
                 }
@@ -223,7 +224,7 @@ internal fun TableNotCancelContent(back: () -> Unit) {
                         curDinersNumber,
                         tableNum,
                         { num ->
-                            viewModel.setNumberOfDiners(num)
+                            viewModel.changePeopleDiningNumber(num)
                             // The new count is handed to the view model before the sheet starts
                             // hiding.
                             dishOperateScope.launch { dishOperateState.hide() }
@@ -244,12 +245,12 @@ internal fun TableNotCancelContent(back: () -> Unit) {
                     // Without a detail, the order list is replaced by EmptyState.
                     tableDetail?.let {
                         TableDetailOrderListView(
-                            isSeatOrder = isSeatOrder(it),
-                            seatNumbers = viewModel.seatNumbers(),
-                            newSubOrders = it.new_sub_orders,
-                            hisSubOrders = it.his_sub_orders,
-                            onDishSelected = { dish ->
-                                viewModel.selectDish(dish)
+                            withDashedLine = it.isSeatOrder,
+                            newOrderIds = viewModel.seatNumbers,
+                            currentOrders = it.new_sub_orders,
+                            historyOrders = it.his_sub_orders,
+                            onDishOperate = { subOrderId, dish ->
+                                viewModel.selectDish(subOrderId, dish)
                                 operation = DishesOperation.ChooseOperation
                                 dishOperateScope.launch { dishOperateState.show() }
                             }
@@ -258,22 +259,22 @@ internal fun TableNotCancelContent(back: () -> Unit) {
                     // Composed even when tableDetail is null. Every amount then falls back to 0L
                     // and tableId to an empty string, and the info tip does nothing.
                     OrderFeeSummary(
-                        isFeeV2 = isFeeV2(tableDetail),
+                        isFeeV2 = tableDetail.isFeeV2,
                         tableId = tableDetail?.id ?: "",
                         isOtherTable = viewModel.isOtherTableState.value,
                         taxes = tableDetail?.fare?.taxes,
                         dishesTaxes = tableDetail?.fare?.dishes_taxes,
                         serviceFee = tableDetail?.fare?.service_fee,
                         packageFee = tableDetail?.fare?.package_fee ?: 0L,
-                        paymentTotal = tableDetail?.payment?.getPaymentInfo()?.payable_amount ?: 0L,
+                        paymentTotal = tableDetail?.payment?.paymentInfo?.payable_amount ?: 0L,
                         extraFees = tableDetail?.fare?.additional_costs,
                         total = tableDetail?.fare?.receivable_total ?: 0L,
                         unpaidTotal = tableDetail?.fare?.unpaid_total ?: 0L,
                         onShowInfoTip = {
-                            tableDetail?.let { viewModel.navigateTableInfo(it.id) }
+                            tableDetail?.let { OrderNavigator.openOrderDetail(it.id.orEmpty()) }
                         },
                         onCheckout = {
-                            viewModel.navigateCheckout(activity, tableDetail)
+                            CheckoutClick(viewModel, tableDetail, activity)()
                         }
                     )
                 }
@@ -284,7 +285,7 @@ internal fun TableNotCancelContent(back: () -> Unit) {
                         title = tableDetail.tableDisplayName(),
                         titleIcon = if (tableDetail?.flag?.is_urge == true) R.drawable.ic_urge else 0,
                         actions = {
-                            TableStatusTags(tableDetail)
+                            StatusLabelContent(tableDetail)(this)
                         },
                         onBack = back
                     )
@@ -292,19 +293,19 @@ internal fun TableNotCancelContent(back: () -> Unit) {
                         showAddDish = viewModel.canAddDish,
                         showUrge = viewModel.tableDetailState.value?.flag?.is_urge == false,
                         isOrderOpen = viewModel.isOrderStillOpen,
-                        onAddDish = { viewModel.addDish() },
-                        onUrge = { viewModel.urgeOrder() },
+                        onAddDish = TableInfoLauncher(tableDetail, viewModel),
+                        onUrge = TableActionClick(viewModel),
                         onPrint = {
                             operation = DishesOperation.PrintOrder
                             dishOperateScope.launch { dishOperateState.show() }
                         },
-                        onCheckout = { viewModel.checkout(activity) },
-                        onTransferSeat = if (isSeatOrder(viewModel.tableDetailState.value)) {
-                            { viewModel.navigateTransferSeat() }
+                        onCheckout = CheckoutClick(viewModel, tableDetail, activity),
+                        onTransferSeat = if (viewModel.tableDetailState.value.isSeatOrder) {
+                            { RouteNavigator.build("/phone_table/move_dish_select_dish").withSerializable("seat_list", ArrayList(viewModel.chooseSeatItems)).navigation() }
                         } else {
                             null
                         },
-                        onCancelOrder = if (isSeatSplitCheckout(viewModel.tableDetailState.value)) {
+                        onCancelOrder = if (viewModel.tableDetailState.value.isSeatSplitCheckout) {
                             // Orders where isSeatSplitCheckout holds get no cancel callback at
                             // all. Other orders must pass the cancel permission check before the
                             // cancel sheet opens.
@@ -318,8 +319,8 @@ internal fun TableNotCancelContent(back: () -> Unit) {
                             }
                         },
                         onMoveTable = { viewModel.moveTable() },
-                        onMergeTable = { viewModel.mergeTable() },
-                        isEditable = viewModel.isEditableState.value && !viewModel.isCheckingOutState.value,
+                        onTransfer = TransferNavigationAction(viewModel),
+                        isEditable = viewModel.isOrderStillOpen,
                         dinersNumber = viewModel.numberOfDinersState.value ?: 1,
                         employeeId = viewModel.tableDetailState.value?.employee?.user_id,
                         onEditDiners = {
@@ -329,7 +330,7 @@ internal fun TableNotCancelContent(back: () -> Unit) {
                     )
                 }
             }
-            if (viewModel.orderCancelDialogVisibleState.value) {
+            if (viewModel.splitCheckoutDialogVisible.value) {
                 // Confirming closes this dialog first and then opens the cancel-order sheet
                 // through the same CancelOrder body the action panel uses.
                 StateTipsDialog(
@@ -341,10 +342,10 @@ internal fun TableNotCancelContent(back: () -> Unit) {
                     confirmText = stringResource(R.string.order_close_order),
                     confirmColor = AppColors.textSecondary(),
                     onDismiss = {
-                        viewModel.orderCancelDialogVisibleState.value = false
+                        viewModel.splitCheckoutDialogVisible.value = false
                     },
                     onConfirm = {
-                        viewModel.orderCancelDialogVisibleState.value = false
+                        viewModel.splitCheckoutDialogVisible.value = false
                         operation = DishesOperation.CancelOrder
                         dishOperateScope.launch { dishOperateState.show() }
                     }
@@ -355,10 +356,10 @@ internal fun TableNotCancelContent(back: () -> Unit) {
     // Placed outside the sheet container, so it can show whatever state the sheet is in. Confirm
     // and dismiss both just clear the flag.
     ConfirmDialog(
-        visibleState = viewModel.insufficientPermissionState,
+        visible = viewModel.seatOrderEnabledState,
         title = stringResource(R.string.table_insufficient_permissions),
-        onDismiss = { viewModel.showInsufficientPermission(false) },
-        onConfirm = { viewModel.showInsufficientPermission(false) },
+        onDismiss = { viewModel.seatOrderEnabledState = false },
+        onConfirm = { viewModel.seatOrderEnabledState = false },
         onCancel = {}
     )
     // The flag is cleared before routing, so the dialog is already gone when the user comes back
