@@ -56,7 +56,6 @@ import com.fensaren.data.table.model.isSeatOrder
 import com.fensaren.data.table.model.isFeeV2
 import com.fensaren.data.table.model.isSeatSplitCheckout
 import com.fensaren.data.order.model.detail.paymentInfo
-import com.fensaren.phone_table.table_detail.ui.page.DishesOperation.ChooseOperation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import androidx.compose.ui.Alignment.Companion.Start
@@ -149,8 +148,7 @@ internal fun TableNotCancelContent(back: () -> Unit) {
     val shopSetting = viewModel.shopSettingState.value
     // Selects which body the shared bottom sheet renders. Every entry point below assigns it
     // before calling show(), so the sheet never opens with the body left from the previous action.
-    val operationState = remember { mutableStateOf(ChooseOperation) }
-    var operation by operationState
+    var operation by remember { mutableStateOf(DishesOperation.ChooseOperation) }
 
     BottomSheetHelper(
         sheetContent = { dishOperateState: ModalBottomSheetState, dishOperateScope: CoroutineScope ->
