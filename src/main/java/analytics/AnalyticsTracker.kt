@@ -10,5 +10,9 @@ class AnalyticsTracker private constructor() {
 
     companion object {
         val instance by lazy { AnalyticsTracker() }
+
+        fun trackEvent() {
+            LogUtils.writeLog("Analytics", mapOf("event" to "add_printer"))
+        }
     }
 }

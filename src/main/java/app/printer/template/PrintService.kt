@@ -3,25 +3,24 @@ package app.printer.template
 import app.format.MoneyFormatter
 import app.format.ResourceStrings
 import app.printer2.CommonPrintModel
-import app.printer2.CommonTemplate
 import com.fensaren.data.printer.common_template.CommonPrintType
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.module_data.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import printer.assemble.AssemblePrinterService
-import printer2.PrintLayoutHelper
-import printer2.PrinterService
+import printer2.addDivider
+import printer2.addTextLine
+import printer2.addThreeColumnRow
+import printer2.addTwoColumnRow
 
 object PrintService {
-    private val printerService = PrinterService.getInstance()
-
     /**
      * This does not take the device lock; callers that need exclusive use of a device must hold it
      * themselves.
      */
     fun print(printerEntity: PrinterEntity, models: MutableList<CommonPrintModel>) {
-        printerService.print(printerEntity, models)
+        AssemblePrinterService.printModels(models, printerEntity.sn, printerEntity.printer_brand, printerEntity.print_width, printerEntity.printer_type, printerEntity.shop_id, printMode = printerEntity.printer_mode)
     }
 
     suspend fun printTest(
@@ -40,48 +39,48 @@ object PrintService {
                 val models = mutableListOf<CommonPrintModel>()
                 // Every value on this ticket is a fixed sample, not taken from any order, so only
                 // the layout and the currency symbol are being checked.
-                PrintLayoutHelper.addTextLine(
+                addTextLine(
                     models,
                     ResourceStrings.getString(R.string.print_test)+"(Graphic)",
                     "center",
-                    fontSizeMultiplier = 1
+                    scaleHeight = 1
                 )
                 // 基本信息
-                PrintLayoutHelper.addTwoColumnRow(models, ResourceStrings.getString(R.string.print_table)+":12C", rightText = "# 0001")
-                PrintLayoutHelper.addTwoColumnRow(models, ResourceStrings.getString(R.string.print_type), rightText = ResourceStrings.getString(R.string.print_dine_in))
-                PrintLayoutHelper.addTwoColumnRow(models, ResourceStrings.getString(R.string.print_remark), rightText = "Not spicy")
+                addTwoColumnRow(models, ResourceStrings.getString(R.string.print_table)+":12C", rightContentText = "# 0001")
+                addTwoColumnRow(models, ResourceStrings.getString(R.string.print_type), rightContentText = ResourceStrings.getString(R.string.print_dine_in))
+                addTwoColumnRow(models, ResourceStrings.getString(R.string.print_remark), rightContentText = "Not spicy")
                 // 分隔线
-                PrintLayoutHelper.addDivider(models)
+                addDivider(models)
                 // 菜品列表
-                PrintLayoutHelper.addThreeColumnRow(models, ResourceStrings.getString(R.string.print_name), middleText = ResourceStrings.getString(R.string.print_sub_total), rightText = ResourceStrings.getString(R.string.print_num))
+                addThreeColumnRow(models, ResourceStrings.getString(R.string.print_name), middleContentText = ResourceStrings.getString(R.string.print_sub_total), rightContentText = ResourceStrings.getString(R.string.print_num))
                 // 分隔线
-                PrintLayoutHelper.addDivider(models)
+                addDivider(models)
                 // Each dish row formats 10 with the caller's currency symbol; a null symbol is
                 // passed straight to the formatter.
-                PrintLayoutHelper.addThreeColumnRow(models, "dish name", middleText = MoneyFormatter.getInstance().formatSigned(
-                    10, currencySymbol = customCurrencySymbol), rightText = "1")
-                PrintLayoutHelper.addThreeColumnRow(models, "dish name2", middleText = MoneyFormatter.getInstance().formatSigned(
-                    10, currencySymbol = customCurrencySymbol), rightText = "1")
-                PrintLayoutHelper.addThreeColumnRow(models, "dish name3", middleText = MoneyFormatter.getInstance().formatSigned(
-                    10, currencySymbol = customCurrencySymbol), rightText = "1")
+                addThreeColumnRow(models, "dish name", middleContentText = MoneyFormatter.formatSigned(
+                    10, customCurrencySymbol = customCurrencySymbol.orEmpty()), rightContentText = "1")
+                addThreeColumnRow(models, "dish name2", middleContentText = MoneyFormatter.formatSigned(
+                    10, customCurrencySymbol = customCurrencySymbol.orEmpty()), rightContentText = "1")
+                addThreeColumnRow(models, "dish name3", middleContentText = MoneyFormatter.formatSigned(
+                    10, customCurrencySymbol = customCurrencySymbol.orEmpty()), rightContentText = "1")
 
                 // 分隔线
-                PrintLayoutHelper.addDivider(models)
+                addDivider(models)
                 // 其他合计项
-                PrintLayoutHelper.addTwoColumnRow(models, ResourceStrings.getString(R.string.product_amount), rightText = MoneyFormatter.getInstance().formatSigned(
-                    123456789, currencySymbol = customCurrencySymbol))
-                PrintLayoutHelper.addTwoColumnRow(models, ResourceStrings.getString(R.string.print_tax), rightText = MoneyFormatter.getInstance().formatSigned(200, currencySymbol = customCurrencySymbol))
-                PrintLayoutHelper.addTwoColumnRow(models, "   "+ResourceStrings.getString(R.string.print_total_amount), rightText = MoneyFormatter.getInstance().formatSigned(
-                    123456789, currencySymbol = customCurrencySymbol))
+                addTwoColumnRow(models, ResourceStrings.getString(R.string.product_amount), rightContentText = MoneyFormatter.formatSigned(
+                    123456789, customCurrencySymbol = customCurrencySymbol.orEmpty()))
+                addTwoColumnRow(models, ResourceStrings.getString(R.string.print_tax), rightContentText = MoneyFormatter.formatSigned(200, customCurrencySymbol = customCurrencySymbol.orEmpty()))
+                addTwoColumnRow(models, "   "+ResourceStrings.getString(R.string.print_total_amount), rightContentText = MoneyFormatter.formatSigned(
+                    123456789, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                 // 分隔线
-                PrintLayoutHelper.addDivider(models)
-                PrintLayoutHelper.addTwoColumnRow(models, ResourceStrings.getString(R.string.print_order_id), rightText = "3243543546")
-                PrintLayoutHelper.addTwoColumnRow(models, ResourceStrings.getString(R.string.print_source), rightText = "Waitier:Rick")
-                PrintLayoutHelper.addTwoColumnRow(models, ResourceStrings.getString(R.string.print_order_time), rightText = "12-22  22:22")
-                PrintLayoutHelper.addTwoColumnRow(models, ResourceStrings.getString(R.string.print_order_time), rightText = "12-22  22:22")
+                addDivider(models)
+                addTwoColumnRow(models, ResourceStrings.getString(R.string.print_order_id), rightContentText = "3243543546")
+                addTwoColumnRow(models, ResourceStrings.getString(R.string.print_source), rightContentText = "Waitier:Rick")
+                addTwoColumnRow(models, ResourceStrings.getString(R.string.print_order_time), rightContentText = "12-22  22:22")
+                addTwoColumnRow(models, ResourceStrings.getString(R.string.print_order_time), rightContentText = "12-22  22:22")
                 // Four blank lines then a cut close the ticket; the cut model must stay the last
                 // entry.
-                models += CommonTemplate.getInstance().buildBlankLines(4)
+                models += List(4) { CommonPrintModel(content = " ", bold = false) }
                 models += CommonPrintModel(CommonPrintType.Cut)
                 print(printerEntity, models)
             } finally {

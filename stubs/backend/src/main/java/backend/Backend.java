@@ -1193,6 +1193,24 @@ public final class Backend {
             JsonArray all = arr(shop, "cloud_printers").deepCopy(); all.addAll(uploadedPrinters);
             return obj("printers", all, "items", all, "total", all.size());
         });
+        // local printing: the content of a receipt (the order's fields flattened, its dishes kept as a list) and the template that lays it out
+        for (String p : List.of("orderpin/order/b/v3/printer/print_content/query", "orderpin/delivery/b/v1/order/print_content/query")) post(p, r -> {
+            JsonObject c = obj("shop_id", s(shop, "shop_id"), "shop_name", s(shop, "name"), "receipt_type", r.str("receipt_type"), "print_condition", r.str("print_condition"));
+            if (!r.str("order_id").isEmpty()) { flatten(order(r).detail(), c); c.addProperty("order_id", r.str("order_id")); }
+            JsonArray dishes = new JsonArray();
+            arr(c, "dishes_items").forEach(e -> { JsonObject i = e.getAsJsonObject(); if (!s(i, "status").equals("CANCELLED")) dishes.add(obj("name", s(i, "name"), "quantity", n(i, "quantity"), "price", n(i.getAsJsonObject("fare"), "total"))); });
+            c.add("dishes", dishes);
+            return c;
+        });
+        post("orderpin/printer/v2/receipts_template/detail", r -> {
+            JsonArray rows = new JsonArray();
+            for (String[] l : new String[][]{{"#{shop_name}", "center"}, {"#{receipt_type} #{table_num}", "left"}, {"#{order_id}", "left"}}) rows.add(obj("id", "row_" + rows.size(), "type", "row",
+                    "body", obj("status", "on", "type", "row", "columns", List.of(obj("content", l[0], "status", "on", "alignment", l[1])))));
+            rows.add(obj("id", "dishes_info", "type", "table", "body", obj("status", "on", "type", "table", "data_key", "dishes", "columns",
+                    List.of(obj("content", "#{name}", "status", "on", "alignment", "left"), obj("content", "#{quantity}", "status", "on", "alignment", "center"), obj("content", "#{price}", "status", "on", "alignment", "right")))));
+            rows.add(obj("id", "total", "type", "row", "body", obj("status", "on", "type", "row", "columns", List.of(obj("content", "#{total}", "status", "on", "alignment", "right")))));
+            return obj("template_type", r.str("template_type"), "template_setting", obj("print_modules", List.of(obj("status", "on", "display_body", rows))));
+        });
         post("o2oms/dishes_order/v2/order/print", r -> printJob(r, "order", (r.str("order_id").isEmpty() ? null : order(r).detail())));
         post("orderpin/order/b/v1/kitchen_receipt/print/send", r -> printJob(r, "kitchen", order(r).detail()));
         for (String v : List.of("v1", "v2", "v3")) post("orderpin/report/" + v + "/report/print", r -> {
@@ -1247,6 +1265,11 @@ public final class Backend {
             });
             return page(r, rows);
         });
+    }
+
+    /** Copies the fields of o into into, those of nested objects as if they were o's own; lists stay as they are. */
+    static void flatten(JsonObject o, JsonObject into) {
+        o.entrySet().forEach(e -> { if (e.getValue().isJsonObject()) flatten(e.getValue().getAsJsonObject(), into); else into.add(e.getKey(), e.getValue()); });
     }
 
     /** A cloud print job: needs a cloud printer online (27005 when none); kept so that a run can read what was printed. */

@@ -3,6 +3,7 @@ package com.fensaren.phone_printer.bluetooth_printer.activity
 import android.Manifest
 import android.os.Build
 import android.os.Bundle
+import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.annotation.RequiresApi
@@ -14,7 +15,7 @@ import com.fensaren.phone_printer.R
 import com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterAutoPrintViewModel
 import com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterListViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import permissions.BluetoothPermissions
+import printer.assemble.BluetoothHelper
 
 @AndroidEntryPoint
 @Route(path = "/phone_printer/bluetooth_printer")
@@ -93,7 +94,7 @@ class BluetoothPrinterActivity : Hilt_BluetoothPrinterActivity() {
     private fun requestBluetoothPermission() {
         // Launches nothing when already granted or not required, so repeated requests do not
         // reopen the dialog.
-        if (!BluetoothPermissions.isGranted() && BluetoothPermissions.isRequired()) {
+        if (!BluetoothHelper.hasBluetoothPermissions()) {
             permissionLauncher.launch(arrayOf(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN))
         }
     }

@@ -19,7 +19,7 @@ import printer.assemble.AssemblePrinterService
 import printer.assemble.BluetoothHelper
 import printer2.PrinterHelper
 import printer2.TextPrinter
-import eventbus.ShopEvents
+import events.PrinterListChange
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -79,8 +79,8 @@ class BluetoothPrinterListViewModel(
         } else {
             viewModelScope.launch {
                 PrinterHelper.autoConnectPrinter(
-                    printers = listOf(printerEntity),
-                    onComplete = {}
+                    printerList = listOf(printerEntity),
+                    onFailed = {}
                 )
             }
         }
@@ -98,7 +98,7 @@ class BluetoothPrinterListViewModel(
             shopId = userInfo?.user?.shopId ?: ""
 
             // 监听打印机状态变化
-            ShopEvents.changes().collect {
+            PrinterListChange.subscribe().collect {
                 // collect never completes, so this coroutine lasts until viewModelScope is
                 // cancelled and nothing after this block runs.
                 syncListWithStates()
@@ -141,8 +141,8 @@ class BluetoothPrinterListViewModel(
             printers.addAll(temPrinters)
             syncListWithStates()
             PrinterHelper.autoConnectPrinter(
-                printers = printers,
-                onComplete = {
+                printerList = printers,
+                onFailed = {
                     syncListWithStates()
                 }
             )

@@ -32,7 +32,7 @@ import com.google.accompanist.pager.ExperimentalPagerApi
 import com.google.accompanist.pager.HorizontalPager
 import com.google.accompanist.pager.rememberPagerState
 
-import com.fensaren.phone_common.ext.appClickable
+import com.fensaren.phone_common.ext.clickWithEffect
 import com.fensaren.phone_common.ui.view.ActionButton
 import com.fensaren.phone_common.ui.view.AppTopBar
 import com.fensaren.phone_common.ui.view.ButtonSize
@@ -45,6 +45,7 @@ import com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterL
 import com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterViewModel
 
 import analytics.AnalyticsTracker
+import printer.PrinterRouter
 import theme.AppColors
 import theme.AppTypography
 
@@ -124,6 +125,7 @@ private fun BottomButton() {
                 size = ButtonSize.Large,
                 onClick = {
                     AnalyticsTracker.trackEvent()
+                    PrinterRouter.toConnectPrinter()
                 },
             )
             1 -> Row(
@@ -218,7 +220,7 @@ private fun OnlineOrderDetailTabsView() {
             )
             Text(
                 modifier = Modifier
-                    .appClickable {
+                    .clickWithEffect {
                         // Only the state changes here; the pager follows through the
                         // LaunchedEffect in BluetoothPrinterPage.
                         orderDetailViewModel.selectTab(index)

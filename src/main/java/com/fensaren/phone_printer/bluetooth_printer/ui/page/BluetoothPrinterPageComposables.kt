@@ -13,8 +13,8 @@ object BluetoothPrinterPageComposables {
         when (it) {
             // Index 0 shows the printer list and index 1 the auto-print content. Any other index
             // renders nothing.
-            0 -> BluetoothPrinterListPageContent()
-            1 -> BluetoothPrinterAutoPrintContent()
+            0 -> BluetoothPrinterListPage()
+            1 -> BluetoothPrinterAutoPrintPage()
         }
     }
 }

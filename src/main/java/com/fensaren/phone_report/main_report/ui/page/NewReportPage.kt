@@ -19,6 +19,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import kotlin.jvm.internal.Ref
 
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_common.ui.view.BottomSheetHelper
@@ -90,7 +91,7 @@ fun PageContentView() {
     // A plain local, not remembered: each recomposition starts it at "". SelectFilterItem and the
     // content lambda receive its current String value, so assigning a new String inside them does
     // not change this variable.
-    var selectedTitle = ""
+    val selectedTitle = remember { Ref.ObjectRef<String>().apply { element = "" } }
     val lazyGridState = rememberLazyGridState()
     // Starts true because a freshly created grid sits at its top. The effect below only updates it
     // on transitions.
@@ -125,20 +126,20 @@ fun PageContentView() {
                         listHeight = ItemHeight * 5,
                         showAllLabel = null,
                         showAllSelected = reportFilterBar.canShowAll.value,
-                        clearAction = coroutineScope.HideSheetOnClick(filterSheetState),
-                        onValueChange = com.fensaren.phone_report.main_report.ui.page.ResetSelectionAndHideSheet(newReportViewModel, filterSheetState),
-                        onSelected = com.fensaren.phone_report.main_report.ui.page.SelectIndexAndHide(newReportViewModel, filterSheetState)
+                        clearAction = HideSheetOnClick(coroutineScope, filterSheetState),
+                        onValueChange = com.fensaren.phone_report.main_report.ui.page.ResetSelectionAndHideSheet(newReportViewModel, coroutineScope, filterSheetState),
+                        onSelected = com.fensaren.phone_report.main_report.ui.page.SelectIndexAndHide(newReportViewModel, coroutineScope, filterSheetState)
                     )
                 }
                 "time_list" -> {
                     ReportFilterSheetTimeList(
                         filterBar = reportFilterBar,
-                        clearAction = com.fensaren.phone_report.main_report.ui.page.HideSheetCloseAction(filterSheetState),
-                        onTodayAction = com.fensaren.phone_report.main_report.ui.page.SelectTodayAction(newReportViewModel, filterSheetState),
-                        onYesterdayAction = com.fensaren.phone_report.main_report.ui.page.SelectYesterdayAction(newReportViewModel, filterSheetState),
-                        onWeekAction = com.fensaren.phone_report.main_report.ui.page.SelectWeekAction(newReportViewModel, filterSheetState),
-                        onMonthAction = coroutineScope.ResetTimeFilterAndHide(newReportViewModel, filterSheetState),
-                        onCustomAction = coroutineScope.PickCustomDateAndHide(context, newReportViewModel, filterSheetState)
+                        clearAction = com.fensaren.phone_report.main_report.ui.page.HideSheetCloseAction(coroutineScope, filterSheetState),
+                        onTodayAction = com.fensaren.phone_report.main_report.ui.page.SelectTodayAction(newReportViewModel, coroutineScope, filterSheetState),
+                        onYesterdayAction = com.fensaren.phone_report.main_report.ui.page.SelectYesterdayAction(newReportViewModel, coroutineScope, filterSheetState),
+                        onWeekAction = com.fensaren.phone_report.main_report.ui.page.SelectWeekAction(newReportViewModel, coroutineScope, filterSheetState),
+                        onMonthAction = ResetTimeFilterAndHide(newReportViewModel, coroutineScope, filterSheetState),
+                        onCustomAction = PickCustomDateAndHide(context, newReportViewModel, coroutineScope, filterSheetState)
                     )
                 }
                 "select_shop" -> {
@@ -150,9 +151,9 @@ fun PageContentView() {
                         listHeight = ItemHeight * 5,
                         showAllLabel = null,
                         showAllSelected = false,
-                        clearAction = com.fensaren.phone_report.main_report.ui.page.HideSheetAction(filterSheetState),
+                        clearAction = com.fensaren.phone_report.main_report.ui.page.HideSheetAction(coroutineScope, filterSheetState),
                         onValueChange = null,
-                        onSelected = com.fensaren.phone_report.main_report.ui.page.SelectFilterItem(newReportViewModel, context, reportFilterBar, selectedTitle, filterSheetState)
+                        onSelected = com.fensaren.phone_report.main_report.ui.page.SelectFilterItem(newReportViewModel, context, reportFilterBar, selectedTitle, coroutineScope, filterSheetState)
                     )
                 }
                 "attendance_shop_list" -> {
@@ -162,9 +163,9 @@ fun PageContentView() {
                         listHeight = ItemHeight * 5,
                         showAllLabel = null,
                         showAllSelected = newReportViewModel.attendanceFilterBar.isRoleSupplier() && newReportViewModel.attendanceFilterBar.canShowAll.value,
-                        clearAction = com.fensaren.phone_report.main_report.ui.page.DismissSheetAction(filterSheetState),
-                        onValueChange = coroutineScope.ClearFilterAndHide(newReportViewModel, filterSheetState),
-                        onSelected = com.fensaren.phone_report.main_report.ui.page.SelectOptionAndHideSheet(newReportViewModel, filterSheetState)
+                        clearAction = com.fensaren.phone_report.main_report.ui.page.DismissSheetAction(coroutineScope, filterSheetState),
+                        onValueChange = ClearFilterAndHide(newReportViewModel, coroutineScope, filterSheetState),
+                        onSelected = com.fensaren.phone_report.main_report.ui.page.SelectOptionAndHideSheet(newReportViewModel, coroutineScope, filterSheetState)
                     )
                 }
                 "attendance_role_list" -> {
@@ -177,9 +178,9 @@ fun PageContentView() {
                         listHeight = ItemHeight * 5,
                         showAllLabel = allLabel,
                         showAllSelected = false,
-                        clearAction = coroutineScope.DismissRoleSheetAction(filterSheetState),
-                        onValueChange = com.fensaren.phone_report.main_report.ui.page.ClearSelectionAndHideSheet(newReportViewModel, filterSheetState),
-                        onSelected = com.fensaren.phone_report.main_report.ui.page.SetSelectionAndHideSheet(newReportViewModel, filterSheetState)
+                        clearAction = HideSheetClick(coroutineScope, filterSheetState),
+                        onValueChange = com.fensaren.phone_report.main_report.ui.page.ClearSelectionAndHideSheet(newReportViewModel, coroutineScope, filterSheetState),
+                        onSelected = com.fensaren.phone_report.main_report.ui.page.SetSelectionAndHideSheet(newReportViewModel, coroutineScope, filterSheetState)
                     )
                 }
                 "attendance_account_list" -> {
@@ -192,20 +193,20 @@ fun PageContentView() {
                         listHeight = ItemHeight * 5,
                         showAllLabel = allStaffLabel,
                         showAllSelected = false,
-                        clearAction = com.fensaren.phone_report.main_report.ui.page.DismissSheetLaunchAction(filterSheetState),
-                        onValueChange = com.fensaren.phone_report.main_report.ui.page.ClearOptionAndHideSheet(newReportViewModel, filterSheetState),
-                        onSelected = com.fensaren.phone_report.main_report.ui.page.CycleSelectLambda(newReportViewModel, filterSheetState)
+                        clearAction = com.fensaren.phone_report.main_report.ui.page.DismissSheetLaunchAction(coroutineScope, filterSheetState),
+                        onValueChange = com.fensaren.phone_report.main_report.ui.page.ClearOptionAndHideSheet(newReportViewModel, coroutineScope, filterSheetState),
+                        onSelected = com.fensaren.phone_report.main_report.ui.page.CycleSelectLambda(newReportViewModel, coroutineScope, filterSheetState)
                     )
                 }
                 "attendance_time_list" -> {
                     ReportFilterSheetTimeList(
                         filterBar = attendanceFilterBar,
-                        clearAction = com.fensaren.phone_report.main_report.ui.page.HideSheetLambda(filterSheetState),
-                        onTodayAction = com.fensaren.phone_report.main_report.ui.page.TodayFilterLambda(newReportViewModel, filterSheetState),
-                        onYesterdayAction = com.fensaren.phone_report.main_report.ui.page.YesterdayFilterLambda(newReportViewModel, filterSheetState),
-                        onWeekAction = com.fensaren.phone_report.main_report.ui.page.WeekFilterLambda(newReportViewModel, filterSheetState),
-                        onMonthAction = com.fensaren.phone_report.main_report.ui.page.MonthFilterLambda(newReportViewModel, filterSheetState),
-                        onCustomAction = com.fensaren.phone_report.main_report.ui.page.DatePickerOpenLambda(context, newReportViewModel, filterSheetState)
+                        clearAction = com.fensaren.phone_report.main_report.ui.page.HideSheetLambda(coroutineScope, filterSheetState),
+                        onTodayAction = com.fensaren.phone_report.main_report.ui.page.TodayFilterLambda(newReportViewModel, coroutineScope, filterSheetState),
+                        onYesterdayAction = com.fensaren.phone_report.main_report.ui.page.YesterdayFilterLambda(newReportViewModel, coroutineScope, filterSheetState),
+                        onWeekAction = com.fensaren.phone_report.main_report.ui.page.WeekFilterLambda(newReportViewModel, coroutineScope, filterSheetState),
+                        onMonthAction = com.fensaren.phone_report.main_report.ui.page.MonthFilterLambda(newReportViewModel, coroutineScope, filterSheetState),
+                        onCustomAction = com.fensaren.phone_report.main_report.ui.page.DatePickerOpenLambda(context, newReportViewModel, coroutineScope, filterSheetState)
                     )
                 }
             }
@@ -226,7 +227,7 @@ fun PageContentView() {
                         isTimeSelected = filterSheetState.targetValue == ModalBottomSheetValue.Expanded
                                 && selectedFilter.value == "attendance_time_list",
                         showTime = true,
-                        onTimeAction = com.fensaren.phone_report.main_report.ui.page.ClearAttendanceTimeAction(selectedFilter, filterSheetState)
+                        onTimeAction = com.fensaren.phone_report.main_report.ui.page.ClearAttendanceTimeAction(selectedFilter, coroutineScope, filterSheetState)
                     )
                 } else {
                     // Shop and time highlights are mutually exclusive because both compare against
@@ -239,8 +240,8 @@ fun PageContentView() {
                                 && selectedFilter.value == "time_list",
                         showTime = newReportViewModel.showTimeFilter,
                         showFilter = true,
-                        onShopAction = com.fensaren.phone_report.main_report.ui.page.ShopListSelectAction(selectedFilter, filterSheetState),
-                        onTimeAction = com.fensaren.phone_report.main_report.ui.page.TimeListSelectAction(selectedFilter, filterSheetState)
+                        onShopAction = com.fensaren.phone_report.main_report.ui.page.ShopListSelectAction(selectedFilter, coroutineScope, filterSheetState),
+                        onTimeAction = com.fensaren.phone_report.main_report.ui.page.TimeListSelectAction(selectedFilter, coroutineScope, filterSheetState)
                     )
                 }
                 // The content lambda captures selectedFilter and filterSheetState. Actions inside
@@ -250,16 +251,16 @@ fun PageContentView() {
                     onModelChange = ModelUpdateAction(newReportViewModel),
                     modifier = Modifier.fillMaxSize(),
                     showSlider = showSlider.value,
-                    sliderContent = NewReportPageComposables.getSliderLambda(),
-                    mainContent = NewReportPageContentLambda(
-                        newReportViewModel = newReportViewModel,
-                        selectedTitle = selectedTitle,
-                        selectedFilter = selectedFilter,
-                        coroutineScope = coroutineScope,
+                    sliderContent = NewReportPageComposables.sliderLambda,
+                    mainContent = { NewReportPageContentLambda(
+                        viewModel = newReportViewModel,
+                        pageName = selectedTitle,
+                        pageNameState = selectedFilter,
+                        scope = coroutineScope,
                         context = context,
-                        reportFilterBar = reportFilterBar,
-                        filterSheetState = filterSheetState
-                    )
+                        filterBarState = reportFilterBar,
+                        sheetState = filterSheetState
+                    ).invoke() }
                 )
             }
         }

@@ -6,13 +6,11 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material.ModalBottomSheetState
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.fensaren.phone_report.main_report.model.ReportPageFilterBarStateModel
 import com.fensaren.phone_report.main_report.view_model.NewReportViewModel
-import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import reportfilter.ComposeSpacer
@@ -30,10 +28,10 @@ internal class NewReportPageContentLambda(
     private val context: Context,
     private val filterBarState: ReportPageFilterBarStateModel,
     private val sheetState: ModalBottomSheetState,
-) : Lambda(2), Function2<Composer, Int, Unit> {
+) {
 
     @Composable
-    override fun invoke(composer: Composer, changed: Int) {
+    fun invoke() {
         Column(
             modifier = Modifier.fillMaxSize(),
             verticalArrangement = Arrangement.Top,
@@ -46,13 +44,13 @@ internal class NewReportPageContentLambda(
             // share it. pageName is a Ref.ObjectRef box, so anyone holding the same box sees a
             // value stored in it.
             val requestPageActions = PageNameSelectAction(
-                viewModel = viewModel,
-                pageName = pageName,
-                pageNameState = pageNameState,
-                scope = scope,
-                context = context,
-                filterBarState = filterBarState,
-                sheetState = sheetState
+                viewModel,
+                pageName,
+                pageNameState,
+                scope,
+                context,
+                filterBarState,
+                sheetState
             )
             // Shows the section that matches the selected report type
             when (viewModel.selectedReportType().value) {
@@ -70,24 +68,24 @@ internal class NewReportPageContentLambda(
                 "attendance" -> {
                     // The attendance actions get pageNameState rather than the pageName box.
                     val attendanceShopSelectAction = AttendanceShopSelectAction(
-                        pageName = pageNameState,
-                        scope = scope,
-                        sheetState = sheetState,
+                        pageNameState,
+                        scope,
+                        sheetState,
                     )
                     val attendanceRoleSelectAction = AttendanceRoleSelectAction(
-                        pageName = pageNameState,
-                        scope = scope,
-                        sheetState = sheetState,
+                        pageNameState,
+                        scope,
+                        sheetState,
                     )
                     val attendanceAccountSelectAction = AttendanceAccountSelectAction(
-                        pageName = pageNameState,
-                        scope = scope,
-                        sheetState = sheetState,
+                        pageNameState,
+                        scope,
+                        sheetState,
                     )
                     AttendanceReportPage(
-                        attendanceShopSelectAction = attendanceShopSelectAction,
-                        attendanceRoleSelectAction = attendanceRoleSelectAction,
-                        attendanceAccountSelectAction = attendanceAccountSelectAction,
+                        attendanceShopSelectAction,
+                        attendanceRoleSelectAction,
+                        attendanceAccountSelectAction,
                     )
                 }
             }
