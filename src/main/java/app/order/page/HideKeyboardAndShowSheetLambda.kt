@@ -11,15 +11,15 @@ class HideKeyboardAndShowSheetLambda(
     private val controller: SoftwareKeyboardController?,
     private val model: PlaceOrderViewModel,
     private val scope: CoroutineScope,
-    private val dishFilter: MutableState<OrderSheetType2>,
+    private val dishFilter: MutableState<OrderSheetType>,
     private val state: ModalBottomSheetState
 ) : () -> Unit {
     override fun invoke() {
         // Null when no keyboard controller is available; the sheet steps still run.
         controller?.hide()
-        model.setRefreshing(true)
+        model.refreshing = true
         // Set before the show is launched, so the sheet opens with the table QR code content.
-        dishFilter.value = OrderSheetType2.TableQRCode
+        dishFilter.value = OrderSheetType.TableQRCode
         scope.launch {
             ShowSheetCoroutine(state)()
         }

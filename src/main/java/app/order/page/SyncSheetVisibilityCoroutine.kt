@@ -7,16 +7,16 @@ import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
 class SyncSheetVisibilityCoroutine(
     private val model: PlaceOrderViewModel,
     private val state: ModalBottomSheetState,
-    private val dishFilter: MutableState<OrderSheetType2>
+    private val dishFilter: MutableState<OrderSheetType>
 ) {
     suspend operator fun invoke() {
         // Only the dishes selector sheet follows the sheet's visibility
-        if (dishFilter.value == OrderSheetType2.DishesSelector) {
-            model.setRefreshing(state.isVisible)
+        if (dishFilter.value == OrderSheetType.DishesSelector) {
+            model.refreshing = state.isVisible
         } else {
             // Any other sheet type clears refreshing, so after switching away from the dishes
             // selector it ends up false whenever this runs.
-            model.setRefreshing(false)
+            model.refreshing = false
         }
     }
 }
