@@ -22,7 +22,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.data.order.model.detail.isSeatOrder
 import com.fensaren.phone_common.ext.clickableNoIndication
 import com.fensaren.phone_common.model.LoadState
-import com.fensaren.phone_common.order.view.DishOperateSheet
+import com.fensaren.phone_common.order.view.PrintOrderSheet
 import com.fensaren.phone_common.ui.view.AppTopBar
 import com.fensaren.phone_common.ui.view.BottomSheetHelper
 import com.fensaren.phone_common.ui.view.ConfirmDialog
@@ -32,7 +32,6 @@ import com.fensaren.phone_common.ui.view.MessageToast
 import com.fensaren.phone_common.ui.view.renderModifyView
 import com.fensaren.phone_common.ui.view.StateTipsDialog
 import com.fensaren.phone_common.ui.view.StateTipsDialogType
-import com.fensaren.phone_common.ui.view.BottomSheetHelper
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.sub_order_detail.page.SubOrderSheetType
 import com.fensaren.phone_order.sub_order_detail.view_model.SubOrderDetailViewModel
@@ -44,7 +43,7 @@ import order_view.SubOrderCard
 import app.order.util.OrderStatusFormatter
 import sub_order_action.SingleAction
 import sub_order_action.UnconfirmedActions
-import printer.AnalyticsTracker
+import printer.PrinterRouter
 
 @Composable
 fun SubOrderCompletedContent() {
@@ -62,7 +61,7 @@ fun SubOrderCompletedContent() {
     }else{
         subOrderInfo.status != "CANCELLED" &&
                 subOrderInfo.status != "REFUNDED" &&
-                viewModel.isPrinterEnabled()
+                viewModel.printerEnabled
     }
 
 
@@ -83,18 +82,18 @@ fun SubOrderCompletedContent() {
                     )
                 }
                 SubOrderSheetType.PrintOrder -> {
-                    DishOperateSheet(
-                        onRepaymentClick = {
+                    PrintOrderSheet(
+                        onDismissRequest = {
                             dishOperateScope.launch { dishOperateState.hide() }
                         },
-                        onPrintOrderClick = {
+                        onPrintBill = {
                             viewModel.printSubOrder()
                             dishOperateScope.launch { 
                                 dishOperateState.hide() 
                             }
                         },
-                        onLabelClick = {
-                            AnalyticsTracker.printOrder(context, viewModel.uniqueDishes)
+                        onPrintKitchen = {
+                            PrinterRouter.toSelectKitchenDishes(context, viewModel.getUniqueDishes())
                             dishOperateScope.launch { 
                                 dishOperateState.hide() 
                             }
@@ -104,7 +103,7 @@ fun SubOrderCompletedContent() {
                 else -> {}
             }
         },
-        scaffoldContent = { dishOperateState, dishOperateScope ->
+        content = { dishOperateState, dishOperateScope ->
 
 
             Scaffold(
@@ -145,7 +144,7 @@ fun SubOrderCompletedContent() {
                                     if(viewModel.getUser()?.permissions?.contains("abnormal")==true){
                                         // isPrinting is the flag that opens the "mark as abnormal"
                                         // confirm dialog further down.
-                                        viewModel.isPrinting.value = true
+                                        viewModel.printing.value = true
                                     }else{
                                         // Without the permission, the isRefreshing flag opens the
                                         // "permission insufficient" dialog instead of the action
@@ -175,7 +174,7 @@ fun SubOrderCompletedContent() {
                             SingleAction(stringResource(R.string.order_mark_as_abnormal),
                                 onAbnormalClick = {
                                     if(viewModel.getUser()?.permissions?.contains("abnormal")==true){
-                                        viewModel.isPrinting.value = true
+                                        viewModel.printing.value = true
                                     }else{
                                         viewModel.setRefreshing(true)
                                     }
@@ -188,7 +187,7 @@ fun SubOrderCompletedContent() {
                                     if(viewModel.getUser()?.permissions?.contains("to_normal")==true){
                                         // isRefundable is the flag that opens the "mark as normal"
                                         // confirm dialog.
-                                        viewModel.isRefundable.value = true
+                                        viewModel.refundable.value = true
                                     }else{
                                         viewModel.setRefreshing(true)
                                     }
@@ -255,7 +254,7 @@ fun SubOrderCompletedContent() {
 
     //当前不允许标记异常/退款/同意异常
     ConfirmDialog(
-        visible = viewModel.isRefreshing,
+        visible = viewModel.isRefreshing(),
         title = stringResource(R.string.permission_insufficient),
         onDismiss = {viewModel.setRefreshing(false)},
         onConfirm = {viewModel.setRefreshing(false)},
@@ -263,7 +262,7 @@ fun SubOrderCompletedContent() {
     )
 
     //标记为异常（待核实）
-    val abnormalMarkable = viewModel.isPrinting
+    val abnormalMarkable = viewModel.printing
     // The flag is cleared after markAsAbnormal is called, so the dialog closes even if that call
     // only starts work.
     ConfirmDialog(
@@ -278,7 +277,7 @@ fun SubOrderCompletedContent() {
         onCancel = {abnormalMarkable.value = false}
     )
 
-    val refundable = viewModel.isRefundable
+    val refundable = viewModel.refundable
     ConfirmDialog(
         visible = refundable.value,
         title = stringResource(R.string.order_mark_as_normal),
@@ -330,29 +329,29 @@ fun SubOrderCompletedContent() {
 
     // Shown while the flag is true. Either button clears it, and the confirm button also opens
     // printer settings.
-    if(viewModel.printerErrorVisible.value) {
+    if(viewModel.printFailureState.value) {
         StateTipsDialog(
             type = StateTipsDialogType.Warning,
             title = stringResource(R.string.print_failed_title),
             message = stringResource(R.string.printer_not_connected),
             confirmText = stringResource(R.string.to_connect),
             onCancel = {
-                viewModel.printerErrorVisible.value = false
+                viewModel.printFailureState.value = false
             },
             onConfirm = {
-                viewModel.printerErrorVisible.value = false
-                AnalyticsTracker.openPrinterSettings()
+                viewModel.printFailureState.value = false
+                PrinterRouter.toConnectPrinter()
             }
         )
     }
 
     // The toast removes itself by clearing the flag on dismiss. If the flag is never cleared, it
     // is shown again on each recomposition.
-    if(viewModel.printingVisible.value) {
+    if(viewModel.printSuccessState.value) {
         MessageToast(
             message = stringResource(R.string.printing),
             onDismiss = {
-                viewModel.printingVisible.value = false
+                viewModel.printSuccessState.value = false
             }
         )
     }

@@ -17,4 +17,13 @@ object KeypadInput {
     }
 
     fun deleteLast(text: String): String = text.dropLast(1)
+
+    /** As append, for a quantity with [digits] decimals of its own, such as a weight. */
+    fun appendDecimal(text: String, key: String, digits: Int): String = when {
+        key == "." && (text.contains('.') || digits == 0) -> text
+        key == "." && text.isEmpty() -> "0."
+        text.contains('.') && text.substringAfter('.').length >= digits -> text
+        text == "0" -> key
+        else -> text + key
+    }
 }

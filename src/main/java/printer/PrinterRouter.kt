@@ -1,5 +1,7 @@
 package printer
 
+import android.app.Activity
+import com.fensaren.data.order.model.detail.DishItem
 import router.RouteNavigator
 
 /**
@@ -8,4 +10,10 @@ import router.RouteNavigator
  */
 object PrinterRouter {
     fun toConnectPrinter() = RouteNavigator.navigate("/phone_printer/printer_type_list")
+
+    /** Lets the user pick which dishes go on the kitchen slip; the spu ids come back under "select_sup_ids". */
+    fun toSelectKitchenDishes(activity: Activity, dishes: ArrayList<DishItem>) =
+        RouteNavigator.build("/phone_common/printer/kitchen_select_dish_print")
+            .withSerializable("dishItems", dishes)
+            .navigation(activity, 262)
 }

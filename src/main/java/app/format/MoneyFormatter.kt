@@ -29,6 +29,9 @@ object MoneyFormatter {
         private set
     var decimalPlaces: Int = 2
         private set
+
+    /** Weighed dishes are entered to the gram: three decimals of a kilogram. */
+    fun weightDigits(): Int = 3
     var defaultDecimalPlaces = 3
     var amountStorageExponent: Int = 2
         private set

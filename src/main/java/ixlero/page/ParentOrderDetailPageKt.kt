@@ -76,8 +76,8 @@ fun ParentOrderDetailPage(
     // With the default key, viewModel() returns the same instance as in
     // ParentOrderCompletedContent, because both use the same ViewModelStoreOwner.
     val viewModel: ParentOrderDetailViewModel = viewModel()
-    val requestStatus = viewModel.requestState.value
-    val loadState = viewModel.loadingState.value
+    val requestStatus = viewModel.pageLoadState.value
+    val loadState = viewModel.loadState.value
 
     // A partial-payment entry pops the in-app navigation stack, while any other entry closes the
     // whole Activity.
@@ -214,7 +214,7 @@ private fun ParentOrderCompletedContent(
                         },
                         onConfirmRequest = { reason ->
                             dishOperateScope.launch { dishOperateState.hide() }
-                            viewModel.cancelOrder(reason)
+                            viewModel.orderCancel("", reason)
                         }
                     )
                 }
@@ -224,13 +224,13 @@ private fun ParentOrderCompletedContent(
                         title = stringResource(R.string.order_refund_confirm),
                         content = stringResource(R.string.order_refund_note),
                         reason = viewModel.refundReason.value,
-                        price = viewModel.refundAmount.value,
+                        price = viewModel.orderDetail.value?.fare?.receivable_total,
                         confirmText = stringResource(R.string.ghl_pay_next_step),
                         onDismissRequest = {
                             dishOperateScope.launch { dishOperateState.hide() }
                         },
                         onConfirmRequest = { reason ->
-                            viewModel.setRefundReason(reason)
+                            viewModel.setRefundReason(reason, "")
                             dishOperateScope.launch {
                                 // These steps run one after another in one coroutine: the sheet
                                 // closes first, then its content switches, then it reopens.
@@ -246,27 +246,24 @@ private fun ParentOrderCompletedContent(
                 OrderSheetType.RefundMethod -> {
                     val title = stringResource(R.string.ghl_pay_select_refund_method)
                     // A null channel list is shown as an empty list.
-                    val channelList = viewModel.refundChannels ?: emptyList()
-                    val selectable = viewModel.isRefundChannelSelectable
-                    // A null value hides the previous-step button.
-                    val showPreBtn = viewModel.showPreviousStep.value ?: false
-                    // Only a settled third-party payment shows the loading state
-                    val showLoading = if (isThirdPartyPayment(viewModel.orderDetail.value)) {
+                    val channelList = viewModel.paymentChannels ?: emptyList()
+                    // Only a settled third-party payment asks whether its tips are refunded too
+                    val showLoading = if (viewModel.orderDetail.value.isThirdPartyPayment()) {
                         // The loading state is shown only when isTrue holds for the payment's
                         // is_settled flag.
-                        BoolUtils.isTrue(getPayment(viewModel.orderDetail.value)?.is_settled)
+                        BoolUtils.isTrue(viewModel.orderDetail.value.getPayment()?.is_settled)
                     } else {
                         false
                     }
                     SelectPaymentMethodSheet(
                         title = title,
-                        channelList = channelList,
-                        selectable = selectable,
-                        showPreBtn = showPreBtn,
-                        showLoading = showLoading,
-                        confirmText = stringResource(R.string.ghl_pay_previous_step),
-                        onItemClick = { channel -> viewModel.selectRefundChannel(channel) },
-                        onDismissRequest = {
+                        paymentMethodList = channelList,
+                        showReturnStock = viewModel.inventoryLinkActivated,
+                        returnStock = viewModel.selectRefundInventory.value == true,
+                        showRefundTips = showLoading,
+                        cancelText = stringResource(R.string.ghl_pay_previous_step),
+                        onReturnStockChanged = { viewModel.setupSelectRefundInventory(it) },
+                        cancel = {
                             dishOperateScope.launch {
                                 // Going back reopens the Refund sheet. The reason entered earlier
                                 // was stored through setRefundReason, so it is passed back in as
@@ -276,9 +273,10 @@ private fun ParentOrderCompletedContent(
                                 dishOperateState.show()
                             }
                         },
-                        onConfirmRequest = {
+                        confirm = { channel, refundTips ->
                             dishOperateScope.launch { dishOperateState.hide() }
-                            viewModel.refundOrder()
+                            viewModel.selectRefundMethod(channel, refundTips)
+                            viewModel.showRefundConfirm.value = true
                         }
                     )
                 }
@@ -300,16 +298,16 @@ private fun ParentOrderCompletedContent(
                         },
                         onPrintKitchen = {
                             dishOperateScope.launch { dishOperateState.hide() }
-                            viewModel.printKitchenOrder()
+                            PrinterRouter.toSelectKitchenDishes(activity, viewModel.getPrintDishes())
                         },
                         onPrintBill = {
                             dishOperateScope.launch { dishOperateState.hide() }
-                            viewModel.printBill(activity)
+                            viewModel.printParentCheckout()
                         },
                         onPrintReceipt = if (data?.status == "PAID") {
                             {
                                 dishOperateScope.launch { dishOperateState.hide() }
-                                viewModel.printReceipt()
+                                viewModel.printParentReceipt()
                             }
                         } else null
                     )
@@ -317,25 +315,25 @@ private fun ParentOrderCompletedContent(
                 OrderSheetType.EditTips -> {
                     // The value falls back to the first third-party payment, then to an empty
                     // string.
-                    val paymentMethod = viewModel.tipsItem?.tips_details?.payment_method
-                        ?: viewModel.tipsItem?.third_party_payment_list?.firstOrNull()
+                    val paymentMethod = viewModel.selectedTips?.tips_details?.payment_method
+                        ?: viewModel.selectedTips?.third_party_payment_list?.firstOrNull()
                         ?: ""
-                    val thirdPartyPayment = viewModel.tipsItem?.third_party_payment_list?.firstOrNull()
+                    val thirdPartyPayment = viewModel.selectedTips?.third_party_payment_list?.firstOrNull()
                     // Missing amounts are passed as 0.
-                    val tipsAmount = viewModel.tipsItem?.tips_details?.amount ?: 0L
-                    val checkoutAmount = viewModel.tipsItem?.checkout_amount ?: 0L
+                    val tipsAmount = viewModel.selectedTips?.tips_details?.amount ?: 0L
+                    val checkoutAmount = viewModel.selectedTips?.checkout_amount ?: 0L
                     AddTipsBottomSheet(
                         sheetState = dishOperateState,
-                        paymentMethod = paymentMethod,
-                        thirdPartyPayment = thirdPartyPayment,
-                        tipsAmount = tipsAmount,
-                        checkoutAmount = checkoutAmount,
-                        onDismissRequest = {
+                        initTipsType = paymentMethod,
+                        initInputText = thirdPartyPayment,
+                        initTipAmount = tipsAmount,
+                        amountLimit = checkoutAmount,
+                        cancel = {
                             dishOperateScope.launch { dishOperateState.hide() }
                         },
-                        onConfirmRequest = { tips ->
+                        confirm = { tipsType, amount ->
                             dishOperateScope.launch { dishOperateState.hide() }
-                            viewModel.updateTips(activity, tips)
+                            viewModel.selectedTips?.let { viewModel.editTips(activity, tipsType, it, amount) }
                         }
                     )
                 }
@@ -347,8 +345,12 @@ private fun ParentOrderCompletedContent(
                                 // is passed for it.
                                 dishOperateScope.launch {
                                     dishOperateState.hide()
-                                    sheetType = OrderSheetType.CancelOrder
-                                    dishOperateState.show()
+                                    if (data?.flag?.is_split_checkout == true) {
+                                        viewModel.showSplitCheckoutTips.value = true
+                                    } else {
+                                        sheetType = OrderSheetType.CancelOrder
+                                        dishOperateState.show()
+                                    }
                                 }
                             }
                         } else null,
@@ -359,9 +361,12 @@ private fun ParentOrderCompletedContent(
                                 // refundAmount and refundReason.
                                 dishOperateScope.launch {
                                     dishOperateState.hide()
-                                    viewModel.loadRefundInfo()
-                                    sheetType = OrderSheetType.Refund
-                                    dishOperateState.show()
+                                    viewModel.openRefundSheet { type ->
+                                        if (type != null) {
+                                            sheetType = type
+                                            dishOperateScope.launch { dishOperateState.show() }
+                                        }
+                                    }
                                 }
                             }
                         } else null,
@@ -370,7 +375,7 @@ private fun ParentOrderCompletedContent(
                                 // The urge action is only passed when canUrgeOrder holds, and it
                                 // closes the sheet without opening another one.
                                 dishOperateScope.launch { dishOperateState.hide() }
-                                viewModel.urgeOrder()
+                                viewModel.urge()
                             }
                         } else null,
                         onDismissRequest = {
@@ -401,7 +406,7 @@ private fun ParentOrderCompletedContent(
                         sheetType = OrderSheetType.PrintOrder
                         dishOperateScope.launch { dishOperateState.show() }
                     },
-                    onPayClick = { viewModel.pay(activity) }
+                    onPayClick = { viewModel.pay() }
                 )
             },
             backgroundColor = AppColors.pageBackground()
@@ -411,11 +416,12 @@ private fun ParentOrderCompletedContent(
                 waiterName = waiter,
                 modifier = Modifier.padding(padding),
                 onDishClick = { dish ->
-                    viewModel.selectDish(dish)
+                    viewModel.setSelectedDish(dish)
                     sheetType = OrderSheetType.OpenPriceModify
                     dishOperateScope.launch { dishOperateState.show() }
                 },
-                onEditTips = {
+                onEditTips = { tips ->
+                    viewModel.selectedTips = tips
                     sheetType = OrderSheetType.EditTips
                     dishOperateScope.launch { dishOperateState.show() }
                 }
@@ -466,10 +472,10 @@ private fun ParentOrderCompletedContent(
 
     // Both buttons only clear the flag, and an outside dismissal does nothing.
     ConfirmDialog(
-        visible = viewModel.showPermissionInsufficient,
+        visible = viewModel.showNoRefundPermission,
         title = stringResource(R.string.permission_insufficient),
-        onConfirm = { viewModel.showPermissionInsufficient = false },
-        onCancel = { viewModel.showPermissionInsufficient = false },
+        onConfirm = { viewModel.showNoRefundPermission = false },
+        onCancel = { viewModel.showNoRefundPermission = false },
         onDismiss = {}
     )
 
@@ -481,39 +487,39 @@ private fun ParentOrderCompletedContent(
         cancelText = stringResource(R.string.common_cancel),
         onConfirm = {
             viewModel.showRefundConfirm.value = false
-            viewModel.confirmRefund(activity)
+            viewModel.orderRefund(activity)
         },
         onCancel = { viewModel.showRefundConfirm.value = false },
         onDismiss = {}
     )
 
-    if (viewModel.showPrinterNotConnected.value) {
+    if (viewModel.printFailureState.value) {
         StateTipsDialog(
             StateTipsDialogType.Warning,
             title = stringResource(R.string.print_failed_title),
             message = stringResource(R.string.printer_not_connected),
             confirmText = stringResource(R.string.to_connect),
-            onCancel = { viewModel.showPrinterNotConnected.value = false },
+            onCancel = { viewModel.printFailureState.value = false },
             onConfirm = {
-                viewModel.showPrinterNotConnected.value = false
+                viewModel.printFailureState.value = false
                 PrinterRouter.toConnectPrinter()
             }
         )
     }
 
-    if (viewModel.showPrinting.value) {
+    if (viewModel.printSuccessState.value) {
         // Dismissing the dialog only hides it and does not stop the print job.
         MessageToast(
             message = stringResource(R.string.printing),
-            onDismiss = { viewModel.showPrinting.value = false }
+            onDismiss = { viewModel.printSuccessState.value = false }
         )
     }
 
     // show is always true here because the enclosing if already checks showNoticeDialog.
-    if (viewModel.showNoticeDialog.value) {
+    if (viewModel.showSplitCheckoutRefundTip.value) {
         OrderNoticeDialog(
             show = true,
-            onDismiss = { viewModel.showNoticeDialog.value = false }
+            onDismiss = { viewModel.showSplitCheckoutRefundTip.value = false }
         )
     }
 }

@@ -66,7 +66,7 @@ fun OnlineOrderDetailPage() {
             count = 2,
             modifier = Modifier.fillMaxSize(),
             state = pagerState,
-            content = pageContentLambda
+            content = OnlineOrderDetailSingletons.pageContentLambda
         )
     }
 }

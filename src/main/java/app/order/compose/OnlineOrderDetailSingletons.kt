@@ -13,8 +13,8 @@ internal object OnlineOrderDetailSingletons {
 
     val pageContentLambda: @Composable PagerScope.(Int) -> Unit = { position ->
         when (position) {
-            0 -> ReportSpacer()
-            1 -> OnlineOrderSummaryPage()
+            0 -> OnlineOrderSummaryPage()
+            1 -> OnlineOrderCustomerPage()
         }
     }
 }

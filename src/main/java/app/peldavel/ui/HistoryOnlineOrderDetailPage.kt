@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.phone_common.model.LoadState
-import com.fensaren.phone_common.order.view.DishOperateSheet
+import com.fensaren.phone_common.order.view.PrintOrderSheet
 import com.fensaren.phone_common.ui.view.ActionButton
 import com.fensaren.phone_common.ui.view.BottomSheetHelper
 import com.fensaren.phone_common.ui.view.ButtonSize
@@ -93,7 +93,7 @@ fun HistoryOnlineOrderDetailPage(routerEnable: Boolean) {
             onDismiss = {
                 model.cancelDoneState.value = false
                 NavigationRouter.goBack()
-                scope.launch { DelayedLaunchCoroutine() }
+                scope.launch { delayedLaunchCoroutine() }
             })
     }
 }
@@ -103,23 +103,17 @@ private fun PageContentView(onBack: () -> Unit) {
     val model: HistoryOnlineOrderDetailViewModel = viewModel()
     val orderModel = model.orderDetailState.value
     // Short-circuits, so isPrinterEnabled is only asked once an order is loaded.
-    val isPrinterEnable = orderModel != null && model.isPrinterEnabled()
+    val isPrinterEnable = orderModel != null && model.printerEnabled
     // True only for a loaded order whose is_urge is false; a null order gives false.
     val isUrge = orderModel?.is_urge == false
     // Each sheet action starts hiding the sheet and calls the model at once, without waiting for
     // the hide animation.
     BottomSheetHelper(
         sheetContent = { state, scope ->
-            DishOperateSheet(
-                onDismiss = { scope.launch { state.hide() } },
-                onItemClick = {
-                    scope.launch { state.hide() }
-                    model.handleSheetItemClick()
-                },
-                onSecondaryAction = {
-                    scope.launch { state.hide() }
-                    model.handleSheetSecondaryAction()
-                })
+            PrintOrderSheet(
+                onDismissRequest = LaunchHideSheetAction(scope, state),
+                onPrintBill = SelectOrderTabAction(model, scope, state),
+                onPrintKitchen = SelectKitchenTabAction(model, scope, state))
         },
         content = { state, scope ->
             Scaffold(
@@ -132,9 +126,9 @@ private fun PageContentView(onBack: () -> Unit) {
                 },
                 backgroundColor = AppColors.pageBackground(),
             ) { paddingValues ->
-                OrderDetailPageContent(order = orderModel, viewModel = model).Content(paddingValues)
+                OrderDetailPageContent(orderModel, model).Content(paddingValues)
             }
-            if (model.printFailedDialogState.value) {
+            if (model.printFailureState.value) {
                 // Shown while printFailedDialogState is true; dismissing resets that flag, and
                 // confirming opens the printer page.
                 StateTipsDialog(
@@ -142,15 +136,15 @@ private fun PageContentView(onBack: () -> Unit) {
                     title = stringResource(id = R.string.print_failed_title),
                     message = stringResource(id = R.string.printer_not_connected),
                     confirmText = stringResource(id = R.string.to_connect),
-                    onConfirm = { model.navigatePrinterPage() },
-                    onDismiss = { model.resetPrintFailedFlag() })
+                    onConfirm = ResetFlagAndLogAction(model),
+                    onDismiss = ResetFlagAction(model))
             }
 
-            if (model.printingToastState.value) {
+            if (model.printSuccessState.value) {
                 // Stays up until its own dismiss resets printingToastState.
                 MessageToast(
                     message = stringResource(id = R.string.printing),
-                    onDismiss = { model.resetPrintToastFlag() }
+                    onDismiss = ResetSecondFlagAction(model)
                 )
             }
         })
@@ -200,14 +194,14 @@ private fun CancelConfirmDialog() {
                     text = stringResource(id = R.string.common_cancel),
                     size = ButtonSize.Large,
                     style = ButtonStyle.OutlineAccent,
-                    onClick = { model.clearActionLoadingFlag() }
+                    onClick = ClearLoadingFlagAction(model)
                 )
 
                 ActionButton(
                     modifier = commonModifier,
                     text = stringResource(id = R.string.common_confirm),
                     size = ButtonSize.Large,
-                    onClick = { model.refreshUpdatedOrder() }
+                    onClick = RefreshOrderAction(model)
                 )
             }
         }

@@ -23,23 +23,23 @@ internal class OrderDetailPageContent(
         ) {
             // A null model renders an empty list rather than a placeholder.
             model?.let {
-                item { RemarkSection(it) }
+                item { with(RemarkSection(it)) { Content() } }
                 // The delivery address wins: the customer section appears only when there is no
                 // address name.
                 if (!it.delivery_address?.name.isNullOrEmpty()) {
-                    item { DeliveryAddressSection(it) }
+                    item { with(DeliveryAddressSection(it)) { Content() } }
                 } else if (!it.crm_user?.name.isNullOrEmpty()) {
-                    item { CustomerSection(it) }
+                    item { with(CustomerSection(it)) { Content() } }
                 }
-                item { DishesSection(it) }
+                item { with(DishesSection(it)) { Content() } }
                 val fare = it.fare
-                item { FareSection(it, fare) }
+                item { with(FareSection(it, fare)) { Content() } }
                 // The payment section appears only for the "ghl" and "ezetap" platforms. A null or
                 // other platform shows none.
                 when (it.payment?.platform) {
-                    "ghl", "ezetap" -> item { PaymentSection(it) }
+                    "ghl", "ezetap" -> item { with(PaymentSection(it)) { Content() } }
                 }
-                item { OrderInfoSection(it, viewModel) }
+                item { with(OrderInfoSection(it, viewModel)) { Content() } }
             }
         }
     }

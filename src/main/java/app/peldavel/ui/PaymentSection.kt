@@ -13,8 +13,8 @@ class PaymentSection(private val model: OnlineOrderDetailModel) {
         // becomes 0 millis. The fixed "online" matches this online-order screen.
         val payment = model.payment
         ThirdPartyPaymentRow(
-            platformName = PaymentChannelUtils.getChannelDisplayName(payment?.platform),
-            channelLabel = PaymentChannelUtils.getPaymentChannelLabel(
+            platformName = PaymentChannelUtils.getThirdPartyPaymentDisplayText(payment?.platform),
+            channelLabel = PaymentChannelUtils.buildPayChannelName(
                 payment?.platform ?: "",
                 "online",
                 payment?.external_channel,

@@ -7,7 +7,7 @@ import com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOn
  */
 internal class ResetFlagAction(private val viewModel: HistoryOnlineOrderDetailViewModel):()->Unit {
     override fun invoke() {
-        viewModel.dialogVisible.value = false
+        viewModel.printFailureState.value = false
     }
 
 }

@@ -1,13 +1,13 @@
 package app.peldavel.ui
 
-import app.analytics.AnalyticsTracker
+import printer.PrinterRouter
 import com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOnlineOrderDetailViewModel
 
 internal class ResetFlagAndLogAction(private val viewModel: HistoryOnlineOrderDetailViewModel):()->Unit {
     override fun invoke() {
         // Hides the dialog, then records the reset through AnalyticsTracker.
-        viewModel.dialogVisible.value = false
-        AnalyticsTracker.trackReset()
+        viewModel.printFailureState.value = false
+        PrinterRouter.toConnectPrinter()
     }
 
 }

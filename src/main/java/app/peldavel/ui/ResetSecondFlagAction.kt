@@ -7,7 +7,7 @@ import com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOn
  */
 internal class ResetSecondFlagAction(private val viewModel: HistoryOnlineOrderDetailViewModel): () -> Unit {
     override fun invoke() {
-        viewModel.secondDialogVisible.value = false
+        viewModel.printSuccessState.value = false
     }
 
 }

@@ -15,5 +15,7 @@ data class CustomerLocation(
     var city: String? = null,
     var state: String? = null,
     var country: String? = null,
-    var coordinate: CustomerCoordinate? = null
+    var coordinate: CustomerCoordinate? = null,
+    var name: String? = null,
+    var mobile: String? = null
 ) : Serializable

@@ -10,6 +10,7 @@ import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.table.repository.TableRepository
 import com.fensaren.data.user.repository.UserRepository
+import androidx.compose.runtime.mutableStateOf
 import kotlinx.coroutines.launch
 
 open class PrinterBaseViewModel(
@@ -23,6 +24,9 @@ open class PrinterBaseViewModel(
 ) : ViewModel() {
     var shopId: String = ""
         private set
+
+    val printSuccessState = mutableStateOf(false)
+    val printFailureState = mutableStateOf(false)
 
     private suspend fun cloudPrint(
         orderId: String,

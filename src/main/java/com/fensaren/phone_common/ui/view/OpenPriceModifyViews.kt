@@ -47,7 +47,8 @@ import androidx.compose.ui.unit.sp
 import com.blankj.utilcode.util.ScreenUtils
 import com.google.accompanist.flowlayout.FlowRow
 import com.fensaren.data.order.model.detail.DishItem
-import com.fensaren.data.order.model.detail.ExtraValues
+import com.fensaren.data.order.model.detail_v2.ExtraNeeding
+import com.fensaren.data.order.model.detail_v2.ExtraOptions
 import com.fensaren.phone_common.ext.isNotDefaultName
 import com.fensaren.phone_common.ext.clickableNoIndication
 import com.fensaren.phone_common.R
@@ -108,7 +109,7 @@ fun renderModifyView(
             } else {
                 dishItem.fare?.sale_price ?: 0L
             }
-            openPriceText.value = MoneyFormatter.formatAmount(dishPrice, isSupportDecimal = true)
+            openPriceText.value = MoneyFormatter.formatAmount(dishPrice)
             // A missing weight defaults to 1.0, so a weight dish starts out confirmable.
             weightText.value = MoneyFormatter.formatHideTailZero(dishItem.weight ?: 1.0)
         }
@@ -233,7 +234,7 @@ fun renderModifyView(
                         }
                         // 称重菜品的重量不大于0时不可确认
                         val confirmEnabled = !(dishItem.is_weight_dishes == true &&
-                                MoneyFormatter.numberFormat(weightText.value, MoneyFormatter.weightDigits()) <= 0L)
+                                MoneyFormatter.parseAmount(weightText.value, MoneyFormatter.weightDigits()) <= 0L)
                         ActionButton(
                             Modifier.weight(1f),
                             stringResource(id = R.string.common_confirm),
@@ -244,12 +245,12 @@ fun renderModifyView(
                             // The weight is checked again at click time, so a disabled or stale
                             // button never confirms an invalid weight.
                             val weightInvalid = dishItem.is_weight_dishes == true &&
-                                    MoneyFormatter.numberFormat(weightText.value, MoneyFormatter.weightDigits()) <= 0L
+                                    MoneyFormatter.parseAmount(weightText.value, MoneyFormatter.weightDigits()) <= 0L
                             if (!weightInvalid) {
                                 // A dish without an id is confirmed with an empty string.
                                 onConfirm?.invoke(
                                     dishItem.id ?: "",
-                                    if (dishItem.is_open_price.isTrue()) MoneyFormatter.numberFormat(openPriceText.value) else null,
+                                    if (dishItem.is_open_price.isTrue()) MoneyFormatter.parseAmount(openPriceText.value) else null,
                                     if (dishItem.is_weight_dishes.isTrue()) {
                                         MoneyFormatter.parseNumber(weightText.value, MoneyFormatter.weightDigits())
                                     } else {
@@ -272,7 +273,7 @@ fun renderModifyView(
                         }
                     },
                     onBackspace = {
-                        openPriceText.value = KeypadInput.delete(openPriceText.value)
+                        openPriceText.value = KeypadInput.deleteLast(openPriceText.value)
                         isOpenPriceChange.value = true
                     },
                     onClear = {
@@ -291,7 +292,7 @@ fun renderModifyView(
                         weightText.value = KeypadInput.appendDecimal(weightText.value, it, MoneyFormatter.weightDigits())
                     },
                     onBackspace = {
-                        weightText.value = KeypadInput.delete(weightText.value)
+                        weightText.value = KeypadInput.deleteLast(weightText.value)
                     },
                     onClear = {
                         weightText.value = ""
@@ -355,7 +356,7 @@ fun renderSpecEntry(dishItem: DishItem) {
  * Shows one option group: its name, then each value as a chip that wraps onto new lines.
  */
 @Composable
-fun renderOptionEntry(it: ExtraValues) {
+fun renderOptionEntry(it: ExtraOptions) {
     Text(
         text = it.name ?: "",
         modifier = Modifier.padding(top = 36.dp),
@@ -385,7 +386,7 @@ fun renderOptionEntry(it: ExtraValues) {
  * shows as 0.
  */
 @Composable
-fun renderNeedsEntry(it: ExtraValues) {
+fun renderNeedsEntry(it: ExtraNeeding) {
     Text(
         text = it.name ?: "",
         modifier = Modifier.padding(top = 36.dp),

@@ -157,8 +157,8 @@ class HistoryOnlineOrderDetailViewModel(
             printReceiptWithCallbacks(
                 printerType = receiptType,
                 data = value,
-                onPrintSuccess = { receiptPrintedState().value = true },
-                onPrintFailed = { receiptFailedState().value = true },
+                onPrintSuccess = { printSuccessState.value = true },
+                onPrintFailed = { printFailureState.value = true },
             )
         }
     }

@@ -30,6 +30,7 @@ import com.fensaren.data.shop.model.ShopsItemModel
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.model.User
 import com.fensaren.data.user.model.permissionTips
+import com.fensaren.data.user.model.permissionCancelOrder
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.checkout.model.isEzetapPay
 import com.fensaren.phone_common.checkout.model.isGhlPay
@@ -47,6 +48,7 @@ import app.order.state.OrderEventBus
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import navigation.OrderNavigator
 import app.device.local.PaxSiPayManager
 
 class ParentOrderDetailViewModel(
@@ -120,6 +122,18 @@ class ParentOrderDetailViewModel(
 
     var cancelAllowed by mutableStateOf(false)
 
+    val hasCancelPermission: Boolean
+        get() = user.permissionCancelOrder()
+
+    var showCheckoutUnconfirmTips by mutableStateOf(false)
+
+    val showSplitCheckoutTips: MutableState<Boolean> = mutableStateOf(false)
+
+    val showRefundConfirm: MutableState<Boolean> = mutableStateOf(false)
+
+    /** Raised when a paid checkout of this order has no tips yet; selectedTips then holds that checkout. */
+    val tipsPromptState: MutableState<Boolean> = mutableStateOf(false)
+
     val selectedDish: MutableState<DishItem?> = mutableStateOf(null)
 
     val requiresGuestCount: MutableState<Boolean> = mutableStateOf(false)
@@ -192,8 +206,8 @@ class ParentOrderDetailViewModel(
         val detail = orderDetail.value ?: return
         printCheckout(
             detail.id ?: "",
-            { printSuccess.value = true },
-            { printFailure.value = true }
+            { printSuccessState.value = true },
+            { printFailureState.value = true }
         )
     }
 
@@ -208,8 +222,8 @@ class ParentOrderDetailViewModel(
             orderId,
             subOrderIds,
             printSpuIds,
-            { printSuccess.value = true },
-            { printFailure.value = true }
+            { printSuccessState.value = true },
+            { printFailureState.value = true }
         )
     }
 
@@ -229,8 +243,8 @@ class ParentOrderDetailViewModel(
         printReceipt(
             detail.id ?: "",
             detail.type ?: "",
-            { printSuccess.value = true },
-            { printFailure.value = true }
+            { printSuccessState.value = true },
+            { printFailureState.value = true }
         )
     }
 
@@ -424,6 +438,25 @@ class ParentOrderDetailViewModel(
         }
     }
 
+    fun dismissTipsPrompt() {
+        tipsPromptState.value = false
+    }
+
+    /**
+     * Unless the shop pays first, every round must be confirmed before checkout; checkout also needs
+     * the check_out permission.
+     */
+    fun pay() {
+        val detail = orderDetail.value ?: return
+        val payFirst = shopSetting.value?.setting?.service_method == "pay_first_eat_later"
+        val allConfirmed = detail.sub_order_list?.none { it.status == "UNCONFIRMED" } == true
+        when {
+            !payFirst && !allConfirmed -> showCheckoutUnconfirmTips = true
+            user?.permissions?.contains("check_out") != true -> showNoRefundPermission = true
+            else -> OrderNavigator.toCheckout(detail.id.orEmpty())
+        }
+    }
+
     fun setSelectedDish(dish: DishItem) {
         selectedDish.value = dish
     }
@@ -471,6 +504,12 @@ class ParentOrderDetailViewModel(
                 paymentSettingJob.await().onSuccess { model ->
                     tipsEnabled.value = model.tips?.enable == true && currentUser.permissionTips()
                     val detail = orderDetailResult.getOrNull()
+                    if (detail != null && tipsEnabled.value && detail.status == "PAID") {
+                        detail.tips?.tips_list?.firstOrNull { it.tips_details == null }?.let {
+                            selectedTips = it
+                            tipsPromptState.value = true
+                        }
+                    }
                     if (detail != null) {
                         if (detail.isPaxPay()) {
                             model.pay_channel_list?.let { list ->

@@ -45,7 +45,7 @@ class SubOrderDetailViewModel(
     val eventFlow = MutableStateFlow<EventModel<Any>?>(null)
     val shopSetting = mutableStateOf<ShopSettingModel?>(null)
     val subOrderDetailState = mutableStateOf<PhoneSubOrderDetailModel?>(null)
-    var subOrderId: String? = null
+    var paymentStatus: String? = null
     val printing = mutableStateOf(false)
     val refundable = mutableStateOf(false)
     val confirmable = mutableStateOf(false)
@@ -99,7 +99,7 @@ class SubOrderDetailViewModel(
      * other callers.
      */
     fun initPage(id: String?, subOrderId: String?) {
-        this.subOrderId = subOrderId
+        this.paymentStatus = subOrderId
         viewModelScope.launch {
 
             pageLoadState.value = LoadState.Loading
@@ -259,10 +259,10 @@ class SubOrderDetailViewModel(
             listOf(subOrderId),
             printSpuIds,
             {
-                tableOrderAvailable.value = true
+                printSuccessState.value = true
             },
             {
-                printerWarningShown.value = true
+                printFailureState.value = true
             }
         )
     }
@@ -288,10 +288,10 @@ class SubOrderDetailViewModel(
             subOrderId,
             type,
             {
-                tableOrderAvailable.value = true
+                printSuccessState.value = true
             },
             {
-                printerWarningShown.value = true
+                printFailureState.value = true
             }
         )
     }

@@ -6,7 +6,7 @@ import app.format.LocaleUtils
 fun DishesItemInfoItemModel.getsSpecOptionsName(): String {
     val builder = StringBuilder()
     // Skipped when blank or when LocaleUtils reports it as a default value.
-    if (!LocaleUtils.instance.isDefaultValue(sku_attribute?.name ?: "") && sku_attribute?.name?.isNotBlank() == true) {
+    if (!LocaleUtils.isDefaultValue(sku_attribute?.name ?: "") && sku_attribute?.name?.isNotBlank() == true) {
         builder.append(sku_attribute?.name)
         builder.append("/")
     }
