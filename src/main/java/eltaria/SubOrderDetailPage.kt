@@ -86,6 +86,7 @@ fun SubOrderCompletedContent() {
                         onDismissRequest = {
                             dishOperateScope.launch { dishOperateState.hide() }
                         },
+                        billText = stringResource(R.string.order_dish_print),
                         onPrintBill = {
                             viewModel.printSubOrder()
                             dishOperateScope.launch { 

@@ -113,7 +113,8 @@ private fun PageContentView(onBack: () -> Unit) {
             PrintOrderSheet(
                 onDismissRequest = LaunchHideSheetAction(scope, state),
                 onPrintBill = SelectOrderTabAction(model, scope, state),
-                onPrintKitchen = SelectKitchenTabAction(model, scope, state))
+                onPrintKitchen = SelectKitchenTabAction(model, scope, state),
+                billText = stringResource(R.string.printer_delivery_order_receipt))
         },
         content = { state, scope ->
             Scaffold(

@@ -203,7 +203,7 @@ public final class Backend {
         JsonObject detail() {
             JsonObject f = fare(), d = listItem();
             JsonArray subs = new JsonArray(), items = new JsonArray();
-            for (JsonObject so : subOrders) subs.add(obj("id", s(so, "id"), "dishes_items", arr(so, "dishes_items"), "status", s(so, "status"), "type", type, "create_at", n(so, "create_at"), "remark", s(so, "remark")));
+            for (JsonObject so : subOrders) subs.add(obj("id", s(so, "id"), "dishes_items", arr(so, "dishes_items"), "dishes_item_info", obj("items", arr(so, "dishes_items")), "status", s(so, "status"), "type", type, "create_at", n(so, "create_at"), "remark", s(so, "remark")));
             items().forEach(items::add);
             d.addProperty("id", id); d.addProperty("type", type); d.add("fare", f); d.add("dishes_items", items); d.add("sub_order_list", subs);
             d.add("table", obj("id", tableId, "table_id", tableId, "table_num", tableNum()));
@@ -704,6 +704,7 @@ public final class Backend {
         get("orderpin/order/b/v3/sub_order/detail/{sub_order_id}", r -> {
             for (Order o : orders.values()) for (JsonObject so : o.subOrders) if (s(so, "id").equals(r.str("sub_order_id"))) {
                 JsonObject d = so.deepCopy(); d.addProperty("order_id", o.id); d.addProperty("parent_order_id", o.id); d.addProperty("table_num", o.tableNum());
+                d.add("dishes_item_info", obj("items", arr(so, "dishes_items")));
                 List<JsonObject> l = new ArrayList<>(); arr(so, "dishes_items").forEach(e -> l.add(e.getAsJsonObject())); d.add("fare", fare(l));
                 return d;
             }

@@ -24,13 +24,14 @@ fun PrintOrderSheet(
     onPrintBill: () -> Unit,
     onPrintKitchen: (() -> Unit)? = null,
     onPrintReceipt: (() -> Unit)? = null,
+    billText: String = stringResource(R.string.printer_check_out_receipt),
 ) {
     Column(
         modifier = Modifier.fillMaxWidth().padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
         Text(text = stringResource(R.string.order_dish_print), style = AppTypography.sheetTitle)
-        ActionButton(modifier = Modifier.fillMaxWidth(), text = stringResource(R.string.printer_check_out_receipt), style = ButtonStyle.OutlineAccent, onClick = onPrintBill)
+        ActionButton(modifier = Modifier.fillMaxWidth(), text = billText, style = ButtonStyle.OutlineAccent, onClick = onPrintBill)
         onPrintKitchen?.let { ActionButton(modifier = Modifier.fillMaxWidth(), text = stringResource(R.string.printer_preparation_receipt), style = ButtonStyle.OutlineAccent, onClick = it) }
         onPrintReceipt?.let { ActionButton(modifier = Modifier.fillMaxWidth(), text = stringResource(R.string.printer_print_receipt), style = ButtonStyle.OutlineAccent, onClick = it) }
         ActionButton(modifier = Modifier.fillMaxWidth(), text = stringResource(R.string.common_cancel), style = ButtonStyle.Primary, onClick = onDismissRequest)
