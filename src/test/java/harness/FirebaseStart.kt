@@ -1,11 +1,27 @@
 package harness
 
+import android.app.Application
+import android.app.Service
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
 import com.google.firebase.FirebaseApp
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
-/** Robolectric runs no manifest content provider: this does what FirebaseInitProvider does at the app's start. */
+/**
+ * Robolectric runs no manifest content provider: this does what FirebaseInitProvider does at the app's start. Nor
+ * does it start a service that is bound: the binder of Firebase Sessions' SessionLifecycleService, which the
+ * sessions client binds to at each activity's start, is handed to Robolectric here.
+ */
 object FirebaseStart {
+    private const val SESSIONS = "com.google.firebase.sessions.SessionLifecycleService"
+
     fun start(context: Context) {
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
+        @Suppress("UNCHECKED_CAST")
+        val service = Robolectric.buildService(Class.forName(SESSIONS) as Class<Service>).create().get()
+        shadowOf(context.applicationContext as Application).setComponentNameAndServiceForBindService(
+            ComponentName(context, SESSIONS), service.onBind(Intent()))
     }
 }
