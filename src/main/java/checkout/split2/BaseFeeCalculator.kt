@@ -21,6 +21,7 @@ abstract class BaseFeeCalculator {
     private var calcDiscountResult: CalcDiscountAmountResult? = null
     private var splitOrderType = SplitOrderType.none
     private var active = true
+    private var taxIncluded = true
     private var discounted = false
     private var checkoutReset = false
     private var feeRate = 0.0
@@ -41,6 +42,8 @@ abstract class BaseFeeCalculator {
     fun getSplitOrderType() = splitOrderType
     fun setActive(value: Boolean) { active = value }
     fun isActive() = active
+    fun setTaxIncluded(value: Boolean) { taxIncluded = value }
+    fun isTaxIncluded() = taxIncluded
     fun setDiscounted(value: Boolean) { discounted = value }
     fun isDiscounted() = discounted
     fun setCheckoutReset(value: Boolean) { checkoutReset = value }

@@ -359,8 +359,8 @@ class CheckoutSplitCalculator : BaseFeeCalculator() {
 
     private fun currencySetting() = CurrencySetting(MoneyFormatter.decimalPlaces, MoneyFormatter.decimalSeparator)
 
-    // Sale prices of the order include tax
-    private fun calTotalArgs() = getOrderDetail()?.fare?.is_sale_price_inclusive_tax.isTrue()
+    // Fees are taken of the tax-included amount: the order's sale prices include tax and this checkout counts them so
+    private fun calTotalArgs() = isTaxIncluded() && getOrderDetail()?.fare?.is_sale_price_inclusive_tax.isTrue()
 
     private fun isSplitByDish() = getSplitOrderType() == SplitOrderType.none
 }

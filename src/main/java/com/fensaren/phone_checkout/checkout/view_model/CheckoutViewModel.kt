@@ -166,7 +166,7 @@ class CheckoutViewModel(
     private val loadState = mutableStateOf(LoadState.NoLoading)
     val loadState2 = mutableStateOf(LoadState.NoLoading)
     val isRefreshing = mutableStateOf(false)
-    var discountApplied = false
+    val discountApplied get() = isSalePriceInclusiveTax
     val errorMessage = mutableStateOf("")
     val isPayDialogShown = mutableStateOf(false)
     var paymentSuccessTips: PaymentSuccessDialogTipsModel? = null
@@ -1987,7 +1987,7 @@ class CheckoutViewModel(
                 // group, or it throws.
                 setOrderDetail(parentOrderDetail!!)
                 setDishes(dishes)
-                setActive(false)
+                setTaxIncluded(false)
                 setDiscounted(discounted)
                 setFeeRate(0.0)
                 setAdditionalCosts(splitAdditionalCosts)
