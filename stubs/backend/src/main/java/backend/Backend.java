@@ -203,14 +203,15 @@ public final class Backend {
         JsonObject detail() {
             JsonObject f = fare(), d = listItem();
             JsonArray subs = new JsonArray(), items = new JsonArray();
-            for (JsonObject so : subOrders) subs.add(obj("id", s(so, "id"), "dishes_items", arr(so, "dishes_items"), "status", s(so, "status"), "type", type, "create_at", n(so, "create_at"), "remark", s(so, "remark")));
+            for (JsonObject so : subOrders) subs.add(obj("id", s(so, "id"), "dishes_items", arr(so, "dishes_items"), "status", s(so, "status"), "type", type, "create_at", n(so, "create_at"), "remark", s(so, "remark"),
+                    "dishes_item_info", obj("items", checkoutItems(arr(so, "dishes_items")))));
             items().forEach(items::add);
             d.addProperty("id", id); d.addProperty("type", type); d.add("fare", f); d.add("dishes_items", items); d.add("sub_order_list", subs);
             d.add("table", obj("id", tableId, "table_id", tableId, "table_num", tableNum()));
             d.add("times", obj("create_at", createAt, "update_at", updateAt, "pay_time", payTime));
             d.add("quantity", obj("number_of_diners", diners));
             d.add("payment", obj("payment_method", "offline", "payable_amount", n(f, "total"), "paid_amount", paid(), "unpaid_amount", Math.max(0, n(f, "total") - paid()),
-                    "offline_payment", obj("pay_amount", paid(), "pay_amount_infos", arr(d, "payment_record_list"))));
+                    "offline_payment", obj("pay_amount", paid(), "pay_amount_infos", arr(d, "payment_record_list"), "payable_amount", Math.max(0, n(f, "total") - paid()))));
             d.add("checkout_records", G.toJsonTree(checkouts)); d.add("cancel_info", cancelInfo == null ? JsonNull.INSTANCE : cancelInfo);
             d.addProperty("checkout_method", ""); d.addProperty("remark", remark);
             return d;
@@ -269,6 +270,22 @@ public final class Backend {
                     "seat_number", s(it, "seat_number"), "sub_order_id", subOrderId, "custom_code", "", "extra_option_list", opts,
                     "extra_needing_list", new JsonArray(), "category_list", List.of(obj("id", s(dish, "category_id"), "name", s(dish, "category_name"))),
                     "fare", obj("sale_price", unit, "total", unit * qty, "payable_amount", unit * qty)));
+        }
+        return out;
+    }
+
+    /** Live items as the checkout screen reads them (dishes_item_info): unit sale price and the unit's tax under the shop's tax setting. */
+    static JsonArray checkoutItems(JsonArray items) {
+        JsonObject ts = setting("payment_setting").getAsJsonObject("tax_setting");
+        boolean inclusive = ts.get("is_dishes_inclusive_tax").getAsBoolean();
+        JsonArray out = new JsonArray();
+        for (JsonElement e : items) {
+            JsonObject i = e.getAsJsonObject(), f = i.getAsJsonObject("fare");
+            if (s(i, "status").equals("CANCELLED")) continue;
+            long unit = n(f, "sale_price"), tax = 0;
+            for (JsonElement t : arr(ts, "taxes")) { double r = Double.parseDouble(s(t.getAsJsonObject(), "rate")) / 100; tax += inclusive ? Math.round(unit - unit / (1 + r)) : Math.round(unit * r); }
+            out.add(obj("id", s(i, "id"), "spu_name", s(i, "spu_name"), "quantity", n(i, "quantity"), "seat_number", s(i, "seat_number"), "status", "normal", "is_inclusive_tax", inclusive,
+                    "fare", obj("item_sale_price", unit, "item_price_tax", tax, "sub_total", n(f, "total"), "taxes", arr(ts, "taxes"))));
         }
         return out;
     }

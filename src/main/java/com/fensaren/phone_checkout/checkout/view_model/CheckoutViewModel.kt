@@ -2594,7 +2594,9 @@ class CheckoutViewModel(
         isRefreshing.value = false
     }
 
+    /** Prices the loaded dishes and works out what is still to pay. */
     private fun updatePaymentState() {
+        clearCheckoutState()
         updateBalance()
     }
 
