@@ -4,6 +4,7 @@ import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.alibaba.android.arouter.facade.template.IRouteRoot
+import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity
 import com.fensaren.phone_checkout.checkout_history.activity.CheckoutHistoryActivity
 import com.fensaren.phone_checkout.special_discount.activity.SpecialDiscountActivity
 import com.fensaren.phone_checkout.tips.activity.TipsSettingActivity
@@ -20,6 +21,7 @@ class `ARouter$$Root$$phone_checkout` : IRouteRoot {
 
 class `ARouter$$Group$$phone_checkout` : IRouteGroup {
     override fun loadInto(atlas: MutableMap<String, RouteMeta>) {
+        atlas["/phone_checkout/checkout"] = RouteMeta.build(RouteType.ACTIVITY, CheckoutActivity::class.java, "/phone_checkout/checkout", "phone_checkout", null, -1, Int.MIN_VALUE)
         atlas["/phone_checkout/checkout/history"] = RouteMeta.build(RouteType.ACTIVITY, CheckoutHistoryActivity::class.java, "/phone_checkout/checkout/history", "phone_checkout", null, -1, Int.MIN_VALUE)
         atlas["/phone_checkout/special_discount"] = RouteMeta.build(RouteType.ACTIVITY, SpecialDiscountActivity::class.java, "/phone_checkout/special_discount", "phone_checkout", null, -1, Int.MIN_VALUE)
     }
