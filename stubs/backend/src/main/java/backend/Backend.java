@@ -203,7 +203,12 @@ public final class Backend {
         JsonObject detail() {
             JsonObject f = fare(), d = listItem();
             JsonArray subs = new JsonArray(), items = new JsonArray();
-            for (JsonObject so : subOrders) subs.add(obj("id", s(so, "id"), "dishes_items", arr(so, "dishes_items"), "status", s(so, "status"), "type", type, "create_at", n(so, "create_at"), "remark", s(so, "remark")));
+            for (JsonObject so : subOrders) {
+                JsonArray lines = new JsonArray(); // the sub-order's dishes as the phone's order detail reads them: lower-case status, unit price and line total
+                arr(so, "dishes_items").forEach(e -> { JsonObject i = e.getAsJsonObject().deepCopy(), fa = i.getAsJsonObject("fare");
+                    i.addProperty("status", s(i, "status").toLowerCase()); fa.addProperty("item_sale_price", n(fa, "sale_price")); fa.addProperty("sub_total", n(fa, "total")); lines.add(i); });
+                subs.add(obj("id", s(so, "id"), "dishes_items", arr(so, "dishes_items"), "dishes_item_info", obj("items", lines), "status", s(so, "status"), "type", type, "create_at", n(so, "create_at"), "remark", s(so, "remark")));
+            }
             items().forEach(items::add);
             d.addProperty("id", id); d.addProperty("type", type); d.add("fare", f); d.add("dishes_items", items); d.add("sub_order_list", subs);
             d.add("table", obj("id", tableId, "table_id", tableId, "table_num", tableNum()));
