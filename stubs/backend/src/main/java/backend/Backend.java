@@ -298,8 +298,10 @@ public final class Backend {
             if (s(i, "status").equals("CANCELLED")) continue;
             long unit = n(f, "sale_price"), tax = 0;
             for (JsonElement t : arr(ts, "taxes")) { double r = Double.parseDouble(s(t.getAsJsonObject(), "rate")) / 100; tax += inclusive ? Math.round(unit - unit / (1 + r)) : Math.round(unit * r); }
-            out.add(obj("id", s(i, "id"), "spu_name", s(i, "spu_name"), "quantity", n(i, "quantity"), "seat_number", s(i, "seat_number"), "status", "normal", "is_inclusive_tax", inclusive,
-                    "fare", obj("item_sale_price", unit, "item_price_tax", tax, "sub_total", n(f, "total"), "taxes", arr(ts, "taxes"))));
+            JsonObject o = i.deepCopy(), fo = o.getAsJsonObject("fare"); // the dish as stored, with what the phone's checkout reads
+            o.addProperty("status", "normal"); o.addProperty("is_inclusive_tax", inclusive);
+            fo.addProperty("item_sale_price", unit); fo.addProperty("item_price_tax", tax); fo.addProperty("sub_total", n(f, "total")); fo.add("taxes", arr(ts, "taxes"));
+            out.add(o);
         }
         return out;
     }
