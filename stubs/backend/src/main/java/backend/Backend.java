@@ -1209,6 +1209,7 @@ public final class Backend {
             rows.add(obj("id", "dishes_info", "type", "table", "body", obj("status", "on", "type", "table", "data_key", "dishes", "columns",
                     List.of(obj("content", "#{name}", "status", "on", "alignment", "left"), obj("content", "#{quantity}", "status", "on", "alignment", "center"), obj("content", "#{price}", "status", "on", "alignment", "right")))));
             rows.add(obj("id", "total", "type", "row", "body", obj("status", "on", "type", "row", "columns", List.of(obj("content", "#{total}", "status", "on", "alignment", "right")))));
+            rows.forEach(e -> e.getAsJsonObject().add("both_ends_extra_content", obj("split_line_above", 0, "blank_line_above", 0, "blank_line_below", 0, "split_line_below", 0)));
             return obj("template_type", r.str("template_type"), "template_setting", obj("print_modules", List.of(obj("status", "on", "display_body", rows))));
         });
         post("o2oms/dishes_order/v2/order/print", r -> printJob(r, "order", (r.str("order_id").isEmpty() ? null : order(r).detail())));
