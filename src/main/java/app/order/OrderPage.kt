@@ -36,7 +36,7 @@ fun OrderPage(fragment: Fragment) {
             if (setting.event.SettingEvent.notificationSoundState.value) {
                 // The promotion shows only while notification sound is on and shopSetting is at
                 // most 0.3.
-                if ((orderViewModel.shopSetting.value) <= 0.3F) {
+                if ((orderViewModel.volumeRatio.value) <= 0.3F) {
                     com.fensaren.phone_order.main_order.ui.view.PromotionView()
                 }
             }
@@ -106,7 +106,7 @@ fun PageContentView(fragment: Fragment) {
         // Holds the ViewPager2 built by the AndroidView factory so later recompositions can reach
         // it; it stays null until the factory has run.
         val pagerState = remember { mutableStateOf<androidx.viewpager2.widget.ViewPager2?>(null) }
-        val currentPage = orderViewModel.pageSize
+        val currentPage = orderViewModel.getSelectedTabIndex()
         
         // Keep an already created pager in sync with the current page and tab count
         val pager = pagerState.value
@@ -122,7 +122,7 @@ fun PageContentView(fragment: Fragment) {
         }
         
         // Runs again each time shopSetting changes and resets the pager height to MATCH_PARENT.
-        LaunchedEffect(orderViewModel.shopSetting.value) {
+        LaunchedEffect(orderViewModel.volumeRatio.value) {
             pagerState.value?.let { it.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT }
         }
         

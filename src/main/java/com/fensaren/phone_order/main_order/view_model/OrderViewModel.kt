@@ -48,6 +48,30 @@ class OrderViewModel(
     val scrollRatio = mutableStateOf(0f)
     val guideBanner = mutableStateOf<GuideBannerItemModel?>(null)
     private val tableOrderAvailable = mutableStateOf(false)
+    val selectedPlatform = mutableStateOf<DeliveryPlatformModel?>(null)
+    val inputDialogVisible = mutableStateOf(false)
+    val platformDialogVisible = mutableStateOf(false)
+    /** Media volume as a share of its maximum (0 to 1). */
+    val volumeRatio = mutableStateOf(1f)
+    private var maxVolume = 0
+
+    fun setMaxVolume(value: Int) {
+        maxVolume = value
+    }
+
+    fun setVolume(value: Int) {
+        volumeRatio.value = if (maxVolume > 0) value.toFloat() / maxVolume else 0f
+    }
+
+    /** Opens the order whose number was typed. */
+    fun submitInput(orderId: String) {
+        OrderNavigator.openOrderDetail(orderId)
+    }
+
+    fun selectPlatform(platform: DeliveryPlatformModel) {
+        selectedPlatform.value = platform
+        selectDeliveryType(platform)
+    }
 
     fun getCurrentUser() = user.value
 
