@@ -18,10 +18,11 @@ object FirebaseStart {
     private const val SESSIONS = "com.google.firebase.sessions.SessionLifecycleService"
 
     fun start(context: Context) {
-        if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
+        if (FirebaseApp.getApps(context).isNotEmpty()) return
         @Suppress("UNCHECKED_CAST")
         val service = Robolectric.buildService(Class.forName(SESSIONS) as Class<Service>).create().get()
         shadowOf(context.applicationContext as Application).setComponentNameAndServiceForBindService(
             ComponentName(context, SESSIONS), service.onBind(Intent()))
+        FirebaseApp.initializeApp(context)
     }
 }

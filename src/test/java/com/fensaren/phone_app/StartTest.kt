@@ -8,25 +8,22 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
-import app.service.api3.Api3Provider
-import app.user.api.UserPermissionApi
-import com.fensaren.data.login.repository.LoginRepository
-import com.fensaren.data.user.repository.UserRepository
-import com.fensaren.project_common.net.HttpClients
+import com.fensaren.phone_app.main.activity.MainActivity
+import com.fensaren.phone_app.splash.activity.SplashActivity
+import com.fensaren.phone_login.password.activity.LoginActivity
 import harness.BackendStandIn
 import harness.FirebaseStart
 import harness.ShadowARouterClassUtils
-import kotlinx.coroutines.runBlocking
+import harness.SignedIn
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assume.assumeTrue
-import org.junit.Before
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,11 +34,9 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The start: the app's own MerchantApplication boots, SplashActivity opens the login screen on a fresh
- * install (printed and saved as target/start/first-screen.png) and the main screen for a user logged in
- * the way LoginViewModel stores one. The classes are reached by name, so that this compiles while the
- * start is still out of the build; until MerchantApplication, SplashActivity and LoginActivity are in
- * and the manifest names MerchantApplication, the tests are skipped, saying what is missing.
+ * The start: the manifest's MerchantApplication boots, SplashActivity opens the login screen on a fresh install
+ * (printed and saved as target/start/first-screen.png); the seeded account typed into it and "Log in" pressed open
+ * the main screen (target/start/main-screen.png); started again, SplashActivity goes straight to the main screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,80 +45,58 @@ import java.io.File
 class StartTest {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
-    @Before
-    fun setUp() {
+    @Test
+    fun freshInstallLogsInAndReachesTheMainScreen() {
         BackendStandIn.start()
         FirebaseStart.start(app)
-        val missing = listOf(APPLICATION, SPLASH, LOGIN).filter { !inBuild(it) }
-        assumeTrue("not in the build yet: $missing", missing.isEmpty())
-        assumeTrue("the manifest does not name $APPLICATION yet", app.javaClass.name == APPLICATION)
-    }
-
-    @Test
-    fun freshInstallReachesTheLoginScreen() {
-        val next = startFromSplash()
-        assertEquals(LOGIN, next?.component?.className)
-        val login = Robolectric.buildActivity(activityClass(LOGIN), next).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        showFirstScreen(login)
-    }
-
-    @Test
-    fun loggedInUserReachesTheMainScreen() {
-        runBlocking {
-            val userInfo = LoginRepository(Api3Provider().dataService3, app).login("manager", "manager123", "mobile").getOrThrow()!!
-            UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java)).saveUser(userInfo)
+        assertTrue(app is MerchantApplication)
+        val toLogin = startFromSplash()
+        assertEquals(LoginActivity::class.java.name, toLogin?.component?.className)
+        val login = Robolectric.buildActivity(LoginActivity::class.java, toLogin).setup().get()
+        val fields = show(login, "first-screen").filter { it.config.contains(SemanticsActions.SetText) }
+        fields.zip(listOf("manager", "manager123")).forEach { (field, text) ->
+            field.config[SemanticsActions.SetText].action!!(AnnotatedString(text))
         }
-        val next = startFromSplash()
-        if (inBuild(MAIN)) assertEquals(MAIN, next?.component?.className)
-        // Without MainActivity, /app/main has no route: Splash asked for it and nothing else opened.
-        else assertNull(next)
+        nodes(login.window.decorView).last { node -> node.config.contains(SemanticsActions.OnClick) && all(node).any { it.text() == "Log in" } }
+            .config[SemanticsActions.OnClick].action!!()
+        var toMain: Intent? = null
+        SignedIn.await { shadowOf(app).nextStartedActivity?.also { toMain = it } != null }
+        assertEquals(MainActivity::class.java.name, toMain?.component?.className)
+        val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get()
+        show(main, "main-screen")
+        assertEquals(MainActivity::class.java.name, startFromSplash()?.component?.className)
     }
 
     private fun startFromSplash(): Intent? {
-        val splash = Robolectric.buildActivity(activityClass(SPLASH)).setup().get()
-        val deadline = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            val next = shadowOf(splash).nextStartedActivity ?: shadowOf(app).nextStartedActivity
-            if (next != null || splash.isFinishing) return next
-            Thread.sleep(50)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        var next: Intent? = null
+        SignedIn.await {
+            next = shadowOf(splash).nextStartedActivity ?: shadowOf(app).nextStartedActivity
+            next != null || splash.isFinishing
         }
-        error("SplashActivity neither opened a screen nor finished")
+        return next
     }
 
-    private fun showFirstScreen(activity: Activity) {
+    private fun show(activity: Activity, name: String): List<SemanticsNode> {
+        repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
         val decor = activity.window.decorView
         val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
         decor.draw(Canvas(bitmap))
-        val png = File("target/start/first-screen.png").absoluteFile.apply { parentFile.mkdirs() }
+        val png = File("target/start/$name.png").absoluteFile.apply { parentFile.mkdirs() }
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("First screen: ${activity.javaClass.simpleName}: ${texts(decor).joinToString(" | ")}")
-        println("Saved as $png")
+        val nodes = nodes(decor)
+        println("${activity.javaClass.simpleName}: ${nodes.mapNotNull { it.text() }.joinToString(" | ")} (saved as $png)")
+        return nodes
     }
 
-    private fun texts(view: View): List<String> = when {
-        view is ViewRootForTest -> semanticsTexts(view.semanticsOwner.unmergedRootSemanticsNode)
-        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    private fun SemanticsNode.text() = (config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }
+        ?: config.getOrNull(SemanticsProperties.EditableText)?.let { "[$it]" })?.takeIf { it.isNotBlank() }
+
+    private fun nodes(view: View): List<SemanticsNode> = when (view) {
+        is ViewRootForTest -> all(view.semanticsOwner.unmergedRootSemanticsNode)
+        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
         else -> emptyList()
     }
 
-    private fun semanticsTexts(node: SemanticsNode): List<String> =
-        listOfNotNull(
-            node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text },
-            node.config.getOrNull(SemanticsProperties.EditableText)?.text?.let { "[$it]" }
-        ).filter { it.isNotBlank() } + node.children.flatMap { semanticsTexts(it) }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun activityClass(name: String) = Class.forName(name) as Class<Activity>
-
-    private fun inBuild(name: String) = runCatching { Class.forName(name) }.isSuccess
-
-    companion object {
-        const val APPLICATION = "com.fensaren.phone_app.MerchantApplication"
-        const val SPLASH = "com.fensaren.phone_app.splash.activity.SplashActivity"
-        const val LOGIN = "com.fensaren.phone_login.password.activity.LoginActivity"
-        const val MAIN = "com.fensaren.phone_app.main.activity.MainActivity"
-    }
+    private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
 }
