@@ -70,10 +70,7 @@ class StartTest {
     private fun startFromSplash(): Intent? {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         var next: Intent? = null
-        SignedIn.await {
-            next = shadowOf(splash).nextStartedActivity ?: shadowOf(app).nextStartedActivity
-            next != null || splash.isFinishing
-        }
+        SignedIn.await { (shadowOf(splash).nextStartedActivity ?: shadowOf(app).nextStartedActivity)?.also { next = it } != null }
         return next
     }
 
