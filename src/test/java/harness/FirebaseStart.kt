@@ -23,6 +23,11 @@ object FirebaseStart {
         val service = Robolectric.buildService(Class.forName(SESSIONS) as Class<Service>).create().get()
         shadowOf(context.applicationContext as Application).setComponentNameAndServiceForBindService(
             ComponentName(context, SESSIONS), service.onBind(Intent()))
+        // Crashlytics hands an uncaught exception on to the handler that was there before it and, with none, ends the
+        // process, as Android would: the test JVM keeps the JVM's own report instead.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) Thread.setDefaultUncaughtExceptionHandler { t, e ->
+            System.err.print("Exception in thread \"${t.name}\" "); e.printStackTrace()
+        }
         FirebaseApp.initializeApp(context)
     }
 }

@@ -68,9 +68,11 @@ class StartTest {
     }
 
     private fun startFromSplash(): Intent? {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
         var next: Intent? = null
-        SignedIn.await { (shadowOf(splash).nextStartedActivity ?: shadowOf(app).nextStartedActivity)?.also { next = it } != null }
+        // The list of started activities is the app's: what an earlier screen opened without a class (a permission
+        // request) is passed over.
+        SignedIn.await { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component != null }?.also { next = it } != null }
         return next
     }
 
