@@ -16,5 +16,5 @@ if ! up; then
 fi
 echo "backend stand-in: http://127.0.0.1:$port/"
 export MAVEN_OPTS="${MAVEN_OPTS:--Xmx4g -Xss8m}"
-mvn -B -ntp -pl app -am test -Dtest=StartTest -Dsurefire.failIfNoSpecifiedTests=false \
-  -Dbackend.port="$port" -Dapi.base.url="http://127.0.0.1:$port/" -Dws.base.url="ws://127.0.0.1:$((port + 1))/" "$@"
+mvn -B -ntp -pl app -am test -DskipOtherTests=true \
+  -Dbackend.port="$port" -Dbackend.wsPort="$((port + 1))" -Dapi.base.url="http://127.0.0.1:$port/" -Dws.base.url="ws://127.0.0.1:$((port + 1))/" "$@"

@@ -12,6 +12,15 @@ import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_login.password.activity.LoginActivity
 import com.fensaren.project_common.net.HttpClients
+import com.fensaren.data.shop.model.PinLoginShopInfoModel
+import com.fensaren.phone_app.main.activity.MainActivity
+import com.fensaren.project_common.net.TokenManager
+import harness.BackendStandIn
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.robolectric.Robolectric
 import harness.ShadowARouterClassUtils
 import harness.SignedIn
 import kotlinx.coroutines.runBlocking
@@ -23,7 +32,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Log out: the server gives the token up, the device forgets the user and the login screen opens on a new task. */
+/**
+ * Log out: the server gives the token up, the device forgets the user and the login screen opens on a new task;
+ * a token that the server refuses does the same from the main screen.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowARouterClassUtils::class], instrumentedPackages = ["com.alibaba.android.arouter.utils"])
 class LogoutTest {
@@ -40,5 +52,24 @@ class LogoutTest {
         SignedIn.await { next = next ?: shadowOf(app).nextStartedActivity; next != null }
         assertEquals(LoginActivity::class.java.name, next!!.component!!.className)
         assertEquals("", runBlocking { users.getUserId2() })
+    }
+
+    @Test
+    fun tokenTheServerRefusesReturnsToLogin() {
+        val app: Application = ApplicationProvider.getApplicationContext()
+        val token = SignedIn.login(app).token
+        ARouter.init(app)
+        val shops = ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java))
+        // a shop without PIN login: the main screen logs out on a refused token
+        runBlocking { shops.savePinLoginShopInfo(PinLoginShopInfoModel("shop-1", "Demo Bistro", false)) }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        SignedIn.await { main.mainViewModel.shopNameState.value.isNotEmpty() }
+        // the server gives the token up (as when the account logs out on another device)
+        OkHttpClient().newCall(Request.Builder().url(BackendStandIn.start() + "o2oms/user/v2/logout").header("Authorization", "Bearer $token")
+            .post("""{"token":"$token"}""".toRequestBody("application/json".toMediaType())).build()).execute().close()
+        main.reloadData()
+        SignedIn.await { generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == LoginActivity::class.java.name } }
+        TokenManager.validateToken()
+        SignedIn.settle()
     }
 }

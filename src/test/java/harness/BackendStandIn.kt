@@ -6,8 +6,8 @@ import java.net.Socket
 
 /**
  * The backend stand-in (stubs/backend, on the test class path) for tests: one already listening on
- * backend.port (default 18080, e.g. started by tools/start.sh) is used as it is; otherwise it is started
- * in this JVM. Either way api.base.url and ws.base.url point the app at it.
+ * backend.port (default 18080; app/pom.xml gives a free one, tools/start.sh its own) is used as it is;
+ * otherwise it is started in this JVM. Either way api.base.url and ws.base.url point the app at it.
  */
 object BackendStandIn {
     val port = System.getProperty("backend.port", "18080").toInt()
@@ -16,7 +16,7 @@ object BackendStandIn {
     fun start(): String {
         val url = "http://127.0.0.1:$port/"
         System.setProperty("api.base.url", url)
-        System.setProperty("ws.base.url", "ws://127.0.0.1:${port + 1}/")
+        System.setProperty("ws.base.url", "ws://127.0.0.1:${System.getProperty("backend.wsPort", "${port + 1}")}/")
         if (listening()) return url
         val root = generateSequence(File("").absoluteFile) { it.parentFile }
             .first { File(it, "stubs/backend/data.json").exists() }

@@ -32,4 +32,7 @@ object SignedIn {
             Thread.sleep(20)
         }
     }
+
+    /** Runs the main looper for 2 s, so that what a screen still writes to the app cache ends before the next test uses it. */
+    fun settle() = repeat(100) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
 }

@@ -155,10 +155,20 @@ public final class Backend {
         if (!can(u, perm)) throw new ApiError(29002, "no permission: " + perm);
     }
     static JsonObject setting(String name) { return settings.getAsJsonObject(name); }
-    static JsonObject shopItem() {
-        JsonObject o = shop.deepCopy();
+    /** A shop by id: the seeded one, or a branch (data.json "branches") over a copy of it, sharing its settings and menu. */
+    static JsonObject shopOf(String id) {
+        if (id.equals(s(shop, "shop_id"))) return shop;
+        for (JsonElement b : arr(data, "branches")) if (s(b.getAsJsonObject(), "shop_id").equals(id)) {
+            JsonObject o = shop.deepCopy();
+            b.getAsJsonObject().entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
+            return o;
+        }
+        throw new ApiError(10004, "shop not found");
+    }
+    static JsonObject shopItem(String id) {
+        JsonObject o = shopOf(id).deepCopy();
         for (String k : List.of("settings", "pay_devices", "cloud_printers", "pin_login_support")) o.remove(k);
-        o.addProperty("shop_name", s(shop, "name"));
+        o.addProperty("shop_name", s(o, "name"));
         return o;
     }
 
@@ -590,8 +600,10 @@ public final class Backend {
         get("o2oms/merchant/v1/login/pin_login_support/{shop_id}", r -> obj("is_support", shop.get("pin_login_support")));
         get("o2oms/user/v1/shop_list/timezone_info/{user_id}", r -> {
             JsonArray items = new JsonArray();
-            if (arr(users.values().stream().filter(u -> s(u, "user_id").equals(r.str("user_id"))).findFirst().orElse(null), "shop_ids").contains(shop.get("shop_id")))
-                items.add(obj("shop_id", s(shop, "shop_id"), "shop_name", s(shop, "name"), "timezone_setting", shop.get("timezone_setting")));
+            for (JsonElement id : arr(users.values().stream().filter(u -> s(u, "user_id").equals(r.str("user_id"))).findFirst().orElse(null), "shop_ids")) {
+                JsonObject sh = shopOf(id.getAsString());
+                items.add(obj("shop_id", s(sh, "shop_id"), "shop_name", s(sh, "name"), "timezone_setting", sh.get("timezone_setting")));
+            }
             return obj("items", items);
         });
         get("o2oms/merchant/v2/shop_setting_list/query", r -> {
@@ -603,8 +615,8 @@ public final class Backend {
         });
 
         // shop and its settings
-        post("o2oms/merchant/v3/shop/detail/query", r -> shopItem());
-        post("o2oms/merchant/v2/shop/query", r -> { JsonArray a = new JsonArray(); a.add(shopItem()); return obj("total", 1, "items", a); });
+        post("o2oms/merchant/v3/shop/detail/query", r -> shopItem(r.shopId()));
+        post("o2oms/merchant/v2/shop/query", r -> { JsonArray a = new JsonArray(); a.add(shopItem(s(shop, "shop_id"))); return obj("total", 1, "items", a); });
         String[][] settingPaths = {
                 {"o2oms/merchant/v2/shop_setting/{shop_id}", "shop_setting"},
                 {"orderpin/merchant_operation/v1/payment_setting/{shop_id}", "payment_setting"},
@@ -617,8 +629,10 @@ public final class Backend {
                 {"orderpin/merchant_operation/v1/op_dishes_setting/{shop_id}", "dish_setting"},
                 {"orderpin/printer/v1/printer_setting/cloud/auto_print/{shop_id}", "auto_print_setting"}};
         for (String[] sp : settingPaths) get(sp[0], r -> {
-            if (!r.str("shop_id").equals(s(shop, "shop_id"))) throw new ApiError(10004, "shop not found");
-            return setting(sp[1]);
+            JsonObject sh = shopOf(r.str("shop_id")), v = sh.getAsJsonObject("settings").getAsJsonObject(sp[1]).deepCopy();
+            if (v.has("shop_name")) v.addProperty("shop_name", s(sh, "name"));
+            if (v.has("shop_id")) v.addProperty("shop_id", s(sh, "shop_id"));
+            return v;
         });
 
         // menu

@@ -1,0 +1,100 @@
+package com.fensaren.phone_app.main
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import api.ApiService
+import api2.BarTabApi
+import app.data.api.OrderApi
+import app.navigation2.RoutePaths
+import app.notify.EventBus
+import app.order.state.OrderEventBus
+import com.alibaba.android.arouter.launcher.ARouter
+import com.fensaren.data.order.model.confirm.OrderCreateDishModel
+import com.fensaren.data.order.repository.OrderRepository
+import com.fensaren.phone_app.main.activity.MainActivity
+import com.fensaren.phone_manage.manage.activity.SelectShopActivity
+import com.fensaren.project_common.net.HttpClients
+import harness.ShadowARouterClassUtils
+import harness.SignedIn
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The main screen after login: a new order at the stand-in refreshes the order lists and its table's badge; switching shop reloads it for the new shop;
+ * the upgrade popup stops showing once closed as often as its rule allows. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowARouterClassUtils::class], instrumentedPackages = ["com.alibaba.android.arouter.utils"])
+class MainActivityTest {
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+    private lateinit var main: MainActivity
+
+    @Before
+    fun setUp() {
+        SignedIn.login(app)
+        ARouter.init(app)
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        SignedIn.await { main.mainViewModel.shopNameState.value == "Demo Bistro" && main.webSocketViewModel.channel != null }
+    }
+
+    @After
+    fun settle() = SignedIn.settle()
+
+    @Test
+    fun newOrderEventRefreshesTheOrderListsAndTheTableBadge() {
+        OrderEventBus.primaryEvents.value = null
+        OrderEventBus.secondaryEvents.value = null
+        val badges = mutableListOf<String?>()
+        val scope = MainScope()
+        scope.launch { EventBus.producerToTableSyncEvents.collect { badges += it.data?.tableId } }
+        val orders = OrderRepository(HttpClients.retrofit.create(OrderApi::class.java), HttpClients.retrofit.create(BarTabApi::class.java),
+            HttpClients.retrofit.create(ApiService::class.java))
+        val dish = OrderCreateDishModel(emptyList(), emptyList(), "dish-4", "sku-5", 1, "item-1")
+        runBlocking { orders.orderCreate("shop-1", listOf(dish), "dine_in", tableId = "t-2").getOrThrow() }
+        SignedIn.await { OrderEventBus.primaryEvents.value != null && OrderEventBus.secondaryEvents.value != null && "t-2" in badges }
+        scope.cancel()
+    }
+
+    @Test
+    fun switchingShopReloadsTheMainScreen() {
+        RoutePaths.navigateToSelectShop(main)
+        val request = shadowOf(main).nextStartedActivityForResult
+        assertEquals(257, request.requestCode)
+        val select = Robolectric.buildActivity(SelectShopActivity::class.java, request.intent).setup().get()
+        SignedIn.await { select.viewModel.shopList().size == 2 }
+        select.viewModel.selectShop(select.viewModel.shopList().first { it.shop_id == "shop-2" })
+        SignedIn.await { select.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(select).resultCode)
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null)
+        SignedIn.await { main.mainViewModel.shopNameState.value == "Demo Bistro Uptown" }
+    }
+
+    @Test
+    fun upgradePopupClosedAsOftenAsItsRuleAllowsStaysHidden() {
+        // the check runs a second after the main screen loads
+        SignedIn.await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); main.mainViewModel.upgradePopupModel != null }
+        repeat(3) {
+            main.mainViewModel.setRuleRemindManualClosed()
+            repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        }
+        main.mainViewModel.upgradePopupModel = null
+        main.reloadData()
+        SignedIn.await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); main.mainViewModel.upgradePopupModel != null }
+        assertTrue(main.mainViewModel.upgradePopupModel!!.isHit == true)
+        assertFalse(main.mainViewModel.isUpgradeVisible())
+    }
+}

@@ -1,0 +1,79 @@
+package com.fensaren.phone_login
+
+import android.app.Application
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import api3.ShopApi
+import app.api.checkout.PaymentDeviceApi
+import app.service.api3.Api3Provider
+import app.user.api.UserPermissionApi
+import com.alibaba.android.arouter.launcher.ARouter
+import com.fensaren.data.login.repository.LoginRepository
+import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.data.user.repository.UserRepository
+import com.fensaren.phone_app.main.activity.MainActivity
+import com.fensaren.phone_app.splash.activity.SplashActivity
+import com.fensaren.phone_login.password.view_model.LoginViewModel
+import com.fensaren.phone_login.pin.activity.PinLoginActivity
+import com.fensaren.project_common.net.HttpClients
+import harness.BackendStandIn
+import harness.FirebaseStart
+import harness.ShadowARouterClassUtils
+import harness.SignedIn
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * PIN login: after the seeded account's password login (which keeps the shop's PIN-login support), a device
+ * locked to PIN login opens the PIN screen from splash; a wrong PIN shows its message, the manager's PIN opens
+ * the main screen and unlocks the device.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowARouterClassUtils::class], instrumentedPackages = ["com.alibaba.android.arouter.utils"])
+class PinLoginTest {
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+
+    @Test
+    fun wrongPinIsRefusedAndTheRightOneOpensTheMainScreen() {
+        BackendStandIn.start()
+        FirebaseStart.start(app)
+        ARouter.init(app)
+        val logins = LoginRepository(Api3Provider().dataService3, app)
+        val shops = ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java))
+        val login = LoginViewModel(logins, UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java)), shops)
+        login.setUsername("manager")
+        login.setPassword("manager123")
+        login.login()
+        SignedIn.await { login.eventFlow.value?.event == "login_success" }
+        runBlocking { shops.clearPinLoginErrorTimes(); logins.setPinNoLogin(true) }
+
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val toPin = next()
+        assertEquals(PinLoginActivity::class.java.name, toPin.component!!.className)
+        val pin = Robolectric.buildActivity(PinLoginActivity::class.java, toPin).setup().get()
+        SignedIn.await { pin.viewModel.shopName.value.isNotEmpty() }
+        "9999".forEach { pin.viewModel.input(it.toString()) }
+        SignedIn.await { pin.viewModel.shopSetting.value.isNotEmpty() }
+        assertEquals(pin.getString(R.string.pin_code_invalid), pin.viewModel.shopSetting.value)
+
+        "1234".forEach { pin.viewModel.input(it.toString()) }
+        assertEquals(MainActivity::class.java.name, next().component!!.className)
+        assertTrue(pin.isFinishing)
+        assertFalse(runBlocking { logins.getPinNoLogin() })
+        SignedIn.settle()
+    }
+
+    private fun next(): Intent {
+        var next: Intent? = null
+        SignedIn.await { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component != null }?.also { next = it } != null }
+        return next!!
+    }
+}
