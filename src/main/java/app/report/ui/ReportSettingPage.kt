@@ -18,6 +18,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.fensaren.phone_common.ext.clickableNoIndication
+import com.fensaren.phone_common.ui.view.AppTopBar
+import androidx.compose.ui.res.stringResource
+import router.RouteNavigator
 import com.fensaren.phone_report.R
 import theme.AppColors
 import theme.AppTypography
@@ -32,9 +35,11 @@ fun ReportSettingPage() {
 
     Scaffold(
         topBar = {
+            AppTopBar(title = stringResource(R.string.report_setting), elevation = 1.dp)
         },
         backgroundColor = Color.White,
         content = { _ ->
+            SettingItemView(stringResource(R.string.report_email_setting)) { RouteNavigator.navigate("/phone_report/email_report_setting") }
         }
     )
 

@@ -18,8 +18,11 @@ import com.fensaren.phone_common.ui.view.ActionButton
 import com.fensaren.phone_common.ui.view.AppTopBar
 import com.fensaren.phone_manage.R
 import com.fensaren.phone_manage.manage.view_model.SettingViewModel
+import app.navigation2.RoutePaths
+import router.RouteNavigator
+import setting.event.SettingEvent
 
-/** Settings: shop and plan (with the expiring-soon notice), new-order sound, policy links, log out. */
+/** Settings: shop and plan (with the expiring-soon notice), account, language, terminals, reports, new-order sound, policy links, log out. */
 @Composable
 fun SettingPage() {
     val viewModel = viewModel<SettingViewModel>()
@@ -30,9 +33,14 @@ fun SettingPage() {
             Text(viewModel.shopName.value)
             Text("${viewModel.versionName.value}  ${stringResource(R.string.manage_plan_expires, viewModel.expireDate.value)}")
             if (viewModel.expired.value) Text(stringResource(R.string.manage_plan_expiring_soon))
+            listOf(R.string.manage_account to { RoutePaths.accountRoute() }, R.string.manage_language to { RoutePaths.languageRoute() },
+                R.string.manage_payment_terminals to { RoutePaths.openTerminalSetting() },
+                R.string.report_setting to { RouteNavigator.navigate("/phone_report/report_setting") }).forEach { (label, open) ->
+                Text(stringResource(label), Modifier.fillMaxWidth().clickable { open() }.padding(vertical = 12.dp))
+            }
             Row(Modifier.fillMaxWidth().padding(vertical = 12.dp)) {
                 Text(stringResource(R.string.manage_new_order_sound), Modifier.weight(1f))
-                Switch(checked = viewModel.switchState.value, onCheckedChange = { viewModel.notificationSoundSwitcherClick(context) })
+                Switch(checked = SettingEvent.notificationSoundState.value, onCheckedChange = { viewModel.notificationSoundSwitcherClick(context) })
             }
             Text(stringResource(R.string.manage_privacy_policy), Modifier.fillMaxWidth().clickable { viewModel.openPrivacyPolicy(context) }.padding(vertical = 12.dp))
             Text(stringResource(R.string.manage_user_agreement), Modifier.fillMaxWidth().clickable { viewModel.openUserAgreement(context) }.padding(vertical = 12.dp))
