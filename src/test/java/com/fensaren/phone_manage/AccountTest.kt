@@ -12,9 +12,11 @@ import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_manage.account.activity.AccountActivity
 import com.fensaren.phone_manage.manage.view_model.AccountDeleteViewModel
 import com.fensaren.project_common.net.HttpClients
+import com.fensaren.project_common.cache.AppCache
 import harness.SignedIn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,9 +43,12 @@ class AccountTest {
         val login = LoginRepository(Api3Provider().dataService3, app)
         val vm = AccountDeleteViewModel(login, users,
             ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java)))
+        val shopSettingCached = "shop_cache_key_shop_setting"
+        runBlocking { AppCache.saveBool(app, shopSettingCached, true) }
         vm.showDeleteConfirm().value = true
         vm.deleteAccount()
-        SignedIn.await { runBlocking { users.getUserInfoFromLocal() } == null }
+        SignedIn.await { !runBlocking { AppCache.getBool(app, shopSettingCached, false) } }
+        assertNull(runBlocking { users.getUserInfoFromLocal() })
         assertFalse(vm.showDeleteConfirm().value)
         assertTrue(runBlocking { login.login("cashier", "manager123", "mobile") }.isFailure)
     }

@@ -19,16 +19,18 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import setting.event.SettingEvent
+import com.fensaren.project_common.cache.AppCache
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The settings hub shows the shop's plan and its expiry date from the stand-in; within the reminder's days it counts as expiring. */
+/** The settings hub shows the shop's plan and its expiry date from the stand-in; within the reminder's days it counts as expiring; the new-order sound switch is kept on the device. */
 @RunWith(RobolectricTestRunner::class)
 class SettingTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
 
     @Test
-    fun planVersionAndExpiryOfTheShop() {
+    fun settingsHubShowsThePlanAndKeepsTheSound() {
         SignedIn.login(app)
         val shops = ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java))
         fun loaded() = SettingViewModel(LoginRepository(Api3Provider().dataService3, app),
@@ -50,5 +52,16 @@ class SettingTest {
         } finally {
             if (reminder == null) MobConfig.configData.remove("expiration_reminder") else MobConfig.configData["expiration_reminder"] = reminder
         }
+
+        val sound = SettingEvent.notificationSoundState
+        val on = runBlocking { AppCache.getBool(app, "notification_sound", true) }
+        vm.notificationSoundSwitcherClick(app)
+        SignedIn.await { sound.value == !on }
+        sound.value = on
+        loaded().initPage(app)
+        SignedIn.await { sound.value == !on }
+        vm.notificationSoundSwitcherClick(app)
+        SignedIn.await { runBlocking { AppCache.getBool(app, "notification_sound", true) } == on }
+        assertEquals(on, sound.value)
     }
 }
