@@ -18,6 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 
 class DralaRelPollTask(
@@ -71,7 +72,14 @@ class DralaRelPollTask(
         val interceptors = listOf<Interceptor>(
             DynamicUrlInterceptor(),
             CommonParamsInterceptor(),
-            TidInterceptor(Platform.dralarel.name)
+            TidInterceptor(Platform.dralarel.name),
+            // The setting "delivery.base.url" points the delivery platform's own hosts at another server (e.g. this machine).
+            Interceptor { chain ->
+                val to = System.getProperty("delivery.base.url")?.toHttpUrlOrNull()
+                val url = chain.request().url
+                chain.proceed(if (to == null || !(url.host.endsWith("gojekapi.com") || url.host.endsWith("gobiz.co.id"))) chain.request()
+                else chain.request().newBuilder().url(url.newBuilder().scheme(to.scheme).host(to.host).port(to.port).build()).build())
+            }
         )
         DralaRelRepository(
             ApiClientFactory(HttpClients.getApiBaseUrl(), interceptors).retrofit.create(DralaRelService::class.java)

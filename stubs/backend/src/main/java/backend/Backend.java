@@ -33,6 +33,7 @@ public final class Backend {
     static final List<JsonObject> foodBacks = new ArrayList<>(); // returned dishes
     static final JsonArray uploadedPrinters = new JsonArray(), logs = new JsonArray(); // logs: the app's log uploads, as posted
     static final Map<String, JsonObject> deviceTokens = new HashMap<>();
+    static final Map<String, JsonObject> relayed = new LinkedHashMap<>(), relayedLists = new LinkedHashMap<>(); // delivery orders the relay pushed: details, list entries
     static final List<JsonObject> terminals = new ArrayList<>(), callRecords = new ArrayList<>(), cashOperations = new ArrayList<>(), batchRecords = new ArrayList<>();
     static final List<OutputStream> sockets = new ArrayList<>();
     static long seq = 1000, menuTtl = System.currentTimeMillis();
@@ -54,6 +55,7 @@ public final class Backend {
     }
 
     interface H { Object handle(Req r) throws Exception; }
+    record Raw(String type, String body) {} // a reply sent as it is, without the envelope (web pages, the delivery platform's hosts)
     record Route(String method, String[] segs, boolean open, H h) {}
     static final List<Route> routes = new ArrayList<>();
     static void get(String path, H h) { routes.add(new Route("GET", path.split("/"), false, h)); }
@@ -69,7 +71,7 @@ public final class Backend {
             if (i > 0) r.q.put(URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
         }
         String raw = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        int status = 200; JsonObject env = new JsonObject();
+        int status = 200; JsonObject env = new JsonObject(); Raw plain = null;
         try {
             if (raw.trim().startsWith("{")) r.body = JsonParser.parseString(raw).getAsJsonObject();
             Route route = match(r, path.split("/"));
@@ -79,6 +81,7 @@ public final class Backend {
                 r.user = tokens.get(auth);
                 if (r.user == null && !route.open) { status = 401; throw new ApiError(401, "token invalid"); }
                 Object out = route.h.handle(r);
+                if (out instanceof Raw x) plain = x;
                 env.addProperty("code", 0); env.addProperty("msg", "success"); env.addProperty("reason", "");
                 env.addProperty("xid", UUID.randomUUID().toString()); env.add("data", G.toJsonTree(out));
             }
@@ -90,8 +93,8 @@ public final class Backend {
             e.printStackTrace();
         }
         System.out.println(r.method + " /" + path + " -> " + status + " code " + env.get("code"));
-        byte[] b = env.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] b = (plain != null ? plain.body() : env.toString()).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", (plain != null ? plain.type() : "application/json") + "; charset=utf-8");
         ex.sendResponseHeaders(status, b.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(b); }
     }
@@ -549,6 +552,13 @@ public final class Backend {
         // log upload (app/logging/LogReporter): kept as posted, listed by GET
         open("POST", "logstores/{store}/track", r -> { r.body.addProperty("store", r.p.get("store")); logs.add(r.body); return obj("count", logs.size()); });
         open("GET", "logstores/{store}/track", r -> logs);
+        // the web pages (WebViewActivity; web.base.url points them at /web/#/): one small page whose script talks to the
+        // app through its JS bridge (window.android.postMessage {method, params, callback}) and shows what the app answers
+        open("GET", "web", r -> new Raw("text/html", "<!DOCTYPE html><html><head><title>OrderPin</title></head><body><pre id=\"out\"></pre>"
+                + "<button onclick=\"call('toScan',{type:'web'},'onScan')\">Scan</button><button onclick=\"call('maskGuideCompleted',{type:'third_step_guide'},'')\">Done</button>"
+                + "<script>function call(m,p,c){window.android.postMessage(JSON.stringify({method:m,params:p,callback:c}))}"
+                + "function show(x){document.getElementById('out').textContent+=JSON.stringify(x)+'\\n'}var onUser=show,onScan=show;"
+                + "call('getUserInfo',{},'onUser')</script></body></html>"));
         // push device token (FireMessageService through MessageCenterRepository.setToken): kept by user
         post("message/v1/device_token/set", r -> { deviceTokens.put(r.str("user_id"), r.body); return true; });
         // start, config, upgrade
@@ -1013,6 +1023,25 @@ public final class Backend {
         // third-party delivery: the stand-in takes no platform orders, so the unclosed list is empty and actions find no order
         post("o2oms/delivery/v1/order/unclosed/list", r -> obj("anchor_id", "", "total", 0, "items", new JsonArray()));
         post("orderpin/delivery/b/v2/order/action", r -> { throw new ApiError(12001, "order not found"); });
+        // the delivery relay (DralaRelPollTask): the platform's own hosts (delivery.base.url points them here) answer raw from
+        // data.json's "dralarel"; what the app relays (lists, then details of the orders whose version is new) is kept by order id
+        JsonObject dr = data.has("dralarel") ? data.getAsJsonObject("dralarel") : new JsonObject();
+        get("o2oms/delivery/v1/platform/service_status/{country}", r -> obj("items", List.of(obj("country", r.str("country"), "platform", "dralarel", "status", s(dr, "service_status")))));
+        open("GET", "dralarel/merchant/v2/restaurants/{uuid}/open_status", r -> { JsonElement st = dr.getAsJsonObject("open_status").get(r.str("uuid"));
+            return new Raw("application/json", obj("success", st != null, "open_status", obj("status", st == null ? "" : st.getAsString())).toString()); });
+        open("GET", "mocha/v3/orders", r -> { JsonArray l = new JsonArray(); arr(dr, "orders").forEach(e -> { JsonObject o = e.getAsJsonObject();
+                if (s(o, "restaurant_id").equals(r.str("restaurant_id")) && s(o, "status").equals(r.str("status"))) l.add(o); });
+            return new Raw("application/json", obj("orders", l).toString()); });
+        open("GET", "mocha/v3/orders/{id}", r -> new Raw("application/json", arr(dr, "orders").asList().stream().map(JsonElement::getAsJsonObject)
+                .filter(o -> s(o, "id").equals(r.str("id"))).findFirst().orElseThrow(() -> new ApiError(404, "order not found")).toString()));
+        java.util.function.Function<JsonArray, JsonArray> stale = l -> { JsonArray out = new JsonArray(); l.forEach(e -> { JsonObject o = e.getAsJsonObject();
+                if (!relayed.containsKey(s(o, "id")) || n(relayed.get(s(o, "id")), "version") < n(o, "version")) out.add(obj("order_id", s(o, "id"), "version", n(o, "version"))); }); return out; };
+        post("orderpin/delivery/v1/dralarel/order/list/push", r -> { JsonArray l = arr(JsonParser.parseString(r.str("origin_data")).getAsJsonObject(), "orders");
+            l.forEach(e -> relayedLists.put(s(e.getAsJsonObject(), "id"), e.getAsJsonObject())); return obj("next_page", "", "req_order_list", stale.apply(l)); });
+        post("orderpin/delivery/v1/dralarel/order/update_list/query", r -> { JsonArray l = new JsonArray(); relayedLists.values().forEach(l::add); return obj("order_id_list", stale.apply(l)); });
+        post("orderpin/delivery/v1/dralarel/order/detail/push", r -> { JsonObject d = r.body.deepCopy(); d.add("origin_data", JsonParser.parseString(r.str("origin_data")));
+            relayed.put(r.str("platform_order_id"), d); return null; });
+        get("orderpin/delivery/v1/dralarel/order/detail/push", r -> relayed.values());
         post("orderpin/delivery/b/v1/delivery_setting/query", r -> settings.has("delivery_setting") ? setting("delivery_setting") : new JsonObject());
         post("orderpin/delivery/b/v1/delivery_setting/update", r -> {
             JsonObject d = settings.has("delivery_setting") ? setting("delivery_setting") : new JsonObject();

@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.BarUtils
 import com.fensaren.data.change_schedule.model.AutoBatchSettlementSettingModel
+import com.fensaren.data.delivery.common.service.PollService
 import com.fensaren.export_db.entity.CustomData
 import com.fensaren.phone_app.R
 import com.fensaren.phone_app.databinding.ActivityMainBinding
@@ -197,6 +198,7 @@ class MainActivity : Hilt_MainActivity() {
         // Registered after initPage has only launched its coroutine, so events can arrive before
         // the pager is set up.
         webSocketViewModel.registerCallback(webSocketEventCallback)
+        PollService.follow(this)
         mainViewModel.collectCurrentAppState(this)
         mainViewModel.startUploadPrinterSettingPeriodically()
         notificationPlayer = NotificationPlayer(this, R.raw.notification_sound)

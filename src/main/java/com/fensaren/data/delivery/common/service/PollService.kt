@@ -1,11 +1,20 @@
 package com.fensaren.data.delivery.common.service
 
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
 import dagger.hilt.android.AndroidEntryPoint
+import app.delivery.token.DeliveryTokenStore
 import app.log.LogUtils
+import app.user.api.UserPermissionApi
+import com.fensaren.data.delivery.common.constant.Platform
+import com.fensaren.data.user.repository.UserRepository
+import com.fensaren.project_common.net.HttpClients
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.poll.callback.RequestRegistry
 import app.poll.callback.RequestState
 
@@ -18,7 +27,31 @@ class PollService : Hilt_PollService() {
         // Shared across all service instances. It is reset on disconnect and in onDestroy.
         private var connected = false
         private val connection = PollConnection()
+        private var following = false
 
+        /**
+         * Starts the poll of [platform] for [shopId], or stops it when [isCancel]: the first call binds the service
+         * (onBind takes the request from the intent), later ones hand the request to its registry.
+         */
+        fun submit(context: Context, shopId: String, platform: String, isCancel: Boolean) {
+            if (!connected) context.applicationContext.bindService(Intent(context, PollService::class.java).putExtra("shopId", shopId)
+                .putExtra("platform", platform).putExtra("isCancel", isCancel), connection, Context.BIND_AUTO_CREATE)
+            connection.binder?.submitRequest(shopId, platform, isCancel)
+        }
+
+        /** Once per process: a delivery platform's token turning valid starts its poll for the user's shop, invalid stops it. */
+        fun follow(context: Context) {
+            if (following) return
+            following = true
+            val app = context.applicationContext
+            val users = UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java))
+            CoroutineScope(Dispatchers.Main).launch {
+                DeliveryTokenStore.tokenFlow.collect { token ->
+                    if (token.platform == Platform.default_) return@collect
+                    submit(app, users.getUserInfoFromLocal()?.user?.shopId.orEmpty(), token.platform.name, token.tokenStatus != "valid")
+                }
+            }
+        }
     }
 
     class PollConnection : ServiceConnection {
