@@ -27,6 +27,7 @@ public final class Backend {
     static final Map<String, JsonObject> users = new LinkedHashMap<>(), tokens = new HashMap<>(), skus = new HashMap<>(),
             dishOfSku = new HashMap<>(), tables = new LinkedHashMap<>();
     static final Map<String, Order> orders = new LinkedHashMap<>();
+    static final Map<String, JsonObject> onlineOrders = new LinkedHashMap<>();
     static final List<JsonObject> shifts = new ArrayList<>(), settlements = new ArrayList<>(), printJobs = new ArrayList<>();
     static final Map<String, JsonObject> payments = new LinkedHashMap<>(); // offline (card) payment records by id
     static final Map<String, JsonObject> tableCodes = new LinkedHashMap<>(); // table QR codes by code
@@ -206,6 +207,8 @@ public final class Backend {
             for (JsonObject so : subOrders) subs.add(obj("id", s(so, "id"), "dishes_items", arr(so, "dishes_items"), "status", s(so, "status"), "type", type, "create_at", n(so, "create_at"), "remark", s(so, "remark"),
                     "dishes_item_info", obj("items", checkoutItems(arr(so, "dishes_items")))));
             items().forEach(items::add);
+            f.addProperty("receivable_total", n(f, "total")); f.addProperty("unpaid_total", Math.max(0, n(f, "total") - paid()));
+            d.add("flag", obj("is_urge", urge, "is_split_checkout", !checkouts.isEmpty(), "is_table_order", !tableId.isEmpty()));
             d.addProperty("id", id); d.addProperty("type", type); d.add("fare", f); d.add("dishes_items", items); d.add("sub_order_list", subs);
             d.add("table", obj("id", tableId, "table_id", tableId, "table_num", tableNum()));
             d.add("times", obj("create_at", createAt, "update_at", updateAt, "pay_time", payTime));
@@ -326,7 +329,7 @@ public final class Backend {
     }
 
     static JsonObject addSubOrder(Order o, Req r) {
-        JsonObject so = obj("id", id("sub"), "create_at", now(), "status", "CONFIRMED", "remark", r.str("remark"), "created_by", s(r.user, "user_id"));
+        JsonObject so = obj("id", id("sub"), "create_at", now(), "status", "CONFIRMED", "remark", r.str("remark"), "created_by", s(r.user, "user_id"), "origin", "merchant");
         so.add("dishes_items", priceItems(r.arr("dishes_items"), s(so, "id"), true));
         o.subOrders.add(so); o.updateAt = now();
         return so;
@@ -723,10 +726,41 @@ public final class Backend {
         post("o2oms/dishes_order/b/v2/parent_order/query", query);
         post("orderpin/order/b/v3/order/history/list", r -> { if (!r.body.has("status")) r.body.add("status", G.toJsonTree(List.of("PAID", "CANCELLED", "REFUNDED"))); return query.handle(r); });
         post("o2oms/dishes_order/b/v2/sub_order/query", r -> {
+            Set<String> st = new HashSet<>(); r.arr("status").forEach(e -> st.add(e.getAsString()));
             List<JsonObject> l = new ArrayList<>();
-            orders.values().forEach(o -> o.subOrders.forEach(so -> { JsonObject i = o.listItem(); i.addProperty("sub_order_id", s(so, "id")); i.addProperty("create_at", n(so, "create_at")); l.add(i); }));
+            orders.values().stream().filter(o -> o.shopId.equals(r.shopId()) && (r.str("order_type").isEmpty() || r.str("order_type").equals(o.type))
+                    && (r.str("keyword").isEmpty() || o.tableNum().contains(r.str("keyword")) || o.pickUpCode.equals(r.str("keyword"))))
+                .forEach(o -> o.subOrders.stream().filter(so -> (st.isEmpty() || st.contains(s(so, "status"))) && (r.str("source").isEmpty() || r.str("source").equals(s(so, "origin"))))
+                    .forEach(so -> { JsonObject i = o.listItem(); i.addProperty("sub_order_id", s(so, "id")); i.addProperty("create_at", n(so, "create_at")); i.addProperty("status", s(so, "status"));
+                        i.addProperty("duration", (now() - n(so, "create_at")) / 60000); l.add(i); }));
+            l.sort((a, b) -> Long.compare(n(b, "create_at"), n(a, "create_at")));
             return page(r, l);
         });
+        // a guest's round ordered by the table's QR code (open) waits for the staff: confirmed, cancelled or marked abnormal from the new orders
+        open("POST", "orderpin/order/c/v3/table_code/order", r -> {
+            JsonObject c = tableCodes.get(r.str("table_code"));
+            String tid = c == null ? r.str("table_id") : s(c, "table_id"); table(tid);
+            Order o = tableOrders(tid).stream().findFirst().orElse(null);
+            if (o == null) { o = new Order(); o.shopId = s(shop, "shop_id"); o.type = "in-store"; o.tableId = tid; o.diners = (int) r.num("number_of_diners"); o.pickUpCode = String.valueOf(seq % 1000); orders.put(o.id, o); }
+            JsonObject so = addSubOrder(o, r); so.addProperty("status", "UNCONFIRMED"); so.addProperty("origin", "customer");
+            event("OrderPin:NewOrder:SubOrder", o, "new_order");
+            return obj("order_id", o.id, "sub_order_id", s(so, "id"));
+        });
+        for (String[] p : new String[][]{{"confirm", "UNCONFIRMED", "CONFIRMED"}, {"cancel", "UNCONFIRMED", "CANCELLED"}, {"mark_abnormal", "UNCONFIRMED CONFIRMED", "ABNORMAL"}, {"mark_normal", "ABNORMAL", ""}})
+            post("o2oms/dishes_order/b/v2/sub_order/" + p[0], r -> {
+                for (Order o : orders.values()) for (JsonObject so : o.subOrders) if (s(so, "id").equals(r.str("sub_order_id"))) {
+                    if (!o.status.equals("UNPAID") || !List.of(p[1].split(" ")).contains(s(so, "status"))) throw new ApiError(12009, "order status abnormal: " + s(so, "status"));
+                    String to = p[2].isEmpty() ? s(so, "status_before") : p[2];
+                    so.addProperty("status_before", s(so, "status")); so.addProperty("status", to); o.updateAt = now();
+                    if (to.equals("CANCELLED")) {
+                        for (JsonElement e : arr(so, "dishes_items")) { JsonObject i = e.getAsJsonObject(), sku = skus.get(s(i, "sku_id")); if (sku != null && n(sku, "stock") >= 0) sku.addProperty("stock", n(sku, "stock") + n(i, "quantity")); i.addProperty("status", "CANCELLED"); }
+                        if (o.liveItems().isEmpty() && o.checkouts.isEmpty()) o.status = "CANCELLED";
+                    }
+                    event("OrderPin:Order:Update", o, p[0]);
+                    return null;
+                }
+                throw new ApiError(12001, "sub order not found");
+            });
         post("o2oms/dishes_order/b/v2/sub_order/count", r -> obj("total", orders.values().stream().filter(o -> o.shopId.equals(r.shopId()))
                 .flatMap(o -> o.subOrders.stream()).filter(so -> r.str("status").isEmpty() || r.str("status").equals(s(so, "status"))).count()));
         post("o2oms/o2oms-gateway/dishesOrder/v1/count", r -> obj("total", orders.values().stream().filter(o -> o.shopId.equals(r.shopId())
@@ -739,7 +773,8 @@ public final class Backend {
             for (Order o : orders.values()) for (JsonObject so : o.subOrders) if (s(so, "id").equals(r.str("sub_order_id"))) {
                 JsonObject d = so.deepCopy(); d.addProperty("order_id", o.id); d.addProperty("parent_order_id", o.id); d.addProperty("table_num", o.tableNum());
                 d.add("dishes_item_info", obj("items", arr(so, "dishes_items")));
-                List<JsonObject> l = new ArrayList<>(); arr(so, "dishes_items").forEach(e -> l.add(e.getAsJsonObject())); d.add("fare", fare(l));
+                List<JsonObject> l = new ArrayList<>(); arr(so, "dishes_items").forEach(e -> { if (!s(e.getAsJsonObject(), "status").equals("CANCELLED")) l.add(e.getAsJsonObject()); });
+                JsonObject f = fare(l); f.addProperty("receivable_total", n(f, "total")); d.add("fare", f); d.addProperty("pick_up_code", o.pickUpCode); d.addProperty("type", o.type);
                 return d;
             }
             throw new ApiError(12001, "sub order not found");
@@ -765,6 +800,12 @@ public final class Backend {
                 for (JsonObject i : o.liveItems()) { JsonObject sku = skus.get(s(i, "sku_id")); if (sku != null && n(sku, "stock") >= 0) sku.addProperty("stock", n(sku, "stock") + n(i, "quantity")); }
             event("OrderPin:Order:Update", o, "refund");
             return null;
+        });
+        get("orderpin/order/b/v3/order/open_price/list", r -> { // the order's open-price dishes with the price each was ordered at
+            List<JsonObject> l = order(r).liveItems().stream().filter(i -> i.get("is_open_price").getAsBoolean()).map(i -> obj("spu_id", s(i, "spu_id"), "spu_name", s(i, "spu_name"),
+                    "sku_id", s(i, "sku_id"), "sku_name", s(i, "sku_name"), "quantity", n(i, "quantity"), "price", n(i.getAsJsonObject("fare"), "sale_price"), "currency", s(shop, "currency"),
+                    "is_change_price", false, "extra_option_list", arr(i, "extra_option_list"), "extra_needing_list", arr(i, "extra_needing_list"))).toList();
+            return obj("total", l.size(), "items", l);
         });
         post("orderpin/order/b/v3/order/update_number_of_diners", r -> { Order o = unpaid(r); o.diners = (int) r.num("number_of_diners"); o.updateAt = now(); event("OrderPin:Order:Update", o, "update"); return null; });
         post("orderpin/order/b/v3/order/urge", r -> { Order o = unpaid(r); o.urge = true; o.updateAt = now(); event("OrderPin:Order:Update", o, "urge"); return null; });
@@ -1013,6 +1054,48 @@ public final class Backend {
         // third-party delivery: the stand-in takes no platform orders, so the unclosed list is empty and actions find no order
         post("o2oms/delivery/v1/order/unclosed/list", r -> obj("anchor_id", "", "total", 0, "items", new JsonArray()));
         post("orderpin/delivery/b/v2/order/action", r -> { throw new ApiError(12001, "order not found"); });
+        // online orders: a platform hands the shop an order (open) and reports it delivered or cancelled; the shop views, urges and cancels it
+        open("POST", "o2oms/delivery/c/v1/order/push", r -> {
+            JsonArray items = new JsonArray(); long total = 0;
+            for (JsonElement e : priceItems(r.arr("dishes_items"), "", true)) {
+                JsonObject i = e.getAsJsonObject(), f = i.getAsJsonObject("fare"); total += n(f, "total");
+                items.add(obj("id", s(i, "id"), "spu_id", s(i, "spu_id"), "name", s(i, "spu_name"), "quantity", String.valueOf(n(i, "quantity")), "remark", s(i, "remark"),
+                        "extra_option_list", new JsonArray(), "is_open_price", false, "fare", obj("currency", s(shop, "currency"), "item_total", n(f, "total"), "price", n(f, "sale_price"))));
+            }
+            JsonObject o = obj("order_id", id("onl"), "platform", r.str("platform"), "platform_name", r.str("platform"), "platform_order_id", r.str("platform_order_id"),
+                    "meal_number", String.valueOf(seq % 1000), "delivery_method", r.str("delivery_method").isEmpty() ? "platform_delivery" : r.str("delivery_method"),
+                    "status", "preparing", "is_urge", false, "remark", r.str("remark"), "customer", obj("name", r.str("customer_name"), "phone", r.str("customer_phone")),
+                    "dishes_item_info", obj("items", items), "fare", obj("total_display", total, "currency", s(shop, "currency"), "tax", 0, "tips_amount", 0),
+                    "times", obj("order_at", now()));
+            onlineOrders.put(s(o, "order_id"), o);
+            return obj("order_id", s(o, "order_id"));
+        });
+        H onlineOrder = r -> Optional.ofNullable(onlineOrders.get(r.str("order_id"))).orElseThrow(() -> new ApiError(12001, "order not found"));
+        H closeOnline = r -> {
+            JsonObject o = (JsonObject) onlineOrder.handle(r); String to = r.str("status").isEmpty() ? "cancelled" : r.str("status");
+            if (s(o, "status").equals("cancelled") || s(o, "status").equals("completed")) throw new ApiError(12009, "order status abnormal: " + s(o, "status"));
+            o.addProperty("status", to); o.getAsJsonObject("times").addProperty(to.equals("cancelled") ? "cancelled_at" : "delivered_at", now());
+            if (to.equals("cancelled")) o.addProperty("cancel_by", r.user == null ? "platform" : "merchant");
+            return null;
+        };
+        open("POST", "o2oms/delivery/c/v1/order/status", closeOnline);
+        post("orderpin/delivery/b/v1/order/cancel", closeOnline);
+        get("o2oms/delivery/v1/order/detail/{order_id}", onlineOrder);
+        post("orderpin/delivery/b/v1/order/urge", r -> {
+            JsonObject o = (JsonObject) onlineOrder.handle(r);
+            if (!s(o, "status").equals("preparing")) throw new ApiError(12009, "order status abnormal: " + s(o, "status"));
+            o.addProperty("is_urge", true); return null;
+        });
+        post("o2oms/delivery/v1/order/history/list", r -> {
+            Set<String> st = new HashSet<>(), src = new HashSet<>(); r.arr("status").forEach(e -> st.add(e.getAsString())); r.arr("source_list").forEach(e -> src.add(e.getAsString()));
+            List<JsonObject> l = onlineOrders.values().stream().filter(o -> (st.isEmpty() || st.contains(s(o, "status"))) && (src.isEmpty() || src.contains(s(o, "platform")))
+                    && (r.str("delivery_method").isEmpty() || r.str("delivery_method").equals(s(o, "delivery_method")))
+                    && (r.str("keyword").isEmpty() || s(o, "meal_number").equals(r.str("keyword")) || s(o, "platform_order_id").contains(r.str("keyword"))))
+                .map(o -> obj("order_id", s(o, "order_id"), "meal_number", s(o, "meal_number"), "is_urge", o.get("is_urge"), "status", s(o, "status"), "delivery_method", s(o, "delivery_method"),
+                    "platform", s(o, "platform"), "amount_display", String.format(Locale.ROOT, "%.2f", n(o.getAsJsonObject("fare"), "total_display") / 100.0), "order_at", n(o.getAsJsonObject("times"), "order_at")))
+                .sorted((a, b) -> Long.compare(n(b, "order_at"), n(a, "order_at"))).toList();
+            return obj("anchor_id", "", "items", l);
+        });
         post("orderpin/delivery/b/v1/delivery_setting/query", r -> settings.has("delivery_setting") ? setting("delivery_setting") : new JsonObject());
         post("orderpin/delivery/b/v1/delivery_setting/update", r -> {
             JsonObject d = settings.has("delivery_setting") ? setting("delivery_setting") : new JsonObject();

@@ -1,0 +1,96 @@
+package com.fensaren.phone_order.history_online_order_detail
+
+import android.app.Application
+import androidx.paging.PagingDataEvent
+import androidx.paging.PagingDataPresenter
+import androidx.test.core.app.ApplicationProvider
+import api.ApiService
+import api2.BarTabApi
+import api3.ShopApi
+import app.api.checkout.PaymentDeviceApi
+import app.data.api.OrderApi
+import app.data.api.PrintApi
+import app.user.api.UserPermissionApi
+import com.fensaren.data.online_pay.repository.OnlinePayRepository
+import com.fensaren.data.order.model.OnlineOrderListItemModel
+import com.fensaren.data.order.repository.CloudPrinterRepository
+import com.fensaren.data.order.repository.OrderRepository
+import com.fensaren.data.printer.repository.PrinterRepository
+import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.data.user.repository.UserRepository
+import com.fensaren.export_db.AppDatabase
+import com.fensaren.phone_common.model.LoadState
+import com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOnlineOrderDetailViewModel
+import com.fensaren.phone_order.main_order.view_model.HistoryOnlineOrderViewModel
+import com.fensaren.phone_order.online_order.view_model.OnlineOrderDetailViewModel
+import com.fensaren.project_common.net.HttpClients
+import com.google.gson.JsonParser
+import harness.BackendStandIn
+import harness.SignedIn
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * A platform order (a cheeseburger and two lemonades) opens in the live online order detail; from the
+ * online order detail it is urged and cancelled, and the online history lists it cancelled.
+ */
+@RunWith(RobolectricTestRunner::class)
+class OnlineOrderTest {
+    private fun platformOrder(): String {
+        val c = URL(BackendStandIn.start() + "o2oms/delivery/c/v1/order/push").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"; c.doOutput = true; c.setRequestProperty("Content-Type", "application/json")
+        c.outputStream.use { it.write(("""{"platform":"ubereats","platform_order_id":"UE-77","customer_name":"Ann","dishes_items":[""" +
+            """{"item_id":"p1","sku_id":"sku-1","quantity":1},{"item_id":"p2","sku_id":"sku-5","quantity":2}]}""").toByteArray()) }
+        return JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject.getAsJsonObject("data").get("order_id").asString
+    }
+
+    @Test
+    fun platformOrderIsUrgedThenCancelledAndShowsInTheOnlineHistory() {
+        val app: Application = ApplicationProvider.getApplicationContext()
+        SignedIn.login(app)
+        val orderId = platformOrder()
+        val api = HttpClients.retrofit.create(ApiService::class.java)
+        val orders = OrderRepository(HttpClients.retrofit.create(OrderApi::class.java), HttpClients.retrofit.create(BarTabApi::class.java), api)
+        val users = UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java))
+        val shops = ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java))
+
+        val live = OnlineOrderDetailViewModel(orders)
+        live.loadOrderDetail(orderId, "preparing")
+        SignedIn.await { live.loadState.value == LoadState.Completed }
+        val order = live.orderDetail!!
+        assertEquals(1200L + 2 * 350L, order.fare.totalPrice)
+        assertEquals(listOf("Cheeseburger" to "1", "Lemonade" to "2"), order.dishes_item_info!!.items!!.map { it.name to it.quantity })
+
+        val db = AppDatabase.getInstance(app)
+        val detail = HistoryOnlineOrderDetailViewModel(orders, shops, users, CloudPrinterRepository(HttpClients.retrofit.create(PrintApi::class.java)),
+            PrinterRepository(db.printerDao(), api, db.orderDao()), OnlinePayRepository(api))
+        detail.initPage(orderId)
+        SignedIn.await { detail.pageLoadState.value == LoadState.Completed }
+        detail.urge()
+        SignedIn.await { detail.orderDetailState.value?.is_urge == true }
+        detail.orderCancel()
+        SignedIn.await { detail.cancelDoneState.value || detail.eventFlow.value != null }
+        assertEquals(LoadState.Completed, detail.actionLoadState.value)
+
+        val history = HistoryOnlineOrderViewModel(orders, shops, users)
+        history.initPage()
+        SignedIn.await { history.loadState.value == LoadState.Completed }
+        val list = object : PagingDataPresenter<OnlineOrderListItemModel>(Dispatchers.Main) {
+            override suspend fun presentPagingDataEvent(event: PagingDataEvent<OnlineOrderListItemModel>) {}
+        }
+        val scope = MainScope()
+        scope.launch { history.pagingFlow!!.collectLatest { list.collectFrom(it) } }
+        SignedIn.await { list.snapshot().items.any { it.order_id == orderId } }
+        assertEquals("cancelled" to "19.00", list.snapshot().items.first { it.order_id == orderId }.let { it.status to it.amount_display })
+        scope.cancel()
+    }
+}
