@@ -2,17 +2,15 @@ package harness
 
 import java.io.File
 import java.net.InetSocketAddress
-import java.net.ServerSocket
 import java.net.Socket
 
 /**
  * The backend stand-in (stubs/backend, on the test class path) for tests: one already listening on
- * backend.port (when given, e.g. by tools/start.sh) is used as it is; otherwise it is started in this JVM,
- * on a free port unless one is given. Either way api.base.url and ws.base.url point the app at it.
+ * backend.port (default 18080, e.g. started by tools/start.sh) is used as it is; otherwise it is started
+ * in this JVM. Either way api.base.url and ws.base.url point the app at it.
  */
 object BackendStandIn {
-    val port = System.getProperty("backend.port")?.toInt() ?: generateSequence { ServerSocket(0).use { it.localPort } }
-        .first { it < 65535 && runCatching { ServerSocket(it + 1).close() }.isSuccess }
+    val port = System.getProperty("backend.port", "18080").toInt()
 
     @Synchronized
     fun start(): String {
