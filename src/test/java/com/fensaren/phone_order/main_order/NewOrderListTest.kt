@@ -31,6 +31,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,19 +45,20 @@ import java.net.URL
  */
 @RunWith(RobolectricTestRunner::class)
 class NewOrderListTest {
-    private fun guestOrder(tableId: String): String {
+    /** Returns the order and the round the guest's order made. */
+    private fun guestOrder(tableId: String): Pair<String, String> {
         val c = URL(BackendStandIn.start() + "orderpin/order/c/v3/table_code/order").openConnection() as HttpURLConnection
         c.requestMethod = "POST"; c.doOutput = true; c.setRequestProperty("Content-Type", "application/json")
         c.outputStream.use { it.write("""{"table_id":"$tableId","dishes_items":[{"item_id":"g1","sku_id":"sku-5","quantity":2}]}""".toByteArray()) }
-        val reply = JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject
-        return reply.getAsJsonObject("data").get("sub_order_id").asString
+        val reply = JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject.getAsJsonObject("data")
+        return reply.get("order_id").asString to reply.get("sub_order_id").asString
     }
 
     @Test
     fun guestRoundIsConfirmedFromItsDetailAndLeavesTheNewOrders() {
         val app: Application = ApplicationProvider.getApplicationContext()
         SignedIn.login(app)
-        val subOrderId = guestOrder("t-3")
+        val (orderId, subOrderId) = guestOrder("t-3")
         val api = HttpClients.retrofit.create(ApiService::class.java)
         val orders = OrderRepository(HttpClients.retrofit.create(OrderApi::class.java), HttpClients.retrofit.create(BarTabApi::class.java), api)
         val users = UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java))
@@ -90,5 +92,6 @@ class NewOrderListTest {
         list.refresh()
         SignedIn.await { list.snapshot().items.none { it.sub_order_id == subOrderId } }
         scope.cancel()
+        runBlocking { orders.orderCancel("shop-1", orderId, "other", "guest left") } // the table is free again for other tests
     }
 }
