@@ -1158,19 +1158,14 @@ public final class Backend {
         get("o2oms/merchant/v2/call_waiter_setting/{shop_id}", r -> setting("call_waiter_setting"));
 
         // cash drawer: open it, pay in / pay out (into the open shift's drawer), and the records
-        post("orderpin/printer/v1/cloud_printer/open_box", r -> printJob(r, "open_box", null));
+        post("orderpin/printer/v1/cloud_printer/open_box", r -> { printJob(r, "open_box", null); return cashOperation(r, "open"); });
         get("orderpin/merchant_operation/v1/cash_drawer_operation_setting/{shop_id}", r -> setting("cash_drawer_setting"));
         post("orderpin/merchant_operation/v1/cash_drawer_operation_setting/update", r -> { settings.add("cash_drawer_setting", r.body.deepCopy()); return null; });
         get("orderpin/merchant_operation/v1/merchant_user/query/{shop_id}", r -> obj("items", users.values().stream().map(Backend::userView).toList()));
         post("orderpin/merchant_operation/v1/cash_drawer/operate", r -> {
             String type = r.str("operation_type");
             if (!type.equals("pay_in") && !type.equals("pay_out") && !type.equals("open")) throw new ApiError(10001, "operation_type must be pay_in, pay_out or open");
-            JsonObject sh = ongoingShift(r, true);
-            JsonObject op = obj("record_id", id("cash"), "shop_id", r.shopId(), "operation_type", type, "amount", r.num("amount"), "reason", r.str("reason"),
-                    "operator_id", s(r.user, "user_id"), "operator_name", s(r.user, "nickname"), "shift_id", sh == null ? "" : s(sh, "shift_id"), "create_at", now());
-            cashOperations.add(op);
-            if (sh != null && !type.equals("open")) sh.addProperty(type, n(sh, type) + r.num("amount"));
-            return null;
+            return cashOperation(r, type);
         });
         post("orderpin/merchant_operation/v1/cash_drawer/operation_record/query", r -> page(r, cashOperations.stream()
                 .filter(o -> r.str("shift_id").isEmpty() || s(o, "shift_id").equals(r.str("shift_id"))).toList()));
@@ -1180,13 +1175,26 @@ public final class Backend {
             List<JsonObject> l = checkoutsIn(0, Long.MAX_VALUE).stream().filter(c -> !s(c, "pay_channel").equals("cash") && !c.has("tips") && !c.get("is_settled").getAsBoolean()).toList();
             return obj("total", l.size(), "items", l);
         });
+        // a shift's card payments with their tips; status "unentered": those without a tip yet
+        post("orderpin/order/b/v3/shift/tips/list", r -> {
+            List<JsonObject> all = new ArrayList<>();
+            orders.values().forEach(o -> o.checkouts.stream().filter(c -> !s(c, "pay_channel").equals("cash") && s(c, "shift_id").equals(r.str("shift_id"))).forEach(c -> all.add(obj(
+                    "checkout_record_id", s(c, "checkout_record_id"), "checkout_amount", n(c, "amount"), "checkout_time", n(c, "create_at"), "currency", s(shop, "currency"),
+                    "is_entered_tips", c.has("tips"), "payment_method", s(c, "pay_sub_channel"), "is_settled", c.get("is_settled"), "table_num", o.tableNum(), "meal_number", o.pickUpCode,
+                    "payment_info_list", List.of(obj("pay_channel", s(c, "pay_channel"))), "tips_details", !c.has("tips") ? JsonNull.INSTANCE
+                            : obj("amount", n(c, "tips"), "payment_method", s(c, "tips_payment_method"), "is_settled", c.get("is_settled"))))));
+            List<JsonObject> unentered = all.stream().filter(x -> !x.get("is_entered_tips").getAsBoolean()).toList();
+            JsonObject v = page(r, r.str("status").equals("unentered") ? unentered : all);
+            v.addProperty("all_count", all.size()); v.addProperty("unentered_count", unentered.size());
+            return v;
+        });
         post("orderpin/order/b/v3/checkout_record/enter_tips/update", r -> {
             for (JsonElement e : r.arr("tips")) {
                 JsonObject t = e.getAsJsonObject();
                 JsonObject c = checkoutsIn(0, Long.MAX_VALUE).stream().filter(x -> s(x, "checkout_record_id").equals(s(t, "checkout_record_id"))).findFirst()
                         .orElseThrow(() -> new ApiError(10004, "checkout record not found"));
                 if (c.get("is_settled").getAsBoolean()) throw new ApiError(21020, "the payment is already settled");
-                c.addProperty("tips", n(t, "amount"));
+                c.addProperty("tips", n(t, "amount")); c.addProperty("tips_payment_method", s(t, "payment_method"));
             }
             return null;
         });
@@ -1306,6 +1314,16 @@ public final class Backend {
     /** Copies the fields of o into into, those of nested objects as if they were o's own; lists stay as they are. */
     static void flatten(JsonObject o, JsonObject into) {
         o.entrySet().forEach(e -> { if (e.getValue().isJsonObject()) flatten(e.getValue().getAsJsonObject(), into); else into.add(e.getKey(), e.getValue()); });
+    }
+
+    /** A drawer operation (open, pay in, pay out) recorded against the shop's open shift, whose drawer pay in/out add to. */
+    static Object cashOperation(Req r, String type) {
+        JsonObject sh = ongoingShift(r, true);
+        JsonObject op = obj("record_id", id("cash"), "shop_id", r.shopId(), "operation_type", type, "amount", r.num("amount"), "reason", r.str("reason"),
+                "operator_id", s(r.user, "user_id"), "operator_name", s(r.user, "nickname"), "shift_id", sh == null ? "" : s(sh, "shift_id"), "create_at", now());
+        cashOperations.add(op);
+        if (sh != null && !type.equals("open")) sh.addProperty(type, n(sh, type) + r.num("amount"));
+        return null;
     }
 
     /** A cloud print job: needs a cloud printer online (27005 when none); kept so that a run can read what was printed. */

@@ -1,17 +1,7 @@
 package com.fensaren.phone_common.settlement.view_model
 
-import androidx.test.core.app.ApplicationProvider
-import api2.BarTabApi
-import api3.ShopApi
-import app.api.checkout.CheckoutApi
-import app.api.checkout.PaymentDeviceApi
-import app.user.api.UserPermissionApi
-import com.fensaren.data.bar_tab.repository.BarTabRepository
-import com.fensaren.data.checkout.repository.CheckoutRepository
-import com.fensaren.data.shop.repository.ShopRepository
-import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.model.LoadState
-import com.fensaren.project_common.net.HttpClients
+import harness.SettlementSession
 import harness.ShopSession
 import harness.SignedIn.await
 import kotlinx.coroutines.runBlocking
@@ -30,19 +20,13 @@ class DeJaVooSettlementViewModelTest {
 
     @Test
     fun cardPaymentsAndTheirTipsAreSettledInOneBatch() {
-        ShopSession.login(ApplicationProvider.getApplicationContext())
-        val app = ShopSession.app
-        val schedule = ShopSession.changeScheduleRepository()
-        runBlocking { schedule.startChangeSchedule(ShopSession.shopId, 0) }
+        val schedule = SettlementSession.openShift()
         val device = "dejavoo-" + System.nanoTime()
         val (first, a1) = ShopSession.payCard(ShopSession.placeOrder(1), device)
         val (_, a2) = ShopSession.payCard(ShopSession.placeOrder(2), device)
         assertTrue(runBlocking { schedule.updateEnterTips(ShopSession.shopId, listOf(mutableMapOf("checkout_record_id" to first, "payment_method" to "card", "amount" to 300L))) }.isSuccess)
 
-        val vm = DeJaVooSettlementViewModel(schedule, UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java)),
-            ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java)),
-            BarTabRepository(app, HttpClients.retrofit.create(BarTabApi::class.java)),
-            CheckoutRepository(app, HttpClients.retrofit.create(CheckoutApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java)))
+        val vm = SettlementSession.viewModel(::DeJaVooSettlementViewModel)
         vm.initPage()
         await { vm.loadState.value == LoadState.Completed }
         val mine = vm.unsettledTransactions.filter { it.device_id == device }

@@ -1,20 +1,11 @@
 package com.fensaren.phone_common.settlement.view_model
 
 import android.app.Activity
-import androidx.test.core.app.ApplicationProvider
-import api2.BarTabApi
-import api3.ShopApi
-import app.api.checkout.CheckoutApi
-import app.api.checkout.PaymentDeviceApi
 import app.galneza.api.GalneZaApi
-import app.user.api.UserPermissionApi
-import com.fensaren.data.bar_tab.repository.BarTabRepository
-import com.fensaren.data.checkout.repository.CheckoutRepository
-import com.fensaren.data.shop.repository.ShopRepository
-import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.project_common.net.HttpClients
 import com.pax.poslinksemiintegration.Terminal
+import harness.SettlementSession
 import harness.ShopSession
 import harness.SignedIn.await
 import kotlinx.coroutines.runBlocking
@@ -34,19 +25,13 @@ class SettlementViewModelTest {
 
     @Test
     fun aCardPaymentIsSettledInTheTerminalsBatch() {
-        ShopSession.login(ApplicationProvider.getApplicationContext())
-        val app = ShopSession.app
-        val schedule = ShopSession.changeScheduleRepository()
-        runBlocking { schedule.startChangeSchedule(ShopSession.shopId, 0) }
+        val schedule = SettlementSession.openShift()
         val sn = Terminal.SERIAL_NUMBER
         val (_, amount) = ShopSession.payCard(ShopSession.placeOrder(1), sn)
         Thread.sleep(5)
         runBlocking { HttpClients.retrofit.create(GalneZaApi::class.java).endShift(mapOf("shop_id" to ShopSession.shopId)) }
 
-        val vm = SettlementViewModel(schedule, UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java)),
-            ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java)),
-            BarTabRepository(app, HttpClients.retrofit.create(BarTabApi::class.java)),
-            CheckoutRepository(app, HttpClients.retrofit.create(CheckoutApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java)))
+        val vm = SettlementSession.viewModel(::SettlementViewModel)
         vm.initPage()
         await { vm.loadState.value == LoadState.Completed }
         assertEquals(sn, vm.serialNumber.value)
