@@ -1093,6 +1093,9 @@ public final class Backend {
         };
         post("orderpin/order/b/v4/checkout_record/un_settled_transaction/list", unsettled);
         post("orderpin/order/b/v4/checkout_record/un_settled_transaction/count", unsettled);
+        // settlement history: the card transactions already settled in a batch, newest first
+        post("orderpin/order/b/v1/checkout_record/settled_transaction/list", r -> page(r, checkoutsIn(0, Long.MAX_VALUE).stream()
+                .filter(c -> !s(c, "pay_channel").equals("cash") && c.get("is_settled").getAsBoolean()).sorted((a, b) -> Long.compare(n(b, "create_at"), n(a, "create_at"))).toList()));
         // a bar tab holds the terminal's card on an order still open: the terminal's batch waits for it
         get("orderpin/order/b/v1/bar_tab/device_auth/check", r -> obj("is_exists", orders.values().stream().anyMatch(o -> o.status.equals("UNPAID")
                 && o.checkouts.stream().anyMatch(c -> s(c, "pay_channel").equals("card") && s(c, "device_id").equals(r.str("device_id"))))));

@@ -1,12 +1,12 @@
 package com.fensaren.phone_common.settlement.activity
 
 import android.app.Activity
+import android.content.Intent
+import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import androidx.paging.PagingDataEvent
-import androidx.paging.PagingDataPresenter
-import com.fensaren.data.change_schedule.model.TransactionItem
 import com.fensaren.phone_common.model.LoadState
+import com.fensaren.phone_common.settlement.view_model.SettlementHistoryViewModel
 import com.fensaren.phone_common.settlement.view_model.SettlementRecordViewModel
 import com.fensaren.phone_common.settlement.view_model.SettlementSettingViewModel
 import com.fensaren.phone_common.settlement.view_model.SettlementViewModel
@@ -14,26 +14,28 @@ import com.pax.poslinksemiintegration.Terminal
 import harness.SettlementSession
 import harness.ShopSession
 import harness.SignedIn.await
-import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.launch
+import harness.presented
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * The auto batch turned on in the settlement settings; the main screen's settlement view model reads the setting at its start
- * and closes the PAX terminal's batch with its card payments; the settlement records list that batch first, as automatic.
+ * and closes the PAX terminal's batch with its card payments; the settlement history lists the payment as settled, and the
+ * settlement records list that batch first, as automatic.
  */
 @RunWith(RobolectricTestRunner::class)
 class AutoBatchSettlementTest {
     @Test
-    fun theAutoBatchTurnedOnInTheSettingsIsListedInTheRecords() {
+    fun theAutoBatchTurnedOnInTheSettingsIsListedInTheHistoryAndRecords() {
         val schedule = SettlementSession.openShift()
         val sn = Terminal.SERIAL_NUMBER
-        ShopSession.payCard(ShopSession.placeOrder(1), sn)
+        val (checkout, _) = ShopSession.payCard(ShopSession.placeOrder(1), sn)
         val unsettled = runBlocking { schedule.queryUnSettledTransactionList(ShopSession.shopId, 0, 0, sn, true) }.getOrThrow().items!!.sumOf { it.amount ?: 0L }
 
         val settings = ViewModelProvider(Robolectric.buildActivity(SettlementSettingActivity::class.java).setup().get())[SettlementSettingViewModel::class.java]
@@ -46,15 +48,19 @@ class AutoBatchSettlementTest {
         await { main.statusMessage.value == "Done" }
         assertEquals("23:59", main.autoBatchSetting.value!!.time)
 
+        val history = Robolectric.buildActivity(SettlementHistoryActivity::class.java, Intent().putExtra("device_sn", sn)).setup().get()
+        val settled = ViewModelProvider(history)[SettlementHistoryViewModel::class.java]
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        await { settled.loadState.value == LoadState.Completed }
+        val settledShown = presented(history.lifecycleScope, settled.pagingDataFlow!!)
+        await { settledShown().any { it.checkout_record_id == checkout } }
+
         val records = Robolectric.buildActivity(SettlementRecordActivity::class.java).setup().get()
         val list = ViewModelProvider(records)[SettlementRecordViewModel::class.java]
         await { list.pagingDataFlow != null }
-        val shown = object : PagingDataPresenter<TransactionItem>() {
-            override suspend fun presentPagingDataEvent(event: PagingDataEvent<TransactionItem>) {}
-        }
-        records.lifecycleScope.launch { list.pagingDataFlow!!.collectLatest { shown.collectFrom(it) } }
-        await { shown.size > 0 }
-        val batch = shown.snapshot().items.first()
+        val shown = presented(records.lifecycleScope, list.pagingDataFlow!!)
+        await { shown().isNotEmpty() }
+        val batch = shown().first()
         assertEquals(listOf(sn, "auto", "success"), listOf(batch.deviceId, batch.thirdPartyMethod, batch.status))
         assertEquals(unsettled, batch.amount)
     }
