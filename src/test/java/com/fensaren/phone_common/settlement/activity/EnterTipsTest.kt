@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.fensaren.data.change_schedule.model.RecordsModel
 import com.fensaren.phone_common.settlement.view_model.EnterTipsViewModel
 import com.fensaren.phone_common.settlement.view_model.SaveEditTipsPreviewViewModel
+import harness.ARouterApp
 import harness.SettlementSession
 import harness.ShadowARouterClassUtils
 import harness.ShopSession
@@ -28,6 +29,7 @@ class EnterTipsTest {
     @Test
     fun aTipEnteredAfterACardPaymentIsSavedIntoTheBatch() {
         val schedule = SettlementSession.openShift()
+        ARouterApp.use(ShopSession.app)
         val device = "tips-" + System.nanoTime()
         val (checkout, _) = ShopSession.payCard(ShopSession.placeOrder(1), device)
 
