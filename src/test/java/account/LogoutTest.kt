@@ -6,7 +6,6 @@ import api3.ShopApi
 import app.api.checkout.PaymentDeviceApi
 import app.service.api3.Api3Provider
 import app.user.api.UserPermissionApi
-import com.alibaba.android.arouter.launcher.ARouter
 import com.fensaren.data.login.repository.LoginRepository
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.repository.UserRepository
@@ -15,6 +14,7 @@ import com.fensaren.project_common.net.HttpClients
 import com.fensaren.data.shop.model.PinLoginShopInfoModel
 import com.fensaren.phone_app.main.activity.MainActivity
 import com.fensaren.project_common.net.TokenManager
+import harness.ARouterApp
 import harness.BackendStandIn
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -43,7 +43,7 @@ class LogoutTest {
     fun logoutClearsTheUserAndOpensLogin() {
         val app: Application = ApplicationProvider.getApplicationContext()
         SignedIn.login(app)
-        ARouter.init(app)
+        ARouterApp.use(app)
         val users = UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java))
         assertNotEquals("", runBlocking { users.getUserId2() })
         performLogout(LoginRepository(Api3Provider().dataService3, app), users,
@@ -58,7 +58,7 @@ class LogoutTest {
     fun tokenTheServerRefusesReturnsToLogin() {
         val app: Application = ApplicationProvider.getApplicationContext()
         val token = SignedIn.login(app).token
-        ARouter.init(app)
+        ARouterApp.use(app)
         val shops = ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java))
         // a shop without PIN login: the main screen logs out on a refused token
         runBlocking { shops.savePinLoginShopInfo(PinLoginShopInfoModel("shop-1", "Demo Bistro", false)) }

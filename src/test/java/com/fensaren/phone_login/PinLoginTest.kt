@@ -7,7 +7,6 @@ import api3.ShopApi
 import app.api.checkout.PaymentDeviceApi
 import app.service.api3.Api3Provider
 import app.user.api.UserPermissionApi
-import com.alibaba.android.arouter.launcher.ARouter
 import com.fensaren.data.login.repository.LoginRepository
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.repository.UserRepository
@@ -16,6 +15,7 @@ import com.fensaren.phone_app.splash.activity.SplashActivity
 import com.fensaren.phone_login.password.view_model.LoginViewModel
 import com.fensaren.phone_login.pin.activity.PinLoginActivity
 import com.fensaren.project_common.net.HttpClients
+import harness.ARouterApp
 import harness.BackendStandIn
 import harness.FirebaseStart
 import harness.ShadowARouterClassUtils
@@ -45,7 +45,7 @@ class PinLoginTest {
     fun wrongPinIsRefusedAndTheRightOneOpensTheMainScreen() {
         BackendStandIn.start()
         FirebaseStart.start(app)
-        ARouter.init(app)
+        ARouterApp.use(app)
         val logins = LoginRepository(Api3Provider().dataService3, app)
         val shops = ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java))
         val login = LoginViewModel(logins, UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java)), shops)

@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.fensaren.phone_common.webview.activity.WebViewActivity
 import com.fensaren.phone_scan.activity.ScanActivity
 import com.fensaren.phone_scan.view_model.ScanViewModel
+import harness.ARouterApp
 import harness.ShadowARouterClassUtils
 import harness.ShadowWeChatQRCode
 import harness.SignedIn
@@ -36,7 +37,7 @@ class ScanBackToPageTest {
     @Test
     fun codeScannedForTheWebPageReachesItsCallback() {
         SignedIn.login(app)
-        ARouter.openDebug(); runCatching { ARouter.getInstance().destroy() }; ARouter.init(app)
+        ARouter.openDebug(); runCatching { ARouter.getInstance().destroy() }; ARouterApp.use(app)
         WebViewNavigator.openWebView(ServerUrls.posUrl + "coupons", false)
         val page = Robolectric.buildActivity(WebViewActivity::class.java, next()).setup()
         page.get().JsBridge().postMessage("""{"method":"toScan","params":{"type":"coupon"},"callback":"onScan"}""")

@@ -10,12 +10,12 @@ import app.data.api.OrderApi
 import app.navigation2.RoutePaths
 import app.notify.EventBus
 import app.order.state.OrderEventBus
-import com.alibaba.android.arouter.launcher.ARouter
 import com.fensaren.data.order.model.confirm.OrderCreateDishModel
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.phone_app.main.activity.MainActivity
 import com.fensaren.phone_manage.manage.activity.SelectShopActivity
 import com.fensaren.project_common.net.HttpClients
+import harness.ARouterApp
 import harness.ShadowARouterClassUtils
 import harness.SignedIn
 import kotlinx.coroutines.MainScope
@@ -46,7 +46,7 @@ class MainActivityTest {
     @Before
     fun setUp() {
         SignedIn.login(app)
-        ARouter.init(app)
+        ARouterApp.use(app)
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         SignedIn.await { main.mainViewModel.shopNameState.value == "Demo Bistro" && main.webSocketViewModel.channel != null }
     }

@@ -9,6 +9,7 @@ import app.guide.Step2EventBus
 import app.navigation.WebViewNavigator
 import com.alibaba.android.arouter.launcher.ARouter
 import com.fensaren.phone_common.webview.activity.WebViewActivity
+import harness.ARouterApp
 import harness.ShadowARouterClassUtils
 import harness.SignedIn
 import java.net.URL
@@ -58,7 +59,7 @@ class WebPageTest {
     private fun open(path: String): ActivityController<WebViewActivity> {
         SignedIn.login(app)
         System.setProperty("web.base.url", System.getProperty("api.base.url") + "web/#/")
-        ARouter.openDebug(); runCatching { ARouter.getInstance().destroy() }; ARouter.init(app)
+        ARouter.openDebug(); runCatching { ARouter.getInstance().destroy() }; ARouterApp.use(app)
         WebViewNavigator.openWebView(ServerUrls.posUrl + path, true)
         var intent: Intent? = null
         SignedIn.await { intent = intent ?: shadowOf(app).nextStartedActivity; intent != null }
