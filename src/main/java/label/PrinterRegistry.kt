@@ -108,6 +108,8 @@ object PrinterRegistry {
         val success = connection?.getStatus() == PrinterStatus.connected
         if (success) {
             onSuccess()
+        } else if (connection is NewLanPrinter) {
+            (connection as NewLanPrinter).connect({ onFail() }) { onSuccess() }
         } else {
             onFail()
         }

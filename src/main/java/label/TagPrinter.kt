@@ -35,12 +35,13 @@ import host.ChannelOpenResult
 import net.obnelia.PrinterDriver
 import okhttp3.internal.threadFactory
 import printer.settings.BrotherPrintSettings
-import printer.settings.BrotherPrintSettings2
+import printer.settings.ImagePrintSettingsAdapter
 import printer.settings.PtPrintSettingsAdapter
 import printer.settings.QlPrintSettingsAdapter
-import adapters.RjPrintSettingsAdapter
-import adapters.TdPrintSettingsAdapter
 import com.obvovan.sdk.lmprinter.setting.PrintSettings
+import com.obvovan.sdk.lmprinter.setting.PJPrintSettings
+import com.obvovan.sdk.lmprinter.setting.RJPrintSettings
+import com.obvovan.sdk.lmprinter.setting.TDPrintSettings
 import tspl.TsplConnection
 import tspl.UsbDeviceUtils
 import tspl.UsbPortSession
@@ -723,11 +724,11 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
         // The model name prefix picks the adapter. An unknown prefix yields null, which is not
         // cached, so resolution runs again next time.
         val modelPrinter = when {
-            modelName.startsWith("PJ") -> BrotherPrintSettings2(context, model)
+            modelName.startsWith("PJ") -> ImagePrintSettingsAdapter(context, model, PJPrintSettings(model))
             modelName.startsWith("MW") -> BrotherPrintSettings(context, model)
-            modelName.startsWith("RJ") -> RjPrintSettingsAdapter(context, model)
+            modelName.startsWith("RJ") -> ImagePrintSettingsAdapter(context, model, RJPrintSettings(model))
             modelName.startsWith("QL") -> QlPrintSettingsAdapter(context, model)
-            modelName.startsWith("TD") -> TdPrintSettingsAdapter(context, model)
+            modelName.startsWith("TD") -> ImagePrintSettingsAdapter(context, model, TDPrintSettings(model))
             modelName.startsWith("PT") -> PtPrintSettingsAdapter(context, model)
             else -> null
         }

@@ -1213,13 +1213,13 @@ public final class Backend {
                 "status", Long.parseLong(s(setting("shop_version"), "expire_at")) < now() ? "expired" : "normal"))));
 
         // printers and reports
+        // a device's local printers: each upload replaces the list that device sent before
         post("orderpin/printer/v1/local_printer/printer_info/upload", r -> {
+            uploadedPrinters.asList().removeIf(x -> s(x.getAsJsonObject(), "shop_id").equals(r.shopId()) && s(x.getAsJsonObject(), "device_model").equals(r.str("device_model")));
             for (JsonElement e : r.arr("printer_list")) {
                 JsonObject p = e.getAsJsonObject().deepCopy();
-                p.addProperty("device_model", r.str("device_model")); p.addProperty("device_brand", r.str("device_brand")); p.addProperty("source", "local");
-                String key = s(p, "id") + s(p, "address") + s(p, "name");
-                uploadedPrinters.asList().removeIf(x -> (s(x.getAsJsonObject(), "id") + s(x.getAsJsonObject(), "address") + s(x.getAsJsonObject(), "name")).equals(key)
-                        && s(x.getAsJsonObject(), "device_model").equals(r.str("device_model")));
+                p.addProperty("shop_id", r.shopId()); p.addProperty("device_model", r.str("device_model")); p.addProperty("device_brand", r.str("device_brand")); p.addProperty("source", "local");
+                p.addProperty("auto_print_setting", r.str("auto_print_setting_origin_data"));
                 uploadedPrinters.add(p);
             }
             return null;
@@ -1228,22 +1228,26 @@ public final class Backend {
             JsonArray all = arr(shop, "cloud_printers").deepCopy(); all.addAll(uploadedPrinters);
             return obj("printers", all, "items", all, "total", all.size());
         });
-        // local printing: the content of a receipt (the order's fields flattened, its dishes kept as a list) and the template that lays it out
+        // local printing: the content of a receipt as the app reads it (its maps merged into one, lists kept; values are the
+        // strings printed, money in units) and the template that lays it out; each dish's row values stand under replace_outer
         for (String p : List.of("orderpin/order/b/v3/printer/print_content/query", "orderpin/delivery/b/v1/order/print_content/query")) post(p, r -> {
-            JsonObject c = obj("shop_id", s(shop, "shop_id"), "shop_name", s(shop, "name"), "receipt_type", r.str("receipt_type"), "print_condition", r.str("print_condition"));
-            if (!r.str("order_id").isEmpty()) { flatten(order(r).detail(), c); c.addProperty("order_id", r.str("order_id")); }
+            JsonObject d = r.str("order_id").isEmpty() ? new JsonObject() : order(r).detail();
+            JsonObject info = obj("shop_id", s(shop, "shop_id"), "shop_name", s(shop, "name"), "receipt_type", r.str("receipt_type"), "print_condition", r.str("print_condition"),
+                    "order_id", r.str("order_id"), "table_number", s(d.getAsJsonObject("table"), "table_num"), "total", String.format("%.2f", n(d.getAsJsonObject("fare"), "total") / 100.0));
             JsonArray dishes = new JsonArray();
-            arr(c, "dishes_items").forEach(e -> { JsonObject i = e.getAsJsonObject(); if (!s(i, "status").equals("CANCELLED")) dishes.add(obj("name", s(i, "name"), "quantity", n(i, "quantity"), "price", n(i.getAsJsonObject("fare"), "total"))); });
-            c.add("dishes", dishes);
-            return c;
+            arr(d, "dishes_items").forEach(e -> { JsonObject i = e.getAsJsonObject(); if (!s(i, "status").equals("CANCELLED")) dishes.add(obj("replace_outer", obj("name", s(i, "name"),
+                    "quantity", String.valueOf(n(i, "quantity")), "price", String.format("%.2f", n(i.getAsJsonObject("fare"), "total") / 100.0)))); });
+            return obj("receipt_info", info, "dishes_items", dishes);
         });
         post("orderpin/printer/v2/receipts_template/detail", r -> {
             JsonArray rows = new JsonArray();
-            for (String[] l : new String[][]{{"#{shop_name}", "center"}, {"#{receipt_type} #{table_num}", "left"}, {"#{order_id}", "left"}}) rows.add(obj("id", "row_" + rows.size(), "type", "row",
+            for (String[] l : new String[][]{{"#{shop_name}", "center"}, {"#{receipt_type} #{table_number}", "left"}, {"#{order_id}", "left"}}) rows.add(obj("id", "row_" + rows.size(), "type", "row",
                     "body", obj("status", "on", "type", "row", "columns", List.of(obj("content", l[0], "status", "on", "alignment", l[1])))));
-            rows.add(obj("id", "dishes_info", "type", "table", "body", obj("status", "on", "type", "table", "data_key", "dishes", "columns",
-                    List.of(obj("content", "#{name}", "status", "on", "alignment", "left"), obj("content", "#{quantity}", "status", "on", "alignment", "center"), obj("content", "#{price}", "status", "on", "alignment", "right")))));
-            rows.add(obj("id", "total", "type", "row", "body", obj("status", "on", "type", "row", "columns", List.of(obj("content", "#{total}", "status", "on", "alignment", "right")))));
+            rows.add(obj("id", "dishes_info", "type", "table", "body", obj("status", "on", "type", "table", "data_key", "dishes_items", "body", List.of(obj("status", "on", "type", "row",
+                    "data_key", "replace_outer", "columns", List.of(obj("content", "#{name}", "status", "on", "alignment", "left"), obj("content", "#{quantity}", "status", "on", "alignment", "center"),
+                            obj("content", "#{price}", "status", "on", "alignment", "right")))))));
+            rows.add(obj("id", "total", "type", "row", "body", obj("status", "on", "type", "row", "columns", List.of(obj("content", "Total", "status", "on", "alignment", "left"),
+                    obj("content", "#{total}", "status", "on", "alignment", "right")))));
             rows.forEach(e -> e.getAsJsonObject().add("both_ends_extra_content", obj("split_line_above", 0, "blank_line_above", 0, "blank_line_below", 0, "split_line_below", 0)));
             return obj("template_type", r.str("template_type"), "template_setting", obj("print_modules", List.of(obj("status", "on", "display_body", rows))));
         });

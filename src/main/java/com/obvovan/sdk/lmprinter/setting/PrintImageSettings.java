@@ -90,4 +90,34 @@ public interface PrintImageSettings {
     boolean isSkipStatusCheck();
 
     boolean isTrimTrailingBlankData();
+
+    String getWorkPath();
+
+    void setCompress(CompressMode compress);
+
+    void setHAlignment(HorizontalAlignment hAlignment);
+
+    void setHalftone(Halftone halftone);
+
+    void setHalftoneThreshold(int halftoneThreshold);
+
+    void setImageRotation(Rotation imageRotation);
+
+    void setNumCopies(int numCopies);
+
+    void setPrintOrientation(Orientation printOrientation);
+
+    void setPrintQuality(PrintQuality printQuality);
+
+    void setScaleMode(ScaleMode scaleMode);
+
+    void setScaleValue(float scaleValue);
+
+    void setSkipStatusCheck(boolean skipStatusCheck);
+
+    void setTrimTrailingBlankData(boolean trimTrailingBlankData);
+
+    void setVAlignment(VerticalAlignment vAlignment);
+
+    void setWorkPath(String workPath);
 }

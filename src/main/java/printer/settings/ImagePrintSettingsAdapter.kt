@@ -2,21 +2,22 @@ package printer.settings
 
 import android.content.Context
 import com.obvovan.sdk.lmprinter.PrinterModel
-import com.obvovan.sdk.lmprinter.setting.PJPrintSettings
 import com.obvovan.sdk.lmprinter.setting.PrintImageSettings
 import com.obvovan.sdk.lmprinter.setting.PrintSettings
+import com.obvovan.sdk.lmprinter.setting.RJPrintSettings
+import com.obvovan.sdk.lmprinter.setting.TDPrintSettings
 import com.fensaren.project_common.R
 import com.fensaren.project_common.new_printer.brother.printsettings.PrintSettingsItemType
 import com.fensaren.project_common.new_printer.brother.printsettings.PrintSettingsItemType.*
 import com.fensaren.project_common.printer.util.ValueParser
 import com.fensaren.project_common.printer.util.WorkPathProvider
 
-/** Same string mapping as QlPrintSettingsAdapter, over PJPrintSettings. */
-class BrotherPrintSettings2(
+/** Same string mapping as QlPrintSettingsAdapter, over the PJ, RJ and TD settings; RJ adds its feed margins, TD its cuts. */
+class ImagePrintSettingsAdapter<T>(
     private val context: Context,
-    val printerModel: PrinterModel
-) : PrintSettingsHolder {
-    var settings: PJPrintSettings = PJPrintSettings(printerModel)
+    val printerModel: PrinterModel,
+    val settings: T,
+) : PrintSettingsHolder where T : PrintSettings, T : PrintImageSettings {
     override val settingsMap: MutableMap<PrintSettingsItemType, Any> = mutableMapOf()
     override val printSettings: PrintSettings get() = settings
 
@@ -36,7 +37,12 @@ class BrotherPrintSettings2(
         settingsMap[PRINT_QUALITY] = settings.printQuality.name
         settingsMap[TRIM_TRAILING_BLANK_DATA] = if (settings.isTrimTrailingBlankData) "ON" else "OFF"
         settingsMap[WORK_PATH] = settings.workPath ?: ""
-
+        (settings as? RJPrintSettings)?.let { settingsMap[FEED_DIRECTION_MARGINS] = it.feedDirectionMargins.toString() }
+        (settings as? TDPrintSettings)?.let {
+            settingsMap[AUTO_CUT_FOR_EACH_PAGE_COUNT] = it.autoCutForEachPageCount.toString()
+            settingsMap[AUTO_CUT] = if (it.isAutoCut) "ON" else "OFF"
+            settingsMap[CUT_AT_END] = if (it.isCutAtEnd) "ON" else "OFF"
+        }
     }
 
     override fun setSetting(key: PrintSettingsItemType, message: Any) {
@@ -55,7 +61,10 @@ class BrotherPrintSettings2(
             PRINT_QUALITY -> settings.printQuality = enumValues<PrintImageSettings.PrintQuality>().find { it.name == message }
             TRIM_TRAILING_BLANK_DATA -> settings.isTrimTrailingBlankData = message == "ON"
             WORK_PATH -> settings.workPath = if (message == context.getString(R.string.in_app_folder)) WorkPathProvider.getInAppWorkPath(context) else WorkPathProvider.getExternalWorkPath(context)
-
+            FEED_DIRECTION_MARGINS -> (settings as? RJPrintSettings)?.feedDirectionMargins = ValueParser.parseInt(message.toString())
+            AUTO_CUT_FOR_EACH_PAGE_COUNT -> (settings as? TDPrintSettings)?.autoCutForEachPageCount = ValueParser.parseInt(message.toString())
+            AUTO_CUT -> (settings as? TDPrintSettings)?.isAutoCut = message == "ON"
+            CUT_AT_END -> (settings as? TDPrintSettings)?.isCutAtEnd = message == "ON"
             else -> {}
         }
     }
