@@ -35,7 +35,7 @@ class AutoPrintViewModel(
                         printerRepository.queryContentAndPrint(
                             shopId, customData.order_id, receiptType = receiptType, printCondition = customData.print_condition,
                             extendId = customData.extend_id, printerEntity = printer, count = count, kitchenSetting = kitchenSetting,
-                            taskId = customData.taskId.ifEmpty { printId }, platform = customData.platform,
+                            taskId = customData.taskId.ifEmpty { printId } + "_" + receiptType, platform = customData.platform,
                         )
                     }
                 }

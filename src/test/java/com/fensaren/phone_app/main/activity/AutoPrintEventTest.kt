@@ -1,12 +1,9 @@
-package com.fensaren.phone_printer.add_printer
+package com.fensaren.phone_app.main.activity
 
 import androidx.test.core.app.ApplicationProvider
 import api.ApiService
-import api3.ShopApi
-import app.api.checkout.PaymentDeviceApi
 import app.user.api.UserPermissionApi
 import com.fensaren.data.printer.repository.PrinterRepository
-import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.export_db.AppDatabase
 import com.fensaren.export_db.entity.CustomData
@@ -14,9 +11,13 @@ import com.fensaren.phone_common.printer.PaperType
 import com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel
 import com.fensaren.phone_printer.bluetooth_printer.printer.model.KitchenReceiptModel
 import com.fensaren.phone_printer.bluetooth_printer.printer.model.OrderReceiptModel
-import com.fensaren.phone_printer.bluetooth_printer.view_model.AutoPrintViewModel
 import com.fensaren.project_common.net.HttpClients
 import harness.ShopSession
+import harness.ShadowARouterClassUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.fensaren.phone_common.websocket.model.WebSocketEventModel
+import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
 import harness.SignedIn.await
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
+import com.google.gson.JsonParser
+import okhttp3.Request
 import java.io.ByteArrayOutputStream
 import java.time.Duration
 import java.net.InetAddress
@@ -33,12 +36,13 @@ import kotlin.concurrent.thread
 
 /**
  * A LAN printer added through AddPrinterViewModel (checkout receipt and kitchen ticket, one each) at a listener on
- * port 9100; a paid order's auto print sends it both, and the bytes hold the order's dishes and total.
+ * port 9100; the socket's auto-print event for the order's checkout, passed on by MainActivity, sends it both, and the bytes hold the order's dishes and total.
  */
 @RunWith(RobolectricTestRunner::class)
-class LanPrinterReceiptTest {
+@Config(shadows = [ShadowARouterClassUtils::class], instrumentedPackages = ["com.alibaba.android.arouter.utils"])
+class AutoPrintEventTest {
     @Test
-    fun anAddedLanPrinterReceivesTheOrderReceiptAndKitchenTicket() {
+    fun theSocketAutoPrintEventPrintsTheReceiptAndKitchenTicketOnAnAddedLanPrinter() {
         ShopSession.login(ApplicationProvider.getApplicationContext())
         val app = ShopSession.app
         val db = AppDatabase.getInstance(app)
@@ -67,18 +71,24 @@ class LanPrinterReceiptTest {
             add.savePrinter()
             await { runBlocking { printers.getPrinterBySn(ShopSession.shopId, "127.0.0.1") } != null }
 
-            val shops = ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java))
-            AutoPrintViewModel(users, shops, printers).autoPrint(
-                CustomData(order_id = orderId, print_condition = "checkout", order_type = "in_store", sub_type = "take_away"), "print-$orderId")
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            await { main.mainViewModel.printerEnabled }
+            main.webSocketEventCallback(WebSocketEventModel(ShopSession.shopId, "OrderPin:Print:LocalAutoPrint", 100001,
+                GsonUtils.toJson(CustomData(order_id = orderId, print_condition = "checkout", order_type = "in_store", sub_type = "take_away"))))
             val text = { String(synchronized(received) { received.toByteArray() }, Charsets.ISO_8859_1) }
             // the main looper's clock is moved on too: auto print waits for the printer to connect
             val deadline = System.currentTimeMillis() + 20_000
             while (text().split("Cheeseburger").size < 3 && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20)
             }
-            val money = "36.00"
-            assertTrue(text(), text().split("Cheeseburger").size > 2 && text().contains(money))
-            assertTrue(text().contains("\u001DVB"))
+            val detail = Request.Builder().url(HttpClients.getApiBaseUrl() + "orderpin/order/b/v3/order/pos/detail/$orderId?shop_id=${ShopSession.shopId}").build()
+            val fare = HttpClients.retrofit.callFactory().newCall(detail).execute().use { JsonParser.parseString(it.body!!.string()) }
+                .asJsonObject.getAsJsonObject("data").getAsJsonObject("fare")
+            val receipt = text().substringBefore("\u001DVB")
+            val kitchen = text().substringAfter("\u001DVB")
+            assertTrue(text(), Regex("Cheeseburger\\s+3\\s+36\\.00").containsMatchIn(receipt.replace(Regex("\u001B[aEtM].|\u001D!."), "")))
+            assertTrue(receipt.contains("%.2f".format(fare["total"].asLong / 100.0)))
+            assertTrue(kitchen.contains("Cheeseburger") && kitchen.contains("\u001DVB"))
         }
     }
 }
