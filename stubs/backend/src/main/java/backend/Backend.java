@@ -1307,11 +1307,6 @@ public final class Backend {
         });
     }
 
-    /** Copies the fields of o into into, those of nested objects as if they were o's own; lists stay as they are. */
-    static void flatten(JsonObject o, JsonObject into) {
-        o.entrySet().forEach(e -> { if (e.getValue().isJsonObject()) flatten(e.getValue().getAsJsonObject(), into); else into.add(e.getKey(), e.getValue()); });
-    }
-
     /** A cloud print job: needs a cloud printer online (27005 when none); kept so that a run can read what was printed. */
     static Object printJob(Req r, String kind, JsonObject content) {
         if (arr(shop, "cloud_printers").isEmpty()) throw new ApiError(27005, "no cloud printer");
