@@ -10,6 +10,7 @@ import com.fensaren.project_common.new_printer.model.getTagPrintTestData
 import com.obvovan.ptouch.sdk.Printer
 import com.obvovan.ptouch.sdk.PrinterInfo
 import harness.SignedIn.await
+import printer.assemble.PrinterService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,12 +24,13 @@ class BrotherLabelPrinterTest {
     fun aLabelForABrotherLanPrinterIsPrintedAsAnImage() {
         Utils.init(ApplicationProvider.getApplicationContext<Application>())
         Printer.printed.clear()
-        val info = PrinterInfoModel(sn = "127.0.0.1", connectType = PrinterConnectType.lan, brandName = "brother", printerCommandType = "tspl")
+        val info = PrinterInfoModel(sn = "127.0.0.9", connectType = PrinterConnectType.lan, brandName = "brother", printerCommandType = "tspl")
         PrinterRegistry.sendPrintData(info, PrintDataModel(customData = getTagPrintTestData(0, 0, false), printerTaskId = "label-1"), "label-1")
         await { Printer.printed.isNotEmpty() }
         val label = Printer.printed.single()
         assertEquals(PrinterInfo.Port.NET, label.port)
-        assertEquals("127.0.0.1", label.address)
+        assertEquals("127.0.0.9", label.address)
         assertTrue(label.width > 0 && label.height > 0)
+        PrinterService.disconnect(info.sn)
     }
 }

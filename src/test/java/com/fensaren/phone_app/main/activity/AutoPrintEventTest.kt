@@ -89,6 +89,7 @@ class AutoPrintEventTest {
             assertTrue(text(), Regex("Cheeseburger\\s+3\\s+36\\.00").containsMatchIn(receipt.replace(Regex("\u001B[aEtM].|\u001D!."), "")))
             assertTrue(receipt.contains("%.2f".format(fare["total"].asLong / 100.0)))
             assertTrue(kitchen.contains("Cheeseburger") && kitchen.contains("\u001DVB"))
+            runBlocking { printers.deletePrinter(ShopSession.shopId, "127.0.0.1", null, true) }
         }
     }
 }
