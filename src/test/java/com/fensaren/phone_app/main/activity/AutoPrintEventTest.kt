@@ -1,0 +1,95 @@
+package com.fensaren.phone_app.main.activity
+
+import androidx.test.core.app.ApplicationProvider
+import api.ApiService
+import app.user.api.UserPermissionApi
+import com.fensaren.data.printer.repository.PrinterRepository
+import com.fensaren.data.user.repository.UserRepository
+import com.fensaren.export_db.AppDatabase
+import com.fensaren.export_db.entity.CustomData
+import com.fensaren.phone_common.printer.PaperType
+import com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel
+import com.fensaren.phone_printer.bluetooth_printer.printer.model.KitchenReceiptModel
+import com.fensaren.phone_printer.bluetooth_printer.printer.model.OrderReceiptModel
+import com.fensaren.project_common.net.HttpClients
+import harness.ShopSession
+import harness.ShadowARouterClassUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.fensaren.phone_common.websocket.model.WebSocketEventModel
+import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
+import harness.SignedIn.await
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import com.google.gson.JsonParser
+import okhttp3.Request
+import java.io.ByteArrayOutputStream
+import java.time.Duration
+import java.net.InetAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
+
+/**
+ * A LAN printer added through AddPrinterViewModel (checkout receipt and kitchen ticket, one each) at a listener on
+ * port 9100; the socket's auto-print event for the order's checkout, passed on by MainActivity, sends it both, and the bytes hold the order's dishes and total.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowARouterClassUtils::class], instrumentedPackages = ["com.alibaba.android.arouter.utils"])
+class AutoPrintEventTest {
+    @Test
+    fun theSocketAutoPrintEventPrintsTheReceiptAndKitchenTicketOnAnAddedLanPrinter() {
+        ShopSession.login(ApplicationProvider.getApplicationContext())
+        val app = ShopSession.app
+        val db = AppDatabase.getInstance(app)
+        val api = HttpClients.retrofit.create(ApiService::class.java)
+        val printers = PrinterRepository(db.printerDao(), api, db.orderDao())
+        val users = UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java))
+        val orderId = ShopSession.placeOrder(3)
+
+        ServerSocket(9100, 1, InetAddress.getByName("127.0.0.1")).use { listener ->
+            val received = ByteArrayOutputStream()
+            thread(isDaemon = true) {
+                runCatching {
+                    listener.accept().use { c ->
+                        val buffer = ByteArray(4096)
+                        while (true) { val n = c.getInputStream().read(buffer); if (n < 0) break; synchronized(received) { received.write(buffer, 0, n) } }
+                    }
+                }
+            }
+            runBlocking { printers.getPrinterList(ShopSession.shopId).forEach { db.printerDao().deleteById(it.id!!) } }
+            val add = AddPrinterViewModel(users, printers)
+            add.connectMethod.value = "lan"
+            add.address.value = "127.0.0.1"
+            add.port.value = "Counter"
+            add.handleOrderReceipts(listOf(OrderReceiptModel(PaperType.checkout, 1)), true, true)
+            add.handleKitchenReceipt(KitchenReceiptModel(receiptList = listOf(OrderReceiptModel(PaperType.kitchen_preparation, 1)), isPrintAllProducts = true))
+            add.savePrinter()
+            await { runBlocking { printers.getPrinterBySn(ShopSession.shopId, "127.0.0.1") } != null }
+
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            await { main.mainViewModel.printerEnabled }
+            main.webSocketEventCallback(WebSocketEventModel(ShopSession.shopId, "OrderPin:Print:LocalAutoPrint", 100001,
+                GsonUtils.toJson(CustomData(order_id = orderId, print_condition = "checkout", order_type = "in_store", sub_type = "take_away"))))
+            val text = { String(synchronized(received) { received.toByteArray() }, Charsets.ISO_8859_1) }
+            // the main looper's clock is moved on too: auto print waits for the printer to connect
+            val deadline = System.currentTimeMillis() + 20_000
+            while (text().split("Cheeseburger").size < 3 && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20)
+            }
+            val detail = Request.Builder().url(HttpClients.getApiBaseUrl() + "orderpin/order/b/v3/order/pos/detail/$orderId?shop_id=${ShopSession.shopId}").build()
+            val fare = HttpClients.retrofit.callFactory().newCall(detail).execute().use { JsonParser.parseString(it.body!!.string()) }
+                .asJsonObject.getAsJsonObject("data").getAsJsonObject("fare")
+            val receipt = text().substringBefore("\u001DVB")
+            val kitchen = text().substringAfter("\u001DVB")
+            assertTrue(text(), Regex("Cheeseburger\\s+3\\s+36\\.00").containsMatchIn(receipt.replace(Regex("\u001B[aEtM].|\u001D!."), "")))
+            assertTrue(receipt.contains("%.2f".format(fare["total"].asLong / 100.0)))
+            assertTrue(kitchen.contains("Cheeseburger") && kitchen.contains("\u001DVB"))
+            runBlocking { printers.deletePrinter(ShopSession.shopId, "127.0.0.1", null, true) }
+        }
+    }
+}
