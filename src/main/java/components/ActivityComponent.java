@@ -108,6 +108,7 @@ import com.fensaren.phone_table.table_detail.activity.MoveDishSelectDishActivity
 import com.fensaren.phone_table.table_detail.activity.MoveDishSelectSeatActivity;
 import com.fensaren.phone_table.table_detail.activity.MoveDishSelectSeatActivityInjector;
 import com.fensaren.phone_table.table_detail.activity.TableDetailActivity;
+import com.fensaren.phone_table.table_detail.activity.TableDetailActivityInjector;
 import com.fensaren.phone_table.transfer.activity.OrderTransferActivity;
 import com.fensaren.phone_table.transfer.activity.OrderTransferActivityInjector;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
@@ -141,6 +142,7 @@ public abstract class ActivityComponent implements
     SettlementHistoryActivityInjector, SettlementRecordActivityInjector,
     SettlementSettingActivityInjector, SpecialDiscountActivityInjector, SplashActivityInjector,
     SplitOrderActivityInjector, SubOrderDetailActivityInjector, TableListActivityInjector,
+    TableDetailActivityInjector,
     TemporaryChargeActivityInjector, TipsSettingActivityInjector, WebViewActivityInjector,
     DefaultViewModelFactories.ActivityEntryPoint,
     FragmentComponentManager.FragmentComponentBuilderEntryPoint,

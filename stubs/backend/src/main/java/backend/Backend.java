@@ -383,7 +383,7 @@ public final class Backend {
         if (se != null && se.isJsonPrimitive() && !se.getAsString().isEmpty()) st.add(se.getAsString());
         String kw = r.str("table_num").isEmpty() ? r.str("keyword") : r.str("table_num");
         return tables.values().stream().map(Backend::tableView).filter(t -> (ids.isEmpty() || ids.contains(s(t, "table_id")))
-                && (r.str("group_id").isEmpty() || r.str("group_id").equals(s(t, "group_id"))) && (st.isEmpty() || st.contains(s(t, "status")))
+                && (r.str("group_id").isEmpty() || r.str("group_id").equals(s(t, "group_id"))) && (r.arr("group_ids").isEmpty() || r.arr("group_ids").contains(t.get("group_id"))) && (st.isEmpty() || st.contains(s(t, "status")))
                 && (kw.isEmpty() || s(t, "table_num").toLowerCase().contains(kw.toLowerCase()))).toList();
     }
     static JsonObject statusCounts(String groupId) {
@@ -794,6 +794,28 @@ public final class Backend {
             event("OrderPin:Order:Update", from, "transfer"); event("OrderPin:NewOrder:SubOrder", to, "transfer");
             return obj("order_id", to.id, "sub_order_id", s(so, "id"));
         });
+        post("orderpin/order/b/v3/order/dishes/batch_move", r -> {
+            Order o = unpaid(r); String seat = r.str("target_seat_number");
+            for (JsonElement e : r.arr("dishes_items")) {
+                JsonObject m = e.getAsJsonObject();
+                JsonObject so = o.subOrders.stream().filter(x -> s(x, "id").equals(s(m, "sub_order_id"))).findFirst().orElseThrow(() -> new ApiError(12001, "sub order not found"));
+                JsonObject i = arr(so, "dishes_items").asList().stream().map(JsonElement::getAsJsonObject).filter(x -> s(x, "id").equals(s(m, "dishes_item_id")) && !s(x, "status").equals("CANCELLED"))
+                        .findFirst().orElseThrow(() -> new ApiError(12015, "dish not found: " + s(m, "dishes_item_id")));
+                long all = n(i, "quantity"), q = Math.min(all, Math.max(1, n(m, "quantity"))), unit = n(i.getAsJsonObject("fare"), "sale_price");
+                if (q == all) { i.addProperty("seat_number", seat); continue; }
+                JsonObject copy = i.deepCopy(); copy.addProperty("id", id("item")); copy.addProperty("quantity", q); copy.addProperty("seat_number", seat);
+                copy.add("fare", obj("sale_price", unit, "total", unit * q, "payable_amount", unit * q)); arr(so, "dishes_items").add(copy);
+                i.addProperty("quantity", all - q); i.add("fare", obj("sale_price", unit, "total", unit * (all - q), "payable_amount", unit * (all - q)));
+            }
+            o.updateAt = now(); event("OrderPin:Order:Update", o, "move_dish");
+            return null;
+        });
+        post("orderpin/order/b/v3/order/assign_to_employee", r -> {
+            Order o = unpaid(r);
+            if (users.values().stream().noneMatch(u -> s(u, "user_id").equals(r.str("employee_id")))) throw new ApiError(10004, "employee not found");
+            o.createdBy = r.str("employee_id"); o.updateAt = now(); event("OrderPin:Order:Update", o, "assign_to_employee");
+            return null;
+        });
 
         // tables: status, codes, change table, returned dishes
         post("orderpin/table/b/v1/table/list", r -> page(r, tablesMatching(r)));
@@ -1051,6 +1073,9 @@ public final class Backend {
             v.add("items", G.toJsonTree(l.stream().map(x -> obj("id", s(x, "shift_id"), "creator", s(x, "staff_name"), "start_time", n(x, "start_time"), "end_time", n(x, "end_time"))).toList()));
             return v;
         });
+        get("orderpin/merchant_operation/v1/shift/on_going_shift_staffs/{shop_id}", r -> obj("items", users.values().stream()
+                .filter(u -> arr(u, "shop_ids").contains(new JsonPrimitive(r.shopId())) && shifts.stream().anyMatch(x -> s(x, "status").equals("ongoing") && s(x, "staff_id").equals(s(u, "user_id"))))
+                .map(u -> obj("user_id", s(u, "user_id"), "account", s(u, "username"), "nickname", s(u, "nickname"), "roles", List.of(obj("name", s(u, "role"), "role_type", s(u, "role"))))).toList()));
         post("orderpin/merchant_operation/v1/shift/ongoing/to_enter_tips", r -> {
             JsonObject sh = ongoingShift(r, false);
             return obj("is_all_employees_use_same_shift", setting("shift_setting").get("is_all_employees_use_same_shift"), "shift_id", s(sh, "shift_id"), "staff_id", s(sh, "staff_id"), "staff_name", s(sh, "staff_name"));

@@ -19,7 +19,7 @@ class MoveDishSelectDishViewModel : ViewModel() {
 
     fun setData(seatList: ArrayList<ChooseSeatItemModel>?, seat: ChooseSeatItemModel?) {
         this.seatList = seatList ?: arrayListOf()
-        selectedSeat.value = seat
+        selectedSeat.value = seat ?: this.seatList.firstOrNull { !it.dishes.isNullOrEmpty() }
         selected.clear()
     }
 

@@ -281,7 +281,7 @@ internal fun TableNotCancelContent(back: () -> Unit) {
                 Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Start) {
                     AppTopBar(
                         title = tableDetail.tableDisplayName(),
-                        titleIcon = if (tableDetail?.flag?.is_urge == true) R.drawable.ic_urge else 0,
+                        titleIcon = if (tableDetail?.flag?.is_urge == true) R.drawable.ic_urge else null,
                         actions = {
                             StatusLabelContent(tableDetail)(this)
                         },
