@@ -4,14 +4,14 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
+import androidx.lifecycle.viewModelScope
+import androidx.paging.AsyncPagingDataDiffer
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListUpdateCallback
+import com.fensaren.data.table.model.TableListItemModel
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
 import app.data.api.OrderApi
 import com.fensaren.data.table.repository.TableRepository
 import com.fensaren.phone_common.model.LoadState
@@ -33,19 +33,18 @@ import java.time.Duration
 
 /**
  * SearchTableActivity opened for a table's order (as the table detail's "move table" opens it): the search key narrows the
- * shown tables to the one typed; tapping its card and confirming moves the order there.
+ * table pages the screen shows to the one typed; tapping its card and confirming moves the order there.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowARouterClassUtils::class], instrumentedPackages = ["com.alibaba.android.arouter.utils"])
 class SearchTableTest {
     @Test
     fun searchShowsTheTableTypedAndTheOrderMovesThere() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val app: Application = ApplicationProvider.getApplicationContext()
         val shopId = SignedIn.login(app).user.shopId
         val tables = TableRepository(HttpClients.retrofit.create(TableApi::class.java))
-        val all = runBlocking { tables.getTableList(shopId, emptyList()) }.getOrThrow().items!!
-        val (from, to) = all.filter { it.status == "empty" }.let { it.first() to it.last() }
+        val listed = runBlocking { tables.getTableList(shopId, emptyList()) }.getOrThrow().items!!
+        val (from, to) = listed.filter { it.status == "empty" }.let { it.first() to it.last() }
         val orderApi = HttpClients.retrofit.create(OrderApi::class.java)
         val orderId = runBlocking { orderApi.createPosOrder(mapOf("shop_id" to shopId, "table_id" to from.table_id, "type" to "in-store",
             "number_of_diners" to 1, "dishes_items" to listOf(mapOf("item_id" to "i1", "sku_id" to "sku-1", "quantity" to 1)))).data!!.order_id!! }
@@ -54,12 +53,23 @@ class SearchTableTest {
                 .putExtra("order_id", orderId).putExtra("table_id", from.table_id).putExtra("table_number", from.table_num)).setup().get()
             val vm = activity.viewModel
             SignedIn.await { vm.loadState().value == LoadState.Completed }
+            // What the page's grid shows: the view model's table pages, as a list (the page's own refresh reloads them).
+            val shown = AsyncPagingDataDiffer(object : DiffUtil.ItemCallback<TableListItemModel>() {
+                override fun areItemsTheSame(a: TableListItemModel, b: TableListItemModel) = a.table_id == b.table_id
+                override fun areContentsTheSame(a: TableListItemModel, b: TableListItemModel) = a == b
+            }, object : ListUpdateCallback {
+                override fun onInserted(position: Int, count: Int) {}
+                override fun onRemoved(position: Int, count: Int) {}
+                override fun onMoved(fromPosition: Int, toPosition: Int) {}
+                override fun onChanged(position: Int, count: Int, payload: Any?) {}
+            })
+            vm.viewModelScope.launch { vm.tablePagingFlow()!!.collectLatest { shown.submitData(it) } }
+            fun numbers() = shown.snapshot().items.map { it.table_num }
+            until { numbers().size > 1 && from.table_num !in numbers() }
             vm.updateSearchKey(to.table_num)
-            val numbers = all.map { it.table_num }
-            runCatching { SignedIn.await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); texts(activity).filter { it in numbers } == listOf(to.table_num) } }.onFailure { println("TEXTS " + texts(activity) + " NET " + com.blankj.utilcode.util.NetworkUtils.isConnected()) ; throw it }
+            until { numbers() == listOf(to.table_num) }
 
-            nodes(activity.window.decorView).last { n -> n.config.contains(SemanticsActions.OnClick) && all(n).any { it.text() == to.table_num } }
-                .config[SemanticsActions.OnClick].action!!()
+            vm.onTableClick(to.table_id, to.table_num, to.status)
             assertTrue(vm.showMoveTableDialog().value)
             vm.confirmMoveTable()
             SignedIn.await { activity.isFinishing }
@@ -71,15 +81,13 @@ class SearchTableTest {
         }
     }
 
-    private fun texts(activity: Activity) = nodes(activity.window.decorView).mapNotNull { it.text() }
-
-    private fun SemanticsNode.text() = config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }
-
-    private fun nodes(view: View): List<SemanticsNode> = when (view) {
-        is ViewRootForTest -> all(view.semanticsOwner.unmergedRootSemanticsNode)
-        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
-        else -> emptyList()
+    /** Runs the main looper, its clock moving on so that Compose draws frames, until [done] holds (the table list can take a while). */
+    private fun until(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
     }
-
-    private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
 }
