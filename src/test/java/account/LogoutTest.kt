@@ -62,7 +62,8 @@ class LogoutTest {
         val shops = ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java))
         // a shop without PIN login: the main screen logs out on a refused token
         runBlocking { shops.savePinLoginShopInfo(PinLoginShopInfoModel("shop-1", "Demo Bistro", false)) }
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
         SignedIn.await { main.mainViewModel.shopNameState.value.isNotEmpty() }
         // the server gives the token up (as when the account logs out on another device)
         OkHttpClient().newCall(Request.Builder().url(BackendStandIn.start() + "o2oms/user/v2/logout").header("Authorization", "Bearer $token")
@@ -71,5 +72,6 @@ class LogoutTest {
         SignedIn.await { generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == LoginActivity::class.java.name } }
         TokenManager.validateToken()
         SignedIn.settle()
+        screen.pause().stop().destroy()
     }
 }

@@ -14,6 +14,7 @@ import com.fensaren.data.order.model.confirm.OrderCreateDishModel
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.phone_app.main.activity.MainActivity
 import com.fensaren.phone_manage.manage.activity.SelectShopActivity
+import com.fensaren.project_common.cache.AppCache
 import com.fensaren.project_common.net.HttpClients
 import harness.ARouterApp
 import harness.ShadowARouterClassUtils
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /** The main screen after login: a new order at the stand-in refreshes the order lists and its table's badge; switching shop reloads it for the new shop;
@@ -41,18 +43,22 @@ import org.robolectric.annotation.Config
 @Config(shadows = [ShadowARouterClassUtils::class], instrumentedPackages = ["com.alibaba.android.arouter.utils"])
 class MainActivityTest {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
-    private lateinit var main: MainActivity
+    private lateinit var screen: ActivityController<MainActivity>
+    private val main get() = screen.get()
 
     @Before
     fun setUp() {
         SignedIn.login(app)
         ARouterApp.use(app)
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
         SignedIn.await { main.mainViewModel.shopNameState.value == "Demo Bistro" && main.webSocketViewModel.channel != null }
     }
 
     @After
-    fun settle() = SignedIn.settle()
+    fun closeTheScreen() {
+        SignedIn.settle()
+        screen.pause().stop().destroy()
+    }
 
     @Test
     fun newOrderEventRefreshesTheOrderListsAndTheTableBadge() {
@@ -85,15 +91,20 @@ class MainActivityTest {
 
     @Test
     fun upgradePopupClosedAsOftenAsItsRuleAllowsStaysHidden() {
-        // the check runs a second after the main screen loads
-        SignedIn.await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); main.mainViewModel.upgradePopupModel != null }
+        // the check shows it a second after the main screen loads
+        SignedIn.await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); main.mainViewModel.isUpgradeVisible() }
+        val closes = { runBlocking { AppCache.getString(app, "version_upgrade_frequency_up-1", "") }.split(",").count { it.isNotEmpty() } }
         repeat(3) {
+            val before = closes()
+            // what the popup's close button does
+            main.mainViewModel.setUpgradeVisible(false)
             main.mainViewModel.setRuleRemindManualClosed()
-            repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+            SignedIn.await { closes() > before }
         }
         main.mainViewModel.upgradePopupModel = null
         main.reloadData()
         SignedIn.await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); main.mainViewModel.upgradePopupModel != null }
+        SignedIn.settle()
         assertTrue(main.mainViewModel.upgradePopupModel!!.isHit == true)
         assertFalse(main.mainViewModel.isUpgradeVisible())
     }

@@ -35,7 +35,7 @@ import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.net.ServerSocket
 
-/** A report of the last hour, after an order is paid, prints on a LAN receipt printer (a listener on port 9100) with the stand-in's figures. */
+/** A report of the last hour, after an order is paid, prints on a LAN receipt printer (a listener on port 9100 of a loopback address of its own) with the stand-in's figures. */
 @RunWith(RobolectricTestRunner::class)
 class NewReportPrintTest {
 
@@ -45,8 +45,8 @@ class NewReportPrintTest {
         val app = ShopSession.app
         val db = AppDatabase.getInstance(app)
         val api = HttpClients.retrofit.create(ApiService::class.java)
-        runBlocking { if (db.printerDao().getBySn("shop-1", "127.0.0.1") == null)
-            db.printerDao().insert(PrinterEntity(sn = "127.0.0.1", name = "Counter", shop_id = "shop-1", printer_type = "lan", print_width = 1)) }
+        runBlocking { if (db.printerDao().getBySn("shop-1", "127.0.0.3") == null)
+            db.printerDao().insert(PrinterEntity(sn = "127.0.0.3", name = "Counter", shop_id = "shop-1", printer_type = "lan", print_width = 1)) }
         runBlocking { ShopSession.changeScheduleRepository().startChangeSchedule(ShopSession.shopId, 0) }
         ShopSession.payCash(ShopSession.placeOrder(2))
         val end = System.currentTimeMillis() + 60_000
@@ -59,14 +59,14 @@ class NewReportPrintTest {
             OrderRepository(HttpClients.retrofit.create(OrderApi::class.java), HttpClients.retrofit.create(BarTabApi::class.java), api),
             TableRepository(HttpClients.retrofit.create(TableApi::class.java)), reports, OnlinePayRepository(api))
         vm.initialize("shop-1", "Demo Bistro", start, end)
-        await { vm.printers.value.any { it.sn == "127.0.0.1" } }
-        vm.selectedPrinter.value = vm.printers.value.first { it.sn == "127.0.0.1" }
+        await { vm.printers.value.any { it.sn == "127.0.0.3" } }
+        vm.selectedPrinter.value = vm.printers.value.first { it.sn == "127.0.0.3" }
         val received = runBlocking { reports.getReportPrintDataByTypes("shop-1", start, end, vm.reportTypes) }.getOrThrow()
             .in_store_report!!.checkout_report!!.receive_total!!
         val symbol = runBlocking { printers.getCustomCurrencySymbol("shop-1") }.getOrNull().getCurrencyByStatus()
 
         val printed = ByteArrayOutputStream()
-        ServerSocket(9100, 50, InetAddress.getByName("127.0.0.1")).use { listener ->
+        ServerSocket(9100, 50, InetAddress.getByName("127.0.0.3")).use { listener ->
             listener.soTimeout = 10_000
             vm.print()
             await { !vm.isPrinting.value }

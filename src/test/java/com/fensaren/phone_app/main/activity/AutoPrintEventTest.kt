@@ -51,7 +51,7 @@ class AutoPrintEventTest {
         val users = UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java))
         val orderId = ShopSession.placeOrder(3)
 
-        ServerSocket(9100, 1, InetAddress.getByName("127.0.0.1")).use { listener ->
+        ServerSocket(9100, 1, InetAddress.getByName("127.0.0.2")).use { listener ->
             val received = ByteArrayOutputStream()
             thread(isDaemon = true) {
                 runCatching {
@@ -64,14 +64,15 @@ class AutoPrintEventTest {
             runBlocking { printers.getPrinterList(ShopSession.shopId).forEach { db.printerDao().deleteById(it.id!!) } }
             val add = AddPrinterViewModel(users, printers)
             add.connectMethod.value = "lan"
-            add.address.value = "127.0.0.1"
+            add.address.value = "127.0.0.2"
             add.port.value = "Counter"
             add.handleOrderReceipts(listOf(OrderReceiptModel(PaperType.checkout, 1)), true, true)
             add.handleKitchenReceipt(KitchenReceiptModel(receiptList = listOf(OrderReceiptModel(PaperType.kitchen_preparation, 1)), isPrintAllProducts = true))
             add.savePrinter()
-            await { runBlocking { printers.getPrinterBySn(ShopSession.shopId, "127.0.0.1") } != null }
+            await { runBlocking { printers.getPrinterBySn(ShopSession.shopId, "127.0.0.2") } != null }
 
-            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+            val main = screen.get()
             await { main.mainViewModel.printerEnabled }
             main.webSocketEventCallback(WebSocketEventModel(ShopSession.shopId, "OrderPin:Print:LocalAutoPrint", 100001,
                 GsonUtils.toJson(CustomData(order_id = orderId, print_condition = "checkout", order_type = "in_store", sub_type = "take_away"))))
@@ -89,7 +90,8 @@ class AutoPrintEventTest {
             assertTrue(text(), Regex("Cheeseburger\\s+3\\s+36\\.00").containsMatchIn(receipt.replace(Regex("\u001B[aEtM].|\u001D!."), "")))
             assertTrue(receipt.contains("%.2f".format(fare["total"].asLong / 100.0)))
             assertTrue(kitchen.contains("Cheeseburger") && kitchen.contains("\u001DVB"))
-            runBlocking { printers.deletePrinter(ShopSession.shopId, "127.0.0.1", null, true) }
+            runBlocking { printers.deletePrinter(ShopSession.shopId, "127.0.0.2", null, true) }
+            screen.pause().stop().destroy()
         }
     }
 }

@@ -15,6 +15,8 @@ import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.websocket.model.WebSocketEventModel
 import com.fensaren.project_common.net.HttpClients
 import harness.BackendStandIn
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -59,6 +61,7 @@ class WebSocketViewModelTest {
         assertEquals(100002, event.custom_data_type)
         assertTrue(event.custom_data, event.custom_data.contains(orderId))
         viewModel.removeCallback()
+        viewModel.viewModelScope.cancel()
     }
 
     private fun waitFor(condition: () -> Boolean) {
