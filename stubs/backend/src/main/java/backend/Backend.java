@@ -1337,6 +1337,7 @@ public final class Backend {
                     "is_entered_tips", c.has("tips"), "payment_method", s(c, "pay_sub_channel"), "is_settled", c.get("is_settled"), "table_num", o.tableNum(), "meal_number", o.pickUpCode,
                     "payment_info_list", List.of(obj("pay_channel", s(c, "pay_channel"))), "tips_details", !c.has("tips") ? JsonNull.INSTANCE
                             : obj("amount", n(c, "tips"), "payment_method", s(c, "tips_payment_method"), "is_settled", c.get("is_settled"))))));
+            all.sort((a, b) -> Long.compare(n(b, "checkout_time"), n(a, "checkout_time")));
             List<JsonObject> unentered = all.stream().filter(x -> !x.get("is_entered_tips").getAsBoolean()).toList();
             JsonObject v = page(r, r.str("status").equals("unentered") ? unentered : all);
             v.addProperty("all_count", all.size()); v.addProperty("unentered_count", unentered.size());
