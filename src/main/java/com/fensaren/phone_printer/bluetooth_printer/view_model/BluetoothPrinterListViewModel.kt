@@ -96,6 +96,7 @@ class BluetoothPrinterListViewModel(
             // shopId is set only after this read completes, and is "" when no user is stored;
             // refreshPrinterList uses the value present when it runs.
             shopId = userInfo?.user?.shopId ?: ""
+            refreshPrinterList()
 
             // 监听打印机状态变化
             PrinterListChange.subscribe().collect {

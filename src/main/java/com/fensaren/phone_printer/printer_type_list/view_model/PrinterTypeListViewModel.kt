@@ -30,6 +30,7 @@ class PrinterTypeListViewModel(
         viewModelScope.launch {
             // Falls back to an empty string when there is no local user info or no shop ID.
             shopId = userRepository.getUserInfoFromLocal()?.user?.shopId ?: ""
+            loadBluetoothPrinterQuantity()
             // On failure cloudPrinterTotal keeps its previous value, which is 0 before the first
             // success.
             cloudPrinterRepository.getCloudPrinterList(shopId).onSuccess {
