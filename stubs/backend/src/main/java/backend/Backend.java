@@ -1017,7 +1017,11 @@ public final class Backend {
                                 "device_id", s(c, "device_id"), "is_settled", c.get("is_settled"), "allow_refund", false))));
             return obj("total", bills.size(), "items", bills);
         });
-        get("payment/v1/offline_pay/device/list/{shop_id}", r -> obj("items", shop.get("pay_devices"), "total", arr(shop, "pay_devices").size()));
+        get("payment/v1/offline_pay/device/list/{shop_id}", r -> {
+            JsonArray l = new JsonArray();
+            for (JsonElement d : arr(shop, "pay_devices")) l.add(obj("device_id", s(d.getAsJsonObject(), "device_id"), "name", s(d.getAsJsonObject(), "device_name")));
+            return obj("device_list", l, "is_need_cancel", false);
+        });
         post("orderpin/order/b/v1/pre_checkout/checkout", r -> {
             Order o = unpaid(r);
             long amount = r.num("amount") > 0 ? r.num("amount") : o.total() - o.paid();

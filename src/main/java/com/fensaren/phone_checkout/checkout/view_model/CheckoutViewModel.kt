@@ -2615,7 +2615,7 @@ class CheckoutViewModel(
             )
             checkoutRepository.offlinePayCheckout(
                 deviceId = deviceId,
-                preCheckoutModel = preCheckoutModel ?: PreCheckoutModel(),
+                preCheckoutModel = preCheckout ?: preCheckoutModel ?: PreCheckoutModel(),
                 paymentChannel = payChannel?.enum ?: "",
                 paymentMethod = payChannel?.method_enum ?: "",
                 shopId = shop?.shop_id ?: "",

@@ -1,0 +1,65 @@
+package com.fensaren.phone_checkout.checkout.view_model
+
+import android.app.Activity
+import androidx.test.core.app.ApplicationProvider
+import api.ApiService
+import api2.BarTabApi
+import api3.ShopApi
+import app.api.checkout.CheckoutApi
+import app.api.checkout.PaymentDeviceApi
+import app.data.api.OrderApi
+import app.data.api.PrintApi
+import app.format.MoneyFormatter
+import app.user.api.UserPermissionApi
+import cashdrawer.api.CashDrawerApi2
+import com.fensaren.data.cash_box.repository.CashBoxRepository
+import com.fensaren.data.checkout.repository.CheckoutRepository
+import com.fensaren.data.online_pay.repository.OnlinePayRepository
+import com.fensaren.data.order.repository.CloudPrinterRepository
+import com.fensaren.data.order.repository.OrderRepository
+import com.fensaren.data.printer.repository.PrinterRepository
+import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.data.user.repository.UserRepository
+import com.fensaren.export_db.AppDatabase
+import com.fensaren.phone_common.model.LoadState
+import com.fensaren.project_common.net.HttpClients
+import harness.ShopSession
+import harness.SignedIn.await
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * An order of two burgers (25.92) paid by card on the shop's one cloud terminal: phoneStartWanPay
+ * pre-checks it out, lists the terminals at payment/v1/offline_pay/device/list, pays on the only one
+ * through payment/v1/offline_pay, and the stand-in shows the order paid.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CloudTerminalPayTest {
+    @Test
+    fun payOnTheOnlyTerminal() {
+        ShopSession.login(ApplicationProvider.getApplicationContext())
+        val app = ShopSession.app
+        runBlocking { ShopSession.changeScheduleRepository().startChangeSchedule(ShopSession.shopId, 0) }
+        val orderId = ShopSession.placeOrder(2)
+        val db = AppDatabase.getInstance(app)
+        val api = HttpClients.retrofit.create(ApiService::class.java)
+        val orders = OrderRepository(HttpClients.retrofit.create(OrderApi::class.java), HttpClients.retrofit.create(BarTabApi::class.java), api)
+        val vm = CheckoutViewModel(PrinterRepository(db.printerDao(), api, db.orderDao()), CloudPrinterRepository(HttpClients.retrofit.create(PrintApi::class.java)),
+            UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java)),
+            ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java)), orders,
+            CheckoutRepository(app, HttpClients.retrofit.create(CheckoutApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java)),
+            OnlinePayRepository(api), CashBoxRepository(HttpClients.retrofit.create(CashDrawerApi2::class.java)))
+        vm.initData(orderId)
+        await { vm.getLoadState().value != LoadState.Loading }
+        assertEquals(2592L, vm.payableAmount.value)
+
+        vm.amountInput.value = MoneyFormatter.formatAmount(vm.payableAmount.value)
+        vm.addSplitPayment("card", "card")
+        vm.phoneStartWanPay(Robolectric.buildActivity(Activity::class.java).get(), "card", null, null)
+        await { runBlocking { orders.getParentOrderDetail(orderId, ShopSession.shopId).getOrNull()?.status } == "PAID" }
+    }
+}
