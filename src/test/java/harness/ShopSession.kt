@@ -1,6 +1,20 @@
 package harness
 
 import android.app.Application
+import api.ApiService
+import api3.ShopApi
+import app.data.api.PrintApi
+import app.user.api.UserPermissionApi
+import cashdrawer.api.CashDrawerApi2
+import com.fensaren.data.cash_box.repository.CashBoxRepository
+import com.fensaren.data.checkout.repository.CheckoutRepository
+import com.fensaren.data.online_pay.repository.OnlinePayRepository
+import com.fensaren.data.order.repository.CloudPrinterRepository
+import com.fensaren.data.order.repository.OrderRepository
+import com.fensaren.data.printer.repository.PrinterRepository
+import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.data.user.repository.UserRepository
+import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel
 import app.api.checkout.CheckoutApi
 import app.api.checkout.PaymentDeviceApi
 import app.data.api.OrderApi
@@ -20,6 +34,17 @@ object ShopSession {
     fun login(application: Application) = runBlocking {
         app = application
         SignedIn.login(app)
+    }
+
+    /** CheckoutViewModel from the repositories the app's component builds it with, [orders] shared with the caller. */
+    fun checkoutViewModel(orders: OrderRepository): CheckoutViewModel {
+        val db = AppDatabase.getInstance(app)
+        val api = HttpClients.retrofit.create(ApiService::class.java)
+        return CheckoutViewModel(PrinterRepository(db.printerDao(), api, db.orderDao()), CloudPrinterRepository(HttpClients.retrofit.create(PrintApi::class.java)),
+            UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java)),
+            ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java)), orders,
+            CheckoutRepository(app, HttpClients.retrofit.create(CheckoutApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java)),
+            OnlinePayRepository(api), CashBoxRepository(HttpClients.retrofit.create(CashDrawerApi2::class.java)))
     }
 
     fun changeScheduleRepository() = ChangeScheduleRepository(HttpClients.retrofit.create(GalneZaApi::class.java), AppDatabase.getInstance(app).shopDao())

@@ -3,23 +3,9 @@ package com.fensaren.phone_checkout.checkout.view_model
 import androidx.test.core.app.ApplicationProvider
 import api.ApiService
 import api2.BarTabApi
-import api3.ShopApi
-import app.api.checkout.CheckoutApi
-import app.api.checkout.PaymentDeviceApi
 import app.data.api.OrderApi
-import app.data.api.PrintApi
 import app.format.MoneyFormatter
-import app.user.api.UserPermissionApi
-import cashdrawer.api.CashDrawerApi2
-import com.fensaren.data.cash_box.repository.CashBoxRepository
-import com.fensaren.data.checkout.repository.CheckoutRepository
-import com.fensaren.data.online_pay.repository.OnlinePayRepository
-import com.fensaren.data.order.repository.CloudPrinterRepository
 import com.fensaren.data.order.repository.OrderRepository
-import com.fensaren.data.printer.repository.PrinterRepository
-import com.fensaren.data.shop.repository.ShopRepository
-import com.fensaren.data.user.repository.UserRepository
-import com.fensaren.export_db.AppDatabase
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.project_common.net.HttpClients
 import harness.ShopSession
@@ -39,14 +25,9 @@ class CheckoutViewModelCashTest {
         val app = ShopSession.app
         runBlocking { ShopSession.changeScheduleRepository().startChangeSchedule(ShopSession.shopId, 0) }
         val orderId = ShopSession.placeOrder(2)
-        val db = AppDatabase.getInstance(app)
-        val api = HttpClients.retrofit.create(ApiService::class.java)
-        val orders = OrderRepository(HttpClients.retrofit.create(OrderApi::class.java), HttpClients.retrofit.create(BarTabApi::class.java), api)
-        val vm = CheckoutViewModel(PrinterRepository(db.printerDao(), api, db.orderDao()), CloudPrinterRepository(HttpClients.retrofit.create(PrintApi::class.java)),
-            UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java)),
-            ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java)), orders,
-            CheckoutRepository(app, HttpClients.retrofit.create(CheckoutApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java)),
-            OnlinePayRepository(api), CashBoxRepository(HttpClients.retrofit.create(CashDrawerApi2::class.java)))
+        val orders = OrderRepository(HttpClients.retrofit.create(OrderApi::class.java), HttpClients.retrofit.create(BarTabApi::class.java),
+            HttpClients.retrofit.create(ApiService::class.java))
+        val vm = ShopSession.checkoutViewModel(orders)
         vm.initData(orderId)
         await { vm.getLoadState().value != LoadState.Loading }
         assertEquals(LoadState.Completed, vm.getLoadState().value)
