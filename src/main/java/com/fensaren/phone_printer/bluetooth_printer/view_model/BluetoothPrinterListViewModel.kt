@@ -20,6 +20,7 @@ import printer.assemble.BluetoothHelper
 import printer2.PrinterHelper
 import printer2.TextPrinter
 import events.PrinterListChange
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -131,8 +132,12 @@ class BluetoothPrinterListViewModel(
     /**
      * 刷新打印机列表
      */
+    private var refreshJob: Job? = null
+
     fun refreshPrinterList() {
-        viewModelScope.launch {
+        // A later refresh replaces one still running, so a read made with an older shop id can't land last.
+        refreshJob?.cancel()
+        refreshJob = viewModelScope.launch {
             // 获取打印机列表
             val temPrinters = printerRepository.getUniversalReceiptPrinters(shopId)
             printers.clear()

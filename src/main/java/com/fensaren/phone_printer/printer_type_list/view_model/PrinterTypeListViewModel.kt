@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.fensaren.data.order.repository.CloudPrinterRepository
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.user.repository.UserRepository
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class PrinterTypeListViewModel(
@@ -18,8 +19,12 @@ class PrinterTypeListViewModel(
 
     var shopId: String = ""
 
+    private var quantityJob: Job? = null
+
     fun loadBluetoothPrinterQuantity() {
-        viewModelScope.launch {
+        // A later load replaces one still running, so a read made with an older shop id can't land last.
+        quantityJob?.cancel()
+        quantityJob = viewModelScope.launch {
             val list = printerRepository.getUniversalReceiptPrinters(shopId)
             // Only the count is kept, not the printer list.
             bluetoothPrinterQuantity.value = list.size
