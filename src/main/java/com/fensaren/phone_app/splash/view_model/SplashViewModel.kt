@@ -39,6 +39,7 @@ class SplashViewModel(
         val coroutinePayChannel = coroutineScope.async {
             shopRepository.getShopPaymentSetting(shopId)
                 .onSuccess {
+                    val tips = it.tips
                     //金額設定
                     it.currency_setting?.also {
                         // Only the first character of each separator string is used. An empty
@@ -49,7 +50,9 @@ class SplashViewModel(
                             groupingSeparator = it.thousand_separator.toCharArray()
                                 .firstOrNull(),
                             decimalPlaces = it.decimal_places,
-                            amountStorageAccuracyExponent = it.amount_storage_accuracy_exponent
+                            amountStorageAccuracyExponent = it.amount_storage_accuracy_exponent,
+                            tipsEnable = tips?.enable,
+                            tipsRatios = tips?.ratios?.map { ratio -> ratio.ratio }
                         )
                     }
                     //PAX支付啟用判斷

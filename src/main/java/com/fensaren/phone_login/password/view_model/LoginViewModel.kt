@@ -199,7 +199,9 @@ class LoginViewModel(
                     decimalSeparator = it.decimal_separator.firstOrNull(),
                     groupingSeparator = it.thousand_separator.firstOrNull(),
                     decimalPlaces = it.decimal_places,
-                    amountStorageAccuracyExponent = it.amount_storage_accuracy_exponent
+                    amountStorageAccuracyExponent = it.amount_storage_accuracy_exponent,
+                    tipsEnable = shopPaymentSetting.tips?.enable,
+                    tipsRatios = shopPaymentSetting.tips?.ratios?.map { ratio -> ratio.ratio }
                 )
             }
             // True only for an open enum channel named "pax_store". A null channel list gives
