@@ -63,10 +63,11 @@ object ShopSession {
         r.data!!.backend_receive_amount!!
     }
 
-    /** Pays the whole order by card on the terminal [deviceId]; returns the checkout record and the amount. */
+    /** Pays the whole order by card on the terminal [deviceId], which takes the card once its result is asked for; returns the checkout record and the amount. */
     fun payCard(orderId: String, deviceId: String): Pair<String, Long> = runBlocking {
-        val r = HttpClients.retrofit.create(PaymentDeviceApi::class.java).offlinePay(mapOf("shop_id" to shopId, "order_id" to orderId,
-            "payment_channel" to "card", "device_id" to deviceId)).data!!
-        r.checkout_record_id!! to r.amount!!
+        val api = HttpClients.retrofit.create(PaymentDeviceApi::class.java)
+        val wait = api.offlinePay(mapOf("shop_id" to shopId, "order_id" to orderId, "payment_channel" to "card", "device_id" to deviceId)).data!!
+        val r = api.queryOfflinePayResult(mapOf("shop_id" to shopId, "payment_record_id" to wait.payment_record_id)).data!!
+        r.checkoutRecordId!! to r.amount!!
     }
 }

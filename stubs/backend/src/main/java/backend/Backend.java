@@ -30,10 +30,12 @@ public final class Backend {
     static final Map<String, JsonObject> onlineOrders = new LinkedHashMap<>();
     static final List<JsonObject> shifts = new ArrayList<>(), settlements = new ArrayList<>(), printJobs = new ArrayList<>();
     static final Map<String, JsonObject> payments = new LinkedHashMap<>(); // offline (card) payment records by id
+    static final Map<String, Runnable> terminalWaits = new HashMap<>(); // cloud terminal payments waiting for the card, by payment record id
     static final Map<String, JsonObject> tableCodes = new LinkedHashMap<>(); // table QR codes by code
     static final List<JsonObject> foodBacks = new ArrayList<>(); // returned dishes
     static final JsonArray uploadedPrinters = new JsonArray(), logs = new JsonArray(); // logs: the app's log uploads, as posted
     static final Map<String, JsonObject> deviceTokens = new HashMap<>();
+    public static final Map<String, JsonObject> printTasks = Collections.synchronizedMap(new LinkedHashMap<>()); // the local print tasks' last status, as the app reports it, by task id
     static final Map<String, JsonObject> relayed = new LinkedHashMap<>(), relayedLists = new LinkedHashMap<>(); // delivery orders the relay pushed: details, list entries
     static final List<JsonObject> terminals = new ArrayList<>(), callRecords = new ArrayList<>(), cashOperations = new ArrayList<>(), batchRecords = new ArrayList<>();
     static final List<OutputStream> sockets = new ArrayList<>();
@@ -1036,19 +1038,16 @@ public final class Backend {
             Order o = p != null ? orders.get(s(p, "order_id")) : unpaid(r);
             if (o == null || !o.status.equals("UNPAID")) throw new ApiError(12009, "order status abnormal");
             long amount = r.num("amount") > 0 ? r.num("amount") : p != null ? n(p, "amount") : o.total() - o.paid();
-            JsonObject c = pay(o, r, r.str("payment_channel").isEmpty() ? "card" : r.str("payment_channel"), r.str("payment_sub_channel"), amount);
-            if (p != null) { c.addProperty("checkout_record_id", s(p, "checkout_record_id")); p.addProperty("status", "PAID_FINISH"); }
-            JsonObject res = obj("amount", n(c, "amount"), "checkout_record_id", s(c, "checkout_record_id"), "currency", s(shop, "currency"),
-                    "external_channel", r.str("external_channel"), "external_payment_id", r.str("external_payment_id"), "is_order_closed", o.status.equals("PAID"),
-                    "is_bill_closed", true, "is_sync", true, "payment_channel", s(c, "pay_channel"), "payment_sub_channel", r.str("payment_sub_channel"),
-                    "payment_form", "offline", "payment_id", s(c, "payment_record_id"), "payment_record_id", s(c, "payment_record_id"), "payment_no", r.str("payment_no"),
-                    "payment_time", n(c, "create_at"), "payment_status", "PAID_FINISH", "status", "PAID_FINISH", "error_dishes_items", new JsonArray(),
-                    "failed_reason", "", "terminal_invoice_number", "", "reward_points", 0, "current_points", 0, "redeemed_points", 0,
-                    "order_paid_status", o.paidStatus(), "order_id", o.id);
-            payments.put(s(c, "payment_record_id"), res);
-            return res;
+            if (r.str("device_id").isEmpty()) return offlinePaid(r, p, o, amount);
+            // a cloud terminal takes the card after this answer: the payment is made when the app first asks for its result
+            JsonObject w = obj("payment_record_id", id("pay"), "order_id", o.id, "amount", amount, "status", "WAIT_PAY", "is_sync", false, "is_order_closed", false);
+            terminalWaits.put(s(w, "payment_record_id"), () -> payments.put(s(w, "payment_record_id"), offlinePaid(r, p, o, amount)));
+            payments.put(s(w, "payment_record_id"), w);
+            return w;
         });
         post("payment/v1/offline_pay/result/query", r -> {
+            Runnable terminal = terminalWaits.remove(r.str("payment_record_id"));
+            if (terminal != null) terminal.run();
             JsonObject p = payments.get(r.str("payment_record_id").isEmpty() ? r.str("checkout_record_id") : r.str("payment_record_id"));
             if (p == null) throw new ApiError(21012, "payment not found");
             Order o = orders.get(s(p, "order_id"));
@@ -1381,6 +1380,7 @@ public final class Backend {
 
         // printers and reports
         // a device's local printers: each upload replaces the list that device sent before
+        post("orderpin/printer/v1/local_printer/print_task/update", r -> { printTasks.put(r.str("task_id"), r.body); return null; });
         post("orderpin/printer/v1/local_printer/printer_info/upload", r -> {
             uploadedPrinters.asList().removeIf(x -> s(x.getAsJsonObject(), "shop_id").equals(r.shopId()) && s(x.getAsJsonObject(), "device_model").equals(r.str("device_model")));
             for (JsonElement e : r.arr("printer_list")) {
@@ -1482,6 +1482,21 @@ public final class Backend {
         cashOperations.add(op);
         if (sh != null && !type.equals("open")) sh.addProperty(type, n(sh, type) + r.num("amount"));
         return null;
+    }
+
+    /** A card payment of [amount] on the order, as payment/v1/offline_pay answers it once the card is taken. */
+    static JsonObject offlinePaid(Req r, JsonObject p, Order o, long amount) {
+        JsonObject c = pay(o, r, r.str("payment_channel").isEmpty() ? "card" : r.str("payment_channel"), r.str("payment_sub_channel"), amount);
+        if (p != null) { c.addProperty("checkout_record_id", s(p, "checkout_record_id")); p.addProperty("status", "PAID_FINISH"); }
+        JsonObject res = obj("amount", n(c, "amount"), "checkout_record_id", s(c, "checkout_record_id"), "currency", s(shop, "currency"),
+                "external_channel", r.str("external_channel"), "external_payment_id", r.str("external_payment_id"), "is_order_closed", o.status.equals("PAID"),
+                "is_bill_closed", true, "is_sync", true, "payment_channel", s(c, "pay_channel"), "payment_sub_channel", r.str("payment_sub_channel"),
+                "payment_form", "offline", "payment_id", s(c, "payment_record_id"), "payment_record_id", s(c, "payment_record_id"), "payment_no", r.str("payment_no"),
+                "payment_time", n(c, "create_at"), "payment_status", "PAID_FINISH", "status", "PAID_FINISH", "error_dishes_items", new JsonArray(),
+                "failed_reason", "", "terminal_invoice_number", "", "reward_points", 0, "current_points", 0, "redeemed_points", 0,
+                "order_paid_status", o.paidStatus(), "order_id", o.id);
+        payments.put(s(c, "payment_record_id"), res);
+        return res;
     }
 
     /** A cloud print job: needs a cloud printer online (27005 when none); kept so that a run can read what was printed. */

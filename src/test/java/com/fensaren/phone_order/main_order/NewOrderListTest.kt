@@ -41,7 +41,8 @@ import java.net.URL
 
 /**
  * A guest orders two lemonades at table B1 by its QR code: the round shows in the new orders list as
- * unconfirmed; opened in the sub-order detail and confirmed there, it leaves the list on its refresh.
+ * unconfirmed; opened in the sub-order detail, confirmed and printed on the shop's cloud printer there, it leaves
+ * the list on its refresh.
  */
 @RunWith(RobolectricTestRunner::class)
 class NewOrderListTest {
@@ -87,6 +88,8 @@ class NewOrderListTest {
         detail.confirmOrder()
         SignedIn.await { detail.eventFlow.value != null }
         assertEquals("order_confirm_success", detail.eventFlow.value!!.event)
+        detail.printSubOrder()
+        SignedIn.await { detail.printSuccessState.value }
 
         vm.refreshOrderList()
         list.refresh()

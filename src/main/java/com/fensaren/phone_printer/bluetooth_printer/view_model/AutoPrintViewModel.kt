@@ -5,9 +5,11 @@ import androidx.lifecycle.asFlow
 import androidx.lifecycle.viewModelScope
 import app.printer.autoprint.AutoPrinterHelper
 import com.fensaren.data.printer.repository.PrinterRepository
+import com.fensaren.data.printer.repository.syncPrintTaskStatusErrorHandler
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.export_db.entity.CustomData
+import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import app.log.LogUtils
@@ -18,6 +20,16 @@ class AutoPrintViewModel(
     private val shopRepository: ShopRepository,
     private val printerRepository: PrinterRepository,
 ) : ViewModel() {
+    init {
+        // Each print task's result, as the printers report it, goes back to the server.
+        viewModelScope.launch {
+            PrinterStatusManager.instance.taskEvents.collect { event ->
+                val shopId = userRepository.getUserInfoFromLocal()?.user?.shopId ?: return@collect
+                printerRepository.syncPrintTaskStatusErrorHandler(LogUtils.callStack(), mapOf("shop_id" to shopId,
+                    "task_id" to event.printId, "printer_sn" to event.printSn, "status" to event.transmitData.name))
+            }
+        }
+    }
 
     /** Prints on the local printers every receipt the shop's auto-print setting turns on for the event's print condition. */
     fun autoPrint(customData: CustomData, printId: String) {

@@ -36,7 +36,7 @@ import kotlin.concurrent.thread
 
 /**
  * A LAN printer added through AddPrinterViewModel (checkout receipt and kitchen ticket, one each) at a listener on
- * port 9100; the socket's auto-print event for the order's checkout, passed on by MainActivity, sends it both, and the bytes hold the order's dishes and total.
+ * port 9100; the socket's auto-print event for the order's checkout, passed on by MainActivity, sends it both, and the bytes hold the order's dishes and total, and each task's status is reported back.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowARouterClassUtils::class], instrumentedPackages = ["com.alibaba.android.arouter.utils"])
@@ -75,7 +75,7 @@ class AutoPrintEventTest {
             val main = screen.get()
             await { main.mainViewModel.printerEnabled }
             main.webSocketEventCallback(WebSocketEventModel(ShopSession.shopId, "OrderPin:Print:LocalAutoPrint", 100001,
-                GsonUtils.toJson(CustomData(order_id = orderId, print_condition = "checkout", order_type = "in_store", sub_type = "take_away"))))
+                GsonUtils.toJson(CustomData(order_id = orderId, print_condition = "checkout", order_type = "in_store", sub_type = "take_away", taskId = "task-auto"))))
             val text = { String(synchronized(received) { received.toByteArray() }, Charsets.ISO_8859_1) }
             // the main looper's clock is moved on too: auto print waits for the printer to connect
             val deadline = System.currentTimeMillis() + 20_000
@@ -90,6 +90,8 @@ class AutoPrintEventTest {
             assertTrue(text(), Regex("Cheeseburger\\s+3\\s+36\\.00").containsMatchIn(receipt.replace(Regex("\u001B[aEtM].|\u001D!."), "")))
             assertTrue(receipt.contains("%.2f".format(fare["total"].asLong / 100.0)))
             assertTrue(kitchen.contains("Cheeseburger") && kitchen.contains("\u001DVB"))
+            // each printed task's status reaches the stand-in
+            await { backend.Backend.printTasks.keys.count { it.startsWith("task-auto") && backend.Backend.printTasks[it]!!["status"].asString == "success" } == 2 }
             runBlocking { printers.deletePrinter(ShopSession.shopId, "127.0.0.2", null, true) }
             screen.pause().stop().destroy()
         }

@@ -21,7 +21,8 @@ import org.robolectric.RobolectricTestRunner
 /**
  * An order of two burgers (25.92) paid by card on the shop's one cloud terminal: phoneStartWanPay
  * pre-checks it out, lists the terminals at payment/v1/offline_pay/device/list, pays on the only one
- * through payment/v1/offline_pay, and the stand-in shows the order paid.
+ * through payment/v1/offline_pay, polls its result until the terminal has taken the card, and the stand-in
+ * shows the order paid.
  */
 @RunWith(RobolectricTestRunner::class)
 class CloudTerminalPayTest {
