@@ -20,19 +20,19 @@ private class CancelOrderClickLambda(
     override fun invoke() {
         // A missing user or permission list counts as having no permission.
         val hasCancelOrderPermission =
-            (viewModel.currentUser()?.permissions?.contains("cancel_order") == true)
+            (viewModel.user?.permissions?.contains("cancel_order") == true)
         if (hasCancelOrderPermission) {
             // Split-checkout orders open a dialog instead of the cancel sheet.
-            if (BoolUtils.isTrue(model.flag?.is_split_checkout())) {
-                viewModel.splitCheckoutDialogVisible.value = true
+            if (BoolUtils.isTrue(model.flag?.is_split_checkout)) {
+                viewModel.showSplitCheckoutTips.value = true
             } else {
                 // The sheet type is set before showing, as in the "More" action.
-                setSheetType(sheetType, OrderSheetType.CancelOrder)
+                sheetType.value = OrderSheetType.CancelOrder
                 scope.launch { BottomSheetHelper.show(sheetState) }
             }
         } else {
             // Without permission, neither the dialog nor the sheet opens.
-            viewModel.showNoPermission(true)
+            viewModel.showNoRefundPermission = true
         }
     }
 

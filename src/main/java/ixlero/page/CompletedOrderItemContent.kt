@@ -45,7 +45,7 @@ class CompletedOrderItemContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .background(Color.White)
-                .drawWithContent(DashedDividerDraw),
+                .drawWithContent(DashedDividerDraw::invoke),
             contentAlignment = Alignment.TopStart
         ) {
             // Padding is only on the start and top edges, so the cards reach the right edge with
@@ -62,7 +62,7 @@ class CompletedOrderItemContent(
                 // lets the box's white show through.
                 subOrders.forEach { subOrder ->
                     SubOrderCard(
-                        isSeatOrder = isSeatOrder(parentOrder),
+                        isSeatOrder = parentOrder.isSeatOrder,
                         bgColor = Color.Transparent,
                         statusText = OrderStatusFormatter.format(subOrder.status),
                         createAt = subOrder.create_at,

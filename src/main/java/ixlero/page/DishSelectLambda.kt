@@ -18,7 +18,7 @@ private class DishSelectLambda(
     ) {
         // A null deduct price stays null. Any other Number is widened to Double before it reaches
         // the view model.
-        model.selectDish(dishId,needDishCount,deductPrice?.toDouble())
+        model.updateDishesOpenPrice(dishId,needDishCount,deductPrice?.toDouble())
         // The sheet starts hiding only after the selection is recorded.
         scope.launch { state.hide() }
     }

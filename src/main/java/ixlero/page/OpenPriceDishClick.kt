@@ -34,7 +34,7 @@ class OpenPriceDishClick(
         if (dish.is_open_price != true) {
             return
         }
-        viewModel.setOpenPriceDish(dish)
+        viewModel.setSelectedDish(dish)
         // The dish is stored before the sheet type changes.
         sheetType.value = OrderSheetType.OpenPriceModify
         scope.launch {

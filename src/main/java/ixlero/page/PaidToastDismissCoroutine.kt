@@ -8,5 +8,5 @@ import kotlinx.coroutines.delay
  */
 private suspend fun PaidToastDismissCoroutine(showPaidToast: MutableState<Boolean>) {
     delay(2000)
-    setToastVisible(showPaidToast, false)
+    showPaidToast.value = false
 }

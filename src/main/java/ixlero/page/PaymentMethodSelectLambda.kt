@@ -16,7 +16,7 @@ private class PaymentMethodSelectLambda(
         // Hiding runs in its own coroutine, so the selection below is passed on at once without
         // waiting for the sheet animation to finish.
         scope.launch { state.hide() }
-        model.selectPaymentMethod(paymentMethod, succeed)
+        model.selectRefundMethod(paymentMethod, succeed)
     }
 
 

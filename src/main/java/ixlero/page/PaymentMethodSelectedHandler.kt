@@ -15,10 +15,10 @@ private fun PaymentMethodSelectedHandler(
     activity: Activity,
     sheetState: ModalBottomSheetState,
 ): (String, Long) -> Unit = { paymentMethod, tipSelected ->
-    viewModel.getSelectedTips()?.let { tips ->
-        viewModel.payTips(activity, paymentMethod, tips, tipSelected)
+    viewModel.selectedTips?.let { tips ->
+        viewModel.editTips(activity, paymentMethod, tips, tipSelected)
         // Clearing the selection stops a repeated call from paying again.
-        viewModel.setSelectedTips(null)
+        viewModel.selectedTips = null
     }
     scope.launch { sheetState.hide() }
 }

@@ -24,7 +24,7 @@ class ReasonSelectedHandler(
         }
         // The hide was only launched, so the reason is submitted without waiting for the sheet to
         // close.
-        model.submitReason(selectedReasonType, selectedReasonMessage)
+        model.orderCancel(selectedReasonType, selectedReasonMessage)
     }
 
     override fun invoke(

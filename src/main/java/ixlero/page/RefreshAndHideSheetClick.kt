@@ -13,6 +13,6 @@ private fun RefreshAndHideSheetClick(
     scope: CoroutineScope,
     sheetState: ModalBottomSheetState,
 ): () -> Unit = {
-    viewModel.refresh()
+    viewModel.refreshParentOrderDetail()
     scope.launch { sheetState.hide() }
 }

@@ -22,10 +22,10 @@ class RefundReasonSubmittedHandler(
         otherReason: String,
         ignored: String,
     ) {
-        model.submitRefundReason(selectedReasonType, otherReason)
+        model.setRefundReason(selectedReasonType, otherReason)
         // The sheet is not hidden between steps: its content switches to the refund method and it
         // is shown again.
-        sheetType.setSheetType(OrderSheetType.RefundMethod)
+        sheetType.value = OrderSheetType.RefundMethod
         scope.launch {
             BottomSheetHelper.show(sheetState)
         }

@@ -15,7 +15,7 @@ class RefundSelectedAction(
     override fun invoke() {
         // The type is set before the launch, so the sheet opens on the refund content. No model
         // state changes here.
-        sheetType.setSheetType(OrderSheetType.Refund)
+        sheetType.value = OrderSheetType.Refund
         scope.launch {
             BottomSheetHelper.show(sheetState)
         }

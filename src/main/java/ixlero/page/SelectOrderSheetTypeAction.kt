@@ -17,7 +17,7 @@ class SelectOrderSheetTypeAction(
     override fun invoke() {
         // The view model reports the type through a callback; a null type means no sheet applies,
         // so the sheet is hidden.
-        model.selectSheetType { type ->
+        model.openRefundSheet { type ->
             if (type == null) {
                 scope.launch {
                     sheetState.hide()
@@ -25,7 +25,7 @@ class SelectOrderSheetTypeAction(
             } else {
                 // The type is set before the show is launched, so the sheet opens with matching
                 // content.
-                sheetType.setSheetType(type)
+                sheetType.value = type
                 scope.launch {
                     BottomSheetHelper.show(sheetState)
                 }

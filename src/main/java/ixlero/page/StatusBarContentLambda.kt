@@ -39,7 +39,7 @@ private class StatusBarContentLambda(
                     modifier = Modifier.clickableNoIndication {
                         // The sheet type is set before the sheet is shown, so the sheet opens on
                         // the more-action content.
-                        setSheetType(sheetType, OrderSheetType.MoreAction)
+                        sheetType.value = OrderSheetType.MoreAction
                         scope.launch {
                             BottomSheetHelper.show(sheetState)
                         }

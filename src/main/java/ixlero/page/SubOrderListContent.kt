@@ -43,8 +43,8 @@ class SubOrderListContent(
                     if (parentOrder.status == "UNPAID" && item.status == "normal" && parentOrder.payment?.payment_method == "offline" && item.is_open_price == true) {
                         // The dish is selected before the sheet type switches, so the sheet opens
                         // on the chosen item.
-                        viewModel.selectOpenPriceDish(item)
-                        setSheetType(sheetType, OrderSheetType.OpenPriceModify)
+                        viewModel.setSelectedDish(item)
+                        sheetType.value = OrderSheetType.OpenPriceModify
                         // Showing the sheet is launched in scope because a click callback cannot
                         // suspend.
                         scope.launch {

@@ -11,7 +11,7 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import com.fensaren.phone_common.ext.clickable
+import androidx.compose.foundation.clickable
 import com.fensaren.phone_common.ui.view.AppTopBar
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel

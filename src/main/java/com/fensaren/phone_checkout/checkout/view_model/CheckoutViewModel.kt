@@ -2667,7 +2667,7 @@ class CheckoutViewModel(
         }
     }
 
-    private suspend fun getOrderDetail(orderId: String) {
+    suspend fun getOrderDetail(orderId: String) {
         orderRepository.getParentOrderDetail(orderId, shop?.shop_id ?: "").onSuccess { model ->
             feeV2Enabled = model.isFeeV2()
             feeCalculator = if (feeV2Enabled) SplitBillFeeCalculator() else CheckoutSplitCalculator()

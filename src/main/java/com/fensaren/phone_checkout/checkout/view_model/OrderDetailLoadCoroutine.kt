@@ -2,5 +2,5 @@ package com.fensaren.phone_checkout.checkout.view_model
 
 internal suspend fun orderDetailLoadCoroutine(model: CheckoutViewModel, order_id: String) {
     // Suspends until loadOrderDetail returns; nothing else happens around it.
-    model.loadOrderDetail(order_id)
+    model.getOrderDetail(order_id)
 }

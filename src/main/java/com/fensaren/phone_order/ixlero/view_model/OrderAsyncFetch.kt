@@ -11,6 +11,6 @@ class OrderAsyncFetch constructor(
      * Passes the view model's Result for orderId through unchanged, failures included.
      */
     suspend fun invoke() : Result<PhoneParentOrderDetailModel>{
-        return model.paxRefundPending(orderId)
+        return model.getOrderDetail(orderId)
     }
 }

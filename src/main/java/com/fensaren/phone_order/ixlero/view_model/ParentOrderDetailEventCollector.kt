@@ -11,7 +11,7 @@ class ParentOrderDetailEventCollector constructor(
      */
     override suspend fun emit(value: EventModel<String>?) {
         if (value != null){
-            viewModel.onEventReceived()
+            viewModel.refreshParentOrderDetail()
         }
     }
 }

@@ -53,7 +53,7 @@ import app.device.local.PaxSiPayManager
 
 class ParentOrderDetailViewModel(
     private val orderRepository: OrderRepository,
-    private val shopRepository: ShopRepository,
+    val shopRepository: ShopRepository,
     private val userRepository: UserRepository,
     cloudPrinterRepository: CloudPrinterRepository,
     printerRepository: PrinterRepository,

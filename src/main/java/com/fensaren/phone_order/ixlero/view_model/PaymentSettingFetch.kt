@@ -11,7 +11,7 @@ class PaymentSettingFetch constructor(
     /**
      * Keyed by user.shopId, unlike ShopSettingFetch, which uses the view model's current shop.
      */
-    suspend fun invoke() : Result<ShopPaymentSettingModel> = model.refundPaymentMethod().getShopPaymentSetting(
+    suspend fun invoke() : Result<ShopPaymentSettingModel> = model.shopRepository.getShopPaymentSetting(
        user.shopId
    )
 }

@@ -7,11 +7,11 @@ class ShopSettingFetch constructor(
     val model : ParentOrderDetailViewModel
 ) {
     suspend fun invoke() : Result<ShopSettingModel>{
-        val result = model.refundPaymentMethod().getShopSetting(model.currentShop()?.shop_id ?: "")
+        val result = model.shopRepository.getShopSetting(model.shopsItemModel?.shop_id ?: "")
         // Only success updates shopSettingState; a failure leaves the old state and is still
         // returned.
         if (result.isSuccess){
-            model.shopSettingState().value = result.getOrThrow()
+            model.shopSetting.value = result.getOrThrow()
         }
         return result
     }
