@@ -32,7 +32,7 @@ suspend fun ShopRepository.handleShopOrgSettingRequest(
             throw HttpException(Response.error<Any>(-1, null))
         }
 
-        shopApi.getShopOrgSetting(shopId)
+        shopApi.getOrgSettingByShop(shopId)
     } catch (e: Throwable) {
         var xid: String? = null
         var httpMsg: String? = null
@@ -79,7 +79,7 @@ suspend fun ShopRepository.handleShopOrgSettingRequest(
         }
 
         val it = ApiException.from(e)
-        val errorModel = it.toResponse()
+        val errorModel = it.toResponse<ShopOrgSettingModel>()
         
         LogUtils.writeLog(
                 tag = "apiError",
