@@ -73,6 +73,7 @@ import checkout.split2.SplitBillFeeCalculator
 import app.device.local.PaxSiPayManager
 import android.content.Context
 import com.fensaren.data.checkout.model.CheckoutOfflinePayResultModel
+import com.fensaren.data.checkout.model.QueryOfflinePayResultModel
 import com.fensaren.data.pay.pax_si.model.PaxSiPayResponseModel
 import com.fensaren.phone_checkout.split_order.model.SplitOrderResultModel
 import app.cache2.AppConfig
@@ -1275,7 +1276,12 @@ class CheckoutViewModel(
             handleResponseError(asyncResultStr as? Throwable ?: RuntimeException())
         } else {
             // 终端支付结果
-            showPaymentSuccess(asyncResultStr as CheckoutOfflinePayResultModel)
+            // The query answers in its own model: its fields become the pay result that the dialog shows.
+            val paid = asyncResultStr as QueryOfflinePayResultModel
+            showPaymentSuccess(CheckoutOfflinePayResultModel(paid.amount, paid.checkoutRecordId, paid.currency, paid.externalChannel, paid.externalPaymentId,
+                paid.isOrderClosed, payment_channel = paid.paymentChannel, payment_sub_channel = paid.paymentSubChannel, payment_form = paid.paymentForm,
+                payment_id = paid.paymentRecordId.orEmpty(), payment_record_id = paid.paymentRecordId.orEmpty(), payment_time = paid.paymentTime,
+                payment_status = paid.status, failed_reason = paid.failedReason, orderPaidStatus = paid.orderPaidStatus))
         }
         errorMessage.value = ""
     }

@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner
 /**
  * An order of two burgers (25.92) paid by card on the shop's one cloud terminal: phoneStartWanPay
  * pre-checks it out, lists the terminals at payment/v1/offline_pay/device/list, pays on the only one
- * through payment/v1/offline_pay, polls its result until the terminal has taken the card, and the stand-in
- * shows the order paid.
+ * through payment/v1/offline_pay, polls its result until the terminal has taken the card, and shows the payment
+ * done; the stand-in shows the order paid.
  */
 @RunWith(RobolectricTestRunner::class)
 class CloudTerminalPayTest {
@@ -42,6 +42,8 @@ class CloudTerminalPayTest {
         vm.amountInput.value = MoneyFormatter.formatAmount(vm.payableAmount.value)
         vm.addSplitPayment("card", "card")
         vm.phoneStartWanPay(Robolectric.buildActivity(Activity::class.java).get(), "card", null, null)
-        await { runBlocking { orders.getParentOrderDetail(orderId, ShopSession.shopId).getOrNull()?.status } == "PAID" }
+        await { vm.isPayDialogShown.value }
+        assertEquals(2592L to true, vm.paymentSuccessTips!!.let { it.amount to it.isClosed })
+        assertEquals("PAID", runBlocking { orders.getParentOrderDetail(orderId, ShopSession.shopId).getOrNull()?.status })
     }
 }
