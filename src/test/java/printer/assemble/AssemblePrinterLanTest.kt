@@ -54,12 +54,11 @@ class AssemblePrinterLanTest {
             }
             val bytes = received.toByteArray()
             val text = String(bytes, Charsets.ISO_8859_1)
-            val receiptAt = text.indexOf("Order A1")
-            val kitchenAt = text.indexOf("Kitchen  Table 5")
-            assertTrue(receiptAt >= 0 && kitchenAt > receiptAt)
-            val receiptPart = text.substring(receiptAt, kitchenAt)
+            // the two jobs start on their own threads, so either ticket may come first
+            val receiptPart = text.split("\u001DVB").single { it.contains("Order A1") }
+            val kitchenPart = text.split("\u001DVB").single { it.contains("Kitchen  Table 5") }
             listOf("Fried rice", "x2", "24.00", "Green tea", "3.50", "Total", "27.50").forEach { assertTrue(it, receiptPart.contains(it)) }
-            assertTrue(text.substring(kitchenAt).contains("Fried rice") && text.substring(kitchenAt).contains("Green tea"))
+            assertTrue(kitchenPart.contains("Fried rice") && kitchenPart.contains("Green tea"))
             // ESC @ starts each ticket's lines and GS V B cuts after each
             assertTrue(text.split("\u001B@").size > 2)
             assertTrue(text.split("\u001DVB").size == 3)
