@@ -14,6 +14,8 @@ import com.fensaren.data.order.model.confirm.OrderCreateDishModel
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.phone_app.main.activity.MainActivity
 import com.fensaren.phone_manage.manage.activity.SelectShopActivity
+import com.fensaren.phone_order.main_order.fragment.OrderFragment
+import orderstate.OrderCountState
 import com.fensaren.project_common.cache.AppCache
 import com.fensaren.project_common.net.HttpClients
 import harness.ARouterApp
@@ -37,7 +39,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
-/** The main screen after login: a new order at the stand-in refreshes the order lists and its table's badge; switching shop reloads it for the new shop;
+/** The main screen after login: a new order at the stand-in refreshes the order lists and its table's badge; the orders tab shows the tabs that the
+ * shop and the user allow and counts the unpaid orders; switching shop reloads it for the new shop;
  * the upgrade popup stops showing once closed as often as its rule allows. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowARouterClassUtils::class], instrumentedPackages = ["com.alibaba.android.arouter.utils"])
@@ -73,6 +76,23 @@ class MainActivityTest {
         runBlocking { orders.orderCreate("shop-1", listOf(dish), "dine_in", tableId = "t-2").getOrThrow() }
         SignedIn.await { OrderEventBus.primaryEvents.value != null && OrderEventBus.secondaryEvents.value != null && "t-2" in badges }
         scope.cancel()
+    }
+
+    @Test
+    fun theOrdersTabShowsItsTabsAndCountsTheUnpaidOrders() {
+        val tab = { main.supportFragmentManager.fragments.filterIsInstance<OrderFragment>().firstOrNull() }
+        SignedIn.await { tab() != null }
+        val vm = tab()!!.orderViewModel
+        // the shop serves first and is paid later, and the manager may see recent and past orders
+        SignedIn.await { vm.tabs.toList() == listOf("new_order", "unpaid", "history") }
+        val orders = OrderRepository(HttpClients.retrofit.create(OrderApi::class.java), HttpClients.retrofit.create(BarTabApi::class.java),
+            HttpClients.retrofit.create(ApiService::class.java))
+        val unpaid = { runBlocking { orders.getUnpaidOrderQuantity("shop-1").getOrThrow() } }
+        val before = unpaid()
+        runBlocking { orders.orderCreate("shop-1", listOf(OrderCreateDishModel(emptyList(), emptyList(), "dish-4", "sku-5", 1, "item-1")), "take_away").getOrThrow() }
+        assertEquals(before + 1, unpaid())
+        vm.updateUnpaidOrderQuantity()
+        SignedIn.await { OrderCountState.unpaidOrderCount.value == before + 1 }
     }
 
     @Test
