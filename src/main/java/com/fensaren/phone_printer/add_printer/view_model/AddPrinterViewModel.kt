@@ -70,7 +70,7 @@ class AddPrinterViewModel(
     }
 
     fun handleKitchenReceipt(model: KitchenReceiptModel) {
-        val setting = KitchenSetting(model.receiptList.map { ReceiptSetting(it.pagerType.name, it.quantity) }, !model.remark.isNullOrBlank(), model.remark ?: "")
+        val setting = KitchenSetting(model.receiptList.map { ReceiptSetting(it.pagerType.name, it.quantity) }, !model.remark.isNullOrBlank(), model.remark ?: "", model.spuList, model.categoryList)
         val list = printer.print_setting.kitchen_setting_list.orEmpty().toMutableList()
         if (model.id in list.indices) list[model.id] = setting else list.add(setting)
         printer.print_setting = printer.print_setting.copy(kitchen_setting_list = list)
