@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Two burgers (12.00, 8% tax on top) open in CheckoutViewModel at 25.92 (fee v1); paid in full in cash through its split payment, the order closes. */
+/** Two burgers (12.00, 8% tax on top) open in CheckoutViewModel at 25.92 (fee v1); paid with 30.00 in cash through its split payment, the change of 4.08 is shown and the order closes. */
 @RunWith(RobolectricTestRunner::class)
 class CheckoutViewModelCashTest {
     @Test
@@ -34,8 +34,9 @@ class CheckoutViewModelCashTest {
         val owed = vm.payableAmount.value
         assertEquals(2592L, owed)
 
-        vm.amountInput.value = MoneyFormatter.formatAmount(owed)
+        vm.amountInput.value = MoneyFormatter.formatAmount(3000L)
         vm.addSplitPayment("cash", "cash")
+        assertEquals(408L, vm.getSplitAmountState().value) // the change
         vm.splitOrderCheckout(false)
         await { vm.getLoadState().value == LoadState.Completed }
         val detail = runBlocking { orders.getParentOrderDetail(orderId, ShopSession.shopId).getOrThrow() }
