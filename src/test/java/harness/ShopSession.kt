@@ -22,6 +22,7 @@ import app.galneza.api.GalneZaApi
 import com.fensaren.data.change_schedule.repository.ChangeScheduleRepository
 import com.fensaren.export_db.AppDatabase
 import com.fensaren.project_common.net.HttpClients
+import com.fensaren.phone_common.model.LoadState
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -45,6 +46,16 @@ object ShopSession {
             ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java)), orders,
             CheckoutRepository(app, HttpClients.retrofit.create(CheckoutApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java)),
             OnlinePayRepository(api), CashBoxRepository(HttpClients.retrofit.create(CashDrawerApi2::class.java)))
+    }
+
+    /** Starts the shift and opens a take-away order of [quantity] cheeseburgers in CheckoutViewModel, its load awaited; returns the order and the view model. */
+    fun openCheckout(quantity: Int, orders: OrderRepository): Pair<String, CheckoutViewModel> {
+        runBlocking { changeScheduleRepository().startChangeSchedule(shopId, 0) }
+        val orderId = placeOrder(quantity)
+        val vm = checkoutViewModel(orders)
+        vm.initData(orderId)
+        SignedIn.await { vm.getLoadState().value != LoadState.Loading }
+        return orderId to vm
     }
 
     fun changeScheduleRepository() = ChangeScheduleRepository(HttpClients.retrofit.create(GalneZaApi::class.java), AppDatabase.getInstance(app).shopDao())

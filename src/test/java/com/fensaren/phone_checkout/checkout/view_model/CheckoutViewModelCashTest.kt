@@ -22,14 +22,9 @@ class CheckoutViewModelCashTest {
     @Test
     fun payWholeOrderInCash() {
         ShopSession.login(ApplicationProvider.getApplicationContext())
-        val app = ShopSession.app
-        runBlocking { ShopSession.changeScheduleRepository().startChangeSchedule(ShopSession.shopId, 0) }
-        val orderId = ShopSession.placeOrder(2)
         val orders = OrderRepository(HttpClients.retrofit.create(OrderApi::class.java), HttpClients.retrofit.create(BarTabApi::class.java),
             HttpClients.retrofit.create(ApiService::class.java))
-        val vm = ShopSession.checkoutViewModel(orders)
-        vm.initData(orderId)
-        await { vm.getLoadState().value != LoadState.Loading }
+        val (orderId, vm) = ShopSession.openCheckout(2, orders)
         assertEquals(LoadState.Completed, vm.getLoadState().value)
         val owed = vm.payableAmount.value
         assertEquals(2592L, owed)

@@ -7,7 +7,6 @@ import api2.BarTabApi
 import app.data.api.OrderApi
 import app.format.MoneyFormatter
 import com.fensaren.data.order.repository.OrderRepository
-import com.fensaren.phone_common.model.LoadState
 import com.fensaren.project_common.net.HttpClients
 import harness.ShopSession
 import harness.SignedIn.await
@@ -29,14 +28,9 @@ class CloudTerminalPayTest {
     @Test
     fun payOnTheOnlyTerminal() {
         ShopSession.login(ApplicationProvider.getApplicationContext())
-        val app = ShopSession.app
-        runBlocking { ShopSession.changeScheduleRepository().startChangeSchedule(ShopSession.shopId, 0) }
-        val orderId = ShopSession.placeOrder(2)
         val orders = OrderRepository(HttpClients.retrofit.create(OrderApi::class.java), HttpClients.retrofit.create(BarTabApi::class.java),
             HttpClients.retrofit.create(ApiService::class.java))
-        val vm = ShopSession.checkoutViewModel(orders)
-        vm.initData(orderId)
-        await { vm.getLoadState().value != LoadState.Loading }
+        val (orderId, vm) = ShopSession.openCheckout(2, orders)
         assertEquals(2592L, vm.payableAmount.value)
 
         vm.amountInput.value = MoneyFormatter.formatAmount(vm.payableAmount.value)
