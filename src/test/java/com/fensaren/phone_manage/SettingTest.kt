@@ -61,7 +61,8 @@ class SettingTest {
         loaded().initPage(app)
         SignedIn.await { sound.value == !on }
         vm.notificationSoundSwitcherClick(app)
-        SignedIn.await { runBlocking { AppCache.getBool(app, "notification_sound", true) } == on }
+        // a read that fails gives the default, which may equal [on] before the switch is stored: the shown state is awaited too
+        SignedIn.await { sound.value == on && runBlocking { AppCache.getBool(app, "notification_sound", true) } == on }
         assertEquals(on, sound.value)
     }
 }
