@@ -54,15 +54,16 @@ class SettingTest {
         }
 
         val sound = SettingEvent.notificationSoundState
-        val on = runBlocking { AppCache.getBool(app, "notification_sound", true) }
+        val stored = { runBlocking { AppCache.getBool(app, "notification_sound", true) } }
+        val on = stored()
+        // each switch is awaited until both shown and stored, so that no read below meets a write still on its way
         vm.notificationSoundSwitcherClick(app)
-        SignedIn.await { sound.value == !on }
+        SignedIn.await { sound.value == !on && stored() == !on }
         sound.value = on
         loaded().initPage(app)
         SignedIn.await { sound.value == !on }
         vm.notificationSoundSwitcherClick(app)
-        // a read that fails gives the default, which may equal [on] before the switch is stored: the shown state is awaited too
-        SignedIn.await { sound.value == on && runBlocking { AppCache.getBool(app, "notification_sound", true) } == on }
+        SignedIn.await { sound.value == on && stored() == on }
         assertEquals(on, sound.value)
     }
 }
