@@ -55,6 +55,7 @@ class TableMapTest {
         assertEquals("to_pay", shown.status)
         assertEquals(orderId, shown.order_ids!!.last())
         assertTrue(shown.unpaid_amount > 0)
+        assertTrue(shown.use_duration < 60) // seconds, as the table card reads it
     }
 
     @Test

@@ -383,7 +383,7 @@ public final class Backend {
         Order first = os.isEmpty() ? null : os.get(0);
         JsonObject v = obj("table_id", id, "group_id", s(t, "group_id"), "group_name", s(t, "group_name"), "shop_id", s(shop, "shop_id"),
                 "table_num", s(t, "table_num"), "status", os.isEmpty() ? "empty" : toConfirm ? "to_confirm" : "to_pay",
-                "use_duration", first == null ? 0 : now() - first.createAt, "order_ids", os.stream().map(o -> o.id).toList(),
+                "use_duration", first == null ? 0 : (now() - first.createAt) / 1000, "order_ids", os.stream().map(o -> o.id).toList(),
                 "table_order_amount", amount, "unpaid_amount", unpaid, "dishes_num", os.stream().mapToInt(Order::dishesNum).sum(),
                 "number_of_diners", first == null ? 0 : first.diners, "is_urge", os.stream().anyMatch(o -> o.urge),
                 "employee_id", first == null ? "" : first.createdBy, "employee_name", first == null ? "" : users.values().stream().filter(u -> s(u, "user_id").equals(first.createdBy)).map(u -> s(u, "nickname")).findFirst().orElse(""),
@@ -798,7 +798,9 @@ public final class Backend {
         get("orderpin/order/b/v3/sub_order/detail/{sub_order_id}", r -> {
             for (Order o : orders.values()) for (JsonObject so : o.subOrders) if (s(so, "id").equals(r.str("sub_order_id"))) {
                 JsonObject d = so.deepCopy(); d.addProperty("order_id", o.id); d.addProperty("parent_order_id", o.id); d.addProperty("table_num", o.tableNum());
-                d.add("dishes_item_info", obj("items", arr(so, "dishes_items")));
+                JsonArray items = new JsonArray(); // each dish with its line total, as the sub-order card reads it
+                arr(so, "dishes_items").forEach(e -> { JsonObject i = e.getAsJsonObject().deepCopy(); i.getAsJsonObject("fare").addProperty("receivable_total", n(i.getAsJsonObject("fare"), "total")); items.add(i); });
+                d.add("dishes_item_info", obj("items", items));
                 List<JsonObject> l = new ArrayList<>(); arr(so, "dishes_items").forEach(e -> { if (!s(e.getAsJsonObject(), "status").equals("CANCELLED")) l.add(e.getAsJsonObject()); });
                 JsonObject f = fare(l); f.addProperty("receivable_total", n(f, "total")); d.add("fare", f); d.addProperty("pick_up_code", o.pickUpCode); d.addProperty("type", o.type);
                 return d;
@@ -1106,6 +1108,7 @@ public final class Backend {
         // the delivery relay (DralaRelPollTask): the platform's own hosts (delivery.base.url points them here) answer raw from
         // data.json's "dralarel"; what the app relays (lists, then details of the orders whose version is new) is kept by order id
         JsonObject dr = data.has("dralarel") ? data.getAsJsonObject("dralarel") : new JsonObject();
+        get("o2oms/merchant/v2/delivery_setting/{shop_id}", r -> obj("delivery_platforms", List.of(obj("platform", "dralarel", "status", s(dr, "service_status").equals("open") ? "on" : "off"))));
         get("o2oms/delivery/v1/platform/service_status/{country}", r -> obj("items", List.of(obj("country", r.str("country"), "platform", "dralarel", "status", s(dr, "service_status")))));
         open("GET", "dralarel/merchant/v2/restaurants/{uuid}/open_status", r -> { JsonElement st = dr.getAsJsonObject("open_status").get(r.str("uuid"));
             return new Raw("application/json", obj("success", st != null, "open_status", obj("status", st == null ? "" : st.getAsString())).toString()); });
@@ -1141,7 +1144,7 @@ public final class Backend {
         H onlineOrder = r -> Optional.ofNullable(onlineOrders.get(r.str("order_id"))).orElseThrow(() -> new ApiError(12001, "order not found"));
         H closeOnline = r -> {
             JsonObject o = (JsonObject) onlineOrder.handle(r); String to = r.str("status").isEmpty() ? "cancelled" : r.str("status");
-            if (s(o, "status").equals("cancelled") || s(o, "status").equals("completed")) throw new ApiError(12009, "order status abnormal: " + s(o, "status"));
+            if (s(o, "status").equals("cancelled") || s(o, "status").equals("completed") && r.user == null) throw new ApiError(12009, "order status abnormal: " + s(o, "status"));
             o.addProperty("status", to); o.getAsJsonObject("times").addProperty(to.equals("cancelled") ? "cancelled_at" : "delivered_at", now());
             if (to.equals("cancelled")) o.addProperty("cancel_by", r.user == null ? "platform" : "merchant");
             return null;
@@ -1149,6 +1152,8 @@ public final class Backend {
         open("POST", "o2oms/delivery/c/v1/order/status", closeOnline);
         post("orderpin/delivery/b/v1/order/cancel", closeOnline);
         get("o2oms/delivery/v1/order/detail/{order_id}", onlineOrder);
+        post("o2oms/delivery/v1/order/print", r -> printJob(r, "delivery", (JsonObject) onlineOrder.handle(r)));
+        post("orderpin/delivery/v1/shop/shop_setting_query", r -> setting("online_order_entry"));
         post("orderpin/delivery/b/v1/order/urge", r -> {
             JsonObject o = (JsonObject) onlineOrder.handle(r);
             if (!s(o, "status").equals("preparing")) throw new ApiError(12009, "order status abnormal: " + s(o, "status"));

@@ -24,6 +24,7 @@ import com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOn
 import com.fensaren.phone_order.main_order.view_model.HistoryOnlineOrderViewModel
 import com.fensaren.phone_order.online_order.view_model.OnlineOrderDetailViewModel
 import com.fensaren.project_common.net.HttpClients
+import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import harness.BackendStandIn
 import harness.SignedIn
@@ -41,17 +42,21 @@ import java.net.URL
 
 /**
  * A platform order (a cheeseburger and two lemonades) opens in the live online order detail; from the
- * online order detail it is urged and cancelled, and the online history lists it cancelled.
+ * online order detail it is urged, its receipt printed once the platform has delivered it, then cancelled, and the
+ * online history lists it cancelled.
  */
 @RunWith(RobolectricTestRunner::class)
 class OnlineOrderTest {
-    private fun platformOrder(): String {
-        val c = URL(BackendStandIn.start() + "o2oms/delivery/c/v1/order/push").openConnection() as HttpURLConnection
+    /** What the delivery platform posts to the stand-in at [path]; returns the reply's data. */
+    private fun platform(path: String, body: String): JsonElement {
+        val c = URL(BackendStandIn.start() + path).openConnection() as HttpURLConnection
         c.requestMethod = "POST"; c.doOutput = true; c.setRequestProperty("Content-Type", "application/json")
-        c.outputStream.use { it.write(("""{"platform":"ubereats","platform_order_id":"UE-77","customer_name":"Ann","dishes_items":[""" +
-            """{"item_id":"p1","sku_id":"sku-1","quantity":1},{"item_id":"p2","sku_id":"sku-5","quantity":2}]}""").toByteArray()) }
-        return JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject.getAsJsonObject("data").get("order_id").asString
+        c.outputStream.use { it.write(body.toByteArray()) }
+        return JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject.get("data")
     }
+
+    private fun platformOrder() = platform("o2oms/delivery/c/v1/order/push", """{"platform":"ubereats","platform_order_id":"UE-77","customer_name":"Ann","dishes_items":[""" +
+        """{"item_id":"p1","sku_id":"sku-1","quantity":1},{"item_id":"p2","sku_id":"sku-5","quantity":2}]}""").asJsonObject.get("order_id").asString
 
     @Test
     fun platformOrderIsUrgedThenCancelledAndShowsInTheOnlineHistory() {
@@ -77,6 +82,12 @@ class OnlineOrderTest {
         SignedIn.await { detail.pageLoadState.value == LoadState.Completed }
         detail.urge()
         SignedIn.await { detail.orderDetailState.value?.is_urge == true }
+        // the platform delivers it: a delivered order is the one the detail offers to cancel; its receipt prints first
+        platform("o2oms/delivery/c/v1/order/status", """{"order_id":"$orderId","status":"completed"}""")
+        detail.initPage(orderId)
+        SignedIn.await { detail.orderDetailState.value?.status == "completed" }
+        detail.printReceipt("order")
+        SignedIn.await { detail.printSuccessState.value }
         detail.orderCancel()
         SignedIn.await { detail.cancelDoneState.value || detail.eventFlow.value != null }
         assertEquals(LoadState.Completed, detail.actionLoadState.value)

@@ -83,7 +83,8 @@ class NewOrderListTest {
         detail.initPage(subOrderId, "UNPAID")
         SignedIn.await { detail.pageLoadState.value == LoadState.Completed }
         val round = detail.subOrderDetailState.value!!
-        assertEquals("Lemonade" to 2, round.dishes_item_info!!.items!!.single().let { it.spu_name to it.quantity })
+        // the sub-order card shows each dish with its line total
+        assertEquals(Triple("Lemonade", 2, 700L), round.dishes_item_info!!.items!!.single().let { Triple(it.spu_name, it.quantity, it.fare?.receivable_total) })
         assertEquals(700L + 56L, round.fare!!.receivable_total)
         detail.confirmOrder()
         SignedIn.await { detail.eventFlow.value != null }
