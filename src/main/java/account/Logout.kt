@@ -22,10 +22,18 @@ suspend fun logoutAndNavigate(userRepository: UserRepository, shopRepository: Sh
         .navigation()
 }
 
-/** Tells the server the token is given up, then logs out on the device, whatever the server answered. */
+/**
+ * Tells the server the token is given up, then, whatever the server answered, locks a device whose shop logs in
+ * by PIN to the PIN screen (as splash does after it) or logs out on the device.
+ */
 fun performLogout(loginRepository: LoginRepository, userRepository: UserRepository, shopRepository: ShopRepository) {
     GlobalScope.launch(Dispatchers.Main) {
         loginRepository.logout()
-        logoutAndNavigate(userRepository, shopRepository)
+        if (shopRepository.getPinLoginShopInfo()?.enable == true) {
+            loginRepository.setPinNoLogin(true)
+            RouteNavigator.build("/phone_login/pinLogin")
+                .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                .navigation()
+        } else logoutAndNavigate(userRepository, shopRepository)
     }
 }

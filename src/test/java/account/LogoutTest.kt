@@ -46,8 +46,10 @@ class LogoutTest {
         ARouterApp.use(app)
         val users = UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java))
         assertNotEquals("", runBlocking { users.getUserId2() })
-        performLogout(LoginRepository(Api3Provider().dataService3, app), users,
-            ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java)))
+        val shops = ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java))
+        // a shop without PIN login (one with it locks the device to the PIN screen: PinLoginTest)
+        runBlocking { shops.savePinLoginShopInfo(PinLoginShopInfoModel("shop-1", "Demo Bistro", false)) }
+        performLogout(LoginRepository(Api3Provider().dataService3, app), users, shops)
         var next: android.content.Intent? = null
         SignedIn.await { next = next ?: shadowOf(app).nextStartedActivity; next != null }
         assertEquals(LoginActivity::class.java.name, next!!.component!!.className)

@@ -12,8 +12,10 @@ import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_app.main.activity.MainActivity
 import com.fensaren.phone_app.splash.activity.SplashActivity
+import com.fensaren.phone_login.password.activity.LoginActivity
 import com.fensaren.phone_login.password.view_model.LoginViewModel
 import com.fensaren.phone_login.pin.activity.PinLoginActivity
+import com.fensaren.phone_manage.manage.view_model.SettingViewModel
 import com.fensaren.project_common.net.HttpClients
 import harness.ARouterApp
 import harness.BackendStandIn
@@ -32,36 +34,25 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * PIN login: after the seeded account's password login (which keeps the shop's PIN-login support), a device
- * locked to PIN login opens the PIN screen from splash; a wrong PIN shows its message, the manager's PIN opens
- * the main screen and unlocks the device.
+ * PIN login: after the seeded account's password login (which keeps the shop's PIN-login support), logging out
+ * from the settings locks the device to the PIN screen, which splash opens too; a wrong PIN shows its message,
+ * the manager's PIN opens the main screen and unlocks the device. The fourth wrong PIN in a row warns, the fifth
+ * freezes PIN login and logs out to the password login.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowARouterClassUtils::class], instrumentedPackages = ["com.alibaba.android.arouter.utils"])
 class PinLoginTest {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
+    private val logins by lazy { LoginRepository(Api3Provider().dataService3, app) }
+    private val users by lazy { UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java)) }
+    private val shops by lazy { ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java)) }
 
     @Test
-    fun wrongPinIsRefusedAndTheRightOneOpensTheMainScreen() {
-        BackendStandIn.start()
-        FirebaseStart.start(app)
-        ARouterApp.use(app)
-        val logins = LoginRepository(Api3Provider().dataService3, app)
-        val shops = ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java))
-        val login = LoginViewModel(logins, UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java)), shops)
-        login.setUsername("manager")
-        login.setPassword("manager123")
-        login.login()
-        SignedIn.await { login.eventFlow.value?.event == "login_success" }
-        runBlocking { shops.clearPinLoginErrorTimes(); logins.setPinNoLogin(true) }
-
+    fun logoutLocksToThePinScreenWhereAPinLogsIn() {
+        val pin = loggedOut()
         Robolectric.buildActivity(SplashActivity::class.java).setup()
-        val toPin = next()
-        assertEquals(PinLoginActivity::class.java.name, toPin.component!!.className)
-        val pin = Robolectric.buildActivity(PinLoginActivity::class.java, toPin).setup().get()
-        SignedIn.await { pin.viewModel.shopName.value.isNotEmpty() }
-        "9999".forEach { pin.viewModel.input(it.toString()) }
-        SignedIn.await { pin.viewModel.shopSetting.value.isNotEmpty() }
+        assertEquals(PinLoginActivity::class.java.name, next().component!!.className)
+        enter(pin, "9999")
         assertEquals(pin.getString(R.string.pin_code_invalid), pin.viewModel.shopSetting.value)
 
         "1234".forEach { pin.viewModel.input(it.toString()) }
@@ -69,6 +60,44 @@ class PinLoginTest {
         assertTrue(pin.isFinishing)
         assertFalse(runBlocking { logins.getPinNoLogin() })
         SignedIn.settle()
+    }
+
+    @Test
+    fun fourthWrongPinWarnsAndTheFifthLogsOut() {
+        val pin = loggedOut()
+        repeat(4) { enter(pin, "9999") }
+        assertEquals(pin.getString(R.string.pin_login_will_logout1), pin.viewModel.shopSetting.value)
+        "9999".forEach { pin.viewModel.input(it.toString()) }
+        assertEquals(LoginActivity::class.java.name, next().component!!.className)
+        assertEquals("", runBlocking { users.getUserId2() })
+        assertFalse(runBlocking { logins.getPinNoLogin() })
+        runBlocking { shops.clearPinLoginErrorTimes() }
+        SignedIn.settle()
+    }
+
+    /** The seeded manager logs in with the password and out from the settings; returns the PIN screen that opens. */
+    private fun loggedOut(): PinLoginActivity {
+        BackendStandIn.start()
+        FirebaseStart.start(app)
+        ARouterApp.use(app)
+        val login = LoginViewModel(logins, users, shops)
+        login.setUsername("manager")
+        login.setPassword("manager123")
+        login.login()
+        SignedIn.await { login.eventFlow.value?.event == "login_success" }
+        SettingViewModel(logins, users, shops).logout()
+        val toPin = next()
+        assertEquals(PinLoginActivity::class.java.name, toPin.component!!.className)
+        val pin = Robolectric.buildActivity(PinLoginActivity::class.java, toPin).setup().get()
+        SignedIn.await { pin.viewModel.shopName.value.isNotEmpty() }
+        return pin
+    }
+
+    /** Types [code] and waits for the screen's answer. */
+    private fun enter(pin: PinLoginActivity, code: String) {
+        pin.viewModel.shopSetting.value = ""
+        code.forEach { pin.viewModel.input(it.toString()) }
+        SignedIn.await { pin.viewModel.shopSetting.value.isNotEmpty() }
     }
 
     private fun next(): Intent {

@@ -25,8 +25,9 @@ import kotlinx.coroutines.launch
 /**
  * PIN login to the shop the device was last logged in to: four digits log in as the staff member they
  * belong to. Wrong PINs are counted by ShopRepository; the one before the last warns, the last freezes
- * PIN login and sends the user to the password login, and a frozen PIN login refuses every PIN until the
- * freeze expires.
+ * PIN login and sends the user to the password login, unlocking the device. The count grows while the screen
+ * is open: a freeze still on when it opens sends the user to the password login at once, one that has lapsed
+ * clears the count.
  */
 class PinLoginViewModel(
     private val loginRepository: LoginRepository,
@@ -44,6 +45,7 @@ class PinLoginViewModel(
 
     override fun onCreate(owner: LifecycleOwner) {
         viewModelScope.launch {
+            if (shopRepository.isFreezePinLogin()) return@launch freeze()
             shopRepository.getPinLoginShopInfo()?.let {
                 shopId = it.shopId
                 shopName.value = it.shopName
@@ -64,27 +66,23 @@ class PinLoginViewModel(
     private fun login(pinCode: String) {
         loading = true
         viewModelScope.launch {
-            if (shopRepository.isFreezePinLogin()) {
-                freeze()
-            } else {
-                loginRepository.loginWithPin(pinCode, shopId, "mobile")
-                    .onSuccess { userInfo ->
-                        shopRepository.clearPinLoginErrorTimes()
-                        TokenManager.validateToken()
-                        userRepository.saveUser(userInfo)
-                        loginRepository.setPinNoLogin(false)
-                        tabs.value = EventModel("login_success")
+            loginRepository.loginWithPin(pinCode, shopId, "mobile")
+                .onSuccess { userInfo ->
+                    shopRepository.clearPinLoginErrorTimes()
+                    TokenManager.validateToken()
+                    userRepository.saveUser(userInfo)
+                    loginRepository.setPinNoLogin(false)
+                    tabs.value = EventModel("login_success")
+                }
+                .onFailure { throwable ->
+                    when (throwable) {
+                        is PinCodeInvalidException -> wrongPin()
+                        is LoginUnavailableAccountException -> tabs.value = EventModel("unavailable_account")
+                        is LoginWithStoreNoPosException -> tabs.value = EventModel("store_without_pos")
+                        is LoginOperationTooFrequentException -> tabs.value = EventModel("operation_to_frequent")
+                        else -> tabs.value = EventModel("login_failed")
                     }
-                    .onFailure { throwable ->
-                        when (throwable) {
-                            is PinCodeInvalidException -> wrongPin()
-                            is LoginUnavailableAccountException -> tabs.value = EventModel("unavailable_account")
-                            is LoginWithStoreNoPosException -> tabs.value = EventModel("store_without_pos")
-                            is LoginOperationTooFrequentException -> tabs.value = EventModel("operation_to_frequent")
-                            else -> tabs.value = EventModel("login_failed")
-                        }
-                    }
-            }
+                }
             inputPinCodeList.clear()
             loading = false
         }
@@ -105,6 +103,7 @@ class PinLoginViewModel(
 
     private suspend fun freeze() {
         tabs.value = EventModel("event_login_pin_freeze")
+        loginRepository.setPinNoLogin(false)
         logoutAndNavigate(userRepository, shopRepository, StringUtils.getString(R.string.login_freeze_pin_to_account))
     }
 
