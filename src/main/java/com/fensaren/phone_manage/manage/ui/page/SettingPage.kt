@@ -22,7 +22,7 @@ import app.navigation2.RoutePaths
 import router.RouteNavigator
 import setting.event.SettingEvent
 
-/** Settings: shop and plan (with the expiring-soon notice), account, language, terminals, reports, new-order sound, policy links, log out. */
+/** Settings: shop and plan (with the expiring-soon notice), account, language, terminals, reports, settlement (batch, records, auto settlement, tips), new-order sound, policy links, log out. */
 @Composable
 fun SettingPage() {
     val viewModel = viewModel<SettingViewModel>()
@@ -35,7 +35,9 @@ fun SettingPage() {
             if (viewModel.expired.value) Text(stringResource(R.string.manage_plan_expiring_soon))
             listOf(R.string.manage_account to { RoutePaths.accountRoute() }, R.string.manage_language to { RoutePaths.languageRoute() },
                 R.string.manage_payment_terminals to { RoutePaths.openTerminalSetting() },
-                R.string.report_setting to { RouteNavigator.navigate("/phone_report/report_setting") }).forEach { (label, open) ->
+                R.string.report_setting to { RouteNavigator.navigate("/phone_report/report_setting") },
+                R.string.end_batch_settlement to { RoutePaths.transactionSettlementRoute() }, R.string.settlement_settlement_record to { RoutePaths.settlementRecordListRoute() },
+                R.string.settlement_auto_settlement to { RoutePaths.settlementSettingRoute() }, R.string.end_tips_entry to { RoutePaths.enterTipsRoute() }).forEach { (label, open) ->
                 Text(stringResource(label), Modifier.fillMaxWidth().clickable { open() }.padding(vertical = 12.dp))
             }
             Row(Modifier.fillMaxWidth().padding(vertical = 12.dp)) {
