@@ -44,6 +44,7 @@ import kotlinx.coroutines.launch
 import theme.AppColors
 import theme.AppTypography
 import labels.PrinterLabels
+import router.RouteNavigator
 import components.BottomSpacer
 import components.LanWarningButton
 import components.LanWarningDialog
@@ -311,6 +312,15 @@ fun AddPrinterPage() {
                         .padding(horizontal = 16.dp, vertical = 12.dp),
                     style = AppTypography.body().copy(color = AppColors.textPrimary())
                 )
+
+                // Each screen hands its setting back to AddPrinterActivity.onActivityResult (259, 260).
+                selectorField(label = stringResource(R.string.printer_order_receipt), value = null) {
+                    RouteNavigator.build("/phone_printer/order_receipt").navigation(activity, 259)
+                }
+                PrinterDivider()
+                selectorField(label = stringResource(R.string.printer_kitchen_receipt), value = null) {
+                    RouteNavigator.build("/phone_printer/kitchen_receipt").navigation(activity, 260)
+                }
 
                 BottomSpacer()
             }
