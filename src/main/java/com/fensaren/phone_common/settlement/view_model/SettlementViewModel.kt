@@ -607,10 +607,7 @@ class SettlementViewModel(
         job?.cancel()
         autoBatchSetting.value!!.let {
             if (BoolUtils.isTrue(it.enable)) { // 如果开启了自动批量结算
-                viewModelScope.launch {
-                    job = coroutineContext.job
-                    phoneCheckAndBatchSettlement(activity, true)
-                }
+                AutoBatchSettlementLauncher(Ref.ObjectRef(), this, activity).run()
             }
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import app.cache2.CoroutineJobHolder
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_common.settlement.view_model.SettlementHistoryViewModel
 import com.fensaren.phone_common.settlement.view_model.SettlementRecordViewModel
@@ -13,6 +14,7 @@ import com.fensaren.phone_common.settlement.view_model.SettlementViewModel
 import com.pax.poslinksemiintegration.Terminal
 import harness.SettlementSession
 import harness.ShopSession
+import harness.SignedIn
 import harness.SignedIn.await
 import harness.presented
 import kotlinx.coroutines.runBlocking
@@ -22,11 +24,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
 
 /**
  * The auto batch turned on in the settlement settings; the main screen's settlement view model reads the setting at its start
- * and closes the PAX terminal's batch with its card payments; the settlement history lists the payment as settled, and the
+ * and runs no batch before its set minute; set to the current minute, it closes the PAX terminal's batch with its card payments; the settlement history lists the payment as settled, and the
  * settlement records list that batch first, as automatic.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -40,13 +46,28 @@ class AutoBatchSettlementTest {
 
         val settings = ViewModelProvider(Robolectric.buildActivity(SettlementSettingActivity::class.java).setup().get())[SettlementSettingViewModel::class.java]
         await { settings.loadState.value == LoadState.Completed }
-        settings.save(true, "23:59")
+        val minute = SimpleDateFormat("HH:mm", Locale.getDefault())
+        // set to an hour from now, the main screen's start runs no batch
+        settings.save(true, minute.format(Date(System.currentTimeMillis() + 3_600_000)))
         settings.saveAutoBatchSettlementSettingModel()
-
         val main = SettlementSession.viewModel(::SettlementViewModel)
-        main.initAutoBatchSettlement(Robolectric.buildActivity(Activity::class.java).get())
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
+        main.initAutoBatchSettlement(activity)
+        await { CoroutineJobHolder.job?.isActive == true }
+        SignedIn.settle()
+        assertEquals("", main.statusMessage.value)
+
+        // set to this minute (with time left in it), the next start runs it in its first pass
+        await { Calendar.getInstance().get(Calendar.SECOND) < 55 }
+        val now = minute.format(Date())
+        settings.save(true, now)
+        settings.saveAutoBatchSettlementSettingModel()
+        main.initAutoBatchSettlement(activity)
         await { main.statusMessage.value == "Done" }
-        assertEquals("23:59", main.autoBatchSetting.value!!.time)
+        assertEquals(now, main.autoBatchSetting.value!!.time)
+        // turned off again and its minute loop ended, for the tests after this one
+        settings.save(false, now)
+        CoroutineJobHolder.job?.cancel()
 
         val history = Robolectric.buildActivity(SettlementHistoryActivity::class.java, Intent().putExtra("device_sn", sn)).setup().get()
         val settled = ViewModelProvider(history)[SettlementHistoryViewModel::class.java]
