@@ -102,7 +102,7 @@ fun CategoryTabListView() {
         // The unpaid tab shows whenever canPlaceOrder is true, but the new-order tab also needs
         // orderType to be "eat_first_pay_later". So with any other order type, unpaid is the first
         // tab.
-        if (orderViewModel.canPlaceOrder.value) {
+        if (OrderCountState.canPlaceOrder.collectAsState().value) {
             // 新订单
             if (orderViewModel.serviceMethod.value == "eat_first_pay_later") {
                 // The tab is selected synchronously before the event is launched, so the highlight

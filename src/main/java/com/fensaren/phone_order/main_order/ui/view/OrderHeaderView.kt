@@ -21,7 +21,7 @@ import orderstate.OrderCountState
 import theme.AppColors
 import theme.AppTypography
 
-/** Title of the orders tab, with "find order" and, for those who may place orders, "delivery". */
+/** Title of the orders tab, with "find order" and, for those who may place orders, the order types that start an order and "delivery". */
 @Composable
 fun OrderHeaderView() {
     val orderViewModel: OrderViewModel = viewModel()
@@ -37,6 +37,13 @@ fun OrderHeaderView() {
             modifier = Modifier.clickableNoIndication { orderViewModel.inputDialogVisible.value = true }
         )
         if (OrderCountState.canPlaceOrder.collectAsState().value) {
+            listOf("in-store" to R.string.order_type_in_store, "take-away" to R.string.order_type_takeaway).forEach { (type, label) ->
+                Text(
+                    stringResource(label),
+                    style = AppTypography.body().copy(color = AppColors.accent()),
+                    modifier = Modifier.clickableNoIndication { orderViewModel.selectOrderType(type) }
+                )
+            }
             Text(
                 stringResource(R.string.order_delivery),
                 style = AppTypography.body().copy(color = AppColors.accent()),

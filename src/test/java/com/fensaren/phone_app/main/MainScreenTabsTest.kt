@@ -1,0 +1,78 @@
+package com.fensaren.phone_app.main
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.config.MobConfig
+import app.data.api.OrderApi
+import com.fensaren.phone_app.main.activity.MainActivity
+import com.fensaren.phone_order.R
+import com.fensaren.phone_order.place_order.activity.PlaceOrderActivity
+import com.fensaren.phone_table.table_detail.activity.TableDetailActivity
+import com.fensaren.project_common.net.HttpClients
+import harness.ARouterApp
+import harness.ShadowARouterClassUtils
+import harness.SignedIn
+import kotlinx.coroutines.runBlocking
+import orderstate.OrderCountState
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * The main screen as the seeded manager sees it, with the manifest's activities checked: the orders tab shows its New, Unpaid and
+ * History lists (History with its online tab) and the shop's delivery platforms, starts a take-away order, and a tap on a table
+ * with an order opens that order's table detail.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowARouterClassUtils::class], instrumentedPackages = ["com.alibaba.android.arouter.utils"])
+class MainScreenTabsTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+
+    private fun awaitText(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun awaitStarted(): Intent {
+        compose.waitUntil(10_000) { shadowOf(app).peekNextStartedActivity() != null }
+        return shadowOf(app).nextStartedActivity
+    }
+
+    @Test
+    fun ordersTabListsAndStartsOrdersAndATableOpensItsOrder() {
+        SignedIn.login(app)
+        ARouterApp.use(app)
+        shadowOf(app).checkActivities(true)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        // the app's start asked for its config before the stand-in was up; it asks again as its retry would
+        MobConfig.ready = true
+        MobConfig.initConfig()
+        SignedIn.await { MobConfig.configData.containsKey("self_pick_up_entrance") }
+        val orderId = runBlocking {
+            HttpClients.retrofit.create(OrderApi::class.java).createPosOrder(mapOf("shop_id" to "shop-1", "table_id" to "t-2", "type" to "dine_in",
+                "dishes_items" to listOf(mapOf("sku_id" to "sku-1", "quantity" to 1)))).data!!.order_id!!
+        }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            listOf(R.string.order_category_new, R.string.order_category_unpaid, R.string.order_category_history, R.string.print_online_orders)
+                .forEach { awaitText(app.getString(it)) }
+            assertEquals(listOf("self_delivery", "dralarel"), OrderCountState.deliveryPlatforms.value.map { it.platform })
+
+            compose.onNodeWithText(app.getString(R.string.order_type_takeaway)).performClick()
+            assertEquals(PlaceOrderActivity::class.java.name to "take-away", awaitStarted().let { it.component?.className to it.getStringExtra("order_type") })
+
+            compose.onNodeWithText(app.getString(R.string.main_tab_table)).performClick()
+            awaitText("A2")
+            compose.onNodeWithText("A2").performClick()
+            assertEquals(TableDetailActivity::class.java.name to orderId, awaitStarted().let { it.component?.className to it.getStringExtra("order_id") })
+        }
+    }
+}
