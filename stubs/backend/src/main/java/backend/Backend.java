@@ -180,7 +180,7 @@ public final class Backend {
 
     // ---------------------------------------------------------------- orders
     static final class Order {
-        String id = id("ord"), shopId, type, tableId = "", pickUpCode = "", remark = "", status = "UNPAID", createdBy = "";
+        String id = id("ord"), shopId, type, tableId = "", pickUpCode = "", remark = "", status = "UNPAID", createdBy = "", fareVersion = "";
         long createAt = now(), updateAt = createAt, payTime = 0; int diners = 0; boolean urge = false;
         final List<JsonObject> subOrders = new ArrayList<>(), checkouts = new ArrayList<>();
         JsonObject cancelInfo;
@@ -222,7 +222,7 @@ public final class Backend {
             for (JsonObject so : subOrders) subs.add(obj("id", s(so, "id"), "dishes_items", arr(so, "dishes_items"), "status", s(so, "status"), "type", type, "create_at", n(so, "create_at"), "remark", s(so, "remark"),
                     "dishes_item_info", obj("items", checkoutItems(arr(so, "dishes_items")))));
             items().forEach(items::add);
-            f.addProperty("receivable_total", n(f, "total")); f.addProperty("unpaid_total", Math.max(0, n(f, "total") - paid()));
+            f.addProperty("receivable_total", n(f, "total")); f.addProperty("version", fareVersion); f.addProperty("unpaid_total", Math.max(0, n(f, "total") - paid()));
             d.add("flag", obj("is_urge", urge, "is_split_checkout", !checkouts.isEmpty(), "is_table_order", !tableId.isEmpty()));
             d.addProperty("id", id); d.addProperty("type", type); d.add("fare", f); d.add("dishes_items", items); d.add("sub_order_list", subs);
             d.add("table", obj("id", tableId, "table_id", tableId, "table_num", tableNum()));
@@ -277,7 +277,7 @@ public final class Backend {
             JsonObject it = e.getAsJsonObject(), sku = skus.get(s(it, "sku_id")), dish = dishOfSku.get(s(it, "sku_id"));
             long qty = Math.max(1, n(it, "quantity"));
             boolean open = it.has("is_open_price") && it.get("is_open_price").getAsBoolean();
-            double weight = it.has("weight") && !it.get("weight").isJsonNull() ? it.get("weight").getAsDouble() : 1;
+            double weight = dish.get("is_weight_dishes").getAsBoolean() && it.has("weight") && !it.get("weight").isJsonNull() ? it.get("weight").getAsDouble() : 1;
             long unit = open ? n(it, "open_price") : Math.round(n(sku, "sale_price") * weight);
             JsonArray opts = new JsonArray();
             for (JsonElement oe : arr(it, "extra_option_list")) {
@@ -711,7 +711,7 @@ public final class Backend {
         });
         post("orderpin/order/b/v3/pos/create", r -> {
             require(r, "place_order");
-            Order o = new Order(); o.shopId = r.shopId(); o.type = r.str("type"); o.remark = r.str("remark"); o.createdBy = s(r.user, "user_id");
+            Order o = new Order(); o.shopId = r.shopId(); o.type = r.str("type"); o.remark = r.str("remark"); o.createdBy = s(r.user, "user_id"); o.fareVersion = r.str("fare_version");
             o.tableId = r.str("table_id"); o.diners = (int) r.num("number_of_diners");
             if (!o.tableId.isEmpty() && !tables.containsKey(o.tableId)) throw new ApiError(13001, "table not found");
             o.pickUpCode = r.str("custom_pick_up_code").isEmpty() ? String.valueOf(seq % 1000) : r.str("custom_pick_up_code");
@@ -992,7 +992,7 @@ public final class Backend {
             for (JsonElement e : r.arr("payment_info_list")) {
                 JsonObject p = e.getAsJsonObject();
                 String ch = s(p, "enum").isEmpty() ? s(p, "method_enum") : s(p, "enum");
-                if (arr(setting("payment_setting"), "pay_channel_list").asList().stream().noneMatch(c -> s(c.getAsJsonObject(), "enum").equals(ch) && c.getAsJsonObject().get("is_open").getAsBoolean()))
+                if (arr(setting("payment_setting"), "pay_channel_list").asList().stream().noneMatch(c -> (s(c.getAsJsonObject(), "enum").equals(ch) || s(c.getAsJsonObject(), "name").equals(ch)) && c.getAsJsonObject().get("is_open").getAsBoolean()))
                     throw new ApiError(21010, "unsupported payment method: " + ch);
                 if (o.status.equals("UNPAID")) last = pay(o, r, ch, s(p, "method_enum"), n(p, "amount"));
             }
@@ -1025,13 +1025,11 @@ public final class Backend {
             return obj("device_list", l, "is_need_cancel", false);
         });
         post("orderpin/order/b/v1/pre_checkout/checkout", r -> {
-            Order o = unpaid(r);
-            long amount = r.num("amount") > 0 ? r.num("amount") : o.total() - o.paid();
-            JsonObject p = obj("payment_record_id", id("pay"), "pre_checkout_record_id", id("pre"), "checkout_record_id", id("chk"), "order_id", o.id,
-                    "amount", amount, "currency", s(shop, "currency"), "status", "WAIT_PAY", "payment_channel", "card");
-            payments.put(s(p, "checkout_record_id"), p);
-            return obj("pre_checkout_record_id", s(p, "pre_checkout_record_id"), "checkout_record_id", s(p, "checkout_record_id"), "amount", amount, "pay_amount", amount,
-                    "is_abnormal", false, "error_dishes_items", new JsonArray());
+            // a PAX or DeJaVoo terminal charged the card: the pre-checkout record it was made for (payment_id) gets paid
+            JsonObject p = payments.get(r.str("payment_id"));
+            Order o = p == null ? null : orders.get(s(p, "order_id"));
+            if (o == null || !s(p, "status").equals("WAIT_PAY") || !o.status.equals("UNPAID")) throw new ApiError(21012, "no pre-checkout to pay");
+            return offlinePaid(r, p, o, r.num("amount") > 0 ? r.num("amount") : n(p, "amount"));
         });
         post("payment/v1/offline_pay", r -> {
             JsonObject p = payments.get(r.str("checkout_record_id").isEmpty() ? r.str("payment_id") : r.str("checkout_record_id"));

@@ -30,7 +30,7 @@ class CashBoxTest {
         val vm = ShopSession.checkoutViewModel(OrderRepository(HttpClients.retrofit.create(OrderApi::class.java),
             HttpClients.retrofit.create(BarTabApi::class.java), HttpClients.retrofit.create(ApiService::class.java)))
         vm.initData(ShopSession.placeOrder(1))
-        await { vm.getLoadState().value == LoadState.Completed }
+        await { vm.loadState2.value == LoadState.Completed }
 
         val opened = IminSDKManager.cashBoxOpened
         vm.openCashBox()

@@ -1038,9 +1038,9 @@ class CheckoutViewModel(
     }
 
     /**
-     * Reports checkoutEnabled, not any printer query.
+     * Whether the card payment just made asks for tips (setIsSwipeCardMode), not any printer query.
      */
-    fun isPrinterConnected(): Boolean = checkoutEnabled.value
+    fun isPrinterConnected(): Boolean = isSwipeCardMode.value
 
     fun phoneStartWanPay(
         activity: Activity, paymentMethod: String, clientRefNo: String?, signature: String?
@@ -1083,7 +1083,7 @@ class CheckoutViewModel(
         }
     }
 
-    fun isLoading(): Boolean = isProcessing
+    fun isLoading(): Boolean = checkoutEnabled.value
 
     suspend fun paxTransactionAdjust(
         context: Context, requestGlobalUid: String, requestTipAmount: String
@@ -2255,7 +2255,7 @@ class CheckoutViewModel(
     }
 
     fun getPayable2():Long{
-        return packageFeeState.value
+        return payableAmount.value
     }
 
     val isCheckout = mutableStateOf(false)
@@ -2403,7 +2403,7 @@ class CheckoutViewModel(
                 setDiscountRate(discountRate)
                 setAdditionalCosts(splitAdditionalCosts)
                 setPackageFee(getPackageFee())
-                setTemporaryChargeFee(getPayable2())
+                setTemporaryChargeFee(packageFeeState.value)
                 setSplitOrderType(splitOrderType.value)
             }
         }
@@ -2963,7 +2963,7 @@ class CheckoutViewModel(
 
     fun initData(orderId: String) {
         viewModelScope.launch {
-            loadState.value = LoadState.Loading
+            loadState2.value = LoadState.Loading
             val userInfo = userRepository.getUserInfoFromLocal()
             setCurrentUser(userInfo?.user)
             val shopSetting = shopRepository.getShopOperateSettingCache()
@@ -2989,9 +2989,9 @@ class CheckoutViewModel(
             onInitDataLoaded()
             // Loading succeeds only if parentOrderDetail is non-null at this point.
             if (parentOrderDetail != null) {
-                loadState.value = LoadState.Completed
+                loadState2.value = LoadState.Completed
             } else {
-                loadState.value = LoadState.Error
+                loadState2.value = LoadState.Error
             }
         }
     }

@@ -11,8 +11,9 @@ import com.fensaren.data.user.repository.UserRepository
 import kotlinx.coroutines.launch
 
 /**
- * The PAX terminals paired with the shop, kept at the backend: list, pair or edit one (IP, port,
- * serial number), remove one. The terminal saved last is also the one this device pays on.
+ * The PAX terminals paired with the shop, kept at the backend and, as last read, on this device (where
+ * checkout looks for a "pax_store" one): list, pair or edit one (IP, port, serial number), remove one.
+ * The terminal saved last is also the one this device pays on.
  */
 class PaymentTerminalViewModel(
     private val userRepository: UserRepository,
@@ -26,16 +27,16 @@ class PaymentTerminalViewModel(
 
     fun load() {
         viewModelScope.launch {
-            val list = shopRepository.getThirdPartyTerminalListFromNet(shopId(), "pax_si")
+            val list = shopRepository.getThirdPartyTerminalList(shopId(), "pax_store", useCache = false)
             terminals.clear()
-            terminals.addAll(list?.items.orEmpty())
+            terminals.addAll(list.orEmpty())
         }
     }
 
     fun save(name: String, ip: String, port: String, sn: String, onDone: () -> Unit) {
         viewModelScope.launch {
             val item = ThirdPartyTerminalItemModel(
-                shopId = shopId(), ecr = ip, type = "pax_si", ext2 = "payments_hub", posId = port, sn = sn,
+                shopId = shopId(), ecr = ip, type = "pax_store", ext2 = "payments_hub", posId = port, sn = sn,
                 nullable = listOf("ip", "port"), terminal_id = sn, terminal_name = name
             )
             shopRepository.upsertThirdPartyTerminal(item)

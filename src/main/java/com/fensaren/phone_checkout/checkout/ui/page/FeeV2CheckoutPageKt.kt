@@ -335,7 +335,7 @@ private fun showCheckoutFailedToast(show: Boolean, onDismiss: () -> Unit) {
         // so it restarts if show changes while the content is still composed. The caller's
         // onDismiss sets splitEnabled2 to false, which starts the fade-out.
         LaunchedEffect(show) {
-            DelayedToastSuspend(onDismiss)
+            DelayedToastSuspend(onDismiss)()
         }
         // align(Center) on the column overrides the Box's TopStart alignment.
         Box(

@@ -22,6 +22,7 @@ import app.format.MoneyFormatter
 import com.fensaren.phone_checkout.R
 import com.fensaren.phone_checkout.checkout.model.SplitOrderType
 import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel
+import com.fensaren.phone_common.checkout.model.getPaymentChannel
 import com.fensaren.phone_common.checkout.model.getPaymentName
 import com.fensaren.phone_common.ui.view.ActionButton
 import com.fensaren.phone_common.ui.view.ButtonSize
@@ -48,7 +49,7 @@ fun FeeCheckoutView(onClose: (() -> Unit)? = null) {
             vm.getPayChannels().filter { it.is_open }.forEach { channel ->
                 ActionButton(text = channel.getPaymentName(), style = ButtonStyle.OutlineAccent, size = ButtonSize.Dialog,
                     enabled = amount > 0 && !vm.getSubmitting().value, onClick = {
-                        vm.addSplitPayment(channel.enum, channel.method_enum)
+                        vm.addSplitPayment(channel.getPaymentChannel(), channel.method_enum)
                         vm.payWithSelectedChannel(activity, vm.orderDetail?.id.orEmpty(), vm.splitOrderType.value != SplitOrderType.none)
                         onClose?.invoke()
                     })

@@ -508,7 +508,7 @@ private fun DishSkuSpec(
                             shape = AppShapes.roundedShape()
                         )
                         .clickableNoIndication {
-                            SkuSelectClick(viewModel, item)
+                            SkuSelectClick(viewModel, item)()
                         }
                         .padding(horizontal = 24.dp, vertical = 7.dp),
                     style = if (isSelected) AppTypography.selectedStyle().copy(color = textColor) else AppTypography.unavailableStyle().copy(color = textColor)
@@ -562,7 +562,7 @@ private fun DishExtraOption(
                             shape = AppShapes.roundedShape()
                         )
                         .clickableNoIndication {
-                            OptionsExtraClick(viewModel, extra, v)
+                            OptionsExtraClick(viewModel, extra, v)()
                         }
                         .padding(horizontal = 24.dp, vertical = 7.dp),
                     style = if (isSelected) AppTypography.selectedStyle().copy(color = textColor) else AppTypography.unavailableStyle().copy(color = textColor)
@@ -708,7 +708,7 @@ private fun DishExtraNeed(
                             shape = AppShapes.roundedShape()
                         )
                         .clickableNoIndication {
-                            NeedsExtraClick(viewModel, extra, v)
+                            NeedsExtraClick(viewModel, extra, v)()
                         }
                         .padding(horizontal = 24.dp, vertical = 7.dp),
                     style = if (isSelected) AppTypography.selectedStyle().copy(color = textColor) else AppTypography.unavailableStyle().copy(color = textColor)
