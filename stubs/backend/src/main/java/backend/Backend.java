@@ -19,6 +19,8 @@ import java.nio.file.*;
 import java.security.MessageDigest;
 import java.util.*;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class Backend {
     static final Gson G = new Gson();
@@ -34,7 +36,7 @@ public final class Backend {
     static final Map<String, JsonObject> tableCodes = new LinkedHashMap<>(); // table QR codes by code
     static final List<JsonObject> foodBacks = new ArrayList<>(); // returned dishes
     static final JsonArray uploadedPrinters = new JsonArray(), logs = new JsonArray(); // logs: the app's log uploads, as posted
-    static final Map<String, JsonObject> deviceTokens = new HashMap<>();
+    public static final Map<String, JsonObject> deviceTokens = new HashMap<>();
     public static final Map<String, JsonObject> printTasks = Collections.synchronizedMap(new LinkedHashMap<>()); // the local print tasks' last status, as the app reports it, by task id
     static final Map<String, JsonObject> relayed = new LinkedHashMap<>(), relayedLists = new LinkedHashMap<>(); // delivery orders the relay pushed: details, list entries
     static final List<JsonObject> terminals = new ArrayList<>(), callRecords = new ArrayList<>(), cashOperations = new ArrayList<>(), batchRecords = new ArrayList<>();
@@ -1534,7 +1536,9 @@ public final class Backend {
             out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
             out.flush();
             synchronized (sockets) { sockets.add(out); }
-            frame(out, 0x1, obj("channel", s(shop, "shop_id")).toString().getBytes(StandardCharsets.UTF_8));
+            // the channel of the shop that the socket was opened for (its shop_id)
+            Matcher shopId = Pattern.compile("[?&]shop_id=([^& ]*)").matcher(head.toString().split("\r\n")[0]);
+            frame(out, 0x1, obj("channel", shopId.find() ? shopId.group(1) : "").toString().getBytes(StandardCharsets.UTF_8));
             while (true) { // read client frames: answer pings, stop on close
                 int b0 = raw.read(), b1 = raw.read();
                 if (b0 < 0 || b1 < 0) break;

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /** The main screen after login: a new order at the stand-in refreshes the order lists and its table's badge; the orders tab shows the tabs that the
- * shop and the user allow and counts the unpaid orders; switching shop reloads it for the new shop;
+ * shop and the user allow and counts the unpaid orders; switching shop reloads it and its live-event socket for the new shop;
  * the upgrade popup stops showing once closed as often as its rule allows. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowARouterClassUtils::class], instrumentedPackages = ["com.alibaba.android.arouter.utils"])
@@ -54,7 +54,7 @@ class MainActivityTest {
         SignedIn.login(app)
         ARouterApp.use(app)
         screen = Robolectric.buildActivity(MainActivity::class.java).setup()
-        SignedIn.await { main.mainViewModel.shopNameState.value == "Demo Bistro" && main.webSocketViewModel.channel != null }
+        SignedIn.await { main.mainViewModel.shopNameState.value == "Demo Bistro" && main.webSocketViewModel.channel == "shop-1" }
     }
 
     @After
@@ -106,7 +106,7 @@ class MainActivityTest {
         SignedIn.await { select.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(select).resultCode)
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null)
-        SignedIn.await { main.mainViewModel.shopNameState.value == "Demo Bistro Uptown" }
+        SignedIn.await { main.mainViewModel.shopNameState.value == "Demo Bistro Uptown" && main.webSocketViewModel.channel == "shop-2" }
     }
 
     @Test

@@ -260,6 +260,7 @@ class MainActivity : Hilt_MainActivity() {
         // initPage only launches a coroutine, so the dialog is dismissed once the work starts, not
         // when it ends.
         initPage()
+        webSocketViewModel.connect()
         mainViewModel.dismissShopDialog()
     }
 

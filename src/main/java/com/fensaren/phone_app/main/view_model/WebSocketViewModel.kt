@@ -51,10 +51,13 @@ class WebSocketViewModel(
         callback = null
     }
 
-    private fun connect() {
+    /** Opens the socket for the signed-in user's shop, closing the one before (the main screen reconnects after a shop switch). */
+    fun connect() {
         viewModelScope.launch {
-            val token = userRepository.getUserInfoFromLocal()?.token.orEmpty()
-            val shopId = shopRepository.getShopIdFromLocal()
+            val userInfo = userRepository.getUserInfoFromLocal()
+            val token = userInfo?.token.orEmpty()
+            val shopId = userInfo?.user?.shopId.orEmpty()
+            webSocket?.close(1000, null)
             val request = Request.Builder().url(wsBaseUrl() + "?shop_id=" + shopId)
                 .header("Authorization", "Bearer $token").build()
             webSocket = client.newWebSocket(request, object : WebSocketListener() {

@@ -4,20 +4,18 @@ import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.api.checkout.PaymentDeviceApi
-import app.service.api3.Api3Provider
 import app.user.api.UserPermissionApi
 import api3.ShopApi
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
-import com.fensaren.data.login.repository.LoginRepository
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.websocket.model.WebSocketEventModel
 import com.fensaren.project_common.net.HttpClients
 import harness.BackendStandIn
+import harness.SignedIn
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -40,7 +38,7 @@ class WebSocketViewModelTest {
         val url = BackendStandIn.start()
         val app: Application = ApplicationProvider.getApplicationContext()
         Utils.init(app)
-        val token = runBlocking { LoginRepository(Api3Provider().dataService3, app).login("manager", "manager123", "mobile").getOrThrow()!!.token }
+        val token = SignedIn.login(app).token
         val viewModel = WebSocketViewModel(
             UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java)),
             ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java))
