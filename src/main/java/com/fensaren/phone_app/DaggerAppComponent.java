@@ -1356,7 +1356,7 @@ public final class DaggerAppComponent {
           return (T) new LoginViewModel(viewModelCImpl.loginRepository(), viewModelCImpl.userRepository(), viewModelCImpl.shopRepository());
 
           case 26:
-          return (T) new MainViewModel(viewModelCImpl.userRepository(), viewModelCImpl.shopRepository(), viewModelCImpl.printerRepository(), viewModelCImpl.callServiceRepository());
+          return (T) new MainViewModel(viewModelCImpl.userRepository(), viewModelCImpl.shopRepository(), viewModelCImpl.printerRepository(), viewModelCImpl.callServiceRepository(), new MessageCenterRepository(appComponentImpl.messageCenterApiProvider.get()));
 
           case 27:
           return (T) new ModifyPasswordViewModel(viewModelCImpl.userRepository());

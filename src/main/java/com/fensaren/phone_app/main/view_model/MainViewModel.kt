@@ -15,6 +15,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.manage.repository.CallServiceRepository
+import com.fensaren.data.manage.repository.MessageCenterRepository
 import com.fensaren.data.printer.model.UploadPrinterModel
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.shop.model.AttendanceSettingModel
@@ -31,6 +32,7 @@ import com.fensaren.project_common.cache.AppCache
 import com.fensaren.project_common.model.FrequencyLimit
 import com.fensaren.project_common.model.UpgradePopupModel
 import com.fensaren.project_common.net.TokenManager
+import com.google.firebase.messaging.FirebaseMessaging
 import device.PrinterDeviceManager
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -44,7 +46,8 @@ class MainViewModel(
     private val userRepository: UserRepository,
     private val shopRepository: ShopRepository,
     private val printerRepository: PrinterRepository,
-    private val callServiceRepository: CallServiceRepository
+    private val callServiceRepository: CallServiceRepository,
+    private val messageCenterRepository: MessageCenterRepository
 ) : ViewModel() {
 
     val orderFlow: MutableStateFlow<String> = MutableStateFlow("order")
@@ -57,6 +60,8 @@ class MainViewModel(
 
     private var appJob: Job? = null
     var reportEnabled: Boolean = false
+    /** reportEnabled as Compose state: the bottom view shows the Reports tab once initData has set it. */
+    val reportEnabledState = mutableStateOf(false)
     var printerEnabled: Boolean = false
 
 
@@ -129,6 +134,10 @@ class MainViewModel(
             UserSessionHolder.getUser().value = user
             shopNameState.value = user?.shopName.orEmpty()
             nicknameState.value = user?.nickname.orEmpty()
+            // The device's push token: FireMessageService.onNewToken skips one issued while no user was logged in.
+            FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
+                viewModelScope.launch { messageCenterRepository.setToken(token, user?.userId.orEmpty()) }
+            }
             shopSetting = shopRepository.getShopSettingCache()
 
             val pinLoginShopInfo = shopRepository.getPinLoginShopInfo()
@@ -152,6 +161,7 @@ class MainViewModel(
             shopRepository.getShopOperateSettingCache()?.let {
                 featureSetting = it.feature_setting
                 reportEnabled = featureSetting?.report ?: false
+                reportEnabledState.value = reportEnabled
                 printerEnabled = featureSetting?.printer ?: false
                 UserSessionHolder.getShiftFeatureActivated().value = it.shift_feature_status == "activated"
             }

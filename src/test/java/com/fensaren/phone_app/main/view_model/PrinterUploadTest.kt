@@ -2,10 +2,12 @@ package com.fensaren.phone_app.main.view_model
 
 import androidx.test.core.app.ApplicationProvider
 import api.ApiService
+import api.ShopSettingsApi
 import api3.ShopApi
 import app.api.checkout.PaymentDeviceApi
 import app.user.api.UserPermissionApi
 import com.fensaren.data.manage.repository.CallServiceRepository
+import com.fensaren.data.manage.repository.MessageCenterRepository
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.repository.UserRepository
@@ -39,7 +41,8 @@ class PrinterUploadTest {
         runBlocking { printers.savePrinter(PrinterEntity(sn = sn, name = "Bar", shop_id = ShopSession.shopId, printer_type = "lan")) }
         val shopApi = HttpClients.retrofit.create(ShopApi::class.java)
         val main = MainViewModel(UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java)),
-            ShopRepository(app, shopApi, HttpClients.retrofit.create(PaymentDeviceApi::class.java)), printers, CallServiceRepository(HttpClients.retrofit.create(ManageShopApi::class.java)))
+            ShopRepository(app, shopApi, HttpClients.retrofit.create(PaymentDeviceApi::class.java)), printers, CallServiceRepository(HttpClients.retrofit.create(ManageShopApi::class.java)),
+            MessageCenterRepository(HttpClients.retrofit.create(ShopSettingsApi::class.java)))
 
         main.uploadPrinterSetting()
         val listed = {
