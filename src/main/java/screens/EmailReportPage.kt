@@ -31,9 +31,9 @@ fun EmailReportPage() {
         content = { state, scope ->
             Scaffold(
                 topBar = { AppTopBar(title = stringResource(R.string.report_email_setting)) },
-                bottomBar = SettingContentLambda(model, activity),
+                bottomBar = { SettingContentLambda(model, activity)() },
                 backgroundColor = Color.White,
-                content = LoadStateContentLambda(model, scope, state)
+                content = { LoadStateContentLambda(model, scope, state)(it) }
             )
         }
     )
