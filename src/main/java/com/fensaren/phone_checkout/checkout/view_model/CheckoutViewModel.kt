@@ -3242,7 +3242,7 @@ class CheckoutViewModel(
                 // charged and no toast is shown.
                 orderRepository.getParentOrderDetail(parentOrderDetail?.id ?: "", shop?.shop_id ?: "")
                     .onSuccess { detail ->
-                        PaxSiPayManager().doCreditRequestForAdjustTips(activity, paymentSuccessTips?.transactionNumber ?: "", tipsAmount.toString())
+                        paxTransactionAdjust(activity, paymentSuccessTips?.transactionNumber ?: "", tipsAmount.toString())
                             .onSuccess {
                                 checkoutRepository.orderTipsUpdate(
                                     tipsAmount,
@@ -3275,7 +3275,7 @@ class CheckoutViewModel(
                 // 0.15 is passed as "15.00" or similar.
                 orderRepository.getParentOrderDetail(parentOrderDetail?.id ?: "", shop?.shop_id ?: "")
                     .onSuccess { detail ->
-                        PaxSiPayManager().doCreditRequestForAdjustTips(activity, paymentSuccessTips?.transactionNumber ?: "", amount.toString())
+                        paxTransactionAdjust(activity, paymentSuccessTips?.transactionNumber ?: "", amount.toString())
                             .onSuccess {
                                 checkoutRepository.orderTipsUpdate(
                                     amount,

@@ -17,6 +17,8 @@ import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_manage.payment_terminal.view_model.PaymentTerminalViewModel
 import com.fensaren.project_common.net.HttpClients
+import com.pax.poslinkadmin.constant.TransactionType
+import com.pax.poslinksemiintegration.Terminal
 import harness.ShopSession
 import harness.SignedIn.await
 import kotlinx.coroutines.runBlocking
@@ -30,7 +32,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * Two burgers (25.92) paid from checkout by card, through the shop's PAX channel on the terminal paired in the
  * payment terminal settings (the sale then asks for tips, which the shop takes), and through its DeJaVoo channel in
- * the DeJaVoo payment app: each charge is recorded on the order's pre-checkout, and the order is paid at the stand-in.
+ * the DeJaVoo payment app: each charge is recorded on the order's pre-checkout, and the order is paid at the stand-in;
+ * a 15 % tip chosen after the PAX sale is adjusted on the terminal and recorded on the payment.
  */
 @RunWith(RobolectricTestRunner::class)
 class CardTerminalCheckoutTest {
@@ -63,9 +66,15 @@ class CardTerminalCheckoutTest {
         await { saved }
         pairing.load()
         await { pairing.terminals.isNotEmpty() }
-        val (vm, orderId) = pay("PAX", Robolectric.buildActivity(Activity::class.java).setup().get())
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val (vm, orderId) = pay("PAX", activity)
         await { vm.isPrinterConnected() } // the shop takes tips: the sale asks for them
         assertEquals("PAID", runBlocking { orders.getParentOrderDetail(orderId, ShopSession.shopId).getOrThrow().status })
+        vm.inputTipsWhenSwipeCard(activity, 1, -1L) // the question's second rate, 15 %
+        fun tips() = runBlocking { orders.getParentOrderDetail(orderId, ShopSession.shopId).getOrThrow().tips?.tips_total ?: 0L }
+        await { tips() > 0 }
+        assertEquals(389L, tips()) // 15 % of 25.92, adjusted on the terminal's sale and recorded on its payment
+        assertEquals(TransactionType.ADJUST to "389", Terminal.transactions.last().let { it.type to it.amount })
     }
 
     @Test
