@@ -33,7 +33,7 @@ public final class Backend {
     static final Map<String, Runnable> terminalWaits = new HashMap<>(); // cloud terminal payments waiting for the card, by payment record id
     static final Map<String, JsonObject> tableCodes = new LinkedHashMap<>(); // table QR codes by code
     static final List<JsonObject> foodBacks = new ArrayList<>(); // returned dishes
-    static final JsonArray uploadedPrinters = new JsonArray(), logs = new JsonArray(); // logs: the app's log uploads, as posted
+    public static final JsonArray uploadedPrinters = new JsonArray(), logs = new JsonArray(); // logs: the app's log uploads, as posted
     static final Map<String, JsonObject> deviceTokens = new HashMap<>();
     public static final Map<String, JsonObject> printTasks = Collections.synchronizedMap(new LinkedHashMap<>()); // the local print tasks' last status, as the app reports it, by task id
     static final Map<String, JsonObject> relayed = new LinkedHashMap<>(), relayedLists = new LinkedHashMap<>(); // delivery orders the relay pushed: details, list entries
@@ -354,6 +354,11 @@ public final class Backend {
         JsonObject custom = obj("event", event, "order_id", o.id, "parent_order_id", o.id, "table_id", o.tableId, "order_type", o.type,
                 "service_type", o.type, "order_id_type", "parent", "trigger_source", "merchant", "device_type", "mobile", "table_number", o.tableNum());
         push(obj("biz_id", o.shopId, "msg_type", msgType, "custom_data_type", 100002, "custom_data", custom.toString()));
+        // an event that carries print tasks, for a shop whose devices uploaded local printers: each device's auto print picks its receipts
+        String condition = Map.of("new_order", "place_order", "add_dishes", "add_dish", "dishes_return", "remove_dish", "paid", "checkout", "refund", "refund").get(event);
+        if (condition == null || uploadedPrinters.asList().stream().noneMatch(p -> s(p.getAsJsonObject(), "shop_id").equals(o.shopId))) return;
+        custom.addProperty("print_condition", condition); custom.addProperty("order_type", "in_store"); custom.addProperty("sub_type", o.type.replace('-', '_')); custom.addProperty("task_id", id("task"));
+        push(obj("biz_id", o.shopId, "msg_type", "OrderPin:Print:LocalAutoPrint", "custom_data_type", 100001, "custom_data", custom.toString()));
     }
 
     // ---------------------------------------------------------------- tables

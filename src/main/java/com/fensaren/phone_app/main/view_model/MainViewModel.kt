@@ -187,7 +187,7 @@ class MainViewModel(
         val userInfo = userRepository.getUserInfoFromLocal()
         val shopId = userInfo?.user?.shopId.orEmpty()
         val printers = printerRepository.getPrinterList(shopId)
-        printers.filter { it.printer_type == "bluetooth" }.forEach { PrinterHelper.ensureConnected(it) { } }
+        PrinterHelper.autoConnectPrinter(printers) { }
     }
 
 
