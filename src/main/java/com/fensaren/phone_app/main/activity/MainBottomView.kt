@@ -43,7 +43,7 @@ fun MainBottomView() {
                 }
             }
         }
-        if (viewModel.reportEnabledState.value) {
+        if (viewModel.reportEnabled) {
             MainTab(stringResource(R.string.main_tab_report), false) { RouteNavigator.navigate("/phone_report/report") }
         }
         MainTab(stringResource(R.string.manage_setting), false) { RoutePaths.settingRoute() }

@@ -1,7 +1,9 @@
 package com.fensaren.phone_app.main.view_model
 
 import android.content.Context
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import account.logoutAndNavigate
@@ -59,9 +61,8 @@ class MainViewModel(
     var attendanceSetting: AttendanceSettingModel? = null
 
     private var appJob: Job? = null
-    var reportEnabled: Boolean = false
-    /** reportEnabled as Compose state: the bottom view shows the Reports tab once initData has set it. */
-    val reportEnabledState = mutableStateOf(false)
+    /** Compose state: the bottom view shows the Reports tab once initData has set it. */
+    var reportEnabled: Boolean by mutableStateOf(false)
     var printerEnabled: Boolean = false
 
 
@@ -161,7 +162,6 @@ class MainViewModel(
             shopRepository.getShopOperateSettingCache()?.let {
                 featureSetting = it.feature_setting
                 reportEnabled = featureSetting?.report ?: false
-                reportEnabledState.value = reportEnabled
                 printerEnabled = featureSetting?.printer ?: false
                 UserSessionHolder.getShiftFeatureActivated().value = it.shift_feature_status == "activated"
             }

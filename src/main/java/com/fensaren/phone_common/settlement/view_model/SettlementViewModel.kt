@@ -36,7 +36,6 @@ import com.fensaren.phone_common.R
 import com.fensaren.phone_common.model.LoadState
 import util.BoolUtils
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import events.AppEventBus
