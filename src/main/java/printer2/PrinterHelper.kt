@@ -290,6 +290,8 @@ object PrinterHelper {
                     onSuccess = { onConnected() },
                     onFail = {}
                 )
+            } else {
+                onConnected()
             }
         }else if (printerEntity.printer_type=="usb" && printerEntity.printer_brand=="universal"){
             if (AssemblePrinterService.isDeviceConnected(printerEntity.sn, printerEntity.printer_brand)) {

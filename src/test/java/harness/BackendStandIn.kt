@@ -1,8 +1,11 @@
 package harness
 
+import com.google.gson.JsonParser
 import java.io.File
+import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.Socket
+import java.net.URL
 
 /**
  * The backend stand-in (stubs/backend, on the test class path) for tests: one already listening on
@@ -24,6 +27,15 @@ object BackendStandIn {
         backend.Backend.main(arrayOf(port.toString()))
         check(listening()) { "the backend stand-in is not listening on $port" }
         return url
+    }
+
+    /** A guest's order of two lemonades by the QR code of the table [tableId], as the ordering page sends it; returns the order and its round. */
+    fun guestOrder(tableId: String): Pair<String, String> {
+        val c = URL(start() + "orderpin/order/c/v3/table_code/order").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"; c.doOutput = true; c.setRequestProperty("Content-Type", "application/json")
+        c.outputStream.use { it.write("""{"table_id":"$tableId","dishes_items":[{"item_id":"g1","sku_id":"sku-5","quantity":2}]}""".toByteArray()) }
+        val reply = JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject.getAsJsonObject("data")
+        return reply.get("order_id").asString to reply.get("sub_order_id").asString
     }
 
     private fun listening() = runCatching {

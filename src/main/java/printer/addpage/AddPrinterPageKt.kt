@@ -313,13 +313,13 @@ fun AddPrinterPage() {
                     style = AppTypography.body().copy(color = AppColors.textPrimary())
                 )
 
-                // Each screen hands its setting back to AddPrinterActivity.onActivityResult (259, 260).
+                // Each screen opens with the printer's saved setting and hands it back to AddPrinterActivity.onActivityResult (259, 260).
                 selectorField(label = stringResource(R.string.printer_order_receipt), value = null) {
-                    RouteNavigator.build("/phone_printer/order_receipt").navigation(activity, 259)
+                    RouteNavigator.build("/phone_printer/order_receipt").with(printerViewModel.orderReceiptExtras()).navigation(activity, 259)
                 }
                 PrinterDivider()
                 selectorField(label = stringResource(R.string.printer_kitchen_receipt), value = null) {
-                    RouteNavigator.build("/phone_printer/kitchen_receipt").navigation(activity, 260)
+                    RouteNavigator.build("/phone_printer/kitchen_receipt").withSerializable("kitchen_receipt", printerViewModel.kitchenReceipt()).navigation(activity, 260)
                 }
 
                 BottomSpacer()

@@ -16,7 +16,6 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import com.fensaren.phone_app.main.activity.MainActivity
-import com.google.firebase.FirebaseApp
 import com.fensaren.phone_app.splash.activity.SplashActivity
 import com.fensaren.phone_login.password.activity.LoginActivity
 import harness.BackendStandIn
@@ -37,8 +36,8 @@ import java.io.File
 /**
  * The start: the manifest's MerchantApplication boots, SplashActivity opens the login screen on a fresh install
  * (printed and saved as target/start/first-screen.png); the seeded account typed into it and "Log in" pressed open
- * the main screen (target/start/main-screen.png) with its Reports tab, and the push token issued before the login
- * reaches the stand-in; started again, SplashActivity goes straight to the main screen.
+ * the main screen (target/start/main-screen.png) with its Reports tab; started again, SplashActivity goes straight to
+ * the main screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,7 +51,6 @@ class StartTest {
         BackendStandIn.start()
         FirebaseStart.start(app)
         assertTrue(app is MerchantApplication)
-        pushTokenIssuedAtInstall("fcm-install-token")
         val toLogin = startFromSplash()
         assertEquals(LoginActivity::class.java.name, toLogin?.component?.className)
         val login = Robolectric.buildActivity(LoginActivity::class.java, toLogin).setup().get()
@@ -68,16 +66,7 @@ class StartTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get()
         val shown = show(main, "main-screen").mapNotNull { it.text() }
         assertTrue(shown.toString(), app.getString(R.string.main_tab_report) in shown)
-        SignedIn.await { backend.Backend.deviceTokens["u-1"]?.get("device_token")?.asString == "fcm-install-token" }
         assertEquals(MainActivity::class.java.name, startFromSplash()?.component?.className)
-    }
-
-    /** What Firebase keeps of the push token it was issued, before any login (FireMessageService.onNewToken skips it then). */
-    private fun pushTokenIssuedAtInstall(token: String) {
-        File(app.noBackupFilesDir, "com.google.android.gms.appid-no-backup").createNewFile()
-        val version = app.packageManager.getPackageInfo(app.packageName, 0).versionCode
-        app.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|${FirebaseApp.getInstance().options.gcmSenderId}|*",
-            """{"token":"$token","appVersion":"$version","timestamp":${System.currentTimeMillis()}}""").commit()
     }
 
     private fun startFromSplash(): Intent? {

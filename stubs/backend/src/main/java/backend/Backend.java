@@ -206,7 +206,7 @@ public final class Backend {
                 records.add(obj("pay_channel", s(c, "pay_channel"), "amount", n(c, "amount"), "pay_sub_channel", s(c, "pay_sub_channel"), "edc_type", ""));
             }
             return obj("order_id", id, "sub_order_id", lastSubOrder(), "shop_id", shopId, "currency", s(shop, "currency"),
-                    "create_at", createAt, "update_at", updateAt, "duration", now() - createAt, "delivery_platform", "",
+                    "create_at", createAt, "update_at", updateAt, "duration", (now() - createAt) / 60000, "delivery_platform", "",
                     "is_table_order", !tableId.isEmpty(), "is_exists_bill", !checkouts.isEmpty(), "is_urge", urge, "order_type", type,
                     "payment_method", "offline", "pay_time", payTime, "pick_up_code", pickUpCode, "status", status, "table_id", tableId,
                     "table_num", tableNum(), "total_price", total(), "unpaid_amount", Math.max(0, total() - paid()),

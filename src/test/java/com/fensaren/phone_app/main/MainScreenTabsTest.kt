@@ -3,6 +3,9 @@ package com.fensaren.phone_app.main
 import android.Manifest
 import android.app.Application
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -10,13 +13,19 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.config.MobConfig
+import api3.ShopApi
+import app.api.checkout.PaymentDeviceApi
 import app.data.api.OrderApi
+import app.format.MoneyFormatter
+import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.phone_app.main.activity.MainActivity
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.place_order.activity.PlaceOrderActivity
+import com.fensaren.phone_table.table.activity.SearchTableActivity
 import com.fensaren.phone_table.table_detail.activity.TableDetailActivity
 import com.fensaren.project_common.net.HttpClients
 import harness.ARouterApp
+import harness.BackendStandIn
 import harness.ShadowARouterClassUtils
 import harness.SignedIn
 import kotlinx.coroutines.runBlocking
@@ -31,8 +40,9 @@ import org.robolectric.annotation.Config
 
 /**
  * The main screen as the seeded manager sees it, with the manifest's activities checked: the orders tab shows its New, Unpaid and
- * History lists (History with its online tab) and the shop's delivery platforms, starts a take-away order, and a tap on a table
- * with an order opens that order's table detail.
+ * History lists (History with its online tab) and the shop's delivery platforms, the orders' cards on New (a new one as it comes)
+ * and Unpaid, opens the table choice for a dine-in order and starts a take-away order, and a tap on a table with an order opens
+ * that order's table detail.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowARouterClassUtils::class], instrumentedPackages = ["com.alibaba.android.arouter.utils"])
@@ -47,6 +57,14 @@ class MainScreenTabsTest {
         return shadowOf(app).nextStartedActivity
     }
 
+    /** Waits for the order list shown to hold [texts] (a card's title, status, amount), its cards' waiting times in minutes. */
+    private fun awaitCards(vararg texts: String) = compose.waitUntil(10_000) {
+        val shown = compose.onAllNodes(hasText("", substring = true), useUnmergedTree = true).fetchSemanticsNodes().flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
+        shown.containsAll(texts.toList()) && shown.any { Regex("\\d+m").matches(it) } && shown.none { Regex("\\d+h \\d+m").matches(it) }
+    }
+
+    private fun headerButton(label: Int) = compose.onNode(hasText(app.getString(label)) and hasClickAction(), useUnmergedTree = true)
+
     @Test
     fun ordersTabListsAndStartsOrdersAndATableOpensItsOrder() {
         SignedIn.login(app)
@@ -57,16 +75,32 @@ class MainScreenTabsTest {
         MobConfig.ready = true
         MobConfig.initConfig()
         SignedIn.await { MobConfig.configData.containsKey("self_pick_up_entrance") }
-        val orderId = runBlocking {
-            HttpClients.retrofit.create(OrderApi::class.java).createPosOrder(mapOf("shop_id" to "shop-1", "table_id" to "t-2", "type" to "dine_in",
-                "dishes_items" to listOf(mapOf("sku_id" to "sku-1", "quantity" to 1)))).data!!.order_id!!
-        }
+        // what the login screen keeps of the shop's settings: its service method and features (tables among them)
+        val shops = ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java))
+        runBlocking { shops.updateShopSettingCache("shop-1"); shops.updateShopOperateSettingCache("shop-1") }
+        BackendStandIn.guestOrder("t-3")
         ActivityScenario.launch(MainActivity::class.java).use {
             listOf(R.string.order_category_new, R.string.order_category_unpaid, R.string.order_category_history, R.string.print_online_orders)
                 .forEach { awaitText(app.getString(it)) }
             assertEquals(listOf("self_delivery", "dralarel"), OrderCountState.deliveryPlatforms.value.map { it.platform })
 
-            compose.onNodeWithText(app.getString(R.string.order_type_takeaway)).performClick()
+            // New shows the guest's round at B1 with its amount and minutes, and a round ordered while it shows; Unpaid the order at A2
+            val unconfirmed = app.getString(R.string.order_status_unconfirmed)
+            compose.onNodeWithText(app.getString(R.string.order_category_new)).performClick()
+            awaitCards("B1", unconfirmed, MoneyFormatter.formatAmount(756))
+            BackendStandIn.guestOrder("t-4")
+            awaitCards("B2", MoneyFormatter.formatAmount(756))
+            // the newest order first, where the small screen shows it
+            val orderId = runBlocking {
+                HttpClients.retrofit.create(OrderApi::class.java).createPosOrder(mapOf("shop_id" to "shop-1", "table_id" to "t-2", "type" to "dine_in",
+                    "dishes_items" to listOf(mapOf("sku_id" to "sku-1", "quantity" to 1)))).data!!.order_id!!
+            }
+            compose.onNodeWithText(app.getString(R.string.order_category_unpaid)).performClick()
+            awaitCards("A2", MoneyFormatter.formatAmount(1296))
+
+            headerButton(R.string.order_type_in_store).performClick()
+            assertEquals(SearchTableActivity::class.java.name, awaitStarted().component?.className)
+            headerButton(R.string.order_type_takeaway).performClick()
             assertEquals(PlaceOrderActivity::class.java.name to "take-away", awaitStarted().let { it.component?.className to it.getStringExtra("order_type") })
 
             compose.onNodeWithText(app.getString(R.string.main_tab_table)).performClick()

@@ -23,7 +23,6 @@ import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_order.main_order.view_model.NewOrderViewModel
 import com.fensaren.phone_order.sub_order_detail.view_model.SubOrderDetailViewModel
 import com.fensaren.project_common.net.HttpClients
-import com.google.gson.JsonParser
 import harness.BackendStandIn
 import harness.SignedIn
 import kotlinx.coroutines.Dispatchers
@@ -36,8 +35,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * A guest orders two lemonades at table B1 by its QR code: the round shows in the new orders list as
@@ -46,20 +43,11 @@ import java.net.URL
  */
 @RunWith(RobolectricTestRunner::class)
 class NewOrderListTest {
-    /** Returns the order and the round the guest's order made. */
-    private fun guestOrder(tableId: String): Pair<String, String> {
-        val c = URL(BackendStandIn.start() + "orderpin/order/c/v3/table_code/order").openConnection() as HttpURLConnection
-        c.requestMethod = "POST"; c.doOutput = true; c.setRequestProperty("Content-Type", "application/json")
-        c.outputStream.use { it.write("""{"table_id":"$tableId","dishes_items":[{"item_id":"g1","sku_id":"sku-5","quantity":2}]}""".toByteArray()) }
-        val reply = JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject.getAsJsonObject("data")
-        return reply.get("order_id").asString to reply.get("sub_order_id").asString
-    }
-
     @Test
     fun guestRoundIsConfirmedFromItsDetailAndLeavesTheNewOrders() {
         val app: Application = ApplicationProvider.getApplicationContext()
         SignedIn.login(app)
-        val (orderId, subOrderId) = guestOrder("t-3")
+        val (orderId, subOrderId) = BackendStandIn.guestOrder("t-3")
         val api = HttpClients.retrofit.create(ApiService::class.java)
         val orders = OrderRepository(HttpClients.retrofit.create(OrderApi::class.java), HttpClients.retrofit.create(BarTabApi::class.java), api)
         val users = UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java))

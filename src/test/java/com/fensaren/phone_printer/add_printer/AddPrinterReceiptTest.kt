@@ -14,6 +14,7 @@ import com.fensaren.phone_common.printer.PaperType
 import com.fensaren.phone_printer.R
 import com.fensaren.phone_printer.add_printer.activity.AddPrinterActivity
 import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.activity.KitchenReceiptActivity
+import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.view_model.KitchenReceiptViewModel
 import com.fensaren.phone_printer.printer_receipt.order_receipt.activity.OrderReceiptActivity
 import com.fensaren.phone_printer.printer_receipt.order_receipt.view_model.OrderReceiptViewModel
 import harness.ARouterApp
@@ -30,20 +31,48 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The add-printer page's receipt rows open the order and kitchen receipt screens for their results; the order receipts chosen there are saved with the printer. */
+/** The add-printer page's receipt rows open the order and kitchen receipt screens for their results; the rules chosen there are saved with the printer, and shown there when it is edited. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowARouterClassUtils::class], instrumentedPackages = ["com.alibaba.android.arouter.utils"])
 class AddPrinterReceiptTest {
     @get:Rule val compose = createEmptyComposeRule()
 
     @Test
-    fun receiptRulesChosenFromThePageAreSavedWithThePrinter() {
+    fun receiptRulesChosenFromThePageAreSavedWithThePrinterAndShownWhenItIsEdited() {
         ShopSession.login(ApplicationProvider.getApplicationContext())
         val app = ShopSession.app
         ARouterApp.use(app)
-        ActivityScenario.launch<AddPrinterActivity>(Intent(app, AddPrinterActivity::class.java)).use { scenario ->
+        val printers = AppDatabase.getInstance(app).printerDao()
+        val saved = { runBlocking { printers.getBySn(ShopSession.shopId, "127.0.0.9") } }
+        editPrinter(Intent(app, AddPrinterActivity::class.java)) { page, order, kitchen ->
+            assertEquals(0, order.receipts.single { it.pagerType == PaperType.checkout }.quantity)
+            order.setQuantity(order.receipts.indexOfFirst { it.pagerType == PaperType.checkout }, 2)
+            kitchen.remark.value = "No sesame"
+            kitchen.setProducts(listOf("dish-2"), emptyList())
+            page.viewModel.connectMethod.value = "lan"
+            page.viewModel.address.value = "127.0.0.9"
+            page.viewModel.port.value = "Bar"
+        }
+        await { saved() != null }
+        assertEquals(listOf(PaperType.checkout.name to 2), saved()!!.print_setting.order_setting_list!!.single().receipt_setting!!.map { it.paper_type to it.count })
+
+        // opened again, the screens show the saved rules, and what is changed there is what the printer then holds
+        editPrinter(Intent(app, AddPrinterActivity::class.java).putExtra("printer_id", saved()!!.id!!)) { _, order, kitchen ->
+            assertEquals(2, order.receipts.single { it.pagerType == PaperType.checkout }.quantity)
+            assertEquals("No sesame" to listOf("dish-2"), kitchen.remark.value to kitchen.spuList.toList())
+            order.setQuantity(order.receipts.indexOfFirst { it.pagerType == PaperType.checkout }, 3)
+        }
+        await { saved()!!.print_setting.order_setting_list!!.single().receipt_setting!!.single().count == 3 }
+        assertEquals(listOf("No sesame" to listOf("dish-2")), saved()!!.print_setting.kitchen_setting_list!!.map { it.note_content to it.spu_list })
+    }
+
+    /** Opens the add-printer page, its order and kitchen receipt screens from their rows, lets [change] set them and the page, and saves all three. */
+    private fun editPrinter(intent: Intent, change: (AddPrinterActivity, OrderReceiptViewModel, KitchenReceiptViewModel) -> Unit) {
+        val app = ShopSession.app
+        ActivityScenario.launch<AddPrinterActivity>(intent).use { scenario ->
             lateinit var page: AddPrinterActivity
             scenario.onActivity { page = it }
+            if (intent.hasExtra("printer_id")) await { page.viewModel.port.value == "Bar" }
             compose.onNodeWithText(app.getString(R.string.printer_kitchen_receipt)).performSemanticsAction(SemanticsActions.OnClick)
             val kitchen = shadowOf(page).nextStartedActivityForResult
             assertEquals(listOf(KitchenReceiptActivity::class.java.name, 260), listOf(kitchen.intent.component?.className, kitchen.requestCode))
@@ -51,20 +80,16 @@ class AddPrinterReceiptTest {
             val order = shadowOf(page).nextStartedActivityForResult
             assertEquals(listOf(OrderReceiptActivity::class.java.name, 259), listOf(order.intent.component?.className, order.requestCode))
 
-            val receipts = Robolectric.buildActivity(OrderReceiptActivity::class.java, order.intent).setup()
-            val chosen = ViewModelProvider(receipts.get())[OrderReceiptViewModel::class.java]
-            chosen.setQuantity(chosen.receipts.indexOfFirst { it.pagerType == PaperType.checkout }, 2)
-            shadowOf(page).receiveResult(order.intent, Activity.RESULT_OK, chosen.result())
-            receipts.pause().stop().destroy()
-
-            page.viewModel.connectMethod.value = "lan"
-            page.viewModel.address.value = "127.0.0.9"
-            page.viewModel.port.value = "Bar"
+            val orderScreen = Robolectric.buildActivity(OrderReceiptActivity::class.java, order.intent).setup()
+            val kitchenScreen = Robolectric.buildActivity(KitchenReceiptActivity::class.java, kitchen.intent).setup()
+            val orderRules = ViewModelProvider(orderScreen.get())[OrderReceiptViewModel::class.java]
+            val kitchenRule = ViewModelProvider(kitchenScreen.get())[KitchenReceiptViewModel::class.java]
+            change(page, orderRules, kitchenRule)
+            shadowOf(page).receiveResult(order.intent, Activity.RESULT_OK, orderRules.result())
+            shadowOf(page).receiveResult(kitchen.intent, Activity.RESULT_OK, Intent().putExtra("result", kitchenRule.result()))
+            listOf(orderScreen, kitchenScreen).forEach { it.pause().stop().destroy() }
             page.viewModel.savePrinter()
-            val printers = AppDatabase.getInstance(app).printerDao()
-            await { runBlocking { printers.getBySn(ShopSession.shopId, "127.0.0.9") } != null }
-            val saved = runBlocking { printers.getBySn(ShopSession.shopId, "127.0.0.9") }!!
-            assertEquals(listOf(PaperType.checkout.name to 2), saved.print_setting.order_setting_list!!.single().receipt_setting!!.map { it.paper_type to it.count })
+            await { page.isFinishing }
         }
     }
 }

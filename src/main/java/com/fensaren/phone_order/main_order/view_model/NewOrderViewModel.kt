@@ -1,6 +1,8 @@
 package com.fensaren.phone_order.main_order.view_model
 
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
@@ -27,11 +29,8 @@ class NewOrderViewModel(
     private val orderRepository: OrderRepository,
     private val userRepository: UserRepository,
 ) : ViewModel() {
-    /**
-     * Null until the coroutine in initPage assigns it; loadState becomes Completed right after, so
-     * read it only then.
-     */
-    var pagingData: Flow<PagingData<OrderItemModel>>? = null
+    /** Null until the coroutine in initPage assigns it; Compose state, so the page redraws with it. */
+    var pagingData: Flow<PagingData<OrderItemModel>>? by mutableStateOf(null)
     private var user: User? = null
 
     private var typeFilters = listOf(

@@ -1,7 +1,9 @@
 package com.fensaren.phone_order.main_order.view_model
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
@@ -32,7 +34,7 @@ class UnpaidOrderViewModel(
     private val userRepository: UserRepository
 ) : ViewModel() {
     // 定义 PagingData 的数据流
-    var pagingData: Flow<PagingData<OrderItemModel>>? = null
+    var pagingData: Flow<PagingData<OrderItemModel>>? by mutableStateOf(null)
     private var user: User? = null
 
     private var orderTypeFilters = listOf(

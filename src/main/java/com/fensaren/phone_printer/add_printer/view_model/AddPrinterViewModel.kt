@@ -3,9 +3,11 @@ package com.fensaren.phone_printer.add_printer.view_model
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.bluetooth.BluetoothDevice
+import android.os.Bundle
 import android.util.Patterns
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.format.ResourceStrings
@@ -17,6 +19,7 @@ import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.export_db.entity.PrinterSetting
 import com.fensaren.export_db.entity.ReceiptSetting
 import com.fensaren.phone_common.model.EventModel
+import com.fensaren.phone_common.printer.PaperType
 import com.fensaren.phone_printer.R
 import com.fensaren.phone_printer.bluetooth_printer.printer.model.KitchenReceiptModel
 import com.fensaren.phone_printer.bluetooth_printer.printer.model.OrderReceiptModel
@@ -63,6 +66,22 @@ class AddPrinterViewModel(
             if (saved.printer_type == "lan") address.value = saved.sn
         }
     }
+
+    /** The saved order-receipt setting, under the extras OrderReceiptActivity reads. */
+    fun orderReceiptExtras(): Bundle {
+        val setting = printer.print_setting.order_setting_list?.firstOrNull()
+        return bundleOf("order_receipt_list" to ArrayList(receiptModels(setting?.receipt_setting)),
+            "is_print_other_device_order" to (setting?.isPrintOtherDeviceOrder ?: true),
+            "is_print_not_merchant_place_order" to (setting?.isPrintNotMerchantPlaceOrder ?: true))
+    }
+
+    /** The saved kitchen rule that the page's kitchen row edits (the first; handleKitchenReceipt puts it back by its id), as KitchenReceiptActivity reads it. */
+    fun kitchenReceipt(): KitchenReceiptModel? = printer.print_setting.kitchen_setting_list?.firstOrNull()?.let {
+        KitchenReceiptModel(0, receiptModels(it.receipt_setting), it.spu_list.isNullOrEmpty() && it.category_list.isNullOrEmpty(), it.spu_list, it.category_list, it.note_content)
+    }
+
+    private fun receiptModels(list: List<ReceiptSetting>?) =
+        list.orEmpty().mapNotNull { saved -> PaperType.values().firstOrNull { it.name == saved.paper_type }?.let { OrderReceiptModel(it, saved.count) } }
 
     fun handleOrderReceipts(list: List<OrderReceiptModel>, isPrintOtherDeviceOrder: Boolean, isPrintNotMerchantPlaceOrder: Boolean) {
         val setting = OrderSetting(list.map { ReceiptSetting(it.pagerType.name, it.quantity) }, isPrintOtherDeviceOrder, isPrintNotMerchantPlaceOrder)

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import harness.SignedIn.await
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,8 +36,8 @@ import java.net.ServerSocket
 import kotlin.concurrent.thread
 
 /**
- * A LAN printer added through AddPrinterViewModel (checkout receipt and kitchen ticket, one each) at a listener on
- * port 9100; the socket's auto-print event for the order's checkout, passed on by MainActivity, sends it both, and the bytes hold the order's dishes and total, and each task's status is reported back.
+ * A LAN printer added through AddPrinterViewModel (checkout receipt twice, kitchen ticket once) at a listener on
+ * port 9100; the socket's auto-print event for the order's checkout, passed on by MainActivity, sends it all three, and the bytes hold the order's dishes and total, and each task's status is reported back.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowARouterClassUtils::class], instrumentedPackages = ["com.alibaba.android.arouter.utils"])
@@ -66,7 +67,7 @@ class AutoPrintEventTest {
             add.connectMethod.value = "lan"
             add.address.value = "127.0.0.2"
             add.port.value = "Counter"
-            add.handleOrderReceipts(listOf(OrderReceiptModel(PaperType.checkout, 1)), true, true)
+            add.handleOrderReceipts(listOf(OrderReceiptModel(PaperType.checkout, 2)), true, true)
             add.handleKitchenReceipt(KitchenReceiptModel(receiptList = listOf(OrderReceiptModel(PaperType.kitchen_preparation, 1)), isPrintAllProducts = true))
             add.savePrinter()
             await { runBlocking { printers.getPrinterBySn(ShopSession.shopId, "127.0.0.2") } != null }
@@ -79,17 +80,20 @@ class AutoPrintEventTest {
             val text = { String(synchronized(received) { received.toByteArray() }, Charsets.ISO_8859_1) }
             // the main looper's clock is moved on too: auto print waits for the printer to connect
             val deadline = System.currentTimeMillis() + 20_000
-            while (text().split("Cheeseburger").size < 3 && System.currentTimeMillis() < deadline) {
+            while (text().split("Cheeseburger").size < 4 && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20)
             }
             val detail = Request.Builder().url(HttpClients.getApiBaseUrl() + "orderpin/order/b/v3/order/pos/detail/$orderId?shop_id=${ShopSession.shopId}").build()
             val fare = HttpClients.retrofit.callFactory().newCall(detail).execute().use { JsonParser.parseString(it.body!!.string()) }
                 .asJsonObject.getAsJsonObject("data").getAsJsonObject("fare")
-            val receipt = text().substringBefore("\u001DVB")
-            val kitchen = text().substringAfter("\u001DVB")
-            assertTrue(text(), Regex("Cheeseburger\\s+3\\s+36\\.00").containsMatchIn(receipt.replace(Regex("\u001B[aEtM].|\u001D!."), "")))
-            assertTrue(receipt.contains("%.2f".format(fare["total"].asLong / 100.0)))
-            assertTrue(kitchen.contains("Cheeseburger") && kitchen.contains("\u001DVB"))
+            // each ticket ends with its cut: the two checkout receipts, then the kitchen ticket, which the printer, connected by then, still takes
+            val (receipts, kitchen) = text().split("\u001DVB").dropLast(1).partition { it.contains("checkout") }
+            assertEquals(text(), 2, receipts.size)
+            receipts.forEach { receipt ->
+                assertTrue(text(), Regex("Cheeseburger\\s+3\\s+36\\.00").containsMatchIn(receipt.replace(Regex("\u001B[aEtM].|\u001D!."), "")))
+                assertTrue(receipt.contains("%.2f".format(fare["total"].asLong / 100.0)))
+            }
+            assertTrue(text(), kitchen.single().let { it.contains("kitchen_preparation") && it.contains("Cheeseburger") })
             // each printed task's status reaches the stand-in
             await { backend.Backend.printTasks.keys.count { it.startsWith("task-auto") && backend.Backend.printTasks[it]!!["status"].asString == "success" } == 2 }
             runBlocking { printers.deletePrinter(ShopSession.shopId, "127.0.0.2", null, true) }
