@@ -265,7 +265,7 @@ public final class Backend {
         return o;
     }
 
-    /** Prices a list of OrderCreateDishModel: sku price (or open price, or price per weight) plus the option values. */
+    /** Prices a list of OrderCreateDishModel: sku price (or open price, or price per weight) plus the values of its options and needed options. */
     static JsonArray priceItems(JsonArray in, String subOrderId, boolean takeStock) {
         JsonArray invalid = new JsonArray(), soldOut = new JsonArray(), out = new JsonArray();
         Map<String, Long> want = new HashMap<>();
@@ -283,19 +283,22 @@ public final class Backend {
             boolean open = it.has("is_open_price") && it.get("is_open_price").getAsBoolean();
             double weight = dish.get("is_weight_dishes").getAsBoolean() && it.has("weight") && !it.get("weight").isJsonNull() ? it.get("weight").getAsDouble() : 1;
             long unit = open ? n(it, "open_price") : Math.round(n(sku, "sale_price") * weight);
-            JsonArray opts = new JsonArray();
-            for (JsonElement oe : arr(it, "extra_option_list")) {
-                JsonObject req = oe.getAsJsonObject(); JsonArray vals = new JsonArray();
-                for (JsonElement de : arr(dish, "extra_option_list")) {
-                    JsonObject def = de.getAsJsonObject();
-                    if (!s(def, "id").equals(s(req, "id"))) continue;
-                    for (JsonElement ve : arr(def, "values")) {
-                        JsonObject v = ve.getAsJsonObject();
-                        if (!arr(req, "value_ids").contains(v.get("id"))) continue;
-                        vals.add(obj("id", s(v, "id"), "name", s(v, "name"), "sale_price", n(v, "sale_price"), "quantity", 1, "custom_code", ""));
-                        unit += n(v, "sale_price");
+            Map<String, JsonArray> chosen = new HashMap<>(); // the options and the needed options, each priced from the dish's own
+            for (String kind : List.of("extra_option_list", "extra_needing_list")) {
+                JsonArray opts = new JsonArray(); chosen.put(kind, opts);
+                for (JsonElement oe : arr(it, kind)) {
+                    JsonObject req = oe.getAsJsonObject(); JsonArray vals = new JsonArray();
+                    for (JsonElement de : arr(dish, kind)) {
+                        JsonObject def = de.getAsJsonObject();
+                        if (!s(def, "id").equals(s(req, "id"))) continue;
+                        for (JsonElement ve : arr(def, "values")) {
+                            JsonObject v = ve.getAsJsonObject();
+                            if (!arr(req, "value_ids").contains(v.get("id"))) continue;
+                            vals.add(obj("id", s(v, "id"), "name", s(v, "name"), "sale_price", n(v, "sale_price"), "quantity", 1, "custom_code", ""));
+                            unit += n(v, "sale_price");
+                        }
+                        opts.add(obj("id", s(def, "id"), "name", s(def, "name"), "values", vals));
                     }
-                    opts.add(obj("id", s(def, "id"), "name", s(def, "name"), "values", vals));
                 }
             }
             if (takeStock && n(sku, "stock") >= 0) sku.addProperty("stock", n(sku, "stock") - qty);
@@ -303,8 +306,8 @@ public final class Backend {
                     "sku_id", s(sku, "id"), "sku_name", s(sku.getAsJsonObject("spec"), "name"), "spec", sku.get("spec"), "quantity", qty,
                     "status", "NORMAL", "is_open_price", open, "remark", s(it, "remark"), "is_takeaway", it.has("is_takeaway") && it.get("is_takeaway").getAsBoolean(),
                     "is_weight_dishes", dish.get("is_weight_dishes"), "weight", it.has("weight") ? it.get("weight") : JsonNull.INSTANCE, "weight_unit", s(dish, "weight_unit"),
-                    "seat_number", s(it, "seat_number"), "sub_order_id", subOrderId, "custom_code", "", "extra_option_list", opts,
-                    "extra_needing_list", new JsonArray(), "category_list", List.of(obj("id", s(dish, "category_id"), "name", s(dish, "category_name"))),
+                    "seat_number", s(it, "seat_number"), "sub_order_id", subOrderId, "custom_code", "", "extra_option_list", chosen.get("extra_option_list"),
+                    "extra_needing_list", chosen.get("extra_needing_list"), "category_list", List.of(obj("id", s(dish, "category_id"), "name", s(dish, "category_name"))),
                     "fare", obj("sale_price", unit, "total", unit * qty, "payable_amount", unit * qty)));
         }
         return out;

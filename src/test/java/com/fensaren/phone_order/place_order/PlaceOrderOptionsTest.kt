@@ -37,8 +37,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Table B3's place-order screen: the Cheeseburger's options sheet takes the Double size (15.00) and Bacon (1.50) by
- * taps; the cart line, confirmed as the page hands it over, is ordered at 16.50 (17.82 with tax).
+ * Table B3's place-order screen: the Cheeseburger's options sheet takes the Double size (15.00), Bacon (1.50) and the
+ * needed option Well done (0.75) by taps; the cart line, confirmed as the page hands it over, is ordered at 17.25 (18.63 with tax).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowARouterClassUtils::class], instrumentedPackages = ["com.alibaba.android.arouter.utils"])
@@ -57,10 +57,11 @@ class PlaceOrderOptionsTest {
             compose.onAllNodesWithText(option)[0].performClick()
             compose.onNodeWithText("Double").performSemanticsAction(SemanticsActions.OnClick)
             compose.onNodeWithText("Bacon").performSemanticsAction(SemanticsActions.OnClick)
+            compose.onNodeWithText("Well done", substring = true).performSemanticsAction(SemanticsActions.OnClick)
             compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
             scenario.onActivity { page ->
                 val vm = page.viewModel
-                assertEquals(listOf(1650L), vm.selectedDishes.values.map { it.price.value })
+                assertEquals(listOf(1725L), vm.selectedDishes.values.map { it.price.value })
                 val orders = OrderRepository(HttpClients.retrofit.create(OrderApi::class.java), HttpClients.retrofit.create(BarTabApi::class.java),
                     HttpClients.retrofit.create(ApiService::class.java))
                 val confirm = ConfirmOrderViewModel(orders, UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java)),
@@ -69,7 +70,7 @@ class PlaceOrderOptionsTest {
                 confirm.submitOrder()
                 SignedIn.await { confirm.orderEventFlow().value != null }
                 val placed = runBlocking { orders.getParentOrderDetail(confirm.orderEventFlow().value!!.data!!.order_id!!, "shop-1").getOrThrow() }
-                assertEquals(1782L, placed.fare!!.receivable_total) // 16.50 and 8 % tax
+                assertEquals(1863L, placed.fare!!.receivable_total) // 17.25 and 8 % tax
             }
         }
     }
