@@ -184,13 +184,15 @@ public final class Backend {
     static final class Order {
         String id = id("ord"), shopId, type, tableId = "", pickUpCode = "", remark = "", status = "UNPAID", createdBy = "", fareVersion = "";
         long createAt = now(), updateAt = createAt, payTime = 0; int diners = 0; boolean urge = false;
+        long billed = 0, discounts = 0, charges = 0, evenBill = -1; // what the bills paid in full came to, their discounts and temporary charges; an even split's bill while it is paid share by share
         final List<JsonObject> subOrders = new ArrayList<>(), checkouts = new ArrayList<>();
         JsonObject cancelInfo;
 
         List<JsonObject> items() { List<JsonObject> l = new ArrayList<>(); subOrders.forEach(so -> arr(so, "dishes_items").forEach(e -> l.add(e.getAsJsonObject()))); return l; }
         List<JsonObject> liveItems() { return items().stream().filter(i -> !s(i, "status").equals("CANCELLED")).toList(); }
-        JsonObject fare() { return Backend.fare(liveItems()); }
-        long total() { return n(fare(), "total"); }
+        List<JsonObject> unpaidItems() { return liveItems().stream().filter(i -> !s(i, "status").equals("PAID")).toList(); }
+        JsonObject fare() { JsonObject f = Backend.fare(liveItems()); f.addProperty("discount_total", discounts); f.addProperty("total", total()); f.addProperty("payable_amount", total()); return f; }
+        long total() { return billed + (evenBill >= 0 ? evenBill : n(Backend.fare(unpaidItems()), "total")); }
         long paid() { return checkouts.stream().mapToLong(c -> n(c, "amount")).sum(); }
         String tableNum() { return tables.containsKey(tableId) ? s(tables.get(tableId), "table_num") : ""; }
         String paidStatus() { return paid() == 0 ? "unpaid" : paid() >= total() ? "paid" : "partially_paid"; }
@@ -232,8 +234,12 @@ public final class Backend {
             d.add("table", obj("id", tableId, "table_id", tableId, "table_num", tableNum()));
             d.add("times", obj("create_at", createAt, "update_at", updateAt, "pay_time", payTime));
             d.add("quantity", obj("number_of_diners", diners));
-            d.add("payment", obj("payment_method", "offline", "payable_amount", n(f, "total"), "paid_amount", paid(), "unpaid_amount", Math.max(0, n(f, "total") - paid()),
-                    "offline_payment", obj("pay_amount", paid(), "pay_amount_infos", arr(d, "payment_record_list"), "payable_amount", Math.max(0, n(f, "total") - paid()))));
+            // payable_amount: what is paid so far (the even split shares out the rest); a record for each payment, under the split it was made in
+            JsonArray records = new JsonArray();
+            checkouts.forEach(c -> records.add(obj("checkout_record_id", s(c, "checkout_record_id"), "payable_amount", n(c, "amount"), "seat_number", c.get("seat_number"))));
+            String method = checkouts.isEmpty() ? "" : s(checkouts.get(checkouts.size() - 1), "checkout_method");
+            d.add("payment", obj("payment_method", "offline", "payable_amount", paid(), "paid_amount", paid(), "unpaid_amount", Math.max(0, n(f, "total") - paid()),
+                    "offline_payment", obj("pay_amount", paid(), "pay_amount_infos", arr(d, "payment_record_list"), "payable_amount", paid(), "checkout_method", method, "pay_records", records)));
             d.add("checkout_records", G.toJsonTree(checkouts)); d.add("cancel_info", cancelInfo == null ? JsonNull.INSTANCE : cancelInfo);
             d.addProperty("checkout_method", ""); d.addProperty("remark", remark);
             return d;
@@ -324,7 +330,7 @@ public final class Backend {
             long unit = n(f, "sale_price"), tax = 0;
             for (JsonElement t : arr(ts, "taxes")) { double r = Double.parseDouble(s(t.getAsJsonObject(), "rate")) / 100; tax += inclusive ? Math.round(unit - unit / (1 + r)) : Math.round(unit * r); }
             JsonObject o = i.deepCopy(), fo = o.getAsJsonObject("fare"); // the dish as stored, with what the phone's checkout reads
-            o.addProperty("status", "normal"); o.addProperty("is_inclusive_tax", inclusive);
+            o.addProperty("status", s(i, "status").equals("PAID") ? "paid" : "normal"); o.addProperty("is_inclusive_tax", inclusive);
             fo.addProperty("item_sale_price", unit); fo.addProperty("item_price_tax", tax); fo.addProperty("sub_total", n(f, "total")); fo.add("taxes", arr(ts, "taxes"));
             out.add(o);
         }
@@ -523,14 +529,14 @@ public final class Backend {
         return userCoupons.stream().filter(c -> s(c, "id").equals(id)).findFirst().orElseThrow(() -> new ApiError(51001, "coupon not found"));
     }
     static long[] span(Req r) { return new long[]{r.num("start_time"), r.num("end_time") > 0 ? r.num("end_time") : Long.MAX_VALUE}; }
-    /** In-store orders paid in [from, to): the sales summary (gross = products + taxes added on top; net = gross - discounts; total = net + fees) and payments by channel. */
+    /** In-store orders paid in [from, to): the sales summary (gross = products + taxes added on top; net = gross - discounts; total = net + fees and temporary charges) and payments by channel. */
     static JsonObject inStoreCompleted(long from, long to) {
-        long products = 0, discount = 0, service = 0, packing = 0, total = 0;
+        long products = 0, discount = 0, service = 0, packing = 0, charges = 0, total = 0;
         Map<String, Long> taxes = new TreeMap<>(), byChannel = new TreeMap<>();
         List<Order> paid = ordersIn(from, to, o -> o.status.equals("PAID"));
         for (Order o : paid) {
             JsonObject f = o.fare();
-            products += n(f, "dishes_total"); discount += n(f, "discount_total"); packing += n(f, "package_fee"); service += n(f.getAsJsonObject("service_fee"), "amount"); total += n(f, "total");
+            products += n(f, "dishes_total"); discount += n(f, "discount_total"); packing += n(f, "package_fee"); service += n(f.getAsJsonObject("service_fee"), "amount"); charges += o.charges; total += n(f, "total");
             if (!f.get("is_sale_price_inclusive_tax").getAsBoolean()) arr(f, "dishes_taxes").forEach(t -> taxes.merge(s(t.getAsJsonObject(), "name"), n(t.getAsJsonObject(), "amount"), Long::sum));
         }
         for (JsonObject c : checkoutsIn(from, to)) byChannel.merge(s(c, "pay_channel"), n(c, "amount"), Long::sum);
@@ -541,7 +547,7 @@ public final class Backend {
         return obj("order_total", paid.size(), "payment_details", payments, "sales_summary", obj("gross_sales", gross, "net_sales", gross - discount, "total_sales", total,
                 "product_sales_total", products, "extra_needing_sales_total", 0, "dishes_taxes", taxList, "discount_total", discount, "coupon_total", 0,
                 "special_discount_list", new JsonArray(), "service_fee", service, "service_fee_total", service, "package_fee", packing, "package_fee_total", packing,
-                "additional_costs_total_list", new JsonArray(), "temporary_charge_total", 0, "round_down_total", 0));
+                "additional_costs_total_list", new JsonArray(), "temporary_charge_total", charges, "round_down_total", 0));
     }
 
     /** The in-store sections of a printed report (ReportPrintDataModel.in_store_report), from inStoreCompleted's figures. */
@@ -557,21 +563,63 @@ public final class Backend {
     }
 
     // ---------------------------------------------------------------- payments
-    /** Records a payment on an order and closes it once fully paid. */
-    static JsonObject pay(Order o, Req r, String channel, String subChannel, long amount) {
+    /** Records a payment towards [due] on an order (what is over is change) and closes the order once fully paid. */
+    static JsonObject pay(Order o, Req r, String channel, String subChannel, long amount, long due) {
         JsonObject sh = ongoingShift(r, false);
         if (shiftFeatureOn() && sh == null) throw new ApiError(28008, "shift is not open");
-        long due = o.total() - o.paid();
         if (amount <= 0) throw new ApiError(21011, "payment amount must be positive");
         long taken = Math.min(amount, due);
         JsonObject c = obj("checkout_record_id", id("chk"), "payment_record_id", id("pay"), "order_id", o.id, "pay_channel", channel,
                 "pay_sub_channel", subChannel, "amount", taken, "received_amount", amount, "change_amount", amount - taken, "create_at", now(),
                 "shift_id", sh == null ? "" : s(sh, "shift_id"), "staff_id", s(r.user, "user_id"), "staff_name", s(r.user, "nickname"), "status", "PAID_FINISH",
-                "device_id", r.str("device_id"), "is_settled", channel.equals("cash"));
+                "device_id", r.str("device_id"), "is_settled", channel.equals("cash"), "checkout_method", r.str("checkout_method"), "seat_number", r.body.get("seat_number"));
         o.checkouts.add(c); o.updateAt = now();
         if (o.paid() >= o.total()) { o.status = "PAID"; o.payTime = now(); }
         event("OrderPin:Order:Update", o, o.status.equals("PAID") ? "paid" : "checkout");
         return c;
+    }
+
+    static String channelOf(JsonObject p) { return s(p, "enum").isEmpty() ? s(p, "method_enum") : s(p, "enum"); }
+    static JsonObject part(JsonObject o, String k) { JsonElement e = o == null ? null : o.get(k); return e != null && e.isJsonObject() ? e.getAsJsonObject() : null; }
+
+    /**
+     * A bill as the app's split checkout sends it: its dishes (the order's, by id, in the quantity sent) with the shop's tax, less
+     * their special discounts and the order discount, plus the temporary charges, the additional costs, the service and packing
+     * fees, less the round-down. Returns what is due, the discounts and the temporary charges.
+     */
+    static long[] bill(Order o, Req r) {
+        Map<String, JsonObject> live = new HashMap<>();
+        o.unpaidItems().forEach(i -> live.put(s(i, "id"), i));
+        List<JsonObject> lines = new ArrayList<>();
+        long discount = n(part(r.body, "discount_info"), "amount"), charges = 0, fees = 0;
+        for (JsonElement e : r.arr("dishes_item_list")) {
+            JsonObject d = e.getAsJsonObject(), i = live.get(s(d, "id")), sd = part(d, "special_discount");
+            if (i == null) throw new ApiError(12015, "dish not found or paid: " + s(d, "id"));
+            long q = Math.min(n(i, "quantity"), Math.max(1, n(d, "quantity")));
+            lines.add(obj("fare", obj("total", n(i.getAsJsonObject("fare"), "sale_price") * q)));
+            discount += n(sd, "amount") + n(sd, "tax_discount_amount");
+        }
+        for (JsonElement e : r.arr("additional_charges_list")) charges += n(e.getAsJsonObject(), "amount");
+        for (JsonElement e : r.arr("additional_costs_list")) fees += n(e.getAsJsonObject(), "amount") + n(part(e.getAsJsonObject(), "tax"), "amount");
+        JsonObject f = part(r.body, "fare");
+        fees += n(part(r.body, "service_fee"), "amount") + n(f, "package_fee") - n(f, "round_down_amount");
+        return new long[]{n(fare(lines), "total") - discount + charges + fees, discount, charges};
+    }
+
+    /** A bill paid in full: its dishes are paid (a line paid in part is split in two), and the order keeps what the bill came to. */
+    static void settle(Order o, Req r, long[] bill) {
+        o.billed += bill[0]; o.discounts += bill[1]; o.charges += bill[2];
+        if (!r.body.has("dishes_item_list")) { o.unpaidItems().forEach(i -> i.addProperty("status", "PAID")); return; }
+        for (JsonElement e : r.arr("dishes_item_list")) for (JsonObject so : o.subOrders) {
+            JsonObject d = e.getAsJsonObject(), i = arr(so, "dishes_items").asList().stream().map(JsonElement::getAsJsonObject)
+                    .filter(x -> s(x, "id").equals(s(d, "id")) && s(x, "status").equals("NORMAL")).findFirst().orElse(null);
+            if (i == null) continue;
+            long all = n(i, "quantity"), q = Math.min(all, Math.max(1, n(d, "quantity"))), unit = n(i.getAsJsonObject("fare"), "sale_price");
+            if (q == all) { i.addProperty("status", "PAID"); continue; }
+            JsonObject paid = i.deepCopy(); paid.addProperty("id", id("item")); paid.addProperty("quantity", q); paid.addProperty("status", "PAID");
+            paid.add("fare", obj("sale_price", unit, "total", unit * q, "payable_amount", unit * q)); arr(so, "dishes_items").add(paid);
+            i.addProperty("quantity", all - q); i.add("fare", obj("sale_price", unit, "total", unit * (all - q), "payable_amount", unit * (all - q)));
+        }
     }
 
     // ---------------------------------------------------------------- the endpoints
@@ -1002,15 +1050,30 @@ public final class Backend {
         post("orderpin/order/b/v3/split_checkout", r -> {
             Order o = unpaid(r);
             require(r, "check_out");
+            long given = 0;
+            for (JsonElement e : r.arr("payment_info_list")) {
+                String ch = channelOf(e.getAsJsonObject());
+                if (arr(setting("payment_setting"), "pay_channel_list").asList().stream().noneMatch(c -> (s(c.getAsJsonObject(), "enum").equals(ch) || s(c.getAsJsonObject(), "name").equals(ch)) && c.getAsJsonObject().get("is_open").getAsBoolean()))
+                    throw new ApiError(21010, "unsupported payment method: " + ch);
+                given += n(e.getAsJsonObject(), "amount");
+            }
+            if (given <= 0) throw new ApiError(21011, "no payment given");
+            // the bill is what the app sent (without dishes: what the order still owes); an even split's share pays towards it, any other bill is paid in full
+            long[] bill = r.body.has("dishes_item_list") ? bill(o, r) : new long[]{o.total() - o.paid(), 0, 0};
+            long due = bill[0];
+            if (shiftFeatureOn() && ongoingShift(r, false) == null) throw new ApiError(28008, "shift is not open");
+            if (r.str("checkout_method").equals("split_by_aa")) {
+                if (o.evenBill < 0) { o.evenBill = due; o.discounts += bill[1]; o.charges += bill[2]; }
+                due = o.total() - o.paid();
+            } else if (given < due) throw new ApiError(21013, "the payment does not cover the amount due: " + due);
+            else settle(o, r, bill);
             JsonObject last = null;
             for (JsonElement e : r.arr("payment_info_list")) {
                 JsonObject p = e.getAsJsonObject();
-                String ch = s(p, "enum").isEmpty() ? s(p, "method_enum") : s(p, "enum");
-                if (arr(setting("payment_setting"), "pay_channel_list").asList().stream().noneMatch(c -> (s(c.getAsJsonObject(), "enum").equals(ch) || s(c.getAsJsonObject(), "name").equals(ch)) && c.getAsJsonObject().get("is_open").getAsBoolean()))
-                    throw new ApiError(21010, "unsupported payment method: " + ch);
-                if (o.status.equals("UNPAID")) last = pay(o, r, ch, s(p, "method_enum"), n(p, "amount"));
+                if (n(p, "amount") <= 0 || !o.status.equals("UNPAID")) continue;
+                last = pay(o, r, channelOf(p), s(p, "method_enum"), n(p, "amount"), due);
+                due -= n(last, "amount");
             }
-            if (last == null) throw new ApiError(21011, "no payment given");
             return obj("error_dishes_items", new JsonArray(), "is_order_closed", o.status.equals("PAID"), "checkout_record_id", s(last, "checkout_record_id"),
                     "backend_receive_amount", o.paid(), "reward_points", 0);
         });
@@ -1103,7 +1166,7 @@ public final class Backend {
             if (p == null) throw new ApiError(21012, "payment not found");
             Order o = orders.get(s(p, "order_id"));
             if (s(p, "status").equals("WAIT_PAY") && o != null && o.status.equals("UNPAID")) {
-                JsonObject c = pay(o, r, "online", s(p, "method_id"), n(p, "amount"));
+                JsonObject c = pay(o, r, "online", s(p, "method_id"), n(p, "amount"), o.total() - o.paid());
                 c.addProperty("pre_checkout_record_id", s(p, "pre_checkout_record_id")); c.addProperty("payment_id", s(p, "payment_id"));
                 p.addProperty("status", "PAID_FINISH"); p.addProperty("payment_at", now());
             }
@@ -1501,7 +1564,7 @@ public final class Backend {
 
     /** A card payment of [amount] on the order, as payment/v1/offline_pay answers it once the card is taken. */
     static JsonObject offlinePaid(Req r, JsonObject p, Order o, long amount) {
-        JsonObject c = pay(o, r, r.str("payment_channel").isEmpty() ? "card" : r.str("payment_channel"), r.str("payment_sub_channel"), amount);
+        JsonObject c = pay(o, r, r.str("payment_channel").isEmpty() ? "card" : r.str("payment_channel"), r.str("payment_sub_channel"), amount, o.total() - o.paid());
         if (p != null) { c.addProperty("checkout_record_id", s(p, "checkout_record_id")); p.addProperty("status", "PAID_FINISH"); }
         JsonObject res = obj("amount", n(c, "amount"), "checkout_record_id", s(c, "checkout_record_id"), "currency", s(shop, "currency"),
                 "external_channel", r.str("external_channel"), "external_payment_id", r.str("external_payment_id"), "is_order_closed", o.status.equals("PAID"),

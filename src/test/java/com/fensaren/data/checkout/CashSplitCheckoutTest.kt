@@ -9,6 +9,7 @@ import app.api.checkout.PaymentDeviceApi
 import app.data.api.OrderApi
 import app.galneza.api.GalneZaApi
 import com.blankj.utilcode.util.Utils
+import checkout.split.toSplitDishes
 import checkout.split2.SplitBillFeeCalculator
 import com.fensaren.data.checkout.model.CheckoutSplitDishesModel
 import com.fensaren.data.checkout.model.CheckoutSplitFareModel
@@ -51,10 +52,11 @@ class CashSplitCheckoutTest {
         val dish = OrderCreateDishModel(emptyList(), emptyList(), "dish-1", "sku-1", 2, "item-1")
         val orderId = orders.orderCreate("shop-1", listOf(dish), "take_away").getOrThrow().order_id!!
 
-        // the split-bill screen's dishes: one burger (8% tax) per line; the fee calculator prices the first alone
+        // the split-bill screen's dishes: one burger (8% tax) of the order's line per split; the fee calculator prices the first alone
         val tax = listOf(TaxesModel(null, null, null, "Tax", null, "8", null, null))
-        val burgers = (1..2).map { CheckoutSplitDishesModel("so-1", "d$it", 1, "Burger", 1200, isFeeV2 = true,
-            dishesItem = DishItem(id = "d$it", spu_name = "Burger", quantity = 1, fare = DishFare(item_sale_price = 1200, taxes = tax))) }
+        val line = orders.getParentOrderDetail(orderId, "shop-1").getOrThrow().toSplitDishes().single().id
+        val burgers = (1..2).map { CheckoutSplitDishesModel("so-1", line, 1, "Burger", 1200, isFeeV2 = true,
+            dishesItem = DishItem(id = line, spu_name = "Burger", quantity = 1, fare = DishFare(item_sale_price = 1200, taxes = tax))) }
         val calc = SplitBillFeeCalculator().apply { setDishes(burgers.take(1)) }
         val firstPayable = calc.buildPayableResult().payable
         assertEquals(1296L, firstPayable)

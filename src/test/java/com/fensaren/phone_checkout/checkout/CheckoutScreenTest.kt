@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -22,7 +24,9 @@ import com.fensaren.data.checkout.model.AdditionalChargeModel
 import com.fensaren.data.online_pay.repository.OnlinePayRepository
 import com.fensaren.data.order.model.confirm.OrderCreateDishModel
 import com.fensaren.data.order.repository.CloudPrinterRepository
+import com.fensaren.data.order.model.ext.getPayment
 import com.fensaren.data.order.repository.OrderRepository
+import com.fensaren.data.order.repository.getBillListByOrderIdErrorHandler
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.table.repository.TableRepository
@@ -30,7 +34,9 @@ import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.export_db.AppDatabase
 import com.fensaren.phone_checkout.R
 import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity
+import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel
 import com.fensaren.phone_checkout.special_discount.activity.SpecialDiscountActivity
+import com.fensaren.phone_checkout.split_order.activity.SplitOrderActivity
 import com.fensaren.phone_checkout.temporary_price.model.AdditionalCharges
 import com.fensaren.phone_checkout.tips.activity.TipsSettingActivity
 import com.fensaren.phone_common.model.LoadState
@@ -39,6 +45,7 @@ import com.fensaren.phone_table.table_detail.view_model.TableDetailViewModel
 import com.fensaren.project_common.net.HttpClients
 import harness.ARouterApp
 import harness.ShadowARouterClassUtils
+import harness.ShopSession
 import harness.SignedIn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -56,7 +63,9 @@ import tableapi.TableApi
  * Table B3's order of one burger (12.00 and 8 % tax: 12.96) checked out through the table detail's "Checkout"
  * (CheckoutClick), as a user opens it: the checkout screen shows the amount to pay; its split page opens with that
  * amount; a temporary charge of 15.00 handed back by its page is added to it, and a 10 % special discount given on
- * its page is taken off; its tips setting opens the tips setting screen.
+ * its page is taken off; its tips setting opens the tips setting screen. Paid by its buttons: cash after a charge and
+ * a discount gives back the change of the amount shown; the cloud terminal charges the order. Two burgers and a
+ * lemonade (29.70): split by dish, one burger paid leaves the rest to pay; at three seats, split evenly in three shares.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowARouterClassUtils::class], instrumentedPackages = ["com.alibaba.android.arouter.utils"])
@@ -64,15 +73,26 @@ class CheckoutScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val app: Application = ApplicationProvider.getApplicationContext()
 
-    /** Opens the checkout that the table's "Checkout" starts, waits for its 12.96 to pay, then runs [then] on it. */
-    private fun checkoutFromTable(then: (ActivityScenario<Activity>) -> Unit = {}) {
-        SignedIn.login(app)
+    private lateinit var orders: OrderRepository
+    private lateinit var orderId: String
+    private lateinit var checkout: Intent
+
+    private fun dish(spuId: String, skuId: String, quantity: Int = 1, seat: String? = null) =
+        OrderCreateDishModel(emptyList(), emptyList(), spuId, skuId, quantity, "item-$spuId-$seat", seat_number = seat)
+
+    /**
+     * Opens the checkout that table [tableId]'s "Checkout" starts for an order of [dishes] (one burger), waits for its
+     * [amount] to pay, then runs [then] on it.
+     */
+    private fun checkoutFromTable(dishes: List<OrderCreateDishModel> = listOf(dish("dish-1", "sku-1")), tableId: String = "t-5", diners: Int? = null,
+                                  amount: Long = 1296L, then: (ActivityScenario<Activity>) -> Unit = {}) {
+        ShopSession.login(app)
         ARouterApp.use(app)
         val api = HttpClients.retrofit.create(ApiService::class.java)
-        val orders = OrderRepository(HttpClients.retrofit.create(OrderApi::class.java), HttpClients.retrofit.create(BarTabApi::class.java), api)
-        val orderId = runBlocking {
-            orders.orderCreate("shop-1", listOf(OrderCreateDishModel(emptyList(), emptyList(), "dish-1", "sku-1", 1, "item-1")), "in-store", tableId = "t-5", fareVersion = "v2")
-                .getOrThrow().order_id!!
+        orders = OrderRepository(HttpClients.retrofit.create(OrderApi::class.java), HttpClients.retrofit.create(BarTabApi::class.java), api)
+        runBlocking { ShopSession.changeScheduleRepository().startChangeSchedule("shop-1", 0) }
+        orderId = runBlocking {
+            orders.orderCreate("shop-1", dishes, "in-store", tableId = tableId, numberOfDiners = diners, fareVersion = "v2").getOrThrow().order_id!!
         }
         val db = AppDatabase.getInstance(app)
         val table = TableDetailViewModel(TableRepository(HttpClients.retrofit.create(TableApi::class.java)),
@@ -84,40 +104,43 @@ class CheckoutScreenTest {
         SignedIn.await { table.loadState.value == LoadState.Completed }
         val opener = Robolectric.buildActivity(Activity::class.java).setup().get()
         CheckoutClick(table, table.tableDetailState.value, opener)()
-        ActivityScenario.launch<Activity>(shadowOf(opener).nextStartedActivityForResult.intent).use { scenario ->
-            awaitAmount(1296L)
+        checkout = shadowOf(opener).nextStartedActivityForResult.intent
+        reopen(amount, then)
+    }
+
+    /** Opens the order's checkout again, as its table's "Checkout" did, waits for [amount] to pay, then runs [then] on it. */
+    private fun reopen(amount: Long, then: (ActivityScenario<Activity>) -> Unit = {}) =
+        ActivityScenario.launch<Activity>(checkout).use { scenario ->
+            awaitAmount(amount)
             then(scenario)
         }
-    }
 
     private fun awaitAmount(amount: Long) =
         compose.waitUntil(15_000) { compose.onAllNodesWithText(MoneyFormatter.formatWithSymbol(amount)).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun tapMenu(text: Int) = compose.onNodeWithText(app.getString(text)).performSemanticsAction(SemanticsActions.OnClick)
+    private fun tap(text: Int) = compose.onNodeWithText(app.getString(text)).performSemanticsAction(SemanticsActions.OnClick)
 
-    @Test
-    fun checkoutShowsTheAmountToPay() = checkoutFromTable()
+    private fun detail() = runBlocking { orders.getParentOrderDetail(orderId, "shop-1").getOrThrow() }
 
-    @Test
-    fun splitOpensWithTheAmountToPay() = checkoutFromTable { scenario ->
-        tapMenu(R.string.split_order_title)
-        scenario.onActivity { assertEquals(1296L, shadowOf(it).nextStartedActivityForResult.intent.getLongExtra("payable", 0)) }
+    /** Taps the payment button [text] and waits until the stand-in has [paid] in all for the order. */
+    private fun payBy(text: Int, paid: Long) {
+        tap(text)
+        SignedIn.await { detail().getPayment()?.payable_amount == paid }
     }
 
-    @Test
-    fun temporaryChargeIsAddedToTheAmountToPay() = checkoutFromTable { scenario ->
-        tapMenu(R.string.temporary_charge_title)
+    /** Hands the checkout the temporary charge of 15.00 that its page gives back. */
+    private fun addCorkage(scenario: ActivityScenario<Activity>) {
+        tap(R.string.temporary_charge_title)
         scenario.onActivity {
             val charge = shadowOf(it).nextStartedActivityForResult.intent
             shadowOf(it).receiveResult(charge, Activity.RESULT_OK,
                 Intent().putExtra("temporary_charge", AdditionalCharges(listOf(AdditionalChargeModel(amount = 1500, name = "Corkage", enum = "corkage")))))
         }
-        awaitAmount(2796L)
     }
 
-    @Test
-    fun specialDiscountLowersTheAmountToPay() = checkoutFromTable { scenario ->
-        tapMenu(R.string.special_discount_title)
+    /** Gives the burger the shop's 10 % special discount on its page; returns the amount to pay once it changed from [before]. */
+    private fun discountTheBurger(scenario: ActivityScenario<Activity>, before: Long): Long {
+        tap(R.string.special_discount_title)
         lateinit var started: Intent
         scenario.onActivity { started = shadowOf(it).nextStartedActivityForResult.intent }
         ActivityScenario.launchActivityForResult<SpecialDiscountActivity>(started).use { page ->
@@ -128,14 +151,101 @@ class CheckoutScreenTest {
             }
             scenario.onActivity { shadowOf(it).receiveResult(started, Activity.RESULT_OK, page.result.resultData) }
         }
-        var toPay = 1296L
-        SignedIn.await { scenario.onActivity { toPay = (it as CheckoutActivity).viewModel.getSplitAmount() }; toPay != 1296L }
-        assertEquals(1176L, toPay) // 10.80 and the 0.96 tax of 12.00 (the shop's tax is not discounted)
+        var toPay = before
+        SignedIn.await { scenario.onActivity { toPay = (it as CheckoutActivity).viewModel.getSplitAmount() }; toPay != before }
+        return toPay
+    }
+
+    @Test
+    fun checkoutShowsTheAmountToPay() = checkoutFromTable()
+
+    @Test
+    fun splitOpensWithTheAmountToPay() = checkoutFromTable { scenario ->
+        tap(R.string.split_order_title)
+        scenario.onActivity { assertEquals(1296L, shadowOf(it).nextStartedActivityForResult.intent.getLongExtra("payable", 0)) }
+    }
+
+    @Test
+    fun temporaryChargeIsAddedToTheAmountToPay() = checkoutFromTable { scenario ->
+        addCorkage(scenario)
+        awaitAmount(2796L)
+    }
+
+    @Test
+    fun specialDiscountLowersTheAmountToPay() = checkoutFromTable { scenario ->
+        assertEquals(1176L, discountTheBurger(scenario, 1296L)) // 10.80 and the 0.96 tax of 12.00 (the shop's tax is not discounted)
+    }
+
+    @Test
+    fun cashAfterAChargeAndADiscountGivesTheChangeOfTheAmountShown() = checkoutFromTable { scenario ->
+        addCorkage(scenario)
+        awaitAmount(2796L)
+        assertEquals(2676L, discountTheBurger(scenario, 2796L))
+        awaitAmount(2676L) // the amount shown, which the payment field takes until it is typed over
+        compose.waitForIdle()
+        scenario.onActivity { (it as CheckoutActivity).viewModel.amountInput.value = "30.00" }
+        payBy(R.string.print_cash, 2676L)
+        assertEquals("PAID" to 2676L, detail().let { it.status to it.fare!!.receivable_total })
+        assertEquals(listOf(324L), runBlocking { orders.getBillListByOrderIdErrorHandler("", orderId, "shop-1") }.data!!.items!!.map { it.change_amount })
+    }
+
+    /** The button pre-checks the order out, pays on the only terminal and polls its result until the terminal has taken the card. */
+    @Test
+    fun cloudTerminalButtonChargesTheOrder() = checkoutFromTable { scenario ->
+        lateinit var vm: CheckoutViewModel
+        scenario.onActivity { vm = (it as CheckoutActivity).viewModel }
+        tap(R.string.ghl_pay_credit_debit_card)
+        SignedIn.await { vm.isPayDialogShown.value }
+        assertEquals(1296L to true, vm.paymentSuccessTips!!.let { it.amount to it.isClosed })
+        assertEquals("PAID", detail().status)
+    }
+
+    private val twoBurgersAndALemonade get() = listOf(dish("dish-1", "sku-1", 2), dish("dish-4", "sku-5"))
+
+    @Test
+    fun splitByDishLeavesTheDishesNotPaid() {
+        checkoutFromTable(twoBurgersAndALemonade, amount = 2970L) { scenario ->
+            tap(R.string.split_order_title)
+            lateinit var started: Intent
+            scenario.onActivity { started = shadowOf(it).nextStartedActivityForResult.intent }
+            ActivityScenario.launchActivityForResult<SplitOrderActivity>(started).use { page ->
+                SignedIn.await { var loaded = false; page.onActivity { loaded = it.viewModel.dishMap.isNotEmpty() }; loaded }
+                page.onActivity {
+                    val burgers = it.viewModel.dishMap.values.single { d -> d.dish_name == "Cheeseburger" }
+                    it.viewModel.toggleDish(burgers)
+                    it.viewModel.changeQuantity(burgers, -1) // one of the two
+                    it.setResult(Activity.RESULT_OK, Intent().putExtra("split_order_result", it.viewModel.buildResult()))
+                    it.finish()
+                }
+                scenario.onActivity { shadowOf(it).receiveResult(started, Activity.RESULT_OK, page.result.resultData) }
+            }
+            awaitAmount(1296L)
+            payBy(R.string.print_cash, 1296L)
+        }
+        reopen(1674L) // the other burger and the lemonade
+    }
+
+    @Test
+    fun evenSplitOfThreeDinersTakesAShareEach() {
+        val atSeats = listOf(dish("dish-1", "sku-1", seat = "1"), dish("dish-1", "sku-1", seat = "2"), dish("dish-4", "sku-5", seat = "3"))
+        fun payShare(paid: Long) {
+            compose.onNode(hasText(app.getString(R.string.checkout_payable)) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+            payBy(R.string.print_cash, paid)
+        }
+        checkoutFromTable(atSeats, "t-3", diners = 3, amount = 2970L) {
+            tap(R.string.checkout_split_evenly)
+            awaitAmount(990L)
+            payShare(990L)
+        }
+        reopen(990L) { payShare(1980L) } // two shares of 9.90 left
+        reopen(990L) { payShare(2970L) }
+        assertEquals("PAID", detail().status)
+        assertEquals(listOf(990L, 990L, 990L), detail().getPayment()!!.pay_records!!.map { it.payable_amount })
     }
 
     @Test
     fun tipsSettingOpensFromTheCheckout() = checkoutFromTable {
-        tapMenu(R.string.tips_setting_title)
+        tap(R.string.tips_setting_title)
         assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == TipsSettingActivity::class.java.name })
     }
 }
