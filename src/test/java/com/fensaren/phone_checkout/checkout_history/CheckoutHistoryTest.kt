@@ -9,6 +9,7 @@ import app.api.checkout.PaymentDeviceApi
 import app.data.api.OrderApi
 import app.galneza.api.GalneZaApi
 import app.user.api.UserPermissionApi
+import checkout.split.toSplitDishes
 import com.fensaren.data.checkout.model.CheckoutSplitDishesModel
 import com.fensaren.data.checkout.model.CheckoutSplitFareModel
 import com.fensaren.data.checkout.model.CheckoutSplitPaymentInfoModel
@@ -28,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * An order paid in cash at the stand-in shows its payment on the checkout history page: one record,
- * the amount taken and the cash channel.
+ * the amount taken (12.96 of 20.00) and the cash channel.
  */
 @RunWith(RobolectricTestRunner::class)
 class CheckoutHistoryTest {
@@ -41,8 +42,9 @@ class CheckoutHistoryTest {
             HttpClients.retrofit.create(GalneZaApi::class.java).startShift(mapOf("shop_id" to "shop-1", "start_cash" to 0L))
             val orders = OrderRepository(HttpClients.retrofit.create(OrderApi::class.java), HttpClients.retrofit.create(BarTabApi::class.java), HttpClients.retrofit.create(ApiService::class.java))
             val id = orders.orderCreate("shop-1", listOf(OrderCreateDishModel(emptyList(), emptyList(), "dish-1", "sku-1", 1, "item-1")), "take_away").getOrThrow().order_id!!
-            checkout.orderSplitCheckout(dishesItemList = listOf(CheckoutSplitDishesModel("so-1", "d1", 1, "Burger", 1200)), fare = CheckoutSplitFareModel(totalAmount = 500),
-                paymentInfoList = listOf(CheckoutSplitPaymentInfoModel(500, "cash", "Cash", "cash")), orderId = id, shopId = "shop-1",
+            val line = orders.getParentOrderDetail(id, "shop-1").getOrThrow().toSplitDishes().single().id
+            checkout.orderSplitCheckout(dishesItemList = listOf(CheckoutSplitDishesModel("so-1", line, 1, "Burger", 1200)), fare = CheckoutSplitFareModel(totalAmount = 1296),
+                paymentInfoList = listOf(CheckoutSplitPaymentInfoModel(2000, "cash", "Cash", "cash")), orderId = id, shopId = "shop-1",
                 changeMethod = "cash", checkoutMethod = "split_by_dishes").getOrThrow()
             id
         }
@@ -51,7 +53,7 @@ class CheckoutHistoryTest {
         SignedIn.await { vm.loadState.value != LoadState.Loading && vm.loadState.value != LoadState.NoLoading }
         assertEquals(LoadState.Completed, vm.loadState.value)
         val record = vm.historyList.single()
-        assertEquals(500L, record.amount)
+        assertEquals(1296L, record.amount)
         assertEquals("cash", record.pay_channel)
     }
 }
