@@ -32,7 +32,8 @@ import theme.AppTypography
 
 /**
  * The amount of the current bill or split and the open payment channels; a channel takes the
- * payment of that amount. [onClose] is given when the view stands in a sheet.
+ * amount typed (the bill's at first), and the amounts given pay the bill once they cover it.
+ * [onClose] is given when the view stands in a sheet.
  */
 @Composable
 fun FeeCheckoutView(onClose: (() -> Unit)? = null) {
@@ -50,8 +51,10 @@ fun FeeCheckoutView(onClose: (() -> Unit)? = null) {
                 ActionButton(text = channel.getPaymentName(), style = ButtonStyle.OutlineAccent, size = ButtonSize.Dialog,
                     enabled = amount > 0 && !vm.getSubmitting().value, onClick = {
                         vm.addSplitPayment(channel.getPaymentChannel(), channel.method_enum)
-                        vm.payWithSelectedChannel(activity, vm.orderDetail?.id.orEmpty(), vm.splitOrderType.value != SplitOrderType.none)
-                        onClose?.invoke()
+                        if (vm.getCanPay()) {
+                            vm.payWithSelectedChannel(activity, vm.orderDetail?.id.orEmpty(), vm.splitOrderType.value != SplitOrderType.none)
+                            onClose?.invoke()
+                        }
                     })
             }
         }
