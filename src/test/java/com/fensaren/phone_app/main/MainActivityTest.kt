@@ -18,7 +18,6 @@ import com.fensaren.phone_order.main_order.fragment.OrderFragment
 import orderstate.OrderCountState
 import com.fensaren.project_common.cache.AppCache
 import com.fensaren.project_common.net.HttpClients
-import com.google.firebase.FirebaseApp
 import harness.ARouterApp
 import harness.ShadowARouterClassUtils
 import harness.SignedIn
@@ -26,7 +25,6 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
-/** The main screen after login: the push token that Firebase kept is registered at the stand-in; a new order at the stand-in refreshes the order lists and its table's badge; the orders tab shows the tabs that the
+/** The main screen after login: a new order at the stand-in refreshes the order lists and its table's badge; the orders tab shows the tabs that the
  * shop and the user allow and counts the unpaid orders; switching shop reloads it and its live-event socket for the new shop;
  * the upgrade popup stops showing once closed as often as its rule allows. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,7 +53,6 @@ class MainActivityTest {
     fun setUp() {
         SignedIn.login(app)
         ARouterApp.use(app)
-        pushTokenIssuedAtInstall("fcm-install-token")
         screen = Robolectric.buildActivity(MainActivity::class.java).setup()
         SignedIn.await { main.mainViewModel.shopNameState.value == "Demo Bistro" && main.webSocketViewModel.channel == "shop-1" }
     }
@@ -64,19 +61,6 @@ class MainActivityTest {
     fun closeTheScreen() {
         SignedIn.settle()
         screen.pause().stop().destroy()
-    }
-
-    @Test
-    fun aPushTokenKeptByFirebaseIsRegisteredAtTheStandIn() {
-        SignedIn.await { backend.Backend.deviceTokens["u-1"]?.get("device_token")?.asString == "fcm-install-token" }
-    }
-
-    /** What Firebase keeps of the push token it was issued before the login (FireMessageService.onNewToken skips it then). */
-    private fun pushTokenIssuedAtInstall(token: String) {
-        File(app.noBackupFilesDir, "com.google.android.gms.appid-no-backup").createNewFile()
-        val version = app.packageManager.getPackageInfo(app.packageName, 0).versionCode
-        app.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|${FirebaseApp.getInstance().options.gcmSenderId}|*",
-            """{"token":"$token","appVersion":"$version","timestamp":${System.currentTimeMillis()}}""").commit()
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.fensaren.phone_order.place_order.activity.PlaceOrderActivity
 import com.fensaren.phone_table.table.activity.SearchTableActivity
 import com.fensaren.phone_table.table_detail.activity.TableDetailActivity
 import com.fensaren.project_common.net.HttpClients
+import com.google.firebase.FirebaseApp
 import harness.ARouterApp
 import harness.BackendStandIn
 import harness.ShadowARouterClassUtils
@@ -37,9 +38,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.File
 
 /**
- * The main screen as the seeded manager sees it, with the manifest's activities checked: the orders tab shows its New, Unpaid and
+ * The main screen as the seeded manager sees it, with the manifest's activities checked: it registers the push token that Firebase
+ * kept from before the login at the stand-in; the orders tab shows its New, Unpaid and
  * History lists (History with its online tab) and the shop's delivery platforms, the orders' cards on New (a new one as it comes)
  * and Unpaid, opens the table choice for a dine-in order and starts a take-away order, and a tap on a table with an order opens
  * that order's table detail.
@@ -63,6 +66,14 @@ class MainScreenTabsTest {
         shown.containsAll(texts.toList()) && shown.any { Regex("\\d+m").matches(it) } && shown.none { Regex("\\d+h \\d+m").matches(it) }
     }
 
+    /** What Firebase keeps of the push token it was issued before the login (FireMessageService.onNewToken skips it then). */
+    private fun pushTokenIssuedAtInstall(token: String) {
+        File(app.noBackupFilesDir, "com.google.android.gms.appid-no-backup").createNewFile()
+        val version = app.packageManager.getPackageInfo(app.packageName, 0).versionCode
+        app.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|${FirebaseApp.getInstance().options.gcmSenderId}|*",
+            """{"token":"$token","appVersion":"$version","timestamp":${System.currentTimeMillis()}}""").commit()
+    }
+
     private fun headerButton(label: Int) = compose.onNode(hasText(app.getString(label)) and hasClickAction(), useUnmergedTree = true)
 
     @Test
@@ -79,10 +90,12 @@ class MainScreenTabsTest {
         val shops = ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java))
         runBlocking { shops.updateShopSettingCache("shop-1"); shops.updateShopOperateSettingCache("shop-1") }
         BackendStandIn.guestOrder("t-3")
+        pushTokenIssuedAtInstall("fcm-install-token")
         ActivityScenario.launch(MainActivity::class.java).use {
             listOf(R.string.order_category_new, R.string.order_category_unpaid, R.string.order_category_history, R.string.print_online_orders)
                 .forEach { awaitText(app.getString(it)) }
             assertEquals(listOf("self_delivery", "dralarel"), OrderCountState.deliveryPlatforms.value.map { it.platform })
+            SignedIn.await { backend.Backend.deviceTokens["u-1"]?.get("device_token")?.asString == "fcm-install-token" }
 
             // New shows the guest's round at B1 with its amount and minutes, and a round ordered while it shows; Unpaid the order at A2
             val unconfirmed = app.getString(R.string.order_status_unconfirmed)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.lifecycle.ViewModelProvider
@@ -13,6 +14,7 @@ import com.fensaren.export_db.AppDatabase
 import com.fensaren.phone_common.printer.PaperType
 import com.fensaren.phone_printer.R
 import com.fensaren.phone_printer.add_printer.activity.AddPrinterActivity
+import com.fensaren.phone_printer.bluetooth_printer.activity.BluetoothPrinterActivity
 import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.activity.KitchenReceiptActivity
 import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.view_model.KitchenReceiptViewModel
 import com.fensaren.phone_printer.printer_receipt.order_receipt.activity.OrderReceiptActivity
@@ -31,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The add-printer page's receipt rows open the order and kitchen receipt screens for their results; the rules chosen there are saved with the printer, and shown there when it is edited. */
+/** The add-printer page's receipt rows open the order and kitchen receipt screens for their results; the rules chosen there are saved with the printer, and shown there when it is opened again from the printer list. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowARouterClassUtils::class], instrumentedPackages = ["com.alibaba.android.arouter.utils"])
 class AddPrinterReceiptTest {
@@ -56,8 +58,14 @@ class AddPrinterReceiptTest {
         await { saved() != null }
         assertEquals(listOf(PaperType.checkout.name to 2), saved()!!.print_setting.order_setting_list!!.single().receipt_setting!!.map { it.paper_type to it.count })
 
-        // opened again, the screens show the saved rules, and what is changed there is what the printer then holds
-        editPrinter(Intent(app, AddPrinterActivity::class.java).putExtra("printer_id", saved()!!.id!!)) { _, order, kitchen ->
+        // opened again from the printer list, the screens show the saved rules, and what is changed there is what the printer then holds
+        val list = Robolectric.buildActivity(BluetoothPrinterActivity::class.java).setup()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Bar").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Bar").performSemanticsAction(SemanticsActions.OnClick)
+        val edit = shadowOf(app).nextStartedActivity
+        assertEquals(saved()!!.id, edit.getIntExtra("printer_id", -1))
+        list.pause().stop().destroy()
+        editPrinter(edit) { _, order, kitchen ->
             assertEquals(2, order.receipts.single { it.pagerType == PaperType.checkout }.quantity)
             assertEquals("No sesame" to listOf("dish-2"), kitchen.remark.value to kitchen.spuList.toList())
             order.setQuantity(order.receipts.indexOfFirst { it.pagerType == PaperType.checkout }, 3)

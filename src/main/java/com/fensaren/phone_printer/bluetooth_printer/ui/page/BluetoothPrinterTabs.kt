@@ -1,5 +1,6 @@
 package com.fensaren.phone_printer.bluetooth_printer.ui.page
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -22,10 +23,11 @@ import com.fensaren.phone_common.ui.view.ButtonStyle
 import com.fensaren.phone_printer.R
 import com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterAutoPrintViewModel
 import com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterListViewModel
+import router.RouteNavigator
 import theme.AppColors
 import theme.AppTypography
 
-/** The shop's local receipt printers, each with its connection state, a connect and a test-print button. */
+/** The shop's local receipt printers, each with its connection state, a connect and a test-print button; a printer's name opens it. */
 @Composable
 fun BluetoothPrinterListPage() {
     val vm: BluetoothPrinterListViewModel = viewModel()
@@ -33,7 +35,8 @@ fun BluetoothPrinterListPage() {
         itemsIndexed(vm.printers) { _, printer ->
             val state = vm.getPrinterState(printer.sn)
             Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Column(Modifier.weight(1f)) {
+                // The printer opens on the add-printer page, which edits the saved printer of printer_id.
+                Column(Modifier.weight(1f).clickable { RouteNavigator.navigate("/phone_printer/add", mapOf("printer_id" to printer.id)) }) {
                     Text(printer.name.ifEmpty { printer.sn }, style = AppTypography.itemName())
                     Text(
                         stringResource(if (state.isConnecting.value) R.string.printer_connecting else if (state.connectSuccess.value) R.string.printer_connected else R.string.printer_not_connected),
