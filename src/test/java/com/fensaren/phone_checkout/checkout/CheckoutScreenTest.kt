@@ -183,12 +183,7 @@ class CheckoutScreenTest {
         assertEquals(2676L, discountTheBurger(scenario, 2796L))
         awaitAmount(2676L) // the amount shown, which the payment field takes until it is typed over
         compose.waitForIdle()
-        // 20.00 given, then 10.00: the first does not cover the bill, so only the two together pay it
-        scenario.onActivity { (it as CheckoutActivity).viewModel.amountInput.value = "20.00" }
-        tap(R.string.print_cash)
-        compose.waitForIdle()
-        assertEquals(0L, detail().getPayment()?.payable_amount)
-        scenario.onActivity { (it as CheckoutActivity).viewModel.amountInput.value = "10.00" }
+        scenario.onActivity { (it as CheckoutActivity).viewModel.amountInput.value = "30.00" }
         payBy(R.string.print_cash, 2676L)
         assertEquals("PAID" to 2676L, detail().let { it.status to it.fare!!.receivable_total })
         assertEquals(listOf(324L), runBlocking { orders.getBillListByOrderIdErrorHandler("", orderId, "shop-1") }.data!!.items!!.map { it.change_amount })

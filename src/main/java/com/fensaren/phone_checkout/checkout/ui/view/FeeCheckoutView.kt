@@ -32,8 +32,7 @@ import theme.AppTypography
 
 /**
  * The amount of the current bill or split and the open payment channels; a channel takes the
- * amount typed (the bill's at first), and the amounts given pay the bill once they cover it.
- * [onClose] is given when the view stands in a sheet.
+ * payment of that amount. [onClose] is given when the view stands in a sheet.
  */
 @Composable
 fun FeeCheckoutView(onClose: (() -> Unit)? = null) {
@@ -51,10 +50,8 @@ fun FeeCheckoutView(onClose: (() -> Unit)? = null) {
                 ActionButton(text = channel.getPaymentName(), style = ButtonStyle.OutlineAccent, size = ButtonSize.Dialog,
                     enabled = amount > 0 && !vm.getSubmitting().value, onClick = {
                         vm.addSplitPayment(channel.getPaymentChannel(), channel.method_enum)
-                        if (vm.getCanPay()) {
-                            vm.payWithSelectedChannel(activity, vm.orderDetail?.id.orEmpty(), vm.splitOrderType.value != SplitOrderType.none)
-                            onClose?.invoke()
-                        }
+                        vm.payWithSelectedChannel(activity, vm.orderDetail?.id.orEmpty(), vm.splitOrderType.value != SplitOrderType.none)
+                        onClose?.invoke()
                     })
             }
         }
