@@ -191,7 +191,7 @@ public final class Backend {
         List<JsonObject> items() { List<JsonObject> l = new ArrayList<>(); subOrders.forEach(so -> arr(so, "dishes_items").forEach(e -> l.add(e.getAsJsonObject()))); return l; }
         List<JsonObject> liveItems() { return items().stream().filter(i -> !s(i, "status").equals("CANCELLED")).toList(); }
         List<JsonObject> unpaidItems() { return liveItems().stream().filter(i -> !s(i, "status").equals("PAID")).toList(); }
-        JsonObject fare() { JsonObject f = Backend.fare(liveItems()); f.addProperty("discount_total", discounts); f.addProperty("total", total()); f.addProperty("payable_amount", total()); return f; }
+        JsonObject fare() { JsonObject f = Backend.fare(liveItems()); f.addProperty("discount_total", discounts); long t = total(); f.addProperty("total", t); f.addProperty("payable_amount", t); return f; }
         long total() { return billed + (evenBill >= 0 ? evenBill : n(Backend.fare(unpaidItems()), "total")); }
         long paid() { return checkouts.stream().mapToLong(c -> n(c, "amount")).sum(); }
         String tableNum() { return tables.containsKey(tableId) ? s(tables.get(tableId), "table_num") : ""; }
