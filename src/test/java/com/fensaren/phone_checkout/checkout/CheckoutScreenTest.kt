@@ -63,8 +63,8 @@ import tableapi.TableApi
  * Table B3's order of one burger (12.00 and 8 % tax: 12.96) checked out through the table detail's "Checkout"
  * (CheckoutClick), as a user opens it: the checkout screen shows the amount to pay; its split page opens with that
  * amount; a temporary charge of 15.00 handed back by its page is added to it, and a 10 % special discount given on
- * its page is taken off; its tips setting opens the tips setting screen. Paid by its buttons: cash after a charge and
- * a discount gives back the change of the amount shown; the cloud terminal charges the order. Two burgers and a
+ * its page is taken off; its tips setting opens the tips setting screen. Paid by its buttons: cash in two amounts after
+ * a charge and a discount gives back the change of the amount shown; the cloud terminal charges the order. Two burgers and a
  * lemonade (29.70): split by dish, one burger paid leaves the rest to pay; at three seats, split evenly in three shares.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -128,6 +128,13 @@ class CheckoutScreenTest {
         SignedIn.await { detail().getPayment()?.payable_amount == paid }
     }
 
+    /** Types [amount] as the amount received on the pad that a tap on it opens (the pad above the sheets' ones). */
+    private fun type(amount: String) {
+        tap(R.string.print_total_received)
+        (listOf("C") + amount.map { it.toString() } + app.getString(R.string.common_confirm))
+            .forEach { compose.onAllNodesWithText(it)[0].performSemanticsAction(SemanticsActions.OnClick) }
+    }
+
     /** Hands the checkout the temporary charge of 15.00 that its page gives back. */
     private fun addCorkage(scenario: ActivityScenario<Activity>) {
         tap(R.string.temporary_charge_title)
@@ -177,13 +184,16 @@ class CheckoutScreenTest {
     }
 
     @Test
-    fun cashAfterAChargeAndADiscountGivesTheChangeOfTheAmountShown() = checkoutFromTable { scenario ->
+    fun cashInTwoAmountsAfterAChargeAndADiscountGivesTheChangeOfTheAmountShown() = checkoutFromTable { scenario ->
         addCorkage(scenario)
         awaitAmount(2796L)
         assertEquals(2676L, discountTheBurger(scenario, 2796L))
-        awaitAmount(2676L) // the amount shown, which the payment field takes until it is typed over
-        compose.waitForIdle()
-        scenario.onActivity { (it as CheckoutActivity).viewModel.amountInput.value = "30.00" }
+        awaitAmount(2676L)
+        type("20")
+        tap(R.string.print_cash)
+        awaitAmount(676L) // received so far 20.00: what is left shows as the amount received
+        assertEquals(0L, detail().getPayment()?.payable_amount ?: 0L) // nothing paid yet
+        type("10")
         payBy(R.string.print_cash, 2676L)
         assertEquals("PAID" to 2676L, detail().let { it.status to it.fare!!.receivable_total })
         assertEquals(listOf(324L), runBlocking { orders.getBillListByOrderIdErrorHandler("", orderId, "shop-1") }.data!!.items!!.map { it.change_amount })
