@@ -314,7 +314,7 @@ public final class Backend {
                     "is_weight_dishes", dish.get("is_weight_dishes"), "weight", it.has("weight") ? it.get("weight") : JsonNull.INSTANCE, "weight_unit", s(dish, "weight_unit"),
                     "seat_number", s(it, "seat_number"), "sub_order_id", subOrderId, "custom_code", "", "extra_option_list", chosen.get("extra_option_list"),
                     "extra_needing_list", chosen.get("extra_needing_list"), "category_list", List.of(obj("id", s(dish, "category_id"), "name", s(dish, "category_name"))),
-                    "fare", obj("sale_price", unit, "total", unit * qty, "payable_amount", unit * qty)));
+                    "fare", lineFare(unit, qty)));
         }
         return out;
     }
@@ -606,6 +606,17 @@ public final class Backend {
         return new long[]{n(fare(lines), "total") - discount + charges + fees, discount, charges};
     }
 
+    /** A line's fare: [q] at [unit] each. */
+    static JsonObject lineFare(long unit, long q) { return obj("sale_price", unit, "total", unit * q, "payable_amount", unit * q); }
+
+    /** Splits [q] of line [i] off into a copy with an id of its own, [i] keeping the rest; returns the copy. */
+    static JsonObject splitLine(JsonObject i, long q) {
+        long all = n(i, "quantity"), unit = n(i.getAsJsonObject("fare"), "sale_price");
+        JsonObject copy = i.deepCopy(); copy.addProperty("id", id("item")); copy.addProperty("quantity", q); copy.add("fare", lineFare(unit, q));
+        i.addProperty("quantity", all - q); i.add("fare", lineFare(unit, all - q));
+        return copy;
+    }
+
     /** A bill paid in full: its dishes are paid (a line paid in part is split in two), and the order keeps what the bill came to. */
     static void settle(Order o, Req r, long[] bill) {
         o.billed += bill[0]; o.discounts += bill[1]; o.charges += bill[2];
@@ -614,11 +625,9 @@ public final class Backend {
             JsonObject d = e.getAsJsonObject(), i = arr(so, "dishes_items").asList().stream().map(JsonElement::getAsJsonObject)
                     .filter(x -> s(x, "id").equals(s(d, "id")) && s(x, "status").equals("NORMAL")).findFirst().orElse(null);
             if (i == null) continue;
-            long all = n(i, "quantity"), q = Math.min(all, Math.max(1, n(d, "quantity"))), unit = n(i.getAsJsonObject("fare"), "sale_price");
+            long all = n(i, "quantity"), q = Math.min(all, Math.max(1, n(d, "quantity")));
             if (q == all) { i.addProperty("status", "PAID"); continue; }
-            JsonObject paid = i.deepCopy(); paid.addProperty("id", id("item")); paid.addProperty("quantity", q); paid.addProperty("status", "PAID");
-            paid.add("fare", obj("sale_price", unit, "total", unit * q, "payable_amount", unit * q)); arr(so, "dishes_items").add(paid);
-            i.addProperty("quantity", all - q); i.add("fare", obj("sale_price", unit, "total", unit * (all - q), "payable_amount", unit * (all - q)));
+            JsonObject paid = splitLine(i, q); paid.addProperty("status", "PAID"); arr(so, "dishes_items").add(paid);
         }
     }
 
@@ -914,9 +923,9 @@ public final class Backend {
                 JsonObject copy = i.deepCopy(), unitFare = i.getAsJsonObject("fare");
                 long unit = n(unitFare, "sale_price");
                 copy.addProperty("id", id("item")); copy.addProperty("quantity", q); copy.addProperty("sub_order_id", s(so, "id"));
-                copy.add("fare", obj("sale_price", unit, "total", unit * q, "payable_amount", unit * q)); moved.add(copy);
+                copy.add("fare", lineFare(unit, q)); moved.add(copy);
                 if (q == all) i.addProperty("status", "CANCELLED");
-                else { i.addProperty("quantity", all - q); i.add("fare", obj("sale_price", unit, "total", unit * (all - q), "payable_amount", unit * (all - q))); }
+                else { i.addProperty("quantity", all - q); i.add("fare", lineFare(unit, all - q)); }
             }
             so.add("dishes_items", moved); to.subOrders.add(so); to.updateAt = from.updateAt = now();
             if (from.liveItems().isEmpty() && from.checkouts.isEmpty()) from.status = "CANCELLED";
@@ -930,11 +939,9 @@ public final class Backend {
                 JsonObject so = o.subOrders.stream().filter(x -> s(x, "id").equals(s(m, "sub_order_id"))).findFirst().orElseThrow(() -> new ApiError(12001, "sub order not found"));
                 JsonObject i = arr(so, "dishes_items").asList().stream().map(JsonElement::getAsJsonObject).filter(x -> s(x, "id").equals(s(m, "dishes_item_id")) && !s(x, "status").equals("CANCELLED"))
                         .findFirst().orElseThrow(() -> new ApiError(12015, "dish not found: " + s(m, "dishes_item_id")));
-                long all = n(i, "quantity"), q = Math.min(all, Math.max(1, n(m, "quantity"))), unit = n(i.getAsJsonObject("fare"), "sale_price");
+                long all = n(i, "quantity"), q = Math.min(all, Math.max(1, n(m, "quantity")));
                 if (q == all) { i.addProperty("seat_number", seat); continue; }
-                JsonObject copy = i.deepCopy(); copy.addProperty("id", id("item")); copy.addProperty("quantity", q); copy.addProperty("seat_number", seat);
-                copy.add("fare", obj("sale_price", unit, "total", unit * q, "payable_amount", unit * q)); arr(so, "dishes_items").add(copy);
-                i.addProperty("quantity", all - q); i.add("fare", obj("sale_price", unit, "total", unit * (all - q), "payable_amount", unit * (all - q)));
+                JsonObject copy = splitLine(i, q); copy.addProperty("seat_number", seat); arr(so, "dishes_items").add(copy);
             }
             o.updateAt = now(); event("OrderPin:Order:Update", o, "move_dish");
             return null;
@@ -1032,7 +1039,7 @@ public final class Backend {
                             .orElseThrow(() -> new ApiError(12015, "dish not found: " + s(req, "id")));
                     long all = n(i, "quantity"), q = Math.min(all, Math.max(1, n(req, "num"))), unit = n(i.getAsJsonObject("fare"), "sale_price");
                     if (q == all) i.addProperty("status", "CANCELLED");
-                    else { i.addProperty("quantity", all - q); i.add("fare", obj("sale_price", unit, "total", unit * (all - q), "payable_amount", unit * (all - q))); }
+                    else { i.addProperty("quantity", all - q); i.add("fare", lineFare(unit, all - q)); }
                     JsonObject sku = skus.get(s(i, "sku_id"));
                     if (sku != null && n(sku, "stock") >= 0) sku.addProperty("stock", n(sku, "stock") + q);
                 }
