@@ -163,15 +163,17 @@ public final class Backend {
         if (!can(u, perm)) throw new ApiError(29002, "no permission: " + perm);
     }
     static JsonObject setting(String name) { return settings.getAsJsonObject(name); }
-    /** A shop by id: the seeded one, or a branch (data.json "branches") over a copy of it, sharing its settings and menu. */
+    /** A shop by id: the seeded one, or a branch (data.json "branches") over a copy of it, sharing its menu and the settings that it doesn't set. */
     static JsonObject shopOf(String id) {
         if (id.equals(s(shop, "shop_id"))) return shop;
-        for (JsonElement b : arr(data, "branches")) if (s(b.getAsJsonObject(), "shop_id").equals(id)) {
-            JsonObject o = shop.deepCopy();
-            b.getAsJsonObject().entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
-            return o;
-        }
+        for (JsonElement b : arr(data, "branches")) if (s(b.getAsJsonObject(), "shop_id").equals(id)) return over(shop.deepCopy(), b.getAsJsonObject());
         throw new ApiError(10004, "shop not found");
+    }
+    /** [base] with the values of [o] put over it, object into object. */
+    static JsonObject over(JsonObject base, JsonObject o) {
+        o.entrySet().forEach(e -> base.add(e.getKey(), base.has(e.getKey()) && base.get(e.getKey()).isJsonObject() && e.getValue().isJsonObject()
+                ? over(base.getAsJsonObject(e.getKey()), e.getValue().getAsJsonObject()) : e.getValue()));
+        return base;
     }
     static JsonObject shopItem(String id) {
         JsonObject o = shopOf(id).deepCopy();

@@ -21,7 +21,7 @@ import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.phone_app.main.activity.MainActivity
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.place_order.activity.PlaceOrderActivity
-import com.fensaren.phone_table.table.activity.SearchTableActivity
+import com.fensaren.phone_table.table.activity.TableListActivity
 import com.fensaren.phone_table.table_detail.activity.TableDetailActivity
 import com.fensaren.project_common.net.HttpClients
 import com.google.firebase.FirebaseApp
@@ -44,7 +44,7 @@ import java.io.File
  * The main screen as the seeded manager sees it, with the manifest's activities checked: it registers the push token that Firebase
  * kept from before the login at the stand-in; the orders tab shows its New, Unpaid and
  * History lists (History with its online tab) and the shop's delivery platforms, the orders' cards on New (a new one as it comes)
- * and Unpaid, opens the table choice for a dine-in order and starts a take-away order, and a tap on a table with an order opens
+ * and Unpaid, opens the tables for a dine-in order, where a free one starts an order at it, and starts a take-away order, and a tap on a table with an order opens
  * that order's table detail.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -111,8 +111,15 @@ class MainScreenTabsTest {
             compose.onNodeWithText(app.getString(R.string.order_category_unpaid)).performClick()
             awaitCards("A2", MoneyFormatter.formatAmount(1296))
 
+            // Dine-in opens the shop's tables, where a free one starts an order at it
             headerButton(R.string.order_type_in_store).performClick()
-            assertEquals(SearchTableActivity::class.java.name, awaitStarted().component?.className)
+            val tables = awaitStarted()
+            assertEquals(TableListActivity::class.java.name, tables.component?.className)
+            ActivityScenario.launch<TableListActivity>(tables).use {
+                awaitText("A1")
+                compose.onNodeWithText("A1").performClick()
+                assertEquals(PlaceOrderActivity::class.java.name to "t-1", awaitStarted().let { it.component?.className to it.getStringExtra("table_id") })
+            }
             headerButton(R.string.order_type_takeaway).performClick()
             assertEquals(PlaceOrderActivity::class.java.name to "take-away", awaitStarted().let { it.component?.className to it.getStringExtra("order_type") })
 

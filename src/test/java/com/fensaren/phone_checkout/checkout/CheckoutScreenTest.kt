@@ -65,7 +65,8 @@ import tableapi.TableApi
  * amount; a temporary charge of 15.00 handed back by its page is added to it, and a 10 % special discount given on
  * its page is taken off; its tips setting opens the tips setting screen. Paid by its buttons: cash in two amounts after
  * a charge and a discount gives back the change of the amount shown; the cloud terminal charges the order. Two burgers and a
- * lemonade (29.70): split by dish, one burger paid leaves the rest to pay; at three seats, split evenly in three shares.
+ * lemonade (29.70): split by dish, one burger paid leaves the rest to pay; at three seats, split evenly in three shares, which "+" does not
+ * raise past the diners. After a special discount the fee summary's payable is the pay row's.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowARouterClassUtils::class], instrumentedPackages = ["com.alibaba.android.arouter.utils"])
@@ -181,6 +182,9 @@ class CheckoutScreenTest {
     @Test
     fun specialDiscountLowersTheAmountToPay() = checkoutFromTable { scenario ->
         assertEquals(1176L, discountTheBurger(scenario, 1296L)) // 10.80 and the 0.96 tax of 12.00 (the shop's tax is not discounted)
+        // the fee summary's payable follows, as the pay row's
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(MoneyFormatter.formatWithSymbol(1296L)).fetchSemanticsNodes().isEmpty() }
+        assertEquals(2, compose.onAllNodesWithText(MoneyFormatter.formatWithSymbol(1176L)).fetchSemanticsNodes().size)
     }
 
     @Test
@@ -242,12 +246,28 @@ class CheckoutScreenTest {
             compose.onNode(hasText(app.getString(R.string.checkout_payable)) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
             payBy(R.string.print_cash, paid)
         }
-        checkoutFromTable(atSeats, "t-3", diners = 3, amount = 2970L) {
+        fun shares(scenario: ActivityScenario<Activity>) = SignedIn.settle().let {
+            var shown = emptyList<Pair<Long, Boolean>>()
+            scenario.onActivity { shown = (it as CheckoutActivity).viewModel.payableItems.map { item -> item.amount to item.isPaid } }
+            shown
+        }
+        fun tapText(text: String) = compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
+        checkoutFromTable(atSeats, "t-3", diners = 3, amount = 2970L) { scenario ->
             tap(R.string.checkout_split_evenly)
             awaitAmount(990L)
+            tapText("+") // no more shares than diners
+            assertEquals(List(3) { 990L to false }, shares(scenario))
+            tapText("−")
+            awaitAmount(1485L)
+            tapText("+")
+            assertEquals(List(3) { 990L to false }, shares(scenario))
             payShare(990L)
         }
-        reopen(990L) { payShare(1980L) } // two shares of 9.90 left
+        reopen(990L) { scenario -> // two shares of 9.90 left, and the one paid
+            tapText("+")
+            assertEquals(listOf(990L to false, 990L to false, 990L to true), shares(scenario))
+            payShare(1980L)
+        }
         reopen(990L) { payShare(2970L) }
         assertEquals("PAID", detail().status)
         assertEquals(listOf(990L, 990L, 990L), detail().getPayment()!!.pay_records!!.map { it.payable_amount })

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The add-printer page's receipt rows open the order and kitchen receipt screens for their results; the rules chosen there are saved with the printer, and shown there when it is opened again from the printer list. */
+/** The add-printer page's receipt rows open the order and kitchen receipt screens for their results; the rules chosen there are saved with the printer, and shown there when it is opened again from the printer list (a kitchen slip turned off stays off). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowARouterClassUtils::class], instrumentedPackages = ["com.alibaba.android.arouter.utils"])
 class AddPrinterReceiptTest {
@@ -49,6 +49,8 @@ class AddPrinterReceiptTest {
         editPrinter(Intent(app, AddPrinterActivity::class.java)) { page, order, kitchen ->
             assertEquals(0, order.receipts.single { it.pagerType == PaperType.checkout }.quantity)
             order.setQuantity(order.receipts.indexOfFirst { it.pagerType == PaperType.checkout }, 2)
+            assertEquals(listOf(1, 1, 1), kitchen.receipts.map { it.quantity })
+            kitchen.setQuantity(kitchen.receipts.indexOfFirst { it.pagerType == PaperType.kitchen_delivery }, 0)
             kitchen.remark.value = "No sesame"
             kitchen.setProducts(listOf("dish-2"), emptyList())
             page.viewModel.connectMethod.value = "lan"
@@ -68,10 +70,12 @@ class AddPrinterReceiptTest {
         editPrinter(edit) { _, order, kitchen ->
             assertEquals(2, order.receipts.single { it.pagerType == PaperType.checkout }.quantity)
             assertEquals("No sesame" to listOf("dish-2"), kitchen.remark.value to kitchen.spuList.toList())
+            assertEquals(0, kitchen.receipts.single { it.pagerType == PaperType.kitchen_delivery }.quantity)
             order.setQuantity(order.receipts.indexOfFirst { it.pagerType == PaperType.checkout }, 3)
         }
         await { saved()!!.print_setting.order_setting_list!!.single().receipt_setting!!.single().count == 3 }
         assertEquals(listOf("No sesame" to listOf("dish-2")), saved()!!.print_setting.kitchen_setting_list!!.map { it.note_content to it.spu_list })
+        assertEquals(listOf(PaperType.kitchen_preparation.name, PaperType.kitchen_remove_dish.name), saved()!!.print_setting.kitchen_setting_list!!.single().receipt_setting!!.map { it.paper_type })
     }
 
     /** Opens the add-printer page, its order and kitchen receipt screens from their rows, lets [change] set them and the page, and saves all three. */

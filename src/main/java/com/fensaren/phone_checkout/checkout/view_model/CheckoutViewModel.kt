@@ -2582,7 +2582,6 @@ class CheckoutViewModel(
     private var closeAfterPay = false
     private var ghlWanPayJob: Job? = null
     private var currentSplitPaymentInfo: CheckoutSplitPaymentInfoModel? = null
-    private var splitSeatCount = 0
 
     private val checkoutResultVisible = mutableStateOf(false)
     private val tableNum = mutableStateOf("")
@@ -2666,7 +2665,7 @@ class CheckoutViewModel(
             // Each further diner starts from cleared checkout state with the count raised by one,
             // and the seat count is restored to the full total.
             checkoutCount.value = checkoutCount.value + 1
-            splitSeatCount = getTotalSeatCount()
+            retryCount = getTotalSeatCount()
             selectSplit(checkoutCount.value)
             updateDiscountAmountText()
             updateAutoPrintFlag()
@@ -3319,6 +3318,7 @@ class CheckoutViewModel(
                 // with 1 in seatCount2 split 3 ways. While isProcessing is set, retryCount
                 // replaces seatCount.
                 val num = orderSplitNum - seatCount2.value
+                checkoutCount.value = num
                 updateAASplitPayableList(num, true)
                 // 2. AA下切换了分单
                 updateSplitIndex(0, false)

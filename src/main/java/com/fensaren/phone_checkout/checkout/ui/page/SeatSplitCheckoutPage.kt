@@ -79,7 +79,7 @@ fun seatItem(
     Divider(color = AppColors.divider())
 }
 
-/** The number of equal shares of an even split. */
+/** The number of equal shares of an even split; the view model's checkoutCount holds the unpaid ones. */
 @Composable
 fun SeatSplitListItem() {
     val vm: CheckoutViewModel = viewModel()
@@ -87,8 +87,8 @@ fun SeatSplitListItem() {
     Row(Modifier.fillMaxWidth().background(AppColors.surface()).padding(16.dp), verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(16.dp)) {
         Text(stringResource(R.string.checkout_split_evenly), Modifier.weight(1f), style = AppTypography.body().copy(color = AppColors.textPrimary()))
-        Text("−", Modifier.clickableNoIndication { if (count > 2) vm.updateAASplitPayableList(count - 1, true) }, style = AppTypography.title())
+        Text("−", Modifier.clickableNoIndication { vm.goToPreviousSplit() }, style = AppTypography.title())
         Text("$count", style = AppTypography.title().copy(color = AppColors.textPrimary()))
-        Text("+", Modifier.clickableNoIndication { if (vm.canSplitMoreDiners()) vm.updateAASplitPayableList(count + 1, true) }, style = AppTypography.title())
+        Text("+", Modifier.clickableNoIndication { vm.splitNextDiner() }, style = AppTypography.title())
     }
 }

@@ -61,7 +61,7 @@ fun SplitOrderSheet(scope: CoroutineScope, sheetState: ModalBottomSheetState) {
             taxList = result.calcTaxModelList,
             roundDownAmount = vm.roundDownPrice.value,
             onRoundDownClick = { vm.handleRoundDown() },
-            payableOverride = result.payable,
+            payableOverride = vm.getSplitAmount(), // the amount paid, as the pay row shows it; a state read, so the summary follows the dishes' special discounts
             readOnly = false,
         )
         if (!vm.orderDetail.getPayment()?.pay_records.isNullOrEmpty()) {

@@ -19,7 +19,7 @@ class KitchenReceiptViewModel : ViewModel() {
     fun init(saved: KitchenReceiptModel?) {
         if (receipts.isNotEmpty()) return
         id = saved?.id ?: -1
-        receipts.addAll(PaperType.values().filter { it.name.startsWith("kitchen_") }.map { type -> OrderReceiptModel(type, saved?.receiptList?.firstOrNull { it.pagerType == type }?.quantity ?: 1) })
+        receipts.addAll(PaperType.values().filter { it.name.startsWith("kitchen_") }.map { type -> OrderReceiptModel(type, saved?.receiptList?.firstOrNull { it.pagerType == type }?.quantity ?: if (saved == null) 1 else 0) })
         isPrintAllProducts.value = saved?.isPrintAllProducts ?: true
         spuList.addAll(saved?.spuList.orEmpty())
         categoryList.addAll(saved?.categoryList.orEmpty())
