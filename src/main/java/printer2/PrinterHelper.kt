@@ -612,7 +612,7 @@ object PrinterHelper {
         val kitchenSettingList = mutableListOf<KitchenSetting?>()
         val isKitchenReceipt = setOf(
             "kitchen_delivery",
-            "remove_dish_receipt",
+            "kitchen_remove_dish",
             "kitchen_preparation",
             "order_type_convert"
         ).contains(paper_type)

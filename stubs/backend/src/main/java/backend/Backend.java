@@ -372,6 +372,7 @@ public final class Backend {
         // an event that carries print tasks, for a shop whose devices uploaded local printers: each device's auto print picks its receipts
         String condition = Map.of("new_order", "place_order", "add_dishes", "add_dish", "dishes_return", "remove_dish", "paid", "checkout", "refund", "refund").get(event);
         if (condition == null || uploadedPrinters.asList().stream().noneMatch(p -> s(p.getAsJsonObject(), "shop_id").equals(o.shopId))) return;
+        if (event.equals("dishes_return")) custom.addProperty("food_back_id", s(foodBacks.get(foodBacks.size() - 1), "food_back_record_id"));
         custom.addProperty("print_condition", condition); custom.addProperty("order_type", "in_store"); custom.addProperty("sub_type", o.type.replace('-', '_')); custom.addProperty("task_id", id("task"));
         push(obj("biz_id", o.shopId, "msg_type", "OrderPin:Print:LocalAutoPrint", "custom_data_type", 100001, "custom_data", custom.toString()));
     }
@@ -1034,6 +1035,7 @@ public final class Backend {
             require(r, "cancel_product");
             for (Order o : orders.values()) for (JsonObject so : o.subOrders) if (s(so, "id").equals(r.str("sub_order_id"))) {
                 if (!o.status.equals("UNPAID")) throw new ApiError(12009, "order status abnormal: " + o.status);
+                JsonArray back = new JsonArray(); // the lines returned, as a food-back slip lists them
                 for (JsonElement e : r.arr("dishes_items")) {
                     JsonObject req = e.getAsJsonObject();
                     JsonObject i = arr(so, "dishes_items").asList().stream().map(JsonElement::getAsJsonObject)
@@ -1044,10 +1046,11 @@ public final class Backend {
                     else { i.addProperty("quantity", all - q); i.add("fare", lineFare(unit, all - q)); }
                     JsonObject sku = skus.get(s(i, "sku_id"));
                     if (sku != null && n(sku, "stock") >= 0) sku.addProperty("stock", n(sku, "stock") + q);
+                    back.add(obj("name", s(i, "name"), "quantity", q, "fare", lineFare(unit, q)));
                 }
                 o.updateAt = now();
                 JsonObject rec = obj("food_back_record_id", id("back"), "order_id", o.id, "sub_order_id", s(so, "id"), "reason", r.str("reason"),
-                        "other_reason", r.str("other_reason_vale"), "operator", s(r.user, "nickname"), "create_at", o.updateAt, "dishes_items", r.arr("dishes_items"));
+                        "other_reason", r.str("other_reason_vale"), "operator", s(r.user, "nickname"), "create_at", o.updateAt, "dishes_items", back);
                 foodBacks.add(rec);
                 event("OrderPin:Order:Update", o, "dishes_return");
                 return obj("food_back_record_id", s(rec, "food_back_record_id"));
@@ -1488,8 +1491,9 @@ public final class Backend {
             JsonObject d = r.str("order_id").isEmpty() ? new JsonObject() : order(r).detail();
             JsonObject info = obj("shop_id", s(shop, "shop_id"), "shop_name", s(shop, "name"), "receipt_type", r.str("receipt_type"), "print_condition", r.str("print_condition"),
                     "order_id", r.str("order_id"), "table_number", s(d.getAsJsonObject("table"), "table_num"), "total", String.format("%.2f", n(d.getAsJsonObject("fare"), "total") / 100.0));
-            JsonArray dishes = new JsonArray();
-            arr(d, "dishes_items").forEach(e -> { JsonObject i = e.getAsJsonObject(); if (!s(i, "status").equals("CANCELLED")) dishes.add(obj("replace_outer", obj("name", s(i, "name"),
+            JsonArray dishes = new JsonArray(); // a food-back slip lists the return that extend_id names
+            (r.str("receipt_type").equals("food_back") ? foodBacks.stream().filter(b -> s(b, "food_back_record_id").equals(r.str("extend_id"))).findFirst()
+                    .map(b -> arr(b, "dishes_items")).orElse(new JsonArray()) : arr(d, "dishes_items")).forEach(e -> { JsonObject i = e.getAsJsonObject(); if (!s(i, "status").equals("CANCELLED")) dishes.add(obj("replace_outer", obj("name", s(i, "name"),
                     "quantity", String.valueOf(n(i, "quantity")), "price", String.format("%.2f", n(i.getAsJsonObject("fare"), "total") / 100.0)))); });
             return obj("receipt_info", info, "dishes_items", dishes);
         });

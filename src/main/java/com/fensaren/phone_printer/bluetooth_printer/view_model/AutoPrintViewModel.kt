@@ -8,6 +8,8 @@ import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.printer.repository.syncPrintTaskStatusErrorHandler
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.repository.UserRepository
+import com.fensaren.data.ws.model.printExtendId
+import com.fensaren.data.ws.model.printOrderId
 import com.fensaren.export_db.entity.CustomData
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
 import kotlinx.coroutines.flow.first
@@ -45,8 +47,8 @@ class AutoPrintViewModel(
                         LogUtils.writeLog("AutoPrint", mapOf("printId" to printId, "receipt" to receiptType, "error" to "no connected printer"))
                     }) { count, _, printer, kitchenSetting ->
                         printerRepository.queryContentAndPrint(
-                            shopId, customData.order_id, receiptType = receiptType, printCondition = customData.print_condition,
-                            extendId = customData.extend_id, printerEntity = printer, count = count, kitchenSetting = kitchenSetting,
+                            shopId, customData.printOrderId(), receiptType = receiptType, printCondition = customData.print_condition,
+                            extendId = customData.printExtendId(receipt.name), printerEntity = printer, count = count, kitchenSetting = kitchenSetting,
                             taskId = customData.taskId.ifEmpty { printId } + "_" + receiptType, platform = customData.platform,
                         )
                     }

@@ -5,6 +5,11 @@ import api.ApiService
 import app.user.api.UserPermissionApi
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.user.repository.UserRepository
+import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.data.table.repository.TableRepository
+import tableapi.TableApi
+import api3.ShopApi
+import app.api.checkout.PaymentDeviceApi
 import com.fensaren.export_db.AppDatabase
 import com.fensaren.export_db.entity.CustomData
 import com.fensaren.phone_common.printer.PaperType
@@ -36,8 +41,9 @@ import java.net.ServerSocket
 import kotlin.concurrent.thread
 
 /**
- * A LAN printer added through AddPrinterViewModel (checkout receipt twice, kitchen ticket once) at a listener on
- * port 9100; the socket's auto-print event for the order's checkout, passed on by MainActivity, sends it all three, and the bytes hold the order's dishes and total, and each task's status is reported back.
+ * A LAN printer added through AddPrinterViewModel (checkout receipt twice, kitchen ticket once, removed-items slip twice) at a listener on
+ * port 9100; the socket's auto-print event for the order's checkout, passed on by MainActivity, sends it the first three, and the bytes hold the order's dishes and total, and each task's status is reported back.
+ * A dish returned then prints the removed-items slip twice, with what was returned.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowARouterClassUtils::class], instrumentedPackages = ["com.alibaba.android.arouter.utils"])
@@ -68,7 +74,8 @@ class AutoPrintEventTest {
             add.address.value = "127.0.0.2"
             add.port.value = "Counter"
             add.handleOrderReceipts(listOf(OrderReceiptModel(PaperType.checkout, 2)), true, true)
-            add.handleKitchenReceipt(KitchenReceiptModel(receiptList = listOf(OrderReceiptModel(PaperType.kitchen_preparation, 1)), isPrintAllProducts = true))
+            add.handleKitchenReceipt(KitchenReceiptModel(receiptList = listOf(OrderReceiptModel(PaperType.kitchen_preparation, 1),
+                OrderReceiptModel(PaperType.kitchen_remove_dish, 2)), isPrintAllProducts = true))
             add.savePrinter()
             await { runBlocking { printers.getPrinterBySn(ShopSession.shopId, "127.0.0.2") } != null }
 
@@ -96,6 +103,22 @@ class AutoPrintEventTest {
             assertTrue(text(), kitchen.single().let { it.contains("kitchen_preparation") && it.contains("Cheeseburger") })
             // each printed task's status reaches the stand-in
             await { backend.Backend.printTasks.keys.count { it.startsWith("task-auto") && backend.Backend.printTasks[it]!!["status"].asString == "success" } == 2 }
+
+            // with the setting login caches (eat first, pay later), a return of one of the three brings the stand-in's print
+            // event over the socket, and the removed-items slip prints twice with the one returned
+            runBlocking { ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java)).updateShopSettingCache(ShopSession.shopId) }
+            main.mainViewModel.uploadPrinterSetting()
+            await { main.webSocketViewModel.channel != null && backend.Backend.uploadedPrinters.any { it.asJsonObject["connection_serial_number"]?.asString == "127.0.0.2" } }
+            val round = HttpClients.retrofit.callFactory().newCall(detail).execute().use { JsonParser.parseString(it.body!!.string()) }
+                .asJsonObject.getAsJsonObject("data").getAsJsonArray("sub_order_list")[0].asJsonObject
+            runBlocking { TableRepository(HttpClients.retrofit.create(TableApi::class.java)).refundDish(ShopSession.shopId, round["id"].asString,
+                round.getAsJsonArray("dishes_items")[0].asJsonObject["id"].asString, 1, "", "Ordered by mistake").getOrThrow() }
+            val slips = { text().split("\u001DVB").filter { it.contains("food_back") } }
+            val returned = System.currentTimeMillis() + 20_000
+            while (slips().size < 2 && System.currentTimeMillis() < returned) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+            Thread.sleep(500); shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(text(), 2, slips().size)
+            slips().forEach { assertTrue(it, Regex("Cheeseburger\\s+1\\s+12\\.00").containsMatchIn(it.replace(Regex("\u001B[aEtM].|\u001D!."), ""))) }
             runBlocking { printers.deletePrinter(ShopSession.shopId, "127.0.0.2", null, true) }
             screen.pause().stop().destroy()
         }
