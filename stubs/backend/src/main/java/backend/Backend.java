@@ -703,7 +703,10 @@ public final class Backend {
 
         // shop and its settings
         post("o2oms/merchant/v3/shop/detail/query", r -> shopItem(r.shopId()));
-        post("o2oms/merchant/v2/shop/query", r -> { JsonArray a = new JsonArray(); a.add(shopItem(s(shop, "shop_id"))); return obj("total", 1, "items", a); });
+        post("o2oms/merchant/v2/shop/query", r -> { // the shop that where.shop_id asks for
+            JsonArray a = new JsonArray(); a.add(shopItem(r.body.getAsJsonObject("where").getAsJsonObject("shop_id").getAsJsonArray("operation").get(0).getAsJsonObject().getAsJsonArray("values").get(0).getAsString()));
+            return obj("total", 1, "items", a);
+        });
         String[][] settingPaths = {
                 {"o2oms/merchant/v2/shop_setting/{shop_id}", "shop_setting"},
                 {"orderpin/merchant_operation/v1/payment_setting/{shop_id}", "payment_setting"},

@@ -4,7 +4,9 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -65,8 +67,9 @@ import tableapi.TableApi
  * amount; a temporary charge of 15.00 handed back by its page is added to it, and a 10 % special discount given on
  * its page is taken off; its tips setting opens the tips setting screen. Paid by its buttons: cash in two amounts after
  * a charge and a discount gives back the change of the amount shown; the cloud terminal charges the order. Two burgers and a
- * lemonade (29.70): split by dish, one burger paid leaves the rest to pay; at three seats, split evenly in three shares, which "+" does not
- * raise past the diners. After a special discount the fee summary's payable is the pay row's.
+ * lemonade (29.70): split by dish, one burger paid leaves the rest to pay on the same screen; at three seats, split evenly in three
+ * shares, which "+" does not raise past the diners, each paid share marked there. A payment that closes the order leaves the screen,
+ * after the change due is shown. After a special discount the fee summary's payable is the pay row's.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowARouterClassUtils::class], instrumentedPackages = ["com.alibaba.android.arouter.utils"])
@@ -115,6 +118,12 @@ class CheckoutScreenTest {
             awaitAmount(amount)
             then(scenario)
         }
+
+    private fun awaitLeft(scenario: ActivityScenario<Activity>) {
+        lateinit var screen: Activity
+        scenario.onActivity { screen = it }
+        SignedIn.await { screen.isFinishing }
+    }
 
     private fun awaitAmount(amount: Long) =
         compose.waitUntil(15_000) { compose.onAllNodesWithText(MoneyFormatter.formatWithSymbol(amount)).fetchSemanticsNodes().isNotEmpty() }
@@ -199,6 +208,11 @@ class CheckoutScreenTest {
         assertEquals(0L, detail().getPayment()?.payable_amount ?: 0L) // nothing paid yet
         type("10")
         payBy(R.string.print_cash, 2676L)
+        // the change is shown, and its confirm leaves the paid order, posted once
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("${app.getString(R.string.new_print_change)} ${MoneyFormatter.formatWithSymbol(324L)}", substring = true)
+            .fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasText(app.getString(R.string.common_confirm)) and hasAnyAncestor(isDialog())).performSemanticsAction(SemanticsActions.OnClick)
+        awaitLeft(scenario)
         assertEquals("PAID" to 2676L, detail().let { it.status to it.fare!!.receivable_total })
         assertEquals(listOf(324L), runBlocking { orders.getBillListByOrderIdErrorHandler("", orderId, "shop-1") }.data!!.items!!.map { it.change_amount })
     }
@@ -235,8 +249,10 @@ class CheckoutScreenTest {
             }
             awaitAmount(1296L)
             payBy(R.string.print_cash, 1296L)
+            awaitAmount(1674L) // the other burger and the lemonade are asked for next, and paid in full the order is left
+            payBy(R.string.print_cash, 2970L)
+            awaitLeft(scenario)
         }
-        reopen(1674L) // the other burger and the lemonade
     }
 
     @Test
@@ -262,13 +278,16 @@ class CheckoutScreenTest {
             tapText("+")
             assertEquals(List(3) { 990L to false }, shares(scenario))
             payShare(990L)
-        }
-        reopen(990L) { scenario -> // two shares of 9.90 left, and the one paid
+            // two shares of 9.90 left, one of them asked for, and the one paid
+            SignedIn.await { shares(scenario) == listOf(990L to false, 990L to false, 990L to true) }
+            scenario.onActivity { assertTrue(!(it as CheckoutActivity).viewModel.isCurrentSplitPaid()) }
             tapText("+")
             assertEquals(listOf(990L to false, 990L to false, 990L to true), shares(scenario))
             payShare(1980L)
+            SignedIn.await { shares(scenario) == listOf(990L to false, 990L to true, 990L to true) }
+            payShare(2970L)
+            awaitLeft(scenario)
         }
-        reopen(990L) { payShare(2970L) }
         assertEquals("PAID", detail().status)
         assertEquals(listOf(990L, 990L, 990L), detail().getPayment()!!.pay_records!!.map { it.payable_amount })
     }

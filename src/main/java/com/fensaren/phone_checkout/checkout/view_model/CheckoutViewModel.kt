@@ -270,13 +270,14 @@ class CheckoutViewModel(
     private var hasPrinted = false
 
     /**
-     * Confirms the success dialog. Without tax included, the screen stays open and the checkout is
-     * reset and reloaded. With tax included, the screen closes.
+     * Confirms the success dialog. While the order is still open, the screen stays and the checkout
+     * is reset and reloaded for what is left. Once the payment closed the order, the screen closes.
      */
     fun checkoutSuccessConfirmDialogOnConfirm() {
+        checkoutResultVisible.value = false
         // Runs in viewModelScope, so the work is cancelled if the view model is cleared first.
         viewModelScope.launch {
-            if (!isTaxIncluded()) {
+            if (!closeAfterPay) {
                 // 重置分款相关状态
                 resetCheckoutState()
 
@@ -2583,7 +2584,7 @@ class CheckoutViewModel(
     private var ghlWanPayJob: Job? = null
     private var currentSplitPaymentInfo: CheckoutSplitPaymentInfoModel? = null
 
-    private val checkoutResultVisible = mutableStateOf(false)
+    val checkoutResultVisible = mutableStateOf(false)
     private val tableNum = mutableStateOf("")
     private val originalAmount = mutableStateOf(0L)
     val actualPayAmount: MutableState<Long> = mutableStateOf(0L)
@@ -2734,12 +2735,13 @@ class CheckoutViewModel(
             resetOrderDiscount()
         }
         closeAfterPay = autoClose
-        // The result dialog appears when something is still unpaid, the AA split is shown, or
-        // change is due. Only a fully settled payment with no change opens the cash box directly.
+        // The result dialog appears when the checkout receipt is not printed by itself (either
+        // flag) or change is due. Otherwise the cash box opens and the checkout moves on directly.
         if (hasUnpaid.value || aaSplitVisible.value || changeAmount > 0L) {
             checkoutResultVisible.value = true
         } else {
             openCashBox()
+            checkoutSuccessConfirmDialogOnConfirm()
         }
     }
 

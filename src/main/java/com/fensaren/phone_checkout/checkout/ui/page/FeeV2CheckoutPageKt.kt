@@ -48,6 +48,8 @@ import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_common.ui.view.ActionButton
 import com.fensaren.phone_common.ui.view.BottomSheetHelper
 import com.fensaren.phone_common.ui.view.ButtonSize
+import app.format.MoneyFormatter
+import com.fensaren.phone_common.ui.view.ButtonArrangement
 import com.fensaren.phone_common.ui.view.ConfirmDialog
 import com.fensaren.phone_common.ui.view.EmptyState
 import com.fensaren.phone_common.ui.view.LoadingIndicator
@@ -180,6 +182,19 @@ fun feeV2CheckoutPage() {
     }
 
     if (vm.getLoading().value) CheckoutSuccessDialog()
+
+    // The result of a payment: the amount paid and the change due; its confirm moves on, to what
+    // is left of the order or out of the paid one.
+    ConfirmDialog(
+        visible = vm.checkoutResultVisible.value,
+        title = stringResource(R.string.order_paid),
+        message = "${stringResource(R.string.print_total_received)} ${MoneyFormatter.formatWithSymbol(vm.paidAmount.value)}\n" +
+            "${stringResource(R.string.new_print_change)} ${MoneyFormatter.formatWithSymbol(vm.getSplitAmountState().value)}",
+        confirmText = stringResource(R.string.common_confirm),
+        buttonArrangement = ButtonArrangement.Single,
+        onConfirm = vm::checkoutSuccessConfirmDialogOnConfirm,
+        onDismiss = {}
+    )
 
     // The guard and visible use the same check, so visible is always true while this is composed.
     // The empty onDismiss changes no state.

@@ -48,7 +48,8 @@ fun FeeCheckoutView(onClose: (() -> Unit)? = null) {
     val vm: CheckoutViewModel = viewModel()
     val activity = LocalContext.current as Activity
     val amount = vm.getSplitAmount()
-    LaunchedEffect(amount) { vm.amountInput.value = MoneyFormatter.formatAmount(amount).replace(MoneyFormatter.groupingSeparator.toString(), "") }
+    // a reload after a payment that left the order open starts the received amount over, at the bill that is asked next
+    LaunchedEffect(amount, vm.orderDetail) { vm.amountInput.value = MoneyFormatter.formatAmount(amount).replace(MoneyFormatter.groupingSeparator.toString(), "") }
     var typing by remember { mutableStateOf(false) }
     Column(Modifier.fillMaxWidth().background(AppColors.surface()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
