@@ -621,10 +621,10 @@ public final class Backend {
     }
 
     /** A bill paid in full: its dishes are paid (a line paid in part is split in two), and the order keeps what the bill came to. */
-    static void settle(Order o, Req r, long[] bill) {
+    static void settle(Order o, JsonObject body, long[] bill) {
         o.billed += bill[0]; o.discounts += bill[1]; o.charges += bill[2];
-        if (!r.body.has("dishes_item_list")) { o.unpaidItems().forEach(i -> i.addProperty("status", "PAID")); return; }
-        for (JsonElement e : r.arr("dishes_item_list")) for (JsonObject so : o.subOrders) {
+        if (!body.has("dishes_item_list")) { o.unpaidItems().forEach(i -> i.addProperty("status", "PAID")); return; }
+        for (JsonElement e : arr(body, "dishes_item_list")) for (JsonObject so : o.subOrders) {
             JsonObject d = e.getAsJsonObject(), i = arr(so, "dishes_items").asList().stream().map(JsonElement::getAsJsonObject)
                     .filter(x -> s(x, "id").equals(s(d, "id")) && s(x, "status").equals("NORMAL")).findFirst().orElse(null);
             if (i == null) continue;
@@ -1081,7 +1081,7 @@ public final class Backend {
                 if (o.evenBill < 0) { o.evenBill = due; o.discounts += bill[1]; o.charges += bill[2]; }
                 due = o.total() - o.paid();
             } else if (given < due) throw new ApiError(21013, "the payment does not cover the amount due: " + due);
-            else settle(o, r, bill);
+            else settle(o, r.body, bill);
             JsonObject last = null;
             for (JsonElement e : r.arr("payment_info_list")) {
                 JsonObject p = e.getAsJsonObject();
@@ -1150,11 +1150,14 @@ public final class Backend {
             p.addProperty("status", "CANCELLED");
             return null;
         });
-        // online pay: a pre-checkout prices what the stored order still owes; the pay record it gets is paid when first queried
+        // online pay: a pre-checkout prices what the stored order still owes, or the dishes it sends as the split checkout prices them
+        // (not an even split's share), which are paid with it; the pay record it gets is paid when first queried
         H pre = r -> {
             Order o = unpaid(r);
-            long amount = o.total() - o.paid(), tips = r.num("tips");
+            long[] bill = r.body.has("dishes_item_list") && !r.str("checkout_method").equals("split_by_aa") ? bill(o, r) : null;
+            long amount = bill != null ? bill[0] : o.total() - o.paid(), tips = r.num("tips");
             JsonObject p = obj("pre_checkout_record_id", id("pre"), "checkout_record_id", id("chk"), "order_id", o.id, "amount", amount, "tips", tips, "status", "WAIT_PAY");
+            if (bill != null) { p.add("bill", G.toJsonTree(bill)); p.add("bill_request", r.body.deepCopy()); }
             payments.put(s(p, "pre_checkout_record_id"), p);
             return obj("pre_checkout_record_id", s(p, "pre_checkout_record_id"), "checkout_record_id", s(p, "checkout_record_id"), "amount", amount + tips,
                     "pay_amount", amount + tips, "tips_amount", tips, "is_abnormal", false, "error_dishes_items", new JsonArray(), "commission_fee_amount", 0, "commission_fee_name", "");
@@ -1580,6 +1583,7 @@ public final class Backend {
 
     /** A card payment of [amount] on the order, as payment/v1/offline_pay answers it once the card is taken. */
     static JsonObject offlinePaid(Req r, JsonObject p, Order o, long amount) {
+        if (p != null && p.has("bill")) settle(o, p.getAsJsonObject("bill_request"), G.fromJson(p.get("bill"), long[].class));
         JsonObject c = pay(o, r, r.str("payment_channel").isEmpty() ? "card" : r.str("payment_channel"), r.str("payment_sub_channel"), amount, o.total() - o.paid());
         if (p != null) { c.addProperty("checkout_record_id", s(p, "checkout_record_id")); p.addProperty("status", "PAID_FINISH"); }
         JsonObject res = obj("amount", n(c, "amount"), "checkout_record_id", s(c, "checkout_record_id"), "currency", s(shop, "currency"),

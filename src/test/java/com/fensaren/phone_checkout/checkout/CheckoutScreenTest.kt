@@ -22,6 +22,7 @@ import app.data.api.OrderApi
 import app.data.api.PrintApi
 import app.format.MoneyFormatter
 import app.user.api.UserPermissionApi
+import cashdrawer.api.CashDrawerApi2
 import com.fensaren.data.checkout.model.AdditionalChargeModel
 import com.fensaren.data.online_pay.repository.OnlinePayRepository
 import com.fensaren.data.order.model.confirm.OrderCreateDishModel
@@ -45,6 +46,7 @@ import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_table.table_detail.ui.view.CheckoutClick
 import com.fensaren.phone_table.table_detail.view_model.TableDetailViewModel
 import com.fensaren.project_common.net.HttpClients
+import com.imin.library.IminSDKManager
 import harness.ARouterApp
 import harness.ShadowARouterClassUtils
 import harness.ShopSession
@@ -65,9 +67,9 @@ import tableapi.TableApi
  * Table B3's order of one burger (12.00 and 8 % tax: 12.96) checked out through the table detail's "Checkout"
  * (CheckoutClick), as a user opens it: the checkout screen shows the amount to pay; its split page opens with that
  * amount; a temporary charge of 15.00 handed back by its page is added to it, and a 10 % special discount given on
- * its page is taken off; its tips setting opens the tips setting screen. Paid by its buttons: cash in two amounts after
- * a charge and a discount gives back the change of the amount shown; the cloud terminal charges the order. Two burgers and a
- * lemonade (29.70): split by dish, one burger paid leaves the rest to pay on the same screen; at three seats, split evenly in three
+ * its page is taken off; its tips setting opens the tips setting screen; its menu opens the cash drawer for the manager alone. Paid by its buttons: cash in two amounts after
+ * a charge and a discount gives back the change of the amount shown; the cloud terminal charges the order, and its result's confirm leaves it. Two burgers and a
+ * lemonade (29.70): split by dish, one burger paid by card leaves the rest to pay on the same screen; at three seats, split evenly in three
  * shares, which "+" does not raise past the diners, each paid share marked there. A payment that closes the order leaves the screen,
  * after the change due is shown. After a special discount the fee summary's payable is the pay row's.
  */
@@ -93,6 +95,8 @@ class CheckoutScreenTest {
         ShopSession.login(app)
         ARouterApp.use(app)
         val api = HttpClients.retrofit.create(ApiService::class.java)
+        val shops = ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java))
+        runBlocking { shops.updateShopOperateSettingCache("shop-1") } // as login does
         orders = OrderRepository(HttpClients.retrofit.create(OrderApi::class.java), HttpClients.retrofit.create(BarTabApi::class.java), api)
         runBlocking { ShopSession.changeScheduleRepository().startChangeSchedule("shop-1", 0) }
         orderId = runBlocking {
@@ -100,8 +104,7 @@ class CheckoutScreenTest {
         }
         val db = AppDatabase.getInstance(app)
         val table = TableDetailViewModel(TableRepository(HttpClients.retrofit.create(TableApi::class.java)),
-            ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java)),
-            UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java)), orders,
+            shops, UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java)), orders,
             CloudPrinterRepository(HttpClients.retrofit.create(PrintApi::class.java)), PrinterRepository(db.printerDao(), api, db.orderDao()),
             OnlinePayRepository(api))
         table.initData(orderId, null)
@@ -123,6 +126,7 @@ class CheckoutScreenTest {
         lateinit var screen: Activity
         scenario.onActivity { screen = it }
         SignedIn.await { screen.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
     }
 
     private fun awaitAmount(amount: Long) =
@@ -173,8 +177,20 @@ class CheckoutScreenTest {
         return toPay
     }
 
+    /** The menu's "Open cash drawer", the manager's, opens the drawer and records the opening; the cashier's menu has no such row. */
     @Test
-    fun checkoutShowsTheAmountToPay() = checkoutFromTable()
+    fun checkoutShowsTheAmountToPayAndTheManagerOpensTheDrawer() {
+        checkoutFromTable {
+            val drawer = HttpClients.retrofit.create(CashDrawerApi2::class.java)
+            val records = { runBlocking { drawer.queryCashOperationRecords(mapOf("shop_id" to "shop-1", "page_size" to 10_000)) }.data!! }
+            val (before, opened) = records().total to IminSDKManager.cashBoxOpened
+            tap(R.string.checkout_open_cash_drawer)
+            SignedIn.await { IminSDKManager.cashBoxOpened == opened + 1 && records().total == before + 1 }
+            assertEquals("open", records().items!!.last().operation_type)
+        }
+        SignedIn.login(app, "cashier")
+        reopen(1296L) { assertTrue(compose.onAllNodesWithText(app.getString(R.string.checkout_open_cash_drawer)).fetchSemanticsNodes().isEmpty()) }
+    }
 
     @Test
     fun splitOpensWithTheAmountToPay() = checkoutFromTable { scenario ->
@@ -226,6 +242,10 @@ class CheckoutScreenTest {
         SignedIn.await { vm.isPayDialogShown.value }
         assertEquals(1296L to true, vm.paymentSuccessTips!!.let { it.amount to it.isClosed })
         assertEquals("PAID", detail().status)
+        // its confirm closes it and leaves the paid order, paid once
+        compose.onNode(hasText(app.getString(R.string.common_confirm)) and hasAnyAncestor(isDialog())).performSemanticsAction(SemanticsActions.OnClick)
+        awaitLeft(scenario)
+        assertEquals(false to 1, vm.isPayDialogShown.value to detail().getPayment()!!.pay_records!!.size)
     }
 
     private val twoBurgersAndALemonade get() = listOf(dish("dish-1", "sku-1", 2), dish("dish-4", "sku-5"))
@@ -248,8 +268,11 @@ class CheckoutScreenTest {
                 scenario.onActivity { shadowOf(it).receiveResult(started, Activity.RESULT_OK, page.result.resultData) }
             }
             awaitAmount(1296L)
-            payBy(R.string.print_cash, 1296L)
+            payBy(R.string.ghl_pay_credit_debit_card, 1296L) // on the cloud terminal, whose result's confirm stays
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText(app.getString(R.string.common_confirm)) and hasAnyAncestor(isDialog())).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(hasText(app.getString(R.string.common_confirm)) and hasAnyAncestor(isDialog())).performSemanticsAction(SemanticsActions.OnClick)
             awaitAmount(1674L) // the other burger and the lemonade are asked for next, and paid in full the order is left
+            assertTrue(compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty())
             payBy(R.string.print_cash, 2970L)
             awaitLeft(scenario)
         }

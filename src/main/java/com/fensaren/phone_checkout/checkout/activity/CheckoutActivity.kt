@@ -13,6 +13,7 @@ import com.fensaren.phone_checkout.checkout.ui.page.feeV2CheckoutPage
 import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel
 import com.fensaren.phone_common.manage.shift.view_model.ShiftViewModel
 import dagger.hilt.android.AndroidEntryPoint
+import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
 import shift.ui.StartShiftDialog
 
@@ -40,9 +41,9 @@ class CheckoutActivity(
         }
         if (savedInstanceState == null) viewModel.initData(orderId.orEmpty())
         lifecycleScope.launch {
-            viewModel.eventFlow.collect {
+            merge(viewModel.eventFlow, viewModel.getEventFlow()).collect {
                 when (it?.event) {
-                    "checkout_success" -> {
+                    "checkout_success", "checkout_finish" -> {
                         setResult(RESULT_OK)
                         finish()
                     }

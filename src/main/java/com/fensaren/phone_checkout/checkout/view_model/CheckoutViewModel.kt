@@ -2916,7 +2916,7 @@ class CheckoutViewModel(
     fun hideOfflinePaySuccessDialog(openPrintTicket: Boolean) {
         // The dialog is hidden before the refresh starts, so it does not stay up while the payment
         // state reloads.
-        offlinePaySuccessDialogVisible.value = false
+        isPayDialogShown.value = false
         viewModelScope.launch {
             refreshPaymentState(openPrintTicket)
         }
@@ -3476,7 +3476,6 @@ class CheckoutViewModel(
     val errorMessages = mutableStateListOf<String>()
     val payDevicesVisible = mutableStateOf(false)
     val shiftingTerminal = mutableStateOf(false)
-    val paymentDialogVisible = mutableStateOf(false)
     private val discountFlow = MutableStateFlow<String?>(null)
 
     /** Emits when the discount sheet has to recalculate its percent discount; null clears it. */

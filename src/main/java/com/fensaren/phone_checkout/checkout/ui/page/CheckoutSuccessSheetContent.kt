@@ -54,11 +54,11 @@ class CheckoutSuccessSheetContent(
                 scope.launch { state.hide() }
             },
             onPaymentSuccess = null,
-            onPaymentFinally = if (model.paymentDialogVisible.value) {
+            onPaymentFinally = if (model.cashDrawerVisible.value) {
                 {
-                    // This callback is chosen per composition and exists only while the payment
-                    // dialog is visible. Loading is set before the cash box opens and stays set
-                    // until 500 ms after the sheet hides.
+                    // This callback is chosen per composition and exists only while the user may
+                    // open the shop's cash drawer. Loading is set before the cash box opens and
+                    // stays set until 500 ms after the sheet hides.
                     model.getLoadState().value = LoadState.Loading
                     model.openCashBox()
                     scope.launch {
