@@ -5,11 +5,14 @@ import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.config.MobConfig
@@ -28,6 +31,7 @@ import com.google.firebase.FirebaseApp
 import harness.ARouterApp
 import harness.BackendStandIn
 import harness.ShadowARouterClassUtils
+import harness.ShopSession
 import harness.SignedIn
 import kotlinx.coroutines.runBlocking
 import orderstate.OrderCountState
@@ -43,7 +47,7 @@ import java.io.File
 /**
  * The main screen as the seeded manager sees it, with the manifest's activities checked: it registers the push token that Firebase
  * kept from before the login at the stand-in; the orders tab shows its New, Unpaid and
- * History lists (History with its online tab) and the shop's delivery platforms, the orders' cards on New (a new one as it comes)
+ * History lists (History with its online tab; in store, searched by table number) and the shop's delivery platforms, the orders' cards on New (a new one as it comes)
  * and Unpaid, opens the tables for a dine-in order, where a free one starts an order at it, and starts a take-away order, and a tap on a table with an order opens
  * that order's table detail.
  */
@@ -74,11 +78,25 @@ class MainScreenTabsTest {
             """{"token":"$token","appVersion":"$version","timestamp":${System.currentTimeMillis()}}""").commit()
     }
 
+    /** Places a dine-in burger at [table]; returns the order. */
+    private fun orderAt(table: String) = runBlocking {
+        HttpClients.retrofit.create(OrderApi::class.java).createPosOrder(mapOf("shop_id" to "shop-1", "table_id" to table, "type" to "dine_in",
+            "dishes_items" to listOf(mapOf("sku_id" to "sku-1", "quantity" to 1)))).data!!.order_id!!
+    }
+
+    /** Types [keyword] into the search of the list shown and waits until its first card (what the small screen shows) is [shown]'s, and none of [hidden] is. */
+    private fun search(keyword: String, shown: String?, vararg hidden: String) {
+        val fields = compose.onAllNodes(hasSetTextAction())
+        (0 until fields.fetchSemanticsNodes().size).map { fields[it] }.single { it.isDisplayed() }.performTextReplacement(keyword)
+        fun card(table: String) = compose.onAllNodes(hasText(table) and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty()
+        compose.waitUntil(10_000) { (shown == null || card(shown)) && hidden.none(::card) }
+    }
+
     private fun headerButton(label: Int) = compose.onNode(hasText(app.getString(label)) and hasClickAction(), useUnmergedTree = true)
 
     @Test
     fun ordersTabListsAndStartsOrdersAndATableOpensItsOrder() {
-        SignedIn.login(app)
+        ShopSession.login(app)
         ARouterApp.use(app)
         shadowOf(app).checkActivities(true)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -89,6 +107,8 @@ class MainScreenTabsTest {
         // what the login screen keeps of the shop's settings: its service method and features (tables among them)
         val shops = ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java))
         runBlocking { shops.updateShopSettingCache("shop-1"); shops.updateShopOperateSettingCache("shop-1") }
+        runBlocking { ShopSession.changeScheduleRepository().startChangeSchedule("shop-1", 0) }
+        listOf("t-1", "t-5").forEach { ShopSession.payCash(orderAt(it)) }
         BackendStandIn.guestOrder("t-3")
         pushTokenIssuedAtInstall("fcm-install-token")
         ActivityScenario.launch(MainActivity::class.java).use {
@@ -97,6 +117,11 @@ class MainScreenTabsTest {
             assertEquals(listOf("self_delivery", "dralarel"), OrderCountState.deliveryPlatforms.value.map { it.platform })
             SignedIn.await { backend.Backend.deviceTokens["u-1"]?.get("device_token")?.asString == "fcm-install-token" }
 
+            // History (in store), shown first, lists the orders paid at A1 and B3: its search finds a table's, the newest (B3) again when cleared, none for no match
+            search("A1", "A1", "B3")
+            search("", "B3")
+            search("Z9", null, "A1", "B3")
+
             // New shows the guest's round at B1 with its amount and minutes, and a round ordered while it shows; Unpaid the order at A2
             val unconfirmed = app.getString(R.string.order_status_unconfirmed)
             compose.onNodeWithText(app.getString(R.string.order_category_new)).performClick()
@@ -104,10 +129,7 @@ class MainScreenTabsTest {
             BackendStandIn.guestOrder("t-4")
             awaitCards("B2", MoneyFormatter.formatAmount(756))
             // the newest order first, where the small screen shows it
-            val orderId = runBlocking {
-                HttpClients.retrofit.create(OrderApi::class.java).createPosOrder(mapOf("shop_id" to "shop-1", "table_id" to "t-2", "type" to "dine_in",
-                    "dishes_items" to listOf(mapOf("sku_id" to "sku-1", "quantity" to 1)))).data!!.order_id!!
-            }
+            val orderId = orderAt("t-2")
             compose.onNodeWithText(app.getString(R.string.order_category_unpaid)).performClick()
             awaitCards("A2", MoneyFormatter.formatAmount(1296))
 

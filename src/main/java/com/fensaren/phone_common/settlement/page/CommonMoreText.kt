@@ -5,6 +5,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import app.navigation2.RoutePaths
 import com.fensaren.phone_common.R
 import com.fensaren.phone_common.ext.clickableNoIndication
 import com.fensaren.phone_common.model.LoadState
@@ -18,8 +19,9 @@ internal fun RowScope.CommonMoreText(viewModel: SettlementViewModel) {
     // processing cannot be started early.
     if (viewModel.loadState.value == LoadState.Completed) Text(
         modifier = Modifier.clickableNoIndication {
-            // Tapping only sets processingState to true.
+            // A tap opens the settlement history of the page's terminal.
             viewModel.processingFlag.value = true
+            RoutePaths.transactionSettlementHistory(viewModel.serialNumber.value)
         },
         text = stringResource(R.string.common_more),
         style = AppTypography.body().copy(color = AppColors.text()),
