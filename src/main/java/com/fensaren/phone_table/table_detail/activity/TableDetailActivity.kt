@@ -31,7 +31,7 @@ class TableDetailActivity(
     val viewModel: TableDetailViewModel by viewModels()
 
     private val transferLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        if (it.resultCode == Activity.RESULT_OK) finish()
+        if (it.resultCode == Activity.RESULT_OK) viewModel.refreshTableDetail()
     }
 
     private val moveTableLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {

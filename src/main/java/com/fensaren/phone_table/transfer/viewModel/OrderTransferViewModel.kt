@@ -40,11 +40,10 @@ class OrderTransferViewModel(
         viewModelScope.launch {
             loadState.value = LoadState.Loading
             shopId = userRepository.getUserInfoFromLocal()?.user?.shopId ?: ""
-            shopRepository.getOnGoingShiftStaffs(shopId).onSuccess { staffs ->
-                accounts.clear()
-                accounts.addAll(staffs)
-                loadState.value = LoadState.Completed
-            }.onFailure { loadState.value = LoadState.Error }
+            // The repository fails as well when no one is on shift, so a failure shows the page with no staff
+            accounts.clear()
+            accounts.addAll(shopRepository.getOnGoingShiftStaffs(shopId).getOrDefault(emptyList()))
+            loadState.value = LoadState.Completed
         }
     }
 
