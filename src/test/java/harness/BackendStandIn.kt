@@ -1,5 +1,6 @@
 package harness
 
+import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import java.io.File
 import java.net.HttpURLConnection
@@ -29,12 +30,17 @@ object BackendStandIn {
         return url
     }
 
+    /** What someone outside the app (a guest, a delivery platform) posts to the stand-in at [path]; returns the reply's data. */
+    fun post(path: String, body: String): JsonElement {
+        val c = URL(start() + path).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"; c.doOutput = true; c.setRequestProperty("Content-Type", "application/json")
+        c.outputStream.use { it.write(body.toByteArray()) }
+        return JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject.get("data")
+    }
+
     /** A guest's order of two lemonades by the QR code of the table [tableId], as the ordering page sends it; returns the order and its round. */
     fun guestOrder(tableId: String): Pair<String, String> {
-        val c = URL(start() + "orderpin/order/c/v3/table_code/order").openConnection() as HttpURLConnection
-        c.requestMethod = "POST"; c.doOutput = true; c.setRequestProperty("Content-Type", "application/json")
-        c.outputStream.use { it.write("""{"table_id":"$tableId","dishes_items":[{"item_id":"g1","sku_id":"sku-5","quantity":2}]}""".toByteArray()) }
-        val reply = JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject.getAsJsonObject("data")
+        val reply = post("orderpin/order/c/v3/table_code/order", """{"table_id":"$tableId","dishes_items":[{"item_id":"g1","sku_id":"sku-5","quantity":2}]}""").asJsonObject
         return reply.get("order_id").asString to reply.get("sub_order_id").asString
     }
 

@@ -1298,6 +1298,11 @@ public final class Backend {
             v.add("items", G.toJsonTree(l.stream().map(x -> obj("id", s(x, "shift_id"), "creator", s(x, "staff_name"), "start_time", n(x, "start_time"), "end_time", n(x, "end_time"))).toList()));
             return v;
         });
+        // the shop's staff accounts, and their roles (a role's id is its name)
+        get("o2oms/user/v2/account/shop_accounts/{shop_id}", r -> obj("items", users.values().stream().filter(u -> arr(u, "shop_ids").contains(new JsonPrimitive(r.shopId())))
+                .map(u -> obj("user_id", s(u, "user_id"), "username", s(u, "username"), "nickname", s(u, "nickname"))).toList()));
+        post("sms/mpms/v1/user_role/list", r -> obj("items", users.values().stream().filter(u -> arr(u, "shop_ids").contains(new JsonPrimitive(r.shopId())))
+                .map(u -> s(u, "role")).distinct().map(x -> obj("role_id", x, "role_name", x, "role_type", x)).toList()));
         get("orderpin/merchant_operation/v1/shift/on_going_shift_staffs/{shop_id}", r -> obj("items", users.values().stream()
                 .filter(u -> arr(u, "shop_ids").contains(new JsonPrimitive(r.shopId())) && shifts.stream().anyMatch(x -> s(x, "status").equals("ongoing") && s(x, "staff_id").equals(s(u, "user_id"))))
                 .map(u -> obj("user_id", s(u, "user_id"), "account", s(u, "username"), "nickname", s(u, "nickname"), "roles", List.of(obj("name", s(u, "role"), "role_type", s(u, "role"))))).toList()));
@@ -1543,9 +1548,14 @@ public final class Backend {
         H ongoing = r -> { long[] p = span(r); List<Order> l = orders.values().stream().filter(o -> o.status.equals("UNPAID") && o.createAt >= p[0] && o.createAt < p[1]).toList();
             return obj("order_total", l.size(), "amount_total", l.stream().mapToLong(Order::total).sum()); };
         get(rp + "in_store/ongoing_order/summary", ongoing); post(rp + "in_store/ongoing_order/summary", ongoing);
-        // every order held here is placed at the POS, so the online figures are those of no order
-        H online = r -> obj("order_total", 0, "amount_total", 0);
-        for (String p : List.of("online/completed_order/summary", "online/ongoing_order/summary")) { get(rp + p, online); post(rp + p, online); }
+        // the online orders that platforms handed the shop in the period: delivered ones are completed, preparing ones ongoing
+        for (String p : List.of("online/completed_order/summary", "online/ongoing_order/summary")) {
+            String status = p.startsWith("online/completed") ? "completed" : "preparing";
+            H online = r -> { long[] t = span(r); List<JsonObject> l = onlineOrders.values().stream().filter(o -> s(o, "status").equals(status)
+                    && n(o.getAsJsonObject("times"), "order_at") >= t[0] && n(o.getAsJsonObject("times"), "order_at") < t[1]).toList();
+                return obj("order_total", l.size(), "amount_total", l.stream().mapToLong(o -> n(o.getAsJsonObject("fare"), "total_display")).sum()); };
+            get(rp + p, online); post(rp + p, online);
+        }
         get(rp + "in_store/order/detail", r -> {
             long[] p = span(r); Map<String, Long> byType = new TreeMap<>();
             List<Order> paid = ordersIn(p[0], p[1], o -> o.status.equals("PAID"));
@@ -1558,7 +1568,9 @@ public final class Backend {
         post(rp + "report/print_data", r -> { long[] p = span(r); JsonObject d = inStoreCompleted(p[0], p[1]); d.add("report_types", r.arr("report_types")); d.add("in_store_report", inStorePrint(d)); return d; });
         post(rp + "attendance/list", r -> {
             long[] p = span(r); Map<String, List<JsonObject>> byStaff = new LinkedHashMap<>();
-            shifts.stream().filter(x -> n(x, "start_time") >= p[0] && n(x, "start_time") < p[1]).forEach(x -> byStaff.computeIfAbsent(s(x, "staff_id"), k -> new ArrayList<>()).add(x));
+            Set<String> staffIds = new HashSet<>(), roleIds = new HashSet<>(); r.arr("staff_ids").forEach(e -> staffIds.add(e.getAsString())); r.arr("role_ids").forEach(e -> roleIds.add(e.getAsString()));
+            shifts.stream().filter(x -> n(x, "start_time") >= p[0] && n(x, "start_time") < p[1] && (staffIds.isEmpty() || staffIds.contains(s(x, "staff_id")))
+                    && (roleIds.isEmpty() || users.values().stream().anyMatch(u -> s(u, "user_id").equals(s(x, "staff_id")) && roleIds.contains(s(u, "role"))))).forEach(x -> byStaff.computeIfAbsent(s(x, "staff_id"), k -> new ArrayList<>()).add(x));
             List<JsonObject> rows = new ArrayList<>();
             byStaff.forEach((staff, l) -> {
                 List<JsonObject> ended = l.stream().filter(x -> n(x, "end_time") > 0).toList();

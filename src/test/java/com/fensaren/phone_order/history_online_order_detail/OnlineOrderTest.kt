@@ -24,8 +24,6 @@ import com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOn
 import com.fensaren.phone_order.main_order.view_model.HistoryOnlineOrderViewModel
 import com.fensaren.phone_order.online_order.view_model.OnlineOrderDetailViewModel
 import com.fensaren.project_common.net.HttpClients
-import com.google.gson.JsonElement
-import com.google.gson.JsonParser
 import harness.BackendStandIn
 import harness.SignedIn
 import kotlinx.coroutines.Dispatchers
@@ -37,8 +35,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * A platform order (a cheeseburger and two lemonades) opens in the live online order detail; from the
@@ -48,12 +44,7 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 class OnlineOrderTest {
     /** What the delivery platform posts to the stand-in at [path]; returns the reply's data. */
-    private fun platform(path: String, body: String): JsonElement {
-        val c = URL(BackendStandIn.start() + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"; c.doOutput = true; c.setRequestProperty("Content-Type", "application/json")
-        c.outputStream.use { it.write(body.toByteArray()) }
-        return JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject.get("data")
-    }
+    private fun platform(path: String, body: String) = BackendStandIn.post(path, body)
 
     private fun platformOrder() = platform("o2oms/delivery/c/v1/order/push", """{"platform":"ubereats","platform_order_id":"UE-77","customer_name":"Ann","dishes_items":[""" +
         """{"item_id":"p1","sku_id":"sku-1","quantity":1},{"item_id":"p2","sku_id":"sku-5","quantity":2}]}""").asJsonObject.get("order_id").asString

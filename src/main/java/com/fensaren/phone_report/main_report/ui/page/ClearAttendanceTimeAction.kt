@@ -12,8 +12,8 @@ internal class ClearAttendanceTimeAction(
     private val state: ModalBottomSheetState,
 ) : Function0<Unit> {
     override fun invoke() {
-        // The text is written before hiding starts, so it stays set even if the hide is cancelled.
+        // The key is written before the sheet opens, so the sheet shows the attendance periods.
         text.value = "attendance_time_list"
-        scope.launch { BottomSheetHelper.hide(state) }
+        scope.launch { BottomSheetHelper.show(state) }
     }
 }

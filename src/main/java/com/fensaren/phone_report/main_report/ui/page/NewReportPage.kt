@@ -7,6 +7,9 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.material.ModalBottomSheetValue
+import androidx.compose.material.Tab
+import androidx.compose.material.TabRow
+import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
@@ -220,6 +223,17 @@ fun PageContentView() {
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
+                // The report types that the filter bar and the content below branch on
+                val types = listOf("in_store_orders" to R.string.print_in_store_orders, "online_orders" to R.string.print_online_orders,
+                    "attendance" to R.string.report_attendance)
+                TabRow(types.indexOfFirst { it.first == newReportViewModel.tab.value }, backgroundColor = Color.White) {
+                    types.forEach { (type, label) ->
+                        Tab(newReportViewModel.tab.value == type, onClick = {
+                            newReportViewModel.tab.value = type
+                            newReportViewModel.update()
+                        }, text = { Text(stringResource(label)) })
+                    }
+                }
                 if (newReportViewModel.tab.value == "attendance") {
                     // The highlight tests targetValue rather than the settled value. It turns on
                     // as soon as the sheet starts expanding and off as soon as it starts hiding.
