@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.isDialog
@@ -11,6 +12,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -67,7 +69,7 @@ import tableapi.TableApi
  * Table B3's order of one burger (12.00 and 8 % tax: 12.96) checked out through the table detail's "Checkout"
  * (CheckoutClick), as a user opens it: the checkout screen shows the amount to pay; its split page opens with that
  * amount; a temporary charge of 15.00 handed back by its page is added to it, and a 10 % special discount given on
- * its page is taken off; its tips setting opens the tips setting screen; its menu opens the cash drawer for the manager alone. Paid by its buttons: cash in two amounts after
+ * its page is taken off; its tips setting opens the tips setting screen; its menu, opened by the top bar's "More", opens the cash drawer for the manager alone. Paid by its buttons: cash in two amounts after
  * a charge and a discount gives back the change of the amount shown; the cloud terminal charges the order, and its result's confirm leaves it. Two burgers and a
  * lemonade (29.70): split by dish, one burger paid by card leaves the rest to pay on the same screen; at three seats, split evenly in three
  * shares, which "+" does not raise past the diners, each paid share marked there. A payment that closes the order leaves the screen,
@@ -134,6 +136,12 @@ class CheckoutScreenTest {
 
     private fun tap(text: Int) = compose.onNodeWithText(app.getString(text)).performSemanticsAction(SemanticsActions.OnClick)
 
+    /** Opens the action menu by the top bar's "More" and taps its row [text], which shows. */
+    private fun menu(text: Int) {
+        compose.onNodeWithText(app.getString(R.string.common_more)).assertIsDisplayed().performClick()
+        compose.onNodeWithText(app.getString(text)).assertIsDisplayed().performClick()
+    }
+
     private fun detail() = runBlocking { orders.getParentOrderDetail(orderId, "shop-1").getOrThrow() }
 
     /** Taps the payment button [text] and waits until the stand-in has [paid] in all for the order. */
@@ -151,7 +159,7 @@ class CheckoutScreenTest {
 
     /** Hands the checkout the temporary charge of 15.00 that its page gives back. */
     private fun addCorkage(scenario: ActivityScenario<Activity>) {
-        tap(R.string.temporary_charge_title)
+        menu(R.string.temporary_charge_title)
         scenario.onActivity {
             val charge = shadowOf(it).nextStartedActivityForResult.intent
             shadowOf(it).receiveResult(charge, Activity.RESULT_OK,
@@ -161,7 +169,7 @@ class CheckoutScreenTest {
 
     /** Gives the burger the shop's 10 % special discount on its page; returns the amount to pay once it changed from [before]. */
     private fun discountTheBurger(scenario: ActivityScenario<Activity>, before: Long): Long {
-        tap(R.string.special_discount_title)
+        menu(R.string.special_discount_title)
         lateinit var started: Intent
         scenario.onActivity { started = shadowOf(it).nextStartedActivityForResult.intent }
         ActivityScenario.launchActivityForResult<SpecialDiscountActivity>(started).use { page ->
@@ -184,17 +192,21 @@ class CheckoutScreenTest {
             val drawer = HttpClients.retrofit.create(CashDrawerApi2::class.java)
             val records = { runBlocking { drawer.queryCashOperationRecords(mapOf("shop_id" to "shop-1", "page_size" to 10_000)) }.data!! }
             val (before, opened) = records().total to IminSDKManager.cashBoxOpened
-            tap(R.string.checkout_open_cash_drawer)
+            menu(R.string.checkout_open_cash_drawer)
             SignedIn.await { IminSDKManager.cashBoxOpened == opened + 1 && records().total == before + 1 }
             assertEquals("open", records().items!!.last().operation_type)
         }
         SignedIn.login(app, "cashier")
-        reopen(1296L) { assertTrue(compose.onAllNodesWithText(app.getString(R.string.checkout_open_cash_drawer)).fetchSemanticsNodes().isEmpty()) }
+        reopen(1296L) {
+            compose.onNodeWithText(app.getString(R.string.common_more)).performClick()
+            compose.onNodeWithText(app.getString(R.string.split_order_title)).assertIsDisplayed()
+            assertTrue(compose.onAllNodesWithText(app.getString(R.string.checkout_open_cash_drawer)).fetchSemanticsNodes().isEmpty())
+        }
     }
 
     @Test
     fun splitOpensWithTheAmountToPay() = checkoutFromTable { scenario ->
-        tap(R.string.split_order_title)
+        menu(R.string.split_order_title)
         scenario.onActivity { assertEquals(1296L, shadowOf(it).nextStartedActivityForResult.intent.getLongExtra("payable", 0)) }
     }
 
@@ -253,7 +265,7 @@ class CheckoutScreenTest {
     @Test
     fun splitByDishLeavesTheDishesNotPaid() {
         checkoutFromTable(twoBurgersAndALemonade, amount = 2970L) { scenario ->
-            tap(R.string.split_order_title)
+            menu(R.string.split_order_title)
             lateinit var started: Intent
             scenario.onActivity { started = shadowOf(it).nextStartedActivityForResult.intent }
             ActivityScenario.launchActivityForResult<SplitOrderActivity>(started).use { page ->
@@ -292,7 +304,7 @@ class CheckoutScreenTest {
         }
         fun tapText(text: String) = compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
         checkoutFromTable(atSeats, "t-3", diners = 3, amount = 2970L) { scenario ->
-            tap(R.string.checkout_split_evenly)
+            menu(R.string.checkout_split_evenly)
             awaitAmount(990L)
             tapText("+") // no more shares than diners
             assertEquals(List(3) { 990L to false }, shares(scenario))
@@ -317,7 +329,7 @@ class CheckoutScreenTest {
 
     @Test
     fun tipsSettingOpensFromTheCheckout() = checkoutFromTable {
-        tap(R.string.tips_setting_title)
+        menu(R.string.tips_setting_title)
         assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == TipsSettingActivity::class.java.name })
     }
 }

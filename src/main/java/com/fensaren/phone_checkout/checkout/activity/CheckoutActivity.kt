@@ -15,6 +15,7 @@ import com.fensaren.phone_common.manage.shift.view_model.ShiftViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
+import shift.ui.ShiftRecordDialog
 import shift.ui.StartShiftDialog
 
 /**
@@ -38,6 +39,7 @@ class CheckoutActivity(
         setContent {
             feeV2CheckoutPage()
             StartShiftDialog()
+            ShiftRecordDialog()
         }
         if (savedInstanceState == null) viewModel.initData(orderId.orEmpty())
         lifecycleScope.launch {

@@ -16,11 +16,11 @@ class SheetContentComposable(
 ) {
     @Composable
     fun content(){
-        // onConfirm runs awaitSheetClose in the injected scope rather than in composition.
-        // Dismissal is passed through unchanged.
+        // onConfirm opens or closes the action menu in the injected scope rather than in
+        // composition. Dismissal is passed through unchanged.
         CheckoutSheetDialog(
             checkoutViewModel = model,
-            onConfirm = { scope.launch { BottomSheetHelper.hide(sheetState) } },
+            onConfirm = { scope.launch { BottomSheetHelper.toggle(sheetState) } },
             onDismiss = onDismiss
         )
     }

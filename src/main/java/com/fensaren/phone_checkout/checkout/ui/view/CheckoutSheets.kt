@@ -33,14 +33,13 @@ import kotlinx.coroutines.flow.StateFlow
 import theme.AppColors
 import theme.AppTypography
 
-/** The checkout page's top bar: back leaves checkout, closing the action menu first. */
+/** The checkout page's top bar: back leaves checkout; "More" opens or closes the action menu. */
 @Composable
 fun CheckoutSheetDialog(checkoutViewModel: CheckoutViewModel, onConfirm: () -> Unit, onDismiss: () -> Unit) {
     val table = checkoutViewModel.orderDetail?.table?.table_num
-    AppTopBar(title = stringResource(R.string.checkout_payable) + if (table.isNullOrBlank()) "" else " · $table", onBack = {
-        onConfirm()
-        onDismiss()
-    })
+    AppTopBar(title = stringResource(R.string.checkout_payable) + if (table.isNullOrBlank()) "" else " · $table", onBack = onDismiss) {
+        Text(stringResource(R.string.common_more), Modifier.clickableNoIndication(onClick = onConfirm).padding(16.dp), style = AppTypography.body().copy(color = AppColors.primary()))
+    }
 }
 
 /** The checkout's action menu. */
