@@ -37,7 +37,7 @@ class PrinterUploadTest {
         val app = ShopSession.app
         val db = AppDatabase.getInstance(app)
         val printers = PrinterRepository(db.printerDao(), HttpClients.retrofit.create(ApiService::class.java), db.orderDao())
-        val sn = "127.0.0." + (2..250).random()
+        val sn = "127.0.0." + (10..250).random() // other tests keep printers at lower addresses
         runBlocking { printers.savePrinter(PrinterEntity(sn = sn, name = "Bar", shop_id = ShopSession.shopId, printer_type = "lan")) }
         val shopApi = HttpClients.retrofit.create(ShopApi::class.java)
         val main = MainViewModel(UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java)),
