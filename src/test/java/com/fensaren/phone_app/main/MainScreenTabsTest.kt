@@ -87,7 +87,9 @@ class MainScreenTabsTest {
     /** Types [keyword] into the search of the list shown and waits until its first card (what the small screen shows) is [shown]'s, and none of [hidden] is. */
     private fun search(keyword: String, shown: String?, vararg hidden: String) {
         val fields = compose.onAllNodes(hasSetTextAction())
-        (0 until fields.fetchSemanticsNodes().size).map { fields[it] }.single { it.isDisplayed() }.performTextReplacement(keyword)
+        val shownField = { (0 until fields.fetchSemanticsNodes().size).map { fields[it] }.singleOrNull { it.isDisplayed() } }
+        compose.waitUntil(10_000) { shownField() != null } // not while the list loads again
+        shownField()!!.performTextReplacement(keyword)
         fun card(table: String) = compose.onAllNodes(hasText(table) and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty()
         compose.waitUntil(10_000) { (shown == null || card(shown)) && hidden.none(::card) }
     }
