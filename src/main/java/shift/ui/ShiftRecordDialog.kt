@@ -13,12 +13,14 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.phone_common.R
 import com.fensaren.phone_common.manage.shift.view_model.ShiftViewModel
 
 /**
- * Records the start of a shift: the opening cash in the drawer, in minor units.
+ * Records the start of a shift: the opening cash in the drawer, in minor units. Sized by its content: at the
+ * platform's default width, a window wider than that width measures the text field at both widths without end.
  */
 @Composable
 fun ShiftRecordDialog() {
@@ -46,6 +48,7 @@ fun ShiftRecordDialog() {
         },
         dismissButton = {
             TextButton(onClick = { shiftViewModel.setShowStartShift(false) }) { Text(stringResource(android.R.string.cancel)) }
-        }
+        },
+        properties = DialogProperties(usePlatformDefaultWidth = false)
     )
 }

@@ -7,6 +7,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import api.ApiService
@@ -23,6 +25,7 @@ import app.api.checkout.PaymentDeviceApi
 import app.data.api.OrderApi
 import app.data.api.PrintApi
 import app.format.MoneyFormatter
+import app.galneza.api.GalneZaApi
 import app.user.api.UserPermissionApi
 import cashdrawer.api.CashDrawerApi2
 import com.fensaren.data.checkout.model.AdditionalChargeModel
@@ -70,7 +73,7 @@ import tableapi.TableApi
  * (CheckoutClick), as a user opens it: the checkout screen shows the amount to pay; its split page opens with that
  * amount; a temporary charge of 15.00 handed back by its page is added to it, and a 10 % special discount given on
  * its page is taken off; its tips setting opens the tips setting screen; its menu, opened by the top bar's "More", opens the cash drawer for the manager alone. Paid by its buttons: cash in two amounts after
- * a charge and a discount gives back the change of the amount shown; the cloud terminal charges the order, and its result's confirm leaves it. Two burgers and a
+ * a charge and a discount, with no shift open, starts the shift with the opening cash typed in its dialog and gives back the change of the amount shown; the cloud terminal charges the order, and its result's confirm leaves it. Two burgers and a
  * lemonade (29.70): split by dish, one burger paid by card leaves the rest to pay on the same screen; at three seats, split evenly in three
  * shares, which "+" does not raise past the diners, each paid share marked there. A payment that closes the order leaves the screen,
  * after the change due is shown. After a special discount the fee summary's payable is the pay row's.
@@ -224,8 +227,10 @@ class CheckoutScreenTest {
         assertEquals(2, compose.onAllNodesWithText(MoneyFormatter.formatWithSymbol(1176L)).fetchSemanticsNodes().size)
     }
 
+    /** With no shift open, the cash that pays warns; its "Start shift" asks the opening cash and opens the shift, and cash then pays. */
     @Test
     fun cashInTwoAmountsAfterAChargeAndADiscountGivesTheChangeOfTheAmountShown() = checkoutFromTable { scenario ->
+        runBlocking { HttpClients.retrofit.create(GalneZaApi::class.java).endShift(mapOf("shop_id" to "shop-1")) }
         addCorkage(scenario)
         awaitAmount(2796L)
         assertEquals(2676L, discountTheBurger(scenario, 2796L))
@@ -235,6 +240,14 @@ class CheckoutScreenTest {
         awaitAmount(676L) // received so far 20.00: what is left shows as the amount received
         assertEquals(0L, detail().getPayment()?.payable_amount ?: 0L) // nothing paid yet
         type("10")
+        tap(R.string.print_cash)
+        val startShift = hasText(app.getString(R.string.shift_start_shift)) and hasClickAction() and hasAnyAncestor(isDialog())
+        compose.waitUntil(10_000) { compose.onAllNodes(startShift).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(startShift).assertIsDisplayed().performClick()
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).assertIsDisplayed().performTextInput("5000")
+        compose.onNode(startShift).assertIsDisplayed().performClick()
+        SignedIn.await { runBlocking { ShopSession.changeScheduleRepository().queryCurrentShift("shop-1") }.getOrNull()?.cash_drawer_summary?.startCash == 5000L }
+        type("10") // the amount received again
         payBy(R.string.print_cash, 2676L)
         // the change is shown, and its confirm leaves the paid order, posted once
         compose.waitUntil(10_000) { compose.onAllNodesWithText("${app.getString(R.string.new_print_change)} ${MoneyFormatter.formatWithSymbol(324L)}", substring = true)
