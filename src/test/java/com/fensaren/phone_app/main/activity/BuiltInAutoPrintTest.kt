@@ -54,10 +54,10 @@ class BuiltInAutoPrintTest {
         val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
         val main = screen.get()
         await { main.mainViewModel.printerEnabled && main.webSocketViewModel.channel != null &&
-            backend.Backend.uploadedPrinters.any { it.asJsonObject["connection_serial_number"]?.asString == "imin" } }
+            runCatching { backend.Backend.uploadedPrinters.any { it.asJsonObject["connection_serial_number"]?.asString == "imin" } }.getOrDefault(false) } // the stand-in may be adding one
         ShopSession.payCash(ShopSession.placeOrder(2))
         val deadline = System.currentTimeMillis() + 20_000
-        while (IminPrintUtils.record.none { it.contains("Cheeseburger") } && System.currentTimeMillis() < deadline) {
+        while (runCatching { IminPrintUtils.record.none { it.contains("Cheeseburger") } }.getOrDefault(true) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20)
         }
         assertTrue(IminPrintUtils.record.toString(), IminPrintUtils.record.any { it.contains("Cheeseburger") })
