@@ -86,8 +86,8 @@ class MainScreenTabsTest {
 
     /** Types [keyword] into the search of the list shown and waits until its first card (what the small screen shows) is [shown]'s, and none of [hidden] is. */
     private fun search(keyword: String, shown: String?, vararg hidden: String) {
-        val fields = compose.onAllNodes(hasSetTextAction())
-        val shownField = { (0 until fields.fetchSemanticsNodes().size).map { fields[it] }.singleOrNull { it.isDisplayed() } }
+        // the fields are asked for anew each time: a node collection keeps the nodes of its first fetch, and the page's field is drawn again as it loads
+        val shownField = { compose.onAllNodes(hasSetTextAction()).let { fields -> (0 until fields.fetchSemanticsNodes().size).map { fields[it] }.singleOrNull { it.isDisplayed() } } }
         compose.waitUntil(10_000) { shownField() != null } // not while the list loads again
         shownField()!!.performTextReplacement(keyword)
         fun card(table: String) = compose.onAllNodes(hasText(table) and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty()
