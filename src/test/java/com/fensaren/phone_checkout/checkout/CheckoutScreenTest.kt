@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isDisplayed
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -72,7 +73,7 @@ import tableapi.TableApi
  * Table B3's order of one burger (12.00 and 8 % tax: 12.96) checked out through the table detail's "Checkout"
  * (CheckoutClick), as a user opens it: the checkout screen shows the amount to pay; its split page opens with that
  * amount; a temporary charge of 15.00 handed back by its page is added to it, and a 10 % special discount given on
- * its page is taken off; its tips setting opens the tips setting screen; its menu, opened by the top bar's "More", opens the cash drawer for the manager alone. Paid by its buttons: cash in two amounts after
+ * its page is taken off; its tips setting opens the tips setting screen; the manager's order discount of 2.00, typed on its sheet's pad with a reason, takes 2.00 off; its menu, opened by the top bar's "More", opens the cash drawer for the manager alone. Paid by its buttons: cash in two amounts after
  * a charge and a discount, with no shift open, starts the shift with the opening cash typed in its dialog and gives back the change of the amount shown; the cloud terminal charges the order, and its result's confirm leaves it. Two burgers and a
  * lemonade (29.70): split by dish, one burger paid by card leaves the rest to pay on the same screen; at three seats, split evenly in three
  * shares, which "+" does not raise past the diners, each paid share marked there. A payment that closes the order leaves the screen,
@@ -211,6 +212,19 @@ class CheckoutScreenTest {
     fun splitOpensWithTheAmountToPay() = checkoutFromTable { scenario ->
         menu(R.string.split_order_title)
         scenario.onActivity { assertEquals(1296L, shadowOf(it).nextStartedActivityForResult.intent.getLongExtra("payable", 0)) }
+    }
+
+    @Test
+    fun orderDiscountOfAnAmountLowersTheAmountToPay() = checkoutFromTable { scenario ->
+        menu(R.string.pay_order_discount)
+        fun tapShown(text: String) = compose.onAllNodesWithText(text).let { all ->
+            (0 until all.fetchSemanticsNodes().size).map { all[it] }.first { it.isDisplayed() }.performClick() }
+        tapShown("2")
+        compose.onNode(hasSetTextAction() and hasText(app.getString(R.string.temporary_charge_reason))).performTextInput("Regular guest")
+        tapShown(app.getString(R.string.common_confirm))
+        var toPay = 1296L
+        SignedIn.await { scenario.onActivity { toPay = (it as CheckoutActivity).viewModel.getSplitAmount() }; toPay != 1296L }
+        assertEquals(1096L, toPay)
     }
 
     @Test

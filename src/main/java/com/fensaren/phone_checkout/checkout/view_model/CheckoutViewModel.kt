@@ -2267,7 +2267,7 @@ class CheckoutViewModel(
     }
 
     val labelText: MutableState<String> = mutableStateOf("")
-    var user: User? by mutableStateOf(null)
+    var user: User? by currentPrinterId
 
     fun applyTemporaryCharges(additionalCharges: AdditionalCharges) {
         val isSeatOrderFlow = parentOrderDetail.isSeatOrder()
@@ -3476,10 +3476,8 @@ class CheckoutViewModel(
     val errorMessages = mutableStateListOf<String>()
     val payDevicesVisible = mutableStateOf(false)
     val shiftingTerminal = mutableStateOf(false)
-    private val discountFlow = MutableStateFlow<String?>(null)
-
-    /** Emits when the discount sheet has to recalculate its percent discount; null clears it. */
-    fun getDiscountFlow(): kotlinx.coroutines.flow.StateFlow<String?> = discountFlow
+    /** Emits when the discount sheet has to recalculate its percent discount (updateOrderDiscount); null clears it. */
+    fun getDiscountFlow(): kotlinx.coroutines.flow.Flow<String?> = messageFlow
 
     /** Leaves the waiting view for the terminal list, where another terminal takes the payment. */
     fun setSwitchTerminal(switch: Boolean) {

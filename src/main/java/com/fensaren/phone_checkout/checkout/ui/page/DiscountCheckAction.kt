@@ -23,13 +23,13 @@ internal class DiscountCheckAction(private val model: CheckoutViewModel,
 
         if (discount) {
             model.updateOrderDiscount()
-            // Only the discount branch hides this sheet.
-            hideScope.launch { DiscountSheetHideSuspend(state) }
+            // Only the discount branch opens the discount sheet.
+            hideScope.launch { DiscountSheetShowSuspend(state) }
         } else {
             model.setIsSplitEnabled(true)
         }
-        // Runs in both branches and in its own scope, so it does not wait for the hide above to
-        // finish.
+        // Runs in both branches and in its own scope, so it does not wait for the sheet above to
+        // open.
         afterHideScope.launch { DiscountSheetHideAfterSuspend(afterState) }
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.material.ModalBottomSheetState
 import com.fensaren.phone_common.ui.view.BottomSheetHelper
 
 @OptIn(ExperimentalMaterialApi::class)
-suspend fun DiscountSheetHideSuspend(state: ModalBottomSheetState) {
-    // Goes through BottomSheetHelper rather than calling state.hide() directly.
-    BottomSheetHelper.hide(state)
+suspend fun DiscountSheetShowSuspend(state: ModalBottomSheetState) {
+    // Opens the order discount sheet through BottomSheetHelper.
+    BottomSheetHelper.show(state)
 }

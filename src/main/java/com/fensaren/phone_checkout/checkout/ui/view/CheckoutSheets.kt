@@ -29,7 +29,7 @@ import com.fensaren.phone_common.ui.view.AppTopBar
 import com.fensaren.phone_common.ui.view.ButtonSize
 import com.fensaren.phone_common.ui.view.ButtonStyle
 import com.fensaren.phone_common.ui.view.NumberKeyboard
-import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.Flow
 import theme.AppColors
 import theme.AppTypography
 
@@ -87,7 +87,7 @@ private fun MenuRow(text: String, onClick: () -> Unit) {
 @Composable
 fun checkoutSheet(
     maxAmount: Long,
-    discountFlow: StateFlow<String?>,
+    discountFlow: Flow<String?>,
     onDismiss: () -> Unit,
     onSubmit: (Long, String, String, Double, CalcDiscountAmountResult?) -> Unit
 ) {
