@@ -17,18 +17,22 @@ import com.fensaren.phone_order.R
 import orderstate.OrderCountState
 import androidx.compose.foundation.layout.Column
 import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import androidx.compose.foundation.background
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.ui.graphics.Color
 import theme.AppTypography
 
-/** Asks for a text (an order number); [onSubmit] gets it trimmed, and only when it is not blank. */
+/**
+ * Asks for a text (an order number); [onSubmit] gets it trimmed, and only when it is not blank. Not at the platform's
+ * default width, as ShiftRecordDialog: a window wider than that width measures the text field at both widths without end.
+ */
 @Composable
 fun TextInputDialog(visible: Boolean, onDismiss: () -> Unit, onSubmit: (String) -> Unit) {
     if (!visible) return
     val text = remember { mutableStateOf("") }
-    Dialog(onDismissRequest = onDismiss) {
-        Column(Modifier.fillMaxWidth().background(Color.White, RoundedCornerShape(12.dp)).padding(20.dp)) {
+    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+        Column(Modifier.padding(horizontal = 24.dp).fillMaxWidth().background(Color.White, RoundedCornerShape(12.dp)).padding(20.dp)) {
             Text(stringResource(R.string.order_find), style = AppTypography.titleSmall())
             OutlinedTextField(
                 value = text.value,

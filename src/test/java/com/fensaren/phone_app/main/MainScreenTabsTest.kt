@@ -4,14 +4,17 @@ import android.Manifest
 import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -23,6 +26,7 @@ import app.format.MoneyFormatter
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.phone_app.main.activity.MainActivity
 import com.fensaren.phone_order.R
+import com.fensaren.phone_order.ixlero.activity.ParentOrderDetailActivity
 import com.fensaren.phone_order.place_order.activity.PlaceOrderActivity
 import com.fensaren.phone_table.table.activity.TableListActivity
 import com.fensaren.phone_table.table_detail.activity.TableDetailActivity
@@ -48,7 +52,7 @@ import java.io.File
  * The main screen as the seeded manager sees it, with the manifest's activities checked: it registers the push token that Firebase
  * kept from before the login at the stand-in; the orders tab shows its New, Unpaid and
  * History lists (History with its online tab; in store, searched by table number) and the shop's delivery platforms, the orders' cards on New (a new one as it comes)
- * and Unpaid, opens the tables for a dine-in order, where a free one starts an order at it, and starts a take-away order, and a tap on a table with an order opens
+ * and Unpaid, "Find order" opens the order whose number is typed, opens the tables for a dine-in order, where a free one starts an order at it, and starts a take-away order, and a tap on a table with an order opens
  * that order's table detail.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -134,6 +138,11 @@ class MainScreenTabsTest {
             val orderId = orderAt("t-2")
             compose.onNodeWithText(app.getString(R.string.order_category_unpaid)).performClick()
             awaitCards("A2", MoneyFormatter.formatAmount(1296))
+            // "Find order" opens the order whose number is typed in its dialog
+            compose.onNodeWithText(app.getString(R.string.order_find)).performClick()
+            compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput(orderId)
+            compose.onNode(hasText(app.getString(R.string.common_confirm)) and hasAnyAncestor(isDialog())).performClick()
+            assertEquals(ParentOrderDetailActivity::class.java.name to orderId, awaitStarted().let { it.component?.className to it.getStringExtra("order_id") })
 
             // Dine-in opens the shop's tables, where a free one starts an order at it
             headerButton(R.string.order_type_in_store).performClick()
