@@ -27,6 +27,7 @@ import app.data.api.OrderApi
 import app.data.api.PrintApi
 import app.format.MoneyFormatter
 import app.galneza.api.GalneZaApi
+import app.logging.LogReporter
 import app.user.api.UserPermissionApi
 import cashdrawer.api.CashDrawerApi2
 import com.fensaren.data.checkout.model.AdditionalChargeModel
@@ -57,8 +58,10 @@ import harness.ARouterApp
 import harness.ShadowARouterClassUtils
 import harness.ShopSession
 import harness.SignedIn
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -145,6 +148,10 @@ class CheckoutScreenTest {
         compose.onNodeWithText(app.getString(R.string.common_more)).assertIsDisplayed().performClick()
         compose.onNodeWithText(app.getString(text)).assertIsDisplayed().performClick()
     }
+
+    /** Lets the log reports that the test's last requests started be sent before the next test's app replaces this one (they read its screen). */
+    @After
+    fun sendLogReports() = runBlocking { LogReporter.scope.coroutineContext.job.children.forEach { it.join() } }
 
     private fun detail() = runBlocking { orders.getParentOrderDetail(orderId, "shop-1").getOrThrow() }
 
