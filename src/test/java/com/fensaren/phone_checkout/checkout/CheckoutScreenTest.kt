@@ -75,7 +75,7 @@ import tableapi.TableApi
 /**
  * Table B3's order of one burger (12.00 and 8 % tax: 12.96) checked out through the table detail's "Checkout"
  * (CheckoutClick), as a user opens it: the checkout screen shows the amount to pay; its split page opens with that
- * amount; a temporary charge of 15.00 handed back by its page is added to it, and a 10 % special discount given on
+ * amount, and split evenly, cash pays it as shown; a temporary charge of 15.00 handed back by its page is added to it, and a 10 % special discount given on
  * its page is taken off; its tips setting opens the tips setting screen; the manager's order discount of 2.00, typed on its sheet's pad with a reason, takes 2.00 off; its menu, opened by the top bar's "More", opens the cash drawer for the manager alone. Paid by its buttons: cash in two amounts after
  * a charge and a discount, with no shift open, starts the shift with the opening cash typed in its dialog and gives back the change of the amount shown; the cloud terminal charges the order, and its result's confirm leaves it. Two burgers and a
  * lemonade (29.70): split by dish, one burger paid by card leaves the rest to pay on the same screen; at three seats, split evenly in three
@@ -219,6 +219,11 @@ class CheckoutScreenTest {
     fun splitOpensWithTheAmountToPay() = checkoutFromTable { scenario ->
         menu(R.string.split_order_title)
         scenario.onActivity { assertEquals(1296L, shadowOf(it).nextStartedActivityForResult.intent.getLongExtra("payable", 0)) }
+        // split evenly, an ordinary bill is one share, which cash pays as shown
+        menu(R.string.checkout_split_evenly)
+        payBy(R.string.print_cash, 1296L)
+        awaitLeft(scenario)
+        assertEquals("PAID" to listOf(1296L), detail().let { it.status to it.getPayment()!!.pay_records!!.map { r -> r.payable_amount } })
     }
 
     @Test
@@ -258,7 +263,7 @@ class CheckoutScreenTest {
         awaitAmount(2676L)
         type("20")
         tap(R.string.print_cash)
-        awaitAmount(676L) // received so far 20.00: what is left shows as the amount received
+        compose.waitUntil(15_000) { compose.onAllNodesWithText(MoneyFormatter.formatAmount(676L)).fetchSemanticsNodes().isNotEmpty() } // received so far 20.00: what is left shows as the amount received
         assertEquals(0L, detail().getPayment()?.payable_amount ?: 0L) // nothing paid yet
         type("10")
         tap(R.string.print_cash)

@@ -2345,7 +2345,7 @@ class CheckoutViewModel(
     }
 
     fun updateDiscountAmountText() {
-        amountInput.value = MoneyFormatter.formatWithSymbol(payableAmount.value)
+        amountInput.value = MoneyFormatter.formatAmount(payableAmount.value).replace(MoneyFormatter.groupingSeparator.toString(), "")
     }
 
     /**
