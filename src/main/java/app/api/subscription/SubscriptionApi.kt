@@ -10,6 +10,7 @@ import retrofit2.http.POST
  * Both calls send secret:subscription, unlike the checkout and payment-device APIs, which use
  * delivery or merchant.
  */
+@JvmSuppressWildcards
 interface SubscriptionApi {
     @POST("payment/v1/pay")
     @Headers("secret:subscription","url_key:domain_api_disoo")
