@@ -19,6 +19,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
 
 /**
  * Scans for BLE advertisements whose first 0xFF byte is followed by 0xB0 0x01. It reports them to
@@ -42,9 +44,9 @@ class BluetoothLeScanner(
 
         val normalizeMacAddress = MacAddressUtils.normalizeMacAddress(identifier)
 
-        var result: BluetoothLEInformation? = null
+        val result = AtomicReference<BluetoothLEInformation?>(null)
 
-        var discoveryFinished = false
+        val discoveryFinished = AtomicBoolean(false)
 
 
 
@@ -58,7 +60,7 @@ class BluetoothLeScanner(
                 override fun onDeviceFound(bleInfo: BluetoothLEInformation) {
                     // Scan callbacks keep arriving until stopScan runs, so results after the first
                     // match are dropped.
-                    if(discoveryFinished)
+                    if(discoveryFinished.get())
                         return
 
                     // Unless the first found device is requested, only accept a matching address
@@ -72,13 +74,13 @@ class BluetoothLeScanner(
 
                     // Finishing the timer makes discover stop the scan and then call
                     // onScanFinished.
+                    result.set(bleInfo)
                     timer.finish()
-                    result = bleInfo
-                    discoveryFinished = true
+                    discoveryFinished.set(true)
                 }
 
                 override fun onScanFinished() {
-                    discoveryFinished = true
+                    discoveryFinished.set(true)
                 }
 
             }, timer)
@@ -86,12 +88,12 @@ class BluetoothLeScanner(
 
 
         // Block until a device is found or the scan ends
-        while (!discoveryFinished) {
+        while (!discoveryFinished.get()) {
             Thread.sleep(10)
         }
 
         // A null result means the scan ended by timeout or failure without a match.
-        return result ?: throw StarIO10NotFoundException(StarIO10ErrorMessage.DeviceNotFound.text).also {
+        return result.get() ?: throw StarIO10NotFoundException(StarIO10ErrorMessage.DeviceNotFound.text).also {
             Logger.of(this).error { Logger.describe(it) }
         }
 
@@ -115,7 +117,12 @@ class BluetoothLeScanner(
         val scanSettings: ScanSettings = ScanSettings.Builder()
             .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
             .build()
-        adapter.bluetoothLeScanner.startScan(null, scanSettings, scanCallback)
+        val leScanner = adapter?.bluetoothLeScanner
+        if (leScanner == null) {
+            this.listener?.onScanFinished()
+            return
+        }
+        leScanner.startScan(null, scanSettings, scanCallback)
 
 
         while (true) {
