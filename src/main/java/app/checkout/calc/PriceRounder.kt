@@ -184,7 +184,7 @@ object PriceRounder {
                 "five_thousandths" ->
                     // 五厘
                     return priceValue - Math.ceil(
-                        priceValue / 1000.0 / .005,
+                        priceValue / 5.0,
                     ).toLong() * 5
 
                 "units" ->
