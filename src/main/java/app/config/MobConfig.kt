@@ -61,7 +61,7 @@ object MobConfig {
                     return@onError
                 }
                 val cache = withContext(Dispatchers.IO) {
-                    readCache()
+                    runCatching { readCache() }.getOrNull()
                 }
                 if (cache == null) {
                     status.value = "failure"
