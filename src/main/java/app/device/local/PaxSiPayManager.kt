@@ -189,7 +189,7 @@ class PaxSiPayManager {
                 val ecrReferenceNumber: String = System.currentTimeMillis().toString()
                 traceInformation.setEcrReferenceNumber(ecrReferenceNumber)
 
-                if (null != traceInformation.getGlobalUid()) {
+                if (null != globalUid) {
                     //写入全局唯一id
                     traceInformation.setGlobalUid(globalUid)
                 }
@@ -1419,6 +1419,7 @@ class PaxSiPayManager {
 
                 // 交易类型为 38 且金额为 0 时不发起请求
                 if (transType == "38" && amount != null && amount == "0") {
+                    removeTerminal2()
                     return@withContext Result.failure(
                         PaxNotSupportAdjustZeroException(
                             "3",
