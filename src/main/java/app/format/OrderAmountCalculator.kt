@@ -39,8 +39,8 @@ object OrderAmountCalculator {
                 .divide(BigDecimal.valueOf(10)).multiply(decimal).longValueExact()
             "five_percent" -> applyRatioRounding(takenType, prePrice.divide(BigDecimal(0.05.toString())))
                 .multiply(BigDecimal(0.05.toString())).multiply(decimal).longValueExact()
-            "five_thousandths" -> applyRatioRounding(takenType, prePrice.divide(BigDecimal(0.005.toString())))
-                .multiply(BigDecimal(0.005.toString())).multiply(decimal).longValueExact()
+            "five_thousandths" -> applyRatioRounding(takenType, applyRatioRounding(takenType, prePrice.divide(BigDecimal(0.005.toString())))
+                .multiply(BigDecimal(0.005.toString())).multiply(decimal)).longValueExact()
             "five_hundred" -> {
                 val result = applyRatioRounding(takenType, prePrice.divide(BigDecimal.valueOf(500)))
                 // A positive amount that would round to zero is charged one full 500 step instead.
