@@ -27,7 +27,7 @@ object TimezoneDateManager {
         }
         if (use12Hour) {
             if (!pattern.contains("a") && pattern.contains("hh")) {
-                val secondParamIndex = minOf(pattern.indexOf("Z"), pattern.indexOf("X")).takeIf { it != -1 }
+                val secondParamIndex = listOf(pattern.indexOf("Z"), pattern.indexOf("X")).filter { it != -1 }.minOrNull()
                 val index = (secondParamIndex ?: pattern.length)
                 if (index < pattern.length) {
                     // If a quote precedes that index, the marker goes before the quote so it stays
@@ -56,7 +56,7 @@ object TimezoneDateManager {
         }
         if (use12Hour) {
             if (!pattern.contains("a") && pattern.contains("hh")) {
-                val secondParamIndex = minOf(pattern.indexOf("Z"), pattern.indexOf("X")).takeIf { it != -1 }
+                val secondParamIndex = listOf(pattern.indexOf("Z"), pattern.indexOf("X")).filter { it != -1 }.minOrNull()
                 val index = (secondParamIndex ?: pattern.length)
                 if (index < pattern.length) {
                     val hasQuote = index > 0 && pattern[index - 1] == '\''
@@ -72,7 +72,7 @@ object TimezoneDateManager {
             return dateFormat.format(Date(millis))
         } else {
             this.dateFormat = SimpleDateFormat(pattern, Locale(AppRuntimeConfig.locale, AppRuntimeConfig.countryCode))
-            this.dateFormat.timeZone = java.util.TimeZone.getTimeZone(timezone)
+            this.dateFormat.timeZone = if (timezone.isEmpty()) java.util.TimeZone.getDefault() else java.util.TimeZone.getTimeZone(timezone)
             return dateFormat.format(Date(millis))
         }
     }
