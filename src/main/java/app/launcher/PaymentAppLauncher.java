@@ -258,7 +258,15 @@ public class PaymentAppLauncher{
 
                 if(StringUtils.isNotEmpty(transResultData)){
 
-                    sendSettleError(201,"Null launcher callback");
+                    if(listener != null){
+                        try {
+                            listener.onResult(new JSONObject(transResultData));
+                        }catch (JSONException ex){
+                            ex.printStackTrace();
+                        }
+                    }else{
+                        sendSettleError(201,"Null launcher callback");
+                    }
 
                 }else{
                     sendSettleError(202,"Null Transaction Result from the Client App");
@@ -287,7 +295,15 @@ public class PaymentAppLauncher{
 
                 if(StringUtils.isNotEmpty(addTerminalData)){
 
-                    sendAddTerminalError(201,"Null launcher callback");
+                    if(listener != null){
+                        try {
+                            listener.onResult(new JSONObject(addTerminalData));
+                        }catch (JSONException ex){
+                            ex.printStackTrace();
+                        }
+                    }else{
+                        sendAddTerminalError(201,"Null launcher callback");
+                    }
 
                 }else{
                     sendAddTerminalError(202,"Null Transaction Result from the Client App");
@@ -361,7 +377,15 @@ public class PaymentAppLauncher{
 
                 if(StringUtils.isNotEmpty(transResultData)){
 
-                    sendGetTpnError(201,"Null launcher callback");
+                    if(listener != null){
+                        try {
+                            listener.onResult(new JSONObject(transResultData));
+                        }catch (JSONException ex){
+                            ex.printStackTrace();
+                        }
+                    }else{
+                        sendGetTpnError(201,"Null launcher callback");
+                    }
 
                 }else{
                     sendGetTpnError(202,"Null Transaction Result from the Client App");
