@@ -67,7 +67,7 @@ class TidInterceptor(private val platform: String = AppRuntimeConfig.pinType) : 
             val contentType = response.headers["Content-Type"]
             if (contentType != null && contentType.contains("application/json")) {
                 // 1. 不修改原始响应体，仅读取需要判断的数据
-                val peekBody = response.peekBody(20)
+                val peekBody = response.peekBody(1024 * 1024)
                 val originalBody = peekBody.string() // 仅读取部分数据用于判断（不处理完整响应体）
 
                 // 2. 仅当响应体是 JSON 对象（以 { 开头）且不符合成功条件时，才处理响应体
@@ -78,11 +78,12 @@ class TidInterceptor(private val platform: String = AppRuntimeConfig.pinType) : 
                 if (shouldProcess) {
                     try {
                         // 3. 读取完整的响应体用于修改（确保只对已判断需要处理的响应执行）
-                        val fullBody = response.peekBody(1024 * 1024).string()
+                        val fullPeek = response.peekBody(1024 * 1024)
+                        val fullBody = fullPeek.string()
                         //大小控制（如限制 1MB 以内）
                         val maxSize = 1024 * 1024
                         // Bodies that reach the 1 MB peek limit are returned unchanged.
-                        if (fullBody.length >= maxSize) {
+                        if (fullPeek.contentLength() >= maxSize) {
                             return modifiedResponse
                         }
                         // 解析 URL
@@ -98,6 +99,7 @@ class TidInterceptor(private val platform: String = AppRuntimeConfig.pinType) : 
                         // newBuilder keeps status and headers; only the body is replaced. Any
                         // failure above leaves the original response.
                         modifiedResponse = response.newBuilder().body(newBody).build()
+                        response.body?.close()
                     } catch (e: Exception) {
                         // 忽略异常，返回原始响应
                     }
