@@ -99,7 +99,7 @@ class LogReporter {
 			// Network exceptions are swallowed, so a failed report never reaches the caller.
 			runCatching {
 				withContext(Dispatchers.IO){
-					client.newCall(request).execute()
+					client.newCall(request).execute().close()
 				}
 			}
 		}
