@@ -18,7 +18,7 @@ class LogStore {
 		}
 
 		/**
-		 * 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms, seven days; it fits in Int before widening.
+		 * Log files are kept for seven days; the builder takes the retention in days.
 		 */
 		fun init(context: Context, encryptKey: String) {
 			com.dianping.logan.Logan.init(
@@ -27,7 +27,7 @@ class LogStore {
 					.setPath(logDir)
 					.setEncryptKey16(encryptKey.toByteArray(Charsets.UTF_8))
 					.setEncryptIV16(encryptKey.toByteArray(Charsets.UTF_8))
-					.setDay((7 * 24 * 60 * 60 * 1000).toLong())
+					.setDay(7L)
 					.setMaxFile(50)
 					.build()
 			)

@@ -33,9 +33,9 @@ public class LoganConfig {
             return this;
         }
 
-        /** How long log files are kept, in milliseconds. */
+        /** How many days log files are kept; held in milliseconds. */
         public Builder setDay(long day) {
-            config.day = day;
+            config.day = day * 24 * 60 * 60 * 1000;
             return this;
         }
 
