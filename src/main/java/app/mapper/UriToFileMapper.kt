@@ -15,7 +15,8 @@ internal class UriToFileMapper : Mapper<Uri, File> {
     override fun map(data: Uri, options: Options): File? {
         if (!data.isLocalFile) return null
         // isLocalFile only passes paths starting with '/', so path is non-null here.
-        return File(data.path!!)
+        // A scheme-less input is a literal path, so keep every character of it.
+        return File(if (data.scheme == null) data.toString() else data.path!!)
     }
 
     val Uri.isLocalFile: Boolean
