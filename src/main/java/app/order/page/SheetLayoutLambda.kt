@@ -46,8 +46,8 @@ class SheetLayoutLambda(
                 SheetContentLambda(
                     viewModel = viewModel,
                     scope = scope,
-                    sheetState = sheetState,
-                )
+                    modalSheetState = sheetState,
+                )()
             },
             modifier = Modifier.padding(paddingValues),
             sheetState = sheetState,
