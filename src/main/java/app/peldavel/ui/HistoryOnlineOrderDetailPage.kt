@@ -92,7 +92,7 @@ fun HistoryOnlineOrderDetailPage(routerEnable: Boolean) {
             message = stringResource(R.string.order_cancel_success),
             onDismiss = {
                 model.cancelDoneState.value = false
-                NavigationRouter.goBack()
+                navigateBack()
                 scope.launch { delayedLaunchCoroutine() }
             })
     }
@@ -156,7 +156,7 @@ private fun PageContentView(onBack: () -> Unit) {
 private fun CancelConfirmDialog() {
     val model: HistoryOnlineOrderDetailViewModel = viewModel()
     Dialog(
-        onDismissRequest = { model.cancelAllowedState.value })
+        onDismissRequest = { model.cancelAllowedState.value = false })
     {
         // Fixed 320 dp width, with height capped at 388 dp so long text cannot grow the dialog
         // further.
