@@ -37,17 +37,23 @@ object GalsaRioManager {
 
     private suspend fun enqueueTask(task: suspend () -> Unit) {
         taskQueue.add(task)
-        if (!isProcessing) {
+        val shouldStart = synchronized(this) {
+            if (isProcessing) false else { isProcessing = true; true }
+        }
+        if (shouldStart) {
             processNext()
         }
     }
 
     private suspend fun processNext() {
-        isProcessing = true
+        synchronized(this) { isProcessing = true }
         // Tasks added while this loop runs are drained by the same loop. An exception from one
         // task is printed, and the next task still runs.
-        while (taskQueue.isNotEmpty()) {
-            taskQueue.poll()?.let { task ->
+        while (true) {
+            val next = synchronized(this) {
+                taskQueue.poll() ?: run { isProcessing = false; null }
+            } ?: break
+            next.let { task ->
                 try {
                     task()
                 } catch (e: Exception) {
@@ -55,7 +61,6 @@ object GalsaRioManager {
                 }
             }
         }
-        isProcessing = false
     }
 
     private suspend fun checkPermissions(): Boolean {
