@@ -36,6 +36,7 @@ object AutoPrinterHelper {
         // is appended.
         if (model == null || model.auto_print_conditions == null || defaultModel.auto_print_conditions.size != model.auto_print_conditions?.size) {
             //add missing items
+            if (model != null && model.auto_print_conditions == null) model = model.copy(auto_print_conditions = ArrayList())
             for (defaultCondition in defaultModel.auto_print_conditions) {
                 val searchedCondition =
                     if (model == null || model.auto_print_conditions == null) null
