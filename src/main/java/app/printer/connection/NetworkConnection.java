@@ -113,7 +113,8 @@ public class NetworkConnection extends BaseConnection implements ReportSpacerKt 
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
             try {
                 outputStream = socket.getOutputStream();
