@@ -41,6 +41,7 @@ object CommonTemplate {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private var columnCount = 2 //列数
     private var columnOrder = 0 //0-左列序1-右列序
+    private val layoutLock = Any()
 
     suspend fun printTemplate(
         printerRepository: PrinterRepository,
@@ -84,11 +85,12 @@ object CommonTemplate {
                     //不可打印则任务完成
                     printComplete(taskId, printerEntity.sn)
                 }
-                // Back to the defaults of two columns in name-first order before any row is
-                // measured.
-                columnCount = 2
-                columnOrder = 0
                 if (getPrintDatas.isNotEmpty()) {
+                    synchronized(layoutLock) {
+                    // Back to the defaults of two columns in name-first order before any row is
+                    // measured.
+                    columnCount = 2
+                    columnOrder = 0
 
                     // Each data map becomes its own receipt: two blank lines, the enabled modules,
                     // four blank lines and a cut.
@@ -194,6 +196,7 @@ object CommonTemplate {
                         )
 
 
+                    }
                     }
 
                     //重复打印
@@ -503,7 +506,7 @@ object CommonTemplate {
 
         // Columns with an empty template are dropped first, so every index below counts only
         // non-empty templates. A fifth column onward is never rendered.
-        val validColumns = printColumns.filter { it.content.isNotEmpty() }
+        val validColumns = printColumns.filter { it.content.isNotEmpty() }.map { it.copy() }
         val maxPaperWidth = printerEntity.getMaxPaperWidth(printerEntity.printer_brand)
 
         val columnWidths =
