@@ -20,10 +20,14 @@ fun MutableList<String>.addAlignPadding(
             // the list grows by paddingWidth entries, not one.
             addAll(0, List(paddingWidth) { " " })
         } else {
-            // Left and centre both append one string of paddingWidth spaces, because the two
-            // centre halves add back up to the full width. Example: width 32 and "Total" without
-            // maxScale give 27 spaces.
-            add(if (align == "left") " ".repeat(paddingWidth) else spaces)
+            // Left appends one string of paddingWidth spaces. Centre puts the first half in front
+            // and the rest after. Example: width 32 and "Total" without maxScale give 27 spaces.
+            if (align == "left") {
+                add(spaces)
+            } else {
+                add(0, " ".repeat(paddingWidth / 2))
+                add(" ".repeat(paddingWidth - (paddingWidth / 2)))
+            }
         }
     }
 }
@@ -117,8 +121,8 @@ fun String.hasFilledVariables(data: Map<String, Any>): Boolean {
 
 fun String.expandPrintTags(): String {
     var result = this
-    // The key must have at least one char and no '}', so "#[]" stays as typed.
-    val regex = Regex("#\\[([^}]+)]")
+    // The key must have at least one char and no ']', so "#[]" stays as typed.
+    val regex = Regex("#\\[([^\\]]+)]")
     if (contains("#")) {
         try {
             // On any exception the input is returned unchanged.
@@ -174,9 +178,8 @@ fun String.parsePrintValue(data: Map<String, Any>): ParsePrintValueModel {
 fun String.wrapText(maxScale: Boolean, length: Int, indentNumber: Int): MutableList<String> {
     val newTexts = mutableListOf<String>()
 
-    // String contains is literal, so this looks for backslash, s, plus. Any text without a newline
-    // takes the per-character path, spaces included.
-    if (!contains("\n") && !contains("\\s+")) {
+    // Text without a newline and without whitespace takes the per-character path.
+    if (!contains("\n") && !contains(Regex("\\s+"))) {
         var line = ""
         for (char in this) {
             // Calculate byte length of the character using UTF-8
