@@ -80,6 +80,7 @@ abstract class PrinterConnection {
             // A failure here re-enters retrySend through sendData, using up the same counter.
             sendData(0, true)
         }catch (e:Exception){
+            if (e is ConnectException) throw e
             e.printStackTrace()
         }
     }
@@ -92,6 +93,7 @@ abstract class PrinterConnection {
         }
         try {
             println("send stream data size = ${buffer.size}")
+            if (prefix) outputStream!!.write(initCommand)
             outputStream!!.write(buffer)
             outputStream!!.flush()
             // Adds 1 ms per 16 bytes. For example, 1000 bytes with delay 0 gives floor(62.5) = 62
