@@ -4,6 +4,7 @@ package galsario
 class ConnectionStatus {
     private var hasError = false
     private var cutterError = false
+    private var coverOpen = false
     private var mechanicalError = false
     private var receiptPresent = false
     private var cutterOpen = false
@@ -14,6 +15,8 @@ class ConnectionStatus {
     fun setHasError(value: Boolean) { hasError = value }
     fun cutterError() = cutterError
     fun setCutterError(value: Boolean) { cutterError = value }
+    fun coverOpen() = coverOpen
+    fun setCoverOpen(value: Boolean) { coverOpen = value }
     fun mechanicalError() = mechanicalError
     fun setMechanicalError(value: Boolean) { mechanicalError = value }
     fun receiptPresent() = receiptPresent

@@ -118,7 +118,7 @@ abstract class ResponseParserBase : ResponseParser {
         val noResponse1 = StatusByte(statusList[2]).isSet(StatusByte.bit0()) && StatusByte(statusList[2]).isSet(StatusByte.bit1())
         val noResponse2 = StatusByte(statusList[2]).isSet(StatusByte.bit2()) && StatusByte(statusList[2]).isSet(StatusByte.bit3())
 
-        status.setCutterError(coverOpened)
+        status.setCoverOpen(coverOpened)
         status.setHasError(recoverableError)
         status.setMechanicalError(mechanicalError)
         status.detail().setCoverOpen(coverOpenedExtended)
