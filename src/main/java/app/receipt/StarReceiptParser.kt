@@ -71,9 +71,15 @@ class StarReceiptParser() : ResponseParser {
         val responseVersion = match.value
 
         val start = pos
+        if (start + 26 > value.size) {
+            return ParseResult(ParseStatus.Incomplete)
+        }
         // BigInteger reads the two bytes as a signed big-endian number. 0x01 0x2E gives 302, and a
         // first byte of 0x80 or above gives a negative size.
         val responseSize = BigInteger(value.toByteArray().copyOfRange(start + 24, start + 26)).toInt()
+        if (responseSize < 0) {
+            return ParseResult(ParseStatus.Failure)
+        }
         val end = start + responseSize
 
         // The declared size counts from the marker. With the marker at 10 and a size of 302, 312
@@ -101,10 +107,10 @@ class StarReceiptParser() : ResponseParser {
 
             val v = DeviceInfoParser.find(MatchType.MODEL_NAME, deviceModel).model()
 
-            // Some models need nameDetail from the host block. When it is absent, Incomplete is
-            // returned so the parser is called again with more data.
+            // Some models need nameDetail from the host block. When it is absent from the full
+            // reply, Failure is returned.
             if (DeviceInfoParser.requiresNameDetail(v) && settings.nameDetail == null) {
-                return ParseResult(ParseStatus.Incomplete)
+                return ParseResult(ParseStatus.Failure)
             }
 
             // Settings are stored only after every check has passed, so value() never returns a
