@@ -46,7 +46,7 @@ internal fun <T> handleApiError(e: Throwable, stack: String): BaseModel<T> {
     val httpMsg = if (e is HttpException) e.response()?.errorBody()?.source()?.use { source ->
         val buffer = Buffer()
         // Reads at most 8192 bytes, capped by the declared body length.
-        source.read(buffer, minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L))
+        source.read(buffer, (e.response()?.errorBody()?.contentLength() ?: 0L).let { if (it < 0L) 8192L else minOf(8192L, it) })
         buffer.readUtf8()
     } else null
     val err = ApiException.from(e)
