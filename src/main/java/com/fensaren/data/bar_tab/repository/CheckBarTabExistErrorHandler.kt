@@ -1,6 +1,7 @@
 package com.fensaren.data.bar_tab.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -8,6 +9,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.Response
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun BarTabRepository.checkBarTabExist(
     stackTrace: String,
@@ -21,7 +23,7 @@ internal suspend fun BarTabRepository.checkBarTabExist(
             LogUtils.writeLog(
                 "apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         } else {
             barTabApi.checkCustomerName(shopId, customerName)
         }.also {
@@ -42,6 +44,7 @@ internal suspend fun BarTabRepository.checkBarTabExist(
             }
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         if (e is HttpException) {
             // A 401 from a request sent with an outdated token is ignored instead of invalidating the session
             if (e.code() == 401) {
