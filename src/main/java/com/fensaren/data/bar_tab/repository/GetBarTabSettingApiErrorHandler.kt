@@ -1,6 +1,7 @@
 package com.fensaren.data.bar_tab.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.bar_tab.model.BarTabSettingModel
@@ -10,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun getBarTabSettingApiErrorHandler(
     stackTrace: String,
@@ -27,10 +29,11 @@ internal suspend fun getBarTabSettingApiErrorHandler(
             )
             // Thrown only to be caught below, so an offline call yields the same error model and
             // phase 1 log as a failed request.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         barTabRepository.barTabApi.getBarTabSetting(shopId)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null   // 服务端生成的tid
         var msg:String? = null
         if (e is HttpException) {
