@@ -9,6 +9,8 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun renameBarTabApiErrorHandler(
     stackTrace: String,
@@ -26,10 +28,11 @@ internal suspend fun renameBarTabApiErrorHandler(
             )
             // Caught just below, so a disconnect returns the same error model and phase 1 log as a
             // failed request.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         barTabRepository.barTabApi.changeBarTabName(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null   // 服务端生成的tid
         var msg:String? = null
         if (e is HttpException) {
