@@ -1,6 +1,7 @@
 package com.fensaren.data.call_waiter.paging_source
 
 import androidx.paging.PagingSource
+import java.net.UnknownHostException
 import androidx.paging.PagingState
 import app.log.LogUtils
 import app.log.TidInterceptor
@@ -16,6 +17,7 @@ import kotlinx.coroutines.withContext
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Paging source keyed by page number starting at 1. apiService, queryParams and pageStep must be
@@ -52,13 +54,14 @@ class CallListPagingSource : PagingSource<Int, FenveTixListItemModel>() {
                                 "phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace
                             ), force = true
                         )
-                        // Offline is raised as an HttpException with code -1 so it takes the same
+                        // Offline is raised as an UnknownHostException so it takes the same
                         // catch path. It is not a 401, so the token is left alone.
-                        throw HttpException(Response.error<Any>(-1, null))
+                        throw UnknownHostException("Network disconnect")
                     }
 
                     apiService.queryFenveTixRecords(queryParams)
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
 
                     var xid: String? = null
                     var httpMsg: String? = null
@@ -99,7 +102,7 @@ class CallListPagingSource : PagingSource<Int, FenveTixListItemModel>() {
                             val maxLen = 8192L
                             src.read(
                                 buffer, minOf(
-                                    maxLen, e.response()?.errorBody()?.contentLength() ?: 0L
+                                    maxLen, e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0 } ?: maxLen
                                 )
                             )
                             buffer.readUtf8()
