@@ -9,6 +9,8 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws: any failure, the offline case included, is turned into a BaseModel by
@@ -31,11 +33,12 @@ suspend fun batchHandleApiError(
                 force = true
             )
             // Thrown inside the try so the offline case takes the same handleApiError path as a
-            // real HTTP failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            // real network failure.
+            throw UnknownHostException("Network disconnect")
         }
         repo.apiService.batchHandleFenveTixRecords(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         return handleApiError(e, stackTrace)
     }
     // Code 0 is success; any other code is uploaded as phase 2 and the response is still returned
