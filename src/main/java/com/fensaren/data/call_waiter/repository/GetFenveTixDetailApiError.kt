@@ -1,6 +1,7 @@
 package com.fensaren.data.call_waiter.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.call_waiter.model.FenveTixDetailModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -10,6 +11,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import java.util.concurrent.CancellationException
 
 /**
  * Returns rather than throws; phase 0 marks offline, phase 1 a thrown failure, and phase 2 a
@@ -33,10 +35,11 @@ suspend fun getFenveTixDetailApiError(
             )
             // Routed through the catch below, so the offline case also gets an ApiException-based
             // response and a phase 1 upload.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         repo.apiService.getFenveTixRecord(recordId)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         return handleApiError(e, stackTrace)
     }
     // When the body has no xid, the last tid recorded by TidInterceptor is reported instead.
