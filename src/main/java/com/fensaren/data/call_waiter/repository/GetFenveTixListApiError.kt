@@ -1,6 +1,7 @@
 package com.fensaren.data.call_waiter.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.call_waiter.model.FenveTixListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -10,6 +11,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Any Throwable from the check or the query is caught and converted, so callers only ever see a
@@ -33,9 +35,11 @@ suspend fun getFenveTixListApiError(
             )
             // Throwing here, not returning, keeps the offline case on the same logging and
             // conversion path as network failures.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         repo.apiService.queryFenveTixRecords(params)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         return handleApiError(e, stackTrace)
     }
