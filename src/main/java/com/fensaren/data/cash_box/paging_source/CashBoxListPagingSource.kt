@@ -1,6 +1,7 @@
 package com.fensaren.data.cash_box.paging_source
 
 import androidx.paging.PagingSource
+import java.net.UnknownHostException
 import androidx.paging.PagingState
 import cashdrawer.api.CashDrawerApi2
 import com.blankj.utilcode.util.NetworkUtils
@@ -16,6 +17,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 class CashBoxListPagingSource(
     private val apiService: CashDrawerApi2,
@@ -51,9 +53,9 @@ class CashBoxListPagingSource(
                         ),
                         force = true
                     )
-                    // No connection is raised as an HttpException so it takes the same catch path,
+                    // No connection is raised as an UnknownHostException so it takes the same catch path,
                     // logging and error conversion as a failed request.
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 }
                 val baseModel = apiService.queryCashOperationRecords(queryParams)
                 // A non-zero business code is logged here but still returned, and ends as
@@ -75,6 +77,7 @@ class CashBoxListPagingSource(
                 }
                 baseModel
             } catch (throwable: Throwable) {
+                if (throwable is CancellationException) throw throwable
                 if (throwable is HttpException) {
                     // 客户端错误 401 处理逻辑
                     if (throwable.code() == 401) {
@@ -122,7 +125,7 @@ class CashBoxListPagingSource(
                         val buffer = Buffer()
                         val contentLen = throwable.response()?.errorBody()?.contentLength() ?: 0L
                         // Reads at most 8 KiB of the error body for logging.
-                        source.read(buffer, minOf(8 * 1024L, contentLen))
+                        source.read(buffer, if (contentLen < 0L) 8 * 1024L else minOf(8 * 1024L, contentLen))
                         buffer.readUtf8()
                     }
                 }
