@@ -1,6 +1,7 @@
 package com.fensaren.data.cash_box.repository
 
 import cashdrawer.api.CashDrawerApi2
+import java.net.UnknownHostException
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.cash_box.model.ClerkListModel
 import com.fensaren.data.cash_box.model.PayInOutOptionModel
@@ -15,6 +16,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 class CashBoxRepository(private val cashBoxApi: CashDrawerApi2) {
     suspend fun openCashBox(shopId: String): Result<Boolean> {
@@ -100,7 +102,7 @@ class CashBoxRepository(private val cashBoxApi: CashDrawerApi2) {
                 )
                 // Anything thrown here lands in the catch below, so a disconnected device still
                 // gets an error response rather than an exception.
-                throw HttpException(Response.error<Any>(-1, null))
+                throw UnknownHostException("Network disconnect")
             }
             val r = call()
             if (r.code != 0) {
@@ -122,6 +124,7 @@ class CashBoxRepository(private val cashBoxApi: CashDrawerApi2) {
             // A non-zero code is logged as phase 2 but returned unchanged, not thrown.
             r
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             var httpMsg: String? = null
             var xid: String? = null
             if (e is HttpException) {
@@ -165,8 +168,10 @@ class CashBoxRepository(private val cashBoxApi: CashDrawerApi2) {
                 httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                     val buffer = Buffer()
                     // Reads at most min(8192, contentLength) bytes, e.g. a 20000-byte body logs
-                    // only its first 8192 bytes; with no response the length is 0.
-                    source.read(buffer, minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L))
+                    // only its first 8192 bytes; with no response the length is 0, and an unknown
+                    // length (-1) reads up to 8192 bytes.
+                    val length = e.response()?.errorBody()?.contentLength() ?: 0L
+                    source.read(buffer, if (length < 0L) 8192L else minOf(8192L, length))
                     buffer.readUtf8()
                 }
             }
