@@ -1,6 +1,7 @@
 package com.fensaren.data.cds.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.cds.model.CDSNetModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -10,6 +11,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.min
 
 /**
@@ -31,10 +33,11 @@ suspend fun getCDSSettingWithErrorHandling(
             )
             // Throwing sends this case into the catch below, so it returns the same kind of error
             // response as a failed call.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         RepositoryServiceHolder.getService().getCdsSetting(shopId)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val (xid, httpMsg) = if (e is HttpException) {
             if (e.code() == 401) {
                 // A 401 invalidates the token unless a refresh happened recently. Inside that
