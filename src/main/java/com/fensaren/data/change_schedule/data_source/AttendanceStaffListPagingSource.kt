@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.data_source
 
 import com.fensaren.project_common.model.BaseListModel
+import java.net.UnknownHostException
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 
@@ -20,6 +21,7 @@ import okio.Buffer
 
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 class AttendanceStaffListPagingSource : PagingSource<Int, AttendanceStaffModel>() {
     companion object {}
@@ -56,10 +58,11 @@ class AttendanceStaffListPagingSource : PagingSource<Int, AttendanceStaffModel>(
                             "phase" to 0, "msg" to "Network disconnect", "stackTrace" to flowTrace
                         ), force = true
                     )
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 }
                 api.listAttendanceStaff(this@AttendanceStaffListPagingSource.params as Map<String, Any>)
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 val (tid, body) = if (e is HttpException) {
                     if (e.code() == 401) {
                         // Within the refresh grace period, a 401 is dropped if a PIN login is in
@@ -83,7 +86,7 @@ class AttendanceStaffListPagingSource : PagingSource<Int, AttendanceStaffModel>(
                     e.response()?.headers()?.get("x-tid") to e.response()?.errorBody()?.source()?.use {
                             val buffer = Buffer()
                             // Logs at most 8192 bytes of the error body.
-                            it.read(buffer, minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L))
+                            it.read(buffer, minOf(8192L, e.response()?.errorBody()?.contentLength()?.takeIf { len -> len >= 0L } ?: 8192L))
                             buffer.readUtf8()
                         }
                 } else null to null
