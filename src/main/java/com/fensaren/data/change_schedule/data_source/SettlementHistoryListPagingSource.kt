@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.data_source
 
 import com.fensaren.data.change_schedule.model.UnSettledTransactionListModel
+import java.net.UnknownHostException
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.galneza.api.GalneZaApi
@@ -15,6 +16,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 class SettlementHistoryListPagingSource constructor(
     private val changeScheduleApi: GalneZaApi,
@@ -53,10 +55,11 @@ class SettlementHistoryListPagingSource constructor(
                         ),
                         force = true
                     )
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 }
                 changeScheduleApi.listSettledTransactions(queryParams)
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 //如果使用旧token引起401冲突问题忽略
                 if (e is HttpException && e.code() == 401) {
                     // A 401 soon after a token refresh is ignored while a PIN login is pending, or
@@ -102,7 +105,7 @@ class SettlementHistoryListPagingSource constructor(
                             val buffer = Buffer()
                             // At most 8192 bytes of the error body are read into the log.
                             val peekSize =
-                                minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L)
+                                minOf(8192L, (e.response()?.errorBody()?.contentLength() ?: 0L).let { if (it < 0L) 8192L else it })
                             source.read(buffer, peekSize)
                             httpMsg = buffer.readUtf8()
                         }
