@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.data_source
 
 import androidx.paging.PagingSource
+import java.net.UnknownHostException
 import androidx.paging.PagingState
 import app.log.LogUtils
 import app.log.TidInterceptor
@@ -16,6 +17,7 @@ import kotlinx.coroutines.withContext
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 class ShiftTipsListPagingSource(
     private val changeScheduleApi: GalneZaApi,
@@ -53,7 +55,7 @@ class ShiftTipsListPagingSource(
                         ),
                         force = true
                     )
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 }
 
                 val baseResponse = changeScheduleApi.listShiftTipsList(queryParams)
@@ -77,6 +79,7 @@ class ShiftTipsListPagingSource(
                     }
                 }
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 var xTid: String? = null
                 var httpMsg: String? = null
 
@@ -125,7 +128,8 @@ class ShiftTipsListPagingSource(
                             // Logs at most 8 KiB of the error body, so a 20000-byte body yields
                             // 8192 bytes.
                             val peekLen =
-                                it.response()?.errorBody()?.contentLength()?.coerceAtMost(8 * 1024)
+                                it.response()?.errorBody()?.contentLength()
+                                    ?.let { len -> if (len < 0) 8 * 1024L else len.coerceAtMost(8 * 1024) }
                                     ?: 0L
                             source.read(buffer, peekLen)
                             buffer.readUtf8()
