@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.paging
 
 import androidx.paging.PagingSource
+import java.net.UnknownHostException
 import androidx.paging.PagingState
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.DishesStatisticsRequestModel
@@ -17,6 +18,7 @@ import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
 import app.galneza.api.GalneZaApi
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Pages are numbered from 1. loadedCount only grows in this class, so reusing one instance for a
@@ -57,10 +59,11 @@ class DiscountListPagingSource : PagingSource<Int, ShiftOrderDiscountStatistics>
                         mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                         force = true
                     )
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 }
                 api.queryOrderDiscountStatistics(queryParams)
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 val tid = (e as? HttpException)?.run {
                     if (code() == 401) {
                         // A 401 from an outdated request is ignored while a PIN login or the token grace period is active
@@ -102,7 +105,8 @@ class DiscountListPagingSource : PagingSource<Int, ShiftOrderDiscountStatistics>
                     val buffer = Buffer()
                     // The error body is read up to 8192 bytes, so a 20000-byte body logs only its
                     // first 8192.
-                    val c = ((e as HttpException).response()?.errorBody()?.contentLength() ?: 0L).coerceAtMost(8192L)
+                    val c = ((e as HttpException).response()?.errorBody()?.contentLength() ?: 0L)
+                        .let { if (it < 0L) 8192L else it }.coerceAtMost(8192L)
                     it.read(buffer, c)
                     buffer.readUtf8()
                 }
