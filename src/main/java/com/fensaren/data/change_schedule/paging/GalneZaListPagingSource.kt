@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.paging
 
 import androidx.paging.PagingSource
+import java.net.UnknownHostException
 import androidx.paging.PagingState
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.DishesStatisticsRequestModel
@@ -18,6 +19,7 @@ import kotlinx.coroutines.withContext
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 class GalneZaListPagingSource : PagingSource<Int, GalneZaModel>() {
   internal var requestModel: DishesStatisticsRequestModel? = null
@@ -64,12 +66,13 @@ class GalneZaListPagingSource : PagingSource<Int, GalneZaModel>() {
           )
           // Raised inside the try so the offline case goes through the same catch, logging and
           // error conversion as a failed call.
-          throw HttpException(Response.error<Any>(-1, null))
+          throw UnknownHostException("Network disconnect")
         }
         galneZaApi.listShiftSettlements(
           params
         )
       } catch (throwable: Throwable) {
+        if (throwable is CancellationException) throw throwable
         var xid: String? = null
         var httpMsg: String? = null
         if (throwable is HttpException) {
@@ -110,7 +113,7 @@ class GalneZaListPagingSource : PagingSource<Int, GalneZaModel>() {
           httpMsg = throwable.response()?.errorBody()?.source()?.use { source ->
             val buffer = Buffer()
             // Reads at most 8192 bytes of the error body, and never more than its declared length.
-            val limit = throwable.response()?.errorBody()?.contentLength() ?: 0L
+            val limit = throwable.response()?.errorBody()?.contentLength()?.takeIf { it >= 0L } ?: 8192L
             source.read(buffer, minOf(8192L, limit))
             buffer.readUtf8()
           }
