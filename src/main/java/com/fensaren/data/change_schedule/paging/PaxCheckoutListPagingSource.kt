@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.paging
 
 import androidx.paging.PagingSource
+import java.net.UnknownHostException
 import androidx.paging.PagingState
 import app.log.LogUtils
 import app.log.TidInterceptor
@@ -19,6 +20,7 @@ import kotlinx.coroutines.withContext
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 分页数据源（分页加载时将summaryModel通过回调传出）
@@ -62,12 +64,7 @@ class PaxCheckoutListPagingSource(
                             "stackTrace" to stackTrack
                         ), force = true
                     )
-                    throw HttpException(
-                        Response.error<BaseModel<PaxCheckoutStatisticsModel>>(
-                            -1,
-                            null
-                        )
-                    )
+                    throw UnknownHostException("Network disconnect")
                 }
                 val response = api.queryPaxCheckoutStatistics(queryMap as Map<String, Any>)
                 // A non-zero code is only logged here. The response is still returned, and the
@@ -88,6 +85,7 @@ class PaxCheckoutListPagingSource(
                 }
                 response
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 val httpException = if (e is HttpException) e else null
                 var httpMsg: String? = null
                 var httpXid: String? = null
@@ -142,6 +140,7 @@ class PaxCheckoutListPagingSource(
                                             8192L,
                                             responseBody
                                                 .contentLength()
+                                                .takeIf { it >= 0 } ?: 8192L
                                         )
                                     )
                                 }.readUtf8()
