@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.paging
 
 import com.fensaren.project_common.model.BaseListModel
+import java.net.UnknownHostException
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.log.LogUtils
@@ -17,6 +18,7 @@ import kotlinx.coroutines.withContext
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 class ProductListPagingSource(private val api: GalneZaApi) : PagingSource<Int, ProductSkuModel>() {
 
@@ -69,11 +71,12 @@ class ProductListPagingSource(private val api: GalneZaApi) : PagingSource<Int, P
                         ),
                         force = true
                     )
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 }
 
                 api.queryDishesStatistics(map)
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 var xid: String? = null
                 var body: String? = null
                 if (e is HttpException) {
@@ -120,7 +123,7 @@ class ProductListPagingSource(private val api: GalneZaApi) : PagingSource<Int, P
                         val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                         // The logged error body is capped at 8192 bytes, so a 20000-byte body logs
                         // only its first 8192.
-                        val limit = minOf(8192L, contentLength)
+                        val limit = if (contentLength < 0L) 8192L else minOf(8192L, contentLength)
                         source.read(buffer, limit)
                         buffer.readUtf8()
                     }
