@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.paging
 
 import com.fensaren.project_common.model.BaseListModel
+import java.net.UnknownHostException
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.galneza.api.GalneZaApi
@@ -17,6 +18,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Pages sold items from the shift settlement API for pending queries, with 1-based page numbers as
@@ -67,9 +69,10 @@ class ShiftSoldProductListPagingSource : PagingSource<Int, ProductSkuModel>() {
                         "stackTrace" to stackTrace), force = true)
                     // Thrown so the catch below turns it into a failed response, which also logs a
                     // phase 1 entry.
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 }
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 //失败来源 0：无网络 1：本地错误 2：服务器错误
                 var httpMsg: String? = null
                 var xTid: String? = null
