@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.paging
 
 import com.fensaren.project_common.model.BaseListModel
+import java.net.UnknownHostException
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.log.LogUtils
@@ -19,6 +20,7 @@ import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
 import kotlin.math.min
+import kotlin.coroutines.cancellation.CancellationException
 
 class TipsListPagingSource :
     PagingSource<Int, ShiftTipsModel>() {
@@ -66,9 +68,7 @@ class TipsListPagingSource :
                         ),
                         force = true
                     )
-                    throw HttpException(
-                        Response.error<Any>(-1, null as ResponseBody?)
-                    )
+                    throw UnknownHostException("Network disconnect")
                 }
                 val body = api.listShiftTips(map)
                 if (body.code != 0) {
@@ -88,6 +88,7 @@ class TipsListPagingSource :
                 }
                 body
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 var tid: String? = null
                 var httpMsg: String? = null
                 if (e is HttpException) {
@@ -127,7 +128,7 @@ class TipsListPagingSource :
                     val charset = Charsets.UTF_8
                     httpMsg = e.response()?.errorBody()?.source()?.use {
                         val buffer = Buffer()
-                        val size = e.response()?.errorBody()?.contentLength() ?: 0L
+                        val size = e.response()?.errorBody()?.contentLength()?.takeIf { len -> len >= 0 } ?: (8 * 1024L)
                         // At most 8 KiB of the error body is read, which keeps the log entry
                         // bounded.
                         it.read(buffer, min(8 * 1024L, size))
