@@ -17,6 +17,8 @@ import kotlinx.coroutines.withContext
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 
 class TopUpListPagingSource : PagingSource<Int, ShiftTopUpModel>() {
 
@@ -53,7 +55,7 @@ class TopUpListPagingSource : PagingSource<Int, ShiftTopUpModel>() {
             try {
                 if (!NetworkUtils.isConnected()) {
                     LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
-                    throw HttpException(Response.error<String>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 }
                 val res2 = api.queryTopUpStatistics(param)
                 // A non-zero code is only logged here; the response still returns and becomes
@@ -63,6 +65,7 @@ class TopUpListPagingSource : PagingSource<Int, ShiftTopUpModel>() {
                 }
                 res2
             } catch (ex: Throwable) {
+                if (ex is CancellationException) throw ex
                 var msg: String? = null
                 var httpMsg: String? = null
                 if (ex is HttpException) {
