@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.paging_source
 
 import androidx.paging.PagingSource
+import java.net.UnknownHostException
 import androidx.paging.PagingState
 import app.galneza.api.GalneZaApi
 import com.blankj.utilcode.util.NetworkUtils
@@ -14,6 +15,7 @@ import kotlinx.coroutines.withContext
 import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 class HistoryShiftListPagingSource: PagingSource<Int, ShiftInfoItemModel>() {
 
@@ -49,11 +51,12 @@ class HistoryShiftListPagingSource: PagingSource<Int, ShiftInfoItemModel>() {
                     api.queryShiftHistory(requestParams as Map<String, Any>)
                 }else{
                     LogUtils.writeLog("apiError",mapOf("phase" to 0,"msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
-                    // Offline is raised as an HttpException so it takes the same logging and
+                    // Offline is raised as an UnknownHostException so it takes the same logging and
                     // conversion path as server errors.
-                    throw HttpException(Response.error<Any>(-1,null))
+                    throw UnknownHostException("Network disconnect")
                 }
             } catch (t: Throwable) {
+                if (t is CancellationException) throw t
                 var httpMsg: String? = null
                 var tid: String? =null
                 if(t is HttpException){
@@ -82,7 +85,7 @@ class HistoryShiftListPagingSource: PagingSource<Int, ShiftInfoItemModel>() {
                         val buffered = okio.Buffer()
                         val contentLength = t.response()?.errorBody()?.contentLength() ?: 0L
                         // Reads at most 8192 bytes of the error body for the log.
-                        source.read(buffered, minOf(8192L, contentLength))
+                        source.read(buffered, if (contentLength < 0L) 8192L else minOf(8192L, contentLength))
                         buffered.readUtf8()
                     } }
 
