@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.change_schedule.model.AttendanceTimeModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -9,6 +10,7 @@ import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Extension function providing error handling for getAttendanceServerTime API calls.
@@ -29,7 +31,7 @@ suspend fun ChangeScheduleRepository.getAttendanceServerTimeWithErrorHandling(
             )
             // Thrown only so the catch block builds and logs the error response. The log above is
             // phase 0, written before any request is sent.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         val result = api.getServerTime()
@@ -52,6 +54,7 @@ suspend fun ChangeScheduleRepository.getAttendanceServerTimeWithErrorHandling(
 
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // A 401 invalidates the token unless a recent refresh makes it stale. It is ignored while
         // a refresh is requested; otherwise it is ignored only when the request's bearer token
         // differs from the current one.
