@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.change_schedule.model.AttendanceStatusModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -9,6 +10,7 @@ import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Extension function providing error handling for queryAttendanceStatus API calls.
@@ -19,7 +21,7 @@ suspend fun ChangeScheduleRepository.getAttendanceStatusWithErrorHandling(
     supplierId: String,
     userId: String
 ): BaseModel<AttendanceStatusModel> {
-    // Every outcome comes back as a BaseModel. Failures, including the disconnect case, become an
+    // Every outcome except cancellation comes back as a BaseModel. Failures, including the disconnect case, become an
     // error response in the catch block, so callers never need to catch.
     return try {
         if (!NetworkUtils.isConnected()) {
@@ -32,7 +34,7 @@ suspend fun ChangeScheduleRepository.getAttendanceStatusWithErrorHandling(
             )
             // Thrown only so the catch block builds and logs the error response. The log above is
             // phase 0, written before any request is sent.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         // Empty ids are not filtered out here; all three keys are always sent.
@@ -62,6 +64,7 @@ suspend fun ChangeScheduleRepository.getAttendanceStatusWithErrorHandling(
 
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         if (e is HttpException && e.code() == 401) {
             val isTokenRecentlyRefreshed = TokenManager.isRecentlyRefreshed()
             if (isTokenRecentlyRefreshed) {
