@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import app.galneza.api.GalneZaApi
 import com.blankj.utilcode.util.NetworkUtils
@@ -35,6 +36,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import v4.ShopDao
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Shifts, settlements, tips and attendance. The calls live in extension functions beside this
@@ -108,7 +110,7 @@ class ChangeScheduleRepository(
         val model = withContext(Dispatchers.IO) {
             api.querySettlementDetail(params)
         }
-        return if (model.code == 0) {
+        return if (model.code == 0 && model.data != null) {
             Result.success(model.data!!)
         } else {
             Result.failure(CommonApiException())
@@ -323,14 +325,9 @@ suspend fun ChangeScheduleRepository.attendancePunchInOrOut(
         //无网络直接抛异常
         if (NetworkUtils.isConnected().not()) {
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
-            // Offline is thrown as an HttpException with code -1 so it takes the same conversion
-            // path as other failures. -1 never matches 401, so token handling is skipped.
-            throw HttpException(
-                Response.error<Any>(
-                    -1,
-                    null,
-                )
-            )
+            // Offline is thrown as an UnknownHostException so it takes the same conversion
+            // path as other failures. It is no HttpException, so token handling is skipped.
+            throw UnknownHostException("Network disconnect")
         }
         val api = this.api
         if (isClockIn) {
@@ -343,6 +340,7 @@ suspend fun ChangeScheduleRepository.attendancePunchInOrOut(
         // returned unchanged.
         if (it.code != 0) LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to it.code, "msg" to it.msg, "reason" to it.reason, "data" to it.data, "xid" to (it.xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), force = true)
     }.getOrElse { throwable ->
+        if (throwable is CancellationException) throw throwable
         val isHttpException = throwable is HttpException
         val (headerXid, bodyMsg) = if (throwable is HttpException) {
             if (throwable.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
