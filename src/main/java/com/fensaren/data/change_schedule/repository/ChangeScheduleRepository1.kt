@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.CurrentShiftInfoModel
@@ -10,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import okhttp3.ResponseBody
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Fetches the ongoing shift for a shop. Any failure becomes a BaseModel rather than propagating,
@@ -27,9 +29,7 @@ suspend fun ChangeScheduleRepository.getCurrentShiftInfo(
                 force = true
             )
             // handled below like any other failed request
-            throw HttpException(
-                retrofit2.Response.error<Any>(-1, null as ResponseBody?)
-            )
+            throw UnknownHostException("Network disconnect")
         }
         this.api.queryOngoingShiftToEnterTips(
             mapOf(
@@ -37,6 +37,7 @@ suspend fun ChangeScheduleRepository.getCurrentShiftInfo(
             )
         )
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpErr: String? = null
         if (e is HttpException) {
