@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.GalneZaModel
@@ -10,10 +11,11 @@ import com.fensaren.project_common.net.TokenManager
 import okhttp3.ResponseBody
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Loads settlement details using caller-supplied query params. Every Throwable is caught and
- * returned as an error BaseModel, so nothing is thrown to the caller.
+ * Loads settlement details using caller-supplied query params. Every Throwable except
+ * cancellation is caught and returned as an error BaseModel; cancellation is rethrown.
  */
 suspend fun ChangeScheduleRepository.getGalneZaDetail(
     stackTrace: String,
@@ -26,11 +28,11 @@ suspend fun ChangeScheduleRepository.getGalneZaDetail(
                 force = true
             )
             // handled below like any other failed request
-            throw HttpException(
-                retrofit2.Response.error<Any>(-1, null as ResponseBody?)
-            )
+            throw UnknownHostException("Network disconnect")
         }
         this.api.querySettlementDetail(params)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         var xid: String? = null
         var httpErr: String? = null
