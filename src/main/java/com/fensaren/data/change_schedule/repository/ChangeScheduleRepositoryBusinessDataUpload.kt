@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -9,6 +10,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import java.net.HttpURLConnection
 import kotlin.math.min
+import kotlin.coroutines.cancellation.CancellationException
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -25,14 +27,9 @@ suspend fun ChangeScheduleRepository.businessDataUpload(
         //无网络直接抛异常
         if (NetworkUtils.isConnected().not()) {
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
-            // Offline is thrown as an HttpException with code -1 to reuse the failure path below.
-            // -1 is never 401, so token handling is skipped.
-            throw HttpException(
-                Response.error<Any>(
-                    -1,
-                    null,
-                )
-            )
+            // Offline is thrown as an UnknownHostException to reuse the failure path below.
+            // It is no HttpException, so token handling is skipped.
+            throw UnknownHostException("Network disconnect")
         }
         val api = this.api
         api.uploadBusinessData(params as Map<String, Any>)
@@ -40,6 +37,7 @@ suspend fun ChangeScheduleRepository.businessDataUpload(
         // A non-zero code is logged but still returned unchanged.
         if (it.code != 0) LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to it.code, "msg" to it.msg, "reason" to it.reason, "data" to it.data, "xid" to (it.xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), force = true)
     }.getOrElse { throwable ->
+        if (throwable is CancellationException) throw throwable
         val isHttpException = throwable is HttpException
         val (headerXid, bodyMsg) = if (throwable is HttpException) {
             if (throwable.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
