@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -9,6 +10,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 导出 GTO-Hour 销售明细
@@ -29,16 +31,12 @@ suspend fun ChangeScheduleRepository.hourlyGtoSalesExport(
                 force = true
             )
             // Throwing here routes the offline case into the catch below, where it is logged again
-            // as phase 1 and returned as a converted response. -1 is the HTTP code seen there.
-            throw HttpException(
-                Response.error<Any>(
-                    (-1),
-                    null
-                )
-            )
+            // as phase 1 and returned as a converted response.
+            throw UnknownHostException("Network disconnect")
         }
         api.exportHourlyGtoSales(params as Map<String, Any>)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
 
         /* ---------- 1) HttpException 处理 ---------- */
         var xid : String? = null
