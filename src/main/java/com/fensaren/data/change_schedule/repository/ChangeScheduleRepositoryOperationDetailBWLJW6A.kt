@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.change_schedule.model.SpecialCaseItemModel
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
@@ -12,10 +13,11 @@ import retrofit2.Response
 import kotlin.math.min
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Never throws: any failure, including the offline check, comes back as a BaseModel built by
- * handleOperationDetailError.
+ * Never throws except to propagate coroutine cancellation: any other failure, including the
+ * offline check, comes back as a BaseModel built by handleOperationDetailError.
  */
 suspend inline fun ChangeScheduleRepository.operationDetailBWLJW6A(
     stackTrace: String,
@@ -28,7 +30,7 @@ suspend inline fun ChangeScheduleRepository.operationDetailBWLJW6A(
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Thrown rather than returned so the offline case reaches the catch and is logged
             // again as phase 1 with the same response shape.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         this.api.listShiftOperations(
             mapOf(
@@ -51,6 +53,7 @@ suspend inline fun ChangeScheduleRepository.operationDetailBWLJW6A(
             }
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         handleOperationDetailError(e, stackTrace)
     }
 
@@ -84,7 +87,7 @@ suspend inline fun <T> ChangeScheduleRepository.handleOperationDetailError(
                 val buffer = Buffer()
                 // Reads at most 8192 bytes, e.g. a 20000-byte error body logs only its first 8192;
                 // use closes the source afterwards.
-                it.read(buffer, min(8192L, e.response()?.errorBody()?.contentLength() ?: 0L))
+                it.read(buffer, min(8192L, e.response()?.errorBody()?.contentLength()?.takeIf { len -> len >= 0 } ?: 8192L))
                 buffer.readUtf8()
             }
         }
