@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.change_schedule.model.ProductSkuModel
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
@@ -12,6 +13,7 @@ import retrofit2.Response
 import kotlin.math.min
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Same flow as operationDetailBWLJW6A: params go to queryDishesStatistics as given, and failures
@@ -24,9 +26,9 @@ suspend inline fun ChangeScheduleRepository.paidDishesStatisticsYxL6bBk(
     try {
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
-            // The -1 HttpException routes the offline case through handlePaidDishesError, so it is
+            // The UnknownHostException routes the offline case through handlePaidDishesError, so it is
             // logged as both phase 0 and phase 1.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         this.api.queryDishesStatistics(params as Map<String, Any>).also {
             if (it.code != 0) {
@@ -42,6 +44,7 @@ suspend inline fun ChangeScheduleRepository.paidDishesStatisticsYxL6bBk(
             }
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         handlePaidDishesError(e, stackTrace)
     }
 
@@ -76,8 +79,9 @@ suspend inline fun <T> ChangeScheduleRepository.handlePaidDishesError(
             bodySource.use {
                 val buffer = Buffer()
                 // The logged body is capped at 8192 bytes; shorter bodies are read up to their
-                // declared length.
-                it.read(buffer, min(8192L, e.response()?.errorBody()?.contentLength() ?: 0L))
+                // declared length, and bodies of unknown length up to the cap.
+                val declaredLength = e.response()?.errorBody()?.contentLength() ?: 0L
+                it.read(buffer, if (declaredLength < 0L) 8192L else min(8192L, declaredLength))
                 buffer.readUtf8()
             }
         }
