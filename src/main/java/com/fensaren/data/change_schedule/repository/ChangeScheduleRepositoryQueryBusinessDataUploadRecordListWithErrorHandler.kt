@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.UploadBusinessDataRecordModel
@@ -12,6 +13,7 @@ import retrofit2.Response
 import kotlin.math.min
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun ChangeScheduleRepository.queryBusinessDataUploadRecordListWithErrorHandler(
     stackTrace: String,
@@ -31,7 +33,7 @@ suspend fun ChangeScheduleRepository.queryBusinessDataUploadRecordListWithErrorH
 
             // Throwing sends the offline case through the catch below, so one failure leaves both
             // this phase 0 entry and a phase 1 entry.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         val result = api.queryUploadBusinessDataRecords(params)
@@ -55,6 +57,7 @@ suspend fun ChangeScheduleRepository.queryBusinessDataUploadRecordListWithErrorH
 
         return result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         val httpMsg = if (e is HttpException) {
             // 检测401状态码, 401表示token过期
@@ -105,7 +108,7 @@ suspend fun ChangeScheduleRepository.queryBusinessDataUploadRecordListWithErrorH
                 val buffer = Buffer()
                 // Reads at most 8 KiB of the error body: a 20,000-byte body yields its first 8,192
                 // bytes, a 300-byte body all 300.
-                it.read(buffer, min(8 * 1024L, e.response()?.errorBody()?.contentLength() ?: 0L))
+                it.read(buffer, min(8 * 1024L, (e.response()?.errorBody()?.contentLength() ?: 0L).let { len -> if (len < 0L) 8 * 1024L else len }))
                 buffer.readUtf8()
             }
         } else {
