@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.UnEnterTipsModel
@@ -11,6 +12,7 @@ import retrofit2.Response
 import kotlin.math.min
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun ChangeScheduleRepository.queryUnEnterTipsListWithErrorHandler(
     stackTrace: String,
@@ -30,7 +32,7 @@ suspend fun ChangeScheduleRepository.queryUnEnterTipsListWithErrorHandler(
 
             // The throw routes this case into the catch block, so the same failure is logged again
             // as phase 1 after this phase 0 entry.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         val result = api.listUnEnterTips(params)
@@ -54,6 +56,7 @@ suspend fun ChangeScheduleRepository.queryUnEnterTipsListWithErrorHandler(
 
         return result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         val httpMsg = if (e is HttpException) {
             // 检测401状态码, 401表示token过期
@@ -104,7 +107,12 @@ suspend fun ChangeScheduleRepository.queryUnEnterTipsListWithErrorHandler(
                 val buffer = Buffer()
                 // At most 8 KiB is read: a 20,000-byte body gives its first 8,192 bytes, a
                 // 300-byte body all 300.
-                it.read(buffer, min(8 * 1024L, e.response()?.errorBody()?.contentLength() ?: 0L))
+                it.read(
+                    buffer,
+                    (e.response()?.errorBody()?.contentLength() ?: 0L).let { len ->
+                        if (len < 0L) 8 * 1024L else min(8 * 1024L, len)
+                    },
+                )
                 buffer.readUtf8()
             }
         } else {
