@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.change_schedule.model.ProductSkuModel
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
@@ -12,6 +13,7 @@ import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 import kotlin.math.min
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Runs the dish statistics call and never throws. Failures come back as a BaseModel, and each
@@ -37,10 +39,11 @@ class ChangeScheduleRepositoryRefundedDishesStatistics(
                 )
                 // Thrown on purpose so this case also goes through the catch below, which logs
                 // phase 1 and builds the returned model.
-                throw retrofit2.HttpException(Response.error<Any>(-1, null))
+                throw UnknownHostException("Network disconnect")
             }
             repository.api.queryDishesStatistics(params = params as Map<String, Any>)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val isHttpException = e is HttpException
 
             var xid: String? = null
@@ -93,7 +96,7 @@ class ChangeScheduleRepositoryRefundedDishesStatistics(
                         // fewer than asked. `use` closes the source afterwards.
                         it.read(
                             buffer,
-                            min(8192L, (e.response()?.errorBody()?.contentLength() ?: 0L))
+                            min(8192L, (e.response()?.errorBody()?.contentLength() ?: 0L)).let { n -> if (n < 0L) 8192L else n }
                         )
                         buffer.readUtf8()
                     }
