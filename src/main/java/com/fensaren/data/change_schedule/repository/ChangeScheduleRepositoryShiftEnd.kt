@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -10,6 +11,7 @@ import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 import kotlin.math.min
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Runs the end-shift call and returns a BaseModel instead of throwing. Phase 0 in the log marks a
@@ -34,10 +36,11 @@ class ChangeScheduleRepositoryShiftEnd(
                 )
                 // Routed through the catch so the caller gets the same converted response as for a
                 // real HTTP failure.
-                throw retrofit2.HttpException(Response.error<Any>(-1, null))
+                throw UnknownHostException("Network disconnect")
             }
             repository.api.endShift(params = params as Map<String, Any>)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val isHttpException = e is HttpException
 
             var xid: String? = null
@@ -90,7 +93,7 @@ class ChangeScheduleRepositoryShiftEnd(
                         // by `use`.
                         it.read(
                             buffer,
-                            min(8192L, (e.response()?.errorBody()?.contentLength() ?: 0L))
+                            min(8192L, (e.response()?.errorBody()?.contentLength() ?: 0L).let { if (it < 0L) 8192L else it })
                         )
                         buffer.readUtf8()
                     }
