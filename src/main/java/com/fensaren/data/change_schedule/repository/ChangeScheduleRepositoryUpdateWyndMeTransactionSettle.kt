@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -9,6 +10,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws; every failure is logged and returned as a BaseModel. stackTrace only goes into the
@@ -21,7 +23,7 @@ suspend fun ChangeScheduleRepository.updateWyndMeTransactionSettle(
     return try {
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         val response = api.getFinixCloudInPerson(shopId)
         // A non-zero code is logged as phase 2 but still returned to the caller unchanged.
@@ -42,6 +44,7 @@ suspend fun ChangeScheduleRepository.updateWyndMeTransactionSettle(
         }
         response
     } catch (t: Throwable) {
+        if (t is CancellationException) throw t
         // 1. 从异常中安全提取 HTTP 信息
         val (tid, httpMsg) = (t as? HttpException)?.let { httpException ->
             if (httpException.code() == 401) {
@@ -77,7 +80,7 @@ suspend fun ChangeScheduleRepository.updateWyndMeTransactionSettle(
                 val contentLength = httpException.response()?.errorBody()?.contentLength() ?: 0L
                 // Reads at most 8192 bytes into the log, e.g. a 20000-byte body yields only its
                 // first 8192.
-                val byteCount = minOf(8192L, contentLength)
+                val byteCount = if (contentLength < 0L) 8192L else minOf(8192L, contentLength)
                 source.read(buffer, byteCount)
                 buffer.readUtf8()
             }
