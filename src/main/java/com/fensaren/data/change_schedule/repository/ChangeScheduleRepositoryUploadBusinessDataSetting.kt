@@ -8,8 +8,10 @@ import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
+import java.net.UnknownHostException
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 获取上传营业数据设置
@@ -29,18 +31,14 @@ suspend fun ChangeScheduleRepository.getUploadBusinessDataSetting(
                 ),
                 force = true
             )
-            // The thrown HttpException carries code -1 so the offline case goes through the catch
-            // below and comes back as a converted response. It is therefore logged twice, as phase
+            // The thrown UnknownHostException makes the offline case go through the catch
+            // below and come back as a converted response. It is therefore logged twice, as phase
             // 0 here and as phase 1 there.
-            throw HttpException(
-                Response.error<Any>(
-                    (-1),
-                    null
-                )
-            )
+            throw UnknownHostException("Network disconnect")
         }
         api.uploadBusinessDataSetting(shopId)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
 
         /* ---------- 1) HttpException 处理 ---------- */
         var xid : String? = null
