@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.change_schedule.model.ShiftInfoModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -10,6 +11,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Runs the ongoing-shift query and always hands back a BaseModel. A thrown failure goes through
@@ -30,10 +32,11 @@ internal suspend fun ChangeScheduleRepository.queryCurrentShiftApiErrorHandler(
             )
             // This is thrown inside the try so the catch below takes it, and it is reported like
             // any HTTP failure without sending the request.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         api.queryOngoingShift(body as Map<String, Any>)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         return handleCurrentShiftError(e, stackTrace)
     }
     return result.apply {
@@ -110,7 +113,7 @@ private fun ChangeScheduleRepository.handleCurrentShiftError(
             val contentLength = e1.response()?.errorBody()?.contentLength() ?: 0L
             // Caps the logged body, so a 20000-byte body reads 8192 bytes and a 300-byte body
             // reads 300.
-            val readSize = minOf(8192L, contentLength)
+            val readSize = if (contentLength < 0L) 8192L else minOf(8192L, contentLength)
             source.read(buffer, readSize)
             buffer.readUtf8()
         }
