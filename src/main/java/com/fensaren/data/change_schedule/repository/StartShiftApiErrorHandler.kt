@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.StartShiftResultModel
@@ -8,6 +9,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import okio.Buffer
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws: any Throwable is caught and converted to an error model, and each failure is
@@ -19,7 +21,7 @@ suspend fun ChangeScheduleRepository.startShiftWithErrorHandling(currentStackTra
         // back.
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to currentStackTrace), force = true)
-            throw retrofit2.HttpException(retrofit2.Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         val response = api.startShift(params as Map<String, Any>)
         // A nonzero code is only logged; the response is returned unchanged.
@@ -39,6 +41,7 @@ suspend fun ChangeScheduleRepository.startShiftWithErrorHandling(currentStackTra
         }
         response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // On 401, drop the token unless the request is an outdated one
         var xid: String? = null
         var msg: String? = null
@@ -66,7 +69,7 @@ suspend fun ChangeScheduleRepository.startShiftWithErrorHandling(currentStackTra
             msg = e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // Reads at most 8192 bytes, so a 20000-byte body logs only its first 8192.
-                source.read(buffer, minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L))
+                source.read(buffer, minOf(8192L, (e.response()?.errorBody()?.contentLength() ?: 0L).let { if (it < 0L) 8192L else it }))
                 buffer.readUtf8()
             }
         }
