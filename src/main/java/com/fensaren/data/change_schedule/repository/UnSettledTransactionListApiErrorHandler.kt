@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.change_schedule.model.UnSettledTransactionListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -10,6 +11,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Same flow as the ongoing-shift query, for the unsettled transaction list. Failures come back as
@@ -30,10 +32,11 @@ internal suspend fun ChangeScheduleRepository.queryUnSettledTransactionListApiEr
             )
             // This is caught by the catch of the same try, so this branch and real HTTP errors
             // share one handler and one log format.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         api.listUnsettledTransactions(body as Map<String, Any>)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         return handleUnSettledTransactionListError(e, stackTrace)
     }
     return result.apply {
@@ -109,7 +112,7 @@ private fun ChangeScheduleRepository.handleUnSettledTransactionListError(
             val buffer = Buffer()
             val contentLength = e1.response()?.errorBody()?.contentLength() ?: 0L
             // At most 8192 bytes go into the log. A 12000-byte body yields its first 8192 bytes.
-            val readSize = minOf(8192L, contentLength)
+            val readSize = if (contentLength < 0L) 8192L else minOf(8192L, contentLength)
             source.read(buffer, readSize)
             buffer.readUtf8()
         }
