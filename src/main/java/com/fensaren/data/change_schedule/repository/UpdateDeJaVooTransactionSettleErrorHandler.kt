@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.SettlementListModel
@@ -9,6 +10,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws: the server model is returned as is, and any Throwable becomes the model built by
@@ -20,7 +22,7 @@ suspend fun ChangeScheduleRepository.updateDeJaVooTransactionSettleWithErrorHand
         // receives a model.
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to currentStackTrace), force = true)
-            throw retrofit2.HttpException(retrofit2.Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         val response = api.updateIposSpinPays(map as Map<String, Any>)
         // A nonzero code is logged as phase 2 but still returned to the caller unchanged.
@@ -40,6 +42,7 @@ suspend fun ChangeScheduleRepository.updateDeJaVooTransactionSettleWithErrorHand
         }
         response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // On 401, drop the token unless the request is an outdated one
         var xid: String? = null
         var msg: String? = null
@@ -66,7 +69,7 @@ suspend fun ChangeScheduleRepository.updateDeJaVooTransactionSettleWithErrorHand
             msg = e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // Caps the logged error body at 8192 bytes; use closes the source afterwards.
-                source.read(buffer, minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L))
+                source.read(buffer, minOf(8192L, e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0L } ?: 8192L))
                 buffer.readUtf8()
             }
         }
