@@ -1,11 +1,13 @@
 package com.fensaren.data.change_schedule.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
+import kotlin.coroutines.cancellation.CancellationException
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
@@ -31,10 +33,11 @@ suspend fun ChangeScheduleRepository.updatePreAuthAddTipsStatusWithErrorHandler(
                 ),
                 force = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         api.preAuthTips(params as Map<String, Any>)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // The token is invalidated on a 401 unless the 401 is stale. It is stale when a refresh is
         // requested during the recent-refresh window, or when the request's own token differs from
         // the current token.
@@ -105,7 +108,7 @@ suspend fun ChangeScheduleRepository.updatePreAuthAddTipsStatusWithErrorHandler(
             ),
             force = true
         )
-        // Any Throwable ends here as a BaseModel and is never rethrown.
+        // Any other Throwable ends here as a BaseModel and is never rethrown.
         return baseModel
     }
     // Non-zero codes are returned as-is, but logged first.
