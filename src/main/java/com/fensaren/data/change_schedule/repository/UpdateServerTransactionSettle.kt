@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.change_schedule.model.SettlementListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -10,6 +11,7 @@ import app.log.TidInterceptor
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Every failure thrown here is caught and turned into a model by ApiException, so callers check
@@ -32,9 +34,11 @@ suspend fun ChangeScheduleRepository.updateServerTransactionSettle(
             )
             // Throwing inside the try sends the offline case through the same catch path as a
             // failed call, so it is logged as phase 1 after phase 0.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         api.settleTransactions(params as Map<String, Any>)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         var xid: String? = null
         var httpBody: String? = null
