@@ -9,6 +9,8 @@ import app.log.TidInterceptor
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Every failure is caught and turned into a model, never rethrown. Logs use phase 0 for offline, 1
@@ -30,10 +32,11 @@ suspend fun ChangeScheduleRepository.updateTransactionSettle(
             )
             // Throwing inside the try sends the offline case through the catch below, so phase 1
             // is logged too.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         api.updateTransactionSettle(params as Map<String, Any>)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpBody: String? = null
         if (e is HttpException) {
