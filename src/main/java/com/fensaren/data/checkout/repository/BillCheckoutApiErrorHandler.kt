@@ -1,10 +1,12 @@
 package com.fensaren.data.checkout.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.checkout.model.BillCheckoutResultModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.min
 import app.log.LogUtils
 import app.log.TidInterceptor
@@ -54,9 +56,10 @@ internal suspend fun billCheckoutApiErrorHandler(
                 ),
                 force = true
             )
-            throw HttpException(Response.error<Any?>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         maybeCode = if (e is HttpException) {
             if (e.code() == 401) {
                 // Within the grace period, a 401 clears the token only if it was sent with the
