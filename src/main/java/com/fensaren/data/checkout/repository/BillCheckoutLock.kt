@@ -1,6 +1,7 @@
 package com.fensaren.data.checkout.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -9,6 +10,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws for API failures. Any Throwable becomes a BaseModel via ApiException and is logged
@@ -32,7 +34,7 @@ suspend fun CheckoutRepository.billCheckoutLock(
             )
             // Throwing sends the offline case into the catch below, so it is converted and logged
             // like any other failure.
-            throw HttpException(Response.error<Any>(-1,null))
+            throw UnknownHostException("Network disconnect")
         }
         val map = mutableMapOf(
             "shop_id" to shopId,
@@ -42,6 +44,7 @@ suspend fun CheckoutRepository.billCheckoutLock(
         )
         checkoutApi.lockEcr(map)
     }catch (e:Throwable){
+        if (e is CancellationException) throw e
         var httpMsg: String? = null
         var xid: String? = null
         if(e is HttpException) {
