@@ -9,6 +9,8 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Same flow as the lock call but with only the shop and bill ids. Failures come back as a
@@ -31,7 +33,7 @@ suspend fun CheckoutRepository.billCheckoutUnLock(
             )
             // Sends the offline case through the catch, so it gets the same conversion and phase 1
             // log after the phase 0 entry.
-            throw HttpException(Response.error<Any>(-1,null))
+            throw UnknownHostException("Network disconnect")
         }
         val map = mutableMapOf(
             "shop_id" to shopId,
@@ -39,6 +41,7 @@ suspend fun CheckoutRepository.billCheckoutUnLock(
         )
         checkoutApi.unlockEcr(map)
     }catch (e:Throwable){
+        if (e is CancellationException) throw e
         var httpMsg: String? = null
         var xid: String? = null
         if(e is HttpException) {
