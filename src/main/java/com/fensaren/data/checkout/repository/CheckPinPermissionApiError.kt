@@ -9,6 +9,8 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Any exception from the call is returned as an error BaseModel rather than thrown.
@@ -29,10 +31,11 @@ internal suspend fun CheckoutRepository.checkPinPermissionApiError(
                 ),
                 force = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         checkoutApi.checkUserPermissions(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var httpCode = 0
         var xid: String? = null
         var errorMsg: String? = null
