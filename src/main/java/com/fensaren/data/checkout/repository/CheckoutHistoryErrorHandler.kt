@@ -1,6 +1,7 @@
 package com.fensaren.data.checkout.repository
 
 import app.log.TidInterceptor
+import java.net.UnknownHostException
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.checkout.model.CheckoutHistoryModel
@@ -11,6 +12,7 @@ import com.fensaren.project_common.net.TokenManager
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never lets a failure escape. Any Throwable is logged and turned into an error BaseModel, so
@@ -34,7 +36,7 @@ internal suspend fun CheckoutRepository.getCheckoutHistoryOrError(
             )
             // This is logged as phase 0 before any request is sent. The thrown exception is then
             // handled by the catch block below like any other failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         val response = checkoutApi.listCheckoutHistory(orderId, shopId)
@@ -56,6 +58,8 @@ internal suspend fun CheckoutRepository.getCheckoutHistoryOrError(
         }
 
         response
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         var xid: String? = null
         var httpMsg: String? = null
