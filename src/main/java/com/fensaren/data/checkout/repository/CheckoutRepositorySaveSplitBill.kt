@@ -1,6 +1,7 @@
 package com.fensaren.data.checkout.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.checkout.model.BillSplitResultModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -11,6 +12,7 @@ import retrofit2.HttpException
 import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Request failures never escape as exceptions: they come back as a BaseModel built by
@@ -28,10 +30,11 @@ private suspend fun CheckoutRepository.saveSplitBill(
                 hashMapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                 force = true)
             // Thrown inside the try so the catch below also converts and reports the offline case.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         checkoutApi.editSplitBill(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xidOverride: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {
@@ -60,7 +63,7 @@ private suspend fun CheckoutRepository.saveSplitBill(
                 val buffer = Buffer()
                 val body = e.response()?.errorBody()
                 // Logs at most 8192 bytes; a 20000-byte body logs only its start.
-                source.read(buffer, minOf(8192L, body?.contentLength() ?: 0L))
+                source.read(buffer, minOf(8192L, body?.contentLength()?.takeIf { it >= 0L } ?: 8192L))
                 buffer.readUtf8()
             }
         }
