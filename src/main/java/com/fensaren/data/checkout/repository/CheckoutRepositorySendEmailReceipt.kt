@@ -1,6 +1,7 @@
 package com.fensaren.data.checkout.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -10,6 +11,7 @@ import retrofit2.HttpException
 import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Returns failures as a BaseModel instead of throwing. Phase 0 is offline, phase 1 a thrown error,
@@ -24,10 +26,11 @@ private suspend fun CheckoutRepository.sendEmailReceipt(
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog("apiError", hashMapOf("phase" to 0, "msg" to  "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Raised inside the try so the offline case takes the same report-and-convert path.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         checkoutApi.sendEmailReceipt(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xidOverride: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {
@@ -58,7 +61,7 @@ private suspend fun CheckoutRepository.sendEmailReceipt(
                 val buffer = Buffer()
                 val body = e.response()?.errorBody()
                 // Caps the body read at 8192 bytes for the log.
-                source.read(buffer, minOf(8192L, body?.contentLength() ?: 0L))
+                source.read(buffer, body?.contentLength()?.takeIf { it >= 0L }?.let { minOf(8192L, it) } ?: 8192L)
                 buffer.readUtf8()
             }
         }
