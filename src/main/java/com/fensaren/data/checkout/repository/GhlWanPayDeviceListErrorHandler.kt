@@ -1,6 +1,7 @@
 package com.fensaren.data.checkout.repository
 
 import app.log.TidInterceptor
+import java.net.UnknownHostException
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.checkout.model.PayDeviceListModel
@@ -8,11 +9,12 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import okio.Buffer
+import java.util.concurrent.CancellationException
 import retrofit2.HttpException
 import retrofit2.Response
 
 /**
- * Failures never propagate. Every Throwable ends as a logged error BaseModel, so the caller tells
+ * Failures never propagate; only cancellation does. Every other Throwable ends as a logged error BaseModel, so the caller tells
  * success from failure only by the returned code.
  */
 internal suspend fun CheckoutRepository.getGhlWanPayDeviceListOrError(
@@ -34,7 +36,7 @@ internal suspend fun CheckoutRepository.getGhlWanPayDeviceListOrError(
             )
             // Phase 0 is logged before any call is made. The exception then goes through the same
             // catch path as real HTTP failures.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         val response = ghlPayApi.getPayDeviceList(shopId, platform, method)
@@ -58,6 +60,7 @@ internal suspend fun CheckoutRepository.getGhlWanPayDeviceListOrError(
 
         response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {
