@@ -1,6 +1,7 @@
 package com.fensaren.data.checkout.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.online_pay.model.PreCheckoutModel
@@ -10,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun offlinePayChangeDeviceCall(
     stackTrace: String,
@@ -24,12 +26,7 @@ internal suspend fun offlinePayChangeDeviceCall(
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // The throw lands in the catch below, so this case is also logged as phase 1 and
             // turned into a response like any other HTTP failure.
-            throw HttpException(
-                Response.error<Any>(
-                    -1,
-                    null
-                )
-            )
+            throw UnknownHostException("Network disconnect")
         }
         val params = mutableMapOf(
             "payment_id" to preCheckoutModel.preCheckoutRecordId,
@@ -56,6 +53,7 @@ internal suspend fun offlinePayChangeDeviceCall(
         }
         response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var httpMsg: String? = null
         var tid: String? = null
         if (e is HttpException) {
@@ -93,7 +91,7 @@ internal suspend fun offlinePayChangeDeviceCall(
                     val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                     // At most 8192 bytes are read, so a 20000-byte error body logs only its first
                     // 8192.
-                    val bytesToRead = minOf(8192L, contentLength)
+                    val bytesToRead = if (contentLength < 0L) 8192L else minOf(8192L, contentLength)
                     source.read(buffer, bytesToRead)
                     buffer.readUtf8()
                 }
