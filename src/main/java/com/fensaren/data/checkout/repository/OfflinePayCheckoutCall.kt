@@ -1,6 +1,7 @@
 package com.fensaren.data.checkout.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.GsonUtils
@@ -11,6 +12,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun offlinePayCheckoutCall(
     stackTrace: String,
@@ -36,12 +38,7 @@ internal suspend fun offlinePayCheckoutCall(
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // The throw lands in the catch below, so this case is logged again as phase 1 and
             // converted like any other HTTP failure.
-            throw HttpException(
-                Response.error<Any>(
-                    -1,
-                    null
-                )
-            )
+            throw UnknownHostException("Network disconnect")
         }
         val params = mutableMapOf<String, Any?>(
             "amount" to amount,
@@ -96,6 +93,7 @@ internal suspend fun offlinePayCheckoutCall(
         }
         response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var httpMsg: String? = null
         var tid: String? = null
         if (e is HttpException) {
@@ -130,7 +128,7 @@ internal suspend fun offlinePayCheckoutCall(
                     val buffer = Buffer()
                     val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                     // Reads at most 8192 bytes, so a 20000-byte body logs only its first 8192.
-                    val bytesToRead = minOf(8192L, contentLength)
+                    val bytesToRead = if (contentLength < 0L) 8192L else minOf(8192L, contentLength)
                     source.read(buffer, bytesToRead)
                     buffer.readUtf8()
                 }
