@@ -1,6 +1,7 @@
 package com.fensaren.data.checkout.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.checkout.model.AdditionalCostsListModel
@@ -13,6 +14,7 @@ import com.fensaren.project_common.net.TokenManager
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Request failures are not thrown. They are logged and returned as a BaseModel built by
@@ -40,7 +42,7 @@ internal suspend fun CheckoutRepository.orderSplitCheckoutCall(
         // phase 0.
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         // The map's insertion order fixes the key order. Optional fields are left out rather than
         // sent as null.
@@ -84,6 +86,7 @@ internal suspend fun CheckoutRepository.orderSplitCheckoutCall(
         }
         response
     } catch (th: Throwable) {
+        if (th is CancellationException) throw th
         // A 401 from a request sent with an outdated token is ignored while a refresh is in progress
         if (th is HttpException && th.code() == 401) {
             when {
