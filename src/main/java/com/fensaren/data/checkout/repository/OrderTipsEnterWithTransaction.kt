@@ -1,6 +1,7 @@
 package com.fensaren.data.checkout.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -9,6 +10,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun orderTipsEnterWithTransaction(
 	stackTrace: String,
@@ -30,7 +32,7 @@ suspend fun orderTipsEnterWithTransaction(
 			)
 			// Routes this case through the catch below, so it is logged and returned like any
 			// other failure.
-			throw HttpException(Response.error<Any>(-1, null))
+			throw UnknownHostException("Network disconnect")
 		}
 		repo.checkoutApi.enterTips(
 			body = mapOf(
@@ -40,6 +42,7 @@ suspend fun orderTipsEnterWithTransaction(
 			)
 		)
 	} catch (e: Throwable) {
+		if (e is CancellationException) throw e
 		// A 401 clears the token only if no refresh happened recently, or if the rejected request
 		// carried the current token. A late reply to a request sent with an older token must not
 		// wipe the fresh one.
@@ -83,9 +86,9 @@ suspend fun orderTipsEnterWithTransaction(
 			httpError?.errorBody()?.source()?.use { source ->  // 使用 Buffer 读取原始流
 				val buffer = Buffer()
 				val maxLength = 8 * 1024L          // 8KB
-				// A single read of at most min(8 KB, contentLength) bytes, so a 20000-byte body
-				// logs up to 8192 bytes.
-				source.read(buffer, minOf(maxLength, httpError.errorBody()?.contentLength() ?: 0L))
+				// A single read of at most min(8 KB, contentLength) bytes (8 KB when the length is
+				// unknown), so a 20000-byte body logs up to 8192 bytes.
+				source.read(buffer, (httpError.errorBody()?.contentLength() ?: 0L).let { if (it < 0) maxLength else minOf(maxLength, it) })
 				buffer.readUtf8()                  // 读取缓冲区内容
 			}
 
