@@ -9,6 +9,8 @@ import com.fensaren.project_common.net.TokenManager
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Request failures are not thrown. They are logged and returned as a BaseModel built by
@@ -25,7 +27,7 @@ internal suspend fun CheckoutRepository.orderTipsUpdateCall(
     return try {
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         val body = LinkedHashMap<String, Any?>().apply {
             put("amount", amount)
@@ -67,6 +69,7 @@ internal suspend fun CheckoutRepository.orderTipsUpdateCall(
         }
         response
     } catch (th: Throwable) {
+        if (th is CancellationException) throw th
         // A 401 from a request sent with an outdated token is ignored while a refresh is in progress
         if (th is HttpException && th.code() == 401) {
             // Outside the recent-refresh window, a 401 always invalidates the token. Inside it,
