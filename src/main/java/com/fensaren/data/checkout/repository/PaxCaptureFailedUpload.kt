@@ -1,6 +1,7 @@
 package com.fensaren.data.checkout.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -9,6 +10,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun paxCaptureFailedUpload(
 	stackTrace: String,
@@ -27,12 +29,13 @@ suspend fun paxCaptureFailedUpload(
 				force = true
 			)
 			// Thrown so the catch below logs it and builds the returned error model.
-			throw HttpException(Response.error<Any>(-1, null))
+			throw UnknownHostException("Network disconnect")
 		}
 		repo.checkoutApi.uploadCaptureFailed(
 			body = params
 		)
 	} catch (e: Throwable) {
+		if (e is CancellationException) throw e
 		// The token is invalidated only when no refresh is recent, or when the 401 came back for
 		// the current token. A 401 for a request sent with an older token, or one arriving while a
 		// refresh is requested, is ignored.
@@ -76,9 +79,10 @@ suspend fun paxCaptureFailedUpload(
 			httpError?.errorBody()?.source()?.use { source ->  // 使用 Buffer 读取原始流
 				val buffer = Buffer()
 				val maxLength = 8 * 1024L          // 8KB
-				// Reads at most min(8 KB, contentLength) bytes in one read. For example, a
-				// contentLength of 3000 reads up to 3000 bytes.
-				source.read(buffer, minOf(maxLength, httpError.errorBody()?.contentLength() ?: 0L))
+				// Reads at most min(8 KB, contentLength) bytes in one read, or up to 8 KB when the
+				// length is unknown. For example, a contentLength of 3000 reads up to 3000 bytes.
+				val contentLength = httpError.errorBody()?.contentLength() ?: 0L
+				source.read(buffer, if (contentLength < 0) maxLength else minOf(maxLength, contentLength))
 				buffer.readUtf8()                  // 读取缓冲区内容
 			}
 
