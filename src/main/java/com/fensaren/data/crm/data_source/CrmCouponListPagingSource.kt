@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.data_source
 
 import androidx.paging.PagingSource
+import java.net.UnknownHostException
 import androidx.paging.PagingState
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.CouponListItemModel
@@ -16,6 +17,7 @@ import kotlinx.coroutines.withContext
 import okio.Buffer
 import retrofit2.HttpException
 import kotlin.math.min
+import kotlin.coroutines.cancellation.CancellationException
 
 class CrmCouponListPagingSource(
     private val crmApi: CrmApi,
@@ -41,13 +43,14 @@ class CrmCouponListPagingSource(
                     LogUtils.writeLog("apiError", mapOf("phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace), force = true)
-                    // Being offline is raised as an HttpException so it goes through the same
+                    // Being offline is raised as an UnknownHostException so it goes through the same
                     // catch and logging as a failed call.
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 } else {
                     crmApi.queryCoupons(queryParams)
                 }
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 var xidFromHeader: String? = null
                 val respBodyStr = if (e is HttpException) {
                     if (e.code() == 401) {
@@ -84,7 +87,8 @@ class CrmCouponListPagingSource(
                         ?.errorBody()
                         ?.source()?.use {
                             val buffer = Buffer()
-                            val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
+                            val contentLength = e.response()?.errorBody()?.contentLength()
+                                ?.takeIf { it >= 0L } ?: 8192L
                             // At most 8192 bytes of the error body are read for the log; a
                             // 20000-byte body logs only its first 8192.
                             it.read(buffer, min(8192L, contentLength))
