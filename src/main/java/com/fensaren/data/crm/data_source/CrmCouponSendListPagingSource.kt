@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.data_source
 
 import com.fensaren.data.crm.model.CouponSendListModel
+import java.net.UnknownHostException
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.crm.api.CrmApi
@@ -15,6 +16,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 class CrmCouponSendListPagingSource(
     private val crmApi: CrmApi,
@@ -42,11 +44,12 @@ class CrmCouponSendListPagingSource(
                         mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                         force = true
                     )
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 } 
                 val result = crmApi.listCouponSends(queryParams)
                 result
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 var xid: String? = null
                 var httpMsg: String? = null
                 if (e is HttpException) {
