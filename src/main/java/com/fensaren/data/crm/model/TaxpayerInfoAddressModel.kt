@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.model
 
 import androidx.compose.runtime.internal.StabilityInferred
+import java.io.Serializable
 
 /**
  * All fields default to null, so any address part not set stays null.
@@ -12,4 +13,4 @@ data class TaxpayerInfoAddressModel(
     var country: String? = null,
     var postcode: String? = null,
     var state: String? = null
-)
+) : Serializable

@@ -1,5 +1,7 @@
 package com.fensaren.data.crm.model
 
+import java.io.Serializable
+
 /**
  * All fields are nullable with null defaults, so partial payloads still construct.
  */
@@ -13,4 +15,4 @@ data class TaxpayerInfoModel(
     var remark: String? = null,
     var trn_list: List<TaxpayerInfoTrnModel>? = null,
     var address: TaxpayerInfoAddressModel? = null
-)
+) : Serializable
