@@ -65,7 +65,7 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
                 buffer,
                 min(
                     8192L,
-                    it.response()?.errorBody()?.contentLength() ?: 0L
+                    (it.response()?.errorBody()?.contentLength() ?: 0L).let { len -> if (len < 0) 8192L else len }
                 )
             )
             buffer.readUtf8()
