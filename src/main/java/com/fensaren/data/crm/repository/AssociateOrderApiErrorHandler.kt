@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -9,6 +10,7 @@ import kotlin.jvm.internal.Ref
 import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never rethrows what the call raises. Failures come back as the response built by
@@ -34,7 +36,7 @@ suspend fun associateOrderApiErrorHandler(
             )
             // Thrown inside the try, so the offline case also reaches the catch and returns a
             // converted response after the phase 0 log.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         // A null userId cancels and any other value associates. Both send params.element as it
@@ -46,6 +48,7 @@ suspend fun associateOrderApiErrorHandler(
         }
 
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {
@@ -84,8 +87,8 @@ suspend fun associateOrderApiErrorHandler(
             httpMsg = e.response()?.errorBody()?.source()?.use {
                 val buffer = okio.Buffer()
                 // Reads at most 8192 bytes, so a 20000-byte body yields its first 8192. A negative
-                // length becomes 0, which leaves httpMsg empty.
-                val peekSize = minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L).coerceAtLeast(0L)
+                // length reads up to 8192 bytes.
+                val peekSize = minOf(8192L, e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0L } ?: 8192L).coerceAtLeast(0L)
                 it.read(buffer, peekSize)
                 buffer.readUtf8()
             }
