@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -9,6 +10,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun CRMRepository.deleteDeliveryAddressWithErrorHandling(
     stackTrace: String,
@@ -28,10 +30,11 @@ suspend fun CRMRepository.deleteDeliveryAddressWithErrorHandling(
             )
             // Thrown so an offline call takes the same catch, logging and conversion as a server
             // error.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         this.crmApi.deleteDeliveryAddress(params)
     } catch (t: Throwable) {
+        if (t is CancellationException) throw t
         // 注意：401 处理逻辑
         if (t is HttpException && t.code() == 401) {
             // Outside the recent-refresh window any 401 invalidates the token; inside it, the 401
