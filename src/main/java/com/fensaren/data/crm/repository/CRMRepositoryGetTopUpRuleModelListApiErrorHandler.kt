@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.TopUpRuleModel
@@ -11,6 +12,7 @@ import com.fensaren.project_common.net.TokenManager
 import okio.BufferedSource
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Wraps one listTopUpRules call so failures come back as a BaseModel instead of propagating.
@@ -35,10 +37,11 @@ class CRMRepositoryGetTopUpRuleModelListApiErrorHandler(
                 )
                 // The offline case is logged as phase 0, then runs through the same catch block,
                 // so the caller still receives an error response.
-                throw HttpException(Response.error<Any>(-1, null))
+                throw UnknownHostException("Network disconnect")
             }
             repository.crmApi.listTopUpRules(params)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             // HTTP 异常特殊处理
             if (e is HttpException) {
                 // 401 特殊管控
