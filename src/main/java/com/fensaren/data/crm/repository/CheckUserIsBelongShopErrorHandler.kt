@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -9,6 +10,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws for a failed request. Any Throwable becomes an error BaseModel, and a non-zero code
@@ -25,10 +27,11 @@ internal suspend fun checkUserIsBelongShopErrorHandler(
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Thrown so the offline case also takes the catch path below, getting a phase 1 log
             // and an error response.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         response = repository.crmApi.queryCheckCoupon(params as Map<String, Any>)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // 处理 HTTP 层 401（HttpException）
         if (e is HttpException && e.code() == 401) {
             // Inside the recent-refresh window, only a 401 for the current token with no refresh
