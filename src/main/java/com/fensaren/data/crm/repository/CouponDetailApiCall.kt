@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.crm.model.CouponDetailModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -10,6 +11,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /** 请求优惠券详情；断网、请求异常及业务错误码都会上报 apiError 日志 */
 internal suspend fun CRMRepository.couponDetailApiCall(stackTrace: String, params: Map<String, Any?>): BaseModel<CouponDetailModel> {
@@ -18,12 +20,13 @@ internal suspend fun CRMRepository.couponDetailApiCall(stackTrace: String, param
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Throwing routes the offline case into the catch, which logs phase 1 and turns it
             // into an error response.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         crmApi.getCouponDetail(params as Map<String, Any>)
 
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg: String? = null
 
