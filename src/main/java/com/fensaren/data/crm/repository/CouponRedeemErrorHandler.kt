@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -9,6 +10,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Failures never propagate. Any Throwable is turned into an error BaseModel, and a non-zero code
@@ -25,10 +27,11 @@ internal suspend fun couponRedeemErrorHandler(
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Throwing routes the offline case through the same catch path, so it is logged as
             // phase 0, then phase 1, and returned as an error response.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         response = repository.crmApi.redeemCoupon(params as Map<String, Any>)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // 处理 HTTP 层 401（HttpException）
         if (e is HttpException && e.code() == 401) {
             // In the recent-refresh window a 401 invalidates the token only when no refresh is
