@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -9,6 +10,7 @@ import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun createCustomerApiErrorHandler(
     stackTrace: String,
@@ -29,11 +31,12 @@ suspend fun createCustomerApiErrorHandler(
                 ),
                 force = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         repository.crmApi.createCustomer(customerModel)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {
@@ -72,9 +75,9 @@ suspend fun createCustomerApiErrorHandler(
             xid = e.response()?.headers()?.get("x-tid")
             httpMsg = e.response()?.errorBody()?.source()?.use {
                 val buffer = okio.Buffer()
-                // Caps the read at 8192 bytes. A length of -1 clamps to 0 and yields an empty
-                // httpMsg. use closes the source afterwards.
-                val peekSize = minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L).coerceAtLeast(0L)
+                // Caps the read at 8192 bytes. An unknown length (-1) reads up to 8192 bytes.
+                // use closes the source afterwards.
+                val peekSize = minOf(8192L, e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0L } ?: 8192L).coerceAtLeast(0L)
                 it.read(buffer, peekSize)
                 buffer.readUtf8()
             }
