@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.CustomerOrderModel
@@ -11,6 +12,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun crmUserOrderErrorHandler(
     errorStackTrace: String,
@@ -27,13 +29,14 @@ internal suspend fun crmUserOrderErrorHandler(
                     "stackTrace" to errorStackTrace
                 ), force = true
             )
-            // Offline is routed through the catch below as an HttpException with code -1, so it
+            // Offline is routed through the catch below as an UnknownHostException, so it
             // gets the phase 1 log and an error model but never the 401 handling.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         repository.crmApi.queryCustomerOrders(shopId,userId)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xTidStr: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {
