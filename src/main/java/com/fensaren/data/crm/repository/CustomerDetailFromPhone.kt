@@ -8,18 +8,20 @@ import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
+import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.HttpException
 import retrofit2.Response
 
 /**
- * Always returns a BaseModel and never rethrows. Logged phase 0 means offline, 1 means a caught
+ * Always returns a BaseModel and never rethrows, except cancellation. Logged phase 0 means offline, 1 means a caught
  * exception and 2 means a non-zero server code.
  */
 suspend fun customerDetailFromPhone(repository: CRMRepository, phone: String, shopId: String, stackTrace: String): BaseModel<CustomerModel> {
     return try {
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
-            throw HttpException(Response.error<CustomerModel>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         val response = repository.crmApi.getCustomerByPhone(phone, shopId)
         // A business error is only logged; the caller gets the response unchanged.
@@ -30,6 +32,7 @@ suspend fun customerDetailFromPhone(repository: CRMRepository, phone: String, sh
         response
     }
     catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var httpMsg:String? = null
         var xid:String? = null
         if (e is HttpException) {
