@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.CustomerModel
@@ -10,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Returns the customer detail, or a response built by ApiException when anything is thrown. Errors
@@ -37,9 +39,10 @@ internal suspend fun CRMRepository.customerDetailHandler(stackTrace: String, use
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Any exception from here lands in the catch below, so the disconnected path still
             // returns a response.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var tid: String? = null
         // 读 http body 前 8KB 供日志，用完自动关闭
         val httpMsg: String? = if (e is HttpException) {
