@@ -11,6 +11,8 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun customerErrorHandler(errorStackTrace: String,repository: CRMRepository,params: Map<String,Any?>): BaseModel<BaseListModel<CustomerModel>> {
     val model = try {
@@ -22,13 +24,14 @@ suspend fun customerErrorHandler(errorStackTrace: String,repository: CRMReposito
                     "stackTrace" to errorStackTrace
                 ), force = true
             )
-            // The -1 code sends the offline case through the same catch as real failures. It is
+            // Throwing here sends the offline case through the same catch as real failures. It is
             // logged as phase 1 and returned as an error model, but stays outside the 401 branch.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         repository.crmApi.listCustomers(params as Map<String, Any>)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xTidStr: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {
