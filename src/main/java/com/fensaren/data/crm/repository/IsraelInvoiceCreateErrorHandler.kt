@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.crm.model.IsraelInvoiceCreateModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -10,6 +11,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws to the caller. It returns either the server's model or one built from the caught
@@ -34,10 +36,11 @@ suspend fun CRMRepository.israelInvoiceCreate(
                 force = true
             )
             // Rethrown into the catch below, so going offline logs phase 0 and then phase 1.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         ret = crmApi.createIsraelInvoice(shopId, model)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var httpMsg: String? = null
         var tid: String? = null
         if (e is HttpException) {
