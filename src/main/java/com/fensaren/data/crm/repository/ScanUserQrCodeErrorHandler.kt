@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -9,6 +10,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Every outcome comes back as a BaseModel. Failures are logged to the "apiError" store, not thrown
@@ -30,9 +32,10 @@ suspend fun CRMRepository.scanUserQRCode(
             LogUtils.writeLog("apiError", logData, force = true)
             // The catch below catches this exception, so an offline call logs phase 0 and then
             // phase 1.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         if (e is HttpException && e.code() == 401) {
             // 收到401时，根据token状态决定忽略该请求或使token失效
             if (TokenManager.isRecentlyRefreshed()) {
