@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.crm.model.TopUpSettingModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -10,6 +11,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Failures are turned into a response by ApiException instead of being rethrown. The stackTrace
@@ -22,7 +24,7 @@ suspend fun CRMRepository.topUpSettingWithErrorHandling(stackTrace: String,compa
             LogUtils.writeLog("apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect","stackTrace" to stackTrace), force = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         // A non-zero business code is logged as phase 2, but the model is still returned to the
         // caller unchanged.
@@ -33,6 +35,7 @@ suspend fun CRMRepository.topUpSettingWithErrorHandling(stackTrace: String,compa
             }
         }
     }catch (e:Throwable){
+        if (e is CancellationException) throw e
         if (e is HttpException && e.code() == 401) {
             // 宽限期内仅当请求携带的是当前令牌时才使令牌失效
             when {
@@ -64,7 +67,7 @@ suspend fun CRMRepository.topUpSettingWithErrorHandling(stackTrace: String,compa
             val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
             // For example, a 20000-byte body reads at most 8192 bytes, and a single read may
             // return fewer.
-            val bytesToRead = minOf(8192L, contentLength)
+            val bytesToRead = if (contentLength < 0L) 8192L else minOf(8192L, contentLength)
             source.read(buffer, bytesToRead)
             buffer.readUtf8()
         } else null
