@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.repository
 
 import androidx.paging.PagingSource
+import java.net.UnknownHostException
 import androidx.paging.PagingState
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.UserCouponListModel
@@ -16,6 +17,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 class UserCouponListPagingSource(
     private val api: CrmApi,
@@ -47,7 +49,7 @@ class UserCouponListPagingSource(
                     )
                     // The offline case is thrown so it goes through the same catch and logging
                     // path as other failures.
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 }
                 val requestApi = api.listUserCoupons(queryParams as Map<String, Any>)
                 if (requestApi.code != 0) {
@@ -64,6 +66,7 @@ class UserCouponListPagingSource(
                 // A non-zero code is logged as phase 2 but still returned, not thrown.
                 requestApi
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 val (tid, httpMsg) = if (e is HttpException) {
                     if (e.code() == 401) {
                         // Within the recent-refresh window, a 401 invalidates the token only if
@@ -90,7 +93,7 @@ class UserCouponListPagingSource(
                         Buffer().apply {
                             val len = e.response()?.errorBody()?.contentLength() ?: 0L
                             // At most 8192 bytes of the error body are read into the log.
-                            it.read(this, minOf(8192L, len))
+                            it.read(this, if (len < 0L) 8192L else minOf(8192L, len))
                         }.readUtf8()
                     }
                     Pair(tid, httpMsg)
