@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.crm.model.UserCouponListModel
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
@@ -11,6 +12,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Same flow as the top-up call. Errors become a BaseModel from ApiException.toResponse rather than
@@ -24,7 +26,7 @@ suspend fun CRMRepository.userCouponListWithErrorHandling(stackTrace: String,
             LogUtils.writeLog("apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect","stackTrace" to stackTrace), force = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         // Phase 2 logs a non-zero code, yet the model is returned as-is so that callers inspect
         // the code themselves.
@@ -35,6 +37,7 @@ suspend fun CRMRepository.userCouponListWithErrorHandling(stackTrace: String,
             }
         }
     }catch (e:Throwable){
+        if (e is CancellationException) throw e
         if (e is HttpException && e.code() == 401) {
             // 宽限期内仅当请求携带的是当前令牌时才使令牌失效
             when {
@@ -67,7 +70,7 @@ suspend fun CRMRepository.userCouponListWithErrorHandling(stackTrace: String,
             val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
             // The cap is 8192 bytes, so a 100 KB error body still logs at most its first 8192
             // bytes.
-            val bytesToRead = minOf(8192L, contentLength)
+            val bytesToRead = if (contentLength < 0L) 8192L else minOf(8192L, contentLength)
             source.read(buffer, bytesToRead)
             buffer.readUtf8()
         } else null
