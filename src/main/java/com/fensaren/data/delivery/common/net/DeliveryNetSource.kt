@@ -4,6 +4,7 @@ import app.delivery.token.DeliveryTokenStore
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.net.ApiError
 import com.fensaren.project_common.net.ApiException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Only TokenInvalid clears the platform's token; other error types are ignored.
@@ -22,6 +23,8 @@ suspend fun <T> PlatformProvider.safeRequest(call: suspend () -> T): Result<T> {
         } else {
             return Result.failure(ApiException(ApiError.HttpError, -1, "net work error: no network", null))
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         e.printStackTrace()
         return Result.failure(ApiException.from(e));
