@@ -12,12 +12,13 @@ import com.fensaren.project_common.net.CommonApiException
 import java.nio.charset.StandardCharsets
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.cancellation.CancellationException
 
 class DralaRelRepository(internal val api: DralaRelService) : PlatformProvider {
     /**
      * Network, HTTP and parsing failures come back as a failed Result rather than being thrown.
      */
-    suspend fun userConfig(): Result<UserConfigModel> = runCatching { api.getUserConfig() }
+    suspend fun userConfig(): Result<UserConfigModel> = runCatching { api.getUserConfig() }.onFailure { if (it is CancellationException) throw it }
 
     override fun platform(): Platform {
         return Platform.dralarel
@@ -67,12 +68,12 @@ class DralaRelRepository(internal val api: DralaRelService) : PlatformProvider {
         // An empty order list response ends the run without pushing anything
         val data = request {
             api.fetchUrl(url ?: "mocha/v3/orders?restaurant_id=${DralaRelUserManager.restaurantId()}&status=${orderType.value}&limit=$limit&page=$page")
-        }?.source()?.run {
+        }?.use { body -> body.source().run {
             // Buffers the whole body so the clone below reads every byte. Reading the copy leaves
             // this buffer unconsumed.
             request(Long.MAX_VALUE)
             buffer
-        }?.clone()
+        }.clone() }
             ?.readString(StandardCharsets.UTF_8)
             ?.takeIf { it.isNotEmpty() }
             ?.run {
@@ -135,10 +136,10 @@ class DralaRelRepository(internal val api: DralaRelService) : PlatformProvider {
     ) {
         request {
             api.getOrder(orderId)
-        }?.source()?.run {
+        }?.use { body -> body.source().run {
             request(Long.MAX_VALUE)
             buffer
-        }?.clone()
+        }.clone() }
             ?.readString(StandardCharsets.UTF_8)
             ?.takeIf { it.isNotEmpty() }
             ?.run {
