@@ -21,6 +21,7 @@ import retrofit2.http.PATCH
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
+import retrofit2.http.QueryMap
 import retrofit2.http.Url
 
 import okhttp3.ResponseBody
@@ -81,7 +82,7 @@ interface DralaRelService {
 
     @GET("https://api.gojekapi.com/v4/booking/track")
     suspend fun trackBooking(
-        @Body params: Map<String, @JvmSuppressWildcards Any>
+        @QueryMap params: Map<String, @JvmSuppressWildcards Any>
     ): ResponseBody
 
     @PATCH("https://api.gojekapi.com/dralarel/merchant/v2/restaurants/{uuid}")
