@@ -1,6 +1,7 @@
 package com.fensaren.data.delivery.go_food
 
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import com.blankj.utilcode.util.Utils
 import com.fensaren.project_common.cache.AppCache
 import kotlinx.coroutines.runBlocking
@@ -9,7 +10,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 class DralaRelUserManager {
 
     companion object {
-        private val cache = mutableMapOf<String, String>()
+        private val cache: MutableMap<String, String> = ConcurrentHashMap()
 
         val cacheMap: MutableMap<String, String>
             get() {
