@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class DeliveryListModel(
     @SerializedName("anchor_id") val anchorId: String? = "",
-    val total: Int?,
+    val total: Int? = null,
     val items: List<DeliveryListItemModel>? = null,
     @SerializedName("order_status_quantity") val orderQuantityList: OrderQuantityModel = OrderQuantityModel(),
     @SerializedName("order_type_quantity") val orderTypeQuantity: OrderTypeQuantityModel = OrderTypeQuantityModel()
