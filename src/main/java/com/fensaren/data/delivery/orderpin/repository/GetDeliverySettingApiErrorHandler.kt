@@ -1,6 +1,7 @@
 package com.fensaren.data.delivery.orderpin.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.delivery.orderpin.model.DeliverySettingModel
@@ -10,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Fetches delivery settings and never throws. A failure is returned as an error model built by
@@ -31,7 +33,7 @@ suspend fun getDeliverySettingApiErrorHandler(
             )
             // Throwing here sends the offline case into the catch below, so callers get the same
             // error model as for any other failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         return DeliverySettingApiHolder.api.getDeliverySetting(deliverySettingParam).apply {
             // A non-zero code is only logged. The model is still returned as is, not turned into
@@ -51,6 +53,7 @@ suspend fun getDeliverySettingApiErrorHandler(
             }
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var httpMsg: String? = null
         var xid: String? = null
         val isHttpException = (e is HttpException)
@@ -101,7 +104,7 @@ suspend fun getDeliverySettingApiErrorHandler(
                 val buffer = Buffer()
                 // Caps the logged error body. For example, a 20000-byte body yields at most its
                 // first 8192 bytes, and a single read may return fewer.
-                val bytesToRead = minOf(8192, e.response()?.errorBody()?.contentLength() ?: 0)
+                val bytesToRead = minOf(8192L, e.response()?.errorBody()?.contentLength()?.let { if (it < 0) 8192L else it } ?: 0L)
                 source.read(buffer, bytesToRead)
                 buffer.readUtf8()
             }
