@@ -1,6 +1,7 @@
 package com.fensaren.data.delivery.orderpin.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -9,6 +10,7 @@ import com.fensaren.project_common.net.TokenManager
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Same flow as the get handler, but for updates. It never throws and returns BaseModel<Any>, with
@@ -28,7 +30,7 @@ suspend fun updateDeliverySettingApiErrorHandler(
                 ), force = true
             )
             // Sends the offline case into the catch below, so it is returned as an error model.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         return DeliverySettingApiHolder.api.updateDeliverySetting(deliverySettingParam).apply {
             // Non-zero codes are logged, but the model is returned unchanged.
@@ -47,6 +49,7 @@ suspend fun updateDeliverySettingApiErrorHandler(
             }
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var httpMsg: String? = null
         var xid: String? = null
         val isHttpException = (e is HttpException)
@@ -93,7 +96,8 @@ suspend fun updateDeliverySettingApiErrorHandler(
             httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // At most 8192 bytes of the error body are read for the log.
-                val bytesToRead = minOf(8192, e.response()?.errorBody()?.contentLength() ?: 0)
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0
+                val bytesToRead = if (contentLength < 0) 8192L else minOf(8192L, contentLength)
                 source.read(buffer, bytesToRead)
                 buffer.readUtf8()
             }
