@@ -1,6 +1,7 @@
 package com.fensaren.data.dish.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.export_db.entity.NewDishModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -10,6 +11,7 @@ import app.log.TidInterceptor
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Errors are reported through the returned BaseModel, never thrown. Every Throwable from the
@@ -32,7 +34,7 @@ suspend fun allDishesCall(
             )
             // Throwing here reuses the catch below, so being offline is mapped by ApiException and
             // logged as phase 1 like any HTTP failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         // A nonzero code does not become an error response. The model is returned unchanged after
@@ -55,6 +57,7 @@ suspend fun allDishesCall(
             }
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         handleApiError<NewDishModel>(e, stackTrace)
     }
 }
