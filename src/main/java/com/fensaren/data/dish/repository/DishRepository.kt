@@ -1,6 +1,7 @@
 package com.fensaren.data.dish.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.dish.model.DishSettingModel
 import com.fensaren.export_db.entity.NewDishModel
 import com.fensaren.project_common.model.BaseModel
@@ -12,6 +13,7 @@ import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 import kotlin.math.min
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Wraps the dish endpoints so that failures come back as a BaseModel built from ApiException
@@ -36,10 +38,11 @@ class DishRepository {
                 )
                 // Throwing here sends the offline case through the same catch path, so the caller
                 // gets the same mapped error model as for a failed HTTP call.
-                throw HttpException(Response.error<Any>(-1, null))
+                throw UnknownHostException("Network disconnect")
             }
             api.getDishSetting(shopId)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             // Only an HttpException carries a response to read the tid and error body from. Other
             // failures get nulls, so the logged xid falls back to TidInterceptor's last tid.
             val (xid, httpMsg) = if (e is HttpException) {
@@ -147,10 +150,11 @@ class DishRepository {
                         "stackTrace" to stackTrace
                     ), force = true
                 )
-                throw HttpException(Response.error<Any>(-1, null))
+                throw UnknownHostException("Network disconnect")
             }
             api.getAllDishes(params)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val (xid, httpMsg) = if (e is HttpException) {
                 // 401：PIN 登录中或宽限期内的旧请求忽略，否则按 token 失效处理
                 if (e.code() == 401) {
