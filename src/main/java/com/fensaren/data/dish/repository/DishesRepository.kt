@@ -1,6 +1,7 @@
 package com.fensaren.data.dish.repository
 
 import android.content.Context
+import java.net.UnknownHostException
 import app.log.LogUtils
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.GsonUtils
@@ -15,6 +16,7 @@ import dish.DishMenuApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Loads dish menus for a shop through DishMenuApi. The getNewAllDishes result is kept per shop in
@@ -45,10 +47,11 @@ class DishesRepository(
                     LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
                     // Thrown so the offline case goes through the same catch path, 401 check and
                     // phase-1 log as a failed request.
-                    throw HttpException(retrofit2.Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 }
                 dishesApi.listAllDishes(body)
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 var httpMsg: String? = null
                 var xTid: String? = null
                 if (e is HttpException) {
@@ -85,7 +88,7 @@ class DishesRepository(
                             // At most 8192 bytes are read. A reported length of 20000 reads 8192,
                             // and a missing length (the 0L fallback) reads nothing. use closes the
                             // source afterwards.
-                            source.read(buffer, minOf(8192L, length))
+                            source.read(buffer, if (length < 0L) 8192L else minOf(8192L, length))
                             buffer.readUtf8()
                         }
                     }
@@ -141,10 +144,11 @@ class DishesRepository(
             try {
                 if (!NetworkUtils.isConnected()) {
                     LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
-                    throw HttpException(retrofit2.Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 }
                 dishesApi.listShopMenuDishes(body)
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 var httpMsg: String? = null
                 var xTid: String? = null
                 if (e is HttpException) {
@@ -168,7 +172,7 @@ class DishesRepository(
                     httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                         okio.Buffer().let { buffer ->
                             val length = e.response()?.errorBody()?.contentLength() ?: 0L
-                            source.read(buffer, minOf(8192L, length))
+                            source.read(buffer, if (length < 0L) 8192L else minOf(8192L, length))
                             buffer.readUtf8()
                         }
                     }
@@ -195,10 +199,11 @@ class DishesRepository(
                 try {
                     if (!NetworkUtils.isConnected()) {
                         LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
-                        throw HttpException(retrofit2.Response.error<Any>(-1, null))
+                        throw UnknownHostException("Network disconnect")
                     }
                     dishesApi.listShopMenuDishes(body)
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     var httpMsg: String? = null
                     var xTid: String? = null
                     if (e is HttpException) {
@@ -222,7 +227,7 @@ class DishesRepository(
                         httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                             okio.Buffer().let { buffer ->
                                 val length = e.response()?.errorBody()?.contentLength() ?: 0L
-                                source.read(buffer, minOf(8192L, length))
+                                source.read(buffer, if (length < 0L) 8192L else minOf(8192L, length))
                                 buffer.readUtf8()
                             }
                         }
