@@ -1,6 +1,7 @@
 package com.fensaren.data.dish.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.dish.model.AllExtraOptionModel
@@ -10,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.text.removePrefix
 
 suspend fun getAllExtraNeedingFromNetErrorHandler(
@@ -31,11 +33,12 @@ suspend fun getAllExtraNeedingFromNetErrorHandler(
             )
             // Thrown inside the try so the offline case goes through the same catch as a failed
             // call: it gets a phase 1 log and a failure model from handleNeedingApiError.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         resp = DishApiProvider.provideApi().listExtraOptions(params)
     } catch (e: Throwable) {
-        // Every Throwable ends here, so this function never throws and always returns a BaseModel.
+        // Every Throwable except cancellation ends here; cancellation propagates to the caller.
+        if (e is CancellationException) throw e
         return handleNeedingApiError(e, traceTag)
     }
     // 业务码非0时记录接口错误
@@ -106,8 +109,8 @@ private fun handleNeedingApiError(
         e.response()?.errorBody()?.source()?.use {
             val buffer = Buffer()
             // Reads at most 8 KiB of the error body. For example, a length of 20000 gives 8192. An
-            // unknown length (-1) or a missing body gives 0, so nothing is read.
-            val range = minOf(8 * 1024L, e.response()?.errorBody()?.contentLength() ?: 0).coerceAtLeast(0)
+            // unknown length (-1) reads up to 8192.
+            val range = minOf(8 * 1024L, e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0 } ?: 8 * 1024L).coerceAtLeast(0)
             it.read(buffer, range)
             msg = buffer.readUtf8()
         }
