@@ -1,6 +1,7 @@
 package com.fensaren.data.dish.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.dish.model.AllExtraOptionModel
@@ -31,11 +32,12 @@ suspend fun getAllExtraOptionFromNetErrorHandler(
             )
             // Thrown inside the try so the offline case goes through the same catch as a failed
             // call: it gets a phase 1 log and a failure model from handleOptionApiError.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         resp = DishApiProvider.provideApi().listExtraOptions(params)
     } catch (e: Throwable) {
-        // Every Throwable ends here, so this function never throws and always returns a BaseModel.
+        // Every Throwable except cancellation ends here and is turned into a BaseModel; cancellation is rethrown.
+        if (e is kotlin.coroutines.cancellation.CancellationException) throw e
         return handleOptionApiError(e, traceTag)
     }
     // 业务码非0时记录接口错误
@@ -106,8 +108,8 @@ private fun handleOptionApiError(
         e.response()?.errorBody()?.source()?.use {
             val buffer = Buffer()
             // Reads at most 8 KiB of the error body. For example, a length of 20000 gives 8192. An
-            // unknown length (-1) or a missing body gives 0, so nothing is read.
-            val range = minOf(8 * 1024L, e.response()?.errorBody()?.contentLength() ?: 0).coerceAtLeast(0)
+            // unknown length (-1) reads up to 8192.
+            val range = minOf(8 * 1024L, e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0 } ?: 8 * 1024L).coerceAtLeast(0)
             it.read(buffer, range)
             msg = buffer.readUtf8()
         }
