@@ -1,6 +1,7 @@
 package com.fensaren.data.dish.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.export_db.entity.TTLModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -10,9 +11,10 @@ import app.log.TidInterceptor
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Never throws for call failures. Any Throwable, including the offline case, is caught and turned
+ * Never throws for call failures. Any Throwable other than a coroutine cancellation, including the offline case, is caught and turned
  * into an error BaseModel by handleApiError.
  */
 suspend fun nextUpdateTtlCall(
@@ -32,7 +34,7 @@ suspend fun nextUpdateTtlCall(
             )
             // Thrown rather than returned so the offline case takes the same catch path and gets
             // the ApiException mapping and phase 1 log.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         // A reply with a nonzero code is still returned to the caller as is. It is only logged, as
@@ -54,6 +56,8 @@ suspend fun nextUpdateTtlCall(
                 )
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         handleApiError<TTLModel>(e, stackTrace)
     }
