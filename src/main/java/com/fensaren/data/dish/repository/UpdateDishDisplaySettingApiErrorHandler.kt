@@ -1,6 +1,7 @@
 package com.fensaren.data.dish.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -10,6 +11,7 @@ import app.log.TidInterceptor
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Returns a BaseModel for every outcome, because a caught failure becomes an ApiException
@@ -32,12 +34,13 @@ suspend fun updateDishDisplaySettingApiErrorHandler(
                 ),
                 force = true
             )
-            // Offline is thrown as an HttpException with code -1, so it takes the same catch,
+            // Offline is thrown as an UnknownHostException, so it takes the same catch,
             // conversion and phase-1 log as other failures.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         DishApiProvider.provideApi(null).updateDishSetting(body)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         if (e is HttpException && e.code() == 401) {
             // 检查是否处于宽限期内
             if (TokenManager.isRecentlyRefreshed()) {
@@ -83,7 +86,7 @@ suspend fun updateDishDisplaySettingApiErrorHandler(
             run {
                     // Caps the read at 8192 bytes: a 20000-byte body reads 8192 and a 100-byte
                     // body reads 100.
-                    val capacity = min(8192L, e.response()?.errorBody()?.contentLength() ?: 0L)
+                    val capacity = min(8192L, (e.response()?.errorBody()?.contentLength() ?: 0L).let { if (it < 0L) 8192L else it })
                     val source = e.response()?.errorBody()?.source()
                     // use closes the body source, so the error body cannot be read again
                     // afterwards.
