@@ -1,11 +1,13 @@
 package com.fensaren.data.dish.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.dish.model.DishUpdateStockModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import kotlin.math.min
+import kotlin.coroutines.cancellation.CancellationException
 import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.Response
@@ -33,12 +35,13 @@ suspend fun updateDishSettingApiErrorHandler(
                 ),
                 force = true
             )
-            // The offline case becomes an HttpException with code -1 so the catch below logs and
+            // The offline case becomes an UnknownHostException so the catch below logs and
             // converts it like any other error.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         DishApiProvider.provideApi(null).updateDishStock(body)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         if (e is HttpException && e.code() == 401) {
             // 检查是否处于宽限期内
             if (TokenManager.isRecentlyRefreshed()) {
@@ -86,7 +89,7 @@ suspend fun updateDishSettingApiErrorHandler(
             run {
                     // Reads at most 8192 bytes, so a 50000-byte body gives 8192 and a 300-byte
                     // body gives 300.
-                    val capacity = min(8192L, e.response()?.errorBody()?.contentLength() ?: 0L)
+                    val capacity = min(8192L, e.response()?.errorBody()?.contentLength()?.let { if (it < 0) 8192L else it } ?: 0L)
                     val source = e.response()?.errorBody()?.source()
                     // The source is closed by use once read, so the body is consumed here.
                     source?.use { source ->
