@@ -1,6 +1,7 @@
 package com.fensaren.data.login.repository
 
 import android.content.Context
+import java.net.UnknownHostException
 import user.api.UserAuthApi
 import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.EncryptUtils
@@ -28,6 +29,7 @@ import okio.Buffer
 import retrofit2.HttpException
 import java.net.HttpURLConnection
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 
 class LoginRepository(
     private val loginApi: UserAuthApi,
@@ -54,7 +56,7 @@ class LoginRepository(
                         ),
                         force = true
                     )
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 }
                 val result = loginApi.login(map)
                 if (result.code != 0) {
@@ -74,6 +76,7 @@ class LoginRepository(
                 }
                 result
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 apiErrorModel(e, errorMessage)
             }
         }
@@ -122,7 +125,7 @@ class LoginRepository(
                         ),
                         force = true
                     )
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 }
                 val result = loginApi.pinLogin(map)
                 if (result.code != 0) {
@@ -142,6 +145,7 @@ class LoginRepository(
                 }
                 result
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 apiErrorModel(e, errorMessage)
             }
         }
@@ -194,7 +198,7 @@ class LoginRepository(
                         ),
                         force = true
                     )
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 }
                 val params = mapOf("token" to user.token)
                 val result = loginApi.logout(params)
@@ -215,6 +219,7 @@ class LoginRepository(
                 }
                 result
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 apiErrorModel(e, errorMessage)
             }
         }
@@ -272,7 +277,7 @@ class LoginRepository(
                     val httpErrorBodyMaxSize: Long = 8 * 1024
                     it.source().use { sr->
                         output.apply {
-                            sr.read(this, minOf(httpErrorBodyMaxSize, (e.response()?.errorBody()?.contentLength() ?: 0L) ))
+                            sr.read(this, (e.response()?.errorBody()?.contentLength() ?: 0L).let { len -> if (len < 0L) httpErrorBodyMaxSize else minOf(httpErrorBodyMaxSize, len) })
                         }
                         output.readUtf8()
                     }
