@@ -1,12 +1,14 @@
 package com.fensaren.data.login.repository
 
 import user.api.UserAuthApi
+import java.net.UnknownHostException
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 private suspend fun validatePswCall(
     errorMessage: String,
@@ -23,7 +25,7 @@ private suspend fun validatePswCall(
             ),
             force = true
         )
-        throw HttpException(Response.error<Any>(-1, null))
+        throw UnknownHostException("Network disconnect")
     }
     val result = api.validatePassword(params)
     if (result.code != 0) {
@@ -43,5 +45,6 @@ private suspend fun validatePswCall(
     }
     result
 } catch (e: Throwable) {
+    if (e is CancellationException) throw e
     LoginRepository.apiErrorModel(e, errorMessage)
 }
