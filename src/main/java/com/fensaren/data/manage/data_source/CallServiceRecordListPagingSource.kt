@@ -1,6 +1,7 @@
 package com.fensaren.data.manage.data_source
 
 import com.fensaren.data.manage.model.CallServiceListModel
+import java.net.UnknownHostException
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import api.ShopApi
@@ -16,6 +17,7 @@ import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
 import kotlin.math.min
+import kotlin.coroutines.cancellation.CancellationException
 
 class CallServiceRecordListPagingSource(
     private val callServiceApi: ShopApi,
@@ -49,10 +51,11 @@ class CallServiceRecordListPagingSource(
                         data = mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                         force = true
                     )
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 }
                 callServiceApi.fetchCallRecords(queryParams)
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 var httpMsg: String? = null
                 var xTid: String? = null
                 if (e is HttpException) {
@@ -94,7 +97,8 @@ class CallServiceRecordListPagingSource(
                     // The error body is read up to 8 KiB, and `use` closes the source afterwards.
                     httpMsg = source?.use {
                         val buffer = Buffer()
-                        it.read(buffer, min(8 * 1024L, e.response()?.errorBody()?.contentLength() ?: 0L))
+                        val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
+                        it.read(buffer, if (contentLength < 0L) 8 * 1024L else min(8 * 1024L, contentLength))
                         buffer.readUtf8()
                     }
                 }
@@ -148,7 +152,7 @@ class CallServiceRecordListPagingSource(
             LoadResult.Page(records, prevKey, nextKey)
         } else {
             //服务端报错
-            LoadResult.Error(Exception())
+            LoadResult.Error(Exception("code=${response.code}, msg=${response.msg}"))
         }
     }
 
