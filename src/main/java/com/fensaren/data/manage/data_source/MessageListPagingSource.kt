@@ -1,6 +1,7 @@
 package com.fensaren.data.manage.data_source
 
 import androidx.paging.PagingSource
+import java.net.UnknownHostException
 import androidx.paging.PagingState
 import app.log.LogUtils
 import app.log.TidInterceptor
@@ -16,6 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class MessageListPagingSource : PagingSource<Int, Message>() {
     private lateinit var api: ShopSettingsApi
@@ -47,13 +49,14 @@ internal class MessageListPagingSource : PagingSource<Int, Message>() {
                         ),
                         force = true
                     )
-                    // Going offline raises an HttpException so it passes through the same catch,
+                    // Going offline raises an UnknownHostException so it passes through the same catch,
                     // token and logging path as a server failure.
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 } else {
                     api.getMessageList(queryParams)
                 }
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 var errorBody: String? = null
                 val xid = if (e is HttpException) {
                     if (e.code() == 401) {
@@ -97,7 +100,7 @@ internal class MessageListPagingSource : PagingSource<Int, Message>() {
                             buffer,
                             minOf(
                                 8192,
-                                e.response()?.errorBody()?.contentLength() ?: 0L
+                                e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0L } ?: 8192L
                             )
                         )
                         buffer.readUtf8()
