@@ -1,6 +1,7 @@
 package com.fensaren.data.online_pay.data_source
 
 import androidx.paging.PagingSource
+import java.net.UnknownHostException
 import androidx.paging.PagingState
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.online_pay.model.OnlinePayRecordListModel
@@ -15,6 +16,7 @@ import api.ApiService
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 class PayRecordListPagingSource() : PagingSource<Int, OnlinePayRecordModel>() {
     lateinit var api:ApiService
@@ -44,10 +46,11 @@ class PayRecordListPagingSource() : PagingSource<Int, OnlinePayRecordModel>() {
                     ), force = true)
                     // Throwing here sends the disconnect through the same catch and logging path
                     // as request failures.
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 }
                 api.getOnlinePayRecords(queryParams)
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 // A 401 from a request sent with an outdated token is ignored; only the current token is invalidated
                 if (e is HttpException && e.code() == 401) {
                     // Within the grace window after a refresh, the 401 is ignored while a PIN
@@ -77,7 +80,7 @@ class PayRecordListPagingSource() : PagingSource<Int, OnlinePayRecordModel>() {
                         val buffer = Buffer()
                         val contentLength = response.errorBody()?.contentLength() ?: 0L
                         // At most 8 KiB of the error body is logged.
-                        source.read(buffer, minOf(8 * 1024L, contentLength))
+                        source.read(buffer, if (contentLength < 0) 8 * 1024L else minOf(8 * 1024L, contentLength))
                         buffer.readUtf8()
                     }
                 }
@@ -112,10 +115,9 @@ class PayRecordListPagingSource() : PagingSource<Int, OnlinePayRecordModel>() {
         }
         return if(model.code==0){
             val items = model.data?.items ?: emptyList()
-            // With pageSize 20 and loadSize 60, page 1 is followed by page 4. An empty page ends
-            // paging. pageSize must be non-zero by the time a non-empty page arrives, or the
-            // division throws.
-            val nextKey = if (model.data?.items.isNullOrEmpty()) null else page + params .loadSize/pageSize
+            // Each request fetches one server page, so page 1 is followed by page 2. An empty page
+            // ends paging.
+            val nextKey = if (model.data?.items.isNullOrEmpty()) null else page + 1
             val prevKey = if (page == 1) null else page - 1
             LoadResult.Page(items, prevKey=prevKey, nextKey=nextKey)
         }else{
