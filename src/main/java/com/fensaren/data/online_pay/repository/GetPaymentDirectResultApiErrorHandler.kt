@@ -1,12 +1,14 @@
 package com.fensaren.data.online_pay.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.online_pay.model.PaymentDirectResultModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import kotlin.math.min
+import kotlin.coroutines.cancellation.CancellationException
 import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
@@ -32,7 +34,7 @@ internal suspend fun OnlinePayRepository.getPaymentDirectResultApiErrorHandler(
         "stackTrace" to stackTrace
       ), force = true)
       // 网络不可用时直接抛出异常，交给下方 catch 统一处理
-      throw HttpException(Response.error<Any>(-1, null))
+      throw UnknownHostException("Network disconnect")
     }
     
     // 构建请求参数
@@ -60,6 +62,7 @@ internal suspend fun OnlinePayRepository.getPaymentDirectResultApiErrorHandler(
     baseModel
     
   } catch (throwable: Throwable) {
+    if (throwable is CancellationException) throw throwable
     // 处理401错误的特殊逻辑
     var errorContent: String? = null
     var xtid: String?=null
@@ -99,7 +102,7 @@ internal suspend fun OnlinePayRepository.getPaymentDirectResultApiErrorHandler(
         // At most 8192 bytes are requested, so a 20000-byte body logs only its first 8192. use
         // closes the source afterwards.
         val contentLength = throwable.response()?.errorBody()?.contentLength() ?: 0L
-        source.read(buffer, min(8192L, contentLength))
+        source.read(buffer, if (contentLength < 0L) 8192L else min(8192L, contentLength))
         buffer.readUtf8()
       }
 
