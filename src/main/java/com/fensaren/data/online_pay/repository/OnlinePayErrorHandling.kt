@@ -51,7 +51,7 @@ internal fun handleOnlinePayError(
         httpMsg = e.response()?.errorBody()?.source()?.use { source ->
             val buffer = Buffer()
             // Reads at most 8192 bytes of the error body, fewer when Content-Length is smaller.
-            val peekBytes = e.response()?.errorBody()?.contentLength() ?: 0L
+            val peekBytes = e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0L } ?: 8192L
             source.read(buffer, minOf(8192L, peekBytes))
             buffer.readUtf8()
         }
