@@ -1,6 +1,7 @@
 package com.fensaren.data.online_pay.repository
 
 import api.ApiService
+import java.net.UnknownHostException
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.online_pay.model.CreateOnlinePayModel
 import com.fensaren.data.online_pay.model.PaymentChannelModel
@@ -33,6 +34,7 @@ import com.fensaren.module_data.R
 import com.fensaren.project_common.net.CommonApiException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Wraps each API call so that failures come back as a BaseModel built from ApiException instead of
@@ -55,13 +57,14 @@ class OnlinePayRepository(internal val onlinePayApi: ApiService) {
                     ),
                     force = true
                 )
-                // A synthetic HttpException with code -1 sends the offline case through the same
+                // An UnknownHostException sends the offline case through the same
                 // catch path. The caller therefore gets a converted response, and the failure is
                 // logged as phase 0 and then phase 1.
-                throw HttpException(Response.error<Any>(-1, null))
+                throw UnknownHostException("Network disconnect")
             }
             onlinePayApi.createOnlinePay(params)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             
             var xid: String? = null
             var body: String? = null
@@ -185,12 +188,13 @@ class OnlinePayRepository(internal val onlinePayApi: ApiService) {
                     ),
                     force = true
                 )
-                throw HttpException(Response.error<Any>(-1, null))
+                throw UnknownHostException("Network disconnect")
             }
             // Same offline check, 401 token handling, capped body read and phased reporting as
             // createOnlinePay.
             onlinePayApi.getPaymentChannel(shopId, channelType, language)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             
             var xid: String? = null
             var body: String? = null
@@ -438,7 +442,10 @@ class OnlinePayRepository(internal val onlinePayApi: ApiService) {
             "order_id" to orderId,
             "shop_id" to shopId,
             "additional_charges_list" to additionalCharges,
-            "checkout_method" to checkoutMethod
+            "checkout_method" to checkoutMethod,
+            "payment_info_list" to paymentInfoList,
+            "change_method" to changeMethod,
+            "ignore_calculate_difference" to ignoreCalculateDifference
         ).also { params ->
             serviceFee?.let { it ->
                 params["service_fee"] = it
