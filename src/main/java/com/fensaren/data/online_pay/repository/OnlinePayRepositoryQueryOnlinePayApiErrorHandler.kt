@@ -1,6 +1,7 @@
 package com.fensaren.data.online_pay.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.online_pay.model.QueryOnlinePayModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -10,6 +11,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws: any failure becomes a BaseModel from ApiException.toResponse. A non-zero business
@@ -27,7 +29,7 @@ internal suspend fun OnlinePayRepository.queryOnlinePayWithErrorHandler(stackTra
                 ),
                 force = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         val response = onlinePayApi.queryOnlinePay(params)
@@ -49,6 +51,7 @@ internal suspend fun OnlinePayRepository.queryOnlinePayWithErrorHandler(stackTra
         }
         return response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xTid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {
@@ -86,7 +89,7 @@ internal suspend fun OnlinePayRepository.queryOnlinePayWithErrorHandler(stackTra
             xTid = e.response()?.headers()?.get("x-tid")
             httpMsg = e.response()?.errorBody()?.source()?.use {
                 val buffer = Buffer()
-                val size = e.response()?.errorBody()?.contentLength() ?: 0
+                val size = e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0 } ?: 8192L
                 // A single read of at most 8192 bytes, which may return fewer. For example, a
                 // 20000-byte error body yields at most its first 8192 bytes. `use` closes the
                 // source afterwards.
