@@ -1,6 +1,7 @@
 package com.fensaren.data.online_pay.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.checkout.model.CheckoutRecordList
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -10,6 +11,7 @@ import kotlin.math.min
 import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Errors are returned as a model, not thrown. Logged phases are 0 when the network check fails, 1
@@ -29,7 +31,7 @@ internal suspend fun OnlinePayRepository.preCheckoutDetailApiErrorHandler(
         "stackTrace" to stackTrace
       ), force = true)
       // 网络不可用时直接抛出异常，交给下方 catch 统一处理
-      throw HttpException(Response.error<Any>(-1, null))
+      throw UnknownHostException("Network disconnect")
     }
     
     val baseModel = onlinePayApi.preCheckoutDetail(params)
@@ -50,6 +52,7 @@ internal suspend fun OnlinePayRepository.preCheckoutDetailApiErrorHandler(
     baseModel
     
   } catch (throwable: Throwable) {
+    if (throwable is CancellationException) throw throwable
     // 处理401错误的特殊逻辑
     var errorContent: String? = null
     var xtid: String?=null
@@ -87,7 +90,7 @@ internal suspend fun OnlinePayRepository.preCheckoutDetailApiErrorHandler(
         val contentLength = throwable.response()?.errorBody()?.contentLength() ?: 0L
         // Reads at most 8192 bytes: a 20000-byte body gives its first 8192. The source is closed
         // by use.
-        source.read(buffer, min(8192L, contentLength))
+        source.read(buffer, if (contentLength < 0L) 8192L else min(8192L, contentLength))
         buffer.readUtf8()
       }
 
