@@ -1,6 +1,7 @@
 package com.fensaren.data.order.data_source
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.order.model.OrderModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -10,6 +11,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Same flow as the online-pay handler, but the request sends this paging source's shared params
@@ -27,7 +29,7 @@ internal suspend fun HistoryOrderListPagingSource.apiErrorHandler(stackTrace: St
                 ),
                 force = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         val response = repository.getOrderHistory(params)
@@ -49,6 +51,7 @@ internal suspend fun HistoryOrderListPagingSource.apiErrorHandler(stackTrace: St
         }
         return response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xTid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {
@@ -82,7 +85,7 @@ internal suspend fun HistoryOrderListPagingSource.apiErrorHandler(stackTrace: St
             xTid = e.response()?.headers()?.get("x-tid")
             httpMsg = e.response()?.errorBody()?.source()?.use {
                 val buffer = Buffer()
-                val size = e.response()?.errorBody()?.contentLength() ?: 0
+                val size = e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0 } ?: 8192L
                 // Reads at most 8192 bytes in one read. `use` closes the source.
                 it.read(buffer, minOf(8192, size))
                 buffer.readUtf8()
