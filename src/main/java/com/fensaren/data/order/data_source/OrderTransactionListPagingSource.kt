@@ -1,6 +1,7 @@
 package com.fensaren.data.order.data_source
 
 import androidx.paging.PagingSource
+import java.net.UnknownHostException
 import androidx.paging.PagingState
 import app.data.api.OrderApi
 import app.log.LogUtils
@@ -17,6 +18,7 @@ import kotlinx.coroutines.withContext
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 class OrderTransactionListPagingSource : PagingSource<Int, OrderTransactionItemModel>() {
 
@@ -50,7 +52,7 @@ class OrderTransactionListPagingSource : PagingSource<Int, OrderTransactionItemM
             try {
                 if (!NetworkUtils.isConnected()) {
                     LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
-                    throw retrofit2.HttpException(Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 }
                 val result = api.queryTransactions(queryParams)
                 // A non-zero code is logged as phase 2 but still returned. Phase 0 means no
@@ -68,6 +70,7 @@ class OrderTransactionListPagingSource : PagingSource<Int, OrderTransactionItemM
                 }
                 result
             } catch (t: Throwable) {
+                if (t is CancellationException) throw t
                 var e: HttpException? = null
                 var eCode: Any = ""
                 var xid: String? = null
@@ -105,7 +108,7 @@ class OrderTransactionListPagingSource : PagingSource<Int, OrderTransactionItemM
                     httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                         val buffer = Buffer()
                         // Caps the logged error body at 8192 bytes.
-                        source.read(buffer, minOf(8192L, t.response()?.errorBody()?.contentLength() ?: 0L))
+                        source.read(buffer, (t.response()?.errorBody()?.contentLength() ?: 0L).let { if (it < 0L) 8192L else minOf(8192L, it) })
                         buffer.readUtf8()
                     }
                 }
