@@ -1,6 +1,7 @@
 package com.fensaren.data.order.data_source
 
 import androidx.compose.runtime.internal.StabilityInferred
+import java.net.UnknownHostException
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.data.api.OrderApi
@@ -19,6 +20,7 @@ import kotlinx.coroutines.withContext
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 @StabilityInferred(parameters = 0)
 class ParentOrderListPagingSource(
@@ -57,17 +59,13 @@ class ParentOrderListPagingSource(
                             ),
                             force = true
                         )
-                        // Being offline is raised as an HTTP exception with code -1. The catch
+                        // Being offline is raised as an UnknownHostException. The catch
                         // below then turns it into an error model like any other failure.
-                        throw retrofit2.HttpException(
-                            Response.error<Any>(
-                                -1,
-                                null
-                            )
-                        )
+                        throw UnknownHostException("Network disconnect")
                     }
                     orderApi.queryParentOrder(queryParams)
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     var httpMsg: String? = null
                     var xid: String? = null
                     if (e is retrofit2.HttpException) {
@@ -113,7 +111,7 @@ class ParentOrderListPagingSource(
                         // Reads at most 8192 bytes of the error body for the log.
                         httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                             val buffer = Buffer()
-                            val length = e.response()?.errorBody()?.contentLength() ?: 0L
+                            val length = e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0L } ?: 8192L
                             source.read(buffer, min(8192L, length))
                             buffer.readUtf8()
                         }
