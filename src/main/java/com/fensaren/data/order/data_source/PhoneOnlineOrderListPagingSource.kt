@@ -1,6 +1,7 @@
 package com.fensaren.data.order.data_source
 
 import androidx.compose.runtime.internal.StabilityInferred
+import java.net.UnknownHostException
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.data.api.OrderApi
@@ -17,6 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 在线订单列表 Paging 数据源
@@ -51,12 +53,13 @@ class PhoneOnlineOrderListPagingSource(
                         ),
                         force = true
                     )
-                    // Offline is raised as an HttpException with code -1, so it goes through the
+                    // Offline is raised as an UnknownHostException, so it goes through the
                     // same catch path and phase 1 log as a real HTTP failure.
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 }
                 orderApi.getOnlineOrderHistory(queryParams)
             } catch (t: Throwable) {
+                if (t is CancellationException) throw t
                 var httpMsg: String? = null
                 val httpXid =
                     if (t is HttpException) {
@@ -96,7 +99,7 @@ class PhoneOnlineOrderListPagingSource(
                             val length = t.response()?.errorBody()?.contentLength() ?: 0L
                             // At most 8192 bytes of the error body are read for the log. use
                             // closes the source afterwards.
-                            it.read(buffer, minOf(8192L, length))
+                            it.read(buffer, if (length < 0L) 8192L else minOf(8192L, length))
                             buffer.readUtf8()
                         }
                         t.response()?.headers()?.get("x-tid")
