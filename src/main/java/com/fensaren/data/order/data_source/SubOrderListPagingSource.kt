@@ -1,6 +1,7 @@
 package com.fensaren.data.order.data_source
 
 import androidx.paging.PagingSource
+import java.net.UnknownHostException
 import androidx.paging.PagingState
 import app.data.api.OrderApi
 import app.log.LogUtils
@@ -10,6 +11,7 @@ import com.fensaren.data.order.model.OrderItemModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import session.UserSessionHolder
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
@@ -59,8 +61,7 @@ class SubOrderListPagingSource(
                         ),
                         force = true
                     )
-                    val emptyResponse = Response.error<Any>(-1, null)
-                    throw HttpException(emptyResponse)
+                    throw UnknownHostException("Network disconnect")
                 }
                 val responseData = orderApi.querySubOrder(queryParams)
                 if (responseData.code != 0) {
@@ -80,6 +81,7 @@ class SubOrderListPagingSource(
                 }
                 responseData
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 val isExpired = e is HttpException && e.code() == 401
 
                 if (isExpired) {
@@ -169,7 +171,7 @@ class SubOrderListPagingSource(
             }
 
             else -> {
-                LoadResult.Error(Exception())
+                LoadResult.Error(Exception("${response.code}: ${response.msg}"))
             }
         }
     }
