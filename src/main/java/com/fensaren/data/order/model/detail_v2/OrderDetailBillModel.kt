@@ -332,7 +332,7 @@ fun List<BillRefundDishItemModel>.getSelectDishRate(): BigDecimal {
 }
 
 fun BillTransactionModel?.hasPreTipsAmount(): Boolean =
-    (this?.tips_details?.pre_tips_amount ?: 0) >= 0
+    (this?.tips_details?.pre_tips_amount ?: 0) > 0
 
 fun BillTransactionRefundModel.requestTipAmount(isSupportTransactionAdjustment: Boolean): String? {
     return if (requestPaxWithoutAmount) {
