@@ -1,10 +1,10 @@
 package com.fensaren.data.order.model.ext
 
 /**
- * The value is the same string as event_finish_order_detail_page below, so listeners cannot tell
+ * The value differs from event_finish_order_detail_page below, so listeners can tell
  * the two apart by value.
  */
-const val event_refresh_order_detail_page = "event_finish_order_detail_page"
+const val event_refresh_order_detail_page = "event_refresh_order_detail_page"
 const val event_finish_order_detail_page = "event_finish_order_detail_page"
 const val preference_key_select_refund_inventory = "preference_key_select_refund_inventory"
 
