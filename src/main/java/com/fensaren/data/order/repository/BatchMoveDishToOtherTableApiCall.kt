@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import app.log.LogUtils
 import app.log.TidInterceptor
 import com.fensaren.project_common.model.BaseModel
@@ -9,6 +10,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 跨桌转菜 API 调用
@@ -21,17 +23,18 @@ internal suspend fun batchMoveDishToOtherTableApiCall(
 ): BaseModel<Any> {
     return try {
         // When NetworkUtils.isConnected() is false, no request is sent. A phase 0 log is written and an
-        // HttpException with code -1 is thrown, so the catch builds the returned error model.
+        // UnknownHostException is thrown, so the catch builds the returned error model.
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to location),
                 force = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         orderRepository.orderApi.batchMoveDishes(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var httpErrorMsg: String? = null
         var xid: String? = null
         if (e is HttpException) {
@@ -71,7 +74,7 @@ internal suspend fun batchMoveDishToOtherTableApiCall(
                 val buffer = Buffer()
                 // Caps the logged error body at 8192 bytes. For example, a 20000-byte body gives
                 // at most 8192 bytes.
-                source.read(buffer, minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L))
+                source.read(buffer, (e.response()?.errorBody()?.contentLength() ?: 0L).let { if (it < 0L) 8192L else minOf(8192L, it) })
                 httpErrorMsg = buffer.readUtf8()
             }
         }
