@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.order.model.OrderCancelResultModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -10,6 +11,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Thrown failures are caught, logged and returned as a BaseModel built by ApiException. Log phase
@@ -36,7 +38,7 @@ internal suspend fun OrderRepository.cancelOrderWithErrorHandling(
                 ),
                 force = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         // pinCode goes out as granter_pin_code. All five values are sent as given, empty strings
         // included.
@@ -67,6 +69,7 @@ internal suspend fun OrderRepository.cancelOrderWithErrorHandling(
             }
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {
