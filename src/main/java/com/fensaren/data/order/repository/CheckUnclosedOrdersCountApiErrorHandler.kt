@@ -11,6 +11,8 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun OrderRepository.checkUnclosedOrdersCountApiErrorHandler(
     stackTrace: String,
@@ -27,11 +29,12 @@ suspend fun OrderRepository.checkUnclosedOrdersCountApiErrorHandler(
                 ), force = true
             )
             // Thrown inside the try so the offline case takes the same catch and mapping as a real
-            // HTTP failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            // request that fails without a network.
+            throw UnknownHostException("Network disconnect")
         }
         orderApi.checkUnclosedOrders(shopId, true)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // 401处理：区分是新请求失败还是旧请求失败
         if (e is HttpException && e.code() == 401) {
             // 检查是否刚刚刷新过token
