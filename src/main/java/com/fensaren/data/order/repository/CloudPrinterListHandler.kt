@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.order.model.cloud_print.CloudPrinterListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -8,6 +9,7 @@ import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Internal handler: [getCloudPrinterList] with full error handling.
@@ -27,11 +29,12 @@ internal suspend fun CloudPrinterRepository.getCloudPrinterListWithErrorHandling
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                 force = true,
             )
-            // 网络断开时以错误响应抛出，交由下方统一处理
-            throw retrofit2.HttpException(retrofit2.Response.error<Any>(-1, null))
+            // 网络断开时以网络异常抛出，交由下方统一处理
+            throw UnknownHostException("Network disconnect")
         }
         data = cloudPrinterApi.listCloudPrinters(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // 判断是否为HTTP异常来获取x-tid
         val isHttpException = e is retrofit2.HttpException
         var xTid: String? = null
