@@ -41,15 +41,15 @@ constructor(
         // With no cached setting, auto print is treated as not closed.
         val cloudAutoPrintSetting = dataCache ?: return false
         val receiptAutoPrintSetting =
-            cloudAutoPrintSetting.first { it["name"] == "checkout" }
+            cloudAutoPrintSetting.firstOrNull { it["name"] == "checkout" } ?: return false
         val printReceipts =
             receiptAutoPrintSetting["print_receipts"] as?
                 List<Map<String, Any?>>
                 ?: return false
         val checkoutAutoPrintSetting =
-            printReceipts.first {
+            printReceipts.firstOrNull {
                 it["name"] == "checkout"
-            }
+            } ?: return false
         // Only an explicit false counts as closed. A missing or null is_open reads as still open.
         return checkoutAutoPrintSetting["is_open"] == false
     }
