@@ -9,6 +9,8 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 
 /** 配送标签打印 API 调用，含网络检查、401 处理和统一的错误日志记录 */
 suspend fun deliveryPrintTagApiCall(
@@ -25,10 +27,11 @@ suspend fun deliveryPrintTagApiCall(
             )
             // Routing the offline case through the catch converts it to an error response and adds
             // a phase 1 log after the phase 0 one.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         repository.cloudPrinterApi.printDeliveryLabel(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         if (e is HttpException && e.code() == 401) {
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
