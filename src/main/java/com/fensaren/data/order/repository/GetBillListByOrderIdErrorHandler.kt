@@ -10,6 +10,8 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * The catch returns early, so result only ever holds a body the API returned normally, and this
@@ -33,10 +35,11 @@ suspend fun OrderRepository.getBillListByOrderIdErrorHandler(
             )
             // Throwing here routes the offline case into the catch, where it is logged as phase 1
             // and converted like any thrown failure.
-            throw HttpException(retrofit2.Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         orderApi.listBillsByOrder(orderId, shopId)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val (xid, httpMsg) = (e as? HttpException)?.run {
             // A 401 only drops the token when it was sent with the current one
             if (code() == 401) {
