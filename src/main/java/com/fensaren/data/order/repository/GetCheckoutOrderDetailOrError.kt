@@ -10,6 +10,8 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Failures are returned as a BaseModel built by ApiException instead of being thrown. Log phases
@@ -33,13 +35,14 @@ internal suspend fun OrderRepository.checkoutOrderDetailOrError(
             )
             // Thrown so the offline case goes through the same conversion and phase-1 logging as a
             // failed call.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         orderApi.getCheckoutOrderDetail(
             orderId = orderId,
             shopId = shopId
         )
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val isHttpException = e is HttpException
         var httpMsg: String? = null
         var xid: String? = null
