@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.order.model.SubOrderQuantityModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -10,6 +11,7 @@ import app.log.TidInterceptor
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Any Throwable from the request is caught, logged and converted, so callers read code instead of
@@ -22,12 +24,13 @@ internal suspend fun OrderRepository.getUnpaidOrderQuantityHandler(stackTrace: S
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog("apiError", mapOf<String, Any?>("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             val throwable =
-                HttpException(Response.error<Any>(-1, null))
+                UnknownHostException("Network disconnect")
             throw throwable
         }
         val responseBody = orderApi.countDishesOrders(mapOf("shop_id" to shopId, "status" to "UNPAID"))
         responseBody
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val (xid, responseBodyString) = if (e is HttpException) {
             if (e.code() == 401) {
                 // The token is invalidated unless it was refreshed recently and either a refresh
