@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import app.log.LogUtils
 import app.log.TidInterceptor
 import com.fensaren.project_common.model.BaseModel
@@ -9,6 +10,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never rethrows: any failure becomes a BaseModel built by ApiException, so callers branch on code
@@ -17,7 +19,7 @@ import retrofit2.HttpException
 suspend fun OrderRepository.historyOnlineOrderCancelHandled(stackTrace: String, shopId: String, orderId: String): BaseModel<Any> {
 
     return try {
-        // The offline case is logged as phase 0. A synthetic HttpException with code -1 then sends
+        // The offline case is logged as phase 0. An UnknownHostException then sends
         // it through the same catch handling.
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
@@ -25,7 +27,7 @@ suspend fun OrderRepository.historyOnlineOrderCancelHandled(stackTrace: String, 
                 data = mapOf("phase" to 0, "msg" to "Network disconnect","stackTrace" to stackTrace),
                 force = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         orderApi.cancelDeliveryOrder(
@@ -35,6 +37,7 @@ suspend fun OrderRepository.historyOnlineOrderCancelHandled(stackTrace: String, 
             )
         )
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var httpCode: String? = null
         var httpMsg: String? = null
         if(e is HttpException) {
@@ -75,7 +78,7 @@ suspend fun OrderRepository.historyOnlineOrderCancelHandled(stackTrace: String, 
                 // return fewer bytes than requested.
                 val byteCount = e.response()?.errorBody()?.contentLength() ?: 0L
                 // 最多读取8KB
-                source.read(buffer, minOf(8192L, byteCount))
+                source.read(buffer, if (byteCount < 0L) 8192L else minOf(8192L, byteCount))
                 buffer.readUtf8()
             }
         }
