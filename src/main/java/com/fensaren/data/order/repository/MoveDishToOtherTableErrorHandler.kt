@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -9,6 +10,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws. Every Throwable from the call, including the offline case, is turned into a
@@ -28,11 +30,12 @@ private suspend fun moveDishToOtherTableErrorHandler(stackTrace: String,
                     "stackTrace" to stackTrace
                 ), force = true
             )
-            // Offline is thrown as an HttpException so it goes through the same catch. That gives
+            // Offline is thrown as an UnknownHostException so it goes through the same catch. That gives
             // a phase 0 log and then a phase 1 log.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // 增强错误日志
         var errorBodyStr: String? = null
         var xid: String? = null
@@ -83,10 +86,10 @@ private suspend fun moveDishToOtherTableErrorHandler(stackTrace: String,
             // 最多读取8192字节的错误体
             errorBodyStr = e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
-                // Asks for min(8192, contentLength) bytes: a 20000-byte body gives 8192, a
-                // 300-byte body gives 300, and an empty body gives nothing. One read may return
-                // fewer bytes.
-                source.read(buffer, minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L))
+                // Asks for min(8192, contentLength) bytes, or 8192 when the length is unknown: a
+                // 20000-byte body gives 8192, a 300-byte body gives 300, and an empty body gives
+                // nothing. One read may return fewer bytes.
+                source.read(buffer, minOf(8192L, e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0L } ?: 8192L))
                 buffer.readUtf8()
             }
         }
