@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -9,6 +10,7 @@ import com.fensaren.project_common.net.TokenManager
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 打印配送单请求的异常处理
@@ -33,11 +35,12 @@ suspend fun printDeliveryOrderErrorHandler(
             LogUtils.writeLog("apiError", mapOf(
                 "phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace
             ), force = true)
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         repository.cloudPrinterApi.printDeliveryOrder(params)
     }.getOrElse { e ->
+        if (e is CancellationException) throw e
         var httpMsg: String? = null
         var xid: String? = null
         if (e is HttpException) {
