@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.order.model.detail_v4.OrderOperationModel
@@ -9,6 +10,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.HttpException
 
 /**
@@ -37,9 +39,10 @@ private suspend fun operateOrderErrorHandler(stackTrace: String,
             )
             // Offline is thrown so the catch below handles it like any HTTP failure. The log order
             // is phase 0, then phase 1.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // 增强错误日志
         var errorBodyStr: String? = null
         var xid: String? = null
@@ -93,7 +96,7 @@ private suspend fun operateOrderErrorHandler(stackTrace: String,
                 // Requests at most 8192 bytes, so a 300-byte body is read whole and a 20000-byte
                 // body is cut to 8192. A single read may return less, and use closes the source
                 // afterwards.
-                source.read(buffer, minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L))
+                source.read(buffer, 8192L)
                 buffer.readUtf8()
             }
         }
