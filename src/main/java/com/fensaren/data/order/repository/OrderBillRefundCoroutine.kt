@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.order.model.detail_v2.BillRefundResultModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -10,11 +11,12 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.min
 
 /**
- * Request failures never reach the caller: every Throwable from the block is logged as phase 1 and
- * turned into an error BaseModel through ApiException.
+ * Request failures never reach the caller: every Throwable from the block other than cancellation is
+ * logged as phase 1 and turned into an error BaseModel through ApiException.
  */
 suspend fun orderBillRefund(
     stackTrace: String,
@@ -53,11 +55,10 @@ suspend fun orderBillRefund(
         )
         // Thrown only to reach the catch below, so the offline case also ends as an error model,
         // logged as phase 0 and then phase 1.
-        throw HttpException(
-            Response.error<Any>(-1, null)
-        )
+        throw UnknownHostException("Network disconnect")
     }
 } catch (e: Throwable) {
+    if (e is CancellationException) throw e
     var errorMsg1: String? = null
     var xid1: String? = null
     if (e is HttpException) {
@@ -102,7 +103,7 @@ suspend fun orderBillRefund(
 
         errorMsg1 = e.response()?.errorBody()?.source()?.use {
             val buffer = Buffer()
-            val len = e.response()?.errorBody()?.contentLength() ?: 0L
+            val len = e.response()?.errorBody()?.contentLength()?.takeIf { l -> l >= 0 } ?: 8192L
             // Reads at most 8192 bytes. A 20000-byte error body logs only its first 8192 bytes,
             // and a length of 0 logs an empty string.
             it.read(buffer, min(8192L, len))
