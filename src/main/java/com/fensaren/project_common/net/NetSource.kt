@@ -1,6 +1,7 @@
 package com.fensaren.project_common.net
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -32,7 +33,7 @@ suspend fun apiErrorHandler(
             )
             // Thrown into the catch below, so this case is reported and converted like any other
             // failure.
-            throw HttpException(Response.error<Any?>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         call()
     } catch (e: Throwable) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.bar_tab.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -24,7 +25,7 @@ class BarTabCancelEmptyOrderCall(private val repository: BarTabRepository, priva
         try {
             if (!NetworkUtils.isConnected()) {
                 LogUtils.writeLog("apiError", mapOf( "phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace ), force = true)
-                throw HttpException(Response.error<Any>(-1, null))
+                throw UnknownHostException("Network disconnect")
             }
             val apiResult = repository.barTabApi.closeBarTab(barTabId, shopId)
             // A nonzero code is logged as phase 2 and then returned to the caller unchanged.

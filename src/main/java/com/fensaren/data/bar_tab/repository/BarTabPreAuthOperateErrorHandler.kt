@@ -1,6 +1,7 @@
 package com.fensaren.data.bar_tab.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.bar_tab.model.BarTabPreAuthOperateResp
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -22,7 +23,7 @@ internal suspend fun BarTabRepository.barTabPreAuthOperate(
             )
             // Throwing here sends this path through the catch block, so it is logged and converted
             // by ApiException like any other failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         } else {
             barTabApi.operatePreAuth(params as Map<String, Any?>)
         }.also {

@@ -1,6 +1,7 @@
 package com.fensaren.data.bar_tab.repository
 
 import android.content.Context
+import java.net.UnknownHostException
 import api2.BarTabApi
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.bar_tab.model.CheckDeviceHasUnCaptureBarTabTransaction
@@ -29,7 +30,7 @@ class BarTabRepository(private val context: Context, internal val barTabApi: Bar
             try {
                 if (!NetworkUtils.isConnected()) {
                     LogUtils.writeLog("apiError", mapOf( "phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace ), force = true)
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 }
                 val apiResult = barTabApi.checkDeviceAuth(shopId, deviceId)
                 if (apiResult.code != 0) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.bar_tab.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.bar_tab.model.CreateBarTabResp
 import com.fensaren.project_common.model.BaseModel
 import app.log.LogUtils
@@ -26,7 +27,7 @@ internal suspend fun BarTabRepository.createBarTabWithErrorHandler(
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                 force = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         val api = barTabApi
         api.createBarTab(params)

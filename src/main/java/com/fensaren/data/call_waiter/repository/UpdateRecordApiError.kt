@@ -1,6 +1,7 @@
 package com.fensaren.data.call_waiter.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -31,7 +32,7 @@ suspend fun updateRecordApiError(
                 force = true
             )
             // Raised inside the try so the catch below converts it like any other HTTP error.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         repo.apiService.updateFenveTixRecord(params)
     } catch (e: Throwable) {

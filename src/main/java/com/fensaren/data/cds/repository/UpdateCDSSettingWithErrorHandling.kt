@@ -1,6 +1,7 @@
 package com.fensaren.data.cds.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -30,7 +31,7 @@ suspend fun updateCDSSettingWithErrorHandling(
             )
             // The throw lands in the catch below, giving the same error response and phase 1 log
             // as a failed request.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         RepositoryServiceHolder.getService().updateCdsSetting(params)
     } catch (e: Throwable) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.cds.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -32,7 +33,7 @@ suspend fun uploadImageWithErrorHandling(
                 force = true
             )
             // This is routed through the catch to reuse its error response and phase 1 logging.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         RepositoryServiceHolder.getService().uploadFile(part, params)
     } catch (e: Throwable) {

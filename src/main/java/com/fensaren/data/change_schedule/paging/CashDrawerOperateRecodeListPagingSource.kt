@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.paging
 
 import com.fensaren.project_common.model.BaseListModel
+import java.net.UnknownHostException
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import com.blankj.utilcode.util.NetworkUtils
@@ -57,7 +58,7 @@ class CashDrawerOperateRecodeListPagingSource(
                     )
                     // Throwing here sends the offline case through the catch below, which maps and
                     // logs it like any other failure.
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 }
                 val result = service.queryCashDrawerOperations(request!!)
                 // A non-zero business code is logged here but still returned, so it ends as

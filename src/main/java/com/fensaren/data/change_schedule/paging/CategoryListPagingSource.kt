@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.paging
 
 import com.fensaren.project_common.model.BaseListModel
+import java.net.UnknownHostException
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.galneza.api.GalneZaApi
@@ -60,7 +61,7 @@ class CategoryListPagingSource : PagingSource<Int, ProductCategoryModel>() {
                     )
                     // This throw lands in the catch below, which logs it and turns it into an
                     // error response.
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 }
                 apiService.queryCategoryStatistics(param).apply {
                     // A non-zero code is only logged here; the response is still returned and

@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.paging
 
 import androidx.paging.PagingSource
+import java.net.UnknownHostException
 import androidx.paging.PagingState
 import app.log.LogUtils
 import app.log.TidInterceptor
@@ -63,7 +64,7 @@ class ServerSettleRecordPagingSource(
                         force = true
                     )
                     // 抛出网络异常
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 }
                 changeScheduleApi.listThirdPartySettleRecords(map)
             } catch (e: Throwable) {

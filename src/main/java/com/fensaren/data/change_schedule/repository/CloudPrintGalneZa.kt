@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -32,7 +33,7 @@ internal suspend fun cloudPrintGalneZa(
                 force = true
             )
             // Routed through the catch so this case also gets a phase 1 log and an error response.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         val response = repository.api.printGalneZa(params as Map<String, Any>)
         // The response is returned even when its code is non-zero; the code is only logged.

@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -33,7 +34,7 @@ internal suspend fun cloudPrintShiftDetail(
             )
             // Thrown so the catch below builds the same error response and phase 1 log as any
             // other failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         val response = repository.api.printShift(params as Map<String, Any>)
         // A non-zero code is only logged; the response is still returned as is.

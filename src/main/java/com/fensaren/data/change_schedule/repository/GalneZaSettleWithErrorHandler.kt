@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.change_schedule.model.GalneZaSuccessModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -23,7 +24,7 @@ internal suspend fun ChangeScheduleRepository.galneZaSettleWithErrorHandler(stac
             LogUtils.writeLog("apiError", hashMapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Thrown so that the catch below builds the response the same way as for any other
             // failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         api.settleShift(params as Map<String, Any>)
     } catch (e: Throwable) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.change_schedule.model.OngoingShiftModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -26,7 +27,7 @@ suspend fun ChangeScheduleRepository.getOnGoingShiftWithErrorHandler(
             ),
             force = true
         )
-        throw HttpException(Response.error<Any>(-1, null))
+        throw UnknownHostException("Network disconnect")
     }
     api.queryHaveOngoingShift(shopId)
 }.onSuccess {

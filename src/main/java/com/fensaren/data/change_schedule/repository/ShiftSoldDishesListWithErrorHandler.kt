@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.change_schedule.model.ProductSkuModel
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
@@ -23,7 +24,7 @@ internal suspend fun ChangeScheduleRepository.galneZaSoldDishesListWithErrorHand
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog("apiError", hashMapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Thrown so that the catch below converts it like any other failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         api.listSoldDishes(params as Map<String, Any>)
     } catch (e: Throwable) {

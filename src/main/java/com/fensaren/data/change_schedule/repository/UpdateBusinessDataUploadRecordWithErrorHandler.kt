@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -31,7 +32,7 @@ suspend fun ChangeScheduleRepository.updateBusinessDataUploadRecordWithErrorHand
                 ),
                 force = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         api.updateUploadRecord(params as Map<String, Any>)
     } catch (e: Throwable) {

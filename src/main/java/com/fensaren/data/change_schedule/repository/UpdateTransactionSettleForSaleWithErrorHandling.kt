@@ -1,6 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -26,9 +27,7 @@ suspend fun updateTransactionSettleForSaleWithErrorHandling(
                 ),
                 force = true
             )
-            throw HttpException(
-                Response.error<Any>(-1, null)
-            )
+            throw UnknownHostException("Network disconnect")
         }
 
 

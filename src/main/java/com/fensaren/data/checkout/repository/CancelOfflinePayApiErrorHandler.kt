@@ -1,6 +1,7 @@
 package com.fensaren.data.checkout.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -60,7 +61,7 @@ internal suspend fun cancelOfflinePayApiErrorHandler(
                 ),
                 force = true
             )
-            throw HttpException(Response.error<Any?>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
         maybeCode = if (e is HttpException) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.checkout.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.checkout.model.DictQueryModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -30,7 +31,7 @@ internal suspend fun CheckoutRepository.getRecommendedListApiError(
                 ),
                 force = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         // Matches rows whose business_code equals "OrderPin" and whose dict_code equals
         // operationValues. Only the first 20 matches (skip 0, limit 20) come back, so any further

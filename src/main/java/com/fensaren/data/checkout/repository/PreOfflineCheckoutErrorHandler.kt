@@ -1,6 +1,7 @@
 package com.fensaren.data.checkout.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.checkout.model.PreOfflineCheckout
@@ -33,7 +34,7 @@ suspend fun CheckoutRepository.preOfflineCheckoutErrorHandler(
             )
             // When offline, an HttpException with code -1 is raised so it goes through the same
             // mapping and logging as server errors.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
         // A 401 caused by a request that still carried an outdated token is ignored; otherwise the token is invalidated.

@@ -1,6 +1,7 @@
 package com.fensaren.data.checkout.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.checkout.model.QueryOfflinePayResultModel
@@ -34,7 +35,7 @@ suspend fun CheckoutRepository.queryOfflinePayResultErrorHandler(
             )
             // The -1 code marks a local disconnect and reuses the HttpException path for mapping
             // and phase-1 logging.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
         // A 401 caused by a request that still carried an outdated token is ignored; otherwise the token is invalidated.

@@ -1,6 +1,7 @@
 package com.fensaren.data.checkout.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -36,7 +37,7 @@ internal suspend fun CheckoutRepository.sendGiftCardNumberWithErrorHandler(
             )
             // Thrown inside the try, so the catch below also handles it: it goes through the
             // phase-1 log and the caller gets an error model, not this exception.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         val result = checkoutApi.sendGiftCard(params)
         result.also {

@@ -1,6 +1,7 @@
 package com.fensaren.data.checkout.repository
 
 import app.cache2.beanToMap
+import java.net.UnknownHostException
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.order.model.detail_v2.PlainOrderSendSmsReceiptModel
 import com.fensaren.project_common.model.BaseModel
@@ -37,7 +38,7 @@ internal suspend fun CheckoutRepository.sendSmsReceiptWithErrorHandler(
             )
             // Caught by the catch below like any other failure, so this path is logged twice, as
             // phase 0 and phase 1, and returns an error model instead of throwing.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         // 转为 Map，并剔除 customer_phone
         val map: Map<String, Any?> = params.beanToMap(setOf("customer_phone"))

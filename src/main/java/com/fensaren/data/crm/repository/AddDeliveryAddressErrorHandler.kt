@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.crm.model.AddCustomerDeliveryAddress
 import com.fensaren.project_common.model.BaseModel
 import app.log.LogUtils
@@ -28,7 +29,7 @@ internal suspend fun CRMRepository.addDeliveryAddressHandled(
                 force = true
             )
             // 构造HttpException，交由handleApiError统一处理
-            throw HttpException(Response.error<Void>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         crmApi.addDeliveryAddress(address)
     } catch (e: Throwable) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -21,7 +22,7 @@ internal suspend fun CRMRepository.createTopUpOrderWithErrorHandling(params: Map
             )
             // Thrown inside the try so the offline case also reaches handleApiError, after the
             // phase 0 log.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
         return handleApiError(e, stackTrace)

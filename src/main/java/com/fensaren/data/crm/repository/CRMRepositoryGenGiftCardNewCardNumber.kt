@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.crm.model.GiftCardNumberModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -28,7 +29,7 @@ suspend fun CRMRepository.genGiftCardNewCardNumberWithErrorHandling(
                 force = true
             )
             // Thrown so an offline call shares the catch path, its logging and its conversion.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         this.crmApi.generateGiftCardNumber(shopId)
     } catch (t: Throwable) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.crm.model.UpdateCustomerDeliveryAddress
 import com.fensaren.project_common.model.BaseModel
 import app.log.LogUtils
@@ -26,7 +27,7 @@ internal suspend fun CRMRepository.updateDeliveryAddressOrError(
                 ), force = true
             )
             // Whatever this throws is caught below and converted like any other failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         val result = crmApi.updateDeliveryAddress(address)
         // A non-zero code is only logged here. The result is still returned for the caller to

@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -36,7 +37,7 @@ internal suspend fun CRMRepository.couponSendHandler(stackTrace: String, params:
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Whatever this throws is caught below, so the offline case also returns
             // ApiException's response.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
         var tid: String? = null

@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -19,7 +20,7 @@ suspend fun customerDetailFromMemberCard(repository: CRMRepository, memberCard: 
     return try {
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
-            throw HttpException(Response.error<CustomerModel>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         val response = repository.crmApi.getCustomerByMemberCard(memberCard, shopId)
         // A non-zero code is still returned to the caller as is and is only logged here.

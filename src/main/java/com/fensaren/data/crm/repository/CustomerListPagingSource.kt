@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.repository
 
 import androidx.paging.PagingSource
+import java.net.UnknownHostException
 import androidx.paging.PagingState
 import app.crm.api.CrmApi
 import com.blankj.utilcode.util.NetworkUtils
@@ -69,7 +70,7 @@ class CustomerListPagingSource : PagingSource<Int, CustomerModel>() {
                         "stackTrace" to stack
                     ), force = true
                 )
-                throw HttpException(Response.error<Any>(-1, null))
+                throw UnknownHostException("Network disconnect")
             }
             val result = api.listCustomers(queryParams)
             if (result.code != 0) {

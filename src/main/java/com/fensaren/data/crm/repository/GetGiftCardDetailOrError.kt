@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.crm.model.GiftCardDetailModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -30,7 +31,7 @@ suspend fun CRMRepository.getGiftCardDetailOrError(
                 force = true
             )
             // Caught below, so an offline call is logged as phase 0 and again as phase 1.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         val model = crmApi.getGiftCardDetail(
             mapOf(

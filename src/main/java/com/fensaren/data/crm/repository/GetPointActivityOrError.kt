@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.crm.model.PointsActivityModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -28,7 +29,7 @@ suspend fun CRMRepository.getPointActivityOrError(stackTrace: String, supplierId
             )
             // The catch below handles this too, so going offline produces both a phase 0 and a
             // phase 1 log.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         val model = crmApi.getPointsActivity(
             mapOf(

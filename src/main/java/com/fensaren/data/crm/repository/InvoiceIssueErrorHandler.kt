@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.crm.model.InvoiceIssueModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -34,7 +35,7 @@ suspend fun CRMRepository.invoiceIssue(
             )
             // The offline case is thrown into this function's own catch, so it is converted and
             // logged as phase 1 too. One offline call therefore logs two apiError events.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         ret = crmApi.issueInvoice(model)
     } catch (e: Throwable) {

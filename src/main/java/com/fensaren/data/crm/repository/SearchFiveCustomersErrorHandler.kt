@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
@@ -32,7 +33,7 @@ suspend fun CRMRepository.searchFiveCustomers(
             LogUtils.writeLog("apiError", logData, force = true)
             // The catch below catches this, so the offline path writes two log entries: phase 0,
             // then phase 1.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
         if (e is HttpException && e.code() == 401) {

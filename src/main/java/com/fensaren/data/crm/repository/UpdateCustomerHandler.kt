@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -31,7 +32,7 @@ class UpdateCustomerHandler(
                 )
                 // Going offline is thrown as an HttpException with code -1, so it passes through
                 // the same conversion and phase 1 logging as real failures.
-                throw HttpException(Response.error<Any>(-1, null))
+                throw UnknownHostException("Network disconnect")
             }
 
             // 2. API请求

@@ -1,6 +1,7 @@
 package com.fensaren.data.inventory.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.inventory.model.UnitConversionModel
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
@@ -31,12 +32,7 @@ internal suspend fun unitConversionListErrorHandler(
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                 force = true
             )
-            throw HttpException(
-                Response.error<Any>(
-                    -1,
-                    null
-                )
-            )
+            throw UnknownHostException("Network disconnect")
         }
         request(params)
     } catch (e: Throwable) {

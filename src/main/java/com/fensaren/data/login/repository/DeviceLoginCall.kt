@@ -1,6 +1,7 @@
 package com.fensaren.data.login.repository
 
 import user.api.UserAuthApi
+import java.net.UnknownHostException
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.user.model.DeviceUserInfo
 import com.fensaren.project_common.model.BaseModel
@@ -24,7 +25,7 @@ private suspend fun deviceLoginCall(
             ),
             force = true
         )
-        throw HttpException(Response.error<Any>(-1, null))
+        throw UnknownHostException("Network disconnect")
     }
     val result = api.deviceLogin(params)
     if (result.code != 0) {

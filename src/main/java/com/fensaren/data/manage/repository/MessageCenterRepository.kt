@@ -1,6 +1,7 @@
 package com.fensaren.data.manage.repository
 
 import app.format.AppRuntimeConfig
+import java.net.UnknownHostException
 import app.log.LogUtils
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
@@ -65,7 +66,7 @@ class MessageCenterRepository(
                     )
                     // This throw lands in the catch below, so an offline call also returns a
                     // mapped error model instead of propagating.
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 }
                 val response = call()
                 // A non-zero code is logged but returned unchanged, and callers decide what it

@@ -1,6 +1,7 @@
 package com.fensaren.data.online_pay.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.online_pay.model.PreCheckoutModel
@@ -25,7 +26,7 @@ internal suspend fun OnlinePayRepository.preCheckoutErrorHandler(
                 force = true
             )
             // Whatever this throws is caught below, so the offline case also gets an error model.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
         // Returning here skips the also block, so phase 2 logs successful replies only.

@@ -1,6 +1,7 @@
 package com.fensaren.data.online_pay.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.online_pay.model.PreCheckoutModel
@@ -30,7 +31,7 @@ internal suspend fun OnlinePayRepository.printPrePaidErrorHandler(
                 force = true
             )
             // Caught below, so the offline case still returns a model from handleOnlinePayError.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
         // This return leaves the function, so the also block never sees an exception result.

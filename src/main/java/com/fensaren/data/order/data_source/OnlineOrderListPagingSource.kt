@@ -1,6 +1,7 @@
 package com.fensaren.data.order.data_source
 
 import androidx.paging.PagingSource
+import java.net.UnknownHostException
 import androidx.paging.PagingState
 import app.data.api.OrderApi
 import app.log.LogUtils
@@ -57,7 +58,7 @@ class OnlineOrderListPagingSource : PagingSource<Int, NewOnlineOrderItemModel>()
                     )
                     // The offline case is thrown so it takes the same catch path and becomes a
                     // logged error response.
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 }
                 api.getDeliveryOrderHistory(requestParams)
             } catch (e: Throwable) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -26,7 +27,7 @@ suspend fun OrderRepository.actionForDeliveryOrderV2ErrorHandler(
             ), force = true)
             // Throwing inside the try sends the offline case through the catch below, so it is
             // logged again as phase 1 and converted like any other failure.
-            throw HttpException(retrofit2.Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         deliveryApi.actionForDeliveryOrderV2(params)
     } catch (e: Throwable) {

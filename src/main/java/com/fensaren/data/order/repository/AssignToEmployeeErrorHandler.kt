@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -31,7 +32,7 @@ internal suspend fun OrderRepository.assignToEmployeeWithErrorHandling(
                 ),
                 force = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         // A non-zero code is only logged; the response still goes back to the caller unchanged.
         orderApi.assignToEmployee(params).also { response ->

@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.order.model.UnclosedOrdersModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -28,7 +29,7 @@ suspend fun OrderRepository.checkUnclosedOrdersApiErrorHandler(
             )
             // Thrown inside the try so the offline case takes the same catch and mapping as a real
             // HTTP failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         orderApi.checkUnclosedOrders(shopId, false)
     } catch (e: Throwable) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.order.model.detail_v2.OpenPriceListModel
@@ -27,7 +28,7 @@ suspend fun fetchOpenPriceList(
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Offline is raised as an HttpException so it takes the same catch path, and is logged
             // as phase 0 here and again as phase 1.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         repository.orderApi.listOpenPrices(orderId, shopId)
     } catch (e: Throwable) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
@@ -26,7 +27,7 @@ suspend fun fetchParentOrderDetail(
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Being offline is thrown as an HttpException so the catch below converts it. It is
             // logged as phase 0 here and as phase 1 there.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         repository.orderApi.getPosParentOrderDetail(orderId, shopId)
     } catch (e: Throwable) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.order.model.detail_v2.SubOrderModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -33,7 +34,7 @@ internal suspend fun OrderRepository.newSubOrderDetailOrError(
             )
             // Throwing here sends the offline case through the same conversion and phase-1 log as
             // any failed call.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         orderApi.getSubOrderDetail(
             orderId = orderId,

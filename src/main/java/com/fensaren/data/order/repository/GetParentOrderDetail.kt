@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
@@ -33,7 +34,7 @@ suspend fun OrderRepository.getParentOrderDetailWithErrorHandler(
             )
             // Thrown as an HttpException so that this path also reaches handleError and is logged
             // there as phase 1, with the same error response shape.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         if (isTableOrder) {
             this.orderApi.getTableOrderDetail(orderId, shopId)

@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.order.model.OrderModel
@@ -30,7 +31,7 @@ suspend fun OrderRepository.getParentOrderListWithErrorHandler(
                 force = true
             )
             // Thrown as an HttpException so this case shares handleError and its phase 1 log.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         this.orderApi.queryParentOrder(queryParams)
     } catch (e: Throwable) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import app.log.LogUtils
 import app.log.TidInterceptor
 import com.fensaren.data.order.model.confirm.OrderCalculateModel
@@ -25,7 +26,7 @@ suspend fun OrderRepository.orderCalculateHandled(stackTrace: String, params: Ma
                 data = mapOf("phase" to 0, "msg" to "Network disconnect","stackTrace" to stackTrace),
                 force = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         orderApi.calculateOrder(params)

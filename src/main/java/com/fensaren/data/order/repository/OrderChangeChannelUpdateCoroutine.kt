@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -62,9 +63,7 @@ suspend fun orderChangeChannelUpdate(
         )
         // Thrown inside the try, so it lands in the catch below. The offline call is therefore
         // logged twice, as phase 0 and then phase 1.
-        throw HttpException(
-            Response.error<Any>(-1, null)
-        )
+        throw UnknownHostException("Network disconnect")
     }
 } catch (e: Throwable) {
     var errorMsg1: String? = null

@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.order.model.confirm.OrderCreateResultModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -34,7 +35,7 @@ suspend fun orderCreateApiCall(
             )
             // Thrown so the offline case goes through the same catch path below: 401 handling,
             // conversion by ApiException and phase-1 logging.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         // A null or blank tab id creates a plain POS order; any other value goes to the bar-tab
         // endpoint.

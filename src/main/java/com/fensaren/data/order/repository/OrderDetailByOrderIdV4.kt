@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.order.model.detail_v4.OrderDetailV4
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -22,7 +23,7 @@ suspend fun OrderRepository.getOrderDetailByOrderIdV4(stackTrace:String,orderId:
             LogUtils.writeLog("apiError", mapOf("phase" to 0,"msg" to "Network disconnect","stackTrace" to stackTrace), force = true)
             // This synthetic -1 error goes through the catch below, so it is logged as phase 1 and
             // mapped like a real HTTP failure.
-            throw HttpException(Response.error<Any>(-1,null))
+            throw UnknownHostException("Network disconnect")
         }
         val res = orderApi.getOrderDetailV4(orderId,shopId)
         // A non-zero code is still returned to the caller. It is only logged here, as phase 2.

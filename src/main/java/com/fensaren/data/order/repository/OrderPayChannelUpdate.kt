@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -35,7 +36,7 @@ suspend fun OrderRepository.orderPayChannelUpdate(
             )
             // This is caught by the catch below, so this path also returns a response and adds a
             // second log with phase 1.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         val params = mutableMapOf(

@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.order.model.OngoingOrderCountModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -20,7 +21,7 @@ suspend fun OrderRepository.getOrderProcessingCount(stackTrace:String,params: Ma
             LogUtils.writeLog("apiError", mapOf("phase" to 0,"msg" to "Network disconnect","stackTrace" to stackTrace), force = true)
             // Thrown only so that the catch below logs and converts it the same way as a failed
             // HTTP response.
-            throw HttpException(Response.error<Any>(-1,null))
+            throw UnknownHostException("Network disconnect")
         }
         val res = orderApi.countProcessingOrders(params)
         // Business errors keep their server code and are returned unchanged after the phase 2 log.

@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.order.model.OnlineOrderDetailModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -24,12 +25,7 @@ suspend fun OrderRepository.getOnlineOrderDetail(
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                 force = true
             )
-            throw HttpException(
-                Response.error<Any>(
-                    -1,
-                    null
-                )
-            )
+            throw UnknownHostException("Network disconnect")
         }
 
         val response = orderApi.getOnlineOrderDetail(orderId)

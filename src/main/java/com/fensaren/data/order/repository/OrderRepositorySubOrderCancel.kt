@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -30,10 +31,9 @@ internal suspend fun OrderRepository.subOrderCancel(
                 force = true
             )
             // 构造一个网络错误响应
-            val errorResponse = Response.error<Any>(-1, null)
             // Throwing here sends the offline case through the same catch, so it also gets a phase
             // 1 report and an ApiException-built response.
-            throw HttpException(errorResponse)    // 强制走catch分支
+            throw UnknownHostException("Network disconnect")    // 强制走catch分支
         }
 
         orderApi.cancelSubOrder(mapOf("sub_order_id" to subOrderId))

@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -31,10 +32,9 @@ internal suspend fun OrderRepository.subOrderConfirm(
                 force = true
             )
             // 构造一个网络错误响应
-            val errorResponse = Response.error<Any>(-1, null)
             // The synthetic HttpException makes the offline case share the catch-branch logging
             // and response building.
-            throw HttpException(errorResponse)    // 强制走catch分支
+            throw UnknownHostException("Network disconnect")    // 强制走catch分支
         }
 
         // Both shop_id and sub_order_id are sent as given, and empty strings are not checked here.

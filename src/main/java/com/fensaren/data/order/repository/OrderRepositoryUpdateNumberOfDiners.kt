@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -26,12 +27,7 @@ suspend fun OrderRepository.updateNumberOfDiners(
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                 force = true
             )
-            throw HttpException(
-                Response.error<Any>(
-                    -1,
-                    null
-                )
-            )
+            throw UnknownHostException("Network disconnect")
         }
 
         val response = orderApi.updateDinerCount(params)

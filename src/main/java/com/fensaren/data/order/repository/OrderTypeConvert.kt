@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.ws.model.OrderTypeConvertExtraData
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -32,7 +33,7 @@ suspend fun OrderRepository.orderTypeConvert(
             )
             // Falls into the catch below, so the failed check also ends as a phase 1 response
             // after the phase 0 log.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         orderApi.convertOrderType(params).also {

@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -25,7 +26,7 @@ suspend fun printOrderApiCall(
             )
             // Thrown so the offline case goes through the catch below, is converted to an error
             // response and is logged as phase 1 too.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         repository.cloudPrinterApi.printDishesOrder(params)
     } catch (e: Throwable) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -27,7 +28,7 @@ suspend fun CloudPrinterRepository.printTagApiErrorHandler(
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                 force = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         cloudPrinterApi.printLabel(params)
     } catch (e: Throwable) {

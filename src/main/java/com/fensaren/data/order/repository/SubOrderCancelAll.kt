@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -24,7 +25,7 @@ suspend fun OrderRepository.subOrderCancelAll(stackTrace:String, shopId: String,
             )
             // Thrown rather than returned, so the catch below builds the response and writes the
             // phase 1 log.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         val map = mapOf(
             "shop_id" to shopId,

@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.order.model.detail.PhoneSubOrderDetailModel
@@ -28,7 +29,7 @@ internal suspend fun OrderRepository.fetchSubOrderDetail(stackTrace: String, sub
             )
             // Whatever is thrown here lands in the catch below, so this case is logged twice:
             // phase 0 here and phase 1 there.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
         if (e is HttpException && e.code() == 401) {

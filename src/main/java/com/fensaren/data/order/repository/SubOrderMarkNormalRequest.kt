@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -23,7 +24,7 @@ suspend fun OrderRepository.subOrderMarkNormalRequest(
             LogUtils.writeLog("apiError", mapOf("phase" to 0,"msg" to "Network disconnect","stackTrace" to stackTrace), force = true)
             // Thrown inside the try so the catch below handles it. An offline call therefore logs
             // phase 0 here and phase 1 there.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         } else {
             val response = orderApi.markSubOrderNormal(
                 mapOf(

@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.order.model.confirm.OrderCreateResultModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -31,7 +32,7 @@ suspend fun tableOrderAddDishesApiErrorHandler(stackTrace: String, orderReposito
             )
             // Throwing here sends the offline case through the catch below, so it is also logged
             // as phase 1 and returned as an error model.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         orderRepository.orderApi.addPosDishes(params)

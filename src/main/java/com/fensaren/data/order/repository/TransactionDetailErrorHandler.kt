@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.order.model.transaction.OrderTransactionDetailModel
@@ -33,7 +34,7 @@ suspend fun fetchTransactionDetail(
             LogUtils.writeLog("apiError", errorModel, force = true)
             // Throwing sends the offline case into the catch below, so it is also logged as phase
             // 1 and the caller gets the error model rather than a result.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         model = repository.orderApi.getTransactionDetail(transactionId, shopId)
     } catch (e: Throwable) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.order.model.UnclosedCountModel
@@ -34,7 +35,7 @@ suspend fun fetchUnEnterTipsCount(
             LogUtils.writeLog("apiError", errorModel, force = true)
             // Throwing moves the offline case into the catch below, so it is logged again as phase
             // 1 and the caller receives the error model.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         model = repository.orderApi.countUnEnterTips(
             mapOf(

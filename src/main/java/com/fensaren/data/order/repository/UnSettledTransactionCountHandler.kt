@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.order.model.UnclosedCountModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -22,7 +23,7 @@ internal suspend fun OrderRepository.getUnSettledTransactionCountHandler(stackTr
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog("apiError", mapOf<String, Any?>("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             val throwable =
-                HttpException(Response.error<Any>(-1, null))
+                UnknownHostException("Network disconnect")
             throw throwable
         }
         val responseBody = orderApi.countUnsettledTransactions(mapOf("shop_id" to shopId, "start_time" to startTime, "end_time" to endTime))

@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.order.model.SubOrderQuantityModel
@@ -32,7 +33,7 @@ internal suspend fun OrderRepository.fetchUnconfirmedSubOrderQuantity(
             )
             // This throw is caught just below, so the same failure is logged as phase 0 here and
             // again as phase 1.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
         // 401错误处理 - 根据是否在登录中采取不同策略

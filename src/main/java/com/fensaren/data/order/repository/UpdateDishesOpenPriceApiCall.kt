@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import app.log.LogUtils
 import app.log.TidInterceptor
 import com.fensaren.project_common.model.BaseModel
@@ -32,7 +33,7 @@ internal suspend fun updateDishesOpenPriceApiCall(
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to location),
                 force = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         val params = mutableMapOf<String, Any>(
             "shop_id" to shopId,

@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -33,7 +34,7 @@ suspend fun updateOpenPriceApiErrorHandler(
             )
             // Throwing here makes the offline case take the catch path, so it is logged a second
             // time as phase 1.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         orderRepository.orderApi.updateDishes(params)

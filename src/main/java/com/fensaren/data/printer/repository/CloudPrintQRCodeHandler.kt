@@ -1,6 +1,7 @@
 package com.fensaren.data.printer.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -27,7 +28,7 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: kotlin.String, qrCodeUrl:
             )
             // Code -1 routes being offline through the catch below, so it is mapped and logged as
             // phase 1 like any error, and never matches the 401 check.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         printerApi.cloudPrintQrCode(mapOf("shop_id" to shopId, "qr_code_url" to qrCodeUrl, "id" to printerId,))
     } catch (e: Throwable) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.printer.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.printer.model.CustomCurrencySymbolModel
 import com.fensaren.project_common.model.BaseModel
 import app.log.LogUtils
@@ -25,7 +26,7 @@ internal suspend fun PrinterRepository.requestCustomCurrencySymbol(
         ),
         force = true,
       )
-      throw HttpException(Response.error<Any>(-1, null))
+      throw UnknownHostException("Network disconnect")
     }
     val response = printerApi.getCustomCurrencySymbol(shopId)
     // A non-zero code is logged as phase 2, yet the response is still returned as is.

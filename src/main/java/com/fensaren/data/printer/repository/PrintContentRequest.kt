@@ -1,6 +1,7 @@
 package com.fensaren.data.printer.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import app.log.LogUtils
 import app.log.TidInterceptor
@@ -24,7 +25,7 @@ internal suspend fun PrinterRepository.requestPrintContent(
         ),
         force = true,
       )
-      throw HttpException(Response.error<Any>(-1, null))
+      throw UnknownHostException("Network disconnect")
     }
     val response = printerApi.queryDeliveryPrintContent(params)
     // The failing response is still returned, so callers must check code themselves.

@@ -1,6 +1,7 @@
 package com.fensaren.data.printer.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -33,7 +34,7 @@ suspend fun PrinterRepository.queryPrintContentWithErrorHandler(
             )
             // Thrown so the catch block below builds and logs the error response like any other
             // HTTP failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         val printContent = printerApi.queryPrintContent(queryMap)

@@ -1,6 +1,7 @@
 package com.fensaren.data.printer.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.printer.model.NewReceiptTemplateModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -34,7 +35,7 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetailWithErrorHandler(
             )
             // Reuses the catch path below, so a disconnect is logged once as phase 0 and again as
             // phase 1 with the converted response.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         val receiptsTemplateResult = printerApi.queryReceiptsTemplateDetail(queryMap)

@@ -1,6 +1,7 @@
 package com.fensaren.data.printer.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -33,7 +34,7 @@ suspend fun PrinterRepository.printerTestWithErrorHandling(
             )
             // Thrown inside the try so the catch below logs it again as phase 1 and converts it
             // into errRes.
-            throw HttpException(Response.error<Any>(-1, null)) // 无网络时按HTTP错误处理
+            throw UnknownHostException("Network disconnect") // 无网络时按HTTP错误处理
         }
         val res = printerApi.printerTest(params)
         // A non-zero code is only logged; res is still returned unchanged.

@@ -1,6 +1,7 @@
 package com.fensaren.data.printer.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.printer.model.CloudPrinterModel
@@ -34,7 +35,7 @@ suspend fun PrinterRepository.queryCloudPrinterWithErrorHandling(
             )
             // Thrown inside the try on purpose, so the catch below logs it a second time as phase
             // 1 and turns it into errRes.
-            throw HttpException(Response.error<Any>(-1, null)) // 无网络时按HTTP错误处理
+            throw UnknownHostException("Network disconnect") // 无网络时按HTTP错误处理
         }
         val res = printerApi.queryCloudPrinter(params)
         // A non-zero code is logged here but res is still returned as-is; only thrown errors go

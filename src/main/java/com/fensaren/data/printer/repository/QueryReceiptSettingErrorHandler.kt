@@ -1,6 +1,7 @@
 package com.fensaren.data.printer.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.printer.model.ReceiptTemplateModel
 import com.fensaren.project_common.model.BaseModel
 import app.log.LogUtils
@@ -28,7 +29,7 @@ suspend fun PrinterRepository.queryReceiptSettingErrorHandler(
             )
             // The catch below takes this throw, so the offline path is also handled by
             // handleApiError.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
         // This return skips the apply block, so phase 2 logs only responses the API returned.

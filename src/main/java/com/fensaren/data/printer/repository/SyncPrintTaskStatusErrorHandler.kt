@@ -1,6 +1,7 @@
 package com.fensaren.data.printer.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import app.log.LogUtils
 import app.log.TidInterceptor
@@ -26,7 +27,7 @@ suspend fun PrinterRepository.syncPrintTaskStatusErrorHandler(
                 force = true
             )
             // Caught below like any failure and turned into a BaseModel by handleApiError.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
         // Returning here bypasses apply, so errors are not logged again as phase 2.

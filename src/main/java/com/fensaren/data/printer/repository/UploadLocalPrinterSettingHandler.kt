@@ -1,6 +1,7 @@
 package com.fensaren.data.printer.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -27,7 +28,7 @@ suspend fun PrinterRepository.uploadLocalPrinterSetting(params: Map<String, Any>
             )
             // Offline is raised as an HTTP error with code -1 so it takes the same mapping and
             // phase 1 log as a real failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         printerApi.uploadLocalPrinterSetting(params)
     } catch (e: Throwable) {

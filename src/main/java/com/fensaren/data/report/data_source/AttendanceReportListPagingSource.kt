@@ -1,6 +1,7 @@
 package com.fensaren.data.report.data_source
 
 import androidx.paging.PagingSource
+import java.net.UnknownHostException
 import androidx.paging.PagingState
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.report.model.AttendanceListItemModel
@@ -41,7 +42,7 @@ class AttendanceReportListPagingSource(
             runCatching {
                 if (!NetworkUtils.isConnected()) {
                     LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 }
                 reportApi.getAttendanceList(queryParams)
             }.onFailure { e ->

@@ -1,6 +1,7 @@
 package com.fensaren.data.report.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.report.model.ReportPrintDataV3Model
@@ -32,7 +33,7 @@ internal suspend inline fun reportPrintDataV3ApiErrorHandler(
             )
             // Going offline throws here so it takes the same catch path, error mapping and phase 1
             // log as a real HTTP failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         repository.reportApi.getReportPrintDataV3(params)

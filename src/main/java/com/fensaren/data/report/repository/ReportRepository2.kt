@@ -1,6 +1,7 @@
 package com.fensaren.data.report.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.report.model.MultiEmailSendSettingModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -29,9 +30,7 @@ suspend fun ReportRepository.apiErrorHandlerMultiEmailSendSetting(
                 force = true
             )
             // 无网络时构造 HttpException，交由下方统一处理
-            throw HttpException(
-                Response.error<Any>(-1, null)
-            )
+            throw UnknownHostException("Network disconnect")
         }
         reportApi.getMultiEmailSendSetting(shopId)
     } catch (t: Throwable) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.report.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.report.model.DishDetailReportModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -17,7 +18,7 @@ suspend fun ReportRepository.getDishDetailReportErrorHandler(stackTrace: String,
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Thrown inside the try, so the catch below logs it again as phase 1 and returns it as
             // an error response.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         reportApi.getDishDetailReport(params)
     } catch (e: Throwable) {

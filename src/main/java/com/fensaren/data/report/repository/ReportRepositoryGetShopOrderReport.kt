@@ -1,6 +1,7 @@
 package com.fensaren.data.report.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.report.model.ShopOrderReportModel
@@ -28,7 +29,7 @@ suspend fun getShopOrderReport(
                 ),
                 force = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         repository.reportApi.getShopOrderReport(params)

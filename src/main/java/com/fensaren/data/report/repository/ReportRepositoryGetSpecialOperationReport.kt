@@ -1,6 +1,7 @@
 package com.fensaren.data.report.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.report.model.SpecialOperationReportModel
@@ -33,7 +34,7 @@ suspend fun getSpecialOperationReport(
             )
             // Throwing here sends the offline case through the same catch path, so it is mapped
             // and logged as phase 1.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         repository.reportApi.getSpecialOperationReport(params)

@@ -1,6 +1,7 @@
 package com.fensaren.data.report.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.report.model.PaymentReportModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -20,7 +21,7 @@ suspend fun ReportRepository.getIncomeReport(params: Map<String, Any?>): BaseMod
         // instead of propagating.
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to __stackTrace), force = true)
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         reportApi.getIncomeReport(params)
     } catch (e: Throwable) {

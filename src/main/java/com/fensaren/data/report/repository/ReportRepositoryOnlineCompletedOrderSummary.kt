@@ -1,6 +1,7 @@
 package com.fensaren.data.report.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.report.model.OnlineCompletedOrderSummary
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -34,7 +35,7 @@ internal suspend fun ReportRepository.onlineCompletedOrderSummaryOrError(
                 force = true,
             )
             // Routes the offline case through the catch so it is mapped like any other failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         val api = reportApi
         val params = mapOf(

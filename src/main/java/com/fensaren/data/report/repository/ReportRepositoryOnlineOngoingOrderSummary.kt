@@ -1,6 +1,7 @@
 package com.fensaren.data.report.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.report.model.OnlineOngoingSummary
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -35,7 +36,7 @@ internal suspend fun ReportRepository.onlineOngoingOrderSummaryOrError(
             )
             // Thrown only to reuse the catch path, so the offline case gets the same ApiException
             // mapping and phase-1 log.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         val api = reportApi
         val params = mapOf(

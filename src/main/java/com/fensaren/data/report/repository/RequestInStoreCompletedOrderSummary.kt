@@ -1,6 +1,7 @@
 package com.fensaren.data.report.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.report.model.InStoreCompletedOrderSummary
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -35,7 +36,7 @@ suspend fun requestInStoreCompletedOrderSummary(
             )
             // Whatever this line throws lands in the catch below, so this branch always ends as a
             // phase 1 log and an error response.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         val response = reportRepository.reportApi.inStoreCompletedOrderSummary(
             mapOf(

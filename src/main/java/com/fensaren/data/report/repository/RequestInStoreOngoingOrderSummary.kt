@@ -1,6 +1,7 @@
 package com.fensaren.data.report.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.report.model.InStoreOngoingSummary
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -35,7 +36,7 @@ suspend fun requestInStoreOngoingOrderSummary(
             )
             // Any exception raised here is handled by the catch below, giving a phase 1 log rather
             // than an escape to the caller.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         val response = reportRepository.reportApi.inStoreOngoingOrderSummary(
             mapOf(

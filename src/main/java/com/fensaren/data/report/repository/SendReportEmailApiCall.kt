@@ -1,6 +1,7 @@
 package com.fensaren.data.report.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -35,7 +36,7 @@ internal suspend fun sendReportEmailApiCall(
             )
             // Throwing here routes this case through the catch block, so a phase 0 log is followed
             // by a phase 1 log and the fallback response.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         val response = repository.reportApi.sendReportEmail(params)

@@ -1,6 +1,7 @@
 package com.fensaren.data.report.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.report.model.ShopOrderDetailReportModel
@@ -32,7 +33,7 @@ internal suspend inline fun shopOrderDetailReportApiErrorHandler(
             )
             // Offline is raised as an HttpException so the catch below maps and logs it like any
             // other HTTP failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         repository.reportApi.getShopOrderDetailReport(params)

@@ -1,6 +1,7 @@
 package com.fensaren.data.report.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.report.model.TopDishCategoryReportModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -36,7 +37,7 @@ suspend fun ReportRepository.topDishCategoryReport(
                 ),
                 force = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
         // Token state is touched only for HTTP 401. Other errors skip straight to building the

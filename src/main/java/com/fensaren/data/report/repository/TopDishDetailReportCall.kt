@@ -1,6 +1,7 @@
 package com.fensaren.data.report.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.report.model.TopDishDetailReportModel
@@ -23,7 +24,7 @@ internal suspend fun getTopDishDetailReportCall(repository: ReportRepository, st
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Thrown only to be caught just below, so the offline case also gets a phase 1 report
             // and an error model.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
         // Returning from the catch skips the also block, so phase 2 only reports server answers

@@ -1,6 +1,7 @@
 package com.fensaren.data.report.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.report.model.TopDishReportModel
@@ -23,7 +24,7 @@ internal suspend fun getTopDishReportCall(repository: ReportRepository, stackTra
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Caught just below, so the offline case also yields a phase 1 report and an error
             // model.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
         // This return skips the also block, so phase 2 only covers server answers with a non-zero

@@ -1,6 +1,7 @@
 package com.fensaren.data.report.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -34,7 +35,7 @@ internal suspend fun updateReportPushConfigApiCall(
             )
             // Thrown rather than returned so the disconnect case also gets the phase 1 log and the
             // fallback response from the catch block.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         val response = repository.reportApi.updateReportPushConfig(params)

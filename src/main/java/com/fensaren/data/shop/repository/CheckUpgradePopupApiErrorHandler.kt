@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -32,7 +33,7 @@ class CheckUpgradePopupApiErrorHandler(
                 )
                 // Throwing here routes the failed check through the catch below, so the caller
                 // gets an error model rather than an exception.
-                throw HttpException(Response.error<String>(-1, null))
+                throw UnknownHostException("Network disconnect")
             }
             repository.getUpgradeApi().checkUpgradePopup(deviceType, shopId, orgId)
         } catch (exception: Throwable) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.shop.model.CompanySettingModel
@@ -32,7 +33,7 @@ suspend fun ShopRepository.companySettingApiErrorHandler(
             )
             // Thrown inside the try so this case goes through the same catch and conversion as a
             // real HTTP failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         shopApi.getCompanySetting(companyId)
     } catch (e: Throwable) {

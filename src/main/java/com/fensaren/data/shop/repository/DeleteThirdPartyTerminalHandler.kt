@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -31,7 +32,7 @@ suspend fun ShopRepository.deleteThirdPartyTerminalHandler(
             )
             // Thrown inside the try so the offline case is caught below: it gets this phase-0
             // report, then the same conversion and phase-1 report as a failed call.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         
         val request = mapOf(

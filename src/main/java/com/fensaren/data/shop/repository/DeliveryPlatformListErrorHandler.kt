@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.shop.model.DeliveryPlatformListModel
@@ -52,9 +53,7 @@ internal suspend fun ShopRepository.deliveryPlatformListErrorHandler(stackTrace:
             )
             // Routed through the catch so the caller gets a response built by ApiException instead
             // of an exception.
-            throw HttpException(
-                Response.error<Any>(-1, null)
-            )
+            throw UnknownHostException("Network disconnect")
         }
     } catch (exception: Throwable) {
         // xid and httpMsg stay null unless the failure is an HttpException, and the log then falls

@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.shop.model.DeliverySettingModel
@@ -30,7 +31,7 @@ suspend fun ShopRepository.deliverySettingPadApiErrorHandler(
                 force = true
             )
             // Thrown inside the try so the catch converts it like any other HTTP failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         shopApi.getDeliverySetting(shopId)
     } catch (e: Throwable) {

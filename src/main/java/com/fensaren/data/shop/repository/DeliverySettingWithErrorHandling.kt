@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.shop.model.DeliverySettingModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -22,8 +23,7 @@ suspend fun ShopRepository.getDeliverySettingWithErrorHandling(shopId: String, s
             )
             // When c() is false the request is never sent. Throwing sends this case through
             // recover, which maps it like an HTTP failure.
-            val e = Response.error<Any>(-1, null)
-            throw HttpException(e)
+            throw UnknownHostException("Network disconnect")
         }
         shopApi.getDeliverySetting(shopId)
     }.onSuccess {

@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.shop.model.FenveTixSettingModel
@@ -29,7 +30,7 @@ private suspend fun fenveTixSettingApiErrorHandler(
             )
             // Thrown rather than returned, so an offline call goes through the same catch, logging
             // and conversion as any HttpException.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         repository.shopApi.getFenveTixSetting(shopId)
     } catch (e: Throwable) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.shop.model.OnlineOrderEntryConfigModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -37,7 +38,7 @@ internal suspend fun ShopRepository.fetchOnlineOrderEntryConfig(
             )
             // Thrown inside the try so this case also gets the phase-1 log and a converted
             // response.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         shopApi.queryOnlineOrderEntryConfig(mapOf("shop_id" to shopId))
     } catch (e: Throwable) {

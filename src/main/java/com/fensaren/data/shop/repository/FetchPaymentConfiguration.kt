@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.shop.model.PaymentConfigurationModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -33,7 +34,7 @@ internal suspend fun ShopRepository.fetchPaymentConfiguration(
             )
             // Lands in the catch below, so the offline case is also logged as phase 1 and
             // converted.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         shopApi.getPaymentConfiguration(shopId)
     } catch (e: Throwable) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.shop.model.ShopsModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -31,7 +32,7 @@ suspend fun ShopRepository.getShopInfoByIdHandler(
             )
             // The offline case goes through handleApiError like any other failure, so the caller
             // gets a converted response rather than an exception.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         
         // 执行API调用

@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -16,7 +17,7 @@ private suspend fun ShopRepository.initShopOperateSettingWithErrorHandler(stackT
     return try {
         if (!NetworkUtils.isConnected()){
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
-            throw HttpException(Response.error<Any>(-1,null))
+            throw UnknownHostException("Network disconnect")
         }
         val response = shopApi.initOperateSetting(params)
         if (response.code != 0) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.shop.model.OnGoingShiftStaffModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -22,8 +23,7 @@ suspend fun ShopRepository.getOnGoingShiftStaffsWithErrorHandling(shopId: String
             )
             // If c() is false no request is made. The throw routes this case through recover to be
             // mapped like an HTTP failure.
-            val e = Response.error<Any>(-1, null)
-            throw HttpException(e)
+            throw UnknownHostException("Network disconnect")
         }
         shopApi.getOnGoingShiftStaffs(shopId)
     }.onSuccess {

@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.shop.model.OnlineOrderStatusSettingModel
@@ -26,9 +27,8 @@ internal suspend fun ShopRepository.fetchOnlineOrderStatusSetting(
             )
         } else {
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
-            val errorResponse = Response.error<OnlineOrderStatusSettingModel>(-1, null)
             // Thrown so the disconnected case also takes the catch path and is logged as phase 1.
-            throw HttpException(errorResponse)
+            throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
         if (e is HttpException && e.code() == 401) {

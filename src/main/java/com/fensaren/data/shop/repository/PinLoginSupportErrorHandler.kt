@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.shop.model.PinLoginSupportModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -21,7 +22,7 @@ suspend fun ShopRepository.getPinLoginSupportWithErrorHandler(
             ), force = true)
             // Throwing here instead of returning sends the failed check through the catch below,
             // so it gets the same error model and phase-1 log as a real HTTP failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         shopApi.getPinLoginSupport(shopId)
     } catch (e: Throwable) {

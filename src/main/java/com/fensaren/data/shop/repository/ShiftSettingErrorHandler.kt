@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.ShiftSettingModel
@@ -27,7 +28,7 @@ internal suspend fun ShopRepository.getShiftSettingWithErrorHandler(stackTrace:S
                     force = true)
                 // Throwing here sends this branch through the catch block, so it gets the same
                 // phase 1 logging and conversion as a failed request.
-                throw HttpException(Response.error<Any>(-1, null))
+                throw UnknownHostException("Network disconnect")
             }
             else->{
                 shopApi.getShiftSetting(shopId)

@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.shop.model.ShopAccountListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -21,7 +22,7 @@ suspend fun ShopRepository.getShopAccountListWithErrorHandler(
             ), force = true)
             // This throw sends the failed check through the catch below, which builds the error
             // model and writes the phase-1 log the same way as for an HTTP failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         shopApi.getShopAccounts(shopId)
     } catch (e: Throwable) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.shop.model.ShopsItemModel
@@ -33,7 +34,7 @@ class ShopDetailApiErrorHandler(
                 )
                 // Thrown inside the try so a failed check takes the same catch path and yields a
                 // logged error model instead of escaping.
-                throw HttpException(Response.error<String>(-1, null))
+                throw UnknownHostException("Network disconnect")
             }
             repository.shopApi.queryShopItemDetail(params)
         } catch (exception: Throwable) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.shop.model.ShopFullSettingModel
@@ -26,10 +27,9 @@ internal suspend fun ShopRepository.fetchShopFullSetting(
             )
         } else {
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
-            val errorResponse = Response.error<ShopFullSettingModel>(-1, null)
             // Thrown so the disconnected case also passes through the catch below and gets a phase
             // 1 log.
-            throw HttpException(errorResponse)
+            throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
         if (e is HttpException && e.code() == 401) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.shop.model.ShopOrgSettingModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -29,7 +30,7 @@ suspend fun ShopRepository.handleShopOrgSettingRequest(
             )
             // Going offline is thrown as an exception so the catch below builds the returned error
             // model and the phase 1 log just as for a failed call.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         shopApi.getOrgSettingByShop(shopId)

@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.shop.model.ShopPaymentSettingModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -25,7 +26,7 @@ suspend fun ShopRepository.handleShopPaymentSetting(stackTrace: String, shopId: 
             )
             // Thrown inside the try, so it goes through the same catch path and logging as a real
             // HTTP failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         shopApi.getShopPaymentSetting(shopId = shopId)
     } catch (e: Throwable) {

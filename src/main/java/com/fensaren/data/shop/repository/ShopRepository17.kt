@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.shop.model.TimezoneInfoShopListModel
@@ -26,9 +27,7 @@ suspend fun ShopRepository.getTimezoneInfoShopListWithErrorHandling(userId: Stri
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Thrown rather than returned so the offline case also goes through the catch; it is
             // logged as phase 0 here and again as phase 1 there.
-            throw HttpException(
-                Response.error<Any>(-1, null)
-            )
+            throw UnknownHostException("Network disconnect")
         }
         shopApi.getTimezoneInfoShops(userId)
     } catch (e: Throwable) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import api3.ShopApi
+import java.net.UnknownHostException
 import app.log.LogUtils
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
@@ -34,7 +35,7 @@ suspend fun ShopRepositoryEInvoiceSettingWithErrorHandling(
             )
             // Throwing sends the offline case into the catch below, so it is logged and mapped
             // like any other failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         val myData = shopApi.getEInvoiceSetting(shopId)
         if (myData.code != 0) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.shop.model.ShopModelItem
@@ -25,7 +26,7 @@ suspend fun ShopRepository.getShopDetailModel(stackTrace: String, params : Map<S
             ), force = true)
             // Throwing routes the offline case into the catch, so it is logged as phase 0 and then
             // again as phase 1.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         val r = shopApi.queryShopModelDetail(params)
         // A non-zero code is only logged as phase 2; the model is still returned to the caller.

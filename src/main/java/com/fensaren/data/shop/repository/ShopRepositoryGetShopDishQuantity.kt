@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.shop.model.ShopDishQuantityModel
@@ -25,7 +26,7 @@ suspend fun ShopRepository.getShopDishQuantity(stackTrace: String, shopId: Strin
             ), force = true)
             // The throw only serves to reach the catch, which returns the error model and logs a
             // second entry as phase 1.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         val r = shopApi.getDishQuantity(shopId)
         // Business errors (non-zero code) are logged but not converted; callers must check the

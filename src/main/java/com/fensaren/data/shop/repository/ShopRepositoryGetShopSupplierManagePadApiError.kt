@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.shop.model.ShopSupplierManageModel
@@ -33,7 +34,7 @@ private suspend fun ShopRepository.getShopSupplierManagePadApiError(
                 )
                 // Throwing sends the offline case into the catch below, so it comes back as an
                 // error model like any failed call.
-                throw HttpException(Response.error<Any>(-1, null))
+                throw UnknownHostException("Network disconnect")
             }
         } catch (e: Throwable) {
             var xid: String? = null

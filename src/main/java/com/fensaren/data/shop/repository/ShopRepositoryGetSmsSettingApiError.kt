@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.shop.model.SmsSettingModel
@@ -33,7 +34,7 @@ private suspend fun ShopRepository.getSmsSettingApiError(
                 )
                 // Throwing routes the disconnected case through the catch, so it gives the same
                 // error model and phase 1 log as a failed request.
-                throw HttpException(Response.error<Any>(-1, null))
+                throw UnknownHostException("Network disconnect")
             }
         } catch (e: Throwable) {
             var xid: String? = null

@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.subscription.model.SubscriptionPriceModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -27,7 +28,7 @@ internal suspend fun ShopRepository.getSubscriptionPriceInfoOrError(
 
             // Throwing here sends the offline case through the same catch and phase-1 logging as a
             // failed request.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         shopApi.getSubscriptionPrice().apply {

@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.checkout.model.ThirdPartyTerminalListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -28,7 +29,7 @@ internal suspend fun ShopRepository.getThirdPartyTerminalListOrError(
             "msg" to "Network disconnect",
             "stackTrace" to stackTrace), force = true)
 
-        throw HttpException(Response.error<Any>(-1, null))
+        throw UnknownHostException("Network disconnect")
     }
 
 

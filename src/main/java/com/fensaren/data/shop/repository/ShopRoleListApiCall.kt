@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.shop.model.ShopRoleListModel
@@ -33,7 +34,7 @@ internal suspend fun fetchShopRoleList(
             )
             // Going through the catch block keeps offline failures on the same error path as HTTP
             // errors.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         repository.shopApi.queryUserRoles(mapOf("shop_id" to shopId))
     } catch (e: Throwable) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.shop.model.ShopSettingModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -25,7 +26,7 @@ suspend fun ShopRepository.handleShopSettingPadRequest(
             )
             // Offline is logged as phase 0 and then thrown, so the catch produces the error model
             // and the phase 1 log.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         shopApi.getShopSettingPad(shopId)

@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.shop.model.SupplierShopsModel
@@ -22,7 +23,7 @@ internal suspend fun ShopRepository.requestSupplierShops(
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // When c() is false, shopApi is never called. The phase 0 event is written first, then
             // the HttpException takes the same path as a real HTTP failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
     } catch (th: Throwable) {
         var xid: String? = null

@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -25,7 +26,7 @@ suspend fun updateOperateSettingErrorHandler(
                 force = true
             )
             // Thrown inside the try so this case gets the same catch path and error model.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         repository.shopApi.updateOperateSetting(params)
     } catch (e: Throwable) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.shop.model.ShopModel
@@ -24,7 +25,7 @@ suspend fun updateShopNameErrorHandler(
                 force = true
             )
             // Thrown inside the try so the shared handler builds the error model.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         repository.shopApi.updateShopBaseInfo(params)
     } catch (e: Throwable) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.checkout.model.ThirdPartyTerminalItemModel
@@ -49,9 +50,7 @@ internal suspend fun ShopRepository.upsertThirdPartyTerminalErrorHandler(stackTr
             )
             // Thrown so this branch also goes through the catch below and comes back as a
             // converted error response.
-            throw HttpException(
-                Response.error<Any>(-1, null)
-            )
+            throw UnknownHostException("Network disconnect")
         }
     } catch (exception: Throwable) {
         var xid: String? = null

@@ -1,6 +1,7 @@
 package com.fensaren.data.table.data_source
 
 import androidx.paging.PagingSource
+import java.net.UnknownHostException
 import androidx.paging.PagingState
 import app.log.LogUtils
 import app.log.TidInterceptor
@@ -54,7 +55,7 @@ class TableListPagingSource(
                             ),
                             force = true
                         )
-                        throw HttpException(Response.error<Any>(-1, null))
+                        throw UnknownHostException("Network disconnect")
                     }
                     tableApi.getTableList(queryParams)
                 } catch (e: Throwable) {

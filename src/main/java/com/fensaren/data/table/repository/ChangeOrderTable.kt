@@ -1,6 +1,7 @@
 package com.fensaren.data.table.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.table.model.ChangeTableResultModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -34,7 +35,7 @@ suspend fun TableRepository.changeOrderTableWithErrorHandling(
             )
             // The offline case is thrown so that it takes the same catch path. One call therefore
             // logs phase 0 and then phase 1.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         tableApi.changeTable(params)

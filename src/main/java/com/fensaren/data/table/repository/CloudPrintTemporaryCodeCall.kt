@@ -1,6 +1,7 @@
 package com.fensaren.data.table.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -24,7 +25,7 @@ internal suspend fun cloudPrintTemporaryCodeCall(
                 force = true
             )
             // Thrown only to reach the catch below, which logs phase 1.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         repository.api.cloudPrintTemporaryCode(params)
     } catch (e: Throwable) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.table.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.table.model.GenerateTableCodeModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -24,7 +25,7 @@ internal suspend fun TableRepository.generateTableCodeWithErrorHandler(
             ), force = true)
             // Thrown instead of returned so the offline case runs through the same 401 check,
             // logging and error conversion as a real HTTP failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         val result = api.generateTableCode(params)

@@ -1,6 +1,7 @@
 package com.fensaren.data.table.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.table.model.PhoneTableDetailModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -23,7 +24,7 @@ internal suspend fun TableRepository.getTableDetailWithErrorHandler(
             ), force = true)
             // Routes the offline case into the catch below, so it is logged and converted like any
             // other HTTP error.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         val result = api.getTableDetail(orderId, shopId)

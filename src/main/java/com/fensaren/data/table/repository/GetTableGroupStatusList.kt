@@ -1,6 +1,7 @@
 package com.fensaren.data.table.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.table.model.TableGroupStatusListModel
@@ -17,7 +18,7 @@ suspend fun TableRepository.getTableGroupStatusList(shopId: String, stackTrace: 
         // caller still gets an error model rather than an exception.
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
-            throw HttpException(Response.error<String>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         val result = tableApi.getTableGroupStatusList(shopId)

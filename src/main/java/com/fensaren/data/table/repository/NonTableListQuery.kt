@@ -1,6 +1,7 @@
 package com.fensaren.data.table.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.table.model.NonTableListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -20,7 +21,7 @@ suspend fun TableRepository.getLayoutNonTableItemListWithErrorHandling(
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Throwing here sends the disconnected case through the catch below, so it gets logged
             // once more and answered like a failed call.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         api.getLayoutNonTableItemList(params)
     } catch (e: Throwable) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.table.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.table.model.EmptyTableListModel
@@ -17,7 +18,7 @@ suspend fun TableRepository.queryAllEmptyTableList(params: Map<String, Any>, sta
         // an error model.
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
-            throw HttpException(Response.error<String>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         val result = tableApi.queryAllEmptyTableList(params)

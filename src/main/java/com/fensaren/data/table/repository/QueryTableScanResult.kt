@@ -1,6 +1,7 @@
 package com.fensaren.data.table.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.table.model.TableCodeModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -34,7 +35,7 @@ suspend fun TableRepository.queryTableScanResultWithErrorHandling(
             )
             // Turning the offline case into an HttpException lets it share the catch block, which
             // also logs phase 1.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
 
         tableApi.queryTableCode(mapOf("code" to qrCode, "table_id" to tableId))

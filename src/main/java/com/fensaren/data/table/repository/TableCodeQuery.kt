@@ -1,6 +1,7 @@
 package com.fensaren.data.table.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.table.model.TableCodeModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -19,7 +20,7 @@ suspend fun TableRepository.queryTableCodeWithErrorHandling(
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // The offline case takes the same logging and error-response path as a failed call.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         api.queryTableCode(params)
     } catch (e: Throwable) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.table.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.table.model.TableFilterGroupListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -31,7 +32,7 @@ suspend fun TableRepository.tableFilterGroupListApiCall(
             )
             // This throw lands in the catch below, so a missing network is logged twice: phase 0
             // here, then phase 1 there.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         val response = api.getTableFilterGroupList(mapOf("shopId" to shopId))
         // A non-zero business code is only logged as phase 2; the response is still returned as

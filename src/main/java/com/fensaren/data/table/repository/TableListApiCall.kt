@@ -1,6 +1,7 @@
 package com.fensaren.data.table.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.table.model.TableListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -31,7 +32,7 @@ suspend fun TableRepository.tableListApiCall(
             )
             // The catch below also handles this exception, so no network yields a phase 0 log here
             // and a phase 1 log there.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         // params are passed through unchanged.
         val response = api.getTableListNoPaging(params)

@@ -1,6 +1,7 @@
 package com.fensaren.data.table.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.data.table.model.TableSimpleInfoModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -38,7 +39,7 @@ internal suspend fun TableRepository.queryTableSimpleInfoCall(
             )
             // Thrown inside the try on purpose, so the catch logs it again as phase 1 and maps it
             // like any other HTTP failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         val response = repository.tableApi.queryTableSimpleInfo(
             requestBody = mapOf(

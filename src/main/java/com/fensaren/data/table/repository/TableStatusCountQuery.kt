@@ -1,6 +1,7 @@
 package com.fensaren.data.table.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.table.model.TableStatusListModel
@@ -28,7 +29,7 @@ suspend fun queryTableStatusCount(
                     "stackTrace" to stackTrace
                 ), force = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         repository.tableApi.queryStatusCount(shopId)
     } catch (e: Throwable) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.table.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -36,7 +37,7 @@ internal suspend fun TableRepository.queryTemporaryCodePrintContentCall(
             )
             // Thrown within the try so the catch below logs it as phase 1 and returns a mapped
             // response.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         // params are sent as given. This function adds no keys and does no validation.
         val response = repository.tableApi.queryTemporaryCodePrintContent(requestMap = params)

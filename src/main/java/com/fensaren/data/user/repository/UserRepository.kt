@@ -1,6 +1,7 @@
 package com.fensaren.data.user.repository
 
 import android.content.Context
+import java.net.UnknownHostException
 import app.log.LogUtils
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.EncryptUtils
@@ -151,7 +152,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                         ),
                         force = true
                     )
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 }
                 userApi.updatePassword(params)
             } catch (throwable: Throwable) {
@@ -261,7 +262,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                         ),
                         force = true
                     )
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 }
                 userApi.queryUserPermission(user.shopId, "mobile")
             } catch (throwable: Throwable) {
@@ -376,7 +377,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                         ),
                         force = true
                     )
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw UnknownHostException("Network disconnect")
                 }
                 userApi.cancelAccount()
             } catch (throwable: Throwable) {
