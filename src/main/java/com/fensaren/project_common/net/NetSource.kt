@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Runs call and never lets its errors escape: any Throwable becomes the response built by
@@ -37,6 +38,7 @@ suspend fun apiErrorHandler(
         }
         call()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // 捕获服务端返回的信息
         val (xid, httpMsg) = if (e is HttpException) {
             // The token is invalidated only if there was no recent refresh, or if the failing

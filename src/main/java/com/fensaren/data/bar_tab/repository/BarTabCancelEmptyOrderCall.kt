@@ -11,6 +11,7 @@ import okio.Buffer
 import okio.BufferedSource
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * The stack trace is supplied by the caller, so logs point at where the call was set up rather
@@ -42,6 +43,7 @@ class BarTabCancelEmptyOrderCall(private val repository: BarTabRepository, priva
             }
             return apiResult
         } catch (throwable: Throwable) {
+            if (throwable is CancellationException) throw throwable
             var httpErrorBody: String? = null
             var xid: String? = null
             if (throwable is HttpException) {

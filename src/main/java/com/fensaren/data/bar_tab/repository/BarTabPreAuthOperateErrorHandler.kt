@@ -10,6 +10,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.Response
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun BarTabRepository.barTabPreAuthOperate(
     stackTrace: String,
@@ -44,6 +45,7 @@ internal suspend fun BarTabRepository.barTabPreAuthOperate(
             }
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         if (e is HttpException) {
             // A 401 from a request sent with an outdated token is ignored instead of invalidating the session
             if (e.code() == 401) {

@@ -18,6 +18,7 @@ import okio.Buffer
 import okio.BufferedSource
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 class BarTabRepository(private val context: Context, internal val barTabApi: BarTabApi) {
     suspend fun checkDeviceHasUnCaptureBarTabTransaction(shopId: String, deviceId: String): Result<Boolean> {
@@ -46,6 +47,7 @@ class BarTabRepository(private val context: Context, internal val barTabApi: Bar
                 }
                 apiResult
             } catch (throwable: Throwable) {
+                if (throwable is CancellationException) throw throwable
                 var httpErrorBody: String? = null
                 var xid: String? = null
                 if (throwable is HttpException) {

@@ -8,6 +8,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 网络校验 + API 调用 + 错误转换
@@ -32,6 +33,7 @@ internal suspend fun BarTabRepository.createBarTabWithErrorHandler(
         val api = barTabApi
         api.createBarTab(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         return handleApiError(e, stackTrace)
     }
     // 业务错误检查（code != 0）

@@ -10,6 +10,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Returns the server response on success or on any non-zero code; thrown failures become a
@@ -36,6 +37,7 @@ suspend fun updateRecordApiError(
         }
         repo.apiService.updateFenveTixRecord(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         return handleApiError(e, stackTrace)
     }
     // Only code 0 skips this report; the caller gets the same response either way.

@@ -10,6 +10,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.min
 
 /**
@@ -35,6 +36,7 @@ suspend fun updateCDSSettingWithErrorHandling(
         }
         RepositoryServiceHolder.getService().updateCdsSetting(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val (xid, httpMsg) = if (e is HttpException) {
             if (e.code() == 401) {
                 // Only 401s touch the token. Outside the recent-refresh window the token is always

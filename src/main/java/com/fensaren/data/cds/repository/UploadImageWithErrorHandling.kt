@@ -12,6 +12,7 @@ import okhttp3.RequestBody
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.min
 
 /**
@@ -37,6 +38,7 @@ suspend fun uploadImageWithErrorHandling(
         }
         RepositoryServiceHolder.getService().uploadFile(part, params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val (xid, httpMsg) = if (e is HttpException) {
             if (e.code() == 401) {
                 // Within the recent-refresh window a 401 is logged and ignored if a refresh is

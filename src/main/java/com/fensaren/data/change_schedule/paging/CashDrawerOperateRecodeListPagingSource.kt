@@ -18,6 +18,7 @@ import kotlinx.coroutines.withContext
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 class CashDrawerOperateRecodeListPagingSource(
     private val service: GalneZaApi,
@@ -79,6 +80,7 @@ class CashDrawerOperateRecodeListPagingSource(
                 }
                 result
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 var xTid: String? = null
                 var httpMsg: String? = null
                 // A 401 invalidates the token unless it arrived shortly after a refresh and either
@@ -116,7 +118,7 @@ class CashDrawerOperateRecodeListPagingSource(
                         val maxBytes = 8192L
                         // Reads at most 8192 bytes, or less when the body declares a shorter
                         // length, so the logged body stays bounded.
-                        source.read(buffer, minOf(maxBytes, e.response()?.errorBody()?.contentLength() ?: 0L))
+                        source.read(buffer, minOf(maxBytes, e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0 } ?: maxBytes))
                         buffer.readUtf8()
                     }
                 }

@@ -19,6 +19,7 @@ import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
 import kotlin.math.min
+import kotlin.coroutines.cancellation.CancellationException
 
 class CategoryListPagingSource : PagingSource<Int, ProductCategoryModel>() {
 
@@ -83,6 +84,7 @@ class CategoryListPagingSource : PagingSource<Int, ProductCategoryModel>() {
                     }
                 }
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 var xTid: String? = null
                 var errMsg: String? = null
                 if (e is HttpException) {

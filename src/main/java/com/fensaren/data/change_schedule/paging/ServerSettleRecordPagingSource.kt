@@ -19,6 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 class ServerSettleRecordPagingSource(
     private val changeScheduleApi: GalneZaApi
@@ -68,6 +69,7 @@ class ServerSettleRecordPagingSource(
                 }
                 changeScheduleApi.listThirdPartySettleRecords(map)
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 if (e is HttpException && e.code() == 401) {
                     // 在宽限期内收到的旧请求的 401，选择忽略
                     if (TokenManager.isRecentlyRefreshed()) {

@@ -10,6 +10,7 @@ import com.fensaren.project_common.net.TokenManager
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Same flow as cloudPrintShiftDetail but calls printGalneZa. Phase 0 logs a false c()
@@ -54,6 +55,7 @@ internal suspend fun cloudPrintGalneZa(
         }
         return response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val isHttpException = e is HttpException
 
         var xid: String? = null

@@ -10,6 +10,7 @@ import com.fensaren.project_common.net.TokenManager
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Calls printShift and logs each failure with a phase: 0 when c() is false before the call, 2 for
@@ -55,6 +56,7 @@ internal suspend fun cloudPrintShiftDetail(
         }
         response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val isHttpException = e is HttpException
 
         var xid: String? = null

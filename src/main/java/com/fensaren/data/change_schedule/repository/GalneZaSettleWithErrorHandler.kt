@@ -11,6 +11,7 @@ import app.log.TidInterceptor
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Every failure comes back as a model instead of an exception, so callers branch on code alone.
@@ -28,6 +29,7 @@ internal suspend fun ChangeScheduleRepository.galneZaSettleWithErrorHandler(stac
         }
         api.settleShift(params as Map<String, Any>)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // A 401 that arrives during a PIN login or the grace period may belong to a request sent with an old token
         if (e is HttpException && e.code() == 401) {
             if (TokenManager.isRecentlyRefreshed()) {

@@ -11,6 +11,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandler(
     stackTrace: String,
@@ -49,6 +50,7 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandler(
         }
     }
 }.getOrElse { throwable ->
+    if (throwable is CancellationException) throw throwable
     var xid: String? = null
     val apiEMsg = if (throwable is HttpException) {
         val code = throwable.code()

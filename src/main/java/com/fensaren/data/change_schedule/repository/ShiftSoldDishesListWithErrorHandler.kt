@@ -12,6 +12,7 @@ import app.log.TidInterceptor
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Returns a model for every failure rather than throwing. Logged phases: 0 no network, 1 thrown
@@ -28,6 +29,7 @@ internal suspend fun ChangeScheduleRepository.galneZaSoldDishesListWithErrorHand
         }
         api.listSoldDishes(params as Map<String, Any>)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // A 401 that arrives during a PIN login or the grace period may belong to a request sent with an old token
         if (e is HttpException && e.code() == 401) {
             // Outside the recent-refresh window every 401 invalidates the token.

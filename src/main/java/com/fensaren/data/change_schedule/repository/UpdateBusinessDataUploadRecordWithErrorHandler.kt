@@ -10,6 +10,7 @@ import com.fensaren.project_common.net.TokenManager
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Calls the upload-record API and turns any failure into a [BaseModel], logging
@@ -36,6 +37,7 @@ suspend fun ChangeScheduleRepository.updateBusinessDataUploadRecordWithErrorHand
         }
         api.updateUploadRecord(params as Map<String, Any>)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // A 401 invalidates the token except in two cases: a refresh is requested inside the
         // recent-refresh window, or the request carried a different token from the current one.
         if (e is HttpException && e.code() == 401) {

@@ -7,6 +7,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import retrofit2.Response
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun updateEnterTipsWithErrorHandling(
     repository: ChangeScheduleRepository,
@@ -31,6 +32,7 @@ suspend fun updateEnterTipsWithErrorHandling(
         }
         repository.api.updateEnterTips(params as Map<String, Any>)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         return handleApiError(e, stackTrace)
     }
     // A reply with a nonzero code raises no exception. It is logged as phase 2 and still returned

@@ -7,6 +7,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import retrofit2.Response
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun updateTransactionSettleForSaleWithErrorHandling(
     repository: ChangeScheduleRepository,
@@ -35,6 +36,7 @@ suspend fun updateTransactionSettleForSaleWithErrorHandling(
             .api
             .updatePaxSale(params as Map<String, Any>)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         return handleApiError(e, stackTrace)
     }
 

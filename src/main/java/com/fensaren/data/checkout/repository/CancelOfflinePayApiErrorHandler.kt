@@ -5,6 +5,7 @@ import java.net.UnknownHostException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.min
 import app.log.LogUtils
 import app.log.TidInterceptor
@@ -64,6 +65,7 @@ internal suspend fun cancelOfflinePayApiErrorHandler(
             throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         maybeCode = if (e is HttpException) {
             if (e.code() == 401) {
                 // Outside the grace period, every 401 invalidates the token.

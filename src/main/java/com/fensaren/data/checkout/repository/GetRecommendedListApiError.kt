@@ -11,6 +11,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Any exception from the query is returned as an error BaseModel rather than thrown.
@@ -62,6 +63,7 @@ internal suspend fun CheckoutRepository.getRecommendedListApiError(
         )
         checkoutApi.queryDict(body)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var httpCode = 0
         var xid: String? = null
         var errorMsg: String? = null

@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Calls the pre-offline checkout API. Any thrown failure is mapped through ApiException into a
@@ -32,11 +33,12 @@ suspend fun CheckoutRepository.preOfflineCheckoutErrorHandler(
                 ),
                 force = true
             )
-            // When offline, an HttpException with code -1 is raised so it goes through the same
+            // When offline, an UnknownHostException is raised so it goes through the same
             // mapping and logging as server errors.
             throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // A 401 caused by a request that still carried an outdated token is ignored; otherwise the token is invalidated.
         if (e is HttpException && e.code() == 401) {
             if (TokenManager.isRecentlyRefreshed()) {

@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Queries the offline pay result for one payment record and shop. Thrown failures become a
@@ -33,11 +34,12 @@ suspend fun CheckoutRepository.queryOfflinePayResultErrorHandler(
                 ),
                 force = true
             )
-            // The -1 code marks a local disconnect and reuses the HttpException path for mapping
+            // The UnknownHostException marks a local disconnect and reuses the failure path for mapping
             // and phase-1 logging.
             throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // A 401 caused by a request that still carried an outdated token is ignored; otherwise the token is invalidated.
         if (e is HttpException && e.code() == 401) {
             if (TokenManager.isRecentlyRefreshed()) {

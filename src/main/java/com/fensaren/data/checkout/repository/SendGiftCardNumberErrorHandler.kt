@@ -6,6 +6,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.min
 import app.log.LogUtils
 import app.log.TidInterceptor
@@ -58,6 +59,7 @@ internal suspend fun CheckoutRepository.sendGiftCardNumberWithErrorHandler(
             }
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // tid and httpMsg stay null for non-HTTP errors, so the phase-1 log shows
         // TidInterceptor.defaultText as xid and a null httpMsg.
         val isHttpException = e is HttpException

@@ -8,6 +8,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.min
 import app.log.LogUtils
 import app.log.TidInterceptor
@@ -62,6 +63,7 @@ internal suspend fun CheckoutRepository.sendSmsReceiptWithErrorHandler(
             }
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // For non-HTTP throwables tid and httpMsg remain null, so the phase-1 log uses
         // TidInterceptor.defaultText as xid.
         val isHttpException = e is HttpException

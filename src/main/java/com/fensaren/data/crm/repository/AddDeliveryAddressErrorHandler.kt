@@ -8,6 +8,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Anything thrown inside the try, including the exception built below, is turned into
@@ -28,11 +29,12 @@ internal suspend fun CRMRepository.addDeliveryAddressHandled(
                 ),
                 force = true
             )
-            // 构造HttpException，交由handleApiError统一处理
+            // 构造UnknownHostException，交由handleApiError统一处理
             throw UnknownHostException("Network disconnect")
         }
         crmApi.addDeliveryAddress(address)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         return handleApiError<Any>(e, stackTrace)
     }
     // A model with a non-zero code is returned as-is after a phase-2 log. That log takes the

@@ -7,6 +7,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun CRMRepository.createTopUpOrderWithErrorHandling(params: Map<String, Any?>, stackTrace: String): BaseModel<Any> {
     val result = try {
@@ -25,6 +26,7 @@ internal suspend fun CRMRepository.createTopUpOrderWithErrorHandling(params: Map
             throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         return handleApiError(e, stackTrace)
     }
     // A nonzero code is a server-reported error. It is logged as phase 2 but still returned

@@ -11,6 +11,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun CRMRepository.genGiftCardNewCardNumberWithErrorHandling(
     stackTrace: String,
@@ -33,6 +34,7 @@ suspend fun CRMRepository.genGiftCardNewCardNumberWithErrorHandling(
         }
         this.crmApi.generateGiftCardNumber(shopId)
     } catch (t: Throwable) {
+        if (t is CancellationException) throw t
         // 注意：401 处理逻辑
         if (t is HttpException && t.code() == 401) {
             // A 401 invalidates the token unless it arrives within the recent-refresh window while

@@ -8,6 +8,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Returns a model instead of throwing. Phase 0 is logged before the call, phase 2 on a non-zero
@@ -47,6 +48,7 @@ internal suspend fun CRMRepository.updateDeliveryAddressOrError(
         }
         return result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         return e.handleApiError(stack)
     }
 }

@@ -8,6 +8,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Failures inside the try, including the exception thrown below, come back as handleApiError's
@@ -28,11 +29,12 @@ internal suspend fun CRMRepository.getVisitCountHandled(
                 ),
                 force = true
             )
-            // 构造HttpException，交由handleApiError统一处理
+            // 构造UnknownHostException，交由handleApiError统一处理
             throw UnknownHostException("Network disconnect")
         }
         crmApi.countCouponVisits(params as Map<String, Any>)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         return handleApiError<CountModel>(e, stackTrace)
     }
     // A non-zero code is still returned unchanged. It only adds a phase-2 log, which prefers the

@@ -10,6 +10,7 @@ import com.fensaren.project_common.net.TokenManager
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Returns the API result, or a response built by ApiException when anything is thrown. Failures
@@ -40,6 +41,7 @@ internal suspend fun CRMRepository.couponSendHandler(stackTrace: String, params:
             throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var tid: String? = null
         // 读 http body 前 8KB 供日志，用完自动关闭
         val httpMsg: String? = if (e is HttpException) {

@@ -11,6 +11,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws: a failure becomes a BaseModel built by ApiException. Logged phases are 0 offline,
@@ -33,6 +34,7 @@ suspend fun customerDetailFromMemberCard(repository: CRMRepository, memberCard: 
         response
     }
     catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var httpMsg:String? = null
         var xid:String? = null
         if (e is HttpException) {

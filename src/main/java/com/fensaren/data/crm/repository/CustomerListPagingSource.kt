@@ -14,6 +14,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * api, queryParams and pageSize must be set before the first load. queryParams is overwritten on
@@ -88,6 +89,7 @@ class CustomerListPagingSource : PagingSource<Int, CustomerModel>() {
             }
             return result
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             return e.handleApiError(stack)
         }
     }

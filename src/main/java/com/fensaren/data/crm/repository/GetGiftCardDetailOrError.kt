@@ -10,6 +10,7 @@ import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Failures are returned, not thrown: any Throwable becomes a BaseModel via ApiException.
@@ -56,6 +57,7 @@ suspend fun CRMRepository.getGiftCardDetailOrError(
         }
         return model
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var tid: String? = null
         var responseBody: String? = null
         if (e is HttpException) {

@@ -10,6 +10,7 @@ import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws for a failed call; every Throwable is caught and turned into a BaseModel through
@@ -53,6 +54,7 @@ suspend fun CRMRepository.getPointActivityOrError(stackTrace: String, supplierId
         }
         return model
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var tid: String? = null
         var responseBody: String? = null
         if (e is HttpException) {

@@ -11,6 +11,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws to the caller. It returns either the server's model or one built from the caught
@@ -39,6 +40,7 @@ suspend fun CRMRepository.invoiceIssue(
         }
         ret = crmApi.issueInvoice(model)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var httpMsg: String? = null
         var tid: String? = null
         if (e is HttpException) {

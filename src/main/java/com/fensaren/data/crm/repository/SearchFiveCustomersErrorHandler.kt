@@ -12,6 +12,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * This follows the same flow as scanUserQRCode. Failures become a returned BaseModel and are
@@ -36,6 +37,7 @@ suspend fun CRMRepository.searchFiveCustomers(
             throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         if (e is HttpException && e.code() == 401) {
             // 收到401时，根据token状态决定忽略该请求或使token失效
             if (TokenManager.isRecentlyRefreshed()) {

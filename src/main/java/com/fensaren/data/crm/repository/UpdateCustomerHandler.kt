@@ -11,6 +11,7 @@ import app.log.TidInterceptor
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Runs one updateCustomer call and always returns a BaseModel. Any Throwable caught here becomes
@@ -30,7 +31,7 @@ class UpdateCustomerHandler(
                     mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                     force = true
                 )
-                // Going offline is thrown as an HttpException with code -1, so it passes through
+                // Going offline is thrown as an UnknownHostException, so it passes through
                 // the same conversion and phase 1 logging as real failures.
                 throw UnknownHostException("Network disconnect")
             }
@@ -40,6 +41,7 @@ class UpdateCustomerHandler(
                 customerModel
             )
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             var _xid: String? = null
             val _httpMessage = when(e){
                 is HttpException -> {

@@ -12,6 +12,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Runs request with params; anything it throws is caught, logged and returned as a BaseModel built
@@ -36,6 +37,7 @@ internal suspend fun unitConversionListErrorHandler(
         }
         request(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         if (e is HttpException && e.code() == 401) {
             // Within the grace period, a 401 may come from a request that used an older token.
             // Only a 401 for the current token invalidates it.

@@ -9,6 +9,7 @@ import retrofit2.Response
 import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 private suspend fun deviceLoginCall(
     errorMessage: String,
@@ -45,5 +46,6 @@ private suspend fun deviceLoginCall(
     }
     result
 } catch (e: Throwable) {
+    if (e is CancellationException) throw e
     LoginRepository.apiErrorModel(e, errorMessage)
 }

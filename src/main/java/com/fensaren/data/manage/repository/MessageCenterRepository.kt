@@ -16,6 +16,7 @@ import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
 import logging.Logger
+import kotlin.coroutines.cancellation.CancellationException
 
 class MessageCenterRepository(
     private val messageApi: ShopSettingsApi
@@ -88,6 +89,7 @@ class MessageCenterRepository(
                 }
                 response
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 handleError(e, stackTrace)
             }
         }

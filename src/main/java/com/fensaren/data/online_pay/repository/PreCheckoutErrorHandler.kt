@@ -8,6 +8,7 @@ import com.fensaren.data.online_pay.model.PreCheckoutModel
 import com.fensaren.project_common.model.BaseModel
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Phase 0 logs an offline call, phase 1 an exception, and phase 2 a reply with a non-zero code.
@@ -29,6 +30,7 @@ internal suspend fun OnlinePayRepository.preCheckoutErrorHandler(
             throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // Returning here skips the also block, so phase 2 logs successful replies only.
         return handleOnlinePayError(e, stackTrace)
     }.also {

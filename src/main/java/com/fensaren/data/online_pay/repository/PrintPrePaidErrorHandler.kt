@@ -8,6 +8,7 @@ import com.fensaren.data.online_pay.model.PreCheckoutModel
 import com.fensaren.project_common.model.BaseModel
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Same flow as preCheckoutErrorHandler; isPhone picks phonePrintPrePaid over printPrePaid.
@@ -34,6 +35,7 @@ internal suspend fun OnlinePayRepository.printPrePaidErrorHandler(
             throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // This return leaves the function, so the also block never sees an exception result.
         return handleOnlinePayError(e, stackTrace)
     }.also {

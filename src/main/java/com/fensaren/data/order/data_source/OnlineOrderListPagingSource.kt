@@ -18,6 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 class OnlineOrderListPagingSource : PagingSource<Int, NewOnlineOrderItemModel>() {
 
@@ -62,6 +63,7 @@ class OnlineOrderListPagingSource : PagingSource<Int, NewOnlineOrderItemModel>()
                 }
                 api.getDeliveryOrderHistory(requestParams)
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 var xid: String? = null
                 var httpMsg: String? = null
                 if (e is HttpException) {

@@ -9,6 +9,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws for a failed call. Failures come back as the BaseModel built by ApiException, and
@@ -31,6 +32,7 @@ suspend fun OrderRepository.actionForDeliveryOrderV2ErrorHandler(
         }
         deliveryApi.actionForDeliveryOrderV2(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val (xid, httpMsg) = (e as? HttpException)?.run {
             // A 401 only drops the token when it was sent with the current one
             if (code() == 401) {

@@ -10,6 +10,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Thrown failures are caught, logged and returned as a BaseModel built by ApiException. Log phase
@@ -53,6 +54,7 @@ internal suspend fun OrderRepository.assignToEmployeeWithErrorHandling(
             }
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {

@@ -12,6 +12,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun OrderRepository.checkUnclosedOrdersApiErrorHandler(
     stackTrace: String,
@@ -33,6 +34,7 @@ suspend fun OrderRepository.checkUnclosedOrdersApiErrorHandler(
         }
         orderApi.checkUnclosedOrders(shopId, false)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // 401处理：区分是新请求失败还是旧请求失败
         if (e is HttpException && e.code() == 401) {
             // 检查是否刚刚刷新过token

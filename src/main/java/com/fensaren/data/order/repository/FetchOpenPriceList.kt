@@ -12,6 +12,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Failures of the request come back as a BaseModel built by ApiException rather than being thrown,
@@ -26,12 +27,13 @@ suspend fun fetchOpenPriceList(
     val response = try {
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
-            // Offline is raised as an HttpException so it takes the same catch path, and is logged
+            // Offline is raised as an UnknownHostException so it takes the same catch path, and is logged
             // as phase 0 here and again as phase 1.
             throw UnknownHostException("Network disconnect")
         }
         repository.orderApi.listOpenPrices(orderId, shopId)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {

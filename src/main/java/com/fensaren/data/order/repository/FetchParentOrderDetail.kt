@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Request failures are not thrown. They are converted by ApiException into a BaseModel that
@@ -25,12 +26,13 @@ suspend fun fetchParentOrderDetail(
     val response = try {
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
-            // Being offline is thrown as an HttpException so the catch below converts it. It is
+            // Being offline is thrown as an UnknownHostException so the catch below converts it. It is
             // logged as phase 0 here and as phase 1 there.
             throw UnknownHostException("Network disconnect")
         }
         repository.orderApi.getPosParentOrderDetail(orderId, shopId)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {

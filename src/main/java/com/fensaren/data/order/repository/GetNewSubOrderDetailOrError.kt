@@ -11,6 +11,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Errors are returned as a BaseModel from ApiException rather than thrown. The logged phases 0, 1
@@ -41,6 +42,7 @@ internal suspend fun OrderRepository.newSubOrderDetailOrError(
             shopId = shopId
         )
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val isHttpException = e is HttpException
         var httpMsg: String? = null
         var xid: String? = null

@@ -10,6 +10,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Failures never propagate as exceptions. Any Throwable from the call becomes an error BaseModel,
@@ -32,7 +33,7 @@ suspend fun OrderRepository.getParentOrderDetailWithErrorHandler(
                 ),
                 force = true
             )
-            // Thrown as an HttpException so that this path also reaches handleError and is logged
+            // Thrown as an UnknownHostException so that this path also reaches handleError and is logged
             // there as phase 1, with the same error response shape.
             throw UnknownHostException("Network disconnect")
         }
@@ -42,6 +43,7 @@ suspend fun OrderRepository.getParentOrderDetailWithErrorHandler(
             this.orderApi.getPosOrderDetail(orderId, shopId)
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // Returning from the catch leaves the function, so below this point response always came
         // back from the API.
         return e.handleError(stackTrace)

@@ -10,6 +10,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * A failed call never throws. Thrown errors become an error BaseModel, and a non-zero code is only
@@ -30,11 +31,12 @@ suspend fun OrderRepository.getParentOrderListWithErrorHandler(
                 ),
                 force = true
             )
-            // Thrown as an HttpException so this case shares handleError and its phase 1 log.
+            // Thrown as an UnknownHostException so this case shares handleError and its phase 1 log.
             throw UnknownHostException("Network disconnect")
         }
         this.orderApi.queryParentOrder(queryParams)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // This exits the function, so response below is always an API result.
         return e.handleError(stackTrace)
     }

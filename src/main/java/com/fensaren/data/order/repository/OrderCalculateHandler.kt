@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Failures never propagate: every Throwable becomes a BaseModel from ApiException, so callers
@@ -18,7 +19,7 @@ import retrofit2.HttpException
  */
 suspend fun OrderRepository.orderCalculateHandled(stackTrace: String, params: Map<String, Any?>) : BaseModel<OrderCalculateModel> {
     return try {
-        // Phase 0 logs the offline case. The synthetic -1 HttpException then sends it through the
+        // Phase 0 logs the offline case. The UnknownHostException then sends it through the
         // catch block like any HTTP failure.
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
@@ -32,6 +33,7 @@ suspend fun OrderRepository.orderCalculateHandled(stackTrace: String, params: Ma
         orderApi.calculateOrder(params)
 
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg: String? = null
         if(e is HttpException) {
@@ -73,7 +75,7 @@ suspend fun OrderRepository.orderCalculateHandled(stackTrace: String, params: Ma
                 // At most 8192 bytes are read, in one call. A null length reads nothing.
                 val byteCount = e.response()?.errorBody()?.contentLength() ?: 0L
                 // 最多读取8KB
-                source.read(buffer, minOf(8192L, byteCount))
+                source.read(buffer, if (byteCount < 0L) 8192L else minOf(8192L, byteCount))
                 buffer.readUtf8()
             }
         }

@@ -10,6 +10,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.min
 
 /**
@@ -66,6 +67,7 @@ suspend fun orderChangeChannelUpdate(
         throw UnknownHostException("Network disconnect")
     }
 } catch (e: Throwable) {
+    if (e is CancellationException) throw e
     var errorMsg1: String? = null
     var xid1: String? = null
     if (e is HttpException) {
@@ -108,7 +110,7 @@ suspend fun orderChangeChannelUpdate(
 
         errorMsg1 = e.response()?.errorBody()?.source()?.use {
             val buffer = Buffer()
-            val len = e.response()?.errorBody()?.contentLength() ?: 0L
+            val len = e.response()?.errorBody()?.contentLength()?.takeIf { l -> l >= 0 } ?: 8192L
             // Caps the logged body at 8192 bytes. With a contentLength of 300 it reads up to 300
             // bytes; with 50000 it reads only 8192.
             it.read(buffer, min(8192L, len))

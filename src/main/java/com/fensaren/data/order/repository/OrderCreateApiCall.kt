@@ -11,6 +11,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Failures never escape as thrown request errors: offline, HTTP and parse failures all come back
@@ -45,6 +46,7 @@ suspend fun orderCreateApiCall(
             repository.barTabApi.createBarTabOrder(params)
         }
     } catch (ex: Throwable) {
+        if (ex is CancellationException) throw ex
         if (ex is HttpException && ex.code() == 401) {
             // Right after a token refresh, a 401 caused by an outdated request is only logged
             if (TokenManager.isRecentlyRefreshed()) {

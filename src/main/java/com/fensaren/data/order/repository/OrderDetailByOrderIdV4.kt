@@ -11,6 +11,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Failures come back as a BaseModel built by ApiException, not as a thrown exception. stackTrace
@@ -21,7 +22,7 @@ suspend fun OrderRepository.getOrderDetailByOrderIdV4(stackTrace:String,orderId:
     try {
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog("apiError", mapOf("phase" to 0,"msg" to "Network disconnect","stackTrace" to stackTrace), force = true)
-            // This synthetic -1 error goes through the catch below, so it is logged as phase 1 and
+            // This UnknownHostException goes through the catch below, so it is logged as phase 1 and
             // mapped like a real HTTP failure.
             throw UnknownHostException("Network disconnect")
         }
@@ -32,6 +33,7 @@ suspend fun OrderRepository.getOrderDetailByOrderIdV4(stackTrace:String,orderId:
         }
         return res
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg:String ?=null
         when (e) {

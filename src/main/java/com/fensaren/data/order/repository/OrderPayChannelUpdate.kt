@@ -10,6 +10,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws to the caller. Failures come back as the response built from ApiException, and each
@@ -64,6 +65,7 @@ suspend fun OrderRepository.orderPayChannelUpdate(
             }
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val (xid, httpMsg) = if (e is HttpException) {
             // A 401 invalidates the token unless it looks stale. Within the recent-refresh window
             // it is ignored while a refresh is requested, or when the request carried a token

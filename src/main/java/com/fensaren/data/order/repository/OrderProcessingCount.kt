@@ -11,6 +11,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Request failures reach the caller as a BaseModel carrying the error code, built by ApiException.
@@ -30,6 +31,7 @@ suspend fun OrderRepository.getOrderProcessingCount(stackTrace:String,params: Ma
         }
         return res
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg:String ?=null
         when (e) {

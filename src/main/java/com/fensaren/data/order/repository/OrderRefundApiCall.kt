@@ -10,6 +10,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * As with order creation, every failure comes back as a BaseModel rather than a thrown error; only
@@ -42,6 +43,7 @@ suspend fun orderRefundApiCall(
             repository.orderApi.refundOrder(params)
         }
     } catch (ex: Throwable) {
+        if (ex is CancellationException) throw ex
         if (ex is HttpException && ex.code() == 401) {
             // Right after a token refresh, a 401 caused by an outdated request is only logged
             if (TokenManager.isRecentlyRefreshed()) {

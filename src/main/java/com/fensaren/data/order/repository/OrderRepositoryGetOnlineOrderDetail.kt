@@ -11,6 +11,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun OrderRepository.getOnlineOrderDetail(
     stackTrace: String,
@@ -41,6 +42,7 @@ suspend fun OrderRepository.getOnlineOrderDetail(
 
         response
     } catch (error: Throwable) {
+        if (error is CancellationException) throw error
         if (error is HttpException) {
             if (error.code() == 401) {
                 // After a recent refresh, a 401 may belong to a request that left with the older

@@ -10,6 +10,7 @@ import app.log.TidInterceptor
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Failures never throw to the caller. Each outcome comes back as a BaseModel and is reported under
@@ -38,6 +39,7 @@ internal suspend fun OrderRepository.subOrderCancel(
 
         orderApi.cancelSubOrder(mapOf("sub_order_id" to subOrderId))
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg: String? = null
 

@@ -10,6 +10,7 @@ import app.log.TidInterceptor
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Nothing is thrown to the caller. Offline state, exceptions and non-zero codes are all returned
@@ -32,7 +33,7 @@ internal suspend fun OrderRepository.subOrderConfirm(
                 force = true
             )
             // 构造一个网络错误响应
-            // The synthetic HttpException makes the offline case share the catch-branch logging
+            // The UnknownHostException makes the offline case share the catch-branch logging
             // and response building.
             throw UnknownHostException("Network disconnect")    // 强制走catch分支
         }
@@ -40,6 +41,7 @@ internal suspend fun OrderRepository.subOrderConfirm(
         // Both shop_id and sub_order_id are sent as given, and empty strings are not checked here.
         orderApi.confirmSubOrder(mapOf("shop_id" to shopId, "sub_order_id" to subOrderId))
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg: String? = null
 

@@ -10,6 +10,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Any failure, HTTP or not, is caught and turned into a BaseModel through ApiException, so callers
@@ -44,6 +45,7 @@ suspend fun OrderRepository.updateNumberOfDiners(
 
         response
     } catch (error: Throwable) {
+        if (error is CancellationException) throw error
         if (error is HttpException) {
             // Only a 401 touches the token. Inside the recent-refresh window the 401 may come from
             // a request sent before the refresh, so the token is dropped only when it is still the

@@ -11,6 +11,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Same flow as orderPayChannelUpdate, with the caller's params passed to convertOrderType as
@@ -54,6 +55,7 @@ suspend fun OrderRepository.orderTypeConvert(
             }
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val (xid, httpMsg) = if (e is HttpException) {
             if (e.code() == 401) {
                 // Outside the recent-refresh window, any 401 invalidates the token. Inside it, the

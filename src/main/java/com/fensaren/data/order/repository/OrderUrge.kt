@@ -9,6 +9,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws: every failure is returned as ApiException.from(e).toResponse() instead of
@@ -38,6 +39,7 @@ suspend fun orderUrge(
             )
         )
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // A 401 invalidates the token unless a refresh is recent and either one is requested or
         // the request carried a token other than the current one.
         if (e is HttpException && e.code() == 401) {

@@ -10,6 +10,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun OrderRepository.printDeliveryKitchenReceiptWithErrorHandling(params: Map<String, Any>, stackTrace: String): BaseModel<Any> {
     return try{
@@ -24,6 +25,7 @@ suspend fun OrderRepository.printDeliveryKitchenReceiptWithErrorHandling(params:
         }
         orderApi.printDeliveryKitchenReceipt(params)
     }catch (e:Throwable){
+        if (e is CancellationException) throw e
         // 处理 HTTP 401 错误（Token 失效）
         if (e is HttpException && e.code() == 401) {
             if (TokenManager.isRecentlyRefreshed()) {
@@ -60,8 +62,8 @@ suspend fun OrderRepository.printDeliveryKitchenReceiptWithErrorHandling(params:
             val buffer = Buffer()
             // A 20000-byte body is cut to 8192 bytes; a 300-byte body reads all 300.
             val limit =
-                ((e as? HttpException)?.response()?.errorBody()?.contentLength()
-                    ?: 0L).coerceAtMost(8192L)
+                ((e as? HttpException)?.response()?.errorBody()?.contentLength()?.takeIf { it >= 0 }
+                    ?: 8192L).coerceAtMost(8192L)
             source.read(buffer, limit)
             buffer.readUtf8()
         }

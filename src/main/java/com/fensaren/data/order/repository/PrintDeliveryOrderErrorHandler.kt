@@ -10,6 +10,7 @@ import com.fensaren.project_common.net.TokenManager
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Same flow as printDeliveryOrderErrorHandler, but picks the V3 or V2 report endpoint. Log phases
@@ -36,6 +37,7 @@ suspend fun newPrintReportErrorHandler(
             repository.cloudPrinterApi.printReportV2(params)
         }
     }.getOrElse { e ->
+        if (e is CancellationException) throw e
         var httpMsg: String? = null
         var xid: String? = null
         if (e is HttpException) {

@@ -10,6 +10,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun OrderRepository.printKitchenReceiptWithErrorHandling(params: Map<String, Any>, stackTrace: String): BaseModel<Any> {
     return try{
@@ -25,6 +26,7 @@ suspend fun OrderRepository.printKitchenReceiptWithErrorHandling(params: Map<Str
         }
         orderApi.printKitchenReceipt(params)
     }catch (e:Throwable){
+        if (e is CancellationException) throw e
         // 处理 HTTP 401 错误（Token 失效）
         if (e is HttpException && e.code() == 401) {
             if (TokenManager.isRecentlyRefreshed()) {
@@ -62,8 +64,8 @@ suspend fun OrderRepository.printKitchenReceiptWithErrorHandling(params: Map<Str
             val buffer = Buffer()
             // A 20000-byte body reads 8192 bytes; a 300-byte body reads 300.
             val limit =
-                ((e as? HttpException)?.response()?.errorBody()?.contentLength()
-                    ?: 0L).coerceAtMost(8192L)
+                ((e as? HttpException)?.response()?.errorBody()?.contentLength()?.takeIf { it >= 0 }
+                    ?: 8192L).coerceAtMost(8192L)
             source.read(buffer, limit)
             buffer.readUtf8()
         }

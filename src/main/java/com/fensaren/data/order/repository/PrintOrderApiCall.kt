@@ -10,6 +10,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /** 打印订单 API 调用，含网络检查、401 处理和统一的错误日志记录 */
 suspend fun printOrderApiCall(
@@ -30,6 +31,7 @@ suspend fun printOrderApiCall(
         }
         repository.cloudPrinterApi.printDishesOrder(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         if (e is HttpException && e.code() == 401) {
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {

@@ -10,6 +10,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Calls printReport and always hands back a BaseModel. Transport and HTTP failures are converted
@@ -20,7 +21,7 @@ suspend fun CloudPrinterRepository.printReportApiErrorHandler(
     params: Map<String, Any?>
 ) : BaseModel<Any> {
     val model = try {
-        // When this check fails, the request is never sent. The HttpException below goes down the
+        // When this check fails, the request is never sent. The UnknownHostException below goes down the
         // same catch path, so it gets a phase-1 log and a converted model like any HTTP error.
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
@@ -32,6 +33,7 @@ suspend fun CloudPrinterRepository.printReportApiErrorHandler(
         }
         cloudPrinterApi.printReport(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {

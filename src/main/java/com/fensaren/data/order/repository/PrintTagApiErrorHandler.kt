@@ -10,6 +10,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Same flow as the report handler, but for printLabel. The caller always receives a BaseModel,
@@ -20,7 +21,7 @@ suspend fun CloudPrinterRepository.printTagApiErrorHandler(
     params: Map<String, Any?>
 ) : BaseModel<Any> {
     val model = try {
-        // If this check fails, no label request is made. The thrown HttpException reuses the catch
+        // If this check fails, no label request is made. The thrown UnknownHostException reuses the catch
         // block, so offline cases are logged and converted like HTTP failures.
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
@@ -32,6 +33,7 @@ suspend fun CloudPrinterRepository.printTagApiErrorHandler(
         }
         cloudPrinterApi.printLabel(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {

@@ -10,6 +10,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Sends one batch cancel for the listed sub-orders. Failures are turned into a BaseModel and
@@ -34,6 +35,7 @@ suspend fun OrderRepository.subOrderCancelAll(stackTrace:String, shopId: String,
         )
         orderApi.batchCancelSubOrders(map)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // Only a 401 clears the token: outside the grace period, or inside it when no refresh is
         // requested and the request carried the current token.
         if (e is HttpException && e.code() == 401) {

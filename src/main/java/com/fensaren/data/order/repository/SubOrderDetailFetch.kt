@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Request failures do not propagate: any Throwable from the call is logged and turned into a
@@ -32,6 +33,7 @@ internal suspend fun OrderRepository.fetchSubOrderDetail(stackTrace: String, sub
             throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         if (e is HttpException && e.code() == 401) {
             // Inside the recent-refresh window a 401 may come from a request sent with an earlier
             // token, so the token is not invalidated straight away.

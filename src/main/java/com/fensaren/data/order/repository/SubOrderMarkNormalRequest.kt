@@ -10,6 +10,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Failures are returned, not thrown: every caught Throwable, including the offline one, is turned
@@ -47,6 +48,7 @@ suspend fun OrderRepository.subOrderMarkNormalRequest(
             response
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid:String? = null
         var httpMsg:String? = null
         if(e is HttpException){
@@ -85,7 +87,7 @@ suspend fun OrderRepository.subOrderMarkNormalRequest(
                 val buffer = Buffer()
                 // Reads at most 8192 bytes, so a 20000-byte body is logged as its first 8192
                 // bytes.
-                val limit = minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L)
+                val limit = minOf(8192L, e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0 } ?: 8192L)
                 source.read(buffer, limit)
                 buffer.readUtf8()
             }

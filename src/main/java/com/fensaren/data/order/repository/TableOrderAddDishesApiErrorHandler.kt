@@ -12,6 +12,7 @@ import okhttp3.Headers
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Calls addPosDishes and returns its model. Errors thrown by the call come back as an error model
@@ -37,6 +38,7 @@ suspend fun tableOrderAddDishesApiErrorHandler(stackTrace: String, orderReposito
 
         orderRepository.orderApi.addPosDishes(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         if (e is HttpException && e.code() == 401) {
             // Inside the refresh grace period a 401 invalidates the token only if the rejected
             // request carried the current token. Outside the period every 401 invalidates.

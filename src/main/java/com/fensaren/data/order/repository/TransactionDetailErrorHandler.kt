@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 调用 getTransactionDetail 接口；网络断开、请求异常或业务错误码非 0 时记录 apiError 日志。
@@ -38,6 +39,7 @@ suspend fun fetchTransactionDetail(
         }
         model = repository.orderApi.getTransactionDetail(transactionId, shopId)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {
@@ -78,7 +80,7 @@ suspend fun fetchTransactionDetail(
             httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                 val maxSize = 8192L
                 val buffer = Buffer()
-                val bodyLength = e.response()?.errorBody()?.contentLength() ?: 0L
+                val bodyLength = e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0 } ?: maxSize
                 val toRead = minOf(maxSize, bodyLength)
                 source.read(buffer, toRead)
                 buffer.readUtf8()

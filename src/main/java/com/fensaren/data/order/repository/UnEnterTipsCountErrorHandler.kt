@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 调用 countUnEnterTips 接口；网络断开、请求异常或业务错误码非 0 时记录 apiError 日志。
@@ -45,6 +46,7 @@ suspend fun fetchUnEnterTipsCount(
             )
         )
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {
@@ -85,7 +87,7 @@ suspend fun fetchUnEnterTipsCount(
             httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                 val maxSize = 8192L
                 val buffer = Buffer()
-                val bodyLength = e.response()?.errorBody()?.contentLength() ?: 0L
+                val bodyLength = e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0 } ?: maxSize
                 val toRead = minOf(maxSize, bodyLength)
                 source.read(buffer, toRead)
                 buffer.readUtf8()

@@ -11,6 +11,7 @@ import app.log.TidInterceptor
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Failures come back as a BaseModel built by ApiException, not as exceptions, so callers check
@@ -29,6 +30,7 @@ internal suspend fun OrderRepository.getUnSettledTransactionCountHandler(stackTr
         val responseBody = orderApi.countUnsettledTransactions(mapOf("shop_id" to shopId, "start_time" to startTime, "end_time" to endTime))
         responseBody
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val (xid, responseBodyString) = if (e is HttpException) {
             if (e.code() == 401) {
                 // The token is invalidated unless it was refreshed recently and either a refresh

@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 查询子订单数量
@@ -36,6 +37,7 @@ internal suspend fun OrderRepository.fetchUnconfirmedSubOrderQuantity(
             throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // 401错误处理 - 根据是否在登录中采取不同策略
         if (e is HttpException && e.code() == 401) {
             // Tokens are only compared inside the recent-refresh window; outside it any 401

@@ -10,6 +10,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 菜品开价更新 API 调用
@@ -45,6 +46,7 @@ internal suspend fun updateDishesOpenPriceApiCall(
         weight?.let { params["weight"] = it }
         orderRepository.orderApi.updatePosDishes(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var httpErrorMsg: String? = null
         var xid: String? = null
         if (e is HttpException) {
@@ -86,7 +88,7 @@ internal suspend fun updateDishesOpenPriceApiCall(
                 val buffer = Buffer()
                 // Reads at most 8192 bytes in one call. For example, a 20000-byte body yields no
                 // more than 8192 bytes and a 300-byte body up to 300.
-                source.read(buffer, minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L))
+                source.read(buffer, minOf(8192L, e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0 } ?: 8192L))
                 httpErrorMsg = buffer.readUtf8()
             }
         }

@@ -11,6 +11,7 @@ import okhttp3.Headers
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Calls updateDishes and returns its model. Any error thrown by the call is turned into a returned
@@ -39,6 +40,7 @@ suspend fun updateOpenPriceApiErrorHandler(
 
         orderRepository.orderApi.updateDishes(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         if (e is HttpException && e.code() == 401) {
             // During the grace period a 401 invalidates only when the request's token equals the
             // current token. Otherwise every 401 invalidates.

@@ -51,7 +51,7 @@ internal fun <T> handleApiError(
     httpMessage = e.response()?.errorBody()?.source()?.use { source ->
       val buffer = Buffer()
       // contentLength() is -1 when the length is unknown
-      val bytesToRead = minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L).coerceAtLeast(0L)
+      val bytesToRead = minOf(8192L, e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0 } ?: 8192L).coerceAtLeast(0L)
       source.read(buffer, bytesToRead)
       buffer.readUtf8()
     }

@@ -10,6 +10,7 @@ import app.log.LogUtils
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws: failures, offline included, are returned as a BaseModel built from ApiException.
@@ -26,12 +27,13 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: kotlin.String, qrCodeUrl:
                 ),
                 force = true
             )
-            // Code -1 routes being offline through the catch below, so it is mapped and logged as
+            // The UnknownHostException routes being offline through the catch below, so it is mapped and logged as
             // phase 1 like any error, and never matches the 401 check.
             throw UnknownHostException("Network disconnect")
         }
         printerApi.cloudPrintQrCode(mapOf("shop_id" to shopId, "qr_code_url" to qrCodeUrl, "id" to printerId,))
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         if (e is retrofit2.HttpException) {
             // A 401 from a request sent with an outdated token is ignored instead of invalidating the session
             if (e.code() == 401) {
@@ -77,7 +79,7 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: kotlin.String, qrCodeUrl:
             e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
-                source.read(buffer, minOf(8192, contentLength))
+                source.read(buffer, if (contentLength < 0) 8192L else minOf(8192, contentLength))
                 buffer.readUtf8()
             }
         } else null

@@ -8,6 +8,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun PrinterRepository.requestCustomCurrencySymbol(
   shopId: String,
@@ -48,6 +49,7 @@ internal suspend fun PrinterRepository.requestCustomCurrencySymbol(
     }
     response
   } catch (e: Throwable) {
+    if (e is CancellationException) throw e
     handleApiError(e, stackTrace)
   }
 }

@@ -7,6 +7,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun PrinterRepository.requestPrintContent(
   params: Map<String, Any>,
@@ -47,6 +48,7 @@ internal suspend fun PrinterRepository.requestPrintContent(
     }
     response
   } catch (e: Throwable) {
+    if (e is CancellationException) throw e
     handleApiError(e, stackTrace)
   }
 }

@@ -21,6 +21,7 @@ import app.printer.GalsaRioManager
 import app.printer2.CommonTemplate
 import v4.OrderDao
 import v4.PrinterDao
+import kotlin.coroutines.cancellation.CancellationException
 
 class PrinterRepository(
     private val printerDao: PrinterDao,
@@ -355,6 +356,7 @@ class PrinterRepository(
                 }
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             LogUtils.writeLog(
                 "PrinterUploadError",
                 mapOf(

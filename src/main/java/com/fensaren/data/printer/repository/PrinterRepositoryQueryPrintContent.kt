@@ -10,6 +10,7 @@ import app.log.TidInterceptor
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Failures never reach the caller as exceptions: anything thrown here is turned into a BaseModel
@@ -58,6 +59,7 @@ suspend fun PrinterRepository.queryPrintContentWithErrorHandler(
         printContent
 
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var responseTid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {

@@ -11,6 +11,7 @@ import app.log.TidInterceptor
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Same contract as the print-content call: errors come back as a BaseModel built by ApiException,
@@ -59,6 +60,7 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetailWithErrorHandler(
         receiptsTemplateResult
 
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var responseTid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {

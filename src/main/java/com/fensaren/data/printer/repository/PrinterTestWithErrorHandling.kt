@@ -11,6 +11,7 @@ import retrofit2.Response
 import kotlin.math.min
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Any Throwable from the call is turned into an error BaseModel, so callers must check code
@@ -55,6 +56,7 @@ suspend fun PrinterRepository.printerTestWithErrorHandling(
         }
         return res
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {
@@ -98,7 +100,7 @@ suspend fun PrinterRepository.printerTestWithErrorHandling(
             httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // 8192 = 8kb
-                val bytesToRead = min(8192L, e.response()?.errorBody()?.contentLength() ?: 0L)
+                val bytesToRead = min(8192L, e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0 } ?: 8192L)
                 source.read(buffer, bytesToRead)
                 buffer.readUtf8()
             }

@@ -8,6 +8,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun PrinterRepository.queryReceiptSettingErrorHandler(
     stackTrace: String,
@@ -32,6 +33,7 @@ suspend fun PrinterRepository.queryReceiptSettingErrorHandler(
             throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // This return skips the apply block, so phase 2 logs only responses the API returned.
         return handleApiError(e, stackTrace)
     }.apply { 

@@ -7,6 +7,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun PrinterRepository.syncPrintTaskStatusErrorHandler(
     stackTrace: String,
@@ -30,6 +31,7 @@ suspend fun PrinterRepository.syncPrintTaskStatusErrorHandler(
             throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // Returning here bypasses apply, so errors are not logged again as phase 2.
         return handleApiError(e, stackTrace)
     }.apply { 

@@ -10,6 +10,7 @@ import app.log.LogUtils
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws: every failure, offline included, comes back as a BaseModel, so callers check code.
@@ -26,12 +27,13 @@ suspend fun PrinterRepository.uploadLocalPrinterSetting(params: Map<String, Any>
                 ),
                 force = true
             )
-            // Offline is raised as an HTTP error with code -1 so it takes the same mapping and
+            // Offline is raised as an UnknownHostException so it takes the same mapping and
             // phase 1 log as a real failure.
             throw UnknownHostException("Network disconnect")
         }
         printerApi.uploadLocalPrinterSetting(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         if (e is retrofit2.HttpException) {
             // A 401 from a request sent with an outdated token is ignored instead of invalidating the session
             if (e.code() == 401) {
@@ -76,7 +78,7 @@ suspend fun PrinterRepository.uploadLocalPrinterSetting(params: Map<String, Any>
             e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
-                source.read(buffer, minOf(8192, contentLength))
+                source.read(buffer, if (contentLength < 0) 8192L else minOf(8192, contentLength))
                 buffer.readUtf8()
             }
         } else null

@@ -16,6 +16,7 @@ import kotlinx.coroutines.withContext
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 class AttendanceReportListPagingSource(
     private val reportApi: ReportApi,
@@ -46,6 +47,7 @@ class AttendanceReportListPagingSource(
                 }
                 reportApi.getAttendanceList(queryParams)
             }.onFailure { e ->
+                if (e is CancellationException) throw e
                 if (e is HttpException && e.code() == 401) {
                     // 处理刷新Token的情况
                     if (TokenManager.isRecentlyRefreshed()) {
@@ -75,7 +77,7 @@ class AttendanceReportListPagingSource(
                 val httpMsg = apiResponse?.response()?.errorBody()?.source()?.use { src ->
                     val buffer = Buffer()
                     // At most 8192 bytes of the error body are read for the log.
-                    src.read(sink = buffer, byteCount = minOf(8192L, apiResponse.response()?.errorBody()?.contentLength() ?: 0L))
+                    src.read(sink = buffer, byteCount = minOf(8192L, apiResponse.response()?.errorBody()?.contentLength()?.takeIf { it >= 0 } ?: 8192L))
                     buffer.readUtf8()
                 }
                 val apiEx = ApiException.from(e)

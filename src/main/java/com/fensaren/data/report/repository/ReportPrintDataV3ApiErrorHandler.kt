@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Runs the request and turns any thrown error into an error BaseModel. Log phase 0 means offline,
@@ -38,6 +39,7 @@ internal suspend inline fun reportPrintDataV3ApiErrorHandler(
 
         repository.reportApi.getReportPrintDataV3(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var tid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {

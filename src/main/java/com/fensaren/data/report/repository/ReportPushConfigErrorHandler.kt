@@ -1,6 +1,7 @@
 package com.fensaren.data.report.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.report.model.ReportPushConfigModel
@@ -10,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.min
 
 /**
@@ -29,7 +31,7 @@ suspend fun ReportRepository.getReportPushConfigWithErrorHandling(
             )
             // Thrown so this case goes through the same catch-block logging and error-result
             // conversion as a real HTTP failure.
-            throw HttpException(Response.error<BaseModel<ReportPushConfigModel>>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         // apply hands back the server result unchanged, so a non-zero code is logged as phase 2
         // but still returned to the caller.
@@ -52,6 +54,7 @@ suspend fun ReportRepository.getReportPushConfigWithErrorHandling(
         }
 
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val e1 = e
         var xidHeader: String? = null
         var httpMsg: String? = null

@@ -11,6 +11,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Returns the parsed model on success; any throwable is turned into an error model by ApiException
@@ -29,11 +30,12 @@ suspend fun ReportRepository.apiErrorHandlerMultiEmailSendSetting(
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                 force = true
             )
-            // 无网络时构造 HttpException，交由下方统一处理
+            // 无网络时构造 UnknownHostException，交由下方统一处理
             throw UnknownHostException("Network disconnect")
         }
         reportApi.getMultiEmailSendSetting(shopId)
     } catch (t: Throwable) {
+        if (t is CancellationException) throw t
         // A 401 invalidates the token unless it came soon after a refresh and either a refresh is
         // pending or the request carried a different token than the current one.
         if (t is HttpException && t.code() == 401) {

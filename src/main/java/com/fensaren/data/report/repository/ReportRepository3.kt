@@ -11,6 +11,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Returns the print data model on success; any throwable becomes an error model through
@@ -29,11 +30,12 @@ suspend fun ReportRepository.apiErrorHandlerReportPrintDataByTypes(
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                 force = true
             )
-            // 无网络时构造 HttpException，交由下方统一处理
+            // 无网络时构造 UnknownHostException，交由下方统一处理
             throw UnknownHostException("Network disconnect")
         }
         reportApi.getReportPrintDataByTypes(params)
     } catch (t: Throwable) {
+        if (t is CancellationException) throw t
         // The token is invalidated only when this 401 cannot be put down to a request sent before
         // a recent refresh.
         if (t is HttpException && t.code() == 401) {

@@ -11,6 +11,7 @@ import app.log.TidInterceptor
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun ReportRepository.getAttendanceReportListErrorHandler(stackTrace: String, params: Map<String, Any?>): BaseModel<AttendanceListModel> {
     val response = try {
@@ -22,6 +23,7 @@ suspend fun ReportRepository.getAttendanceReportListErrorHandler(stackTrace: Str
         }
         reportApi.getAttendanceReportList(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         if (e is HttpException && e.code() == 401) {
             // Inside the recent-refresh window, a 401 invalidates the token only when no refresh
             // is requested and the request carried the current token, so a stale request cannot

@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun getShopOrderReport(
     repository: ReportRepository,
@@ -35,6 +36,7 @@ suspend fun getShopOrderReport(
         repository.reportApi.getShopOrderReport(params)
 
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg: String? = null
 

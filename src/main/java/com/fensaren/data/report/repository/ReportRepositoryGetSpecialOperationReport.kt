@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Failures from the request are turned into an error model and returned rather than rethrown.
@@ -40,6 +41,7 @@ suspend fun getSpecialOperationReport(
         repository.reportApi.getSpecialOperationReport(params)
 
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg: String? = null
 

@@ -10,6 +10,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun ReportRepository.getIncomeReport(params: Map<String, Any?>): BaseModel<PaymentReportModel> {
     // Captured before the call suspends, so the logged trace shows the caller rather than where
@@ -25,6 +26,7 @@ suspend fun ReportRepository.getIncomeReport(params: Map<String, Any?>): BaseMod
         }
         reportApi.getIncomeReport(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val httpE = e as? HttpException
         if (httpE?.code() == 401) {
             // A 401 from a request sent with an outdated token is ignored instead of invalidating the current one
@@ -49,7 +51,7 @@ suspend fun ReportRepository.getIncomeReport(params: Map<String, Any?>): BaseMod
         val httpMsg = httpE?.response()?.errorBody()?.source()?.use { source ->
             val buffer = okio.Buffer()
             // Reads at most 8192 bytes, so a 20000-byte error body logs only its first 8192.
-            source.read(buffer, minOf(8192L, httpE.response()?.errorBody()?.contentLength() ?: 0))
+            source.read(buffer, minOf(8192L, httpE.response()?.errorBody()?.contentLength()?.takeIf { it >= 0 } ?: 8192L))
             buffer.readUtf8()
         }
         val apiException = ApiException.from(e)

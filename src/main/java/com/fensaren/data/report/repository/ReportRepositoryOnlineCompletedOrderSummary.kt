@@ -11,6 +11,7 @@ import app.log.TidInterceptor
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.min
 
 /**
@@ -45,6 +46,7 @@ internal suspend fun ReportRepository.onlineCompletedOrderSummaryOrError(
         )
         api.onlineCompletedOrderSummary(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val e1 = e
         val isHttp = e1 is HttpException
         when {

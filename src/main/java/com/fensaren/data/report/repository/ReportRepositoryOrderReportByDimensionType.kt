@@ -10,6 +10,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun ReportRepository.getOrderReportByDimensionType(params: Map<String, Any?>): BaseModel<OrderReportByDimensionTypeModel> {
     val __stackTrace = Throwable().stackTraceToString()
@@ -24,6 +25,7 @@ suspend fun ReportRepository.getOrderReportByDimensionType(params: Map<String, A
         }
         reportApi.getOrderReportByDimensionType(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val httpE = e as? HttpException
         if (httpE?.code() == 401) {
             // A 401 from a request sent with an outdated token is ignored instead of invalidating the current one
@@ -49,7 +51,7 @@ suspend fun ReportRepository.getOrderReportByDimensionType(params: Map<String, A
         val httpMsg = httpE?.response()?.errorBody()?.source()?.use { source ->
             val buffer = okio.Buffer()
             // Caps the logged error body at 8192 bytes. A body of 300 bytes is read whole.
-            source.read(buffer, minOf(8192L, httpE.response()?.errorBody()?.contentLength() ?: 0))
+            source.read(buffer, minOf(8192L, httpE.response()?.errorBody()?.contentLength()?.takeIf { it >= 0 } ?: 8192L))
             buffer.readUtf8()
         }
         val apiException = ApiException.from(e)

@@ -11,6 +11,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never rethrows: any Throwable from the check or the call is logged under "apiError" and turned
@@ -64,6 +65,7 @@ suspend fun requestInStoreCompletedOrderSummary(
         }
         response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // 检测是否是401错误码
         val xid: String?
         val httpMsg: String?

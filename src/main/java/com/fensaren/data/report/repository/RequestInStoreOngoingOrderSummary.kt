@@ -11,6 +11,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Same flow as the completed-order request. Every caught Throwable is logged and mapped through
@@ -64,6 +65,7 @@ suspend fun requestInStoreOngoingOrderSummary(
         }
         response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // 检测是否是401错误码
         val xid: String?
         val httpMsg: String?

@@ -10,6 +10,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 调用发送报告邮件接口，并统一处理与上报接口错误。
@@ -59,6 +60,7 @@ internal suspend fun sendReportEmailApiCall(
         }
         response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         if (e is HttpException) {
             if (e.code() == 401) {
                 // Inside the recent-refresh window a 401 may come from a request sent with an

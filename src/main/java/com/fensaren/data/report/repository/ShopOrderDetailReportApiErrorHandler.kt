@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Wraps the shop order detail call so callers always get a BaseModel back and never an exception.
@@ -31,13 +32,14 @@ internal suspend inline fun shopOrderDetailReportApiErrorHandler(
                 ),
                 force = true
             )
-            // Offline is raised as an HttpException so the catch below maps and logs it like any
+            // Offline is raised as an UnknownHostException so the catch below maps and logs it like any
             // other HTTP failure.
             throw UnknownHostException("Network disconnect")
         }
 
         repository.reportApi.getShopOrderDetailReport(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var tid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {

@@ -1,6 +1,7 @@
 package com.fensaren.data.report.repository
 
 import app.log.LogUtils
+import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.report.model.ShopReportSettingModel
@@ -10,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.min
 
 /**
@@ -30,7 +32,7 @@ suspend fun ReportRepository.getShopReportSettingWithErrorHandling(
             )
             // Thrown so this case goes through the same catch-block logging and error-result
             // conversion as a real HTTP failure.
-            throw HttpException(Response.error<BaseModel<ShopReportSettingModel>>(-1, null))
+            throw UnknownHostException("Network disconnect")
         }
         // The shop ids go to the API as a single map entry keyed shop_id_list. An empty list is
         // sent as is.
@@ -56,6 +58,7 @@ suspend fun ReportRepository.getShopReportSettingWithErrorHandling(
         }
 
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val e1 = e
         var xidHeader: String? = null
         var httpMsg: String? = null

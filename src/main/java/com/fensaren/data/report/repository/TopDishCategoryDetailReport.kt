@@ -6,6 +6,7 @@ import com.fensaren.data.report.model.TopDishCategoryDetailReportModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.min
 import app.log.LogUtils
 import app.log.TidInterceptor
@@ -40,6 +41,7 @@ suspend fun ReportRepository.topDishCategoryDetailReport(
             throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // Only an HTTP 401 changes token state. Every other failure goes straight to the logging
         // and reply below.
         if (e is HttpException && e.code() == 401) {

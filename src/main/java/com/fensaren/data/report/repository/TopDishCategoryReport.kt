@@ -6,6 +6,7 @@ import com.fensaren.data.report.model.TopDishCategoryReportModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.min
 import app.log.LogUtils
 import app.log.TidInterceptor
@@ -40,6 +41,7 @@ suspend fun ReportRepository.topDishCategoryReport(
             throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // Token state is touched only for HTTP 401. Other errors skip straight to building the
         // reply.
         if (e is HttpException && e.code() == 401) {

@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws for a failed call: every Throwable is turned into a BaseModel by the error handler,
@@ -27,6 +28,7 @@ internal suspend fun getTopDishDetailReportCall(repository: ReportRepository, st
             throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // Returning from the catch skips the also block, so phase 2 only reports server answers
         // with a non-zero code.
         return handleTopDishDetailError(e, stackTrace)

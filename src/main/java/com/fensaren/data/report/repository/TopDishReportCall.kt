@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws for a failed call: every Throwable becomes a BaseModel via the error handler, so
@@ -27,6 +28,7 @@ internal suspend fun getTopDishReportCall(repository: ReportRepository, stackTra
             throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // This return skips the also block, so phase 2 only covers server answers with a non-zero
         // code.
         return handleTopDishError(e, stackTrace)

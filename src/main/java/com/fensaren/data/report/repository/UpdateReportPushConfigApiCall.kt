@@ -9,6 +9,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 调用更新报告推送配置接口，并统一处理与上报接口错误。
@@ -58,6 +59,7 @@ internal suspend fun updateReportPushConfigApiCall(
         }
         response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         if (e is HttpException) {
             if (e.code() == 401) {
                 // Within the recent-refresh window a 401 may belong to a request made before the

@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Runs the request and never lets its failure escape: errors are logged and returned as a model,
@@ -29,11 +30,12 @@ private suspend fun attendanceSettingApiErrorHandler(
                 force = true
             )
             // Thrown rather than returned, so an offline call goes through the same catch, logging
-            // and conversion as any HttpException.
+            // and conversion as any failure.
             throw UnknownHostException("Network disconnect")
         }
         repository.shopApi.getAttendanceSetting(shopId)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var requestXid: String? = null
         var httpBody: String? = null
         if (e is HttpException) {
@@ -70,7 +72,7 @@ private suspend fun attendanceSettingApiErrorHandler(
                 val buffer = Buffer()
                 // At most 8192 bytes are read, so a 20000-byte body is logged as its first 8192; a
                 // zero length logs an empty string.
-                val peekSize = minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L)
+                val peekSize = minOf(8192L, e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0L } ?: 8192L)
                 source.read(buffer, peekSize)
                 buffer.readUtf8()
             }

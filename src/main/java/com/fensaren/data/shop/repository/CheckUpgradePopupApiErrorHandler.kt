@@ -12,6 +12,7 @@ import retrofit2.Response
 import kotlin.math.min
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Checks for an upgrade popup and logs upload-flagged entries: phase 0 before sending, phase 1 for
@@ -37,6 +38,7 @@ class CheckUpgradePopupApiErrorHandler(
             }
             repository.getUpgradeApi().checkUpgradePopup(deviceType, shopId, orgId)
         } catch (exception: Throwable) {
+            if (exception is CancellationException) throw exception
             var xid: String? = null
             var errBodyStr: String? = null
             // exception stays the original throwable for the log's class, HTTP code and cause
@@ -73,9 +75,9 @@ class CheckUpgradePopupApiErrorHandler(
                 xid = newException.response()?.headers()?.get("x-tid")
                 // Read at most 8 KiB of the error body for the log
                 newException.response()?.errorBody()?.source()?.use {
-                    // The source is closed by use; when the length is null, 0 bytes are read.
+                    // The source is closed by use; when the length is unknown, up to 8 KiB is read.
                     errBodyStr = Buffer()
-                        .apply { it.read(this, min(8192L, newException.response()?.errorBody()?.contentLength() ?: 0L)) }
+                        .apply { it.read(this, min(8192L, newException.response()?.errorBody()?.contentLength()?.takeIf { len -> len >= 0L } ?: 8192L)) }
                         .readUtf8()
                 }
             }

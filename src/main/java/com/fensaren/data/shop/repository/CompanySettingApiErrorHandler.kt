@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Calls getCompanySetting and returns every failure as an error BaseModel. stackTrace is only
@@ -37,6 +38,7 @@ suspend fun ShopRepository.companySettingApiErrorHandler(
         }
         shopApi.getCompanySetting(companyId)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {
@@ -83,7 +85,7 @@ suspend fun ShopRepository.companySettingApiErrorHandler(
             // body logs only its first 8192. use closes the source afterwards.
             httpMsg = e.response()?.errorBody()?.source()?.use { src ->
                 Buffer().apply {
-                    src.read(this, minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L))
+                    src.read(this, minOf(8192L, e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0L } ?: 8192L))
                 }.readUtf8()
             }
         }

@@ -10,6 +10,7 @@ import app.log.TidInterceptor
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun ShopRepository.deleteThirdPartyTerminalHandler(
     stackTrace: String,
@@ -44,6 +45,7 @@ suspend fun ShopRepository.deleteThirdPartyTerminalHandler(
         
         shopApi.deleteThirdPartyTerminal(request)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         return handleApiError(e, stackTrace)
     }
     // A non-zero code is only reported, not thrown, so the caller still gets the response and must

@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 获取第三方平台
@@ -56,6 +57,7 @@ internal suspend fun ShopRepository.deliveryPlatformListErrorHandler(stackTrace:
             throw UnknownHostException("Network disconnect")
         }
     } catch (exception: Throwable) {
+        if (exception is CancellationException) throw exception
         // xid and httpMsg stay null unless the failure is an HttpException, and the log then falls
         // back to the TidInterceptor default xid.
         var xid: String? = null

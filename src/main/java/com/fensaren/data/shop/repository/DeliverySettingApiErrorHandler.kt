@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Same flow as companySettingApiErrorHandler, but for getDeliverySetting. Failures come back as an
@@ -35,6 +36,7 @@ suspend fun ShopRepository.deliverySettingPadApiErrorHandler(
         }
         shopApi.getDeliverySetting(shopId)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {
@@ -69,7 +71,7 @@ suspend fun ShopRepository.deliverySettingPadApiErrorHandler(
                 Buffer().apply {
                     // Caps the logged body at 8192 bytes. A missing response or error body leaves
                     // httpMsg null.
-                    src.read(this, minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L))
+                    src.read(this, minOf(8192L, e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0L } ?: 8192L))
                 }.readUtf8()
             }
         }

@@ -11,6 +11,7 @@ import app.log.TidInterceptor
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 import java.net.HttpURLConnection
 
 suspend fun ShopRepository.getDeliverySettingWithErrorHandling(shopId: String, stackTrace: String): BaseModel<DeliverySettingModel> =
@@ -44,6 +45,7 @@ suspend fun ShopRepository.getDeliverySettingWithErrorHandling(shopId: String, s
             )
         }
     }.recover {
+        if (it is CancellationException) throw it
         // Every failure, including the one thrown above, becomes a BaseModel here, so callers get
         // a response rather than an exception.
         if (it is HttpException) {

@@ -11,6 +11,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Any Throwable becomes a returned BaseModel. Failures are logged as phase 0 (not sent), 1
@@ -42,6 +43,7 @@ internal suspend fun ShopRepository.fetchOnlineOrderEntryConfig(
         }
         shopApi.queryOnlineOrderEntryConfig(mapOf("shop_id" to shopId))
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // 先提取 xTid 和响应体
         var xTid: String? = null
         var httpMsg: String? = null

@@ -11,6 +11,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 获取店铺支付配置
@@ -38,6 +39,7 @@ internal suspend fun ShopRepository.fetchPaymentConfiguration(
         }
         shopApi.getPaymentConfiguration(shopId)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xTid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {

@@ -11,6 +11,7 @@ import app.log.TidInterceptor
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun ShopRepository.getShopInfoByIdHandler(
     stackTrace: String,
@@ -38,6 +39,7 @@ suspend fun ShopRepository.getShopInfoByIdHandler(
         // 执行API调用
         shopApi.queryShops(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         return handleApiError(e, stackTrace)
     }
     // The response is still returned with a non-zero code; this branch only adds the phase-2

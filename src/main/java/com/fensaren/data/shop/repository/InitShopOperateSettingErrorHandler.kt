@@ -9,6 +9,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 请求并统一处理错误
@@ -25,6 +26,7 @@ private suspend fun ShopRepository.initShopOperateSettingWithErrorHandler(stackT
         }
         response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         handleInitOperateSettingError(e, stackTrace)
     }
 }

@@ -11,6 +11,7 @@ import app.log.TidInterceptor
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 import java.net.HttpURLConnection
 
 suspend fun ShopRepository.getOnGoingShiftStaffsWithErrorHandling(shopId: String, stackTrace: String): BaseModel<OnGoingShiftStaffModel> =
@@ -44,6 +45,7 @@ suspend fun ShopRepository.getOnGoingShiftStaffsWithErrorHandling(shopId: String
             )
         }
     }.recover {
+        if (it is CancellationException) throw it
         // Each failure, the thrown one above included, is turned into a BaseModel, so callers
         // receive a response instead of an exception.
         if (it is HttpException) {

@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import retrofit2.HttpException
 import kotlin.math.min
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 请求店铺在线订单状态设置：断网、请求异常（含 401 处理）以及 code != 0 时写入网络日志。
@@ -31,6 +32,7 @@ internal suspend fun ShopRepository.fetchOnlineOrderStatusSetting(
             throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         if (e is HttpException && e.code() == 401) {
             // Inside the refresh window a 401 may come from a request sent with an older token;
             // only one that carried the current token, with no refresh requested, invalidates it.
@@ -56,7 +58,7 @@ internal suspend fun ShopRepository.fetchOnlineOrderStatusSetting(
         val httpErrMsg = if(e is HttpException) e.response()?.errorBody()?.source()?.use { source ->
             val buffer = okio.Buffer()
             // Caps the read at 8192 bytes.
-            val maxLength = min(8 * 1024L, e.response()?.errorBody()?.contentLength() ?: 0L)
+            val maxLength = min(8 * 1024L, e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0L } ?: 8 * 1024L)
             source.read(buffer, maxLength)
             buffer.readUtf8()
         } else null

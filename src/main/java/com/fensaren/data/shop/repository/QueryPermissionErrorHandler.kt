@@ -10,6 +10,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 请求并统一处理错误
@@ -26,6 +27,7 @@ private suspend fun ShopRepository.queryPermissionWithErrorHandler(stackTrace: S
         }
         response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         handleQueryPermissionError(e, stackTrace)
     }
 }

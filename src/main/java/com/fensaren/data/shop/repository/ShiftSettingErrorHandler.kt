@@ -8,6 +8,7 @@ import com.fensaren.data.change_schedule.model.ShiftSettingModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
+import kotlin.coroutines.cancellation.CancellationException
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
@@ -35,6 +36,7 @@ internal suspend fun ShopRepository.getShiftSettingWithErrorHandler(stackTrace:S
             }
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // A 401 from a request sent with an outdated token is ignored during a grace period or PIN login
         if (e is HttpException&&e.code()==401)
         {

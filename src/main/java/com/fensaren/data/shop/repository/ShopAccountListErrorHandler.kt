@@ -11,6 +11,7 @@ import app.log.TidInterceptor
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun ShopRepository.getShopAccountListWithErrorHandler(
     stackTrace: String, shopId: String
@@ -26,6 +27,7 @@ suspend fun ShopRepository.getShopAccountListWithErrorHandler(
         }
         shopApi.getShopAccounts(shopId)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val (tid, httpMsg) = if (e is HttpException) {
             // A 401 only ends the session when it was caused by the current token
             if (e.code() == 401) {

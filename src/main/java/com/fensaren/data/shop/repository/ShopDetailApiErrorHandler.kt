@@ -12,6 +12,7 @@ import retrofit2.Response
 import kotlin.math.min
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Runs one shop item detail query and writes upload-flagged logs: phase 0 before sending, phase 1
@@ -38,6 +39,7 @@ class ShopDetailApiErrorHandler(
             }
             repository.shopApi.queryShopItemDetail(params)
         } catch (exception: Throwable) {
+            if (exception is CancellationException) throw exception
             var xid: String? = null
             var errBodyStr: String? = null
             var newException = exception
@@ -76,9 +78,9 @@ class ShopDetailApiErrorHandler(
                 xid = newException.response()?.headers()?.get("x-tid")
                 // Read at most 8 KiB of the error body for the log
                 newException.response()?.errorBody()?.source()?.use {
-                    // use closes the source after reading; a null length reads 0 bytes.
+                    // use closes the source after reading; an unknown length reads up to 8 KiB.
                     errBodyStr = Buffer()
-                        .apply { it.read(this, min(8192L, newException.response()?.errorBody()?.contentLength()?:0L)) }
+                        .apply { it.read(this, min(8192L, newException.response()?.errorBody()?.contentLength()?.takeIf { len -> len >= 0L }?:8192L)) }
                         .readUtf8()
                 }
             }

@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import retrofit2.HttpException
 import kotlin.math.min
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 请求店铺完整设置：断网、请求异常（含 401 处理）以及 code != 0 时写入网络日志。
@@ -32,6 +33,7 @@ internal suspend fun ShopRepository.fetchShopFullSetting(
             throw UnknownHostException("Network disconnect")
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         if (e is HttpException && e.code() == 401) {
             // Inside the refresh window a 401 invalidates the token only when no refresh is
             // requested and the failed request carried the current token.
@@ -55,8 +57,8 @@ internal suspend fun ShopRepository.fetchShopFullSetting(
         val xtid = if (e is HttpException) e.response()?.headers()?.get("x-tid") else null
         val httpErrMsg = if(e is HttpException) e.response()?.errorBody()?.source()?.use { source ->
             val buffer = okio.Buffer()
-            // Caps the logged body at 8 * 1024 = 8192 bytes; no body length gives 0.
-            val maxLength = min(8 * 1024L, e.response()?.errorBody()?.contentLength() ?: 0L)
+            // Caps the logged body at 8 * 1024 = 8192 bytes; an unknown length reads up to 8192.
+            val maxLength = min(8 * 1024L, e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0L } ?: 8 * 1024L)
             source.read(buffer, maxLength)
             buffer.readUtf8()
         } else null

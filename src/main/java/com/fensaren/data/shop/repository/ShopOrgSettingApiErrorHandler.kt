@@ -11,6 +11,7 @@ import app.log.TidInterceptor
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 获取店铺组织设置的API错误处理包装方法
@@ -35,6 +36,7 @@ suspend fun ShopRepository.handleShopOrgSettingRequest(
 
         shopApi.getOrgSettingByShop(shopId)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {

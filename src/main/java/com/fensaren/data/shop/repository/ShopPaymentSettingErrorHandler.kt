@@ -11,6 +11,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws for a failed call: any Throwable is logged and returned as an error BaseModel built
@@ -30,6 +31,7 @@ suspend fun ShopRepository.handleShopPaymentSetting(stackTrace: String, shopId: 
         }
         shopApi.getShopPaymentSetting(shopId = shopId)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // 处理网络返回码401
         if (e is HttpException) {
             if (e.code() == 401) {

@@ -44,6 +44,7 @@ import com.fensaren.project_common.net.CommonApiException
 import com.fensaren.project_common.net.CommonParamException
 import com.fensaren.project_common.net.HttpClients
 import app.cache2.DataCacheUtil
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.log.LogUtils
@@ -114,6 +115,7 @@ class ShopRepository(
                 val exception = CommonApiException(errorBodyMsg)
                 BaseModel<ShopsModel>(code = exception.code, msg = exception.msg, data = null)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 val exception = CommonApiException(e)
                 BaseModel<ShopsModel>(code = exception.code, msg = exception.msg, data = null)
             }
@@ -198,6 +200,7 @@ class ShopRepository(
                 val exception = CommonApiException(errorBodyMsg)
                 BaseModel<ShopOperateSettingModel>(code = exception.code, msg = exception.msg, data = null)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 val exception = CommonApiException(e)
                 BaseModel<ShopOperateSettingModel>(code = exception.code, msg = exception.msg, data = null)
             }
@@ -266,6 +269,7 @@ class ShopRepository(
                 val exception = CommonApiException(errorBodyMsg)
                 BaseModel<ShopPaymentSettingModel>(code = exception.code, msg = exception.msg, data = null)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 val exception = CommonApiException(e)
                 BaseModel<ShopPaymentSettingModel>(code = exception.code, msg = exception.msg, data = null)
             }
@@ -293,6 +297,7 @@ class ShopRepository(
                 val exception = CommonApiException(errorBodyMsg)
                 BaseModel<ShopRoleListModel>(code = exception.code, msg = exception.msg, data = null)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 val exception = CommonApiException(e)
                 BaseModel<ShopRoleListModel>(code = exception.code, msg = exception.msg, data = null)
             }
@@ -328,6 +333,7 @@ class ShopRepository(
                 val exception = CommonApiException(errorBodyMsg)
                 BaseModel<ShopSettingModel>(code = exception.code, msg = exception.msg, data = null)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 val exception = CommonApiException(e)
                 BaseModel<ShopSettingModel>(code = exception.code, msg = exception.msg, data = null)
             }
@@ -405,6 +411,7 @@ class ShopRepository(
                 val exception = CommonApiException(errorBodyMsg)
                 BaseModel<ShopVersionModel>(code = exception.code, msg = exception.msg, data = null)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 val exception = CommonApiException(e)
                 BaseModel<ShopVersionModel>(code = exception.code, msg = exception.msg, data = null)
             }
@@ -437,6 +444,7 @@ class ShopRepository(
                 val exception = CommonApiException(errorBodyMsg)
                 BaseModel<SupplierShopsModel>(code = exception.code, msg = exception.msg, data = null)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 val exception = CommonApiException(e)
                 BaseModel<SupplierShopsModel>(code = exception.code, msg = exception.msg, data = null)
             }
@@ -624,6 +632,7 @@ class ShopRepository(
                 val exception = CommonApiException(errorBodyMsg)
                 BaseModel<ThirdPartyTerminalListModel>(code = exception.code, msg = exception.msg, data = null)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 val exception = CommonApiException(e)
                 BaseModel<ThirdPartyTerminalListModel>(code = exception.code, msg = exception.msg, data = null)
             }
@@ -653,6 +662,7 @@ class ShopRepository(
                 val exception = CommonApiException(errorBodyMsg)
                 BaseModel<TimezoneInfoShopListModel>(code = exception.code, msg = exception.msg, data = null)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 val exception = CommonApiException(e)
                 BaseModel<TimezoneInfoShopListModel>(code = exception.code, msg = exception.msg, data = null)
             }
@@ -683,6 +693,7 @@ class ShopRepository(
                 val exception = CommonApiException(errorBodyMsg)
                 BaseModel<TimezoneShopInfoModel>(code = exception.code, msg = exception.msg, data = null)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 val exception = CommonApiException(e)
                 BaseModel<TimezoneShopInfoModel>(code = exception.code, msg = exception.msg, data = null)
             }
@@ -1012,6 +1023,7 @@ class ShopRepository(
                 val exception = CommonApiException(errorBodyMsg)
                 BaseModel<Any>(code = exception.code, msg = exception.msg, data = null)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 val exception = CommonApiException(e)
                 BaseModel<Any>(code = exception.code, msg = exception.msg, data = null)
             }
@@ -1045,6 +1057,7 @@ class ShopRepository(
                 val exception = CommonApiException(errorBodyMsg)
                 BaseModel<UpgradePopupModel>(code = exception.code, msg = exception.msg, data = null)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 val exception = CommonApiException(e)
                 BaseModel<UpgradePopupModel>(code = exception.code, msg = exception.msg, data = null)
             }
@@ -1083,6 +1096,7 @@ class ShopRepository(
                 val exception = CommonApiException(errorBodyMsg)
                 BaseModel<Any>(code = exception.code, msg = exception.msg, data = null)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 val exception = CommonApiException(e)
                 BaseModel<Any>(code = exception.code, msg = exception.msg, data = null)
             }
@@ -1140,6 +1154,7 @@ class ShopRepository(
                 val exception = CommonApiException(errorBodyMsg)
                 BaseModel<AttendanceSettingModel>(code = exception.code, msg = exception.msg, data = null)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 val exception = CommonApiException(e)
                 BaseModel<AttendanceSettingModel>(code = exception.code, msg = exception.msg, data = null)
             }
@@ -1218,6 +1233,7 @@ class ShopRepository(
                 val exception = CommonApiException(errorBodyMsg)
                 BaseModel<DeliveryPlatformListModel>(code = exception.code, msg = exception.msg, data = null)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 val exception = CommonApiException(e)
                 BaseModel<DeliveryPlatformListModel>(code = exception.code, msg = exception.msg, data = null)
             }
@@ -1250,6 +1266,7 @@ class ShopRepository(
                 val exception = CommonApiException(errorBodyMsg)
                 BaseModel<DeliverySettingModel>(code = exception.code, msg = exception.msg, data = null)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 val exception = CommonApiException(e)
                 BaseModel<DeliverySettingModel>(code = exception.code, msg = exception.msg, data = null)
             }
@@ -1276,6 +1293,7 @@ class ShopRepository(
                 val exception = CommonApiException(errorBodyMsg)
                 BaseModel<OnGoingShiftStaffModel>(code = exception.code, msg = exception.msg, data = null)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 val exception = CommonApiException(e)
                 BaseModel<OnGoingShiftStaffModel>(code = exception.code, msg = exception.msg, data = null)
             }
@@ -1309,6 +1327,7 @@ class ShopRepository(
                 val exception = CommonApiException(errorBodyMsg)
                 BaseModel<OnlineOrderEntryConfigModel>(code = exception.code, msg = exception.msg, data = null)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 val exception = CommonApiException(e)
                 BaseModel<OnlineOrderEntryConfigModel>(code = exception.code, msg = exception.msg, data = null)
             }
@@ -1332,6 +1351,7 @@ class ShopRepository(
                 val exception = CommonApiException(errorBodyMsg)
                 BaseModel<PaymentConfigurationModel>(code = exception.code, msg = exception.msg, data = null)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 val exception = CommonApiException(e)
                 BaseModel<PaymentConfigurationModel>(code = exception.code, msg = exception.msg, data = null)
             }
@@ -1483,6 +1503,7 @@ class ShopRepository(
                 val exception = CommonApiException(errorBodyMsg)
                 BaseModel<PinLoginSupportModel>(code = exception.code, msg = exception.msg, data = null)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 val exception = CommonApiException(e)
                 BaseModel<PinLoginSupportModel>(code = exception.code, msg = exception.msg, data = null)
             }
@@ -1507,6 +1528,7 @@ class ShopRepository(
                 val exception = CommonApiException(errorBodyMsg)
                 BaseModel<ShiftSettingModel>(code = exception.code, msg = exception.msg, data = null)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 val exception = CommonApiException(e)
                 BaseModel<ShiftSettingModel>(code = exception.code, msg = exception.msg, data = null)
             }
@@ -1539,6 +1561,7 @@ class ShopRepository(
                 val exception = CommonApiException(errorBodyMsg)
                 BaseModel<ShopAccountListModel>(code = exception.code, msg = exception.msg, data = null)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 val exception = CommonApiException(e)
                 BaseModel<ShopAccountListModel>(code = exception.code, msg = exception.msg, data = null)
             }
@@ -1576,6 +1599,7 @@ class ShopRepository(
                 val exception = CommonApiException(errorBodyMsg)
                 BaseModel<ShopsItemModel>(code = exception.code, msg = exception.msg, data = null)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 val exception = CommonApiException(e)
                 BaseModel<ShopsItemModel>(code = exception.code, msg = exception.msg, data = null)
             }

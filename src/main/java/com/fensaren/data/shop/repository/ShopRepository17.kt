@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Get timezone info shop list with error handling
@@ -31,6 +32,7 @@ suspend fun ShopRepository.getTimezoneInfoShopListWithErrorHandling(userId: Stri
         }
         shopApi.getTimezoneInfoShops(userId)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // Log the failure and turn it into an error response
         var xTid: String? = null
         var httpMsg: String? = null

@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Get timezone shop info with error handling
@@ -30,6 +31,7 @@ suspend fun ShopRepository.getTimezoneShopInfoWithErrorHandling(shopId: String):
         }
         shopApi.getStoreInfo(shopId)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // Log the failure and turn it into an error response
         var xTid: String? = null
         var httpMsg: String? = null

@@ -8,6 +8,7 @@ import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
+import kotlin.coroutines.cancellation.CancellationException
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
@@ -43,6 +44,7 @@ suspend fun ShopRepository.getShopDetailModel(stackTrace: String, params : Map<S
         }
         r
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xTid: String? = null
         var httpMsg: String? = null
         if(e is HttpException) {

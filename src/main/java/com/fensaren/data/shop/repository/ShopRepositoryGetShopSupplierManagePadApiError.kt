@@ -8,6 +8,7 @@ import com.fensaren.data.shop.model.ShopSupplierManageModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
+import kotlin.coroutines.cancellation.CancellationException
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
@@ -37,6 +38,7 @@ private suspend fun ShopRepository.getShopSupplierManagePadApiError(
                 throw UnknownHostException("Network disconnect")
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             var xid: String? = null
             var httpMsg: String? = null
             if (e is HttpException) {

@@ -9,6 +9,7 @@ import com.fensaren.data.shop.model.OnlinePaymentChannelResp
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
+import kotlin.coroutines.cancellation.CancellationException
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
@@ -55,6 +56,7 @@ suspend fun ShopRepositoryOnlinePaymentChannelsWithErrorHandling(
         }
         return myData
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var rawResponseBody: String? = null
         var xid: String? = null
         if (e is retrofit2.HttpException) {

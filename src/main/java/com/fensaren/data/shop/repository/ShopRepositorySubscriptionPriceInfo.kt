@@ -8,6 +8,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
+import kotlin.coroutines.cancellation.CancellationException
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
@@ -43,6 +44,7 @@ internal suspend fun ShopRepository.getSubscriptionPriceInfoOrError(
                 "stackTrace" to stackTrace), force = true)
         }
     } catch (httpE: Throwable) {
+        if (httpE is CancellationException) throw httpE
         var xid: String? = null
         var httpMsg: String? = null
         if (httpE is HttpException) {

@@ -8,6 +8,7 @@ import com.fensaren.data.shop.model.ShopSettingModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
+import kotlin.coroutines.cancellation.CancellationException
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
@@ -38,6 +39,7 @@ internal suspend fun fetchShopSetting(
         }
         repository.shopApi.getShopSetting(shopId)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // Only an HttpException carries a response, so other throwables log null here and the xid
         // falls back to the last tid.
         val (xid, errBodyStr) = if (e is HttpException) {
@@ -89,10 +91,10 @@ internal suspend fun fetchShopSetting(
                 ?.let { src ->
                     src.use {
                         val buf = Buffer()
-                        // For example, a 20000-byte body logs 8192 bytes, and a body with no
-                        // length gives 0.
+                        // For example, a 20000-byte body logs 8192 bytes, and an unknown
+                        // length reads up to 8192.
                         val len = e.response()?.errorBody()?.contentLength() ?: 0L
-                        val read = minOf(8 * 1024L, len)
+                        val read = if (len < 0) 8 * 1024L else minOf(8 * 1024L, len)
                         it.read(buf, read)
                         buf.readUtf8()
                     }

@@ -11,6 +11,7 @@ import app.log.TidInterceptor
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 // 错误处理包装方法：处理异常并返回BaseModel作为正常数据
 suspend fun ShopRepository.handleShopSettingPadRequest(
@@ -31,6 +32,7 @@ suspend fun ShopRepository.handleShopSettingPadRequest(
 
         shopApi.getShopSettingPad(shopId)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // Both stay null for non-HTTP failures, and the log then falls back to the current tid.
         var xid: String? = null
         var httpMsg: String? = null

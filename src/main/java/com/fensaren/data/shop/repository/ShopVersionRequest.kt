@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun ShopRepository.requestShopVersion(
     stackTrace: String,
@@ -21,11 +22,12 @@ internal suspend fun ShopRepository.requestShopVersion(
             shopApi.queryShopVersions(params = params)
         } else {
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
-            // Rethrowing as an HttpException sends this case through the same catch and logging as
+            // Rethrowing as an UnknownHostException sends this case through the same catch and logging as
             // a failed call.
             throw UnknownHostException("Network disconnect")
         }
     } catch (th: Throwable) {
+        if (th is CancellationException) throw th
         var xid: String? = null
         var httpMsg: String? = null
         if (th is HttpException) {
@@ -52,7 +54,7 @@ internal suspend fun ShopRepository.requestShopVersion(
 
             xid = th.response()?.headers()?.get("x-tid")
             httpMsg = th.response()?.errorBody()?.source()?.use { source ->
-                var maxCapacity = th.response()?.errorBody()?.contentLength() ?: 0L
+                var maxCapacity = th.response()?.errorBody()?.contentLength()?.takeIf { it >= 0L } ?: 8 * 1024L
                 // The body read is capped at 8 KiB, so a 20000-byte body yields at most 8192 bytes
                 // and a 300-byte body at most 300.
                 Buffer().apply { source.read(this, minOf(8 * 1024L, maxCapacity)) }.readUtf8()

@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun ShopRepository.requestSupplierShops(
     stackTrace: String,
@@ -22,10 +23,11 @@ internal suspend fun ShopRepository.requestSupplierShops(
         } else {
             LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // When c() is false, shopApi is never called. The phase 0 event is written first, then
-            // the HttpException takes the same path as a real HTTP failure.
+            // the UnknownHostException takes the same path as a real HTTP failure.
             throw UnknownHostException("Network disconnect")
         }
     } catch (th: Throwable) {
+        if (th is CancellationException) throw th
         var xid: String? = null
         var httpMsg: String? = null
         if (th is HttpException) {
@@ -60,7 +62,7 @@ internal suspend fun ShopRepository.requestSupplierShops(
             // use closes the error body source even if the read throws. At most min(8192,
             // contentLength) bytes are taken, so a 10000-byte body logs only its first 8192.
             httpMsg = th.response()?.errorBody()?.source()?.use { source ->
-                var maxCapacity = th.response()?.errorBody()?.contentLength() ?: 0L
+                var maxCapacity = th.response()?.errorBody()?.contentLength()?.takeIf { it >= 0L } ?: 8 * 1024L
                 Buffer().apply { source.read(this, minOf(8 * 1024L, maxCapacity)) }.readUtf8()
             }
         }

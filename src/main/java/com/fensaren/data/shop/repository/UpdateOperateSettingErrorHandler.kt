@@ -9,6 +9,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws to the caller: thrown failures return an error model, and non-zero codes return
@@ -30,6 +31,7 @@ suspend fun updateOperateSettingErrorHandler(
         }
         repository.shopApi.updateOperateSetting(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         return internalHandleUpdateError(e, stackTrace)
     }
     if (data.code != 0) {

@@ -8,6 +8,7 @@ import com.fensaren.data.shop.model.ShopModel
 import com.fensaren.project_common.model.BaseModel
 import retrofit2.Response
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Same flow as updateOperateSettingErrorHandler but calls updateShopBaseInfo; failures come back
@@ -29,6 +30,7 @@ suspend fun updateShopNameErrorHandler(
         }
         repository.shopApi.updateShopBaseInfo(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         return internalHandleUpdateError(e, stackTrace)
     }
     // Non-zero codes are logged as phase 2 but still returned.

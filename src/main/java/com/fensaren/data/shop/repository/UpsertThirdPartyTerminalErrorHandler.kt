@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Returns either the server response unchanged, even with a non-zero code, or the response built
@@ -53,6 +54,7 @@ internal suspend fun ShopRepository.upsertThirdPartyTerminalErrorHandler(stackTr
             throw UnknownHostException("Network disconnect")
         }
     } catch (exception: Throwable) {
+        if (exception is CancellationException) throw exception
         var xid: String? = null
 
         var httpMsg: String? = null

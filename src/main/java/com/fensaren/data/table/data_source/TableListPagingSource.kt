@@ -16,6 +16,7 @@ import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
 import kotlin.math.min
+import kotlin.coroutines.cancellation.CancellationException
 
 class TableListPagingSource(
     private val tableApi: TableApi,
@@ -59,6 +60,7 @@ class TableListPagingSource(
                     }
                     tableApi.getTableList(queryParams)
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     if (e is HttpException && e.code() == 401) {
                         // A 401 shortly after a token refresh may belong to a request sent with
                         // the previous token.
@@ -104,7 +106,7 @@ class TableListPagingSource(
                             val offset = e.response()?.errorBody()?.contentLength() ?: 0L
                             source.read(
                                 buffer,
-                                min(8 * 1024L, offset)
+                                if (offset < 0L) 8 * 1024L else min(8 * 1024L, offset)
                             )
                             val text = buffer.readUtf8()
                             return@use text

@@ -11,6 +11,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 更换桌台，出错时记录 apiError 日志并返回错误模型。
@@ -40,6 +41,7 @@ suspend fun TableRepository.changeOrderTableWithErrorHandling(
 
         tableApi.changeTable(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {

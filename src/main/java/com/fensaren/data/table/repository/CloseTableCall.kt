@@ -7,6 +7,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Returns the closeTable response, or a model built by handleTableApiError when anything throws.
@@ -29,6 +30,7 @@ internal suspend fun closeTableCall(
         }
         repository.api.closeTable(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // Returning here skips the phase 2 log, so each failure logs once.
         return handleTableApiError(e, stackTrace)
     }

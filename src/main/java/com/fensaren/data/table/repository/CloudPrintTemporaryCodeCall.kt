@@ -7,6 +7,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Same flow as closeTableCall, but calls cloudPrintTemporaryCode. Phase 0 is the pre-request
@@ -29,6 +30,7 @@ internal suspend fun cloudPrintTemporaryCodeCall(
         }
         repository.api.cloudPrintTemporaryCode(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         return handleTableApiError(e, stackTrace)
     }
     // Non-zero codes are logged but still returned, so callers must check code themselves.

@@ -11,6 +11,7 @@ import app.log.TidInterceptor
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun TableRepository.generateTableCodeWithErrorHandler(
     request: String,
@@ -45,6 +46,7 @@ internal suspend fun TableRepository.generateTableCodeWithErrorHandler(
 
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
 
         if (e is HttpException && e.code() == 401) {
             // Within the recent-refresh window, a 401 clears the token only if the request carried

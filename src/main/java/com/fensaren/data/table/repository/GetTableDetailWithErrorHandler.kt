@@ -11,6 +11,7 @@ import app.log.TidInterceptor
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun TableRepository.getTableDetailWithErrorHandler(
     request: String, orderId: String, shopId: String
@@ -44,6 +45,7 @@ internal suspend fun TableRepository.getTableDetailWithErrorHandler(
 
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
 
         if (e is HttpException && e.code() == 401) {
             // A 401 inside the refresh window is ignored while a refresh is requested or when the

@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun TableRepository.queryAllEmptyTableList(params: Map<String, Any>, stackTrace: String): BaseModel<EmptyTableListModel> {
     try {
@@ -38,6 +39,7 @@ suspend fun TableRepository.queryAllEmptyTableList(params: Map<String, Any>, sta
         }
         return result
     } catch (t: Throwable) {
+        if (t is CancellationException) throw t
         var xid: String? = null
         var msg: String? = null
         if (t is HttpException) {

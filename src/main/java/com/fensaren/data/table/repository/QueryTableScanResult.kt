@@ -11,6 +11,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 查询扫码桌台结果，出错时记录 apiError 日志并返回错误模型。
@@ -33,13 +34,14 @@ suspend fun TableRepository.queryTableScanResultWithErrorHandling(
                 ),
                 force = true
             )
-            // Turning the offline case into an HttpException lets it share the catch block, which
+            // Turning the offline case into an UnknownHostException lets it share the catch block, which
             // also logs phase 1.
             throw UnknownHostException("Network disconnect")
         }
 
         tableApi.queryTableCode(mapOf("code" to qrCode, "table_id" to tableId))
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {

@@ -11,6 +11,7 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun TableRepository.queryTableCodeWithErrorHandling(
     stackTrace: String,
@@ -24,6 +25,7 @@ suspend fun TableRepository.queryTableCodeWithErrorHandling(
         }
         api.queryTableCode(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // A 401 from a request sent with an outdated token is ignored instead of invalidating the current one
         if ((e as? HttpException)?.code() == 401) {
             if (TokenManager.isRecentlyRefreshed()) {

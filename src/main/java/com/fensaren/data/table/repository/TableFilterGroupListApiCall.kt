@@ -11,6 +11,7 @@ import app.log.TidInterceptor
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Failures are caught and returned as a BaseModel built by ApiException.from, so callers check
@@ -51,6 +52,7 @@ suspend fun TableRepository.tableFilterGroupListApiCall(
             )
         response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null // 单独提取 xid
         var responseControl: String? = null // 错误响应体
         if (e is HttpException) {

@@ -14,6 +14,7 @@ import com.fensaren.data.table.model.TableListItemModel
 import com.fensaren.data.table.model.TableListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.CommonApiException
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
@@ -65,7 +66,7 @@ class TableRepository(val tableApi: TableApi) {
 
     suspend fun changeTable(shopId: String, orderId: String, targetTableId: String): Result<ChangeTableResultModel> {
         val params = mapOf("shop_id" to shopId, "order_id" to orderId, "target_table_id" to targetTableId)
-        return withContext(Dispatchers.IO) { runCatching { tableApi.changeTable(params) }.getOrElse { BaseModel(code = -1, msg = it.message) } }.toResult()
+        return withContext(Dispatchers.IO) { runCatching { tableApi.changeTable(params) }.getOrElse { if (it is CancellationException) throw it; BaseModel(code = -1, msg = it.message) } }.toResult()
     }
 
     suspend fun getPhoneTableDetail(orderId: String, shopId: String): Result<PhoneTableDetailModel> =
@@ -106,7 +107,7 @@ class TableRepository(val tableApi: TableApi) {
     suspend fun updateTableCodeStatus(shopId: String, code: String): Result<Any?> {
         val params = mapOf("shop_id" to shopId, "code" to code)
         return withContext(Dispatchers.IO) {
-            runCatching { tableApi.updateTableCodeStatus(params) }.getOrElse { BaseModel(code = -1, msg = it.message) }
+            runCatching { tableApi.updateTableCodeStatus(params) }.getOrElse { if (it is CancellationException) throw it; BaseModel(code = -1, msg = it.message) }
         }.toUnitResult()
     }
 }

@@ -10,6 +10,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * The caller builds params, and they are passed through untouched. Every Throwable from the try
@@ -56,6 +57,7 @@ suspend fun TableRepository.clearTemporaryCodeWithErrorHandling(
         }
         response
     } catch (throwable: Throwable) {
+        if (throwable is CancellationException) throw throwable
         var xid: String? = null
         var httpMsg: String? = null
         if (throwable is HttpException) {

@@ -11,6 +11,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Any Throwable raised in the try block becomes a BaseModel built by ApiException, so callers
@@ -75,6 +76,7 @@ suspend fun TableRepository.returnDishesWithErrorHandling(
         }
         response
     } catch (throwable: Throwable) {
+        if (throwable is CancellationException) throw throwable
         var xid: String? = null
         var httpMsg: String? = null
         if (throwable is HttpException) {

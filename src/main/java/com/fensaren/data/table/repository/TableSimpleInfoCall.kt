@@ -11,6 +11,7 @@ import app.log.TidInterceptor
 import retrofit2.HttpException
 import retrofit2.Response
 import okio.Buffer
+import kotlin.coroutines.cancellation.CancellationException
 
 // ==================== 查询桌台简要信息 ====================
 
@@ -67,6 +68,7 @@ internal suspend fun TableRepository.queryTableSimpleInfoCall(
         }
         response
     } catch (throwable: Throwable) {
+        if (throwable is CancellationException) throw throwable
         var xtid: String? = null
         var httpExceptionResponseString: String? = null
         if (throwable is HttpException) {

@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.TokenManager
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Every failure is turned into a BaseModel instead of being thrown, and stackTrace is only used in
@@ -33,6 +34,7 @@ suspend fun queryTableStatusCount(
         }
         repository.tableApi.queryStatusCount(shopId)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         if (e is HttpException && e.code() == 401) {
             // Within the recent-refresh window, a 401 invalidates the token only when the request
             // carried the current token, so late replies to older requests are ignored.

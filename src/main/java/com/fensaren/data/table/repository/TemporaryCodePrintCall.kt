@@ -10,6 +10,7 @@ import app.log.TidInterceptor
 import retrofit2.HttpException
 import retrofit2.Response
 import okio.Buffer
+import kotlin.coroutines.cancellation.CancellationException
 
 // ==================== 查询临时码打印内容 ====================
 
@@ -59,6 +60,7 @@ internal suspend fun TableRepository.queryTemporaryCodePrintContentCall(
         }
         response
     } catch (throwable: Throwable) {
+        if (throwable is CancellationException) throw throwable
         var xtid: String? = null
         var httpExceptionResponseString: String? = null
         if (throwable is HttpException) {

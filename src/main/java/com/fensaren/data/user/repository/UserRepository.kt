@@ -27,6 +27,7 @@ import retrofit2.HttpException
 import session.UserSessionHolder
 import app.user.api.UserPermissionApi
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 
 class UserRepository(private val context: Context, private val userApi: UserPermissionApi) {
 
@@ -156,6 +157,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                 }
                 userApi.updatePassword(params)
             } catch (throwable: Throwable) {
+                if (throwable is CancellationException) throw throwable
                 val (tid, httpMsg) = if (throwable is HttpException) {
                     if (throwable.code() == 401) {
                         // A 401 from an old request is ignored while a PIN login runs or within the grace period
@@ -266,6 +268,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                 }
                 userApi.queryUserPermission(user.shopId, "mobile")
             } catch (throwable: Throwable) {
+                if (throwable is CancellationException) throw throwable
                 val (tid, httpMsg) = if (throwable is HttpException) {
                     if (throwable.code() == 401) {
                         // A 401 from an old request is ignored while a PIN login runs or within the grace period
@@ -381,6 +384,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
                 }
                 userApi.cancelAccount()
             } catch (throwable: Throwable) {
+                if (throwable is CancellationException) throw throwable
                 val (tid, httpMsg) = if (throwable is HttpException) {
                     if (throwable.code() == 401) {
                         // A 401 from an old request is ignored while a PIN login runs or within the grace period
