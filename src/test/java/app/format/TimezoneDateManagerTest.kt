@@ -20,6 +20,8 @@ class TimezoneDateManagerTest {
         // the 12-hour setting turns HH into hh and adds the AM/PM marker
         TimezoneDateManager.setTimezone("America/New_York", true)
         assertEquals("2023-12-31 07:00 PM", TimezoneDateManager.formatMillis(newYear, "yyyy-MM-dd HH:mm"))
+        // the marker goes before a zone field
+        assertEquals("2023-12-31 07:00:00 PM-0500", TimezoneDateManager.formatMillis(newYear, "yyyy-MM-dd HH:mm:ssZ"))
         assertEquals(newYear + 3_600_000L, TimezoneDateManager.parseMillis("2023-12-31 08:00 PM", "yyyy-MM-dd HH:mm"))
     }
 }

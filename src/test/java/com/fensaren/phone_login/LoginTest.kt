@@ -9,7 +9,11 @@ import com.fensaren.data.login.exception.AccountNotExistException
 import com.fensaren.data.login.exception.LoginIncorrectAccountException
 import com.fensaren.data.login.repository.LoginRepository
 import com.fensaren.data.user.repository.UserRepository
+import com.fensaren.project_common.net.CommonApiException
 import com.fensaren.project_common.net.HttpClients
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import user.api.UserAuthApi
 import android.os.Looper
 import app.api.checkout.PaymentDeviceApi
 import api3.ShopApi
@@ -78,5 +82,24 @@ class LoginTest {
         assertTrue(unknown.toString(), unknown is AccountNotExistException)
         val empty = loginRepository.login("", "", "mobile").exceptionOrNull()
         assertTrue(empty.toString(), empty is AccountNotExistException)
+    }
+
+    @Test
+    fun aServerErrorOfUnknownLengthIsRefused() = runBlocking {
+        // a 502 whose body is sent in chunks, so its length is not known
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { exchange ->
+            exchange.sendResponseHeaders(502, 0)
+            exchange.responseBody.use { it.write("Bad gateway".toByteArray()) }
+        }
+        server.start()
+        try {
+            val api = HttpClients.retrofit.newBuilder().baseUrl("http://127.0.0.1:${server.address.port}/").build()
+                .create(UserAuthApi::class.java)
+            val failure = LoginRepository(api, app).login("manager", "manager123", "mobile").exceptionOrNull()
+            assertTrue(failure.toString(), failure is CommonApiException)
+        } finally {
+            server.stop(0)
+        }
     }
 }
