@@ -301,9 +301,9 @@ class OrderRepository(
         // Maps server codes the same way orderCreate does. Keep the two mappings in step.
         return if (result.code == 0 && result.data != null) {
             Result.success(result.data!!)
-        } else if (result.code == 12015 && result.data!!.failed_dishes_items != null) {
+        } else if (result.code == 12015 && result.data?.failed_dishes_items != null) {
             Result.failure(OrderDishesInvalidException(result.data!!.failed_dishes_items!!))
-        } else if (result.code == 30017 && result.data!!.failed_dishes_items != null) {
+        } else if (result.code == 30017 && result.data?.failed_dishes_items != null) {
             Result.failure(OrderDishesOutOfStockException(result.data!!.failed_dishes_items!!))
         } else {
             Result.failure(CommonApiException())
@@ -428,9 +428,9 @@ class OrderRepository(
         // case.
         return if (result.code == 0 && result.data != null) {
             Result.success(result.data!!)
-        } else if (result.code == 12015 && result.data!!.failed_dishes_items != null) {
+        } else if (result.code == 12015 && result.data?.failed_dishes_items != null) {
             Result.failure(OrderDishesInvalidException(result.data!!.failed_dishes_items!!))
-        } else if (result.code == 30017 && result.data!!.failed_dishes_items != null) {
+        } else if (result.code == 30017 && result.data?.failed_dishes_items != null) {
             Result.failure(OrderDishesOutOfStockException(result.data!!.failed_dishes_items!!))
         } else {
             Result.failure(OrderCreateFailedException())
