@@ -17,6 +17,7 @@ class BluetoothConnection(val device: BluetoothDevice) : PrinterConnection() {
     override fun connect(onSuccess: (() -> Unit)?, onFailure: (() -> Unit)?): PrinterConnection {
         try {
             socket = device.createRfcommSocketToServiceRecord(SPP_UUID).also {
+                socket = it
                 it.connect()
                 outputStream = it.outputStream
                 inputStream = it.inputStream
@@ -25,6 +26,7 @@ class BluetoothConnection(val device: BluetoothDevice) : PrinterConnection() {
         } catch (e: Exception) {
             LogUtils.writeLog("Print", "bluetooth connect ${device.address}----${e.message}")
             closeStreams()
+            disconnect()
             onFailure?.invoke()
         }
         return this
