@@ -165,7 +165,7 @@ class PrinterRepository(
             if (queryReceiptsTemplateDetailRes.isSuccess) { // 模板和打印内容都准备好了，开始打印
                 val templateData = queryReceiptsTemplateDetailRes.getOrNull()
                 CommonTemplate.printTemplate(
-                    this, count, data!!, templateData!!, printerEntity ?: return, kitchenSetting,
+                    this, count, data!!, templateData!!, printerEntity ?: run { onFailure?.invoke(""); return }, kitchenSetting,
                     shopId = shopId, orderId = orderId, subOrderId = subOrderId, taskId = taskId,
                     receiptType = receiptType, addPrintWorkTime = addPrintWorkTime, isDelivery = isDelivery,
                     isThirdDelivery = isThirdDelivery, platform = platform
