@@ -22,7 +22,7 @@ class PrintStatusViewModel(
         viewModelScope.launch {
 
             // Falls back to an empty shop id when no local user info exists.
-            val printers = printerRepository.getPrinters(
+            var printers = printerRepository.getPrinters(
                 userRepository.getUserInfoFromLocal()?.user?.shopId ?: ""
             )
 
@@ -34,7 +34,8 @@ class PrintStatusViewModel(
             PrinterListChange.subscribe().collect {
                 // Reads user info again so a shop change since startup is used.
                 val userInfo = userRepository.getUserInfoFromLocal()
-                val printers = printerRepository.getPrinters(userInfo?.user?.shopId ?: "")
+                printers.removeObservers(owner)
+                printers = printerRepository.getPrinters(userInfo?.user?.shopId ?: "")
                 printers.observe(owner) { printerList ->
                     refreshPrinterList(printerList)
                 }
@@ -44,6 +45,7 @@ class PrintStatusViewModel(
 
     private fun refreshPrinterList(printerList: List<PrinterEntity>) {
         printerStatusRepository.printers.clear()
+        printerStatusRepository.printersBySn.clear()
         printerStatusRepository.printers.addAll(printerList)
         printerStatusRepository.printers.forEach {
             // Keyed by sn, so a later printer with the same sn replaces the earlier entry.
