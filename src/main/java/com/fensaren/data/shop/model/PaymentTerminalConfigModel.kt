@@ -28,8 +28,8 @@ val PaymentTerminalConfigModel.terminalDescription get(): String {
 }
 
 val PaymentTerminalConfigModel.terminalName get(): String {
-    // The suffix depends on description, not model, and a null model yields "name()".
-    return if (description?.isNotEmpty() == true) {
+    // A null or empty model shows the name without a suffix.
+    return if (model?.isNotEmpty() == true) {
         "$name(${model ?: ""})"
     } else {
         name
