@@ -232,10 +232,12 @@ class SunmiInterPrinter(
     @Throws(SdkException::class)
     override fun printDone(finish: () -> Unit) {
         curPrinter?.lineApi()?.autoOut()
+        finish()
     }
 
     override fun disConnect() {
         PrinterSdk.getInstance().destroy()
+        curPrinter = null
     }
 
     override fun isSupportPrint(): Boolean {
