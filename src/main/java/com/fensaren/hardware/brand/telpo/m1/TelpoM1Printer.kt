@@ -131,6 +131,7 @@ class TelpoM1Printer(
         // this job's settings.
         usbThermalPrinter.print()
         usbThermalPrinter.reset()
+        finish()
     }
 
     override fun printLine(str:String, style: FontStyle) {
