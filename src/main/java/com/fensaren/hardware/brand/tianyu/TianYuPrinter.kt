@@ -136,7 +136,7 @@ class TianYuPrinter(override var logEnable: Boolean = false, override var connec
                 val h = if (style.height <= 0) 162 else style.height
                 val w = if (style.width <= 0) 384 else style.width
                 val bitmap =
-                    QRCodeUtil.getBarcodeBmp(str, BarcodeFormat.CODABAR, ErrorCorrectionLevel.M, w, h)
+                    QRCodeUtil.getBarcodeBmp(str, BarcodeFormat.CODE_128, ErrorCorrectionLevel.M, w, h)
                 val printLine = BitmapPrintLine(bitmap)
                 // LEFT maps to 0 and CENTER to 1. Every other alignment maps to 2, which is right.
                 printLine.position = when (style.align) {
