@@ -102,6 +102,7 @@ class TianYuSmartPrinter(
         printLine("  ")
         printLine("  ")
         (smartPosApi as? PrinterDevice)?.startPrintElement()
+        finish()
     }
 
     override fun printQR(content: String, style: QRStyle) {
