@@ -165,10 +165,10 @@ class MainViewModel(
                 printerEnabled = featureSetting?.printer ?: false
                 UserSessionHolder.getShiftFeatureActivated().value = it.shift_feature_status == "activated"
             }
-            // reportEnabled is set only from the cache, while printerEnabled and the shift flag
-            // also take the server value.
+            // reportEnabled, printerEnabled and the shift flag also take the server value.
             shopRepository.updateShopOperateSettingCache(user?.shopId.orEmpty())?.let {
                 featureSetting = it.feature_setting
+                reportEnabled = featureSetting?.report ?: false
                 printerEnabled = featureSetting?.printer ?: false
                 UserSessionHolder.getShiftFeatureActivated().value = it.shift_feature_status == "activated"
             }
