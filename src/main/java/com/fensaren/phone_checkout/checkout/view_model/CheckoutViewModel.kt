@@ -639,7 +639,7 @@ class CheckoutViewModel(
             if (splitOrderType.value == SplitOrderType.seat) {
                 // In seat mode a null seat order removes nothing.
                 if (seatOrder != null) {
-                    val temporaryChargeList = seatOrder.temporaryChargeList
+                    val temporaryChargeList = seatOrder.temporaryChargeList.toMutableList()
                     // An out-of-range index leaves the charge list unchanged.
                     if (temporaryChargeList.size > index) {
                         temporaryChargeList.removeAt(index)
@@ -1064,7 +1064,7 @@ class CheckoutViewModel(
                             ghlWanPayCheckout(list.first().device_id, activity)
                         } else {
                             // 没有指定设备时使用默认设备，找不到则让用户选择
-                            val deviceId = clientRefNo ?: checkoutRepository.getDefaultPayDeviceId()
+                            val deviceId = checkoutRepository.getDefaultPayDeviceId()
                             if (deviceId.isNotBlank()) {
                                 val device = list.firstOrNull { it.device_id == deviceId }
                                 if (device == null) {
@@ -2175,7 +2175,7 @@ class CheckoutViewModel(
             val updatedCharges = ArrayList<AdditionalChargeModel>().apply {
                 // Any existing credit card fee is removed first, so switching channels replaces
                 // the fee instead of adding a second one.
-                addAll(additionalCharges.filter { it.enum != "credit_card_fee" })
+                addAll((if (splitOrderType.value == SplitOrderType.seat) getSeatOrder().temporaryChargeList else additionalCharges).filter { it.enum != "credit_card_fee" })
                 add(
                     AdditionalChargeModel(
                         fee,
@@ -2233,7 +2233,7 @@ class CheckoutViewModel(
         if(additionalCharges.size > position){
             additionalCharges.removeAt(position)
             // Reapplied after removal so the totals follow the shortened list.
-            applyTemporaryCharges(AdditionalCharges(additionalCharges))
+            applyTemporaryCharges(AdditionalCharges(ArrayList(additionalCharges)))
         }
     }
 
@@ -3113,9 +3113,9 @@ class CheckoutViewModel(
                 )
             }
             deJaVooHandle?.adjustTip(
-                MoneyFormatter.formatAmount(preCheckout?.amount ?: 0),
+                MoneyFormatter.formatAmount(preCheckoutModel?.amount ?: 0),
                 MoneyFormatter.formatAmount(percentSaveAmount),
-                preCheckout?.preCheckoutRecordId ?: "",
+                preCheckoutModel?.preCheckoutRecordId ?: "",
                 DeJaVooTipsLauncher(this@CheckoutViewModel, percentSaveAmount),
                 ClearInputStateAction(this@CheckoutViewModel)
             )
@@ -3251,7 +3251,7 @@ class CheckoutViewModel(
                                     "pax_store",
                                     shop?.shop_id ?: "",
                                     paymentSuccessTips?.transactionNumber ?: ""
-                                )
+                                ).onFailure { ToastUtils.showShort(R.string.common_fail) }
                             }
                             .onFailure { e ->
                                 if (e is PaxException) {
@@ -3284,7 +3284,7 @@ class CheckoutViewModel(
                                     "pax_store",
                                     shop?.shop_id ?: "",
                                     paymentSuccessTips?.transactionNumber ?: ""
-                                )
+                                ).onFailure { ToastUtils.showShort(R.string.common_fail) }
                             }
                             .onFailure { e ->
                                 if (e is PaxException) {
@@ -3347,6 +3347,7 @@ class CheckoutViewModel(
         // blocks paying.
         canPay.value = false
         val currentSplitInfo = splitPaymentInfo ?: return
+        splitPaymentInfo = null
         // Reset first so change left over from the previous calculation does not persist when the
         // balance is no longer overpaid.
         extraPaymentAmount.value = 0L
@@ -3463,7 +3464,7 @@ class CheckoutViewModel(
 
         // canPay is only ever switched on here. It is never switched off, so an earlier true value
         // stays true.
-        if (pendingAmount.value <= 0L) {
+        if (payableAmount.value <= 0L) {
             canPay.value = true
         }
     }
