@@ -71,7 +71,8 @@ class SpecialDiscountViewModel : ViewModel() {
                     models.extra_needing_list == dishModel.extra_needing_list &&
                     models.extra_option_list == dishModel.extra_option_list &&
                     models.special_discount == null &&
-                    dishModel.special_discount == null
+                    dishModel.special_discount == null &&
+                    dishModel.sub_items == null
         }
         if (exist != null) {
 
