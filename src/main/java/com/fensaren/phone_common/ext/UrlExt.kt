@@ -28,7 +28,7 @@ fun String.mergeQueryParams(
 
     // 添加原有的查询参数
     uri.queryParameterNames.forEach {
-        uriBuilder.appendQueryParameter(it, uri.getQueryParameter(it))
+        uri.getQueryParameters(it).forEach { value -> uriBuilder.appendQueryParameter(it, value) }
     }
 
     // 添加新的查询参数
