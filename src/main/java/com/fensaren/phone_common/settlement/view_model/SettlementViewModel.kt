@@ -86,6 +86,7 @@ class SettlementViewModel(
             jobRef.element = model.viewModelScope.launch {
                 var timeCount = 0
                 while (isActive) {
+                    if (activity.isDestroyed) break
                     if (AppRuntimeConfig.isDevBuild) {
                         Log.d(
                             "AutoBatchSettlement",
@@ -199,8 +200,8 @@ class SettlementViewModel(
                         )
                         DataCacheUtil.autoBatchSettlementSetting = model.autoBatchSetting.value
                     }
-                    // 等待一分钟
-                    delay(60000)
+                    // Waits until just past the start of the next minute
+                    delay(60000 - System.currentTimeMillis() % 60000 + 500)
                     // The time is read again only after the delay. The first pass therefore
                     // compares the minute the job was launched in.
                     currentDate = Date()
@@ -623,12 +624,15 @@ class SettlementViewModel(
                 // none of these reaches the phone settlement.
                 if (hasUnSupportAuthTransaction(unSettledTransactions)) {
                     // 需要用户旧版本batch关账，我们无法处理
+                    stopSettlement()
                     statusMessage.value =
                         StringUtils.getString(R.string.need_old_version_batch)
                 } else if ((unSettledTransactionList.value?.paying_order_count ?: 0) > 0) { // 有支付中的orders
+                    stopSettlement()
                     statusMessage.value =
                         StringUtils.getString(R.string.payment_terminal_batch_disabled_pending)
                 } else if (hasSupportedAuthTransaction(unSettledTransactions)) {
+                    stopSettlement()
                     ToastUtils.showLong("clickBatchSettlement")
                 } else {
                     //phone category settlement
