@@ -33,6 +33,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 
 class LoginViewModel(
     private val loginRepository: LoginRepository,
@@ -50,6 +51,8 @@ class LoginViewModel(
     val password: MutableState<String> = mutableStateOf("")
 
     val registerEntrance: MutableState<Boolean> = mutableStateOf(false)
+
+    private var webRegisterEventJob: Job? = null
 
     val applyEntranceState : MutableState<Boolean> by lazy {
         mutableStateOf(false)
@@ -87,7 +90,8 @@ class LoginViewModel(
         registerEntrance.value = config["register_entrance"] as? Boolean ?: false
 
         if (registerEntrance.value) {
-            viewModelScope.launch {
+            if (webRegisterEventJob?.isActive == true) return
+            webRegisterEventJob = viewModelScope.launch {
                 // The collector lives as long as viewModelScope and stops when the view model is
                 // cleared.
                 LoginEventBus.getLoginEvents().collect(WebRegisterEventCollector(this@LoginViewModel))
