@@ -29,12 +29,13 @@ object AccountDeleteComposables {
         )
     }
     /**
-     * The PaddingValues argument is the Scaffold's inner padding and is not applied here.
+     * The PaddingValues argument is the Scaffold's inner padding and is applied to the Column.
      */
     val bodyLambda: @Composable (PaddingValues) -> Unit = {
         Column(
             modifier = Modifier
                 .fillMaxSize()
+                .padding(it)
                 .verticalScroll(rememberScrollState()), // if total contents more than one screen, support scroll
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
