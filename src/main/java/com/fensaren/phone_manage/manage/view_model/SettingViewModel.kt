@@ -64,7 +64,7 @@ class SettingViewModel(
                 val itemModel = it?.items?.find { it.shop_id == shopId }
                 if (itemModel != null) {
                     versionName.value = itemModel.version_name
-                    expireDate.value = TimezoneDateManager.formatMillis(itemModel.expire_at.toLong(),"yyyy-MM-dd")
+                    expireDate.value = if (itemModel.expire_at.isNotBlank()) TimezoneDateManager.formatMillis(itemModel.expire_at.toLong(),"yyyy-MM-dd") else ""
 
                     var normalConfig : ExpiredConfigModel? = null
                     var exceptionConfig : ExpiredConfigModel? = null
