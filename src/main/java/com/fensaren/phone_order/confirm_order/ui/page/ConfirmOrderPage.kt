@@ -72,7 +72,7 @@ fun ConfirmOrderPage() {
         Row(Modifier.fillMaxWidth().background(AppColors.surface()).padding(16.dp), horizontalArrangement = Arrangement.SpaceBetween) {
             viewModel.calculateResult.value?.let { fare ->
                 val taxes = if (fare.is_sale_price_inclusive_tax == true) 0L else fare.taxes.orEmpty().sumOf { it.payable_amount ?: it.amount ?: 0L }
-                val total = (fare.sub_total ?: 0L) + taxes + (fare.service_fee?.amount ?: 0L) + (fare.package_fee ?: 0L) - (fare.discount_total ?: 0L)
+                val total = (fare.sub_total ?: fare.dishes_total ?: 0L) + taxes + (fare.service_fee?.amount ?: 0L) + (fare.package_fee ?: 0L) - (fare.discount_total ?: 0L)
                 Text("${stringResource(R.string.common_total)} ${MoneyFormatter.formatWithSymbol(total)}", style = AppTypography.totalStyle(), modifier = Modifier.weight(1f))
             }
             ActionButton(
