@@ -63,8 +63,8 @@ internal fun PageContentView()
     LaunchedEffect(listState) {
         // The list is at the top only when both the first index and its offset are 0.
         // distinctUntilChanged writes the state only when that flips, not on every scrolled pixel.
-        snapshotFlow { listState.firstVisibleItemScrollOffset }
-            .map { it == 0 && listState.firstVisibleItemIndex == 0 }
+        snapshotFlow { listState.firstVisibleItemIndex to listState.firstVisibleItemScrollOffset }
+            .map { (index, offset) -> offset == 0 && index == 0 }
             .distinctUntilChanged()
             .collect { isTop -> isTopState.value = isTop }
     }
