@@ -95,6 +95,7 @@ fun DishesSelector(
     var showWeightInput by remember { mutableStateOf(false) }
     var weightText by remember { mutableStateOf("") }
     var priceEdited by remember { mutableStateOf(false) }
+    var weightEdited by remember { mutableStateOf(false) }
 
     // The parsed price text is passed for every dish, including dishes that are not open-price.
     fun addDish(
@@ -146,6 +147,8 @@ fun DishesSelector(
     // defaults.
     LaunchedEffect(viewModel.refreshing) {
         showPriceInput = false
+        priceEdited = false
+        weightEdited = false
         showWeightInput = false
         priceText = MoneyFormatter.formatAmount(salePrice, hideTailZero = true)
         weightText = MoneyFormatter.formatDouble(1.0, MoneyFormatter.decimalPlaces)
@@ -154,6 +157,7 @@ fun DishesSelector(
     val selectedSpecId = selectedSku?.spec?.id
     // Switching spec reloads the price text from the newly selected SKU's sale price.
     LaunchedEffect(selectedSpecId) {
+        priceEdited = false
         priceText = MoneyFormatter.formatAmount(salePrice, hideTailZero = true)
     }
     // The keys are flattened value lists, compared by content. Adding or removing one value inside
@@ -245,8 +249,8 @@ fun DishesSelector(
                 transitionSpec = {
                     ContentTransform(fadeIn(animationSpec = tween(500)), fadeOut(animationSpec = tween(500)))
                 }
-            ) { _ ->
-                if (!showPriceInput && !showWeightInput) {
+            ) { keypadOpen ->
+                if (!keypadOpen) {
                     Column(modifier = Modifier
                         .fillMaxWidth()
                         .height(panelHeight)
@@ -344,15 +348,18 @@ fun DishesSelector(
                             decimalDigits = MoneyFormatter.decimalPlaces,
                             contentPadding = PaddingValues(top = 32.dp),
                             onInputChange = { key: String ->
-                                weightText += key
+                                weightText = if (weightEdited) weightText + key else key
+                                weightEdited = true
                                 refreshDishTotal(selectedDish, viewModel, selectedSku, selectedOptions, selectedNeeds)
                             },
                             onBackspace = {
                                 weightText = weightText.dropLast(1)
+                                weightEdited = true
                                 refreshDishTotal(selectedDish, viewModel, selectedSku, selectedOptions, selectedNeeds)
                             },
                             onClear = {
                                 weightText = ""
+                                weightEdited = true
                                 refreshDishTotal(selectedDish, viewModel, selectedSku, selectedOptions, selectedNeeds)
                             },
                             onConfirm = {
