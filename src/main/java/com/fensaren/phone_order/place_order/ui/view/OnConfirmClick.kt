@@ -26,6 +26,6 @@ class OnConfirmClick(
     override fun invoke() {
         // Runs first, so the refresh sees the state as addDishToOrder leaves it.
         addDishToOrder(dish, onConfirm, viewModel, sku, extraMap, otherExtraMap, inputText, dialogText)
-        refreshDishTotal(dish, viewModel, sku, extraMap, otherExtraMap, dialogText, inputText, totalState)
+        refreshDishTotal(dish, viewModel, sku, extraMap, otherExtraMap, inputText, dialogText, totalState)
     }
 }
