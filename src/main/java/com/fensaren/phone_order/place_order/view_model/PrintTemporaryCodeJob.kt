@@ -34,6 +34,9 @@ internal suspend fun PlaceOrderViewModel.printTemporaryCodeJob(model: GenerateTa
                 // The printer passes its own string argument; the captured table code is used instead
                 { count: Int, _: String, printer: PrinterEntity, printSetting: KitchenSetting? ->
                     val result = tableRepository.queryTableCodeMap(code, lang, currentUser?.shopId.orEmpty())
+                    if (result.isFailure) {
+                        ToastUtils.showShort(R.string.common_fail)
+                    }
                     if (result.isSuccess) {
                         result.getOrThrow().let { data ->
                             val detail =
