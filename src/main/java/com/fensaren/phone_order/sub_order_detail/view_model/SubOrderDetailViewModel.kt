@@ -312,9 +312,9 @@ class SubOrderDetailViewModel(
             ).apply {
                 if (isSuccess) {
                     // This reload sets refreshLoadState itself, and the next line then sets it to
-                    // Completed.
+                    // Completed unless the reload failed.
                     getSubOrderDetail(subOrderDetailState.value?.id, true)
-                    refreshLoadState.value = LoadState.Completed
+                    if (refreshLoadState.value != LoadState.Error) refreshLoadState.value = LoadState.Completed
                 }
                 exceptionOrNull()?.let { error ->
                     refreshLoadState.value = LoadState.Error
