@@ -16,8 +16,11 @@ class KitchenReceiptSelectProductViewModel(
     val categories = mutableStateListOf<CategorizedDishesModel>()
     val selectedSpus = mutableStateListOf<String>()
     val selectedCategories = mutableStateListOf<String>()
+    private var initialized = false
 
     fun init(spus: List<String>?, categoryIds: List<String>?) {
+        if (initialized) return
+        initialized = true
         selectedSpus.addAll(spus.orEmpty())
         selectedCategories.addAll(categoryIds.orEmpty())
         viewModelScope.launch {
