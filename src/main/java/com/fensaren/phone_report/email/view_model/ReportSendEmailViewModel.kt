@@ -142,11 +142,13 @@ class ReportSendEmailViewModel(
                     if (result.isSuccess) {
                         getEvents().value = EventModel("save_success")
                     }
-                    // Only the same-time-range limit failure gives the user feedback; other
-                    // failures emit no event.
+                    // The same-time-range limit failure gets its own message; other failures show
+                    // the common failure text.
                     result.exceptionOrNull()?.let {
                         if (it is ReportSendEmailLimitSameTimeException) {
                             getEvents().value = EventModel("toast", "Reports within the same time range have been sent")
+                        } else {
+                            getEvents().value = EventModel("toast", StringUtils.getString(com.fensaren.phone_report.R.string.common_fail))
                         }
                     }
                 }
@@ -167,6 +169,8 @@ class ReportSendEmailViewModel(
                     result.exceptionOrNull()?.let {
                         if (it is ReportSendEmailLimitSameTimeException) {
                             getEvents().value = EventModel("toast", "Reports within the same time range have been sent")
+                        } else {
+                            getEvents().value = EventModel("toast", StringUtils.getString(com.fensaren.phone_report.R.string.common_fail))
                         }
                     }
                 }
