@@ -105,8 +105,8 @@ fun PageContentView() {
         // distinctUntilChanged limits writes to showSlider to the moments the at-top flag flips,
         // not every scroll frame. The flag is true only when the first item is visible with zero
         // offset.
-        snapshotFlow { lazyGridState.firstVisibleItemIndex }
-            .map { index -> index == 0 && lazyGridState.firstVisibleItemScrollOffset == 0 }
+        snapshotFlow { lazyGridState.firstVisibleItemIndex to lazyGridState.firstVisibleItemScrollOffset }
+            .map { (index, offset) -> index == 0 && offset == 0 }
             .distinctUntilChanged()
             .collect { atTop ->
                 showSlider.value = atTop
