@@ -17,9 +17,15 @@ class EmailReportSettingActivity : Hilt_EmailReportSettingActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel.initPage()
+        @Suppress("DEPRECATION")
+        if (lastCustomNonConfigurationInstance == null) {
+            viewModel.initPage()
+        }
         setContent {
             EmailReportPage()
         }
     }
+
+    @Suppress("OVERRIDE_DEPRECATION", "DEPRECATION")
+    override fun onRetainCustomNonConfigurationInstance(): Any? = true
 }
