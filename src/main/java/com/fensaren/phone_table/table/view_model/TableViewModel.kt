@@ -113,13 +113,15 @@ class TableViewModel(
             requiresGuestCount.value = model.order_setting?.requires_guest_count == true
             orderBySeat.value = model.order_setting?.order_by_seat == true
         }
-        // The listener starts only if guest count was required when this ran, and each call adds
-        // another collector.
-        if (requiresGuestCount.value) {
-            viewModelScope.launch {
-                EventBus.shopOperateSettingChanges.collect {
-                    refreshPage()
+        // Each call adds another collector.
+        viewModelScope.launch {
+            EventBus.shopOperateSettingChanges.collect {
+                val changed = shopRepository.getShopOperateSettingCache()
+                if (changed != null) {
+                    requiresGuestCount.value = changed.order_setting?.requires_guest_count == true
+                    orderBySeat.value = changed.order_setting?.order_by_seat == true
                 }
+                refreshPage()
             }
         }
     }
