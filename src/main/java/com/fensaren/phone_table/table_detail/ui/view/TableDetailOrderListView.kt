@@ -214,7 +214,11 @@ fun OrderListItem(
     // dishes go to onDishClick.
     val handleDish: (DishItem) -> Unit = { item ->
         if (item.status == "canceled" || item.status == "food_back") {
-            openOrder()
+            OrderNavigator.navigateToOrder(
+                subOrderId = item.sub_order_id ?: subOrderId,
+                activity = activity,
+                orderGroup = 257
+            )
         } else if (item.status != "paid") {
             onDishClick?.invoke(item)
         }
