@@ -430,10 +430,10 @@ class TableDetailViewModel(
                 tableDetailState.value?.id ?: "", shopsItem?.shop_id ?: ""
             )
             if (result.isSuccess) {
-                // getTableDetail already sets refreshState from its own result before this line
-                // overrides it.
+                // getTableDetail already sets refreshState from its own result; an Error from it
+                // is kept.
                 getTableDetail(tableDetailState.value?.id, true)
-                refreshState.value = LoadState.Completed
+                if (refreshState.value != LoadState.Error) refreshState.value = LoadState.Completed
             }
             if (result.isFailure) {
                 refreshState.value = LoadState.Error
@@ -466,9 +466,10 @@ class TableDetailViewModel(
     fun confirmOrder(print: Boolean = false) {
         viewModelScope.launch {
             val shopId = shopsItem?.shop_id ?: ""
-            tableDetailState.value?.new_sub_orders.orEmpty().filter { it.status == "UNCONFIRMED" }
-                .forEach { orderRepository.subOrderConfirm(shopId, it.id ?: "") }
-            if (print) printBill()
+            val allConfirmed = tableDetailState.value?.new_sub_orders.orEmpty().filter { it.status == "UNCONFIRMED" }
+                .map { orderRepository.subOrderConfirm(shopId, it.id ?: "") }.all { it.isSuccess }
+            if (!allConfirmed) eventFlow.value = EventModel("cancel_order_fail")
+            if (print && allConfirmed) printBill()
             getTableDetail(tableDetailState.value?.id, true)
         }
     }
