@@ -13,6 +13,7 @@ import printerevent.SaveFormatEvent
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -42,7 +43,8 @@ class PrinterStatusManager {
     }
 
     // 协程作用域，用于处理异步操作
-    private val scope = CoroutineScope(Dispatchers.Default)
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private val scope = CoroutineScope(Dispatchers.Default.limitedParallelism(1))
     val printerStatuses = SnapshotStateMap<String, PrinterStatus>()
 
     // Retry事件流
@@ -272,11 +274,11 @@ class PrinterStatusManager {
                 if (disconnectedPrinters[printId] != null) {
                     // 如果printId存在，则移除断开连接状态
                     printId.removeDisconnectedStatus()
-                    hasDisconnected.value = printerStatuses.containsValue(PrinterStatus.disconnected)
                 }
             }
             // 移除对应Sn状态
             printerStatuses.remove(printSn)
+            hasDisconnected.value = printerStatuses.containsValue(PrinterStatus.disconnected)
             // 更新是否有已连接的打印机
             hasConnectedPrinters.value = printerStatuses.isNotEmpty()
         }
