@@ -16,6 +16,7 @@ import androidx.annotation.RequiresPermission;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -61,7 +62,7 @@ public class BleScanner {
      * Does not handle multiple listeners.
      */
     public ScannedDevice scanForDevice(String deviceName, long timeoutMS) {
-        final List<ScannedDevice> results = new ArrayList<>();
+        final List<ScannedDevice> results = Collections.synchronizedList(new ArrayList<ScannedDevice>());
         // The latch counts down once, so the first device found or a SecurityException ends the
         // wait. Later results may still be added to the list until stopScan runs.
         final CountDownLatch latch = new CountDownLatch(1);
@@ -88,10 +89,10 @@ public class BleScanner {
         }.start();
         try {
             // Returns after timeoutMS even when nothing was found. An interrupt also ends the wait
-            // early and is swallowed.
+            // early and the thread's interrupt status is restored.
             latch.await(timeoutMS, TimeUnit.MILLISECONDS);
         } catch (InterruptedException ex) {
-            // ignore
+            Thread.currentThread().interrupt();
         }
         // The scan is stopped before returning on every path, including timeout, so the callback
         // stops firing.
