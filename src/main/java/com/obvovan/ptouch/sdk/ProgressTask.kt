@@ -20,7 +20,7 @@ class ProgressTask(name: String) {
     fun checkResult(resultCode: Int, message: String) {
         if (resultCode != ErrorCode.Success.id) {
             GlobalLogger.sendLogV4(
-                Log.Level.Error, message, ErrorCode.Success.id,
+                Log.Level.Error, message, resultCode,
                 GlobalLogger.getCallerFileName(), GlobalLogger.getCallerLineNumber()
             )
             when (resultCode) {
