@@ -213,7 +213,17 @@ public class PrinterSession implements PrinterBackend {
             return PrintError.ErrorCode.PrintSettingsError;
         }
 
-        if (!applySettings(settings)) {
+        boolean applied;
+        try {
+            applied = applySettings(settings);
+        } catch (IllegalArgumentException e) {
+            logMessage(Log.Level.Error, "The print settings is invalid.",
+                    PrintError.ErrorCode.PrintSettingsError.getID(),
+                    GlobalLogger.getCallerFileName(), GlobalLogger.getCallerLineNumber());
+            return PrintError.ErrorCode.PrintSettingsError;
+        }
+
+        if (!applied) {
             PrinterStatus2 status = Printer.getLastResult();
             return toPrintErrorCode(status);
         }
