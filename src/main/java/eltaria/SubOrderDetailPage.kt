@@ -226,6 +226,7 @@ fun SubOrderCompletedContent() {
                                         // The dish is stored first so the open-price sheet reads
                                         // it from selectedDish when it expands.
                                         viewModel.selectDish(it)
+                                        sheetType.value = SubOrderSheetType.OpenPrice
                                         dishOperateScope.launch {
                                             BottomSheetHelper.show(dishOperateState)
                                         }
