@@ -478,16 +478,20 @@ class GalsaRio(
         // have ended, not when the first port opens.
         do {
             for (job in _jobs) {
-                while (job.isActive) {
+                while (!job.isCompleted) {
                     Thread.sleep(10)
                 }
             }
         } while (false)
 
-        // If several attempts opened a port, the first one added is returned.
+        // If several attempts opened a port, the first one added is returned and the others are closed.
         return when {
             (_ports.size > 0) -> {
                 _ports_lock.withLock {
+                    _ports.drop(1).forEach { extra ->
+                        extra.close()
+                        PortManager.releasePort(extra)
+                    }
                     _ports[0]
                 }
             }
