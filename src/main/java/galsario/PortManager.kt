@@ -1,6 +1,7 @@
 package galsario
 
 import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothSocket
 import android.content.Context
 import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbManager
@@ -19,13 +20,14 @@ import java.util.UUID
 object PortManager {
     private val sppUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
     private val held = mutableMapOf<String, BytePort>()
+    private val opening = mutableSetOf<String>()
 
     fun open(interfaceType: InterfaceType, identifier: String, timeout: Int, context: Context): BytePort {
         val key = "$interfaceType/$identifier"
         synchronized(held) {
-            if (held.containsKey(key)) throw StarIO10InUseException(StarIO10ErrorMessage.TheDeviceIsInUseByAnotherProcess.text)
+            if (held.containsKey(key) || !opening.add(key)) throw StarIO10InUseException(StarIO10ErrorMessage.TheDeviceIsInUseByAnotherProcess.text)
         }
-        val port = when (interfaceType) {
+        val port = try { when (interfaceType) {
             InterfaceType.Lan -> try {
                 LanPort(identifier).apply { timeoutMillis = timeout }.open()
             } catch (e: java.io.IOException) {
@@ -34,17 +36,21 @@ object PortManager {
             InterfaceType.Bluetooth -> {
                 val adapter = context.getSystemService(BluetoothManager::class.java)?.adapter
                     ?: throw StarIO10NotFoundException(StarIO10ErrorMessage.DeviceNotFound.text)
+                var socket: BluetoothSocket? = null
                 try {
                     @Suppress("MissingPermission")
-                    BluetoothPort(adapter.getRemoteDevice(identifier).createRfcommSocketToServiceRecord(sppUuid).apply { connect() })
+                    BluetoothPort(adapter.getRemoteDevice(identifier).createRfcommSocketToServiceRecord(sppUuid).also { socket = it }.apply { connect() })
                 } catch (e: Exception) {
+                    runCatching { socket?.close() }
                     throw StarIO10NotFoundException(StarIO10ErrorMessage.DeviceNotFound.text)
                 }
             }
             InterfaceType.Usb -> openUsb(identifier, context)
             else -> throw StarIO10NotFoundException(StarIO10ErrorMessage.DeviceNotFound.text)
+        }.also { synchronized(held) { held[key] = it } }
+        } finally {
+            synchronized(held) { opening.remove(key) }
         }
-        synchronized(held) { held[key] = port }
         return port
     }
 
@@ -58,7 +64,7 @@ object PortManager {
             .filter { it.type == UsbConstants.USB_ENDPOINT_XFER_BULK }
         val out = endpoints.firstOrNull { it.direction == UsbConstants.USB_DIR_OUT }
             ?: throw StarIO10NotFoundException(StarIO10ErrorMessage.DeviceNotFound.text)
-        val connection = manager.openDevice(device)?.takeIf { it.claimInterface(usbInterface, true) }
+        val connection = manager.openDevice(device)?.takeIf { it.claimInterface(usbInterface, true) || run { it.close(); false } }
             ?: throw StarIO10InUseException(StarIO10ErrorMessage.TheDeviceIsInUseByAnotherProcess.text)
         return UsbPort(connection, out, endpoints.firstOrNull { it.direction == UsbConstants.USB_DIR_IN })
     }
