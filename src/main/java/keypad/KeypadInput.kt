@@ -12,7 +12,7 @@ object KeypadInput {
         key == "." && (text.contains('.') || MoneyFormatter.decimalPlaces == 0) -> text
         key == "." && text.isEmpty() -> "0."
         text.contains('.') && text.substringAfter('.').length >= MoneyFormatter.decimalPlaces -> text
-        text == "0" -> key
+        text == "0" && key != "." -> key
         else -> text + key
     }
 
@@ -23,7 +23,7 @@ object KeypadInput {
         key == "." && (text.contains('.') || decimals == 0) -> text
         key == "." && text.isEmpty() -> "0."
         text.contains('.') && text.substringAfter('.').length >= decimals -> text
-        text == "0" -> key
+        text == "0" && key != "." -> key
         else -> text + key
     }
 }
