@@ -12,9 +12,9 @@ object EscPosBitmapEncoder {
         try {
             // ESC 3 0：行间距设为0
             bytes += 0x1B.toByte(); bytes += 0x33.toByte(); bytes += 0x00.toByte()
-            // Partial bands are dropped: a 50-pixel-high bitmap gives 2 bands and its last 2 rows
-            // are never sent.
-            val rows = (bmp.height / 24f).toInt()
+            // A partial last band is padded with white: a 50-pixel-high bitmap gives 3 bands and
+            // the missing rows of the last band print as white.
+            val rows = (bmp.height + 23) / 24
             for (i in 0 until rows) {
                 // ESC * 33：24点双密度位图，后跟宽度低位、高位
                 bytes += 0x1B.toByte(); bytes += 0x2A.toByte()

@@ -20,7 +20,7 @@ class EscPosBitmapEncoderTest {
 
         val band = listOf(0x1B, 0x2A, 33, 2, 0, 0xFF, 0, 0, 0, 0, 0, '\n'.code)
         val blank = listOf(0x1B, 0x2A, 33, 2, 0, 0, 0, 0, 0, 0, 0, '\n'.code)
-        // line spacing 0, then two whole bands; the last two rows make no band
-        assertEquals(listOf(0x1B, 0x33, 0) + band + blank, bytes)
+        // line spacing 0, then two whole bands and the last two rows padded with white to a band
+        assertEquals(listOf(0x1B, 0x33, 0) + band + blank + blank, bytes)
     }
 }
