@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.sync.Mutex
+import java.util.concurrent.ConcurrentHashMap
 
 object PrinterRegistry {
 
@@ -38,7 +39,7 @@ object PrinterRegistry {
      * Keyed by printer serial number. A stored driver is never replaced or removed here, so its
      * type is fixed by the first lookup.
      */
-    val connections = mutableMapOf<String, PrinterConnection>()
+    val connections: MutableMap<String, PrinterConnection> = ConcurrentHashMap()
     private val lock = Any()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val mutex = Mutex()
