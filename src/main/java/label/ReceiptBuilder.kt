@@ -275,7 +275,7 @@ class ReceiptBuilder(paperWidth: Int, printerResolution: String, manuallyPaperWi
     }
 
     fun measureTextBounds(textView: TextView, text: String): Float {
-        paint.getTextBounds(text, 0, text.length, textBounds)
+        textView.paint.getTextBounds(text, 0, text.length, textBounds)
         return textBounds.width().toFloat()
     }
 
