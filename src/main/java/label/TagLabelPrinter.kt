@@ -105,12 +105,12 @@ object TagLabelPrinter {
 
         val dishName: String = data.dishName.ifBlank { " " }
         val isRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL
-        // In RTL locales the name is laid out narrower by the left indent (paddingPx + size24cap),
+        // The name is laid out narrower by the left indent (paddingPx + size24cap),
         // so the text stays inside the right padding.
         val nameMaxWidth = if (isRtl) {
             (paperWidth - (paddingPx + size24cap) - paddingPx).toInt()
         } else {
-            contentWidth.toInt()
+            (paperWidth - (paddingPx + size24cap) - paddingPx).toInt()
         }
         val nameLayout = LabelPrinter.createLayout(dishName, densityAwareTextPaint, nameMaxWidth)
         val nameTextOffsetY = 20F + densityAwareTextPaint.fontMetrics.top
@@ -131,7 +131,7 @@ object TagLabelPrinter {
             val specMaxWidth = if (isRtl) {
                 (paperWidth - (paddingPx + size24cap) - paddingPx).toInt()
             } else {
-                contentWidth.toInt()
+                (paperWidth - (paddingPx + size24cap) - paddingPx).toInt()
             }
             val specLayout = LabelPrinter.createLayout(
                 specDisplay,
@@ -174,7 +174,7 @@ object TagLabelPrinter {
         // When both texts together are wider than the row, no padding is added and they are joined
         // directly.
         if (fillSpaceNum >= 0) {
-            for (i in 0..fillSpaceNum) {
+            for (i in 0 until fillSpaceNum) {
                 sb.append(" ")
             }
         }
@@ -362,8 +362,8 @@ object TagLabelPrinter {
                 )
 
                 tsplPrinter.print(1)
-                onSuccess?.invoke()
                 if (data.feedLength > 0) tsplPrinter.feed(data.feedLength)
+                onSuccess?.invoke()
             } else {
                 tsplPrinter.size(40.0, 60.0)
                 tsplPrinter.gap(2.0, 0.0)
@@ -457,8 +457,8 @@ object TagLabelPrinter {
                 )
 
                 tsplPrinter.print(1)
-                onSuccess?.invoke()
                 if (data.feedLength > 0) tsplPrinter.feed(data.feedLength)
+                onSuccess?.invoke()
             }
         } catch (e: Exception) {
             LogUtils.i("tag printer", "TSPL 打印发生异常！", e)
