@@ -462,20 +462,25 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
         writeMutex.withLock {
             try {
                 // Reads without removing. onPrintComplete clears the entry and
-                // handlePrintException polls it, so an early return here leaves it in place.
+                // handlePrintException polls it.
                 val data = printQueue.firstOrNull() ?: return
                 // Only TagPrinterDataModel payloads are printed.
-                val tagPrinterDataModel = data.customData as? TagPrinterDataModel ?: return
+                val tagPrinterDataModel = data.customData as? TagPrinterDataModel ?: run {
+                    printQueue.clear()
+                    return
+                }
 
                 if (printerInfo.brandName == "brother") {
-                    val brotherRes = brotherResult ?: return
+                    val brotherRes = brotherResult ?: return handlePrintException(PrinterException("Brother not connected"))
 
                     val isNoError = brotherRes.channelError.errorCode == OpenChannelError.ErrorCode.NoError
                     if (isNoError) {
                         brotherPrinterWrite(brotherRes.driver, data, tagPrinterDataModel)
+                    } else {
+                        handlePrintException(PrinterException("Brother channel error"))
                     }
                 } else {
-                    val conn = connection ?: return
+                    val conn = connection ?: return handlePrintException(PrinterException("TSPL not connected"))
                     tsplPrinterWrite(conn, data, tagPrinterDataModel)
                 }
             } catch (e: Exception) {
@@ -490,8 +495,9 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
     // =================================================================================
 
     private suspend fun brotherPrinterWrite(driver: PrinterDriver, data: PrintDataModel, tagPrinterDataModel: TagPrinterDataModel) {
-        // With no settings for the model, nothing is printed and the task is not completed.
-        val printSettings = resolveModelPrinter(driver) ?: return
+        // With no settings for the model, nothing is printed and the task goes to handlePrintException.
+        val printSettings = resolveModelPrinter(driver)
+            ?: return handlePrintException(PrinterException("Brother print settings unavailable"))
         // 同步等待打印结果
         val printSuccess = retryPrint { onSuccess, onFail ->
             LabelPrinter.printLabel(
@@ -595,8 +601,8 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
 
         if (limit > 0 && printCount >= limit) {
             LogUtils.i("${printerInfo.brandName} tag printer ---- $printLimit prints reached, soft reconnect")
-            // Runs on scope, not the print dispatcher, so it proceeds alongside the print loop.
-            scope.launch {
+            // Runs on the print dispatcher under writeMutex, so the next write waits for it.
+            scope.launch(dispatcher) { writeMutex.withLock {
                 closeChannel(false) // 软断开
                 delay(800)
                 // 重新连接
@@ -608,7 +614,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
 
                 // Reset once connect() returns, whether or not the connection succeeded.
                 printCount = 0
-            }
+            } }
         } else {
             // 4. 在打印线程上等待 300ms
             scope.launch(dispatcher) {
@@ -661,7 +667,10 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
         if (++reconnectCount <= maxRetries) {
             scope.launch {
                 delay(reconnectCount * 1000L + 2000L)
-                checkPrintConnectStatus(onFail, onSuccess)
+                checkPrintConnectStatus(onFail) {
+                    onSuccess()
+                    startPrint()
+                }
             }
         } else {
             onFail(e)
