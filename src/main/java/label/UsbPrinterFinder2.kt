@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
+import android.os.Build
 
 object UsbPrinterFinder2 {
 
@@ -22,8 +23,10 @@ object UsbPrinterFinder2 {
         // a broadcast with this action.
         val pi = PendingIntent.getBroadcast(
             context, requestCode,
-            Intent("com.fensaren.orderpin"),
-            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+            Intent("com.fensaren.orderpin").setPackage(context.packageName),
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+            else PendingIntent.FLAG_UPDATE_CURRENT)
         usbManager.requestPermission(target, pi)
         return false
     }
