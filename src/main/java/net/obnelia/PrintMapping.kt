@@ -516,16 +516,16 @@ internal fun QLPrintSettings.LabelSize.toQlLabelSize(modelName: String): Int {
             QLPrintSettings.LabelSize.DieCutW52H29 -> QL1100.W52H29.ordinal
             QLPrintSettings.LabelSize.DieCutW62H29 -> QL1100.W62H29.ordinal
             QLPrintSettings.LabelSize.DieCutW62H100 -> QL1100.W62H100.ordinal
-            QLPrintSettings.LabelSize.RollW12 -> QL700.W12.ordinal
-            QLPrintSettings.LabelSize.RollW29 -> QL700.W29.ordinal
-            QLPrintSettings.LabelSize.RollW38 -> QL700.W38.ordinal
-            QLPrintSettings.LabelSize.RollW50 -> QL700.W50.ordinal
-            QLPrintSettings.LabelSize.RollW62 -> QL700.W62.ordinal
+            QLPrintSettings.LabelSize.RollW12 -> QL1100.W12.ordinal
+            QLPrintSettings.LabelSize.RollW29 -> QL1100.W29.ordinal
+            QLPrintSettings.LabelSize.RollW38 -> QL1100.W38.ordinal
+            QLPrintSettings.LabelSize.RollW50 -> QL1100.W50.ordinal
+            QLPrintSettings.LabelSize.RollW62 -> QL1100.W62.ordinal
             QLPrintSettings.LabelSize.DieCutW60H86 -> QL1100.W60H86.ordinal
             QLPrintSettings.LabelSize.RoundW12DIA -> QL1100.W12DIA.ordinal
             QLPrintSettings.LabelSize.RoundW24DIA -> QL1100.W24DIA.ordinal
             QLPrintSettings.LabelSize.RoundW58DIA -> QL1100.W58DIA.ordinal
-            QLPrintSettings.LabelSize.RollW54 -> QL700.W54.ordinal
+            QLPrintSettings.LabelSize.RollW54 -> QL1100.W54.ordinal
             QLPrintSettings.LabelSize.RollW102 -> QL1100.W102.ordinal
             QLPrintSettings.LabelSize.DieCutW102H51 -> QL1100.W102H51.ordinal
             QLPrintSettings.LabelSize.DieCutW102H152 -> QL1100.W102H152.ordinal
