@@ -131,11 +131,11 @@ fun List<SelectedDishes>.calculateTotalPrice(): Long {
  * Returns a list of pairs (seatKey, dishes) sorted by the numeric seat key
  */
 fun List<SelectedDishes>.groupBySeatSorted(): List<Pair<String, List<SelectedDishes>>> {
-    // Every dish needs a seat number: the "" key for dishes without a seat makes toInt throw.
+    // The "" key for dishes without a seat sorts before every numbered seat.
     // Numeric sorting puts seat 10 after seat 9, which a string sort would not.
     return groupBySeat()
         .toList()
-        .sortedWith(Comparator { a, b -> compareValues(a.first.toInt(), b.first.toInt()) })
+        .sortedWith(Comparator { a, b -> compareValues(a.first.toIntOrNull(), b.first.toIntOrNull()) })
 }
 
 /**
