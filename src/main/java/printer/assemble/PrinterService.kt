@@ -118,10 +118,12 @@ object PrinterService {
                 onFail?.invoke()
 
             })
-        } catch (e: ConnectException) {
+        } catch (e: Exception) {
             e.printStackTrace()
 
             connections.remove(sn)
+            printer.printerStatus.value = PrinterStatus.disconnected
+            PrinterStatusManager.instance.printerStatuses[sn] = PrinterStatus.disconnected
             onFail?.invoke()
         }
     }
@@ -191,10 +193,10 @@ object PrinterService {
         // retry counter before connecting.
         scope.launch(printDispatcher) {
             retryCount = 0
-            connect(connectType, deviceAddress) {
+            connect(connectType, deviceAddress) { scope.launch(printDispatcher) {
                 // If no connection is stored under this address after connecting, the data is
                 // dropped without logging or releasing the task.
-                val connection = connections[deviceAddress] ?: return@connect
+                val connection = connections[deviceAddress] ?: return@launch
                 try {
                     if (printerTaskId?.isNotEmpty() == true) {
                         // Resends are suppressed by key. A task counts as already sent to this
@@ -260,7 +262,7 @@ object PrinterService {
                     // Any exception during sending marks the task as incomplete.
                     releasePrinter(printerTaskId)
                 }
-            }
+            } }
         }
     }
 
