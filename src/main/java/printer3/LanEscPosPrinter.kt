@@ -47,12 +47,15 @@ class LanEscPosPrinter(
             try {
                 // The status is polled over a second connection on port 9101
                 val secondPort = LanPort(port.address, 9101)
+                try {
                 secondPort.timeout = port.timeout
                 // Each step gets only the remaining time. For example, a 5000 ms timeout after
                 // 1200 ms gives 3800.
                 secondPort.timeoutMillis = timeoutMillis - stopwatch.elapsed().toInt()
                 ResponsePoller.poll(secondPort, parser, timeoutMillis - stopwatch.elapsed().toInt())
-                secondPort.close()
+                } finally {
+                    secondPort.close()
+                }
             } catch (e: StarIO10Exception) {
                 val diff = timeoutMillis - stopwatch.elapsed().toInt()
 
