@@ -77,12 +77,15 @@ class LanGalsaRio(
                     // PrefixBytesHolder.
                     parser.setPrefixBytes(LanPrefixBytesHolder.bytes().toList())
 
-                    ResponsePoller.poll(
-                        parser = parser,
-                        port = secondPort,
-                        timeout = timeoutMillis - stopwatch.elapsed().toInt(),
-                    )
-                    secondPort.close()
+                    try {
+                        ResponsePoller.poll(
+                            parser = parser,
+                            port = secondPort,
+                            timeout = timeoutMillis - stopwatch.elapsed().toInt(),
+                        )
+                    } finally {
+                        secondPort.close()
+                    }
                 } catch (e: StarIO10Exception) {
                     // Same retry rule as LanEscPosPrinter: it rethrows only once the time left is
                     // negative.
@@ -120,7 +123,7 @@ class LanGalsaRio(
     /**
      * Reads 1024-byte chunks into rawBuffer until a read returns empty, then parses. It grows a
      * candidate byte by byte. On Success it appends the output and drops parseData.size bytes from
-     * the front. On Failure it discards the candidate, but rawBuffer keeps those bytes.
+     * the front. On Failure it discards the candidate and drops those bytes from rawBuffer too.
      */
     private fun parseResponses() {
         do {
@@ -141,6 +144,7 @@ class LanGalsaRio(
                         parseData.clear()
                     }
                     else if (parseResult.status == ParseStatus.Failure) {
+                        rawBuffer.dropRange(Range(0, parseData.size))
                         parseData.clear()
                     }
                 }
