@@ -175,9 +175,9 @@ fun PageContentView() {
         // Offset 0 alone is not enough, because it is also 0 at the start of any later item; the
         // index must be 0 too. distinctUntilChanged skips rewriting the same value on every scroll
         // pixel.
-        snapshotFlow { listState.firstVisibleItemScrollOffset }
-            .map { offset ->
-                offset == 0 && listState.firstVisibleItemIndex == 0
+        snapshotFlow { listState.firstVisibleItemIndex to listState.firstVisibleItemScrollOffset }
+            .map { (index, offset) ->
+                offset == 0 && index == 0
             }
             .distinctUntilChanged()
             .collect {

@@ -95,8 +95,8 @@ private fun PageContentView() {
     // Swipe is enabled only at item 0 with offset 0, so a downward drag mid-list scrolls instead
     // of refreshing. distinctUntilChanged limits recomposition to the moments that flag flips.
     LaunchedEffect(listState) {
-        snapshotFlow { listState.firstVisibleItemScrollOffset }
-            .map { it == 0 && listState.firstVisibleItemIndex == 0 }
+        snapshotFlow { listState.firstVisibleItemIndex to listState.firstVisibleItemScrollOffset }
+            .map { (index, offset) -> offset == 0 && index == 0 }
             .distinctUntilChanged()
             .collect { isEndListRefreshing.value = it }
     }

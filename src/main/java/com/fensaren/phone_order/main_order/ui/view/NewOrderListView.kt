@@ -73,9 +73,9 @@ fun NewOrderListView() {
     val isTop = remember { mutableStateOf(true) }
     // Pull-to-refresh is only enabled while the list is scrolled to the very top
     LaunchedEffect(listState) {
-        snapshotFlow { listState.firstVisibleItemScrollOffset }
-            .map { offset ->
-                offset == 0 && listState.firstVisibleItemIndex == 0
+        snapshotFlow { listState.firstVisibleItemIndex to listState.firstVisibleItemScrollOffset }
+            .map { (index, offset) ->
+                offset == 0 && index == 0
             }
             .distinctUntilChanged()
             .collect { isTop.value = it }

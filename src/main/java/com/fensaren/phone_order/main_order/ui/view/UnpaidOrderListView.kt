@@ -182,8 +182,8 @@ fun UnpaidOrderListView() {
         // Both checks are needed: offset 0 alone is also true at the start of any later item.
         // distinctUntilChanged keeps the state write to top/not-top changes instead of every
         // scrolled pixel.
-        snapshotFlow { listState.firstVisibleItemScrollOffset }
-            .map { it == 0 && listState.firstVisibleItemIndex == 0 }
+        snapshotFlow { listState.firstVisibleItemIndex to listState.firstVisibleItemScrollOffset }
+            .map { (index, offset) -> offset == 0 && index == 0 }
             .distinctUntilChanged()
             .collect { isAtTop = it }
     }
