@@ -164,12 +164,12 @@ fun renderModifyView(
         }
         // The target is only whether any keypad is open. Going straight from the price keypad to
         // the weight keypad keeps it true, so the content swaps without the slide. The content
-        // reads the state values directly instead of the lambda argument.
+        // reads the lambda argument, so the outgoing content keeps its own state.
         AnimatedContent(
             targetState = openPriceEdit.value || weightEdit.value,
             transitionSpec = AnimatedContentTransform
-        ) { _ ->
-            if (!openPriceEdit.value && !weightEdit.value) {
+        ) { keypadOpen ->
+            if (!keypadOpen) {
                 Column(
                     modifier = Modifier
                         .fillMaxWidth()
