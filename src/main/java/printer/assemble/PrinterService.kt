@@ -17,7 +17,6 @@ import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.project_common.new_printer.PrinterStatus
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
 
-import java.net.ConnectException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 
@@ -140,7 +139,7 @@ object PrinterService {
             com.blankj.utilcode.util.LogUtils.i("$brandName: start connect")
 
             connection.connect()
-        } catch (e: ConnectException) {
+        } catch (e: Exception) {
             connections.remove(brandName)
             onFail?.invoke()
             connectFailed()
