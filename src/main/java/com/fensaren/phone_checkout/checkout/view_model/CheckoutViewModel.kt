@@ -3109,7 +3109,8 @@ class CheckoutViewModel(
             if (percentSaveAmount <= -1) {
                 percentSaveAmount = calcTipsAmount(
                     "percent",
-                    CalcFeeUtils.times(BigDecimal(seatNumbers[index]), BigDecimal.valueOf(100L)).toString()
+                    CalcFeeUtils.times(BigDecimal(seatNumbers[index]), BigDecimal.valueOf(100L)).toString(),
+                    preCheckoutModel?.amount
                 )
             }
             deJaVooHandle?.adjustTip(
@@ -3225,9 +3226,9 @@ class CheckoutViewModel(
     private var isSplitPanelVisible by mutableStateOf(false)
 
     /** Tip on what was paid: a percent value is in hundredths of a percent ("1500" is 15%). */
-    private fun calcTipsAmount(type: String, value: String): Long = CalcFeeUtils.calculateFee(
+    private fun calcTipsAmount(type: String, value: String, paidAmount: Long? = preCheckout?.amount): Long = CalcFeeUtils.calculateFee(
         type, value, CurrencySetting(MoneyFormatter.decimalPlaces, MoneyFormatter.decimalSeparator),
-        orderAmount = preCheckout?.amount ?: payableAmount.value,
+        orderAmount = paidAmount ?: payableAmount.value,
     )
 
     // 刷卡后输入小费：先刷新订单详情，再通过PAX终端收取小费并提交

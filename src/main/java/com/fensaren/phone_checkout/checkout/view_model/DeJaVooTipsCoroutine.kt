@@ -1,5 +1,8 @@
 package com.fensaren.phone_checkout.checkout.view_model
 
+import com.blankj.utilcode.util.ToastUtils
+import com.fensaren.phone_checkout.R
+
 internal suspend fun deJaVooTipsCoroutine(model: CheckoutViewModel, updatedTips: Long) {
     val parentOrder = model.orderRepository.getParentOrderDetail(
         model.orderDetail?.id ?: "",
@@ -15,7 +18,7 @@ internal suspend fun deJaVooTipsCoroutine(model: CheckoutViewModel, updatedTips:
             "pax_store",
             model.shop?.shop_id ?: "",
             model.currentSeatNumber
-        )
+        ).onFailure { ToastUtils.showShort(R.string.common_fail) }
     }
     model.payStatusMessage.value = ""
     model.getCheckoutCompleted().value = true
