@@ -8,12 +8,14 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.RegexUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.fensaren.data.report.model.EmailSendSettingModel
 import com.fensaren.data.report.model.MultiEmailSendSettingModel
 import com.fensaren.data.report.repository.ReportRepository
 import com.fensaren.data.user.model.User
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.model.LoadState
+import com.fensaren.phone_report.R
 import com.fensaren.phone_report.setting.model.EmailSettingItemModel
 import emailsettings.getDailySetting
 import emailsettings.getMonthlySetting
@@ -129,7 +131,7 @@ class EmailReportSettingViewModel(
             saving.value = true
             reportRepository.updateReportPushConfig(config).onSuccess {
                 activity.finish()
-            }
+            }.onFailure { ToastUtils.showShort(R.string.common_fail) }
             saving.value = false
         }
     }
