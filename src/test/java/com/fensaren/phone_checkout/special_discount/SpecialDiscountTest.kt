@@ -38,4 +38,17 @@ class SpecialDiscountTest {
         assertEquals(0L, vm.totalAmount.value)
         assertEquals(2, vm.dishList.single().quantity)
     }
+
+    @Test
+    fun clearingTheDiscountOnOneUnitOfThreeKeepsAllThree() {
+        val dish = DishItem(id = "d1", spu_name = "Burger", quantity = 3, fare = DishFare(item_sale_price = 1200, item_price_tax = 96))
+        val vm = SpecialDiscountViewModel()
+        val tenPercent = SpecialDiscountSettingModel("10% off", "special_discount_rate", "10")
+        vm.load(false, false, listOf(tenPercent), listOf(CheckoutSplitDishesModel("so-1", "d1", 3, "Burger", 1200, dishesItem = dish)))
+        vm.toggleSelectedDish(vm.dishList.single().sub_items!![0])
+        vm.applyDiscount(tenPercent)
+
+        vm.clearDishDiscount(vm.dishList.single { it.special_discount != null })
+        assertEquals(3, vm.dishList.sumOf { it.quantity })
+    }
 }

@@ -29,6 +29,9 @@ class CheckoutViewModelCashTest {
         val owed = vm.payableAmount.value
         assertEquals(2592L, owed)
 
+        vm.amountInput.value = "0"
+        listOf(".", "5").forEach(vm::appendInput)
+        assertEquals("0.5", vm.amountInput.value) // a decimal point keeps the leading zero
         vm.amountInput.value = MoneyFormatter.formatAmount(3000L)
         vm.addSplitPayment("cash", "cash")
         assertEquals(408L, vm.getSplitAmountState().value) // the change
