@@ -53,7 +53,6 @@ class ReceiptBuilder(paperWidth: Int, printerResolution: String, manuallyPaperWi
     private val regularTypeface = Typeface.createFromAsset(context.assets, "fonts/Raveo_Regular.otf")
     private val boldTypeface = Typeface.createFromAsset(context.assets, "fonts/Raveo_Bold.otf")
 
-    private val paint = Paint()
     private val textBounds = Rect()
 
     fun addBlankLine() {

@@ -5,8 +5,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.text.TextPaint
-import android.text.TextUtils
-import android.view.View
 import androidx.core.graphics.withTranslation
 import app.format.TimezoneDateManager
 import com.blankj.utilcode.util.LogUtils
@@ -43,7 +41,6 @@ object TagLabelPrinter {
         val paddingPx = 10F * densityScale
         val lineGapPx = 8F * densityScale
         val qrRightMargin = 60F * densityScale
-        val contentWidth = paperWidth - paddingPx * 2
         val densityAwareTextPaint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
             color = Color.BLACK
             isSubpixelText = true
@@ -104,15 +101,10 @@ object TagLabelPrinter {
         densityAwareTextPaint.textScaleX = 0.5f
 
         val dishName: String = data.dishName.ifBlank { " " }
-        val isRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL
-        // The name is laid out narrower by the left indent (paddingPx + size24cap),
+        // The name and the spec are laid out narrower by the left indent (paddingPx + size24cap),
         // so the text stays inside the right padding.
-        val nameMaxWidth = if (isRtl) {
-            (paperWidth - (paddingPx + size24cap) - paddingPx).toInt()
-        } else {
-            (paperWidth - (paddingPx + size24cap) - paddingPx).toInt()
-        }
-        val nameLayout = LabelPrinter.createLayout(dishName, densityAwareTextPaint, nameMaxWidth)
+        val indentedMaxWidth = (paperWidth - (paddingPx + size24cap) - paddingPx).toInt()
+        val nameLayout = LabelPrinter.createLayout(dishName, densityAwareTextPaint, indentedMaxWidth)
         val nameTextOffsetY = 20F + densityAwareTextPaint.fontMetrics.top
         val nameArrowOffsetX = paddingPx + size24cap
         labelCanvas.withTranslation(nameArrowOffsetX, drawY + nameTextOffsetY) {
@@ -128,15 +120,10 @@ object TagLabelPrinter {
         if (data.spec.isNotBlank()) {
             densityAwareTextPaint.textSize = size24cap
             val specDisplay = data.spec.ifBlank { " " }
-            val specMaxWidth = if (isRtl) {
-                (paperWidth - (paddingPx + size24cap) - paddingPx).toInt()
-            } else {
-                (paperWidth - (paddingPx + size24cap) - paddingPx).toInt()
-            }
             val specLayout = LabelPrinter.createLayout(
                 specDisplay,
                 densityAwareTextPaint,
-                specMaxWidth
+                indentedMaxWidth
             )
             val specTextOffsetY = 10F + densityAwareTextPaint.fontMetrics.top
             labelCanvas.withTranslation(paddingPx + size24cap, drawY + specTextOffsetY) {

@@ -38,7 +38,7 @@ class OpenPriceDishClick(
         // The dish is stored before the sheet type changes.
         sheetType.value = OrderSheetType.OpenPriceModify
         scope.launch {
-            sheetState.show()
+            BottomSheetHelper.show(sheetState)
         }
     }
 }
