@@ -2,7 +2,7 @@ package api
 
 import com.fensaren.data.manage.model.CallServiceDetailModel
 import com.fensaren.data.manage.model.CallServiceListModel
-import com.fensaren.data.shop.model.FenveTixSettingModel
+import com.fensaren.data.shop.model.CallWaiterSettingModel
 import com.fensaren.project_common.model.BaseModel
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -11,7 +11,7 @@ import retrofit2.http.POST
 import retrofit2.http.Path
 
 /**
- * Call-service (call waiter) records of a shop, on the same paths as fenvetix.FenveTixApi.
+ * Call-service (call waiter) records of a shop, on the same paths as callwaiter.CallWaiterApi.
  */
 interface ShopApi {
     @Headers("secret:merchant", "url_key:domain_api_disoo")
@@ -36,5 +36,5 @@ interface ShopApi {
 
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     @GET("o2oms/merchant/v2/call_waiter_setting/{shop_id}")
-    suspend fun getEntryConfig(@Path("shop_id") shopId: String): BaseModel<FenveTixSettingModel>
+    suspend fun getEntryConfig(@Path("shop_id") shopId: String): BaseModel<CallWaiterSettingModel>
 }

@@ -4,7 +4,7 @@ import com.fensaren.data.change_schedule.model.ShiftSettingModel
 import com.fensaren.data.checkout.model.ThirdPartyTerminalItemModel
 import com.fensaren.data.checkout.model.ThirdPartyTerminalListModel
 import com.fensaren.data.shop.model.AttendanceSettingModel
-import com.fensaren.data.shop.model.FenveTixSettingModel
+import com.fensaren.data.shop.model.CallWaiterSettingModel
 import com.fensaren.data.shop.model.CompanySettingModel
 import com.fensaren.data.shop.model.DeliveryPlatformListModel
 import com.fensaren.data.shop.model.DeliverySettingModel
@@ -291,7 +291,7 @@ interface ShopApi {
 
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     @GET("o2oms/merchant/v2/call_waiter_setting/{shop_id}")
-    suspend fun getFenveTixSetting(@Path("shop_id") shopId: String): BaseModel<FenveTixSettingModel>
+    suspend fun getCallWaiterSetting(@Path("shop_id") shopId: String): BaseModel<CallWaiterSettingModel>
 
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     @GET("o2oms/merchant/v1/login/pin_login_support/{shop_id}")

@@ -13,7 +13,7 @@ import retrofit2.http.POST
 import retrofit2.http.Path
 
 /**
- * Every endpoint here uses the delivery secret, not the merchant one used by FenveTixApi.
+ * Every endpoint here uses the delivery secret, not the merchant one used by CallWaiterApi.
  * getAllDishes posts to the same path as DishMenuApi.listShopMenuDishes but decodes the body as
  * NewDishModel instead of AllDishesModel, so a change to that response affects both.
  * updateDishStock is the only call here that takes a typed body instead of a Map.

@@ -1,14 +1,14 @@
 package schedulemodule;
 
 import app.account.AccountApiProvider;
-import app.galneza.api.GalneZaApi;
+import app.shiftsettlement.api.ShiftSettlementApi;
 
 public final class ChangeScheduleApiFactory {
 
   /**
    * Static, so callers pass the AccountApiProvider instance in themselves.
    */
-  public static GalneZaApi provide(AccountApiProvider instance) {
+  public static ShiftSettlementApi provide(AccountApiProvider instance) {
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.getAccountApi());
   }
 }

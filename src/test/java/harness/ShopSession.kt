@@ -18,7 +18,7 @@ import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel
 import app.api.checkout.CheckoutApi
 import app.api.checkout.PaymentDeviceApi
 import app.data.api.OrderApi
-import app.galneza.api.GalneZaApi
+import app.shiftsettlement.api.ShiftSettlementApi
 import com.fensaren.data.change_schedule.repository.ChangeScheduleRepository
 import com.fensaren.export_db.AppDatabase
 import com.fensaren.project_common.net.HttpClients
@@ -58,7 +58,7 @@ object ShopSession {
         return orderId to vm
     }
 
-    fun changeScheduleRepository() = ChangeScheduleRepository(HttpClients.retrofit.create(GalneZaApi::class.java), AppDatabase.getInstance(app).shopDao())
+    fun changeScheduleRepository() = ChangeScheduleRepository(HttpClients.retrofit.create(ShiftSettlementApi::class.java), AppDatabase.getInstance(app).shopDao())
 
     /** Places a take-away order of [quantity] cheeseburgers (sku-1); returns its id. */
     fun placeOrder(quantity: Int): String = runBlocking {

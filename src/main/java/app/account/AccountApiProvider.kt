@@ -1,14 +1,14 @@
 package app.account
 
-import app.galneza.api.GalneZaApi
+import app.shiftsettlement.api.ShiftSettlementApi
 import com.fensaren.project_common.net.HttpClients
 
 class AccountApiProvider {
 
     /**
-     * Each call creates a new GalneZaApi proxy from the HttpClients Retrofit.
+     * Each call creates a new ShiftSettlementApi proxy from the HttpClients Retrofit.
      */
-    fun getAccountApi(): GalneZaApi {
-        return HttpClients.retrofit.create(GalneZaApi::class.java)
+    fun getAccountApi(): ShiftSettlementApi {
+        return HttpClients.retrofit.create(ShiftSettlementApi::class.java)
     }
 }

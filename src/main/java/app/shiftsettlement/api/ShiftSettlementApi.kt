@@ -1,4 +1,4 @@
-package app.galneza.api
+package app.shiftsettlement.api
 
 import com.fensaren.data.change_schedule.model.AttendanceResultModel
 import com.fensaren.data.change_schedule.model.AttendanceStaffModel
@@ -17,8 +17,8 @@ import com.fensaren.data.change_schedule.model.SettlementListModel
 import com.fensaren.data.change_schedule.model.ShiftInfoItemModel
 import com.fensaren.data.change_schedule.model.ShiftInfoModel
 import com.fensaren.data.change_schedule.model.ShiftOrderDiscountStatistics
-import com.fensaren.data.change_schedule.model.GalneZaModel
-import com.fensaren.data.change_schedule.model.GalneZaSuccessModel
+import com.fensaren.data.change_schedule.model.ShiftSettlementModel
+import com.fensaren.data.change_schedule.model.ShiftSettlementSuccessModel
 import com.fensaren.data.change_schedule.model.ShiftTipsListModel
 import com.fensaren.data.change_schedule.model.ShiftTipsModel
 import com.fensaren.data.change_schedule.model.ShiftTopUpModel
@@ -40,7 +40,7 @@ import retrofit2.http.Path
  * Every path here is relative, with no leading slash, so Retrofit resolves it against the base URL
  * of the instance that creates this interface.
  */
-interface GalneZaApi {
+interface ShiftSettlementApi {
     //开启交接班
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/merchant_operation/v1/shift/start")
@@ -54,7 +54,7 @@ interface GalneZaApi {
     //结算交接班
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/merchant_operation/v1/shift_settlement/settle")
-    suspend fun settleShift(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<GalneZaSuccessModel>
+    suspend fun settleShift(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<ShiftSettlementSuccessModel>
 
     //查询当前进行中的交接班记录
     @Headers("secret:delivery", "url_key:domain_api_disoo")
@@ -185,7 +185,7 @@ interface GalneZaApi {
     //交班记录
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/merchant_operation/v1/shift_settlement/list")
-    suspend fun listShiftSettlements(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<BaseListModel<GalneZaModel>>
+    suspend fun listShiftSettlements(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<BaseListModel<ShiftSettlementModel>>
 
     //班次信息列表
     @Headers("secret:delivery", "url_key:domain_api_disoo")
@@ -195,7 +195,7 @@ interface GalneZaApi {
     //交接班结算记录详情
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/merchant_operation/v1/shift_settlement/detail")
-    suspend fun querySettlementDetail(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<GalneZaModel>
+    suspend fun querySettlementDetail(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<ShiftSettlementModel>
 
     //结算处 待确认交易记录
     @Headers("secret:delivery", "url_key:domain_api_disoo")
@@ -210,7 +210,7 @@ interface GalneZaApi {
     //打印交班记录
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/merchant_operation/v1/shift_settlement/print")
-    suspend fun printGalneZa(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
+    suspend fun printShiftSettlement(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     //查询店铺已售商品
     @Headers("secret:delivery", "url_key:domain_api_disoo")

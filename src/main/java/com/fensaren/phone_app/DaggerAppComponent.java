@@ -281,7 +281,7 @@ import store.services.StoreServices;
 import reportprintkeys.NewReportPrintViewModelKey;
 import reportsettingkeys.EmailReportSettingViewModelKey;
 import scankeys.ScanViewModelKey;
-import app.galneza.api.GalneZaApi;
+import app.shiftsettlement.api.ShiftSettlementApi;
 import app.account.AccountApiProvider;
 import schedulemodule.ChangeScheduleApiFactory;
 import settlementkeys.DeJaVooSettlementViewModelKey;
@@ -485,7 +485,7 @@ public final class DaggerAppComponent {
 
     public Provider<CrmApi> crmApiProvider;
 
-    public Provider<GalneZaApi> changeScheduleApiProvider;
+    public Provider<ShiftSettlementApi> changeScheduleApiProvider;
 
     public Provider<ReportApi> reportApiProvider;
 
@@ -614,7 +614,7 @@ public final class DaggerAppComponent {
       this.onlinePayApiProvider = DoubleCheck.provider(new SwitchingProvider<ApiService>(self, 12));
       this.cashBoxApiProvider = DoubleCheck.provider(new SwitchingProvider<CashDrawerApi2>(self, 13));
       this.crmApiProvider = DoubleCheck.provider(new SwitchingProvider<CrmApi>(self, 14));
-      this.changeScheduleApiProvider = DoubleCheck.provider(new SwitchingProvider<GalneZaApi>(self, 15));
+      this.changeScheduleApiProvider = DoubleCheck.provider(new SwitchingProvider<ShiftSettlementApi>(self, 15));
       this.reportApiProvider = DoubleCheck.provider(new SwitchingProvider<ReportApi>(self, 16));
       this.dishApiProvider = DoubleCheck.provider(new SwitchingProvider<DishMenuApi>(self, 17));
       this.tableApiProvider = DoubleCheck.provider(new SwitchingProvider<TableApi>(self, 18));

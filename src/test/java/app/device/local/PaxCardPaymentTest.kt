@@ -7,7 +7,7 @@ import api2.BarTabApi
 import app.api.checkout.CheckoutApi
 import app.api.checkout.PaymentDeviceApi
 import app.data.api.OrderApi
-import app.galneza.api.GalneZaApi
+import app.shiftsettlement.api.ShiftSettlementApi
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.checkout.repository.CheckoutRepository
 import com.fensaren.data.online_pay.repository.OnlinePayRepository
@@ -39,7 +39,7 @@ class PaxCardPaymentTest {
         val app: Application = ApplicationProvider.getApplicationContext()
         Utils.init(app)
         val userInfo = SignedIn.login(app)
-        HttpClients.retrofit.create(GalneZaApi::class.java).startShift(mapOf("shop_id" to "shop-1", "start_cash" to 0L))
+        HttpClients.retrofit.create(ShiftSettlementApi::class.java).startShift(mapOf("shop_id" to "shop-1", "start_cash" to 0L))
         val api = HttpClients.retrofit.create(ApiService::class.java)
         val orders = OrderRepository(HttpClients.retrofit.create(OrderApi::class.java), HttpClients.retrofit.create(BarTabApi::class.java), api)
         val checkout = CheckoutRepository(app, HttpClients.retrofit.create(CheckoutApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java))

@@ -14,7 +14,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import app.galneza.api.GalneZaApi
+import app.shiftsettlement.api.ShiftSettlementApi
 import app.navigation2.RoutePaths
 import com.fensaren.project_common.net.HttpClients
 import com.pax.poslinksemiintegration.Terminal
@@ -47,7 +47,7 @@ class SettingSettlementTest {
         SettlementSession.openShift()
         val (_, amount) = ShopSession.payCard(ShopSession.placeOrder(1), Terminal.SERIAL_NUMBER)
         Thread.sleep(5)
-        runBlocking { HttpClients.retrofit.create(GalneZaApi::class.java).endShift(mapOf("shop_id" to ShopSession.shopId)) } // the batch is the ended shifts'
+        runBlocking { HttpClients.retrofit.create(ShiftSettlementApi::class.java).endShift(mapOf("shop_id" to ShopSession.shopId)) } // the batch is the ended shifts'
         ARouterApp.use(app)
         RoutePaths.settingRoute()
         lateinit var settlement: Intent

@@ -511,7 +511,7 @@ public final class Backend {
         v.addProperty("duration", (n(sh, "end_time") > 0 ? n(sh, "end_time") : now()) - n(sh, "start_time"));
         return v;
     }
-    /** Settlement (GalneZaModel) over the given ended shifts. */
+    /** Settlement (ShiftSettlementModel) over the given ended shifts. */
     static JsonObject settlement(String id, List<JsonObject> list, JsonObject creator) {
         long from = list.stream().mapToLong(x -> n(x, "start_time")).min().orElse(now()), to = list.stream().mapToLong(x -> n(x, "end_time")).max().orElse(now());
         JsonObject sum = summary(from, to == 0 ? Long.MAX_VALUE : to);

@@ -7,7 +7,7 @@ import api2.BarTabApi
 import app.api.checkout.CheckoutApi
 import app.api.checkout.PaymentDeviceApi
 import app.data.api.OrderApi
-import app.galneza.api.GalneZaApi
+import app.shiftsettlement.api.ShiftSettlementApi
 import com.blankj.utilcode.util.Utils
 import checkout.split.toSplitDishes
 import checkout.split2.SplitBillFeeCalculator
@@ -46,7 +46,7 @@ class CashSplitCheckoutTest {
         val app: Application = ApplicationProvider.getApplicationContext()
         Utils.init(app)
         val userInfo = SignedIn.login(app)
-        HttpClients.retrofit.create(GalneZaApi::class.java).startShift(mapOf("shop_id" to "shop-1", "start_cash" to 0L))
+        HttpClients.retrofit.create(ShiftSettlementApi::class.java).startShift(mapOf("shop_id" to "shop-1", "start_cash" to 0L))
         val orders = OrderRepository(HttpClients.retrofit.create(OrderApi::class.java), HttpClients.retrofit.create(BarTabApi::class.java), HttpClients.retrofit.create(ApiService::class.java))
         val checkout = CheckoutRepository(app, HttpClients.retrofit.create(CheckoutApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java))
         val dish = OrderCreateDishModel(emptyList(), emptyList(), "dish-1", "sku-1", 2, "item-1")

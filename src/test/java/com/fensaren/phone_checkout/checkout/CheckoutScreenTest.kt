@@ -26,7 +26,7 @@ import app.api.checkout.PaymentDeviceApi
 import app.data.api.OrderApi
 import app.data.api.PrintApi
 import app.format.MoneyFormatter
-import app.galneza.api.GalneZaApi
+import app.shiftsettlement.api.ShiftSettlementApi
 import app.logging.LogReporter
 import app.user.api.UserPermissionApi
 import cashdrawer.api.CashDrawerApi2
@@ -256,7 +256,7 @@ class CheckoutScreenTest {
     /** With no shift open, the cash that pays warns; its "Start shift" asks the opening cash and opens the shift, and cash then pays. */
     @Test
     fun cashInTwoAmountsAfterAChargeAndADiscountGivesTheChangeOfTheAmountShown() = checkoutFromTable { scenario ->
-        runBlocking { HttpClients.retrofit.create(GalneZaApi::class.java).endShift(mapOf("shop_id" to "shop-1")) }
+        runBlocking { HttpClients.retrofit.create(ShiftSettlementApi::class.java).endShift(mapOf("shop_id" to "shop-1")) }
         addCorkage(scenario)
         awaitAmount(2796L)
         assertEquals(2676L, discountTheBurger(scenario, 2796L))

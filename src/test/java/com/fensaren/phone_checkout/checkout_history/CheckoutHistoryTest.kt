@@ -7,7 +7,7 @@ import api2.BarTabApi
 import app.api.checkout.CheckoutApi
 import app.api.checkout.PaymentDeviceApi
 import app.data.api.OrderApi
-import app.galneza.api.GalneZaApi
+import app.shiftsettlement.api.ShiftSettlementApi
 import app.user.api.UserPermissionApi
 import checkout.split.toSplitDishes
 import com.fensaren.data.checkout.model.CheckoutSplitDishesModel
@@ -39,7 +39,7 @@ class CheckoutHistoryTest {
         SignedIn.login(app)
         val checkout = CheckoutRepository(app, HttpClients.retrofit.create(CheckoutApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java))
         val orderId = runBlocking {
-            HttpClients.retrofit.create(GalneZaApi::class.java).startShift(mapOf("shop_id" to "shop-1", "start_cash" to 0L))
+            HttpClients.retrofit.create(ShiftSettlementApi::class.java).startShift(mapOf("shop_id" to "shop-1", "start_cash" to 0L))
             val orders = OrderRepository(HttpClients.retrofit.create(OrderApi::class.java), HttpClients.retrofit.create(BarTabApi::class.java), HttpClients.retrofit.create(ApiService::class.java))
             val id = orders.orderCreate("shop-1", listOf(OrderCreateDishModel(emptyList(), emptyList(), "dish-1", "sku-1", 1, "item-1")), "take_away").getOrThrow().order_id!!
             val line = orders.getParentOrderDetail(id, "shop-1").getOrThrow().toSplitDishes().single().id

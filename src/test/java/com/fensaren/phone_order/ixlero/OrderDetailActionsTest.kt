@@ -13,7 +13,7 @@ import app.api.checkout.PaymentDeviceApi
 import app.data.api.OrderApi
 import app.data.api.PrintApi
 import app.order.state.OrderEventBus
-import app.galneza.api.GalneZaApi
+import app.shiftsettlement.api.ShiftSettlementApi
 import app.user.api.UserPermissionApi
 import com.fensaren.data.checkout.repository.CheckoutRepository
 import com.fensaren.data.online_pay.repository.OnlinePayRepository
@@ -70,7 +70,7 @@ class OrderDetailActionsTest {
         SignedIn.await { detail.orderDetail.value?.flag?.is_urge == true }
         assertEquals("order_urge_success", detail.orderEvents.value!!.event)
 
-        runBlocking { HttpClients.retrofit.create(GalneZaApi::class.java).startShift(mapOf("shop_id" to ShopSession.shopId, "start_cash" to 0L)) }
+        runBlocking { HttpClients.retrofit.create(ShiftSettlementApi::class.java).startShift(mapOf("shop_id" to ShopSession.shopId, "start_cash" to 0L)) }
         ShopSession.payCash(orderId)
         val history = HistoryInStoreOrderViewModel(orders, shops, users)
         history.initPage()

@@ -13,7 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.data.api.OrderApi
-import app.galneza.api.GalneZaApi
+import app.shiftsettlement.api.ShiftSettlementApi
 import com.fensaren.data.table.repository.TableRepository
 import com.fensaren.phone_table.R
 import com.fensaren.phone_table.transfer.activity.OrderTransferActivity
@@ -82,7 +82,7 @@ class OrderTransferTest {
             runBlocking { orderApi.cancelOrder(mapOf("shop_id" to ShopSession.shopId, "order_id" to orderId, "reason" to "test")) }
             staff.forEach {
                 SignedIn.login(app, it, "manager123")
-                runBlocking { HttpClients.retrofit.create(GalneZaApi::class.java).endShift(mapOf("shop_id" to ShopSession.shopId)) }
+                runBlocking { HttpClients.retrofit.create(ShiftSettlementApi::class.java).endShift(mapOf("shop_id" to ShopSession.shopId)) }
             }
             ShopSession.login(app)
         }

@@ -5,10 +5,10 @@ import java.net.UnknownHostException
 import androidx.paging.PagingState
 import app.log.LogUtils
 import app.log.TidInterceptor
-import fenvetix.FenveTixApi
+import callwaiter.CallWaiterApi
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.data.call_waiter.model.FenveTixListItemModel
-import com.fensaren.data.call_waiter.model.FenveTixListModel
+import com.fensaren.data.call_waiter.model.CallWaiterListItemModel
+import com.fensaren.data.call_waiter.model.CallWaiterListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -23,8 +23,8 @@ import kotlin.coroutines.cancellation.CancellationException
  * Paging source keyed by page number starting at 1. apiService, queryParams and pageStep must be
  * set before the first load.
  */
-class CallListPagingSource : PagingSource<Int, FenveTixListItemModel>() {
-    lateinit var apiService: FenveTixApi
+class CallListPagingSource : PagingSource<Int, CallWaiterListItemModel>() {
+    lateinit var apiService: CallWaiterApi
     lateinit var queryParams: MutableMap<String, Any>
     var pageStep = 0
     var loadedCount = 0
@@ -32,11 +32,11 @@ class CallListPagingSource : PagingSource<Int, FenveTixListItemModel>() {
     /**
      * Null makes a refresh start again from page 1.
      */
-    override fun getRefreshKey(state: PagingState<Int, FenveTixListItemModel>): Int? {
+    override fun getRefreshKey(state: PagingState<Int, CallWaiterListItemModel>): Int? {
         return null
     }
 
-    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, FenveTixListItemModel> {
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, CallWaiterListItemModel> {
         val pgNo = params.key ?: 1
 
         queryParams["page_num"] = pgNo
@@ -44,7 +44,7 @@ class CallListPagingSource : PagingSource<Int, FenveTixListItemModel>() {
 
         // Captured before the switch to IO and attached to every log entry below.
         val stackTrace = LogUtils.callStack()
-        val resp: BaseModel<FenveTixListModel> = withContext(Dispatchers.IO) {
+        val resp: BaseModel<CallWaiterListModel> = withContext(Dispatchers.IO) {
             val result =
                 try {
                     if (!NetworkUtils.isConnected()) {
@@ -59,7 +59,7 @@ class CallListPagingSource : PagingSource<Int, FenveTixListItemModel>() {
                         throw UnknownHostException("Network disconnect")
                     }
 
-                    apiService.queryFenveTixRecords(queryParams)
+                    apiService.queryCallWaiterRecords(queryParams)
                 } catch (e: Throwable) {
                     if (e is CancellationException) throw e
 
@@ -113,7 +113,7 @@ class CallListPagingSource : PagingSource<Int, FenveTixListItemModel>() {
                     // Failures become a response object instead of being rethrown, so every
                     // outcome reaches the code check below.
                     val ex = ApiException.from(e)
-                    return@withContext ex.toResponse<FenveTixListModel>().also {
+                    return@withContext ex.toResponse<CallWaiterListModel>().also {
                         LogUtils.writeLog(
                             "apiError", mapOf(
                                 "phase" to 1,

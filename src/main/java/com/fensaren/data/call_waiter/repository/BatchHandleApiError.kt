@@ -17,7 +17,7 @@ import kotlin.coroutines.cancellation.CancellationException
  * handleApiError.
  */
 suspend fun batchHandleApiError(
-    repo: FenveTixRepository,
+    repo: CallWaiterRepository,
     stackTrace: String,
     params: Map<String, Any?>
 ): BaseModel<Any> {
@@ -36,7 +36,7 @@ suspend fun batchHandleApiError(
             // real network failure.
             throw UnknownHostException("Network disconnect")
         }
-        repo.apiService.batchHandleFenveTixRecords(params)
+        repo.apiService.batchHandleCallWaiterRecords(params)
     } catch (e: Throwable) {
         if (e is CancellationException) throw e
         return handleApiError(e, stackTrace)

@@ -17,7 +17,7 @@ import kotlin.coroutines.cancellation.CancellationException
  * BaseModel from ApiException.toResponse().
  */
 suspend fun updateRecordApiError(
-    repo: FenveTixRepository,
+    repo: CallWaiterRepository,
     stackTrace: String,
     params: Map<String, Any?>
 ): BaseModel<Any> {
@@ -35,7 +35,7 @@ suspend fun updateRecordApiError(
             // Raised inside the try so the catch below converts it like any other HTTP error.
             throw UnknownHostException("Network disconnect")
         }
-        repo.apiService.updateFenveTixRecord(params)
+        repo.apiService.updateCallWaiterRecord(params)
     } catch (e: Throwable) {
         if (e is CancellationException) throw e
         return handleApiError(e, stackTrace)

@@ -7,7 +7,7 @@ import androidx.paging.PagingState
 
 import app.log.LogUtils
 import app.log.TidInterceptor
-import app.galneza.api.GalneZaApi
+import app.shiftsettlement.api.ShiftSettlementApi
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.AttendanceStaffModel
@@ -28,7 +28,7 @@ class AttendanceStaffListPagingSource : PagingSource<Int, AttendanceStaffModel>(
 
     /** 首页加载完成后回调该页的条数 */
     lateinit var onItemCount: (Int) -> Unit
-    lateinit var api: GalneZaApi
+    lateinit var api: ShiftSettlementApi
     /**
      * load() writes page_num and page_size into this map on every call, and the map is sent as the
      * request.

@@ -4,7 +4,7 @@ import com.fensaren.data.change_schedule.model.UnSettledTransactionListModel
 import java.net.UnknownHostException
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
-import app.galneza.api.GalneZaApi
+import app.shiftsettlement.api.ShiftSettlementApi
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.UnSettledTransactionModel
 import com.fensaren.project_common.net.ApiException
@@ -19,7 +19,7 @@ import retrofit2.HttpException
 import kotlin.coroutines.cancellation.CancellationException
 
 class SettlementHistoryListPagingSource constructor(
-    private val changeScheduleApi: GalneZaApi,
+    private val changeScheduleApi: ShiftSettlementApi,
     private val queryParams: MutableMap<String, Any>,
     private val pageSize: Int,
 ) :

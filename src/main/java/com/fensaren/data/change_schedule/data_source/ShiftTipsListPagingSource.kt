@@ -5,7 +5,7 @@ import java.net.UnknownHostException
 import androidx.paging.PagingState
 import app.log.LogUtils
 import app.log.TidInterceptor
-import app.galneza.api.GalneZaApi
+import app.shiftsettlement.api.ShiftSettlementApi
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.RecordsModel
 import com.fensaren.data.change_schedule.model.ShiftTipsListModel
@@ -20,7 +20,7 @@ import retrofit2.Response
 import kotlin.coroutines.cancellation.CancellationException
 
 class ShiftTipsListPagingSource(
-    private val changeScheduleApi: GalneZaApi,
+    private val changeScheduleApi: ShiftSettlementApi,
     private val queryParams: MutableMap<String, Any?>,
     private val pageSize: Int,
     private val onResult:  (all:Int,last:Int)-> Unit

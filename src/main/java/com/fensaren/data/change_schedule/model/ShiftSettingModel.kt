@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
 data class ShiftSettingModel(
     val is_hide_amount_in_cash_box: Boolean?,
     val shop_id: String?,
-    val regular_settlement_setting: GalneZaSettingModel?,
+    val regular_settlement_setting: ShiftSettlementSettingModel?,
     val is_all_employees_use_same_shift: Boolean?,
     val is_hide_sensitive_info: Boolean?,
     @SerializedName("cash_register_counting")

@@ -3,7 +3,7 @@ package com.fensaren.data.change_schedule.model
 /**
  * amount and channel are declared non-null; payment_form and sub_channel may be null.
  */
-data class GalneZaAmountInStoreModel(
+data class ShiftSettlementAmountInStoreModel(
     val amount: Long,
     val channel: String,
     val payment_form: String?,

@@ -3,7 +3,7 @@ package com.fensaren.data.change_schedule.model
 /**
  * Every total and the in-store detail list is nullable, so callers must handle missing values.
  */
-data class GalneZaAmountModel(
+data class ShiftSettlementAmountModel(
     val discount_total: Long?,
     val in_store_total: Long?,
     val in_store_pay_in_total: Long?,
@@ -12,5 +12,5 @@ data class GalneZaAmountModel(
     val reload_total: Long?,
     val revenue_total: Long?,
     val tax_total: Long?,
-    val in_store_details: List<GalneZaAmountInStoreModel>?
+    val in_store_details: List<ShiftSettlementAmountInStoreModel>?
 )

@@ -2,13 +2,13 @@ package com.fensaren.data.change_schedule.model
 
 import com.google.gson.annotations.SerializedName
 
-data class GalneZaModel(
+data class ShiftSettlementModel(
     val shop_id: String?,
     val creator_id: String?,
     val creator: String?,
-    val times: GalneZaTimeModel?,
-    val amount_summary: GalneZaAmountModel?,
-    val quantity_summary: GalneZaQuantityModel?,
+    val times: ShiftSettlementTimeModel?,
+    val amount_summary: ShiftSettlementAmountModel?,
+    val quantity_summary: ShiftSettlementQuantityModel?,
     val shift_list: List<ShiftInfoItemModel?>?,
     val duration: Long?,
     val order_discount_list: List<ShiftOrderDiscountStatistics?>?,

@@ -10,7 +10,7 @@ import com.fensaren.data.change_schedule.model.CashDrawerOperateRecodeRequestMod
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.CommonApiException
 import com.fensaren.project_common.net.TokenManager
-import app.galneza.api.GalneZaApi
+import app.shiftsettlement.api.ShiftSettlementApi
 import app.log.LogUtils
 import app.log.TidInterceptor
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +21,7 @@ import retrofit2.Response
 import kotlin.coroutines.cancellation.CancellationException
 
 class CashDrawerOperateRecodeListPagingSource(
-    private val service: GalneZaApi,
+    private val service: ShiftSettlementApi,
     val request: CashDrawerOperateRecodeRequestModel? = null
 ) :
     PagingSource<Int, CashDrawerOperateRecodeModel>() {

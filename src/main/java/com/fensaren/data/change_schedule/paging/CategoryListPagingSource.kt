@@ -4,7 +4,7 @@ import com.fensaren.project_common.model.BaseListModel
 import java.net.UnknownHostException
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
-import app.galneza.api.GalneZaApi
+import app.shiftsettlement.api.ShiftSettlementApi
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.DishesStatisticsRequestModel
 import com.fensaren.data.change_schedule.model.ProductCategoryModel
@@ -23,7 +23,7 @@ import kotlin.coroutines.cancellation.CancellationException
 
 class CategoryListPagingSource : PagingSource<Int, ProductCategoryModel>() {
 
-    private lateinit var apiService: GalneZaApi
+    private lateinit var apiService: ShiftSettlementApi
     var loadedCount = 0
     var request:DishesStatisticsRequestModel? = null
     override fun getRefreshKey(state: PagingState<Int, ProductCategoryModel>): Int? {

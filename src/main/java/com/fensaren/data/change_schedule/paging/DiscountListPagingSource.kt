@@ -17,7 +17,7 @@ import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
-import app.galneza.api.GalneZaApi
+import app.shiftsettlement.api.ShiftSettlementApi
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
@@ -25,7 +25,7 @@ import kotlin.coroutines.cancellation.CancellationException
  * new request would end paging early.
  */
 class DiscountListPagingSource : PagingSource<Int, ShiftOrderDiscountStatistics>() {
-    lateinit var api: GalneZaApi
+    lateinit var api: ShiftSettlementApi
     var request: DishesStatisticsRequestModel? = null
     var loadedCount = 0
 

@@ -5,7 +5,7 @@ import java.net.UnknownHostException
 import androidx.paging.PagingState
 import app.log.LogUtils
 import app.log.TidInterceptor
-import app.galneza.api.GalneZaApi
+import app.shiftsettlement.api.ShiftSettlementApi
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.DishesStatisticsRequestModel
 import com.fensaren.data.change_schedule.model.PaxCheckoutInfoModel
@@ -26,7 +26,7 @@ import kotlin.coroutines.cancellation.CancellationException
  * 分页数据源（分页加载时将summaryModel通过回调传出）
  */
 class PaxCheckoutListPagingSource(
-    private val api: GalneZaApi,
+    private val api: ShiftSettlementApi,
     private val onSummary: (PaxCheckoutSummaryModel) -> Unit
 ) : PagingSource<Int, PaxCheckoutInfoModel>() {
     var request: DishesStatisticsRequestModel? = null

@@ -6,7 +6,7 @@ import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.log.LogUtils
 import app.log.TidInterceptor
-import app.galneza.api.GalneZaApi
+import app.shiftsettlement.api.ShiftSettlementApi
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.DishesStatisticsRequestModel
 import com.fensaren.data.change_schedule.model.ProductSkuModel
@@ -20,7 +20,7 @@ import retrofit2.HttpException
 import retrofit2.Response
 import kotlin.coroutines.cancellation.CancellationException
 
-class ProductListPagingSource(private val api: GalneZaApi) : PagingSource<Int, ProductSkuModel>() {
+class ProductListPagingSource(private val api: ShiftSettlementApi) : PagingSource<Int, ProductSkuModel>() {
 
     /**
      * Running total of items returned across all loads of this instance; nextKey compares it with

@@ -5,7 +5,7 @@ import java.net.UnknownHostException
 import androidx.paging.PagingState
 import app.log.LogUtils
 import app.log.TidInterceptor
-import app.galneza.api.GalneZaApi
+import app.shiftsettlement.api.ShiftSettlementApi
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.ServerSettleRecordModel
 import com.fensaren.data.change_schedule.model.ServerSettleRequestModel
@@ -22,7 +22,7 @@ import retrofit2.HttpException
 import kotlin.coroutines.cancellation.CancellationException
 
 class ServerSettleRecordPagingSource(
-    private val changeScheduleApi: GalneZaApi
+    private val changeScheduleApi: ShiftSettlementApi
 ) : PagingSource<Int, TransactionItem>() {
     var request: ServerSettleRequestModel? = null
     var loadedCount: Int = 0

@@ -5,7 +5,7 @@ import java.net.UnknownHostException
 import androidx.paging.PagingState
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.DishesStatisticsRequestModel
-import com.fensaren.data.change_schedule.model.GalneZaModel
+import com.fensaren.data.change_schedule.model.ShiftSettlementModel
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -13,7 +13,7 @@ import com.fensaren.project_common.net.CommonApiException
 import com.fensaren.project_common.net.TokenManager
 import app.log.LogUtils
 import app.log.TidInterceptor
-import app.galneza.api.GalneZaApi
+import app.shiftsettlement.api.ShiftSettlementApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
@@ -21,16 +21,16 @@ import retrofit2.HttpException
 import retrofit2.Response
 import kotlin.coroutines.cancellation.CancellationException
 
-class GalneZaListPagingSource : PagingSource<Int, GalneZaModel>() {
+class ShiftSettlementListPagingSource : PagingSource<Int, ShiftSettlementModel>() {
   internal var requestModel: DishesStatisticsRequestModel? = null
-  internal lateinit var galneZaApi: GalneZaApi
+  internal lateinit var shiftSettlementApi: ShiftSettlementApi
   private var loadedCount = 0
 
-  override fun getRefreshKey(state: PagingState<Int, GalneZaModel>): Int? {
+  override fun getRefreshKey(state: PagingState<Int, ShiftSettlementModel>): Int? {
     return null
   }
 
-  override suspend fun load(params: LoadParams<Int>): LoadResult<Int, GalneZaModel> {
+  override suspend fun load(params: LoadParams<Int>): LoadResult<Int, ShiftSettlementModel> {
     val currentRequest = requestModel
     // Without a request or a shiftId, the load fails before any network call.
     if (currentRequest == null || currentRequest.shiftId.isNullOrEmpty()) {
@@ -68,7 +68,7 @@ class GalneZaListPagingSource : PagingSource<Int, GalneZaModel>() {
           // error conversion as a failed call.
           throw UnknownHostException("Network disconnect")
         }
-        galneZaApi.listShiftSettlements(
+        shiftSettlementApi.listShiftSettlements(
           params
         )
       } catch (throwable: Throwable) {
@@ -121,7 +121,7 @@ class GalneZaListPagingSource : PagingSource<Int, GalneZaModel>() {
         // Failures become a BaseModel carrying an error code, so both failure paths end at the
         // single code check below.
         val exception = ApiException.from(throwable)
-        val result: BaseModel<BaseListModel<GalneZaModel>> =
+        val result: BaseModel<BaseListModel<ShiftSettlementModel>> =
           exception.toResponse()
         LogUtils.writeLog(
           "apiError",

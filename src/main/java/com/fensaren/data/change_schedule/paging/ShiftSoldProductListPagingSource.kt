@@ -4,7 +4,7 @@ import com.fensaren.project_common.model.BaseListModel
 import java.net.UnknownHostException
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
-import app.galneza.api.GalneZaApi
+import app.shiftsettlement.api.ShiftSettlementApi
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.DishesStatisticsRequestModel
 import com.fensaren.data.change_schedule.model.ProductSkuModel
@@ -26,7 +26,7 @@ import kotlin.coroutines.cancellation.CancellationException
  */
 class ShiftSoldProductListPagingSource : PagingSource<Int, ProductSkuModel>() {
 
-    lateinit var api: GalneZaApi
+    lateinit var api: ShiftSettlementApi
     var request: DishesStatisticsRequestModel? = null
     var loadedCount = 0
 

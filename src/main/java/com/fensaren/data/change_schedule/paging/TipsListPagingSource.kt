@@ -6,7 +6,7 @@ import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.log.LogUtils
 import app.log.TidInterceptor
-import app.galneza.api.GalneZaApi
+import app.shiftsettlement.api.ShiftSettlementApi
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.DishesStatisticsRequestModel
 import com.fensaren.data.change_schedule.model.ShiftTipsModel
@@ -25,7 +25,7 @@ import kotlin.coroutines.cancellation.CancellationException
 class TipsListPagingSource :
     PagingSource<Int, ShiftTipsModel>() {
 
-    lateinit var api: GalneZaApi
+    lateinit var api: ShiftSettlementApi
 
     var request: DishesStatisticsRequestModel? = null
 

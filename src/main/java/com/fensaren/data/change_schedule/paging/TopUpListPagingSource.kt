@@ -5,7 +5,7 @@ import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.log.LogUtils
 import app.log.TidInterceptor
-import app.galneza.api.GalneZaApi
+import app.shiftsettlement.api.ShiftSettlementApi
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.DishesStatisticsRequestModel
 import com.fensaren.data.change_schedule.model.ShiftTopUpModel
@@ -22,7 +22,7 @@ import kotlin.coroutines.cancellation.CancellationException
 
 class TopUpListPagingSource : PagingSource<Int, ShiftTopUpModel>() {
 
-    lateinit var api: GalneZaApi
+    lateinit var api: ShiftSettlementApi
     var request: DishesStatisticsRequestModel? = null
     /**
      * Never reset in this class, so it sums items over every page this instance loads, and hasMore

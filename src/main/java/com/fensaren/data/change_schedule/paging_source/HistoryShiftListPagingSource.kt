@@ -3,7 +3,7 @@ package com.fensaren.data.change_schedule.paging_source
 import androidx.paging.PagingSource
 import java.net.UnknownHostException
 import androidx.paging.PagingState
-import app.galneza.api.GalneZaApi
+import app.shiftsettlement.api.ShiftSettlementApi
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.ShiftInfoItemModel
 import com.fensaren.project_common.model.BaseListModel
@@ -19,7 +19,7 @@ import kotlin.coroutines.cancellation.CancellationException
 
 class HistoryShiftListPagingSource: PagingSource<Int, ShiftInfoItemModel>() {
 
-    lateinit var api: GalneZaApi
+    lateinit var api: ShiftSettlementApi
     /**
      * Accumulates across every load of this source, not per page.
      */

@@ -3,7 +3,7 @@ package com.fensaren.data.change_schedule.repository
 import app.log.LogUtils
 import java.net.UnknownHostException
 import app.log.TidInterceptor
-import app.galneza.api.GalneZaApi
+import app.shiftsettlement.api.ShiftSettlementApi
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.AttendanceResultModel
 import com.fensaren.project_common.model.BaseModel
@@ -26,7 +26,7 @@ import com.fensaren.data.change_schedule.model.RecordsModel
 import com.fensaren.data.change_schedule.model.SettleItem
 import com.fensaren.data.change_schedule.model.SettlementListModel
 import com.fensaren.data.change_schedule.model.ShiftInfoModel
-import com.fensaren.data.change_schedule.model.GalneZaModel
+import com.fensaren.data.change_schedule.model.ShiftSettlementModel
 import com.fensaren.data.change_schedule.model.StartShiftResultModel
 import com.fensaren.data.change_schedule.model.TransactionSettleUpdateModel
 import com.fensaren.data.change_schedule.model.UnSettledTransactionListModel
@@ -43,7 +43,7 @@ import kotlin.coroutines.cancellation.CancellationException
  * class; each reaches the backend through api.
  */
 class ChangeScheduleRepository(
-    val api: GalneZaApi,
+    val api: ShiftSettlementApi,
     private val autoBatchSettlementDao: ShopDao
 ) {
 
@@ -92,19 +92,19 @@ class ChangeScheduleRepository(
     /**
      * 结算详情查询
      * */
-    suspend fun getGalneZaDetail(
+    suspend fun getShiftSettlementDetail(
         shopId: String,
-        galneZaId: String = "",
+        shiftSettlementId: String = "",
         isQueryForPending: Boolean = true,
         isShowReportNumber: Boolean = false
-    ): Result<GalneZaModel> {
+    ): Result<ShiftSettlementModel> {
         val params = mutableMapOf<String, Any>()
         params["is_query_for_pending"] = isQueryForPending
         params["shop_id"] = shopId
         params["is_show_report_number"] = isShowReportNumber
         // An empty id leaves the key out of the request entirely rather than sending "".
-        if (galneZaId.isNotEmpty()) {
-            params["shift_settlement_id"] = galneZaId
+        if (shiftSettlementId.isNotEmpty()) {
+            params["shift_settlement_id"] = shiftSettlementId
         }
 
         val model = withContext(Dispatchers.IO) {

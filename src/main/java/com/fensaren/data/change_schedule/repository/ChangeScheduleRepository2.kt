@@ -4,7 +4,7 @@ import app.log.LogUtils
 import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.data.change_schedule.model.GalneZaModel
+import com.fensaren.data.change_schedule.model.ShiftSettlementModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -17,10 +17,10 @@ import kotlin.coroutines.cancellation.CancellationException
  * Loads settlement details using caller-supplied query params. Every Throwable except
  * cancellation is caught and returned as an error BaseModel; cancellation is rethrown.
  */
-suspend fun ChangeScheduleRepository.getGalneZaDetail(
+suspend fun ChangeScheduleRepository.getShiftSettlementDetail(
     stackTrace: String,
     params: Map<String, Any>
-): BaseModel<GalneZaModel> {
+): BaseModel<ShiftSettlementModel> {
     val result = try {
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
@@ -75,7 +75,7 @@ suspend fun ChangeScheduleRepository.getGalneZaDetail(
         // Mapping through ApiException gives network and HTTP failures the same code/msg shape as
         // server replies.
         val e2: ApiException = ApiException.from(e)
-        val t1: BaseModel<GalneZaModel> = e2.toResponse()
+        val t1: BaseModel<ShiftSettlementModel> = e2.toResponse()
         val log = mapOf<String, Any?>(
             "phase" to 1,
             "exception" to e::class.java.simpleName,

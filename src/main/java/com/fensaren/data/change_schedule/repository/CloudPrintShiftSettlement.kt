@@ -13,11 +13,11 @@ import retrofit2.Response
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Same flow as cloudPrintShiftDetail but calls printGalneZa. Phase 0 logs a false c()
+ * Same flow as cloudPrintShiftDetail but calls printShiftSettlement. Phase 0 logs a false c()
  * before the call, phase 2 a non-zero server code, phase 1 anything thrown. Thrown errors are
  * turned into the ApiException response rather than rethrown.
  */
-internal suspend fun cloudPrintGalneZa(
+internal suspend fun cloudPrintShiftSettlement(
     repository: ChangeScheduleRepository,
     stackTrace: String,
     params: Map<String, @JvmSuppressWildcards Any?>,
@@ -36,7 +36,7 @@ internal suspend fun cloudPrintGalneZa(
             // Routed through the catch so this case also gets a phase 1 log and an error response.
             throw UnknownHostException("Network disconnect")
         }
-        val response = repository.api.printGalneZa(params as Map<String, Any>)
+        val response = repository.api.printShiftSettlement(params as Map<String, Any>)
         // The response is returned even when its code is non-zero; the code is only logged.
         if (response.code != 0) {
             LogUtils.writeLog(

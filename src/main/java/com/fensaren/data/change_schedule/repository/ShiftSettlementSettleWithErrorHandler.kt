@@ -2,7 +2,7 @@ package com.fensaren.data.change_schedule.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import java.net.UnknownHostException
-import com.fensaren.data.change_schedule.model.GalneZaSuccessModel
+import com.fensaren.data.change_schedule.model.ShiftSettlementSuccessModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -17,7 +17,7 @@ import kotlin.coroutines.cancellation.CancellationException
  * Every failure comes back as a model instead of an exception, so callers branch on code alone.
  * Logged phases: 0 no network, 1 thrown failure, 2 non-zero code.
  */
-internal suspend fun ChangeScheduleRepository.galneZaSettleWithErrorHandler(stackTrace: String, params: Map<String, Any?>): BaseModel<GalneZaSuccessModel> {
+internal suspend fun ChangeScheduleRepository.shiftSettlementSettleWithErrorHandler(stackTrace: String, params: Map<String, Any?>): BaseModel<ShiftSettlementSuccessModel> {
     var httpMsg: String? = null
     var xid: String? = null
     val model = try {
@@ -61,7 +61,7 @@ internal suspend fun ChangeScheduleRepository.galneZaSettleWithErrorHandler(stac
             }
         } else null
         val ae = ApiException.from(e)
-        val model = ae.toResponse<GalneZaSuccessModel>()
+        val model = ae.toResponse<ShiftSettlementSuccessModel>()
         LogUtils.writeLog("apiError", hashMapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,

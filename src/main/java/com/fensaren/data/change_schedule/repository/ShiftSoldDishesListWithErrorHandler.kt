@@ -18,7 +18,7 @@ import kotlin.coroutines.cancellation.CancellationException
  * Returns a model for every failure rather than throwing. Logged phases: 0 no network, 1 thrown
  * failure, 2 non-zero code in a returned body.
  */
-internal suspend fun ChangeScheduleRepository.galneZaSoldDishesListWithErrorHandler(stackTrace: String, params: Map<String, Any?>): BaseModel<BaseListModel<ProductSkuModel>> {
+internal suspend fun ChangeScheduleRepository.shiftSettlementSoldDishesListWithErrorHandler(stackTrace: String, params: Map<String, Any?>): BaseModel<BaseListModel<ProductSkuModel>> {
     var httpMsg: String? = null
     var xid: String? = null
     val model = try {

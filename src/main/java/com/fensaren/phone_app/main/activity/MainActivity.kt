@@ -34,7 +34,7 @@ import label.TaskIdGenerator
 import setting.event.SettingEvent
 import logging.Logger
 import sound.NotificationPlayer
-import fenvetix.FenveTixEvent
+import callwaiter.CallWaiterEvent
 import tablebadge.TableBadgeEvent
 import kotlinx.coroutines.launch
 
@@ -62,11 +62,11 @@ class MainActivity : Hilt_MainActivity() {
         lifecycleScope.launch {
             when (event.msg_type) {
                 "OrderPin:FenveTix:Handle" -> {
-                    FenveTixEvent.handleFenveTix()
+                    CallWaiterEvent.handleCallWaiter()
                 }
 
                 "OrderPin:FenveTix:Notify" -> {
-                    FenveTixEvent.notifyFenveTix(CallServiceEventModel(event.biz_id))
+                    CallWaiterEvent.notifyCallWaiter(CallServiceEventModel(event.biz_id))
                 }
 
                 "OrderPin:NewOrder:DineIn", "OrderPin:NewOrder:SubOrder", "OrderPin:Order:Update" -> {

@@ -8,7 +8,7 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
-import app.galneza.api.GalneZaApi
+import app.shiftsettlement.api.ShiftSettlementApi
 import com.fensaren.data.change_schedule.model.ServerSettleRequestModel
 import com.fensaren.data.change_schedule.model.TransactionItem
 import com.fensaren.data.change_schedule.paging.ServerSettleRecordPagingSource
@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.Flow
 class SettlementRecordViewModel(
     private val changeScheduleRepository: ChangeScheduleRepository,
     private val userRepository: UserRepository,
-    private val changeScheduleApi: GalneZaApi,
+    private val changeScheduleApi: ShiftSettlementApi,
 ) : ViewModel(), DefaultLifecycleObserver {
 
     var pagingDataFlow: Flow<PagingData<TransactionItem>>? = null

@@ -20,7 +20,7 @@ import com.blankj.utilcode.util.Utils
 import com.fensaren.data.bar_tab.repository.BarTabRepository
 import com.fensaren.data.change_schedule.model.AutoBatchSettlementSettingModel
 import com.fensaren.data.change_schedule.model.DeviceTransaction
-import com.fensaren.data.change_schedule.model.GalneZaModel
+import com.fensaren.data.change_schedule.model.ShiftSettlementModel
 import com.fensaren.data.change_schedule.model.TransactionSettleUpdateModel
 import com.fensaren.data.change_schedule.model.UnSettledTransactionListModel
 import com.fensaren.data.change_schedule.model.UnSettledTransactionModel
@@ -213,7 +213,7 @@ class SettlementViewModel(
         }
     }
 
-    private var galneZaModel: GalneZaModel? = null
+    private var shiftSettlementModel: ShiftSettlementModel? = null
     var loadState = mutableStateOf<LoadState>(LoadState.NoLoading)
     val serialNumber = mutableStateOf("")
     val deviceName = mutableStateOf("")
@@ -258,10 +258,10 @@ class SettlementViewModel(
     fun initPage() {
         viewModelScope.launch {
             loadState.value = LoadState.Loading
-            // initPaxInfo is awaited here because loadGalneZaDetail treats a blank serial
+            // initPaxInfo is awaited here because loadShiftSettlementDetail treats a blank serial
             // number as no connected device and ends in LoadState.Empty.
             initPaxInfo(AppConfig.sessionId, AppConfig.appId)
-            loadGalneZaDetail()
+            loadShiftSettlementDetail()
             // collect on the event stream does not return, so this coroutine lives until
             // viewModelScope is cancelled, and every event triggers a list refresh.
             AppEventBus.events.collect {
@@ -502,8 +502,8 @@ class SettlementViewModel(
         // Without loaded shift details both bounds fall back to 0.
         queryUnSettledTransactionList(
             companyId,
-            startTime = galneZaModel?.times?.start_time ?: 0,
-            endTime = galneZaModel?.times?.end_time ?: 0,
+            startTime = shiftSettlementModel?.times?.start_time ?: 0,
+            endTime = shiftSettlementModel?.times?.end_time ?: 0,
             deviceId = serialNumber.value
         )
     }
@@ -671,7 +671,7 @@ class SettlementViewModel(
     }
 
     // 获取班结明细信息
-    fun loadGalneZaDetail() {
+    fun loadShiftSettlementDetail() {
         viewModelScope.launch {
             val companyId = userRepository.getUserInfoFromLocal()?.user?.shopId ?: ""
             if (serialNumber.value.isEmpty()) { // 没有连接POS机器
@@ -681,16 +681,16 @@ class SettlementViewModel(
                 return@launch
             }
 
-            val originResult = changeScheduleRepository.getGalneZaDetail(
+            val originResult = changeScheduleRepository.getShiftSettlementDetail(
                 companyId
             )
             if (originResult.isSuccess) {
-                galneZaModel = originResult.getOrNull()
+                shiftSettlementModel = originResult.getOrNull()
 
                 queryUnSettledTransactionList(
                     companyId,
-                    startTime = galneZaModel?.times?.start_time ?: 0,
-                    endTime = galneZaModel?.times?.end_time ?: 0,
+                    startTime = shiftSettlementModel?.times?.start_time ?: 0,
+                    endTime = shiftSettlementModel?.times?.end_time ?: 0,
                     deviceId = serialNumber.value
                 ).onSuccess {
                     // Completed needs both the shift detail and the transaction query to succeed.

@@ -1,7 +1,7 @@
 package com.fensaren.phone_common.settlement.view_model
 
 import android.app.Activity
-import app.galneza.api.GalneZaApi
+import app.shiftsettlement.api.ShiftSettlementApi
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.project_common.net.HttpClients
 import com.pax.poslinksemiintegration.Terminal
@@ -29,7 +29,7 @@ class SettlementViewModelTest {
         val sn = Terminal.SERIAL_NUMBER
         val (_, amount) = ShopSession.payCard(ShopSession.placeOrder(1), sn)
         Thread.sleep(5)
-        runBlocking { HttpClients.retrofit.create(GalneZaApi::class.java).endShift(mapOf("shop_id" to ShopSession.shopId)) }
+        runBlocking { HttpClients.retrofit.create(ShiftSettlementApi::class.java).endShift(mapOf("shop_id" to ShopSession.shopId)) }
 
         val vm = SettlementSession.viewModel(::SettlementViewModel)
         vm.initPage()

@@ -16,7 +16,7 @@ import androidx.test.core.app.ApplicationProvider
 import api.ReportApi
 import app.data.api.OrderApi
 import app.format.MoneyFormatter
-import app.galneza.api.GalneZaApi
+import app.shiftsettlement.api.ShiftSettlementApi
 import api3.ShopApi
 import app.api.checkout.PaymentDeviceApi
 import app.user.api.UserPermissionApi
@@ -85,7 +85,7 @@ class NewReportViewModelTest {
             SignedIn.login(app, it)
             runBlocking {
                 ShopSession.changeScheduleRepository().startChangeSchedule("shop-1", 0)
-                HttpClients.retrofit.create(GalneZaApi::class.java).endShift(mapOf("shop_id" to "shop-1"))
+                HttpClients.retrofit.create(ShiftSettlementApi::class.java).endShift(mapOf("shop_id" to "shop-1"))
             }
         }
         ShopSession.login(app)

@@ -4,7 +4,7 @@ import app.log.LogUtils
 import java.net.UnknownHostException
 import app.log.TidInterceptor
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.data.shop.model.FenveTixSettingModel
+import com.fensaren.data.shop.model.CallWaiterSettingModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -17,11 +17,11 @@ import kotlin.coroutines.cancellation.CancellationException
  * Runs the request and never lets its failure escape: errors are logged and returned as a model,
  * with log phases 0 (offline), 1 (thrown) and 2 (nonzero code).
  */
-private suspend fun fenveTixSettingApiErrorHandler(
+private suspend fun callWaiterSettingApiErrorHandler(
     stackTrace: String,
     repository: ShopRepository,
     shopId: String,
-): BaseModel<FenveTixSettingModel> {
+): BaseModel<CallWaiterSettingModel> {
     val model = try {
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
@@ -33,7 +33,7 @@ private suspend fun fenveTixSettingApiErrorHandler(
             // and conversion as any failure.
             throw UnknownHostException("Network disconnect")
         }
-        repository.shopApi.getFenveTixSetting(shopId)
+        repository.shopApi.getCallWaiterSetting(shopId)
     } catch (e: Throwable) {
         if (e is CancellationException) throw e
         var requestXid: String? = null
@@ -78,7 +78,7 @@ private suspend fun fenveTixSettingApiErrorHandler(
             }
         }
         val apiException = ApiException.from(e)
-        val errorModel = apiException.toResponse<FenveTixSettingModel>()
+        val errorModel = apiException.toResponse<CallWaiterSettingModel>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

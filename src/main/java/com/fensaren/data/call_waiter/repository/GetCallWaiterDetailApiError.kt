@@ -2,7 +2,7 @@ package com.fensaren.data.call_waiter.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import java.net.UnknownHostException
-import com.fensaren.data.call_waiter.model.FenveTixListModel
+import com.fensaren.data.call_waiter.model.CallWaiterDetailModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -11,17 +11,17 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
-import kotlin.coroutines.cancellation.CancellationException
+import java.util.concurrent.CancellationException
 
 /**
- * Any Throwable from the check or the query is caught and converted, so callers only ever see a
- * BaseModel.
+ * Returns rather than throws; phase 0 marks offline, phase 1 a thrown failure, and phase 2 a
+ * non-zero server code.
  */
-suspend fun getFenveTixListApiError(
-    repo: FenveTixRepository,
+suspend fun getCallWaiterDetailApiError(
+    repo: CallWaiterRepository,
     stackTrace: String,
-    params: Map<String, Any>
-): BaseModel<FenveTixListModel> {
+    recordId: String
+): BaseModel<CallWaiterDetailModel> {
     val response = try {
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
@@ -33,18 +33,16 @@ suspend fun getFenveTixListApiError(
                 ),
                 force = true
             )
-            // Throwing here, not returning, keeps the offline case on the same logging and
-            // conversion path as network failures.
+            // Routed through the catch below, so the offline case also gets an ApiException-based
+            // response and a phase 1 upload.
             throw UnknownHostException("Network disconnect")
         }
-        repo.apiService.queryFenveTixRecords(params)
-    } catch (e: CancellationException) {
-        throw e
+        repo.apiService.getCallWaiterRecord(recordId)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         return handleApiError(e, stackTrace)
     }
-    // A non-zero code is not treated as a failure here: it is uploaded and the response is
-    // returned as it came.
+    // When the body has no xid, the last tid recorded by TidInterceptor is reported instead.
     if (response.code != 0) {
         LogUtils.writeLog(
             "apiError",
@@ -63,6 +61,10 @@ suspend fun getFenveTixListApiError(
     return response
 }
 
+/**
+ * Private at file level, so it does not clash with the same-named function in the other repository
+ * files.
+ */
 private fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
     var xid: String? = null
     var httpMsg: String? = null
@@ -79,6 +81,8 @@ private fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
                         )
                     )
                 } else {
+                    // A request with no Authorization header gives null, which counts as a
+                    // mismatch unless currentToken is null too.
                     val requestToken = e.response()?.raw()?.request?.header("Authorization")
                         ?.removePrefix("Bearer ")
                     if (requestToken != TokenManager.getCurrentToken()) {
@@ -97,15 +101,15 @@ private fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
                 TokenManager.invalidateToken()
             }
         }
-        // Headers and the error body come only from HTTP failures; other throwables report httpMsg
-        // as null.
+        // Read from the HTTP response here; for non-HTTP errors xid stays null and the report uses
+        // the fallback.
         xid = e.response()?.headers()?.get("x-tid")
         httpMsg =
             e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
+                // With a declared length of 0 nothing is read and httpMsg becomes an empty string;
+                // a missing body leaves it null.
                 val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
-                // use closes the source after this single read, so at most 8192 bytes of the body
-                // are ever kept.
                 source.read(
                     // contentLength() is -1 when the length is unknown
                     buffer, if (contentLength < 0) 1024L * 8 else minOf(

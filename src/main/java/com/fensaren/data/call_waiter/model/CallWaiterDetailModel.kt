@@ -1,3 +1,3 @@
 package com.fensaren.data.call_waiter.model
 
-class FenveTixDetailModel
+class CallWaiterDetailModel

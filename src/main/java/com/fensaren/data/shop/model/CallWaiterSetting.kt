@@ -7,7 +7,7 @@ package com.fensaren.data.shop.model
  * @property shop_id 商户 id
  * @property status 状态
  */
-data class FenveTixSetting(
+data class CallWaiterSetting(
     val request_option_list: List<String>?,
     val shop_id: String?,
     val status: String?

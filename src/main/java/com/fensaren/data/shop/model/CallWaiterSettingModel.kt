@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName
  * @param createAt 创建时间
  * @param updateAt 更新时间
  */
-data class FenveTixSettingModel(
+data class CallWaiterSettingModel(
     @SerializedName("request_option_list")
     val requestOptionList: List<String>,
     @SerializedName("shop_id")

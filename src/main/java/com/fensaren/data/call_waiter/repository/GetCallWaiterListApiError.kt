@@ -2,7 +2,7 @@ package com.fensaren.data.call_waiter.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import java.net.UnknownHostException
-import com.fensaren.data.call_waiter.model.FenveTixDetailModel
+import com.fensaren.data.call_waiter.model.CallWaiterListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.TokenManager
@@ -11,17 +11,17 @@ import app.log.LogUtils
 import app.log.TidInterceptor
 import okio.Buffer
 import retrofit2.HttpException
-import java.util.concurrent.CancellationException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Returns rather than throws; phase 0 marks offline, phase 1 a thrown failure, and phase 2 a
- * non-zero server code.
+ * Any Throwable from the check or the query is caught and converted, so callers only ever see a
+ * BaseModel.
  */
-suspend fun getFenveTixDetailApiError(
-    repo: FenveTixRepository,
+suspend fun getCallWaiterListApiError(
+    repo: CallWaiterRepository,
     stackTrace: String,
-    recordId: String
-): BaseModel<FenveTixDetailModel> {
+    params: Map<String, Any>
+): BaseModel<CallWaiterListModel> {
     val response = try {
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
@@ -33,16 +33,18 @@ suspend fun getFenveTixDetailApiError(
                 ),
                 force = true
             )
-            // Routed through the catch below, so the offline case also gets an ApiException-based
-            // response and a phase 1 upload.
+            // Throwing here, not returning, keeps the offline case on the same logging and
+            // conversion path as network failures.
             throw UnknownHostException("Network disconnect")
         }
-        repo.apiService.getFenveTixRecord(recordId)
+        repo.apiService.queryCallWaiterRecords(params)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
-        if (e is CancellationException) throw e
         return handleApiError(e, stackTrace)
     }
-    // When the body has no xid, the last tid recorded by TidInterceptor is reported instead.
+    // A non-zero code is not treated as a failure here: it is uploaded and the response is
+    // returned as it came.
     if (response.code != 0) {
         LogUtils.writeLog(
             "apiError",
@@ -61,10 +63,6 @@ suspend fun getFenveTixDetailApiError(
     return response
 }
 
-/**
- * Private at file level, so it does not clash with the same-named function in the other repository
- * files.
- */
 private fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
     var xid: String? = null
     var httpMsg: String? = null
@@ -81,8 +79,6 @@ private fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
                         )
                     )
                 } else {
-                    // A request with no Authorization header gives null, which counts as a
-                    // mismatch unless currentToken is null too.
                     val requestToken = e.response()?.raw()?.request?.header("Authorization")
                         ?.removePrefix("Bearer ")
                     if (requestToken != TokenManager.getCurrentToken()) {
@@ -101,15 +97,15 @@ private fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
                 TokenManager.invalidateToken()
             }
         }
-        // Read from the HTTP response here; for non-HTTP errors xid stays null and the report uses
-        // the fallback.
+        // Headers and the error body come only from HTTP failures; other throwables report httpMsg
+        // as null.
         xid = e.response()?.headers()?.get("x-tid")
         httpMsg =
             e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
-                // With a declared length of 0 nothing is read and httpMsg becomes an empty string;
-                // a missing body leaves it null.
                 val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
+                // use closes the source after this single read, so at most 8192 bytes of the body
+                // are ever kept.
                 source.read(
                     // contentLength() is -1 when the length is unknown
                     buffer, if (contentLength < 0) 1024L * 8 else minOf(
