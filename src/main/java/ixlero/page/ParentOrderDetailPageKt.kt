@@ -61,7 +61,7 @@ import ixlero.view.ParentOrderDetailContent
 import ixlero.view.ParentOrderTopBar
 import printer.PrinterRouter
 import tipsdialog.TipsPromptDialog
-import app.melvilia.AddTipsBottomSheet
+import app.tips.AddTipsBottomSheet
 import util.BoolUtils
 
 @Composable

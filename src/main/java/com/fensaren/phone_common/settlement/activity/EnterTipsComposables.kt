@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.melvilia.AddTipsBottomSheet
+import app.tips.AddTipsBottomSheet
 import com.fensaren.phone_common.R
 import com.fensaren.phone_common.settlement.page.EnterTipsBodyContent
 import com.fensaren.phone_common.settlement.page.EnterTipsEntryContent

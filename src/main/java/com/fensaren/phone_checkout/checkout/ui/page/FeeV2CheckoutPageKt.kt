@@ -105,7 +105,7 @@ private fun showCheckoutSuccessContent() {
         content = { seatCheckoutHistoryState, seatCheckoutHistoryScope ->
             BottomSheetHelper(
                 sheetContent = { sheetState, scope ->
-                    MelviLiaContent(vm, context).melviLiaContent(sheetState, scope)
+                    TipsSheetContent(vm, context).tipsSheetContent(sheetState, scope)
                 },
                 content = { tipsState, tipsScope ->
                     CheckoutSuccessTipsLambda(

@@ -3,11 +3,11 @@ package com.fensaren.phone_checkout.checkout.ui.page
 import android.app.Activity
 import androidx.compose.material.ModalBottomSheetState
 import androidx.compose.runtime.Composable
-import app.melvilia.AddTipsBottomSheet
+import app.tips.AddTipsBottomSheet
 import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel
 import kotlinx.coroutines.CoroutineScope
 
-class MelviLiaContent(
+class TipsSheetContent(
     private val model: CheckoutViewModel,
     private val activity: Activity,
 ) {
@@ -15,7 +15,7 @@ class MelviLiaContent(
      * Must run inside composition. tipsScope outlives it and runs the sheet hide animations.
      */
     @Composable
-    fun melviLiaContent(tipsState: ModalBottomSheetState, tipsScope: CoroutineScope) {
+    fun tipsSheetContent(tipsState: ModalBottomSheetState, tipsScope: CoroutineScope) {
         // Back hides the sheet and enters swipe-card mode. Choosing a payment starts it and closes
         // the sheet.
         AddTipsBottomSheet(

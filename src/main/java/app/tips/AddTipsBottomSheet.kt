@@ -1,4 +1,4 @@
-package app.melvilia
+package app.tips
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -48,7 +48,6 @@ import app.format.MoneyFormatter
 import theme.AppColors
 import theme.AppTypography
 import keypad.KeypadInput
-import app.tips.tipsTypeLabel
 import app.widget.TipsTextField
 
 @Composable
