@@ -108,9 +108,9 @@ object CommonTemplate {
                                         val printer_note_content =
                                             if (printer_note_enable) kitchenSetting?.note_content else ""
 
-                                        val printer_notes_info =
+                                        val printer_note_empty =
                                             printer_note_content.isNullOrEmpty()
-                                        if (!printer_notes_info) {//有数据
+                                        if (!printer_note_empty) {//有数据
                                             // 上方空行
                                             addAboveSpacing(commonPrintModels, printerEntity, displayBody)
                                             //主体部分
@@ -711,7 +711,7 @@ object CommonTemplate {
                 val realContent = ReceiptFormatter.trimTrailingWhitespace(
                     joinColumn1.joinToString("") + joinColumn2.joinToString("")
                 )
-                val bChideRealWidth = joinColumn2.size != 0
+                val hasCenterContent = joinColumn2.size != 0
                 var computedWidth = rightColumnWidth
 
                 // In a three-column row the third cell takes everything after the real text of the
@@ -720,7 +720,7 @@ object CommonTemplate {
                 // keeps the default width.
                 if (validColumns.size == 3) {
                     val diff =
-                        maxPaperWidth - (if ((bChideRealWidth)) ReceiptFormatter.textWidth(
+                        maxPaperWidth - (if ((hasCenterContent)) ReceiptFormatter.textWidth(
                             realContent,
                             firstColumn.printMaxScale()
                         ) else leftColumnWidth)
@@ -1371,13 +1371,13 @@ object CommonTemplate {
         //数量和名称合并成一行，用x连接
         if (models.size > 1) {
             //amount列不换行
-            val quantityPosition =
+            val amountPosition =
                 columns.indexOfFirst { it.content.contains("amount") }
             // The template column index is used as the model index, and getOrNull tolerates fewer
             // models than columns.
-            if (quantityPosition != -1) {
-                val quantityContent = models.getOrNull(quantityPosition)
-                quantityContent?.let {
+            if (amountPosition != -1) {
+                val amountModel = models.getOrNull(amountPosition)
+                amountModel?.let {
                     it.graphContentNoWrap = true
                 }
             }
@@ -1394,13 +1394,13 @@ object CommonTemplate {
             ) {
                 //不做内容调整
             } else {
-                val firstLetLine = models[0].content.trim()
+                val firstCellContent = models[0].content.trim()
                 // Merges only when the first cell contains a digit, and not for an add-on whose
                 // second cell is right-aligned. "2" and "Burger" become "2  x  Burger". Blank
                 // parts are dropped before joining, and parts for which containsArabicOrHebrew is
                 // true go through wrapBidi.
                 if (
-                    firstLetLine.any { it.isDigit() }
+                    firstCellContent.any { it.isDigit() }
                     && !(isAddOn.invoke()
                             && models.size > 1
                             && models[1].align == "right") //addon右侧价格列
@@ -1450,28 +1450,28 @@ object CommonTemplate {
                 // by single spaces, so "Burger", "Large" and "Extra" become "Burger Large Extra".
                 // The scan stops at a model with children.
                 while (index < models.size) {
-                    var printModelWithKey = models[index]
-                    if (printModelWithKey.content.length > 0
-                        && printModelWithKey.models.isEmpty()
-                        && printModelWithKey.type != CommonPrintType.Test
+                    var currentModel = models[index]
+                    if (currentModel.content.length > 0
+                        && currentModel.models.isEmpty()
+                        && currentModel.type != CommonPrintType.Test
                     ) {
-                        var preName1 = ""
-                        preName1 += printModelWithKey.content.trim()
+                        var mergedContent = ""
+                        mergedContent += currentModel.content.trim()
                         val startIndex = index + 1
                         var endIndex = startIndex
                         while (endIndex < models.size && models[endIndex].models.isEmpty()) {
                             //拼接后续没有子项的内容
-                            var preName2 = ""
+                            var nextContent = ""
                             models[endIndex].let {
                                 if (it.content.length > 0) {
-                                    preName2 += " " + it.content.trim()
+                                    nextContent += " " + it.content.trim()
                                 }
                             }
-                            preName1 += preName2
+                            mergedContent += nextContent
                             endIndex++
                         }
 
-                        models[index].content = preName1
+                        models[index].content = mergedContent
                         // endIndex now points at the last absorbed model. If none were absorbed it
                         // falls below startIndex and nothing is removed.
                         endIndex--
