@@ -211,8 +211,8 @@ class PayableCalculator {
             val dishSalePriceBd = BigDecimal.valueOf(dish.dishTotalSalePrice)
             dishSalePriceSum = dishSalePriceSum.add(dishSalePriceBd)
 
-            val dishPriceTaxableBd3 = if (dish.isTaxFree) BigDecimal.valueOf(0) else dishPriceBd
-            dishPriceSumTaxable = dishPriceSumTaxable.add(dishPriceTaxableBd3)
+            val taxablePriceBd = if (dish.isTaxFree) BigDecimal.valueOf(0) else dishPriceBd
+            dishPriceSumTaxable = dishPriceSumTaxable.add(taxablePriceBd)
 
             // Once any dish is tax-inclusive the flag stays true.
             if (!isTaxInclusive) {
@@ -589,15 +589,15 @@ class PayableCalculator {
 
         dishes_item_list.forEach { dish ->
             val dishPrice = BigDecimal(dish.getDishPriceBeforeTax(isCardPrice).toString())
-            val dishQuantityDenominator = BigDecimal.valueOf(dish.shareQuantityNumerator.toLong())
-            val tempDishTotalPrice = multiply2(dishPrice, dishQuantityDenominator)
-            val dishTotalPriceAfterAllDiscount = divide(tempDishTotalPrice, BigDecimal.valueOf(dish.shareQuantityDenominator.toLong()))
+            val dishQuantityNumerator = BigDecimal.valueOf(dish.shareQuantityNumerator.toLong())
+            val tempDishTotalPrice = multiply2(dishPrice, dishQuantityNumerator)
+            val dishSharePrice = divide(tempDishTotalPrice, BigDecimal.valueOf(dish.shareQuantityDenominator.toLong()))
 
             val dishItemDiscount = BigDecimal.valueOf(dish.getTotalDishDiscount(isCardPrice))
-            val maxAmount = if (dishItemDiscount > dishTotalPriceAfterAllDiscount) {
+            val maxAmount = if (dishItemDiscount > dishSharePrice) {
                 dishItemDiscount
             } else {
-                dishTotalPriceAfterAllDiscount
+                dishSharePrice
             }
 
             remaindAmount = remaindAmount.add(maxAmount)
@@ -621,8 +621,8 @@ class PayableCalculator {
             // A fixed discount is capped at the rounded discountable amount, and the min is taken
             // on Double. BigDecimal throws NumberFormatException on a non-numeric value.
             val inputDollar = BigDecimal(value.replace(currencySetting.decimal_separator.toString(), "."))
-            val t = min(inputDollar.toDouble(), roundToUnit(remaindAmount, currencySetting).toDouble())
-            discount = BigDecimal(t.toString())
+            val cappedDiscount = min(inputDollar.toDouble(), roundToUnit(remaindAmount, currencySetting).toDouble())
+            discount = BigDecimal(cappedDiscount.toString())
             Logger.log("'?? discount', $discount, 'remaindAmount', $remaindAmount, 'amount', $inputDollar")
         }
         // A negative percent or amount yields no discount.
@@ -633,8 +633,8 @@ class PayableCalculator {
             val dishQuantity = BigDecimal.valueOf(dishItem.dishQuantity.toLong())
             val dishPrice = BigDecimal(dishItem.getDishPriceBeforeTax(isCardPrice).toString())
             // 这里进行取整
-            val dishQuantityDenominator = BigDecimal.valueOf(dishItem.shareQuantityNumerator.toLong())
-            val tempDishTotalPrice = multiply2(dishPrice, dishQuantityDenominator)
+            val dishQuantityNumerator = BigDecimal.valueOf(dishItem.shareQuantityNumerator.toLong())
+            val tempDishTotalPrice = multiply2(dishPrice, dishQuantityNumerator)
             // Unlike the first pass, the share price is rounded here to scale 0 with HALF_UP. The
             // proportions may then not sum to exactly one, and the last-dish adjustment below
             // absorbs the gap.
