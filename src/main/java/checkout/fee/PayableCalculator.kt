@@ -473,8 +473,7 @@ class PayableCalculator {
                 // summed earlier, so it and tax_rate's taxAmount exclude the correction. The
                 // per-tax entries returned below include it.
                 totalTaxesDetail.lastOrNull { !it.isExempted }?.let { currTax ->
-                    val newTax = currTax.taxAmountBigDecimal.add(needCalcEtaxOrderPayable_diffPrice)
-                    currTax.taxAmountBigDecimal = newTax
+                    currTax.taxAmountBigDecimal = currTax.taxAmountBigDecimal.add(needCalcEtaxOrderPayable_diffPrice)
                 }
             }
         } else {
