@@ -151,15 +151,15 @@ class CheckoutSplitCalculator : BaseFeeCalculator() {
             )
 
         // Costs without a calMethod are skipped and produce no entry.
-        val additionAmountMap = ArrayList<ExtraFeeListItemModel>()
-        val addCostMap = getOrderDetail().getPayment()?.unpaid_additional_costs
+        val extraFeeList = ArrayList<ExtraFeeListItemModel>()
+        val unpaidCosts = getOrderDetail().getPayment()?.unpaid_additional_costs
         getAdditionalCosts()?.forEach {
             val calMethod = it.callMethod
             if (calMethod != null) {
                 // Fixed-amount costs are passed with amount 0, so calcPayable works them out from
                 // the method.
                 if (calMethod.taken_type == "fixed_amount") {
-                    additionAmountMap.add(
+                    extraFeeList.add(
                         ExtraFeeListItemModel(
                             name = it.name ?: "",
                             element =
@@ -179,17 +179,17 @@ class CheckoutSplitCalculator : BaseFeeCalculator() {
                 } else {
                     // Matching is by name. With duplicate names the first payment entry wins, and
                     // a cost with no match counts as 0.
-                    val amount = addCostMap?.find { model -> model.name == it.name }
-                    val costAmount = amount?.amount ?: 0L
+                    val matchingCost = unpaidCosts?.find { model -> model.name == it.name }
+                    val costAmount = matchingCost?.amount ?: 0L
                     // The tax is only subtracted from a positive cost, which keeps the amount from
                     // going negative.
-                    val amountTemp =
+                    val costTax =
                         if (costAmount > 0L) {
-                            amount?.tax?.amount ?: 0L
+                            matchingCost?.tax?.amount ?: 0L
                         } else {
                             0L
                         }
-                    additionAmountMap.add(
+                    extraFeeList.add(
                         ExtraFeeListItemModel(
                             name = it.name ?: "",
                             element =
@@ -203,7 +203,7 @@ class CheckoutSplitCalculator : BaseFeeCalculator() {
                                         ),
                                     tax = Tax(it.tax?.rate),
                                 ),
-                            paid_amount = costAmount - amountTemp,
+                            paid_amount = costAmount - costTax,
                         ),
                     )
                 }
@@ -239,7 +239,7 @@ class CheckoutSplitCalculator : BaseFeeCalculator() {
             dishList = calcDish,
             calDiscountModel = calDiscountModel,
             serviceFeeModel = serviceFee,
-            additionAmount = additionAmountMap,
+            additionAmount = extraFeeList,
             feeConfig = currencySetting(),
             calTotalArgsModel = calTotalArgs(),
             isPay = isSplitComplete(),
@@ -334,22 +334,22 @@ class CheckoutSplitCalculator : BaseFeeCalculator() {
             // CONFIRMED or UNCONFIRMED sub-orders. Example: a split of 3 against 2 + 1 confirmed
             // items is complete.
             getSplitOrderType() == SplitOrderType.seat -> {
-                var isAll = 0
-                var isAllConfirmed = 0
+                var splitQuantity = 0
+                var owedQuantity = 0
                 getDishes().forEach { item ->
-                    isAll += item.quantity
+                    splitQuantity += item.quantity
                 }
                 getOrderDetail()?.sub_order_list?.forEach {
                     if (it.status == "CONFIRMED" || it.status == "UNCONFIRMED") {
                         it.dishes_item_info?.items?.forEach { item ->
                             if (item.status == "normal") {
                                 // A null item quantity counts as 0.
-                                isAllConfirmed += item.quantity ?: 0
+                                owedQuantity += item.quantity ?: 0
                             }
                         }
                     }
                 }
-                isAll == isAllConfirmed
+                splitQuantity == owedQuantity
             }
 
             // A missing order detail yields null, so the comparison is false.
