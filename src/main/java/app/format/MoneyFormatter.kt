@@ -71,13 +71,12 @@ object MoneyFormatter {
      * decimalPlaces 0 the value is truncated toward zero: 12399 at scale 100 gives 12300.
      */
     fun toStorageAmount(amount: Double): Long {
-        val roundedValue = if (decimalPlaces > 0) {
+        return if (decimalPlaces > 0) {
             val format = "%.${decimalPlaces}f"
             format.format(Locale("en"), amount / amountScale).parseScaled(amountScale)
         } else {
             (amount / amountScale.toInt()).toLong() * amountScale.toInt()
         }
-        return roundedValue
     }
 
     /**
@@ -176,8 +175,7 @@ object MoneyFormatter {
         decimalFormatSymbols.decimalSeparator = decimalSeparator
         decimalFormatSymbols.groupingSeparator = groupingSeparator
         val decimalFormat = DecimalFormat(pattern, decimalFormatSymbols)
-        val amt = decimalFormat.format(money / amountScale)
-        return amt
+        return decimalFormat.format(money / amountScale)
     }
 
     /**
@@ -268,7 +266,7 @@ object MoneyFormatter {
      * storage scaling.
      */
     fun parseNumber(separatorNumber: String, decimalPlaces: Int):Number{
-        val d = try {
+        return try {
             val pattern = buildPattern(decimalPlaces)
             val decimalFormatSymbols = DecimalFormatSymbols(Locale.US)
             decimalFormatSymbols.zeroDigit = '0'
@@ -279,7 +277,6 @@ object MoneyFormatter {
         } catch (e: Exception) {
             0.0
         }
-        return d
 
     }
 
