@@ -246,7 +246,7 @@ object MoneyFormatter {
      */
     fun parseAmount(money: String, decimalPlaces: Int = this.decimalPlaces, hideTailZero: Boolean = false): Long {
         //解析金额字符串并换算为存储单位
-        val d = try {
+        val parsed = try {
             val pattern = buildPattern(decimalPlaces, hideTailZero)
             val decimalFormatSymbols = DecimalFormatSymbols(Locale.US)
             decimalFormatSymbols.zeroDigit = '0'
@@ -257,9 +257,9 @@ object MoneyFormatter {
         } catch (e: Exception) {
             0
         }
-        // d may be a Long or a Double. Going through its string keeps 0.1 as exactly 0.1 before
+        // parsed may be a Long or a Double. Going through its string keeps 0.1 as exactly 0.1 before
         // scaling.
-        return BigDecimal(d.toDouble().toString()).multiply(BigDecimal(amountScale.toString())).toLong()
+        return BigDecimal(parsed.toDouble().toString()).multiply(BigDecimal(amountScale.toString())).toLong()
     }
     /**
      * Returns a Long or a Double as DecimalFormat chooses, or 0.0 when parsing fails, with no
