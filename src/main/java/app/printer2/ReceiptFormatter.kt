@@ -71,12 +71,12 @@ fun String.replaceVariables(data: Map<String, Any>): String {
                 // Missing keys and non-String values both fall through to the fallback below.
                 var replacement = data[key] as? String
                 if (replacement != null && key == "table_number"){
-                    val str = Regex("\\((\\d+)\\s+(Guests?)\\)").find(replacement)
-                    if (str != null) {
+                    val guestsMatch = Regex("\\((\\d+)\\s+(Guests?)\\)").find(replacement)
+                    if (guestsMatch != null) {
                         // "Table 5 (3 Guests)" becomes "Table 5 (3 " plus the localized label for
                         // the Guests or Guest tag plus ")".
-                        val print_Guest = ("(" + str.groupValues[1] + " #[" + str.groupValues[2].trim() + "]" ).expandPrintTags() + ")"
-                        replacement = replacement.replace(str.value, print_Guest)
+                        val print_Guest = ("(" + guestsMatch.groupValues[1] + " #[" + guestsMatch.groupValues[2].trim() + "]" ).expandPrintTags() + ")"
+                        replacement = replacement.replace(guestsMatch.value, print_Guest)
                     }
                 }
                 if (replacement == null) {
