@@ -87,10 +87,10 @@ object PriceRounder {
                     // while 1 and 3 round up.
                     val fifthCent = (targetTotal / 250) % 4
                     return when (fifthCent) {
-                        0L -> (targetTotal % 250).toLong() * 100
-                        1L -> (targetTotal % 1000).toLong() * 100 - 50000
-                        2L -> (targetTotal % 250).toLong() * 100
-                        3L -> (targetTotal % 1000).toLong() * 100 - 100000
+                        0L -> (targetTotal % 250) * 100
+                        1L -> (targetTotal % 1000) * 100 - 50000
+                        2L -> (targetTotal % 250) * 100
+                        3L -> (targetTotal % 1000) * 100 - 100000
                         else -> 0
                     }
                 }
