@@ -85,8 +85,8 @@ object PriceRounder {
                     val targetTotal = (priceValue * .01).toLong()
                     // Quarter of the current 1000: quarters 0 and 2 round down to the 500 below,
                     // while 1 and 3 round up.
-                    val fifthCent = (targetTotal / 250) % 4
-                    return when (fifthCent) {
+                    val quarterOfThousand = (targetTotal / 250) % 4
+                    return when (quarterOfThousand) {
                         0L -> (targetTotal % 250) * 100
                         1L -> (targetTotal % 1000) * 100 - 50000
                         2L -> (targetTotal % 250) * 100
