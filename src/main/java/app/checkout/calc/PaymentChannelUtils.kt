@@ -97,7 +97,7 @@ fun buildPayChannelName(
     isPayChannelName: Boolean = true
 ): String {
     // Channels that are not listed here are returned unchanged as the label.
-    val basicName = when (payChannel) {
+    return when (payChannel) {
         "authorize_net" -> "Authorize.net"
         "payments_hub", "pax_store" -> if (paySubChannel == "pax_store") StringUtils.getString(R.string.payment_method_pax_store) else "PAX"
         "balance" -> StringUtils.getString(R.string.reload_balance)
@@ -142,7 +142,6 @@ fun buildPayChannelName(
 
         else -> payChannel
     }
-    return basicName
 }
 
 /**
