@@ -74,11 +74,11 @@ class CommonParamsInterceptor : Interceptor {
 
     // Looks up the secret of the given service for the current environment
     fun getServiceKey(keySecret: String): String {
-        val key = AppRuntimeConfig
-        val env = if (key.isDevBuild) "dev" else "production"
+        val config = AppRuntimeConfig
+        val env = if (config.isDevBuild) "dev" else "production"
         return when (keySecret) {
             "oms" -> {
-                if (key.countryCode == "ID") {
+                if (config.countryCode == "ID") {
                     // In country "ID", the "oms" service uses the "oms_id" entry. A missing
                     // service or environment entry throws NullPointerException here and in the
                     // branches below.
