@@ -54,12 +54,12 @@ fun CheckoutSplitDishesModel.priceOfDish(isCardPrice: Boolean = false): Number {
     // The cash price is used unless a card price is asked for and present. If neither entry is
     // found, the integer paths yield 0.
     if (this.dualPriceEnable && BoolUtils.isTrue(this.dishesItem?.fare?.dual_price_list?.isNotEmpty())) {
-        var anyPrice = this.dishesItem?.fare?.dual_price_list?.firstOrNull { it.type == "cash_price" }
+        var selectedPrice = this.dishesItem?.fare?.dual_price_list?.firstOrNull { it.type == "cash_price" }
         val cardPrice = this.dishesItem?.fare?.dual_price_list?.firstOrNull { it.type == "card_price" }
         if (isCardPrice && cardPrice != null) {
-            anyPrice = cardPrice
+            selectedPrice = cardPrice
         }
-        anyPrice?.item_price_pre_tax_hp?.let { beforeTaxPriceHP = it }
+        selectedPrice?.item_price_pre_tax_hp?.let { beforeTaxPriceHP = it }
         // An empty or literal "0" high-precision string falls back to the integer sale-price
         // fields.
         return if (this.isFeeV2 && beforeTaxPriceHP.isNotEmpty() && beforeTaxPriceHP != "0") {
@@ -69,11 +69,11 @@ fun CheckoutSplitDishesModel.priceOfDish(isCardPrice: Boolean = false): Number {
         } else if (BoolUtils.isTrue(this.dishesItem?.is_inclusive_tax)) {
             // The inclusive-tax sale price minus its tax gives the pre-tax price, e.g. 1100 - 100
             // = 1000.
-            price = (BigDecimal.valueOf(anyPrice?.item_sale_price ?: 0)
-                .subtract(BigDecimal.valueOf(anyPrice?.item_price_tax ?: 0))).toLong()
+            price = (BigDecimal.valueOf(selectedPrice?.item_sale_price ?: 0)
+                .subtract(BigDecimal.valueOf(selectedPrice?.item_price_tax ?: 0))).toLong()
             price
         } else {
-            anyPrice?.item_sale_price?.let { price = it }
+            selectedPrice?.item_sale_price?.let { price = it }
             price
         }
     } else if (isCardPrice) {
@@ -82,8 +82,8 @@ fun CheckoutSplitDishesModel.priceOfDish(isCardPrice: Boolean = false): Number {
     } else {
         this.dishesItem?.fare?.item_price_pre_tax_hp?.let { beforeTaxPriceHP = it }
         return if (this.isFeeV2 && beforeTaxPriceHP.isNotEmpty() && beforeTaxPriceHP != "0") {
-            val td = this.dishesItem?.fare?.item_price_pre_tax_hp ?: "0.0"
-            BigDecimal(td).multiply(MoneyFormatter.amountScaleDecimal).toDouble()
+            val preTaxPriceHp = this.dishesItem?.fare?.item_price_pre_tax_hp ?: "0.0"
+            BigDecimal(preTaxPriceHp).multiply(MoneyFormatter.amountScaleDecimal).toDouble()
         } else if (BoolUtils.isTrue(this.dishesItem?.is_inclusive_tax)) {
             price = (BigDecimal.valueOf(this.dishesItem?.fare?.item_sale_price ?: 0)
                 .subtract(BigDecimal.valueOf(this.dishesItem?.fare?.item_price_tax ?: 0))).toLong()
