@@ -70,7 +70,7 @@ class SplitBillFeeCalculator : BaseFeeCalculator() {
         discountValue: String,
         isDishesInclusiveTax: Boolean,
     ): CalcDiscountAmountResult {
-        val discounts = getDishes().toFeeV2DiscountDishes()
+        val discountDishes = getDishes().toFeeV2DiscountDishes()
 
         val result: FeeV2CalcOrderDiscountResultModel
         var discountInputRate = 0.0
@@ -84,7 +84,7 @@ class SplitBillFeeCalculator : BaseFeeCalculator() {
             result = calculator.calcOrderDiscount(
                 type = AMOUNT,
                 value = discountValue,
-                dishes_item_list = discounts,
+                dishes_item_list = discountDishes,
             )
         } else {
             // 百分比輸入轉為比率
@@ -94,7 +94,7 @@ class SplitBillFeeCalculator : BaseFeeCalculator() {
             result = calculator.calcOrderDiscount(
                 type = PERCENT,
                 value = discountInputRate.toString(),
-                dishes_item_list = discounts,
+                dishes_item_list = discountDishes,
             )
         }
 
