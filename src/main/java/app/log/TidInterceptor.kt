@@ -26,7 +26,7 @@ class TidInterceptor(private val platform: String = AppRuntimeConfig.pinType) : 
         // When net logging is on, every request goes to logNetRequest with start and end times;
         // otherwise only failures are written.
         val response = if (LogUtils.getNetLogConfig().funcId != 0) {
-            val t1 = System.currentTimeMillis()
+            val startTime = System.currentTimeMillis()
             try {
                 chain.proceed(request)
             } catch (e: Exception) {
@@ -37,11 +37,11 @@ class TidInterceptor(private val platform: String = AppRuntimeConfig.pinType) : 
                 request.body ?.writeTo(buffer)
 
                 LogUtils.writeLog("Exception", mapOf("exception" to e::class.java.simpleName, "url" to request.url.toUrl().toString(), "reqMethod" to request.method, "reqBody" to buffer.readString(charset ?: UTF_8)))
-                LogUtils.logNetRequest(platform, request, null, e, t1, System.currentTimeMillis())
+                LogUtils.logNetRequest(platform, request, null, e, startTime, System.currentTimeMillis())
                 // The failure still reaches the caller after logging.
                 throw e // Re-throw the exception to preserve original behavior
             } .also {
-                LogUtils.logNetRequest(platform, request, it, null, t1, System.currentTimeMillis())
+                LogUtils.logNetRequest(platform, request, it, null, startTime, System.currentTimeMillis())
             }
         } else {
             try {
