@@ -115,8 +115,8 @@ abstract class ResponseParserBase : ResponseParser {
         val coverOpenedExtended = StatusByte(statusList[1]).isSet(StatusByte.bit2())
         val recoverableErrorExtended = StatusByte(statusList[1]).isSet(StatusByte.bit3())
         val mechanicalErrorExtended = StatusByte(statusList[1]).isSet(StatusByte.bit5())
-        val noResponse1 = StatusByte(statusList[2]).isSet(StatusByte.bit0()) && StatusByte(statusList[2]).isSet(StatusByte.bit1())
-        val noResponse2 = StatusByte(statusList[2]).isSet(StatusByte.bit2()) && StatusByte(statusList[2]).isSet(StatusByte.bit3())
+        val receiptPresent = StatusByte(statusList[2]).isSet(StatusByte.bit0()) && StatusByte(statusList[2]).isSet(StatusByte.bit1())
+        val cutterOpen = StatusByte(statusList[2]).isSet(StatusByte.bit2()) && StatusByte(statusList[2]).isSet(StatusByte.bit3())
 
         status.setCoverOpen(coverOpened)
         status.setHasError(recoverableError)
@@ -124,8 +124,8 @@ abstract class ResponseParserBase : ResponseParser {
         status.detail().setCoverOpen(coverOpenedExtended)
         status.detail().setRecoverableError(recoverableErrorExtended)
         status.detail().setMechanicalError(mechanicalErrorExtended)
-        status.setReceiptPresent(noResponse1)
-        status.setCutterOpen(noResponse2)
+        status.setReceiptPresent(receiptPresent)
+        status.setCutterOpen(cutterOpen)
 
         return status
     }
