@@ -34,9 +34,7 @@ object PrinterConnector {
 
         val channel = createChannel(context, channelType, connectInfo)
 
-        val result = ChannelOpener.open(channel)
-
-        return result
+        return ChannelOpener.open(channel)
     }
 
 
@@ -46,8 +44,7 @@ object PrinterConnector {
     private fun getBluetoothAdapter(context: Context): BluetoothAdapter? {
         val bluetoothManager: BluetoothManager =
             context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
-        val bluetoothAdapter: BluetoothAdapter? = bluetoothManager.adapter
-        return bluetoothAdapter
+        return bluetoothManager.adapter
     }
     /**
      * For USB, channelInfo is ignored. For Wi-Fi and Bluetooth, it is the address passed to the
