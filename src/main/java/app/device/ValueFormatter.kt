@@ -8,8 +8,8 @@ internal class ValueFormatter {
             val buffer = StringBuilder()
             buffer.append("[")
             var i = 0
-            for (obj in values) {
-                buffer.append(formatValue(obj))
+            for (element in values) {
+                buffer.append(formatValue(element))
                 // The index keeps a separator off the last element: 1, 2, 3 becomes "[1, 2, 3]".
                 if (i != values.size - 1) {
                     buffer.append(", ")
