@@ -78,22 +78,22 @@ suspend fun ChangeScheduleRepository.getCurrentShiftInfo(
                 buffer.readUtf8()
             }
         }
-        val e2: ApiException = ApiException.from(e)
-        val t1: BaseModel<CurrentShiftInfoModel> = e2.toResponse()
+        val apiException: ApiException = ApiException.from(e)
+        val errorResponse: BaseModel<CurrentShiftInfoModel> = apiException.toResponse()
         val log = mapOf<String, Any?>(
             "phase" to 1,
             "exception" to e::class.java.simpleName,
             "e.code" to if (e is HttpException) e.code() else "",
-            "code" to t1.code,
-            "msg" to t1.msg,
+            "code" to errorResponse.code,
+            "msg" to errorResponse.msg,
             "httpMsg" to httpErr,
-            "type" to e2.type.name,
+            "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
             "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         )
         LogUtils.writeLog("apiError", log, force = true)
-        return t1
+        return errorResponse
     }
     // A server reply is returned even when code is non-zero. Only code 0 skips the phase-2 log.
     if (result.code != 0) {

@@ -74,22 +74,22 @@ suspend fun ChangeScheduleRepository.getShiftSettlementDetail(
         }
         // Mapping through ApiException gives network and HTTP failures the same code/msg shape as
         // server replies.
-        val e2: ApiException = ApiException.from(e)
-        val t1: BaseModel<ShiftSettlementModel> = e2.toResponse()
+        val apiException: ApiException = ApiException.from(e)
+        val errorResponse: BaseModel<ShiftSettlementModel> = apiException.toResponse()
         val log = mapOf<String, Any?>(
             "phase" to 1,
             "exception" to e::class.java.simpleName,
             "e.code" to if (e is HttpException) e.code() else "",
-            "code" to t1.code,
-            "msg" to t1.msg,
+            "code" to errorResponse.code,
+            "msg" to errorResponse.msg,
             "httpMsg" to httpErr,
-            "type" to e2.type.name,
+            "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
             "xid" to (xid ?: TidInterceptor.getLastTid()),
             "stackTrace" to stackTrace
         )
         LogUtils.writeLog("apiError", log, force = true)
-        return t1
+        return errorResponse
     }
     // A non-zero code means the server rejected the request. It is logged as phase 2 but returned
     // unchanged.
