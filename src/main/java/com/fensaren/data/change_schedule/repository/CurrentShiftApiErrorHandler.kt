@@ -66,11 +66,11 @@ private fun ChangeScheduleRepository.handleCurrentShiftError(
     e: Throwable,
     stackTrace: String
 ): BaseModel<ShiftInfoModel> {
-    val e1 = e as? HttpException
+    val httpException = e as? HttpException
     var xid: String? = null
     var errorBody: String? = null
-    if(e1!=null){
-        if (e1.code() == 401) {
+    if(httpException!=null){
+        if (httpException.code() == 401) {
             // 先判断是否为双重401。
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
@@ -83,13 +83,13 @@ private fun ChangeScheduleRepository.handleCurrentShiftError(
                     )
                 } else {
                     // 比较请求所带的token与当前token
-                    val msg = e1.response()?.raw()?.request?.header("Authorization")?.removePrefix(
+                    val requestToken = httpException.response()?.raw()?.request?.header("Authorization")?.removePrefix(
                         "Bearer "
                     )
                     // Inside the refresh window, the token is dropped only if the failed request
                     // carried it. A request sent with an older token is ignored, so a freshly
                     // issued token survives.
-                    if (msg == TokenManager.getCurrentToken()) {
+                    if (requestToken == TokenManager.getCurrentToken()) {
                         // 使token失效
                         TokenManager.invalidateToken()
                     } else {
@@ -107,10 +107,10 @@ private fun ChangeScheduleRepository.handleCurrentShiftError(
             }
         }
         // 处理HttpException
-        xid = (e1 as? HttpException)?.response()?.headers()?.get("x-tid")
-        errorBody = (e1 as? retrofit2.HttpException)?.response()?.errorBody()?.source()?.use { source ->
+        xid = httpException.response()?.headers()?.get("x-tid")
+        errorBody = httpException.response()?.errorBody()?.source()?.use { source ->
             val buffer = Buffer()
-            val contentLength = e1.response()?.errorBody()?.contentLength() ?: 0L
+            val contentLength = httpException.response()?.errorBody()?.contentLength() ?: 0L
             // Caps the logged body, so a 20000-byte body reads 8192 bytes and a 300-byte body
             // reads 300.
             val readSize = if (contentLength < 0L) 8192L else minOf(8192L, contentLength)
@@ -125,7 +125,7 @@ private fun ChangeScheduleRepository.handleCurrentShiftError(
         "apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
-            "e.code" to (e1?.code() ?: ""),
+            "e.code" to (httpException?.code() ?: ""),
             "code" to errorResponse.code,
             "msg" to errorResponse.msg,
             "httpMsg" to errorBody,

@@ -67,11 +67,11 @@ private fun ChangeScheduleRepository.handleUnSettledTransactionListError(
     stackTrace: String
 ): BaseModel<UnSettledTransactionListModel> {
     val errorResponse: BaseModel<UnSettledTransactionListModel>
-    val e1 = e as? HttpException
+    val httpException = e as? HttpException
     var xid: String? = null
     var errorBody: String? = null
-    if (e1 != null) {
-        if (e1.code() == 401) {
+    if (httpException != null) {
+        if (httpException.code() == 401) {
             // 先判断是否为双重401。
             if (TokenManager.isRecentlyRefreshed()) {
                 if (TokenManager.isRefreshRequested()) {
@@ -84,12 +84,12 @@ private fun ChangeScheduleRepository.handleUnSettledTransactionListError(
                     )
                 } else {
                     // 比较请求所带的token与当前token
-                    val msg = e1.response()?.raw()?.request?.header("Authorization")?.removePrefix(
+                    val requestToken = httpException.response()?.raw()?.request?.header("Authorization")?.removePrefix(
                         "Bearer "
                     )
                     // A request with no Authorization header gives null here. That matches only if
                     // there is also no current token.
-                    if (msg == TokenManager.getCurrentToken()) {
+                    if (requestToken == TokenManager.getCurrentToken()) {
                         // 使token失效
                         TokenManager.invalidateToken()
                     } else {
@@ -106,11 +106,11 @@ private fun ChangeScheduleRepository.handleUnSettledTransactionListError(
                 TokenManager.invalidateToken()
             }
         }
-        xid = (e1 as? HttpException)?.response()?.headers()?.get("x-tid")
+        xid = httpException.response()?.headers()?.get("x-tid")
         // The use block closes the error body's source once the excerpt is read.
-        errorBody = (e1 as? retrofit2.HttpException)?.response()?.errorBody()?.source()?.use { source ->
+        errorBody = httpException.response()?.errorBody()?.source()?.use { source ->
             val buffer = Buffer()
-            val contentLength = e1.response()?.errorBody()?.contentLength() ?: 0L
+            val contentLength = httpException.response()?.errorBody()?.contentLength() ?: 0L
             // At most 8192 bytes go into the log. A 12000-byte body yields its first 8192 bytes.
             val readSize = if (contentLength < 0L) 8192L else minOf(8192L, contentLength)
             source.read(buffer, readSize)
@@ -124,7 +124,7 @@ private fun ChangeScheduleRepository.handleUnSettledTransactionListError(
         "apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
-            "e.code" to (e1?.code() ?: ""),
+            "e.code" to (httpException?.code() ?: ""),
             "code" to errorResponse.code,
             "msg" to errorResponse.msg,
             "httpMsg" to errorBody,
