@@ -76,8 +76,8 @@ class SettlementHistoryListPagingSource constructor(
                         } else {
                             // A missing Authorization header gives null, which never matches the
                             // current token, so that 401 is ignored.
-                            val currentToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                            if (currentToken != TokenManager.getCurrentToken()) {
+                            val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
+                            if (requestToken != TokenManager.getCurrentToken()) {
                                 LogUtils.writeLog(
                                     "Exception",
                                     mapOf(

@@ -58,13 +58,13 @@ suspend fun ChangeScheduleRepository.hourlyGtoSalesExport(
                         )
                     } else {
                         // 处于宽限期：比较 Authorization token 是否与最新近的一致
-                        val ah = e.response()?.raw()?.request?.header("Authorization")
+                        val requestToken = e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
                         val currentToken = TokenManager.getCurrentToken()
 
                         // A missing Authorization header yields null, which is treated as a stale
                         // request unless the current token is also null.
-                        if (ah != currentToken) {
+                        if (requestToken != currentToken) {
                             // 旧请求 -> 忽略
                             LogUtils.writeLog(
                                 "Exception",

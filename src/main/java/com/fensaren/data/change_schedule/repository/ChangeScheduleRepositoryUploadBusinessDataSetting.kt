@@ -60,13 +60,13 @@ suspend fun ChangeScheduleRepository.getUploadBusinessDataSetting(
                         )
                     } else {
                         // 处于宽限期：比较 Authorization token 是否与最新近的一致
-                        val ah = e.response()?.raw()?.request?.header("Authorization")
+                        val requestToken = e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
                         val currentToken = TokenManager.getCurrentToken()
 
                         // A request sent without an Authorization header gives null here. That
                         // counts as an older request unless getCurrentToken() is also null.
-                        if (ah != currentToken) {
+                        if (requestToken != currentToken) {
                             // 旧请求 -> 忽略
                             LogUtils.writeLog(
                                 "Exception",

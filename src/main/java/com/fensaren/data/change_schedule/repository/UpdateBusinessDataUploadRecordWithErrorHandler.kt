@@ -53,8 +53,8 @@ suspend fun ChangeScheduleRepository.updateBusinessDataUploadRecordWithErrorHand
                 } else {
                     // This is the token the failed request actually sent. A missing header gives
                     // null, so the 401 is ignored unless the current token is also null.
-                    val currentToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                    if (currentToken != TokenManager.getCurrentToken()) {
+                    val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
+                    if (requestToken != TokenManager.getCurrentToken()) {
                         LogUtils.writeLog(
                             "Exception",
                             mapOf(

@@ -55,8 +55,8 @@ suspend fun ChangeScheduleRepository.updatePreAuthAddTipsStatusWithErrorHandler(
                     // "Bearer " is stripped so the value compares directly with the current token.
                     // With no header the value is null, which counts as stale unless the current
                     // token is null too.
-                    val currentToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                    if (currentToken != TokenManager.getCurrentToken()) {
+                    val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
+                    if (requestToken != TokenManager.getCurrentToken()) {
                         LogUtils.writeLog(
                             "Exception",
                             mapOf(

@@ -78,11 +78,11 @@ private inline fun <reified T> handleApiError(e: Throwable, stackTrace: String):
                         )
                     )
                 } else {
-                    // Without an Authorization header x is null. That never matches a non-null
+                    // Without an Authorization header the token is null. That never matches a non-null
                     // current token, so such a 401 is ignored.
-                    val x = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
+                    val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     // 请求携带的token不是当前token则忽略，否则invalidateToken
-                    if(x != TokenManager.getCurrentToken()) {
+                    if(requestToken != TokenManager.getCurrentToken()) {
                         LogUtils.writeLog(
                             tag = "Exception",
                             data = mapOf(
