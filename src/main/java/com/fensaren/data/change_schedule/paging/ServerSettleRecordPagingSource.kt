@@ -105,7 +105,7 @@ class ServerSettleRecordPagingSource(
                 }
                 // If the response has no x-tid header, the last tid seen by TidInterceptor is
                 // logged instead.
-                val x_ID = (e as? HttpException)?.response()?.headers()?.get("x-tid")
+                val xid = (e as? HttpException)?.response()?.headers()?.get("x-tid")
                 val httpMsg = (e as? HttpException)?.response()?.errorBody()?.source()?.use { source ->
                     val buffer = Buffer()
                     val contentLength = ((e as HttpException).response()?.errorBody()?.contentLength() ?: 0L)
@@ -130,7 +130,7 @@ class ServerSettleRecordPagingSource(
                             "httpMsg" to httpMsg,
                             "type" to apiException.type.name,
                             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                            "xid" to (x_ID ?: TidInterceptor.getLastTid()),
+                            "xid" to (xid ?: TidInterceptor.getLastTid()),
                             "stackTrace" to stackTrace,
                         )
                     } else {
@@ -143,7 +143,7 @@ class ServerSettleRecordPagingSource(
                             "httpMsg" to httpMsg,
                             "type" to apiException.type.name,
                             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                            "xid" to (x_ID ?: TidInterceptor.getLastTid()),
+                            "xid" to (xid ?: TidInterceptor.getLastTid()),
                             "stackTrace" to stackTrace,
                         )
                     },

@@ -57,16 +57,16 @@ class TopUpListPagingSource : PagingSource<Int, ShiftTopUpModel>() {
                     LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
                     throw UnknownHostException("Network disconnect")
                 }
-                val res2 = api.queryTopUpStatistics(param)
+                val response = api.queryTopUpStatistics(param)
                 // A non-zero code is only logged here; the response still returns and becomes
                 // LoadResult.Error below.
-                if (res2.code != 0) {
-                    LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to res2.code, "msg" to res2.msg, "reason" to res2.reason, "data" to res2.data, "xid" to (res2.xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), force = true)
+                if (response.code != 0) {
+                    LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), force = true)
                 }
-                res2
+                response
             } catch (ex: Throwable) {
                 if (ex is CancellationException) throw ex
-                var msg: String? = null
+                var xid: String? = null
                 var httpMsg: String? = null
                 if (ex is HttpException) {
                     if (ex.code() == 401) {
@@ -91,7 +91,7 @@ class TopUpListPagingSource : PagingSource<Int, ShiftTopUpModel>() {
                     }
                     // The x-tid header identifies the failing call in the log and falls back to
                     // TidInterceptor.lastTid.
-                    msg = ex.response()?.headers()?.get("x-tid")
+                    xid = ex.response()?.headers()?.get("x-tid")
                     httpMsg = ex.response()?.errorBody()?.source()?.use {
                         val buffer = Buffer().apply {
                             val contentLength = ex.response()?.errorBody()?.contentLength() ?: 0L
@@ -103,7 +103,7 @@ class TopUpListPagingSource : PagingSource<Int, ShiftTopUpModel>() {
                 }
                 val exception = ApiException.from(ex)
                 val res = exception.toResponse<BaseListModel<ShiftTopUpModel>>()
-                LogUtils.writeLog("apiError", mapOf("phase" to 1, "exception" to ex::class.java.simpleName, "e.code" to if (ex is HttpException) ex.code() else "", "code" to res.code, "msg" to res.msg, "httpMsg" to httpMsg, "type" to exception.type.name, "cause" to (ex.cause?.javaClass?.simpleName ?: "null"), "xid" to (msg ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), force = true)
+                LogUtils.writeLog("apiError", mapOf("phase" to 1, "exception" to ex::class.java.simpleName, "e.code" to if (ex is HttpException) ex.code() else "", "code" to res.code, "msg" to res.msg, "httpMsg" to httpMsg, "type" to exception.type.name, "cause" to (ex.cause?.javaClass?.simpleName ?: "null"), "xid" to (xid ?: TidInterceptor.getLastTid()), "stackTrace" to stackTrace), force = true)
                 res
             }
         }
