@@ -112,8 +112,7 @@ class ServerSettleRecordPagingSource(
                     // contentLength() is -1 when the length is unknown
                     val byteCount = if (contentLength < 0) 8192L else minOf(8192L, contentLength)
                     source.read(buffer, byteCount)
-                    val content = buffer.readUtf8()
-                    content
+                    buffer.readUtf8()
                 }
 
                 val apiException = ApiException.from(e)

@@ -46,8 +46,7 @@ class CrmCouponSendListPagingSource(
                     )
                     throw UnknownHostException("Network disconnect")
                 } 
-                val result = crmApi.listCouponSends(queryParams)
-                result
+                crmApi.listCouponSends(queryParams)
             } catch (e: Throwable) {
                 if (e is CancellationException) throw e
                 var xid: String? = null

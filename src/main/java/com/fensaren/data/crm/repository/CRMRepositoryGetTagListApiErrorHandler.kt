@@ -88,8 +88,7 @@ class CRMRepositoryGetTagListApiErrorHandler(
                     val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                     // 长度未知（-1）时按上限读取
                     source.read(buffer, if (contentLength < 0) 8L * 1024 else minOf(8L * 1024, contentLength))
-                    val result = buffer.readUtf8()
-                    result
+                    buffer.readUtf8()
                 }
             } else null
             // The log uses the last recorded tid when x-tid is absent.
