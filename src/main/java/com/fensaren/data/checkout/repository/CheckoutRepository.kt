@@ -183,7 +183,7 @@ class CheckoutRepository(
                         null
                     } ?: PaymentFailedException(
                         result.reason,
-                        (result.data as? CheckoutOfflinePayResultModel)?.payment_record_id
+                        result.data?.payment_record_id
                     )
                     Result.failure(e)
                 }

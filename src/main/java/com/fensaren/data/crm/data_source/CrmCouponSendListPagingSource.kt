@@ -93,7 +93,7 @@ class CrmCouponSendListPagingSource(
                     "apiError",
                     mapOf(
                         "phase" to 1, "exception" to e::class.java.simpleName,
-                        "e.code" to (if (e is HttpException) (e as HttpException).code() else ""),
+                        "e.code" to (if (e is HttpException) e.code() else ""),
                         "code" to response.code, "msg" to response.msg,
                         "httpMsg" to httpMsg,
                         "type" to apiErr.type.name,
