@@ -105,9 +105,9 @@ class DiscountListPagingSource : PagingSource<Int, ShiftOrderDiscountStatistics>
                     val buffer = Buffer()
                     // The error body is read up to 8192 bytes, so a 20000-byte body logs only its
                     // first 8192.
-                    val c = ((e as HttpException).response()?.errorBody()?.contentLength() ?: 0L)
+                    val byteCount = ((e as HttpException).response()?.errorBody()?.contentLength() ?: 0L)
                         .let { if (it < 0L) 8192L else it }.coerceAtMost(8192L)
-                    it.read(buffer, c)
+                    it.read(buffer, byteCount)
                     buffer.readUtf8()
                 }
                 val apiException = ApiException.from(e)
