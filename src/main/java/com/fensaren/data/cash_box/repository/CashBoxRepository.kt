@@ -104,25 +104,25 @@ class CashBoxRepository(private val cashBoxApi: CashDrawerApi2) {
                 // gets an error response rather than an exception.
                 throw UnknownHostException("Network disconnect")
             }
-            val r = call()
-            if (r.code != 0) {
+            val response = call()
+            if (response.code != 0) {
                 LogUtils.writeLog(
                     tag = "apiError",
                     data =
                         mapOf(
                             "phase" to 2,
-                            "code" to r.code,
-                            "msg" to r.msg,
-                            "reason" to r.reason,
-                            "data" to r.data,
-                            "xid" to (r.xid ?: TidInterceptor.getLastTid()),
+                            "code" to response.code,
+                            "msg" to response.msg,
+                            "reason" to response.reason,
+                            "data" to response.data,
+                            "xid" to (response.xid ?: TidInterceptor.getLastTid()),
                             "stackTrace" to stackTrace
                         ),
                     force = true
                 )
             }
             // A non-zero code is logged as phase 2 but returned unchanged, not thrown.
-            r
+            response
         } catch (e: Throwable) {
             if (e is CancellationException) throw e
             var httpMsg: String? = null

@@ -71,7 +71,7 @@ internal fun handleApiError(
             }
         }
     val ae = ApiException.from(e)
-    val r = ae.toResponse<Any>()
+    val errorResponse = ae.toResponse<Any>()
 
     LogUtils.writeLog(
         "apiError",
@@ -79,8 +79,8 @@ internal fun handleApiError(
             "phase" to 1,
             "exception" to e::class.java.simpleName,
             "e.code" to ((e as? HttpException)?.code() ?: ""),
-            "code" to r.code,
-            "msg" to r.msg,
+            "code" to errorResponse.code,
+            "msg" to errorResponse.msg,
             "httpMsg" to httpMsg,
             "type" to ae.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
@@ -89,5 +89,5 @@ internal fun handleApiError(
         ),
         force = true
     )
-    return r
+    return errorResponse
 }

@@ -54,11 +54,11 @@ internal suspend fun ChangeScheduleRepository.shiftSettlementSoldDishesListWithE
         // Reads at most 8 KiB of the error body: 20000 bytes gives 8192, 300 gives 300, unknown
         // (-1) gives up to 8192.
         httpMsg = if (e is HttpException) e.response()?.errorBody()?.source()?.use {
-            Buffer().let { t ->
+            Buffer().let { buffer ->
                 val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // contentLength is -1 when the body length is unknown
-                it.read(t, if (contentLength < 0) 8*1024.toLong() else kotlin.math.min(8*1024.toLong(), contentLength))
-                t.readUtf8()
+                it.read(buffer, if (contentLength < 0) 8*1024.toLong() else kotlin.math.min(8*1024.toLong(), contentLength))
+                buffer.readUtf8()
             }
         } else null
         val ae = ApiException.from(e)

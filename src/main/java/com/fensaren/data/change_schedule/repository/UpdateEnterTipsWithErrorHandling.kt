@@ -15,7 +15,7 @@ suspend fun updateEnterTipsWithErrorHandling(
     params: Map<String, Any?>
 ): BaseModel<Any> {
 
-    val r = try {
+    val result = try {
         // When offline, a phase 0 log is written and an HttpException is thrown, so the catch
         // handles it through handleApiError like any other failure.
         if (!NetworkUtils.isConnected()) {
@@ -37,20 +37,20 @@ suspend fun updateEnterTipsWithErrorHandling(
     }
     // A reply with a nonzero code raises no exception. It is logged as phase 2 and still returned
     // unchanged.
-    if (r.code != 0) {
+    if (result.code != 0) {
         LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
-                "code" to r.code,
-                "msg" to r.msg,
-                "reason" to r.reason,
-                "data" to r.data,
-                "xid" to (r.xid ?: TidInterceptor.getLastTid()),
+                "code" to result.code,
+                "msg" to result.msg,
+                "reason" to result.reason,
+                "data" to result.data,
+                "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
             force = true
         )
     }
-    return r
+    return result
 }

@@ -15,7 +15,7 @@ suspend fun updateTransactionSettleForSaleWithErrorHandling(
     params: Map<String, Any?>
 ): BaseModel<Any> {
 
-    val r = try {
+    val result = try {
         // Offline gets a phase 0 log, then a thrown HttpException, so the catch returns the
         // handleApiError result instead of calling updatePaxSale.
         if (!NetworkUtils.isConnected()) {
@@ -42,21 +42,21 @@ suspend fun updateTransactionSettleForSaleWithErrorHandling(
 
     // A reply with a nonzero code is not thrown. It is logged as phase 2 with its reason and data,
     // then returned unchanged.
-    if (r.code != 0) {
+    if (result.code != 0) {
         LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
-                "code" to r.code,
-                "msg" to r.msg,
-                "reason" to r.reason,
-                "data" to r.data,
-                "xid" to (r.xid ?: TidInterceptor.getLastTid()),
+                "code" to result.code,
+                "msg" to result.msg,
+                "reason" to result.reason,
+                "data" to result.data,
+                "xid" to (result.xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace
             ),
             force = true
         )
     }
 
-    return r
+    return result
 }

@@ -108,14 +108,14 @@ suspend fun CRMRepository.getGiftCardDetailOrError(
             }
         }
         val ex = ApiException.from(e)
-        val m = ex.toResponse<GiftCardDetailModel>()
+        val errorResponse = ex.toResponse<GiftCardDetailModel>()
         LogUtils.writeLog("apiError",
             mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
-                "code" to m.code,
-                "msg" to m.msg,
+                "code" to errorResponse.code,
+                "msg" to errorResponse.msg,
                 "httpMsg" to responseBody,
                 "type" to ex.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
@@ -124,6 +124,6 @@ suspend fun CRMRepository.getGiftCardDetailOrError(
             ),
             force = true
         )
-        return m
+        return errorResponse
     }
 }

@@ -104,14 +104,14 @@ suspend fun CRMRepository.getPointActivityOrError(stackTrace: String, supplierId
             }
         }
         val ex = ApiException.from(e)
-        val m = ex.toResponse<PointsActivityModel>()
+        val errorResponse = ex.toResponse<PointsActivityModel>()
         LogUtils.writeLog("apiError",
             mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
-                "code" to m.code,
-                "msg" to m.msg,
+                "code" to errorResponse.code,
+                "msg" to errorResponse.msg,
                 "httpMsg" to responseBody,
                 "type" to ex.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
@@ -120,6 +120,6 @@ suspend fun CRMRepository.getPointActivityOrError(stackTrace: String, supplierId
             ),
             force = true
         )
-        return m
+        return errorResponse
     }
 }

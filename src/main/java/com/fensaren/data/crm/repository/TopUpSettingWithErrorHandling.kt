@@ -62,7 +62,7 @@ suspend fun CRMRepository.topUpSettingWithErrorHandling(stackTrace: String,compa
         }
         val xid = if(e is HttpException) e.response()?.headers()?.get("x-tid") else null
         // 读取错误响应体，最多8192字节
-        var ms = if(e is HttpException) e.response()?.errorBody()?.source()?.use { source ->
+        var httpMsg = if(e is HttpException) e.response()?.errorBody()?.source()?.use { source ->
             val buffer = Buffer()
             val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
             // For example, a 20000-byte body reads at most 8192 bytes, and a single read may
@@ -74,7 +74,7 @@ suspend fun CRMRepository.topUpSettingWithErrorHandling(stackTrace: String,compa
         val apiException = ApiException.from(e)
         apiException.toResponse<TopUpSettingModel>().also { 
             LogUtils.writeLog("apiError",
-                mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to if(e is HttpException)e.code() else "", "code" to it.code, "msg" to it.msg,"httpMsg" to ms,"type" to apiException.type.name,"cause" to (e.cause?.javaClass?.simpleName ?: "null"),"xid" to (xid ?: TidInterceptor.getLastTid()),"stackTrace" to stackTrace), force = true)
+                mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to if(e is HttpException)e.code() else "", "code" to it.code, "msg" to it.msg,"httpMsg" to httpMsg,"type" to apiException.type.name,"cause" to (e.cause?.javaClass?.simpleName ?: "null"),"xid" to (xid ?: TidInterceptor.getLastTid()),"stackTrace" to stackTrace), force = true)
         }
     }
 }

@@ -76,9 +76,9 @@ class UserCouponListPagingSource(
                             if (TokenManager.isRefreshRequested()) {
                                 LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                             } else {
-                                val t = e.response()?.raw()?.request
+                                val requestToken = e.response()?.raw()?.request
                                     ?.header("Authorization")?.removePrefix("Bearer ")//Bearer token
-                                if (t == TokenManager.getCurrentToken()) {
+                                if (requestToken == TokenManager.getCurrentToken()) {
                                     TokenManager.invalidateToken()
                                 } else {
                                     LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))

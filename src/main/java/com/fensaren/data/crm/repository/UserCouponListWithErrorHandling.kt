@@ -65,7 +65,7 @@ suspend fun CRMRepository.userCouponListWithErrorHandling(stackTrace: String,
         // If the x-tid header is missing, the log falls back to TidInterceptor.defaultTid().
         val xid = if(e is HttpException) e.response()?.headers()?.get("x-tid") else null
         // 读取错误响应体，最多8192字节
-        var ms = if(e is HttpException) e.response()?.errorBody()?.source()?.use { source ->
+        var httpMsg = if(e is HttpException) e.response()?.errorBody()?.source()?.use { source ->
             val buffer = Buffer()
             val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
             // The cap is 8192 bytes, so a 100 KB error body still logs at most its first 8192
@@ -77,7 +77,7 @@ suspend fun CRMRepository.userCouponListWithErrorHandling(stackTrace: String,
         val apiException = ApiException.from(e)
         apiException.toResponse<BaseListModel<UserCouponListModel>>().also { 
             LogUtils.writeLog("apiError",
-                mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to if(e is HttpException)e.code() else "", "code" to it.code, "msg" to it.msg,"httpMsg" to ms,"type" to apiException.type.name,"cause" to (e.cause?.javaClass?.simpleName ?: "null"),"xid" to (xid ?: TidInterceptor.getLastTid()),"stackTrace" to stackTrace), force = true)
+                mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to if(e is HttpException)e.code() else "", "code" to it.code, "msg" to it.msg,"httpMsg" to httpMsg,"type" to apiException.type.name,"cause" to (e.cause?.javaClass?.simpleName ?: "null"),"xid" to (xid ?: TidInterceptor.getLastTid()),"stackTrace" to stackTrace), force = true)
         }
     }
 }

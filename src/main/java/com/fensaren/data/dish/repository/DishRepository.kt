@@ -95,8 +95,8 @@ class DishRepository {
             } else {
                 null to null
             }
-            val e1 = ApiException.from(e)
-            val response = e1.toResponse<DishSettingModel>()
+            val apiException = ApiException.from(e)
+            val response = apiException.toResponse<DishSettingModel>()
             LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 1,
@@ -105,7 +105,7 @@ class DishRepository {
                     "code" to response.code,
                     "msg" to response.msg,
                     "httpMsg" to httpMsg,
-                    "type" to e1.type.name,
+                    "type" to apiException.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                     "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
@@ -198,8 +198,8 @@ class DishRepository {
             } else {
                 null to null
             }
-            val e1 = ApiException.from(e)
-            val response = e1.toResponse<NewDishModel>()
+            val apiException = ApiException.from(e)
+            val response = apiException.toResponse<NewDishModel>()
             LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 1,
@@ -208,7 +208,7 @@ class DishRepository {
                     "code" to response.code,
                     "msg" to response.msg,
                     "httpMsg" to httpMsg,
-                    "type" to e1.type.name,
+                    "type" to apiException.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                     "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
