@@ -71,13 +71,13 @@ class PollService : Hilt_PollService() {
         }
     }
     override fun onBind(intent: Intent?): IBinder? {
-        val token = intent?.getStringExtra("shopId")
+        val shopId = intent?.getStringExtra("shopId")
         val platform = intent?.getStringExtra("platform")
         // A missing extra defaults to cancel (true), but a null intent yields null, which the ==
         // true check below turns into false.
         val isCancel = intent?.getBooleanExtra("isCancel", true)
-        RequestState.currentToken = token ?: ""
-        poller.submitRequest(token ?: "", platform ?: "", isCancel == true)
+        RequestState.currentToken = shopId ?: ""
+        poller.submitRequest(shopId ?: "", platform ?: "", isCancel == true)
         return poller
     }
     override fun onCreate() {
