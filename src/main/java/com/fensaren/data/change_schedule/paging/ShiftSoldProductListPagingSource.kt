@@ -79,7 +79,7 @@ class ShiftSoldProductListPagingSource : PagingSource<Int, ProductSkuModel>() {
                 if (e is HttpException) {
                     if (e.code() == 401) {
                         // During the grace period a 401 is ignored while PIN login runs, or when
-                        // the request carried an older token; otherwise onUnauthorized fires.
+                        // the request carried an older token; otherwise the token is invalidated.
                         if (TokenManager.isRecentlyRefreshed()) {
                             if (TokenManager.isRefreshRequested()) {
                                 LogUtils.writeLog(

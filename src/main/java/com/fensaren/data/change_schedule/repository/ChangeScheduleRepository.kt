@@ -344,7 +344,7 @@ suspend fun ChangeScheduleRepository.attendancePunchInOrOut(
         val isHttpException = throwable is HttpException
         val (headerXid, bodyMsg) = if (throwable is HttpException) {
             if (throwable.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                // Outside the grace period every 401 triggers onUnauthorized. Inside it, only a
+                // Outside the grace period every 401 invalidates the token. Inside it, only a
                 // 401 whose request carried the current token does, and only when no PIN login is
                 // running.
                 if (TokenManager.isRecentlyRefreshed()) {
