@@ -38,9 +38,9 @@ data class CustomerModel(
 
 fun CustomerModel?.calculatePointsForAmount(): Long {
     if (!this.canUsePointsPayment()) return 0
-    val this_ = this ?: return 0
-    val conversionRate = this_.points_payment_rule?.conversion_rate ?: return 0
-    val maxPoints = this_.maxRedeemablePoints()
+    val customer = this ?: return 0
+    val conversionRate = customer.points_payment_rule?.conversion_rate ?: return 0
+    val maxPoints = customer.maxRedeemablePoints()
     if (maxPoints <= 0 || conversionRate <= 0) return 0
 
     // For example, 1200 points at rate 100 with scale 100 gives 1200.0 before the storage
@@ -51,9 +51,9 @@ fun CustomerModel?.calculatePointsForAmount(): Long {
 
 fun CustomerModel?.calculatePointsNeededForAmount(amount: Long): Long {
     if (!this.canUsePointsPayment()) return 0
-    val this_ = this ?: return 0
-    val conversionRate = this_.points_payment_rule?.conversion_rate ?: return 0
-    val minIncrement = this_.points_payment_rule?.min_redemption_inc ?: return 0
+    val customer = this ?: return 0
+    val conversionRate = customer.points_payment_rule?.conversion_rate ?: return 0
+    val minIncrement = customer.points_payment_rule?.min_redemption_inc ?: return 0
 
     if (amount <= 0 || conversionRate <= 0 || minIncrement <= 0) return 0
 
@@ -105,9 +105,9 @@ fun CustomerModel.getDefaultDeliveryAddressModel(): CustomerDeliveryAddress? {
 
 fun CustomerModel?.maxRedeemablePoints(): Long {
     if (!this.canUsePointsPayment()) return 0
-    val this_ = this ?: return 0
-    val currentPoints = this_.point_info?.current_point ?: return 0
-    val minIncrement = this_.points_payment_rule?.min_redemption_inc ?: return 0
+    val customer = this ?: return 0
+    val currentPoints = customer.point_info?.current_point ?: return 0
+    val minIncrement = customer.points_payment_rule?.min_redemption_inc ?: return 0
 
     if (currentPoints < 0 || minIncrement <= 0) return 0
 
