@@ -40,8 +40,8 @@ class TaxpayerUpdateHandler(
             repository.crmApi.updateTaxpayerInfo(model)
         } catch (e: Throwable) {
             if (e is CancellationException) throw e
-            var _xid: String? = null
-            val _httpMessage = when(e){
+            var xid: String? = null
+            val httpMsg = when(e){
                 is HttpException -> {
                     // Token无效处理
                     if (e.code() == 401) {
@@ -71,7 +71,7 @@ class TaxpayerUpdateHandler(
                     }
                     // The error response's x-tid is preferred. The log falls back to
                     // TidInterceptor.lastTid when it is absent.
-                    _xid = e.response()?.headers()?.get("x-tid")
+                    xid = e.response()?.headers()?.get("x-tid")
                     e.response()?.errorBody()?.source()?.use { source ->
                         val buffer = Buffer()
                         // contentLength() is -1 when unknown, so the 8192 cap applies. A known
@@ -95,10 +95,10 @@ class TaxpayerUpdateHandler(
                     "e.code" to if (e is HttpException) e.code() else "", // 仅HttpException有效
                     "code" to errorResponse.code,
                     "msg" to errorResponse.msg,
-                    "httpMsg" to _httpMessage,
+                    "httpMsg" to httpMsg,
                     "type" to apiException.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (_xid ?: TidInterceptor.getLastTid()),
+                    "xid" to (xid ?: TidInterceptor.getLastTid()),
                     "stackTrace" to stackTrace
                 ),
                 force = true
