@@ -47,11 +47,10 @@ internal suspend fun ReportRepository.onlineCompletedOrderSummaryOrError(
         api.onlineCompletedOrderSummary(params)
     } catch (e: Throwable) {
         if (e is CancellationException) throw e
-        val e1 = e
-        val isHttp = e1 is HttpException
+        val isHttp = e is HttpException
         when {
             // 401：Token 失效
-            e1 is HttpException && e1.code() == 401 -> {
+            e is HttpException && e.code() == 401 -> {
                 // PIN登录刷新token后的宽限期内
                 if (TokenManager.isRecentlyRefreshed()) {
                     // PIN登录进行中收到的是旧请求的401，忽略
@@ -68,7 +67,7 @@ internal suspend fun ReportRepository.onlineCompletedOrderSummaryOrError(
                     else {
                         // Null when the response or Authorization header is missing; null differs
                         // from a non-null current token, so such a 401 is ignored.
-                        val token4Compare = e1.response()
+                        val token4Compare = e.response()
                             ?.raw()
                             ?.request
                             ?.header("Authorization")?.removePrefix("Bearer ")
@@ -96,8 +95,8 @@ internal suspend fun ReportRepository.onlineCompletedOrderSummaryOrError(
         }
         // Preferred over TidInterceptor.getLastTid() for xid; the fallback is used only when this
         // header is absent or the error is not HTTP.
-        val httpMsg = (e1 as? HttpException)?.response()?.headers()?.get("x-tid")
-        val httpMsg2 = (e1 as? HttpException)?.let { exception ->
+        val httpMsg = (e as? HttpException)?.response()?.headers()?.get("x-tid")
+        val httpMsg2 = (e as? HttpException)?.let { exception ->
             exception.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 val bodyLength =
@@ -111,20 +110,20 @@ internal suspend fun ReportRepository.onlineCompletedOrderSummaryOrError(
                 buffer.readUtf8()
             }
         }
-        val exception = ApiException.from(e1)
+        val exception = ApiException.from(e)
         val response = exception.toResponse<OnlineCompletedOrderSummary>()
         LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
-                "exception" to e1.javaClass.simpleName,
-                "e.code" to (if (isHttp) (e1 as HttpException).code() else ""),
+                "exception" to e.javaClass.simpleName,
+                "e.code" to (if (isHttp) (e as HttpException).code() else ""),
                 // ApiException 解析后的 code，并非 HTTP 状态码
                 "code" to response.code,
                 "msg" to response.msg,
                 "httpMsg" to httpMsg2,
                 "type" to exception.type.name,
-                "cause" to (e1.cause?.javaClass?.simpleName ?: "null"),
+                "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                 "xid" to (httpMsg ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),

@@ -48,12 +48,11 @@ internal suspend fun ReportRepository.onlineOngoingOrderSummaryOrError(
         api.onlineOngoingOrderSummary(params)
     } catch (e: Throwable) {
         if (e is CancellationException) throw e
-        val e1 = e
-        val isHttp = e1 is HttpException
+        val isHttp = e is HttpException
 
         when {
             // 401：Token 失效
-            e1 is HttpException && e1.code() == 401 -> {
+            e is HttpException && e.code() == 401 -> {
                 // PIN登录刷新token后的宽限期内
                 if (TokenManager.isRecentlyRefreshed()) {
                     // PIN登录进行中收到的是旧请求的401，忽略
@@ -65,7 +64,7 @@ internal suspend fun ReportRepository.onlineOngoingOrderSummaryOrError(
                         // A missing response or header yields null, which matches only a null
                         // current token; in that case the token is invalidated rather than
                         // ignored.
-                        val token4Compare = e1.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
+                        val token4Compare = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         val token4Now = TokenManager.getCurrentToken()
                         if (token4Compare != token4Now) {
                             LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
@@ -86,9 +85,9 @@ internal suspend fun ReportRepository.onlineOngoingOrderSummaryOrError(
 
         // ===== 提取 HTTP 诊断字段 =====
         // x-tid 响应头，作为 xid 记录
-        val httpMsg = (e1 as? HttpException)?.response()?.headers()?.get("x-tid")
+        val httpMsg = (e as? HttpException)?.response()?.headers()?.get("x-tid")
         // errorBody：后端返回的错误内容，最多读取 8192 字节
-        val httpMsg2 = (e1 as? HttpException)?.let { exception ->
+        val httpMsg2 = (e as? HttpException)?.let { exception ->
             exception.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // When errorBody is null, source() is null too and this block never runs, leaving
@@ -104,21 +103,21 @@ internal suspend fun ReportRepository.onlineOngoingOrderSummaryOrError(
         }
 
 
-        val exception = ApiException.from(e1)
+        val exception = ApiException.from(e)
         // 将 ApiException 映射为 BaseModel，而不是 throw
         val response = exception.toResponse<OnlineOngoingSummary>()
         LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
-                "exception" to e1.javaClass.simpleName,
-                "e.code" to (if (isHttp) (e1 as HttpException).code() else ""),
+                "exception" to e.javaClass.simpleName,
+                "e.code" to (if (isHttp) (e as HttpException).code() else ""),
                 // ApiException 解析后的 code，并非 HTTP 状态码
                 "code" to response.code,
                 "msg" to response.msg,
                 "httpMsg" to httpMsg2,
                 "type" to exception.type.name,
-                "cause" to (e1.cause?.javaClass?.simpleName ?: "null"),
+                "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                 "xid" to (httpMsg ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),

@@ -59,13 +59,12 @@ suspend fun ReportRepository.getShopReportSettingWithErrorHandling(
 
     } catch (e: Throwable) {
         if (e is CancellationException) throw e
-        val e1 = e
         var xidHeader: String? = null
         var httpMsg: String? = null
-        if (e1 is HttpException) {
+        if (e is HttpException) {
             // Only a 401 can invalidate the token, and not when it answers a request sent before a
             // recent refresh.
-            if (e1.code() == 401) {
+            if (e.code() == 401) {
                 if (TokenManager.isRecentlyRefreshed()) {
                     if (TokenManager.isRefreshRequested()) {
                         LogUtils.writeLog(
@@ -79,7 +78,7 @@ suspend fun ReportRepository.getShopReportSettingWithErrorHandling(
                         // Null when the response or header is missing, which never matches the
                         // current token, so the 401 is ignored.
                         val currentToken =
-                            e1.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
+                            e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         // A 401 for an older token during the grace period must not discard the
                         // newer token.
                         if (currentToken != TokenManager.getCurrentToken()) {
@@ -99,12 +98,12 @@ suspend fun ReportRepository.getShopReportSettingWithErrorHandling(
                 }
             }
             // The server's x-tid is preferred, with the last locally recorded tid as the fallback.
-            xidHeader = e1.response()?.headers()?.get("x-tid")
-            httpMsg = e1.response()?.errorBody()?.source()?.use { source ->
+            xidHeader = e.response()?.headers()?.get("x-tid")
+            httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // Read size examples: 300 reads 300 bytes, 20000 reads 8192, and an unknown length
                 // (-1) reads 8192.
-                val contentLength = e1.response()?.errorBody()?.contentLength() ?: 0L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // 错误响应体最多读取 8KB，长度未知（-1）时按上限读取
                 source.read(
                     buffer, if (contentLength < 0) 8192L else min(
@@ -115,20 +114,20 @@ suspend fun ReportRepository.getShopReportSettingWithErrorHandling(
                 buffer.readUtf8()
             }
         }
-        val socketEx = ApiException.from(e1)
+        val socketEx = ApiException.from(e)
         val response = socketEx.toResponse<ShopReportSettingModel>()
 
         LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
-                "exception" to e1::class.java.simpleName,
-                "e.code" to if (e1 is HttpException) e1.code() else "",
+                "exception" to e::class.java.simpleName,
+                "e.code" to if (e is HttpException) e.code() else "",
                 "code" to response.code,
                 "msg" to response.msg,
                 "httpMsg" to (httpMsg),
                 "type" to socketEx.type.name,
-                "cause" to (e1.cause?.javaClass?.simpleName ?: "null"),
+                "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                 "xid" to (xidHeader ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
