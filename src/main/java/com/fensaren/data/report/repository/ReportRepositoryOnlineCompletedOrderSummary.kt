@@ -95,8 +95,8 @@ internal suspend fun ReportRepository.onlineCompletedOrderSummaryOrError(
         }
         // Preferred over TidInterceptor.getLastTid() for xid; the fallback is used only when this
         // header is absent or the error is not HTTP.
-        val httpMsg = (e as? HttpException)?.response()?.headers()?.get("x-tid")
-        val httpMsg2 = (e as? HttpException)?.let { exception ->
+        val xid = (e as? HttpException)?.response()?.headers()?.get("x-tid")
+        val httpMsg = (e as? HttpException)?.let { exception ->
             exception.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 val bodyLength =
@@ -121,10 +121,10 @@ internal suspend fun ReportRepository.onlineCompletedOrderSummaryOrError(
                 // ApiException 解析后的 code，并非 HTTP 状态码
                 "code" to response.code,
                 "msg" to response.msg,
-                "httpMsg" to httpMsg2,
+                "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (httpMsg ?: TidInterceptor.getLastTid()),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
             force = true,

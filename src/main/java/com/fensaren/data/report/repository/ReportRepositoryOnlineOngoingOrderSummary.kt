@@ -85,13 +85,13 @@ internal suspend fun ReportRepository.onlineOngoingOrderSummaryOrError(
 
         // ===== 提取 HTTP 诊断字段 =====
         // x-tid 响应头，作为 xid 记录
-        val httpMsg = (e as? HttpException)?.response()?.headers()?.get("x-tid")
+        val xid = (e as? HttpException)?.response()?.headers()?.get("x-tid")
         // errorBody：后端返回的错误内容，最多读取 8192 字节
-        val httpMsg2 = (e as? HttpException)?.let { exception ->
+        val httpMsg = (e as? HttpException)?.let { exception ->
             exception.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // When errorBody is null, source() is null too and this block never runs, leaving
-                // httpMsg2 null.
+                // httpMsg null.
                 val bodyLength = exception.response()?.errorBody()?.contentLength() ?: 0L
                 // 长度未知时 contentLength 为 -1
                 val limit = if (bodyLength < 0) 8192L else min(8192L, bodyLength)
@@ -115,10 +115,10 @@ internal suspend fun ReportRepository.onlineOngoingOrderSummaryOrError(
                 // ApiException 解析后的 code，并非 HTTP 状态码
                 "code" to response.code,
                 "msg" to response.msg,
-                "httpMsg" to httpMsg2,
+                "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (httpMsg ?: TidInterceptor.getLastTid()),
+                "xid" to (xid ?: TidInterceptor.getLastTid()),
                 "stackTrace" to stackTrace,
             ),
             force = true,
