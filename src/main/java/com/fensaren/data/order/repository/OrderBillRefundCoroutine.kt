@@ -59,8 +59,8 @@ suspend fun orderBillRefund(
     }
 } catch (e: Throwable) {
     if (e is CancellationException) throw e
-    var errorMsg1: String? = null
-    var xid1: String? = null
+    var errorMsg: String? = null
+    var xid: String? = null
     if (e is HttpException) {
         if (e.code() == 401) {
             // The token is kept when a refresh happened recently and either a refresh is requested
@@ -99,9 +99,9 @@ suspend fun orderBillRefund(
 
         // The x-tid response header takes precedence over TidInterceptor.getLastTid() for the
         // logged xid.
-        xid1 = e.response()?.headers()?.get("x-tid")
+        xid = e.response()?.headers()?.get("x-tid")
 
-        errorMsg1 = e.response()?.errorBody()?.source()?.use {
+        errorMsg = e.response()?.errorBody()?.source()?.use {
             val buffer = Buffer()
             val len = e.response()?.errorBody()?.contentLength()?.takeIf { l -> l >= 0 } ?: 8192L
             // Reads at most 8192 bytes. A 20000-byte error body logs only its first 8192 bytes,
@@ -114,7 +114,7 @@ suspend fun orderBillRefund(
     val exception = ApiException.from(e)
     val errorResponse = exception.toResponse<BillRefundResultModel>()
 
-    val realXid = xid1 ?: TidInterceptor.getLastTid()
+    val realXid = xid ?: TidInterceptor.getLastTid()
 
     LogUtils.writeLog(
         tag = "apiError",
@@ -124,7 +124,7 @@ suspend fun orderBillRefund(
             "e.code" to (if (e is HttpException) e.code() else ""),
             "code" to (errorResponse.code),
             "msg" to errorResponse.msg,
-            "httpMsg" to errorMsg1,
+            "httpMsg" to errorMsg,
             "type" to exception.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
             "xid" to realXid,

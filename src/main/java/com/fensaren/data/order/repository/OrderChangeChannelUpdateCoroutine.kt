@@ -68,8 +68,8 @@ suspend fun orderChangeChannelUpdate(
     }
 } catch (e: Throwable) {
     if (e is CancellationException) throw e
-    var errorMsg1: String? = null
-    var xid1: String? = null
+    var errorMsg: String? = null
+    var xid: String? = null
     if (e is HttpException) {
         if (e.code() == 401) {
             // Invalidate only when no refresh happened recently, or when one did, no refresh is
@@ -106,9 +106,9 @@ suspend fun orderChangeChannelUpdate(
             }
         }
 
-        xid1 = e.response()?.headers()?.get("x-tid")
+        xid = e.response()?.headers()?.get("x-tid")
 
-        errorMsg1 = e.response()?.errorBody()?.source()?.use {
+        errorMsg = e.response()?.errorBody()?.source()?.use {
             val buffer = Buffer()
             val len = e.response()?.errorBody()?.contentLength()?.takeIf { l -> l >= 0 } ?: 8192L
             // Caps the logged body at 8192 bytes. With a contentLength of 300 it reads up to 300
@@ -122,7 +122,7 @@ suspend fun orderChangeChannelUpdate(
     val errorResponse = exception.toResponse<Any>()
 
     // The x-tid header is used first, then the last tid from TidInterceptor.
-    val realXid = xid1 ?: TidInterceptor.getLastTid()
+    val realXid = xid ?: TidInterceptor.getLastTid()
 
     LogUtils.writeLog(
         tag = "apiError",
@@ -132,7 +132,7 @@ suspend fun orderChangeChannelUpdate(
             "e.code" to (if (e is HttpException) e.code() else ""),
             "code" to (errorResponse.code),
             "msg" to errorResponse.msg,
-            "httpMsg" to errorMsg1,
+            "httpMsg" to errorMsg,
             "type" to exception.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
             "xid" to realXid,
