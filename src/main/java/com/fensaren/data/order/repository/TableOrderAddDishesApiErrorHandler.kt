@@ -117,7 +117,7 @@ suspend fun tableOrderAddDishesApiErrorHandler(stackTrace: String, orderReposito
             force = true
         )
 
-        return errorModel as BaseModel<OrderCreateResultModel>
+        return errorModel
     }
 
     // A non-zero code is still returned unchanged to the caller; it is only logged here.
