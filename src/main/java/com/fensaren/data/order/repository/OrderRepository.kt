@@ -239,11 +239,10 @@ class OrderRepository(
      */
     suspend fun getUnpaidOrderQuantity(shopId: String): Result<Int> = withContext(Dispatchers.IO) {
         val unpaidQuantity = async {
-            val result = getUnpaidOrderQuantityHandler(
+            getUnpaidOrderQuantityHandler(
                 LogUtils.callStack(),
                 shopId
             )
-            result
         }
 
         val results = listOf(unpaidQuantity.await())
