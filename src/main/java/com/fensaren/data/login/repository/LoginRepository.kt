@@ -43,7 +43,7 @@ class LoginRepository(
             .lowercase(Locale.getDefault())
         map["device_model"] = DeviceUtils.getModel() + " " + DeviceUtils.getManufacturer()
         if (deviceType.isNotBlank()) map["device_type"] = deviceType
-        val errorMessage = LogUtils.callStack()
+        val stackTrace = LogUtils.callStack()
         val baseModel = withContext(Dispatchers.IO) {
             try {
                 if (!NetworkUtils.isConnected()) {
@@ -52,7 +52,7 @@ class LoginRepository(
                         mutableMapOf(
                             "phase" to 0,
                             "msg" to "Network disconnect",
-                            "stackTrace" to errorMessage,
+                            "stackTrace" to stackTrace,
                         ),
                         force = true
                     )
@@ -69,7 +69,7 @@ class LoginRepository(
                             "reason" to result.reason,
                             "data" to result.data,
                             "xid" to (result.xid ?: TidInterceptor.getLastTid()),
-                            "stackTrace" to errorMessage,
+                            "stackTrace" to stackTrace,
                         ),
                         force = true
                     )
@@ -77,7 +77,7 @@ class LoginRepository(
                 result
             } catch (e: Throwable) {
                 if (e is CancellationException) throw e
-                apiErrorModel(e, errorMessage)
+                apiErrorModel(e, stackTrace)
             }
         }
         return when (baseModel.code) {
@@ -112,7 +112,7 @@ class LoginRepository(
         map["pin_code"] = pinCode
         map["shop_id"] = shopId
         if (deviceType.isNotBlank()) map["device_type"] = deviceType
-        val errorMessage = LogUtils.callStack()
+        val stackTrace = LogUtils.callStack()
         val baseModel = withContext(Dispatchers.IO) {
             try {
                 if (!NetworkUtils.isConnected()) {
@@ -121,7 +121,7 @@ class LoginRepository(
                         mutableMapOf(
                             "phase" to 0,
                             "msg" to "Network disconnect",
-                            "stackTrace" to errorMessage,
+                            "stackTrace" to stackTrace,
                         ),
                         force = true
                     )
@@ -138,7 +138,7 @@ class LoginRepository(
                             "reason" to result.reason,
                             "data" to result.data,
                             "xid" to (result.xid ?: TidInterceptor.getLastTid()),
-                            "stackTrace" to errorMessage,
+                            "stackTrace" to stackTrace,
                         ),
                         force = true
                     )
@@ -146,7 +146,7 @@ class LoginRepository(
                 result
             } catch (e: Throwable) {
                 if (e is CancellationException) throw e
-                apiErrorModel(e, errorMessage)
+                apiErrorModel(e, stackTrace)
             }
         }
         return when {
@@ -185,7 +185,7 @@ class LoginRepository(
 
     suspend fun logout() {
         val user = AppCache.getModel<UserInfo>(context, "user") ?: return
-        val errorMessage = LogUtils.callStack()
+        val stackTrace = LogUtils.callStack()
         withContext(Dispatchers.IO) {
             try {
                 if (!NetworkUtils.isConnected()) {
@@ -194,7 +194,7 @@ class LoginRepository(
                         mutableMapOf(
                             "phase" to 0,
                             "msg" to "Network disconnect",
-                            "stackTrace" to errorMessage,
+                            "stackTrace" to stackTrace,
                         ),
                         force = true
                     )
@@ -212,7 +212,7 @@ class LoginRepository(
                             "reason" to result.reason,
                             "data" to result.data,
                             "xid" to (result.xid ?: TidInterceptor.getLastTid()),
-                            "stackTrace" to errorMessage,
+                            "stackTrace" to stackTrace,
                         ),
                         force = true
                     )
@@ -220,7 +220,7 @@ class LoginRepository(
                 result
             } catch (e: Throwable) {
                 if (e is CancellationException) throw e
-                apiErrorModel(e, errorMessage)
+                apiErrorModel(e, stackTrace)
             }
         }
     }
