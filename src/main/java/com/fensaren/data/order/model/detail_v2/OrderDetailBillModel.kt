@@ -167,14 +167,13 @@ fun BillTransactionModel.getPaymentMethodShow(): String {
     }
     // Gift cards show the masked payment number. Otherwise, with a third-party channel or payment
     // number, the output reads "third  no  (channel/edc)".
-    val payMethodStr = if (payChannel == "gift_card") {
+    return if (payChannel == "gift_card") {
         channelName + "  (" + CardNumberMasker.maskDigits(paymentNo) + ")"
     } else if (middleStr.isNotEmpty()) {
         "$middleStr  ($channelName$edcFullStr)"
     } else {
         channelName + edcFullStr
     }
-    return payMethodStr
 }
 
 fun BillRefundTransactionModel.getRefundPoint(pointsActivityModel: PointsActivityModel? = null): Long {
