@@ -23,12 +23,9 @@ internal suspend fun OrderRepository.getUnpaidOrderQuantityHandler(stackTrace: S
         // after this phase 0 entry.
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog("apiError", mapOf<String, Any?>("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
-            val throwable =
-                UnknownHostException("Network disconnect")
-            throw throwable
+            throw UnknownHostException("Network disconnect")
         }
-        val responseBody = orderApi.countDishesOrders(mapOf("shop_id" to shopId, "status" to "UNPAID"))
-        responseBody
+        orderApi.countDishesOrders(mapOf("shop_id" to shopId, "status" to "UNPAID"))
     } catch (e: Throwable) {
         if (e is CancellationException) throw e
         val (xid, responseBodyString) = if (e is HttpException) {

@@ -23,12 +23,9 @@ internal suspend fun OrderRepository.getUnSettledTransactionCountHandler(stackTr
         // and phase 1 log.
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog("apiError", mapOf<String, Any?>("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
-            val throwable =
-                UnknownHostException("Network disconnect")
-            throw throwable
+            throw UnknownHostException("Network disconnect")
         }
-        val responseBody = orderApi.countUnsettledTransactions(mapOf("shop_id" to shopId, "start_time" to startTime, "end_time" to endTime))
-        responseBody
+        orderApi.countUnsettledTransactions(mapOf("shop_id" to shopId, "start_time" to startTime, "end_time" to endTime))
     } catch (e: Throwable) {
         if (e is CancellationException) throw e
         val (xid, responseBodyString) = if (e is HttpException) {
