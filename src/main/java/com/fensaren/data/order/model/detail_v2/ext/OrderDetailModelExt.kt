@@ -135,23 +135,23 @@ fun OrderDetailModel.generateNormalOrderGroupBySeat(): Map<String, List<SeatDish
 fun OrderDetailModel.subOrdersGroupBySeat(predicate: (String) -> Boolean): Map<String, List<SeatDishListItemModel>> {
     // Dishes with a blank seat number are dropped. Seats stay in first-seen order, and toMap
     // returns a read-only map.
-    val cancelDishesSeatGroup = mutableMapOf<String, MutableList<SeatDishListItemModel>>()
+    val seatDishGroup = mutableMapOf<String, MutableList<SeatDishListItemModel>>()
     sub_orders?.forEach { subOrder ->
         subOrder.dishes_item_info.items?.forEach { dish ->
             if (predicate.invoke(dish.status)) {//满足条件的菜品
                 val seatNumber = dish.seat_number
                 if (!seatNumber.isNullOrBlank()) {
                     val item = SeatDishListItemModel(seatNumber, subOrder, dish)
-                    if (cancelDishesSeatGroup.containsKey(seatNumber)) {
-                        cancelDishesSeatGroup[seatNumber]?.add(item)
+                    if (seatDishGroup.containsKey(seatNumber)) {
+                        seatDishGroup[seatNumber]?.add(item)
                     } else {
-                        cancelDishesSeatGroup[seatNumber] = mutableListOf(item)
+                        seatDishGroup[seatNumber] = mutableListOf(item)
                     }
                 }
             }
         }
     }
-    return cancelDishesSeatGroup.toMap()
+    return seatDishGroup.toMap()
 }
 
 /**
@@ -243,22 +243,22 @@ fun OrderDetailModel?.getTaxName(): String {
 
 // 获取桌号或者取餐号
 fun OrderDetailModel?.getTableNum(): String {
-    val seat = this?.table?.table_num
-    val num = this?.pick_up_code
+    val tableNum = this?.table?.table_num
+    val pickUpCode = this?.pick_up_code
     // Gives "T5(#12)" with both a table and a pickup code, "#12" with only the code, and "" with
     // neither.
-    return if (seat.isNullOrEmpty().not()) {
-        var result = seat
+    return if (tableNum.isNullOrEmpty().not()) {
+        var result = tableNum
         if (!result.isNullOrEmpty()) {
-            result = seat
+            result = tableNum
         }
 
-        if (!num.isNullOrEmpty()) {
-            result = "$result(#${num})"
+        if (!pickUpCode.isNullOrEmpty()) {
+            result = "$result(#${pickUpCode})"
         }
         result ?: ""
     } else {
-        if (!num.isNullOrEmpty()) return "#$num"
+        if (!pickUpCode.isNullOrEmpty()) return "#$pickUpCode"
         return ""
     }
 }
