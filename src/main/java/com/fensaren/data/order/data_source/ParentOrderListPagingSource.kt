@@ -116,18 +116,18 @@ class ParentOrderListPagingSource(
                             buffer.readUtf8()
                         }
                     }
-                    val be = ApiException.from(e)
-                    val b = be.toResponse<OrderModel>()
+                    val apiException = ApiException.from(e)
+                    val errorModel = apiException.toResponse<OrderModel>()
                     LogUtils.writeLog(
                         tag = "apiError",
                         mapOf(
                             "phase" to 1,
                             "exception" to e::class.java.simpleName,
                             "e.code" to if (e is HttpException) e.code() else "",
-                            "code" to b.code,
-                            "msg" to b.msg,
+                            "code" to errorModel.code,
+                            "msg" to errorModel.msg,
                             "httpMsg" to httpMsg,
-                            "type" to be.type.name,
+                            "type" to apiException.type.name,
                             "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
                             "xid" to (xid ?: TidInterceptor.getLastTid()),
                             "stackTrace" to stackTrace,
@@ -136,7 +136,7 @@ class ParentOrderListPagingSource(
                     )
                     // Failures become an error model instead of escaping, so load returns
                     // LoadResult.Error.
-                    return@withContext b
+                    return@withContext errorModel
                 }.also {
                     // Any nonzero code is logged here, including models built in the catch above.
                     if (it.code != 0) {
@@ -158,11 +158,11 @@ class ParentOrderListPagingSource(
             }
         // Code 0 is success. Missing data gives an empty page, which ends paging.
         return if (baseModel.code == 0) {
-            val d = baseModel.data?.items ?: emptyList()
+            val items = baseModel.data?.items ?: emptyList()
             LoadResult.Page(
-                data = d,
+                data = items,
                 prevKey = if (pageIndex != 1) pageIndex - 1 else null,
-                nextKey = if (d.isEmpty()) null else (params.loadSize / pageSize) + pageIndex
+                nextKey = if (items.isEmpty()) null else (params.loadSize / pageSize) + pageIndex
             )
         } else LoadResult.Error(Exception())
     }
