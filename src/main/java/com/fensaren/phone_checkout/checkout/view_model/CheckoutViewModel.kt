@@ -163,7 +163,7 @@ class CheckoutViewModel(
      * StateFlow keeps the last event, so a collector that subscribes late still receives it.
      */
     val eventFlow = MutableStateFlow<EventModel<*>?>(null)
-    private val eventFlow2 = MutableStateFlow<EventModel<*>?>(null)
+    private val checkoutFinishEventFlow = MutableStateFlow<EventModel<*>?>(null)
     private val loadState = mutableStateOf(LoadState.NoLoading)
     val loadState2 = mutableStateOf(LoadState.NoLoading)
     val isRefreshing = mutableStateOf(false)
@@ -378,9 +378,9 @@ class CheckoutViewModel(
         // Once the order has any pay record, the split type is locked to the recorded
         // checkout_method. Seat needs "split_by_seats" and AA needs "split_by_aa". Other split
         // types stay selectable.
-        val checkoutMethod = parentOrderDetail.getPayment()?.pay_records
+        val payRecords = parentOrderDetail.getPayment()?.pay_records
         // 没有支付记录时所有按钮可选
-        if (!checkoutMethod.isNullOrEmpty()) {
+        if (!payRecords.isNullOrEmpty()) {
             // 分单方式为分位
             // checkout_method 为 split_by_seats 时才可选
             if (targetSplitOrderType == SplitOrderType.seat) {
@@ -1091,8 +1091,8 @@ class CheckoutViewModel(
     ): Result<PaxSiPayResponseModel> {
         // Comm settings are reapplied from AppConfig before every adjust, so a changed host or
         // port takes effect on the next call.
-        val feeHelper = PaxSiPayManager().apply { initConnection(AppConfig.paxHost(), AppConfig.paxPort()) }
-        return feeHelper.doCreditRequestForAdjustTips(
+        val paxSiPayManager = PaxSiPayManager().apply { initConnection(AppConfig.paxHost(), AppConfig.paxPort()) }
+        return paxSiPayManager.doCreditRequestForAdjustTips(
             context, requestGlobalUid, requestTipAmount
         )
     }
@@ -1219,7 +1219,7 @@ class CheckoutViewModel(
     }
 
     fun getEventFlow(): SharedFlow<EventModel<*>?> {
-        return eventFlow2
+        return checkoutFinishEventFlow
     }
 
     fun getOrderIdState(): MutableState<Long> {
@@ -1589,9 +1589,9 @@ class CheckoutViewModel(
 				// 获取附加费用列表
 				val additionalCostsListModel = if (splitOrderType.value == SplitOrderType.seat) {
 					val list = mutableListOf<AdditionalCostsListModel>()
-					val listcostsListModel = seat!!.unpaidAdditionalCostList
+					val unpaidAdditionalCosts = seat!!.unpaidAdditionalCostList
 
-					listcostsListModel.forEach { checkoutSplitAdditionalCostModel ->
+					unpaidAdditionalCosts.forEach { checkoutSplitAdditionalCostModel ->
 						val name = checkoutSplitAdditionalCostModel.name
 						val amount = checkoutSplitAdditionalCostModel.amount
 						// While the order is locked, additional costs print without tax details.
@@ -1790,13 +1790,13 @@ class CheckoutViewModel(
                 terminalName = paxResponse?.name ?: ""
 
                 // Perform Pax Store payment
-                val paxResult2 = paxSiPayManager.doCreditRequestForTransaction(
+                val paxPayResult = paxSiPayManager.doCreditRequestForTransaction(
                     "01",
                     System.currentTimeMillis().toString(),
                     amount.toString())
 
-                if (paxResult2.isSuccess){
-                    val payResponse = paxResult2.getOrThrow()
+                if (paxPayResult.isSuccess){
+                    val payResponse = paxPayResult.getOrThrow()
                     val responseGlobalUid = payResponse.globalUid
                     val responseHostReferenceNumber = payResponse.hostReferenceNumber
                     val responseEcrReferenceNumber = payResponse.ecrReferenceNumber
@@ -1882,7 +1882,7 @@ class CheckoutViewModel(
                     }
 
                 } else {
-                    paxResult2.exceptionOrNull()?.let { e -> handleResponseError(e) }
+                    paxPayResult.exceptionOrNull()?.let { e -> handleResponseError(e) }
                 }
             }
         }
@@ -2687,7 +2687,7 @@ class CheckoutViewModel(
             // Any status other than "UNPAID" ends checkout here, before the amounts and split
             // state below are reset, so those keep their earlier values.
             if (model.status != "UNPAID") {
-                eventFlow2.value = EventModel<String>("checkout_finish")
+                checkoutFinishEventFlow.value = EventModel<String>("checkout_finish")
                 return
             }
             payableAmount.value = model.getPayment()?.payable_amount ?: 0L
@@ -2856,9 +2856,9 @@ class CheckoutViewModel(
         // Registered against the owner in onCreate; results are handled on Dispatchers.Default,
         // off the main thread.
         deJaVooHandle =
-            DeJaVooPaymentLauncher.create(owner) { result, m ->
+            DeJaVooPaymentLauncher.create(owner) { success, result ->
                 viewModelScope.launch(Dispatchers.Default) {
-                    handleDeJaVooResult(result, m)
+                    handleDeJaVooResult(success, result)
                 }
             }
     }
