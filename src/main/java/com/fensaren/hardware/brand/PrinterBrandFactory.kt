@@ -40,7 +40,7 @@ object PrinterBrandFactory {
                 }
             return printer
         }
-        val p = when (brand) {
+        val newPrinter = when (brand) {
             Brand.SUNMI -> SunmiInterPrinter()
             Brand.TIANYU -> TianYuPrinter()
             Brand.IMIN -> IminPrinter()
@@ -50,14 +50,14 @@ object PrinterBrandFactory {
         // Only a status reported before initPrinter returns updates this; a later callback leaves
         // -1, so the printer is not cached.
         var conn = -1
-        p.initPrinter {
+        newPrinter.initPrinter {
             connectStatus(it)
             conn = it
         }
         // Only cache printers whose initialization reported success
         if (conn == 0)
-            printers[brand] = p
-        return p
+            printers[brand] = newPrinter
+        return newPrinter
     }
 
 

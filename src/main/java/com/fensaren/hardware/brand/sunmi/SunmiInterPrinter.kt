@@ -156,7 +156,7 @@ class SunmiInterPrinter(
     override fun openCash(onResult: ((code: Int, msg: String) -> Unit)?) {
         // A PrintResult is built only when a callback is given; a null message reaches the
         // callback as "".
-        val re = if (onResult != null) {
+        val printResult = if (onResult != null) {
             object : PrintResult() {
                 override fun onResult(code: Int, msg: String?) {
                     onResult.invoke(code, msg ?: "")
@@ -166,7 +166,7 @@ class SunmiInterPrinter(
             null
         }
         // With no printer bound nothing is sent and the callback is never called.
-        curPrinter?.cashDrawerApi()?.open(re)
+        curPrinter?.cashDrawerApi()?.open(printResult)
     }
 
     override fun printStart() {

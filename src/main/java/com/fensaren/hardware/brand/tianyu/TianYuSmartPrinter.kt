@@ -34,11 +34,11 @@ class TianYuSmartPrinter(
     override fun openCash(callback: ((cashKey: Int, sn: String) -> Unit)?) {
         // The service is looked up by name and openCashDrawer is called by reflection. When the
         // service is absent, nothing happens.
-        val cs = Utils.getApp().getSystemService("customer")
-        if (cs != null) {
+        val customerService = Utils.getApp().getSystemService("customer")
+        if (customerService != null) {
 
-            cs::class.java.getDeclaredMethod("openCashDrawer").let {
-                it.invoke(cs)
+            customerService::class.java.getDeclaredMethod("openCashDrawer").let {
+                it.invoke(customerService)
             }
         }
     }
