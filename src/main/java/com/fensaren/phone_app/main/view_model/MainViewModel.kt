@@ -60,7 +60,7 @@ class MainViewModel(
     var featureSetting: FeatureSettingModel? = null
     var attendanceSetting: AttendanceSettingModel? = null
 
-    private var appJob: Job? = null
+    private var printerUploadJob: Job? = null
     /** Compose state: the bottom view shows the Reports tab once initData has set it. */
     var reportEnabled: Boolean by mutableStateOf(false)
     var printerEnabled: Boolean = false
@@ -111,8 +111,8 @@ class MainViewModel(
                     // periodic printer upload keeps running.
                     if (!UserSessionHolder.getPinLoginEnabled().value) {  //TODO  退出登录
                         // Stops the periodic printer upload before the session is cleared.
-                        appJob?.cancel()
-                        appJob = null
+                        printerUploadJob?.cancel()
+                        printerUploadJob = null
                         logoutAndNavigate(
                             userRepository, shopRepository,
                             StringUtils.getString(R.string.account_logout)
@@ -234,9 +234,9 @@ class MainViewModel(
 
     private fun getCallServiceEntryConfig() {
         viewModelScope.launch {
-            val getCallServiceEntryConfig =
+            val callServiceEntryResult =
                 callServiceRepository.getCallServiceEntryConfig(user?.shopId.orEmpty())
-            getCallServiceEntryConfig.onSuccess {
+            callServiceEntryResult.onSuccess {
                 callServiceEnabledState.value = it
             }
         }
@@ -248,8 +248,8 @@ class MainViewModel(
         viewModelScope.launch {
             // The outer launch is needed because cancelling the old job and storing the new one
             // must happen together, so only one upload loop runs.
-            appJob?.cancel()
-            appJob = viewModelScope.launch {
+            printerUploadJob?.cancel()
+            printerUploadJob = viewModelScope.launch {
                 while (isActive) {
                     // The first upload runs immediately, then every 30 min (1,800,000 ms) until
                     // the job is cancelled.
