@@ -269,11 +269,11 @@ class MainActivity : Hilt_MainActivity() {
         val accessCoarseLocation = android.Manifest.permission.ACCESS_COARSE_LOCATION
         // True when fine location is not yet granted. Both fine and coarse are then requested
         // together.
-        val hasAccessFineLocationPermission = ContextCompat.checkSelfPermission(
+        val lacksFineLocationPermission = ContextCompat.checkSelfPermission(
             this, accessFineLocation
         ) != PackageManager.PERMISSION_GRANTED
         val permissions = mutableListOf<String>()
-        if (hasAccessFineLocationPermission) {
+        if (lacksFineLocationPermission) {
             permissions.add(accessFineLocation)
             permissions.add(accessCoarseLocation)
         }
