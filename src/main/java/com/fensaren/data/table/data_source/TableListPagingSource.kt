@@ -103,10 +103,10 @@ class TableListPagingSource(
                         // the report; use closes the source afterwards.
                         val body = e.response()?.errorBody()?.source()?.use { source ->
                             val buffer = Buffer()
-                            val offset = e.response()?.errorBody()?.contentLength() ?: 0L
+                            val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                             source.read(
                                 buffer,
-                                if (offset < 0L) 8 * 1024L else min(8 * 1024L, offset)
+                                if (contentLength < 0L) 8 * 1024L else min(8 * 1024L, contentLength)
                             )
                             val text = buffer.readUtf8()
                             return@use text
@@ -115,8 +115,8 @@ class TableListPagingSource(
                     } else {
                         null to null
                     }
-                    val ae = ApiException.from(e)
-                    val failure = ae.toResponse<com.fensaren.data.table.model.TableListModel>()
+                    val apiException = ApiException.from(e)
+                    val failure = apiException.toResponse<com.fensaren.data.table.model.TableListModel>()
                     LogUtils.writeLog(
                         "apiError",
                         mapOf(
@@ -126,7 +126,7 @@ class TableListPagingSource(
                             "code" to failure.code,
                             "msg" to failure.msg,
                             "httpMsg" to httpMsg,
-                            "type" to ae.type.name,
+                            "type" to apiException.type.name,
                             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                             "xid" to (xid ?: TidInterceptor.getLastTid()),
                             "stackTrace" to stackTrace
