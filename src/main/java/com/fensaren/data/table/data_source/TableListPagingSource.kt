@@ -108,8 +108,7 @@ class TableListPagingSource(
                                 buffer,
                                 if (contentLength < 0L) 8 * 1024L else min(8 * 1024L, contentLength)
                             )
-                            val text = buffer.readUtf8()
-                            return@use text
+                            return@use buffer.readUtf8()
                         }
                         xid to body
                     } else {
