@@ -74,14 +74,14 @@ private fun showCheckoutSuccessContent() {
     // these private composables read and write the page's state.
     val vm: CheckoutViewModel = viewModel()
     // A null result means the split screen returned nothing, and the order is left unchanged.
-    val split = rememberLauncherForActivityResult(
+    val splitLauncher = rememberLauncherForActivityResult(
         SplitOrderContract(vm.getPayable2())
     ) { result ->
         if (result == null) return@rememberLauncherForActivityResult
         vm.applySplitOrder(result)
     }
     // As with the split launcher, a null result leaves the charges unchanged.
-    val chargeActivityShow = rememberLauncherForActivityResult(
+    val chargesLauncher = rememberLauncherForActivityResult(
         TemporaryChargeContract()
     ) { result ->
         if (result == null) return@rememberLauncherForActivityResult
@@ -110,9 +110,9 @@ private fun showCheckoutSuccessContent() {
                 content = { tipsState, tipsScope ->
                     CheckoutSuccessTipsLambda(
                         viewModel = vm,
-                        chargesLauncher = chargeActivityShow,
+                        chargesLauncher = chargesLauncher,
                         activity = context,
-                        splitLauncher = split,
+                        splitLauncher = splitLauncher,
                         onDismiss = onBack,
                         scope = seatCheckoutHistoryScope,
                         sheetState = seatCheckoutHistoryState,
