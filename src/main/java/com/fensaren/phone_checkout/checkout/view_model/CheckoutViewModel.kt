@@ -738,8 +738,8 @@ class CheckoutViewModel(
 
     fun loadGhlWanDeviceList(needPay: Boolean) {
         viewModelScope.launch {
-            val lastOrderId = checkoutRepository.getDefaultPayDeviceId()
-            this@CheckoutViewModel.lastOrderId = lastOrderId
+            val defaultPayDeviceId = checkoutRepository.getDefaultPayDeviceId()
+            this@CheckoutViewModel.lastOrderId = defaultPayDeviceId
             if (needPay) {
                 // This writes cashRounding through its getter alias.
                 getPayEnabled().value = true
