@@ -48,8 +48,7 @@ class EnterTipsViewModel(
             when {
                 // 特殊处理已补录的项目：金额为0时认为是待提交项
                 editedTips.containsKey(it.checkout_record_id) -> {
-                    val m = editedTips[it.checkout_record_id]
-                    m?.value?.amount == 0L
+                    editedTips[it.checkout_record_id]?.value?.amount == 0L
                 }
                 // 处理新建项目
                 else -> it.is_settled != true
