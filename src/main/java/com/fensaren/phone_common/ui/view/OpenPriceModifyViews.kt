@@ -70,10 +70,10 @@ fun renderModifyView(
     // Half of ScreenUtils.getScreenHeight() in pixels, converted to dp with the current density. This one fixed height
     // is shared by the empty state and the detail panel, so the sheet keeps the same size whether
     // or not a dish is present.
-    val bottomPadding = with(LocalDensity.current) { (ScreenUtils.getScreenHeight() / 2).toDp() }
+    val panelHeight = with(LocalDensity.current) { (ScreenUtils.getScreenHeight() / 2).toDp() }
     if (dishItem == null) {
         // A null dish renders a blank area of the panel height and skips all editing state.
-        EmptyState(modifier = Modifier.fillMaxWidth().height(bottomPadding))
+        EmptyState(modifier = Modifier.fillMaxWidth().height(panelHeight))
         return
     }
     //外层容器
@@ -173,7 +173,7 @@ fun renderModifyView(
                 Column(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .height(bottomPadding)
+                        .height(panelHeight)
                 ) {
                     // weight(1f) inside the fixed-height column lets the option list scroll while
                     // the divider and buttons stay pinned at the bottom.
