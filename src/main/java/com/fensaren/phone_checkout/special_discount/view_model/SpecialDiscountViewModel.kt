@@ -64,13 +64,13 @@ class SpecialDiscountViewModel : ViewModel() {
     fun addDish(list: MutableList<CheckoutSplitDishesModel>, dishModel: CheckoutSplitDishesModel) {
         // A unit merges into an existing row only if both are undiscounted and match on sub-order,
         // name, spec and extras, so each discounted unit stays on its own row.
-        var exist = list.firstOrNull { models ->
-            models.sub_order_id == dishModel.sub_order_id &&
-                    models.spu_name == dishModel.spu_name &&
-                    models.spec_name == dishModel.spec_name &&
-                    models.extra_needing_list == dishModel.extra_needing_list &&
-                    models.extra_option_list == dishModel.extra_option_list &&
-                    models.special_discount == null &&
+        var exist = list.firstOrNull { row ->
+            row.sub_order_id == dishModel.sub_order_id &&
+                    row.spu_name == dishModel.spu_name &&
+                    row.spec_name == dishModel.spec_name &&
+                    row.extra_needing_list == dishModel.extra_needing_list &&
+                    row.extra_option_list == dishModel.extra_option_list &&
+                    row.special_discount == null &&
                     dishModel.special_discount == null &&
                     dishModel.sub_items == null
         }
@@ -95,8 +95,8 @@ class SpecialDiscountViewModel : ViewModel() {
             } else {
                 // Grouped rows are flattened and each unit is merged again, so rows regroup after
                 // discounts change.
-                dishModel.sub_items!!.forEach { m ->
-                    this.addDish(list, m)
+                dishModel.sub_items!!.forEach { subItem ->
+                    this.addDish(list, subItem)
                 }
             }
         }
@@ -208,7 +208,7 @@ class SpecialDiscountViewModel : ViewModel() {
 
         selectedDishMap.values.forEach { dish ->
             if (feeV2Enabled) {
-                val fm =
+                val discountCalc =
                     if (settingModel.type == "special_discount_amount") {
                         this.calculator.calcDishDiscountByAmount(
                             dish.priceOfDish().toDouble(),
@@ -224,17 +224,17 @@ class SpecialDiscountViewModel : ViewModel() {
                     settingModel.name,
                     settingModel.type,
                     settingModel.value,
-                    fm.amountAfterRound,
+                    discountCalc.amountAfterRound,
                     0L,
                     0L,
                     isFeeV2 = feeV2Enabled,
-                    amountBeforeRound = fm.amountBeforeRound
+                    amountBeforeRound = discountCalc.amountBeforeRound
                 )
 
             } else {
 
 
-                val fm = CalcFeeUtils.calcSpecialAmount(
+                val discountCalc = CalcFeeUtils.calcSpecialAmount(
                     settingModel.type,
                     settingModel.value,
                     dish.getBeforeTax(),
@@ -250,9 +250,9 @@ class SpecialDiscountViewModel : ViewModel() {
 
                         settingModel.type,
                         settingModel.value,
-                        fm.discount,
-                        fm.taxDicount,
-                        fm.total,
+                        discountCalc.discount,
+                        discountCalc.taxDicount,
+                        discountCalc.total,
                         isFeeV2 = feeV2Enabled
                     )
             }
