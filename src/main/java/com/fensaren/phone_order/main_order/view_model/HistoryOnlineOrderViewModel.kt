@@ -148,10 +148,10 @@ class HistoryOnlineOrderViewModel(
         val keyword = searchKeyword.value
         // For example, "" queries cancelled and completed, and "completed" queries completed
         // alone.
-        val orderType = selectedStatusValue()
+        val selectedStatus = selectedStatusValue()
         // A blank status selection queries both finished states
         val statusList =
-            orderType.takeIf { it.isNotBlank() }?.let { listOf(it) } ?: listOf("cancelled", "completed")
+            selectedStatus.takeIf { it.isNotBlank() }?.let { listOf(it) } ?: listOf("cancelled", "completed")
         return buildOnlineOrderParams(
             merchantId,
             keyword,
