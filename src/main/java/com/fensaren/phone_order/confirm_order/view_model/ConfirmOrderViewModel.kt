@@ -160,18 +160,18 @@ class ConfirmOrderViewModel(
         }
     }
 
-    private fun createItems(): List<OrderCreateDishModel> = dishes.map { d ->
+    private fun createItems(): List<OrderCreateDishModel> = dishes.map { dish ->
         OrderCreateDishModel(
-            extra_needing_list = d.selectedNeeds.toParams(),
-            extra_option_list = d.selectedOptions.toParams(),
-            spu_id = d.dishes.id,
-            sku_id = d.dishes.skuId,
-            quantity = d.quantity,
-            item_id = d.id,
-            is_open_price = d.dishes.is_open_price,
-            open_price = d.dishes.open_price,
-            weight = d.dishes.weight,
-            seat_number = d.seatNumber?.toString(),
+            extra_needing_list = dish.selectedNeeds.toParams(),
+            extra_option_list = dish.selectedOptions.toParams(),
+            spu_id = dish.dishes.id,
+            sku_id = dish.dishes.skuId,
+            quantity = dish.quantity,
+            item_id = dish.id,
+            is_open_price = dish.dishes.is_open_price,
+            open_price = dish.dishes.open_price,
+            weight = dish.dishes.weight,
+            seat_number = dish.seatNumber?.toString(),
             is_takeaway = orderType.value == "take-away",
         )
     }
