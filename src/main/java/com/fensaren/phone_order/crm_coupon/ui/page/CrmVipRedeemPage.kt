@@ -29,7 +29,6 @@ import com.blankj.utilcode.util.SizeUtils
 import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
-import com.fensaren.data.crm.model.CouponListItemModel
 import com.fensaren.phone_common.ui.view.AppTopBar
 import com.fensaren.phone_common.ui.view.LoadStateView
 import com.fensaren.phone_common.ui.view.LoadingIndicator
@@ -118,7 +117,7 @@ private fun PageContentView() {
                 if (pagingData != null) {
                     items(pagingData) { item ->
                         item ?: return@items
-                        val couponInfo = (item as? CouponListItemModel)?.coupon_info?.run { this } ?: return@items
+                        val couponInfo = item.coupon_info?.run { this } ?: return@items
                         CouponItem(
                             contentPadding = PaddingValues(horizontal = 16.dp, vertical = 6.dp),
                             titlePadding = PaddingValues(start = 14.dp, top = 12.dp, end = 0.dp, bottom = 12.dp),
