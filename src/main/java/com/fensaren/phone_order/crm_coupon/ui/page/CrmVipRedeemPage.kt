@@ -88,7 +88,7 @@ private fun PageContentView() {
     val listState = rememberLazyListState()
     // Starts true because a fresh list is at the very top, so pull-to-refresh works before any
     // scroll event arrives.
-    val isEndListRefreshing = remember {
+    val isListAtTop = remember {
         mutableStateOf(true)
     }
     // Swipe is enabled only at item 0 with offset 0, so a downward drag mid-list scrolls instead
@@ -97,7 +97,7 @@ private fun PageContentView() {
         snapshotFlow { listState.firstVisibleItemIndex to listState.firstVisibleItemScrollOffset }
             .map { (index, offset) -> offset == 0 && index == 0 }
             .distinctUntilChanged()
-            .collect { isEndListRefreshing.value = it }
+            .collect { isListAtTop.value = it }
     }
     // The spinner follows the paging refresh state, while a pull goes through the view model
     // rather than pagingData.refresh().
@@ -105,7 +105,7 @@ private fun PageContentView() {
         state = rememberSwipeRefreshState(pagingData?.loadState?.refresh is LoadState.Loading),
         onRefresh = { viewModel.refresh() },
         modifier = Modifier.fillMaxSize(),
-        swipeEnabled = isEndListRefreshing.value,
+        swipeEnabled = isListAtTop.value,
         indicator = { state, trigger ->
             SwipeRefreshIndicator(state = state, refreshTriggerDistance = trigger)
         },
