@@ -159,8 +159,8 @@ class SettingViewModel(
 
     fun openUserAgreement(context: Context) {
         val domains = MobConfig.configData["domains"] as? Map<*, *>
-        val privacyPolicy = domains?.get("user_agreement") as? Map<*, *>
-        val url = privacyPolicy?.get("url") as? String
+        val userAgreement = domains?.get("user_agreement") as? Map<*, *>
+        val url = userAgreement?.get("url") as? String
 
         LinkOpeners(context).open(url)
     }
