@@ -79,8 +79,8 @@ fun PeopleDiningNumberKeyboardView(
     // the when below.
     itemsIndexed(
         listOf("7", "8", "9", "4", "5", "6", "1", "2", "3", "clear", "0", "confirm")
-    ) { _, i ->
-        when (i) {
+    ) { _, key ->
+        when (key) {
             "clear" -> {
                 PeopleDiningNumberKeyboardItemView(
                     iconRes = R.drawable.ic_keyboard_clear,
@@ -90,7 +90,7 @@ fun PeopleDiningNumberKeyboardView(
             }
             "confirm" -> {
                 PeopleDiningNumberKeyboardItemView(
-                    text = i,
+                    text = key,
                     background = AppColors.primary(),
                     textColor = Color.White,
                 ) {
@@ -99,10 +99,10 @@ fun PeopleDiningNumberKeyboardView(
             }
             else -> {
                 PeopleDiningNumberKeyboardItemView(
-                    text = i,
+                    text = key,
                 ) {
                     // Each tap passes one digit, so the caller builds up the number.
-                    onInput(i)
+                    onInput(key)
                 }
 
             }
