@@ -101,8 +101,8 @@ class ParentOrderDetailActivity(
             requestCode == 262 && resultCode == RESULT_OK -> {
                 // A missing extra is passed on as an empty list rather than skipped, so the
                 // ViewModel is updated on every OK result for this request.
-                val id = data?.getStringArrayListExtra("select_sup_ids")?: emptyList()
-                parentOrderViewModel.printParentKitchen(id)
+                val spuIds = data?.getStringArrayListExtra("select_sup_ids")?: emptyList()
+                parentOrderViewModel.printParentKitchen(spuIds)
             }
         }
     }
