@@ -26,7 +26,7 @@ import com.fensaren.phone_manage.manage.view_model.AccountDeleteViewModel
 fun AccountDeletePage() {
     // Throws IllegalStateException when composed with no ViewModelStoreOwner in scope, rather than
     // failing later inside viewModel().
-    val current = checkNotNull(LocalViewModelStoreOwner.current) {
+    val viewModelStoreOwner = checkNotNull(LocalViewModelStoreOwner.current) {
         "No ViewModelStoreOwner was provided via LocalViewModelStoreOwner"
     }
     // With no key and no factory, this returns the instance already stored in the owner. The
@@ -34,10 +34,10 @@ fun AccountDeletePage() {
     // offers defaults, else empty.
     val localAccountDeleteViewModel: AccountDeleteViewModel = viewModel(
         AccountDeleteViewModel::class.java,
-        current,
+        viewModelStoreOwner,
         null,
         null,
-        (if (current is HasDefaultViewModelProviderFactory) current.defaultViewModelCreationExtras else CreationExtras.Empty)
+        (if (viewModelStoreOwner is HasDefaultViewModelProviderFactory) viewModelStoreOwner.defaultViewModelCreationExtras else CreationExtras.Empty)
     )
 
     Scaffold(
