@@ -281,8 +281,7 @@ fun DishesSelector(
                             }
                         }
 
-                        val flat = viewModel.getSelectedAttrNames(selectedSku, selectedOptions, selectedNeeds)
-                        val selectedAttrString = flat.joinToString(",")
+                        val selectedAttrString = viewModel.getSelectedAttrNames(selectedSku, selectedOptions, selectedNeeds).joinToString(",")
                         // The label is shown only when at least one attribute is selected. Names
                         // are joined with commas.
                         if (selectedAttrString.isNotBlank()) {
