@@ -304,7 +304,7 @@ fun DishesSelector(
                             )
                         }
 
-                        val onConfirm = {
+                        val confirmAction = {
                             addDish(
                                 selectedDish,
                                 onConfirm,
@@ -314,7 +314,7 @@ fun DishesSelector(
                                 selectedNeeds
                             )
                         }
-                        DishesSelectorConfirm(onConfirm)
+                        DishesSelectorConfirm(confirmAction)
                     }
                 } else {
                     if (showPriceInput) {
