@@ -156,7 +156,7 @@ class PrintSettingsMapper {
             settings.getTdAutoCutForEachPageCount()?.let { printerInfo.autoCutForEachPageCount = it.toInt() }
             settings.isSpecialTapePrint()?.let { printerInfo.specialTapePrint = it }
             settings.isPtHalfCut()?.let { printerInfo.halfCut = it }
-            // compress also sets x in the common block. Here it drives T independently.
+            // compress also sets noCompression in the common block. Here it drives mode9 independently.
             settings.getCompress()?.let { printerInfo.mode9 = it.isMode9() }
             // A PT resolution takes priority over a QL resolution. If neither is given, quality is
             // mapped on its own.
@@ -174,12 +174,12 @@ class PrintSettingsMapper {
             settings.isCutOnlyFirst()?.let { printerInfo.cutOnlyFirst = it }
             settings.isCutmarkPrint()?.let { printerInfo.cutMark = it }
             // With several families set, the last non-null margin in PT, RJ, TD, QL order ends up
-            // in a0.
+            // in feedDirectionMargin.
             settings.getPtFeedDirectionMargins()?.let { printerInfo.feedDirectionMargin = it.toInt() }
             settings.getRjFeedDirectionMargins()?.let { printerInfo.feedDirectionMargin = it.toInt() }
             settings.getTdFeedDirectionMargins()?.let { printerInfo.feedDirectionMargin = it.toInt() }
             settings.getQlFeedDirectionMargins()?.let { printerInfo.feedDirectionMargin = it.toInt() }
-            // As with margins, the last non-null work path in this order ends up in b0.
+            // As with margins, the last non-null work path in this order ends up in workPath.
             settings.getMwWorkPath()?.let { printerInfo.workPath = it }
             settings.getPjWorkPath()?.let { printerInfo.workPath = it }
             settings.getPtWorkPath()?.let { printerInfo.workPath = it }
