@@ -91,13 +91,13 @@ class ScanActivity(
                 // Only the two e-wallet pay types restore the saved direction, and they fall back
                 // to the back camera when nothing is stored. Other scan types always start on the
                 // back camera.
-                val b = AppCache.getBool(
+                val backCamera = AppCache.getBool(
                     this@ScanActivity,
                     "ghl_scan_camera_direction_back",
                     true
                 )
                 cameraSelector =
-                    if (b) CameraSelector.DEFAULT_BACK_CAMERA else CameraSelector.DEFAULT_FRONT_CAMERA
+                    if (backCamera) CameraSelector.DEFAULT_BACK_CAMERA else CameraSelector.DEFAULT_FRONT_CAMERA
             }
             // Request camera permissions
             if (hasCameraPermission()) {

@@ -111,8 +111,8 @@ class NewReportViewModel(
         enabledState.value = false
         viewModelScope.launch {
             val ok = if (tab.value == "online_orders") {
-                val q = getQueryParams()
-                reportRepository.onlineCompletedOrderSummary(q.startTimeMillis, q.endTimeMillis, q.selectedShopIdList)
+                val params = getQueryParams()
+                reportRepository.onlineCompletedOrderSummary(params.startTimeMillis, params.endTimeMillis, params.selectedShopIdList)
                     .onSuccess { onlineCompletedOrderSummary = it }.isSuccess
             } else {
                 InStoreOrderDetailFetcher(this@NewReportViewModel).fetch()

@@ -101,9 +101,9 @@ class EmailReportSettingViewModel(
         val monthlyOk = if (monthlyEnabled.value) {
             var ok = true
             monthlyEmails.forEach { item ->
-                val v = RegexUtils.isEmail(item.email.value)
-                item.isShowErrorTips.value = !v
-                if (!v) ok = false
+                val emailValid = RegexUtils.isEmail(item.email.value)
+                item.isShowErrorTips.value = !emailValid
+                if (!emailValid) ok = false
             }
             ok
         } else true

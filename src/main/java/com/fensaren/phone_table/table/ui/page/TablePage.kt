@@ -192,8 +192,8 @@ private fun PageContentView(
                     .fillMaxSize()
                     .padding(top = 48.dp),
                 swipeEnabled = shouldShowTop.value,
-                indicator = { s, trigger ->
-                    SwipeRefreshIndicator(state = s, refreshTriggerDistance = trigger)
+                indicator = { state, trigger ->
+                    SwipeRefreshIndicator(state = state, refreshTriggerDistance = trigger)
                 }
             ) {
                 // 显示列表内容
@@ -212,16 +212,16 @@ private fun PageContentView(
                             val table = lazyTableList[index]!!
 
                             // A table with no badge entry shows a count of 0.
-                            val amimatableWrapper = viewModel.tableBadges[table.table_id]
+                            val badge = viewModel.tableBadges[table.table_id]
 
                             // Badges are cleared during composition once a table is empty or has
                             // no orders, so a stale count never outlives the orders.
                             if (table.status == "empty" || table.order_ids.isNullOrEmpty()) {
-                                amimatableWrapper?.clear()
+                                badge?.clear()
                             }
 
                             TableBadgeView(
-                                count = amimatableWrapper?.count?.value ?: 0,
+                                count = badge?.count?.value ?: 0,
                                 offsetX = 8.dp,
                                 offsetY = (-8).dp,
                                 defaultContent = {
@@ -262,7 +262,7 @@ private fun PageContentView(
                                                         )
                                                         // Opening the details counts as seeing the new
                                                         // orders, so the badge is reset.
-                                                        amimatableWrapper?.clear()
+                                                        badge?.clear()
                                                     }
                                                 }
                                             }
