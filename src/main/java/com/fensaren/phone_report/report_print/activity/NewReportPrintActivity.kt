@@ -36,8 +36,8 @@ class NewReportPrintActivity(
 
         // initialize runs on every onCreate, including on the retained view model after a
         // configuration change.
-        val report_print_activity_view_model by viewModels<NewReportPrintViewModel>()
-        report_print_activity_view_model.initialize(
+        val viewModel by viewModels<NewReportPrintViewModel>()
+        viewModel.initialize(
             shopId = shopId,
             shopName = shopName,
             startTime = startTime,

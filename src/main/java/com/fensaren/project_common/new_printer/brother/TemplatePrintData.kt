@@ -57,9 +57,9 @@ class TemplatePrintData(var key: Int?, var type: TemplateEditType, var itemList:
                 ArrayList<HashMap<String, String>>().apply {
                     val size = parcel.readInt()
                     repeat(size) {
-                        val size2 = parcel.readInt()
+                        val mapSize = parcel.readInt()
                         val map = HashMap<String, String>().apply {
-                            repeat(size2) {
+                            repeat(mapSize) {
                                 put(parcel.readString()!!, parcel.readString()!!)
                             }
                         }
