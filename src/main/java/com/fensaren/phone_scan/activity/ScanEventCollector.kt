@@ -74,7 +74,7 @@ class ScanEventCollector(private val activity: ScanActivity) : FlowCollector<Eve
 
     private fun stopAnalyzer() {
         // For any other analyzer type the cast yields null and nothing is stopped.
-        val stopAction = activity.qrCodeAnalyzer as? QrCodeAnalyzer
-        stopAction?.stop()
+        val analyzer = activity.qrCodeAnalyzer as? QrCodeAnalyzer
+        analyzer?.stop()
     }
 }
