@@ -272,10 +272,9 @@ class SubOrderDetailViewModel(
      * A, B]. It is an empty list when no detail is loaded.
      */
     fun getUniqueDishes(): ArrayList<DishItem> {
-        val uniqueDishes = ArrayList<DishItem>(
+        return ArrayList<DishItem>(
             subOrderDetailState.value?.dishes_item_info?.items?.distinctBy { it.spu_id } ?: emptyList()
         )
-        return uniqueDishes
     }
 
     fun printSubOrder() {
