@@ -17,16 +17,14 @@ class Log(
      */
     @SuppressLint("DefaultLocale")
     override fun toString(): String {
-        val description =
-            "%s %s %s %d : %s (%s)".format(
-                timeStamp,
-                whereCause,
-                level.name,
-                errorCode,
-                errorDescription,
-                identificationCode
-            )
-        return description
+        return "%s %s %s %d : %s (%s)".format(
+            timeStamp,
+            whereCause,
+            level.name,
+            errorCode,
+            errorDescription,
+            identificationCode
+        )
     }
 
     enum class Level(var iD: Int) {
