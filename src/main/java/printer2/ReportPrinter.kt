@@ -76,11 +76,11 @@ object ReportPrinter {
         // sub_channel and payment_form are passed on as they are, and a missing amount prints as
         // 0.
         checkoutReport.items?.forEach {
-            val key1 = it.name
-            val key2 = it.sub_channel
-            val key3 = it.payment_form
+            val payChannel = it.name
+            val subChannel = it.sub_channel
+            val paymentForm = it.payment_form
             printTwoColumnRow(
-                left = PaymentChannelUtils.buildDisplayName(payChannel = key1 ?: "", paySubChannel = key2, paymentForm = key3),
+                left = PaymentChannelUtils.buildDisplayName(payChannel = payChannel ?: "", paySubChannel = subChannel, paymentForm = paymentForm),
                 right = MoneyFormatter.formatSigned(it.amount ?: 0L, customCurrencySymbol = currencySymbol),
                 deviceSn = printerEntity.sn, printerEntity = printerEntity,
             )
@@ -96,11 +96,11 @@ object ReportPrinter {
         // Refund amounts are stored as positive magnitudes. The minus comes only from signString,
         // so a refund of 500 prints as "-" with 500.
         checkoutReport.refund_items?.forEach {
-            val key1 = it.name
-            val key2 = it.sub_channel
-            val key3 = it.payment_form
+            val payChannel = it.name
+            val subChannel = it.sub_channel
+            val paymentForm = it.payment_form
             printTwoColumnRow(
-                left = PaymentChannelUtils.buildDisplayName(payChannel = key1 ?: "", paySubChannel = key2, paymentForm = key3),
+                left = PaymentChannelUtils.buildDisplayName(payChannel = payChannel ?: "", paySubChannel = subChannel, paymentForm = paymentForm),
                 right = MoneyFormatter.formatSigned(it.amount ?: 0L, mathSymbol = "-", customCurrencySymbol = currencySymbol),
                 deviceSn = printerEntity.sn, printerEntity = printerEntity,
             )
