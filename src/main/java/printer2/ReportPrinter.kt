@@ -111,13 +111,12 @@ object ReportPrinter {
             bold = true, deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
-        // payable_tax_total is converted with toLong before the check. The row is left out
-        // entirely when it is null, zero or negative, and when present it prints with "-" as a
-        // deduction.
-        checkoutReport.payable_tax_total?.takeIf { it.toLong() > 0 }?.let {
+        // The payable_tax_total row is left out entirely when it is null, zero or negative, and
+        // when present it prints with "-" as a deduction.
+        checkoutReport.payable_tax_total?.takeIf { it > 0 }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.common_total_tax),
-                MoneyFormatter.formatSigned(it.toLong(), mathSymbol = "-", customCurrencySymbol = currencySymbol),
+                MoneyFormatter.formatSigned(it, mathSymbol = "-", customCurrencySymbol = currencySymbol),
                 bold = true, deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }
@@ -612,12 +611,11 @@ object ReportPrinter {
             deviceSn = printerEntity.sn, printerEntity = printerEntity
         )
 
-        // Gratuity is converted with toLong and printed only when above zero, after the tips
-        // total.
-        model.gratuity?.takeIf { it.toLong() > 0 }?.let {
+        // Gratuity is printed only when above zero, after the tips total.
+        model.gratuity?.takeIf { it > 0 }?.let {
             printTwoColumnRow(
                 ResourceStrings.getString2(R.string.new_print_gratuity_amount),
-                MoneyFormatter.formatSigned(it.toLong(), customCurrencySymbol = currencySymbol),
+                MoneyFormatter.formatSigned(it, customCurrencySymbol = currencySymbol),
                 deviceSn = printerEntity.sn, printerEntity = printerEntity
             )
         }

@@ -215,7 +215,7 @@ fun InStoreSalesSummaryView() {
                                 )
                             )
                             // A null fee skips the row, and so does a fee of 0 or less.
-                            salesSummary.service_fee_total?.toLong()?.let { serviceFee ->
+                            salesSummary.service_fee_total?.let { serviceFee ->
                                 if (serviceFee > 0) {
                                     itemArray.add(
                                         InStoreSalesSummaryItemModel(
@@ -225,7 +225,7 @@ fun InStoreSalesSummaryView() {
                                     )
                                 }
                             }
-                            salesSummary.package_fee_total?.toLong()?.let { packageFee ->
+                            salesSummary.package_fee_total?.let { packageFee ->
                                 if (packageFee > 0) {
                                     itemArray.add(
                                         InStoreSalesSummaryItemModel(
