@@ -65,7 +65,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
     /**
      * brother 打印机属性
      */
-    private var cachedDriver: PrintSettings? = null
+    private var cachedPrintSettings: PrintSettings? = null
 
     /**
      * brother Media信息
@@ -75,7 +75,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
     /**
      * TspL 连接对象
      */
-    private var tsplConnection: UsbPortSession? = null
+    private var tsplSession: UsbPortSession? = null
 
     /**
      * 通道ID
@@ -232,10 +232,10 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
         printJob?.cancel()
         closeChannel(true)
         try {
-            tsplConnection?.close()
+            tsplSession?.close()
         } catch (e: Exception) { }
 
-        tsplConnection = null
+        tsplSession = null
         connection = null
         updateStatus(PrinterStatus.disconnected)
         printCount = 0
@@ -313,10 +313,10 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
      */
     private fun tsplConnect(connectType: Int, sn: String, onSuccess: () -> Unit, onFail: (Exception) -> Unit) {
         try {
-            tsplConnection?.close()
+            tsplSession?.close()
         } catch (e: Exception) { }
         connection = null
-        tsplConnection = null
+        tsplSession = null
         realConnectTspl(connectType, sn, onSuccess, onFail)
     }
 
@@ -329,9 +329,9 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
         try {
             val context = Utils.getApp()
             UsbDeviceUtils.initialize(context)
-            tsplConnection = UsbDeviceUtils.getSession(connectType)
+            tsplSession = UsbDeviceUtils.getSession(connectType)
 
-            tsplConnection?.open(sn) { errorCode, errorMessage, resultJson ->
+            tsplSession?.open(sn) { errorCode, errorMessage, resultJson ->
                 handleConnectCallback(sn, connectType, onSuccess, onFail, errorCode, errorMessage, resultJson)
             }
         } catch (e: Exception) {
@@ -354,7 +354,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
         resultJson: String?
     ) {
         if (errorCode == 0) {
-            this.connection = TsplConnection(this.tsplConnection)
+            this.connection = TsplConnection(this.tsplSession)
             this.connectInfo = connectInfo
             this.channelId = connectType
             LogUtils.i("${printerInfo.brandName} tag printer ---- connect success")
@@ -376,14 +376,14 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
             val application = Utils.getApp()
             val result = PrinterConnector.openChannel2(application, channelId, connectInfo)
 
-            // Both the channel open and the printer status must report NoError. cachedDriver is
+            // Both the channel open and the printer status must report NoError. cachedPrintSettings is
             // reset so that settings are resolved again for the newly connected model.
             if (result.channelError.errorCode == OpenChannelError.ErrorCode.NoError) {
                 if (result.driver.status.statusError.errorCode == GetStatusError.ErrorCode.NoError) {
                     this.brotherResult = result
                     this.connectInfo = connectInfo
                     this.channelId = channelId
-                    this.cachedDriver = null
+                    this.cachedPrintSettings = null
                     val mediaInfo = result.driver.status.printerStatus.getMediaInfo()
                     this.mediaInfo = mediaInfo
                     onSuccess()
@@ -724,8 +724,8 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
     private fun resolveModelPrinter(driver: PrinterDriver?): PrintSettings? {
         // The first resolved settings are reused until a new Brother connection or a full
         // closeChannel clears them.
-        if (cachedDriver != null) {
-            return cachedDriver
+        if (cachedPrintSettings != null) {
+            return cachedPrintSettings
         }
         val context = Utils.getApp()
         val model = driver?.status?.printerStatus?.getModel() ?: return null
@@ -749,9 +749,9 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
             }
         }
 
-        cachedDriver =
+        cachedPrintSettings =
             modelPrinter?.printSettings
-        return cachedDriver
+        return cachedPrintSettings
     }
 
     /**
@@ -767,7 +767,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
             }
             if (otherClose) {
                 brotherResult = null
-                cachedDriver = null
+                cachedPrintSettings = null
                 mediaInfo = null
             }
         }
