@@ -384,8 +384,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
                     this.connectInfo = connectInfo
                     this.channelId = channelId
                     this.cachedPrintSettings = null
-                    val mediaInfo = result.driver.status.printerStatus.getMediaInfo()
-                    this.mediaInfo = mediaInfo
+                    this.mediaInfo = result.driver.status.printerStatus.getMediaInfo()
                     onSuccess()
                 } else {
                     disconnect()

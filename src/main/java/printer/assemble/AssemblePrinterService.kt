@@ -351,8 +351,7 @@ object AssemblePrinterService {
         // Universal printers write only cutCommand; tian_yu_big has no cut step.
         if (brand == "universal") {
             EscPosEncoder.setCutMode(0x42)
-            val command = EscPosCommands.cutCommand
-            writeBuffer(command, deviceSn, taskId)
+            writeBuffer(EscPosCommands.cutCommand, deviceSn, taskId)
             return
         }
         when (brand) {
