@@ -101,9 +101,9 @@ object PrinterHelper {
         var padding = name
         // This takes the leading whitespace of name. If name is all whitespace, padding stays as
         // the whole name.
-        for (l in name.indices) {
-            if (!name[l].isWhitespace()) {
-                padding = name.subSequence(0, l).toString()
+        for (index in name.indices) {
+            if (!name[index].isWhitespace()) {
+                padding = name.subSequence(0, index).toString()
                 break
             }
         }
@@ -111,24 +111,24 @@ object PrinterHelper {
         // lines get the suffix prepended.
         var paddingLen = padding.length+suffix.length
         val nameList = ReceiptFormatter.wrapText(name, false, nameMaxWidth, paddingLen)
-        val lastRow = StringBuilder()
+        val firstRow = StringBuilder()
         // If the wrap returns no lines, the row starts with the num column.
         if (nameList.isNotEmpty()) {
-            val lastLine = nameList.removeFirst()
-            lastRow.append(lastLine)
+            val firstLine = nameList.removeFirst()
+            firstRow.append(firstLine)
             // This pads the first name line to the name column. appendPadding never truncates, so
             // a line wider than the column pushes num and price to the right.
-            appendPadding(nameMaxWidth, displayWidth(lastLine), lastRow)
+            appendPadding(nameMaxWidth, displayWidth(firstLine), firstRow)
         }
-        lastRow.append(" " + num)
+        firstRow.append(" " + num)
         // The -1 offsets the space put before num, so the num column still spans numMaxWidth. The
         // price is then right-aligned by padding placed before it.
-        appendPadding(numMaxWidth - 1, displayWidth(num), lastRow)
-        appendPadding(priceMaxWidth, displayWidth(price), lastRow)
-        lastRow.append(price)
+        appendPadding(numMaxWidth - 1, displayWidth(num), firstRow)
+        appendPadding(priceMaxWidth, displayWidth(price), firstRow)
+        firstRow.append(price)
         // 打印首行（菜品名称、数量和价格）
         printText(
-            lastRow.toString(),
+            firstRow.toString(),
             fontWidth = fontWidth,
             fontHeight = fontHeight,
             bold = bold,
@@ -224,9 +224,9 @@ object PrinterHelper {
         }
         // 计算左侧文本的前导空格（用于后续行的对齐）
         var padding = left
-        for (l in left.indices) {
-            if (!left[l].isWhitespace()) {
-                padding = left.subSequence(0, l).toString()
+        for (index in left.indices) {
+            if (!left[index].isWhitespace()) {
+                padding = left.subSequence(0, index).toString()
                 break
             }
         }
@@ -623,11 +623,11 @@ object PrinterHelper {
                 // print calls.
                 printerItem.print_setting.kitchen_setting_list?.firstOrNull()?.let { kitchenSetting ->
                     kitchenSetting.receipt_setting?.let {
-                        it.filter {printerSetting -> printerSetting.paper_type==paper_type }.forEach { order_setting_list ->
-                            if (order_setting_list.count!=0){
+                        it.filter {printerSetting -> printerSetting.paper_type==paper_type }.forEach { receiptSetting ->
+                            if (receiptSetting.count!=0){
                                 ensureConnected(printerItem) {
                                     canPrinterItemList.add(printerItem)
-                                    countList.add(order_setting_list.count)
+                                    countList.add(receiptSetting.count)
                                     // Universal LAN, USB and Bluetooth printers get a null kitchen
                                     // setting. Other printers receive the matched setting.
                                     kitchenSettingList.add(kitchenSetting.takeUnless { isUniversalPrinter(printerItem) })
@@ -653,11 +653,11 @@ object PrinterHelper {
                 // switched off for the printer.
                 printerItem.print_setting.order_setting_list?.firstOrNull()?.let { orderSetting ->
                     orderSetting.receipt_setting?.let {
-                        it.filter {printerSetting -> printerSetting.paper_type==paper_type }.forEach {order_setting_list->
-                            if (order_setting_list.count!=0){
+                        it.filter {printerSetting -> printerSetting.paper_type==paper_type }.forEach {receiptSetting->
+                            if (receiptSetting.count!=0){
                                 ensureConnected(printerItem) {
                                     canPrinterItemList.add(printerItem)
-                                    countList.add(order_setting_list.count)
+                                    countList.add(receiptSetting.count)
                                     kitchenSettingList.add(null)
                                 }
                             }
@@ -787,18 +787,18 @@ object PrinterHelper {
         }
 
         //序号 菜品名称  数量    金额
-        val lastRow = StringBuilder()
-        lastRow.append(name)
+        val row = StringBuilder()
+        row.append(name)
         // With 48 columns, the name is padded to 21 and num plus price share 26, with the price
         // right-aligned, for a total of 47.
-        appendPadding((paperWidth(printerEntity) * 0.45).toInt(), displayWidth(name), lastRow)
-        lastRow.append(num)
-        appendPadding((paperWidth(printerEntity) * 0.55).toInt(), displayWidth(num)+displayWidth(price), lastRow)
-        lastRow.append(price)
+        appendPadding((paperWidth(printerEntity) * 0.45).toInt(), displayWidth(name), row)
+        row.append(num)
+        appendPadding((paperWidth(printerEntity) * 0.55).toInt(), displayWidth(num)+displayWidth(price), row)
+        row.append(price)
         // This also writes the row to standard output.
-        println(lastRow)
+        println(row)
         printText(
-            lastRow.toString(),
+            row.toString(),
             bold = bold,
             deviceSn = deviceSn,
             brand = printerBrand,
