@@ -72,7 +72,7 @@ class NewLanPrinter(val printer: PrinterInfoModel) : PrinterConnection {
     private val checkIntervalMs = 10 * 1000L  // 10 秒
 
     private var retryCount = 0
-    private val idleTimeoutMs = 2 * 1000L
+    private val connectTimeoutMs = 2 * 1000L
     private val port = 9100
 
     //是否在等待防超时心跳的应答
@@ -100,9 +100,9 @@ class NewLanPrinter(val printer: PrinterInfoModel) : PrinterConnection {
                         val n = inputStream?.read(buffer,0, buffer.size) ?: -1
                         if (n == -1) continue
                         val response = buffer.copyOf(n)
-                        val byteArrayToHexString = ConvertUtils.bytes2HexString(response)
+                        val responseHex = ConvertUtils.bytes2HexString(response)
                         heartbeatQueue.clear()
-                        if (byteArrayToHexString[4].toString() == "0") {
+                        if (responseHex[4].toString() == "0") {
                             if (pendingQueue.size >0 && !heartbeatPending) {
                                 for (printDataModel in pendingQueue) {
                                     //缓存已确认的任务，用于去重
@@ -188,7 +188,7 @@ class NewLanPrinter(val printer: PrinterInfoModel) : PrinterConnection {
             writeMutex.withLock {
                 when (status) {
                     PrinterStatus.disconnected -> {
-                        connectSocket(idleTimeoutMs, { connectSuc() }, { e ->
+                        connectSocket(connectTimeoutMs, { connectSuc() }, { e ->
                             retryCount++
                             if (retryCount <= maxRetries) {
                                 connect(onFail, connectSuc)
@@ -429,8 +429,8 @@ class NewLanPrinter(val printer: PrinterInfoModel) : PrinterConnection {
                         val iterator = taskDeque.iterator()
                         while (iterator.hasNext()) {
                             val printDataModel = iterator.next()
-                            val printed = pendingQueue.offer(printDataModel, 10, java.util.concurrent.TimeUnit.SECONDS)
-                            if (printed) {
+                            val queued = pendingQueue.offer(printDataModel, 10, java.util.concurrent.TimeUnit.SECONDS)
+                            if (queued) {
                                 //判断是否又重复的，有就删除列表 ，不重复就写入
                                 if (timestampedTasks.values.contains(printDataModel)) {
                                     removeTask(printDataModel.printerTaskId,printer.sn)

@@ -129,7 +129,7 @@ fun InStoreSalesSummaryView() {
                             // This sums the amounts into a Long and gives 0 when dishes_taxes is
                             // null. For example, taxes of 120 and 80 give 200.
                             val dishTaxSum =
-                                salesSummary.dishes_taxes?.map { it.amount }?.fold(0L) { acc, l -> acc + l }
+                                salesSummary.dishes_taxes?.map { it.amount }?.fold(0L) { acc, amount -> acc + amount }
                                     ?: 0L
                             // The " + tax" part of the subtitle needs both tax not included and a
                             // positive tax sum. If the taxes add up to 0, the tax rows may still
