@@ -27,14 +27,14 @@ import com.starmicronics.stario10.starxpandcommand.printer.QrCodeContent
 object ReceiptBuilder {
 
     private fun widestColumnTexts(
-        arr: List<CommonPrintModel>,
+        rows: List<CommonPrintModel>,
         layoutGenerator: PrintLayoutGenerator,
         measuredText: VerticalScaleTextView
     ): List<String> {
-        val maxColumns = arr[0].models.size
+        val maxColumns = rows[0].models.size
         val widestTexts = MutableList(maxColumns) { "" }
         val maxWidths = MutableList(maxColumns) { 0f }
-        arr.forEach { row ->
+        rows.forEach { row ->
             row.models.forEachIndexed { index, commonPrintModel ->
                 val content = commonPrintModel.content.trim()
                 val width = layoutGenerator.measureTextBounds(measuredText, content)
