@@ -2,8 +2,8 @@ package device
 
 import android.content.Context
 import app.device.Stopwatch
-import com.starmicronics.stario10.GalsaRioEmulation
-import com.starmicronics.stario10.GalsaRioModel
+import com.starmicronics.stario10.StarPrinterEmulation
+import com.starmicronics.stario10.StarPrinterModel
 import transport.BytePort
 
 /**
@@ -11,7 +11,7 @@ import transport.BytePort
  * name ended by NUL (e.g. "SP712 Ver2.1\0"). No answer within the timeout leaves the model Unknown.
  */
 class PortDiscovery private constructor(private val port: BytePort) {
-    private var info = ModelInfo(GalsaRioModel.Unknown)
+    private var info = ModelInfo(StarPrinterModel.Unknown)
 
     fun detect(timeout: Int) {
         val stopwatch = Stopwatch().apply { start() }
@@ -34,7 +34,7 @@ class PortDiscovery private constructor(private val port: BytePort) {
     fun detectedEmulation() = DeviceInfoParser.emulationOf(info.model())
 
     /** A detected model; it is asked again once it is a day old. */
-    class ModelInfo(private val model: GalsaRioModel, private val detectedAt: Long = System.currentTimeMillis()) {
+    class ModelInfo(private val model: StarPrinterModel, private val detectedAt: Long = System.currentTimeMillis()) {
         fun model() = model
         fun isOutdated() = System.currentTimeMillis() - detectedAt > 24 * 60 * 60 * 1000L
     }

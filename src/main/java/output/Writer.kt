@@ -1,6 +1,6 @@
 package output
 
-import com.starmicronics.stario10.GalsaRioModel
+import com.starmicronics.stario10.StarPrinterModel
 import printer3.Connection
 
 /** Sends print data to an opened printer in blocks the model's input buffer takes. */
@@ -11,6 +11,6 @@ class Writer(private val connection: Connection, private val blockSize: Int) {
 }
 
 object WriterFactory {
-    fun create(connection: Connection, model: GalsaRioModel) =
-        Writer(connection, if (model == GalsaRioModel.SP700) 1024 else 4096)
+    fun create(connection: Connection, model: StarPrinterModel) =
+        Writer(connection, if (model == StarPrinterModel.SP700) 1024 else 4096)
 }

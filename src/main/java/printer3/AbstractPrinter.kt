@@ -4,10 +4,10 @@ import android.util.Range
 import app.device.Stopwatch
 import com.starmicronics.stario10.StarIO10CommunicationException
 import com.starmicronics.stario10.StarIO10ErrorMessage
-import com.starmicronics.stario10.GalsaRioEmulation
+import com.starmicronics.stario10.StarPrinterEmulation
 import logging.Logger
 import transport.BytePort
-import galsario.ConnectionStatus
+import starprinter.ConnectionStatus
 
 /**
  * Base for every printer connection. It forwards I/O to the port. Subclasses supply sendCommand
@@ -17,7 +17,7 @@ abstract class AbstractPrinter(
     rawPort: BytePort,
 ) : Connection {
 
-    override var emulation: GalsaRioEmulation = GalsaRioEmulation.Unknown
+    override var emulation: StarPrinterEmulation = StarPrinterEmulation.Unknown
 
     override val port: BytePort = rawPort
 
@@ -52,7 +52,7 @@ abstract class AbstractPrinter(
         do {
             // Asks only for what is missing. For example, size 10 with 4 buffered requests 6.
             val diff = size - buffer.size
-            // readBytes is open, so a subclass override such as LanGalsaRio's is what runs
+            // readBytes is open, so a subclass override such as LanStarPrinter's is what runs
             // here.
             val data = readBytes(diff)
             buffer.addAll(data)

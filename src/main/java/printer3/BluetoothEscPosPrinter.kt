@@ -5,7 +5,7 @@ import app.receipt.EscPosStatusParser
 import command.ResetCommand
 import transport.BluetoothPort
 import transport.BytePort
-import galsario.ConnectionStatus
+import starprinter.ConnectionStatus
 
 class BluetoothEscPosPrinter(
     rawPort: BluetoothPort,

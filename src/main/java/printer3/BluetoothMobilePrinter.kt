@@ -3,7 +3,7 @@ package printer3
 import app.device.ResponsePoller
 import app.receipt.MobileStatusParser
 import transport.BluetoothPort
-import galsario.ConnectionStatus
+import starprinter.ConnectionStatus
 
 class BluetoothMobilePrinter(
     rawPort: BluetoothPort,

@@ -1,13 +1,13 @@
 package printer3
 
 import android.util.Range
-import com.starmicronics.stario10.GalsaRioEmulation
-import galsario.ConnectionStatus
+import com.starmicronics.stario10.StarPrinterEmulation
+import starprinter.ConnectionStatus
 import transport.BytePort
 
 /** An opened printer: its port, the emulation it speaks and the status exchange of that emulation. */
 interface Connection {
-    var emulation: GalsaRioEmulation
+    var emulation: StarPrinterEmulation
     val port: BytePort
 
     fun write(data: List<Byte>, timeoutMillis: Int)

@@ -11,7 +11,7 @@ import com.starmicronics.stario10.commandparser.ParseStatus
 import com.starmicronics.stario10.util.AsciiCode
 import command.ResetCommand
 import transport.LanPort
-import galsario.ConnectionStatus
+import starprinter.ConnectionStatus
 
 class LanEscPosPrinter(
     rawPort: LanPort,

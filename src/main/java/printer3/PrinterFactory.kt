@@ -3,8 +3,8 @@ package printer3
 import com.starmicronics.stario10.InterfaceType
 import com.starmicronics.stario10.StarIO10ErrorMessage
 import com.starmicronics.stario10.StarIO10UnknownException
-import com.starmicronics.stario10.GalsaRioEmulation
-import com.starmicronics.stario10.GalsaRioModel
+import com.starmicronics.stario10.StarPrinterEmulation
+import com.starmicronics.stario10.StarPrinterModel
 import logging.Logger
 import device.DeviceInfoParser
 import transport.BluetoothPort
@@ -25,20 +25,20 @@ class PrinterFactory {
          */
         fun create(
             port: BytePort,
-            emulation: GalsaRioEmulation,
-            model: GalsaRioModel
+            emulation: StarPrinterEmulation,
+            model: StarPrinterModel
         ): Connection {
             val connection: AbstractPrinter = when (port.interfaceType) {
                 InterfaceType.Bluetooth -> when (emulation) {
-                    GalsaRioEmulation.StarPRNT,
-                    GalsaRioEmulation.StarLine,
-                    GalsaRioEmulation.StarDot,
-                    GalsaRioEmulation.StarGraphic,
-                    -> BluetoothGalsaRio(port as BluetoothPort)
+                    StarPrinterEmulation.StarPRNT,
+                    StarPrinterEmulation.StarLine,
+                    StarPrinterEmulation.StarDot,
+                    StarPrinterEmulation.StarGraphic,
+                    -> BluetoothStarPrinter(port as BluetoothPort)
 
-                    GalsaRioEmulation.EscPos -> BluetoothEscPosPrinter(port as BluetoothPort)
+                    StarPrinterEmulation.EscPos -> BluetoothEscPosPrinter(port as BluetoothPort)
 
-                    GalsaRioEmulation.EscPosMobile -> BluetoothMobilePrinter(port as BluetoothPort)
+                    StarPrinterEmulation.EscPosMobile -> BluetoothMobilePrinter(port as BluetoothPort)
 
                     else -> {
                         val e = StarIO10UnknownException(StarIO10ErrorMessage.getUnexpectedStateMessage())
@@ -48,18 +48,18 @@ class PrinterFactory {
                 }
 
                 InterfaceType.Lan -> when (emulation) {
-                    GalsaRioEmulation.StarPRNT,
-                    GalsaRioEmulation.StarLine,
-                    GalsaRioEmulation.StarDot,
-                    GalsaRioEmulation.StarGraphic,
+                    StarPrinterEmulation.StarPRNT,
+                    StarPrinterEmulation.StarLine,
+                    StarPrinterEmulation.StarDot,
+                    StarPrinterEmulation.StarGraphic,
                     -> {
-                        // Direct mode makes LanGalsaRio poll status on the main port instead of
+                        // Direct mode makes LanStarPrinter poll status on the main port instead of
                         // a second connection.
                         val direct = DeviceInfoParser.usesDirectMode(model)
-                        LanGalsaRio(port as LanPort, direct)
+                        LanStarPrinter(port as LanPort, direct)
                     }
 
-                    GalsaRioEmulation.EscPos -> LanEscPosPrinter(port as LanPort)
+                    StarPrinterEmulation.EscPos -> LanEscPosPrinter(port as LanPort)
 
                     else -> {
                         val e = StarIO10UnknownException(StarIO10ErrorMessage.getUnexpectedStateMessage())
@@ -74,17 +74,17 @@ class PrinterFactory {
                     if (port is UsbDirectPort) {
                         UsbDirectPrinter(port)
                     } else when (emulation) {
-                        GalsaRioEmulation.StarPRNT,
-                        GalsaRioEmulation.StarLine,
-                        GalsaRioEmulation.StarDot,
-                        GalsaRioEmulation.StarGraphic,
+                        StarPrinterEmulation.StarPRNT,
+                        StarPrinterEmulation.StarLine,
+                        StarPrinterEmulation.StarDot,
+                        StarPrinterEmulation.StarGraphic,
                         -> if (DeviceInfoParser.isNewUsbModel(model)) {
-                            UsbGalsaRio(port as UsbPort)
+                            UsbStarPrinter(port as UsbPort)
                         } else {
-                            UsbLegacyGalsaRio(port as UsbPort)
+                            UsbLegacyStarPrinter(port as UsbPort)
                         }
 
-                        GalsaRioEmulation.EscPos -> UsbEscPosPrinter(port as UsbPort)
+                        StarPrinterEmulation.EscPos -> UsbEscPosPrinter(port as UsbPort)
 
                         else -> {
                             val e = StarIO10UnknownException(StarIO10ErrorMessage.getUnexpectedStateMessage())

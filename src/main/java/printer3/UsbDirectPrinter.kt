@@ -4,7 +4,7 @@ import app.device.ResponsePoller
 import app.receipt.StarStatusParser
 import prefix.PrefixBytesHolder
 import transport.UsbDirectPort
-import galsario.ConnectionStatus
+import starprinter.ConnectionStatus
 
 /**
  * Reset is a no-op. Commands prepare the port, set the PrefixBytesHolder prefix and poll the main

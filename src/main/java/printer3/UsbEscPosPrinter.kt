@@ -5,7 +5,7 @@ import app.receipt.EscPosStatusParser
 import command.ResetCommand
 import transport.BytePort
 import transport.UsbPort
-import galsario.ConnectionStatus
+import starprinter.ConnectionStatus
 
 class UsbEscPosPrinter(
     rawPort: UsbPort,

@@ -2,17 +2,17 @@ package app.printer
 
 import com.blankj.utilcode.util.Utils
 import com.starmicronics.stario10.StarConnectionSettings
-import galsario.GalsaRio
+import starprinter.StarPrinter
 import java.util.concurrent.ConcurrentHashMap
 
 object PrinterRegistry {
 
-    private val printers = ConcurrentHashMap<String, GalsaRio>()
+    private val printers = ConcurrentHashMap<String, StarPrinter>()
 
-    fun getPrinter(sn: String, settings: StarConnectionSettings): GalsaRio {
+    fun getPrinter(sn: String, settings: StarConnectionSettings): StarPrinter {
         var printer = printers[sn]
         if (printer == null) {
-            printer = GalsaRio(settings, context = Utils.getApp())
+            printer = StarPrinter(settings, context = Utils.getApp())
             // Two threads may both build a printer; putIfAbsent keeps the first stored one for
             // this sn, and its settings stay in use afterwards.
             val old = printers.putIfAbsent(sn, printer)

@@ -3,7 +3,7 @@ package app.receipt
 import android.util.Range
 import app.device.StatusByte
 import logging.Logger
-import galsario.ConnectionStatus
+import starprinter.ConnectionStatus
 import com.starmicronics.stario10.StarIO10ErrorMessage
 import com.starmicronics.stario10.StarIO10UnknownException
 import com.starmicronics.stario10.commandparser.ParseStatus

@@ -3,7 +3,7 @@ package app.receipt
 import android.util.Range
 import app.device.StatusByte
 import com.starmicronics.stario10.commandparser.ParseStatus
-import galsario.ConnectionStatus
+import starprinter.ConnectionStatus
 
 /**
  * Star automatic status (ASB): a header byte 0xx0xxx1 whose bits 1-3 and 5 give the frame length

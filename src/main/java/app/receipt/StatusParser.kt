@@ -4,7 +4,7 @@ import android.util.Range
 import app.command.PrefixBytesHolder
 import app.device.StatusByte
 import com.starmicronics.stario10.commandparser.ParseStatus
-import galsario.ConnectionStatus
+import starprinter.ConnectionStatus
 
 internal class StatusParser : ResponseParser {
     override val prefixBytes = PrefixBytesHolder.bytes().toList()

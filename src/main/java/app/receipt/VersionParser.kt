@@ -4,7 +4,7 @@ import android.util.Range
 import app.command.VersionPrefixHolder
 import app.model.DeviceInfoParser
 import app.model.MatchType
-import com.starmicronics.stario10.GalsaRioModel
+import com.starmicronics.stario10.StarPrinterModel
 import com.starmicronics.stario10.commandparser.ParseStatus
 import com.starmicronics.stario10.util.AsciiCode
 
@@ -61,7 +61,7 @@ internal class VersionParser : ParserBase() {
 
         // SP700 text drops its first two characters; other models need exactly one "Ver" marker,
         // and what follows it is the version.
-        if (deviceInfo.model == GalsaRioModel.SP700) { // SP700
+        if (deviceInfo.model == StarPrinterModel.SP700) { // SP700
             version = str.substring(2)
         } else { // SP700以外
             val data = str.split("Ver")
@@ -71,7 +71,7 @@ internal class VersionParser : ParserBase() {
         }
 
 
-        if (deviceInfo.model == GalsaRioModel.Unknown
+        if (deviceInfo.model == StarPrinterModel.Unknown
             || version == null)
             return ParseResult(ParseStatus.Failure)
 

@@ -44,7 +44,7 @@ import app.printer2.getFontMode
 import app.printer2.getPrintText
 import app.printer2.ReceiptFormatter
 import printer.receipt.ReceiptBuilder
-import app.printer.GalsaRioManager
+import app.printer.StarPrinterManager
 import app.printer.PrinterRegistry as StarPrinterRegistry
 
 object AssemblePrinterService {
@@ -252,7 +252,7 @@ object AssemblePrinterService {
                 else -> return@launch
             }
             // 按地址加锁 - 确保同一打印机的打印串行化
-            val mutex = GalsaRioManager.getMutex(address)
+            val mutex = StarPrinterManager.getMutex(address)
             // Held across open, print and close, so another job holding the same address's mutex
             // cannot interleave with the drawer command.
             mutex.lock()
@@ -769,7 +769,7 @@ object AssemblePrinterService {
      *
      * Universal printers: builds the command bytes (text or bitmap) and sends them
      * over LAN or writes them directly.
-     * Star printers: handled by GalsaRioManager.
+     * Star printers: handled by StarPrinterManager.
      * Other brands: iterates models, calls vendor SDK printLine/printQR/printBitmap/cutPaper.
      *
      * @param models list of CommonPrintModel to print
@@ -867,11 +867,11 @@ object AssemblePrinterService {
                 }
             }
         } else {
-            // Star printers are handled by GalsaRioManager
+            // Star printers are handled by StarPrinterManager
             if (brand == "star") {
                 // Star jobs run outside the single-threaded scope, and the status update there is
                 // not made.
-                GalsaRioManager.printWithQueue(
+                StarPrinterManager.printWithQueue(
                     models = models.toMutableList(),
                     deviceSn = deviceSn,
                     printWidth = printWidth,

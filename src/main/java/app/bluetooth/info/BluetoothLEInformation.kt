@@ -1,7 +1,7 @@
 package app.bluetooth.info
 
 import android.bluetooth.BluetoothDevice
-import galsario.BluetoothConnectionState
+import starprinter.BluetoothConnectionState
 
 /**
  * device and rssi are fixed at construction; the remaining fields can be updated later.

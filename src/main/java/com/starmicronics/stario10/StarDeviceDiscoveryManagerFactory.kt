@@ -8,7 +8,7 @@ import discovery.LanDiscovery
 import discovery.UsbDeviceDiscovery
 import discovery.UsbDiscovery
 import logging.Logger
-import galsario.DeviceDiscoveryManager
+import starprinter.DeviceDiscoveryManager
 
 class StarDeviceDiscoveryManagerFactory {
 

@@ -19,7 +19,7 @@ enum class StarIO10ErrorMessage(val code: Int, val text: String) {
     PrinterIsHoldingPaper(1001, "Printer is holding paper."),
     PrintTimedOut(1002, "Print timed out."),
     DeviceNotFound(1003, "Device not found."),
-    DeviceNotFoundCallClose(1004, "Device not found. Connect the USB cable or turn on the device (if the GalsaRio instance has been opened, call the closeAsync method first), and try again."),
+    DeviceNotFoundCallClose(1004, "Device not found. Connect the USB cable or turn on the device (if the StarPrinter instance has been opened, call the closeAsync method first), and try again."),
     AlreadyOpened(1005, "Already Opened."),
     OpenFailed(1006, "Open failed."),
     TheDeviceIsInUseByAnotherProcess(1007, "The device is in use by another process."),

@@ -3,11 +3,11 @@
 // every command it parsed in `parsed` so that a test can read what was printed.
 package com.starmicronics.stario10.starxpandcommand
 
-import com.starmicronics.stario10.GalsaRioEmulation
-import com.starmicronics.stario10.GalsaRioModel
+import com.starmicronics.stario10.StarPrinterEmulation
+import com.starmicronics.stario10.StarPrinterModel
 import java.nio.charset.Charset
 
-class StarXpandCommandParser(val emulation: GalsaRioEmulation, val model: GalsaRioModel) {
+class StarXpandCommandParser(val emulation: StarPrinterEmulation, val model: StarPrinterModel) {
 
     fun parse(command: String, encoding: String?): ByteArray {
         synchronized(parsed) { parsed.add(command) }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 import app.format.LocaleUtils
 import app.log.LogUtils
 import printer.assemble.PrinterService
-import app.printer.GalsaRioManager
+import app.printer.StarPrinterManager
 import app.printer2.CommonTemplate
 import v4.OrderDao
 import v4.PrinterDao
@@ -52,7 +52,7 @@ class PrinterRepository(
 
         if (printer != null) {
             if (printer.printer_brand == "star") {
-                GalsaRioManager.deleteStarPrintConnect(printerId.toString(), printer.printer_type)
+                StarPrinterManager.deleteStarPrintConnect(printerId.toString(), printer.printer_type)
             }
         }
 
@@ -83,7 +83,7 @@ class PrinterRepository(
 
         if (printer != null) {
             if (printer.printer_brand == "star") {
-                GalsaRioManager.deleteStarPrintConnect(sn, printer.printer_type)
+                StarPrinterManager.deleteStarPrintConnect(sn, printer.printer_type)
             }
         }
 

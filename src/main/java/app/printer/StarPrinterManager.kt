@@ -1,7 +1,7 @@
 package app.printer
 
 import app.printer2.CommonPrintModel
-import galsario.GalsaRio
+import starprinter.StarPrinter
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
 import com.fensaren.export_db.entity.PrinterEntity
@@ -23,7 +23,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import java.util.concurrent.ConcurrentLinkedQueue
 
-object GalsaRioManager {
+object StarPrinterManager {
     private val taskQueue = ConcurrentLinkedQueue<suspend () -> Unit>()
     private val mutexes = mutableMapOf<String, Mutex>()
     private var isProcessing = false
@@ -223,7 +223,7 @@ object GalsaRioManager {
             else -> return
         }
 
-        val printer = GalsaRio(settings, Utils.getApp())
+        val printer = StarPrinter(settings, Utils.getApp())
         try {
             printer.closeAsync().await()
         }catch (e:Exception){

@@ -12,13 +12,13 @@ import prefix.LanPrefixBytesHolder
 import prefix.PrefixBytesHolder
 import command.ResetWithStatus
 import transport.LanPort
-import galsario.ConnectionStatus
+import starprinter.ConnectionStatus
 
 /**
  * direct picks the status source: false uses a second LAN connection, true the main port. All
  * reads go through parseResponses, so callers only see bytes from parsed responses.
  */
-class LanGalsaRio(
+class LanStarPrinter(
     rawPort: LanPort,
     private val direct: Boolean,
 ) : AbstractPrinter(rawPort) {

@@ -8,9 +8,9 @@ import com.starmicronics.stario10.commandparser.ParseStatus
 import logging.Logger
 import command.ResetWithStatus
 import transport.UsbPort
-import galsario.ConnectionStatus
+import starprinter.ConnectionStatus
 
-class UsbGalsaRio(
+class UsbStarPrinter(
     rawPort: UsbPort,
 ) : AbstractPrinter(rawPort) {
     /**

@@ -1,4 +1,4 @@
-package galsario
+package starprinter
 
 import com.starmicronics.stario10.InterfaceType
 import com.starmicronics.stario10.StarConnectionSettings
@@ -26,7 +26,7 @@ import kotlin.concurrent.thread
  * reads its status and prints a receipt through the StarXpand stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
-class GalsaRioLanTest {
+class StarPrinterLanTest {
     private val modelRequest = byteArrayOf(0x1B, 0x23, 0x2A, 0x0A, 0x00)
     private val statusRequest = byteArrayOf(0x1B, 0x06, 0x01)
     private val readyStatus = byteArrayOf(0x23, 0x86.toByte(), 0, 0, 0, 0, 0, 0, 0)

@@ -1,4 +1,4 @@
-package galsario
+package starprinter
 
 import com.starmicronics.stario10.InterfaceType
 import com.starmicronics.stario10.StarIO10Exception

@@ -4,15 +4,11 @@ import app.device.ResponsePoller
 import app.receipt.StarStatusParser
 import prefix.PrefixBytesHolder
 import command.ResetWithStatus
-import transport.UsbPort
-import galsario.ConnectionStatus
+import transport.BluetoothPort
+import starprinter.ConnectionStatus
 
-/**
- * Same flow as BluetoothGalsaRio over USB. Reset calls execute without waiting, unlike
- * UsbGalsaRio's executeAndWait.
- */
-open class UsbLegacyGalsaRio(
-    rawPort: UsbPort,
+class BluetoothStarPrinter(
+    rawPort: BluetoothPort,
 ) : AbstractPrinter(rawPort) {
 
     override val port = rawPort
@@ -24,6 +20,7 @@ open class UsbLegacyGalsaRio(
     override fun sendCommand(timeoutMillis: Int): ConnectionStatus {
         prepareCommand()
         val parser = StarStatusParser()
+        // The prefix is set before polling, so it applies to the first response.
         parser.setPrefixBytes(PrefixBytesHolder.bytes().toList())
 
         ResponsePoller.poll(
@@ -39,7 +36,11 @@ open class UsbLegacyGalsaRio(
         return sendCommand(timeoutMillis)
     }
 
+    /**
+     * Star classes reset with ResetWithStatus, while the ESC/POS ones use ResetCommand.
+     */
     private fun sendReset(timeoutMillis: Int) {
         ResetWithStatus(this).execute(timeoutMillis)
     }
+
 }

@@ -4,11 +4,15 @@ import app.device.ResponsePoller
 import app.receipt.StarStatusParser
 import prefix.PrefixBytesHolder
 import command.ResetWithStatus
-import transport.BluetoothPort
-import galsario.ConnectionStatus
+import transport.UsbPort
+import starprinter.ConnectionStatus
 
-class BluetoothGalsaRio(
-    rawPort: BluetoothPort,
+/**
+ * Same flow as BluetoothStarPrinter over USB. Reset calls execute without waiting, unlike
+ * UsbStarPrinter's executeAndWait.
+ */
+open class UsbLegacyStarPrinter(
+    rawPort: UsbPort,
 ) : AbstractPrinter(rawPort) {
 
     override val port = rawPort
@@ -20,7 +24,6 @@ class BluetoothGalsaRio(
     override fun sendCommand(timeoutMillis: Int): ConnectionStatus {
         prepareCommand()
         val parser = StarStatusParser()
-        // The prefix is set before polling, so it applies to the first response.
         parser.setPrefixBytes(PrefixBytesHolder.bytes().toList())
 
         ResponsePoller.poll(
@@ -36,11 +39,7 @@ class BluetoothGalsaRio(
         return sendCommand(timeoutMillis)
     }
 
-    /**
-     * Star classes reset with ResetWithStatus, while the ESC/POS ones use ResetCommand.
-     */
     private fun sendReset(timeoutMillis: Int) {
         ResetWithStatus(this).execute(timeoutMillis)
     }
-
 }

@@ -1,4 +1,4 @@
-package galsario
+package starprinter
 
 import android.content.Context
 import com.starmicronics.stario10.InterfaceType
@@ -13,8 +13,8 @@ import com.starmicronics.stario10.StarIO10InvalidOperationException
 import com.starmicronics.stario10.StarIO10NotFoundException
 import com.starmicronics.stario10.StarIO10UnknownException
 import com.starmicronics.stario10.StarIO10UnsupportedModelException
-import com.starmicronics.stario10.GalsaRioEmulation
-import com.starmicronics.stario10.GalsaRioModel
+import com.starmicronics.stario10.StarPrinterEmulation
+import com.starmicronics.stario10.StarPrinterModel
 import com.starmicronics.stario10.starxpandcommand.StarXpandCommandParser
 import connectionid.ConnectionIdentifier
 import connectionid.ConnectionIdentifierFactory
@@ -40,7 +40,7 @@ import app.device.Stopwatch
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
-class GalsaRio(
+class StarPrinter(
     val settings: StarConnectionSettings,
     private val context: Context
 ) {
@@ -91,7 +91,7 @@ class GalsaRio(
     private fun fetchStatus(timeout: Int): ConnectionStatus {
         // Only reachable while opened. A missing connection is reported as an unknown error.
         val connection = connection ?: throw StarIO10UnknownException(StarIO10ErrorMessage.getUnexpectedStateMessage()).also {
-            Logger.of(this@GalsaRio).debug {
+            Logger.of(this@StarPrinter).debug {
                 Logger.describe(it)
             }
         }
@@ -114,7 +114,7 @@ class GalsaRio(
                     InterfaceType.Usb -> setUsbIdentifier(settings.identifier)
                     else -> {
                         StarIO10ArgumentException(StarIO10ErrorMessage.NotSupportedInterface.text).also {
-                            Logger.of(this@GalsaRio).debug {
+                            Logger.of(this@StarPrinter).debug {
                                 Logger.describe(it)
                             }
                         }.also {
@@ -158,8 +158,8 @@ class GalsaRio(
                 // info. Otherwise the cached information is returned without talking to the
                 // printer.
                 if ((modelInfo()?.isOutdated() ?: false) ||
-                    (model() == GalsaRioModel.Unknown) ||
-                    (emulation() == GalsaRioEmulation.Unknown)
+                    (model() == StarPrinterModel.Unknown) ||
+                    (emulation() == StarPrinterEmulation.Unknown)
                 ) {
                     PortDiscovery.create(port, context).also {
                         // Detection gets only the part of the timeout not yet used.
@@ -167,13 +167,13 @@ class GalsaRio(
                     }.run {
                         // A printer whose model or emulation cannot be detected is rejected as
                         // unsupported.
-                        if ((detectedInfo().model() == GalsaRioModel.Unknown) ||
-                            (detectedEmulation() == GalsaRioEmulation.Unknown)
+                        if ((detectedInfo().model() == StarPrinterModel.Unknown) ||
+                            (detectedEmulation() == StarPrinterEmulation.Unknown)
                         ) {
                             StarIO10UnsupportedModelException(
                                 StarIO10ErrorMessage.NotSupportedModel.text
                             ).also {
-                                Logger.of(this@GalsaRio).debug {
+                                Logger.of(this@StarPrinter).debug {
                                     Logger.describe(it)
                                 }
                             }.also {
@@ -215,7 +215,7 @@ class GalsaRio(
                 bluetoothIdentifier == null || usbIdentifier == null
             ) {
                 throw StarIO10UnknownException(StarIO10ErrorMessage.getUnexpectedStateMessage()).also {
-                    Logger.of(this@GalsaRio).debug {
+                    Logger.of(this@StarPrinter).debug {
                         Logger.describe(it)
                     }
                 }
@@ -410,7 +410,7 @@ class GalsaRio(
                 throw StarIO10CommunicationException(
                     StarIO10ErrorMessage.OpenFailed.text
                 ).also {
-                    Logger.of(this@GalsaRio).debug {
+                    Logger.of(this@StarPrinter).debug {
                         Logger.describe(it)
                     }
                 }
@@ -532,7 +532,7 @@ class GalsaRio(
                                         ?: throw StarIO10UnknownException(
                                             StarIO10ErrorMessage.getUnexpectedStateMessage()
                                         ).also {
-                                            Logger.of(this@GalsaRio).debug {
+                                            Logger.of(this@StarPrinter).debug {
                                                 Logger.describe(it)
                                             }
                                         }
@@ -554,7 +554,7 @@ class GalsaRio(
             writer.write(data, timeout)
         } ?: run {
             StarIO10UnknownException(StarIO10ErrorMessage.getUnexpectedStateMessage()).also {
-                Logger.of(this@GalsaRio).debug {
+                Logger.of(this@StarPrinter).debug {
                     Logger.describe(it)
                 }
             }.also { throw it }
@@ -578,7 +578,7 @@ class GalsaRio(
             try {
                 queryPrinterInfo(port, timeout - stopwatch.elapsedMillis().toInt(), context)
                     .run printerInformation@{
-                        Logger.of(this@GalsaRio).debug {
+                        Logger.of(this@StarPrinter).debug {
                             "information - ${this@printerInformation}"
                         }
                         when (DeviceInfoParser.isSupported(this@printerInformation.model())) {
@@ -586,7 +586,7 @@ class GalsaRio(
                                 StarIO10UnsupportedModelException(
                                     StarIO10ErrorMessage.NotSupportedModel.text
                                 ).also {
-                                    Logger.of(this@GalsaRio).debug {
+                                    Logger.of(this@StarPrinter).debug {
                                         Logger.describe(it)
                                     }
                                 }.also { throw it }
@@ -618,12 +618,12 @@ class GalsaRio(
                                     // Information, writer and the opened flag are set only after
                                     // every step has succeeded. A failed open leaves opened false
                                     // and the previous information unchanged.
-                                    this@GalsaRio.information = this@printerInformation
-                                    this@GalsaRio.writer = WriterFactory.create(
+                                    this@StarPrinter.information = this@printerInformation
+                                    this@StarPrinter.writer = WriterFactory.create(
                                         _connection,
                                         this@printerInformation.model()
                                     )
-                                    this@GalsaRio.opened = true
+                                    this@StarPrinter.opened = true
                                 }
                             }
                         }
@@ -631,7 +631,7 @@ class GalsaRio(
             } catch (e: Exception) {
                 port.close()
                 PortManager.releasePort(port)
-                this@GalsaRio.connection = null
+                this@StarPrinter.connection = null
                 throw e
             }
         }
@@ -656,7 +656,7 @@ class GalsaRio(
      * Open Connection.
      */
     fun openAsync(): Deferred<Unit> {
-        Logger.of(this@GalsaRio).debug {
+        Logger.of(this@StarPrinter).debug {
             Logger.settingsArgument(settings)
         }
         return scope.async {
@@ -692,7 +692,7 @@ class GalsaRio(
      * Close Connection.
      */
     fun closeAsync(): Deferred<Unit> {
-        Logger.of(this@GalsaRio).debug {
+        Logger.of(this@StarPrinter).debug {
             Logger.emptyArguments()
         }
         return scope.async {
@@ -717,7 +717,7 @@ class GalsaRio(
      * @param command StarXpand command
      */
     fun printAsync(command: String): Deferred<Unit> {
-        Logger.of(this@GalsaRio).debug {
+        Logger.of(this@StarPrinter).debug {
             Logger.commandArgument(command)
         }
         return scope.async {
@@ -763,7 +763,7 @@ class GalsaRio(
      * Get Current Status information reported by the connected printer.
      */
     fun getStatusAsync(): Deferred<ConnectionStatus> {
-        Logger.of(this@GalsaRio).debug {
+        Logger.of(this@StarPrinter).debug {
             Logger.emptyArguments()
         }
         return scope.async {

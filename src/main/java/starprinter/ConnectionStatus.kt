@@ -1,6 +1,6 @@
-package galsario
+package starprinter
 
-/** Printer status as the status parsers read it; GalsaRioManager prints only when hasError() is false. */
+/** Printer status as the status parsers read it; StarPrinterManager prints only when hasError() is false. */
 class ConnectionStatus {
     private var hasError = false
     private var cutterError = false

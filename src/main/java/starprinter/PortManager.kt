@@ -1,4 +1,4 @@
-package galsario
+package starprinter
 
 import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothSocket
