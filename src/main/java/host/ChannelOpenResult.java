@@ -1,6 +1,6 @@
 package host;
 
-import com.obvovan.sdk.lmprinter.OpenChannelError;
+import com.brother.sdk.lmprinter.OpenChannelError;
 
 import net.obnelia.PrinterDriver;
 

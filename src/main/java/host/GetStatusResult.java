@@ -1,7 +1,7 @@
 package host;
 
-import com.obvovan.sdk.lmprinter.GetStatusError;
-import com.obvovan.sdk.lmprinter.PrinterStatus;
+import com.brother.sdk.lmprinter.GetStatusError;
+import com.brother.sdk.lmprinter.PrinterStatus;
 
 /** The outcome of a status request: its error, and the status when one was read. */
 public class GetStatusResult {

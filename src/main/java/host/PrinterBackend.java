@@ -2,8 +2,8 @@ package host;
 
 import android.graphics.Bitmap;
 
-import com.obvovan.sdk.lmprinter.PrintError;
-import com.obvovan.sdk.lmprinter.setting.PrintSettings;
+import com.brother.sdk.lmprinter.PrintError;
+import com.brother.sdk.lmprinter.setting.PrintSettings;
 
 /** What a printer driver sends its work through: one open printer session. */
 public interface PrinterBackend {

@@ -11,17 +11,17 @@ import android.text.TextDirectionHeuristics
 import android.text.TextPaint
 import app.format.TimezoneDateManager
 import com.blankj.utilcode.util.LogUtils
-import com.obvovan.sdk.lmprinter.MediaInfo
-import com.obvovan.sdk.lmprinter.PrintError
-import com.obvovan.sdk.lmprinter.setting.PTPrintSettings
-import com.obvovan.sdk.lmprinter.setting.QLPrintSettings
+import com.brother.sdk.lmprinter.MediaInfo
+import com.brother.sdk.lmprinter.PrintError
+import com.brother.sdk.lmprinter.setting.PTPrintSettings
+import com.brother.sdk.lmprinter.setting.QLPrintSettings
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.MultiFormatWriter
 import com.fensaren.project_common.new_printer.model.TagPrinterDataModel
 import java.util.EnumMap
 import net.obnelia.PrinterDriver
-import com.obvovan.sdk.lmprinter.setting.PrintSettings
+import com.brother.sdk.lmprinter.setting.PrintSettings
 
 object LabelPrinter {
 

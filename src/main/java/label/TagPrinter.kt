@@ -2,9 +2,9 @@ package label
 
 import com.blankj.utilcode.util.Utils
 import com.blankj.utilcode.util.LogUtils
-import com.obvovan.sdk.lmprinter.GetStatusError
-import com.obvovan.sdk.lmprinter.MediaInfo
-import com.obvovan.sdk.lmprinter.OpenChannelError
+import com.brother.sdk.lmprinter.GetStatusError
+import com.brother.sdk.lmprinter.MediaInfo
+import com.brother.sdk.lmprinter.OpenChannelError
 import com.fensaren.project_common.new_printer.PrinterConnectType
 import com.fensaren.project_common.new_printer.PrinterStatus
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
@@ -38,10 +38,10 @@ import printer.settings.BrotherPrintSettings
 import printer.settings.ImagePrintSettingsAdapter
 import printer.settings.PtPrintSettingsAdapter
 import printer.settings.QlPrintSettingsAdapter
-import com.obvovan.sdk.lmprinter.setting.PrintSettings
-import com.obvovan.sdk.lmprinter.setting.PJPrintSettings
-import com.obvovan.sdk.lmprinter.setting.RJPrintSettings
-import com.obvovan.sdk.lmprinter.setting.TDPrintSettings
+import com.brother.sdk.lmprinter.setting.PrintSettings
+import com.brother.sdk.lmprinter.setting.PJPrintSettings
+import com.brother.sdk.lmprinter.setting.RJPrintSettings
+import com.brother.sdk.lmprinter.setting.TDPrintSettings
 import tspl.TsplConnection
 import tspl.UsbDeviceUtils
 import tspl.UsbPortSession

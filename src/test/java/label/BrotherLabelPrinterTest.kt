@@ -7,8 +7,8 @@ import com.fensaren.project_common.new_printer.PrinterConnectType
 import com.fensaren.project_common.new_printer.model.PrintDataModel
 import com.fensaren.project_common.new_printer.model.PrinterInfoModel
 import com.fensaren.project_common.new_printer.model.getTagPrintTestData
-import com.obvovan.ptouch.sdk.Printer
-import com.obvovan.ptouch.sdk.PrinterInfo
+import com.brother.ptouch.sdk.Printer
+import com.brother.ptouch.sdk.PrinterInfo
 import harness.SignedIn.await
 import printer.assemble.PrinterService
 import org.junit.Assert.assertEquals

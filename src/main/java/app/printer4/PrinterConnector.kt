@@ -4,8 +4,8 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.hardware.usb.UsbManager
-import com.obvovan.sdk.lmprinter.Channel
-import com.obvovan.sdk.lmprinter.ChannelOpener
+import com.brother.sdk.lmprinter.Channel
+import com.brother.sdk.lmprinter.ChannelOpener
 import host.ChannelOpenResult
 
 object PrinterConnector {

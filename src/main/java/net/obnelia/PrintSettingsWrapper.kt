@@ -1,15 +1,15 @@
 package net.obnelia
 
-import com.obvovan.sdk.lmprinter.PrinterModel
-import com.obvovan.sdk.lmprinter.setting.CustomPaperSize
-import com.obvovan.sdk.lmprinter.setting.MWPrintSettings
-import com.obvovan.sdk.lmprinter.setting.PJPaperSize
-import com.obvovan.sdk.lmprinter.setting.PJPrintSettings
-import com.obvovan.sdk.lmprinter.setting.PTPrintSettings
-import com.obvovan.sdk.lmprinter.setting.PrintImageSettings
-import com.obvovan.sdk.lmprinter.setting.QLPrintSettings
-import com.obvovan.sdk.lmprinter.setting.RJPrintSettings
-import com.obvovan.sdk.lmprinter.setting.TDPrintSettings
+import com.brother.sdk.lmprinter.PrinterModel
+import com.brother.sdk.lmprinter.setting.CustomPaperSize
+import com.brother.sdk.lmprinter.setting.MWPrintSettings
+import com.brother.sdk.lmprinter.setting.PJPaperSize
+import com.brother.sdk.lmprinter.setting.PJPrintSettings
+import com.brother.sdk.lmprinter.setting.PTPrintSettings
+import com.brother.sdk.lmprinter.setting.PrintImageSettings
+import com.brother.sdk.lmprinter.setting.QLPrintSettings
+import com.brother.sdk.lmprinter.setting.RJPrintSettings
+import com.brother.sdk.lmprinter.setting.TDPrintSettings
 
 /**
  * Wraps a print settings object of the printer SDK. It could be:

@@ -2,8 +2,8 @@ package net.obnelia;
 
 import android.graphics.Bitmap;
 
-import com.obvovan.sdk.lmprinter.PrintError;
-import com.obvovan.sdk.lmprinter.setting.PrintSettings;
+import com.brother.sdk.lmprinter.PrintError;
+import com.brother.sdk.lmprinter.setting.PrintSettings;
 
 import host.GetStatusResult;
 import host.PrinterBackend;

@@ -1,9 +1,9 @@
 package printer.settings
 
 import android.content.Context
-import com.obvovan.sdk.lmprinter.PrinterModel
-import com.obvovan.sdk.lmprinter.setting.MWPrintSettings
-import com.obvovan.sdk.lmprinter.setting.PrintImageSettings
+import com.brother.sdk.lmprinter.PrinterModel
+import com.brother.sdk.lmprinter.setting.MWPrintSettings
+import com.brother.sdk.lmprinter.setting.PrintImageSettings
 import com.fensaren.project_common.R
 import com.fensaren.project_common.new_printer.brother.printsettings.PrintSettingsItemType
 import com.fensaren.project_common.new_printer.brother.printsettings.PrintSettingsItemType.*

@@ -1,11 +1,11 @@
 package printer.settings
 
 import android.content.Context
-import com.obvovan.sdk.lmprinter.PrinterModel
-import com.obvovan.sdk.lmprinter.setting.PrintImageSettings
-import com.obvovan.sdk.lmprinter.setting.PrintSettings
-import com.obvovan.sdk.lmprinter.setting.RJPrintSettings
-import com.obvovan.sdk.lmprinter.setting.TDPrintSettings
+import com.brother.sdk.lmprinter.PrinterModel
+import com.brother.sdk.lmprinter.setting.PrintImageSettings
+import com.brother.sdk.lmprinter.setting.PrintSettings
+import com.brother.sdk.lmprinter.setting.RJPrintSettings
+import com.brother.sdk.lmprinter.setting.TDPrintSettings
 import com.fensaren.project_common.R
 import com.fensaren.project_common.new_printer.brother.printsettings.PrintSettingsItemType
 import com.fensaren.project_common.new_printer.brother.printsettings.PrintSettingsItemType.*

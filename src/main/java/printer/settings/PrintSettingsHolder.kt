@@ -1,6 +1,6 @@
 package printer.settings
 
-import com.obvovan.sdk.lmprinter.setting.PrintSettings
+import com.brother.sdk.lmprinter.setting.PrintSettings
 import com.fensaren.project_common.new_printer.brother.printsettings.PrintSettingsItemType
 
 interface PrintSettingsHolder {

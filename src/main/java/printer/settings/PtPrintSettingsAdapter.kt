@@ -2,15 +2,15 @@ package printer.settings
 
 import android.content.Context
 
-import com.obvovan.sdk.lmprinter.PrinterModel
-import com.obvovan.sdk.lmprinter.setting.PTPrintSettings
-import com.obvovan.sdk.lmprinter.setting.PrintImageSettings
+import com.brother.sdk.lmprinter.PrinterModel
+import com.brother.sdk.lmprinter.setting.PTPrintSettings
+import com.brother.sdk.lmprinter.setting.PrintImageSettings
 import com.fensaren.project_common.R
 import com.fensaren.project_common.new_printer.brother.printsettings.PrintSettingsItemType
 
 import com.fensaren.project_common.printer.util.ValueParser
 import com.fensaren.project_common.printer.util.WorkPathProvider
-import com.obvovan.sdk.lmprinter.setting.PrintSettings
+import com.brother.sdk.lmprinter.setting.PrintSettings
 
 /**
  * Exposes the SDK's PTPrintSettings as a map of strings and writes string values back into it. The

@@ -2,15 +2,15 @@ package printer.settings
 
 import android.content.Context
 
-import com.obvovan.sdk.lmprinter.PrinterModel
-import com.obvovan.sdk.lmprinter.setting.PrintImageSettings
-import com.obvovan.sdk.lmprinter.setting.QLPrintSettings
+import com.brother.sdk.lmprinter.PrinterModel
+import com.brother.sdk.lmprinter.setting.PrintImageSettings
+import com.brother.sdk.lmprinter.setting.QLPrintSettings
 import com.fensaren.project_common.R
 import com.fensaren.project_common.new_printer.brother.printsettings.PrintSettingsItemType
 
 import com.fensaren.project_common.printer.util.ValueParser
 import com.fensaren.project_common.printer.util.WorkPathProvider
-import com.obvovan.sdk.lmprinter.setting.PrintSettings
+import com.brother.sdk.lmprinter.setting.PrintSettings
 
 /**
  * Same mapping as the PT adapter, over QLPrintSettings. PT-only keys such as CUTMARK_PRINT,

@@ -6,12 +6,12 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.util.Log;
 
-import com.obvovan.ptouch.sdk.Printer;
-import com.obvovan.ptouch.sdk.PrinterInfo;
-import com.obvovan.ptouch.sdk.PrinterMessageSender;
-import com.obvovan.ptouch.sdk.PrinterStatus2;
-import com.obvovan.ptouch.sdk.DefaultTimeouts;
-import com.obvovan.sdk.lmprinter.HttpConnection;
+import com.brother.ptouch.sdk.Printer;
+import com.brother.ptouch.sdk.PrinterInfo;
+import com.brother.ptouch.sdk.PrinterMessageSender;
+import com.brother.ptouch.sdk.PrinterStatus2;
+import com.brother.ptouch.sdk.DefaultTimeouts;
+import com.brother.sdk.lmprinter.HttpConnection;
 
 import java.io.IOException;
 import java.io.InputStream;

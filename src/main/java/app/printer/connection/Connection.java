@@ -1,6 +1,6 @@
 package app.printer.connection;
 
-import com.obvovan.sdk.lmprinter.HttpConnection;
+import com.brother.sdk.lmprinter.HttpConnection;
 
 /**
  * open and close report success as a boolean; getHttpConnection may return null.

@@ -2,7 +2,7 @@ package com.fensaren.project_common.new_printer.brother
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.obvovan.sdk.lmprinter.Channel
+import com.brother.sdk.lmprinter.Channel
 
 class DiscoveredPrinterInfo(
     private var channelType: Channel.ChannelType,

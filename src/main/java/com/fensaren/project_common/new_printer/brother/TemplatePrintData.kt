@@ -2,7 +2,7 @@ package com.fensaren.project_common.new_printer.brother
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.obvovan.sdk.lmprinter.TemplateObjectReplacer
+import com.brother.sdk.lmprinter.TemplateObjectReplacer
 
 class TemplatePrintData(var key: Int?, var type: TemplateEditType, var itemList: ArrayList<HashMap<String, String>>, var replacer: ArrayList<TemplateObjectReplacer>, var modelName: String?, var copies: Int, var peel: Boolean) : Parcelable {
 

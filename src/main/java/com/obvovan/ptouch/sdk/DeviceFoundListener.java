@@ -1,8 +1,0 @@
-package com.obvovan.ptouch.sdk;
-
-/**
- * BleScanner calls this from its scan callback thread, once for each matching result.
- */
-public abstract class DeviceFoundListener {
-    public abstract void onDeviceFound(ScannedDevice device);
-}

@@ -1,0 +1,8 @@
+// Stand-in for the label-printer SDK whose classes the tree holds under com.brother (a Brother-style SDK;
+// no registry serves it): the classes the tree lacks, with the members its callers use.
+package com.brother.ptouch.sdk;
+
+public enum Unit {
+    Inch,
+    Mm
+}

@@ -1,0 +1,9 @@
+// Stand-in for the label-printer SDK whose classes the tree holds under com.brother (a Brother-style SDK;
+// no registry serves it): the classes the tree lacks, with the members its callers use.
+package com.brother.sdk.lmprinter.setting;
+
+import com.brother.sdk.lmprinter.PrinterModel;
+
+public interface PrintSettings {
+    PrinterModel getPrinterModel();
+}

@@ -1,6 +1,0 @@
-// Stand-in for the label-printer SDK whose classes the tree holds under com.obvovan (a Brother-style SDK;
-// no registry serves it): the classes the tree lacks, with the members its callers use.
-package com.obvovan.sdk.lmprinter;
-
-public class ChannelCredential {
-}
