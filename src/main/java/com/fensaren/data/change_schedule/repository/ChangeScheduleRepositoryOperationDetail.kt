@@ -19,7 +19,7 @@ import kotlin.coroutines.cancellation.CancellationException
  * Never throws except to propagate coroutine cancellation: any other failure, including the
  * offline check, comes back as a BaseModel built by handleOperationDetailError.
  */
-suspend inline fun ChangeScheduleRepository.operationDetailBWLJW6A(
+suspend inline fun ChangeScheduleRepository.operationDetail(
     stackTrace: String,
     shopId: String,
     shiftId: String,

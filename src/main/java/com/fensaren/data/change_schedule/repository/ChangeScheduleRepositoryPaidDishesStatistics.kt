@@ -16,10 +16,10 @@ import retrofit2.HttpException
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Same flow as operationDetailBWLJW6A: params go to queryDishesStatistics as given, and failures
+ * Same flow as operationDetail: params go to queryDishesStatistics as given, and failures
  * become a BaseModel instead of throwing.
  */
-suspend inline fun ChangeScheduleRepository.paidDishesStatisticsYxL6bBk(
+suspend inline fun ChangeScheduleRepository.paidDishesStatistics(
     stackTrace: String,
     params: Map<String, Any?>
 ): BaseModel<BaseListModel<ProductSkuModel>> =
