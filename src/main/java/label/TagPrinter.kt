@@ -278,7 +278,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
             }
             if(printerInfo.connectType == PrinterConnectType.usb){
                 val context = Utils.getApp()
-                UsbPrinterFinder2.requestUsbPermission(context)
+                UsbPrinterPermission.requestUsbPermission(context)
             }
 
             if (printerInfo.brandName == "brother") {

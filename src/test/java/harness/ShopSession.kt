@@ -5,7 +5,7 @@ import api.ApiService
 import api3.ShopApi
 import app.data.api.PrintApi
 import app.user.api.UserPermissionApi
-import cashdrawer.api.CashDrawerApi2
+import cashdrawer.api.CashDrawerApi
 import com.fensaren.data.cash_box.repository.CashBoxRepository
 import com.fensaren.data.checkout.repository.CheckoutRepository
 import com.fensaren.data.online_pay.repository.OnlinePayRepository
@@ -45,7 +45,7 @@ object ShopSession {
             UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java)),
             ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java)), orders,
             CheckoutRepository(app, HttpClients.retrofit.create(CheckoutApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java)),
-            OnlinePayRepository(api), CashBoxRepository(HttpClients.retrofit.create(CashDrawerApi2::class.java)))
+            OnlinePayRepository(api), CashBoxRepository(HttpClients.retrofit.create(CashDrawerApi::class.java)))
     }
 
     /** Starts the shift and opens a take-away order of [quantity] cheeseburgers in CheckoutViewModel, its load awaited; returns the order and the view model. */

@@ -10,7 +10,7 @@ import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManage
 import com.starmicronics.stario10.InterfaceType
 import com.starmicronics.stario10.StarConnectionSettings
 import util.BoolUtils
-import label.UsbPrinterFinder2
+import label.UsbPrinterPermission
 import printer.assemble.AssemblePrinterService
 import printer.receipt.ReceiptBuilder
 import kotlinx.coroutines.CoroutineScope
@@ -64,7 +64,7 @@ object StarPrinterManager {
     }
 
     private suspend fun checkPermissions(): Boolean {
-        val result = UsbPrinterFinder2.requestUsbPermission(Utils.getApp(), requestCode = 1305)
+        val result = UsbPrinterPermission.requestUsbPermission(Utils.getApp(), requestCode = 1305)
         return result
     }
 

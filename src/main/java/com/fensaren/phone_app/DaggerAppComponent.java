@@ -192,7 +192,7 @@ import bluetoothprinterkeys.BluetoothPrinterViewModelKey;
 import bluetoothprinterkeys.PrinterConnectGuideViewModelKey;
 import callservicekeys.CallServiceViewModelKey;
 import callservicenotificationkeys.CallServiceNotificationViewModelKey;
-import cashdrawer.api.CashDrawerApi2;
+import cashdrawer.api.CashDrawerApi;
 import app.service.api2.Api2Provider;
 import cashboxmodule.CashBoxApiFactory;
 import app.api.checkout.CheckoutApi;
@@ -481,7 +481,7 @@ public final class DaggerAppComponent {
 
     public Provider<ApiService> onlinePayApiProvider;
 
-    public Provider<CashDrawerApi2> cashBoxApiProvider;
+    public Provider<CashDrawerApi> cashBoxApiProvider;
 
     public Provider<CrmApi> crmApiProvider;
 
@@ -612,7 +612,7 @@ public final class DaggerAppComponent {
       this.barTabApiProvider = DoubleCheck.provider(new SwitchingProvider<BarTabApi>(self, 10));
       this.orderExtraApiProvider = DoubleCheck.provider(new SwitchingProvider<ApiService>(self, 11));
       this.onlinePayApiProvider = DoubleCheck.provider(new SwitchingProvider<ApiService>(self, 12));
-      this.cashBoxApiProvider = DoubleCheck.provider(new SwitchingProvider<CashDrawerApi2>(self, 13));
+      this.cashBoxApiProvider = DoubleCheck.provider(new SwitchingProvider<CashDrawerApi>(self, 13));
       this.crmApiProvider = DoubleCheck.provider(new SwitchingProvider<CrmApi>(self, 14));
       this.changeScheduleApiProvider = DoubleCheck.provider(new SwitchingProvider<ShiftSettlementApi>(self, 15));
       this.reportApiProvider = DoubleCheck.provider(new SwitchingProvider<ReportApi>(self, 16));

@@ -29,7 +29,7 @@ import app.format.MoneyFormatter
 import app.shiftsettlement.api.ShiftSettlementApi
 import app.logging.LogReporter
 import app.user.api.UserPermissionApi
-import cashdrawer.api.CashDrawerApi2
+import cashdrawer.api.CashDrawerApi
 import com.fensaren.data.checkout.model.AdditionalChargeModel
 import com.fensaren.data.online_pay.repository.OnlinePayRepository
 import com.fensaren.data.order.model.confirm.OrderCreateDishModel
@@ -200,7 +200,7 @@ class CheckoutScreenTest {
     @Test
     fun checkoutShowsTheAmountToPayAndTheManagerOpensTheDrawer() {
         checkoutFromTable {
-            val drawer = HttpClients.retrofit.create(CashDrawerApi2::class.java)
+            val drawer = HttpClients.retrofit.create(CashDrawerApi::class.java)
             val records = { runBlocking { drawer.queryCashOperationRecords(mapOf("shop_id" to "shop-1", "page_size" to 10_000)) }.data!! }
             val (before, opened) = records().total to IminSDKManager.cashBoxOpened
             menu(R.string.checkout_open_cash_drawer)

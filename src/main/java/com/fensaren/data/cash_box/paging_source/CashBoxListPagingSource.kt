@@ -3,7 +3,7 @@ package com.fensaren.data.cash_box.paging_source
 import androidx.paging.PagingSource
 import java.net.UnknownHostException
 import androidx.paging.PagingState
-import cashdrawer.api.CashDrawerApi2
+import cashdrawer.api.CashDrawerApi
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.cash_box.model.CashOperationModel
 import com.fensaren.data.cash_box.model.CashRecordList
@@ -20,7 +20,7 @@ import retrofit2.HttpException
 import kotlin.coroutines.cancellation.CancellationException
 
 class CashBoxListPagingSource(
-    private val apiService: CashDrawerApi2,
+    private val apiService: CashDrawerApi,
     private val queryParams: MutableMap<String, Any>,
     private val pageSize: Int,
     private val onData: (CashOperationModel) -> Unit

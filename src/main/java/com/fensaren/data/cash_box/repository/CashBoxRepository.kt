@@ -1,6 +1,6 @@
 package com.fensaren.data.cash_box.repository
 
-import cashdrawer.api.CashDrawerApi2
+import cashdrawer.api.CashDrawerApi
 import java.net.UnknownHostException
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.cash_box.model.ClerkListModel
@@ -18,7 +18,7 @@ import retrofit2.HttpException
 import retrofit2.Response
 import kotlin.coroutines.cancellation.CancellationException
 
-class CashBoxRepository(private val cashBoxApi: CashDrawerApi2) {
+class CashBoxRepository(private val cashBoxApi: CashDrawerApi) {
     suspend fun openCashBox(shopId: String): Result<Boolean> {
         val params = mapOf("shop_id" to shopId)
         // Captured on the caller's thread before withContext switches to IO, so logs point at the

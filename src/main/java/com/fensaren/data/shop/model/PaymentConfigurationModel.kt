@@ -28,7 +28,7 @@ data class PaymentConfigurationModel(
     val discount_option_list: List<DiscountOptionModel>? = null,
 
     //货币单位
-    var currency_setting: CurrencySettingModel1 = CurrencySettingModel1(),
+    var currency_setting: CurrencySettingModel = CurrencySettingModel(),
 
     //有待确认
     val special_discount_setting_list: List<SpecialDiscountSettingModel>? = null,

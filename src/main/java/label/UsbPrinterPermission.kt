@@ -3,11 +3,12 @@ package label
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
 import android.os.Build
 
-object UsbPrinterFinder2 {
+object UsbPrinterPermission {
 
     /**
      * Request USB permission for a device. Returns true if already permitted.
@@ -42,9 +43,9 @@ object UsbPrinterFinder2 {
     fun isPrinterDevice(device: UsbDevice): Boolean {
         // USB class 7 is the printer class. Composite devices declare it only on an interface, so
         // each interface is checked too.
-        if (device.deviceClass == 7) return true
+        if (device.deviceClass == UsbConstants.USB_CLASS_PRINTER) return true
         for (i in 0 until device.interfaceCount) {
-            if (device.getInterface(i).interfaceClass == 7) return true
+            if (device.getInterface(i).interfaceClass == UsbConstants.USB_CLASS_PRINTER) return true
         }
         return false
     }

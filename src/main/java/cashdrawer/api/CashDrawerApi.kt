@@ -14,7 +14,7 @@ import retrofit2.http.Path
  * Every call here sends the same two static headers. Reads put the shop id in the path, while
  * writes and record queries take an untyped map as the JSON body.
  */
-interface CashDrawerApi2 {
+interface CashDrawerApi {
 
     @GET("orderpin/merchant_operation/v1/merchant_user/query/{shop_id}")
     @Headers(

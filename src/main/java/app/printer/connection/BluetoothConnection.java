@@ -26,7 +26,7 @@ import logging.SdkLog;
  * instance connected last owns it.
  */
 @TargetApi(5)
-public class BluetoothConnection2 extends BaseConnection {
+public class BluetoothConnection extends BaseConnection {
     /**
      * The same service UUID is used for both the secure and the insecure RFCOMM socket.
      */
@@ -38,7 +38,7 @@ public class BluetoothConnection2 extends BaseConnection {
     public static BluetoothSocket socket;
     public static BluetoothDevice device;
 
-    public BluetoothConnection2(BluetoothAdapterHolder settings,
+    public BluetoothConnection(BluetoothAdapterHolder settings,
                                 PrinterStatus2 status,
                                 DefaultTimeouts timeouts) {
         super(status, timeouts);

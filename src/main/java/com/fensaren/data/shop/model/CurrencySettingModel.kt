@@ -4,7 +4,7 @@ package com.fensaren.data.shop.model
  * The currency display setting of the payment configuration; it defaults to empty values until
  * the response fills it.
  */
-data class CurrencySettingModel1(
+data class CurrencySettingModel(
     val currency: String = "",
     val decimal_places: Int = 0,
     val decimal_separator: String = "",
