@@ -374,7 +374,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
     ) {
         try {
             val application = Utils.getApp()
-            val result = PrinterConnector.openChannel2(application, channelId, connectInfo)
+            val result = PrinterConnector.openChannel(application, channelId, connectInfo)
 
             // Both the channel open and the printer status must report NoError. cachedPrintSettings is
             // reset so that settings are resolved again for the newly connected model.

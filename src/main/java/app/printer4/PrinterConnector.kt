@@ -10,7 +10,7 @@ import host.ChannelOpenResult
 
 object PrinterConnector {
 
-    fun openChannel2(context: Context, connectType:Int, connectInfo: String): ChannelOpenResult {
+    fun openChannel(context: Context, connectType:Int, connectInfo: String): ChannelOpenResult {
 
         // Connect type 1 is USB, 2 is Bluetooth and 3 is Wi-Fi. Any other value falls back to
         // classic Bluetooth, so Bluetooth Low Energy is never chosen from here.

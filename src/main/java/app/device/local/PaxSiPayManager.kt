@@ -62,7 +62,7 @@ import org.xml.sax.InputSource
 class PaxSiPayManager {
 
     /**
-     * Holds a terminal only between getTerminal and removeTerminal2 inside one request. Every
+     * Holds a terminal only between getTerminal and removeTerminal inside one request. Every
      * request method reassigns it first and releases it before returning a result.
      */
     var terminal: Terminal? = null
@@ -85,7 +85,7 @@ class PaxSiPayManager {
      * @param context 上下文对象，用于获取终端实例。
      * @return Result类型，包含批量关闭响应或异常信息。
      */
-    suspend fun batchClose2(
+    suspend fun batchClose(
         context: Context
     ): Result<POSLinkBatch.BatchBatchCloseResponse> =
         withContext(Dispatchers.IO) {
@@ -98,7 +98,7 @@ class PaxSiPayManager {
                 val result = terminal.batch.batchClose(request)
                 // The terminal is released before the response is parsed, so it is removed even
                 // when conversion or toInt throws.
-                removeTerminal2()
+                removeTerminal()
                 if (result.isSuccessful && null != result.response()) {
                     val responseText = result.response()
                     val response =
@@ -216,7 +216,7 @@ class PaxSiPayManager {
                 }
                 // The terminal is released before the result is examined, so the retry below
                 // starts from a fresh getTerminal.
-                removeTerminal2()
+                removeTerminal()
 
                 if (null != doCreditResult && doCreditResult.isSuccessful && null != doCreditResult.response()) {
                     try {
@@ -447,7 +447,7 @@ class PaxSiPayManager {
 
             // The terminal is released before branching, and this method ends after one attempt on
             // every path.
-            removeTerminal2()
+            removeTerminal()
 
             if (null != doCreditResult && doCreditResult.isSuccessful && null != doCreditResult.response()) {
                 try {
@@ -722,7 +722,7 @@ class PaxSiPayManager {
      * 此函数尝试从POSLinkSemi实例中移除当前终端。如果移除成功，则将terminal设置为null。
      * 如果在移除过程中发生异常，将提示并记录日志。
      */
-    fun removeTerminal2() {
+    fun removeTerminal() {
         // If removeTerminal throws, terminal stays set. The next request overwrites it with a
         // fresh getTerminal.
         terminal?.let {
@@ -797,7 +797,7 @@ class PaxSiPayManager {
         // one. The setting is replaced either way.
         if (aidlSetting != setting) {
             // 通信设置不同时释放当前的 terminal 对象
-            removeTerminal2()
+            removeTerminal()
         }
         setting = aidlSetting
     }
@@ -809,7 +809,7 @@ class PaxSiPayManager {
         // Same rule as the AIDL case: release the terminal only on a changed setting, then replace
         // it.
         if (tcpSetting != setting) {
-            removeTerminal2()
+            removeTerminal()
         }
         setting = tcpSetting
     }
@@ -920,7 +920,7 @@ class PaxSiPayManager {
 
                 // The terminal is released right after init and before the response is parsed, so
                 // every branch below runs without a terminal.
-                removeTerminal2()
+                removeTerminal()
 
                 if (result.isSuccessful && null != result.response()) {
                     val response = PaxResponseConverter.convert(
@@ -1292,7 +1292,7 @@ class PaxSiPayManager {
                     )
                     null
                 }
-                removeTerminal2()
+                removeTerminal()
 
                 if (null != refundResult && refundResult.isSuccessful && null != refundResult.response()) {
                     try {
@@ -1419,7 +1419,7 @@ class PaxSiPayManager {
 
                 // 交易类型为 38 且金额为 0 时不发起请求
                 if (transType == "38" && amount != null && amount == "0") {
-                    removeTerminal2()
+                    removeTerminal()
                     return@withContext Result.failure(
                         PaxNotSupportAdjustZeroException(
                             "3",
@@ -1473,7 +1473,7 @@ class PaxSiPayManager {
                     )
                     null
                 }
-                removeTerminal2()
+                removeTerminal()
 
                 if (null != doCreditResult && doCreditResult.isSuccessful && null != doCreditResult.response()) {
                     try {

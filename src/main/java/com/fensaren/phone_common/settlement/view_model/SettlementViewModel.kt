@@ -291,7 +291,7 @@ class SettlementViewModel(
         var message = ""
         // Auto runs leave the loading flag untouched, and manual runs turn it on here.
         if (!isAuto) startSettlement()
-        val originResult = paxRepository.batchClose2(activity)
+        val originResult = paxRepository.batchClose(activity)
         if (originResult.isSuccess) {
             originResult.getOrThrow().let {
                 val batchType = if (isAuto) {
