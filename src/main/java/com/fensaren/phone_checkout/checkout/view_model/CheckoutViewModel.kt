@@ -204,7 +204,7 @@ class CheckoutViewModel(
     var splitAdditionalCosts = mutableListOf<CheckoutSplitAdditionalCostModel>()
     private var splitDishes = mutableListOf<CheckoutSplitDishesModel>()
     val checkoutEnabled = mutableStateOf(false)
-    val currentPrinterId: MutableState<User?> = mutableStateOf(null)
+    val currentUser: MutableState<User?> = mutableStateOf(null)
     val cashRounding = mutableStateOf(false)
     private val additionalCharges = mutableListOf<AdditionalChargeModel>()
     val packageFeeState = mutableStateOf<Long>(0)
@@ -553,7 +553,7 @@ class CheckoutViewModel(
     fun getOrderLocked(): Boolean { return hasPendingSplit }
 
     fun setCurrentUser(user: User?) {
-        currentPrinterId.value = user
+        currentUser.value = user
     }
 
     fun isCurrentSplitPaid(): Boolean {
@@ -2267,7 +2267,7 @@ class CheckoutViewModel(
     }
 
     val labelText: MutableState<String> = mutableStateOf("")
-    var user: User? by currentPrinterId
+    var user: User? by currentUser
 
     fun applyTemporaryCharges(additionalCharges: AdditionalCharges) {
         val isSeatOrderFlow = parentOrderDetail.isSeatOrder()
@@ -2975,12 +2975,12 @@ class CheckoutViewModel(
                 isPrinterConnected = shopSetting.feature_setting?.printer ?: false
                 // Needs both the user's cash drawer permission and the shop's cash drawer feature.
                 cashDrawerVisible.value =
-                    currentPrinterId.value?.permissions?.contains("cash_drawer_manage") == true &&
+                    currentUser.value?.permissions?.contains("cash_drawer_manage") == true &&
                         shopSetting.feature_setting?.cash_drawer == true
             }
             // With no current user, nothing here is loaded, and the state ends as Error unless
             // parentOrderDetail was already set.
-            currentPrinterId.value?.let { user ->
+            currentUser.value?.let { user ->
                 shopRepository.getShopInfoById(user.shopId, user.supplierId).onSuccess { shop = it }
                 // Each async block is awaited right away, so shop settings always finish loading
                 // before payment settings start.
