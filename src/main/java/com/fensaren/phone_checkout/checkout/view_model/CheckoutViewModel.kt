@@ -174,7 +174,7 @@ class CheckoutViewModel(
         private set
     var parentOrderDetail: PhoneParentOrderDetailModel? = null
     internal var shop: ShopsItemModel? = null
-    val errorMessage2 = mutableStateOf("")
+    val tableNumber = mutableStateOf("")
     internal val payChannels = mutableStateListOf<PhonePayChannelListModel>()
     var selectedPayChannel = mutableStateOf<PhonePayChannelListModel?>(null)
     val totalAmount = mutableStateOf(0L)
@@ -801,7 +801,7 @@ class CheckoutViewModel(
             }
             val seatOrderModel = SeatOrderModel(
                 feeCalculator = calculator,
-                tableNumber = errorMessage2.value,
+                tableNumber = tableNumber.value,
                 seatNumber = payRecord.seat_number ?: "",
                 dishList = getPaidDishesBySeat(seatNumber = payRecord.seat_number ?: ""),
                 discountPrice = mutableStateOf(payRecord.discount_total ?: 0L),
@@ -2004,7 +2004,7 @@ class CheckoutViewModel(
             }
             SeatOrderModel(
                 feeCalculator = feeCalculator,
-                tableNumber = errorMessage2.value,
+                tableNumber = tableNumber.value,
                 seatNumber = seatNo.orEmpty(),
                 dishList = dishes,
                 dishTaxName = feeCalculator.buildPayableResult().calcTaxModel?.getName(),
