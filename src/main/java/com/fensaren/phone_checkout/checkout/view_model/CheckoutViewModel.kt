@@ -739,7 +739,7 @@ class CheckoutViewModel(
     fun loadGhlWanDeviceList(needPay: Boolean) {
         viewModelScope.launch {
             val defaultPayDeviceId = checkoutRepository.getDefaultPayDeviceId()
-            this@CheckoutViewModel.lastOrderId = defaultPayDeviceId
+            this@CheckoutViewModel.defaultDeviceId = defaultPayDeviceId
             if (needPay) {
                 // This writes cashRounding through its getter alias.
                 getPayEnabled().value = true
@@ -1024,7 +1024,7 @@ class CheckoutViewModel(
     var autoPrint by mutableStateOf(false)
     var isAutoPrint by mutableStateOf<Boolean?>(null)
 
-    var discountValue: String? = null
+    var currentDeviceId: String? = null
 
     fun getExpandedState(): MutableState<Boolean> {
         return expandedState
@@ -2327,7 +2327,7 @@ class CheckoutViewModel(
      */
     fun clearDiscountInput() {
         deviceIdentifier = ""
-        discountValue = ""
+        currentDeviceId = ""
         discountEditing.value = false
         discountApplying.value = false
         checkoutJob = null
@@ -2565,7 +2565,7 @@ class CheckoutViewModel(
         return splitOrderType.value == SplitOrderType.none && parentOrderDetail.isSeatSplitCheckoutBySeat()
     }
 
-    var lastOrderId: String = ""
+    var defaultDeviceId: String = ""
     private val selectedSeat = mutableStateOf(0)
 
     private var packageFeeEditing by mutableStateOf(false)

@@ -253,8 +253,8 @@ private fun showCheckoutPageTopLayerView() {
         WanDeviceListView(
             title = stringResource(R.string.ghl_pay_choose_terminal),
             devices = vm.payDevices,
-            currentDeviceId = vm.discountValue,
-            defaultDeviceId = vm.lastOrderId,
+            currentDeviceId = vm.currentDeviceId,
+            defaultDeviceId = vm.defaultDeviceId,
             onCancel = { vm.getLoadingDeviceList().value = false },
             onConfirm = { device, offlineMode, tipsEnabled ->
                 vm.getLoadingDeviceList().value = false
