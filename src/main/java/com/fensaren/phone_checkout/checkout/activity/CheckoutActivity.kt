@@ -43,7 +43,7 @@ class CheckoutActivity(
         }
         if (savedInstanceState == null) viewModel.initData(orderId.orEmpty())
         lifecycleScope.launch {
-            merge(viewModel.eventFlow, viewModel.getEventFlow()).collect {
+            merge(viewModel.eventFlow, viewModel.getCheckoutFinishEventFlow()).collect {
                 when (it?.event) {
                     "checkout_success", "checkout_finish" -> {
                         setResult(RESULT_OK)

@@ -1218,7 +1218,7 @@ class CheckoutViewModel(
         }
     }
 
-    fun getEventFlow(): SharedFlow<EventModel<*>?> {
+    fun getCheckoutFinishEventFlow(): SharedFlow<EventModel<*>?> {
         return checkoutFinishEventFlow
     }
 
