@@ -205,7 +205,7 @@ class CheckoutViewModel(
     private var splitDishes = mutableListOf<CheckoutSplitDishesModel>()
     val checkoutEnabled = mutableStateOf(false)
     val currentUser: MutableState<User?> = mutableStateOf(null)
-    val cashRounding = mutableStateOf(false)
+    val payPending = mutableStateOf(false)
     private val additionalCharges = mutableListOf<AdditionalChargeModel>()
     val packageFeeState = mutableStateOf<Long>(0)
     var roundingSetting: RoundingSettingModel? = null
@@ -407,10 +407,10 @@ class CheckoutViewModel(
     }
 
     /**
-     * Returns the cashRounding state object itself, so writes through this getter change
-     * cashRounding.
+     * Returns the payPending state object itself, so writes through this getter change
+     * payPending.
      */
-    fun getPayEnabled(): MutableState<Boolean> = cashRounding
+    fun getPayEnabled(): MutableState<Boolean> = payPending
 
 
     /**
@@ -741,7 +741,7 @@ class CheckoutViewModel(
             val defaultPayDeviceId = checkoutRepository.getDefaultPayDeviceId()
             this@CheckoutViewModel.defaultDeviceId = defaultPayDeviceId
             if (needPay) {
-                // This writes cashRounding through its getter alias.
+                // This writes payPending through its getter alias.
                 getPayEnabled().value = true
             }
             getLoadingDeviceList().value = true
