@@ -227,7 +227,7 @@ class CheckoutViewModel(
     var cachedPackageFee = 0L
     var feeDifferenceText = mutableStateOf("")
     var deviceIdentifier: String = ""
-    val hasUnpaid = mutableStateOf(false)
+    val checkoutAutoPrintClosed = mutableStateOf(false)
     var aaSplitSelected = mutableStateOf(false)
     var printedTicketIds = mutableStateListOf<String>()
     private var checkoutJob: Job? = null
@@ -414,9 +414,10 @@ class CheckoutViewModel(
 
 
     /**
-     * Returns the hasUnpaid state object, so callers read and write hasUnpaid.
+     * Returns the checkoutAutoPrintClosed state object, so callers read and write
+     * checkoutAutoPrintClosed.
      */
-    fun getSplitPayLoading(): MutableState<Boolean> = hasUnpaid
+    fun getCheckoutAutoPrintClosedState(): MutableState<Boolean> = checkoutAutoPrintClosed
 
     fun setBottomSheetState(state: ModalBottomSheetState?) {
         bottomSheetState = state
@@ -2737,7 +2738,7 @@ class CheckoutViewModel(
         closeAfterPay = autoClose
         // The result dialog appears when the checkout receipt is not printed by itself (either
         // flag) or change is due. Otherwise the cash box opens and the checkout moves on directly.
-        if (hasUnpaid.value || aaSplitVisible.value || changeAmount > 0L) {
+        if (checkoutAutoPrintClosed.value || aaSplitVisible.value || changeAmount > 0L) {
             checkoutResultVisible.value = true
         } else {
             openCashBox()
@@ -3027,12 +3028,12 @@ class CheckoutViewModel(
         val service_method = commonSettingModel?.setting?.service_method ?: ""
         val printSettingModel = AutoPrinterHelper.getAutoPrintSetting(shop_id, service_method)
         val targetConditions = printSettingModel?.auto_print_conditions?.filter { it.name == "checkout" }
-        // hasUnpaid is only ever set to true here, never back to false, so a value from an earlier
-        // call stays.
+        // checkoutAutoPrintClosed is only ever set to true here, never back to false, so a value
+        // from an earlier call stays.
         targetConditions?.forEach {
             it.print_receipts.forEach { targetReceipt ->
                 if (targetReceipt.name == "checkout" && !targetReceipt.is_open) {
-                    hasUnpaid.value = true
+                    checkoutAutoPrintClosed.value = true
                 }
             }
         }
@@ -3044,7 +3045,7 @@ class CheckoutViewModel(
 
     /** Checkout receipts print by themselves unless the shop closed auto print for checkout. */
     fun updateAutoPrintFlag() {
-        autoPrintFlag = !hasUnpaid.value && !aaSplitVisible.value
+        autoPrintFlag = !checkoutAutoPrintClosed.value && !aaSplitVisible.value
     }
 
     fun updateBalance(resetSeat: Boolean = true) {
