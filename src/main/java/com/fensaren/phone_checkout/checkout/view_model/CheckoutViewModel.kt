@@ -1040,9 +1040,9 @@ class CheckoutViewModel(
     }
 
     /**
-     * Whether the card payment just made asks for tips (setIsSwipeCardMode), not any printer query.
+     * Whether the card payment just made asks for tips (setIsSwipeCardMode).
      */
-    fun isPrinterConnected(): Boolean = isSwipeCardMode.value
+    fun isSwipeCardMode(): Boolean = isSwipeCardMode.value
 
     fun phoneStartWanPay(
         activity: Activity, paymentMethod: String, clientRefNo: String?, signature: String?

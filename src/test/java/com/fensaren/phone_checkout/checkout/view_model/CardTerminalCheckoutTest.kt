@@ -68,7 +68,7 @@ class CardTerminalCheckoutTest {
         await { pairing.terminals.isNotEmpty() }
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val (vm, orderId) = pay("PAX", activity)
-        await { vm.isPrinterConnected() } // the shop takes tips: the sale asks for them
+        await { vm.isSwipeCardMode() } // the shop takes tips: the sale asks for them
         assertEquals("PAID", runBlocking { orders.getParentOrderDetail(orderId, ShopSession.shopId).getOrThrow().status })
         vm.inputTipsWhenSwipeCard(activity, 1, -1L) // the question's second rate, 15 %
         fun tips() = runBlocking { orders.getParentOrderDetail(orderId, ShopSession.shopId).getOrThrow().tips?.tips_total ?: 0L }

@@ -198,8 +198,8 @@ fun feeV2CheckoutPage() {
 
     // The guard and visible use the same check, so visible is always true while this is composed.
     // The empty onDismiss changes no state.
-    if (vm.isPrinterConnected()) SelectionDialog(
-        visible = vm.isPrinterConnected(),
+    if (vm.isSwipeCardMode()) SelectionDialog(
+        visible = vm.isSwipeCardMode(),
         onSelect = { vm.inputTipsWhenSwipeCard(context, it, -1L) },
         onCancel = {
             vm.setIsSwipeCardMode(false)
@@ -216,7 +216,7 @@ fun feeV2CheckoutPage() {
         onDismiss = {}
     )
 
-    // Same structure as the printer dialog: each action calls setIsSaving(false) first.
+    // Same structure as the swipe-card tips dialog: each action calls setIsSaving(false) first.
     if (vm.getSplitEnabled()) SelectionDialog(
         visible = vm.getSplitEnabled(),
         onSelect = {
