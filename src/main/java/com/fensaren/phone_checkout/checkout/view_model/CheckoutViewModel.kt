@@ -359,7 +359,7 @@ class CheckoutViewModel(
     // =========================================================
     private val aaSplitVisible = mutableStateOf(true)
 
-    val couponState = mutableStateOf(false)
+    val deJaVooSwipeCardMode = mutableStateOf(false)
 
 
     var hasOnlineSplit: MutableState<Boolean> = mutableStateOf(false)
@@ -566,8 +566,8 @@ class CheckoutViewModel(
                 || (isSplitBySeatCheckout() && getSeatOrder(getPreviousSeatNumber()).isPaid() && getPreviousSeatNumber() != null)
     }
 
-    fun getSplitEnabled(): Boolean {
-        return couponState.value
+    fun isDeJaVooSwipeCardMode(): Boolean {
+        return deJaVooSwipeCardMode.value
     }
 
     /**
@@ -3205,8 +3205,8 @@ class CheckoutViewModel(
         return seatOrders
     }
 
-    fun setIsSaving(saving: Boolean) {
-        couponState.value = saving
+    fun setIsDeJaVooSwipeCardMode(value: Boolean) {
+        deJaVooSwipeCardMode.value = value
     }
 
     // 选中的支付渠道

@@ -216,19 +216,20 @@ fun feeV2CheckoutPage() {
         onDismiss = {}
     )
 
-    // Same structure as the swipe-card tips dialog: each action calls setIsSaving(false) first.
-    if (vm.getSplitEnabled()) SelectionDialog(
-        visible = vm.getSplitEnabled(),
+    // Same structure as the swipe-card tips dialog: each action calls
+    // setIsDeJaVooSwipeCardMode(false) first.
+    if (vm.isDeJaVooSwipeCardMode()) SelectionDialog(
+        visible = vm.isDeJaVooSwipeCardMode(),
         onSelect = {
-            vm.setIsSaving(false)
+            vm.setIsDeJaVooSwipeCardMode(false)
             vm.inputDeJaVooTipsWhenSwipeCard(it, -1L)
         },
         onCancel = {
-            vm.setIsSaving(false)
+            vm.setIsDeJaVooSwipeCardMode(false)
             vm.getCheckoutCompleted().value = true
         },
         onConfirm = {
-            vm.setIsSaving(false)
+            vm.setIsDeJaVooSwipeCardMode(false)
             vm.setTipsEnabled(true)
             vm.coroutineScope?.launch {
                 // If coroutineScope is null, this action does nothing beyond the flag changes.
