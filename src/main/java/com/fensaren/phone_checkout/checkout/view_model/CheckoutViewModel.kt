@@ -234,7 +234,7 @@ class CheckoutViewModel(
     private var loadJob: Job? = null
     var currentPayText = ""
     var discountInput = ""
-    val isPrintRequired = mutableStateOf(false)
+    val paxStoreTerminalMissing = mutableStateOf(false)
     val isCheckedState = mutableStateOf(false)
     var paymentReference = ""
     var creditCardFeeEnabled = false
@@ -571,9 +571,9 @@ class CheckoutViewModel(
     }
 
     /**
-     * Returns the isPrintRequired state object.
+     * Returns the paxStoreTerminalMissing state object.
      */
-    fun getPaxStoreUnavailable() = isPrintRequired
+    fun getPaxStoreUnavailable() = paxStoreTerminalMissing
 
     /** 计算舍入: 设置为自动时用应付金额, 否则用当前输入金额 */
     fun applyRounding(useCurrentSelection: Boolean) {
