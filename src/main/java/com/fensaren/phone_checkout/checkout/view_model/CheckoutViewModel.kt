@@ -207,7 +207,7 @@ class CheckoutViewModel(
     val currentUser: MutableState<User?> = mutableStateOf(null)
     val payPending = mutableStateOf(false)
     private val additionalCharges = mutableListOf<AdditionalChargeModel>()
-    val packageFeeState = mutableStateOf<Long>(0)
+    val temporaryChargeTotal = mutableStateOf<Long>(0)
     var roundingSetting: RoundingSettingModel? = null
     var specialDiscountSettings: List<SpecialDiscountSettingModel>? = null
         private set
@@ -395,8 +395,8 @@ class CheckoutViewModel(
         return true
     }
 
-    fun setDiscountAmount(amount: Long) {
-        packageFeeState.value = amount
+    fun setTemporaryChargeTotal(amount: Long) {
+        temporaryChargeTotal.value = amount
     }
 
     // Clear paid amount and remove recorded split payments.
@@ -2203,7 +2203,7 @@ class CheckoutViewModel(
             if (index >= 0) removeTemporaryCharge(null, index)
             // Passes the sum of the remaining charges, for example 300 and 200 give 500; an empty
             // list gives 0.
-            setDiscountAmount(additionalCharges.fold(0L) { acc, cur -> acc + cur.amount })
+            setTemporaryChargeTotal(additionalCharges.fold(0L) { acc, cur -> acc + cur.amount })
         }
     }
 
@@ -2290,10 +2290,10 @@ class CheckoutViewModel(
             } else if (splitOrderType.value == SplitOrderType.AA) {
                 this.additionalCharges.clear()
                 this.additionalCharges.addAll(additionalCharges.additionalCharges)
-                // setDiscountAmount gets the sum of all charge amounts, e.g. charges of 300 and
-                // 200 pass 500; with no charges it passes 0.
+                // setTemporaryChargeTotal gets the sum of all charge amounts, e.g. charges of 300
+                // and 200 pass 500; with no charges it passes 0.
                 val totalCharges = this.additionalCharges.sumOf { it.amount }
-                this.setDiscountAmount(totalCharges)
+                this.setTemporaryChargeTotal(totalCharges)
                 clearCheckoutState()
                 refreshPayable()
                 refreshState()
@@ -2305,7 +2305,7 @@ class CheckoutViewModel(
             } else {
                 this.additionalCharges.clear()
                 this.additionalCharges.addAll(additionalCharges.additionalCharges)
-                setDiscountAmount(this.additionalCharges.sumOf { it.amount })
+                setTemporaryChargeTotal(this.additionalCharges.sumOf { it.amount })
                 clearCheckoutState()
                 refreshPayable()
                 refreshState()
@@ -2316,7 +2316,7 @@ class CheckoutViewModel(
         } else {
             this.additionalCharges.clear()
             this.additionalCharges.addAll(additionalCharges.additionalCharges)
-            setDiscountAmount(this.additionalCharges.sumOf { it.amount })
+            setTemporaryChargeTotal(this.additionalCharges.sumOf { it.amount })
             clearCheckoutState()
             refreshPayable()
             refreshState()
@@ -2382,7 +2382,7 @@ class CheckoutViewModel(
 
     fun clearAdditionalCharges() {
         additionalCharges.clear()
-        setDiscountAmount(0L)
+        setTemporaryChargeTotal(0L)
     }
 
     fun getFeeCalculatorForSeat(seatIndex: Int? = null): BaseFeeCalculator {
@@ -2405,7 +2405,7 @@ class CheckoutViewModel(
                 setDiscountRate(discountRate)
                 setAdditionalCosts(splitAdditionalCosts)
                 setPackageFee(getPackageFee())
-                setTemporaryChargeFee(packageFeeState.value)
+                setTemporaryChargeFee(temporaryChargeTotal.value)
                 setSplitOrderType(splitOrderType.value)
             }
         }
