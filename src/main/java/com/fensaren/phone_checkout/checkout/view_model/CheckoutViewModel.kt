@@ -203,7 +203,7 @@ class CheckoutViewModel(
     val isDiscountEnabled = mutableStateOf(false)
     var splitAdditionalCosts = mutableListOf<CheckoutSplitAdditionalCostModel>()
     private var splitDishes = mutableListOf<CheckoutSplitDishesModel>()
-    val checkoutEnabled = mutableStateOf(false)
+    val discountPermissionDenied = mutableStateOf(false)
     val currentUser: MutableState<User?> = mutableStateOf(null)
     val payPending = mutableStateOf(false)
     private val additionalCharges = mutableListOf<AdditionalChargeModel>()
@@ -1085,7 +1085,7 @@ class CheckoutViewModel(
         }
     }
 
-    fun isLoading(): Boolean = checkoutEnabled.value
+    fun isDiscountPermissionDenied(): Boolean = discountPermissionDenied.value
 
     suspend fun paxTransactionAdjust(
         context: Context, requestGlobalUid: String, requestTipAmount: String
@@ -3090,8 +3090,8 @@ class CheckoutViewModel(
         }
     }
 
-    fun setIsSplitEnabled(nextState: Boolean) {
-        checkoutEnabled.value = nextState
+    fun setDiscountPermissionDenied(nextState: Boolean) {
+        discountPermissionDenied.value = nextState
     }
 
     fun isBillSettled(): Boolean {

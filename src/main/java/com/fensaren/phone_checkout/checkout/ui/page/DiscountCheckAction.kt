@@ -26,7 +26,7 @@ internal class DiscountCheckAction(private val model: CheckoutViewModel,
             // Only the discount branch opens the discount sheet.
             hideScope.launch { DiscountSheetShowSuspend(state) }
         } else {
-            model.setIsSplitEnabled(true)
+            model.setDiscountPermissionDenied(true)
         }
         // Runs in both branches and in its own scope, so it does not wait for the sheet above to
         // open.

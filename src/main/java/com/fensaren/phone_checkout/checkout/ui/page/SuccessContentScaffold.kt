@@ -68,17 +68,17 @@ class SuccessContentScaffold(
                 }
             }
         })
-        // Visibility follows model.isLoading. Confirm and dismiss both clear the split flag, while
-        // cancel does nothing.
-        val isSplitable = model.isLoading()
+        // Visibility follows model.isDiscountPermissionDenied. Confirm and dismiss both clear the
+        // flag, while cancel does nothing.
+        val isSplitable = model.isDiscountPermissionDenied()
         ConfirmDialog(
             visible = isSplitable,
             message = stringResource(R.string.permission_insufficient),
             onConfirm = {
-                model.setIsSplitEnabled(false)
+                model.setDiscountPermissionDenied(false)
             },
             onDismiss = {
-                model.setIsSplitEnabled(false)
+                model.setDiscountPermissionDenied(false)
             },
             onCancel = NoOpAction)
 
