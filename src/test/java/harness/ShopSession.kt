@@ -54,7 +54,7 @@ object ShopSession {
         val orderId = placeOrder(quantity)
         val vm = checkoutViewModel(orders)
         vm.initData(orderId)
-        SignedIn.await { vm.loadState2.value.let { it != LoadState.Loading && it != LoadState.NoLoading } }
+        SignedIn.await { vm.pageLoadState.value.let { it != LoadState.Loading && it != LoadState.NoLoading } }
         return orderId to vm
     }
 

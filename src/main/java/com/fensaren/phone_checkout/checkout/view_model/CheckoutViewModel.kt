@@ -165,7 +165,7 @@ class CheckoutViewModel(
     val eventFlow = MutableStateFlow<EventModel<*>?>(null)
     private val checkoutFinishEventFlow = MutableStateFlow<EventModel<*>?>(null)
     private val loadState = mutableStateOf(LoadState.NoLoading)
-    val loadState2 = mutableStateOf(LoadState.NoLoading)
+    val pageLoadState = mutableStateOf(LoadState.NoLoading)
     val isRefreshing = mutableStateOf(false)
     val discountApplied get() = isSalePriceInclusiveTax
     val errorMessage = mutableStateOf("")
@@ -2965,7 +2965,7 @@ class CheckoutViewModel(
 
     fun initData(orderId: String) {
         viewModelScope.launch {
-            loadState2.value = LoadState.Loading
+            pageLoadState.value = LoadState.Loading
             val userInfo = userRepository.getUserInfoFromLocal()
             setCurrentUser(userInfo?.user)
             val shopSetting = shopRepository.getShopOperateSettingCache()
@@ -2991,9 +2991,9 @@ class CheckoutViewModel(
             onInitDataLoaded()
             // Loading succeeds only if parentOrderDetail is non-null at this point.
             if (parentOrderDetail != null) {
-                loadState2.value = LoadState.Completed
+                pageLoadState.value = LoadState.Completed
             } else {
-                loadState2.value = LoadState.Error
+                pageLoadState.value = LoadState.Error
             }
         }
     }

@@ -25,7 +25,7 @@ class CheckoutViewModelCashTest {
         val orders = OrderRepository(HttpClients.retrofit.create(OrderApi::class.java), HttpClients.retrofit.create(BarTabApi::class.java),
             HttpClients.retrofit.create(ApiService::class.java))
         val (orderId, vm) = ShopSession.openCheckout(2, orders)
-        assertEquals(LoadState.Completed, vm.loadState2.value)
+        assertEquals(LoadState.Completed, vm.pageLoadState.value)
         val owed = vm.payableAmount.value
         assertEquals(2592L, owed)
 

@@ -132,9 +132,9 @@ fun feeV2CheckoutPage() {
     val vm: CheckoutViewModel = viewModel()
     val context = LocalContext.current as Activity
 
-    // loadState2 decides the main content. Any state other than Loading or Completed shows the
+    // pageLoadState decides the main content. Any state other than Loading or Completed shows the
     // empty state. The separate loadState further down adds a dimmed overlay on top.
-    when (vm.loadState2.value) {
+    when (vm.pageLoadState.value) {
         LoadState.Loading -> LoadingIndicator(Modifier.fillMaxSize())
         LoadState.Completed -> showCheckoutSuccessContent()
         else -> EmptyState(Modifier.fillMaxSize().padding(top = 64.dp))
