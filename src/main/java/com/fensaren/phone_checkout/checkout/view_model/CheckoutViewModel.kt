@@ -181,7 +181,7 @@ class CheckoutViewModel(
     val discountAmount = mutableStateOf(0L)
     val payableAmount = mutableStateOf(0L)
     val paidAmount = mutableStateOf(0L)
-    val totalAmount2 = mutableStateOf(0L)
+    val changeDue = mutableStateOf(0L)
     val aaDiscountPrice = mutableStateOf(0L)
     /**
      * Created with no replay, so a message emitted while nothing collects is not delivered to
@@ -1001,7 +1001,7 @@ class CheckoutViewModel(
 
         isCheckoutReset = true
         splitAmount.value = 0L
-        totalAmount2.value = 0
+        changeDue.value = 0
         resetOrderDiscount()
         resetSplitState()
         // The lists are cleared and refilled in place, so existing references to them see the new
@@ -1032,11 +1032,11 @@ class CheckoutViewModel(
     }
 
     /**
-     * Returns totalAmount2, not splitAmount, so callers observe the value that applySplitOrder
+     * Returns changeDue, not splitAmount, so callers observe the value that applySplitOrder
      * resets to 0.
      */
     fun getSplitAmountState(): MutableState<Long> {
-        return totalAmount2
+        return changeDue
     }
 
     /**
@@ -3056,14 +3056,14 @@ class CheckoutViewModel(
         }
         val totalSplit = getSplitAmount()
         // Negative means more was paid than this split: for a split of 1000 with 1200 paid,
-        // totalAmount2 becomes 200 and payableAmount 0. The two values are never both non-zero.
+        // changeDue becomes 200 and payableAmount 0. The two values are never both non-zero.
         val remaining = totalSplit - paidAmount.value
         if (remaining < 0) {
-            totalAmount2.value = abs(remaining)
+            changeDue.value = abs(remaining)
             payableAmount.value = 0
         } else {
             payableAmount.value = remaining
-            totalAmount2.value = 0
+            changeDue.value = 0
         }
         updateDiscountAmountText()
     }
