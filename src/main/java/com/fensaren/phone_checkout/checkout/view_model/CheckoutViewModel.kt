@@ -350,7 +350,7 @@ class CheckoutViewModel(
 
     private var deJaVooHandle: DeJaVooPaymentLauncher? = null
 
-    var seatCount2: MutableState<Int> = mutableStateOf(0)
+    var paidAaCount: MutableState<Int> = mutableStateOf(0)
 
     var discountRate = 0.0
 
@@ -2377,7 +2377,7 @@ class CheckoutViewModel(
 
     fun getTotalSeatCount(): Int {
         // Sum of both counters, e.g. 2 and 3 give 5.
-        return checkoutCount.value + seatCount2.value
+        return checkoutCount.value + paidAaCount.value
     }
 
     fun clearAdditionalCharges() {
@@ -3083,7 +3083,7 @@ class CheckoutViewModel(
             if (orderType == SplitOrderType.AA) {
                 // Only AA orders count their existing pay records; the charges are loaded before
                 // the split type is switched.
-                seatCount2.value = payment.pay_records?.size ?: 0
+                paidAaCount.value = payment.pay_records?.size ?: 0
                 loadOrderCharges()
             }
             changeSplitOrderType(orderType)
@@ -3198,7 +3198,7 @@ class CheckoutViewModel(
 
     fun hasExtraAaPayer(): Boolean {
         // True when the seat total exceeds the recorded AA payments plus the one now being taken.
-        return getTotalSeatCount() > (seatCount2.value + 1)
+        return getTotalSeatCount() > (paidAaCount.value + 1)
     }
 
     fun getSeatOrders(): SnapshotStateList<SeatOrderModel> {
@@ -3318,10 +3318,10 @@ class CheckoutViewModel(
                     } else {
                         retryCount
                     }
-                // The AA share count excludes seats counted in seatCount2. For example, 4 diners
-                // with 1 in seatCount2 split 3 ways. While isProcessing is set, retryCount
+                // The AA share count excludes seats counted in paidAaCount. For example, 4 diners
+                // with 1 in paidAaCount split 3 ways. While isProcessing is set, retryCount
                 // replaces seatCount.
-                val num = orderSplitNum - seatCount2.value
+                val num = orderSplitNum - paidAaCount.value
                 checkoutCount.value = num
                 updateAASplitPayableList(num, true)
                 // 2. AA下切换了分单
