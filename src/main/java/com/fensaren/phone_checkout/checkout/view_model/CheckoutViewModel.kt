@@ -3475,7 +3475,7 @@ class CheckoutViewModel(
     val printingState = mutableStateOf(false)
     val printerStatusText = mutableStateOf("")
     val paymentMethod = mutableStateOf("")
-    val splitEnabled2 = mutableStateOf(false)
+    val checkoutFailedToastVisible = mutableStateOf(false)
     val errorMessages = mutableStateListOf<String>()
     val payDevicesVisible = mutableStateOf(false)
     val shiftingTerminal = mutableStateOf(false)

@@ -3,10 +3,10 @@ package com.fensaren.phone_checkout.checkout.ui.page
 import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel
 
 /**
- * Only clears splitEnabled2 and never touches any sheet state.
+ * Only clears checkoutFailedToastVisible and never touches any sheet state.
  */
 internal class DismissSheetLambda(private val viewModel: CheckoutViewModel) : () -> Unit {
     override fun invoke() {
-        viewModel.splitEnabled2.value = false
+        viewModel.checkoutFailedToastVisible.value = false
     }
 }

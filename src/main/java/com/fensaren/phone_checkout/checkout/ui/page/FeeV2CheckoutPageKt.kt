@@ -122,7 +122,7 @@ private fun showCheckoutSuccessContent() {
             if (vm.getSubmitting().value) CheckoutLoadingView()
             if (vm.getPayStatusMessage().value.isNotBlank()) showCheckoutFailedDialog()
             if (!vm.paymentMethod.value.isBlank()) PaymentMethodSheet()
-            showCheckoutFailedToast(vm.splitEnabled2.value) { vm.splitEnabled2.value = false }
+            showCheckoutFailedToast(vm.checkoutFailedToastVisible.value) { vm.checkoutFailedToastVisible.value = false }
         }
     )
 }
@@ -349,7 +349,7 @@ private fun showCheckoutFailedToast(show: Boolean, onDismiss: () -> Unit) {
     ) {
         // The content is composed only while visible or fading out. The effect is keyed on show,
         // so it restarts if show changes while the content is still composed. The caller's
-        // onDismiss sets splitEnabled2 to false, which starts the fade-out.
+        // onDismiss sets checkoutFailedToastVisible to false, which starts the fade-out.
         LaunchedEffect(show) {
             DelayedToastSuspend(onDismiss)()
         }
