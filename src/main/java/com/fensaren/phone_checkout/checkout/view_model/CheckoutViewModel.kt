@@ -2064,7 +2064,7 @@ class CheckoutViewModel(
         // list.
         buildSeatOrders()?.let(seatOrders::addAll)
         // Rebuilt so the payable list matches the new seat orders one to one.
-        refreshSplitPayables2()
+        refreshSeatPayables()
     }
 
     /**
@@ -2112,7 +2112,7 @@ class CheckoutViewModel(
                 buildPayableResult().calcTaxModelList?.forEach { it?.let(::add) }
             }
         }
-        refreshSplitPayables2()
+        refreshSeatPayables()
     }
 
     /**
@@ -2144,7 +2144,7 @@ class CheckoutViewModel(
     /**
      * 刷新分账支付列表
      */
-    fun refreshSplitPayables2() {
+    fun refreshSeatPayables() {
         payableItems.clear()
         seatOrders.forEach { order ->
             val payable = if (order.isPaid) {
