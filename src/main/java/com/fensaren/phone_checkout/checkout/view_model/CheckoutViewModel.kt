@@ -2256,7 +2256,7 @@ class CheckoutViewModel(
         return seatIndex?.let { seatOrders[it] } ?: seatOrders[selectedItemIndex.value]
     }
 
-    fun getPayable2():Long{
+    fun getPayable():Long{
         return payableAmount.value
     }
 

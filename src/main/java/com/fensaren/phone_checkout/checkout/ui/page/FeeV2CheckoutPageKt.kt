@@ -75,7 +75,7 @@ private fun showCheckoutSuccessContent() {
     val vm: CheckoutViewModel = viewModel()
     // A null result means the split screen returned nothing, and the order is left unchanged.
     val splitLauncher = rememberLauncherForActivityResult(
-        SplitOrderContract(vm.getPayable2())
+        SplitOrderContract(vm.getPayable())
     ) { result ->
         if (result == null) return@rememberLauncherForActivityResult
         vm.applySplitOrder(result)
