@@ -8,6 +8,6 @@ public final class ParentOrderDetailViewModelKey {
   }
 
   public static String provide() {
-    return "com.fensaren.phone_order.ixlero.view_model.ParentOrderDetailViewModel";
+    return "com.fensaren.phone_order.parent_order_detail.view_model.ParentOrderDetailViewModel";
   }
 }

@@ -112,8 +112,8 @@ import com.fensaren.phone_order.online_order.activity.OnlineOrderDetailActivity;
 import com.fensaren.phone_order.online_order.view_model.OnlineOrderDetailViewModel;
 import com.fensaren.phone_order.open_price.activity.OpenPriceDishConfirmActivity;
 import com.fensaren.phone_order.open_price.view_model.OpenPriceDishConfirmViewModel;
-import com.fensaren.phone_order.ixlero.activity.ParentOrderDetailActivity;
-import com.fensaren.phone_order.ixlero.view_model.ParentOrderDetailViewModel;
+import com.fensaren.phone_order.parent_order_detail.activity.ParentOrderDetailActivity;
+import com.fensaren.phone_order.parent_order_detail.view_model.ParentOrderDetailViewModel;
 import com.fensaren.phone_order.place_order.activity.PlaceOrderActivity;
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel;
 import com.fensaren.phone_order.sub_order_detail.activity.SubOrderDetailActivity;
@@ -1107,7 +1107,7 @@ public final class DaggerAppComponent {
           .put("com.fensaren.phone_printer.printer_receipt.order_receipt.view_model.OrderReceiptViewModel", (Provider) orderReceiptViewModelProvider)
           .put("com.fensaren.phone_table.transfer.viewModel.OrderTransferViewModel", (Provider) orderTransferViewModelProvider)
           .put("com.fensaren.phone_order.main_order.view_model.OrderViewModel", (Provider) orderViewModelProvider)
-          .put("com.fensaren.phone_order.ixlero.view_model.ParentOrderDetailViewModel", (Provider) parentOrderDetailViewModelProvider)
+          .put("com.fensaren.phone_order.parent_order_detail.view_model.ParentOrderDetailViewModel", (Provider) parentOrderDetailViewModelProvider)
           .put("com.fensaren.phone_manage.payment_terminal.view_model.PaymentTerminalViewModel", (Provider) paymentTerminalViewModelProvider)
           .put("com.fensaren.phone_login.pin.viewModel.PinLoginViewModel", (Provider) pinLoginViewModelProvider)
           .put("com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel", (Provider) placeOrderViewModelProvider)

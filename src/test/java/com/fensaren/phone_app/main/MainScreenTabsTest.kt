@@ -26,7 +26,7 @@ import app.format.MoneyFormatter
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.phone_app.main.activity.MainActivity
 import com.fensaren.phone_order.R
-import com.fensaren.phone_order.ixlero.activity.ParentOrderDetailActivity
+import com.fensaren.phone_order.parent_order_detail.activity.ParentOrderDetailActivity
 import com.fensaren.phone_order.place_order.activity.PlaceOrderActivity
 import com.fensaren.phone_table.table.activity.TableListActivity
 import com.fensaren.phone_table.table_detail.activity.TableDetailActivity

@@ -7,7 +7,7 @@ import com.alibaba.android.arouter.facade.template.IRouteRoot
 import com.fensaren.phone_order.crm_coupon.activity.CrmVipCouponSendListActivity
 import com.fensaren.phone_order.crm_coupon.activity.CrmVipRedeemActivity
 import com.fensaren.phone_order.history_online_order_detail.activity.HistoryOnlineOrderDetailActivity
-import com.fensaren.phone_order.ixlero.activity.ParentOrderDetailActivity
+import com.fensaren.phone_order.parent_order_detail.activity.ParentOrderDetailActivity
 import com.fensaren.phone_order.main_order.fragment.OrderFragment
 import com.fensaren.phone_order.online_order.activity.OnlineOrderDetailActivity
 import com.fensaren.phone_order.open_price.activity.OpenPriceDishConfirmActivity

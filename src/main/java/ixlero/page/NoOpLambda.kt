@@ -1,8 +1,0 @@
-package ixlero.page
-
-/**
- * A singleton do-nothing callback, so every caller shares one instance.
- */
-internal object NoOpLambda : () -> Unit {
-    override fun invoke() = Unit
-}
