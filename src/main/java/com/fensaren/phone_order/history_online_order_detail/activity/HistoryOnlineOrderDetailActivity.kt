@@ -12,7 +12,7 @@ import com.fensaren.phone_order.R
 import com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOnlineOrderDetailViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
-import app.peldavel.ui.HistoryOnlineOrderDetailPage
+import app.historyonlineorderdetail.ui.HistoryOnlineOrderDetailPage
 
 @Route(path = "/phone_order/history_online_order_detail")
 @AndroidEntryPoint

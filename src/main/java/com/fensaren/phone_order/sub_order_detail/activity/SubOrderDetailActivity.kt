@@ -10,7 +10,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.fensaren.phone_order.sub_order_detail.view_model.SubOrderDetailViewModel
 import kotlinx.coroutines.launch
-import eltaria.SubOrderDetailPage
+import suborderdetail.SubOrderDetailPage
 
 @Route(path = "/phone_order/sub/detail")
 class SubOrderDetailActivity(

@@ -1,4 +1,4 @@
-package app.peldavel.ui
+package app.historyonlineorderdetail.ui
 
 import app.order.state.OrderEventBus
 

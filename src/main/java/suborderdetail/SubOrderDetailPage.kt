@@ -1,4 +1,4 @@
-package eltaria
+package suborderdetail
 
 import android.app.Activity
 import theme.AppTypography

@@ -1,4 +1,4 @@
-package app.peldavel.ui
+package app.historyonlineorderdetail.ui
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable

@@ -1,4 +1,4 @@
-package app.peldavel.ui
+package app.historyonlineorderdetail.ui
 
 import androidx.compose.material.ModalBottomSheetState
 import com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOnlineOrderDetailViewModel
