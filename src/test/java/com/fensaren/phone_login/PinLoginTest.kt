@@ -53,7 +53,7 @@ class PinLoginTest {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         assertEquals(PinLoginActivity::class.java.name, next().component!!.className)
         enter(pin, "9999")
-        assertEquals(pin.getString(R.string.pin_code_invalid), pin.viewModel.shopSetting.value)
+        assertEquals(pin.getString(R.string.pin_code_invalid), pin.viewModel.errorMessage.value)
 
         "1234".forEach { pin.viewModel.input(it.toString()) }
         assertEquals(MainActivity::class.java.name, next().component!!.className)
@@ -66,7 +66,7 @@ class PinLoginTest {
     fun fourthWrongPinWarnsAndTheFifthLogsOut() {
         val pin = loggedOut()
         repeat(4) { enter(pin, "9999") }
-        assertEquals(pin.getString(R.string.pin_login_will_logout1), pin.viewModel.shopSetting.value)
+        assertEquals(pin.getString(R.string.pin_login_will_logout1), pin.viewModel.errorMessage.value)
         "9999".forEach { pin.viewModel.input(it.toString()) }
         assertEquals(LoginActivity::class.java.name, next().component!!.className)
         assertEquals("", runBlocking { users.getUserId2() })
@@ -95,9 +95,9 @@ class PinLoginTest {
 
     /** Types [code] and waits for the screen's answer. */
     private fun enter(pin: PinLoginActivity, code: String) {
-        pin.viewModel.shopSetting.value = ""
+        pin.viewModel.errorMessage.value = ""
         code.forEach { pin.viewModel.input(it.toString()) }
-        SignedIn.await { pin.viewModel.shopSetting.value.isNotEmpty() }
+        SignedIn.await { pin.viewModel.errorMessage.value.isNotEmpty() }
     }
 
     private fun next(): Intent {

@@ -25,7 +25,7 @@ class PinLoginActivity : Hilt_PinLoginActivity() {
         // Collection suspends whenever the activity is not resumed, so events are only acted on
         // while the screen is in the foreground.
         lifecycleScope.launchWhenResumed {
-            viewModel.tabs.collect(
+            viewModel.events.collect(
                 EventStateCollector(this@PinLoginActivity)
             )
         }
@@ -57,7 +57,7 @@ class PinLoginActivity : Hilt_PinLoginActivity() {
                     ).also {
                         // The resolved text, not the resource id, is written to the view model
                         // state.
-                        activity.viewModel.shopSetting.value = it
+                        activity.viewModel.errorMessage.value = it
                     }
                 }
             }

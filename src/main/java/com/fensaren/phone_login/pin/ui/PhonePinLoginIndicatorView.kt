@@ -45,7 +45,7 @@ object PinLoginIndicatorItemRenderer {
             Text(viewModel.shopName.value, fontSize = 20.sp, color = AppColors.textPrimary())
             Text(stringResource(R.string.pin_login_title), fontSize = 16.sp, color = AppColors.textPrimary())
             PhonePinLoginIndicatorView(viewModel.inputPinCodeList)
-            Text(viewModel.shopSetting.value, color = Color.Red, fontSize = 14.sp, textAlign = TextAlign.Center)
+            Text(viewModel.errorMessage.value, color = Color.Red, fontSize = 14.sp, textAlign = TextAlign.Center)
             keys.chunked(3).forEach { row ->
                 Row(horizontalArrangement = Arrangement.spacedBy(24.dp)) {
                     row.forEach { key ->

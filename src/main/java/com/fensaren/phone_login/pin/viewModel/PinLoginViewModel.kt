@@ -35,9 +35,9 @@ class PinLoginViewModel(
     private val shopRepository: ShopRepository
 ) : ViewModel(), DefaultLifecycleObserver {
 
-    val tabs = MutableStateFlow<EventModel<Any>?>(null)
+    val events = MutableStateFlow<EventModel<Any>?>(null)
     /** The message of the last failed try. */
-    val shopSetting: MutableState<String> = mutableStateOf("")
+    val errorMessage: MutableState<String> = mutableStateOf("")
     val shopName: MutableState<String> = mutableStateOf("")
     val inputPinCodeList = mutableStateListOf<String?>()
     private var shopId = ""
@@ -72,15 +72,15 @@ class PinLoginViewModel(
                     TokenManager.validateToken()
                     userRepository.saveUser(userInfo)
                     loginRepository.setPinNoLogin(false)
-                    tabs.value = EventModel("login_success")
+                    events.value = EventModel("login_success")
                 }
                 .onFailure { throwable ->
                     when (throwable) {
                         is PinCodeInvalidException -> wrongPin()
-                        is LoginUnavailableAccountException -> tabs.value = EventModel("unavailable_account")
-                        is LoginWithStoreNoPosException -> tabs.value = EventModel("store_without_pos")
-                        is LoginOperationTooFrequentException -> tabs.value = EventModel("operation_to_frequent")
-                        else -> tabs.value = EventModel("login_failed")
+                        is LoginUnavailableAccountException -> events.value = EventModel("unavailable_account")
+                        is LoginWithStoreNoPosException -> events.value = EventModel("store_without_pos")
+                        is LoginOperationTooFrequentException -> events.value = EventModel("operation_to_frequent")
+                        else -> events.value = EventModel("login_failed")
                     }
                 }
             inputPinCodeList.clear()
@@ -95,14 +95,14 @@ class PinLoginViewModel(
                 shopRepository.freezePinLogin()
                 freeze()
             }
-            errorTimes == MAX_WRONG_PINS - 1 -> tabs.value = EventModel("event_login_pin_will_logout1")
+            errorTimes == MAX_WRONG_PINS - 1 -> events.value = EventModel("event_login_pin_will_logout1")
             // A new object each time, so that a repeated wrong PIN is emitted again.
-            else -> tabs.value = EventModel("event_login_pin_code_invalid", Any())
+            else -> events.value = EventModel("event_login_pin_code_invalid", Any())
         }
     }
 
     private suspend fun freeze() {
-        tabs.value = EventModel("event_login_pin_freeze")
+        events.value = EventModel("event_login_pin_freeze")
         loginRepository.setPinNoLogin(false)
         logoutAndNavigate(userRepository, shopRepository, StringUtils.getString(R.string.login_freeze_pin_to_account))
     }
