@@ -65,7 +65,7 @@ class TableDetailViewModel(
 
     val splitCheckoutDialogVisible = mutableStateOf(false)
     var loadingVisibleState = mutableStateOf(false)
-    var seatOrderEnabledState by mutableStateOf(false)
+    var permissionDeniedDialogVisible by mutableStateOf(false)
     var cancelDialogVisible by mutableStateOf(false)
     val openBillState = mutableStateOf(false)//是否含税
 
@@ -453,10 +453,10 @@ class TableDetailViewModel(
         return true
     }
 
-    /** Without the permission the insufficient-permission dialog (seatOrderEnabledState) shows. */
+    /** Without the permission the insufficient-permission dialog (permissionDeniedDialogVisible) shows. */
     private fun checkPermission(permission: String): Boolean {
         val granted = userState?.permissions?.contains(permission) == true
-        if (!granted) seatOrderEnabledState = true
+        if (!granted) permissionDeniedDialogVisible = true
         return granted
     }
 

@@ -29,8 +29,8 @@ class CancelOrderClick(
                 }
             }
         } else {
-            // Without the permission, seat ordering is enabled instead.
-            viewModel.seatOrderEnabledState = true
+            // Without the permission, the insufficient-permission dialog shows instead.
+            viewModel.permissionDeniedDialogVisible = true
         }
     }
 

@@ -13,7 +13,7 @@ private class CheckCancelPermission(
         if (viewModel.userState?.permissions?.contains("cancel_product") == true) {
             operationState.value = DishesOperation.ReturnFood
         } else {
-            viewModel.seatOrderEnabledState = true
+            viewModel.permissionDeniedDialogVisible = true
         }
     }
 }

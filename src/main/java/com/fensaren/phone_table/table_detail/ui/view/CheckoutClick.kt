@@ -31,7 +31,7 @@ class CheckoutClick(
                     CheckoutNavigator.navigateToCheckout(activity, detail?.id.orEmpty())
                 }
             } else {
-                viewModel.seatOrderEnabledState = true
+                viewModel.permissionDeniedDialogVisible = true
             }
         } else {
             // Reached when new_sub_orders is non-empty, and also when detail or its list is null.

@@ -354,10 +354,10 @@ internal fun TableNotCancelContent(back: () -> Unit) {
     // Placed outside the sheet container, so it can show whatever state the sheet is in. Confirm
     // and dismiss both just clear the flag.
     ConfirmDialog(
-        visible = viewModel.seatOrderEnabledState,
+        visible = viewModel.permissionDeniedDialogVisible,
         title = stringResource(R.string.table_insufficient_permissions),
-        onDismiss = { viewModel.seatOrderEnabledState = false },
-        onConfirm = { viewModel.seatOrderEnabledState = false },
+        onDismiss = { viewModel.permissionDeniedDialogVisible = false },
+        onConfirm = { viewModel.permissionDeniedDialogVisible = false },
         onCancel = {}
     )
     // The flag is cleared before routing, so the dialog is already gone when the user comes back
