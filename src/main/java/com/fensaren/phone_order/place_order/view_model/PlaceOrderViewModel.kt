@@ -169,7 +169,7 @@ class PlaceOrderViewModel(
 
     val chooseSeatItems = mutableStateListOf<ChooseSeatItemModel>()
 
-    var initialLoad = true
+    var isFeeV2 = true
 
     fun initData(
         tableId: String?,
@@ -197,7 +197,7 @@ class PlaceOrderViewModel(
 
             initShopModuleSetting()
 
-            initialLoad = shopRepository.isFeeV2()
+            isFeeV2 = shopRepository.isFeeV2()
 
             currentUser = userRepository.getUserInfoFromLocal()?.user
 
