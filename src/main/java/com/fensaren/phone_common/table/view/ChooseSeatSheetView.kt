@@ -43,7 +43,7 @@ fun ChooseSeatSheetView(
     seatList: List<ChooseSeatItemModel>,
     guestCount: Int? = null,
     onSelected: (ChooseSeatItemModel) -> Unit,
-    onTap: ((ChooseSeatItemModel) -> Unit)? = null,
+    onDelete: ((ChooseSeatItemModel) -> Unit)? = null,
     onAddSeat: (() -> Unit)? = null,
     onClose: (() -> Unit)? = null,
 ) {
@@ -122,7 +122,7 @@ fun ChooseSeatSheetView(
                             seatNumber = seatInfo.seatNumber,
                             dishQuantity = seatInfo.dishQuantity,
                             onClick = { onSelected(seatInfo) },
-                            onDelete = onTap?.let { { it(seatInfo) } },
+                            onDelete = onDelete?.let { { it(seatInfo) } },
                         )
                     }
                 }
@@ -168,7 +168,7 @@ fun ChooseSeatSheetView(
     seatList: List<ChooseSeatItemModel>,
     guestCount: Int, // only show guestCount when using in BottomSheet mode
     onSelected: (ChooseSeatItemModel) -> Unit,
-    onTap: ((ChooseSeatItemModel) -> Unit)? = null, // show delete if not null
+    onDelete: ((ChooseSeatItemModel) -> Unit)? = null, // show delete if not null
     onAddSeat: (() -> Unit)? = null,
     content: @Composable (ModalBottomSheetState, CoroutineScope) -> Unit,
 ) {
@@ -181,7 +181,7 @@ fun ChooseSeatSheetView(
                     onSelected.invoke(model)
                     scope.launch { state.hide() }
                 },
-                onTap = onTap,
+                onDelete = onDelete,
                 onAddSeat = onAddSeat,
                 onClose = { scope.launch { state.hide() } }
             )
