@@ -6,5 +6,5 @@ object RequestState {
      */
     val pendingIds = mutableListOf<String>()
 
-    var currentToken = ""
+    var currentShopId = ""
 }

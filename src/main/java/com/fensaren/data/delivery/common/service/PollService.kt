@@ -76,7 +76,7 @@ class PollService : Hilt_PollService() {
         // A missing extra defaults to cancel (true), but a null intent yields null, which the ==
         // true check below turns into false.
         val isCancel = intent?.getBooleanExtra("isCancel", true)
-        RequestState.currentToken = shopId ?: ""
+        RequestState.currentShopId = shopId ?: ""
         poller.submitRequest(shopId ?: "", platform ?: "", isCancel == true)
         return poller
     }
@@ -84,11 +84,11 @@ class PollService : Hilt_PollService() {
         // Resubmit the platforms that were queued before the service was created
         if (RequestState.pendingIds.isNotEmpty()) {
             // Iterate a copy so that submissions touching the pending list cannot disturb the
-            // loop. Every entry reuses the current token.
+            // loop. Every entry reuses the current shop id.
             val pendingItems = mutableListOf<String>()
             pendingItems.addAll(RequestState.pendingIds)
             pendingItems.forEach { platform ->
-                poller.submitRequest(RequestState.currentToken, platform, false)
+                poller.submitRequest(RequestState.currentShopId, platform, false)
             }
          }
         // Clear the list so a later onCreate does not resubmit the same platforms.
