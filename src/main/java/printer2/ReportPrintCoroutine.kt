@@ -20,7 +20,7 @@ internal fun reportPrintCoroutine(
     sections: List<String>,
     reportData: ReportPrintDataModel,
     useV2: Boolean,
-    tag: String,
+    currencySymbol: String,
 ) {
     // Every print call, up to paper feed, runs while holding the lock for entity.sn. The finally
     // block releases it even if a print call throws.
@@ -65,43 +65,43 @@ internal fun reportPrintCoroutine(
                 // v1 summary when it is null.
                 if (useV2) {
                     inStoreData.completed_order_summary_v2?.let {
-                        ReportPrinter.printInStoreCompletedSummaryV2(printerEntity = entity, report = it, customCurrencySymbol = tag)
+                        ReportPrinter.printInStoreCompletedSummaryV2(printerEntity = entity, report = it, customCurrencySymbol = currencySymbol)
                     }
                 } else {
                     inStoreData.completed_order_summary?.let {
-                        ReportPrinter.printInStoreCompletedSummary(printerEntity = entity, report = it, customCurrencySymbol = tag)
+                        ReportPrinter.printInStoreCompletedSummary(printerEntity = entity, report = it, customCurrencySymbol = currencySymbol)
                     }
                 }
             }
 
             // 2. 销售总结
             if (sections.contains("in_store_sales_summary")) {
-                inStoreData.sales_summary?.let { ReportPrinter.printSalesSummaryReport(entity, it, tag) }
+                inStoreData.sales_summary?.let { ReportPrinter.printSalesSummaryReport(entity, it, currencySymbol) }
             }
 
             // 3. 收银报表
             if (sections.contains("in_store_checkout_report")) {
-                inStoreData.checkout_report?.let { ReportPrinter.printInStoreCheckoutReport(entity, it, tag) }
+                inStoreData.checkout_report?.let { ReportPrinter.printInStoreCheckoutReport(entity, it, currencySymbol) }
             }
 
             // 4. 小费
             if (sections.contains("in_store_tips_report")) {
-                inStoreData.tips_report?.let { ReportPrinter.printInStoreTipsReport(entity, it, tag) }
+                inStoreData.tips_report?.let { ReportPrinter.printInStoreTipsReport(entity, it, currencySymbol) }
             }
 
             // 5. 分类报表
             if (sections.contains("in_store_category_report")) {
-                inStoreData.category_report?.let { ReportPrinter.printCategoryReport(entity, it, tag) }
+                inStoreData.category_report?.let { ReportPrinter.printCategoryReport(entity, it, currencySymbol) }
             }
 
             // 6. 产品报表
             if (sections.contains("in_store_product_report")) {
-                inStoreData.product_report?.let { ReportPrinter.printProductReport(entity, it, tag) }
+                inStoreData.product_report?.let { ReportPrinter.printProductReport(entity, it, currencySymbol) }
             }
 
             // 7. 加料报表
             if (sections.contains("in_store_extra_needing_report")) {
-                inStoreData.extra_needing_report?.let { ReportPrinter.printExtraNeedingReport(entity, it, tag) }
+                inStoreData.extra_needing_report?.let { ReportPrinter.printExtraNeedingReport(entity, it, currencySymbol) }
             }
 
             if (sections.contains("in_store_extra_option_report")) {
@@ -113,25 +113,25 @@ internal fun reportPrintCoroutine(
                 // useV2 picks printTaxWithRate over printTax for the same tax_report data. The
                 // online tax section follows the same rule.
                 if (useV2) {
-                    inStoreData.tax_report?.let { ReportPrinter.printTaxWithRate(entity, it, tag) }
+                    inStoreData.tax_report?.let { ReportPrinter.printTaxWithRate(entity, it, currencySymbol) }
                 } else {
-                    inStoreData.tax_report?.let { ReportPrinter.printTax(entity, it, tag) }
+                    inStoreData.tax_report?.let { ReportPrinter.printTax(entity, it, currencySymbol) }
                 }
             }
 
             // 9. 存取记录
             if (sections.contains("in_store_pay_in_pay_out")) {
-                inStoreData.cash_drawer_report?.let { ReportPrinter.printCashDrawerReport(entity, it, tag) }
+                inStoreData.cash_drawer_report?.let { ReportPrinter.printCashDrawerReport(entity, it, currencySymbol) }
             }
 
             // 10. 绩效报表
             if (sections.contains("in_store_performance_report")) {
-                inStoreData.performance_report?.let { ReportPrinter.printInStorePerformanceReport(entity, it, tag) }
+                inStoreData.performance_report?.let { ReportPrinter.printInStorePerformanceReport(entity, it, currencySymbol) }
             }
 
             // 11. 特殊情况报表
             if (sections.contains("in_store_special_case")) {
-                inStoreData.special_case_report?.let { ReportPrinter.printSpecialCaseReport(entity, it, tag) }
+                inStoreData.special_case_report?.let { ReportPrinter.printSpecialCaseReport(entity, it, currencySymbol) }
             }
         }
 
@@ -148,20 +148,20 @@ internal fun reportPrintCoroutine(
             if (sections.contains("online_completed_orders_summary")) {
                 // As in store, completed is not used as a fallback when completed_v2 is null.
                 if (useV2) {
-                    onlineData.completed_v2?.let { ReportPrinter.printOnlineCompletedSummary(entity, it, tag) }
+                    onlineData.completed_v2?.let { ReportPrinter.printOnlineCompletedSummary(entity, it, currencySymbol) }
                 } else {
-                    onlineData.completed?.let { ReportPrinter.printOnlineOrderSummaryReport(entity, it, tag) }
+                    onlineData.completed?.let { ReportPrinter.printOnlineOrderSummaryReport(entity, it, currencySymbol) }
                 }
             }
 
             // 2. 订单来源
             if (sections.contains("online_order_source")) {
-                onlineData.order_source?.let { ReportPrinter.printOrderSourceReport(entity, it, tag) }
+                onlineData.order_source?.let { ReportPrinter.printOrderSourceReport(entity, it, currencySymbol) }
             }
 
             // 3. 产品报表
             if (sections.contains("online_product_report")) {
-                onlineData.product_report?.let { ReportPrinter.printProduct(entity, it, tag) }
+                onlineData.product_report?.let { ReportPrinter.printProduct(entity, it, currencySymbol) }
             }
 
             // 4. 收银报表
@@ -170,16 +170,16 @@ internal fun reportPrintCoroutine(
                 // blank line.
                 onlineData.checkout_report?.let {
                     helper.printText(" ", 0, 0, "left", false, entity.sn, entity.printer_brand, entity.printer_mode, 0, 0)
-                    ReportPrinter.printInStoreCheckoutReport(entity, it, tag)
+                    ReportPrinter.printInStoreCheckoutReport(entity, it, currencySymbol)
                 }
             }
 
             // 5. 税收报表
             if (sections.contains("online_tax_report")) {
                 if (useV2) {
-                    onlineData.tax?.let { ReportPrinter.printTaxWithRate(entity, it, tag) }
+                    onlineData.tax?.let { ReportPrinter.printTaxWithRate(entity, it, currencySymbol) }
                 } else {
-                    onlineData.tax?.let { ReportPrinter.printTax(entity, it, tag) }
+                    onlineData.tax?.let { ReportPrinter.printTax(entity, it, currencySymbol) }
                 }
             }
         }

@@ -60,7 +60,7 @@ object ReportPrinter {
                 sections = reportTypes,
                 reportData = reportData ?: ReportPrintDataModel(),
                 useV2 = isFeeV2,
-                tag = customCurrencySymbol
+                currencySymbol = customCurrencySymbol
             )
         }
     }
