@@ -235,7 +235,7 @@ class LoginRepository(
     }
 
     companion object {
-        internal fun <T> apiErrorModel(e: Throwable, errorMessage: String): BaseModel<T> {
+        internal fun <T> apiErrorModel(e: Throwable, stackTrace: String): BaseModel<T> {
             if (e is HttpException && e.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 if (!TokenManager.isRecentlyRefreshed()) {
                     // 不在宽限期内收到401：当前token已失效
@@ -246,7 +246,7 @@ class LoginRepository(
                         "Exception",
                         mutableMapOf<String, Any?>(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
-                            "stackTrack" to errorMessage
+                            "stackTrack" to stackTrace
                         )
                     )
                 } else {
@@ -259,7 +259,7 @@ class LoginRepository(
                             "Exception",
                             mutableMapOf<String, Any?>(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
-                                "stackTrack" to errorMessage
+                                "stackTrack" to stackTrace
                             )
                         )
                     } else {
@@ -296,7 +296,7 @@ class LoginRepository(
                     "type" to apiException.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                     "xid" to (xid ?: TidInterceptor.getLastTid()),
-                    "stackTrace" to errorMessage,
+                    "stackTrace" to stackTrace,
                 ),
                 force = true
             )
