@@ -54,7 +54,7 @@ abstract class ResponseParserBase : ResponseParser {
             return ParseResult(ParseStatus.Incomplete)
         else {
             for (i in 1 until 4) {
-                if (!this.isInvalidByte(data[i + index]))
+                if (!this.isValidTrailingByte(data[i + index]))
                     return ParseResult(ParseStatus.Failure)
             }
 
@@ -79,7 +79,7 @@ abstract class ResponseParserBase : ResponseParser {
     }
 
     // True when bits 4 and 7 are both clear, as required for every byte after the start byte
-    fun isInvalidByte(byte: Byte): Boolean {
+    fun isValidTrailingByte(byte: Byte): Boolean {
         return !StatusByte(byte).isSet(StatusByte.bit4()) && !StatusByte(byte).isSet(StatusByte.bit7())
     }
 

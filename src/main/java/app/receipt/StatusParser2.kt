@@ -32,34 +32,34 @@ class StatusParser2() : ResponseParser {
     override val prefixBytes: List<Byte>
         get() = prefix
 
-    override fun parse(value: List<Byte>, number: Int): ParseResult {
+    override fun parse(data: List<Byte>, size: Int): ParseResult {
 
-        if (number >= 8) {
+        if (size >= 8) {
 
             // This is the last start that still leaves 8 bytes. With 10 bytes received, starts 0
             // to 2 are tried.
-            val maxIndex = number - 8
+            val maxIndex = size - 8
             val range = 0..maxIndex
             var i = range.first
 
             while (i <= range.last) {
 
-                val status = value[i + 3]
+                val status = data[i + 3]
 
                 // STATUS is 0x00 or 0x01.
 
                 if (
-                    value[i] == AsciiCode.ESC.code
-                    && value[i + 1] == AsciiCode.GS.code
-                    && value[i + 2] == AsciiCode.ETX.code
+                    data[i] == AsciiCode.ESC.code
+                    && data[i + 1] == AsciiCode.GS.code
+                    && data[i + 2] == AsciiCode.ETX.code
                     && (status == 0x00.toByte() || status == 0x01.toByte())
-                    && value[i + 4] == 0x00.toByte()
-                    && value[i + 5] == 0x00.toByte()
-                    && value[i + 7] == AsciiCode.NULL.code
+                    && data[i + 4] == 0x00.toByte()
+                    && data[i + 5] == 0x00.toByte()
+                    && data[i + 7] == AsciiCode.NULL.code
                 ) {
                     // Only the first matching frame is used.
                     setNumber(
-                        ByteFormatter.format(value[i + 6])
+                        ByteFormatter.format(data[i + 6])
                     )
                     return ParseResult(ParseStatus.Success, Range(i, i + 8))
                 }
