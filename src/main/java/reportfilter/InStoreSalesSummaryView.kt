@@ -172,7 +172,7 @@ fun InStoreSalesSummaryView() {
                                     InStoreSalesSummaryItemModel(
                                         stringResource(R.string.pay_order_discount),
                                         salesSummary.discount_total ?: 0,
-                                        isSubstraction = true
+                                        isSubtraction = true
                                     )
                                 )
                             salesSummary.special_discount_list?.forEach { discount ->
@@ -180,7 +180,7 @@ fun InStoreSalesSummaryView() {
                                     InStoreSalesSummaryItemModel(
                                         discount.name,
                                         discount.amount,
-                                        isSubstraction = true
+                                        isSubtraction = true
                                     )
                                 )
                             }
@@ -262,7 +262,7 @@ fun InStoreSalesSummaryView() {
                                 InStoreSalesSummaryItemModel(
                                     stringResource(R.string.print_round_down),
                                     abs(roundDownTotal),
-                                    isSubstraction = roundDownTotal >= 0,
+                                    isSubtraction = roundDownTotal >= 0,
                                     canOmit = true
                                 )
                             )

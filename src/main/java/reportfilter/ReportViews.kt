@@ -68,7 +68,7 @@ fun StatisticDetailView(title: String, subTitle: String, items: List<InStoreSale
 private fun AmountLine(item: InStoreSalesSummaryItemModel, style: androidx.compose.ui.text.TextStyle = AppTypography.body()) {
     Row(Modifier.fillMaxWidth().padding(vertical = 6.dp)) {
         Text(item.name.orEmpty(), Modifier.weight(1f), style = style)
-        Text((if (item.isSubstraction) "- " else "") + MoneyFormatter.formatWithSymbol(item.amount), style = style)
+        Text((if (item.isSubtraction) "- " else "") + MoneyFormatter.formatWithSymbol(item.amount), style = style)
     }
 }
 

@@ -32,10 +32,10 @@ open class ReportFilterTimeStateModel(
         set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
     }
 
-    val toadyDateByCycleTime: Calendar get() = dayStart(System.currentTimeMillis())
+    val todayDateByCycleTime: Calendar get() = dayStart(System.currentTimeMillis())
 
     /** The last day that can be picked: the current business day. */
-    val datePickerMaxDate: Long get() = toadyDateByCycleTime.timeInMillis
+    val datePickerMaxDate: Long get() = todayDateByCycleTime.timeInMillis
 
     fun range(type: ReportFilterTimeType = selectedTimeType.value, now: Long = System.currentTimeMillis()): Pair<Long, Long> {
         val today = dayStart(now)

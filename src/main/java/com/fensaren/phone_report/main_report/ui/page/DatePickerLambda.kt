@@ -17,7 +17,7 @@ class DatePickerLambda(
         FilterSheetControls.showDatePicker(
             context = context,
             boundMin = start,
-            boundMax = viewModel.cycleTime.toadyDateByCycleTime.timeInMillis,
+            boundMax = viewModel.cycleTime.todayDateByCycleTime.timeInMillis,
             onChosen = CustomRangeLambda(viewModel, start),
         )
     }

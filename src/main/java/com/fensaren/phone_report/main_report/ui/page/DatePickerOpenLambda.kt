@@ -20,7 +20,7 @@ class DatePickerOpenLambda(
         // boundMax is read from cycleTime on each invoke, so it follows the current cycle.
         FilterSheetControls.showDatePicker(
             context = context,
-            boundMax = viewModel.cycleTime.toadyDateByCycleTime.timeInMillis,
+            boundMax = viewModel.cycleTime.todayDateByCycleTime.timeInMillis,
             onChosen = DatePickerLambda(context, viewModel),
         )
         // Hide does not wait for onChosen; it is launched once showDatePicker returns.
