@@ -291,11 +291,11 @@ class ChangeScheduleRepository(
      * 更新销售交易结算状态
      * */
     suspend fun updateTransactionSettleForSale(
-        companyId: String,
+        shopId: String,
         transactionSettleUpdateModelList: List<TransactionSettleUpdateModel>
     ): Result<Boolean> {
         val params: Map<String, Any> = mapOf<String, Any>(
-            "shop_id" to companyId,
+            "shop_id" to shopId,
             "items" to transactionSettleUpdateModelList
         )
         val model = withContext(Dispatchers.IO) {

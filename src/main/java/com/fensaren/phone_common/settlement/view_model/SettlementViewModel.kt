@@ -317,7 +317,7 @@ class SettlementViewModel(
 
                 // 调用 updateTransactionSettleForSale 接口，传入构造的 transactionSettle
                 val updateResult = changeScheduleRepository.updateTransactionSettleForSale(
-                    companyId = getCompanyId(),
+                    shopId = getCompanyId(),
                     transactionSettleUpdateModelList = listOf(transactionSettle)
                 )
 
@@ -356,7 +356,7 @@ class SettlementViewModel(
 
                 // 调用 updateTransactionSettleForSale 接口，传入构造的 transactionSettle
                 val updateResult = changeScheduleRepository.updateTransactionSettleForSale(
-                    companyId = getCompanyId(),
+                    shopId = getCompanyId(),
                     transactionSettleUpdateModelList = listOf(transactionSettle)
                 )
 
@@ -562,7 +562,7 @@ class SettlementViewModel(
         viewModelScope.launch {
             val companyId = getCompanyId()
             val originResult = changeScheduleRepository.updateTransactionSettleForSale(
-                companyId = companyId,
+                shopId = companyId,
                 transactionSettleUpdateModelList = listOf(
                     TransactionSettleUpdateModel(
                         batchType = if (isAuto) {
