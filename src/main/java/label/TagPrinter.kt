@@ -495,7 +495,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
 
     private suspend fun brotherPrinterWrite(driver: PrinterDriver, data: PrintDataModel, tagPrinterDataModel: TagPrinterDataModel) {
         // With no settings for the model, nothing is printed and the task goes to handlePrintException.
-        val printSettings = resolveModelPrinter(driver)
+        val printSettings = resolvePrintSettings(driver)
             ?: return handlePrintException(PrinterException("Brother print settings unavailable"))
         // 同步等待打印结果
         val printSuccess = retryPrint { onSuccess, onFail ->
@@ -720,7 +720,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
         }
     }
 
-    private fun resolveModelPrinter(driver: PrinterDriver?): PrintSettings? {
+    private fun resolvePrintSettings(driver: PrinterDriver?): PrintSettings? {
         // The first resolved settings are reused until a new Brother connection or a full
         // closeChannel clears them.
         if (cachedPrintSettings != null) {
@@ -731,7 +731,7 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
         val modelName = model.name
         // The model name prefix picks the adapter. An unknown prefix yields null, which is not
         // cached, so resolution runs again next time.
-        val modelPrinter = when {
+        val settingsHolder = when {
             modelName.startsWith("PJ") -> ImagePrintSettingsAdapter(context, model, PJPrintSettings(model))
             modelName.startsWith("MW") -> BrotherPrintSettings(context, model)
             modelName.startsWith("RJ") -> ImagePrintSettingsAdapter(context, model, RJPrintSettings(model))
@@ -742,14 +742,14 @@ class TagPrinter(val printerInfo: PrinterInfoModel) : PrinterConnection {
         }
         // Writes every entry of the settings map back into the adapter before the settings are
         // built.
-        modelPrinter?.let { adapter ->
+        settingsHolder?.let { adapter ->
             adapter.settingsMap.forEach { (key, value) ->
                 adapter.setSetting(key, value)
             }
         }
 
         cachedPrintSettings =
-            modelPrinter?.printSettings
+            settingsHolder?.printSettings
         return cachedPrintSettings
     }
 
