@@ -95,11 +95,11 @@ class SubOrderDetailViewModel(
     }
 
     /**
-     * The detail is loaded with id. The subOrderId argument is only stored in the property for
+     * The detail is loaded with id. The parentOrderStatus argument is only stored in the property for
      * other callers.
      */
-    fun initPage(id: String?, subOrderId: String?) {
-        this.paymentStatus = subOrderId
+    fun initPage(id: String?, parentOrderStatus: String?) {
+        this.paymentStatus = parentOrderStatus
         viewModelScope.launch {
 
             pageLoadState.value = LoadState.Loading
