@@ -10,7 +10,7 @@ object SelectShopComposables {
     /**
      * Top bar only, with the same 1.dp elevation as the account deletion bar.
      */
-    val lambda: @Composable (() -> Unit) = {
+    val topBar: @Composable (() -> Unit) = {
         AppTopBar(
             title = stringResource(R.string.manage_select_shop),
             elevation = 1.dp

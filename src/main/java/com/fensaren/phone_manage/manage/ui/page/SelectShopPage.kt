@@ -102,7 +102,7 @@ fun SelectShopListView() {
 fun SelectShopPage() {
     val viewModel = viewModel<SelectShopViewModel>()
     Scaffold(
-        topBar = SelectShopComposables.lambda,
+        topBar = SelectShopComposables.topBar,
         backgroundColor = Color.White
     ) {
         when (viewModel.loadState().value) {

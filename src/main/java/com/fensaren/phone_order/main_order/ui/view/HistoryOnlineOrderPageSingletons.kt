@@ -19,14 +19,14 @@ internal object HistoryOnlineOrderPageSingletons {
   /**
    * Object-held lambdas are created once and reused on every recomposition.
    */
-  val lambda1: @Composable () -> Unit = {
+  val pageContent: @Composable () -> Unit = {
     PageContentView()
   }
 
   /**
    * Passes state and distance through unchanged; only contentColor is taken from the theme.
    */
-  val lambda2: @Composable (SwipeRefreshState, Dp) -> Unit = { state: SwipeRefreshState, refreshTriggerDistance: Dp ->
+  val refreshIndicator: @Composable (SwipeRefreshState, Dp) -> Unit = { state: SwipeRefreshState, refreshTriggerDistance: Dp ->
     SwipeRefreshIndicator(
       state,
       refreshTriggerDistance,
@@ -34,7 +34,7 @@ internal object HistoryOnlineOrderPageSingletons {
     )
   }
 
-  val lambda3: @Composable () -> Unit = {
+  val emptyState: @Composable () -> Unit = {
     EmptyState(
       modifier = Modifier.padding(top = 100.dp),
       text = stringResource(id = R.string.order_empty_tips),

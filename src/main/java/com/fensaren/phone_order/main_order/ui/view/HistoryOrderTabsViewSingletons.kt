@@ -6,6 +6,6 @@ internal object HistoryOrderTabsViewSingletons {
   /**
    * Composes nothing, so any slot filled with it stays empty.
    */
-  val lambda1: @Composable () -> Unit = {
+  val noContent: @Composable () -> Unit = {
   }
 }

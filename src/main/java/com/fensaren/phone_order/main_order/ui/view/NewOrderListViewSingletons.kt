@@ -21,7 +21,7 @@ import com.google.accompanist.swiperefresh.SwipeRefreshState
  * 新订单列表
  */
 internal object NewOrderListViewSingletons {
-  val lambda1: @Composable (SwipeRefreshState, Dp) -> Unit = { state: SwipeRefreshState, refreshTriggerDistance: Dp ->
+  val refreshIndicator: @Composable (SwipeRefreshState, Dp) -> Unit = { state: SwipeRefreshState, refreshTriggerDistance: Dp ->
     SwipeRefreshIndicator(
       state,
       refreshTriggerDistance,
@@ -29,7 +29,7 @@ internal object NewOrderListViewSingletons {
     )
   }
 
-  val lambda2: @Composable LazyItemScope.(OrderItemModel) -> Unit = {
+  val orderRow: @Composable LazyItemScope.(OrderItemModel) -> Unit = {
     val statusResId = it.getStatusResId()
     val resources = LocalContext.current.resources
     NewOrderListItemView(
@@ -47,7 +47,7 @@ internal object NewOrderListViewSingletons {
   /**
    * Shared empty-list view, offset 100dp from the top.
    */
-  val lambda3: @Composable () -> Unit = {
+  val emptyState: @Composable () -> Unit = {
     EmptyState(
       modifier = Modifier.padding(top = 100.dp),
       text = stringResource(id = R.string.order_empty_tips),

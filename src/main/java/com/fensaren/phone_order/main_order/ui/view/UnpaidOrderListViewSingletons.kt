@@ -19,7 +19,7 @@ internal object UnpaidOrderListViewSingletons {
   /**
    * Same refresh indicator as the other lists; only contentColor is set from the theme.
    */
-  val lambda1: @Composable (SwipeRefreshState, Dp) -> Unit = { state: SwipeRefreshState, refreshTriggerDistance: Dp ->
+  val refreshIndicator: @Composable (SwipeRefreshState, Dp) -> Unit = { state: SwipeRefreshState, refreshTriggerDistance: Dp ->
     SwipeRefreshIndicator(
       state,
       refreshTriggerDistance,
@@ -30,7 +30,7 @@ internal object UnpaidOrderListViewSingletons {
   /**
    * Shown for an empty list, pushed 100dp down from the top.
    */
-  val lambda2: @Composable () -> Unit = {
+  val emptyState: @Composable () -> Unit = {
     EmptyState(
       modifier = Modifier.padding(top = 100.dp),
       text = stringResource(id = R.string.order_empty_tips),

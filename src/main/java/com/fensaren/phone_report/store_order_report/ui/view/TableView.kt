@@ -36,7 +36,7 @@ fun <T : Any> TableView(
     LazyColumn(Modifier.fillMaxSize().background(Color.White)) {
         item { header() }
         item { TableRow(cellInfos, cellHeight, scroll, true) }
-        if (itemsList.itemCount == 0) item(content = TableViewSingletons.emptyStateLambda1)
+        if (itemsList.itemCount == 0) item(content = TableViewSingletons.emptyState)
         items(itemsList.itemCount) { index -> itemsList[index]?.let { TableRow(rowContentBuilder(it), cellHeight, scroll, false) } }
     }
 }

@@ -20,7 +20,7 @@ object TableViewSingletons {
      * Composes a full-size empty state message on a white background with a 44dp top padding.
      * The message is taken from the string resource R.string.report_no_matching_statistic.
      */
-    val emptyStateLambda1: (@Composable LazyItemScope.() -> Unit) = {
+    val emptyState: (@Composable LazyItemScope.() -> Unit) = {
         EmptyState(
             modifier = Modifier
                 .fillMaxSize()
@@ -30,7 +30,7 @@ object TableViewSingletons {
     }
 
     /**
-     * Same empty state as emptyStateLambda1, used by a second list item.
+     * Same empty state as emptyState, used by a second list item.
      */
     val emptyStateLambda2: (@Composable LazyItemScope.() -> Unit) = {
         EmptyState(
