@@ -45,7 +45,7 @@ class LogoutTest {
         SignedIn.login(app)
         ARouterApp.use(app)
         val users = UserRepository(app, HttpClients.retrofit.create(UserPermissionApi::class.java))
-        assertNotEquals("", runBlocking { users.getUserId2() })
+        assertNotEquals("", runBlocking { users.getUserId() })
         val shops = ShopRepository(app, HttpClients.retrofit.create(ShopApi::class.java), HttpClients.retrofit.create(PaymentDeviceApi::class.java))
         // a shop without PIN login (one with it locks the device to the PIN screen: PinLoginTest)
         runBlocking { shops.savePinLoginShopInfo(PinLoginShopInfoModel("shop-1", "Demo Bistro", false)) }
@@ -53,7 +53,7 @@ class LogoutTest {
         var next: android.content.Intent? = null
         SignedIn.await { next = next ?: shadowOf(app).nextStartedActivity; next != null }
         assertEquals(LoginActivity::class.java.name, next!!.component!!.className)
-        assertEquals("", runBlocking { users.getUserId2() })
+        assertEquals("", runBlocking { users.getUserId() })
     }
 
     @Test

@@ -31,7 +31,7 @@ class FireMessageService : Hilt_FireMessageService() {
     }
 
     suspend fun registerToken(token: String): Result<Boolean> {
-        val userId = userRepository.getUserId2()
+        val userId = userRepository.getUserId()
         if (userId.isBlank()) return Result.failure(IllegalStateException("not logged in"))
         return messageCenterRepository.setToken(token, userId)
     }

@@ -69,7 +69,7 @@ class PinLoginTest {
         assertEquals(pin.getString(R.string.pin_login_will_logout1), pin.viewModel.errorMessage.value)
         "9999".forEach { pin.viewModel.input(it.toString()) }
         assertEquals(LoginActivity::class.java.name, next().component!!.className)
-        assertEquals("", runBlocking { users.getUserId2() })
+        assertEquals("", runBlocking { users.getUserId() })
         assertFalse(runBlocking { logins.getPinNoLogin() })
         runBlocking { shops.clearPinLoginErrorTimes() }
         SignedIn.settle()

@@ -97,7 +97,7 @@ class UserRepository(private val context: Context, private val userApi: UserPerm
         return userInfo
     }
 
-    suspend fun getUserId2(): String {
+    suspend fun getUserId(): String {
         return AppCache.getString(context, "user_id", "")
     }
 

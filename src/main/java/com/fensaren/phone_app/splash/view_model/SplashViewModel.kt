@@ -18,7 +18,7 @@ class SplashViewModel(
 ) : ViewModel() {
     suspend fun isLogin(): Boolean {
         // A blank user id counts as not logged in.
-        return userRepository.getUserId2().isNotBlank()
+        return userRepository.getUserId().isNotBlank()
     }
 
     suspend fun checkLogin(): Boolean {

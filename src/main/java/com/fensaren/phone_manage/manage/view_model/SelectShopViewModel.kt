@@ -37,7 +37,7 @@ class SelectShopViewModel(
         viewModelScope.launch {
             loadState.value = LoadState.Loading
             selectedShopId.value = userRepository.getUserInfoFromLocal()?.user?.shopId.orEmpty()
-            shopRepository.getTimezoneInfoShopList(userRepository.getUserId2())
+            shopRepository.getTimezoneInfoShopList(userRepository.getUserId())
                 .onSuccess {
                     shops.clear()
                     shops.addAll(it)
