@@ -21,7 +21,8 @@ class OrderInfoSection(
         OrderTimeSection(
             orderId = model.order_id,
             orderAt = model.times.orderAt,
-            finishedAt = model.times.cancelledAt,
+            // A cancelled order finished when it was cancelled, any other when it was delivered
+            finishedAt = model.times.cancelledAt ?: model.times.deliveredAt,
             orderBy = model.order_by,
             // Platform deliveries show the platform's name instead of the delivery type
             orderType = if (model.delivery_method == "platform_delivery")

@@ -1,6 +1,7 @@
 package com.fensaren.phone_order.history_online_order_detail
 
 import android.app.Application
+import android.content.Intent
 import androidx.paging.PagingDataEvent
 import androidx.paging.PagingDataPresenter
 import androidx.test.core.app.ApplicationProvider
@@ -20,11 +21,16 @@ import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.export_db.AppDatabase
 import com.fensaren.phone_common.model.LoadState
+import com.fensaren.phone_manage.Screen
+import com.fensaren.phone_order.R
+import com.fensaren.phone_order.history_online_order_detail.activity.HistoryOnlineOrderDetailActivity
 import com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOnlineOrderDetailViewModel
 import com.fensaren.phone_order.main_order.view_model.HistoryOnlineOrderViewModel
 import com.fensaren.phone_order.online_order.view_model.OnlineOrderDetailViewModel
 import com.fensaren.project_common.net.HttpClients
+import harness.ARouterApp
 import harness.BackendStandIn
+import harness.ShadowARouterClassUtils
 import harness.SignedIn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -34,14 +40,17 @@ import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
  * A platform order (a cheeseburger and two lemonades) opens in the live online order detail; from the
- * online order detail it is urged, its receipt printed once the platform has delivered it, then cancelled, and the
- * online history lists it cancelled.
+ * online order detail it is urged, its receipt printed once the platform has delivered it (the detail screen then
+ * shows when it finished), then cancelled, and the online history lists it cancelled.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowARouterClassUtils::class], instrumentedPackages = ["com.alibaba.android.arouter.utils"])
 class OnlineOrderTest {
     /** What the delivery platform posts to the stand-in at [path]; returns the reply's data. */
     private fun platform(path: String, body: String) = BackendStandIn.post(path, body)
@@ -77,6 +86,10 @@ class OnlineOrderTest {
         platform("o2oms/delivery/c/v1/order/status", """{"order_id":"$orderId","status":"completed"}""")
         detail.initPage(orderId)
         SignedIn.await { detail.orderDetailState.value?.status == "completed" }
+        // its detail screen shows when it finished
+        ARouterApp.use(app)
+        val screen = Robolectric.buildActivity(HistoryOnlineOrderDetailActivity::class.java, Intent().putExtra("order_id", orderId)).setup().get()
+        SignedIn.await { app.getString(R.string.order_finished_at) in Screen.texts(screen) }
         detail.printReceipt("order")
         SignedIn.await { detail.printSuccessState.value }
         detail.orderCancel()
