@@ -32,6 +32,9 @@ class CashDrawerOperateRecodeListPagingSource(
      */
     private var loadedCount: Int = 0
 
+    /** The request's own page size: keys count pages of it, whatever size a load asks for. */
+    private val pageSize = request?.page_size ?: 20
+
     /**
      * A null refresh key makes every refresh restart at page 1.
      */
@@ -147,7 +150,7 @@ class CashDrawerOperateRecodeListPagingSource(
             LoadResult.Page(
                 model.data?.items ?: emptyList(),
                 if (page == 1) null else page - 1,
-                if (loadedCount < (model.data?.total ?: 0)) page + 1 else null
+                if (loadedCount < (model.data?.total ?: 0)) page + params.loadSize / pageSize else null
             )
         } else {
             LoadResult.Error(CommonApiException())

@@ -21,9 +21,8 @@ import retrofit2.Response
 import kotlin.math.min
 import kotlin.coroutines.cancellation.CancellationException
 
-class CategoryListPagingSource : PagingSource<Int, ProductCategoryModel>() {
+class CategoryListPagingSource(private val apiService: ShiftSettlementApi) : PagingSource<Int, ProductCategoryModel>() {
 
-    private lateinit var apiService: ShiftSettlementApi
     var loadedCount = 0
     var request:DishesStatisticsRequestModel? = null
     override fun getRefreshKey(state: PagingState<Int, ProductCategoryModel>): Int? {

@@ -19,8 +19,7 @@ import okio.Buffer
 import retrofit2.HttpException
 import kotlin.coroutines.cancellation.CancellationException
 
-internal class MessageListPagingSource : PagingSource<Int, Message>() {
-    private lateinit var api: ShopSettingsApi
+internal class MessageListPagingSource(private val api: ShopSettingsApi, private val pageSize: Int) : PagingSource<Int, Message>() {
 
     /**
      * Returning null makes every refresh restart at page 1.
@@ -152,17 +151,18 @@ internal class MessageListPagingSource : PagingSource<Int, Message>() {
             val messages = pageModel.data
             if (messages != null) {
                 val data = messages.items
-                val nextPage = currentLoadingPageKey + 1
+                // Keys count pages of pageSize, so a first load of several pages skips as many.
+                val nextPage = currentLoadingPageKey + params.loadSize / pageSize
                 // Page 1 has no previous key, so nothing is prepended before it.
                 val prevPage = if (currentLoadingPageKey == 1) {
                     null
                 } else {
                     currentLoadingPageKey - 1
                 }
-                // Paging ends once earlier pages cover the total: with total 45 and loadSize 20,
+                // Paging ends once earlier pages cover the total: with total 45 and pageSize 20,
                 // key 3 checks 40 < 45 and returns a page with nextKey 4, while key 4 checks 60 ≥
                 // 45 and returns an empty page with a null nextKey.
-                return if (messages.total > prevPage?.times(params.loadSize) ?: 0) {
+                return if (messages.total > prevPage?.times(pageSize) ?: 0) {
                     LoadResult.Page(
                         data = data,
                         prevKey = prevPage,
