@@ -2,12 +2,15 @@ package com.fensaren.hardware
 
 import com.fensaren.hardware.brand.Brand
 import com.fensaren.hardware.brand.PrinterBrandFactory
+import com.fensaren.hardware.brand.tianyu.MHPrinter
 import com.fensaren.hardware.common.FontStyle
 import com.fensaren.hardware.common.enums.Align
 import com.imin.library.IminSDKManager
 import com.imin.printerlib.IminPrintUtils
+import com.pos.printerlib.PrinterStatus
 import com.telpo.tps550.api.printer.UsbThermalPrinter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,5 +53,17 @@ class BuiltInPrinterTest {
         assertEquals("cut", record.last())
         printer.openCash()
         assertEquals(opened + 1, IminSDKManager.cashBoxOpened)
+    }
+
+    @Test
+    fun tianYuFollowsTheStatusThePrinterReports() {
+        var status = 0
+        val printer = PrinterBrandFactory.getPrinter(Brand.TIANYU) { status = it }
+        MHPrinter.getInstance().onStatus(listOf(PrinterStatus(0)))
+        assertEquals(-1, status)
+        assertFalse(printer.isConnected())
+        MHPrinter.getInstance().onStatus(listOf(PrinterStatus(3)))
+        assertEquals(0, status)
+        assertTrue(printer.isConnected())
     }
 }

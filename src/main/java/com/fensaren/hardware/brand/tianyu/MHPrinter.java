@@ -12,6 +12,7 @@ import com.pos.printerlib.printview.PrinterLayout;
 import com.pos.printerlib.status.PrinterStatusCallback;
 import com.pos.printerlib.utils.AppExecutors;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -144,38 +145,42 @@ public class MHPrinter implements PrinterStatusCallback {
      */
     @Override
     public void onStatus(List<PrinterStatus> statuses) {
-        if (statuses.contains(0)) {
+        List<Integer> codes = new ArrayList<>();
+        for (PrinterStatus status : statuses) {
+            codes.add(status.getCode());
+        }
+        if (codes.contains(0)) {
             isConnected = false;
             if (mConnectListener != null) {
                 mConnectListener.onConnect(-1);
             }
         }
-        if (statuses.contains(1)) {
+        if (codes.contains(1)) {
             isConnected = false;
             if (mConnectListener != null) {
                 mConnectListener.onConnect(-1);
             }
         }
-        if (statuses.contains(4)) {
+        if (codes.contains(4)) {
             isConnected = false;
 
             if (mConnectListener != null) {
                 mConnectListener.onConnect(-1);
             }
         }
-        if (statuses.contains(2)) {
+        if (codes.contains(2)) {
             isConnected = false;
             if (mConnectListener != null) {
                 mConnectListener.onConnect(-1);
             }
         }
-        if (statuses.contains(5)) {
+        if (codes.contains(5)) {
             isConnected = true;
             if (mConnectListener != null) {
                 mConnectListener.onConnect(0);
             }
         }
-        if (statuses.contains(8)) {
+        if (codes.contains(8)) {
             isConnected = true;
             if (mConnectListener != null) {
                 mConnectListener.onConnect(0);
@@ -183,7 +188,7 @@ public class MHPrinter implements PrinterStatusCallback {
         }
 
         // Only this branch forwards the raw status list to the callback stored by print.
-        if (statuses.contains(3)) {
+        if (codes.contains(3)) {
             isConnected = true;
 
             if (printerStatusCallback != null) {
