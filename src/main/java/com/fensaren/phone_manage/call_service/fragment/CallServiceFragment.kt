@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.blankj.utilcode.util.ToastUtils
@@ -13,7 +14,14 @@ import com.fensaren.phone_manage.call_service.view_model.CallServiceViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class CallServiceFragment(private val serviceStatus: String) : Hilt_CallServiceFragment() {
+class CallServiceFragment() : Hilt_CallServiceFragment() {
+    // The status rides in the arguments, which a fragment rebuilt after rotation or process death gets back.
+    constructor(serviceStatus: String) : this() {
+        arguments = bundleOf("service_status" to serviceStatus)
+    }
+
+    private val serviceStatus get() = requireArguments().getString("service_status").orEmpty()
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return ComposeView(requireContext()).apply {
             setContent {
