@@ -53,6 +53,9 @@ class PlaceOrderTest {
 
         vm.initData("t-5", "A5", 3, "in-store", null, null, null)
         SignedIn.await { vm.loadState.value == LoadState.Completed }
+        // the menu scrolled to the first category's first dish keeps that category highlighted
+        vm.updateCurrentCategory(1)
+        assertEquals(vm.categoryList.value!!.first().id, vm.currentCategoryId.value)
         vm.searchDishes("Lemonade")
         val lemonade = vm.searchResults.first { it.name == "Lemonade" }
         vm.addDish(DishesOperate.Add, dish = lemonade)

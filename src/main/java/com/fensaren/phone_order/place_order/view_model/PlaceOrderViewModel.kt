@@ -452,13 +452,13 @@ class PlaceOrderViewModel(
          */
         for ((indexKey, _) in categoryIndexes) {
             // categoryIndexes iterates in insertion order, which is ascending. This picks the
-            // first category header at or after the middle index, or the last one if none is. With
-            // keys 0, 4, 9 and middle 5, the result is the category at 9. An empty map leaves the
-            // id unchanged.
-            currentCategoryId.value = categoryIndexes[indexKey] ?: ""
-            if (indexKey >= currentMiddleIndex) {
+            // last category header at or before the middle index, the category that holds that
+            // row. With keys 0, 4, 9 and middle 5, the result is the category at 4. An empty map
+            // leaves the id unchanged.
+            if (indexKey > currentMiddleIndex) {
                 break
             }
+            currentCategoryId.value = categoryIndexes[indexKey] ?: ""
         }
     }
 
