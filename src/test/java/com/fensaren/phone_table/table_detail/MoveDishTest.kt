@@ -30,7 +30,7 @@ import java.time.Duration
 
 /**
  * A seat order of two burgers at seat 1: "Move items" on the table detail opens the dish picker, one burger is picked, the seat
- * picker takes seat 2, and the table detail then shows one burger at each seat.
+ * picker takes seat 2, and the table detail then shows one burger at each seat. Cancelled, the order is labelled so.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowARouterClassUtils::class], instrumentedPackages = ["com.alibaba.android.arouter.utils"])
@@ -59,6 +59,11 @@ class MoveDishTest {
             seats.viewModel.confirm()
             SignedIn.await { seats.isFinishing && dishes.isFinishing }
             SignedIn.await { detail.viewModel.chooseSeatItems.map { it.dishQuantity } == listOf(1, 1) }
+
+            // once the order is cancelled, the refreshed detail is labelled cancelled
+            runBlocking { orderApi.cancelOrder(mapOf("shop_id" to "shop-1", "order_id" to orderId, "reason" to "test")) }
+            detail.viewModel.refreshTableDetail()
+            SignedIn.await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); nodes(detail.window.decorView).any { it.text() == "Cancelled" } }
         } finally {
             runBlocking { orderApi.cancelOrder(mapOf("shop_id" to "shop-1", "order_id" to orderId, "reason" to "test")) }
         }

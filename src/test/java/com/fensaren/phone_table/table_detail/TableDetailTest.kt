@@ -32,7 +32,7 @@ import tableapi.TableApi
 /**
  * A table's order through TableDetailViewModel against the backend stand-in: the order placed at table
  * t-4 loads with its round and diners; the diners change on the server, and returning one of the two
- * burgers leaves one.
+ * burgers leaves one. An urge that fails, before any order is loaded, ends its loading state.
  */
 @RunWith(RobolectricTestRunner::class)
 class TableDetailTest {
@@ -53,6 +53,10 @@ class TableDetailTest {
             val burgers = OrderCreateDishModel(emptyList(), emptyList(), "dish-1", "sku-1", 2, "item-1")
             orders.orderCreate("shop-1", listOf(burgers), "in-store", tableId = "t-4", numberOfDiners = 2).getOrThrow().order_id!!
         }
+
+        // an urge that the server refuses ends the spinner and reports the failure
+        vm.urge()
+        SignedIn.await { vm.eventFlow.value?.event == "cancel_order_fail" && vm.refreshState.value == LoadState.Completed }
 
         vm.initData(orderId, null)
         SignedIn.await { vm.loadState.value == LoadState.Completed }

@@ -417,7 +417,7 @@ class TableDetailViewModel(
                 refreshState.value = LoadState.Completed
             } else {
                 eventFlow.value = EventModel("cancel_order_fail")
-                refreshState.value = LoadState.Loading
+                refreshState.value = LoadState.Completed
             }
         }
     }

@@ -26,7 +26,7 @@ class StatusLabelContent(private val model: PhoneTableDetailModel?) {
                 )
             }
             model?.status == "CANCELLED" -> {
-                Text(stringResource(id = R.string.table_detail_print), style = AppTypography.statusLabelStyle()
+                Text(stringResource(id = R.string.order_status_cancel), style = AppTypography.statusLabelStyle()
                     .copy(color = AppColors.statusLabelColor()))
             }
         }
