@@ -188,9 +188,12 @@ class NewLanPrinter(val printer: PrinterInfoModel) : PrinterConnection {
             writeMutex.withLock {
                 when (status) {
                     PrinterStatus.disconnected -> {
+                        // A failed attempt disconnects, which empties the task list, so a retry puts the waiting tasks back.
+                        val waiting = taskDeque.toList()
                         connectSocket(connectTimeoutMs, { connectSuc() }, { e ->
                             retryCount++
                             if (retryCount <= maxRetries) {
+                                taskDeque.addAllAbsent(waiting)
                                 connect(onFail, connectSuc)
                             } else {
                                 onFail(Exception(""))
@@ -363,12 +366,14 @@ class NewLanPrinter(val printer: PrinterInfoModel) : PrinterConnection {
                         "addTimestamp" to printData.addTimestamp,
                         "printData" to printData.data?.take(10)?.joinToString(" ") { String.format("", it) }, //只输出前10个
                         "customData" to printData.customData), force = true)
+                // disconnect empties the pending queue, so the task waiting there is read first
+                val pending = pendingQueue.peek()
                 disconnect()
                 //若失败的任务仍在待应答队列中，重连后重新打印
                 delay(3000L)
 
-                if (!pendingQueue.isEmpty()) {
-                    if (printData.data.contentEquals(pendingQueue.peek()?.data)) {
+                if (pending != null) {
+                    if (printData.data.contentEquals(pending.data)) {
                         sentTasks.add(printData)
                         connect({ },{
                             taskDeque.remove(printData)

@@ -104,6 +104,8 @@ object PrinterRegistry {
                 }
             }
         }
+        // A forced reconnect drops the current link first, so the driver connects again.
+        if (forceReconnect) connection?.disconnect()
         // Success is judged from the status right after lookup or creation. Exactly one callback
         // runs, synchronously on the caller's thread.
         val success = connection?.getStatus() == PrinterStatus.connected

@@ -6,6 +6,7 @@ import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManage
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager.Companion.PrintTaskStatus
 import com.fensaren.project_common.new_printer.model.PrintDataModel
 import com.fensaren.project_common.new_printer.model.PrinterInfoModel
+import harness.SignedIn
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,5 +52,22 @@ class NewLanPrinterTest {
             }
         }
         assertTrue(String(receipt).contains("Total 24.00"))
+    }
+
+    @Test
+    fun aForcedReconnectOpensANewConnectionToAConnectedPrinter() {
+        ServerSocket(9100, 2, InetAddress.getByName("127.0.0.4")).use { listener ->
+            listener.soTimeout = 10_000
+            val printer = PrinterInfoModel("127.0.0.4", PrinterConnectType.lan)
+            var connects = 0
+            PrinterRegistry.connectAndNotify(printer, forceReconnect = false, onSuccess = { connects++ }, onFail = {})
+            listener.accept().use {
+                SignedIn.await { connects == 1 }
+                PrinterRegistry.connectAndNotify(printer, forceReconnect = true, onSuccess = { connects++ }, onFail = {})
+                listener.accept().close()
+                SignedIn.await { connects == 2 }
+            }
+            PrinterRegistry.connections.remove("127.0.0.4")?.disconnect()
+        }
     }
 }
