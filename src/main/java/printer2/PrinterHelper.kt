@@ -308,7 +308,7 @@ object PrinterHelper {
                 BluetoothHelper.getBondedDevices()?.forEach { device->
                     if (device.address==printerEntity.sn){
                         PrinterService.disconnect(printerEntity.sn)
-                        PrinterService.connectBluetooth(device, onFail = {
+                        PrinterService.connectBluetooth(device, onSuccess = {
                             onConnected()
                         })
                     }

@@ -19,6 +19,7 @@ import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManage
 
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -30,7 +31,6 @@ object PrinterService {
 
     private val statusManager = PrinterStatusManager.instance
     private const val maxRetries = 3
-    private var retryCount = 0
 
     private val connections = ConcurrentHashMap<String, PrinterConnection>()
 
@@ -188,11 +188,10 @@ object PrinterService {
             return
         }
 
-        // Writes run one at a time on the single-thread dispatcher. Each write resets the shared
-        // retry counter before connecting.
+        // Writes run one at a time on the single-thread dispatcher. Each write counts its own
+        // connection retries, so overlapping writes don't share one counter.
         scope.launch(printDispatcher) {
-            retryCount = 0
-            connect(connectType, deviceAddress) { scope.launch(printDispatcher) {
+            connect(connectType, deviceAddress, AtomicInteger()) { scope.launch(printDispatcher) {
                 // If no connection is stored under this address after connecting, the data is
                 // dropped without logging or releasing the task.
                 val connection = connections[deviceAddress] ?: return@launch
@@ -265,7 +264,7 @@ object PrinterService {
         }
     }
 
-    private fun connect(type: String?, sn: String, success: () -> Unit) {
+    private fun connect(type: String?, sn: String, retryCount: AtomicInteger, success: () -> Unit) {
         // Status is always checked as "universal", so registry addresses are checked through
         // PrinterRegistry and other addresses through the status map. An already connected
         // printer, or a null or empty type, goes straight to success. Any other type does nothing,
@@ -277,9 +276,8 @@ object PrinterService {
                 connectPrinter(PrinterEntity(sn = sn), onSuccess = success) {
                     // The counter is checked after incrementing, so a failing printer is tried at
                     // most four times: one attempt plus three retries.
-                    retryCount++
-                    if (retryCount <= maxRetries) {
-                        connect(type, sn, success)
+                    if (retryCount.incrementAndGet() <= maxRetries) {
+                        connect(type, sn, retryCount, success)
                     }
                 }
             } else if (type == "bluetooth") {
@@ -290,9 +288,8 @@ object PrinterService {
                 pairedDevices?.forEach { device ->
                     if (device.address == sn) {
                         PrinterHelper.connectBluetoothDevice(device, onFailed = {
-                            retryCount++
-                            if (retryCount <= maxRetries) {
-                                connect(type, sn, success)
+                            if (retryCount.incrementAndGet() <= maxRetries) {
+                                connect(type, sn, retryCount, success)
                             }
                         }, onConnected = success)
                     }

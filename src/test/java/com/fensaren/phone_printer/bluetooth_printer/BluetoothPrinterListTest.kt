@@ -24,9 +24,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import printer.assemble.AssemblePrinterService
+import printer2.PrinterHelper
 import router.RouteNavigator
 
-/** The local printer list (opened from the printer type list) shows the shop's saved Bluetooth printer and connects it to its paired device. */
+/**
+ * The local printer list (opened from the printer type list) shows the shop's saved Bluetooth printer and connects it to its paired device.
+ * A paired printer that connects is ready to print.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowARouterClassUtils::class], instrumentedPackages = ["com.alibaba.android.arouter.utils"])
 class BluetoothPrinterListTest {
@@ -51,5 +55,18 @@ class BluetoothPrinterListTest {
         SignedIn.await { vm.printers.any { it.sn == address } && vm.getPrinterState(address).connectSuccess.value }
         assertTrue(AssemblePrinterService.isDeviceConnected(address, "universal"))
         screen.pause().stop().destroy()
+    }
+
+    @Test
+    fun aPairedPrinterThatConnectsIsReadyToPrint() {
+        val app: Application = ApplicationProvider.getApplicationContext()
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        shadowOf(adapter).setEnabled(true)
+        val address = "00:11:22:33:44:C2"
+        shadowOf(adapter).setBondedDevices(setOf(adapter.getRemoteDevice(address)))
+        var printable = false
+        PrinterHelper.ensureConnected(PrinterEntity(sn = address, name = "Counter BT", shop_id = "shop-1")) { printable = true }
+        SignedIn.await { printable }
     }
 }
