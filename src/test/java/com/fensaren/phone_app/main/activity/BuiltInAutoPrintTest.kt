@@ -60,7 +60,8 @@ class BuiltInAutoPrintTest {
         while (runCatching { IminPrintUtils.record.none { it.contains("Cheeseburger") } }.getOrDefault(true) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20)
         }
-        assertTrue(IminPrintUtils.record.toString(), IminPrintUtils.record.any { it.contains("Cheeseburger") })
+        val printed = IminPrintUtils.record.toList() // a copy: the rest of the receipt may still be written from a pool thread
+        assertTrue(printed.toString(), printed.any { it.contains("Cheeseburger") })
         screen.pause().stop().destroy()
     }
 }
